@@ -1,0 +1,26 @@
+package app.install;
+
+import android.content.Context;
+import android.os.Build;
+
+public class InstallerSelector {
+    private static final String TAG = "h";
+    private InstallerInterface installer = null;
+
+    /**
+     * A SessionInstaller is created only on API 31 and above. Below that, installer remains null.
+     */
+    public InstallerSelector(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // api level 31
+            LogUtil.log(TAG, "new InstallerAndroid12");
+            installer = new SessionInstaller(context);
+        } else {
+            LogUtil.log(TAG, "SkyAndroid12Installation undo");
+        }
+    }
+
+    public ApkInstallResult install(String apkPath) {
+        return installer.install2(apkPath);
+    }
+}

@@ -1,0 +1,8 @@
+package app.installer;
+
+/**
+ * One APK install by file path, with the outcome reported in an ApkInstallResult.
+ */
+interface InstallerInterface {
+    ApkInstallResult install2(String apkPath);
+}

@@ -1,0 +1,9 @@
+package com.evrenex.lib_link_visual.f;
+
+/**
+ * Constant names are lowercase, so name() returns "main" and "pai".
+ */
+public enum PageType {
+    main, // 主界面
+    pai
+}

@@ -1,0 +1,30 @@
+package com.evrenex.lib_link_visual.plugin;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+import java.util.ArrayList;
+
+/**
+ * Either branch answers the message: results with the value at index 0, or the wrapped error list.
+ */
+class LongReplyD implements PluginCalls.ResultCallback<Long> {
+    final ArrayList results;
+    final BasicMessageChannel.Reply reply;
+
+    LongReplyD(ArrayList results, BasicMessageChannel.Reply reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void success(Long result) {
+        this.results.add(0, result);
+        this.reply.reply(this.results);
+    }
+
+    @Override
+    public void error(Throwable error) {
+        ArrayList errorList = PluginCalls.wrapError(error);
+        this.reply.reply(errorList);
+    }
+}

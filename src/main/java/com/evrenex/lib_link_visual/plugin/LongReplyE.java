@@ -1,0 +1,30 @@
+package com.evrenex.lib_link_visual.plugin;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+import java.util.ArrayList;
+
+/**
+ * A null Long is still inserted at index 0, so the reply keeps its shape either way.
+ */
+class LongReplyE implements PluginCalls.ResultCallback<Long> {
+    final ArrayList results;
+    final BasicMessageChannel.Reply reply;
+
+    LongReplyE(ArrayList results, BasicMessageChannel.Reply reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void success(Long result) {
+        this.results.add(0, result);
+        this.reply.reply(this.results);
+    }
+
+    @Override
+    public void error(Throwable error) {
+        ArrayList errorList = PluginCalls.wrapError(error);
+        this.reply.reply(errorList);
+    }
+}

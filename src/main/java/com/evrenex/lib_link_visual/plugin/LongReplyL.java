@@ -1,0 +1,31 @@
+package com.evrenex.lib_link_visual.plugin;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+import java.util.ArrayList;
+
+/**
+ * Success answers with results after inserting the Long at position 0. Error answers with
+ * PluginCalls.wrapError(error).
+ */
+class LongReplyL implements PluginCalls.ResultCallback<Long> {
+    final ArrayList results;
+    final BasicMessageChannel.Reply reply;
+
+    LongReplyL(ArrayList results, BasicMessageChannel.Reply reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void success(Long result) {
+        this.results.add(0, result);
+        this.reply.reply(this.results);
+    }
+
+    @Override
+    public void error(Throwable error) {
+        ArrayList errorList = PluginCalls.wrapError(error);
+        this.reply.reply(errorList);
+    }
+}

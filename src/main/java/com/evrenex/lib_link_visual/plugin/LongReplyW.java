@@ -1,0 +1,31 @@
+package com.evrenex.lib_link_visual.plugin;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+import java.util.ArrayList;
+
+/**
+ * The Long lands at index 0 of results before the reply. Errors are converted by
+ * PluginCalls.wrapError.
+ */
+class LongReplyW implements PluginCalls.ResultCallback<Long> {
+    final ArrayList results;
+    final BasicMessageChannel.Reply reply;
+
+    LongReplyW(ArrayList results, BasicMessageChannel.Reply reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void success(Long result) {
+        this.results.add(0, result);
+        this.reply.reply(this.results);
+    }
+
+    @Override
+    public void error(Throwable error) {
+        ArrayList errorList = PluginCalls.wrapError(error);
+        this.reply.reply(errorList);
+    }
+}

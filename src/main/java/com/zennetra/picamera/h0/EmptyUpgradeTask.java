@@ -1,0 +1,12 @@
+package com.zennetra.picamera.h0;
+
+/**
+ * Does nothing. Used on a first run, when there is no earlier data to upgrade.
+ */
+public class EmptyUpgradeTask implements UpgradeTask {
+
+    @Override
+    public void execute() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.zennetra.picamera.h0;
+
+/**
+ * A step of the version upgrade, run by {@link VersionCheckTask}.
+ */
+public interface UpgradeTask {
+    /**
+     * Performs one upgrade step. VersionCheckTask calls it at most once per run.
+     */
+    void execute();
+}

@@ -1,0 +1,12 @@
+package com.zennetra.picamera.nvr.listener;
+
+/**
+ * Callbacks for device ownership, refresh and a device's new name.
+ */
+public interface OwnerListener {
+    void setDeviceOwner(boolean isOwner);
+
+    void onRefresh2();
+
+    void onDeviceNameChanged(String newName);
+}
