@@ -209,7 +209,7 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                         }
                     }
                 });
-        DialogUtils.showDialog(getSupportFragmentManager(),  dialog, "agree_protocol");
+        DialogUtils.show(getSupportFragmentManager(),  dialog, "agree_protocol");
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                 PreferenceHelper.setUserAgreement(getApplicationContext(), userAgreementVer);
             }
         });
-        DialogUtils.showDialog(getSupportFragmentManager(),  dialog, "agree_protocol");
+        DialogUtils.show(getSupportFragmentManager(),  dialog, "agree_protocol");
     }
 
     @Override

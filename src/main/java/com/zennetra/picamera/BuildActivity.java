@@ -62,8 +62,8 @@ public class BuildActivity extends BaseActivity {
         xlogSwitch = findViewById(R.id.view_xlog_enable);
         xlogSwitch.setChecked(PreferenceHelper.isXlogEnable(this));
         xlogSwitch.setOnClickListener(v -> {
-            Logger.enableXlog(App.getInstance(), xlogSwitch.isSwitchOn());
-            PreferenceHelper.setXlogEnable(this, xlogSwitch.isSwitchOn());
+            Logger.enableXlog(App.getInstance(), xlogSwitch.isChecked());
+            PreferenceHelper.setXlogEnable(this, xlogSwitch.isChecked());
         });
     }
 

@@ -320,7 +320,7 @@ public class LandscapeCameraView implements
     @Override
     public void onNetworkSpeed(int speed) {
         networkSpeedView.setVisibility(View.VISIBLE);
-        networkSpeedView.setText(DeviceUtils.formatSpeed(speed));
+        networkSpeedView.setText(DeviceUtils.formatNetworkSpeed(speed));
     }
 
     @Override

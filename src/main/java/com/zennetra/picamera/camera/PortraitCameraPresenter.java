@@ -1418,7 +1418,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * Otherwise VIP info decides which dialog appears, using the cached value when present.
      */
     private void checkStorageCard() {
-        if (DeviceUtils.isCloudDisabled() || !CloudServiceUtil.isCloudServiceEnabled()) {
+        if (DeviceUtils.isCloudFeatureDisabled() || !CloudServiceUtil.isCloudServiceEnabled()) {
             ToastUtil.show(cameraActivity.getString(R.string.hint_not_insert_sdcard));
             return;
         }
@@ -1746,7 +1746,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * Talk time is advanced by one increment per tick, so the shown duration counts ticks rather
      * than reading a clock.
      */
-    private CountdownTimer countDownTimer = new CountdownTimer(1000L, TimeUnit.MILLISECONDS, new CountdownTimer.Callback() {
+    private CountdownTimer countDownTimer = new CountdownTimer(1000L, TimeUnit.MILLISECONDS, new CountdownTimer.CountdownCallback() {
         @Override
         public void onTick(CountdownTimer countdownTimer, long millisUntilStart) {
             SpeakerHelper speakingHelper = cameraActivity.getSpeakerHelper();

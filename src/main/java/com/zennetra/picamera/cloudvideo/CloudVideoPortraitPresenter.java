@@ -1143,7 +1143,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         long curTimeMills;
         curTimeMills = System.currentTimeMillis();
         // The ruler cannot be scrolled past the current date.
-        timeRulerView.setLimitMaxTime(model.parseDate(DeviceUtils.getCurrentDate()));
+        timeRulerView.setLimitMaxTime(model.parseDate(DeviceUtils.getTodayDate()));
         timeRulerView.setTimeZone(model.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(curTimeMills);
         timeRulerView.setOnTimeChangeListener(rulerListener);

@@ -41,7 +41,7 @@ public class OriginPasswordDialog extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void initViews(View root) {
         snNumberView = root.findViewById(R.id.tv_sn_number);
         passwordView = root.findViewById(R.id.tv_password);
         rightButton = root.findViewById(R.id.view_right);

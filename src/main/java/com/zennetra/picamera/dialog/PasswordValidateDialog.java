@@ -295,7 +295,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void initViews(View root) {
         phoneNumberView = root.findViewById(R.id.phone_number);
         captchaInput = root.findViewById(R.id.verify_code_input);
         leftButton = root.findViewById(R.id.view_left);

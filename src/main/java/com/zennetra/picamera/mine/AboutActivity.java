@@ -318,7 +318,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // The result is cached so that refreshUpdateState can later show the hint without a
         // request.
         ApkVersionManager.getInstance().setApkVersionInfo(appDetails);
-        versionItemView.showUpdateHint(ApkInstaller.hasNewVersion(appDetails));
+        versionItemView.setShowRedDot(ApkInstaller.hasNewVersion(appDetails));
         if (verbose) {
             // If a download for this version is already running, only a toast is shown and no
             // second upgrade starts.
@@ -335,7 +335,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         ApkVersionManager avm = ApkVersionManager.getInstance();
         ApkVersionInfo apkInfo = avm.getApkVersionInfo();
         if (apkInfo != null) {
-            versionItemView.showUpdateHint(ApkInstaller.hasNewVersion(apkInfo));
+            versionItemView.setShowRedDot(ApkInstaller.hasNewVersion(apkInfo));
         } else {
             requestApkVersionInfo(false);
         }

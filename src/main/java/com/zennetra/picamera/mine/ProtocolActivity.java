@@ -28,10 +28,10 @@ public class ProtocolActivity extends BaseActivity {
     public static String SERVICE_TERMS_URL = "https://ott.provider.example/privacypolicy/api/getLastPolicy?policyType=cloud_app_service";
 
     static {
-        if (DeviceUtils.isGdFlavor()) {
+        if (DeviceUtils.isGdVersion()) {
             PRIVACY_POLICY_URL = "https://ott.provider.example/privacypolicy/api/getLastPolicy?policyType=gd_cloud_app_private";
             SERVICE_TERMS_URL = "https://ott.provider.example/privacypolicy/api/getLastPolicy?policyType=gd_cloud_app_service";
-        } else if (DeviceUtils.isVersionFlavor()) {
+        } else if (DeviceUtils.isVersionApp()) {
             PRIVACY_POLICY_URL = "https://ott.provider.example/privacypolicy/api/getLastPolicy?policyType=version_private";
             SERVICE_TERMS_URL = "https://ott.provider.example/privacypolicy/api/getLastPolicy?policyType=version_service";
         }

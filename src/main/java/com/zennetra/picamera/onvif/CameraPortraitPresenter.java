@@ -798,7 +798,7 @@ public class CameraPortraitPresenter
     public void updateNetworkSpeed(int speed) {
         if (speed > 0) {
             networkSpeedText.setVisibility(View.VISIBLE);
-            networkSpeedText.setText(DeviceUtils.formatSpeed(speed));
+            networkSpeedText.setText(DeviceUtils.formatNetworkSpeed(speed));
         } else {
             networkSpeedText.setVisibility(View.INVISIBLE);
         }

@@ -421,7 +421,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         timeRulerHelper = new PvrPlaylist(timeRulerView);
 
         long startTime = System.currentTimeMillis();
-        String currentDay = DeviceUtils.getTodayText();
+        String currentDay = DeviceUtils.getTodayDate();
         timeRulerView.setLimitMaxTime(playbackController.parseDayMillisAlt(currentDay));
         timeRulerView.setTimeZone(playbackController.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(startTime);
@@ -1558,7 +1558,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         phoneRecordEntry.setEnabled(enabled);
         snapPictureEntry.setEnabled(enabled);
         playerStartEntry.setEnabled(enabled);
-        if (DeviceUtils.isCloudEntryDisabled()) {
+        if (DeviceUtils.isCloudFeatureDisabled()) {
             cloudVideoEntry.setEnabled(false);
         }
     }

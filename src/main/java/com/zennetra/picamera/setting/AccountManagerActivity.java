@@ -197,7 +197,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 .setCheckBoxText(getString(R.string.please_careful_reading));
         cancelAccountDialog.setListener(this);
         // Either flag alone hides the Tmall row.
-        if (DeviceUtils.isTmallUnsupported()) {
+        if (DeviceUtils.isTmallDisabled()) {
             tmallItem.setVisibility(View.GONE);
         }
 

@@ -252,7 +252,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                         }
                     }
                 });
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog, "tv_delete_confirm");
+        DialogUtils.show(getSupportFragmentManager(), dialog, "tv_delete_confirm");
     }
 
     @Override

@@ -458,7 +458,7 @@ public class BinocularCameraActivity extends BaseActivity implements
                 }
             }
         });
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog, "otaUpgradeDialog");
+        DialogUtils.show(getSupportFragmentManager(), dialog, "otaUpgradeDialog");
     }
 
     @Override
@@ -1465,7 +1465,7 @@ public class BinocularCameraActivity extends BaseActivity implements
                 dialog.dismiss();
             }
         });
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog,
+        DialogUtils.show(getSupportFragmentManager(), dialog,
                 "sdcard_damage_dialog");
     }
 
@@ -1486,7 +1486,7 @@ public class BinocularCameraActivity extends BaseActivity implements
                         SettingStorageActivity.start(BinocularCameraActivity.this, cameraInfo);
                     }
                 });
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog, "not_format_fragment");
+        DialogUtils.show(getSupportFragmentManager(), dialog, "not_format_fragment");
     }
 
     @Override

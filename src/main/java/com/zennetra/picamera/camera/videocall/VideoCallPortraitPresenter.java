@@ -483,7 +483,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 			// Zero or negative speed hides the label; INVISIBLE keeps its space in the layout.
 			if (speed > 0) {
 				this.networkSpeedView.setVisibility(View.VISIBLE);
-				this.networkSpeedView.setText(DeviceUtils.formatSpeed(speed));
+				this.networkSpeedView.setText(DeviceUtils.formatNetworkSpeed(speed));
 			} else {
 				this.networkSpeedView.setVisibility(View.INVISIBLE);
 			}

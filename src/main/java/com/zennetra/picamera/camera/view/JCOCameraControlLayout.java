@@ -373,7 +373,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                 });
         // The layout must be hosted by a FragmentActivity context, or this cast throws
         // ClassCastException.
-        DialogUtils.showDialog(((FragmentActivity) getContext()).getSupportFragmentManager(), dialog, "preset_delete");
+        DialogUtils.show(((FragmentActivity) getContext()).getSupportFragmentManager(), dialog, "preset_delete");
     }
 
     private void showFavoriteList() {

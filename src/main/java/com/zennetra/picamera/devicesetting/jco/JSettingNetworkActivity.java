@@ -355,7 +355,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                 configureNetwork(ssid, password);
             }
         });
-        DialogUtils.showDialog(getSupportFragmentManager(), promptDialog, "not_support_5g_fragment");
+        DialogUtils.show(getSupportFragmentManager(), promptDialog, "not_support_5g_fragment");
     }
 
     @Override

@@ -199,7 +199,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
 
             @Override
             public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, UpgradeInfo upgradeInfo, VersionPortInfo upgradeInfoVersionPort) {
-                nameView.showUpgradeBadge(newVersionReleased);
+                nameView.showBubble(newVersionReleased);
             }
 
             @Override

@@ -18,7 +18,7 @@ public class DeleteDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         // A touch above the hint area closes the dialog
         rootView.findViewById(R.id.fragment_root).setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -33,7 +33,7 @@ public class HintDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         Logger.d(TAG, "initUI: " + rootView);
 
         hintView = rootView.findViewById(R.id.view_hint);

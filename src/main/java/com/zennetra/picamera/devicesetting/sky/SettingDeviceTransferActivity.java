@@ -275,7 +275,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
             onSkyRefreshTokenInvalid();
             return;
         }
-        if (phoneNo.matches("[\\d]{11}")  || DeviceUtils.isOverseasVersion()) {
+        if (phoneNo.matches("[\\d]{11}")  || DeviceUtils.isOverseas()) {
         } else {
             onSkyRefreshTokenInvalid();
             return;
@@ -388,7 +388,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
             onSkyRefreshTokenInvalid();
             return;
         }
-        if (currentPhone.matches("[\\d]{11}")  || DeviceUtils.isOverseasVersion()) {
+        if (currentPhone.matches("[\\d]{11}")  || DeviceUtils.isOverseas()) {
         } else {
             onSkyRefreshTokenInvalid();
             return;
@@ -466,7 +466,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
         if (TextUtils.isEmpty(phoneNo)) {
             targetTipLayout.setVisibility(View.VISIBLE);
             targetTipText.setText(R.string.current_phone_empty);
-        } else if (phoneNo.matches("[\\d]{11}")  || DeviceUtils.isOverseasVersion()){
+        } else if (phoneNo.matches("[\\d]{11}")  || DeviceUtils.isOverseas()){
             checkRegistered(phoneNo);
         } else {
             targetTipLayout.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
             onSkyRefreshTokenInvalid();
             return;
         }
-        if (phoneNo.matches("[\\d]{11}")  || DeviceUtils.isOverseasVersion()) {
+        if (phoneNo.matches("[\\d]{11}")  || DeviceUtils.isOverseas()) {
         } else {
             onSkyRefreshTokenInvalid();
             return;

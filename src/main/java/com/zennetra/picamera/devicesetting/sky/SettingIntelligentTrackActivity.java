@@ -201,7 +201,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
             });
             // With no state to edit, the switch is flipped back and nothing is sent. The reload
             // has empty callbacks, so no UI refresh follows it.
-            intelligentZoomView.setChecked(!intelligentZoomView.isSwitchOn());
+            intelligentZoomView.setChecked(!intelligentZoomView.isChecked());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
                     ((ZoomInfo)deviceProperties.getZoom().get()).setIntelligent(intelligent);
-                    intelligentZoomView.setChecked(!intelligentZoomView.isSwitchOn());
+                    intelligentZoomView.setChecked(!intelligentZoomView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 } else {
                     refreshTrackingStates();
@@ -257,7 +257,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
 
                 }
             });
-            movingTrackView.setChecked(!movingTrackView.isSwitchOn());
+            movingTrackView.setChecked(!movingTrackView.isChecked());
             return;
         }
         final DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
@@ -287,7 +287,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                 // currentValue and the switch is flipped back, so both match the device again.
                 if (200 != deviceResponse.getCode()) {
                     deviceProperties.getMovingObjectTracking().setValue(currentValue);
-                    movingTrackView.setChecked(!movingTrackView.isSwitchOn());
+                    movingTrackView.setChecked(!movingTrackView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 } else {
                     refreshTrackingStates();
@@ -336,7 +336,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
 
     protected void onTrackingToggled(TurnOnOffSettingItemView movingTrackView) {
         //开关状态切换
-        movingTrackView.setChecked(!movingTrackView.isSwitchOn());
+        movingTrackView.setChecked(!movingTrackView.isChecked());
         //同步联动UI
         updateMovingTrackingUI();
         updatePetTrackingUI();
@@ -361,7 +361,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
 
                 }
             });
-            petTrackView.setChecked(!petTrackView.isSwitchOn());
+            petTrackView.setChecked(!petTrackView.isChecked());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
                     deviceProperties.getPetTrackingSwitch().setValue(currentValue);
-                    petTrackView.setChecked(!petTrackView.isSwitchOn());
+                    petTrackView.setChecked(!petTrackView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 } else {
                     refreshTrackingStates();
@@ -441,7 +441,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
 
                 }
             });
-            vehicleTrackView.setChecked(!vehicleTrackView.isSwitchOn());
+            vehicleTrackView.setChecked(!vehicleTrackView.isChecked());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
                     deviceProperties.getVehicleTrackingSwitch().setValue(currentValue);
-                    vehicleTrackView.setChecked(!vehicleTrackView.isSwitchOn());
+                    vehicleTrackView.setChecked(!vehicleTrackView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 } else {
                     refreshTrackingStates();

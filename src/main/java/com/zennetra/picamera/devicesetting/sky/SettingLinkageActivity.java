@@ -67,7 +67,7 @@ public class SettingLinkageActivity extends BaseActivity{
         private void onAlarmToggled() {
             loadingView.setVisibility(View.VISIBLE);
             LinkageSetting ls = ((DeviceProperties)cameraInfo.getIpcState()).getMasterSlaveLinkage().getValue();
-            final int newAlarmValue = (alarmSwitch.isTurnedOn() ? 1 : 0);
+            final int newAlarmValue = (alarmSwitch.isChecked() ? 1 : 0);
             final int oldAlarmValue = ls.getAlarm();
             // ls is the cached setting and is sent whole, so the current tracking value goes along
             // unchanged with the new alarm value.
@@ -104,7 +104,7 @@ public class SettingLinkageActivity extends BaseActivity{
         private void onTrackingToggled() {
             loadingView.setVisibility(View.VISIBLE);
             LinkageSetting ls = ((DeviceProperties)cameraInfo.getIpcState()).getMasterSlaveLinkage().getValue();
-            final int newTrackingValue = (trackingSwitch.isTurnedOn() ? 1 : 0);
+            final int newTrackingValue = (trackingSwitch.isChecked() ? 1 : 0);
             final int oldTrackingValue = ls.getTracking();
             ls.setTracking(newTrackingValue);
             ((CameraSettings)iotDevice).setMasterSlaveLinkage(ls, new DeviceCallback() {
@@ -208,8 +208,8 @@ public class SettingLinkageActivity extends BaseActivity{
         private void uploadSwitchState(final TurnOnOffSettingItemView switchView) {
             loadingView.setVisibility(View.VISIBLE);
             Map<String, Integer> values = new HashMap<>();
-            int alarmValue = alarmSwitch.isTurnedOn() ? 1 : 0;
-            int trackingValue = trackingSwitch.isTurnedOn() ? 1 : 0;
+            int alarmValue = alarmSwitch.isChecked() ? 1 : 0;
+            int trackingValue = trackingSwitch.isChecked() ? 1 : 0;
             values.put("alarm", alarmValue);
             values.put("tracking", trackingValue);
             remoteSettings.setMapCommand(values, new SettingCallback() {
@@ -224,7 +224,7 @@ public class SettingLinkageActivity extends BaseActivity{
                     if (200 != response.getCode() || !response.isSuccess()) {
                         // On failure the given switch is flipped from its current state rather
                         // than restored from a saved value.
-                        switchView.setChecked(!switchView.isTurnedOn());
+                        switchView.setChecked(!switchView.isChecked());
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }

@@ -430,7 +430,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
      */
     public void saveLocalAccess() {
         final boolean lastData = localAccessSetting.isLanAvailable();
-        final boolean newData = lanSwitcher.isSwitchOn();
+        final boolean newData = lanSwitcher.isChecked();
         // The stored copy is changed before sending because the request body is built from it. The
         // failure path below undoes this.
         localAccessSetting.setLanAvailable(newData);

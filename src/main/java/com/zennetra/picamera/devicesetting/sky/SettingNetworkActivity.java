@@ -358,7 +358,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                     }
                 });
 
-        DialogUtils.showDialog(getSupportFragmentManager(), centerDialog, "not_support_5g_fragment");
+        DialogUtils.show(getSupportFragmentManager(), centerDialog, "not_support_5g_fragment");
     }
 
     @Override

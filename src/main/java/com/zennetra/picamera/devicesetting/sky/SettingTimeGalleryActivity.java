@@ -27,7 +27,7 @@ public class SettingTimeGalleryActivity extends BaseActivity implements View.OnC
      * The infrared option layout is enabled only while the switch is on.
      */
     private void updateInfraredLayout() {
-        infraredOptionLayout.setEnabled(switcherView.isSwitchedOn());
+        infraredOptionLayout.setEnabled(switcherView.isChecked());
     }
 
     public static void launch(Context context, CameraInfo cameraInfo) {

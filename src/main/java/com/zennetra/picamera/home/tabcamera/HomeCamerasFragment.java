@@ -1080,7 +1080,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             }
         });
 
-        DialogUtils.showDialogFragment(requireActivity().getSupportFragmentManager(), dialog, "sdcard_damage_dialog");
+        DialogUtils.show(requireActivity().getSupportFragmentManager(), dialog, "sdcard_damage_dialog");
     }
 
     public void showFormatSdcardDialog(CameraInfo camera) {
@@ -1101,7 +1101,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     }
                 });
 
-        DialogUtils.showDialogFragment(requireActivity().getSupportFragmentManager(), dialog, "not_format_fragment");
+        DialogUtils.show(requireActivity().getSupportFragmentManager(), dialog, "not_format_fragment");
     }
 
     private void showNotPluginDialog(CameraInfo camera) {
@@ -1129,7 +1129,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     }
                 });
 
-        DialogUtils.showDialogFragment(requireActivity().getSupportFragmentManager(), dialog, "not_plugin_not_cloud_storage_fragment");
+        DialogUtils.show(requireActivity().getSupportFragmentManager(), dialog, "not_plugin_not_cloud_storage_fragment");
     }
 
     @Override

@@ -774,7 +774,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                         markAllRead();
                     }
                 });
-        DialogUtils.showDialog(requireActivity().getSupportFragmentManager(), dialog, "mark_all_message_fragment");
+        DialogUtils.show(requireActivity().getSupportFragmentManager(), dialog, "mark_all_message_fragment");
     }
 
     /**

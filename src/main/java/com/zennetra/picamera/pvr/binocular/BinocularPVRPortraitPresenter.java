@@ -671,7 +671,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         snapPictureEntry.setEnabled(enabled);
         playerStartEntry.setEnabled(enabled);
 
-        if (DeviceUtils.isCloudRestricted()) {
+        if (DeviceUtils.isCloudFeatureDisabled()) {
             cloudVideoEntry.setEnabled(false);
         }
     }
@@ -1386,7 +1386,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     public void setPlaybackController(PvrPlayerHelper playbackController) {
         this.pvrPlayerHelper = playbackController;
         if (timeRulerView != null) {
-            timeRulerView.setLimitMaxTime(playbackController.parseDayMillisAlt(DeviceUtils.getCurrentTimeLimit()));
+            timeRulerView.setLimitMaxTime(playbackController.parseDayMillisAlt(DeviceUtils.getTodayDate()));
             timeRulerView.setTimeZone(playbackController.getTimeZone());
         }
         if (dateView != null) {

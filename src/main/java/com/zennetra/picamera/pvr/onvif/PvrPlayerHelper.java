@@ -372,7 +372,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         // The day is taken in the device zone and spans exactly 24 h (86400000 ms).
-        long minTimeMillSec = DeviceUtils.getDayStart(timeZone, curTime);
+        long minTimeMillSec = DeviceUtils.getStartOfDay(timeZone, curTime);
         long maxTimeMillSec = minTimeMillSec + 86400000L;
         // An unchanged day leaves limitUpdated as it was.
         if (minTimeMillSec == limitMin && maxTimeMillSec == limitMax) {

@@ -353,7 +353,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
     public void updateNetworkSpeed(int speed) {
         if (speed > 0) {
             networkSpeedText.setVisibility(View.VISIBLE);
-            networkSpeedText.setText(DeviceUtils.formatSpeed(speed));
+            networkSpeedText.setText(DeviceUtils.formatNetworkSpeed(speed));
         } else {
             networkSpeedText.setVisibility(View.INVISIBLE);
         }
@@ -1337,7 +1337,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
 
         // The ruler's upper limit comes from today's date text, so it cannot scroll into future
         // days.
-        long limitTime = playbackController.parseDateAlt(DeviceUtils.getTodayDateText());
+        long limitTime = playbackController.parseDateAlt(DeviceUtils.getTodayDate());
         timeRuler.setLimitMaxTime(limitTime);
         timeRuler.setTimeZone(playbackController.getTimeZone());
         timeRuler.setCurrentTimeMillSec(timestamp);

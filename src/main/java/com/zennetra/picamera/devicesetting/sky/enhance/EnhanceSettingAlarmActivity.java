@@ -1023,7 +1023,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     CloudMarketActivity.start(activity, activity.cameraInfo.getRootCamera().getDeviceName());
                 }
             });
-            DialogUtils.showDialog(
+            DialogUtils.show(
                     outerActivity.getSupportFragmentManager(),
                     outerActivity.promptDialog,
                     "close_intelligent_prompt");
@@ -1055,7 +1055,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 }
             });
             // Both dialogs use the tag close_intelligent_prompt.
-            DialogUtils.showDialog(
+            DialogUtils.show(
                     outerActivity.getSupportFragmentManager(),
                     outerActivity.promptDialog,
                     "close_intelligent_prompt");

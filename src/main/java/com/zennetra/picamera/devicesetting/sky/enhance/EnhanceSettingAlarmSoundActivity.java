@@ -1717,7 +1717,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 dialog.dismiss();
             }
         });
-        DialogUtils.showDialog(getSupportFragmentManager(), renameDialog, "renameDialog");
+        DialogUtils.show(getSupportFragmentManager(), renameDialog, "renameDialog");
     }
 
     /**

@@ -288,7 +288,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
 
         // The time in the tag makes every prompt use its own fragment tag, so repeated back
         // presses each add a dialog.
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog, "showUnselectPrompt" + System.currentTimeMillis());
+        DialogUtils.show(getSupportFragmentManager(), dialog, "showUnselectPrompt" + System.currentTimeMillis());
     }
 
     /**

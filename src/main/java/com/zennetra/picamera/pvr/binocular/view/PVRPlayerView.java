@@ -1290,7 +1290,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         this.player = player;
         // player must not be null. The ruler cannot be scrolled past the device's maximum play
         // date, and it uses the player's time zone.
-        timeRulerView.setLimitMaxTime(player.parseDayMillisAlt(DeviceUtils.getMaxPlayDate()));
+        timeRulerView.setLimitMaxTime(player.parseDayMillisAlt(DeviceUtils.getTodayDate()));
         timeRulerView.setTimeZone(player.getTimeZone());
     }
 
@@ -1350,7 +1350,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         // Zero or negative hides the label. INVISIBLE keeps its space in the layout.
         if (speed > 0) {
             networkSpeedText.setVisibility(View.VISIBLE);
-            networkSpeedText.setText(DeviceUtils.formatSpeed(speed));
+            networkSpeedText.setText(DeviceUtils.formatNetworkSpeed(speed));
         } else {
             networkSpeedText.setVisibility(View.INVISIBLE);
         }

@@ -66,7 +66,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         });
         // The timestamp gives each dialog its own fragment tag, so repeated back presses do not
         // reuse an existing tag.
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog,
+        DialogUtils.show(getSupportFragmentManager(), dialog,
                 "showUnselectPrompt" + System.currentTimeMillis());
     }
 

@@ -222,7 +222,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
             loadingView.setVisibility(View.VISIBLE);
 
             final int defenceValue = detectInfo.getBlink();
-            boolean newBlinkState = blinkView.isSwitchOn();
+            boolean newBlinkState = blinkView.isChecked();
             int newBlinkInt = newBlinkState?1:0;
             detectInfo.setBlink(newBlinkInt);
             IotDeviceControl deviceControl = (IotDeviceControl)device;

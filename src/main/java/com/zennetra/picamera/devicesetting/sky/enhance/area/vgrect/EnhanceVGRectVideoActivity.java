@@ -198,7 +198,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
 
             // The value sent follows the switch's current state: 1 when on, 0 when off.
             final int oldBlinkValue = detectInfo.getBlink();
-            final int blinkValue = blinkView.isTurnedOn() ? 1 : 0;
+            final int blinkValue = blinkView.isChecked() ? 1 : 0;
             detectInfo.setBlink(blinkValue);
 
             ((IotDeviceControl)device).setDetectInfo(detectInfo, new DeviceCallback() {

@@ -1,0 +1,207 @@
+package com.zennetra.picamera.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.zennetra.picamera.BuildConfig;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * What this build and this phone offer: the build-variant flags (read from BuildConfig's flavor,
+ * build type and country), the phone's network and storage, and the text forms of durations, speeds
+ * and sizes the screens show.
+ */
+public class DeviceUtils {
+    private static final String FLAVOR = BuildConfig.FLAVOR;
+
+    // ---- build variant ----
+
+    /** Development-channel builds run on the makers' own test phones: no crash reports, agreement always reported. */
+    public static boolean isPrivileged() {
+        return "aliDevelopChannel".equals(FLAVOR);
+    }
+
+    /** Internal builds skip the user agreement. */
+    public static boolean isInternalBuild() {
+        return "quickDevelopment".equals(FLAVOR);
+    }
+
+    public static boolean isDebugMode() {
+        return BuildConfig.DEBUG || "debug".equals(BuildConfig.BUILD_TYPE);
+    }
+
+    /** Builds for outside mainland China (oversea channels or a country other than CHINA). */
+    public static boolean isOverseas() {
+        return FLAVOR.startsWith("aliOversea") || !"CHINA".equals(BuildConfig.BUILD_COUNTRY);
+    }
+
+    /** Customer (white-label) channel builds: no app update check, no paid-service rows. */
+    public static boolean isRestrictedBuild() {
+        return "aliCustomerChannel".equals(FLAVOR);
+    }
+
+    public static boolean isRestrictedMode() {
+        return isRestrictedBuild();
+    }
+
+    /** Lite builds have no app update. */
+    public static boolean isLiteMode() {
+        return isRestrictedBuild();
+    }
+
+    /** Local (LAN-only) builds have no cloud market. */
+    public static boolean isLocalBuild() {
+        return false;
+    }
+
+    /** Local mode: the splash goes straight to the in-house ad. */
+    public static boolean isLocalMode() {
+        return isLocalBuild();
+    }
+
+    public static boolean isGdVersion() {
+        return FLAVOR.toLowerCase(Locale.ROOT).contains("gd");
+    }
+
+    public static boolean isVersionApp() {
+        return FLAVOR.toLowerCase(Locale.ROOT).contains("version");
+    }
+
+    public static boolean isPushSupported() {
+        return !isOverseas();
+    }
+
+    public static boolean isTmallDisabled() {
+        return isOverseas() || isRestrictedBuild();
+    }
+
+    public static boolean shouldHideHotline() {
+        return isOverseas() || isRestrictedBuild();
+    }
+
+    /** Debug builds send no crash reports or page tracking. */
+    public static boolean isTrackingDisabled() {
+        return isDebugMode();
+    }
+
+    public static boolean isReportDisabled() {
+        return isDebugMode();
+    }
+
+    /** Cloud storage is not sold in restricted or local builds. */
+    public static boolean isCloudFeatureDisabled() {
+        return isRestrictedBuild() || isLocalBuild();
+    }
+
+    /** Overseas cameras get the phone's time zone after binding. */
+    public static boolean shouldSyncTimeZone() {
+        return isOverseas();
+    }
+
+    public static boolean isOtaCheckSkipped() {
+        return isRestrictedBuild();
+    }
+
+    public static boolean isChineseLocale() {
+        return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
+    }
+
+    // ---- the phone ----
+
+    public static boolean isNetworkConnected(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isSdCardMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isSdCardReady() {
+        return isSdCardMounted();
+    }
+
+    public static boolean isUsbMounted() {
+        return false;
+    }
+
+    /** The app's own directory on the shared storage, or its private files directory. */
+    public static File getStorageDir(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        return dir != null ? dir : context.getFilesDir();
+    }
+
+    public static File getSnapshotSaveDir(Context context) {
+        return new File(getStorageDir(context), "snapshot");
+    }
+
+    public static File getVideoSaveDir(Context context) {
+        return new File(getStorageDir(context), "video");
+    }
+
+    // ---- text forms ----
+
+    /** Seconds as mm:ss, or HH:mm:ss from one hour on. */
+    public static String formatDuration(long seconds) {
+        if (seconds < 0) {
+            seconds = 0;
+        }
+        long h = seconds / 3600;
+        long m = seconds % 3600 / 60;
+        long s = seconds % 60;
+        if (h > 0) {
+            return String.format(Locale.US, "%02d:%02d:%02d", h, m, s);
+        }
+        return String.format(Locale.US, "%02d:%02d", m, s);
+    }
+
+    /** KB/s as "x KB/s", or "x.x MB/s" from 1024 KB/s on. */
+    public static String formatNetworkSpeed(long kilobytesPerSecond) {
+        if (kilobytesPerSecond >= 1024) {
+            return String.format(Locale.US, "%.1f MB/s", kilobytesPerSecond / 1024f);
+        }
+        return kilobytesPerSecond + " KB/s";
+    }
+
+    /** Bytes as B, KB, MB, GB or TB with up to two decimals. */
+    public static String formatSize(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        double value = bytes;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        String text = String.format(Locale.US, "%.2f", value);
+        text = text.replaceAll("\\.?0+$", "");
+        return text + units[unit];
+    }
+
+    /** Today as yyyyMMdd, in the phone's zone. */
+    public static String getTodayDate() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    /** Midnight of the day holding timeMillis, in the given zone. */
+    public static long getStartOfDay(TimeZone timeZone, long timeMillis) {
+        Calendar c = Calendar.getInstance(timeZone != null ? timeZone : TimeZone.getDefault());
+        c.setTimeInMillis(timeMillis);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+}
