@@ -12,7 +12,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.annotation.AutoAssignAction;
-import com.zennetra.picamera.codec.cache.DeviceSettings;
+import com.zennetra.picamera.model.setting.DeviceSettings;
 import com.zennetra.picamera.codec.cache.StateCache;
 import com.zennetra.picamera.config.sub.SubDeviceInfo;
 import com.zennetra.picamera.config.DeviceConfig;

@@ -95,7 +95,7 @@ import com.zennetra.picamera.iotmodel.CruisePointInfo;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.iotmodel.value.IntProperty;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.monitor.NetworkMonitor2;
 import com.zennetra.picamera.setting.TvVideoCallSettingActivity;

@@ -33,10 +33,10 @@ import com.zennetra.picamera.model.RecordListResult;
 import com.zennetra.picamera.model.SyncResponse;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.model.devicesetting.DevicePropertyException;
-import com.zennetra.picamera.net.ApiResponse;
-import com.zennetra.picamera.net.RequestBuilder2;
-import com.zennetra.picamera.net.RequestCallback;
-import com.zennetra.picamera.net.RequestTask;
+import com.zennetra.picamera.skyhttp.ApiResponse;
+import com.zennetra.picamera.request.RequestBuilder2;
+import com.zennetra.picamera.request.RequestCallback;
+import com.zennetra.picamera.request.RequestTask;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 import com.zennetra.picamera.request.FirmwareInfoRequest;
 import com.zennetra.picamera.request.record.MonthRecordRequest;
@@ -910,7 +910,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
 
         RequestBuilder2<FirmwareInfoRequest, FirmwareInfo> requestBuilder2 = new RequestBuilder2<>();
         FirmwareInfoRequest pinRequest = new FirmwareInfoRequest();
-        pinRequest.setDeviceId(deviceId);
+        pinRequest.setIotId(deviceId);
         requestBuilder2.setRequest(pinRequest).setCallback(new RequestCallback<FirmwareInfoRequest, FirmwareInfo>() {
             @Override
             public boolean isExtended() {

@@ -15,7 +15,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.LinkageSetting;
 import com.zennetra.picamera.bean.response.LinkageResp;
 import com.zennetra.picamera.capacity.DeviceCapacityChecker;
-import com.zennetra.picamera.devicesetting.holder.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
-import com.zennetra.picamera.report.Analytics;
+import com.zennetra.picamera.analytics.Analytics;
 import com.zennetra.picamera.report.PVRReporter;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.pvr.view.SeekDirection;

@@ -11,7 +11,7 @@ import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.pvr.view.SeekDirection;
 import com.zennetra.picamera.pvr.view.TimeRulerView;
-import com.zennetra.picamera.report.Analytics;
+import com.zennetra.picamera.analytics.Analytics;
 import com.zennetra.picamera.report.PVRReporter;
 import com.zennetra.picamera.utils.DateUtils2;
 

@@ -26,7 +26,7 @@ import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.request.RequestBuilder;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.report.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.utils.CountdownTimer;
 import com.zennetra.picamera.utils.RectPool;
 import com.zennetra.picamera.utils.ViewUtils;

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sky.clientcommon.MessageHandler;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.tracking.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.home.tabmessage.MessageItemView;
 
 /**

@@ -64,7 +64,7 @@ import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.model.value.IntProperty;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.monitor.NetworkMonitor;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.nvr.view.NVRPortraitTitleLayout;

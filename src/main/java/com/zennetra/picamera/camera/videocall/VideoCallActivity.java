@@ -58,7 +58,7 @@ import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.PortraitCameraPresenter;
 import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.XP2PUtil;
-import com.zennetra.picamera.devicedata.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.friend.api.PrivilegeResponse;

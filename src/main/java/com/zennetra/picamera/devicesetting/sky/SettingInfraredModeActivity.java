@@ -27,7 +27,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.property.value.IntProperty;
-import com.zennetra.picamera.statistics.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.utils.ViewUtils;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CheckSettingItemView2;

@@ -18,7 +18,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.LocalTimeZone;
-import com.zennetra.picamera.tracking.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;

@@ -17,7 +17,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListe
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.api.FirmwareInfoRequest;
+import com.zennetra.picamera.request.FirmwareInfoRequest;
 import com.zennetra.picamera.base.DeviceActionListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.FirmwareInfo;
@@ -26,7 +26,7 @@ import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.message.data.MessageRecord;
 import com.zennetra.picamera.nvr.view.PlayStatusLayout;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

@@ -14,7 +14,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.setting.TvVideoCallSettingActivity;
-import com.zennetra.picamera.track.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.tvtelephonecall.VideoCallingActivity;
 import com.zennetra.picamera.videorecord.VideoRecordActivity;
 import com.zennetra.picamera.view.RedPointImageView;

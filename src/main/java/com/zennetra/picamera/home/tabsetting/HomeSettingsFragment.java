@@ -46,7 +46,7 @@ import com.zennetra.picamera.onvif.ApDeviceActivity;
 import com.zennetra.picamera.onvif.OnvifActivityV2;
 import com.zennetra.picamera.params.NoticeQuery;
 import com.zennetra.picamera.params.user.UserInfoRequest;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

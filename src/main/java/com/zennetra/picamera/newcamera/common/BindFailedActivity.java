@@ -15,7 +15,7 @@ import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.newcamera.model.DeviceOwner;
 import com.zennetra.picamera.newcamera.model.DeviceOwnerResponse;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
-import com.zennetra.picamera.report.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
 import io.reactivex.Single;

@@ -20,8 +20,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceConfig;
 import com.zennetra.picamera.device.DeviceInfo2;
-import com.zennetra.picamera.params.DeviceNameParam;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.rename.DeviceNameParam;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -215,7 +215,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         RequestBuilder2<DeviceNameParam, Object> requestBuilder2 = new RequestBuilder2<>();
         DeviceNameParam deviceNameParam = new DeviceNameParam();
         deviceNameParam.setIotId(iotId);
-        deviceNameParam.setDeviceName(deviceName);
+        deviceNameParam.setNickName(deviceName);
         requestBuilder2.setParam(deviceNameParam);
         requestBuilder2.send(callback);
     }

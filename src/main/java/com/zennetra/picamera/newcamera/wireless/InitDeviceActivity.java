@@ -15,7 +15,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.DeviceDetail;
 import com.zennetra.picamera.bean.NetworkConfig;
 import com.zennetra.picamera.capability.RxResponse;
-import com.zennetra.picamera.tracking.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.utils.DeviceInfoRepository;
 import com.zennetra.picamera.utils.ResourceUtils;

@@ -18,7 +18,7 @@ import com.zennetra.picamera.skyhttp.model.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.model.UpgradeUrlInfo;
 import com.zennetra.picamera.utils.SignUtils;
 import com.zennetra.picamera.utils.UpgradeRequestUtils;
-import com.zennetra.picamera.uploadlog.util.ApkInstallResult;
+import com.zennetra.picamera.iot.detect.ApkInstallResult;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

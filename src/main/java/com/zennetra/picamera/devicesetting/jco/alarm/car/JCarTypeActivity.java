@@ -25,7 +25,7 @@ import com.zennetra.picamera.model.setting.DeviceSettings;
 import com.zennetra.picamera.model.setting.SettingCallback;
 import com.zennetra.picamera.model.setting.SettingRequest;
 import com.zennetra.picamera.model.setting.SettingResponse;
-import com.zennetra.picamera.util.cache.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;

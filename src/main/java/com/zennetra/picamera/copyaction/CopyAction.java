@@ -1,0 +1,8 @@
+package com.zennetra.picamera.copyaction;
+
+/**
+ * Copies one property holder when a property set is filled from another (DeviceProperty.mergeFrom).
+ */
+public interface CopyAction {
+    Object copy(Object source);
+}
