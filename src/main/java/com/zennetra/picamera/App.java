@@ -25,8 +25,8 @@ import com.zennetra.picamera.bean.UserInfo2;
 import com.zennetra.picamera.crash.CrashReporter;
 import com.zennetra.picamera.data.ContentCache;
 import com.zennetra.picamera.data.ContentCacheManager;
-import com.zennetra.picamera.data.RefreshToken;
-import com.zennetra.picamera.data.UserEntity;
+import com.zennetra.picamera.config.RefreshToken;
+import com.zennetra.picamera.config.UserEntity;
 import com.zennetra.picamera.data.helper.CameraDbHelper;
 import com.zennetra.picamera.greendao.database.DaoMaster;
 import com.zennetra.picamera.greendao.database.DaoSession;
@@ -253,7 +253,7 @@ public class App extends AApplication implements d_2 {
         // 从数据库中恢复用户数据
         RefreshToken refreshToken = LoginBusiness2.getInstance().getRefreshToken();
         if (refreshToken != null && !TextUtils.isEmpty(refreshToken.getUserId())) {
-            UserEntity tbUser = getInstance().getDaoSession().getUserEntityDao()
+            UserEntity tbUser = getInstance().getDaoSession().getTbUserDao()
                     .load(refreshToken.getUserId());
             if (tbUser != null) {
                 userInfo = new UserInfo2(tbUser);

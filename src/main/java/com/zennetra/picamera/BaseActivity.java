@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (null != getIntent()) {
             String cameraId = getIntent().getStringExtra("extra_iot_id");
             if (!TextUtils.isEmpty(cameraId)) {
-                if (App.getInstance().getSessionHolder().getDevice(cameraId) == null) {
+                if (App.getInstance().getSessionHolder().getCameraById(cameraId) == null) {
                     Logger.info(TAG, "cameraNullCheck, camera is null, start HomeActivity");
                     HomeActivity.startWithBannerClearTask(this, true, null);
                     finish();

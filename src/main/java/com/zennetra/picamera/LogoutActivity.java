@@ -108,10 +108,10 @@ public abstract class LogoutActivity extends BaseActivity {
             @Override
             public void run() throws Exception {
                 Logger.info(TAG, "doFinally, clearUserData:" + Thread.currentThread().getName());
-                App.getInstance().getSessionHolder().clear();
+                App.getInstance().getSessionHolder().clearCameras();
                 MessageUnreadCounter.getInstance().clear();
                 LoginBusiness2.getInstance().clearToken();
-                App.getInstance().getDaoSession().getCachedDataDao().deleteAll();
+                App.getInstance().getDaoSession().getContentCacheDao().deleteAll();
             }
         };
     }

@@ -142,7 +142,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
     @Override
     public boolean isRunning() {
         RefreshToken token = LoginBusiness2.getInstance().getRefreshToken();
-        return token != null && !TextUtils.isEmpty(token.getToken());
+        return token != null && !TextUtils.isEmpty(token.getAccessToken());
     }
 
     /**
@@ -238,8 +238,8 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
         boolean success = false;
         Response<BaseResponse> response = ApiClient.getInstance().checkToken().execute();
         // The refresh token is the key of the stored user entity.
-        String token = LoginBusiness2.getInstance().getRefreshToken().getToken();
-        UserEntity userEntity = App.getInstance().getDaoSession().getUserEntityDao().load(token);
+        String token = LoginBusiness2.getInstance().getRefreshToken().getAccessToken();
+        UserEntity userEntity = App.getInstance().getDaoSession().getTbUserDao().load(token);
         BaseResponse baseResponseInfo = new BaseResponse();
         Logger.debug(TAG, "checkTokenTime response:" + response);
         if (response != null) {
@@ -269,7 +269,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
             } else {
                 // Posted through mainHandler because this method runs on an io thread.
                 showToast(ErrorMessages.getMessage(baseResponseInfo.getCode(), view.getContext().getString(R.string.check_token_not_pass, baseResponseInfo.getCode())));
-                App.getInstance().getSessionHolder().invalidate();
+                App.getInstance().getSessionHolder().clearCameras();
             }
         }
         return success;

@@ -1,7 +1,7 @@
 package com.zennetra.picamera.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.q.UserEntity;
+import com.zennetra.picamera.config.UserEntity;
 
 import java.util.Date;
 import java.util.List;

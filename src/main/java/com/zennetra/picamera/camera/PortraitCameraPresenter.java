@@ -781,7 +781,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void unregisterNetworkListener() {
-        networkMonitor.unregister(networkStateListener);
+        networkMonitor.removeListener(networkStateListener);
     }
 
     private void initPlayerViews() {
@@ -1637,7 +1637,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void registerNetworkListener() {
-        networkMonitor.register(networkStateListener);
+        networkMonitor.addListener(networkStateListener);
     }
 
     /**

@@ -245,7 +245,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            iotDevice = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
     }
 

@@ -987,7 +987,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
             Intent intent = getIntent();
             String mId = intent.getStringExtra("extra_iot_id");
             // Can be null if no camera with this id is held in the session.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraByIotId(mId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(mId);
 
             mode = intent.getIntExtra("extra_mode", MODE_ADD);
             String contactPersonInfoJson = intent.getStringExtra("contact_person_info");

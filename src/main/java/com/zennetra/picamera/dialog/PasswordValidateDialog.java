@@ -167,7 +167,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
             public void subscribe(ObservableEmitter<ApiResponse> emitter) throws Exception {
                 UserAccountApi api = ApiClient.getAccountApi();
                 JsonObject body = new JsonObject();
-                body.addProperty("phoneCode", App.getInstance().getCountry().getPhoneCode());
+                body.addProperty("phoneCode", App.getInstance().getRegionInfo().getPhoneCode());
                 body.addProperty("phone", phone);
                 body.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
 

@@ -146,7 +146,7 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_list_play);
 
-        List<CameraInfo> deviceList = App.getInstance().getSessionHolder().getCameraList();
+        List<CameraInfo> deviceList = App.getInstance().getSessionHolder().getCameras();
         // Filters a copy, so removing hidden cameras leaves the session's list unchanged. Null
         // entries are kept.
         List<CameraInfo> list = new ArrayList<>(deviceList);

@@ -527,7 +527,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
 
         CameraInfo cameraInfo = null;
 
-        List<CameraInfo> items = App.getInstance().getCameraManager().getCameraList();
+        List<CameraInfo> items = App.getInstance().getSessionHolder().getCameras();
         if (items == null || items.isEmpty()) {
             return null;
         }
@@ -558,7 +558,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         startForMessage = intent.getBooleanExtra(EXTRA_START_FOR_MESSAGE, false);
         if (startForMessage) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            messageDevice = App.getInstance().getCameraManager().getCameraByIotId(iotId);
+            messageDevice = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
     }
 

@@ -906,7 +906,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
      */
     public void queryDeviceStatus(final CameraSettings.SettingsCallback callback) {
 
-        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCamera(deviceId);
+        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
 
         RequestBuilder2<FirmwareInfoRequest, FirmwareInfo> requestBuilder2 = new RequestBuilder2<>();
         FirmwareInfoRequest pinRequest = new FirmwareInfoRequest();

@@ -15,7 +15,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.LogoutActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.EventTracker;
-import com.zennetra.picamera.entity.UserEntity;
+import com.zennetra.picamera.config.UserEntity;
 import com.zennetra.picamera.greendao.database.TbUserDao;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.EventBus;
@@ -109,9 +109,9 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
                     Glide.with(userPhoto).asDrawable().placeholder(R.drawable.my_account_pic).load(user.getAvatar())
                             .into(userPhoto);
 
-                    nameItem.setValueText(ellipsizeName(user.getNickname()));
-                    phoneItem.setValueText(user.getPhone());
-                    emailItem.setValueText(user.getEmail());
+                    nameItem.setValueText(ellipsizeName(user.getNickName()));
+                    phoneItem.setValueText(user.getMobile());
+                    emailItem.setValueText(user.getUserEmail());
                 }
             }
         });
@@ -146,7 +146,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
         Intent intent = new Intent(this, ChangeInfoActivity.class);
         nameRequestCode = genRequestCode();
         // The full nickname comes from user, not from the ellipsized text on screen.
-        intent.putExtra("extra_old_value", user.getNickname());
+        intent.putExtra("extra_old_value", user.getNickName());
         intent.putExtra("extra_value_type", "nickname");
         intent.putExtra("extra_title", itemView.getMainTitle());
         startActivityForResult(intent, nameRequestCode);
@@ -265,7 +265,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
             }
             CommonSettingItemView itemView = findViewById(R.id.view_setting_email);
             // saveUser updates the whole row from user, so the in-memory field is set first.
-            user.setEmail(newValue);
+            user.setUserEmail(newValue);
             saveUser();
             itemView.setValueText(newValue);
         } else if (requestCode == phoneRequestCode) {
@@ -273,7 +273,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
                 return;
             }
             CommonSettingItemView itemView = findViewById(R.id.view_setting_phone);
-            user.setPhone(newValue);
+            user.setMobile(newValue);
             saveUser();
             itemView.setValueText(newValue);
         } else if (requestCode == nameRequestCode) {
@@ -282,7 +282,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
             }
 
             CommonSettingItemView itemView = findViewById(R.id.view_setting_name);
-            user.setNickname(newValue);
+            user.setNickName(newValue);
             saveUser();
             // Only the displayed text is shortened. The stored nickname stays full.
             newValue = ellipsizeName(newValue);

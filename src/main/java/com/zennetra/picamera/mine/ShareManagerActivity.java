@@ -32,7 +32,7 @@ public class ShareManagerActivity extends BaseActivity {
 
     @Override
     protected void getData() {
-        List<CameraInfo> allCameras = App.getInstance().getSessionHolder().getCameraList();
+        List<CameraInfo> allCameras = App.getInstance().getSessionHolder().getCameras();
         List<CameraInfo> filtered = new ArrayList<>();
         // A null or empty camera list yields an empty adapter.
         if (allCameras != null && !allCameras.isEmpty()) {

@@ -124,7 +124,7 @@ public class NVRSubDeviceUpgradeActivity extends BaseActivity implements Upgrade
         if (intent != null) {
             final String iotId = intent.getStringExtra("extra_iot_id");
             Logger.info(TAG, "deviceId: " + iotId);
-            deviceInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
             // Only runs when an intent is present. Without one, deviceAdapter stays null and the
             // upgrade-all button does nothing.

@@ -109,7 +109,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
     @Override
     protected void getData() {
         String deviceId = getIntent().getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().findCameraInfo(deviceId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
     }
 
     @Override

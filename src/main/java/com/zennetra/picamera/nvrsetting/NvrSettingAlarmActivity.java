@@ -240,7 +240,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             selectedChannel = intent.getIntExtra("extra_nvr_selected_channel", 0);
             // Looked up by IoT id in the session holder. The extra keys must match those written
             // by start.
-            nvrCameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            nvrCameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             // Only starts the sub-device request. The channel list and the capacity load follow
             // from its reply.
             loadSubDeviceInfo();

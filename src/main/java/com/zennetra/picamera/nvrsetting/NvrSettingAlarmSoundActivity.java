@@ -629,7 +629,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
             LogUtil.debug(logTag, "iotId: " + iotId);
             // The device is looked up again by iotId from the session holder, because only the id
             // travels in the intent.
-            iotDevice = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            iotDevice = App.getInstance().getSessionHolder().getCameraById(iotId);
             deviceController = (CommonDevice) IotDeviceFactory.createDevice(iotDevice);
             // A missing extra gives -1 for both values. That falls through to the warning branches
             // in queryAlarmStatus and initSkyConfigUI, so no title is set and nothing is queried.

@@ -114,7 +114,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         // Only the IoT id travels in the intent; the camera is looked up again in the session
         // holder.
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCamera(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
     }
 
     @Override

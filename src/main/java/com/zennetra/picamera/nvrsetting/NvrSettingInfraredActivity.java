@@ -151,7 +151,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
     protected void getData() {
         if (getIntent() != null) {
             String id = getIntent().getStringExtra("extra_iot_id");
-            nvrCamera = App.getInstance().getSessionHolder().getCameraByIotId(id);
+            nvrCamera = App.getInstance().getSessionHolder().getCameraById(id);
         }
     }
 

@@ -46,7 +46,7 @@ public class NvrSettingPasswordActivity extends BaseActivity implements View.OnC
     protected void getData() {
         if (getIntent() != null) {
             String id = getIntent().getStringExtra("extra_iot_id");
-            this.cameraInfo = App.getInstance().getSessionHolder().getCameraByIotId(id);
+            this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(id);
         }
     }
 

@@ -53,12 +53,12 @@ public class BackgroundService extends IntentService {
         }
 
         // The extra keys read here must match the ones written in startSaveCameraPoster.
-        CameraInfo camera = App.getInstance().getSessionHolder().getCamera(cameraKey);
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById(cameraKey);
         if (camera == null) {
             Logger.info(TAG, "saveCameraPoster get cameraInfo failed." + "deviceId: " + cameraKey);
             return;
         }
-        int coverType = camera.getCover().getType();
+        int coverType = camera.getCover().getCoverType();
         // Only a camera whose cover type is 2 gets its poster saved; all other cover types stop
         // here.
         if (2 != coverType) {

@@ -154,10 +154,10 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                     public void onNext(UserEntity userEntity) {
 
                         if(userEntity != null) {
-                            nameItem.setRightTitle(userEntity.getName());
+                            nameItem.setRightTitle(userEntity.getNickName());
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-                            dateItem.setRightTitle(sdf.format(userEntity.getTime()));
-                            Glide.with(userPhoto).asDrawable().placeholder(R.drawable.my_account_pic).load(userEntity.getAvatarUrl()).into(userPhoto);
+                            dateItem.setRightTitle(sdf.format(userEntity.getCreateTime()));
+                            Glide.with(userPhoto).asDrawable().placeholder(R.drawable.my_account_pic).load(userEntity.getAvatar()).into(userPhoto);
                         }
                     }
 

@@ -146,7 +146,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                             // unlinked from its parent. Without an iotId the session is left
                             // unchanged.
                             if (!TextUtils.isEmpty(iotId)) {
-                                CameraInfo monitorCamera = App.getInstance().getSessionHolder().findCameraByIotId(iotId);
+                                CameraInfo monitorCamera = App.getInstance().getSessionHolder().getCameraById(iotId);
                                 if (monitorCamera != null) {
                                     App.getInstance().getSessionHolder().removeCamera(monitorCamera);
                                     monitorCamera.getParent().setParentCamera(null);
@@ -266,7 +266,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
         clientType = getIntent().getStringExtra("extra_client_type");
         // The lookup can return null. Then isMyDevice stays false, rename is refused and delete
         // takes the share-list path.
-        cameraInfo = App.getInstance().getSessionHolder().findCamera(deviceId, clientType);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId, clientType);
         Logger.info(TAG, "cameraInfo:" + cameraInfo);
         if (cameraInfo != null) {
             deviceName = cameraInfo.getDisplayName();

@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.ContentCache;
-import com.zennetra.picamera.config.ContentCacheManager;
+import com.zennetra.picamera.data.ContentCache;
+import com.zennetra.picamera.data.ContentCacheManager;
 import com.zennetra.picamera.config.DeviceConfig;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.config.NvrChannelRecord;
@@ -146,7 +146,7 @@ public class CameraInfoManager {
             @Override
             public void run() {
                 for (CameraInfo camera : pending) {
-                    AbstractDao deviceConfigDao = daoSession.getDeviceConfigDao();
+                    AbstractDao deviceConfigDao = daoSession.getTbDeviceDao();
                     QueryBuilder<DeviceConfig> qb = deviceConfigDao.queryBuilder();
                     qb.where(TbDeviceDao.Properties.Id.eq(camera.getIotId()));
                     List<DeviceConfig> deviceConfigList = qb.list();
@@ -422,7 +422,7 @@ public class CameraInfoManager {
         List<CameraInfo> cameraInfos = new ArrayList<>();
 
         DaoSession daoSession = App.getInstance().getDaoSession();
-        List<RoomInfo> rooms = daoSession.getRoomInfoDao().loadAll();
+        List<RoomInfo> rooms = daoSession.getTbTvDeviceDao().loadAll();
         for (RoomInfo room : rooms) {
             AliDeviceInfo deviceInfo = new AliDeviceInfo();
             deviceInfo.setNickName(room.getNickName());
@@ -650,9 +650,9 @@ public class CameraInfoManager {
             }
 
             // 读取设备列表的本地缓存数据
-            String uid = rt.getUid();
+            String uid = rt.getUserId();
             ContentCacheManager manager = ContentCacheManager.getInstance();
-            List<ContentCache> ccs = manager.getContentCaches(uid, "AliDeviceList");
+            List<ContentCache> ccs = manager.query(uid, "AliDeviceList");
             if (ccs == null || ccs.isEmpty()) {
                 return;
             }

@@ -154,7 +154,7 @@ public class CloudVideoRecordManager {
     public void queryLast2MonthRecordFlag(String iotId, RecordFlagListener listener) {
         // An unknown camera or device returns without ever calling the listener. Otherwise the
         // cache is tried first, and only a miss goes to the server.
-        CameraInfo camera = App.getInstance().getSessionHolder().getCameraByIotId(iotId);
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById(iotId);
         if (camera == null) {
             Logger.error(TAG, "queryLast2MonthRecordFlag, camera is null, iotId:" + iotId);
             return;

@@ -635,7 +635,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         // null-checks its fields.
         super.onCreate(savedInstanceState);
         final String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         if (null == cameraInfo) {
             final String msg = "onCreate find cameraInfo of iotId[" + iotId + "] failed. may be " +
                     "BinocularCameraActivity is start from app crash. try to report crash log " +

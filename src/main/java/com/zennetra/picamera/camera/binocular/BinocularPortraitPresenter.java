@@ -65,7 +65,7 @@ import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
-import com.zennetra.picamera.monitor.NetworkMonitor;
+import com.zennetra.picamera.monitor.NetworkMonitor2;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.nvr.view.NVRPortraitTitleLayout;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -154,7 +154,7 @@ public class BinocularPortraitPresenter
 	private boolean resumed = false;
 	private BinocularCameraActivity activity = null;
 	private CompositeDisposable disposables = new CompositeDisposable();
-	private NetworkMonitor connectionMonitor = null;
+	private NetworkMonitor2 connectionMonitor = null;
 	private CameraInfo cameraInfo;
 	private PopupDisplayConfig bannerInfo;
 
@@ -256,7 +256,7 @@ public class BinocularPortraitPresenter
 
 	public BinocularPortraitPresenter(BinocularCameraActivity activity, CameraInfo camera, CameraController controller) {
 		this.activity = activity;
-		this.connectionMonitor = App.getInstance().getNetworkMonitor();
+		this.connectionMonitor = App.getInstance().getDeviceManager();
 		this.cameraInfo = camera;
 		// The per-device player order is loaded once here and written back on every swap.
 		orderMap = PreferenceHelper.getBinocularOrder(activity);
@@ -466,11 +466,11 @@ public class BinocularPortraitPresenter
 	}
 
 	private void registerNetworkListener() {
-		connectionMonitor.registerListener(networkListener);
+		connectionMonitor.addListener(networkListener);
 	}
 
 	private void unregisterNetworkListener() {
-		connectionMonitor.unregisterListener(networkListener);
+		connectionMonitor.removeListener(networkListener);
 	}
 
     private void layoutListStyle() {

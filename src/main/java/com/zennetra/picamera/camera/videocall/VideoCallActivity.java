@@ -1014,7 +1014,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     protected void getData() {
         if (getIntent() != null) {
             iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             BaseIOTDevice baseIotDevice = IotDeviceFactory.createDevice(cameraInfo);
             // iotDevice stays null for any other device type. Starting and stopping the call both
             // check for that.

@@ -43,7 +43,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
-import com.zennetra.picamera.monitor.NetworkMonitor;
+import com.zennetra.picamera.monitor.NetworkMonitor2;
 import com.zennetra.picamera.utils.ControllerListUtils;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.FriendManager;
@@ -193,7 +193,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	private final VideoCallActivity activity;
 
 	private final CameraLivePlayerHelper cameraSession;
-	private final NetworkMonitor networkMonitor;
+	private final NetworkMonitor2 networkMonitor;
 
 	private View rootView;
 

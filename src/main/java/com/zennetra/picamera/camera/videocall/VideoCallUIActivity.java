@@ -302,7 +302,7 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
             return null;
         }
 
-        List<CameraInfo> cameraInfoList = App.getInstance().getSessionHolder().getCameraInfoList();
+        List<CameraInfo> cameraInfoList = App.getInstance().getSessionHolder().getCameras();
         if (cameraInfoList == null || cameraInfoList.isEmpty())
         {
             App.getInstance().getSessionHolder().loadCameraInfoList();

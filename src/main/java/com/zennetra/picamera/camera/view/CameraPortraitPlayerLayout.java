@@ -362,13 +362,13 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Devi
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        networkStateManager.addNetworkStateListener(networkStateListener);
+        networkStateManager.addListener(networkStateListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        networkStateManager.removeNetworkStateListener(networkStateListener);
+        networkStateManager.removeListener(networkStateListener);
     }
 
     private NetworkStateListener networkStateListener = new NetworkStateListener() {

@@ -545,7 +545,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzControlPrivilege2() {
         if (device!= null) {
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo.isSingleChannel()) {
                 return true;
             } else {
@@ -737,7 +737,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.w(TAG, "getCapacity, device is null");
             return null;
         } else {
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo != null) {
                 // The camera's IoT device object is cast to CommonDeviceCapacity, so it must
                 // implement that type.

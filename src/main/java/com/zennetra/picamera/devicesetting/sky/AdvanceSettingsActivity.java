@@ -514,7 +514,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         if (null != deviceConfig) {
             // Types 0, 2 and 3 show the default-cover text and type 1 the custom text. Any other
             // type leaves the current text unchanged.
-            switch (deviceConfig.getType()) {
+            switch (deviceConfig.getCoverType()) {
                 case 0:
                     coverSetting.setOptionText(getString(R.string.default_cover));
                     break;
@@ -579,7 +579,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             Logger.info(TAG, "iotId: " + iotId);
             // cameraInfo has to be set before the device is created and before any visibility or
             // refresh step, because all of them dereference it.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraByIotId(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = IotDeviceFactory.createDevice(cameraInfo);
             initViewVisibility();
             initOthers();

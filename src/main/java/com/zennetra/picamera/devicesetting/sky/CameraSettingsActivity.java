@@ -252,7 +252,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().findCamera(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         cameraDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
 

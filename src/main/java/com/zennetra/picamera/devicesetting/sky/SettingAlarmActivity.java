@@ -176,7 +176,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
             // iotDevice decides whether the Skyworth presenter can send settings. Anything that is
             // not a CameraSettings makes those actions log and return.

@@ -582,7 +582,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             String iotId = intent.getStringExtra("extra_iot_id");
             // The camera is looked up by the iot id passed from launch, so launch must be used to
             // start this screen.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
             // loadDeviceCapacity uses loadingView, so the views must already be bound by initUI
             // before this runs.

@@ -584,13 +584,13 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                 Logger.debug(TAG, "deviceId: " + deviceId);
                 // An unknown iot id leaves both lists empty. onDescriptionConfirm then reports the
                 // missing device and stays on the description page.
-                CameraInfo cameraInfo = App.getInstance().getDeviceManager().getCamera(deviceId);
+                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
                 if (cameraInfo != null) {
                     deviceList.add(cameraInfo);
                     selectedDevices.add(cameraInfo);
                 }
             } else {
-                for (CameraInfo cameraInfo: App.getInstance().getDeviceManager().getCameraList()) {
+                for (CameraInfo cameraInfo: App.getInstance().getSessionHolder().getCameras()) {
                     if (cameraInfo == null) {
                         continue;
                     }

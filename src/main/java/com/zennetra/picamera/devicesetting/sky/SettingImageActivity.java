@@ -79,7 +79,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             Logger.debug(TAG,"deviceId: "+iotId);
             // The id comes from the extra set in start(); the cached CameraInfo is then used for
             // both the device and the capacity request.
-            cameraInfo=App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo=App.getInstance().getSessionHolder().getCameraById(iotId);
             device= IotDeviceFactory.createDevice(cameraInfo);
 
             initViewState();

@@ -381,7 +381,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         if (intent != null) {
             String deviceId = intent.getStringExtra("extra_iot_id");
             Logger.v(TAG, "deviceId: " + deviceId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
             deviceController = (CameraSettings) IotDeviceFactory.create(cameraInfo);
             preloadData();
             loadData();

@@ -174,7 +174,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
     protected void getData() {
         if (null != getIntent()) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceId);
         }
 
         deviceControl = (CameraSettings) IotDeviceFactory.createDevice(device);

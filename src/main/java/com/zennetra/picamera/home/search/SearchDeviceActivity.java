@@ -325,7 +325,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
      * are compared as stored against the upper-cased keyword.
      */
     private void filterDevices(String keyword) {
-        List<CameraInfo> datas = App.getInstance().getCameraManager().getCameraList();
+        List<CameraInfo> datas = App.getInstance().getSessionHolder().getCameras();
         deviceList.setVisibility(View.VISIBLE);
         setHistoryMode(false);
         List<CameraInfo> resultList = new ArrayList<CameraInfo>();

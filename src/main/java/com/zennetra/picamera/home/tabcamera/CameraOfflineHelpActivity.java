@@ -341,7 +341,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         Intent data = getIntent();
         if (data != null) {
             String iotId = data.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().findCamera(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         IotDevice iotDevice =
                 cameraInfo == null

@@ -295,7 +295,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 ScanCamera2QRCodeActivity.start(requireContext());
                 break;
             case R.id.view_list_play_icon:
-                List<CameraInfo> cameras = App.getInstance().getDeviceManager().getDeviceList();
+                List<CameraInfo> cameras = App.getInstance().getSessionHolder().getDevices();
                 if (cameras == null || cameras.isEmpty()) {
                     ToastUtil.show(getString(R.string.no_bind_device));
                 } else {
@@ -774,7 +774,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             return;
         }
 
-        List<CameraInfo> cameras = App.getInstance().getDeviceManager().getDeviceList();
+        List<CameraInfo> cameras = App.getInstance().getSessionHolder().getDevices();
         // An empty list switches to the add-device view and resets the unread counter and the
         // badge to 0. getDeviceList() is used here without a null check.
         if (cameras.isEmpty()) {
@@ -812,7 +812,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void requestNvrChannelInfo() {
-        List<CameraInfo> all = App.getInstance().getDeviceManager().getDeviceList();
+        List<CameraInfo> all = App.getInstance().getSessionHolder().getDevices();
         if (all == null) {
             return;
         }
@@ -851,7 +851,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void refreshDeviceStatus() {
-        final List<CameraInfo> all = App.getInstance().getDeviceManager().getDeviceList();
+        final List<CameraInfo> all = App.getInstance().getSessionHolder().getDevices();
         // Passing this makes the managers report back through onComplete and onFinish, which post
         // MSG_MESSAGE, MSG_UNREAD_COUNT and MSG_SETTING.
         MessageUnreadManager.getInstance().requestMessageUnread(all, this);
@@ -930,7 +930,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 RecyclerView.HORIZONTAL,false);
         horizontalRecyclerView.setLayoutManager(horizontalLayoutManager);
 
-        List<CameraInfo> cameras = App.getInstance().getDeviceManager().getDeviceList();
+        List<CameraInfo> cameras = App.getInstance().getSessionHolder().getDevices();
 
         // The previous decoration is removed first so spacing does not pile up when the list is
         // rebuilt.

@@ -207,7 +207,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     };
 
     private void handleMessageClick(final MessageRecord record) {
-        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(record.getDeviceId());
+        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(record.getDeviceId());
         if (cameraInfo != null) {
             // Cached VIP info skips the network load. Without it, the loader is run and the
             // spinner shows until a callback arrives.
@@ -331,7 +331,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
      * access. A sub-device uses the friend info of its parent; any other camera uses its own.
      */
     private boolean hasPlaybackVideoPrivilege(String deviceId) {
-        CameraInfo camera = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById(deviceId);
         if (camera == null) {
             Logger.e(TAG, "hasPlaybackVideoPrivilege return false, camera is null");
             return false;
@@ -479,7 +479,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         messageList.setAnimation(null);
         ArrayList<String> deviceIds = new ArrayList<>();
         // The data source starts scoped to every camera in the session, without any filter.
-        for (CameraInfo camera : App.getInstance().getSessionHolder().getAllCameraInfos()) {
+        for (CameraInfo camera : App.getInstance().getSessionHolder().getCameras()) {
             deviceIds.add(camera.getIotId());
         }
         MessageDataSource dataSource = messageAdapter.getDataSource();
@@ -597,7 +597,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         // An empty device selection does not filter. The toast only appears if the account has
         // cameras, and both popups are dismissed either way.
         if (filterList.isEmpty()) {
-            if(App.getInstance().getSessionHolder().getAllCameraInfos().size() != 0) {
+            if(App.getInstance().getSessionHolder().getCameras().size() != 0) {
                 ToastUtil.showToast(getString(R.string.not_select_device));
             }
         } else {
@@ -939,7 +939,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     }
 
     public void loadFilterDevices() {
-        List<CameraInfo> cameraInfoList = App.getInstance().getSessionHolder().getAllCameraInfos();
+        List<CameraInfo> cameraInfoList = App.getInstance().getSessionHolder().getCameras();
         List<TreeNode<CameraInfo>> items = new ArrayList<>();
         if (cameraInfoList != null) {
             for (CameraInfo camera : cameraInfoList) {

@@ -27,7 +27,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PageItem;
 import com.zennetra.picamera.bean.ShareNoticeList;
 import com.zennetra.picamera.bean.FriendItem;
-import com.zennetra.picamera.entity.UserEntity;
+import com.zennetra.picamera.config.UserEntity;
 import com.zennetra.picamera.friend.FriendManagerActivity;
 import com.zennetra.picamera.friend.data.FriendListResponse;
 import com.zennetra.picamera.gallery.GalleryActivity;
@@ -440,7 +440,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * means false.
      */
     private boolean hasOnlineDevice() {
-        List<CameraInfo> cameras = App.getInstance().getSessionHolder().getCameraList();
+        List<CameraInfo> cameras = App.getInstance().getSessionHolder().getCameras();
         if (cameras == null || cameras.isEmpty()) return false;
 
         for (CameraInfo cameraInfo : cameras) {
@@ -676,7 +676,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                     // The placeholder stays when the avatar URL is missing or fails to load, while
                     // the name and account text are still replaced.
                     Glide.with(userPhotoView).asDrawable()
-                            .placeholder(R.drawable.my_account_pic).load(currentUser.getAvatarUrl()).into(userPhotoView);
+                            .placeholder(R.drawable.my_account_pic).load(currentUser.getAvatar()).into(userPhotoView);
                     userNameView.setText(currentUser.getNickName());
                     userAccountView.setText(currentUser.getAccount());
                 }

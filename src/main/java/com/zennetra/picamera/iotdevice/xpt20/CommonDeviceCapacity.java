@@ -65,7 +65,7 @@ public class CommonDeviceCapacity extends IotDevice {
      * Looks up the camera info cached for this device id. Returns false when none is known.
      */
     public boolean isDeviceFlagged() {
-        CameraInfo cameraInfo = App.getInstance().getDeviceManager().getCameraInfo(getDeviceId());
+        CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(getDeviceId());
         return cameraInfo != null && cameraInfo.isFlagged();
     }
 

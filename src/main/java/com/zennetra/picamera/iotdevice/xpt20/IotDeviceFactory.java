@@ -85,7 +85,7 @@ public class IotDeviceFactory {
         }
         // Building relies on the session's CameraInfo for deviceId. A device missing from the
         // session yields null and nothing is cached, so a later call tries again.
-        CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+        CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
         if (cameraInfo == null) {
             Logger.logError(TAG, "createIOTDevice failed. cameraInfo is null. productKey: " + productKey + ", iotId: " + deviceId);
             return null;

@@ -21,7 +21,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.mine.cloud.bean.AccountInfo;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
-import com.zennetra.picamera.token.RefreshToken;
+import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.view.FixedWebView;
 
 public class TitleH5Activity extends BaseActivity {

@@ -109,7 +109,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
         Logger.debug(TAG, "setTimeZone:" + iotId);
         // The camera must already be in the session. That is why the device list is reloaded
         // before this runs.
-        CameraInfo camera = App.getInstance().getSessionHolder().findCamera(iotId);
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById(iotId);
         if (camera == null) {
             Logger.warn(TAG, "camera is null:" + iotId);
             return;

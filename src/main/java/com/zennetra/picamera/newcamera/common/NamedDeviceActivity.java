@@ -234,11 +234,11 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
-                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
                 if (cameraInfo != null) {
                     cameraInfo.getDeviceInfo().setDeviceName(name);
                     DeviceConfig cfg = cameraInfo.getCover();
-                    cfg.setName(name);
+                    cfg.setNickName(name);
                     cfg.save();
                 }
             }
@@ -454,7 +454,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
             // Only code 200 counts as success. On success the cached device info takes the new
             // name at once, and it is then saved through saveDeviceName.
             if (resultCode == 200) {
-                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(this.iotId);
+                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(this.iotId);
                 if (cameraInfo != null && cameraInfo.getDeviceInfo() != null) {
                     cameraInfo.getDeviceInfo().setDeviceName(deviceName);
                 }

@@ -162,7 +162,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
         if (setupInfo != null && TextUtils.equals(iotId, setupInfo.getIotId())) {
             // Success needs all three: a matching iotId, the device reported online, and the
             // "setup network" task. getDevice must return a device for this iotId.
-            if (App.getInstance().getSessionHolder().getDevice(iotId).isOnline()
+            if (App.getInstance().getSessionHolder().getCameraById(iotId).isOnline()
                     && TextUtils.equals("setup network", setupInfo.getTask())) {
                 onSetupNetworkSuccess();
             }

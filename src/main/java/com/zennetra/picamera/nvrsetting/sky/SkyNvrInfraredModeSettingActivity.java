@@ -82,7 +82,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
         if (getIntent() != null) {
             Intent intent = getIntent();
             String id = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(id);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(id);
             String dataKey = intent.getStringExtra("extra_data_key");
             // If the key no longer resolves, data is null, fillLightResponse stays null and
             // refreshSwitch only logs. Any other stored type makes the cast throw

@@ -1096,7 +1096,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         super.onCreate(savedInstanceState);
         getData();
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getSessionHolder().getCamera(iotId);
+        device = App.getInstance().getSessionHolder().getCameraById(iotId);
         // Without a known camera the activity cannot play anything. It goes home and finishes
         // before any presenter is created, which is why onDestroy checks for null.
         if (null == device) {

@@ -272,7 +272,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         this.cloudMode = isCloudPlayback;
         bindPlayerCallbacks();
         networkMonitor = App.getInstance().getDeviceManager();
-        networkMonitor.addNetworkStateListener(networkListener);
+        networkMonitor.addListener(networkListener);
         messageListManager = new PvrPlaylist();
         // cloudMode decides which item type the time-item helper loads. requestTimeItemListAsync
         // must pick the matching callback for the same mode.
@@ -1295,7 +1295,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     public void release() {
         player.release();
         messageListCache.clear();
-        networkMonitor.removeNetworkStateListener(networkListener);
+        networkMonitor.removeListener(networkListener);
     }
 
     public void clearTimeItemRequest() {

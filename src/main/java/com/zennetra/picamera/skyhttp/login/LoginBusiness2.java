@@ -284,7 +284,7 @@ public class LoginBusiness2
                         // Saved before the blade is handed to CastManager, so the stored token and
                         // the blade come from the same response.
                         saveRefreshToken(refreshInfo);
-                        String blade = LogFormatter.format(refreshInfo.getBlade());
+                        String blade = LogFormatter.format(refreshInfo.getAccessToken());
                         CastManager.getInstance().setBlade(blade);
                         return true;
                     }
@@ -396,7 +396,7 @@ public class LoginBusiness2
 
             //clear token info and data
             clearToken();
-            App.getInstance().getSessionHolder().reset();
+            App.getInstance().getSessionHolder().clearCameras();
 
             cleanup();
 

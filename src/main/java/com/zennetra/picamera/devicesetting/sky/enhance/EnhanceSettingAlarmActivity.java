@@ -557,7 +557,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
         // Without an intent initData never runs, and cameraInfo stays null.
         if (intent != null) {
             String iotId = intent.getStringExtra("extra_iot_id");
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             // Missing extras fall back to false, hiding the finish link.
             setupInfo = intent.getBooleanExtra("extra_setup_info", false);
             initData(cameraInfo);

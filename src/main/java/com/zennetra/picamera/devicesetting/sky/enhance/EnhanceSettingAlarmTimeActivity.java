@@ -98,7 +98,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
 
             // The device controller and every strategy work on this deviceInfo, so the strategies
             // read and write its cached ipc state, not a copy.
-            deviceInfo = App.getInstance().getSessionHolder().getDevice(iotId);
+            deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             deviceController = (IotDeviceControl) IotDeviceFactory.createDevice(deviceInfo);
 
             // The strategy must be set before loadData, because the load reads week days through

@@ -152,7 +152,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
             // Defaults to -1 when the extra is absent. That value matches no branch, so vehicle is
             // shown as selected and every click only logs a warning.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonIPCDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             initParams();

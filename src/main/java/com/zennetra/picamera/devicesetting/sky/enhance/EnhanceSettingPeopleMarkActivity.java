@@ -77,7 +77,7 @@ public class EnhanceSettingPeopleMarkActivity extends BaseActivity {
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonIPCDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             // The controller is created with a null capability, so click handlers are live

@@ -150,7 +150,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
             // Defaults to -1 when the extra is absent. That matches no branch, so disable is shown
             // as selected and clicks only log a warning.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonIPCDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             initParams();

@@ -216,7 +216,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
             // If the extra is missing, the value defaults to -1. That is never 5, so the screen
             // shows "any" and never sends a change.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(cameraId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(cameraId);
             device = (CommonIPCDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             initParams();

@@ -103,7 +103,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         // A missing extra gives -1. That matches no alarm type, so refreshSensitivity logs an
         // invalid level and a tap only logs an invalid alarmType.
         alarmType = intent.getIntExtra("extra_alarm_type", -1);
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         // The factory result is cast directly, so a device that is not a CommonIPCDevice fails
         // here with a ClassCastException.
         device = (CommonIPCDevice) IotDeviceFactory.createDevice(cameraInfo);

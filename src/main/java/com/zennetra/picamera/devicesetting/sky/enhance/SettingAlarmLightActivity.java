@@ -703,7 +703,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             Logger.i(TAG, "iotId: " + iotId);
             // Only the iot id travels in the intent; the CameraInfo is looked up again here from
             // the session holder.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initObservers();

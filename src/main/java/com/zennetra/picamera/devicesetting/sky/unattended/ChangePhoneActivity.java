@@ -84,7 +84,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
         String camerIotId = intent.getStringExtra("extra_iot_id");
         Logger.d(TAG, "iotId: " + camerIotId);
-        device = App.getInstance().getSessionHolder().getDevice(camerIotId);
+        device = App.getInstance().getSessionHolder().getCameraById(camerIotId);
 
         String title = intent.getStringExtra("extra_title");
         titleView.setTitle(title);

@@ -108,7 +108,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         phone = intent.getStringExtra("extra_phone");
         title = intent.getStringExtra("extra_title");
         String deviceIotId = intent.getStringExtra("extra_iot_id");
-        device = App.getInstance().getSessionHolder().getDevice(deviceIotId);
+        device = App.getInstance().getSessionHolder().getCameraById(deviceIotId);
     }
 
     /**

@@ -97,7 +97,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
             String deviceId = intent.getStringExtra("extra_iot_id");
             alarmType = intent.getStringExtra("extra_client_type");
             Logger.debug(TAG, "type: "+alarmType);
-            this.device = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+            this.device = App.getInstance().getSessionHolder().getCameraById(deviceId);
             iotDevice = IotDeviceFactory.createDevice(device);
         }
 

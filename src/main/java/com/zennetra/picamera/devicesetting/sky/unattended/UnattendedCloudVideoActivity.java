@@ -330,7 +330,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
         String iotId = intent.getStringExtra("extra_iot_id");
         // The device must already be in the session holder, because its name and serial are read
         // below without a check.
-        device = App.getInstance().getSessionHolder().getCamera(iotId);
+        device = App.getInstance().getSessionHolder().getCameraById(iotId);
         // player
         player = new AliHlsPlayerHelper(this, device);
         player.createPlayer();

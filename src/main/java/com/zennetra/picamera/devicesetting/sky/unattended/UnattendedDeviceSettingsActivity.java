@@ -119,7 +119,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
             // Later code dereferences device without a null check, so the id from start() must
             // match a device in the session.
-            device = App.getInstance().getSessionHolder().findDevice(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
 
             // Only single-channel devices are supported here. Any other device gets a toast and
             // the activity finishes.

@@ -79,7 +79,7 @@ public class UnattendedInfoListActivity extends BaseActivity  {
         String iotId = intent.getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
 
-        device = App.getInstance().getSessionHolder().findDevice(iotId);
+        device = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         // Started before the message load, and the two requests run independently. The list can
         // therefore appear before the flag is known.

@@ -225,7 +225,7 @@ public class UnattendedPVRVideoActivity extends BaseActivity implements MessageH
         getData();
         settings = App.getInstance().getStartupConfig();
         String cameraId = getIntent().getStringExtra("extra_iot_id");
-        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCamera(cameraId);
+        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(cameraId);
 
 
         player = new PvrPlayerHelper(cameraInfo);

@@ -73,7 +73,7 @@ public abstract class EnhanceBaseAlarmVideoActivity extends BaseActivity impleme
         super.getData();
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         device = IotDeviceFactory.createDevice(cameraInfo);
 

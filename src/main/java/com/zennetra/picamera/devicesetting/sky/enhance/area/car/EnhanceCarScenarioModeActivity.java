@@ -58,7 +58,7 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
 
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        this.cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         // loadData shows loadingView, so views must already be found by the time this runs.
         initParams();

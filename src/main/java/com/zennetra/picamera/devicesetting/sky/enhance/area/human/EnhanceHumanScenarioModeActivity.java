@@ -150,7 +150,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         detectHumanConfig = (DetectHumanConfig) TimestampedCache.getInstance().pop(cameraInfoKey);
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        deviceInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         initParams();
         //请求能力级
         loadCapacity();

@@ -163,7 +163,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
         detectHumanConfig = (DetectHumanConfig) TimestampedCache.getInstance().pop(cameraInfoKey);
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        deviceInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         initParams();
         //请求能力级
         loadCapacity();

@@ -223,7 +223,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
         scenarioConfig = (PetDetectConfig) TimestampedCache.getInstance().pop(scenarioDataKey);
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         initParams();
         loadData();
         updateViews();

@@ -234,7 +234,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
         sensitivityConfig = (PetDetectConfig) TimestampedCache.getInstance().pop(dataKey);
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         initParams();
         loadData();
         updateViews();

@@ -247,7 +247,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
         setting = (AreaDetectConfig) TimestampedCache.getInstance().pop(key);
         String iotId = intent.getStringExtra("extra_iot_id");
         Logger.d(TAG, "iotId: " + iotId);
-        device = App.getInstance().getSessionHolder().findCamera(iotId);
+        device = App.getInstance().getSessionHolder().getCameraById(iotId);
         deviceWrapper = (CameraSettings) IotDeviceFactory.createDevice(device);
         beforeLoadData();
         loadData();

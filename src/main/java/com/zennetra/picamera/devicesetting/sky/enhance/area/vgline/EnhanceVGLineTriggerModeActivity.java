@@ -257,7 +257,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
         setting = (AreaDetectConfig) TimestampedCache.getInstance().pop(key);
         String iotId = intent.getStringExtra("extra_iot_id");
         Logger.d(TAG, "iotId: " + iotId);
-        device = App.getInstance().getSessionHolder().findCamera(iotId);
+        device = App.getInstance().getSessionHolder().getCameraById(iotId);
         deviceWrapper = (CameraSettings) IotDeviceFactory.createDevice(device);
         beforeLoadData();
         loadData();

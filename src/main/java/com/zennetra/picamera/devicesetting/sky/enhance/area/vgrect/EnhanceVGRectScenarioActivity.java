@@ -84,7 +84,7 @@ public  class EnhanceVGRectScenarioActivity extends BaseActivity implements Play
             App app = App.getInstance();
             // cameraInfo is looked up in the session by iot id. Both the device wrapper and the
             // capacity request depend on it.
-            cameraInfo = app.getSessionHolder().findCameraInfo(iotId);
+            cameraInfo = app.getSessionHolder().getCameraById(iotId);
             cameraDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
 
             beforeLoadData();

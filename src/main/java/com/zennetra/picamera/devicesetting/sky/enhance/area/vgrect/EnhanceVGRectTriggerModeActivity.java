@@ -104,7 +104,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
 
             String iotId = activityIntent.getStringExtra("extra_iot_id");
             Logger.debug(TAG, "iotId: " + iotId + ", detectInfo: " + detectInfo);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             // setDetectDirection sends through this instance, cast to IotDeviceControl.
             iotDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
 
