@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnErrorListener;
-import com.zennetra.picamera.common.data.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,8 +29,8 @@ import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.thing.value.DataHolder;
-import com.zennetra.picamera.thing.value.IntProperty;
+import com.zennetra.picamera.property.value.DataHolder;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.sky.clientcommon.Logger;
 
 /**

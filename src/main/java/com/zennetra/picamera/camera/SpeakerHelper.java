@@ -23,7 +23,7 @@ import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
-import com.zennetra.picamera.iotdevice.util.DeviceModelChecker;
+import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 
 import java.util.Map;
 

@@ -25,7 +25,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListener;
 import com.zennetra.picamera.api.ApiResponse;
-import com.zennetra.picamera.api.data.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.base.PvrPlayer;

@@ -50,8 +50,8 @@ import com.zennetra.picamera.copyaction.VGLineCopyAction;
 import com.zennetra.picamera.copyaction.VGRectCopyAction;
 import com.zennetra.picamera.device.CruisePointInfo;
 import com.zennetra.picamera.device.property.CapacityProperty;
-import com.zennetra.picamera.device.property.DataHolder;
-import com.zennetra.picamera.device.property.IntProperty;
+import com.zennetra.picamera.property.value.DataHolder;
+import com.zennetra.picamera.property.value.IntProperty;
 
 @TargetJsonORM
 public class DeviceProperties extends CameraSettingsDevice {

@@ -30,9 +30,9 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
-import com.zennetra.picamera.devicecontrol.setting.SettingCallback;
-import com.zennetra.picamera.devicecontrol.setting.SettingRequest;
-import com.zennetra.picamera.devicecontrol.setting.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingRequest;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;

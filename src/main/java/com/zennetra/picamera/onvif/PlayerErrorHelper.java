@@ -5,7 +5,7 @@ import android.util.Log;
 import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnErrorListener;
 import com.zennetra.picamera.camera.PlayerCallback;
-import com.zennetra.picamera.util.model.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 
 import java.util.ArrayList;
 import java.util.List;

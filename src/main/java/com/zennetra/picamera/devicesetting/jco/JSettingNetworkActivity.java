@@ -29,7 +29,7 @@ import com.zennetra.picamera.base.ActivityResultListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.data.property.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.PromptDialog;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;

@@ -23,7 +23,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.property.IntProperty;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.view.CheckSettingItemView;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;

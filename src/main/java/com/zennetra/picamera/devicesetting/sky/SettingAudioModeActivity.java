@@ -16,7 +16,7 @@ import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.model.property.IntProperty;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.CommonTitleView;

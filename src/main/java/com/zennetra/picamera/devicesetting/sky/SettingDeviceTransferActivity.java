@@ -38,7 +38,7 @@ import com.zennetra.picamera.entity.DeviceInfo2;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
-import com.zennetra.picamera.iotdevice.tools.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;

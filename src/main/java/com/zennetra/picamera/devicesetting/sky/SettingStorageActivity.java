@@ -31,7 +31,7 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.xpt20.dialog.SettingDialogs;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.property.value.CapacityProperty;
+import com.zennetra.picamera.device.property.CapacityProperty;
 import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.utils.DeviceUtils;

@@ -34,7 +34,7 @@ import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.model.CruisePointInfo;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.model.holder.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.utils.GsonExclusionStrategy;
 
 import java.lang.reflect.Modifier;

@@ -68,10 +68,10 @@ import com.zennetra.picamera.config.sub.MovingTracker;
 import com.zennetra.picamera.config.sub.NightFaceConfig;
 import com.zennetra.picamera.config.sub.ScheduleConfig;
 import com.zennetra.picamera.config.sub.SubDeviceInfo;
-import com.zennetra.picamera.jcp.protocol.JcpParser;
-import com.zennetra.picamera.jcp.protocol.SettingCallback;
-import com.zennetra.picamera.jcp.protocol.SettingRequest;
-import com.zennetra.picamera.jcp.protocol.SettingResponse;
+import com.zennetra.picamera.codec.jcp.JcpParser;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingRequest;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 import com.zennetra.picamera.utils.ProtocolUtils;
 

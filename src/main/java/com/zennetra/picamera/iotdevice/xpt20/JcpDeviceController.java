@@ -56,10 +56,10 @@ import com.zennetra.picamera.config.sub.NightFaceConfig;
 import com.zennetra.picamera.config.sub.ScheduleConfig;
 import com.zennetra.picamera.config.sub.SubDeviceInfo;
 import com.zennetra.picamera.config.sub.VideoConfig;
-import com.zennetra.picamera.jcp.protocol.JcpParser;
-import com.zennetra.picamera.jcp.protocol.SettingCallback;
-import com.zennetra.picamera.jcp.protocol.SettingRequest;
-import com.zennetra.picamera.jcp.protocol.SettingResponse;
+import com.zennetra.picamera.codec.jcp.JcpParser;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingRequest;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 
 import java.io.IOException;
 import java.io.InputStream;

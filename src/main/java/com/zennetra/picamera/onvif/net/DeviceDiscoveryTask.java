@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.codec.text.JcpParser;
+import com.zennetra.picamera.codec.jcp.JcpParser;
 import com.zennetra.picamera.onvif.bean.JcoDevice;
 
 import java.io.IOException;

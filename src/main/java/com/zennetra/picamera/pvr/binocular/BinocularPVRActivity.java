@@ -53,7 +53,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
-import com.zennetra.picamera.iotdevice.type.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.nvr.NvrSubDeviceAdapter;
 import com.zennetra.picamera.nvr.TouchDispatchHelper;

@@ -29,7 +29,7 @@ import com.zennetra.picamera.config.message.MessageRecord;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
-import com.zennetra.picamera.iotdevice.model.DeviceModelChecker;
+import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotrequest.message.MessageListRequest;

@@ -23,7 +23,7 @@ import com.zennetra.picamera.bean.FireDetectConfig;
 import com.zennetra.picamera.bean.HumanFallConfig;
 import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.bean.VehicleDetectConfig;
-import com.zennetra.picamera.codec.parser.JcpParser;
+import com.zennetra.picamera.codec.jcp.JcpParser;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView;
 import com.zennetra.picamera.dialog.SingleButtonDialog;

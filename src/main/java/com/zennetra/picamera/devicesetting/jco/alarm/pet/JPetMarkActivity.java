@@ -20,7 +20,7 @@ import com.zennetra.picamera.codec.setting.DeviceSettings;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
-import com.zennetra.picamera.data.holder.DataHolder;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
