@@ -72,7 +72,7 @@ import com.zennetra.picamera.pvr.view.PVRHorizontalDateView;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.pvr.view.SkyCalendarLayout;
 import com.zennetra.picamera.pvr.view.TimeRulerView;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -1143,7 +1143,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         long curTimeMills;
         curTimeMills = System.currentTimeMillis();
         // The ruler cannot be scrolled past the current date.
-        timeRulerView.setLimitMaxTime(model.parseDate(DeviceUtils.getCurrentDate()));
+        timeRulerView.setLimitMaxTime(model.parseDate(DeviceUtils.getTodayDate()));
         timeRulerView.setTimeZone(model.getTimeZone());
         timeRulerView.setCurrentTimeMillSec(curTimeMills);
         timeRulerView.setOnTimeChangeListener(rulerListener);

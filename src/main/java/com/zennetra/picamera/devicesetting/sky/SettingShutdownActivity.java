@@ -30,8 +30,8 @@ import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.devicesetting.property.DataHolder;
-import com.zennetra.picamera.devicesetting.property.IntProperty;
+import com.zennetra.picamera.property.value.DataHolder;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
@@ -333,7 +333,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
         CameraSettings cameraSettings = (CameraSettings)iotDevice;
         loadingView.setVisibility(View.VISIBLE);
         // The value sent is 1 if the switch reads on at click time, otherwise 0.
-        final int newStatus = timingSwitch.isSwitchOn() ? 1 : 0;
+        final int newStatus = timingSwitch.isChecked() ? 1 : 0;
         cameraSettings.setShutdownSwitch(newStatus, new DeviceCallback() {
             @Override
             public void onResponse(@NonNull DeviceResponse resp) {
