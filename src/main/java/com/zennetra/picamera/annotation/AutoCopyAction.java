@@ -1,17 +1,15 @@
 package com.zennetra.picamera.annotation;
 
-import com.zennetra.picamera.copyaction.CopyAction;
-
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * How DeviceProperty.mergeFrom fills this property from another property set (the defaults).
+ * Names the copy action that mergeFrom uses to fill this property field from another property set.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.FIELD})
+@Target(ElementType.FIELD)
 public @interface AutoCopyAction {
-    Class<? extends CopyAction> value();
+    Class<? extends com.zennetra.picamera.copyaction.CopyAction> value();
 }

@@ -6,10 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a class whose fields Gson reads and writes through GsonExclusionStrategy.
+ * Marks a class whose fields are filled from a device's JSON by their serialized names.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE})
+@Target({ElementType.TYPE, ElementType.FIELD})
 public @interface TargetJsonORM {
-    
 }

@@ -1,7 +1,5 @@
 package com.zennetra.picamera.copyaction;
 
-/**
- * Copies a HumanDetect property the device left out from the default property set.
- */
-public class HumanDetectCopyAction extends CopyAction {
+/** Copy action named by DeviceProperties fields: a new holder with the same value. */
+public class HumanDetectCopyAction extends HolderCopyAction {
 }

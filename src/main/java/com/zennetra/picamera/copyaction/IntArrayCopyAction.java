@@ -1,7 +1,5 @@
 package com.zennetra.picamera.copyaction;
 
-/**
- * Copies a IntArray property the device left out from the default property set.
- */
-public class IntArrayCopyAction extends CopyAction {
+/** Copy action named by DeviceProperties fields: a new holder with a copy of the array. */
+public class IntArrayCopyAction extends ArrayCopyAction {
 }

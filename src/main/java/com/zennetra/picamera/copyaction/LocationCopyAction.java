@@ -1,7 +1,5 @@
 package com.zennetra.picamera.copyaction;
 
-/**
- * Copies a Location property the device left out from the default property set.
- */
-public class LocationCopyAction extends CopyAction {
+/** Copy action named by DeviceProperties fields: a new holder with the same value. */
+public class LocationCopyAction extends HolderCopyAction {
 }

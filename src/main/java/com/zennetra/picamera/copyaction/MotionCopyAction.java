@@ -1,7 +1,5 @@
 package com.zennetra.picamera.copyaction;
 
-/**
- * Copies a Motion property the device left out from the default property set.
- */
-public class MotionCopyAction extends CopyAction {
+/** Copy action named by DeviceProperties fields: a new holder with the same value. */
+public class MotionCopyAction extends HolderCopyAction {
 }

@@ -1,7 +1,5 @@
 package com.zennetra.picamera.copyaction;
 
-/**
- * Copies a Plan property the device left out from the default property set.
- */
-public class PlanCopyAction extends CopyAction {
+/** Copy action named by DeviceProperties fields: a new holder with a copy of the array. */
+public class PlanCopyAction extends ArrayCopyAction {
 }

@@ -3,26 +3,22 @@ package com.zennetra.picamera.devicesetting;
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.AutoCopyAction;
 import com.zennetra.picamera.copyaction.IntCopyAction;
-import com.zennetra.picamera.device.DeviceInfo;
-import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.property.value.IntProperty;
 
 /**
- * The properties every camera reports: the live stream quality (resolution index), the picture
- * mirror mode, and for an NVR channel the channel's own description.
+ * Properties every IPC reports: the live stream quality and the image flip (mirror) state.
  */
 public class CameraSettingsDevice extends DeviceProperty {
 
+    // 码流清晰度
     @SerializedName("StreamVideoQuality")
     @AutoCopyAction(IntCopyAction.class)
     private IntProperty streamVideoQuality;
 
-    @SerializedName("VideoMirror")
+    // 画面翻转 / 镜像: 0 normal, 1 diagonal, 2 horizontal, 3 vertical
+    @SerializedName("ImageFlipState")
     @AutoCopyAction(IntCopyAction.class)
-    private IntProperty videoMirror;
-
-    @SerializedName("ChannelInfo")
-    private DataHolder<DeviceInfo> channelInfo;
+    private IntProperty imageFlipState;
 
     @Override
     protected void registerAttributes() {
@@ -31,8 +27,7 @@ public class CameraSettingsDevice extends DeviceProperty {
                 return;
             }
             registerAttribute("StreamVideoQuality", IntProperty.class, int.class);
-            registerAttribute("VideoMirror", IntProperty.class, int.class);
-            registerAttribute("ChannelInfo", DataHolder.class, DeviceInfo.class);
+            registerAttribute("ImageFlipState", IntProperty.class, int.class);
             super.registerAttributes();
         }
     }
@@ -45,32 +40,11 @@ public class CameraSettingsDevice extends DeviceProperty {
         this.streamVideoQuality = streamVideoQuality;
     }
 
-    /** The stream quality, which is the resolution the live view plays. */
-    public IntProperty getResolutionProperty() {
-        return streamVideoQuality;
+    public IntProperty getImageFlipState() {
+        return imageFlipState;
     }
 
-    public IntProperty getResolution() {
-        return streamVideoQuality;
-    }
-
-    public IntProperty getVideoQuality() {
-        return streamVideoQuality;
-    }
-
-    public IntProperty getVideoMirror() {
-        return videoMirror;
-    }
-
-    public void setVideoMirror(IntProperty videoMirror) {
-        this.videoMirror = videoMirror;
-    }
-
-    public CameraSettingsDevice getDeviceProperty() {
-        return this;
-    }
-
-    public Object getChannelInfo() {
-        return channelInfo == null ? null : channelInfo.getValue();
+    public void setImageFlipState(IntProperty imageFlipState) {
+        this.imageFlipState = imageFlipState;
     }
 }

@@ -6,21 +6,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.AutoCopyAction;
 import com.zennetra.picamera.copyaction.CopyAction;
-import com.zennetra.picamera.model.devicesetting.DevicePropertyException;
-import com.zennetra.picamera.property.value.DataHolder;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A device's thing-model properties. Subclasses declare one holder field per property, named by
- * {@link SerializedName}, and register each property's holder and value class; parseFromJson reads
- * the panel's {"Property": {"value": v, "time": t}} map into those fields, mergeFrom fills the
- * properties the device left out from another set (the defaults) by each field's
- * {@link AutoCopyAction}.
+ * The property values a device reports (its thing-model properties), kept as holder fields named
+ * by @SerializedName. Subclasses register the attributes they read; parseFromJson fills the
+ * registered fields from the device's reply and mergeFrom fills the missing ones from defaults.
  */
 public abstract class DeviceProperty {
+
     private static final Gson GSON = new Gson();
 
     protected final Object attributeLock = new Object();
@@ -28,15 +25,75 @@ public abstract class DeviceProperty {
     private final Map<String, Class<?>[]> attributes = new LinkedHashMap<>();
     private String assetName;
 
-    /** Registers the properties; subclasses add theirs, then call this. */
+    /** Registers every attribute this property set reads from a reply. */
     protected void registerAttributes() {
         synchronized (attributeLock) {
             attributesRegistered = true;
         }
     }
 
-    protected void registerAttribute(String key, Class<?> holderClass, Class<?> valueClass) {
-        attributes.put(key, new Class<?>[]{holderClass, valueClass});
+    protected void registerAttribute(String name, Class<?> holderClass, Class<?> valueClass) {
+        attributes.put(name, new Class<?>[]{holderClass, valueClass});
+    }
+
+    /**
+     * Fills the registered fields from a reply such as {"StorageStatus": {"value": 1, "time": ...}}.
+     * Returns false when a present attribute could not be parsed.
+     */
+    public boolean parseFromJson(JsonObject json) {
+        registerAttributes();
+        boolean ok = true;
+        for (String name : attributes.keySet()) {
+            JsonElement element = json.get(name);
+            Field field = findField(name);
+            if (element == null || element.isJsonNull() || field == null) {
+                continue;
+            }
+            try {
+                field.set(this, GSON.fromJson(element, field.getGenericType()));
+            } catch (Exception e) {
+                ok = false;
+            }
+        }
+        return ok;
+    }
+
+    /** Fills each field that is still empty from other, through the field's copy action. */
+    public void mergeFrom(DeviceProperty other) {
+        if (other == null || other.getClass() != getClass()) {
+            return;
+        }
+        for (Class<?> c = getClass(); c != DeviceProperty.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                AutoCopyAction action = field.getAnnotation(AutoCopyAction.class);
+                if (action == null) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    Object source = field.get(other);
+                    if (field.get(this) == null && source != null) {
+                        CopyAction copy = action.value().getDeclaredConstructor().newInstance();
+                        field.set(this, copy.copy(source));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    private Field findField(String name) {
+        for (Class<?> c = getClass(); c != DeviceProperty.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                SerializedName sn = field.getAnnotation(SerializedName.class);
+                if (sn != null && sn.value().equals(name)) {
+                    field.setAccessible(true);
+                    return field;
+                }
+            }
+        }
+        return null;
     }
 
     public String getAssetName() {
@@ -45,79 +102,5 @@ public abstract class DeviceProperty {
 
     public void setAssetName(String assetName) {
         this.assetName = assetName;
-    }
-
-    private Field findField(String key) {
-        for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                SerializedName name = f.getAnnotation(SerializedName.class);
-                if (name != null && name.value().equals(key) && DataHolder.class.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Reads every registered property found in json. Returns false when some property could not be
-     * read (the others are still set).
-     */
-    public boolean parseFromJson(JsonObject json) {
-        if (json == null) {
-            throw new DevicePropertyException("no property json");
-        }
-        registerAttributes();
-        boolean allRead = true;
-        for (Map.Entry<String, Class<?>[]> attribute : attributes.entrySet()) {
-            JsonElement element = json.get(attribute.getKey());
-            if (element == null || element.isJsonNull()) {
-                continue;
-            }
-            try {
-                Field field = findField(attribute.getKey());
-                if (field == null) {
-                    continue;
-                }
-                Class<?> holderClass = field.getType();
-                DataHolder<Object> holder = (DataHolder<Object>) holderClass.getDeclaredConstructor().newInstance();
-                JsonElement value = element;
-                if (element.isJsonObject() && element.getAsJsonObject().has("value")) {
-                    JsonObject object = element.getAsJsonObject();
-                    value = object.get("value");
-                    if (object.has("time") && object.get("time").isJsonPrimitive()) {
-                        holder.setTime(object.get("time").getAsLong());
-                    }
-                }
-                holder.setValue(GSON.fromJson(value, attribute.getValue()[1]));
-                field.set(this, holder);
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                allRead = false;
-            }
-        }
-        return allRead;
-    }
-
-    /** Fills each property without a value from other, as the field's copy action says. */
-    public void mergeFrom(DeviceProperty other) {
-        if (other == null || other.getClass() != getClass()) {
-            return;
-        }
-        for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                AutoCopyAction action = f.getAnnotation(AutoCopyAction.class);
-                if (action == null || !DataHolder.class.isAssignableFrom(f.getType())) {
-                    continue;
-                }
-                try {
-                    f.setAccessible(true);
-                    CopyAction copy = action.value().getDeclaredConstructor().newInstance();
-                    f.set(this, copy.copy((DataHolder<?>) f.get(this), (DataHolder<?>) f.get(other)));
-                } catch (ReflectiveOperationException e) {
-                    throw new DevicePropertyException("merge " + f.getName(), e);
-                }
-            }
-        }
     }
 }

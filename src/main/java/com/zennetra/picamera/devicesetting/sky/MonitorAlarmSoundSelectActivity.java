@@ -14,7 +14,7 @@ import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.capability.CapacityChecker;
-import com.zennetra.picamera.statistics.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.DeviceCallback;

@@ -42,7 +42,7 @@ import com.zennetra.picamera.bean.MessageType;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
 import com.zennetra.picamera.data.message.MessageRecord;
-import com.zennetra.picamera.stats.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.home.DeviceFilterAdapter;
@@ -53,7 +53,7 @@ import com.zennetra.picamera.home.tabcamera.MessageUnreadCounter;
 import com.zennetra.picamera.iotrequest.message.DeviceMessageRequest;
 import com.zennetra.picamera.iotrequest.message.MarkAllReadRequest;
 import com.zennetra.picamera.iotrequest.message.SchemeRequest;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -774,7 +774,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                         markAllRead();
                     }
                 });
-        DialogUtils.showDialog(requireActivity().getSupportFragmentManager(), dialog, "mark_all_message_fragment");
+        DialogUtils.show(requireActivity().getSupportFragmentManager(), dialog, "mark_all_message_fragment");
     }
 
     /**

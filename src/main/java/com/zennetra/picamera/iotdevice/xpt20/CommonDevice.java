@@ -52,7 +52,7 @@ import com.zennetra.picamera.config.sub.VideoConfig;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
-import com.zennetra.picamera.devicesetting.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.devicesetting.RecordListResult;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 

@@ -16,7 +16,7 @@ import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.alarm.AlarmConfig;
-import com.zennetra.picamera.codec.setting.DeviceSettings;
+import com.zennetra.picamera.model.setting.DeviceSettings;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
