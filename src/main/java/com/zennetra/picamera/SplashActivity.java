@@ -1203,7 +1203,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
      */
     Observable<AdConfig> requestAdvertiserConfig() {
         Log.d(TAG, "requestAdvertiserConfig: ");
-        return ApiClient.getInstance().queryAdvertiserConfig()
+        return ApiClient.getInstance().getAdvertiserConfig()
                 .retry(3L)
                 .timeout(5000L, TimeUnit.MILLISECONDS)
                 .map(new Function<AdConfigResponse, AdConfig>() {

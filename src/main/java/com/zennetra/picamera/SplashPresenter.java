@@ -236,7 +236,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
      */
     private boolean checkTokenTime() throws Exception {
         boolean success = false;
-        Response<BaseResponse> response = ApiClient.getInstance().checkToken().execute();
+        Response<BaseResponse> response = ApiClient.getInstance().checkTokenTime().execute();
         // The refresh token is the key of the stored user entity.
         String token = LoginBusiness2.getInstance().getRefreshToken().getToken();
         UserEntity userEntity = App.getInstance().getDaoSession().getUserEntityDao().load(token);

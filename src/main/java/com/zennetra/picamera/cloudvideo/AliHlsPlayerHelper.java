@@ -24,7 +24,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListe
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListener;
-import com.zennetra.picamera.api.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.api.data.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;

@@ -72,7 +72,7 @@ import com.zennetra.picamera.pvr.view.PVRHorizontalDateView;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.pvr.view.SkyCalendarLayout;
 import com.zennetra.picamera.pvr.view.TimeRulerView;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

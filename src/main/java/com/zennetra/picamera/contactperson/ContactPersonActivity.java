@@ -86,7 +86,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
     private void deleteContactPerson(final ContactPersonInfo contactPerson) {
         if (contactPerson != null) {
             loadingView.setVisibility(View.VISIBLE);
-            ApiClient.getInstance().deleteContactPerson(contactPerson.getId())
+            ApiClient.getInstance().removeDeviceContact(contactPerson.getId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<BaseResponse>() {
@@ -130,7 +130,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
      */
     private void requestContactPersons() {
         Logger.log(TAG, "requestContactPerson");
-        ApiClient.getInstance().getContactPersons(iotDevice.getProductKey(), iotDevice.getDeviceName(), iotDevice.getIotId())
+        ApiClient.getInstance().getDeviceContactList(iotDevice.getProductKey(), iotDevice.getDeviceName(), iotDevice.getIotId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<List<ContactPersonInfo>>>() {

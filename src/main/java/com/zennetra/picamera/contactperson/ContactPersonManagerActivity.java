@@ -200,7 +200,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
         bodyMap.addProperty("iotId", contactPersonInfo.getIotId());
         bodyMap.addProperty("updateTime", contactPersonInfo.getUpdateTime());
         bodyMap.addProperty("userId", contactPersonInfo.getUserId());
-        requestBody = RequestBodies.toRequestBody(bodyMap);
+        requestBody = RequestBodies.create(bodyMap);
         ApiClient.getService().updateDeviceContacts(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -522,7 +522,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
         // The device's name is sent as deviceKey.
         bodyMap.addProperty("deviceKey", cameraInfo.getDeviceName());
         bodyMap.addProperty("iotId", cameraInfo.getIotId());
-        requestBody = RequestBodies.toRequestBody(bodyMap);
+        requestBody = RequestBodies.create(bodyMap);
         ApiClient.getService().saveDeviceContact(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -576,7 +576,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                     bodyMap.addProperty("userFriendAlias", nickname);
                 }
                 bodyMap.addProperty("addFriendType", "SHARE");
-                Response<com.zennetra.picamera.skyhttp.BaseResponse> response = ApiClient.getService().addFriendAutomatically(RequestBodies.toRequestBody(bodyMap)).execute();
+                Response<com.zennetra.picamera.skyhttp.BaseResponse> response = ApiClient.getService().addFriendAutomatically(RequestBodies.create(bodyMap)).execute();
                 BaseResponse addFriendResponse;
                 // A missing HTTP body is turned into a response carrying the add-friend failure
                 // text, so the main-thread consumer always gets a non-null value.
@@ -698,7 +698,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
 
                 bodyMap.addProperty("deviceName", cameraInfo.getDisplayName());
 
-                Response<com.zennetra.picamera.friend.response.SetPrivilegeResponse> execute = ApiClient.getService().setFriendPrivilege(RequestBodies.toRequestBody(bodyMap)).execute();
+                Response<com.zennetra.picamera.friend.response.SetPrivilegeResponse> execute = ApiClient.getService().setFriendPrivilege(RequestBodies.create(bodyMap)).execute();
                 com.zennetra.picamera.friend.response.SetPrivilegeResponse body = execute.body();
                 if (body != null) {
                     emitter.onNext(body);

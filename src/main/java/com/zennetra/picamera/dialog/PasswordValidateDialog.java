@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.login.model.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.PhoneCaptchaInputView;
 import com.zennetra.picamera.skyhttp.ApiClient;

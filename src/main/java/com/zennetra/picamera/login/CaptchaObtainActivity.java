@@ -19,7 +19,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.capability.RxResponse;
-import com.zennetra.picamera.login.model.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
@@ -106,7 +106,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
             public void subscribe(ObservableEmitter<ApiResponse> emitter) throws Exception {
                 // An IOException is caught below and replaced by an empty ApiResponse, so a
                 // network failure reaches onNext rather than onError.
-                Call<ApiResponse> call = ApiClient.getApi().verifyCaptcha(messageCode, phone);
+                Call<ApiResponse> call = ApiClient.getUserAccountApi().checkCaptcha(messageCode, phone);
                 ApiResponse smsResponse = new ApiResponse();
                 ApiResponse response = null;
                 try {
@@ -215,7 +215,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                 // An IOException thrown by execute goes to the Throwable consumer below. A missing
                 // body becomes an empty BaseResponse and ends in the error toast branch unless its
                 // code is 200 or 400.
-                Response<BaseResponse> response = ApiClient.getApi().checkMobileRegistered(phone).execute();
+                Response<BaseResponse> response = ApiClient.getUserAccountApi().checkMobileRegistered(phone).execute();
                 BaseResponse emptyResponse = new BaseResponse();
                 if (null != response && null != response.body()) {
                     emitter.onSuccess(response.body());
@@ -265,7 +265,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void subscribe(SingleEmitter<RxResponse<Boolean>> emitter) throws Exception {
-                Response<BaseResponse> response = ApiClient.getApi().checkMobileRegistered(phone).execute();
+                Response<BaseResponse> response = ApiClient.getUserAccountApi().checkMobileRegistered(phone).execute();
                 RxResponse<Boolean> resp = new RxResponse<>();
                 resp.setData(false);
                 resp.setSuccess(false);
@@ -357,7 +357,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void subscribe(ObservableEmitter<ApiResponse> emitter) throws Exception {
-                UserAccountApi api = ApiClient.getApi();
+                UserAccountApi api = ApiClient.getUserAccountApi();
                 JsonObject object = new JsonObject();
                 // phoneCode is only sent when a region is set.
                 if (!TextUtils.isEmpty(phoneInput.getRegion())) {
@@ -365,7 +365,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                 }
                 object.addProperty("phone", phone);
                 object.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-                Call<ApiResponse> call = api.sendCaptcha(RequestBodies.jsonBody(object));
+                Call<ApiResponse> call = api.sendCaptcha(RequestBodies.create(object));
                 // Must remain an ApiResponse instance. The raw Emitter cast below only gets past
                 // the generic check, and the observer's onNext still expects an ApiResponse.
                 BaseResponse baseResponse = new ApiResponse();

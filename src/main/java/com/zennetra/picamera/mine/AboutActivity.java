@@ -188,7 +188,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         Observable.create(new ObservableOnSubscribe<Response<ApkVersionResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<ApkVersionResponse>> e) throws Exception {
-                e.onNext(ApiClient.getUpgradeApi().checkApkVersion("com.xpt.picamera").execute());
+                e.onNext(ApiClient.getUpgradeApi().queryAppByPkgName("com.xpt.picamera").execute());
                 e.onComplete();
             }
         })
@@ -259,7 +259,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
 
             if (response.getCode() != 0) {
-                Logger.error(TAG, "processCheckVersionResponse request apk update version failed. responseInfo code: " + response.getCode() + ", msg: " + response.getMsg());
+                Logger.error(TAG, "processCheckVersionResponse request apk update version failed. responseInfo code: " + response.getCode() + ", msg: " + response.getMessage());
                 if (verbose) {
                     ToastUtil.show(getString(R.string.request_apk_version_failed));
                 }

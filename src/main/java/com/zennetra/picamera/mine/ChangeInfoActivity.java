@@ -177,8 +177,8 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
             public void subscribe(ObservableEmitter<BaseResponse> e) throws Exception {
                 JsonObject jo = new JsonObject();
                 jo.addProperty(EMAIL_TYPE.equals(valueType) ? "userEmail" : "nickName", value);
-                RequestBody requestBody = RequestBodies.createJsonBody(jo);
-                Call<BaseResponse> call = ApiClient.getUserApi().updateUserInfo(requestBody);
+                RequestBody requestBody = RequestBodies.create(jo);
+                Call<BaseResponse> call = ApiClient.getService().updateAppUser(requestBody);
                 // An IOException leaves this default in place, and a null body is replaced below,
                 // so onNext never receives null.
                 BaseResponse info = new BaseResponse();
@@ -227,7 +227,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                                 ChangeInfoActivity.this.finish();
                             }
                         } else {
-                            ToastUtil.show(TextUtils.isEmpty(response.getMsg()) ? getString(R.string.change_failed) : response.getMsg());
+                            ToastUtil.show(TextUtils.isEmpty(response.getMessage()) ? getString(R.string.change_failed) : response.getMessage());
                         }
                     }
 

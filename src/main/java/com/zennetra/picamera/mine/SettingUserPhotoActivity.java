@@ -220,7 +220,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
                         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         MultipartBody.Part body = MultipartBody.Part.createFormData("file", getFileName(uri), requestFile);
 
-                        Response<UploadResponse> response = ApiClient.getService().uploadFile(body).execute();
+                        Response<UploadResponse> response = ApiClient.getService().uploadImage(body).execute();
                         // Deletion happens once the request returns, whatever the response says.
                         // If download or upload throws, it is skipped.
                         if (!reserve) {

@@ -26,7 +26,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListener;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.api.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.api.RecordListResult;
 import com.zennetra.picamera.base.PvrPlayer;
 import com.zennetra.picamera.bean.CameraInfo;

@@ -10,7 +10,7 @@ import androidx.core.util.Pools;
 import com.sky.clientcommon.JsonUtils;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.api.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.report.CrashReporter;
 import com.zennetra.picamera.utils.DeviceUtils;
 

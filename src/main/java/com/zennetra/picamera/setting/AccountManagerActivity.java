@@ -31,7 +31,7 @@ import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.DeviceLogUtils;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.LoginHelper;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -238,7 +238,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
-                Response<BaseResponse> responseSet = ApiClient.getService().checkPassword().execute();
+                Response<BaseResponse> responseSet = ApiClient.getService().checkPasswordNull().execute();
                 // A missing response or body is replaced by a default BaseResponse, so the
                 // consumer still runs and hides the loading view.
                 if (null == responseSet || null == responseSet.body()) {
@@ -309,7 +309,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(RequestTask<AuthorizeRequest> task, ApiResponse<AccountInfo> response) {
+            public void onResponse(RequestTask<AuthorizeRequest> task, ApiResponse<AccountInfo> response) {
                 // The account counts as authorized only with code 200, non-null data and a
                 // non-empty accountId. Every other outcome, including timeout and failure, clears
                 // the title.
@@ -402,7 +402,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(RequestTask<UnbindRequest> task, ApiResponse<Object> response) {
+            public void onResponse(RequestTask<UnbindRequest> task, ApiResponse<Object> response) {
                 if (response.getCode() == 200) {
                     // Clearing the title makes the next tap on the row start authorization again.
                     tmallItem.setRightTitle("");
@@ -450,7 +450,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onSuccess(RequestTask<DeleteAccountRequest> task, ApiResponse<Object> response) {
+                    public void onResponse(RequestTask<DeleteAccountRequest> task, ApiResponse<Object> response) {
                         // Only code 200 starts unregister, logout and session clearing.
                         int code  = response.getCode();
                         // Every follow-up to a successful delete funnels through this chain.

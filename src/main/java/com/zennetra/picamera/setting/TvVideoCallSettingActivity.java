@@ -23,10 +23,10 @@ import com.zennetra.picamera.skyhttp.api.SkyService;
 import com.zennetra.picamera.utils.AppConstants;
 import com.zennetra.picamera.utils.ViewUtils;
 import com.zennetra.picamera.utils.DialogUtils;
-import com.zennetra.picamera.request.RequestBuilder;
+import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
@@ -86,7 +86,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
         objBody.addProperty("clientType", cameraInfo.getRoomInfo().getClientType());
         objBody.addProperty("deviceId", deviceId);
         objBody.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-        service.unbindUserFromDevice(RequestBodies.createJsonBody(objBody))
+        service.unbindUserFromDevice(RequestBodies.create(objBody))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -179,7 +179,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
         return Observable.create(new ObservableOnSubscribe<Response<BaseResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<BaseResponse>> emitter) throws Exception {
-                emitter.onNext(ApiClient.getShareService().deleteSharedDevice(deviceId).execute());
+                emitter.onNext(ApiClient.getShareService().removeFriend(deviceId).execute());
             }
         });
     }
@@ -282,19 +282,19 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
 
     public void unbindMonitorDevice(String monitorIotId) {
         loadingView.setVisibility(View.VISIBLE);
-        RequestBuilder builder = new RequestBuilder<>();
+        RequestBuilder2<UnbindRequest, Object> builder = new RequestBuilder2<>();
         UnbindRequest req = new UnbindRequest();
         req.setIotId(monitorIotId);
         builder.setRequest(req).setTimeout(10000L)
-                .send(new RequestCallback<UnbindRequest, Object>() {
+                .execute(new RequestCallback<UnbindRequest, Object>() {
                     @Override
-                    public void onConnectFailed(RequestTask<UnbindRequest> task) {
+                    public void onTimeout(RequestTask<UnbindRequest> task) {
                         ToastUtil.show(getString(R.string.connect_failed));
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onError(RequestTask<UnbindRequest> task, Exception exception) {
+                    public void onFailed(RequestTask<UnbindRequest> task, Exception exception) {
                         ToastUtil.show(getString(R.string.unbind_failure));
                         loadingView.setVisibility(View.GONE);
                     }

@@ -25,7 +25,7 @@ import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.nvr.model.DeviceChannelInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 import com.zennetra.picamera.rename.DeviceNameParam;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

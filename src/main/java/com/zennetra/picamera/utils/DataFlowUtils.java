@@ -32,7 +32,7 @@ public class DataFlowUtils {
         }
         // Fire-and-forget query on an IO thread: the response and any error are only logged, and
         // nothing is passed back to the caller.
-        ApiClient.getInstance().queryFlowInfo(cameraInfo.getDeviceName()).subscribeOn(Schedulers.io()).subscribe(new Consumer<BaseResponse>() {
+        ApiClient.getInstance().refreshFlowReport(cameraInfo.getDeviceName()).subscribeOn(Schedulers.io()).subscribe(new Consumer<BaseResponse>() {
             @Override
             public void accept(BaseResponse responseInfo) throws Exception {
                 Logger.info(TAG, "refreshFlow ResponseInfo:" + responseInfo);

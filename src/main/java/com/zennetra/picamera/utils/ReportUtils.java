@@ -216,7 +216,7 @@ public class ReportUtils {
 
         App.getInstance().getFixedExecutor().execute(() -> {
 
-            Call<BaseResponse> call = ApiClient.getInstance().reportByAd(requestBody, ReportUtils.computeReportSign(adReportData.getDataId()));
+            Call<BaseResponse> call = ApiClient.getUserAccountApi().reportAd(requestBody, ReportUtils.computeReportSign(adReportData.getDataId()));
 
             try {
                 Response<BaseResponse> response = call.execute();
@@ -241,7 +241,7 @@ public class ReportUtils {
 
         App.getInstance().getFixedExecutor().execute(() -> {
 
-            Call<BaseResponse> call = ApiClient.getInstance().reportByApp(requestBody, ReportUtils.computeReportSign(appStartReportData.getDataId()));
+            Call<BaseResponse> call = ApiClient.getUserAccountApi().reportSign(requestBody, ReportUtils.computeReportSign(appStartReportData.getDataId()));
 
             try {
                 Response<BaseResponse> response = call.execute();

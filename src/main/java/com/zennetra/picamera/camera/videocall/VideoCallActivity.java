@@ -763,7 +763,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             jsonObject.addProperty("videoProductKey", xp2pInfo.getVideoProductKey());
             jsonObject.addProperty("videoDeviceKey", xp2pInfo.getVideoDeviceKey());
             Logger.debug(TAG, "endReport, jsonObject : " + jsonObject.toString());
-            RequestBody rb = RequestBodies.createBody(jsonObject);
+            RequestBody rb = RequestBodies.create(jsonObject);
             ApiClient.getInstance().postEndReport(rb).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<BaseResponse>() {
                 @Override

@@ -44,7 +44,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.rename.binding.UnbindRequest;
 import com.zennetra.picamera.rename.upgrade.UpgradeInfoRequest;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -755,7 +755,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("iotId", iotId);
                 retrofit2.Response<BaseResponse> response = apiService.disableDevicePrivileges(
-                        RequestBodies.toRequestBody(jsonObject)).execute();
+                        RequestBodies.create(jsonObject)).execute();
                 // It completes only for an HTTP success whose body is present and reports success.
                 // Every other case raises an IOException carrying the response text, which is what
                 // makes retry() try again.

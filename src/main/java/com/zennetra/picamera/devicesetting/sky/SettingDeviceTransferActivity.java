@@ -42,7 +42,7 @@ import com.zennetra.picamera.iotdevice.tools.DeviceTypeChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.login.bean.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.login.bean.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
@@ -750,7 +750,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
 
             @Override
             public void subscribe(ObservableEmitter<ApiResponse> emiter) throws Exception {
-                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.fromJson(new JsonObject() {
+                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.create(new JsonObject() {
                     {
                         addProperty("phone", phoneNo);
                         addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
@@ -942,7 +942,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     }
                 };
                 Logger.debug(TAG, "deviceTransfer , jsonObject : " + jsonObject.toString());
-                retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevices(RequestBodies.fromJson(jsonObject)).execute();
+                retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevices(RequestBodies.create(jsonObject)).execute();
                 // A null response or empty body sends the fresh BaseResponse, which the consumer
                 // judges by its own isSuccessful and code.
                 if (baseResponse != null && baseResponse.body() != null) {

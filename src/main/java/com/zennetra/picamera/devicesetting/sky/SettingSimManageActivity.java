@@ -484,7 +484,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         jsonObject.addProperty("clientType", "app");
         jsonObject.addProperty("switchType", 1);
 
-        ApiClient.getInstance().postSwitchSimInfo(RequestBodies.toBody(jsonObject))
+        ApiClient.getInstance().postSwitchSimInfo(RequestBodies.create(jsonObject))
                 .retry(3)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

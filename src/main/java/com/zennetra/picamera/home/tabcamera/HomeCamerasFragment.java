@@ -46,7 +46,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.ad.AdBannerHelper;
 import com.zennetra.picamera.ad.Banner2;
 import com.zennetra.picamera.ad.BannerAction;
-import com.zennetra.picamera.ad.BannerList;
+import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.ad.BannerResponse;
 import com.zennetra.picamera.ad.RemoteBannerData;
 import com.zennetra.picamera.analytics.EventTracker;

@@ -26,7 +26,7 @@ import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.message.data.MessageRecord;
 import com.zennetra.picamera.nvr.view.PlayStatusLayout;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

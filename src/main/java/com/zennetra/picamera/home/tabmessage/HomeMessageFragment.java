@@ -53,7 +53,7 @@ import com.zennetra.picamera.home.tabcamera.MessageUnreadCounter;
 import com.zennetra.picamera.iotrequest.message.DeviceMessageRequest;
 import com.zennetra.picamera.iotrequest.message.MarkAllReadRequest;
 import com.zennetra.picamera.iotrequest.message.SchemeRequest;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

@@ -22,7 +22,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.banner.AdBannerHelper;
 import com.zennetra.picamera.banner.Banner2;
-import com.zennetra.picamera.banner.BannerList;
+import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PageItem;
 import com.zennetra.picamera.bean.ShareNoticeList;
@@ -46,7 +46,7 @@ import com.zennetra.picamera.onvif.ApDeviceActivity;
 import com.zennetra.picamera.onvif.OnvifActivityV2;
 import com.zennetra.picamera.params.NoticeQuery;
 import com.zennetra.picamera.params.user.UserInfoRequest;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -464,7 +464,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Observable.create(new ObservableOnSubscribe<Response<ApkVersionResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<ApkVersionResponse>> emitter) throws Exception {
-                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().getAppVersion("com.xpt.picamera").execute();
+                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().queryAppByPkgName("com.xpt.picamera").execute();
                 emitter.onNext(response);
                 emitter.onComplete();
             }

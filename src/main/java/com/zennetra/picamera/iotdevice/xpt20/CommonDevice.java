@@ -52,7 +52,7 @@ import com.zennetra.picamera.config.sub.VideoConfig;
 import com.zennetra.picamera.codec.command.SettingCallback;
 import com.zennetra.picamera.codec.command.SettingRequest;
 import com.zennetra.picamera.codec.command.SettingResponse;
-import com.zennetra.picamera.devicesetting.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.devicesetting.RecordListResult;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 

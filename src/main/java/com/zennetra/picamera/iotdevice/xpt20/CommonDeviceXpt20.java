@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.annotation.DefaultProperty;
-import com.zennetra.picamera.api.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.api.RecordListResult;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.bean.response.AudioConfig;

@@ -16,7 +16,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.api.tmall.AuthCodeRequest;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -32,10 +32,10 @@ public class TmallAuthorizeActivity extends BaseActivity {
     private WebView webView;
 
     private void authorizeWithCode(String authCode) {
-        RequestBuilder2<AuthCodeRequest> builder = new RequestBuilder2<>();
+        RequestBuilder2<AuthCodeRequest, AccountLinkInfo> builder = new RequestBuilder2<>();
         AuthCodeRequest authCodeRequest = new AuthCodeRequest();
         authCodeRequest.setAuthCode(authCode);
-        builder.setBody(authCodeRequest);
+        builder.setRequest(authCodeRequest);
         builder.setCallback(new RequestCallback<AuthCodeRequest, AccountLinkInfo>() {
             @Override
             public boolean isCancelable() {
@@ -48,7 +48,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(RequestTask<AuthCodeRequest> task, Exception e) {
+            public void onFailed(RequestTask<AuthCodeRequest> task, Exception e) {
                 showAuthorizeResult(null);
             }
 
@@ -71,6 +71,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
                 return AccountLinkInfo.class;
             }
         });
+        builder.execute();
     }
 
     private void configureWebSettings() {

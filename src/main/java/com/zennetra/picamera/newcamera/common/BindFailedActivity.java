@@ -13,7 +13,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.newcamera.model.DeviceOwner;
-import com.zennetra.picamera.newcamera.model.DeviceOwnerResponse;
+import com.zennetra.picamera.newcamera.binding.DeviceOwnerResponse;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.report.EventTracker;
 import com.zennetra.picamera.skyhttp.ApiClient;

@@ -34,7 +34,7 @@ import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.view.LoadingView;
 
 import java.util.EnumSet;

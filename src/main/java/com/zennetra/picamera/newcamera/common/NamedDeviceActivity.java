@@ -21,7 +21,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceConfig;
 import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.params.DeviceNameParam;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

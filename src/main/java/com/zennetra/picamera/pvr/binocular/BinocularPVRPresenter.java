@@ -52,7 +52,7 @@ import com.zennetra.picamera.pvr.VideoTimeItemRequestHelper;
 import com.zennetra.picamera.pvr.binocular.view.PVRPlayerView;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.pvr.view.TimeRulerView;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;

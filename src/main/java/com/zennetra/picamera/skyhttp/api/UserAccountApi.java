@@ -4,7 +4,6 @@ import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.model.SecurityCodeBean;
 import com.zennetra.picamera.skyhttp.login.LoginResponse;
-import com.zennetra.picamera.login.bean.CaptchaResponse;
 import com.zennetra.picamera.login.bean.WeChatLoginResult;
 
 import io.reactivex.Observable;
@@ -42,14 +41,14 @@ public interface UserAccountApi {
     Call<BaseResponse> checkPhoneRegistered(@Query("phone") String phone);
 
     @GET("/skyworthNorthbound/v1/user/captcha/check")
-    Call<CaptchaResponse> checkCaptcha(@Query("captcha") String captcha, @Query("phone") String phone);
+    Call<ApiResponse> checkCaptcha(@Query("captcha") String captcha, @Query("phone") String phone);
 
     //邮箱登录
     @POST("/skyworthNorthbound/v1/user/emailLogin")
     Observable<LoginResponse> loginWithEmail(@Body RequestBody body);
 
     @POST("/skyworthNorthbound/v1/user/captcha")
-    Call<CaptchaResponse> sendCaptcha(@Body RequestBody body);
+    Call<ApiResponse> sendCaptcha(@Body RequestBody body);
 
     /**
      * The token goes in the "Blade-Auth" header. Retrofit leaves the header out when the value is
@@ -60,11 +59,11 @@ public interface UserAccountApi {
 
     //邮箱获取验证码
     @POST("/skyworthNorthbound/v1/user/email/captcha")
-    Observable<CaptchaResponse> sendEmailCaptcha(@Body RequestBody body);
+    Observable<ApiResponse> sendEmailCaptcha(@Body RequestBody body);
 
     //邮箱校验验证码
     @GET("/skyworthNorthbound/v1/user/email/captcha/check")
-    Observable<CaptchaResponse> checkEmailCaptcha(@Query("captcha") String captcha, @Query("email") String email);
+    Observable<ApiResponse> checkEmailCaptcha(@Query("captcha") String captcha, @Query("email") String email);
 
     /**
      * The fixed scope and grant_type parameters stay in the path. Retrofit appends refresh_token

@@ -33,6 +33,6 @@ public class PushRegistration {
         jObject.addProperty("regIdOrToken", dev_token);
         jObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
 
-        return skyService.reportPhoneInfo(RequestBodies.fromJson(jObject));
+        return skyService.reportPhoneInfo(RequestBodies.create(jObject));
     }
 }

@@ -33,9 +33,9 @@ public class TokenInterceptor implements Interceptor {
             Log.i(TAG, "intercept refreshToken: null");
             request = chain.request();
         } else {
-            String newToken = LogFormatter.formatToken(refreshToken.getToken());
+            String newToken = LogFormatter.format(refreshToken.getToken());
             // Removing first keeps a single Blade-Auth header; the value is the stored token after
-            // LogFormatter.formatToken.
+            // LogFormatter.format.
             request = chain.request().newBuilder().removeHeader("Blade-Auth").addHeader("Blade-Auth", newToken).build();
         }
         return chain.proceed(request);

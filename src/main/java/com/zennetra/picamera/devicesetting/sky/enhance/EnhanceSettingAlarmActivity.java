@@ -263,7 +263,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
         jsonObject.addProperty(jsonKeyName, value);
         jsonObject.addProperty("deviceKey", getDevice().getDeviceName());
         jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-        final RequestBody requestBody = RequestBodies.fromJson(jsonObject);
+        final RequestBody requestBody = RequestBodies.create(jsonObject);
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {

@@ -23,7 +23,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListe
 import com.aliyun.iotx.linkvisual.media.video.listener.OnVideoSizeChangedListener;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.api.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.api.RecordListResult;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.base.PvrPlayer;

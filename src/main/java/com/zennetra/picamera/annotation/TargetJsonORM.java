@@ -1,0 +1,4 @@
+package com.zennetra.picamera.annotation;
+
+public @interface TargetJsonORM {
+}

@@ -1,0 +1,6 @@
+package com.zennetra.picamera.device.model;
+
+import com.zennetra.picamera.skyhttp.BaseResponse;
+
+public class DeviceBaseResponse extends BaseResponse {
+}

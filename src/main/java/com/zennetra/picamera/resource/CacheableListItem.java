@@ -1,0 +1,4 @@
+package com.zennetra.picamera.resource;
+
+public class CacheableListItem {
+}

@@ -1,0 +1,38 @@
+package com.zennetra.picamera.skyhttp;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A cloud reply with a payload: the BaseResponse envelope plus "data" (read as the T the API
+ * method names) and, for rate-limited calls such as the SMS captcha (code 11144), "limitInfo".
+ */
+public class ApiResponse<T> extends BaseResponse {
+
+    @SerializedName("data")
+    private T data;
+
+    @SerializedName("limitInfo")
+    private LimitInfo limitInfo;
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public LimitInfo getLimitInfo() {
+        return limitInfo;
+    }
+
+    public static class LimitInfo {
+        /** Seconds until the limited call is allowed again, as the server sends it (a string). */
+        @SerializedName("waitTime")
+        private String waitTime;
+
+        public String getWaitTime() {
+            return waitTime;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennetra.picamera.skyhttp.model;
+
+public class PopupDisplayConfig {
+}

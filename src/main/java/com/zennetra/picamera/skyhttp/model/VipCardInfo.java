@@ -1,0 +1,6 @@
+package com.zennetra.picamera.skyhttp.model;
+
+import com.zennetra.picamera.skyhttp.BaseResponse;
+
+public class VipCardInfo extends BaseResponse {
+}

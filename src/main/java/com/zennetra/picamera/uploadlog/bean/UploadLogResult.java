@@ -1,0 +1,6 @@
+package com.zennetra.picamera.uploadlog.bean;
+
+import com.zennetra.picamera.skyhttp.BaseResponse;
+
+public class UploadLogResult extends BaseResponse {
+}

@@ -1,0 +1,4 @@
+package com.zennetra.picamera.videorecord.model;
+
+public class DirectoryPermissionResponse {
+}
