@@ -910,7 +910,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
 
         RequestBuilder2<FirmwareInfoRequest, FirmwareInfo> requestBuilder2 = new RequestBuilder2<>();
         FirmwareInfoRequest pinRequest = new FirmwareInfoRequest();
-        pinRequest.setDeviceId(deviceId);
+        pinRequest.setIotId(deviceId);
         requestBuilder2.setRequest(pinRequest).setCallback(new RequestCallback<FirmwareInfoRequest, FirmwareInfo>() {
             @Override
             public boolean isExtended() {

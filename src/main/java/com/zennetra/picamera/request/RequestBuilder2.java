@@ -1,9 +1,9 @@
 package com.zennetra.picamera.request;
 
 /**
- * Builds one cloud request from a request bean (a CloudRequest) and sends it with
- * {@link #execute()}: the bean's fields go as JSON to its path; the reply's "data" is read as the
- * callback's response class.
+ * Builds one cloud request from a request bean and sends it with {@link #execute()}. The bean
+ * names its path in a static field PATH (and its API version in API_VERSION); its fields go as
+ * the JSON body. The reply's "data" is read as the callback's response class.
  *
  * @param <Req>  the request bean
  * @param <Resp> the type of the reply's "data"

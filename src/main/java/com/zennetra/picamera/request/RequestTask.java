@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
@@ -13,6 +14,7 @@ import com.zennetra.picamera.skyhttp.RequestBodies;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -23,8 +25,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * One request sent by RequestBuilder2: it posts the bean to the cloud and hands the reply to the
- * callback.
+ * One running request started by RequestBuilder2: it posts the bean to the cloud and hands the
+ * outcome to the callback; callbacks get the task back with their result.
  */
 public class RequestTask<Req> {
 
@@ -35,6 +37,11 @@ public class RequestTask<Req> {
     private final long timeout;
     private volatile Call call;
     private volatile boolean cancelled;
+    private volatile boolean finished;
+
+    RequestTask(Req request) {
+        this(request, 10000L);
+    }
 
     RequestTask(Req request, long timeout) {
         this.request = request;
@@ -49,7 +56,20 @@ public class RequestTask<Req> {
         return request;
     }
 
-    /** Stops the request if its callback allows it. */
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Marks the task done; returns false when it already was (a late reply after a timeout). */
+    synchronized boolean finish() {
+        if (finished) {
+            return false;
+        }
+        finished = true;
+        return true;
+    }
+
+    /** Stops the request if its callback allows it; onCancelled follows. */
     public void cancel() {
         cancelled = true;
         Call c = call;
@@ -62,76 +82,139 @@ public class RequestTask<Req> {
         EXECUTOR.execute(() -> run(callback));
     }
 
-    private <Resp> void run(final RequestCallback<Req, Resp> callback) {
-        deliver(callback, () -> callback.onStart(this));
-        int tries = callback != null && callback.shouldRetry() ? 2 : 1;
+    private <Resp> void run(final RequestCallback<Req, Resp> cb) {
+        if (cb == null) {
+            try {
+                send(null);
+            } catch (IOException | RuntimeException ignored) {
+                // nobody listens
+            }
+            return;
+        }
+        deliver(cb, () -> {
+            cb.onStart(this);
+            cb.onRequestStart(this);
+        });
+        int tries = cb.shouldRetry() ? 2 : 1;
         for (int i = 1; ; i++) {
             try {
-                ApiResponse<Resp> response = send(callback == null ? null : callback.getResponseClass());
-                deliver(callback, () -> callback.onResponse(this, response));
+                final JsonObject reply = send(cb);
+                deliver(cb, () -> response(cb, reply));
                 return;
             } catch (InterruptedIOException e) {
-                if (cancelled && callback != null && callback.isCancelable()) {
-                    deliver(callback, () -> callback.onCancelled(this));
+                if (cancelled && cb.isCancelable()) {
+                    deliver(cb, () -> cb.onCancelled(this));
                     return;
                 }
-                if (i >= tries) {
-                    deliver(callback, () -> callback.onTimeout(this));
-                    return;
-                }
-            } catch (IOException e) {
-                if (cancelled && callback != null && callback.isCancelable()) {
-                    deliver(callback, () -> callback.onCancelled(this));
-                    return;
-                }
-                if (i >= tries) {
-                    deliver(callback, () -> callback.onFailed(this, e));
-                    return;
-                }
-            } catch (RuntimeException e) {
-                deliver(callback, () -> callback.onFailed(this, e));
+                // A timeout is not retried.
+                deliver(cb, () -> cb.onTimeout(this));
                 return;
+            } catch (IOException | RuntimeException e) {
+                if (cancelled && cb.isCancelable()) {
+                    deliver(cb, () -> cb.onCancelled(this));
+                    return;
+                }
+                if (i >= tries) {
+                    deliver(cb, () -> failure(cb, e));
+                    return;
+                }
             }
         }
     }
 
-    private <Resp> ApiResponse<Resp> send(Class<Resp> dataClass) throws IOException {
-        if (!(request instanceof CloudRequest)) {
-            throw new IllegalArgumentException("not a CloudRequest: " + request);
+    private <Resp> void response(RequestCallback<Req, Resp> cb, JsonObject reply) {
+        Class<Resp> dataClass = dataClass(cb);
+        cb.onResponse(this, read(reply, new ApiResponse<Resp>(), dataClass));
+        cb.onSuccess(this, read(reply, new ApiResponse<Resp>(), dataClass));
+        cb.onRequestSuccess(this, read(reply, new ApiResponse<Resp>(), dataClass));
+        cb.onResponse(this, read(reply, new TaskResponse<Resp>(), dataClass));
+        cb.onResponse(this, read(reply, new RequestResponse<Resp>(), dataClass));
+        cb.onSuccess(this, read(reply, new RequestResult<Resp>(), dataClass));
+        cb.onSuccess(this, read(reply, new RequestResponse<Resp>(), dataClass));
+        cb.onSuccess2(this, read(reply, new HttpResponse<Resp>(), dataClass));
+    }
+
+    private void failure(RequestCallback<Req, ?> cb, Exception e) {
+        cb.onFailed(this, e);
+        cb.onFailure(this, e);
+        cb.onFailure(this);
+        cb.onFailure2(this, e);
+        cb.onError(this, e);
+        cb.onException(this, e);
+        cb.onRequestFailed(this, e);
+        if (e instanceof IOException) {
+            cb.onConnectFailed(this);
+            cb.onNetworkError(this);
         }
-        String path = ((CloudRequest) request).getPath();
-        String base = ApiClient.baseUrl(null);
-        Request httpRequest = new Request.Builder()
-                .url(base + (path.startsWith("/") ? path.substring(1) : path))
-                .post(RequestBodies.create(request))
-                .build();
-        OkHttpClient client = ApiClient.httpClient().newBuilder()
-                .callTimeout(timeout, TimeUnit.MILLISECONDS)
-                .build();
-        call = client.newCall(httpRequest);
+    }
+
+    private static <Resp> Class<Resp> dataClass(RequestCallback<?, Resp> cb) {
+        Class<Resp> c = cb.getResponseClass();
+        if (c == null) c = cb.getDataClass();
+        if (c == null) c = cb.getResponseType();
+        if (c == null) c = cb.getResultType();
+        return c;
+    }
+
+    /** Fills one reply object (a fresh one for each hook, so hooks can't change each other's). */
+    @SuppressWarnings("unchecked")
+    private static <Resp, R extends ApiResponse<Resp>> R read(JsonObject reply, R into, Class<Resp> dataClass) {
+        JsonElement code = reply.get("code");
+        into.setCode(code != null && code.isJsonPrimitive() ? code.getAsInt() : 0);
+        JsonElement msg = reply.get("msg");
+        into.setMessage(msg != null && msg.isJsonPrimitive() ? msg.getAsString() : null);
+        JsonElement data = reply.get("data");
+        if (data != null && !data.isJsonNull()) {
+            into.setData(dataClass != null ? GSON.fromJson(data, dataClass) : (Resp) GSON.fromJson(data, Object.class));
+        }
+        return into;
+    }
+
+    private JsonObject send(RequestCallback<Req, ?> cb) throws IOException {
+        String path = staticField(request, "PATH");
+        if (path == null) {
+            throw new IllegalArgumentException("request has no PATH: " + request);
+        }
+        String apiVersion = staticField(request, "API_VERSION");
+        Request.Builder http = new Request.Builder()
+                .url(ApiClient.baseUrl(null) + (path.startsWith("/") ? path.substring(1) : path))
+                .post(RequestBodies.create(request));
+        if (apiVersion != null) {
+            http.header("apiVer", apiVersion);
+        }
+        OkHttpClient.Builder client = ApiClient.httpClient().newBuilder();
+        if (cb == null || cb.isTimeoutEnabled()) {
+            client.callTimeout(timeout, TimeUnit.MILLISECONDS);
+        }
+        call = client.build().newCall(http.build());
         try (Response response = call.execute()) {
             if (response.code() != 200 || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " for " + path);
             }
-            JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            JsonElement data = json.remove("data");
-            @SuppressWarnings("unchecked")
-            ApiResponse<Resp> result = GSON.fromJson(json, ApiResponse.class);
-            if (data != null && !data.isJsonNull()) {
-                result.setData(dataClass != null ? GSON.fromJson(data, dataClass)
-                        : (Resp) GSON.fromJson(data, Object.class));
-            }
-            return result;
-        } catch (IllegalStateException | com.google.gson.JsonParseException e) {
-            throw new IOException("bad reply for " + path, e);
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IllegalStateException | JsonParseException e) {
+            throw new IOException("unreadable reply for " + path, e);
+        } finally {
+            finish();
         }
     }
 
-    private void deliver(RequestCallback<?, ?> callback, Runnable action) {
-        if (callback == null) {
-            return;
+    private static String staticField(Object bean, String name) {
+        if (bean == null) {
+            return null;
         }
-        if (callback.callbackOnMainThread() && Looper.myLooper() != Looper.getMainLooper()) {
+        try {
+            Field f = bean.getClass().getField(name);
+            Object v = f.get(null);
+            return v == null ? null : v.toString();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private void deliver(RequestCallback<?, ?> cb, Runnable action) {
+        if (cb.callbackOnMainThread() && cb.runOnMainThread() && cb.isMainThread()
+                && Looper.myLooper() != Looper.getMainLooper()) {
             new Handler(Looper.getMainLooper()).post(action);
         } else {
             action.run();

@@ -18,7 +18,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.config.UserEntity;
-import com.zennetra.picamera.tracker.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.greendao.database.TbUserDao;
@@ -197,7 +197,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 .setCheckBoxText(getString(R.string.please_careful_reading));
         cancelAccountDialog.setListener(this);
         // Either flag alone hides the Tmall row.
-        if (DeviceUtils.isTmallUnsupported()) {
+        if (DeviceUtils.isTmallDisabled()) {
             tmallItem.setVisibility(View.GONE);
         }
 
@@ -309,7 +309,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(RequestTask<AuthorizeRequest> task, ApiResponse<AccountInfo> response) {
+            public void onSuccess(RequestTask<AuthorizeRequest> task, ApiResponse<AccountInfo> response) {
                 // The account counts as authorized only with code 200, non-null data and a
                 // non-empty accountId. Every other outcome, including timeout and failure, clears
                 // the title.
@@ -402,7 +402,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(RequestTask<UnbindRequest> task, ApiResponse<Object> response) {
+            public void onSuccess(RequestTask<UnbindRequest> task, ApiResponse<Object> response) {
                 if (response.getCode() == 200) {
                     // Clearing the title makes the next tap on the row start authorization again.
                     tmallItem.setRightTitle("");
@@ -450,7 +450,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onResponse(RequestTask<DeleteAccountRequest> task, ApiResponse<Object> response) {
+                    public void onSuccess(RequestTask<DeleteAccountRequest> task, ApiResponse<Object> response) {
                         // Only code 200 starts unregister, logout and session clearing.
                         int code  = response.getCode();
                         // Every follow-up to a successful delete funnels through this chain.

@@ -252,7 +252,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                         }
                     }
                 });
-        DialogUtils.showDialog(getSupportFragmentManager(), dialog, "tv_delete_confirm");
+        DialogUtils.show(getSupportFragmentManager(), dialog, "tv_delete_confirm");
     }
 
     @Override
@@ -288,13 +288,13 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
         builder.setRequest(req).setTimeout(10000L)
                 .execute(new RequestCallback<UnbindRequest, Object>() {
                     @Override
-                    public void onTimeout(RequestTask<UnbindRequest> task) {
+                    public void onConnectFailed(RequestTask<UnbindRequest> task) {
                         ToastUtil.show(getString(R.string.connect_failed));
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onFailed(RequestTask<UnbindRequest> task, Exception exception) {
+                    public void onError(RequestTask<UnbindRequest> task, Exception exception) {
                         ToastUtil.show(getString(R.string.unbind_failure));
                         loadingView.setVisibility(View.GONE);
                     }

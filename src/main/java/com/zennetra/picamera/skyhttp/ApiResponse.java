@@ -3,8 +3,9 @@ package com.zennetra.picamera.skyhttp;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A cloud reply with a payload: the BaseResponse envelope plus "data" (read as the T the API
- * method names) and, for rate-limited calls such as the SMS captcha (code 11144), "limitInfo".
+ * Reply envelope of the cloud and IoT APIs: the BaseResponse envelope (code, 200 is success, and
+ * message) plus "data", read as the T the API method names, and, for rate-limited calls such as
+ * the SMS captcha (code 11144), "limitInfo".
  */
 public class ApiResponse<T> extends BaseResponse {
 
@@ -20,6 +21,15 @@ public class ApiResponse<T> extends BaseResponse {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    @Override
+    public boolean isSuccess() {
+        return getCode() == 200;
+    }
+
+    public boolean hasData() {
+        return data != null;
     }
 
     public LimitInfo getLimitInfo() {

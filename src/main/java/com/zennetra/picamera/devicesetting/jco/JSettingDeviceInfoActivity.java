@@ -48,7 +48,7 @@ import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.statistics.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.view.BaseDialogFragment;
 import com.zennetra.picamera.view.CommonSettingItemView2;

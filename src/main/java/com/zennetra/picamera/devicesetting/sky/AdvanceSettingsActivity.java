@@ -43,7 +43,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.rename.binding.UnbindRequest;
-import com.zennetra.picamera.rename.upgrade.UpgradeInfoRequest;
+import com.zennetra.picamera.api.upgrade.UpgradeInfoRequest;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;

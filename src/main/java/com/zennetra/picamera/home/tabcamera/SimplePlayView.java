@@ -17,7 +17,7 @@ import com.aliyun.iotx.linkvisual.media.video.listener.OnPlayerStateChangedListe
 import com.aliyun.iotx.linkvisual.media.video.listener.OnPreparedListener;
 import com.aliyun.iotx.linkvisual.media.video.listener.OnRenderedFirstFrameListener;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.api.FirmwareInfoRequest;
+import com.zennetra.picamera.request.FirmwareInfoRequest;
 import com.zennetra.picamera.base.DeviceActionListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.FirmwareInfo;

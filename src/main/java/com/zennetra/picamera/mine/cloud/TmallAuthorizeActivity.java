@@ -48,7 +48,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(RequestTask<AuthCodeRequest> task, Exception e) {
+            public void onError(RequestTask<AuthCodeRequest> task, Exception e) {
                 showAuthorizeResult(null);
             }
 
