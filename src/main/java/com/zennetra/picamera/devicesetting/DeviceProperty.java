@@ -24,6 +24,7 @@ public abstract class DeviceProperty {
     protected boolean attributesRegistered;
     private final Map<String, Class<?>[]> attributes = new LinkedHashMap<>();
     private String assetName;
+    private long updateTime;
 
     /** Registers every attribute this property set reads from a reply. */
     protected void registerAttributes() {
@@ -94,6 +95,11 @@ public abstract class DeviceProperty {
             }
         }
         return null;
+    }
+
+    /** When these values were read from the device (ms since the epoch). */
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
     }
 
     public String getAssetName() {

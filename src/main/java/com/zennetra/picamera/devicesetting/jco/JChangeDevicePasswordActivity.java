@@ -66,7 +66,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
             String deviceId = intent.getStringExtra("extra_iot_id");
             Logger.debug(TAG, "deviceId: " + deviceId);
 
-            cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
             deviceApi = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initVariables();

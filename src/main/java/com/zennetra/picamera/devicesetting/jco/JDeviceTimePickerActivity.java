@@ -58,7 +58,7 @@ public class JDeviceTimePickerActivity extends BaseActivity implements PlayerEve
             String deviceId = intent.getStringExtra("extra_iot_id");
             Logger.debug(TAG, "iotId: " + deviceId);
 
-            cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
             deviceApi = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initVariables();

@@ -274,7 +274,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
         Intent intent = getIntent();
 
         String iotId = intent.getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         initParams();
         initVariables();

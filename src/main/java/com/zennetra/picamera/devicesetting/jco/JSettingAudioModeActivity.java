@@ -62,7 +62,7 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
             // A missing mode extra means output mode. Without an intent at all, the field keeps
             // its MODE_INPUT default.
             mode = getIntent().getIntExtra("extra_mode", MODE_OUTPUT);
-            iotDevice = (CommonDevice) IotDeviceFactory.createDevice(App.getInstance().getSessionHolder().findCameraByIotId(iotId));
+            iotDevice = (CommonDevice) IotDeviceFactory.createDevice(App.getInstance().getSessionHolder().getCameraById(iotId));
         }
         // The titles below use the item views, so initUI must already have bound them before
         // getData runs.

@@ -156,7 +156,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
     @Override
     protected void getData() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         // The device created from cameraInfo must be a CommonDevice, or this cast throws.
         device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
     }

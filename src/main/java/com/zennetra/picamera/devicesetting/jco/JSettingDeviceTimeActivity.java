@@ -137,7 +137,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
             this.cameraInfo =
-                App.getInstance().getSessionHolder().findCamera(iotId);
+                App.getInstance().getSessionHolder().getCameraById(iotId);
             // The cast expects the factory to return a CommonDevice for this camera. Any other
             // type throws ClassCastException.
             deviceController = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);

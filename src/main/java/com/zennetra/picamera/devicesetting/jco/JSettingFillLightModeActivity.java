@@ -107,7 +107,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            this.cameraInfo = App.getInstance().getSessionHolder().findCamera(iotId);
+            this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         deviceController = (CommonDevice) IotDeviceFactory.createDevice(this.cameraInfo);
         loadData();

@@ -487,7 +487,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
             fromNvr = intent.getBooleanExtra("extra_from_nvr", false);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         // Runs even when no intent is present, in which case cameraInfo is still null here.
         device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);

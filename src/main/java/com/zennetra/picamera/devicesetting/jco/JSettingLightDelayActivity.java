@@ -252,7 +252,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
         if (getIntent() != null) {
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             parseArguments();
             initObservers();

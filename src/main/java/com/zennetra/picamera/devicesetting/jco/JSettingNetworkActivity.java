@@ -109,7 +109,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
             return;
         }
         String iotId = intent.getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         device = IotDeviceFactory.createDevice(deviceInfo);
     }
 

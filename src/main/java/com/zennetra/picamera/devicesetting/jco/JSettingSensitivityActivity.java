@@ -184,7 +184,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             alarmType = intent.getIntExtra(EXTRA_ALARM_TYPE_KEY, -1);
             // cameraInfo is looked up by iot id, because start() passes only the id. It must be
             // set before createDevice and requestData, since both use it.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             deviceApi = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initObservers();

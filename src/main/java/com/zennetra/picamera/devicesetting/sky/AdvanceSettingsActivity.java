@@ -579,7 +579,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             Logger.info(TAG, "iotId: " + iotId);
             // cameraInfo has to be set before the device is created and before any visibility or
             // refresh step, because all of them dereference it.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraByIotId(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = IotDeviceFactory.createDevice(cameraInfo);
             initViewVisibility();
             initOthers();

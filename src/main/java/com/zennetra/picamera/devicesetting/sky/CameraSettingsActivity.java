@@ -252,7 +252,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().findCamera(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         cameraDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
 
@@ -719,9 +719,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             if (capacity == null || !capacity.hasVideoEncoder()) return;
 
             DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
-            if (properties == null || properties.getVideoEncoderCapability() == null) return;
+            if (properties == null || properties.getVideo() == null) return;
 
-            if (properties.getVideoEncoderCapability().isSupported()) {
+            if (properties.getVideo().isSupported()) {
                 activity.videoView.setVisibility(View.VISIBLE);
             }
         }

@@ -42,7 +42,7 @@ public class LinkVisualDetectActivity extends BaseActivity implements View.OnCli
             String iotId = getIntent().getStringExtra("extra_iot_id");
             // The query methods call device.getIotId() directly, so they need a device to be found
             // here for this id.
-            device = App.getInstance().getSessionHolder().findDevice(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
     }
 

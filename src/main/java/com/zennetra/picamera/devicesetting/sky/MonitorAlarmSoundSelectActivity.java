@@ -157,7 +157,7 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
     protected void getData() {
         Intent intent = getIntent();
         String iotId = intent.getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         initParams();
 

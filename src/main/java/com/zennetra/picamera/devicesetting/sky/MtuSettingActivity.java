@@ -68,7 +68,7 @@ public class MtuSettingActivity extends BaseActivity implements View.OnClickList
             String key = intent.getStringExtra("extra_iot_id");
 			Logger.debug(TAG, "iotId: " + key);
 
-            deviceInfo = App.getInstance().getSessionHolder().findCameraInfo(key);
+            deviceInfo = App.getInstance().getSessionHolder().getCameraById(key);
             if(deviceInfo != null) {
                 deviceCommander = IotDeviceFactory.createDevice(deviceInfo);
                 // Requires initUI to have run already, because loadMtuFromDevice shows

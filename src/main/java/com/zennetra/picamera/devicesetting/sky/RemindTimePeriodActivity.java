@@ -176,7 +176,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
         // The id is the one written by start(). cameraInfo comes from the app session, not from
         // the intent.
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         iotDevice = IotDeviceFactory.create(cameraInfo);
 
         // Capacity is requested during onCreate, so the loading view must already exist.

@@ -321,7 +321,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
-                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
                 if (cameraInfo != null) {
                     cameraInfo.getDeviceInfo().setNickName(newName);
 
@@ -557,7 +557,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
             // Only code 200 counts as success; any other code marks the round as failed.
             if (responseData.getCode() == 200) {
                 // 更新缓存的设备信息
-                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+                CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
                 if (cameraInfo != null && cameraInfo.getDeviceInfo() != null) {
                     // Updated in memory at once; updateCachedName below also persists the name.
                     cameraInfo.getDeviceInfo().setNickName(newName);

@@ -176,7 +176,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
             // iotDevice decides whether the Skyworth presenter can send settings. Anything that is
             // not a CameraSettings makes those actions log and return.
@@ -347,7 +347,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
         protected void refreshTimePeriodSummary() {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
             // The summary shows either "all day" or "custom". No time-of-day text is built here.
-            DayOfWeekTimeInfo[] timeInfos = (DayOfWeekTimeInfo[]) deviceProperties.getAlarmTimePeriods().getValue();
+            DayOfWeekTimeInfo[] timeInfos = (DayOfWeekTimeInfo[]) deviceProperties.getAlarmNotifyPlan().getValue();
             if (DayOfWeekTimeInfo.isAllDay(timeInfos)) {
                 timePeriodsView.setOptionText(getString(R.string.all_day_long));
             } else {

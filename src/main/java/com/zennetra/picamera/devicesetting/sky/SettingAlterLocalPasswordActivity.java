@@ -144,7 +144,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(TAG, "iotId: " + iotId);
-            device = App.getInstance().getSessionHolder().getDevice(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
             deviceController = IotDeviceFactory.createDevice(device);
 
             initVariables();

@@ -126,7 +126,7 @@ public class SettingAudioModeActivity extends BaseActivity implements View.OnCli
             // A missing extra falls back to 0, which is MODE_OUTPUT, not the field's initial
             // MODE_INPUT.
             audioMode = intent.getIntExtra("extra_mode", 0);
-            device = App.getInstance().getSessionHolder().getDevice(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         // The cast assumes the factory returns a CameraSettings for this device.
         iotDevice = (CameraSettings) IotDeviceFactory.createDevice(device);

@@ -113,7 +113,7 @@ public class SettingCoverActivity extends BaseActivity implements View.OnClickLi
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getSessionHolder().getDevice(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         loadSelectedCover();
     }

@@ -83,7 +83,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private void refreshSwitch() {
         Logger.info(TAG, "refreshSwitch: ");
         DeviceProperties deviceProperties = (DeviceProperties)cameraInfo.getIpcState();
-        IntProperty cruiseSwitch = deviceProperties.getCruiseSwitch();
+        IntProperty cruiseSwitch = deviceProperties.getCruisesSwitch();
         // This local shadows the cruiseMode field, which holds the capacity mode rather than the
         // device's current mode.
         IntProperty cruiseMode = deviceProperties.getCruiseMode();
@@ -178,7 +178,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                 // The cached switch value changes only on success with code 200. refreshSwitch
                 // then redraws the switch from the cache, so a failed toggle reverts the switch.
                 if (response.isSuccess() && (response.getCode() == 200)) {
-                    IntProperty cruiseSwitch = deviceProperties.getCruiseSwitch();
+                    IntProperty cruiseSwitch = deviceProperties.getCruisesSwitch();
                     if (cruiseSwitch != null) {
                         cruiseSwitch.setValue(on);
                     } else {
@@ -552,7 +552,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                 intervalSpinner.setSelection(index);
             }
 
-            IntProperty stayDuration = deviceProperties.getStayDuration();
+            IntProperty stayDuration = deviceProperties.getPresentStayDuration();
             // The stay spinner is hidden when the device lacks the property or marks it
             // unsupported.
             if(stayDuration!=null && stayDuration.isSupported()){
@@ -582,7 +582,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
             String iotId = intent.getStringExtra("extra_iot_id");
             // The camera is looked up by the iot id passed from launch, so launch must be used to
             // start this screen.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
             // loadDeviceCapacity uses loadingView, so the views must already be bound by initUI
             // before this runs.

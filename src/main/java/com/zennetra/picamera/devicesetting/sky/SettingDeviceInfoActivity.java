@@ -600,7 +600,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
     @Override
     protected void getData() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         iotDevice = IotDeviceFactory.createDevice(cameraInfo);
     }
 

@@ -720,8 +720,8 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
         DeviceProperty property = cameraInfo.getDeviceProperty();
         if (property != null && DeviceTypeChecker.isDeviceProperties(property)) {
             DeviceProperties devProp = (DeviceProperties) property;
-            if(devProp.getSdCardStatus() != null) {
-                sdCardState = devProp.getSdCardStatus().getValue();
+            if(devProp.getStorageStatus() != null) {
+                sdCardState = devProp.getStorageStatus().getValue();
             }
         }
         if(sdCardState == 1 || sdCardState == 82) {

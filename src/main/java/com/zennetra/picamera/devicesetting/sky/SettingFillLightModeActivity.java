@@ -73,7 +73,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         // The device control is built from cameraInfo, which stays null when the activity has no
         // intent.

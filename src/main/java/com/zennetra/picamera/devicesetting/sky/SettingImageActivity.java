@@ -79,7 +79,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             Logger.debug(TAG,"deviceId: "+iotId);
             // The id comes from the extra set in start(); the cached CameraInfo is then used for
             // both the device and the capacity request.
-            cameraInfo=App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo=App.getInstance().getSessionHolder().getCameraById(iotId);
             device= IotDeviceFactory.createDevice(cameraInfo);
 
             initViewState();
@@ -236,7 +236,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         if(objProperty instanceof DeviceProperties){
             DeviceProperties property = (DeviceProperties)objProperty;
             CommonDeviceCapacity capacity = (CommonDeviceCapacity)cameraInfo.getCapacity();
-            boolean hasNightClass = property.getNightClass()!=null?property.getNightClass().isSupported():false;
+            boolean hasNightClass = property.getDayNightMode()!=null?property.getDayNightMode().isSupported():false;
             // Both the infrared light and the infrared mode are needed; either one alone counts as
             // not having the infrared model.
             boolean hasInfraredModel = (capacity==null?false:capacity.hasInfraredLight()) && (capacity==null?false:capacity.hasInfraredMode());//有些设备没夜视灯、只有红外
@@ -291,7 +291,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         // Optimistic update: the cached property takes the new value before the device answers.
         // Only a non-200 response restores oldValue.
         DeviceProperties property = (DeviceProperties)cameraInfo.getIpcState();
-        int oldValue = property.getImageFlip().getValue();// 0或1
+        int oldValue = property.getImageFlipState().getValue();// 0或1
         int newValue = -1;
         // Only 1 turns off; every other value turns on, so 0, -1 or 2 all give 1.
         if(oldValue==1){
@@ -299,7 +299,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         }else{
             newValue = 1;
         }
-        property.getImageFlip().setValue(newValue);
+        property.getImageFlipState().setValue(newValue);
 
         ((CameraSettings)device).setImageFlipState(newValue,new DeviceCallback() {
             @Override
@@ -319,7 +319,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 loadingView.setVisibility(View.INVISIBLE);
                 // Any code other than 200 counts as failure, including other 2xx codes.
                 if (200 != response.getCode()) {
-                    property.getImageFlip().setValue(oldValue);
+                    property.getImageFlipState().setValue(oldValue);
                     // The rollback inverts the switch's current checked state instead of setting
                     // it from oldValue.
                     imageFlipView.setChecked(!imageFlipView.isChecked());
@@ -391,14 +391,14 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 // The visible widget decides how the same image-flip value is shown: the switch
                 // shows it as checked when it is 1, and the mirror row shows it as mode text 0-3.
                 if(imageFlipView.getVisibility()==View.VISIBLE) {
-                    IntProperty property = propertyValue.getImageFlip();//图像翻转
+                    IntProperty property = propertyValue.getImageFlipState();//图像翻转
                     if (property != null) {
                         int value = property.getValue();
                         Logger.debug(TAG, "value: " + value);
                         imageFlipView.setChecked(value == 1);
                     }
                 }else if(videoMirrorView.getVisibility()==View.VISIBLE){
-                    IntProperty property = propertyValue.getImageFlip();//图像翻转
+                    IntProperty property = propertyValue.getImageFlipState();//图像翻转
                     if (property != null) {
                         int value = property.getValue();
                         Logger.debug(TAG, "value: " + value);
@@ -479,7 +479,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             DeviceProperties property = (DeviceProperties)cameraInfo.getIpcState();
             // The image parameter entry is shown only when the cached state exists and reports the
             // image parameter as supported; otherwise it is hidden.
-            if(property!=null && property.getImageParam()!=null && property.getImageParam().isSupported()){
+            if(property!=null && property.getImage()!=null && property.getImage().isSupported()){
                 imageParamView.setVisibility(View.VISIBLE);
             }else{
                 imageParamView.setVisibility(View.GONE);

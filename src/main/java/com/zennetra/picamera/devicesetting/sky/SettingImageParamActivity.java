@@ -291,7 +291,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
         setContentView(R.layout.activity_setting_image_param);
         // This key must match the extra written in launch().
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         initData(deviceInfo);
     }
 

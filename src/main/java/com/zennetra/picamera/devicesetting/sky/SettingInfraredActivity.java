@@ -79,7 +79,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
         if (getIntent() != null) {
             // The same extra key is written by launch().
             final String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         deviceApi = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
         loadData();

@@ -86,7 +86,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
             String iotId = getIntent().getStringExtra("extra_iot_id");
             // Only the iot id travels in the intent. The CameraInfo is looked up again from the
             // session holder.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         iotDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
         loadData();

@@ -79,7 +79,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(TAG, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             deviceController = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initData();

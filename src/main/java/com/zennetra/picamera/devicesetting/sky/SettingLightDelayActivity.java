@@ -225,7 +225,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
         super.getData();
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
             iotDevice = (IotDeviceControl) IotDeviceFactory.createDevice(cameraInfo);
             initListeners();
             initParams();

@@ -315,7 +315,7 @@ public class SettingLinkageActivity extends BaseActivity{
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = IotDeviceFactory.createDevice(cameraInfo);
             // No capacity object is passed. LinkagePresenter only stores it.
             bindPresenter(null);

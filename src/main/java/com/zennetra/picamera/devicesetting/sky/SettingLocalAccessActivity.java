@@ -324,7 +324,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
         if(intent!=null){
             String iotId = intent.getStringExtra("extra_iot_id");
             LogUtil.debug(TAG, "iotId: "+iotId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = IotDeviceFactory.getDevice(cameraInfo);
             initParams();
             initValues();

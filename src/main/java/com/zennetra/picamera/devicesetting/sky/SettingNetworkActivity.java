@@ -391,7 +391,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         if (intent != null) {
             String deviceId = intent.getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
             iotDevice = IotDeviceFactory.createDevice(cameraInfo);
         }
 

@@ -37,7 +37,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
 
     }

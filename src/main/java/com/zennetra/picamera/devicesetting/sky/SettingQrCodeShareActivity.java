@@ -126,7 +126,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(logTag, "deviceId: " + deviceId);
 
-            device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceId);
 
             loadQrCode();
         }

@@ -274,7 +274,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
     protected void getData() {
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceId);
         }
         loadRebootPlan();
     }

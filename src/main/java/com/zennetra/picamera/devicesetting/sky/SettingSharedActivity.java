@@ -43,7 +43,7 @@ public class SettingSharedActivity extends BaseActivity implements View.OnClickL
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(logTag, "deviceId: " + deviceId);
 
-            device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceId);
         }
     }
 

@@ -117,7 +117,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
     protected void getData() {
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
         }
 
         loadData();

@@ -515,7 +515,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         if (intent != null) {
             String deviceIotId = getIntent().getStringExtra("extra_iot_id");
             Logger.verbose(TAG, "deviceId: " + deviceIotId);
-            device = App.getInstance().getSessionHolder().getDeviceByIotId(deviceIotId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceIotId);
             iotDevice = (CameraSettings) IotDeviceFactory.createDevice(device);
             loadSimCards();
         }

@@ -114,8 +114,8 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         private void updatePhoneCallTone() {
             DeviceProperties props = (DeviceProperties) cameraInfo.getPropertyValue();
             if (props != null) {
-                if (props.getPhoneCallPromptTone() != null) {
-                    IntProperty p = props.getPhoneCallPromptTone();
+                if (props.getVoiceCallRingtone() != null) {
+                    IntProperty p = props.getVoiceCallRingtone();
                     if (p.isSupported()) {
                         phoneCallToneView.setVisibility(View.VISIBLE);
                         // Only 1 means on; any other value shows the switch off.
@@ -132,8 +132,8 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         private void updateAudioRoutes() {
             DeviceProperties props = (DeviceProperties) cameraInfo.getPropertyValue();
             if (props != null) {
-                if (props.getAudioOutput() != null) {
-                    IntProperty f = props.getAudioOutput();
+                if (props.getAudioOut() != null) {
+                    IntProperty f = props.getAudioOut();
                     if (f.isSupported()) {
                         audioOutputView.setVisibility(View.VISIBLE);
                         // 0 shows the inside speaker; any other value shows the outside text.
@@ -142,8 +142,8 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                         audioOutputView.setVisibility(View.GONE);
                     }
                 }
-                if (props.getAudioInput() != null) {
-                    IntProperty f = props.getAudioInput();
+                if (props.getAudioIn() != null) {
+                    IntProperty f = props.getAudioIn();
                     if (f.isSupported()) {
                         audioInputView.setVisibility(View.VISIBLE);
                         // 0 shows the inside input; any other value shows the outside text.
@@ -234,7 +234,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 // Only code 200 counts here. On any other code, refresh puts the view back to the
                 // cached value.
                 if (200 == response.getCode()) {
-                    IntProperty prop = properties.getPhoneCallPromptTone();
+                    IntProperty prop = properties.getVoiceCallRingtone();
                     prop.setValue(code);
                 } else {
                     ToastUtil.show(getString(R.string.setting_failed));
@@ -381,7 +381,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         if (intent != null) {
             String deviceId = intent.getStringExtra("extra_iot_id");
             Logger.v(TAG, "deviceId: " + deviceId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(deviceId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
             deviceController = (CameraSettings) IotDeviceFactory.create(cameraInfo);
             preloadData();
             loadData();

@@ -105,7 +105,7 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
 
             // isBinocular decides for the whole screen whether one channel or three are loaded and
             // shown.
-            camera = App.getInstance().getSessionHolder().getCamera(iotId);
+            camera = App.getInstance().getSessionHolder().getCameraById(iotId);
             isBinocular = camera.isBinocular();
             // Used only for formatting, which always targets the main camera; mode changes build a
             // device for the chosen channel.

@@ -72,7 +72,7 @@ public class SettingTimeZoneActivity extends BaseActivity
         {
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
-            device = App.getInstance().getSessionHolder().getCamera(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
 
         // Loaded before the property request because updateTimeZoneView indexes into this list.

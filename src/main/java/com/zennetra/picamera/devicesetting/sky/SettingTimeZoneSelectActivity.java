@@ -80,7 +80,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity
             timeZones = intent.getParcelableArrayListExtra("extra_timezone_list");
             // Defaults to the first entry when no index is passed.
             selectedIndex = intent.getIntExtra("extra_timezone_id", 0);
-            device = App.getInstance().getSessionHolder().getCamera(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
 
         // Throws ClassCastException unless the created device implements CameraSettings.

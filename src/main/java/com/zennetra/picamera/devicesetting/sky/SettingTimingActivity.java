@@ -64,7 +64,7 @@ public class SettingTimingActivity extends BaseActivity implements View.OnClickL
             Intent intent = getIntent();
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.debug(TAG, "iotId: " + iotId);
-            device = App.getInstance().getSessionHolder().getCamera(iotId);
+            device = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
 
         // Without a camera nothing is requested, and the reboot row keeps its layout visibility.

@@ -128,7 +128,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
         if (getIntent() != null) {
             iotId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(TAG, "getData: " + iotId);
-            cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initObservers();

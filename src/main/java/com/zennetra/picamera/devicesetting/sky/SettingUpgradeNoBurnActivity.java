@@ -578,7 +578,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
         if (getIntent() != null) {
             iotId = getIntent().getStringExtra("extra_iot_id");
             Logger.v(TAG, "getData: " + iotId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initObserver();

@@ -339,7 +339,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
         if (getIntent() != null) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(TAG, "deviceId: " + deviceId);
-            CameraInfo device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            CameraInfo device = App.getInstance().getSessionHolder().getCameraById(deviceId);
             setCurrentDevice(device);
         }
     }

@@ -56,7 +56,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
             public void onSuccess(@NonNull DeviceProperty property) {
                 CameraSettingsDevice props = (DeviceProperties) device.getIpcState();
                 if (props != null) {
-                    IntProperty mirror = props.getVideoMirror();
+                    IntProperty mirror = props.getImageFlipState();
                     if (mirror != null) {
                         refreshMirrorSelection(mirror.getValue());
                     }
@@ -134,12 +134,12 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
                     // without a reload. An IntProperty is created when none exists yet.
                     CameraSettingsDevice props = (DeviceProperties) device.getIpcState();
                     if (props != null) {
-                        IntProperty mirrorMode = props.getVideoMirror();
+                        IntProperty mirrorMode = props.getImageFlipState();
                         if (mirrorMode == null) {
                             mirrorMode = new IntProperty();
                         }
                         mirrorMode.setValue(mode);
-                        props.setVideoMirror(mirrorMode);
+                        props.setImageFlipState(mirrorMode);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
     protected void getData() {
         if (null != getIntent()) {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
-            device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceId);
         }
 
         deviceControl = (CameraSettings) IotDeviceFactory.createDevice(device);

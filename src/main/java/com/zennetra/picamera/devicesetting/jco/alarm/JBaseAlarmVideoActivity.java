@@ -37,7 +37,7 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
     protected void getData() {
         super.getData();
         String extra_id = getIntent().getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().getCameraInfo(extra_id);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(extra_id);
         iotDevice = IotDeviceFactory.createDevice(deviceInfo);
         player = new CameraLivePlayerHelper(deviceInfo);
         player.setTextureView(playerView);

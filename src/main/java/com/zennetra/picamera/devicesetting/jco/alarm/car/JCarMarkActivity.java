@@ -82,7 +82,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
             // type 6, so with any other value every click just logs a warning.
             alarmType = mIntent.getIntExtra("extra_alarm_type", -1);
 
-            this.cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             this.iotDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             // requestData shows loadingView, so findViews must already have run by this point.

@@ -83,7 +83,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
             // any other value clicks just log.
             alarmType = mIntent.getIntExtra("extra_alarm_type", -1);
 
-            this.cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             this.iotDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             initData();

@@ -250,7 +250,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
 
         final String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         // Order: loadData starts the capacity request that shows the loading view, so the views
         // must already be found.

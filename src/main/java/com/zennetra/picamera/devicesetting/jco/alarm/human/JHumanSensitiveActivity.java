@@ -240,7 +240,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
 
         final String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
         // refreshViews runs right after the request is sent, so the cached level shows while the
         // capacity check is still pending.

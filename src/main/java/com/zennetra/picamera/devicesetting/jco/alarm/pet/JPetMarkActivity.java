@@ -83,7 +83,7 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
             // Defaults to -1 when the extra is missing. Any value other than 6 makes setDetectMark
             // refuse to send.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             // The cast assumes the factory returns a CommonDevice for this camera.
             device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             initParams();

@@ -82,7 +82,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
             // Defaults to -1 when the extra is missing. Any value other than 6 makes setDetectType
             // refuse to send.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initState();

@@ -71,7 +71,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
             settingData = (DetectRegionConfig) TimestampedCache.getInstance().pop(dataKey);
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.d(TAG, "iotId: " + iotId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonDevice) IotDeviceFactory.create(cameraInfo);
 
             beforeLoadData();

@@ -260,7 +260,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
             scenarioSettings = (MotionConfig)TimestampedCache.getInstance().pop(key);
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.debug(TAG, "iotId: " + iotId);
-            this.cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             deviceService = (CommonDevice) IotDeviceFactory.createDevice(this.cameraInfo);
             initParams();
             requestData();

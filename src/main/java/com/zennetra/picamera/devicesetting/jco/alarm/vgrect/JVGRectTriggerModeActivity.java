@@ -87,7 +87,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
             detectInfo = (MotionConfig) TimestampedCache.getInstance().pop(cacheKey);
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.info(TAG, "iotId: " + iotId + ", detectInfo: " + detectInfo);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
             initData();
             // This needs loadingView, so the views must already be found before getData runs.
