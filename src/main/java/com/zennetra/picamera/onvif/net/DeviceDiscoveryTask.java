@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.codec.text.JcpParser;
+import com.zennetra.picamera.codec.jcp.JcpParser;
 import com.zennetra.picamera.onvif.bean.JcoDevice;
 
 import java.io.IOException;
@@ -27,8 +27,8 @@ import java.util.Map;
 public class DeviceDiscoveryTask implements Runnable {
 
     private static final String TAG = "JcoDiscoveryTask";
-    private static final String MULTICAST_GROUP = "230.230.230.230";
-    private static final String BROADCAST_ADDRESS = "255.255.255.255";
+    private static final String MULTICAST_GROUP = LanHost.resolve("230.230.230.230");
+    private static final String BROADCAST_ADDRESS = LanHost.resolve("255.255.255.255");
     private static final int PORT = 8002;
     private static final int LOCAL_PORT = 2010;
     /**
@@ -167,7 +167,7 @@ public class DeviceDiscoveryTask implements Runnable {
                         if (socket != null) {
                             // Leaves the group before closing. Clearing the shared field marks the
                             // socket as gone.
-                            socket.leaveGroup(groupAddress);
+                            LanHost.leaveGroup(socket, groupAddress);
                             socket.close();
                             socket = null;
                         }
@@ -193,7 +193,7 @@ public class DeviceDiscoveryTask implements Runnable {
                     // Bound to LOCAL_PORT, the port advertised in the message, so replies sent
                     // there reach this socket.
                     socket = new MulticastSocket(LOCAL_PORT);
-                    socket.joinGroup(groupAddress);
+                    LanHost.joinGroup(socket, groupAddress);
                     socket.setSoTimeout(timeout);
                     socket.setLoopbackMode(true);
                     socket.setBroadcast(true);

@@ -19,7 +19,7 @@ import java.util.List;
 public class IpModifyTask implements Runnable {
 
     private static final String TAG = "JcoCommandTask";
-    private static final String MULTICAST_GROUP = "230.230.230.230";
+    private static final String MULTICAST_GROUP = LanHost.resolve("230.230.230.230");
     private static final int PORT = 8002;
     private static final String COMMAND_TEMPLATE = "JCPMETHOD * HDS/1.0\r\nID=%s#JcpCmd=ethcfg -act set -ethip %s -ethmask %s -ethgw %s #";
 
@@ -114,7 +114,7 @@ public class IpModifyTask implements Runnable {
         }
         try {
             socket = new MulticastSocket(PORT);
-            socket.joinGroup(groupAddress);
+            LanHost.joinGroup(socket, groupAddress);
             socket.setSoTimeout(0);
             socket.setLoopbackMode(true);
             socket.setBroadcast(true);
@@ -138,7 +138,7 @@ public class IpModifyTask implements Runnable {
         } finally {
             try {
                 if (socket != null) {
-                    socket.leaveGroup(groupAddress);
+                    LanHost.leaveGroup(socket, groupAddress);
                     socket.close();
                     socket = null;
                 }
