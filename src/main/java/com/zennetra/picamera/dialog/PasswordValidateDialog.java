@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.login.model.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.PhoneCaptchaInputView;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -295,7 +295,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void initViews(View root) {
         phoneNumberView = root.findViewById(R.id.phone_number);
         captchaInput = root.findViewById(R.id.verify_code_input);
         leftButton = root.findViewById(R.id.view_left);

@@ -18,7 +18,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.config.UserEntity;
-import com.zennetra.picamera.tracker.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.greendao.database.TbUserDao;
@@ -31,7 +31,7 @@ import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.DeviceLogUtils;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.LoginHelper;
-import com.zennetra.picamera.request.ApiResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -197,7 +197,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 .setCheckBoxText(getString(R.string.please_careful_reading));
         cancelAccountDialog.setListener(this);
         // Either flag alone hides the Tmall row.
-        if (DeviceUtils.isTmallUnsupported()) {
+        if (DeviceUtils.isTmallDisabled()) {
             tmallItem.setVisibility(View.GONE);
         }
 

@@ -17,7 +17,7 @@ import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.capability.CapacityChecker;
-import com.zennetra.picamera.tracker.EventTracker;
+import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
@@ -26,7 +26,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.property.item.IntProperty;
+import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.SoundSettingItemView;
@@ -220,7 +220,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         loadingView.setVisibility(View.VISIBLE);
         // The switch state is read at click time and sent as 1 or 0. It is written to the cache
         // only after the device accepts it.
-        final int code = phoneCallToneView.isSwitchedOn() ? 1 : 0;
+        final int code = phoneCallToneView.isChecked() ? 1 : 0;
         deviceController.setPhoneCallPromptTone(code, new DeviceCallback() {
             @Override
             public boolean isUiCallback() {
