@@ -579,7 +579,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             Logger.info(TAG, "iotId: " + iotId);
             // cameraInfo has to be set before the device is created and before any visibility or
             // refresh step, because all of them dereference it.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraByIotId(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             device = IotDeviceFactory.createDevice(cameraInfo);
             initViewVisibility();
             initOthers();
@@ -755,7 +755,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("iotId", iotId);
                 retrofit2.Response<BaseResponse> response = apiService.disableDevicePrivileges(
-                        RequestBodies.toRequestBody(jsonObject)).execute();
+                        RequestBodies.create(jsonObject)).execute();
                 // It completes only for an HTTP success whose body is present and reports success.
                 // Every other case raises an IOException carrying the response text, which is what
                 // makes retry() try again.

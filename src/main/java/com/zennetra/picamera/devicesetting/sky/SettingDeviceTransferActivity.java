@@ -720,8 +720,8 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
         DeviceProperty property = cameraInfo.getDeviceProperty();
         if (property != null && DeviceTypeChecker.isDeviceProperties(property)) {
             DeviceProperties devProp = (DeviceProperties) property;
-            if(devProp.getSdCardStatus() != null) {
-                sdCardState = devProp.getSdCardStatus().getValue();
+            if(devProp.getStorageStatus() != null) {
+                sdCardState = devProp.getStorageStatus().getValue();
             }
         }
         if(sdCardState == 1 || sdCardState == 82) {
@@ -750,7 +750,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
 
             @Override
             public void subscribe(ObservableEmitter<ApiResponse> emiter) throws Exception {
-                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.fromJson(new JsonObject() {
+                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.create(new JsonObject() {
                     {
                         addProperty("phone", phoneNo);
                         addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
@@ -942,7 +942,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     }
                 };
                 Logger.debug(TAG, "deviceTransfer , jsonObject : " + jsonObject.toString());
-                retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevices(RequestBodies.fromJson(jsonObject)).execute();
+                retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevices(RequestBodies.create(jsonObject)).execute();
                 // A null response or empty body sends the fresh BaseResponse, which the consumer
                 // judges by its own isSuccessful and code.
                 if (baseResponse != null && baseResponse.body() != null) {

@@ -33,7 +33,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.model.upgrade.UpgradeInfo;
+import com.zennetra.picamera.skyhttp.model.UpgradeInfo;
 import com.zennetra.picamera.upgrade.UpgradeTask;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
@@ -578,7 +578,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
         if (getIntent() != null) {
             iotId = getIntent().getStringExtra("extra_iot_id");
             Logger.v(TAG, "getData: " + iotId);
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initObserver();
