@@ -1,5 +1,7 @@
 package com.zennetra.picamera.config;
 
+import com.zennetra.picamera.skyhttp.login.TokenData;
+
 /**
  * The cloud session of a signed-in account: its tokens, stored one row per user (table TB_REFRESH_TOKEN).
  * badLoginState is kept in memory only: set when the cloud rejects the refresh token.
@@ -13,6 +15,14 @@ public class RefreshToken {
     private transient boolean badLoginState;
 
     public RefreshToken() {
+    }
+
+    /** The session a sign-in or refresh returned; the account it signed in with is the phone. */
+    public RefreshToken(TokenData data) {
+        this.userId = data.getUserId();
+        this.phone = data.getAccount();
+        this.accessToken = data.getAccessToken();
+        this.refreshToken = data.getRefreshToken();
     }
 
     public Long getId() {

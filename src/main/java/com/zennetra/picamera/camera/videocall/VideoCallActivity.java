@@ -64,7 +64,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.friend.api.PrivilegeResponse;
 import com.zennetra.picamera.friend.bean.FriendInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.check.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
@@ -763,7 +763,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             jsonObject.addProperty("videoProductKey", xp2pInfo.getVideoProductKey());
             jsonObject.addProperty("videoDeviceKey", xp2pInfo.getVideoDeviceKey());
             Logger.debug(TAG, "endReport, jsonObject : " + jsonObject.toString());
-            RequestBody rb = RequestBodies.createBody(jsonObject);
+            RequestBody rb = RequestBodies.create(jsonObject);
             ApiClient.getInstance().postEndReport(rb).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<BaseResponse>() {
                 @Override

@@ -37,7 +37,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.model.upgrade.UpgradeInfo;
+import com.zennetra.picamera.skyhttp.model.UpgradeInfo;
 import com.zennetra.picamera.upgrade.UpgradeTask;
 import com.zennetra.picamera.request.FirmwareInfoRequest;
 import com.zennetra.picamera.request.upgrade.ConfirmUpgradeRequest;

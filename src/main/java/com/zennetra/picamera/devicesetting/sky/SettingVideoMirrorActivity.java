@@ -56,7 +56,7 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
             public void onSuccess(@NonNull DeviceProperty property) {
                 CameraSettingsDevice props = (DeviceProperties) device.getIpcState();
                 if (props != null) {
-                    IntProperty mirror = props.getVideoMirror();
+                    IntProperty mirror = props.getImageFlipState();
                     if (mirror != null) {
                         refreshMirrorSelection(mirror.getValue());
                     }
@@ -134,12 +134,12 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
                     // without a reload. An IntProperty is created when none exists yet.
                     CameraSettingsDevice props = (DeviceProperties) device.getIpcState();
                     if (props != null) {
-                        IntProperty mirrorMode = props.getVideoMirror();
+                        IntProperty mirrorMode = props.getImageFlipState();
                         if (mirrorMode == null) {
                             mirrorMode = new IntProperty();
                         }
                         mirrorMode.setValue(mode);
-                        props.setVideoMirror(mirrorMode);
+                        props.setImageFlipState(mirrorMode);
                     }
                 }
             }
