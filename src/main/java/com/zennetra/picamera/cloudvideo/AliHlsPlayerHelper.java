@@ -954,7 +954,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             }
         }
 
-        Collections.sort(filteredItems, TimeItem.BY_START_TIME);
+        Collections.sort(filteredItems, TimeItem.COMPARATOR);
 
         // Every element was created as a CloudRecordFileItem, so this unchecked cast holds.
         response.setData((List<CloudRecordFileItem>) (List<?>) filteredItems);
@@ -1226,7 +1226,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         if (!curTimeItem.contains(position)) {
-            CloudRecordFileItem cloudTimeItem = TimeItem.findAt(timeItemList, position);
+            CloudRecordFileItem cloudTimeItem = TimeItem.findContaining(timeItemList, position);
             if (null != cloudTimeItem) {
                 Log.w(TAG, "seekTo Invalid position: " + position
                         + " which is not contain in item[" + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime()
@@ -1281,7 +1281,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return false;
         }
 
-        CloudRecordFileItem timeItem = TimeItem.findAt(timeItemList, timeMillSec);
+        CloudRecordFileItem timeItem = TimeItem.findContaining(timeItemList, timeMillSec);
         if (null == timeItem) {
             Log.w(TAG, "start failed. Invalid position: " + timeMillSec + ", not contain in itemItemList");
             return false;

@@ -621,7 +621,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 if (list.size() > 0) {
                     // -1 means no record covers the day start. Playback then begins at the first
                     // record's start instead.
-                    long restore = TimeItem.findTimeAt(list, start);
+                    long restore = TimeItem.findStartTime(list, start);
                     if (-1 == restore) {
                         restore = list.get(0).getStartTime();
                     }
@@ -785,8 +785,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             private Date date = new Date();
 
             @Override
-            public void onTimeChange(long time) {
-                if(timeRuler.isUserZooming()){
+            public void onTimeChanged(long time) {
+                if(timeRuler.isZooming()){
                     //进行缩放的时候不需要改变时间数字显示
                     return;
                 }
@@ -1001,7 +1001,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     @Override
     public void onPlaybackTick(long time) {
         // The ruler is not moved during a drag, so playback ticks do not fight the user's finger.
-        if (!timeRuler.isUserDragging()) {
+        if (!timeRuler.isDragging()) {
             timeRuler.setCurrentTimeMillSec(time);
         }
     }
@@ -1159,7 +1159,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 }
                 // This falls back to the first record when none covers the day start, the same as
                 // in the calendar selection handler.
-                long restore = TimeItem.findTimeAt(list, dayStart);
+                long restore = TimeItem.findStartTime(list, dayStart);
                 if (-1 == restore) {
                     restore = list.get(0).getStartTime();
                 }

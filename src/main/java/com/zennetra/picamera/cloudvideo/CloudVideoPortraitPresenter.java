@@ -1637,7 +1637,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         if(items.size() > 0){
             // Playback starts at the item nearest the selected day's start. When none is found
             // (-1), it falls back to the first item's start time.
-            long nearestTimeMills = TimeItem.findNearestTime(items, millis);
+            long nearestTimeMills = TimeItem.findStartTime(items, millis);
             if(-1 == nearestTimeMills){
                 nearestTimeMills = items.get(0).getStartTime();
             }

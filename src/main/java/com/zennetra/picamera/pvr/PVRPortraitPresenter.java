@@ -2116,7 +2116,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             // Ticks produced while pinch-zooming only rescale the ruler and must not move the
             // clock text, date list or selected day.
-            if (timeRulerView.isTouchZooming()) {
+            if (timeRulerView.isZooming()) {
                 return;
             }
 

@@ -322,7 +322,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             return false;
         }
 
-        TimeItem cloudTimeItem = TimeItem.findByTime(timeItems, timeMillSec);
+        TimeItem cloudTimeItem = TimeItem.findAtOrAfter(timeItems, timeMillSec);
         if (cloudTimeItem == null) {
             Log.w(tag, cameraName + " start failed. Invalid position: " + timeMillSec + ", not contain in itemItemList");
             return false;
@@ -387,7 +387,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             return false;
         }
 
-        TimeItem localTimeItem = TimeItem.findByTime(timeItems, timeMillSec);
+        TimeItem localTimeItem = TimeItem.findAtOrAfter(timeItems, timeMillSec);
         if (localTimeItem == null) {
             Log.w(tag, cameraName + " start failed. Invalid position: " + timeMillSec + ", not contain in itemItemList");
             return false;
@@ -641,7 +641,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                 if (!curTimeItem.contains(position)) {
                     // 命中的条目，是新的，需要重新播放当前时间段
                     // 新的任务也是时间范围，已经在回看播放列表。
-                    TimeItem timeItem = TimeItem.findByTime(timeItems, position);
+                    TimeItem timeItem = TimeItem.findAtOrAfter(timeItems, position);
                     if (timeItem != null) {
                         Log.w(tag, cameraName + " seekTo Invalid position: " + position
                                 + " which is not contain in item[" + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime()
@@ -701,7 +701,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                 if (!curTimeItem.contains(position)) {
                     // 命中的条目，是新的，需要重新播放当前时间段
                     // 新的任务也是时间范围，已经在回看播放列表。
-                    TimeItem timeItem = TimeItem.findByTime(timeItems, position);
+                    TimeItem timeItem = TimeItem.findAtOrAfter(timeItems, position);
                     if (timeItem != null) {
                         Log.w(tag, cameraName + " seekTo Invalid position: " + position
                                 + " which is not contain in item[" + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime()
@@ -1234,9 +1234,9 @@ public class PvrPlayerHelper implements PvrPlayer {
         response.setMessage(apiResponse.getMessage());
         if (apiResponse.getData() != null) {
             RecordListResult recordListResult = apiResponse.getData();
-            if (recordListResult.getRecordFiles() != null) {
+            if (recordListResult.getRecords() != null) {
                 List<TimeItem> lt = new ArrayList<TimeItem>();
-                List<RecordListResult.RecordFile> res = recordListResult.getRecordFiles();
+                List<RecordListResult.RecordFile> res = recordListResult.getRecords();
                 for (RecordListResult.RecordFile item : res) {
                     TimeItem t = new TimeItem(item);
                     lt.add(t);

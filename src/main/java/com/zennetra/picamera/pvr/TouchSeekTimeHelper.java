@@ -273,7 +273,7 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
                 // 右侧录像分段在刻度上离选中时间足够近时，吸附到该分段的开始
                 int closeSpace = presenter.getContext().getResources().getDimensionPixelSize(R.dimen.lazydimen_150);
                 long timeSpace = Math.abs(rightTimeItem.getStartTime() - seekTime);
-                int distance = timeRulerView.timeToPixel(timeSpace);
+                int distance = timeRulerView.timeLengthToPixels(timeSpace);
                 if (distance < closeSpace) {
                     seekTime = rightTimeItem.getStartTime();
                     applySeek(seekTime, true, presenter);
@@ -286,7 +286,7 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
                 // 同上，使用较小的吸附距离
                 int closeSpace = presenter.getContext().getResources().getDimensionPixelSize(R.dimen.lazydimen_100);
                 long timeSpace = Math.abs(rightTimeItem.getStartTime() - seekTime);
-                int distance = timeRulerView.timeToPixel(timeSpace);
+                int distance = timeRulerView.timeLengthToPixels(timeSpace);
                 if (distance < closeSpace) {
                     seekTime = rightTimeItem.getStartTime();
                     applySeek(seekTime, true, presenter);

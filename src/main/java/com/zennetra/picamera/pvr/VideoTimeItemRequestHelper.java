@@ -159,7 +159,7 @@ public class VideoTimeItemRequestHelper<T extends TimeItem> {
             // Only a 200 response is sorted and saved. The sort is in place, so callbacks receive
             // the sorted list.
             if(200 == respData.getCode()) {
-                Collections.sort(respData.getData(), TimeItem.TIME_COMPARATOR);
+                Collections.sort(respData.getData(), TimeItem.COMPARATOR);
                 dataSource.saveTimeItems(key.getDateText(), respData.getData());
             }
 

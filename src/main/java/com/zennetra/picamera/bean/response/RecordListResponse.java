@@ -2,7 +2,7 @@ package com.zennetra.picamera.bean.response;
 
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.TargetJsonORM;
-import com.zennetra.picamera.record.model.RecordFile;
+import com.zennetra.picamera.api.RecordListResult.RecordFile;
 
 import java.util.List;
 

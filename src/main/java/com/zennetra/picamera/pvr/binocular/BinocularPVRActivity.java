@@ -1640,7 +1640,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         PvrPlayerHelper webPvrManager = subPresenters[playerIndex].getPlayer();
         // Seeks only when the player has an item covering that time. Otherwise it stops and shows
         // the empty state.
-        TimeItem timeItem = TimeItem.findAt(webPvrManager.getItems(), currentTimeSec);
+        TimeItem timeItem = TimeItem.findContaining(webPvrManager.getItems(), currentTimeSec);
         if (timeItem != null) {
             webPvrManager.setTimeRulerView(getTimeRulerView());
             subPresenters[playerIndex].seekPlayback(currentTimeSec);

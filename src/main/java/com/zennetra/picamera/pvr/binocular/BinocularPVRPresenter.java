@@ -526,7 +526,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         getTimeRulerView2().setMessageItemList(messageItemList);
         boolean fullScreen = activity.getChannelController().getDisplayStyle() == DisplayStyle.Style.LIST;
         if (fullScreen) {
-            activity.getTimeRulerView().setChannelMessageItemList(messageItemList, position);
+            activity.getTimeRulerView().setOverlayItems(messageItemList, position);
         } else if (isFocusChannel()) {
             activity.getTimeRulerView().setMessageItemList(messageItemList);
             activity.onMessageListLoaded(messageInfo, nextToken);
@@ -905,7 +905,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             timeRulerView.setCurrentTimeMillSec(messageItem.getGmtCreate());
             showPlaybackOrEmpty(player.getCurrentItem(), messageItem);
         }else {
-            timeRulerView.setChannelVideoItemList(getTimeItemListAll(), position);
+            timeRulerView.setTrackItems(getTimeItemListAll(), position);
             setTimeRulerItemList(getTimeItemListAll());
             playbackLocator.locate(itemList2, messageItem, timeMillSec);
         }
@@ -1154,7 +1154,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 timeRulerView.setCurrentTimeMillSec(messageItem.getGmtCreate());
                 showPlaybackOrEmpty(player.getCurrentItem(), messageItem);
             }else {
-                timeRulerView.setChannelVideoItemList(getTimeItemListAll(), position);
+                timeRulerView.setTrackItems(getTimeItemListAll(), position);
                 setTimeRulerItemList(getTimeItemListAll());
                 playbackLocator.locate(itemList, messageItem, timeMillSec);
             }
@@ -1281,7 +1281,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             List<TimeItem> messageItemList = messageListManager.getTimeItems();
             boolean fullScreen = activity.getChannelController().getDisplayStyle() == DisplayStyle.Style.LIST;
             if (fullScreen) {
-                activity.getTimeRulerView().setChannelMessageItemList(messageItemList, position);
+                activity.getTimeRulerView().setOverlayItems(messageItemList, position);
             } else if (isFocusChannel()) {
                 Logger.info(TAG, "refreshMessageList:" + (messageItemList != null ? messageItemList.size() : -1));
                 activity.getTimeRulerView().setMessageItemList(messageItemList);
@@ -1316,7 +1316,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             return;
         }
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
-        timeRulerView.setChannelVideoItemList(getTimeItemListAll(), position);
+        timeRulerView.setTrackItems(getTimeItemListAll(), position);
         setTimeRulerItemList(getTimeItemListAll());
         // In async mode only the ruler lists are updated, and no playback position is chosen here.
         if (activity.asyncEnabled) {
@@ -1358,7 +1358,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         timeRulerView.invalidate();
 
-        timeRulerView.setChannelVideoItemList(getTimeItemListAll(), position);
+        timeRulerView.setTrackItems(getTimeItemListAll(), position);
         setTimeRulerItemList(getTimeItemListAll());
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
         activity.syncTimeRuler(timeRulerView);
@@ -1387,7 +1387,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             return;
         }
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
-        timeRulerView.setChannelVideoItemList(getTimeItemListAll(), position);
+        timeRulerView.setTrackItems(getTimeItemListAll(), position);
         setTimeRulerItemList(getTimeItemListAll());
         if (activity.asyncEnabled) {
             return;

@@ -397,7 +397,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         // last one in list order wins.
         for (TimeItem timeItem : timeItems) {
             if (timeItem.contains(minTime)) {
-                curMinTime = timeItem.getBeginTime();
+                curMinTime = timeItem.getStartTime();
             }
 
             if (timeItem.contains(maxTime)) {
@@ -458,10 +458,10 @@ public class PvrPlayerHelper implements PvrPlayer {
                     endTime, recordType, 10);
             if (!response.isSuccess()
                     || null == response.getData()
-                    || null == response.getData().getRecordList()) {
+                    || null == response.getData().getRecords()) {
                 break;
             } else {
-                List<RecordListResult.RecordFile> itemList = response.getData().getRecordList();
+                List<RecordListResult.RecordFile> itemList = response.getData().getRecords();
                 Logger.debug(TAG, "recordVideoInfoList size: "+list.size());
                 list.addAll(itemList);
                 if (itemList.size() > 0) {
@@ -473,15 +473,15 @@ public class PvrPlayerHelper implements PvrPlayer {
             }
         } while (response.isSuccess()
                 && null != response.getData()
-                && null != response.getData().getRecordList()
-                && 10 <= response.getData().getRecordList().size());
+                && null != response.getData().getRecords()
+                && 10 <= response.getData().getRecords().size());
 
         // The returned response carries the status, code and message of the last page queried, but
         // its data holds the records of every page.
         ApiResponse<RecordListResult> count = new ApiResponse<>(response);
         final RecordListResult result = new RecordListResult();
         Logger.debug(TAG, "##recordVideoInfoList size: "+list.size());
-        result.setRecordList(list);
+        result.setRecords(list);
         count.setData(result);
         return count;
     }
@@ -523,7 +523,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                 retRes.setMessage(res.getMsg());
                 retRes.setRawData(response.getData());
                 if(res.isSuccess()) {
-                    recordList.setRecordList(res.getRecordList());
+                    recordList.setRecords(res.getRecordList());
                 }
             } else {
                 Logger.warn(TAG,"recordListResp is null");
@@ -532,8 +532,8 @@ public class PvrPlayerHelper implements PvrPlayer {
             Logger.error(TAG,"JsonSyntaxException, result:" + ret);
             e.printStackTrace();
         }
-        if(recordList.getRecordList() != null){
-            Collections.sort(recordList.getRecordList(), recordComparator);
+        if(recordList.getRecords() != null){
+            Collections.sort(recordList.getRecords(), recordComparator);
         } else {
             Logger.warn(TAG,"recordVideoList is null");
         }
@@ -836,10 +836,10 @@ public class PvrPlayerHelper implements PvrPlayer {
         recordListResult.setCode(queryResult.getCode());
         recordListResult.setRawData(queryResult.getRawData());
         recordListResult.setMessage(queryResult.getMessage());
-        if (null != queryResult.getData() && null != queryResult.getData().getRecordList()) {
+        if (null != queryResult.getData() && null != queryResult.getData().getRecords()) {
             RecordListResult recordList = queryResult.getData();
             List<TimeItem> recordAllList = new ArrayList<>();
-            for (RecordListResult.RecordFile recordInfo: recordList.getRecordList()) {
+            for (RecordListResult.RecordFile recordInfo: recordList.getRecords()) {
                 recordAllList.add(new TimeItem(recordInfo));
             }
 
@@ -866,7 +866,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         TimeItem timeItem = timeItemCache.getCurrent();
 
         if (timeItem != null) {
-            return Math.max(limitMin, Math.min(limitMax, timeItem.getBeginTime()));
+            return Math.max(limitMin, Math.min(limitMax, timeItem.getStartTime()));
         }
 
         if (timeItems.size() > 0) {
@@ -966,14 +966,14 @@ public class PvrPlayerHelper implements PvrPlayer {
             return false;
         }
 
-        final TimeItem timeItem = TimeItem.find(timeItems, timeMillSec);
+        final TimeItem timeItem = TimeItem.findAtOrAfter(timeItems, timeMillSec);
         if (null == timeItem) {
             Log.w(TAG, "start failed. Invalid position: "
                     +timeMillSec+", not contain in itemItemList");
             return false;
         } else if (!timeItem.contains(timeMillSec)) {
             Log.w(TAG, "start failed. Invalid position: "
-                    +timeMillSec+" which is not contain in ["+timeItem.getBeginTime()
+                    +timeMillSec+" which is not contain in ["+timeItem.getStartTime()
                     +", "+timeItem.getEndTime()+"]");
             return false;
         }
@@ -1219,17 +1219,17 @@ public class PvrPlayerHelper implements PvrPlayer {
                     + " which curTimeItem is null. try using start(timeMillSec)");
             return start(position);
         } else if (!curTimeItem.contains(position)) {
-            final TimeItem newTimeItem = TimeItem.find(timeItems, position);
+            final TimeItem newTimeItem = TimeItem.findAtOrAfter(timeItems, position);
             if (null == newTimeItem) {
                 Log.w(TAG, "seekTo failed. Invalid position: "
                         + position + " which is not contain in item["
-                        + curTimeItem.getBeginTime() + ", " + curTimeItem.getEndTime() + "]");
+                        + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime() + "]");
                 return false;
             }
 
             Log.w(TAG, "seekTo Invalid position: "
                     + position + " which is not contain in item["
-                    + curTimeItem.getBeginTime() + ", " + curTimeItem.getEndTime()
+                    + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime()
                     + "], new pvrTimeItem["
                     + newTimeItem.getBeginTime() + ", " + newTimeItem.getEndTime()
                     + "],  seekTo new Position and set currTimeItem to newPVRTimeItem");

@@ -973,7 +973,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
                     // time. A result of -1 falls back to the start of the day's first item.
                     long finalTime = TimeItem.findStartTime(todayItems, startTime);
                     if (-1 == finalTime) {
-                        finalTime = todayItems.get(0).getStart();
+                        finalTime = todayItems.get(0).getStartTime();
                     }
 
                     timeRuler.setCurrentTimeMillSec(finalTime);
@@ -1249,14 +1249,14 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
             TimeItem item = new TimeItem();
 
             long start = timestamp + random.nextInt((int) (1.0f * DateUtils.HOUR_IN_MILLIS * 2));
-            item.setStart(start);
+            item.setStartTime(start);
 
-            long end = item.getStart() + 1 + random.nextInt((int) (1.0f * DateUtils.HOUR_IN_MILLIS * 2));
-            item.setEnd(end);
+            long end = item.getStartTime() + 1 + random.nextInt((int) (1.0f * DateUtils.HOUR_IN_MILLIS * 2));
+            item.setEndTime(end);
 
             timeItems.add(item);
 
-            timestamp = item.getEnd() + 20 * DateUtils.MINUTE_IN_MILLIS;
+            timestamp = item.getEndTime() + 20 * DateUtils.MINUTE_IN_MILLIS;
         }
 
         timeRuler.setVideoItemList(timeItems);

@@ -434,11 +434,11 @@ public class PVRTimeRulerView extends TimeRulerView {
             // unitWidth 10, a 60000 ms unit and the current time 2 min before the limit, the bound
             // is -20, so a -50 px move becomes -20. At or past the limit the bound is 0 and
             // nothing moves.
-            distance = Math.max(Math.min(0, unitWidth * (getCurrentTimeMillSec() - maxLimitTime) / tickMarkLevel.getUnitTimeMillSec()), distance);
+            distance = Math.max(Math.min(0, unitWidth * (getCurrentTimeMillSec() - maxLimitTime) / tickMarkLevel.getStepMillis()), distance);
         } else if (minLimitTime != Long.MIN_VALUE && event.getX() > lastTouchX) {
             // A rightward move is bounded the same way by minLimitTime. Once the current time is
             // at or before it, the bound is 0.
-            distance = Math.min(Math.max(0, unitWidth * (getCurrentTimeMillSec() - minLimitTime) / tickMarkLevel.getUnitTimeMillSec()), distance);
+            distance = Math.min(Math.max(0, unitWidth * (getCurrentTimeMillSec() - minLimitTime) / tickMarkLevel.getStepMillis()), distance);
         }
         offsetTracker.addOffset(distance);
         scrollByDistance(distance, true);
@@ -563,9 +563,9 @@ public class PVRTimeRulerView extends TimeRulerView {
                 if (maxLimitTime != Long.MIN_VALUE && scroller.getCurrX() < lastScrollX) {
                     // The same pixel bounds as in handleTouch, applied to each fling step. A fling
                     // that reaches a limit keeps running but moves 0.
-                    distance = Math.max(Math.min(0, unitWidth * (getCurrentTimeMillSec() - maxLimitTime) / tickMarkLevel.getUnitTimeMillSec()), distance);
+                    distance = Math.max(Math.min(0, unitWidth * (getCurrentTimeMillSec() - maxLimitTime) / tickMarkLevel.getStepMillis()), distance);
                 } else if (minLimitTime != Long.MIN_VALUE && scroller.getCurrX() > lastScrollX) {
-                    distance = Math.min(Math.max(0, unitWidth * (getCurrentTimeMillSec() - minLimitTime) / tickMarkLevel.getUnitTimeMillSec()), distance);
+                    distance = Math.min(Math.max(0, unitWidth * (getCurrentTimeMillSec() - minLimitTime) / tickMarkLevel.getStepMillis()), distance);
                 }
                 offsetTracker.addOffset(distance);
                 scrollByDistance(distance, false);

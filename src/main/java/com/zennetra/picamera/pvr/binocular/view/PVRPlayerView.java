@@ -689,7 +689,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
             public void onTimeChanged(long millis) {
                 // Updates are skipped while the ruler scrolls, so the label and the player follow
                 // only settled positions.
-                if (timeRulerView.isScrolling()) {
+                if (timeRulerView.isDragging()) {
                     return; // ignore scrolling
                 }
                 selectedDate.setTime(millis);
