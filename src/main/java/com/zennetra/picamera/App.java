@@ -22,7 +22,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.agreement.AgreementReporter;
 import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.UserInfo2;
-import com.zennetra.picamera.crash.CrashReporter;
+import com.zennetra.picamera.report.CrashReporter;
 import com.zennetra.picamera.data.ContentCache;
 import com.zennetra.picamera.data.ContentCacheManager;
 import com.zennetra.picamera.data.RefreshToken;

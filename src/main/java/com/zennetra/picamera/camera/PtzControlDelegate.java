@@ -18,7 +18,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PtzLocationInfo;
 import com.zennetra.picamera.dialog.PanoramaDialog;
 import com.zennetra.picamera.camera.view.RockerView;
-import com.zennetra.picamera.helper.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.push.DevicePushManager;
 import com.zennetra.picamera.push.ErrorInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;

@@ -29,7 +29,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.AgreeProtocolActivity;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.analytics.CrashReporter;
+import com.zennetra.picamera.report.CrashReporter;
 import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.banner.BannerList;
 import com.zennetra.picamera.bean.CameraInfo;

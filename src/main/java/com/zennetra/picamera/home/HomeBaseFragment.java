@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.vip.VipInfo;
-import com.zennetra.picamera.stat.CrashReporter;
+import com.zennetra.picamera.report.CrashReporter;
 import com.zennetra.picamera.utils.DeviceUtils;
 
 import io.reactivex.disposables.CompositeDisposable;

@@ -77,7 +77,7 @@ public class TimeItem {
     public static <T extends TimeItem> T findAtOrAfter(List<T> items, long timeMillSec) {
         if (items == null) return null;
         for (T item : items) {
-            if (item.endTime >= timeMillSec) return item;
+            if (item.getEndTime() >= timeMillSec) return item;
         }
         return null;
     }
@@ -89,7 +89,7 @@ public class TimeItem {
     public static long findStartTime(List<? extends TimeItem> items, long timeMillSec) {
         TimeItem item = findAtOrAfter(items, timeMillSec);
         if (item == null) return -1;
-        return item.contains(timeMillSec) ? timeMillSec : item.startTime;
+        return item.contains(timeMillSec) ? timeMillSec : item.getStartTime();
     }
 
     /** The last item that ends before the time, or null. */
@@ -97,7 +97,7 @@ public class TimeItem {
         T found = null;
         if (items == null) return null;
         for (T item : items) {
-            if (item.endTime < timeMillSec) found = item;
+            if (item.getEndTime() < timeMillSec) found = item;
             else break;
         }
         return found;
@@ -107,7 +107,7 @@ public class TimeItem {
     public static <T extends TimeItem> T findRight(List<T> items, long timeMillSec) {
         if (items == null) return null;
         for (T item : items) {
-            if (item.startTime > timeMillSec) return item;
+            if (item.getStartTime() > timeMillSec) return item;
         }
         return null;
     }
@@ -117,7 +117,7 @@ public class TimeItem {
         T found = null;
         if (items == null) return null;
         for (T item : items) {
-            if (item.startTime < timeMillSec) found = item;
+            if (item.getStartTime() < timeMillSec) found = item;
             else break;
         }
         return found;
@@ -127,7 +127,7 @@ public class TimeItem {
     public static <T extends TimeItem> void collectInRange(List<? extends T> items, long left, long right, List<T> out) {
         if (items == null) return;
         for (T item : items) {
-            if (item.endTime >= left && item.startTime <= right) out.add(item);
+            if (item.getEndTime() >= left && item.getStartTime() <= right) out.add(item);
         }
     }
 

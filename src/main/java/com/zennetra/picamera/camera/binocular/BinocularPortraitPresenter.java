@@ -30,7 +30,7 @@ import com.zennetra.picamera.base.NetworkStateListener;
 import com.zennetra.picamera.base.toggle.ToggleBase;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
-import com.zennetra.picamera.call.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.camera.CameraController;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.PtzControlDelegate;

@@ -27,7 +27,7 @@ import com.zennetra.picamera.base.toggle.ToggleBase;
 import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.Resolution;
-import com.zennetra.picamera.callstate.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.CameraLivePlayerHelper;
 import com.zennetra.picamera.camera.LandscapeCameraView;

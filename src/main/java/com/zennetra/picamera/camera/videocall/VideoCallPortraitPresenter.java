@@ -37,7 +37,7 @@ import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.config.FeatureFlags;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
-import com.zennetra.picamera.helper.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;

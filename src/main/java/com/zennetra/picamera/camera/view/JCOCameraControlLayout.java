@@ -49,7 +49,7 @@ import com.zennetra.picamera.config.sub.NightFaceConfig;
 import com.zennetra.picamera.protocol.setting.SettingCallback;
 import com.zennetra.picamera.protocol.setting.SettingRequest;
 import com.zennetra.picamera.protocol.setting.SettingResponse;
-import com.zennetra.picamera.statistics.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.utils.PresetImageStore;
