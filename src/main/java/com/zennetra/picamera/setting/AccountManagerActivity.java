@@ -238,7 +238,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
-                Response<BaseResponse> responseSet = ApiClient.getService().checkPassword().execute();
+                Response<BaseResponse> responseSet = ApiClient.getService().checkPasswordNull().execute();
                 // A missing response or body is replaced by a default BaseResponse, so the
                 // consumer still runs and hides the loading view.
                 if (null == responseSet || null == responseSet.body()) {

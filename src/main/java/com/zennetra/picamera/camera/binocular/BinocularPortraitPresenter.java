@@ -59,7 +59,7 @@ import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
-import com.zennetra.picamera.iotdevice.util.DeviceModelChecker;
+import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.devicesetting.DeviceProperties;

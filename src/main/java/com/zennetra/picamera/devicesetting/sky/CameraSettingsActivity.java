@@ -21,7 +21,7 @@ import com.zennetra.picamera.contactperson.ContactPersonActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.check.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
@@ -252,7 +252,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().findCamera(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         cameraDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
 
@@ -719,9 +719,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             if (capacity == null || !capacity.hasVideoEncoder()) return;
 
             DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
-            if (properties == null || properties.getVideoEncoderCapability() == null) return;
+            if (properties == null || properties.getVideo() == null) return;
 
-            if (properties.getVideoEncoderCapability().isSupported()) {
+            if (properties.getVideo().isSupported()) {
                 activity.videoView.setVisibility(View.VISIBLE);
             }
         }

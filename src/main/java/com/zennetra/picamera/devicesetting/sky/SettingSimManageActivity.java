@@ -484,7 +484,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         jsonObject.addProperty("clientType", "app");
         jsonObject.addProperty("switchType", 1);
 
-        ApiClient.getInstance().postSwitchSimInfo(RequestBodies.toBody(jsonObject))
+        ApiClient.getInstance().postSwitchSimInfo(RequestBodies.create(jsonObject))
                 .retry(3)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -515,7 +515,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         if (intent != null) {
             String deviceIotId = getIntent().getStringExtra("extra_iot_id");
             Logger.verbose(TAG, "deviceId: " + deviceIotId);
-            device = App.getInstance().getSessionHolder().getDeviceByIotId(deviceIotId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceIotId);
             iotDevice = (CameraSettings) IotDeviceFactory.createDevice(device);
             loadSimCards();
         }

@@ -32,10 +32,10 @@ public class TmallAuthorizeActivity extends BaseActivity {
     private WebView webView;
 
     private void authorizeWithCode(String authCode) {
-        RequestBuilder2<AuthCodeRequest> builder = new RequestBuilder2<>();
+        RequestBuilder2<AuthCodeRequest, AccountLinkInfo> builder = new RequestBuilder2<>();
         AuthCodeRequest authCodeRequest = new AuthCodeRequest();
         authCodeRequest.setAuthCode(authCode);
-        builder.setBody(authCodeRequest);
+        builder.setRequest(authCodeRequest);
         builder.setCallback(new RequestCallback<AuthCodeRequest, AccountLinkInfo>() {
             @Override
             public boolean isCancelable() {
@@ -71,6 +71,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
                 return AccountLinkInfo.class;
             }
         });
+        builder.execute();
     }
 
     private void configureWebSettings() {

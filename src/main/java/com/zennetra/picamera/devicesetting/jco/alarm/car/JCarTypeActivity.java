@@ -22,9 +22,9 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.alarm.AlarmConfig;
 import com.zennetra.picamera.model.setting.DeviceSettings;
-import com.zennetra.picamera.model.setting.SettingCallback;
-import com.zennetra.picamera.model.setting.SettingRequest;
-import com.zennetra.picamera.model.setting.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingRequest;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.view.CheckSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
@@ -83,7 +83,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
             // any other value clicks just log.
             alarmType = mIntent.getIntExtra("extra_alarm_type", -1);
 
-            this.cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+            this.cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             this.iotDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             initData();
