@@ -138,6 +138,19 @@ public class OnvifDevice extends BaseDevice {
         this.osdName = osdName;
     }
 
+    /**
+     * What the camera is called: its OSD name once known, else its model, else its address.
+     */
+    public String getName() {
+        if (!TextUtils.isEmpty(osdName)) {
+            return osdName;
+        }
+        if (information != null && !TextUtils.isEmpty(information.getModel())) {
+            return information.getModel();
+        }
+        return address;
+    }
+
     @Override
     public String toString() {
         return "OnvifDevice{" + uuid + ", " + address + "}";
