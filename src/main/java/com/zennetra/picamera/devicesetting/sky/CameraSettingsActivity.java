@@ -35,13 +35,11 @@ import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.model.CallPackageInfo;
-import com.zennetra.picamera.skyhttp.model.UpgradeInfo;
 import com.zennetra.picamera.upgrade.FirmwareInfo;
 import com.zennetra.picamera.utils.CloudServiceUtil;
 import com.zennetra.picamera.utils.DataFlowUtils;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.UpgradeRequestUtils;
-import com.zennetra.picamera.versionport.model.VersionPortInfo;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.CommonSettingLayout;
 import com.zennetra.picamera.view.CommonTitleView;
@@ -198,7 +196,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             }
 
             @Override
-            public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, UpgradeInfo upgradeInfo, VersionPortInfo upgradeInfoVersionPort) {
+            public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, com.zennetra.picamera.skyhttp.model.NewFirmwareInfo upgradeInfo, com.zennetra.picamera.ota.model.UpgradeInfo upgradeInfoVersionPort) {
                 nameView.showBubble(newVersionReleased);
             }
 

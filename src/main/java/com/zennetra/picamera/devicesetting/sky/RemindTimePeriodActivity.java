@@ -19,7 +19,7 @@ import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.capability.CapacityChecker;
-import com.zennetra.picamera.ipc.plan.PlanLoopInfo;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -309,7 +309,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
         public void refreshUI() {
             // Renders from the cached alarm-notify plan in the IPC state, not from the adapter, so
             // the screen shows the last confirmed plan.
-            PlanLoopInfo planLoopInfos = ((DeviceProperties)activity.cameraInfo.getIpcState()).getAlarmNotifyPlan();
+            DataHolder<DayOfWeekTimeInfo[]> planLoopInfos = ((DeviceProperties)activity.cameraInfo.getIpcState()).getAlarmNotifyPlan();
             owner.refreshUI((DayOfWeekTimeInfo[]) planLoopInfos.getValue());
         }
 
@@ -332,7 +332,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
                     // exactly what was sent. On failure the cache is left alone, so the refresh
                     // below puts the screen back to the last stored plan.
                     if (deviceResponse.isSuccess() && deviceResponse.getCode() == HttpsURLConnection.HTTP_OK) {
-                        PlanLoopInfo planLoopInfo = ((DeviceProperties)activity.cameraInfo.getIpcState()).getAlarmNotifyPlan();
+                        DataHolder<DayOfWeekTimeInfo[]> planLoopInfo = ((DeviceProperties)activity.cameraInfo.getIpcState()).getAlarmNotifyPlan();
                         if (allDayFinal) {
                             planLoopInfo.setValue(DayOfWeekTimeInfo.allDayPeriods());
                         } else {

@@ -26,7 +26,6 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.xpt20.dialog.SettingDialogs;
-import com.zennetra.picamera.property.state.BaseDeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
@@ -386,7 +385,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         }
 
         protected void refreshImageFlipUI() {
-            BaseDeviceProperties propertyValue  = (DeviceProperties)cameraInfo.getIpcState();
+            DeviceProperties propertyValue  = (DeviceProperties)cameraInfo.getIpcState();
             if(propertyValue!=null) {
                 // The visible widget decides how the same image-flip value is shown: the switch
                 // shows it as checked when it is 1, and the mirror row shows it as mode text 0-3.

@@ -30,7 +30,7 @@ import com.zennetra.picamera.base.ActivityResultListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.capability.CapacityChecker;
-import com.zennetra.picamera.ipc.properties.BaseProperties;
+import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.PromptDialog;
@@ -129,7 +129,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                         Logger.debug(TAG, "getPropertiesSync:" + aLong);
                         // This is a blocking call and runs on the io scheduler. A null result
                         // counts as "not switched yet", not as a failure.
-                        BaseProperties ipcState = iotDevice.getPropertiesSync();
+                        DeviceProperty ipcState = iotDevice.getPropertiesSync();
                         boolean finished = false;
                         if (ipcState != null) {
                             //保存
