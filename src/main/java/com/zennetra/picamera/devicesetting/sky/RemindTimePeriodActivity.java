@@ -69,7 +69,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
         }
         for (int i = 0; i < data.length; i++) {
             if (data[i] != null && data[i].isEnabled()) {
-                adapter.addItem(data[i]);
+                adapter.addPeriod(data[i]);
             }
         }
     }
@@ -123,7 +123,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
     }
 
     private void refreshUI(DayOfWeekTimeInfo[] data) {
-        adapter.clear();
+        adapter.clearPeriods();
         // Null or empty data only clears the rows. Neither selection view is changed and no change
         // notification is sent.
         if (data == null || data.length == 0) {
@@ -218,13 +218,13 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
             // missing, -1), and any other value removes that row. Every accepted result is
             // uploaded at once as a specific-time plan.
             if (operate == 0) {
-                adapter.addItem(timePeriod);
+                adapter.addPeriod(timePeriod);
             } else if (operate == 1) {
                 if (index != -1) {
-                    adapter.updateItem(index,timePeriod);
+                    adapter.updatePeriod(index,timePeriod);
                 }
             } else {
-                adapter.removeItem(index);
+                adapter.removePeriod(index);
             }
             controller.uploadTimePeriod(false);
         }
@@ -315,7 +315,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
 
         // An empty selection is uploaded as the all-day plan.
         public void uploadTimePeriod(boolean allDay) {
-            final List<DayOfWeekTimeInfo> periods = activity.adapter.getItems();
+            final List<DayOfWeekTimeInfo> periods = activity.adapter.getPeriods();
             // The device never receives an empty list: with no rows, the specific-time choice is
             // turned into the all-day plan, and on success the cache holds all-day periods too.
             final boolean allDayFinal = allDay || periods == null || periods.isEmpty();
@@ -336,7 +336,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
                         if (allDayFinal) {
                             planLoopInfo.setValue(DayOfWeekTimeInfo.allDayPeriods());
                         } else {
-                            planLoopInfo.setValue(activity.adapter.toArray());
+                            planLoopInfo.setValue(activity.adapter.getPeriodArray());
                         }
                     } else {
                         ToastUtil.show(activity.getString(R.string.setting_failed));
@@ -351,7 +351,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
                 // The list sent is the adapter's live rows, so entries skipped by
                 // addEnabledPeriods (null or disabled) are dropped from the device plan on the
                 // next upload.
-                this.iotDevice.setAlarmNotifyPlan(allDayFinal ? Arrays.asList(DayOfWeekTimeInfo.allDayPeriods()) : activity.adapter.getItems(), callback);
+                this.iotDevice.setAlarmNotifyPlan(allDayFinal ? Arrays.asList(DayOfWeekTimeInfo.allDayPeriods()) : activity.adapter.getPeriods(), callback);
             } else {
                 Logger.d(TAG, "uploadTimePeriod: iotDevice create failed");
             }

@@ -111,7 +111,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshUI() {
-        timePeriodsAdapter.clear();
+        timePeriodsAdapter.clearPeriods();
         timePeriodsAdapter.notifyDataSetChanged();
         DeviceProperties deviceProperties = (DeviceProperties)cameraInfo.getIpcState();
         DataHolder<DayOfWeekTimeInfo[]> cruisePlan = deviceProperties.getCruisePlan();
@@ -410,9 +410,9 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         timePeriodsAdapter = new TimePeriodsAdapter();
         timePeriodList.setAdapter(timePeriodsAdapter);
 
-        timePeriodsAdapter.setOnPeriodClickListener(new TimePeriodsAdapter.OnPeriodClickListener() {
+        timePeriodsAdapter.setOnItemClickListener(new TimePeriodsAdapter.OnItemClickListener() {
             @Override
-            public void onPeriodClick(int position, DayOfWeekTimeInfo timeinfo) {
+            public void onItemClick(int position, DayOfWeekTimeInfo timeinfo) {
                 requestCode = genRequestCode();
                 // Mode 0 from capacity counts as all-day cruise and opens the other period editor.
                 if (!isAllDayMode()) { // 非全天巡航使用的上传时间段activity
