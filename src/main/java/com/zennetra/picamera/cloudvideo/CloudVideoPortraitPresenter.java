@@ -54,8 +54,8 @@ import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.gallery.GalleryActivity;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
-import com.zennetra.picamera.iotdevice.tools.DeviceLogger;
-import com.zennetra.picamera.iotdevice.tools.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.iotrequest.message.IotMessage;
 import com.zennetra.picamera.iotrequest.message.IotMessageBuilder;
 import com.zennetra.picamera.monitor.NetworkMonitor2;
@@ -1637,7 +1637,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         if(items.size() > 0){
             // Playback starts at the item nearest the selected day's start. When none is found
             // (-1), it falls back to the first item's start time.
-            long nearestTimeMills = TimeItem.findNearestTime(items, millis);
+            long nearestTimeMills = TimeItem.findStartTime(items, millis);
             if(-1 == nearestTimeMills){
                 nearestTimeMills = items.get(0).getStartTime();
             }

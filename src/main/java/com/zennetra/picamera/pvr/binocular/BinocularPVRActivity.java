@@ -53,7 +53,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
-import com.zennetra.picamera.iotdevice.type.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.nvr.NvrSubDeviceAdapter;
 import com.zennetra.picamera.nvr.TouchDispatchHelper;
@@ -1640,7 +1640,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         PvrPlayerHelper webPvrManager = subPresenters[playerIndex].getPlayer();
         // Seeks only when the player has an item covering that time. Otherwise it stops and shows
         // the empty state.
-        TimeItem timeItem = TimeItem.findAt(webPvrManager.getItems(), currentTimeSec);
+        TimeItem timeItem = TimeItem.findContaining(webPvrManager.getItems(), currentTimeSec);
         if (timeItem != null) {
             webPvrManager.setTimeRulerView(getTimeRulerView());
             subPresenters[playerIndex].seekPlayback(currentTimeSec);
