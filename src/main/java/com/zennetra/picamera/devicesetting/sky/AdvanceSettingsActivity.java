@@ -117,9 +117,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         UpgradeInfoRequest request = new UpgradeInfoRequest();
         request.setIotId(cameraInfo.getIotId());
         new RequestBuilder2<UpgradeInfoRequest, FirmwareInfo>()
-                .withRequest(request)
-                .withTimeout(TIMEOUT_MS)
-                .withCallback(new RequestCallback<UpgradeInfoRequest, FirmwareInfo>() {
+                .setRequest(request)
+                .setTimeout(TIMEOUT_MS)
+                .execute(new RequestCallback<UpgradeInfoRequest, FirmwareInfo>() {
                     @Override
                     public boolean isSilent() {
                         return true;
@@ -233,9 +233,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         UnbindRequest request = new UnbindRequest();
         request.setIotId(iotId);
         new RequestBuilder2<UnbindRequest, Object>()
-                .withRequest(request)
-                .withTimeout(TIMEOUT_MS)
-                .withCallback(new RequestCallback<UnbindRequest, Object>() {
+                .setRequest(request)
+                .setTimeout(TIMEOUT_MS)
+                .execute(new RequestCallback<UnbindRequest, Object>() {
                     @Override
                     public boolean isSilent() {
                         return true;
@@ -363,9 +363,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         // This uses a shorter 5-second timeout, so each sub-device releases the latch sooner when
         // the server does not answer.
         new RequestBuilder2<UnbindRequest, Object>()
-                .withRequest(request)
-                .withTimeout(5000)
-                .withCallback(new UnbindCallback(iotId, latch));
+                .setRequest(request)
+                .setTimeout(5000)
+                .execute(new UnbindCallback(iotId, latch));
     }
 
     /**

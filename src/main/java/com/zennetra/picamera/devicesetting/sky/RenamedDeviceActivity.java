@@ -301,8 +301,8 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         DeviceNameParam requestParam = new DeviceNameParam();
         requestParam.setIotId(deviceId);
         requestParam.setNickName(newName);
-        requestBuilder.setParam(requestParam);
-        requestBuilder.send(callback);
+        requestBuilder.setRequest(requestParam);
+        requestBuilder.execute(callback);
     }
 
     private void submitName(String newName) {

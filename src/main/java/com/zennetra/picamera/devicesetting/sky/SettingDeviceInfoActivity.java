@@ -533,7 +533,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         UpgradeInfoRequest request = new UpgradeInfoRequest();
         request.setIotId(cameraInfo.getIotId());
         builder.setRequest(request)
-                .enqueue(new RequestCallback<UpgradeInfoRequest, FirmwareInfo>() {
+                .execute(new RequestCallback<UpgradeInfoRequest, FirmwareInfo>() {
                     @Override
                     public boolean isAsync() {
                         return true;
@@ -742,7 +742,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         request.setIotId(iotId);
         builder.setRequest(request)
                 .setTimeout(10 * 1000L)
-                .enqueue(new RequestCallback<UnbindRequest, Object>() {
+                .execute(new RequestCallback<UnbindRequest, Object>() {
                     @Override
                     public boolean isAsync() {
                         return true;

@@ -51,8 +51,8 @@ public class SettingQrCodeShareActivity extends BaseActivity {
         iotIdList.add(device.getDeviceInfo().getIotId());
         request.setIotIdList(iotIdList);
         requestBuilder2
-                .setBody(request)
-                .enqueue(new RequestCallback<ShareRequest, Map>() {
+                .setRequest(request)
+                .execute(new RequestCallback<ShareRequest, Map>() {
                     @Override
                     public boolean callbackOnMainThread() {
                         // Returning true asks for these callbacks on the main thread, which the

@@ -143,7 +143,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
         ConfirmUpgradeRequest request = new ConfirmUpgradeRequest();
         request.setIotId(cameraInfo.getIotId());
         builder2.setRequest(request)
-                .enqueue(new RequestCallback<ConfirmUpgradeRequest, Object>() {
+                .execute(new RequestCallback<ConfirmUpgradeRequest, Object>() {
                     @Override
                     public void onResponse(RequestTask<ConfirmUpgradeRequest> task, ApiResponse<Object> response) {
                         if (isDestroyed()) {
@@ -257,7 +257,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
             FirmwareInfoRequest request = new FirmwareInfoRequest();
             request.setIotId(activity.cameraInfo.getIotId());
             builder2.setRequest(request)
-                    .enqueue(new RequestCallback<FirmwareInfoRequest, FirmwareInfo>() {
+                    .execute(new RequestCallback<FirmwareInfoRequest, FirmwareInfo>() {
                         @Override
                         public void onResponse(RequestTask<FirmwareInfoRequest> task, ApiResponse<FirmwareInfo> response) {
                             if (activity.isDestroyed()) {
@@ -303,7 +303,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
             UpgradeInfoRequest request = new UpgradeInfoRequest();
             request.setIotId(activity.cameraInfo.getIotId());
             builder2.setRequest(request)
-                    .enqueue(new RequestCallback<UpgradeInfoRequest, UpgradeInfo>() {
+                    .execute(new RequestCallback<UpgradeInfoRequest, UpgradeInfo>() {
                         @Override
                         public void onResponse(RequestTask<UpgradeInfoRequest> task, ApiResponse<UpgradeInfo> response) {
                             Logger.v(TAG, "response:" + (response != null ? (new String(response.getRawData())) : "null"));
@@ -387,7 +387,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
             // that version.
             request.setVersion(newVersion);
             builder2.setRequest(request)
-                    .enqueue(new RequestCallback<UpgradeStateRequest, UpgradeTask>() {
+                    .execute(new RequestCallback<UpgradeStateRequest, UpgradeTask>() {
                         @Override
                         public void onResponse(RequestTask<UpgradeStateRequest> task, ApiResponse<UpgradeTask> response) {
                             if (activity.isDestroyed()) {
