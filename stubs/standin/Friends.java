@@ -1,0 +1,141 @@
+/*
+ * Cloud stand-in (CloudServer): friends of an account and the devices shared with them.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class Friends {
+
+    private Friends() {
+    }
+
+    static void routes(CloudServer s, Map<String, CloudServer.Route> m) {
+        m.put("/skyworthUser/v1/friend/getUserFriendList", r -> Util.ok(list(s, r.user)));
+        m.put("/skyworthUser/v1/friend/getFriendAddRequestList", r -> Util.ok(list(s, r.user)));
+        CloudServer.Route add = r -> {
+            JsonObject b = r.json();
+            CloudServer.Account friend = s.store.accountsByPhone.get(Util.str(b, "friendPhone"));
+            if (friend == null) {
+                return Util.fail(11106, "phone not registered");
+            }
+            if (friend == r.user) {
+                return Util.fail(400, "cannot add yourself");
+            }
+            if (r.user.friends.containsKey(friend.userId)) {
+                return Util.fail(13302, "already friends");
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("alias", Util.str(b, "userFriendAlias"));
+            r.user.friends.put(friend.userId, f);
+            JsonObject back = new JsonObject();
+            friend.friends.put(r.user.userId, back);
+            return Util.ok(null);
+        };
+        m.put("/skyworthUser/v1/friend/addFriend", add);
+        m.put("/skyworthUser/v1/friend/automaticAddFriend", add);
+        m.put("/skyworthUser/v1/friend/addFriendConfirm", r -> Util.ok(null));
+        m.put("/skyworthUser/v1/friend/deleteFriend", r -> {
+            String id = r.q("friendUserId");
+            if (r.user.friends.remove(id) == null) {
+                return Util.fail(400, "not a friend");
+            }
+            CloudServer.Account friend = s.store.byUserId(id);
+            if (friend != null) {
+                friend.friends.remove(r.user.userId);
+            }
+            for (Map<String, JsonArray> shared : shares(s).values()) {
+                shared.remove(id);
+            }
+            return Util.ok(null);
+        });
+        m.put("/skyworthUser/v1/friend/updateFriendAlias", r -> {
+            CloudServer.Account friend = s.store.accountsByPhone.get(r.q("friendPhone"));
+            if (friend == null || !r.user.friends.containsKey(friend.userId)) {
+                return Util.fail(400, "not a friend");
+            }
+            ((JsonObject) r.user.friends.get(friend.userId)).addProperty("alias", r.q("userFriendAlias"));
+            return Util.ok(null);
+        });
+        m.put("/skyworthUser/v1/friend/setFriendPrivilege", r -> {
+            JsonObject b = r.json();
+            String iotId = Util.str(b, "iotId");
+            String friendId = Util.str(b, "friendUserId");
+            if (!r.user.friends.containsKey(friendId)) {
+                return Util.fail(400, "not a friend");
+            }
+            JsonElement p = b.get("privilege");
+            shares(s).computeIfAbsent(iotId, k -> new LinkedHashMap<>())
+                    .put(friendId, p != null && p.isJsonArray() ? p.getAsJsonArray() : new JsonArray());
+            JsonObject d = new JsonObject();
+            if (b.has("getAliIdentityId") && b.get("getAliIdentityId").getAsInt() == 1) {
+                d.addProperty("identityId", "identity-" + friendId);
+            }
+            return Util.ok(d);
+        });
+        m.put("/skyworthUser/v1/friend/getUserFriendPrivilegeList", r -> {
+            Map<String, JsonArray> shared = shares(s).get(r.q("iotId"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(s, r.user)) {
+                JsonObject f = e.getAsJsonObject();
+                JsonArray p = shared == null ? null : shared.get(Util.str(f, "userId"));
+                f.add("privileges", p == null ? new JsonArray() : p.deepCopy());
+                out.add(f);
+            }
+            return Util.ok(out);
+        });
+        CloudServer.Route disable = r -> {
+            String iotId = r.q("iotId") != null ? r.q("iotId") : Util.str(r.json(), "iotId");
+            String friendId = r.q("friendUserId") != null ? r.q("friendUserId") : Util.str(r.json(), "friendUserId");
+            Map<String, JsonArray> shared = shares(s).get(iotId);
+            if (shared == null || shared.remove(friendId) == null) {
+                return Util.fail(400, "not shared");
+            }
+            return Util.ok(null);
+        };
+        m.put("/skyworthUser/v1/friend/disablePrivileges", disable);
+        m.put("/skyworthUser/v1/friend/disableDevicePrivileges", disable);
+        m.put("/skyworthUser/v1/friend/getUserPrivileges", r -> {
+            // the devices friends shared with this account
+            JsonArray out = new JsonArray();
+            for (Map.Entry<String, Map<String, JsonArray>> e : shares(s).entrySet()) {
+                JsonArray p = e.getValue().get(r.user.userId);
+                if (p != null) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("iotId", e.getKey());
+                    d.add("privileges", p.deepCopy());
+                    out.add(d);
+                }
+            }
+            return Util.ok(out);
+        });
+    }
+
+    static Map<String, Map<String, JsonArray>> shares(CloudServer s) {
+        return s.store.shares;
+    }
+
+    /** The friends of an account as FriendInfo JSON. */
+    static JsonArray list(CloudServer s, CloudServer.Account a) {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Object> e : a.friends.entrySet()) {
+            CloudServer.Account f = s.store.byUserId(e.getKey());
+            if (f == null) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", Long.parseLong(f.userId));
+            o.addProperty("phone", f.phone);
+            o.addProperty("nickName", f.nickName);
+            o.addProperty("avatar", f.avatar);
+            o.addProperty("userFriendAlias", Util.str((JsonObject) e.getValue(), "alias"));
+            out.add(o);
+        }
+        return out;
+    }
+}

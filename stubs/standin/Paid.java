@@ -1,0 +1,55 @@
+/*
+ * Cloud stand-in (CloudServer): the paid services. Cloud-storage VIP, call minutes and data plans
+ * answer unpaid unless test code set them paid (CloudServer.setPaid); licences always refuse.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+final class Paid {
+
+    private Paid() {
+    }
+
+    static JsonObject vip(CloudServer s, String iotId) {
+        JsonObject v = new JsonObject();
+        v.addProperty("iotId", iotId);
+        boolean paid = s.store.paid.contains(iotId);
+        v.addProperty("vipStatus", paid ? 1 : 0);
+        v.addProperty("expireDate", paid ? 4102358400000L : 0L);
+        return v;
+    }
+
+    static void routes(CloudServer s, Map<String, CloudServer.Route> m) {
+        m.put("/skyworthPay/v2/vip/vipExpireInfo4Ali", r -> {
+            JsonArray a = new JsonArray();
+            for (String id : (r.q("iotIds") == null ? "" : r.q("iotIds")).split(",")) {
+                if (!id.trim().isEmpty()) {
+                    a.add(vip(s, id.trim()));
+                }
+            }
+            return Util.ok(a);
+        });
+        m.put("/skyworthPay/v1/vip/vipExpireInfo4Ali", r -> Util.ok(vip(s, r.q("iotId"))));
+        m.put("/skyworthPay/v1/aliFreeCloudStorage/detail", r -> Util.fail(400, "no free cloud storage"));
+        m.put("/skyworthPay/v1/aliFreeCloudStorage/consume", r -> Util.fail(400, "no free cloud storage"));
+        m.put("/skyworthPay/v1/cardVip/getCardInfo", r -> Util.fail(400, "no card VIP"));
+        // licences: always refused
+        m.put("/skyworthThirdpartyVideoCall/deviceLicense/v1/appGetLiense", r -> Util.fail(403, "no licence"));
+        m.put("/skyworthThirdpartyVideoCall/deviceLicense/v1/appUsedReport", r -> Util.fail(403, "no licence"));
+        m.put("/skyworthThirdpartyVideoCall/license/v1/getProperty", r -> Util.fail(403, "no licence"));
+        // call minutes
+        m.put("/skyworthCallRoom/v1/consumerCallRoom/checkUserRemainingTime", r ->
+                s.store.paid.contains("callMinutes") ? Util.ok(null) : Util.fail(400, "no call minutes"));
+        m.put("/skyworthCallRoom/v1/consumerCallRoom/deductRemainingTime", r ->
+                s.store.paid.contains("callMinutes") ? Util.ok(null) : Util.fail(400, "no call minutes"));
+        // data plans of SIM cards
+        m.put("/skyworthDevice/iotcard/v1/cardDetail", r -> Util.fail(400, "no data plan"));
+        m.put("/skyworthDevice/iotcard/v1/cardListForDevice", r -> Util.ok(new JsonArray()));
+        m.put("/skyworthDevice/iotcard/v1/refreshFlowReport", r -> Util.fail(400, "no data plan"));
+        m.put("/skyworthDevice/iotcard/v1/cardSwitch", r -> Util.fail(400, "no data plan"));
+    }
+}
