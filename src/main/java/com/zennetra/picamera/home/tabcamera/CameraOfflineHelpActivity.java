@@ -171,7 +171,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         setupInfo.setProductKey(aliDeviceInfo.getProductKey());
         setupInfo.setDeviceName(aliDeviceInfo.getDeviceName());
         setupInfo.setNetworkType("wired");
-        setupInfo.setSupportWifi5G(networkConfig.supportsWifi5G());
+        setupInfo.setSupport5G(networkConfig.supportsWifi5G());
 
         WiredDeviceBindActivity.start(this, setupInfo);
         finish();
@@ -194,18 +194,18 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         SetupInfo setupInfo = new SetupInfo();
         setupInfo.setProductKey(aliDeviceInfo.getProductKey());
         setupInfo.setDeviceName(aliDeviceInfo.getDeviceName());
-        setupInfo.setAction("setup network");
+        setupInfo.setTask("setup network");
         if (networkConfig != null) {
-            setupInfo.setSetupMethod(SetupMethod.fromValue(networkConfig.getDefaultConfigMode()));
+            setupInfo.setSetupWay(SetupMethod.fromValue(networkConfig.getDefaultConfigMode()));
             setupInfo.setNetworkType(
                     networkConfig
                                     .getNetworkCapability()
                                     .contains("Wired")
                             ? "wired"
                             : "wireless");
-            setupInfo.setSupportWifi5G(networkConfig.supportsWifi5G());
+            setupInfo.setSupport5G(networkConfig.supportsWifi5G());
         } else {
-            setupInfo.setSetupMethod(SetupMethod.QR_CODE);
+            setupInfo.setSetupWay(SetupMethod.QR_CODE);
             setupInfo.setNetworkType("wireless");
         }
         setupInfo.setIotId(cameraInfo.getIotId());

@@ -13,7 +13,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.newcamera.model.DeviceOwner;
-import com.zennetra.picamera.newcamera.model.DeviceOwnerResponse;
+import com.zennetra.picamera.newcamera.binding.DeviceOwnerResponse;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -160,7 +160,7 @@ public class BindFailedActivity extends BaseActivity implements
                 // Without setup info, an empty device name is sent.
                 String deviceName = setupInfo == null ? "" : setupInfo.getDeviceName();
                 Call<DeviceOwnerResponse> call = ApiClient.getApi()
-                        .queryDeviceOwnerInfo(deviceName);
+                        .getDeviceBindingUser(deviceName);
                 DeviceOwnerResponse deviceOwnerResponse = null;
                 Response<DeviceOwnerResponse> response = call.execute();
 

@@ -66,7 +66,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
         String productKey;
         if (setupInfo != null) {
             productKey = setupInfo.getProductKey();
-            DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceType());
+            DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceName());
             if (deviceDetail != null) {
                 NetworkConfig networkConfig = deviceDetail.getNetworkConfig();
                 if (networkConfig != null) {
@@ -116,7 +116,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
             } else {
                 // After a successful fetch this method runs again and reads the detail from the
                 // repository. After 3 failed retries the image view stays empty.
-                DeviceInfoRepository.getInstance().fetchDeviceDetail(productKey, setupInfo.getDeviceType(), true)
+                DeviceInfoRepository.getInstance().fetchDeviceDetail(productKey, setupInfo.getDeviceName(), true)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .retry(3)

@@ -72,7 +72,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
         String productKey;
         if (setupInfo != null) {
             productKey = setupInfo.getProductKey();
-            DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceType());
+            DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceName());
             if (deviceDetail != null) {
                 NetworkConfig networkConfig = deviceDetail.getNetworkConfig();
                 if (networkConfig != null) {
@@ -113,7 +113,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
             } else {
-                DeviceInfoRepository.getInstance().fetchDeviceDetail(productKey, setupInfo.getDeviceType(), true)
+                DeviceInfoRepository.getInstance().fetchDeviceDetail(productKey, setupInfo.getDeviceName(), true)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .retry(3)

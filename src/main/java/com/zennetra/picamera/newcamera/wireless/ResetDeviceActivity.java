@@ -71,7 +71,7 @@ public class ResetDeviceActivity extends BaseActivity {
         // Unlike the other setup screens, nothing is fetched here. A missing detail or network
         // config only logs, and Glide gets a null URL and keeps the placeholder.
         if (setupInfo != null) {
-            DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceType());
+            DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceName());
             NetworkConfig networkConfig = deviceDetail != null ? deviceDetail.getNetworkConfig() : null;
             if (networkConfig != null) {
                 String wifiRouteLightImg = networkConfig.getResetImage();
