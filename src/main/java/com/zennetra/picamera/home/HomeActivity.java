@@ -31,7 +31,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.CrashReporter;
 import com.zennetra.picamera.analytics.EventTracker;
-import com.zennetra.picamera.banner.BannerList;
+import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.camera.videocall.CallInfo;

@@ -21,7 +21,7 @@ import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.ads.AdPosition;
 import com.zennetra.picamera.ads.AdShowRecord;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.helper.AdBannerHelper;
+import com.zennetra.picamera.ad.AdBannerHelper;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.skyhttp.model.PopupDisplayConfig;

@@ -46,7 +46,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.ad.AdBannerHelper;
 import com.zennetra.picamera.ad.Banner2;
 import com.zennetra.picamera.ad.BannerAction;
-import com.zennetra.picamera.ad.BannerList;
+import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.ad.BannerResponse;
 import com.zennetra.picamera.ad.RemoteBannerData;
 import com.zennetra.picamera.analytics.EventTracker;
@@ -588,7 +588,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         List<String> imageUrls = null;
         if (bannerList != null && bannerList.getBanners() != null && !bannerList.getBanners().isEmpty()) {
 
-            final List<Banner2> backendBannerList = bannerList.getBanners();
+            final List<? extends Banner2> backendBannerList = bannerList.getBanners();
             imageUrls = new ArrayList<>();
 
             for (Banner2 data : backendBannerList) {
@@ -621,7 +621,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     return;
                 }
 
-                List<Banner2> data = bannerList.getBanners();
+                List<? extends Banner2> data = bannerList.getBanners();
 
                 if (data == null || data.isEmpty()) {
                     return;
