@@ -64,7 +64,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.friend.api.PrivilegeResponse;
 import com.zennetra.picamera.friend.bean.FriendInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.check.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
