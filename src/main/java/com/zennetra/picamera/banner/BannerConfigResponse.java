@@ -1,6 +1,9 @@
 package com.zennetra.picamera.banner;
 
-import com.zennetra.picamera.skyhttp.BaseResponse;
+import com.zennetra.picamera.ad.BannerResponse;
 
-public class BannerConfigResponse extends BaseResponse {
+/**
+ * The banner configuration reply as the cloud API declares it; the same shape as BannerResponse.
+ */
+public class BannerConfigResponse extends BannerResponse {
 }
