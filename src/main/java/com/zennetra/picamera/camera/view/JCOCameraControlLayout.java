@@ -49,7 +49,7 @@ import com.zennetra.picamera.config.sub.NightFaceConfig;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
-import com.zennetra.picamera.statistics.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.utils.PresetImageStore;
@@ -545,7 +545,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzControlPrivilege2() {
         if (device!= null) {
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo.isSingleChannel()) {
                 return true;
             } else {
@@ -737,7 +737,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.w(TAG, "getCapacity, device is null");
             return null;
         } else {
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo != null) {
                 // The camera's IoT device object is cast to CommonDeviceCapacity, so it must
                 // implement that type.
