@@ -160,7 +160,7 @@ public class BindFailedActivity extends BaseActivity implements
                 // Without setup info, an empty device name is sent.
                 String deviceName = setupInfo == null ? "" : setupInfo.getDeviceName();
                 Call<DeviceOwnerResponse> call = ApiClient.getApi()
-                        .queryDeviceOwnerInfo(deviceName);
+                        .getDeviceBindingUser(deviceName);
                 DeviceOwnerResponse deviceOwnerResponse = null;
                 Response<DeviceOwnerResponse> response = call.execute();
 
