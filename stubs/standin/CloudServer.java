@@ -417,11 +417,14 @@ public final class CloudServer {
         if (p.startsWith("/files/")) {
             return store.files.get(p.substring(7));
         }
+        Route route = routes().get(p);
+        if (route == null) {
+            return null;
+        }
         if (!OPEN.contains(p) && r.user == null) {
             return Util.fail(CODE_TOKEN_EXPIRED, "token expired");
         }
-        Route route = routes().get(p);
-        return route == null ? null : route.answer(r);
+        return route.answer(r);
     }
 
     private Map<String, Route> routes;

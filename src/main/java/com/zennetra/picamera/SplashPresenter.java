@@ -25,7 +25,7 @@ import com.zennetra.picamera.config.UserEntity;
 import com.zennetra.picamera.device.AgreementReporter;
 import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.iotdevice.BlockingResult;
-import com.zennetra.picamera.login.error.ErrorMessages;
+import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;

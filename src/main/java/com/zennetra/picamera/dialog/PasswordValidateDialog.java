@@ -108,7 +108,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                         } else {
                             String message;
                             if (11204 == response.getCode()) {
-                                message = ErrorMessages.get(response.getCode(), getString(R.string.failure_business_busy));
+                                message = ErrorMessages.getMessage(response.getCode(), getString(R.string.failure_business_busy));
                             } else if (11144 == response.getCode()) {
                                 // 60 is used when data is missing or retryAfter does not parse as
                                 // an integer. For example, "90" shows a wait of 90.
@@ -134,7 +134,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                                 // For other codes, the server message is the fallback if
                                 // non-empty, otherwise the generic failure text; either is passed
                                 // to ErrorMessages as the default.
-                                message = ErrorMessages.get(response.getCode(), TextUtils.isEmpty(response.getMessage()) ? getString(R.string.failure_send_message_code) : response.getMessage());
+                                message = ErrorMessages.getMessage(response.getCode(), TextUtils.isEmpty(response.getMessage()) ? getString(R.string.failure_send_message_code) : response.getMessage());
                             }
 
                             ToastUtil.show(message);
@@ -211,7 +211,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                         } else {
                             String message;
                             if (11204 == response.getCode()) {
-                                message = ErrorMessages.get(response.getCode(), getString(R.string.failure_business_busy));
+                                message = ErrorMessages.getMessage(response.getCode(), getString(R.string.failure_business_busy));
                             } else if (11144 == response.getCode()) {
                                 int retryAfter = 60;
                                 if (response.getData() != null) {
@@ -229,7 +229,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                             } else if (200 == response.getCode()) {
                                 return;
                             } else {
-                                message = ErrorMessages.get(response.getCode(), TextUtils.isEmpty(response.getMessage()) ? getString(R.string.failure_send_message_code) : response.getMessage());
+                                message = ErrorMessages.getMessage(response.getCode(), TextUtils.isEmpty(response.getMessage()) ? getString(R.string.failure_send_message_code) : response.getMessage());
                             }
                             ToastUtil.show(message);
                             captchaInput.stopCountdown();

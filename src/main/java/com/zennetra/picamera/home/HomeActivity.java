@@ -49,7 +49,7 @@ import com.zennetra.picamera.home.tabcamera.UpgradeManager;
 import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
 import com.zennetra.picamera.mine.NoticeActivity;
-import com.zennetra.picamera.mine.WebViewActivity;
+import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.push.message.PushAction;
@@ -57,7 +57,7 @@ import com.zennetra.picamera.push.message.PushMessage;
 import com.zennetra.picamera.server.LocalHttpServer;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.LogFormatter;
-import com.zennetra.picamera.skyhttp.token.TokenManager;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.update.UpdateChecker;
 import com.zennetra.picamera.utils.CloudServiceUtil;
 import com.zennetra.picamera.utils.DeviceUtils;
@@ -246,7 +246,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         }
 
         if (actionType == 2) {
-            WebViewActivity.start(HomeActivity.this, url);
+            ProtocolActivity.start(HomeActivity.this, url);
             overridePendingTransition(0, 0);
 
         } else if (actionType == 5) {
@@ -626,8 +626,8 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
      * Sends the formatted refresh token value on. Without a refresh token it only logs.
      */
     private void refreshCloudToken() {
-        if (TokenManager.getInstance().getRefreshToken() != null) {
-            String token = LogFormatter.format(TokenManager.getInstance().getRefreshToken().getValue());
+        if (LoginBusiness2.getInstance().getRefreshToken() != null) {
+            String token = LogFormatter.format(LoginBusiness2.getInstance().getRefreshToken().getAccessToken());
             com.evrenex.lib_link_visual.b.d().g(token);
 
         } else {
@@ -753,7 +753,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             // 打开h5页面
             if (!TextUtils.isEmpty(info.getFileName())) {
                 // For type 3, the file name field is used as the page URL.
-                WebViewActivity.start(HomeActivity.this, info.getFileName());
+                ProtocolActivity.start(HomeActivity.this, info.getFileName());
                 overridePendingTransition(0, 0);
 
             } else {

@@ -189,11 +189,16 @@ public class RequestTask<Req> {
         call = client.build().newCall(http.build());
         try (Response response = call.execute()) {
             if (response.code() != 200 || response.body() == null) {
-                throw new IOException("HTTP " + response.code() + " for " + path);
+                // the server answered, so this is a failure but not a network error
+                throw new IllegalStateException("HTTP " + response.code() + " for " + path);
             }
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        } catch (IllegalStateException | JsonParseException e) {
-            throw new IOException("unreadable reply for " + path, e);
+            JsonElement reply = JsonParser.parseString(response.body().string());
+            if (!reply.isJsonObject()) {
+                throw new IllegalStateException("unreadable reply for " + path);
+            }
+            return reply.getAsJsonObject();
+        } catch (JsonParseException e) {
+            throw new IllegalStateException("unreadable reply for " + path, e);
         } finally {
             finish();
         }

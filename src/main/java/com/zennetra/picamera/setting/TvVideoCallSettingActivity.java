@@ -14,7 +14,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.home.HomeActivity;
-import com.zennetra.picamera.iot.request.UnbindRequest;
+import com.zennetra.picamera.rename.request.UnbindRequest;
 import com.zennetra.picamera.newcamera.common.TvNamedDeviceActivity;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodies;

@@ -19,7 +19,7 @@ import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.jcp.JcpIotDevice;
 import com.zennetra.picamera.config.sub.SystemInfo;
 import com.zennetra.picamera.jcp.protocol.config.SystemInfoResponse;
-import com.zennetra.picamera.ota.OtaCache;
+import com.zennetra.picamera.ota.OtaServiceFactory;
 import com.zennetra.picamera.ota.OtaService;
 import com.zennetra.picamera.ota.model.ApiResponse;
 import com.zennetra.picamera.ota.model.UpgradeInfo;
@@ -28,7 +28,6 @@ import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestResult;
 import com.zennetra.picamera.request.RequestTask;
 import com.zennetra.picamera.skyhttp.ApiClient;
-import com.zennetra.picamera.skyhttp.model.NewFirmwareInfo;
 import com.zennetra.picamera.skyhttp.model.UpgradeDetail;
 
 import io.reactivex.Observer;
@@ -132,7 +131,7 @@ public class UpgradeRequestUtils {
         if (configInfo == null) {
             return;
         }
-        OtaService otaService = OtaCache.getOtaService();
+        OtaService otaService = OtaServiceFactory.create();
         // Round-trips SystemInfo through Gson to turn its fields into a flat string map used as
         // query parameters.
         Gson gson = new Gson();
@@ -182,16 +181,16 @@ public class UpgradeRequestUtils {
         // payload both include them.
         String info = Base64.encodeToString(jsonString.getBytes(), Base64.DEFAULT);
         String sign = SignUtils.computeSign(info, "OTA_SIGN_KEY_PLACEHOLDER");
-        ApiClient.getOtaApi().sendOtaRequest(sign, info).subscribeOn(Schedulers.io())
+        ApiClient.getOtaApi().checkUpgrade(sign, info).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<NewFirmwareInfo>() {
+                .subscribe(new Observer<com.zennetra.picamera.skyhttp.model.UpgradeInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(NewFirmwareInfo response) {
+                    public void onNext(com.zennetra.picamera.skyhttp.model.UpgradeInfo response) {
                         // Code 0 means success on this path, unlike the 200 used by the other two.
                         // A missing detail or missing URL is still reported as failure.
                         if (response.getCode() == 0) {
@@ -290,7 +289,7 @@ public class UpgradeRequestUtils {
          * @param configInfo 升级配置信息。
          */
         void onResult(boolean hasUpdate, FirmwareInfo upgradeInfo,
-                      NewFirmwareInfo newFirmwareInfo,
+                      com.zennetra.picamera.skyhttp.model.UpgradeInfo newFirmwareInfo,
                       UpgradeInfo configInfo);
 
         /**

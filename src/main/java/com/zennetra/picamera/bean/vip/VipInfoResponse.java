@@ -1,9 +1,9 @@
 package com.zennetra.picamera.bean.vip;
 
 import com.google.gson.annotations.SerializedName;
-import com.zennetra.picamera.skyhttp.BaseHttpResponse;
+import com.zennetra.picamera.skyhttp.BaseResponse;
 
-public class VipInfoResponse extends BaseHttpResponse {
+public class VipInfoResponse extends BaseResponse {
 
     /**
      * The payload sits under "data"; getVipInfo returns null if the response had none.

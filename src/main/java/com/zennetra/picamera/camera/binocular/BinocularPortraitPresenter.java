@@ -72,8 +72,8 @@ import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.skyhttp.model.PopupDisplayConfig;
-import com.zennetra.picamera.skyhttp.vip.VipExpireCallback;
-import com.zennetra.picamera.skyhttp.vip.VipExpireLoader;
+import com.zennetra.picamera.skyhttp.device.ResultCallback;
+import com.zennetra.picamera.skyhttp.device.DeviceInfoLoader;
 import com.zennetra.picamera.utils.CloudServiceUtil;
 import com.zennetra.picamera.utils.CloudVideoRecordManager;
 import com.zennetra.picamera.utils.ControllerListUtils;
@@ -293,7 +293,7 @@ public class BinocularPortraitPresenter
 		if (vipInfo != null) {
 			processOpenCloudVideo(vipInfo);
 		} else {
-			VipExpireLoader.queryVipExpire(singleCamera, new VipExpireCallback() {
+			DeviceInfoLoader.loadDeviceInfo(singleCamera, new ResultCallback() {
 				@Override
 				public void onResult(VipInfo vipExpireInfo) {
 					Logger.info(TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + vipExpireInfo.toString());
@@ -390,7 +390,7 @@ public class BinocularPortraitPresenter
 				checkCloudVip(vipInfo);
 				return;
 			}
-			VipExpireLoader.queryVipExpire(singleCamera, new VipExpireCallback() {
+			DeviceInfoLoader.loadDeviceInfo(singleCamera, new ResultCallback() {
 				@Override
 				public void onResult(VipInfo vipExpireInfo) {
 					Logger.info(TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + vipExpireInfo.toString());

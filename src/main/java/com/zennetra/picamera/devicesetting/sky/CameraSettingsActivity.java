@@ -196,7 +196,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             }
 
             @Override
-            public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, com.zennetra.picamera.skyhttp.model.NewFirmwareInfo upgradeInfo, com.zennetra.picamera.ota.model.UpgradeInfo upgradeInfoVersionPort) {
+            public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, com.zennetra.picamera.skyhttp.model.UpgradeInfo upgradeInfo, com.zennetra.picamera.ota.model.UpgradeInfo upgradeInfoVersionPort) {
                 nameView.showBubble(newVersionReleased);
             }
 

@@ -43,7 +43,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.skyhttp.ApiResponse;
-import com.zennetra.picamera.login.bean.ErrorMessages;
+import com.zennetra.picamera.login.model.ErrorMessages;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.devicesetting.DeviceProperties;

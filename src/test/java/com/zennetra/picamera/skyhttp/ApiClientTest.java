@@ -1,0 +1,108 @@
+package com.zennetra.picamera.skyhttp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zennetra.picamera.api.tmall.AuthorizeRequest;
+import com.zennetra.picamera.request.FirmwareInfoRequest;
+import com.zennetra.picamera.request.RequestBuilder2;
+import com.zennetra.picamera.request.RequestCallback;
+import com.zennetra.picamera.request.RequestTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudServer;
+
+/** The cloud client: its base URL setting and how requests report replies and failures. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ApiClientTest {
+
+    @Before
+    public void startCloud() {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+    }
+
+    @After
+    public void clearSetting() {
+        System.clearProperty(ApiClient.CLOUD_URL_PROPERTY);
+    }
+
+    @Test
+    public void apiCallsGoToTheConfiguredCloud() throws Exception {
+        assertEquals(200, ApiClient.getUserAccountApi().checkMobileRegistered(CloudServer.PHONE).execute().body().getCode());
+        assertEquals(400, ApiClient.getUserAccountApi().checkMobileRegistered("19900000000").execute().body().getCode());
+    }
+
+    /** Records the hooks a request calls. */
+    private static class Recorder<Req> implements RequestCallback<Req, Object> {
+        final List<String> hooks = new ArrayList<>();
+        int code;
+
+        @Override
+        public void onResponse(RequestTask<Req> task, ApiResponse<Object> response) {
+            hooks.add("response");
+            code = response.getCode();
+        }
+
+        @Override
+        public void onFailed(RequestTask<Req> task, Exception e) {
+            hooks.add("failed");
+        }
+
+        @Override
+        public void onConnectFailed(RequestTask<Req> task) {
+            hooks.add("connect");
+        }
+
+        @Override
+        public void onTimeout(RequestTask<Req> task) {
+            hooks.add("timeout");
+        }
+    }
+
+    private static <Req> Recorder<Req> send(Req request) throws InterruptedException {
+        Recorder<Req> recorder = new Recorder<>();
+        new RequestBuilder2<Req, Object>().setRequest(request).execute(recorder);
+        for (int i = 0; i < 250 && recorder.hooks.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return recorder;
+    }
+
+    @Test
+    public void requestsReportReplyCodesHttpErrorsAndNetworkFailures() throws Exception {
+        // the server answers, with a code that is not success (no session): a reply, not a failure
+        Recorder<AuthorizeRequest> noSession = send(new AuthorizeRequest());
+        assertEquals("[response]", noSession.hooks.toString());
+        assertEquals(401, noSession.code);
+
+        // an HTTP error (no such path): a failure, but not a network failure
+        Recorder<FirmwareInfoRequest> httpError = send(new FirmwareInfoRequest());
+        assertEquals("[failed]", httpError.hooks.toString());
+
+        // nothing listens at the address: a network failure
+        int freePort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            freePort = s.getLocalPort();
+        }
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, "http://127.0.0.1:" + freePort + "/");
+        Recorder<AuthorizeRequest> down = send(new AuthorizeRequest());
+        assertTrue(down.hooks.toString(), down.hooks.contains("failed") && down.hooks.contains("connect"));
+        assertFalse(down.hooks.contains("response"));
+    }
+}
