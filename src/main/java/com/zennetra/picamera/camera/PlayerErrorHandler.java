@@ -207,7 +207,7 @@ public class PlayerErrorHandler implements OnErrorListener {
             record.setTime(System.currentTimeMillis());
             // Stores a new exception built from code, subcode and message only, not the caller's
             // instance.
-            record.setData(new PlayerException(error.getCode(), error.getSubCode(), error.getMessage()));
+            record.setValue(new PlayerException(error.getCode(), error.getSubCode(), error.getMessage()));
             this.records.add(0, record);
         }
 
@@ -222,7 +222,7 @@ public class PlayerErrorHandler implements OnErrorListener {
                 if (record.getTime() < lastTime) {
                     break;
                 }
-                if (record.getData().getCode() == code) {
+                if (record.getValue().getCode() == code) {
                     count += 1;
                 }
             }
@@ -238,7 +238,7 @@ public class PlayerErrorHandler implements OnErrorListener {
                 if (record.getTime() < lastTime) {
                     break;
                 }
-                if (record.getData().getCode() == code && record.getData().getSubCode() == subCode) {
+                if (record.getValue().getCode() == code && record.getValue().getSubCode() == subCode) {
                     count += 1;
                 }
             }
