@@ -35,10 +35,10 @@ import com.zennetra.picamera.camera.CameraController;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.SpeakerHelper;
-import com.zennetra.picamera.camera.action.PlayOperationCallback;
+import com.zennetra.picamera.camera.callback.PlayOperationCallback;
 import com.zennetra.picamera.camera.action.PvrOpenAction;
 import com.zennetra.picamera.camera.action.PvrOpenCallback;
-import com.zennetra.picamera.camera.impl.AliIotPvrOpenAction;
+import com.zennetra.picamera.camera.pvrimpl.AliIotPvrOpenAction;
 import com.zennetra.picamera.camera.state.CloudVideoPresenter;
 import com.zennetra.picamera.camera.state.IntercomPresenter;
 import com.zennetra.picamera.camera.state.PlaybackPresenter;
@@ -163,12 +163,12 @@ public class BinocularPortraitPresenter
 	private PvrOpenAction talkController = null;
 	private PvrOpenCallback talkCallback = new PvrOpenCallback() {
 		@Override
-		public void onNoSdcard() {
+		public void onStorageUnavailable() {
 			handleNoSdcard();
 		}
 
 		@Override
-		public void onNotFormatted() {
+		public void onSdcardNotFormatted() {
 			activity.showNotFormatDialog();
 		}
 

@@ -20,8 +20,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.DeviceActionListener;
 import com.zennetra.picamera.base.NetworkStateListener;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.camera.contract.CameraPlaybackView;
-import com.zennetra.picamera.camera.contract.SmallScreenAdaptable;
+import com.zennetra.picamera.camera.p.CameraPlaybackView;
+import com.zennetra.picamera.camera.p.SmallScreenAdaptable;
 import com.zennetra.picamera.cloudvideo.AliHlsPlayerHelper;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.monitor.NetworkMonitor2;
@@ -127,7 +127,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Devi
         hideStateViews(connectingView.getId());
         connectingView.setVisibility(View.VISIBLE);
         if (connectingView instanceof CameraPlaybackView) {
-            ((CameraPlaybackView)connectingView).showConnecting();
+            ((CameraPlaybackView)connectingView).startIconAnimation();
         }
     }
 
@@ -264,7 +264,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Devi
         hideStateViews();
 
         if (connectingView instanceof CameraPlaybackView) {
-            ((CameraPlaybackView)connectingView).hideConnecting();
+            ((CameraPlaybackView)connectingView).stopIconAnimation();
         }
     }
 

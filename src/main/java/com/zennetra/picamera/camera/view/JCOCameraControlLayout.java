@@ -196,7 +196,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // the view at the moment of the tap. It stays null when no playback callback is set.
         Bitmap bitmap = null;
         if (playOperationCallback != null) {
-            bitmap = playOperationCallback.captureFrame();
+            bitmap = playOperationCallback.getSnapshot();
         }
 
         final Bitmap image = bitmap;
@@ -1038,7 +1038,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         if (playOperationCallback != null) {
             // Mode 0 shows the option to switch to phone call, and any other mode shows the
             // talkback option. Nothing changes when no playback callback is set.
-            if (playOperationCallback.getIntercomMode() == 0) {
+            if (playOperationCallback.getVoiceMode() == 0) {
                 resourceId = R.string.switch_to_phone_call;
                 iconResId = R.drawable.camera_icon_switch_to_phonecall_selector;
             } else {

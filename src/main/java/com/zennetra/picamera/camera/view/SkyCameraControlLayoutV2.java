@@ -39,7 +39,7 @@ import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.FavoriteLocationItemAdapter;
 import com.zennetra.picamera.camera.GridItemDecoration;
 import com.zennetra.picamera.camera.binocular.DisplayStyle;
-import com.zennetra.picamera.camera.play.PlayOperationCallback;
+import com.zennetra.picamera.camera.callback.PlayOperationCallback;
 import com.zennetra.picamera.camera.state.CalibrateDelegation;
 import com.zennetra.picamera.camera.state.CruiseDelegation;
 import com.zennetra.picamera.camera.state.EntryViewDelegation;
@@ -588,7 +588,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     private void onTalkbackHandoffClick() {
         CallStateHelper.reportTalkbackHandoff(getContext());
         if (playOperationCallback != null) {
-            int mode = playOperationCallback.getIntercomMode();
+            int mode = playOperationCallback.getVoiceMode();
             if (mode == 0) {
                 updateEntryIcon(CameraFeature.TALKBACK_HANDOFF, R.string.switch_to_phone_call, R.drawable.camera_icon_switch_to_phonecall_selector);
             } else {

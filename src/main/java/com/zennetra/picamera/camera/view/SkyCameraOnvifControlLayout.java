@@ -15,7 +15,7 @@ import com.zennetra.picamera.base.ActivityLifecycleListener;
 import com.zennetra.picamera.base.toggle.ToggleBase;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.CameraLivePlayerHelper;
-import com.zennetra.picamera.camera.playback.PlayOperationCallback;
+import com.zennetra.picamera.camera.callback.PlayOperationCallback;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
 import com.zennetra.picamera.utils.FriendManager;

@@ -53,8 +53,8 @@ import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.camera.HomeGroupDeviceAdapter;
-import com.zennetra.picamera.camera.pvr.PvrOpenAction;
-import com.zennetra.picamera.camera.pvr.PvrOpenCallback;
+import com.zennetra.picamera.camera.action.PvrOpenAction;
+import com.zennetra.picamera.camera.action.PvrOpenCallback;
 import com.zennetra.picamera.camera.pvrimpl.AliIotPvrOpenAction;
 import com.zennetra.picamera.camera.pvrimpl.JcpPvrOpenAction;
 import com.zennetra.picamera.capability.CapacityChecker;
@@ -1025,7 +1025,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     private void startPvrOpen(CameraInfo camera) {
         PvrOpenCallback callback = new PvrOpenCallback() {
             @Override
-            public void onSdcardNotInserted() {
+            public void onStorageUnavailable() {
                 checkSdcardAndOpen(camera);
             }
 
