@@ -82,12 +82,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         this.textures = new HashMap<>();
         this.players = new HashMap<>();
         this.context = binding.getApplicationContext();
+        LinkVisualManager.getInstance().attach(context);
 
         IotHubChannel.setup(binaryMessenger, this);
         PlayerChannel.setup(binaryMessenger, this);
 
         deviceBridge = new IotBridge();
-        deviceBridge.init(context, binaryMessenger);
+        deviceBridge.attach(context, binaryMessenger);
 
         // A single worker thread, so initPlayer requests are handled one at a time in the order
         // they were sent.
@@ -157,7 +158,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         IotHubChannel.setup(binding.getBinaryMessenger(), null);
         PlayerChannel.setup(binding.getBinaryMessenger(), null);
 
-        deviceBridge.release();
+        deviceBridge.dispose();
 
         textures.clear();
         players.clear();
@@ -203,12 +204,12 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     @Override
     public void getSdkVersion(AliIotHub.ResultCallback<String> result) {
         // Both version calls read from the IotSdkManager singleton and complete synchronously.
-        result.success(IotSdkManager.getInstance().getSdkVersion());
+        result.success(LinkVisualManager.getInstance().getSdkVersion());
     }
 
     @Override
     public void getAppVersion(AliIotHub.ResultCallback<String> result) {
-        result.success(IotSdkManager.getInstance().getAppVersion());
+        result.success(LinkVisualManager.getInstance().getAppVersion());
     }
 
     @Override
@@ -217,7 +218,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         String iotId = arg;
         // Success with no payload is sent as soon as the bridge call returns, whatever the bridge
         // later reports.
-        deviceBridge.getStatus(iotId);
+        deviceBridge.queryStatus(iotId);
         result.success(null);
         FlutterLog.debug("P2pTextureWidget 【plugin】 getStatus  【END】 iotId: %s", arg);
     }
@@ -226,7 +227,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     public void getDeviceProperty(@NonNull String arg, AliIotHub.ResultCallback<Void> result) {
         FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceProperty  【START】 iotId: %s", arg);
         String iotId = arg;
-        deviceBridge.getDeviceProperty(iotId);
+        deviceBridge.queryProperties(iotId);
         result.success(null);
         FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceProperty  【END】 iotId: %s", arg);
     }
@@ -235,7 +236,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     public void getDeviceList(AliIotHub.ResultCallback<List<AliIotHub.AliDeviceInfo>> result) {
         FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceList  【START】");
         // The list from IotSdkManager is passed to Dart unchanged, and the same list is logged.
-        List<AliIotHub.AliDeviceInfo> iotId = IotSdkManager.getInstance().getDeviceList();
+        List<AliIotHub.AliDeviceInfo> iotId = LinkVisualManager.getInstance().getDeviceList();
         result.success(iotId);
         FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceList  【END】 iotId: %s", iotId);
     }
@@ -245,7 +246,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         FlutterLog.debug("P2pTextureWidget 【plugin】 ioTApiProxy  【START】 path: %s ,param:%s  ,apiVersion:%s ,iotAuth:%s", iotPath, params, apiVersion, iotAuth);
         // Completing result is left to the bridge, so the END log can appear before the result is
         // delivered.
-        deviceBridge.ioTApiProxy(iotPath, params, apiVersion, iotAuth, result);
+        deviceBridge.callIotApi(iotPath, params, apiVersion, iotAuth, result);
         FlutterLog.debug("P2pTextureWidget 【plugin】 ioTApiProxy  【END】】 path: %s ", iotPath);
     }
 
@@ -258,7 +259,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         }
 
         // result is passed into the bridge, which completes it. This method does not call it.
-        deviceBridge.invokeService(arg, param, result);
+        deviceBridge.invokeDeviceService(arg, param, result);
 
         if (!param.contains("TI_GET_TEMPDATA")) {
             FlutterLog.debug("P2pTextureWidget 【plugin】 invokeService  【END】 iotId: %s", arg);
@@ -391,7 +392,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             result.error(throwable);
             FlutterLog.error("P2pTextureWidget 【plugin】 getPlayerState  【END】 iotId: " + iotId, throwable);
         } else {
-            long errCode = playerWrapper.getPlayer().getState().getValue();
+            long errCode = playerWrapper.getPlayer().getPlayerState2().getValue();
             result.success(errCode);
             FlutterLog.debug("P2pTextureWidget 【plugin】 getPlayerState  【END】 iotId: %s", arg);
         }
@@ -407,7 +408,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             result.error(throwable);
             FlutterLog.error("P2pTextureWidget 【plugin】 getDurationMs  【END】 iotId: " + iotId, throwable);
         } else {
-            long durationMs = playerWrapper.getPlayer().getDurationMs();
+            long durationMs = playerWrapper.getPlayer().getDuration();
             result.success(durationMs);
             FlutterLog.debug("P2pTextureWidget 【plugin】 getDurationMs  【END】 iotId: %s", arg);
         }
@@ -480,7 +481,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
             result.error(throwable);
         } else {
-            long position = playerWrapper.getPlayer().getCurrentPosition();
+            long position = playerWrapper.getPlayer().getPosition();
             result.success(position);
         }
     }
@@ -497,8 +498,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             // The media file is registered before recording starts. Recordings are registered with
             // 1 and captures with 0.
-            deviceBridge.registerMediaFile(1, path);
-            long errCode = playerWrapper.startRecord(path);
+            deviceBridge.prepareTrendDirectory(1, path);
+            long errCode = playerWrapper.startRecording(path);
             result.success(errCode);
             FlutterLog.debug("P2pTextureWidget 【plugin】 startRecord  【END】 iotId: %s", arg);
         }
@@ -514,7 +515,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             result.error(throwable);
             FlutterLog.error("P2pTextureWidget 【plugin】 stopRecord  【END】 iotId: " + iotId, throwable);
         } else {
-            long errCode = playerWrapper.stopRecord(path);
+            long errCode = playerWrapper.stopRecording(path);
             result.success(errCode);
             FlutterLog.debug("P2pTextureWidget 【plugin】 stopRecord  【END】 iotId: %s", arg);
         }
@@ -529,7 +530,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             result.error(throwable);
             FlutterLog.error("P2pTextureWidget 【plugin】 getCurrentRecordingContentDurationInMs  【END】 iotId: " + iotId, throwable);
         } else {
-            long ms = playerWrapper.getRecordingDurationMs();
+            long ms = playerWrapper.getRecordingDuration();
             result.success(ms);
         }
 
@@ -546,8 +547,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             FlutterLog.error("P2pTextureWidget 【plugin】 captureImage  【END】 iotId: " + iotId, throwable);
         } else {
             // Registered with 0, the counterpart of the 1 used in startRecord.
-            deviceBridge.registerMediaFile(0, path);
-            long errCode = playerWrapper.captureImage(path);
+            deviceBridge.prepareTrendDirectory(0, path);
+            long errCode = playerWrapper.snapshotToFile(path);
             result.success(errCode);
             FlutterLog.debug("P2pTextureWidget 【plugin】 captureImage  【END】 iotId: %s", arg);
         }
@@ -556,7 +557,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     @Override
     public void copyFile(@NonNull String oldPath, @NonNull String newPath, AliIotHub.ResultCallback<Long> result) {
         FlutterLog.debug("P2pTextureWidget 【plugin】 copyFile  【START】 oldPath: %s  newPath:%s ", oldPath, newPath);
-        deviceBridge.copyFile(oldPath, newPath, result);
+        deviceBridge.copyFileToDownloads(oldPath, newPath, result);
         FlutterLog.debug("P2pTextureWidget 【plugin】 copyFile  【END】 ");
     }
 
@@ -602,7 +603,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     public void setDeviceProperty(@NonNull String arg, @NonNull String properties, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
         FlutterLog.debug("P2pTextureWidget 【plugin】 setDeviceProperty  【START】 iotId: %s", arg);
         String iotId = arg;
-        deviceBridge.setDeviceProperty(iotId, properties, result);
+        deviceBridge.setDeviceProperties(iotId, properties, result);
         FlutterLog.debug("P2pTextureWidget 【plugin】 setDeviceProperty  【END】 iotId: %s", arg);
     }
 
@@ -612,7 +613,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         String iotId = identity;
         String method = arg1;
         String params = arg2;
-        deviceBridge.jumpToOrigin(iotId, method, params, result);
+        deviceBridge.handleAction(iotId, method, params, result);
         FlutterLog.debug("P2pTextureWidget 【plugin】 jumpToOrigin  【END】 iotId: %s", iotId);
     }
 }

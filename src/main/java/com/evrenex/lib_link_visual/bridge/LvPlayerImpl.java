@@ -122,7 +122,7 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        iotBridge.getPropertySink().reportSei(deviceId, bytes, (long) i, l, PlayerWrapper.noOpCallback);
+                        iotBridge.getPropertySink().onSeiInfoUpdate(deviceId, bytes, (long) i, l, PlayerWrapper.noOpCallback);
                     }
                 });
 
@@ -134,7 +134,7 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
                     @Override
                     public void run() {
 
-                        iotBridge.getPropertySink().reportFirstFrame(deviceId, (long) i, PlayerWrapper.noOpCallback);
+                        iotBridge.getPropertySink().onRenderedFirstFrame(deviceId, (long) i, PlayerWrapper.noOpCallback);
 
                     }
                 });
@@ -149,7 +149,7 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
                         Log.d(TAG, "play state= " + lvPlayerState.name());
                         // The state is sent as its numeric getValue, widened to long for the
                         // channel.
-                        iotBridge.getPropertySink().reportStateChange(deviceId, (long) lvPlayerState.getValue(), PlayerWrapper.noOpCallback);
+                        iotBridge.getPropertySink().onPlayerStateChange(deviceId, (long) lvPlayerState.getValue(), PlayerWrapper.noOpCallback);
                     }
                 });
 
@@ -173,7 +173,7 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        iotBridge.getPropertySink().reportError(deviceId, (long) lvPlayerError.getCode(),
+                        iotBridge.getPropertySink().onError(deviceId, (long) lvPlayerError.getCode(),
                                 (long) lvPlayerError.getSubCode(), PlayerWrapper.noOpCallback);
                     }
                 });

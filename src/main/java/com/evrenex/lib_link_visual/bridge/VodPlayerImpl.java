@@ -141,25 +141,25 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
             public void onPlayerStateChange(LVPlayerState state) {
                 activity.runOnUiThread(() -> {
                     Log.d(TAG, "play state= " + state.name());
-                    bridge.getPropertySink().onPlayerStateChange(source, (long) state.getValue(), PlayerCallbacks.noOpCallback);
+                    bridge.getPropertySink().onPlayerStateChange(source, (long) state.getValue(), PlayerWrapper.noOpCallback);
                 });
             }
 
             @Override
             public void onRenderedFirstFrame(int i) {
-                activity.runOnUiThread(() -> bridge.getPropertySink().onRenderedFirstFrame(source, (long) i, PlayerCallbacks.noOpCallback));
+                activity.runOnUiThread(() -> bridge.getPropertySink().onRenderedFirstFrame(source, (long) i, PlayerWrapper.noOpCallback));
             }
 
             @Override
             public void onSeiInfoUpdate(final byte[] data, final int offset, final long pts) {
-                activity.runOnUiThread(() -> bridge.getPropertySink().onSeiInfoUpdate(source, data, (long) offset, pts, PlayerCallbacks.noOpCallback));
+                activity.runOnUiThread(() -> bridge.getPropertySink().onSeiInfoUpdate(source, data, (long) offset, pts, PlayerWrapper.noOpCallback));
             }
 
             @Override
             public void onStandardSeiInfoUpdate(final byte[] data, final int offset, final long pts) {
                 // Standard SEI goes to the same sink method as the other SEI callback, so the sink
                 // cannot tell the two apart.
-                activity.runOnUiThread(() -> bridge.getPropertySink().onSeiInfoUpdate(source, data, (long) offset, pts, PlayerCallbacks.noOpCallback));
+                activity.runOnUiThread(() -> bridge.getPropertySink().onSeiInfoUpdate(source, data, (long) offset, pts, PlayerWrapper.noOpCallback));
             }
 
             @Override
@@ -175,14 +175,14 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
             @Override
             public void onError(LVPlayerError lvPlayerError) {
                 activity.runOnUiThread(() ->
-                        bridge.getPropertySink().onError(source, (long) lvPlayerError.getCode(), (long) lvPlayerError.getSubCode(), PlayerCallbacks.noOpCallback));
+                        bridge.getPropertySink().onError(source, (long) lvPlayerError.getCode(), (long) lvPlayerError.getSubCode(), PlayerWrapper.noOpCallback));
             }
         });
         // playback completion listener
         getPlayer().setVodCompletionListener(new ILVVodPlayerCompletionListener() {
             @Override
             public void onCompletion() {
-                activity.runOnUiThread(() -> bridge.getPropertySink().onCompletion(source, PlayerCallbacks.noOpCallback));
+                activity.runOnUiThread(() -> bridge.getPropertySink().onCompletion(source, PlayerWrapper.noOpCallback));
             }
         });
     }

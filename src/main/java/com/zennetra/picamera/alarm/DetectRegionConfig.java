@@ -8,8 +8,8 @@ import com.zennetra.picamera.annotation.IgnoreJsonORM;
 import com.zennetra.picamera.annotation.JCPSerializedName;
 import com.zennetra.picamera.bean.response.detect.VgLineDetectConfig;
 
-import geometry.detect.line.rect.model.RectPoints;
-import geometry.detect.line.rect.codec.RectCodec;
+import foundation.data.app.alarm.model.RectPoints;
+import foundation.data.app.alarm.util.RectCodec;
 
 import java.util.ArrayList;
 import java.util.List;

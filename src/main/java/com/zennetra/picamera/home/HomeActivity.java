@@ -628,7 +628,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     private void refreshCloudToken() {
         if (TokenManager.getInstance().getRefreshToken() != null) {
             String token = LogFormatter.format(TokenManager.getInstance().getRefreshToken().getValue());
-            com.evrenex.lib_link_visual.b.d().g(token);
+            com.evrenex.lib_link_visual.CastManager.getInstance().setBlade(token);
 
         } else {
             Logger.warn(TAG, "RefreshToken is null");

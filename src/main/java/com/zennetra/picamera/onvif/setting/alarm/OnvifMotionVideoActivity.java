@@ -18,7 +18,7 @@ import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
 
-import common.detect.area.grid.util.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 /**
  * 录像移动侦测区域设置

@@ -23,7 +23,7 @@ import com.zennetra.picamera.model.setting.SettingCallback;
 import com.zennetra.picamera.model.setting.SettingResponse;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
-import detect.area.rect.grid.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 /**
  * 车辆检测区域

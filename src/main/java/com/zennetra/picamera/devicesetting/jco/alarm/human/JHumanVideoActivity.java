@@ -26,7 +26,7 @@ import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtil;
 import com.zennetra.picamera.util.OptionTexts;
-import common.detect.area.rect.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 /**
  * Settings screen that plays the camera video under a HumanView, where the human-detect area is

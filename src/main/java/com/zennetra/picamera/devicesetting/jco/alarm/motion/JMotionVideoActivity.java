@@ -23,7 +23,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
-import common.detect.area.rect.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 /**
  * Settings screen that plays the camera video under a HumanView, used here to draw the

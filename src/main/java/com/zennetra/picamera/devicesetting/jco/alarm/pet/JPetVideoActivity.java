@@ -24,7 +24,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
 
-import motion.area.region.util.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 import java.util.Map;
 
@@ -252,7 +252,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
                     // The decoded map is keyed "leftIndex", "topIndex", "rightIndex",
                     // "bottomIndex". Both the array and the overlay are set, so saving without
                     // dragging writes the fetched area back unchanged.
-                    final Map<String, Integer> resultMap = RectCodec.decode(resp.getData().getDetectArea());
+                    final Map<String, Integer> resultMap = RectCodec.decodeArea(resp.getData().getDetectArea());
                     detectArea[0] = resultMap.get("leftIndex");
                     detectArea[1] = resultMap.get("topIndex");
                     detectArea[2] = resultMap.get("rightIndex");
@@ -271,7 +271,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
          */
         private void saveMotionArea() {
             loadingView.setVisibility(View.VISIBLE);
-            String motionArea = RectCodec.encode(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
+            String motionArea = RectCodec.encodeArea(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
             ((CommonDevice) iotDevice).saveMotionDetectArea(motionArea, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {

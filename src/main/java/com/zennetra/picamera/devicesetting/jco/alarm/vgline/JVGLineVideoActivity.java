@@ -27,7 +27,7 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
-import jco.vgline.util.geometry.line.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +234,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             if ((point0.x == 0 && point0.y == 0) && (point1.x == 0 && point1.y == 0)) {
                 return;
             }
-            int direction = RectCodec.getDirection(point0, point1, point2, point3);
+            int direction = RectCodec.orientation(point0, point1, point2, point3);
             // Fall back to direction 0 when the points give no valid direction
             direction = -1 == direction ? 0 : direction;
             showDirection(direction);

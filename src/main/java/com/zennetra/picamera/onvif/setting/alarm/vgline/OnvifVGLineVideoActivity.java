@@ -25,7 +25,7 @@ import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtil;
 import com.zennetra.picamera.options.OptionTexts;
 
-import lib.alarm.vgline.rect.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 import io.reactivex.functions.Consumer;
 
@@ -186,7 +186,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
         }
         // The trigger text and the drawn direction come from the point geometry, not from
         // getDirection(). A result of -1 falls back to 0.
-        int idx = RectCodec.calcDirection(point1, point2, point3, point4);
+        int idx = RectCodec.orientation(point1, point2, point3, point4);
         if (idx == -1) {
             idx = 0;
         }

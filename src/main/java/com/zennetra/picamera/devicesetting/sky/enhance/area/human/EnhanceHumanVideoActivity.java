@@ -33,7 +33,7 @@ import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
-import frame.detect.area.region.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity implements PlayerEventListener, View.OnClickListener {
     private final static String TAG = EnhanceHumanVideoActivity.class.getSimpleName();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import alarm.motion.area.detect.util.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState;
 import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.evderix.jcoplus.ui.alarm.motion.MotionAreaView;

@@ -24,7 +24,7 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceControl;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
-import feature.detect.alarm.area.codec.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 import java.util.Map;
 

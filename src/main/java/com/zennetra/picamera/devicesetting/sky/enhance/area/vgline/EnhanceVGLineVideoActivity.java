@@ -34,7 +34,7 @@ import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import java.util.ArrayList;
 import java.util.List;
 
-import alarm.detect.area.line.geometry.RectCodec;
+import foundation.data.app.alarm.util.RectCodec;
 
 /**
  * 区域越界界面
@@ -392,7 +392,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
             // previous state.
             if (leftPoint.x == 0 && leftPoint.y == 0 && topPoint.x == 0 && topPoint.y == 0) return;
 
-            int triggerMode = RectCodec.calcTriggerMode(leftPoint, topPoint, rightPoint,bottomPoint);
+            int triggerMode = RectCodec.orientation(leftPoint, topPoint, rightPoint,bottomPoint);
             // A result of -1 from calcTriggerMode is shown and drawn as mode 0.
             if (triggerMode == -1) {
                 triggerMode = 0;

@@ -186,7 +186,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
                     savePoints();
                     break;
                 case R.id.view_clean :
-                    vgRectView.clearRect();
+                    vgRectView.clear();
                     break;
                 default:
                     break;
@@ -265,7 +265,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
 
             Logger.debug(TAG, "ip0: " + ip_0 + ", p1: " + ip_1 + ", p2: " + ip_2 + ", p3: " + ip_3);
 
-            vgRectView.setRectPoints(ip_0, ip_1, ip_2, ip_3);
+            vgRectView.setPoints(ip_0, ip_1, ip_2, ip_3);
             blinkView.setChecked(detectInfo.getBlink() == 1);
             // The scenario and direction codes are shown as option labels.
             scenarioModeView.setOptionText(OptionTexts.ScenarioOptions.getText(getBaseContext(), detectInfo.getScenario()));

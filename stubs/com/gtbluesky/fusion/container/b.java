@@ -1,0 +1,39 @@
+// Stand-in for the fusion library's container builders (com.gtbluesky.fusion): b builds a
+// container fragment for a route, g an intent for a container activity.
+package com.gtbluesky.fusion.container;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class b {
+    public static final String EXTRA_ROUTE_NAME = "fusion_route_name";
+    public static final String EXTRA_ROUTE_ARGS = "fusion_route_arguments";
+
+    private b() {
+    }
+
+    public static <T extends FusionFragment> T b(Class<T> type, String routeName, Map<String, ?> args) {
+        try {
+            T fragment = type.getDeclaredConstructor().newInstance();
+            Bundle bundle = new Bundle();
+            bundle.putString(EXTRA_ROUTE_NAME, routeName);
+            bundle.putSerializable(EXTRA_ROUTE_ARGS, args == null ? null : new HashMap<>(args));
+            fragment.setArguments(bundle);
+            return fragment;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static Intent g(Context context, Class<? extends FusionActivity> type, String routeName, Map<String, ?> args) {
+        Intent intent = new Intent(context, type);
+        intent.putExtra(EXTRA_ROUTE_NAME, routeName);
+        intent.putExtra(EXTRA_ROUTE_ARGS, args == null ? null : (Serializable) new HashMap<>(args));
+        return intent;
+    }
+}
