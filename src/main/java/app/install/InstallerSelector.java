@@ -1,5 +1,9 @@
 package app.install;
 
+import app.installer.ApkInstallResult;
+import app.installer.InstallerInterface;
+import app.installer.SessionInstaller;
+
 import android.content.Context;
 import android.os.Build;
 

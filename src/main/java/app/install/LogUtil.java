@@ -3,7 +3,7 @@ package app.install;
 import android.text.TextUtils;
 import android.util.Log;
 
-class LogUtil {
+public class LogUtil {
     private static final String TAG = "e";
     private static boolean enabled = true;
 

@@ -1,5 +1,7 @@
 package app.install;
 
+import app.installer.Player;
+
 import android.content.pm.dex.DexMetadataHelper;
 import android.content.pm.parsing.PackageLite;
 

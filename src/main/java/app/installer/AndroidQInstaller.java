@@ -1,5 +1,7 @@
 package app.installer;
 
+import app.install.LogUtil;
+
 import android.content.Context;
 
 public class AndroidQInstaller {

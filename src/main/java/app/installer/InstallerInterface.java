@@ -3,6 +3,6 @@ package app.installer;
 /**
  * One APK install by file path, with the outcome reported in an ApkInstallResult.
  */
-interface InstallerInterface {
+public interface InstallerInterface {
     ApkInstallResult install2(String apkPath);
 }

@@ -1,5 +1,7 @@
 package app.installer;
 
+import app.install.LogUtil;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IIntentReceiver;

@@ -1,0 +1,16 @@
+package app.installer;
+
+/** Closes what the installers open (streams, sessions, native-library handles), ignoring errors. */
+public final class Player {
+    private Player() {
+    }
+
+    public static void close(AutoCloseable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
