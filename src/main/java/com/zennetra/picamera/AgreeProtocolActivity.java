@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.dialog.WebDialog;
-import com.zennetra.picamera.device.AgreementReporter;
+import com.zennetra.picamera.agreement.AgreementReporter;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;

@@ -97,7 +97,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashActivity extends BaseActivity implements LoginView {
     private static final String TAG = "SplashActivity";
-    private ISplashPresenter presenter;
+    private Lifecycle presenter;
     private AdsRandomStrategy adManager;
     private ADSuyiSplashAd suyiSplashAd;
     private SplashAd beiziSplashAd;
@@ -143,34 +143,34 @@ public class SplashActivity extends BaseActivity implements LoginView {
      * in-house path relies on its own callbacks to leave.
      */
     private void selectSplashAd() {
-        boolean isSkip = adManager.isSkipAd(AdPosition.SPLASH);
+        boolean isSkip = adManager.shouldSkipAds(AdPosition.SPLASH);
         if (!isSkip) {
-            AdvertiserConfig config = adManager.selectAdvertiser(AdPosition.SPLASH);
+            AdvertiserConfig config = adManager.chooseAdvertiser(AdPosition.SPLASH);
             if (config != null) {
                 Log.d(TAG, "checkPrivacyPolicy: select ads " + config.getName());
             } else {
                 Log.d(TAG, "checkPrivacyPolicy: No ads selected");
             }
-            if (config != null && AdVendor.matches(AdVendor.skyworth, config.getVendor())) {
+            if (config != null && AdVendor.matches(AdVendor.skyworth, config.getAlias())) {
                 selectedAdPlatform = AdVendor.skyworth;
                 loadSkyworthSplashAd();
                 return;
             }
-            if (config != null && AdVendor.matches(AdVendor.meishu, config.getVendor())) {
+            if (config != null && AdVendor.matches(AdVendor.meishu, config.getAlias())) {
                 selectedAdPlatform = AdVendor.meishu;
                 initMeishuSdkAndLoadSplashAd();
                 initAdTimeoutSkipStrategy(); //广告加载超时检测
                 return;
             }
 
-            if (config != null && AdVendor.matches(AdVendor.beizi, config.getVendor())) {
+            if (config != null && AdVendor.matches(AdVendor.beizi, config.getAlias())) {
                 selectedAdPlatform = AdVendor.beizi;
                 initBeiziSdkAndLoadSplashAd();
                 initAdTimeoutSkipStrategy(); //广告加载超时检测
                 return;
             }
 
-            if (config != null && AdVendor.matches(AdVendor.topon, config.getVendor())) {
+            if (config != null && AdVendor.matches(AdVendor.topon, config.getAlias())) {
                 selectedAdPlatform = AdVendor.topon;
                 initTopOnSdkAndLoadSplashAd();
                 initAdTimeoutSkipStrategy(); //广告加载超时检测
@@ -859,14 +859,14 @@ public class SplashActivity extends BaseActivity implements LoginView {
                 for (AdShowRecord record : recordList) {
                     // No break, so with duplicate records for the same position, the last one is
                     // updated.
-                    if (TextUtils.equals(record.getPosition(), position.getName())) {
+                    if (TextUtils.equals(record.getType(), position.getName())) {
                         splashRecord = record;
                     }
                 }
                 if (splashRecord == null) {
                     Logger.w(TAG, "record IS NULL");
                     splashRecord = new AdShowRecord();
-                    splashRecord.setPosition(position.getName());
+                    splashRecord.setType(position.getName());
                     splashRecord.setTimes(1);
                     splashRecord.setTotalTimes(1);
                     splashRecord.setLastShowTime(System.currentTimeMillis());
@@ -877,12 +877,12 @@ public class SplashActivity extends BaseActivity implements LoginView {
                     // total 11.
                     if (DateUtils.isToday(splashRecord.getLastShowTime())) {
                         Logger.w(TAG, "isToday");
-                        splashRecord.increaseTimes();
+                        splashRecord.incrementTimes();
                     } else {
                         Logger.w(TAG, "setTimes 1");
                         splashRecord.setTimes(1);
                     }
-                    splashRecord.increaseTotalTimes();
+                    splashRecord.incrementTotalTimes();
                     splashRecord.setLastShowTime(System.currentTimeMillis());
                 }
 
@@ -952,8 +952,8 @@ public class SplashActivity extends BaseActivity implements LoginView {
             presenter.start();
         } else {
             if (presenter.isRunning()) {
-                if (!DeviceUtils.isDeviceOnline()) {
-                    AgreementReporter.reportAgreement(App.getInstance());
+                if (!DeviceUtils.isNetworkConnected(this)) {
+                    AgreementReporter.report(App.getInstance());
                 }
                 presenter.stop();
             } else {
@@ -1011,7 +1011,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                     .filter(new Predicate<AdConfig>() {
                         @Override
                         public boolean test(AdConfig advertiserConfig) throws Exception {
-                            long time = advertiserConfig.getCreateTime();
+                            long time = advertiserConfig.getCacheCreateTime();
                             long now = System.currentTimeMillis();
                             long dur = (now - time);
 
@@ -1043,7 +1043,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                             // Only configs read from the cache carry this flag, so only a cached
                             // config triggers a refresh. The refresh result is not used for this
                             // launch. It only rewrites the cache inside requestAdvertiserConfig.
-                            if (advertiserConfig.isFromCache()) {
+                            if (advertiserConfig.isLoaded()) {
                                 //advertiserConfig 来自缓存，需要更新缓存  后台去请求
                                 Disposable disposable = requestAdvertiserConfig()
                                         .subscribeOn(Schedulers.io())
@@ -1066,7 +1066,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
 
                             // Runs for cached and fresh configs alike, before onComplete moves on
                             // to the show history.
-                            adManager.setAdvertiserConfig(advertiserConfig);
+                            adManager.setConfig(advertiserConfig);
                         }
 
                         @Override
@@ -1139,7 +1139,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                     Log.d(TAG, "subscribe: advertiserConfig is null : " + (advertiserConfig == null));
                     if (advertiserConfig != null) {
                         // from cache
-                        advertiserConfig.setFromCache(true);
+                        advertiserConfig.setLoaded(true);
                         emitter.onNext(advertiserConfig);
                     }
                 } catch (JsonSyntaxException e) {
@@ -1180,7 +1180,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
 
                     @Override
                     public void onNext(List<AdShowRecord> adsShownInfos) {
-                        adManager.setAdsShownInfo(adsShownInfos);
+                        adManager.replaceShowRecords(adsShownInfos);
                     }
 
                     @Override
@@ -1217,7 +1217,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                             advertiserConfig = adConfigResponse.getData();
                             // Stamps the creation time, which the 48 hour check in onLoginSuccess
                             // reads on later launches.
-                            advertiserConfig.setCreateTime(System.currentTimeMillis());
+                            advertiserConfig.setCacheCreateTime(System.currentTimeMillis());
                             // 保存到缓存
                             String advertiserJson = new Gson().toJson(advertiserConfig);
                             PreferenceHelper.setAdvertiserConfigCache(SplashActivity.this, advertiserJson);

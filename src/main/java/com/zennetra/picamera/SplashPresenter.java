@@ -22,7 +22,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.bean.UserInfo2;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.config.UserEntity;
-import com.zennetra.picamera.device.AgreementReporter;
+import com.zennetra.picamera.agreement.AgreementReporter;
 import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.iotdevice.BlockingResult;
 import com.zennetra.picamera.login.error.ErrorMessages;

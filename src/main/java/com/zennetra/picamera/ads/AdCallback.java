@@ -2,7 +2,7 @@ package com.zennetra.picamera.ads;
 
 public interface AdCallback {
     /**
-     * Single callback that hands an ApkInstallResult back to the caller.
+     * Single callback that hands an AdEvent back to the caller.
      */
-    void onAd(ApkInstallResult result);
+    void onAd(AdEvent result);
 }

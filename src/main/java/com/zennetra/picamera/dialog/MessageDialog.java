@@ -87,7 +87,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         nCount = (buttons == null) ? 0 : buttons.size();
 
         if(nCount >= 1) {
-            leftButton.setText(buttons.get(0).getText());
+            leftButton.setText(buttons.get(0).getButtonText());
             leftButton.setTag(buttons.get(0));
         }
         else {
@@ -98,12 +98,12 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
         }
 
         if(nCount >= 2) {
-            middleButton.setText(buttons.get(1).getText());
+            middleButton.setText(buttons.get(1).getButtonText());
             middleButton.setTag(buttons.get(1));
         }
 
         if(nCount >= 3) {
-            rightButton.setText(buttons.get(2).getText());
+            rightButton.setText(buttons.get(2).getButtonText());
             rightButton.setTag(buttons.get(2));
         }
 

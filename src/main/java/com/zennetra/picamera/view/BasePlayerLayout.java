@@ -573,7 +573,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
             return false;
         }
 
-        Rect rect = rectPool.obtain();
+        Rect rect = rectPool.acquire();
 
         try {
             rect.set(0, 0, tarView.getWidth(), tarView.getHeight());
@@ -592,7 +592,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
 
             return false;
         } finally {
-            rectPool.recycle(rect);
+            rectPool.release(rect);
         }
     }
 

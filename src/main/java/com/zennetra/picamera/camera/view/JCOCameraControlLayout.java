@@ -394,7 +394,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
         locationTab.setSelected(true);
         controlTab.setSelected(false);
-        commonTab.setTabSelected(false);
+        commonTab.setSelected(false);
     }
 
     private void showControlTab() {
@@ -588,9 +588,9 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         controlTab = rootView.findViewById(R.id.view_camera_detail_tab_control);
         locationTab = rootView.findViewById(R.id.view_camera_detail_tab_location);
 
-        commonTab.setTabSelected(false);
-        controlTab.setTabSelected(true);
-        locationTab.setTabSelected(false);
+        commonTab.setSelected(false);
+        controlTab.setSelected(true);
+        locationTab.setSelected(false);
 
         controlTab.setOnTabClickListener(this);
         locationTab.setOnTabClickListener(this);

@@ -1309,7 +1309,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         navigationLayout.setVisibility(VISIBLE);
         locationTab.setSelected(true);
         controlTab.setSelected(false);
-        commonTab.setTabSelected(false);
+        commonTab.setSelected(false);
     }
 
     /**
@@ -1425,9 +1425,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         controlTab = rootView.findViewById(R.id.view_camera_detail_tab_control);
         locationTab = rootView.findViewById(R.id.view_camera_detail_tab_location);
 
-        commonTab.setTabSelected(true);
-        controlTab.setTabSelected(false);
-        locationTab.setTabSelected(false);
+        commonTab.setSelected(true);
+        controlTab.setSelected(false);
+        locationTab.setSelected(false);
 
         controlTab.setOnTabClickListener(this);
         locationTab.setOnTabClickListener(this);

@@ -67,7 +67,7 @@ public class SkyCameraOnvifControlLayout extends ConstraintLayout implements Vie
         navigationView = rootView.findViewById(R.id.layout_camera_navigation);
 
         detailTabControl = rootView.findViewById(R.id.view_camera_detail_tab_control);
-        detailTabControl.setTabSelected(false);
+        detailTabControl.setSelected(false);
         detailTabControl.setOnTabClickListener(this);
         selectTab();
     }
