@@ -588,7 +588,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         List<String> imageUrls = null;
         if (bannerList != null && bannerList.getBanners() != null && !bannerList.getBanners().isEmpty()) {
 
-            final List<Banner2> backendBannerList = bannerList.getBanners();
+            final List<? extends Banner2> backendBannerList = bannerList.getBanners();
             imageUrls = new ArrayList<>();
 
             for (Banner2 data : backendBannerList) {
@@ -621,7 +621,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     return;
                 }
 
-                List<Banner2> data = bannerList.getBanners();
+                List<? extends Banner2> data = bannerList.getBanners();
 
                 if (data == null || data.isEmpty()) {
                     return;
