@@ -83,9 +83,9 @@ import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.IotDevice;
-import com.zennetra.picamera.iotdevice.check.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
-import com.zennetra.picamera.iotdevice.check.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
@@ -781,7 +781,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void unregisterNetworkListener() {
-        networkMonitor.unregister(networkStateListener);
+        networkMonitor.removeListener(networkStateListener);
     }
 
     private void initPlayerViews() {
@@ -1637,7 +1637,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void registerNetworkListener() {
-        networkMonitor.register(networkStateListener);
+        networkMonitor.addListener(networkStateListener);
     }
 
     /**

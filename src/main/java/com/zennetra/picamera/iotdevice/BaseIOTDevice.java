@@ -26,8 +26,8 @@ import com.zennetra.picamera.bean.aliprotocol.MonthTimeData;
 import com.zennetra.picamera.bean.response.BaseResponse;
 import com.zennetra.picamera.cloudvideo.MonthRecordFlags;
 import com.zennetra.picamera.codec.jcp.JcpParser;
-import com.zennetra.picamera.codec.jcp.SettingCallback;
-import com.zennetra.picamera.codec.jcp.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.model.RecordListResult;
 import com.zennetra.picamera.model.SyncResponse;
@@ -906,7 +906,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
      */
     public void queryDeviceStatus(final CameraSettings.SettingsCallback callback) {
 
-        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCamera(deviceId);
+        final CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
 
         RequestBuilder2<FirmwareInfoRequest, FirmwareInfo> requestBuilder2 = new RequestBuilder2<>();
         FirmwareInfoRequest pinRequest = new FirmwareInfoRequest();

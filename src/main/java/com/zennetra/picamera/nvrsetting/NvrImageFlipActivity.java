@@ -20,8 +20,8 @@ import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.config.sub.VideoConfig;
-import com.zennetra.picamera.protocol.setting.SettingCallback;
-import com.zennetra.picamera.protocol.setting.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.view.SpinnerSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtil;
@@ -109,7 +109,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
     @Override
     protected void getData() {
         String deviceId = getIntent().getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().findCameraInfo(deviceId);
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
     }
 
     @Override

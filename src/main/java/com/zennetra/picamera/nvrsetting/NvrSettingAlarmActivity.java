@@ -34,9 +34,9 @@ import com.zennetra.picamera.alarm.SoundAlarmSwitch;
 import com.zennetra.picamera.alarm.SoundSwitchConfig;
 import com.zennetra.picamera.alarm.SoundSwitchInfo;
 import com.zennetra.picamera.alarm.SoundSwitchParam;
-import com.zennetra.picamera.cmd.setting.SettingCallback;
-import com.zennetra.picamera.cmd.setting.SettingRequest;
-import com.zennetra.picamera.cmd.setting.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingRequest;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.devicesetting.jco.JMonitorAlarmSoundSelectActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmTimeActivity;
@@ -240,7 +240,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             selectedChannel = intent.getIntExtra("extra_nvr_selected_channel", 0);
             // Looked up by IoT id in the session holder. The extra keys must match those written
             // by start.
-            nvrCameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            nvrCameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             // Only starts the sub-device request. The channel list and the capacity load follow
             // from its reply.
             loadSubDeviceInfo();

@@ -24,8 +24,8 @@ import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.capability.RxResponse;
 import com.zennetra.picamera.config.device.ota.OtaInfo;
 import com.zennetra.picamera.config.sub.SystemInfo;
-import com.zennetra.picamera.config.setting.SettingCallback;
-import com.zennetra.picamera.config.setting.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.device.SubDeviceInfo;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
@@ -114,7 +114,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         // Only the IoT id travels in the intent; the camera is looked up again in the session
         // holder.
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCamera(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
     }
 
     @Override

@@ -3,34 +3,17 @@ package com.zennetra.picamera.skyhttp;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply envelope of the cloud and IoT APIs: code (200 is success), message and data.
+ * Reply envelope of the cloud and IoT APIs: the BaseResponse envelope (code, 200 is success, and
+ * message) plus "data", read as the T the API method names, and, for rate-limited calls such as
+ * the SMS captcha (code 11144), "limitInfo".
  */
-public class ApiResponse<T> {
-
-    @SerializedName("code")
-    private int code;
-
-    @SerializedName("msg")
-    private String message;
+public class ApiResponse<T> extends BaseResponse {
 
     @SerializedName("data")
     private T data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
+    @SerializedName("limitInfo")
+    private LimitInfo limitInfo;
 
     public T getData() {
         return data;
@@ -40,11 +23,26 @@ public class ApiResponse<T> {
         this.data = data;
     }
 
+    @Override
     public boolean isSuccess() {
-        return code == 200;
+        return getCode() == 200;
     }
 
     public boolean hasData() {
         return data != null;
+    }
+
+    public LimitInfo getLimitInfo() {
+        return limitInfo;
+    }
+
+    public static class LimitInfo {
+        /** Seconds until the limited call is allowed again, as the server sends it (a string). */
+        @SerializedName("waitTime")
+        private String waitTime;
+
+        public String getWaitTime() {
+            return waitTime;
+        }
     }
 }

@@ -4,13 +4,16 @@ import android.graphics.Rect;
 
 import java.util.ArrayDeque;
 
-/** A small pool of Rects reused by draw passes, holding at most maxSize free ones. */
+/**
+ * Reuses Rect objects in drawing code so no garbage is made per frame. Keeps at most the given
+ * number of free rects; acquire makes a new one when none is free.
+ */
 public class RectPool {
-    private final int maxSize;
     private final ArrayDeque<Rect> free = new ArrayDeque<>();
+    private final int capacity;
 
-    public RectPool(int maxSize) {
-        this.maxSize = maxSize;
+    public RectPool(int capacity) {
+        this.capacity = capacity;
     }
 
     public Rect acquire() {
@@ -19,9 +22,10 @@ public class RectPool {
     }
 
     public void release(Rect rect) {
-        if (rect != null && free.size() < maxSize) {
-            rect.setEmpty();
-            free.push(rect);
+        if (rect == null || free.size() >= capacity || free.contains(rect)) {
+            return;
         }
+        rect.setEmpty();
+        free.push(rect);
     }
 }

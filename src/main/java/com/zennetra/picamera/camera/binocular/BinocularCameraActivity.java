@@ -63,9 +63,9 @@ import com.zennetra.picamera.friend.response.PrivilegeResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.iotdevice.type.DeviceLogger;
-import com.zennetra.picamera.iotdevice.type.DeviceModelChecker;
-import com.zennetra.picamera.iotdevice.type.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
+import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.nvr.NvrPtzControlDelegate;
 import com.zennetra.picamera.nvr.NvrSubDeviceAdapter;
 import com.zennetra.picamera.nvr.TouchDispatchHelper;
@@ -635,7 +635,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         // null-checks its fields.
         super.onCreate(savedInstanceState);
         final String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().findCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         if (null == cameraInfo) {
             final String msg = "onCreate find cameraInfo of iotId[" + iotId + "] failed. may be " +
                     "BinocularCameraActivity is start from app crash. try to report crash log " +

@@ -30,7 +30,7 @@ import com.zennetra.picamera.base.NetworkStateListener;
 import com.zennetra.picamera.base.toggle.ToggleBase;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
-import com.zennetra.picamera.call.CallStateHelper;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.camera.CameraController;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.PtzControlDelegate;
@@ -59,13 +59,13 @@ import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
-import com.zennetra.picamera.iotdevice.util.DeviceModelChecker;
+import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
-import com.zennetra.picamera.monitor.NetworkMonitor;
+import com.zennetra.picamera.monitor.NetworkMonitor2;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.nvr.view.NVRPortraitTitleLayout;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -154,7 +154,7 @@ public class BinocularPortraitPresenter
 	private boolean resumed = false;
 	private BinocularCameraActivity activity = null;
 	private CompositeDisposable disposables = new CompositeDisposable();
-	private NetworkMonitor connectionMonitor = null;
+	private NetworkMonitor2 connectionMonitor = null;
 	private CameraInfo cameraInfo;
 	private PopupDisplayConfig bannerInfo;
 
@@ -256,7 +256,7 @@ public class BinocularPortraitPresenter
 
 	public BinocularPortraitPresenter(BinocularCameraActivity activity, CameraInfo camera, CameraController controller) {
 		this.activity = activity;
-		this.connectionMonitor = App.getInstance().getNetworkMonitor();
+		this.connectionMonitor = App.getInstance().getDeviceManager();
 		this.cameraInfo = camera;
 		// The per-device player order is loaded once here and written back on every swap.
 		orderMap = PreferenceHelper.getBinocularOrder(activity);
@@ -466,11 +466,11 @@ public class BinocularPortraitPresenter
 	}
 
 	private void registerNetworkListener() {
-		connectionMonitor.registerListener(networkListener);
+		connectionMonitor.addListener(networkListener);
 	}
 
 	private void unregisterNetworkListener() {
-		connectionMonitor.unregisterListener(networkListener);
+		connectionMonitor.removeListener(networkListener);
 	}
 
     private void layoutListStyle() {

@@ -46,10 +46,10 @@ import com.zennetra.picamera.alarm.RoiPointConfig;
 import com.zennetra.picamera.config.sub.DetectEnableConfig;
 import com.zennetra.picamera.config.sub.MovingTracker;
 import com.zennetra.picamera.config.sub.NightFaceConfig;
-import com.zennetra.picamera.protocol.setting.SettingCallback;
-import com.zennetra.picamera.protocol.setting.SettingRequest;
-import com.zennetra.picamera.protocol.setting.SettingResponse;
-import com.zennetra.picamera.statistics.CallStateHelper;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingRequest;
+import com.zennetra.picamera.codec.setting.SettingResponse;
+import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.utils.PresetImageStore;
@@ -394,7 +394,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
         locationTab.setSelected(true);
         controlTab.setSelected(false);
-        commonTab.setTabSelected(false);
+        commonTab.setSelected(false);
     }
 
     private void showControlTab() {
@@ -545,7 +545,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzControlPrivilege2() {
         if (device!= null) {
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo.isSingleChannel()) {
                 return true;
             } else {
@@ -588,9 +588,9 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         controlTab = rootView.findViewById(R.id.view_camera_detail_tab_control);
         locationTab = rootView.findViewById(R.id.view_camera_detail_tab_location);
 
-        commonTab.setTabSelected(false);
-        controlTab.setTabSelected(true);
-        locationTab.setTabSelected(false);
+        commonTab.setSelected(false);
+        controlTab.setSelected(true);
+        locationTab.setSelected(false);
 
         controlTab.setOnTabClickListener(this);
         locationTab.setOnTabClickListener(this);
@@ -737,7 +737,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.w(TAG, "getCapacity, device is null");
             return null;
         } else {
-            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(device.getDeviceId());
+            CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo != null) {
                 // The camera's IoT device object is cast to CommonDeviceCapacity, so it must
                 // implement that type.

@@ -21,7 +21,7 @@ import com.zennetra.picamera.contactperson.ContactPersonActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.check.DeviceLogger;
+import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
@@ -35,13 +35,11 @@ import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.model.CallPackageInfo;
-import com.zennetra.picamera.skyhttp.model.UpgradeInfo;
 import com.zennetra.picamera.upgrade.FirmwareInfo;
 import com.zennetra.picamera.utils.CloudServiceUtil;
 import com.zennetra.picamera.utils.DataFlowUtils;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.UpgradeRequestUtils;
-import com.zennetra.picamera.versionport.model.VersionPortInfo;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.CommonSettingLayout;
 import com.zennetra.picamera.view.CommonTitleView;
@@ -198,7 +196,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             }
 
             @Override
-            public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, UpgradeInfo upgradeInfo, VersionPortInfo upgradeInfoVersionPort) {
+            public void onResult(boolean newVersionReleased, FirmwareInfo firmwareInfo, com.zennetra.picamera.skyhttp.model.NewFirmwareInfo upgradeInfo, com.zennetra.picamera.ota.model.UpgradeInfo upgradeInfoVersionPort) {
                 nameView.showBubble(newVersionReleased);
             }
 
@@ -252,7 +250,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().findCamera(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
         cameraDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
 
@@ -719,9 +717,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             if (capacity == null || !capacity.hasVideoEncoder()) return;
 
             DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
-            if (properties == null || properties.getVideoEncoderCapability() == null) return;
+            if (properties == null || properties.getVideo() == null) return;
 
-            if (properties.getVideoEncoderCapability().isSupported()) {
+            if (properties.getVideo().isSupported()) {
                 activity.videoView.setVisibility(View.VISIBLE);
             }
         }

@@ -533,7 +533,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         UpgradeInfoRequest request = new UpgradeInfoRequest();
         request.setIotId(cameraInfo.getIotId());
         builder.setRequest(request)
-                .enqueue(new RequestCallback<UpgradeInfoRequest, FirmwareInfo>() {
+                .execute(new RequestCallback<UpgradeInfoRequest, FirmwareInfo>() {
                     @Override
                     public boolean isAsync() {
                         return true;
@@ -600,7 +600,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
     @Override
     protected void getData() {
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         iotDevice = IotDeviceFactory.createDevice(cameraInfo);
     }
 
@@ -742,7 +742,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         request.setIotId(iotId);
         builder.setRequest(request)
                 .setTimeout(10 * 1000L)
-                .enqueue(new RequestCallback<UnbindRequest, Object>() {
+                .execute(new RequestCallback<UnbindRequest, Object>() {
                     @Override
                     public boolean isAsync() {
                         return true;

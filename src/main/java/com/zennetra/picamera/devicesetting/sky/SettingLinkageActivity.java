@@ -15,8 +15,8 @@ import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.LinkageSetting;
 import com.zennetra.picamera.bean.response.LinkageResp;
-import com.zennetra.picamera.codec.callback.SettingCallback;
-import com.zennetra.picamera.codec.callback.SettingResponse;
+import com.zennetra.picamera.codec.setting.SettingCallback;
+import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -315,7 +315,7 @@ public class SettingLinkageActivity extends BaseActivity{
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            cameraInfo = App.getInstance().getSessionHolder().getCameraInfo(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
             iotDevice = IotDeviceFactory.createDevice(cameraInfo);
             // No capacity object is passed. LinkagePresenter only stores it.
             bindPresenter(null);

@@ -51,8 +51,8 @@ public class SettingQrCodeShareActivity extends BaseActivity {
         iotIdList.add(device.getDeviceInfo().getIotId());
         request.setIotIdList(iotIdList);
         requestBuilder2
-                .setBody(request)
-                .enqueue(new RequestCallback<ShareRequest, Map>() {
+                .setRequest(request)
+                .execute(new RequestCallback<ShareRequest, Map>() {
                     @Override
                     public boolean callbackOnMainThread() {
                         // Returning true asks for these callbacks on the main thread, which the
@@ -126,7 +126,7 @@ public class SettingQrCodeShareActivity extends BaseActivity {
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(logTag, "deviceId: " + deviceId);
 
-            device = App.getInstance().getSessionHolder().findDevice(deviceId);
+            device = App.getInstance().getSessionHolder().getCameraById(deviceId);
 
             loadQrCode();
         }

@@ -53,7 +53,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
-import com.zennetra.picamera.iotdevice.type.DeviceTypeChecker;
+import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.nvr.NvrSubDeviceAdapter;
 import com.zennetra.picamera.nvr.TouchDispatchHelper;
@@ -1096,7 +1096,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         super.onCreate(savedInstanceState);
         getData();
         String iotId = getIntent().getStringExtra("extra_iot_id");
-        device = App.getInstance().getSessionHolder().getCamera(iotId);
+        device = App.getInstance().getSessionHolder().getCameraById(iotId);
         // Without a known camera the activity cannot play anything. It goes home and finishes
         // before any presenter is created, which is why onDestroy checks for null.
         if (null == device) {
@@ -1640,7 +1640,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         PvrPlayerHelper webPvrManager = subPresenters[playerIndex].getPlayer();
         // Seeks only when the player has an item covering that time. Otherwise it stops and shows
         // the empty state.
-        TimeItem timeItem = TimeItem.findAt(webPvrManager.getItems(), currentTimeSec);
+        TimeItem timeItem = TimeItem.findContaining(webPvrManager.getItems(), currentTimeSec);
         if (timeItem != null) {
             webPvrManager.setTimeRulerView(getTimeRulerView());
             subPresenters[playerIndex].seekPlayback(currentTimeSec);
