@@ -196,7 +196,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         // the view at the moment of the tap. It stays null when no playback callback is set.
         Bitmap bitmap = null;
         if (playOperationCallback != null) {
-            bitmap = playOperationCallback.captureFrame();
+            bitmap = playOperationCallback.getSnapshot();
         }
 
         final Bitmap image = bitmap;
@@ -394,7 +394,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
         locationTab.setSelected(true);
         controlTab.setSelected(false);
-        commonTab.setTabSelected(false);
+        commonTab.setSelected(false);
     }
 
     private void showControlTab() {
@@ -588,9 +588,9 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         controlTab = rootView.findViewById(R.id.view_camera_detail_tab_control);
         locationTab = rootView.findViewById(R.id.view_camera_detail_tab_location);
 
-        commonTab.setTabSelected(false);
-        controlTab.setTabSelected(true);
-        locationTab.setTabSelected(false);
+        commonTab.setSelected(false);
+        controlTab.setSelected(true);
+        locationTab.setSelected(false);
 
         controlTab.setOnTabClickListener(this);
         locationTab.setOnTabClickListener(this);
@@ -1038,7 +1038,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         if (playOperationCallback != null) {
             // Mode 0 shows the option to switch to phone call, and any other mode shows the
             // talkback option. Nothing changes when no playback callback is set.
-            if (playOperationCallback.getIntercomMode() == 0) {
+            if (playOperationCallback.getVoiceMode() == 0) {
                 resourceId = R.string.switch_to_phone_call;
                 iconResId = R.drawable.camera_icon_switch_to_phonecall_selector;
             } else {
