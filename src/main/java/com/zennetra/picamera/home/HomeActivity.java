@@ -628,7 +628,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     private void refreshCloudToken() {
         if (LoginBusiness2.getInstance().getRefreshToken() != null) {
             String token = LogFormatter.format(LoginBusiness2.getInstance().getRefreshToken().getAccessToken());
-            com.evrenex.lib_link_visual.b.d().g(token);
+            com.evrenex.lib_link_visual.CastManager.getInstance().setBlade(token);
 
         } else {
             Logger.warn(TAG, "RefreshToken is null");
