@@ -442,7 +442,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     private void startLoginActivity() {
-        LoginHelper.startLogin(this);
+        LoginHelper.startLoginActivity(this);
         finish();
     }
 

@@ -45,7 +45,7 @@ public abstract class LogoutActivity extends BaseActivity {
             public void onComplete() {
                 Logger.verbose(TAG, "onComplete: ");
                 setLoadingVisibility(View.GONE);
-                LoginHelper.goToLogin(LogoutActivity.this);
+                LoginHelper.startLoginActivity(LogoutActivity.this);
                 DeviceLogUtils.log(getString(R.string.log_logout));
                 FriendManager.getInstance().clear();
                 if (!isFinishing()) finish();
@@ -55,7 +55,7 @@ public abstract class LogoutActivity extends BaseActivity {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 setLoadingVisibility(View.GONE);
-                LoginHelper.goToLogin(LogoutActivity.this);
+                LoginHelper.startLoginActivity(LogoutActivity.this);
                 if (!isFinishing()) finish();
             }
         };

@@ -846,7 +846,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                         if (rsp.isSuccess()) {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_success));
                             playerLayout.showLoading();
-                            DeviceLogUtils.addLog(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
+                            DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
                         } else {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_failed));
                         }

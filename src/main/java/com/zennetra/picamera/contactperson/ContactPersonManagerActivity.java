@@ -814,7 +814,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                     // recorded.
                     finish();
 
-                    DeviceLogUtils.record(String.format(getString(R.string.log_device_share), cameraInfo.getDisplayName()));
+                    DeviceLogUtils.log(String.format(getString(R.string.log_device_share), cameraInfo.getDisplayName()));
 
                 } else if (response.getCode() == 2088) {
                     ToastUtil.showToastMessage(getString(R.string.wait_for_friend_agree));

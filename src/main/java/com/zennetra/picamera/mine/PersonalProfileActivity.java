@@ -18,7 +18,7 @@ import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.config.UserEntity;
 import com.zennetra.picamera.greendao.database.TbUserDao;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
-import com.zennetra.picamera.utils.EventBus;
+import com.zennetra.picamera.utils.InterceptEventManager;
 import com.zennetra.picamera.utils.ViewUtils;
 import com.zennetra.picamera.view.CommonSettingItemView;
 import com.zennetra.picamera.view.LoadingView;
@@ -167,7 +167,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
         Intent intent = new Intent(this, ChangeInfoActivity.class);
         emailRequestCode = genRequestCode();
         // returns the new value as result instead of a plain finish
-        EventBus.EventCallback cb = new EventBus.EventCallback() {
+        InterceptEventManager.EventCallback cb = new InterceptEventManager.EventCallback() {
             @Override
             public void onIntercept(Activity activity, String newValue) {
                 Intent intent = new Intent();
@@ -176,7 +176,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
                 activity.finish();
             }
         };
-        EventBus.getInstance().register("333", cb);
+        InterceptEventManager.getInstance().register("333", cb);
         // This must match the key registered above.
         intent.putExtra("extra_intercept_finish_event_key", "333");
         intent.putExtra("extra_old_value", itemView.getRightTitle());

@@ -483,15 +483,15 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                                         public void onComplete() {
                                             Logger.debug(TAG, "onComplete: ");
                                             loadingView.setVisibility(View.GONE);
-                                            DeviceLogUtils.addLog(getString(R.string.log_delete_account));
-                                            LoginHelper.backToLogin(AccountManagerActivity.this);
+                                            DeviceLogUtils.log(getString(R.string.log_delete_account));
+                                            LoginHelper.startLoginActivity(AccountManagerActivity.this);
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
                                             e.printStackTrace();
                                             loadingView.setVisibility(View.GONE);
-                                            LoginHelper.backToLogin(AccountManagerActivity.this);
+                                            LoginHelper.startLoginActivity(AccountManagerActivity.this);
                                         }
                                     });
 

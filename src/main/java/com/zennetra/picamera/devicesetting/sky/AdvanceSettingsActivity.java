@@ -263,7 +263,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                             MessageUnreadCounter.getInstance().removeCount(cameraInfo.getIotId());
                             LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(
                                     new Intent("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"));
-                            DeviceLogUtils.logEvent(String.format(getString(R.string.log_device_delete),
+                            DeviceLogUtils.log(String.format(getString(R.string.log_device_delete),
                                     cameraInfo.getDisplayName()));
                             // Privilege recycling starts only after the server confirmed the
                             // unbind with code 200. Both outcomes end on the home screen, because

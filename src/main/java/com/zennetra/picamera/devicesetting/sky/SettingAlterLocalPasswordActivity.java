@@ -101,7 +101,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         if (TextUtils.isEmpty(passwordEditText.getPassword()) || passwordEditText.getPassword().length() < MIN_PASSWORD_LENGTH
                 || passwordEditText.getPassword().length() > MAX_PASSWORD_LENGTH) {
             errorMessage = getString(R.string.input_password_hint3_format, MIN_PASSWORD_LENGTH, MAX_PASSWORD_LENGTH);
-        } else if (passwordChecker.isValidFormat(passwordEditText.getPassword())) {
+        } else if (passwordChecker.isValid(passwordEditText.getPassword())) {
             // A passing password is not sent yet. Submission waits for a positive click in this
             // dialog (see setListeners).
             showSecurityDialog();

@@ -605,7 +605,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                         public void onResponse(@NonNull DeviceResponse resp) {
                             if (resp.isSuccess()) {
                                 ToastUtil.show(getString(R.string.startup_success));
-                                DeviceLogUtils.record(String.format(getString(R.string.log_device_on), cameraInfo.getDisplayName()));
+                                DeviceLogUtils.log(String.format(getString(R.string.log_device_on), cameraInfo.getDisplayName()));
                                 // Both power changes return to the home screen on success instead
                                 // of refreshing this screen.
                                 HomeActivity.startWithBannerDefault(SettingShutdownActivity.this, true);
@@ -746,7 +746,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                 public void onResponse(@NonNull DeviceResponse resp) {
                     if (resp.isSuccess()) {
                         ToastUtil.show(getString(R.string.shutdown_success));
-                        DeviceLogUtils.record(String.format(getString(R.string.log_device_off), cameraInfo.getDisplayName()));
+                        DeviceLogUtils.log(String.format(getString(R.string.log_device_off), cameraInfo.getDisplayName()));
                         HomeActivity.startWithBannerDefault(SettingShutdownActivity.this, true);
                     } else {
                         ToastUtil.show(getString(R.string.shutdown_failed));

@@ -20,7 +20,7 @@ import com.zennetra.picamera.onvif.bean.OnvifProfiles;
 import com.zennetra.picamera.onvif.bean.OnvifResponse;
 import com.zennetra.picamera.onvif.bean.Profile;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
-import com.zennetra.picamera.request.ServiceBootstrap;
+import com.zennetra.picamera.service.ServiceBootstrap;
 import com.zennetra.picamera.utils.PreferenceHelper;
 import com.zennetra.picamera.utils.ProtocolUtils;
 
