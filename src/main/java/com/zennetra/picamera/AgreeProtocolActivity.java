@@ -193,13 +193,13 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                 setRightButton(getString(R.string.agree),false)
                 .setDismissable(false).setListener(new WebDialog.ButtonListener() {
                     @Override
-                    public void onLeftClick(WebDialog button) {
+                    public void onLeftClicked(WebDialog button) {
                         button.dismiss();
                         finish();
                     }
 
                     @Override
-                    public void onRightClick(WebDialog button) {
+                    public void onRightClicked(WebDialog button) {
                         button.dismiss();
                         // Once this is stored, later setContentView calls skip this dialog and go
                         // straight to the version check.
@@ -228,13 +228,13 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                 setRightButton(getString(R.string.agree),false)
                 .setDismissable(false).setListener(new WebDialog.ButtonListener() {
             @Override
-            public void onLeftClick(WebDialog button) {
+            public void onLeftClicked(WebDialog button) {
                 button.dismiss();
                 finish();
             }
 
             @Override
-            public void onRightClick(WebDialog button) {
+            public void onRightClicked(WebDialog button) {
                 button.dismiss();
                 // Storing the versions that were shown means the next non-silent check finds no
                 // change.

@@ -97,8 +97,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         Logger.verbose(TAG, "onRequestPermissionsResult: requestCode : " + requestCode + ", permissions : " + Arrays.toString(permissions) + ", grantResults : " + Arrays.toString(grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < permissions.length; ++i) {
-            if (grantResults[i] == PackageManager.PERMISSION_DENIED && PermissionUtils.isManagedPermission(permissions[i])) {
-                PermissionUtils.handleDenied(this, permissions[i]);
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED && PermissionUtils.isRequiredPermission(permissions[i])) {
+                PermissionUtils.showPermissionTip(this, permissions[i]);
             } else {
                 dismissPermissionDialog();
             }

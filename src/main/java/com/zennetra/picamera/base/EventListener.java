@@ -2,7 +2,7 @@ package com.zennetra.picamera.base;
 
 import androidx.annotation.NonNull;
 
-import com.zennetra.picamera.event.EventInfo;
+import com.zennetra.picamera.push.EventInfo;
 
 /**
  * Keyed event listener; both key and info are marked non-null.

@@ -3,7 +3,7 @@ package com.zennetra.picamera.base;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zennetra.picamera.event.ErrorInfo;
+import com.zennetra.picamera.push.ErrorInfo;
 
 public interface ValueChangeListener<T> {
     boolean isEnabled();

@@ -621,7 +621,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         switch (action) {
         case MotionEvent.ACTION_DOWN: {
             Logger.debug(TAG, "speakView selected: " + speakingView.isSelected() + ", press: " + speakingView.isPressed());
-            int status = PermissionUtils.checkPermission(activity, Manifest.permission.RECORD_AUDIO);
+            int status = PermissionUtils.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
             // Without RECORD_AUDIO the press is still consumed and nothing starts. The matching UP
             // or CANCEL still runs and calls stopSpeaking.
             if (status != PackageManager.PERMISSION_GRANTED) {
@@ -910,7 +910,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
                 phoneCallView.setState(0);
                 phoneCallTimer.cancel();
             } else {
-                int status = PermissionUtils.checkPermission(activity, Manifest.permission.RECORD_AUDIO);
+                int status = PermissionUtils.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
                 if (status == PackageManager.PERMISSION_GRANTED) {
                     if (!speaker.isSpeaking()) {
                         // State 1 is set before the call starts; listener onStarted later moves it

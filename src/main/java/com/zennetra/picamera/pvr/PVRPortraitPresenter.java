@@ -1354,7 +1354,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      * nothing is captured. A capture still running is cancelled before a new task replaces it.
      */
     private void takeSnapshot() {
-        if (PermissionUtils.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             return;
         }
 
@@ -1509,7 +1509,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         PVRReporter.reportRecord(activity);
 
         // A nonzero result means the storage permission is missing, and recording is not started.
-        int index = PermissionUtils.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int index = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (index != 0) {
             playbackController.setChannelIndex(index);
             return;

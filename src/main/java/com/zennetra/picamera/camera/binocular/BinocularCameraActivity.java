@@ -464,7 +464,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     @Override
     public boolean isLoading() {
         // check external storage permission
-        if (PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
             Logger.error(TAG, "has not permission");
             return false;
         }

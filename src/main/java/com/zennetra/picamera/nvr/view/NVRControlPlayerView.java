@@ -375,7 +375,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
             phoneCallHintView.setVisibility(View.VISIBLE);
             phoneCallHintView.setText(R.string.click_call);
         } else {
-            int result = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+            int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
             // The code treats 0 as granted. Any other result is passed to the session to handle.
             if (result != 0) {
                 speaker.onPermissionResult(result);
@@ -396,7 +396,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         if (playerHelper.isStreamRecording()) {
             stopRecordAndSave();
         } else {
-            int result = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // As elsewhere, a result of 0 means the storage permission is granted. Otherwise the
             // helper receives the result and recording is not started.
             if (result == 0) {
@@ -450,11 +450,11 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
                     speakModeView.setPressed(true);
                     speakHintView.setText(R.string.please_speak);
 
-                    int result = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+                    int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
                     if (result == 0) {
                         speaker.startTalk();
                     } else {
-                        PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+                        PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
                     }
                 } else {
                     startSpeaking();

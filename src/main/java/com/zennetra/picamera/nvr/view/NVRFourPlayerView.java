@@ -621,7 +621,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
                     speakModeView.setPressed(true);
                     speakHintText.setText(R.string.please_speak);
 
-                    if (PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         final PlaybackSession speaker = getSpeaker();
                         if (null != speaker) {
                             speaker.startTalk();
@@ -631,7 +631,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
                     } else {
                         // Without the permission this press only calls checkPermission again and
                         // does not talk. The user has to press again after granting.
-                        PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+                        PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
                     }
                 } else {
                     startSpeak();
@@ -829,7 +829,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
                     phoneCallHintText.setVisibility(VISIBLE);
                     phoneCallHintText.setText(R.string.click_call);
                 } else {
-                    int permissionResult = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+                    int permissionResult = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
                     if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                         speaker.onPermissionDenied(permissionResult);
                     } else {

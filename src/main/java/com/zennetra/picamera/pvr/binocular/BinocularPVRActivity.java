@@ -375,7 +375,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
     @Override
     public boolean isLoading() {
         // 检查存储权限
-        if (PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
             Logger.e(TAG, "has not permission");
             return false;
         }

@@ -568,7 +568,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
     private void startRecording() {
         PVRReporter.reportRecord(activity);
 
-        int granted = PermissionUtils.checkPermission(activity
+        int granted = PermissionUtils.requestPermission(activity
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
         if (granted != PackageManager.PERMISSION_GRANTED) {
@@ -1075,7 +1075,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
      * running is cancelled before its task is replaced.
      */
     private void takeSnapshot() {
-        int granted = PermissionUtils.checkPermission(activity
+        int granted = PermissionUtils.requestPermission(activity
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
         if (granted != PackageManager.PERMISSION_GRANTED) {
