@@ -91,7 +91,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
             // Here isRunning means a non-empty refresh token is stored.
             boolean hasToken = isRunning();
             boolean aliIsLogin = LoginBusiness.isLogin();
-            boolean serverIsLogin = LoginBusiness2.getInstance().isLogin();
+            boolean serverIsLogin = LoginBusiness2.getInstance().isLoggedIn();
 
             boolean needCheckTokenTime = hasToken && aliIsLogin && serverIsLogin;
             boolean aliTokenEnable = checkIoTCredential();

@@ -21,11 +21,16 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command (not part of the test run): the host's part only. Launches the manifest's
  * launcher activity, or -Dactivity=CLASS with -Dextras=key=value,key=value, lets the main looper
- * run, prints the texts on the screen and writes target/screen.png.
+ * run, prints the texts on the screen and writes target/screen.png. Before the app starts it starts
+ * the cloud stand-in and points the app at it (system property picamera.cloud.url).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    static {
+        // Before the Application is created: the app's HTTP client reads the setting when it starts.
+        System.setProperty("picamera.cloud.url", standin.CloudServer.start());
+    }
 
     @Test
     public void start() throws Exception {
