@@ -25,7 +25,7 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtil;
-import com.zennetra.picamera.util.OptionTexts;
+import com.zennetra.picamera.option.OptionTexts;
 import foundation.data.app.alarm.util.RectCodec;
 
 /**

@@ -296,7 +296,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             }
             showPoints(detectInfo);
             blinkView.setChecked(detectInfo.getBlink() == 1);
-            scenarioModeView.setOptionText(OptionTexts.DirectionText.getText(owner.getBaseContext(), detectInfo.getIndoor()));
+            scenarioModeView.setOptionText(OptionTexts.ScenarioModeText.getText(owner.getBaseContext(), detectInfo.getIndoor()));
         }
 
         /**

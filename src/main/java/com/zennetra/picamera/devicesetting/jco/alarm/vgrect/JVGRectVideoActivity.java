@@ -22,8 +22,8 @@ import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
-import com.zennetra.picamera.setting.text.ScenarioModeText;
-import com.zennetra.picamera.setting.text.TriggerModeText;
+import com.zennetra.picamera.option.OptionTexts.ScenarioModeText;
+import com.zennetra.picamera.option.OptionTexts.TriggerOptions;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
@@ -294,7 +294,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             // Only a blink value of exactly 1 counts as on.
             blinkView.setChecked(detectInfo.getBlink() == 1);
             scenarioModeView.setOptionText(ScenarioModeText.getText(getBaseContext(), detectInfo.getIndoor()));
-            triggerModeView.setOptionText(TriggerModeText.getText(getBaseContext(), detectInfo.getDirection()));
+            triggerModeView.setOptionText(TriggerOptions.getText(getBaseContext(), detectInfo.getDirection()));
         }
 
         /**

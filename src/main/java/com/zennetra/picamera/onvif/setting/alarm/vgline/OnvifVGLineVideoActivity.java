@@ -23,7 +23,7 @@ import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.view.ToastUtil;
-import com.zennetra.picamera.options.OptionTexts;
+import com.zennetra.picamera.option.OptionTexts;
 
 import foundation.data.app.alarm.util.RectCodec;
 
@@ -99,7 +99,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
         updateVgLineViews(detectInfo);
         // Only a stored value of exactly 1 shows as on; any other value shows as off.
         blinkSwitch.setChecked(detectInfo.getBlink() == 0x01);
-        sceneModeView.setOptionText(OptionTexts.DirectionText.getText(getBaseContext(), alarmInfo.getVgLineDetectResp().getScenarioMode()));
+        sceneModeView.setOptionText(OptionTexts.ScenarioModeText.getText(getBaseContext(), alarmInfo.getVgLineDetectResp().getScenarioMode()));
     }
 
     private void saveCrossBorderLine() {

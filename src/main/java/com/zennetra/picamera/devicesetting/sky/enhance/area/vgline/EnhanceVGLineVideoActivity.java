@@ -25,7 +25,7 @@ import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceControl;
-import com.zennetra.picamera.options.OptionTexts;
+import com.zennetra.picamera.option.OptionTexts;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
@@ -280,7 +280,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
             blinkView.setChecked(detectInfo.getBlink() == 1);
 
             scenarioModeView.setOptionText(
-                    OptionTexts.DirectionText.getText(
+                    OptionTexts.ScenarioModeText.getText(
                             activity.getBaseContext(),
                             detectInfo.getScenarioMode()));
         }

@@ -268,7 +268,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
             vgRectView.setPoints(ip_0, ip_1, ip_2, ip_3);
             blinkView.setChecked(detectInfo.getBlink() == 1);
             // The scenario and direction codes are shown as option labels.
-            scenarioModeView.setOptionText(OptionTexts.ScenarioOptions.getText(getBaseContext(), detectInfo.getScenario()));
+            scenarioModeView.setOptionText(OptionTexts.ScenarioModeText.getText(getBaseContext(), detectInfo.getScenario()));
             triggerModeView.setOptionText(OptionTexts.TriggerOptions.getText(getBaseContext(), detectInfo.getDirection()));
 
         }
