@@ -25,12 +25,12 @@ public class HintDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.dialog_center_hint;
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initViews(View view) {
         Logger.debug(TAG, "initUI: " + view);
         hintView = view.findViewById(R.id.view_hint);
         // Applies any hint set before the view was created.
