@@ -879,7 +879,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
 	    // indicator.
 	    playerView.setPresenterListener(new BaseNVRPlayerView.PortraitPresenterListener() {
 		    @Override
-		    public void onRecordSaved(CameraInfo camera, File file, boolean fromUser) {
+		    public void onRecordStopped(CameraInfo camera, File file, boolean fromUser) {
 			recordPresenter.setRecording(false);
 		    }
 		});

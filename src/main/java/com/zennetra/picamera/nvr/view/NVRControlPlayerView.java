@@ -1215,13 +1215,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     }
 
     @Override
-    public void onRecordSaved(CameraInfo cameraInfo, File recordFile, boolean isSucceed) {
+    public void onRecordStopped(CameraInfo cameraInfo, File recordFile, boolean isSucceed) {
         // stopRecordListener must be set before any recording is saved. recordListener is
         // optional.
-        stopRecordListener.onRecordSaved(cameraInfo, recordFile, isSucceed);
+        stopRecordListener.onRecordStopped(cameraInfo, recordFile, isSucceed);
 
         if (null != recordListener) {
-            recordListener.onRecordSaved(cameraInfo, recordFile, isSucceed);
+            recordListener.onRecordStopped(cameraInfo, recordFile, isSucceed);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     public void stopRecordAndSave() {
         File recordFile = playerHelper.stopRecord();
         // Saving is always reported as successful here, whatever file stopRecord returned.
-        onRecordSaved(cameraInfo, recordFile, true);
+        onRecordStopped(cameraInfo, recordFile, true);
 
         //隐藏录制界面UI, 停止录制计时
         phoneVideoRecordController.setActive(false);
