@@ -110,7 +110,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
     private void loadUserInfo() {
         final UserInfoRequest request = new UserInfoRequest();
         RequestBuilder2 builder = new RequestBuilder2<>();
-        builder.setRequest(request).enqueue(new RequestCallback<UserInfoRequest, UserInfo>() {
+        builder.setRequest(request).execute(new RequestCallback<UserInfoRequest, UserInfo>() {
             @Override
             public boolean callbackOnMainThread() {
                 return true;
@@ -321,6 +321,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         aboutView = contentView.findViewById(R.id.view_about);
         contentView.findViewById(R.id.layout_photo_album).setOnClickListener(this);
         contentView.findViewById(R.id.layout_system_notice).setOnClickListener(this);
+        contentView.findViewById(R.id.layout_group_manager).setOnClickListener(this);
         contentView.findViewById(R.id.layout_share_manager).setOnClickListener(this);
         aboutView.setOnClickListener(this);
         contentView.findViewById(R.id.view_upload_log).setOnClickListener(this);
@@ -388,7 +389,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         query.setPage(1);
         query.setPageSize(200);
         query.setType("BATCH");
-        builder.setRequest(query).enqueue(new RequestCallback<NoticeQuery, ShareNoticeList>() {
+        builder.setRequest(query).execute(new RequestCallback<NoticeQuery, ShareNoticeList>() {
             @Override
             public boolean callbackOnMainThread() {
                 return true;

@@ -216,8 +216,8 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
         DeviceNameParam deviceNameParam = new DeviceNameParam();
         deviceNameParam.setIotId(iotId);
         deviceNameParam.setNickName(deviceName);
-        requestBuilder2.setParam(deviceNameParam);
-        requestBuilder2.send(callback);
+        requestBuilder2.setRequest(deviceNameParam);
+        requestBuilder2.execute(callback);
     }
 
     private void setDeviceNameText(String text) {
@@ -418,7 +418,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
      * One callback per request, sharing the latch of its batch. Each of the three outcomes counts
      * down exactly once. Any failure sets the activity-wide nameUpdateFailed flag.
      */
-    private class RenameCallback implements RequestCallback<DeviceNameParam, Object> {
+    private class RenameCallback extends RequestCallback<DeviceNameParam, Object> {
         private String iotId = null;
         private String deviceName = null;
         private CountDownLatch latch = null;

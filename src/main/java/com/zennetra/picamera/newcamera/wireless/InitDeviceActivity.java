@@ -204,7 +204,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onComplete() {
-                int resId = ResourceUtils.getRawResId(
+                int resId = ResourceUtils.getRawResourceId(
                         InitDeviceActivity.this,
                         getString(R.string.raw_init_device)
                 );

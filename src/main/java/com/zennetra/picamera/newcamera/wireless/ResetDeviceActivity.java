@@ -117,7 +117,7 @@ public class ResetDeviceActivity extends BaseActivity {
 
             @Override
             public void onComplete() {
-                int resId = ResourceUtils.getRawResId(
+                int resId = ResourceUtils.getRawResourceId(
                         ResetDeviceActivity.this,
                         getString(R.string.raw_init_device)
                 );
