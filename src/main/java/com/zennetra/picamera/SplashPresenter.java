@@ -276,7 +276,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
     }
 
     private void loadDeviceList() {
-        CameraInfoConverter.getInstance().loadDevices(new CameraInfoConverter.DeviceListCallback() {
+        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
             @Override
             public void onStart() {
 

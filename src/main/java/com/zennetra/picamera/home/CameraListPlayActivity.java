@@ -127,7 +127,7 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
         for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null && (viewHolder instanceof CameraListPlayAdapter.CameraListViewHolder)) {
-                ((CameraListPlayAdapter.CameraListViewHolder) viewHolder).release();
+                ((CameraListPlayAdapter.CameraListViewHolder) viewHolder).releasePlayer();
             }
         }
     }
@@ -238,7 +238,7 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
                     // Half-visible rule. For a 300 px row, a visible rect of 150 px plays (300 >=
                     // 300), but 149 px does not.
                     if (visible && (rect.height() * 2 >= viewHolder.itemView.getHeight())) { // at least half visible
-                        ((CameraListPlayAdapter.CameraListViewHolder) viewHolder).onResume();
+                        ((CameraListPlayAdapter.CameraListViewHolder) viewHolder).startPlayer();
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
                 int position = i;
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null && (viewHolder instanceof CameraListPlayAdapter.CameraListViewHolder)) {
-                    ((CameraListPlayAdapter.CameraListViewHolder) viewHolder).onPause();
+                    ((CameraListPlayAdapter.CameraListViewHolder) viewHolder).stopPlayer();
                 }
             }
         }

@@ -209,15 +209,15 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
     }
 
     @Override
-    public void startPlayers() {
-        player1.startPlayers();
-        player2.startPlayers();
+    public void startPlayer() {
+        player1.startPlayer();
+        player2.startPlayer();
     }
 
     @Override
-    public void stopPlayers() {
-        player1.stopPlayers();
-        player2.stopPlayers();
+    public void stopPlayer() {
+        player1.stopPlayer();
+        player2.stopPlayer();
     }
 
     @Override
@@ -285,9 +285,9 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
     }
 
     @Override
-    public void releasePlayers() {
-        player1.releasePlayers();
-        player2.releasePlayers();
+    public void releasePlayer() {
+        player1.releasePlayer();
+        player2.releasePlayer();
     }
 
     public void refreshMessageDot() {

@@ -278,7 +278,7 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
         super.onViewRecycled(holder);
         Logger.verbose(TAG, "onViewRecycled:" + holder);
         // Lets the item view release before the holder is reused for another position.
-        holder.release();
+        holder.releasePlayer();
     }
 
     /**
@@ -292,18 +292,18 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
         }
 
         @Override
-        public void onResume() {
-            ((CameraItemLifecycle) itemView).onResume();
+        public void startPlayer() {
+            ((CameraItemLifecycle) itemView).startPlayer();
         }
 
         @Override
-        public void release() {
-            ((CameraItemLifecycle) itemView).release();
+        public void releasePlayer() {
+            ((CameraItemLifecycle) itemView).releasePlayer();
         }
 
         @Override
-        public void onPause() {
-            ((CameraItemLifecycle) itemView).onPause();
+        public void stopPlayer() {
+            ((CameraItemLifecycle) itemView).stopPlayer();
         }
 
         @Override

@@ -16,7 +16,7 @@ class DeviceListLoadListener implements CameraInfoConverter.DeviceListCallback {
         this.iotId=iotId;
     }
     @Override
-    public void onLoading() {
+    public void onStart() {
 
     }
 
