@@ -38,11 +38,11 @@ import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.Resolution;
 import com.zennetra.picamera.bean.vip.VipInfo;
-import com.zennetra.picamera.camera.action.PlayOperationCallback;
+import com.zennetra.picamera.camera.callback.PlayOperationCallback;
 import com.zennetra.picamera.camera.action.PvrOpenAction;
 import com.zennetra.picamera.camera.action.PvrOpenCallback;
-import com.zennetra.picamera.camera.pvr.AliIotPvrOpenAction;
-import com.zennetra.picamera.camera.pvr.JcpPvrOpenAction;
+import com.zennetra.picamera.camera.pvrimpl.AliIotPvrOpenAction;
+import com.zennetra.picamera.camera.pvrimpl.JcpPvrOpenAction;
 import com.zennetra.picamera.camera.state.CloudVideoPresenter;
 import com.zennetra.picamera.camera.state.IntercomPresenter;
 import com.zennetra.picamera.camera.state.LensCoverState;
@@ -846,7 +846,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                         if (rsp.isSuccess()) {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_success));
                             playerLayout.showLoading();
-                            DeviceLogUtils.addLog(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
+                            DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
                         } else {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_failed));
                         }

@@ -35,10 +35,10 @@ import com.zennetra.picamera.camera.CameraController;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.SpeakerHelper;
-import com.zennetra.picamera.camera.action.PlayOperationCallback;
+import com.zennetra.picamera.camera.callback.PlayOperationCallback;
 import com.zennetra.picamera.camera.action.PvrOpenAction;
 import com.zennetra.picamera.camera.action.PvrOpenCallback;
-import com.zennetra.picamera.camera.impl.AliIotPvrOpenAction;
+import com.zennetra.picamera.camera.pvrimpl.AliIotPvrOpenAction;
 import com.zennetra.picamera.camera.state.CloudVideoPresenter;
 import com.zennetra.picamera.camera.state.IntercomPresenter;
 import com.zennetra.picamera.camera.state.PlaybackPresenter;
@@ -72,8 +72,8 @@ import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.skyhttp.model.PopupDisplayConfig;
-import com.zennetra.picamera.skyhttp.vip.VipExpireCallback;
-import com.zennetra.picamera.skyhttp.vip.VipExpireLoader;
+import com.zennetra.picamera.skyhttp.device.ResultCallback;
+import com.zennetra.picamera.skyhttp.device.DeviceInfoLoader;
 import com.zennetra.picamera.utils.CloudServiceUtil;
 import com.zennetra.picamera.utils.CloudVideoRecordManager;
 import com.zennetra.picamera.utils.ControllerListUtils;
@@ -163,12 +163,12 @@ public class BinocularPortraitPresenter
 	private PvrOpenAction talkController = null;
 	private PvrOpenCallback talkCallback = new PvrOpenCallback() {
 		@Override
-		public void onNoSdcard() {
+		public void onStorageUnavailable() {
 			handleNoSdcard();
 		}
 
 		@Override
-		public void onNotFormatted() {
+		public void onSdcardNotFormatted() {
 			activity.showNotFormatDialog();
 		}
 
@@ -293,7 +293,7 @@ public class BinocularPortraitPresenter
 		if (vipInfo != null) {
 			processOpenCloudVideo(vipInfo);
 		} else {
-			VipExpireLoader.queryVipExpire(singleCamera, new VipExpireCallback() {
+			DeviceInfoLoader.loadDeviceInfo(singleCamera, new ResultCallback() {
 				@Override
 				public void onResult(VipInfo vipExpireInfo) {
 					Logger.info(TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + vipExpireInfo.toString());
@@ -390,7 +390,7 @@ public class BinocularPortraitPresenter
 				checkCloudVip(vipInfo);
 				return;
 			}
-			VipExpireLoader.queryVipExpire(singleCamera, new VipExpireCallback() {
+			DeviceInfoLoader.loadDeviceInfo(singleCamera, new ResultCallback() {
 				@Override
 				public void onResult(VipInfo vipExpireInfo) {
 					Logger.info(TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + vipExpireInfo.toString());
