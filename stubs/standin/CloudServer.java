@@ -134,6 +134,11 @@ public final class CloudServer {
             a.password = "Camera123";
             a.nickName = "Camera owner";
             accountsByPhone.put(a.phone, a);
+            // the app store holds the version of this build until test code publishes a newer one
+            apk = new JsonObject();
+            apk.addProperty("packageName", "com.xpt.picamera");
+            apk.addProperty("versionCode", 10001);
+            apk.addProperty("versionName", "1.0.1");
         }
 
         Account byUserId(String userId) {

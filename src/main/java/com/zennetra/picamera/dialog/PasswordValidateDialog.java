@@ -15,7 +15,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.login.model.ErrorMessages;
-import com.zennetra.picamera.login.view.PhoneCaptchaInputView;
+import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.RequestBodies;
 import com.zennetra.picamera.skyhttp.api.UserAccountApi;
@@ -45,7 +45,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
     private TextView leftButton;
     private TextView rightButton;
     private TextView phoneNumberView;
-    private PhoneCaptchaInputView captchaInput;
+    private LoginMessageCodeInputView captchaInput;
 
 
     /**
@@ -120,7 +120,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                                         ex.printStackTrace();
                                     }
                                 }
-                                captchaInput.stopCountdown();
+                                captchaInput.stopCountDown();
                                 // getContext() is null once the fragment is detached, and the
                                 // toast is skipped then.
                                 if (getContext() != null) {
@@ -138,7 +138,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                             }
 
                             ToastUtil.show(message);
-                            captchaInput.stopCountdown();
+                            captchaInput.stopCountDown();
                         }
                     }
 
@@ -147,7 +147,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                         Logger.error(TAG, "onError :" + e.getMessage());
                         e.printStackTrace();
                         ToastUtil.show(getString(R.string.failure_send_message_code));
-                        captchaInput.stopCountdown();
+                        captchaInput.stopCountDown();
                     }
 
                     @Override
@@ -207,7 +207,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                         if (200 == response.getCode()) {
                             // 60 × 1000 = 60000 ms.
                             long duration = 60 * DateUtils.SECOND_IN_MILLIS;
-                            captchaInput.startCountdown(duration);
+                            captchaInput.startCountDown(duration);
                         } else {
                             String message;
                             if (11204 == response.getCode()) {
@@ -221,7 +221,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                                         ex.printStackTrace();
                                     }
                                 }
-                                captchaInput.stopCountdown();
+                                captchaInput.stopCountDown();
                                 if (getContext() != null) {
                                     ToastUtil.show(String.format(getResources().getString(R.string.wait_for_time_retry), DateFormatUtils.formatDuration(getContext(), retryAfter)));
                                 }
@@ -232,7 +232,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                                 message = ErrorMessages.getMessage(response.getCode(), TextUtils.isEmpty(response.getMessage()) ? getString(R.string.failure_send_message_code) : response.getMessage());
                             }
                             ToastUtil.show(message);
-                            captchaInput.stopCountdown();
+                            captchaInput.stopCountDown();
                         }
                     }
 
@@ -241,7 +241,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                         Logger.error(TAG, "onError :" + e.getMessage());
                         e.printStackTrace();
                         ToastUtil.show(getString(R.string.failure_send_message_code));
-                        captchaInput.stopCountdown();
+                        captchaInput.stopCountDown();
                     }
 
                     @Override

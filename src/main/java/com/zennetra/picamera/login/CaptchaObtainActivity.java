@@ -494,13 +494,13 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onUserProtocolClick() {
                 EventTracker.trackUserProtocolClick(CaptchaObtainActivity.this);
-                ProtocolActivity.start(CaptchaObtainActivity.this, ProtocolActivity.TYPE_USER_PROTOCOL);
+                ProtocolActivity.start(CaptchaObtainActivity.this, ProtocolActivity.SERVICE_TERMS_URL);
             }
 
             @Override
             public void onPrivacyPolicyClick() {
                 EventTracker.trackPrivacyPolicyClick(CaptchaObtainActivity.this);
-                ProtocolActivity.start(CaptchaObtainActivity.this, ProtocolActivity.TYPE_PRIVACY_POLICY);
+                ProtocolActivity.start(CaptchaObtainActivity.this, ProtocolActivity.PRIVACY_POLICY_URL);
             }
         });
         phoneInput.setOnRegionClickListener(new View.OnClickListener() {

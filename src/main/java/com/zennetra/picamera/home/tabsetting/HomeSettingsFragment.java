@@ -487,12 +487,12 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                             return;
                         }
 
-                        if (HttpURLConnection.HTTP_OK != response.code() || response.body() == null || response.body().getAppVersion() == null) {
+                        if (HttpURLConnection.HTTP_OK != response.code() || response.body() == null || response.body().getAppDetails() == null) {
                             Logger.info(TAG, "requestApkVersionInfo request failed.");
                             return;
                         }
 
-                        ApkVersionInfo appVersion = response.body().getAppVersion();
+                        ApkVersionInfo appVersion = response.body().getAppDetails();
                         if (appVersion.getVersionName() == null) {
                             Logger.info(TAG, "requestApkVersionInfo request failed. appVersion: null");
                             return;
@@ -500,7 +500,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
 
                         // Caching the version lets refreshApkUpdateState answer from memory on
                         // later resumes without another request.
-                        ApkVersionManager.getInstance().setVersionInfo(appVersion);
+                        ApkVersionManager.getInstance().setApkVersionInfo(appVersion);
                         boolean hasUpdate = ApkInstaller.hasNewVersion(appVersion);
                         aboutView.showBubble(hasUpdate);
                     }
@@ -569,7 +569,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * cached yet.
      */
     private void refreshApkUpdateState() {
-        ApkVersionInfo apkVersionInfo = ApkVersionManager.getInstance().getVersionInfo();
+        ApkVersionInfo apkVersionInfo = ApkVersionManager.getInstance().getApkVersionInfo();
         if (apkVersionInfo != null) {
             boolean hasUpdate = ApkInstaller.hasNewVersion(apkVersionInfo);
             aboutView.showBubble(hasUpdate);
