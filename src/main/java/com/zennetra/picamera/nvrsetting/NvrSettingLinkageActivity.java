@@ -14,7 +14,7 @@ import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.LinkageSetting;
 import com.zennetra.picamera.bean.response.LinkageResp;
-import com.zennetra.picamera.capacity.DeviceCapacityChecker;
+import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
@@ -111,7 +111,7 @@ public class NvrSettingLinkageActivity extends BaseNvrChannelSettingActivity {
      */
     private void requestDeviceInfo() {
         loadingView.setVisibility(View.VISIBLE);
-        DeviceCapacityChecker.checkCapacity(camera)
+        CapacityChecker.checkCapacity(camera)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
