@@ -2119,7 +2119,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             }
 
             case R.id.view_sound_setting_hint: {
-                SettingSoundActivity.start(cameraActivity, cameraPlayer.getCameraInfo());
+                SettingSoundActivity.launch(cameraActivity, cameraPlayer.getCameraInfo());
                 break;
             }
 

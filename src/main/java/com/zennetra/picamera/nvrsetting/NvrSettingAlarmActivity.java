@@ -2232,7 +2232,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     JSettingAlarmTimeActivity.start(hostActivity, selectedCameraInfo, 6);
                     break;
                 case R.id.view_car_detect_area:
-                    JCarVideoActivity.start(hostActivity, selectedCameraInfo);
+                    JCarVideoActivity.launch(hostActivity, selectedCameraInfo);
                     break;
                 case R.id.view_car_detect_sound:
                     toggleCarSound();
@@ -2241,10 +2241,10 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     NvrSettingAlarmSoundActivity.launch(hostActivity, selectedCameraInfo, 4, 6, getDetectMarkNames());
                     break;
                 case R.id.view_car_detect_type:
-                    JCarTypeActivity.start(hostActivity, selectedCameraInfo, 6);
+                    JCarTypeActivity.launch(hostActivity, selectedCameraInfo, 6);
                     break;
                 case R.id.view_car_detect_mark:
-                    JCarMarkActivity.start(hostActivity, selectedCameraInfo, 6);
+                    JCarMarkActivity.launch(hostActivity, selectedCameraInfo, 6);
                     break;
                 default:
                     // Ids not listed here are logged and otherwise ignored.

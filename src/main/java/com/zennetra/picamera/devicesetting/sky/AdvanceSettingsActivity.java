@@ -685,7 +685,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 MtuSettingActivity.launch(this, cameraInfo);
                 break;
             case R.id.view_device_transfer_setting:
-                SettingDeviceTransferActivity.launch(this, cameraInfo);
+                SettingDeviceTransferActivity.startSingleMode(this, cameraInfo);
                 break;
             case R.id.view_sound_volume:
                 EventTracker.trackSoundVolume(this);

@@ -327,7 +327,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             EventTracker.trackDeviceInfoClick(this);
             SettingDeviceInfoActivity.start(this, cameraInfo);
         } else if (timeZoneView == v) {
-            SettingTimeZoneActivity.start(this, cameraInfo);
+            SettingTimeZoneActivity.launch(this, cameraInfo);
         } else if (cloudServiceView == v) {
             EventTracker.trackCloudServiceClick(this);
             CloudMarketActivity.startCloudService(this, cameraInfo);
@@ -349,7 +349,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             EventTracker.trackImageSettingClick(this);
             SettingImageActivity.start(this, cameraInfo);
         } else if (videoView == v) {
-            SettingVideoEncoderActivity.start(this, cameraInfo);
+            SettingVideoEncoderActivity.launch(this, cameraInfo);
         } else if (flow4gView == v) {
             CloudMarketActivity.start4gFlow(this, cameraInfo.getIotId(), cameraInfo.getProductInfo().getProductKey(), cameraInfo.getDeviceName());
         } else if (flowMarketView == v) {
@@ -740,12 +740,12 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                 // model is only logged.
                 BaseIOTDevice device = IotDeviceFactory.createDevice(camera);
                 if (DeviceModelChecker.isJcoDevice(device)) {
-                    JSettingAlarmActivity.start(hostActivity, camera);
+                    JSettingAlarmActivity.launch(hostActivity, camera);
                 } else if (DeviceModelChecker.isSkyDevice(device)) {
                     if (DeviceUtils.usesBasicAlarmSetting(camera.getProductKey())) {
-                        SettingAlarmActivity.start(hostActivity, camera);
+                        SettingAlarmActivity.launch(hostActivity, camera);
                     } else {
-                        EnhanceSettingAlarmActivity.start(hostActivity, camera);
+                        EnhanceSettingAlarmActivity.launch(hostActivity, camera);
                     }
                 } else {
                     DeviceLogger.logUnsupportedDevice(TAG, device, "settingAlarmSwitchView onClick");

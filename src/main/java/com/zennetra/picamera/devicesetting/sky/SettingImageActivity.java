@@ -260,7 +260,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 break;
             case R.id.view_setting_infrared:
                 if(isInfraredModeOnly()) {
-                    SettingInfraredModeActivity.launch(this,cameraInfo);
+                    SettingInfraredModeActivity.start(this,cameraInfo);
                 }else{
                     SettingInfraredActivity.launch(this,cameraInfo);
                 }

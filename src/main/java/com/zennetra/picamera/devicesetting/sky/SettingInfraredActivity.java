@@ -419,10 +419,10 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
                     // A new code is stored in requestCode before the fill-light screen is started
                     // for a result.
                     owner.requestCode = owner.genRequestCode();
-                    SettingFillLightModeActivity.launchForResult(owner, owner.cameraInfo, owner.requestCode);
+                    SettingFillLightModeActivity.start(owner, owner.cameraInfo, owner.requestCode);
                     break;
                 case R.id.view_infrared_mode:
-                    SettingInfraredModeActivity.launch(owner, owner.cameraInfo);
+                    SettingInfraredModeActivity.start(owner, owner.cameraInfo);
                     break;
                 default:
                     Logger.info(TAG, "onClick not handle view. view id: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));

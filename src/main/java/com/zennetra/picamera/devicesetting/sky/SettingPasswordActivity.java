@@ -73,7 +73,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.view_change_password_use_old_password:
                 // start reads the camera's iot id, so device must be non-null here.
-                UpdatePwdByOldActivity.start(this, device);
+                UpdatePwdByOldActivity.launch(this, device);
                 break;
         }
 
