@@ -224,7 +224,7 @@ public class LandscapeCameraView implements
     public void onPlayerStarting() {
         playerLayout.showStarting();
         ControllerListUtils.setActive(controlList, false);
-        startPlayController.setPlaying(true);
+        startPlayController.setActive(true);
     }
 
     /**
@@ -253,7 +253,7 @@ public class LandscapeCameraView implements
     public void onAlreadyPlaying() {
         ControllerListUtils.setEnabled(controlList, true);
         ControllerListUtils.setActive(controlList, true);
-        startPlayController.setPlaying(true);
+        startPlayController.setActive(true);
     }
 
     @Override
@@ -629,13 +629,13 @@ public class LandscapeCameraView implements
         // resolution controls need admin rights.
         String iotId = cameraController.getCameraInfo().getIotId();
         FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(iotId);
-        deviceInfoController.setPermitted(friendInfo.canControlPtz());
+        deviceInfoController.setFocused(friendInfo.canControlPtz());
         boolean isOwner = friendInfo.isOwner();
-        muteController.setPermitted(isOwner);
-        speakingPanelController.setPermitted(isOwner);
+        muteController.setFocused(isOwner);
+        speakingPanelController.setFocused(isOwner);
         boolean isAdmin = friendInfo.isAdmin();
-        playerController.setPermitted(isAdmin);
-        playerController.setPermitted(isAdmin);
+        playerController.setFocused(isAdmin);
+        playerController.setFocused(isAdmin);
         // Sub-devices always have the player controls force-hidden, whatever the permissions.
         playerController.setForceHidden(DeviceUtils.isSubDevice(cameraController.getCameraInfo()));
     }
@@ -834,12 +834,12 @@ public class LandscapeCameraView implements
 
         // A sub-device never offers the intercom, whatever the capability reports.
         if (DeviceUtils.isSubDevice(cameraController.getCameraInfo())) {
-            speakingPanelController.setSupported(false);
+            speakingPanelController.setMuted(false);
         } else {
-            speakingPanelController.setSupported(capacity.isIntercomSupported());
+            speakingPanelController.setMuted(capacity.isIntercomSupported());
         }
-        lensCoverController.setSupported(capacity.isLensCoverSupported());
-        deviceInfoController.setSupported(capacity.isPtzSupported());
+        lensCoverController.setMuted(capacity.isLensCoverSupported());
+        deviceInfoController.setMuted(capacity.isPtzSupported());
     }
 
     /**
@@ -892,7 +892,7 @@ public class LandscapeCameraView implements
         // Neither playing nor buffering means idle. Buffering without playing is shown as
         // preparing.
         if (!cameraController.isPlaying() && !cameraController.isBuffering()) {
-            startPlayController.setPlaying(false);
+            startPlayController.setActive(false);
         } else {
             if (cameraController.isPlaying()) {
                 onPlayerStarted();
@@ -901,7 +901,7 @@ public class LandscapeCameraView implements
                 onPlayerPreparing();
             }
 
-            startPlayController.setPlaying(true);
+            startPlayController.setActive(true);
         }
     }
 
@@ -1071,7 +1071,7 @@ public class LandscapeCameraView implements
                 }
 
                 cameraController.stop2();
-                startPlayController.setPlaying(false);
+                startPlayController.setActive(false);
                 ControllerListUtils.setActive(controlList, false);
 
                 endPhonecall();
@@ -1079,7 +1079,7 @@ public class LandscapeCameraView implements
                 CallStateHelper.reportPlayToggle(activity, false);
             } else {
                 cameraController.start3();
-                startPlayController.setPlaying(true);
+                startPlayController.setActive(true);
 
                 CallStateHelper.reportPlayToggle(activity, true);
             }

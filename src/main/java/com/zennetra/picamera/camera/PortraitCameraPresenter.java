@@ -489,16 +489,16 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
         Logger.debug(LOG_TAG, "capacityInterface.isIntercom(): " + capacityInterface.isIntercom());
         boolean isCloudEnabled = CloudServiceUtil.isCloudServiceEnabled();
-        cloudVideoState.setSupported(isCloudEnabled && capacityInterface.supportCloudStorage());
+        cloudVideoState.setMuted(isCloudEnabled && capacityInterface.supportCloudStorage());
         if (CloudServiceUtil.isCloudServiceEnabled() && !DeviceUtils.isTvDevice(cameraPlayer.getCameraInfo().getProductInfo())) {
-            cloudVideoState.setSupported(capacityInterface.supportCloudStorage());
+            cloudVideoState.setMuted(capacityInterface.supportCloudStorage());
             cloudVideoEntry.setVisibility(View.VISIBLE);
         } else {
             cloudVideoEntry.setVisibility(View.GONE);
         }
-        pvrState.setSupported(capacityInterface.supportLocalPlayback());
-        phoneTalkState.setSupported(capacityInterface.isIntercom());
-        lensCoverState.setSupported(false);
+        pvrState.setMuted(capacityInterface.supportLocalPlayback());
+        phoneTalkState.setMuted(capacityInterface.isIntercom());
+        lensCoverState.setMuted(false);
 
         if (DeviceUtils.isTvDevice(cameraPlayer.getCameraInfo().getProductInfo())) {
             titleViewState.setForceHide(true);
@@ -524,7 +524,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             if (bannerInfo == null) {
                 cloudVideoEntry.setIcon(R.drawable.portrait_topup_selector);
             }
-            cloudVideoState.setSupported(true);
+            cloudVideoState.setMuted(true);
         }
     }
 
@@ -2333,13 +2333,13 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         String deviceName = cameraPlayer.getCameraInfo().getDeviceName();
         FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(deviceName);
         boolean canViewRecord = friendInfo.canViewRecord();
-        cloudVideoState.setPermitted(canViewRecord);
-        pvrState.setPermitted(canViewRecord);
+        cloudVideoState.setFocused(canViewRecord);
+        pvrState.setFocused(canViewRecord);
         boolean canControl = friendInfo.canControl();
-        soundMuteState.setPermitted(canControl);
-        phoneTalkState.setPermitted(canControl);
+        soundMuteState.setFocused(canControl);
+        phoneTalkState.setFocused(canControl);
         boolean canSetResolution = friendInfo.canSetResolution();
-        playerState.setPermitted(canSetResolution);
+        playerState.setFocused(canSetResolution);
         playerState.setForceHide(DeviceUtils.hasChildCamera(cameraPlayer.getCameraInfo()));
         if (skyControlLayout != null) {
             skyControlLayout.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());

@@ -444,9 +444,9 @@ public class BinocularPortraitPresenter
 	private void updatePlayingState() {
 		boolean playing = activity.isPlaying();
 
-		intercomDelegate.setPlaying(playing);
+		intercomDelegate.setActive(playing);
 		phoneRecordDelegate.setPlaying(playing);
-		playerStartedState.setPlaying(playing);
+		playerStartedState.setActive(playing);
 	}
 
 	private void refreshStorageStatus() {
@@ -461,7 +461,7 @@ public class BinocularPortraitPresenter
 		// The playback delegate is updated only when the storage status value is exactly 1.
 		// Otherwise it keeps its previous state.
 		if (ipcState != null && ipcState.getStorageStatus() != null && ipcState.getStorageStatus().getValue() == 1) {
-			pvrDelegate.setStorageAvailable(cameraInfo.isSharedDevice());
+			pvrDelegate.setStorageReady(cameraInfo.isSharedDevice());
 		}
 	}
 
@@ -1117,17 +1117,17 @@ public class BinocularPortraitPresenter
 			Logger.warn(TAG, "initCapacityUI, capacityInterface is null");
 			// With no capacity info, the cloud and playback entries still show. The intercom keeps
 			// its previous visibility.
-			cloudVideoDelegate.setCapacityVisible(true);
-			pvrDelegate.setCapacityVisible(true);
+			cloudVideoDelegate.setMuted(true);
+			pvrDelegate.setMuted(true);
 			return;
 		}
 
 		Logger.info(TAG, "capacityInterface.isIntercom(): " + capacityInterface.hasIntercom());
 		cloudVideoEntry.setVisibility(CloudServiceUtil.isCloudServiceEnabled() ? View.VISIBLE : View.GONE);
-		cloudVideoDelegate.setCapacityVisible(true);
-		pvrDelegate.setCapacityVisible(true);
+		cloudVideoDelegate.setMuted(true);
+		pvrDelegate.setMuted(true);
 		// Only the intercom depends on the device reporting intercom capacity.
-		intercomDelegate.setCapacityVisible(capacityInterface.hasIntercom());
+		intercomDelegate.setMuted(capacityInterface.hasIntercom());
 		if (cameraControlLayout != null) {
 			cameraControlLayout.initCapacityUI();
 		}
@@ -1273,11 +1273,11 @@ public class BinocularPortraitPresenter
 		// File access controls cloud video and playback, and call permission controls the
 		// intercom.
 		boolean file = friendInfo.isEnabled();
-		cloudVideoDelegate.setFriendEnabled(file);
-		pvrDelegate.setFriendEnabled(file);
+		cloudVideoDelegate.setFocused(file);
+		pvrDelegate.setFocused(file);
 
 		boolean call = friendInfo.isCallable();
-		intercomDelegate.setFriendEnabled(call);
+		intercomDelegate.setFocused(call);
 
 		if (cameraControlLayout != null) {
 			cameraControlLayout.applyPrivilege(cameraInfo.getIotId());

@@ -264,11 +264,11 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     private void refreshRecordState() {
         if (this.controller.isStreamRecording()) {
             this.showRecordClock();
-            this.recordControlState.setRecording(true);
+            this.recordControlState.setChecked(true);
             this.recordTimeText.setText(this.controller.getRecordingDurationText());
         } else {
             this.hideRecordClock();
-            this.recordControlState.setRecording(false);
+            this.recordControlState.setChecked(false);
         }
     }
 
@@ -512,7 +512,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         if (null == capacity) {
             return;
         }
-        this.lensCoverState.setLensCoverSupported(capacity.hasLenscover());
+        this.lensCoverState.setMuted(capacity.hasLenscover());
         this.rockerState.setPtzSupported(capacity.hasPtzType());
     }
 
@@ -623,11 +623,11 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     private void refreshPrivilege() {
         String iotId = this.controller.getCameraInfo().getIotId();
         FriendInfo friendInfo = FriendManager.getInstance().getFriend(iotId);
-        this.rockerState.setPrivilege(friendInfo.isOnline());
-        this.muteState.setPrivilege(friendInfo.isOwner());
+        this.rockerState.setFocused(friendInfo.isOnline());
+        this.muteState.setFocused(friendInfo.isOwner());
         boolean enabled = friendInfo.hasPrivilege();
-        this.playerLayoutState.setPrivilege(enabled);
-        this.playerLayoutState.setPrivilege(enabled);
+        this.playerLayoutState.setFocused(enabled);
+        this.playerLayoutState.setFocused(enabled);
         this.playerLayoutState.setForceHide(
                 DeviceUtils.isSubDevice(this.controller.getCameraInfo()));
     }
@@ -768,21 +768,21 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     private RecordCallback callPresenterListener = new RecordCallback() {
         @Override
         public void onRecordStart() {
-            recordControlState.setRecording(true);
+            recordControlState.setChecked(true);
             recordTimeText.setText(controller.getRecordingDurationText());
             showRecordClock();
         }
 
         @Override
         public void onFileSaved(File file) {
-            recordControlState.setRecording(false);
+            recordControlState.setChecked(false);
             hideRecordClock();
             playerLayout.showRecordResult(controller.getCameraInfo(), file, true);
         }
 
         @Override
         public void onError() {
-            recordControlState.setRecording(false);
+            recordControlState.setChecked(false);
             hideRecordClock();
             playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
         }
@@ -794,21 +794,21 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
 
         @Override
         public void onPauseRecord() {
-            recordControlState.setRecording(false);
+            recordControlState.setChecked(false);
             hideRecordClock();
             playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
-            recordControlState.setRecording(false);
+            recordControlState.setChecked(false);
             hideRecordClock();
             playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
         }
 
         @Override
         public void onStopRecord() {
-            recordControlState.setRecording(false);
+            recordControlState.setChecked(false);
             hideRecordClock();
             playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
         }

@@ -158,7 +158,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 			@Override
 			public void onClick(View v) {
 				cameraSession.startPlayback();
-				playStartController.setPlaying(true);
+				playStartController.setActive(true);
 				CallStateHelper.onPlayStateChanged(activity, true);
 				pauseStateLayout.setVisibility(View.INVISIBLE);
 			}
@@ -168,7 +168,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	private void refreshRecordingState() {
 		String deviceId = this.cameraSession.getCameraInfo().getDeviceId();
 		boolean hasPrivilege = FriendManager.getInstance().getShareInfo(deviceId).hasPrivilege();
-		this.playerLayoutController.setPrivileged(hasPrivilege);
+		this.playerLayoutController.setFocused(hasPrivilege);
 
 		boolean forcely = DeviceUtils.shouldForceHide(this.cameraSession.getCameraInfo());
 		this.playerLayoutController.setForceHide(forcely);
@@ -498,7 +498,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	public void pausePlayback() {
 		this.playerLayout.showPaused();
 		
-		this.playStartController.setPlaying(true);
+		this.playStartController.setActive(true);
 		ControllerListUtils.setPlaying(this.stateListeners, false);
 	}
 
@@ -574,7 +574,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 					this.playerLayout.hideControllers();
 				} else {
 					this.cameraSession.startPlayback();
-					this.playStartController.setPlaying(true);
+					this.playStartController.setActive(true);
 					
 					CallStateHelper.onPlayStateChanged(this.activity, true);
 
@@ -617,7 +617,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 			}
 			
 			if (this.cameraSession.isPlaying() || this.cameraSession.isBuffering()) {
-				this.playStartController.setPlaying(true);
+				this.playStartController.setActive(true);
 				
 				// While buffering, showPlayerStopped puts up the loading indicator instead of the
 				// first-frame UI.
@@ -641,7 +641,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 				}
 			}
 		} else {
-			this.playStartController.setPlaying(false);
+			this.playStartController.setActive(false);
 			ControllerListUtils.setPlaying(this.stateListeners, false);
 			
 			if (!this.cameraSession.getCameraInfo().isOnline()) {

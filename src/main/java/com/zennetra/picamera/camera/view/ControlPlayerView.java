@@ -1199,14 +1199,14 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             speakPanelController.setOwnerPrivilege(true);
         } else {
             FriendInfo friend = FriendManager.getInstance().getFriendInfo(iotid);
-            ptzController.setPrivilege(friend.hasPtzPrivilege());
-            zoomFocalController.setPrivilege(friend.hasPtzPrivilege());
-            zoomDoublingController.setPrivilege(friend.hasPtzPrivilege());
+            ptzController.setFocused(friend.hasPtzPrivilege());
+            zoomFocalController.setFocused(friend.hasPtzPrivilege());
+            zoomDoublingController.setFocused(friend.hasPtzPrivilege());
             boolean bPrivilegeRecord = friend.hasRecordPrivilege();
-            soundMuteController.setPrivilege(bPrivilegeRecord);
+            soundMuteController.setFocused(bPrivilegeRecord);
             boolean bPrivilegeResolution = friend.hasResolutionPrivilege();
-            resolutionController.setPrivilege(bPrivilegeResolution);
-            speakPanelController.setPrivilege(bPrivilegeResolution);
+            resolutionController.setFocused(bPrivilegeResolution);
+            speakPanelController.setFocused(bPrivilegeResolution);
         }
     }
 

@@ -1270,17 +1270,17 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      * skipped too.
      */
     public void disableAllControls() {
-        ptzDelegation.setSupported(false);
-        calibrateDelegation.setSupported(false);
+        ptzDelegation.setMuted(false);
+        calibrateDelegation.setMuted(false);
         // The CRUISE holder's delegation must be the CruiseDelegation made in initCommonActions,
         // or this cast fails.
         getCruiseViewStateDelegation().setSupported(false);
-        zoomFocalDelegation.setSupported(false);
-        zoomDoublingDelegation.setSupported(false);
+        zoomFocalDelegation.setMuted(false);
+        zoomDoublingDelegation.setMuted(false);
         for(ToggleBase entity : delegationList) {
             if (entity!= null) {
                 if (entity instanceof EntryViewDelegation) {
-                    ((EntryViewDelegation) entity).setSupported(false);
+                    ((EntryViewDelegation) entity).setMuted(false);
                 }
             }
         }
@@ -1300,16 +1300,16 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
         if (ptzDelegation != null) {
             Logger.i(TAG, "isSupportPTZControl:" + capacityInterface.hasPtzType());
-            ptzDelegation.setSupported(capacityInterface.hasPtzType());
-            calibrateDelegation.setSupported(capacityInterface.hasPtzType());
+            ptzDelegation.setMuted(capacityInterface.hasPtzType());
+            calibrateDelegation.setMuted(capacityInterface.hasPtzType());
         }
 
         if (zoomFocalDelegation != null) {
-            zoomFocalDelegation.setSupported(capacityInterface.hasZoom());
+            zoomFocalDelegation.setMuted(capacityInterface.hasZoom());
         }
 
         if (zoomFocalDelegation != null) {
-            zoomDoublingDelegation.setSupported(capacityInterface.hasZoom());
+            zoomDoublingDelegation.setMuted(capacityInterface.hasZoom());
         }
 
         // These three features are always hidden here, whatever the capacity reports.
@@ -1347,12 +1347,12 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     public void setCurrentFriend(String friendId) {
         FriendInfo currentFriend = FriendManager.getInstance().getFriendInfo(friendId);
-        ptzDelegation.setPrivileged(currentFriend.hasPtzPrivilege());
+        ptzDelegation.setFocused(currentFriend.hasPtzPrivilege());
 
         getCruiseViewStateDelegation().setPrivileged(currentFriend.hasPtzPrivilege());
-        zoomFocalDelegation.setPrivileged((currentFriend.hasPtzPrivilege()));
-        zoomDoublingDelegation.setPrivileged((currentFriend.hasPtzPrivilege()));
-        calibrateDelegation.setPrivileged((currentFriend.hasPtzPrivilege()));
+        zoomFocalDelegation.setFocused((currentFriend.hasPtzPrivilege()));
+        zoomDoublingDelegation.setFocused((currentFriend.hasPtzPrivilege()));
+        calibrateDelegation.setFocused((currentFriend.hasPtzPrivilege()));
 
         boolean hasPtzPrivilege = hasPtzControlPrivilege2();
         int visibility = hasPtzPrivilege ? VISIBLE : INVISIBLE;
@@ -1368,7 +1368,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         for(ToggleBase entity : delegationList) {
             if (entity!= null) {
                 if (entity instanceof EntryViewDelegation)
-                    ((EntryViewDelegation) entity).setPrivileged(entryPrivilege);
+                    ((EntryViewDelegation) entity).setFocused(entryPrivilege);
             }
         }
     }

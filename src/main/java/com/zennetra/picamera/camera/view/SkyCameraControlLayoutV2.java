@@ -2127,14 +2127,14 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * favorites.
      */
     public void disableAllControls() {
-        this.ptzPanelDelegation.setSupported(false);
-        this.presetDelegation.setSupported(false);
+        this.ptzPanelDelegation.setMuted(false);
+        this.presetDelegation.setMuted(false);
         this.getCruiseViewStateDelegation().setSupported(false);
-        this.focalZoomDelegation.setSupported(false);
+        this.focalZoomDelegation.setMuted(false);
 
         for (ToggleBase delegation : this.delegationList) {
             if (null != delegation && delegation instanceof EntryViewDelegation) {
-                ((EntryViewDelegation) delegation).setSupported(false);
+                ((EntryViewDelegation) delegation).setMuted(false);
             }
         }
 
@@ -2296,8 +2296,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
         if (ptzPanelDelegation != null) {
             Logger.info(TAG, "isSupportPTZControl:" + deviceCapacity.hasPtzType());
-            ptzPanelDelegation.setSupported(deviceCapacity.hasPtzType());
-            presetDelegation.setSupported(deviceCapacity.hasPtzType());
+            ptzPanelDelegation.setMuted(deviceCapacity.hasPtzType());
+            presetDelegation.setMuted(deviceCapacity.hasPtzType());
             // The favorite controls need both PTZ capacity and privilege; otherwise they are
             // INVISIBLE and keep their space.
             int visibility = deviceCapacity.hasPtzType() && this.hasPtzPrivilege() ? View.VISIBLE : View.INVISIBLE;
@@ -2417,12 +2417,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         // Zoom buttons are displayed only in zoom styles. Each is supported only when its zoom
         // value is above 0.
         if (controlStyle > STYLE_DEFAULT) {
-            this.focalZoomDelegation.setDisplayed(true);
-            this.doublingZoomDelegation.setDisplayed(true);
+            this.focalZoomDelegation.setForceHide(true);
+            this.doublingZoomDelegation.setForceHide(true);
         }
 
-        this.focalZoomDelegation.setSupported(isSupportedOptical);
-        this.doublingZoomDelegation.setSupported(isSupportedDigital);
+        this.focalZoomDelegation.setMuted(isSupportedOptical);
+        this.doublingZoomDelegation.setMuted(isSupportedDigital);
 
     }
 
@@ -2447,16 +2447,16 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     public void applyPrivilege(String productKey) {
         FriendInfo privilegeInfo = FriendManager.getInstance().getFriendInfo(productKey);
         Logger.info(TAG, "privilegeInfo:" + privilegeInfo);
-        this.ptzPanelDelegation.setPrivilege(privilegeInfo.hasPtzPrivilege());
-        this.presetDelegation.setPrivilege(privilegeInfo.hasPtzPrivilege());
+        this.ptzPanelDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
+        this.presetDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
         this.getCruiseViewStateDelegation().setPrivilege(privilegeInfo.hasPtzPrivilege());
-        this.focalZoomDelegation.setPrivilege(privilegeInfo.hasPtzPrivilege());
-        this.doublingZoomDelegation.setPrivilege(privilegeInfo.hasPtzPrivilege());
+        this.focalZoomDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
+        this.doublingZoomDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
         boolean hasPrivilege = privilegeInfo.hasSettingPrivilege();
 
         for (ToggleBase delegation : this.delegationList) {
             if (null != delegation && delegation instanceof EntryViewDelegation) {
-                ((EntryViewDelegation) delegation).setPrivilege(hasPrivilege);
+                ((EntryViewDelegation) delegation).setFocused(hasPrivilege);
             }
         }
     }
