@@ -636,7 +636,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     }
 
     public void refreshMessages() {
-        messageFragment.clearState();
+        messageFragment.resetCalendarSelection();
     }
 
     /**
@@ -692,8 +692,8 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     public void showMessageForPush(CameraInfo camera) {
         showFragment(messageFragment);
         setTabSelected(messageTab);
-        messageFragment.showContent();
-        messageFragment.showCamera(camera);
+        messageFragment.loadFilterDevices();
+        messageFragment.filterByCamera(camera);
     }
 
     /**
@@ -1043,10 +1043,10 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
 
         } else if (R.id.view_message == id) {
             // Opening the message tab resets its state and passes a null camera to showCamera.
-            messageFragment.clearState();
-            messageFragment.showContent();
+            messageFragment.resetCalendarSelection();
+            messageFragment.loadFilterDevices();
             setTabSelected(view);
-            messageFragment.showCamera(null);
+            messageFragment.filterByCamera(null);
             fragment = messageFragment;
 
         } else if (R.id.view_settings == id) {

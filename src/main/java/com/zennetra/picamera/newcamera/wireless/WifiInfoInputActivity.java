@@ -164,7 +164,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
         setupInfo.setPassword(password);
         setupInfo.setBssid(bssid);
         SetupMethod setupWay = setupInfo.getSetupWay();
-        Logger.info(TAG, "goToConnectNetwork: " + setupWay.getTask());
+        Logger.info(TAG, "goToConnectNetwork: " + setupWay.getValue());
         if (TextUtils.isEmpty(ssid)) {
             ToastUtil.show(getString(R.string.please_input_correct_wifi_ssid));
         } else {
