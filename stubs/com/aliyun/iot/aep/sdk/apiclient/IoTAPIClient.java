@@ -1,0 +1,154 @@
+/*
+ * Stand-in for the Aliyun IoT API client SDK: the IoT cloud API gateway. It answers the paths the
+ * app sends from the shared stand-in World (bindings, device status, properties, nicknames, OTA
+ * firmware versions, log uploads); any other path is answered 404. The callback runs on the
+ * calling thread.
+ */
+package com.aliyun.iot.aep.sdk.apiclient;
+
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import standin.StandinCamera;
+import standin.World;
+
+public class IoTAPIClient {
+    private static final Gson GSON = new Gson();
+
+    IoTAPIClient() {
+    }
+
+    public void send(IoTRequest request, IoTCallback callback) {
+        JsonObject reply;
+        try {
+            reply = answer(request);
+        } catch (RuntimeException e) {
+            callback.onFailure(request, e);
+            return;
+        }
+        int code = reply.get("code").getAsInt();
+        JsonElement data = reply.get("data");
+        String message = reply.has("message") ? reply.get("message").getAsString() : (code == 200 ? "success" : "error");
+        Object value = data == null || data.isJsonNull() ? null
+                : data.isJsonPrimitive() ? data.getAsString() : GSON.fromJson(data, Object.class);
+        callback.onResponse(request, new IoTResponse(code, value, message, message,
+                Long.toHexString(System.nanoTime()), reply.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static JsonObject result(int code, JsonElement data, String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("code", code);
+        if (data != null) r.add("data", data);
+        r.addProperty("message", message);
+        return r;
+    }
+
+    private static String param(Map<String, Object> params, String key) {
+        Object v = params == null ? null : params.get(key);
+        return v == null ? null : String.valueOf(v);
+    }
+
+    private JsonObject answer(IoTRequest request) {
+        World world = World.get();
+        Map<String, Object> params = request.getParams();
+        String path = request.getPath() == null ? "" : request.getPath();
+        if ("iotAuth".equals(request.getAuthType()) && !LoginBusiness.isLogin()) {
+            return result(401, null, "identity not signed in");
+        }
+        String userId = world.getAccount().userId;
+        String iotId = param(params, "iotId");
+        World.Device device = iotId == null ? null : world.device(iotId);
+        switch (path) {
+            case "/uc/listBindingByAccount": {
+                JsonArray list = new JsonArray();
+                for (World.Device d : world.boundTo(userId)) list.add(deviceJson(d));
+                JsonObject data = new JsonObject();
+                data.addProperty("total", list.size());
+                data.add("data", list);
+                return result(200, data, "success");
+            }
+            case "/uc/listBindingByDev": {
+                if (device == null) return result(404, null, "device not found");
+                JsonArray list = new JsonArray();
+                if (device.owner != null) {
+                    JsonObject binding = new JsonObject();
+                    binding.addProperty("identityId", device.owner);
+                    binding.addProperty("owned", 1);
+                    list.add(binding);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("total", list.size());
+                data.add("data", list);
+                return result(200, data, "success");
+            }
+            case "/uc/unbindAccountAndDev":
+                if (device == null || !userId.equals(device.owner)) return result(404, null, "no binding");
+                world.unbind(iotId);
+                return result(200, null, "success");
+            case "/uc/setDeviceNickName":
+                if (device == null) return result(404, null, "device not found");
+                synchronized (world) {
+                    device.nickName = param(params, "nickName");
+                }
+                return result(200, null, "success");
+            case "/user/account/session/authidentity": {
+                JsonObject data = new JsonObject();
+                data.addProperty("identityId", world.getAccount().identityId);
+                data.addProperty("userId", userId);
+                data.addProperty("iotToken", param(params, "iotToken"));
+                return result(200, data, "success");
+            }
+            case "/thing/status/get":
+                if (device == null) return result(404, null, "device not found");
+                return StandinCamera.getStatus(device);
+            case "/thing/properties/get":
+                if (device == null) return result(404, null, "device not found");
+                return StandinCamera.getProperties(device);
+            case "/thing/properties/set":
+                if (device == null) return result(404, null, "device not found");
+                return StandinCamera.setProperties(device, GSON.toJson(params.get("items")));
+            case "/thing/ota/firmware/get": {
+                if (device == null) return result(404, null, "device not found");
+                JsonObject data = new JsonObject();
+                data.addProperty("currentVersion", device.firmwareVersion);
+                data.addProperty("version", device.firmwareVersion);
+                return result(200, data, "success");
+            }
+            case "/thing/ota/upgrade/info":
+            case "/thing/ota/upgrade/progress": {
+                if (device == null) return result(404, null, "device not found");
+                JsonObject data = new JsonObject();
+                data.addProperty("currentVersion", device.firmwareVersion);
+                data.addProperty("upgradeStatus", 0);
+                data.addProperty("needUpgrade", false);
+                return result(200, data, "success");
+            }
+            case "/monitor/api/uploadLogManually":
+            case "/monitor/api/uploadFeedback":
+                return result(200, null, "success");
+            default:
+                return result(404, null, "no such API: " + path);
+        }
+    }
+
+    private static JsonObject deviceJson(World.Device d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("iotId", d.iotId);
+        o.addProperty("productKey", d.productKey);
+        o.addProperty("deviceName", d.deviceName);
+        o.addProperty("nickName", d.nickName);
+        o.addProperty("nodeType", d.nodeType);
+        o.addProperty("status", d.status);
+        o.addProperty("owned", 1);
+        return o;
+    }
+}

@@ -1,0 +1,300 @@
+/*
+ * Stand-in (not an SDK): how a camera of the shared World answers the IoT panel. It keeps what it
+ * is set to: thing-model properties, JCP text configuration ("<cmd> -act list|set -k v") and JSON
+ * settings (SK_SETTING_GET_* / SK_SETTING_SET_*); its record list is read from the world; other
+ * services are acknowledged and logged.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class StandinCamera {
+    private static final Gson GSON = new Gson();
+
+    private StandinCamera() {
+    }
+
+    static JsonObject reply(int code, JsonElement data, String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("code", code);
+        r.add("data", data == null ? new JsonObject() : data);
+        if (message != null) {
+            r.addProperty("message", message);
+            r.addProperty("localizedMsg", message);
+        }
+        r.addProperty("id", Long.toHexString(System.nanoTime()));
+        return r;
+    }
+
+    /** {"code":200,"data":{"Name":{"value":v,"time":t},...}} */
+    public static JsonObject getProperties(World.Device d) {
+        JsonObject data = new JsonObject();
+        synchronized (World.get()) {
+            long now = System.currentTimeMillis();
+            for (Map.Entry<String, JsonElement> e : d.properties.entrySet()) {
+                JsonObject v = new JsonObject();
+                v.add("value", e.getValue());
+                v.addProperty("time", now);
+                data.add(e.getKey(), v);
+            }
+        }
+        return reply(200, data, null);
+    }
+
+    /** Stores each item of {"items": {...}} (or a flat object) and answers success. */
+    public static JsonObject setProperties(World.Device d, String request) {
+        JsonObject root = JsonParser.parseString(request).getAsJsonObject();
+        JsonObject items = root.has("items") ? root.getAsJsonObject("items") : root;
+        synchronized (World.get()) {
+            for (Map.Entry<String, JsonElement> e : items.entrySet()) {
+                if (!e.getKey().equals("iotId")) {
+                    d.properties.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return reply(200, new JsonObject(), "success");
+    }
+
+    public static JsonObject getStatus(World.Device d) {
+        JsonObject status = new JsonObject();
+        status.addProperty("value", d.status);
+        status.addProperty("time", System.currentTimeMillis());
+        JsonObject data = new JsonObject();
+        data.add("status", status);
+        return reply(200, data, null);
+    }
+
+    /** {"identifier": service, "args": {...}} */
+    public static JsonObject invokeService(World.Device d, String request) {
+        JsonObject root = JsonParser.parseString(request).getAsJsonObject();
+        String identifier = root.has("identifier") ? root.get("identifier").getAsString() : "";
+        JsonObject args = root.has("args") && root.get("args").isJsonObject() ? root.getAsJsonObject("args") : new JsonObject();
+        JsonObject logged = new JsonObject();
+        logged.addProperty("identifier", identifier);
+        logged.add("args", args);
+        logged.addProperty("time", System.currentTimeMillis());
+        synchronized (World.get()) {
+            d.serviceLog.add(logged);
+        }
+        JsonObject data = new JsonObject();
+        switch (identifier) {
+            case "DataServicesByJCP":
+                data.addProperty("result", jcp(d, string(args, "jcpParams")));
+                return reply(200, data, "success");
+            case "XptDataService":
+                data.addProperty("XptResult", setting(d, string(args, "XptParams")).toString());
+                return reply(200, data, "success");
+            case "SkDataService":
+                data.add("SkResult", setting(d, string(args, "SkParams")));
+                return reply(200, data, "success");
+            case "QueryRecordList":
+                data.add("RecordList", records(d, args.get("BeginTime").getAsLong(), args.get("EndTime").getAsLong(),
+                        args.has("Type") ? args.get("Type").getAsInt() : -1,
+                        args.has("QuerySize") ? args.get("QuerySize").getAsInt() : Integer.MAX_VALUE));
+                return reply(200, data, "success");
+            case "QueryMonthRecord":
+                data.addProperty("RecordFlags", monthFlags(d, string(args, "Month")));
+                return reply(200, data, "success");
+            default:
+                return reply(200, data, "success");
+        }
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
+    }
+
+    // ---- JCP text commands ----
+
+    /** "<cmd> -act list" lists the command's configuration; "-act set -k v ..." stores it. */
+    public static String jcp(World.Device d, String command) {
+        List<String> tokens = tokens(command);
+        if (tokens.isEmpty()) {
+            return "[Error]empty command\r\n";
+        }
+        String cmd = tokens.get(0);
+        String act = "";
+        JsonObject params = new JsonObject();
+        for (int i = 1; i < tokens.size(); i++) {
+            String t = tokens.get(i);
+            if (t.startsWith("-") && t.length() > 1) {
+                String key = t.substring(1);
+                String value = i + 1 < tokens.size() && !tokens.get(i + 1).startsWith("-") ? tokens.get(++i) : "";
+                if (key.equals("act")) {
+                    act = value;
+                } else {
+                    params.addProperty(key, value);
+                }
+            }
+        }
+        synchronized (World.get()) {
+            JsonElement config = d.jcp.get(cmd);
+            if ("list".equals(act)) {
+                if (config == null) {
+                    return "[Error]" + cmd + " not support\r\n";
+                }
+                if (config.isJsonArray()) {
+                    StringBuilder sb = new StringBuilder("[Success]\r\n");
+                    JsonArray array = config.getAsJsonArray();
+                    for (int i = 0; i < array.size(); i++) {
+                        if (i > 0) sb.append('#');
+                        sb.append(body(array.get(i).getAsJsonObject()));
+                    }
+                    return sb.toString();
+                }
+                return "[Success]\r\n" + body(config.getAsJsonObject());
+            } else if ("set".equals(act)) {
+                if (config == null) {
+                    config = new JsonObject();
+                    d.jcp.add(cmd, config);
+                }
+                if (config.isJsonArray()) {
+                    setRecord(config.getAsJsonArray(), params);
+                } else {
+                    for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+                        config.getAsJsonObject().add(e.getKey(), e.getValue());
+                    }
+                }
+                return "[Success]\r\n";
+            }
+            // Actions (sysctrl, pelcod20ctrl ...) are acknowledged.
+            return "[Success]\r\n";
+        }
+    }
+
+    /** A set on a list command updates the record whose first key matches, or adds one. */
+    private static void setRecord(JsonArray array, JsonObject params) {
+        if (params.size() == 0) return;
+        String idKey = array.size() > 0 ? array.get(0).getAsJsonObject().keySet().iterator().next() : null;
+        if (idKey != null && params.has(idKey)) {
+            for (JsonElement e : array) {
+                JsonObject record = e.getAsJsonObject();
+                if (record.has(idKey) && record.get(idKey).getAsString().equals(params.get(idKey).getAsString())) {
+                    for (Map.Entry<String, JsonElement> p : params.entrySet()) record.add(p.getKey(), p.getValue());
+                    return;
+                }
+            }
+        }
+        array.add(params.deepCopy());
+    }
+
+    private static String body(JsonObject config) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, JsonElement> e : config.entrySet()) {
+            sb.append(e.getKey()).append('=').append(e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()).append("\r\n");
+        }
+        return sb.toString();
+    }
+
+    private static List<String> tokens(String command) {
+        List<String> list = new ArrayList<>();
+        if (command == null) return list;
+        for (String t : command.trim().split("\\s+")) {
+            if (!t.isEmpty()) list.add(t);
+        }
+        return list;
+    }
+
+    // ---- JSON settings ----
+
+    private static final String[] ENVELOPE = {"cmd_name", "cmd", "method", "channel", "ver", "service_type", "protocol", "requestId", "code", "msg"};
+
+    /** SK_SETTING_GET_X answers the stored X; SK_SETTING_SET_X stores the request's fields. */
+    public static JsonObject setting(World.Device d, String request) {
+        JsonObject req;
+        try {
+            req = JsonParser.parseString(request).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return status("N0103", "bad request", "");
+        }
+        String name = "";
+        for (String key : new String[]{"cmd_name", "cmd", "method"}) {
+            if (req.has(key) && req.get(key).isJsonPrimitive()) {
+                name = req.get(key).getAsString();
+                break;
+            }
+        }
+        String store = name.replaceFirst("_(GET|SET)_", "_");
+        JsonObject payload = req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params")
+                : req.has("data") && req.get("data").isJsonObject() ? req.getAsJsonObject("data") : req;
+        synchronized (World.get()) {
+            JsonElement stored = d.settings.get(store);
+            if (name.contains("_GET_")) {
+                JsonObject answer = stored != null && stored.isJsonObject() ? stored.getAsJsonObject().deepCopy() : new JsonObject();
+                JsonObject envelope = status("0", "success", name);
+                for (Map.Entry<String, JsonElement> e : envelope.entrySet()) answer.add(e.getKey(), e.getValue());
+                return answer;
+            }
+            JsonObject target = stored != null && stored.isJsonObject() ? stored.getAsJsonObject() : new JsonObject();
+            outer:
+            for (Map.Entry<String, JsonElement> e : payload.entrySet()) {
+                for (String skip : ENVELOPE) if (skip.equals(e.getKey())) continue outer;
+                target.add(e.getKey(), e.getValue());
+            }
+            d.settings.add(store, target);
+            return status("0", "success", name);
+        }
+    }
+
+    private static JsonObject status(String code, String msg, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cmd_name", name);
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    // ---- records ----
+
+    public static JsonArray records(World.Device d, long beginSec, long endSec, int type, int max) {
+        JsonArray list = new JsonArray();
+        synchronized (World.get()) {
+            for (JsonElement e : d.records) {
+                JsonObject r = e.getAsJsonObject();
+                long begin = r.get("BeginTime").getAsLong();
+                boolean typeOk = type < 0 || type == 99 || !r.has("Type") || r.get("Type").getAsInt() == type;
+                if (begin >= beginSec && begin <= endSec && typeOk && list.size() < max) {
+                    list.add(r.deepCopy());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** One character per day of the month ("yyyyMM"), '1' where a record begins that day (local time). */
+    public static String monthFlags(World.Device d, String month) {
+        int year = Integer.parseInt(month.substring(0, 4));
+        int mon = Integer.parseInt(month.substring(month.length() - 2));
+        Calendar c = Calendar.getInstance(TimeZone.getDefault());
+        c.clear();
+        c.set(year, mon - 1, 1);
+        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        char[] flags = new char[days];
+        java.util.Arrays.fill(flags, '0');
+        synchronized (World.get()) {
+            for (JsonElement e : d.records) {
+                c.setTimeInMillis(e.getAsJsonObject().get("BeginTime").getAsLong() * 1000L);
+                if (c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) == mon - 1) {
+                    flags[c.get(Calendar.DAY_OF_MONTH) - 1] = '1';
+                }
+            }
+        }
+        return new String(flags);
+    }
+
+    static JsonPrimitive text(String s) {
+        return new JsonPrimitive(s);
+    }
+}
