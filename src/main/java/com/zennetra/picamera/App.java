@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.gtbluesky.fusion.d_2;
 import com.sky.clientcommon.Logger;
-import com.zennetra.picamera.agreement.AgreementReporter;
+import com.zennetra.picamera.device.AgreementReporter;
 import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.UserInfo2;
 import com.zennetra.picamera.report.CrashReporter;

@@ -60,7 +60,7 @@ import com.zennetra.picamera.ads.AdVendor;
 import com.zennetra.picamera.ads.AdvertiserConfig;
 import com.zennetra.picamera.ads.AdsRandomStrategy;
 import com.zennetra.picamera.ads.SplashAdController;
-import com.zennetra.picamera.agreement.AgreementReporter;
+import com.zennetra.picamera.device.AgreementReporter;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.utils.AppConstants;

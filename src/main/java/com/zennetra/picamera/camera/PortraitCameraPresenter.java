@@ -91,7 +91,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
-import com.zennetra.picamera.iotmodel.CruisePointInfo;
+import com.zennetra.picamera.model.CruisePointInfo;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;

@@ -48,7 +48,7 @@ import com.zennetra.picamera.copyaction.StringCopyAction;
 import com.zennetra.picamera.copyaction.TimeZoneCopyAction;
 import com.zennetra.picamera.copyaction.VGLineCopyAction;
 import com.zennetra.picamera.copyaction.VGRectCopyAction;
-import com.zennetra.picamera.device.CruisePointInfo;
+import com.zennetra.picamera.model.CruisePointInfo;
 import com.zennetra.picamera.device.property.CapacityProperty;
 import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.property.value.IntProperty;

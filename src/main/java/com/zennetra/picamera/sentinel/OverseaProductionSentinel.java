@@ -3,7 +3,7 @@ package com.zennetra.picamera.sentinel;
 import android.text.TextUtils;
 
 import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
-import com.zennetra.picamera.ali.AgreementReporter;
+import com.zennetra.picamera.device.AgreementReporter;
 
 /**
  * 哨兵：海外正式渠道.

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.ArrayMap;
 
 import com.sky.clientcommon.Logger;
-import com.zennetra.picamera.gallery.RecordFile;
+import com.zennetra.picamera.record.model.RecordFile;
 
 import java.io.File;
 import java.io.IOException;

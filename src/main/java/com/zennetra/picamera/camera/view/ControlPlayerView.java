@@ -31,7 +31,7 @@ import com.sky.clientcommon.JsonUtils;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.aliyun.AliDeviceInfo;
+import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.base.PipModeListener;
 import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.base.toggle.ToggleBase;

@@ -23,7 +23,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.DeviceInfo2;
+import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.bean.SignalQuality;
 import com.zennetra.picamera.bean.SimCardInfo;
 import com.zennetra.picamera.capability.CapacityChecker;

@@ -34,7 +34,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.capability.RxResponse;
 import com.zennetra.picamera.database.dao.DeviceApi;
-import com.zennetra.picamera.entity.DeviceInfo2;
+import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;

@@ -14,7 +14,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.home.RecyItemTouchHelperCallback;
 import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
-import com.zennetra.picamera.aliyun.AliDeviceInfo;
+import com.zennetra.picamera.device.AliDeviceInfo;
 import com.sky.clientcommon.Logger;
 
 import java.util.ArrayList;

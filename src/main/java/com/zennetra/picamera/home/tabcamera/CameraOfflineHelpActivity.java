@@ -29,7 +29,7 @@ import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.capability.RxResponse;
 import com.zennetra.picamera.iotdevice.IotDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
-import com.zennetra.picamera.aliyun.AliDeviceInfo;
+import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.SetupMethod;

@@ -37,7 +37,7 @@ import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.codec.ChangeUtils;
 import com.zennetra.picamera.alarm.AlarmChannels;
 import com.zennetra.picamera.alarm.AlarmSchedule;
-import com.zennetra.picamera.jcp.bean.AudioConfig;
+import com.zennetra.picamera.bean.AudioConfig;
 import com.zennetra.picamera.alarm.DetectRegionConfig;
 import com.zennetra.picamera.alarm.DeviceInfo2;
 import com.zennetra.picamera.alarm.DnsIpConfig;

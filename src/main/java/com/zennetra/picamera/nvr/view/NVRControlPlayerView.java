@@ -37,7 +37,7 @@ import com.zennetra.picamera.camera.view.PlayMobileNetworkView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.base.toggle.ToggleBase;
-import com.zennetra.picamera.deviceinfo.AliDeviceInfo;
+import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.util.DeviceTypeChecker;

@@ -1,0 +1,11 @@
+package com.zennetra.picamera.api.bind;
+
+public class BindRequest {
+    private String productKey;
+    private String deviceName;
+    private String token;
+
+    public void setProductKey(String productKey) { this.productKey = productKey; }
+    public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
+    public void setToken(String token) { this.token = token; }
+}

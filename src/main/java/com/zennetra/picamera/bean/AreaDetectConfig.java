@@ -1,0 +1,74 @@
+package com.zennetra.picamera.bean;
+
+import java.util.List;
+
+public class AreaDetectConfig {
+    private int enable;
+    private int sensitivityLevel;
+    private int blink;
+    private int indoor;
+    private int direction;
+    private int enterSwitch;
+    private int leaveSwitch;
+    private int enterAlarmType;
+    private int leaveAlarmType;
+    private int timeStrategy;
+    private int switchValue;
+    private int duration;
+    private int detectSwitch;
+    private int scenarioMode;
+    private List<Point> pointList;
+    private int point1Y;
+    private int point3Y;
+    private int point2Y;
+    private int point4Y;
+    private int point1X;
+    private int point3X;
+    private int point2X;
+    private int point4X;
+    private int flashStatus;
+    private int soundEnterEnable;
+    private int soundLeaveEnable;
+    private int sensitivityValue;
+
+    public void setEnable(int enable) { this.enable = enable; }
+    public int getEnable() { return enable; }
+    public int getSensitivityLevel() { return sensitivityLevel; }
+    public void setSensitivityLevel(int sensitivityLevel) { this.sensitivityLevel = sensitivityLevel; }
+    public void setBlink(int blink) { this.blink = blink; }
+    public int getIndoor() { return indoor; }
+    public int getBlink() { return blink; }
+    public void setIndoor(int indoor) { this.indoor = indoor; }
+    public int getDirection() { return direction; }
+    public void setEnterSwitch(int enterSwitch) { this.enterSwitch = enterSwitch; }
+    public void setLeaveSwitch(int leaveSwitch) { this.leaveSwitch = leaveSwitch; }
+    public int getEnterSwitch() { return enterSwitch; }
+    public int getLeaveSwitch() { return leaveSwitch; }
+    public int getEnterAlarmType() { return enterAlarmType; }
+    public void setEnterAlarmType(int enterAlarmType) { this.enterAlarmType = enterAlarmType; }
+    public int getLeaveAlarmType() { return leaveAlarmType; }
+    public void setLeaveAlarmType(int leaveAlarmType) { this.leaveAlarmType = leaveAlarmType; }
+    public int getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public void setSwitch(int switchValue) { this.switchValue = switchValue; }
+    public int getSwitch() { return switchValue; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public int getDetectSwitch() { return detectSwitch; }
+    public int getScenarioMode() { return scenarioMode; }
+    public void setPointList(List<Point> pointList) { this.pointList = pointList; }
+    public int getPoint1Y() { return point1Y; }
+    public int getPoint3Y() { return point3Y; }
+    public int getPoint2Y() { return point2Y; }
+    public int getPoint4Y() { return point4Y; }
+    public int getPoint1X() { return point1X; }
+    public int getPoint3X() { return point3X; }
+    public int getPoint2X() { return point2X; }
+    public int getPoint4X() { return point4X; }
+    public List<Point> getPointList() { return pointList; }
+    public void setDirection(int direction) { this.direction = direction; }
+    public int getFlashStatus() { return flashStatus; }
+    public int getSoundEnterEnable() { return soundEnterEnable; }
+    public int getSoundLeaveEnable() { return soundLeaveEnable; }
+    public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
+}

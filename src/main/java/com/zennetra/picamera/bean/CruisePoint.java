@@ -1,0 +1,4 @@
+package com.zennetra.picamera.bean;
+
+public class CruisePoint {
+}

@@ -1,0 +1,34 @@
+package com.zennetra.picamera.bean;
+
+public class FireDetectConfig {
+    private int enable;
+    private int sensitivityLevel;
+    private String mbDesc;
+    private int alarmType;
+    private int timeStrategy;
+    private int switchValue;
+    private int duration;
+    private int detectSwitch;
+    private int flashStatus;
+    private int soundEnable;
+    private int sensitivityValue;
+
+    public void setEnable(int enable) { this.enable = enable; }
+    public int getSensitivityLevel() { return sensitivityLevel; }
+    public int getEnable() { return enable; }
+    public void setSensitivityLevel(int sensitivityLevel) { this.sensitivityLevel = sensitivityLevel; }
+    public void setMbDesc(String mbDesc) { this.mbDesc = mbDesc; }
+    public String getMbDesc() { return mbDesc; }
+    public int getAlarmType() { return alarmType; }
+    public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
+    public int getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public void setSwitch(int switchValue) { this.switchValue = switchValue; }
+    public int getSwitch() { return switchValue; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public int getDetectSwitch() { return detectSwitch; }
+    public int getFlashStatus() { return flashStatus; }
+    public int getSoundEnable() { return soundEnable; }
+    public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
+}

@@ -1,0 +1,50 @@
+package com.zennetra.picamera.bean;
+
+public class PetDetectConfig {
+    private int sensitivityLevel;
+    private int enable;
+    private String mbDesc;
+    private String area;
+    private int scenarioMode;
+    private int detectType;
+    private int alarmType;
+    private int timeStrategy;
+    private int detectMark;
+    private int switchValue;
+    private int duration;
+    private int detectSwitch;
+    private int flashStatus;
+    private int soundEnable;
+    private int petType;
+    private int markEnable;
+    private int sensitivityValue;
+
+    public int getSensitivityLevel() { return sensitivityLevel; }
+    public void setEnable(int enable) { this.enable = enable; }
+    public void setSensitivityLevel(int sensitivityLevel) { this.sensitivityLevel = sensitivityLevel; }
+    public int getEnable() { return enable; }
+    public void setMbDesc(String mbDesc) { this.mbDesc = mbDesc; }
+    public void setArea(String area) { this.area = area; }
+    public int getScenarioMode() { return scenarioMode; }
+    public void setScenarioMode(int scenarioMode) { this.scenarioMode = scenarioMode; }
+    public int getDetectType() { return detectType; }
+    public void setDetectType(int detectType) { this.detectType = detectType; }
+    public String getMbDesc() { return mbDesc; }
+    public String getArea() { return area; }
+    public int getAlarmType() { return alarmType; }
+    public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
+    public int getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public int getDetectMark() { return detectMark; }
+    public void setDetectMark(int detectMark) { this.detectMark = detectMark; }
+    public void setSwitch(int switchValue) { this.switchValue = switchValue; }
+    public int getSwitch() { return switchValue; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public int getDetectSwitch() { return detectSwitch; }
+    public int getFlashStatus() { return flashStatus; }
+    public int getSoundEnable() { return soundEnable; }
+    public int getPetType() { return petType; }
+    public int getMarkEnable() { return markEnable; }
+    public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
+}

@@ -1,0 +1,5 @@
+package com.zennetra.picamera.bean;
+
+public class VideoCallInfo {
+
+}

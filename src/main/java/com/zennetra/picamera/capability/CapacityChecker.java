@@ -1,0 +1,4 @@
+package com.zennetra.picamera.capability;
+
+public class CapacityChecker {
+}

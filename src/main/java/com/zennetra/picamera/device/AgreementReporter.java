@@ -1,0 +1,4 @@
+package com.zennetra.picamera.device;
+
+public class AgreementReporter {
+}

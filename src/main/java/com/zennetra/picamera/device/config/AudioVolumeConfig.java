@@ -1,0 +1,5 @@
+package com.zennetra.picamera.device.config;
+
+public class AudioVolumeConfig {
+
+}

@@ -1,0 +1,5 @@
+package com.zennetra.picamera.device.config.sub;
+
+public class ImageVideoConfig {
+
+}

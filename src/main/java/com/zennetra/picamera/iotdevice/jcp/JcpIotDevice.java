@@ -1,0 +1,4 @@
+package com.zennetra.picamera.iotdevice.jcp;
+
+public class JcpIotDevice {
+}

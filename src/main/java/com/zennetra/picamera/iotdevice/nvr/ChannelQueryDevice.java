@@ -1,0 +1,4 @@
+package com.zennetra.picamera.iotdevice.nvr;
+
+public class ChannelQueryDevice {
+}

@@ -1,0 +1,4 @@
+package com.zennetra.picamera.iotdevice.xpt20.zoom;
+
+public class ZoomFocalControl {
+}

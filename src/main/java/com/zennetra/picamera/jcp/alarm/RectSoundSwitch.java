@@ -1,0 +1,5 @@
+package com.zennetra.picamera.jcp.alarm;
+
+public class RectSoundSwitch {
+
+}

@@ -1,0 +1,5 @@
+package com.zennetra.picamera.jcp.bean.setting;
+
+public class ImageModeConfig {
+
+}

@@ -1,0 +1,5 @@
+package com.zennetra.picamera.record.model;
+
+public class RecordFile {
+
+}

@@ -1,0 +1,4 @@
+package com.zennetra.picamera.stat;
+
+public class StatReporter {
+}

@@ -1,0 +1,4 @@
+package com.zennetra.picamera.tvtelephonecall;
+
+public class VideoCallingActivity {
+}

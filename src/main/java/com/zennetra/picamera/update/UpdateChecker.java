@@ -1,0 +1,4 @@
+package com.zennetra.picamera.update;
+
+public class UpdateChecker {
+}

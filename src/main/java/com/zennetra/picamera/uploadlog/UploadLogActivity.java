@@ -1,0 +1,4 @@
+package com.zennetra.picamera.uploadlog;
+
+public class UploadLogActivity {
+}
