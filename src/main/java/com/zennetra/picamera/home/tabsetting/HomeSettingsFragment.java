@@ -20,8 +20,8 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.BuildActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.analytics.EventTracker;
-import com.zennetra.picamera.banner.AdBannerHelper;
-import com.zennetra.picamera.banner.Banner2;
+import com.zennetra.picamera.ad.AdBannerHelper;
+import com.zennetra.picamera.ad.Banner2;
 import com.zennetra.picamera.skyhttp.model.BannerList;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PageItem;
@@ -464,7 +464,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Observable.create(new ObservableOnSubscribe<Response<ApkVersionResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<ApkVersionResponse>> emitter) throws Exception {
-                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().queryAppByPkgName("com.xpt.picamera").execute();
+                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().getAppVersion("com.xpt.picamera").execute();
                 emitter.onNext(response);
                 emitter.onComplete();
             }
