@@ -29,7 +29,7 @@ import com.zennetra.picamera.codec.jcp.JcpParser;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
-import com.zennetra.picamera.model.RecordListResult;
+import com.zennetra.picamera.api.RecordListResult;
 import com.zennetra.picamera.model.SyncResponse;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.model.devicesetting.DevicePropertyException;
@@ -132,15 +132,11 @@ public abstract class BaseIOTDevice implements DeviceChannel {
         }
         StringBuilder builder = new StringBuilder();
         builder.append("code: ").append(response.getCode());
-        builder.append(", id: ").append(response.getId());
         builder.append(", message: ").append(response.getMessage());
-        builder.append(", localizedMsg: ").append(response.getLocalizedMsg());
-        byte[] rawData = response.getRawData();
-        if (rawData != null) {
-            // Raw bytes are decoded with the platform default charset.
-            builder.append(", rawData: ").append(new String(rawData));
+        if (response.getData() != null) {
+            builder.append(", data: ").append(JsonUtils.toJson(response.getData()));
         } else {
-            builder.append(", rawData: null");
+            builder.append(", data: null");
         }
         return builder.toString();
     }
@@ -1012,14 +1008,14 @@ public abstract class BaseIOTDevice implements DeviceChannel {
                 Response2<MonthTimeData> monthTimeDataResponse = new Response2<>();
                 monthTimeDataResponse.setCode(response.getCode());
                 monthTimeDataResponse.setMessage(response.getMessage());
-                monthTimeDataResponse.setLocalizedMsg(response.getLocalizedMsg());
+                monthTimeDataResponse.setLocalizedMsg(response.getMessage());
                 if(response.getCode() != HttpURLConnection.HTTP_OK) {
                     Log.w("BaseIOTDevice", "queryCloudMonthRecord month: " + month + ", response failed. code: " + response.getCode()
-                            + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
+                            + ", localizedMessage: " + response.getMessage() + ", message: " + response.getMessage());
                 } else {
                     if (response.getData() == null) {
                         Log.w("BaseIOTDevice", "queryCloudMonthRecord month: " + month + ", response failed, response.getData(): null. code: " + response.getCode()
-                                + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
+                                + ", localizedMessage: " + response.getMessage() + ", message: " + response.getMessage());
                         monthTimeDataResponse.setStatusMessage("response.getData(): null");
                     } else {
                         // An empty flag string counts as failure even with a 200 code, so
@@ -1038,7 +1034,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
                             monthTimeDataResponse.setData(monthTimeData);
                         } else {
                             Log.w("BaseIOTDevice", "queryCloudMonthRecord month: " + month + ", response failed, recordFlags is empty string. code: " + response.getCode()
-                                    + ", localizedMessage: " + response.getLocalizedMsg() + ", message: " + response.getMessage());
+                                    + ", localizedMessage: " + response.getMessage() + ", message: " + response.getMessage());
                             monthTimeDataResponse.setStatusMessage("recordFlags is empty string");
                         }
                     }
@@ -1192,7 +1188,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
                 pageResponse.setData(response.getData());
                 pageResponse.setMessage(response.getMessage());
                 pageResponse.setSuccess(HttpURLConnection.HTTP_OK == response.getCode());
-                pageResponse.setLocalizedMsg(response.getLocalizedMsg());
+                pageResponse.setLocalizedMsg(response.getMessage());
                 blocking.setResult(pageResponse);
                 blocking.setFinished(true);
                 blocking.signal();

@@ -44,6 +44,11 @@ public abstract class ResponseCallback<T> {
                 || isSingleShot() || isSync() || isResultRequired();
     }
 
+    /** The same wish under the name the device classes ask it by. */
+    public boolean isRunOnMainThread() {
+        return isMainThread();
+    }
+
     public boolean runOnMainThread() { return false; }
     public boolean callbackOnMainThread() { return false; }
     public boolean isCallbackOnMainThread() { return false; }

@@ -1,4 +1,11 @@
 package com.zennetra.picamera.iotdevice.nvr;
 
-public class ProductSpecificNvrDevice {
+/**
+ * The NVR of product key a1IMxCxWJA3, told apart from the other NVRs by its class.
+ */
+public class ProductSpecificNvrDevice extends NvrDevice {
+
+    public ProductSpecificNvrDevice(String productKey, String iotId) {
+        super(productKey, iotId);
+    }
 }

@@ -28,7 +28,7 @@ import com.zennetra.picamera.iotdevice.ActionBuilder;
 import com.zennetra.picamera.iotdevice.BlockingResult;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
-import com.zennetra.picamera.request.RequestBuilder2;
+import com.zennetra.picamera.iotdevice.RequestBuilder2;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.model.CruisePointInfo;

@@ -53,7 +53,7 @@ import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.skyhttp.ApiResponse;
-import com.zennetra.picamera.devicesetting.RecordListResult;
+import com.zennetra.picamera.api.RecordListResult;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 
 import java.util.List;
@@ -153,18 +153,18 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
      * handed to the controller.
      */
     @Override
-    public void setBooleanCommandX0(boolean value, SettingCallback callback) {
-        protocol.setBooleanCommandX0(value, callback);
+    public void setStrengthEnabled(boolean value, SettingCallback callback) {
+        protocol.setStrengthEnabled(value, callback);
     }
 
     @Override
-    public void setIntCommandJ0(int arg0, SettingCallback callback) {
-        protocol.setIntCommandJ0(arg0, callback);
+    public void setTimezone(int arg0, SettingCallback callback) {
+        protocol.setTimezone(arg0, callback);
     }
 
     @Override
-    public void setIntCommandT(int value, SettingCallback callback) {
-        protocol.setIntCommandT(value, callback);
+    public void setRectDetectDirection(int value, SettingCallback callback) {
+        protocol.setRectDetectDirection(value, callback);
     }
 
     @Override
@@ -173,18 +173,18 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
     }
 
     @Override
-    public void setIntCommandP0(int value, SettingCallback callback) {
-        protocol.setIntCommandP0(value, callback);
+    public void setPanSpeed(int value, SettingCallback callback) {
+        protocol.setPanSpeed(value, callback);
     }
 
     @Override
-    public void setIntCommandP(int value, SettingCallback callback) {
-        protocol.setIntCommandP(value, callback);
+    public void setLineDetectBlink(int value, SettingCallback callback) {
+        protocol.setLineDetectBlink(value, callback);
     }
 
     @Override
-    public void setIntCommandX0(int value, SettingCallback callback) {
-        protocol.setIntCommandX0(value, callback);
+    public void setAudioInputType(int value, SettingCallback callback) {
+        protocol.setAudioInputType(value, callback);
     }
 
     @Override
@@ -193,133 +193,133 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
     }
 
     @Override
-    public void setIntCommandF(int value, SettingCallback callback) {
-        protocol.setIntCommandF(value, callback);
+    public void setTrackerEnable(int value, SettingCallback callback) {
+        protocol.setTrackerEnable(value, callback);
     }
 
     @Override
-    public void setIntCommandD0(int value, SettingCallback callback) {
-        protocol.setIntCommandD0(value, callback);
+    public void setMotionDetectSound(int value, SettingCallback callback) {
+        protocol.setMotionDetectSound(value, callback);
     }
 
     @Override
-    public void setIntCommandV(int value, SettingCallback callback) {
-        protocol.setIntCommandV(value, callback);
+    public void setHumanDetectScreenEnable(int value, SettingCallback callback) {
+        protocol.setHumanDetectScreenEnable(value, callback);
     }
 
     @Override
-    public void setStringCommandT(String value, SettingCallback callback) {
-        protocol.setStringCommandT(value, callback);
+    public void setMotionDetectTimeStrategy(String value, SettingCallback callback) {
+        protocol.setMotionDetectTimeStrategy(value, callback);
     }
 
     @Override
-    public void setStringCommandA0(@NonNull String httpUrl, SettingCallback callback) {
-        protocol.setStringCommandA0(httpUrl, callback);
+    public void setHumanDetectDesc(@NonNull String httpUrl, SettingCallback callback) {
+        protocol.setHumanDetectDesc(httpUrl, callback);
     }
 
     @Override
-    public void setStringCommandZ0(String value, SettingCallback callback) {
-        protocol.setStringCommandZ0(value, callback);
+    public void setObjectDetectTimeStrategy(String value, SettingCallback callback) {
+        protocol.setObjectDetectTimeStrategy(value, callback);
     }
 
     @Override
-    public void setIntCommandR(int value, SettingCallback callback) {
-        protocol.setIntCommandR(value, callback);
+    public void setAudioOutputEnable(int value, SettingCallback callback) {
+        protocol.setAudioOutputEnable(value, callback);
     }
 
     @Override
-    public void setIntCommandH0(int value, SettingCallback callback) {
-        protocol.setIntCommandH0(value, callback);
+    public void setLightShineMode(int value, SettingCallback callback) {
+        protocol.setLightShineMode(value, callback);
     }
 
     @Override
-    public void setIntCommandW0(int value, SettingCallback callback) {
-        protocol.setIntCommandW0(value, callback);
+    public void setWhiteLightTime(int value, SettingCallback callback) {
+        protocol.setWhiteLightTime(value, callback);
     }
 
     @Override
-    public void setIntCommandC0(int value, SettingCallback callback) {
-        protocol.setIntCommandC0(value, callback);
+    public void setHumanDetectLevel(int value, SettingCallback callback) {
+        protocol.setHumanDetectLevel(value, callback);
     }
 
     @Override
-    public void setIntCommandO0(int value, SettingCallback callback) {
-        protocol.setIntCommandO0(value, callback);
+    public void setAutoLightEnable(int value, SettingCallback callback) {
+        protocol.setAutoLightEnable(value, callback);
     }
 
     @Override
-    public void setIntCommandZ(int value, SettingCallback callback) {
-        protocol.setIntCommandZ(value, callback);
+    public void setImageReverse(int value, SettingCallback callback) {
+        protocol.setImageReverse(value, callback);
     }
 
     @Override
-    public void setIntCommandC(int value, SettingCallback callback) {
-        protocol.setIntCommandC(value, callback);
+    public void setNightFaceMode(int value, SettingCallback callback) {
+        protocol.setNightFaceMode(value, callback);
     }
 
     @Override
-    public void setIntCommandP1(int value, SettingCallback callback) {
-        protocol.setIntCommandP1(value, callback);
+    public void setRectDetectBlink(int value, SettingCallback callback) {
+        protocol.setRectDetectBlink(value, callback);
     }
 
     @Override
-    public void setIntCommandB0(int value, SettingCallback callback) {
-        protocol.setIntCommandB0(value, callback);
+    public void setTiltSpeed(int value, SettingCallback callback) {
+        protocol.setTiltSpeed(value, callback);
     }
 
     @Override
-    public void setIntCommandY0(int value, SettingCallback callback) {
-        protocol.setIntCommandY0(value, callback);
+    public void setLineDetectSound(int value, SettingCallback callback) {
+        protocol.setLineDetectSound(value, callback);
     }
 
     @Override
-    public void setIntCommandD(int value, SettingCallback callback) {
-        protocol.setIntCommandD(value, callback);
+    public void setHumanDetectSound(int value, SettingCallback callback) {
+        protocol.setHumanDetectSound(value, callback);
     }
 
     @Override
-    public void setIntCommandM(int value, SettingCallback callback) {
-        protocol.setIntCommandM(value, callback);
+    public void setAlarmAudioType(int value, SettingCallback callback) {
+        protocol.setAlarmAudioType(value, callback);
     }
 
     @Override
-    public void setIntCommandB(int value, SettingCallback callback) {
-        protocol.setIntCommandB(value, callback);
+    public void setLightGrade(int value, SettingCallback callback) {
+        protocol.setLightGrade(value, callback);
     }
 
     @Override
-    public void setIntCommandG(int value, SettingCallback callback) {
-        protocol.setIntCommandG(value, callback);
+    public void setHumanDetectOutdoor(int value, SettingCallback callback) {
+        protocol.setHumanDetectOutdoor(value, callback);
     }
 
     @Override
-    public void setIntCommandG0(int value, SettingCallback callback) {
-        protocol.setIntCommandG0(value, callback);
+    public void setRectDetectIndoor(int value, SettingCallback callback) {
+        protocol.setRectDetectIndoor(value, callback);
     }
 
     @Override
-    public void setIntLongCommand(int enabled, long runAt, SettingCallback callback) {
-        protocol.setIntLongCommand(enabled, runAt, callback);
+    public void setLongCommand(int enabled, long runAt, SettingCallback callback) {
+        protocol.setLongCommand(enabled, runAt, callback);
     }
 
     @Override
-    public void setIntCommandH1(int value, SettingCallback callback) {
-        protocol.setIntCommandH1(value, callback);
+    public void setRectDetectSoundSwitch(int value, SettingCallback callback) {
+        protocol.setRectDetectSoundSwitch(value, callback);
     }
 
     @Override
-    public void setIntCommandA(int value, SettingCallback callback) {
-        protocol.setIntCommandA(value, callback);
+    public void setRectDetectSound(int value, SettingCallback callback) {
+        protocol.setRectDetectSound(value, callback);
     }
 
     @Override
-    public void setIntCommandI(int value, SettingCallback callback) {
-        protocol.setIntCommandI(value, callback);
+    public void setLineDetectIndoor(int value, SettingCallback callback) {
+        protocol.setLineDetectIndoor(value, callback);
     }
 
     @Override
-    public void setStringCommandK0(String value, SettingCallback callback) {
-        protocol.setStringCommandK0(value, callback);
+    public void setObjectDetectDesc(String value, SettingCallback callback) {
+        protocol.setObjectDetectDesc(value, callback);
     }
 
     @Override
@@ -328,23 +328,23 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
     }
 
     @Override
-    public void setStringCommandG0(String value, SettingCallback callback) {
-        protocol.setStringCommandG0(value, callback);
+    public void setLineDetectTimeStrategy(String value, SettingCallback callback) {
+        protocol.setLineDetectTimeStrategy(value, callback);
     }
 
     @Override
-    public void setStringCommandP(String value, SettingCallback callback) {
-        protocol.setStringCommandP(value, callback);
+    public void setMotionDetectDesc(String value, SettingCallback callback) {
+        protocol.setMotionDetectDesc(value, callback);
     }
 
     @Override
-    public void setLongCommand(long value, SettingCallback callback) {
-        protocol.setLongCommand(value, callback);
+    public void setTime(long value, SettingCallback callback) {
+        protocol.setTime(value, callback);
     }
 
     @Override
-    public void setStringCommandE(String value, SettingCallback callback) {
-        protocol.setStringCommandE(value, callback);
+    public void setRectDetectTimeStrategy(String value, SettingCallback callback) {
+        protocol.setRectDetectTimeStrategy(value, callback);
     }
 
     @Override
@@ -353,18 +353,18 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
     }
 
     @Override
-    public void setStringCommandU(String value, SettingCallback callback) {
-        protocol.setStringCommandU(value, callback);
+    public void setHumanDetectTimeStrategy(String value, SettingCallback callback) {
+        protocol.setHumanDetectTimeStrategy(value, callback);
     }
 
     @Override
-    public void setStringCommandL1(String value, SettingCallback callback) {
-        protocol.setStringCommandL1(value, callback);
+    public void updateMotionDetectDesc(String value, SettingCallback callback) {
+        protocol.updateMotionDetectDesc(value, callback);
     }
 
     @Override
-    public void setPairCommand(StreamConfig first, StreamConfig second, SettingCallback callback) {
-        protocol.setPairCommand(first, second, callback);
+    public void setStreamConfigs(StreamConfig first, StreamConfig second, SettingCallback callback) {
+        protocol.setStreamConfigs(first, second, callback);
     }
 
     @Override
@@ -412,8 +412,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
     }
 
     @Override
-    public void setTypedCommandK0(@NonNull SettingRequest value, SettingCallback callback) {
-        protocol.setTypedCommandK0(value, callback);
+    public void setRectDetectConfig(@NonNull SettingRequest value, SettingCallback callback) {
+        protocol.setRectDetectConfig(value, callback);
     }
 
     @Override
@@ -422,253 +422,253 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
     }
 
     @Override
-    public void setTypedCommandR0(@NonNull SettingRequest value, SettingCallback callback) {
-        protocol.setTypedCommandR0(value, callback);
+    public void setMotionDetectConfig(@NonNull SettingRequest value, SettingCallback callback) {
+        protocol.setMotionDetectConfig(value, callback);
     }
 
     @Override
-    public void setTypedQueryF1(@NonNull SettingRequest request, final ResponseCallback<SettingResponse> callback) {
-        protocol.setTypedQueryF1(request, callback);
+    public void setRectDetectConfigAsync(@NonNull SettingRequest request, final ResponseCallback<SettingResponse> callback) {
+        protocol.setRectDetectConfigAsync(request, callback);
     }
 
     @Override
-    public void runCommandW(SettingCallback callback) {
-        protocol.runCommandW(callback);
+    public void runSysCtrlCommandTwo(SettingCallback callback) {
+        protocol.runSysCtrlCommandTwo(callback);
     }
 
     @Override
-    public void runCommandX(SettingCallback callback) {
-        protocol.runCommandX(callback);
+    public void runSysCtrlCommandZero(SettingCallback callback) {
+        protocol.runSysCtrlCommandZero(callback);
     }
 
     @Override
-    public void setTypedCommandC1(@NonNull SettingRequest request, SettingCallback callback) {
-        protocol.setTypedCommandC1(request, callback);
+    public void setAudioConfig(@NonNull SettingRequest request, SettingCallback callback) {
+        protocol.setAudioConfig(request, callback);
     }
 
     @Override
-    public void setTypedCommandY(@NonNull SettingRequest request, SettingCallback callback) {
-        protocol.setTypedCommandY(request, callback);
+    public void setLineDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
+        protocol.setLineDetectConfig(request, callback);
     }
 
     @Override
-    public void setTypedCommandB1(@NonNull SettingRequest request, SettingCallback callback) {
-        protocol.setTypedCommandB1(request, callback);
+    public void setObjectDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
+        protocol.setObjectDetectConfig(request, callback);
     }
 
     @Override
-    public void setTypedCommandU0(@NonNull SettingRequest request, SettingCallback callback) {
-        protocol.setTypedCommandU0(request, callback);
+    public void setRectDetectSoundConfig(@NonNull SettingRequest request, SettingCallback callback) {
+        protocol.setRectDetectSoundConfig(request, callback);
     }
 
     @Override
-    public void setObjectCommandK(ImageConfig cfg, SettingCallback callback) {
-        protocol.setObjectCommandK(cfg, callback);
+    public void setImageConfig(ImageConfig cfg, SettingCallback callback) {
+        protocol.setImageConfig(cfg, callback);
     }
 
     @Override
-    public void setObjectCommandH(ScheduleConfig cfg, SettingCallback callback) {
-        protocol.setObjectCommandH(cfg, callback);
+    public void setRebootPlan(ScheduleConfig cfg, SettingCallback callback) {
+        protocol.setRebootPlan(cfg, callback);
     }
 
     @Override
-    public void setObjectCommandZ(DetectRegionConfig cfg, SettingCallback callback) {
-        protocol.setObjectCommandZ(cfg, callback);
+    public void setLineDetectRegion(DetectRegionConfig cfg, SettingCallback callback) {
+        protocol.setLineDetectRegion(cfg, callback);
     }
 
     @Override
-    public void setObjectCommandO(OsdConfig cfg, SettingCallback callback) {
-        protocol.setObjectCommandO(cfg, callback);
+    public void setOsdConfig(OsdConfig cfg, SettingCallback callback) {
+        protocol.setOsdConfig(cfg, callback);
     }
 
     @Override
-    public void setTypedCommandN0(@NonNull SettingRequest request, SettingCallback callback) {
-        protocol.setTypedCommandN0(request, callback);
+    public void setHumanDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
+        protocol.setHumanDetectConfig(request, callback);
     }
 
     @Override
-    public void queryAsyncB(ResponseCallback<NetworkConfig> callback) {
-        protocol.queryAsyncB(callback);
+    public void queryNetworkConfig(ResponseCallback<NetworkConfig> callback) {
+        protocol.queryNetworkConfig(callback);
     }
 
     @Override
-    public void queryAsyncE(ResponseCallback<SoundInfo> callback) {
-        protocol.queryAsyncE(callback);
+    public void queryInfoAsync(ResponseCallback<SoundInfo> callback) {
+        protocol.queryInfoAsync(callback);
     }
 
     @Override
-    public void queryAsyncS(ResponseCallback<XptSwitch> callback) {
-        protocol.queryAsyncS(callback);
+    public void queryAudioInput(ResponseCallback<XptSwitch> callback) {
+        protocol.queryAudioInput(callback);
     }
 
     @Override
-    public void queryAsyncZ0(ResponseCallback<SoundSwitchParam> callback) {
-        protocol.queryAsyncZ0(callback);
+    public void queryHumanDetectSound(ResponseCallback<SoundSwitchParam> callback) {
+        protocol.queryHumanDetectSound(callback);
     }
 
     @Override
-    public void queryAsyncT0(ResponseCallback<SoundAlarmSwitch> callback) {
-        protocol.queryAsyncT0(callback);
+    public void queryRectDetectSound(ResponseCallback<SoundAlarmSwitch> callback) {
+        protocol.queryRectDetectSound(callback);
     }
 
     @Override
-    public void queryAsyncO(ResponseCallback<DetectRegionConfig> callback) {
-        protocol.queryAsyncO(callback);
+    public void queryLineDetectRegion(ResponseCallback<DetectRegionConfig> callback) {
+        protocol.queryLineDetectRegion(callback);
     }
 
     @Override
-    public void queryAsyncN(ResponseCallback<SoundSwitchConfig> callback) {
-        protocol.queryAsyncN(callback);
+    public void queryLineDetectSoundConfig(ResponseCallback<SoundSwitchConfig> callback) {
+        protocol.queryLineDetectSoundConfig(callback);
     }
 
     @Override
-    public void queryAsyncL(ResponseCallback<OsdConfig> callback) {
-        protocol.queryAsyncL(callback);
+    public void queryOsdConfig(ResponseCallback<OsdConfig> callback) {
+        protocol.queryOsdConfig(callback);
     }
 
     @Override
-    public void queryAsyncM(ResponseCallback<DeviceInfo2> callback) {
-        protocol.queryAsyncM(callback);
+    public void queryVersionInfo(ResponseCallback<DeviceInfo2> callback) {
+        protocol.queryVersionInfo(callback);
     }
 
     @Override
-    public void queryAsyncW0(ResponseCallback<ImageConfig> callback) {
-        protocol.queryAsyncW0(callback);
+    public void queryImageConfig(ResponseCallback<ImageConfig> callback) {
+        protocol.queryImageConfig(callback);
     }
 
     @Override
-    public void queryAsyncN0(ResponseCallback<SoundDetectSwitch> callback) {
-        protocol.queryAsyncN0(callback);
+    public void queryLineDetectSoundSwitch(ResponseCallback<SoundDetectSwitch> callback) {
+        protocol.queryLineDetectSoundSwitch(callback);
     }
 
     @Override
-    public void queryAsyncJ0(ResponseCallback<SoundSwitchInfo> callback) {
-        protocol.queryAsyncJ0(callback);
+    public void queryMotionDetectSound(ResponseCallback<SoundSwitchInfo> callback) {
+        protocol.queryMotionDetectSound(callback);
     }
 
     @Override
-    public void queryAsyncP(ResponseCallback<TimeConfig> callback) {
-        protocol.queryAsyncP(callback);
+    public void queryTimeConfig(ResponseCallback<TimeConfig> callback) {
+        protocol.queryTimeConfig(callback);
     }
 
     @Override
-    public void queryAsyncE1(ResponseCallback<MovingTracker> callback) {
-        protocol.queryAsyncE1(callback);
+    public void queryTrackerConfig(ResponseCallback<MovingTracker> callback) {
+        protocol.queryTrackerConfig(callback);
     }
 
     @Override
-    public void queryAsyncU(ResponseCallback<MotionConfig> callback) {
-        protocol.queryAsyncU(callback);
+    public void queryRectDetectConfig(ResponseCallback<MotionConfig> callback) {
+        protocol.queryRectDetectConfig(callback);
     }
 
     @Override
-    public void queryAsyncO0(ResponseCallback<StorageInfo> callback) {
-        protocol.queryAsyncO0(callback);
+    public void queryStorageInfo(ResponseCallback<StorageInfo> callback) {
+        protocol.queryStorageInfo(callback);
     }
 
     @Override
-    public void queryAsyncN1(ResponseCallback<MotionDetectConfig> callback) {
-        protocol.queryAsyncN1(callback);
+    public void queryMotionDetectConfig(ResponseCallback<MotionDetectConfig> callback) {
+        protocol.queryMotionDetectConfig(callback);
     }
 
     @Override
-    public void queryAsyncI0(ResponseCallback<DnsIpConfig> callback) {
-        protocol.queryAsyncI0(callback);
+    public void queryDnsIpConfig(ResponseCallback<DnsIpConfig> callback) {
+        protocol.queryDnsIpConfig(callback);
     }
 
     @Override
-    public void queryAsyncT(ResponseCallback<LinkageResp> callback) {
-        protocol.queryAsyncT(callback);
+    public void queryLinkage(ResponseCallback<LinkageResp> callback) {
+        protocol.queryLinkage(callback);
     }
 
     @Override
-    public void queryAsyncJ1(ResponseCallback<VideoSpecs> callback) {
-        protocol.queryAsyncJ1(callback);
+    public void queryVideoEncoderOptions(ResponseCallback<VideoSpecs> callback) {
+        protocol.queryVideoEncoderOptions(callback);
     }
 
     @Override
-    public void queryAsyncQ(ResponseCallback<LightConfig> callback) {
-        protocol.queryAsyncQ(callback);
+    public void queryLightConfig(ResponseCallback<LightConfig> callback) {
+        protocol.queryLightConfig(callback);
     }
 
     @Override
-    public void queryAsyncL0(ResponseCallback<AlarmChannels> callback) {
-        protocol.queryAsyncL0(callback);
+    public void queryStreamConfigs(ResponseCallback<AlarmChannels> callback) {
+        protocol.queryStreamConfigs(callback);
     }
 
     @Override
-    public void queryAsyncQ0(ResponseCallback<DetectEnableConfig> callback) {
-        protocol.queryAsyncQ0(callback);
+    public void queryDetectEnableConfig(ResponseCallback<DetectEnableConfig> callback) {
+        protocol.queryDetectEnableConfig(callback);
     }
 
     @Override
-    public void queryAsyncM1(ResponseCallback<NightFaceConfig> callback) {
-        protocol.queryAsyncM1(callback);
+    public void queryNightFaceConfig(ResponseCallback<NightFaceConfig> callback) {
+        protocol.queryNightFaceConfig(callback);
     }
 
     @Override
-    public void queryAsyncO1(ResponseCallback<SubDeviceInfo> callback) {
-        protocol.queryAsyncO1(callback);
+    public void querySubDeviceInfo(ResponseCallback<SubDeviceInfo> callback) {
+        protocol.querySubDeviceInfo(callback);
     }
 
     @Override
-    public void queryAsyncR(ResponseCallback<IrScheduleConfig> callback) {
-        protocol.queryAsyncR(callback);
+    public void queryIrConfig(ResponseCallback<IrScheduleConfig> callback) {
+        protocol.queryIrConfig(callback);
     }
 
     @Override
-    public void queryAsyncE0(ResponseCallback<HumanDetectSettings> callback) {
-        protocol.queryAsyncE0(callback);
+    public void queryLineDetectSettings(ResponseCallback<HumanDetectSettings> callback) {
+        protocol.queryLineDetectSettings(callback);
     }
 
     @Override
-    public void runCommandA1(SettingCallback callback) {
-        protocol.runCommandA1(callback);
+    public void startAutoFollow(SettingCallback callback) {
+        protocol.startAutoFollow(callback);
     }
 
     @Override
-    public void queryAsyncH0(ResponseCallback<VideoConfig> callback) {
-        protocol.queryAsyncH0(callback);
+    public void queryVideoConfig(ResponseCallback<VideoConfig> callback) {
+        protocol.queryVideoConfig(callback);
     }
 
     @Override
-    public void queryAsyncF0(ResponseCallback<HumanDetectConfig> callback) {
-        protocol.queryAsyncF0(callback);
+    public void queryHumanDetectConfig(ResponseCallback<HumanDetectConfig> callback) {
+        protocol.queryHumanDetectConfig(callback);
     }
 
     @Override
-    public void queryAsyncX(ResponseCallback<SoundSwitchState> callback) {
-        protocol.queryAsyncX(callback);
+    public void queryLineDetectSoundState(ResponseCallback<SoundSwitchState> callback) {
+        protocol.queryLineDetectSoundState(callback);
     }
 
     @Override
-    public void queryAsyncI(ResponseCallback<VgLineDetectConfig> callback) {
-        protocol.queryAsyncI(callback);
+    public void queryLineDetectInfo(ResponseCallback<VgLineDetectConfig> callback) {
+        protocol.queryLineDetectInfo(callback);
     }
 
     @Override
-    public void queryAsyncV1(ResponseCallback<XptSwitch> callback) {
-        protocol.queryAsyncV1(callback);
+    public void queryAudioOutput(ResponseCallback<XptSwitch> callback) {
+        protocol.queryAudioOutput(callback);
     }
 
     @Override
-    public void queryAsyncV(ResponseCallback<ScheduleConfig> callback) {
-        protocol.queryAsyncV(callback);
+    public void queryRebootPlan(ResponseCallback<ScheduleConfig> callback) {
+        protocol.queryRebootPlan(callback);
     }
 
     @Override
-    public void queryAsyncY(ResponseCallback<AlarmConfig> callback) {
-        protocol.queryAsyncY(callback);
+    public void queryObjectDetectConfig(ResponseCallback<AlarmConfig> callback) {
+        protocol.queryObjectDetectConfig(callback);
     }
 
     @Override
-    public void queryAsyncV0(ResponseCallback<AlarmSchedule> callback) {
-        protocol.queryAsyncV0(callback);
+    public void queryAlarmAudio(ResponseCallback<AlarmSchedule> callback) {
+        protocol.queryAlarmAudio(callback);
     }
 
     @Override
-    public void queryAsyncR0(ResponseCallback<AudioConfig> callback) {
-        protocol.queryAsyncR0(callback);
+    public void queryAudioConfig(ResponseCallback<AudioConfig> callback) {
+        protocol.queryAudioConfig(callback);
     }
 
     /**

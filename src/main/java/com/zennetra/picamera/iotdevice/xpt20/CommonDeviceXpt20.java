@@ -192,21 +192,21 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandB(int brightness, SettingCallback callback) {
+    public void setLightGrade(int brightness, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
         data.addProperty("brightness", brightness);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setIntCommandC0(int indoor, SettingCallback callback) {
+    public void setHumanDetectLevel(int indoor, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("level", indoor);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setIntCommandD(int payload, SettingCallback callback) {
+    public void setHumanDetectSound(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("alarm_enable", payload);
         invokeXptCommand(data.toString(), callback);
@@ -324,7 +324,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandG(int indoor, SettingCallback callback) {
+    public void setHumanDetectOutdoor(int indoor, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("indoor", indoor);
         invokeXptCommand(data.toString(), callback);
@@ -344,14 +344,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandH0(int payload, SettingCallback callback) {
+    public void setLightShineMode(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
         data.addProperty("filllightmode", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setIntCommandI(int payload, SettingCallback callback) {
+    public void setLineDetectIndoor(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
         data.addProperty("indoor", payload);
         invokeXptCommand(data.toString(), callback);
@@ -372,19 +372,19 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandJ0(int payload, SettingCallback callback) {
+    public void setTimezone(int payload, SettingCallback callback) {
         invokeJcpCommand(String.format("timecfg -act set -timezone %s", payload), callback);
     }
 
     @Override
-    public void setStringCommandK0(final String zOrder, SettingCallback callback) {
+    public void setObjectDetectDesc(final String zOrder, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
         data.addProperty("mbdesc", zOrder);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncL(final ResponseCallback<OsdConfig> callback) {
+    public void queryOsdConfig(final ResponseCallback<OsdConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_OSD"), new ResponseCallback<ChannelOsdResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -415,12 +415,12 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntLongCommand(int timezone, long time, SettingCallback callback) {
+    public void setLongCommand(int timezone, long time, SettingCallback callback) {
         invokeJcpCommand(String.format("timecfg -act set -timezone %s -time %s", timezone, time), callback);
     }
 
     @Override
-    public void queryAsyncM(final ResponseCallback<DeviceInfo2> callback) {
+    public void queryVersionInfo(final ResponseCallback<DeviceInfo2> callback) {
         invokeJcpCommand("version -act list", new SettingCallback() {
             private DeviceInfo2 parseVersion(SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -450,7 +450,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncN(final ResponseCallback<SoundSwitchConfig> callback) {
+    public void queryLineDetectSoundConfig(final ResponseCallback<SoundSwitchConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VGRECTDETECT"), new ResponseCallback<MotionDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -483,7 +483,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncN0(final ResponseCallback<SoundDetectSwitch> callback) {
+    public void queryLineDetectSoundSwitch(final ResponseCallback<SoundDetectSwitch> callback) {
         invokeJcpCommand("ca2vglinecfg -act list", new SettingCallback() {
             private SoundDetectSwitch parseSoundDetect(SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -513,7 +513,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncO(final ResponseCallback<DetectRegionConfig> callback) {
+    public void queryLineDetectRegion(final ResponseCallback<DetectRegionConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VGLINEDETECT"), new ResponseCallback<VgLineDetectConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -544,7 +544,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncO0(final ResponseCallback<StorageInfo> callback) {
+    public void queryStorageInfo(final ResponseCallback<StorageInfo> callback) {
         invokeJcpService("devrecordcfg -act list", new ResponseCallback<String>() {
             private StorageInfo parseSdcardInfo(final SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -634,7 +634,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调
      */
     @Override
-    public void setStringCommandP(final String zOrder, SettingCallback callback) {
+    public void setMotionDetectDesc(final String zOrder, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
         data.addProperty("mbdesc", zOrder);
         invokeXptCommand(data.toString(), callback);
@@ -647,7 +647,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 结果回调
      */
     @Override
-    public void setIntCommandP0(int payload, SettingCallback callback) {
+    public void setPanSpeed(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_PTZ");
         data.addProperty("cmd", "move");
         data.addProperty("speed", "middle");
@@ -672,7 +672,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncQ0(final ResponseCallback<DetectEnableConfig> callback) {
+    public void queryDetectEnableConfig(final ResponseCallback<DetectEnableConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_HUMANDETECT"), new ResponseCallback<QualityLevels>() {
             @Override
             public Class<?> getDataType() {
@@ -703,21 +703,21 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setAudioOutCommand(int payload, SettingCallback callback) {
+    public void setAudioOutputEnable(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VOLUME");
         data.addProperty("audioout", "" + payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setTypedCommandR0(@NonNull final SettingRequest payload, SettingCallback callback) {
+    public void setMotionDetectConfig(@NonNull final SettingRequest payload, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
         ProtocolUtils.putMapProperties(request, payload.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
     @Override
-    public void queryAsyncS(final ResponseCallback<XptSwitch> callback) {
+    public void queryAudioInput(final ResponseCallback<XptSwitch> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VOLUME"), new ResponseCallback<AudioConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -763,14 +763,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandT(int payload, SettingCallback callback) {
+    public void setRectDetectDirection(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         data.addProperty("dir", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncT0(final ResponseCallback<SoundAlarmSwitch> callback) {
+    public void queryRectDetectSound(final ResponseCallback<SoundAlarmSwitch> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VGRECTDETECT"), new ResponseCallback<MotionDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -809,14 +809,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调
      */
     @Override
-    public void setStringCommandU(final String zOrder, SettingCallback callback) {
+    public void setHumanDetectTimeStrategy(final String zOrder, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("timestrategy", zOrder);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncV(final ResponseCallback<ScheduleConfig> callback) {
+    public void queryRebootPlan(final ResponseCallback<ScheduleConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_REBOOTPLAN"), new ResponseCallback<ScheduleResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -847,7 +847,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncV0(final ResponseCallback<AlarmSchedule> callback) {
+    public void queryAlarmAudio(final ResponseCallback<AlarmSchedule> callback) {
         invokeJcpCommand("alarmaudio -act list", new SettingCallback() {
             private AlarmSchedule parseAlarmSchedule(SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -896,7 +896,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncW0(final ResponseCallback<ImageConfig> callback) {
+    public void queryImageConfig(final ResponseCallback<ImageConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_IMAGE"), new ResponseCallback<ImageSettings>() {
             @Override
             public Class<?> getDataType() {
@@ -932,7 +932,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncX(final ResponseCallback<SoundSwitchState> callback) {
+    public void queryLineDetectSoundState(final ResponseCallback<SoundSwitchState> callback) {
         invokeJcpCommand("ca2vglinecfg -act list", new SettingCallback() {
             private SoundSwitchState parseSoundSwitchState(SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -962,7 +962,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandX0(int payload, SettingCallback callback) {
+    public void setAudioInputType(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VOLUME");
         data.addProperty("audioin", "" + payload);
         invokeXptCommand(data.toString(), callback);
@@ -976,7 +976,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback    回调
      */
     @Override
-    public void setTypedCommandY(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setLineDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
         ProtocolUtils.putMapProperties(request, payload_new.getParams());
         invokeXptCommand(request.toString(), callback);
@@ -986,7 +986,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置主副码流编码参数
      */
     @Override
-    public void setPairCommand(StreamConfig obj1, StreamConfig obj2, SettingCallback callback) {
+    public void setStreamConfigs(StreamConfig obj1, StreamConfig obj2, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VIDEO");
         JsonArray videoJsonArray = new JsonArray(2);
         videoJsonArray.add(buildVideoEncoderJson(obj1));
@@ -999,7 +999,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置越线侦测的线段坐标
      */
     @Override
-    public void setObjectCommandZ(final DetectRegionConfig zOrder, SettingCallback callback) {
+    public void setLineDetectRegion(final DetectRegionConfig zOrder, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
         data.addProperty("x0", zOrder.getX0());
         data.addProperty("y0", zOrder.getY0());
@@ -1020,7 +1020,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调
      */
     @Override
-    public void setStringCommandZ0(final String zOrder, SettingCallback callback) {
+    public void setObjectDetectTimeStrategy(final String zOrder, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
         data.addProperty("timestrategy", zOrder);
         invokeXptCommand(data.toString(), callback);
@@ -1038,21 +1038,21 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandA(int payload, SettingCallback callback) {
+    public void setRectDetectSound(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         data.addProperty("alarm_enable", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setStringCommandA0(@NonNull final String str, SettingCallback callback) {
+    public void setHumanDetectDesc(@NonNull final String str, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("mbdesc", str);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void runCommandA1(SettingCallback callback) {
+    public void startAutoFollow(SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_PTZ");
         data.addProperty("cmd", "calibrate");
         invokeXptCommand(data.toString(), callback);
@@ -1062,7 +1062,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取网络信息
      **/
     @Override
-    public void queryAsyncB(final ResponseCallback<NetworkInfo> callback) {
+    public void queryNetworkConfig(final ResponseCallback<NetworkInfo> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_ETHNET"), new ResponseCallback<NetworkConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1102,13 +1102,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 结果回调
      */
     @Override
-    public void setIntCommandB0(int payload, SettingCallback callback) {
+    public void setTiltSpeed(int payload, SettingCallback callback) {
         String command = String.format("pelcod20ctrl -type 2 -cmd 3 -data2 %d", payload);
         invokeJcpCommand(command, callback);
     }
 
     @Override
-    public void setTypedCommandB1(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setObjectDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
         ProtocolUtils.putMapProperties(request, payload_new.getParams());
         invokeXptCommand(request.toString(), callback);
@@ -1131,7 +1131,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置图像场景模式
      */
     @Override
-    public void setIntCommandC(int payload, SettingCallback callback) {
+    public void setNightFaceMode(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_IMAGE");
         data.addProperty("scene", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1141,14 +1141,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置音量参数
      */
     @Override
-    public void setTypedCommandC1(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setAudioConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VOLUME");
         ProtocolUtils.putConfigParams(request, payload_new.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
     @Override
-    public void setIntCommandD0(int payload, SettingCallback callback) {
+    public void setMotionDetectSound(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
         data.addProperty("alarm_enable", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1162,7 +1162,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setStringCommandE(final String payload, SettingCallback callback) {
+    public void setRectDetectTimeStrategy(final String payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         data.addProperty("timestrategy", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1174,7 +1174,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncE0(final ResponseCallback<HumanDetectSettings> callback) {
+    public void queryLineDetectSettings(final ResponseCallback<HumanDetectSettings> callback) {
         invokeJcpCommand("vgline -act list", new SettingCallback() {
             private HumanDetectSettings parseSettings(SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -1204,7 +1204,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncE1(final ResponseCallback<MovingTracker> callback) {
+    public void queryTrackerConfig(final ResponseCallback<MovingTracker> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_HUMANDETECT"), new ResponseCallback<HumanDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -1238,7 +1238,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
 
     @Override
-    public void setIntCommandF(int payload, SettingCallback callback) {
+    public void setTrackerEnable(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("tracking", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1250,7 +1250,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncF0(final ResponseCallback<HumanDetectConfig> callback) {
+    public void queryHumanDetectConfig(final ResponseCallback<HumanDetectConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_HUMANDETECT"), new ResponseCallback<HumanDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -1281,7 +1281,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setTypedQueryF1(@NonNull final SettingRequest payload_new, final ResponseCallback<SettingResponse> callback) {
+    public void setRectDetectConfigAsync(@NonNull final SettingRequest payload_new, final ResponseCallback<SettingResponse> callback) {
         String command = String.format("vgrect -act set %s", payload_new.toCommandArgs());
         invokeJcpCommand(command, new SettingCallback() {
             @Override
@@ -1298,14 +1298,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
 
     @Override
-    public void setStringCommandG0(final String payload, SettingCallback callback) {
+    public void setLineDetectTimeStrategy(final String payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
         data.addProperty("timestrategy", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setIntCommandG0(int payload, SettingCallback callback) {
+    public void setRectDetectIndoor(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         data.addProperty("indoor", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1318,7 +1318,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback     回调函数
      */
     @Override
-    public void setObjectCommandH(final ScheduleConfig scheduleInfo, SettingCallback callback) {
+    public void setRebootPlan(final ScheduleConfig scheduleInfo, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_REBOOTPLAN");
         data.addProperty("enable", scheduleInfo.getEnable());
         data.addProperty("time", scheduleInfo.getTime());
@@ -1327,7 +1327,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncH0(final ResponseCallback<ImageVideoConfig> callback) {
+    public void queryVideoConfig(final ResponseCallback<ImageVideoConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_IMAGE"), new ResponseCallback<ImageSettings>() {
             @Override
             public Class<?> getDataType() {
@@ -1361,7 +1361,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置区域侦测告警开关
      */
     @Override
-    public void setIntCommandH1(int payload, SettingCallback callback) {
+    public void setRectDetectSoundSwitch(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         data.addProperty("alarm_enable", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1373,7 +1373,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncI0(final ResponseCallback<DnsIpConfig> callback) {
+    public void queryDnsIpConfig(final ResponseCallback<DnsIpConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_ETHNET"), new ResponseCallback<NetworkConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1436,7 +1436,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取动检告警开关
      */
     @Override
-    public void queryAsyncJ0(final ResponseCallback<SoundSwitchInfo> callback) {
+    public void queryMotionDetectSound(final ResponseCallback<SoundSwitchInfo> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_MOTIONDETECT"), new ResponseCallback<MotionDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -1472,7 +1472,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取视频分辨率规格
      */
     @Override
-    public void queryAsyncJ1(ResponseCallback<VideoSpecs> callback) {
+    public void queryVideoEncoderOptions(ResponseCallback<VideoSpecs> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VIDEO_OPTION"), callback);
     }
 
@@ -1480,7 +1480,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置图像参数：亮度、对比度、饱和度、锐度和翻转
      */
     @Override
-    public void setObjectCommandK(final ImageConfig imageConfig, SettingCallback callback) {
+    public void setImageConfig(final ImageConfig imageConfig, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_IMAGE");
         data.addProperty("brightness", imageConfig.getBright());
         data.addProperty("contrast", imageConfig.getContrast());
@@ -1491,7 +1491,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setTypedCommandK0(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setRectDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         ProtocolUtils.putMapProperties(request, payload_new.getParams());
         invokeXptCommand(request.toString(), callback);
@@ -1517,7 +1517,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取视频配置
      */
     @Override
-    public void queryAsyncL0(final ResponseCallback<AlarmChannels> callback) {
+    public void queryStreamConfigs(final ResponseCallback<AlarmChannels> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VIDEO"), new ResponseCallback<VideoConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1551,14 +1551,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置移动侦测区域
      */
     @Override
-    public void setStringCommandL1(final String payload, SettingCallback callback) {
+    public void updateMotionDetectDesc(final String payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
         data.addProperty("mbdesc", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setIntCommandM(int payload, SettingCallback callback) {
+    public void setAlarmAudioType(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
         data.addProperty("alarm_enable", payload);
         invokeXptCommand(data.toString(), callback);
@@ -1574,7 +1574,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
 
     @Override
-    public void queryAsyncM1(final ResponseCallback<NightFaceConfig> callback) {
+    public void queryNightFaceConfig(final ResponseCallback<NightFaceConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_IMAGE"), new ResponseCallback<ImageSettings>() {
             @Override
             public Class<?> getDataType() {
@@ -1618,7 +1618,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setTypedCommandN0(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setHumanDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         ProtocolUtils.putMapProperties(request, payload_new.getParams());
         invokeXptCommand(request.toString(), callback);
@@ -1629,7 +1629,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取设备移动侦测配置
      */
     @Override
-    public void queryAsyncN1(final ResponseCallback<MotionDetectConfig> callback) {
+    public void queryMotionDetectConfig(final ResponseCallback<MotionDetectConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_MOTIONDETECT"), new ResponseCallback<MotionDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -1663,7 +1663,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置osd相关信息
      */
     @Override
-    public void setObjectCommandO(OsdConfig osdConfig, SettingCallback callback) {
+    public void setOsdConfig(OsdConfig osdConfig, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OSD");
         JsonObject sub = new JsonObject();
         sub.addProperty("nameshow", "" + osdConfig.getNameEnable());
@@ -1675,7 +1675,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandO0(int payload, SettingCallback callback) {
+    public void setAutoLightEnable(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
         data.addProperty("brightnessmode", ProtocolUtils.toggleBinaryFlag(payload));
         invokeXptCommand(data.toString(), callback);
@@ -1685,7 +1685,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取子设备的相关信息
      */
     @Override
-    public void queryAsyncO1(final ResponseCallback<SubDeviceInfo> callback) {
+    public void querySubDeviceInfo(final ResponseCallback<SubDeviceInfo> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_OSD"), new ResponseCallback<ChannelOsdResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -1724,7 +1724,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryAsyncP(final ResponseCallback<TimeConfig> callback) {
+    public void queryTimeConfig(final ResponseCallback<TimeConfig> callback) {
         invokeJcpCommand("timecfg -act list", new SettingCallback() {
             private TimeConfig parseTimeConfig(SettingResponse result) {
                 Map<String, String> items = result.getParams();
@@ -1754,21 +1754,21 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandP00(int payload, SettingCallback callback) {
+    public void setLineDetectBlink(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
         data.addProperty("blink", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setIntCommandP1(int payload, SettingCallback callback) {
+    public void setRectDetectBlink(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
         data.addProperty("blink", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncQ(final ResponseCallback<LightConfig> callback) {
+    public void queryLightConfig(final ResponseCallback<LightConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_FILLLIGHT"), new ResponseCallback<NightLightConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1806,7 +1806,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void setLongCommand(long time, SettingCallback callback) {
+    public void setTime(long time, SettingCallback callback) {
         invokeJcpCommand(String.format("timecfg -act set -time %s", time), callback);
     }
 
@@ -1828,7 +1828,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      */
     @Override
     @Deprecated
-    public void queryAsyncR(final ResponseCallback<IrScheduleConfig> callback) {
+    public void queryIrConfig(final ResponseCallback<IrScheduleConfig> callback) {
         invokeJcpCommand("ircfg -act list", new SettingCallback() {
             @Override
             public boolean runOnMainThread() {
@@ -1856,7 +1856,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncR0(final ResponseCallback<AudioVolumeConfig> callback) {
+    public void queryAudioConfig(final ResponseCallback<AudioVolumeConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VOLUME"), new ResponseCallback<AudioConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1905,14 +1905,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调
      */
     @Override
-    public void setStringCommandT(final String zOrder, SettingCallback callback) {
+    public void setMotionDetectTimeStrategy(final String zOrder, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
         data.addProperty("timestrategy", zOrder);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncU(final ResponseCallback<MotionConfig> callback) {
+    public void queryRectDetectConfig(final ResponseCallback<MotionConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VGRECTDETECT"), new ResponseCallback<VgRectDetectConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1943,7 +1943,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setTypedCommandU0(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setRectDetectSoundConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
         String command = String.format("ca2vgrectcfg -act set %s", payload_new.toCommandArgs());
         invokeJcpCommand(command, new SettingCallback() {
             @Override
@@ -1959,14 +1959,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandV(int payload, SettingCallback callback) {
+    public void setHumanDetectScreenEnable(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
         data.addProperty("screenenable", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncV1(final ResponseCallback<XptSwitch> callback) {
+    public void queryAudioOutput(final ResponseCallback<XptSwitch> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VOLUME"), new ResponseCallback<AudioConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -2000,7 +2000,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void runCommandW(SettingCallback callback) {
+    public void runSysCtrlCommandTwo(SettingCallback callback) {
         invokeJcpCommand("sysctrl -act set -cmd 2", callback);
     }
 
@@ -2011,14 +2011,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void setIntCommandW0(int payload, SettingCallback callback) {
+    public void setWhiteLightTime(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
         data.addProperty("duration", payload);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void runCommandX(SettingCallback callback) {
+    public void runSysCtrlCommandZero(SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_SYSCTRL");
         data.addProperty("cmd", "reboot");
         invokeXptCommand(data.toString(), callback);
@@ -2031,7 +2031,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void setBooleanCommandX0(boolean enabled, SettingCallback callback) {
+    public void setStrengthEnabled(boolean enabled, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
         data.addProperty("wdr", enabled ? 1 : 0);
         invokeXptCommand(data.toString(), callback);
@@ -2043,7 +2043,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAsyncY(final ResponseCallback<AlarmConfig> callback) {
+    public void queryObjectDetectConfig(final ResponseCallback<AlarmConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_OBJECTDETECT"), new ResponseCallback<CarDetectResponse>() {
             @Override
             public Class<?> getDataType() {
@@ -2074,7 +2074,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setIntCommandY0(int payload, SettingCallback callback) {
+    public void setLineDetectSound(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
         data.addProperty("encode_ext", payload);
         invokeXptCommand(data.toString(), callback);
@@ -2084,14 +2084,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置图像翻转
      */
     @Override
-    public void setIntCommandZ(int payload, SettingCallback callback) {
+    public void setImageReverse(int payload, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_IMAGE");
         data.addProperty("flip", ProtocolUtils.convertJcpFlipToSkyworth(payload));
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void queryAsyncZ0(ResponseCallback<SoundSwitchParam> callback) {
+    public void queryHumanDetectSound(ResponseCallback<SoundSwitchParam> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_HUMANDETECT"), new ResponseCallback<HumanDetectResponse>() {
             @Override
             public Class<?> getDataType() {

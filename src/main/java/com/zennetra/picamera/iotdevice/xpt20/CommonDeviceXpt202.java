@@ -37,11 +37,10 @@ import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.codec.ChangeUtils;
 import com.zennetra.picamera.alarm.AlarmChannels;
 import com.zennetra.picamera.alarm.AlarmSchedule;
-import com.zennetra.picamera.bean.AudioConfig;
+import com.zennetra.picamera.alarm.AudioConfig;
 import com.zennetra.picamera.alarm.DetectRegionConfig;
 import com.zennetra.picamera.alarm.DeviceInfo2;
 import com.zennetra.picamera.alarm.DnsIpConfig;
-import com.zennetra.picamera.jcp.bean.EthernetConfig;
 import com.zennetra.picamera.alarm.HumanDetectConfig;
 import com.zennetra.picamera.alarm.HumanDetectSettings;
 import com.zennetra.picamera.alarm.ImageConfig;
@@ -49,7 +48,6 @@ import com.zennetra.picamera.alarm.IrScheduleConfig;
 import com.zennetra.picamera.alarm.LightConfig;
 import com.zennetra.picamera.alarm.MotionConfig;
 import com.zennetra.picamera.alarm.MotionDetectConfig;
-import com.zennetra.picamera.jcp.bean.ObjectDetectConfig;
 import com.zennetra.picamera.alarm.OsdConfig;
 import com.zennetra.picamera.alarm.RoiPointConfig;
 import com.zennetra.picamera.alarm.SoundAlarmSwitch;
@@ -63,7 +61,6 @@ import com.zennetra.picamera.alarm.StreamConfig;
 import com.zennetra.picamera.alarm.TimeConfig;
 import com.zennetra.picamera.alarm.XptSwitch;
 import com.zennetra.picamera.config.sub.DetectEnableConfig;
-import com.zennetra.picamera.jcp.bean.setting.ImageModeConfig;
 import com.zennetra.picamera.config.sub.MovingTracker;
 import com.zennetra.picamera.config.sub.NightFaceConfig;
 import com.zennetra.picamera.config.sub.ScheduleConfig;
@@ -389,7 +386,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param objectDetectCb
      */
     @Override
-    public void setFillLightBrightness(int i, SettingCallback objectDetectCb) {
+    public void setLightGrade(int i, SettingCallback objectDetectCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         object.addProperty("brightness", i);
         device.sendSettingJson(object.toString(), objectDetectCb);
@@ -421,7 +418,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void setAdminPassword(String str, final ResponseCallback<SettingResponse> callback) {
+    public void queryByNameAsync(String str, final ResponseCallback<SettingResponse> callback) {
         // The password is inserted into the command text as given. The user is always admin and
         // the group is always 0.
         final String cmd = String.format("userpasswd -act set -user admin -password %s -group 0", str);
@@ -444,7 +441,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void setObjectDetectArea(String str, SettingCallback callback) {
+    public void setObjectDetectDesc(String str, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
         object.addProperty("mbdesc", str);
         device.sendSettingJson(object.toString(), callback);
@@ -501,7 +498,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void setTimeZoneAndTime(int param, long time, SettingCallback callback) {
+    public void setLongCommand(int param, long time, SettingCallback callback) {
         // Timezone and time are sent together in a single timecfg command. setTimeZone and setTime
         // each send only one of the two.
         String str = String.format("timecfg -act set -timezone %s -time %s", param, time);
@@ -514,7 +511,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void queryDeviceInfo(final ResponseCallback<DeviceInfo2> callback) {
+    public void queryVersionInfo(final ResponseCallback<DeviceInfo2> callback) {
         String str = "version -act list";
         SettingCallback cb = new SettingCallback() {
             /**
@@ -558,7 +555,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryVgRectSwitch(final ResponseCallback<SoundSwitchConfig> callback) {
+    public void queryLineDetectSoundConfig(final ResponseCallback<SoundSwitchConfig> callback) {
 
 
         ResponseCallback<VgLineDetectConfig> cb = new ResponseCallback<VgLineDetectConfig>() {
@@ -603,7 +600,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryObjectDetectSwitch(final ResponseCallback<SoundDetectSwitch> callback) {
+    public void queryLineDetectSoundSwitch(final ResponseCallback<SoundDetectSwitch> callback) {
 
         ResponseCallback<CarDetectResponse> cb = new ResponseCallback<CarDetectResponse>() {
 
@@ -649,7 +646,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      */
 
     @Override
-    public void queryDetectRegion(final ResponseCallback<DetectRegionConfig> callback) {
+    public void queryLineDetectRegion(final ResponseCallback<DetectRegionConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VGLINEDETECT");
         ResponseCallback<VgLineDetectConfig> cb = new ResponseCallback<VgLineDetectConfig>() {
 
@@ -786,7 +783,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void setMotionDetectArea(String str, SettingCallback callback) {
+    public void setMotionDetectDesc(String str, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         object.addProperty("mbdesc", str);
         device.sendSettingJson(object.toString(), callback);
@@ -799,7 +796,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void gotoPreset(int param, SettingCallback callback) {
+    public void setPanSpeed(int param, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_PTZ_CONFIG_PRESET_GO");
         // presetId is sent exactly as given. Ids listed by queryListAsync are already one higher
         // than the device's own ids.
@@ -814,7 +811,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param objectDetectCb
      */
     @Override
-    public void setMotionDetectAlarmEnable(int alarmEnable, SettingCallback objectDetectCb) {
+    public void setMotionDetectSound(int alarmEnable, SettingCallback objectDetectCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         object.addProperty("alarm_enable", alarmEnable);
         device.sendSettingJson(object.toString(), objectDetectCb);
@@ -827,7 +824,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param moveDetectCb
      */
     @Override
-    public void setLinkageConfig(Map<String, Integer> linkageconfigs, SettingCallback moveDetectCb) {
+    public void setMapCommand(Map<String, Integer> linkageconfigs, SettingCallback moveDetectCb) {
         // A null or empty map sends nothing to the device. The callback instead gets the local
         // error response with message "param error".
         if (linkageconfigs != null && !linkageconfigs.isEmpty()) {
@@ -850,7 +847,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgRectTimeStrategy(String strategy, SettingCallback callback) {
+    public void setRectDetectTimeStrategy(String strategy, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("timestrategy",strategy);
         device.sendSettingJson(object.toString(), callback);
@@ -862,7 +859,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback querycallback
      */
     @Override
-    public void queryVgLineSettings(final ResponseCallback<HumanDetectSettings> callback) {
+    public void queryLineDetectSettings(final ResponseCallback<HumanDetectSettings> callback) {
         final String command = "vgline -act list";
         SettingCallback cb = new SettingCallback() {
 
@@ -908,7 +905,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback query callback
      */
     @Override
-    public void queryTrackingConfig(final ResponseCallback<MovingTracker> callback) {
+    public void queryTrackerConfig(final ResponseCallback<MovingTracker> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_HUMANDETECT");
         ResponseCallback<HumanDetectResponse> cb = new ResponseCallback<HumanDetectResponse>() {
 
@@ -954,7 +951,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      */
 
     @Override
-    public void setHumanTracking(int tracking, SettingCallback callback) {
+    public void setTrackerEnable(int tracking, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         object.addProperty("tracking", tracking);
         device.sendSettingJson(object.toString(), callback);
@@ -1003,7 +1000,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setMotionDetectParams(@NonNull SettingRequest para, SettingCallback callback) {
+    public void setMotionDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         // Every entry of the request's params map is copied into the motion detect request by
         // putMapProperties.
@@ -1012,21 +1009,21 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setObjectDetectParams(@NonNull SettingRequest para, SettingCallback objectDetectCb) {
+    public void setObjectDetectConfig(@NonNull SettingRequest para, SettingCallback objectDetectCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
         ProtocolUtils.putMapProperties(object, para.getParams());
         device.sendSettingJson(object.toString(), objectDetectCb);
     }
 
     @Override
-    public void setAreaAlarmEnable(int alarmEnable, SettingCallback callback) {
+    public void setRectDetectSound(int alarmEnable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("alarm_enable",alarmEnable);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void queryVgLineDetect(final ResponseCallback<VgLineDetectConfig> callback) {
+    public void queryLineDetectInfo(final ResponseCallback<VgLineDetectConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VGLINEDETECT");
         device.requestSetting(request, callback);
     }
@@ -1071,7 +1068,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryMotionSwitch(final ResponseCallback<SoundSwitchInfo> callback) {
+    public void queryMotionDetectSound(final ResponseCallback<SoundSwitchInfo> callback) {
 
         ResponseCallback<MotionDetectResponse> cb = new ResponseCallback<MotionDetectResponse>() {
             @Override
@@ -1109,7 +1106,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryVideoOption(final ResponseCallback<VideoSpecs> callback) {
+    public void queryVideoEncoderOptions(final ResponseCallback<VideoSpecs> callback) {
         String str =  ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VIDEO_OPTION");
         device.requestSetting(str,callback);
     }
@@ -1134,14 +1131,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgRectParams(@NonNull SettingRequest para, SettingCallback callback) {
+    public void setRectDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         ProtocolUtils.putMapProperties(object, para.getParams());
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void queryVideoConfig(final ResponseCallback<AlarmChannels> callback) {
+    public void queryStreamConfigs(final ResponseCallback<AlarmChannels> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VIDEO");
         ResponseCallback<VideoConfig> cb = new ResponseCallback<VideoConfig>() {
             @Override
@@ -1177,14 +1174,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setMotionRegion(String str, SettingCallback moveDetectCb) {
+    public void updateMotionDetectDesc(String str, SettingCallback moveDetectCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         object.addProperty("mbdesc", str);
         device.sendSettingJson(object.toString(), moveDetectCb);
     }
 
     @Override
-    public void setObjectDetectAlarmEnable(int alarmEnable, SettingCallback safetyDisplayCb) {
+    public void setAlarmAudioType(int alarmEnable, SettingCallback safetyDisplayCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
         object.addProperty("alarm_enable", alarmEnable);
         device.sendSettingJson(object.toString(), safetyDisplayCb);
@@ -1195,7 +1192,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      *  @param callback query callback
      */
     @Override
-    public void queryImageScene(final ResponseCallback<NightFaceConfig> callback) {
+    public void queryNightFaceConfig(final ResponseCallback<NightFaceConfig> callback) {
         String str = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_IMAGE");
         ResponseCallback<ImageSettings> cb = new ResponseCallback<ImageSettings>() {
             @Override
@@ -1232,7 +1229,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setHumanDetectParams(@NonNull SettingRequest para, SettingCallback moveDetectCb) {
+    public void setHumanDetectConfig(@NonNull SettingRequest para, SettingCallback moveDetectCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         ProtocolUtils.putMapProperties(object, para.getParams());
         device.sendSettingJson(object.toString(), moveDetectCb);
@@ -1302,7 +1299,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setBrightnessMode(int brightnessmode, SettingCallback callback) {
+    public void setAutoLightEnable(int brightnessmode, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         // The caller's value is not sent as given. It is replaced by the result of
         // ProtocolUtils.toggleBinaryFlag before it goes into the request.
@@ -1406,14 +1403,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgLineBlink(int para, SettingCallback callback) {
+    public void setLineDetectBlink(int para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         object.addProperty("blink", para);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setVgRectBlink(int para, SettingCallback callback) {
+    public void setRectDetectBlink(int para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("blink", para);
         device.sendSettingJson(object.toString(), callback);
@@ -1457,14 +1454,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setLineCrossTimeStrategy(String para, SettingCallback callback) {
+    public void setNameCommand(String para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         object.addProperty("timestrategy",para);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setAudioOutVolume(int para, SettingCallback callback) {
+    public void setAudioOutputEnable(int para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VOLUME");
         // The volume is sent as a string, not a number.
         object.addProperty("audioout", "" + para);
@@ -1472,7 +1469,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgRectIndoor(int para, SettingCallback callback) {
+    public void setRectDetectIndoor(int para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("indoor",para);
         device.sendSettingJson(object.toString(), callback);
@@ -1494,13 +1491,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryImageModeConfig(final ResponseCallback<ImageModeConfig> callback) {
+    public void queryVideoConfig(final ResponseCallback<com.zennetra.picamera.config.sub.VideoConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_IMAGE");
 
         ResponseCallback<ImageSettings> cb = new ResponseCallback<ImageSettings>() {
             @Override
             public void onResponse(Response2<ImageSettings> videoPushResult) {
-                Response2<ImageModeConfig> ret = new Response2<ImageModeConfig>();
+                Response2<com.zennetra.picamera.config.sub.VideoConfig> ret = new Response2<com.zennetra.picamera.config.sub.VideoConfig>();
                 ret.setSuccess(videoPushResult.isSuccess());
                 ret.setCode(videoPushResult.getCode());
                 ret.setDataValid(videoPushResult.isDataValid());
@@ -1509,8 +1506,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                 ret.setRequestId(videoPushResult.getRequestId());
                 ret.setTimestamp(videoPushResult.getTimestamp());
                 if (videoPushResult.getCode() == 200) {
-                    // Image settings are wrapped into ImageModeConfig whenever the code is 200.
-                    ImageModeConfig videoConfig = new ImageModeConfig(videoPushResult.getData());
+                    // Image settings are wrapped into com.zennetra.picamera.config.sub.VideoConfig whenever the code is 200.
+                    com.zennetra.picamera.config.sub.VideoConfig videoConfig = new com.zennetra.picamera.config.sub.VideoConfig(videoPushResult.getData());
                     ret.setData(videoConfig);
                 }
                 device.postResponse(callback, ret);
@@ -1666,7 +1663,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param sysQueryCb
      */
     @Override
-    public void setWdr(boolean enable, SettingCallback sysQueryCb) {
+    public void setStrengthEnabled(boolean enable, SettingCallback sysQueryCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         // true is sent as 1 and false as 0. wdr travels in the fill light request.
         object.addProperty("wdr", (enable) ? 1 : 0);
@@ -1674,7 +1671,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void reboot(SettingCallback osdSettingCb) {
+    public void runSysCtrlCommandZero(SettingCallback osdSettingCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_SYSCTRL");
         object.addProperty("cmd", "reboot");
         device.sendSettingJson(object.toString(), osdSettingCb);
@@ -1685,13 +1682,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      *  @param callback query callback
      */
     @Override
-    public void queryLinkageConfig(final ResponseCallback<LinkageResp> callback) {
+    public void queryLinkage(final ResponseCallback<LinkageResp> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_LINKAGE");
         device.requestSetting(request, callback);
     }
 
     @Override
-    public void setVgRectDirection(int i, SettingCallback osdSettingCb) {
+    public void setRectDetectDirection(int i, SettingCallback osdSettingCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("dir", i);
         device.sendSettingJson(object.toString(), osdSettingCb);
@@ -1744,7 +1741,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryAudioSwitch(final ResponseCallback<XptSwitch> callback) {
+    public void queryAudioOutput(final ResponseCallback<XptSwitch> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VOLUME");
         ResponseCallback<VolumeResponse> cb = new ResponseCallback<VolumeResponse>() {
             @Override
@@ -1783,14 +1780,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void runSysCtrlCommand(SettingCallback callback) {
+    public void runSysCtrlCommandTwo(SettingCallback callback) {
         // This sends a fixed sysctrl command with cmd 2 and takes no arguments. reboot uses the
         // JSON SYSCTRL request with cmd "reboot" instead.
         device.sendJcpCommand("sysctrl -act set -cmd 2", callback);
     }
 
     @Override
-    public void queryHumanDetectSwitch(final ResponseCallback<SoundSwitchParam> callback) {
+    public void queryHumanDetectSound(final ResponseCallback<SoundSwitchParam> callback) {
         ResponseCallback<HumanDetectResponse> cb = new ResponseCallback<HumanDetectResponse>() {
 
             @Override
@@ -1827,7 +1824,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setCa2VgRect(@NonNull SettingRequest request, SettingCallback osdSettingCb) {
+    public void setRectDetectSoundConfig(@NonNull SettingRequest request, SettingCallback osdSettingCb) {
         // The request's command arguments are appended to the ca2vgrectcfg set command as they
         // are. osdSettingCb must be non-null, because the wrapper calls it directly.
         final String command = String.format("ca2vgrectcfg -act set %s", request.toCommandArgs());
@@ -1847,14 +1844,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setHumanScreenEnable(int screenEnable, SettingCallback alarmConfig) {
+    public void setHumanDetectScreenEnable(int screenEnable, SettingCallback alarmConfig) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         object.addProperty("screenenable", screenEnable);
         device.sendSettingJson(object.toString(), alarmConfig);
     }
 
     @Override
-    public void queryVgRectConfig(final ResponseCallback<MotionConfig> callback) {
+    public void queryRectDetectConfig(final ResponseCallback<MotionConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VGRECTDETECT");
         ResponseCallback<VgRectDetectConfig> cb = new ResponseCallback<VgRectDetectConfig>() {
             @Override
@@ -1891,7 +1888,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVolumeParams(@NonNull SettingRequest request, SettingCallback safetyDisplayCb) {
+    public void setAudioConfig(@NonNull SettingRequest request, SettingCallback safetyDisplayCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VOLUME");
         // This uses putConfigParams, while the other parameter setters use putMapProperties. The
         // two helpers are not interchangeable.
@@ -1900,14 +1897,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgLineParams(@NonNull SettingRequest request, SettingCallback osdSettingCb) {
+    public void setLineDetectConfig(@NonNull SettingRequest request, SettingCallback osdSettingCb) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         ProtocolUtils.putMapProperties(object, request.getParams());
         device.sendSettingJson(object.toString(), osdSettingCb);
     }
 
     @Override
-    public void queryVgRectAlarmSwitch(final ResponseCallback<SoundAlarmSwitch> callback) {
+    public void queryRectDetectSound(final ResponseCallback<SoundAlarmSwitch> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VGRECTDETECT");
         ResponseCallback<VgRectDetectConfig> scb = new ResponseCallback<VgRectDetectConfig>() {
 
@@ -1948,7 +1945,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setFlip(int flip, SettingCallback alarmConfig) {
+    public void setImageReverse(int flip, SettingCallback alarmConfig) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_IMAGE");
         // This uses the same flip conversion as setImageConfig. Only "flip" is sent, and the other
         // image fields are left out of the request.
@@ -1963,7 +1960,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void setVideoStreams(StreamConfig streamConfig0, StreamConfig streamConfig1, final SettingCallback callback) {
+    public void setStreamConfigs(StreamConfig streamConfig0, StreamConfig streamConfig1, final SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VIDEO");
         // The array always holds exactly two entries, streamConfig0 first. Each entry's "name"
         // comes from its streamId and not from its position in the array.
@@ -1980,7 +1977,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param timeInfo begin and end time, may be null
      */
     @Override
-    public void setDayNightMode(int daynightMode, DayOfWeekTimeInfo timeInfo, SettingCallback callback) {
+    public void setScheduleCommand(int daynightMode, DayOfWeekTimeInfo timeInfo, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         object.addProperty("daynightmode", daynightMode);
         // Begin and end times are only sent when timeInfo is non-null. Otherwise only the mode
@@ -2008,14 +2005,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setSubNightFaceConfig(int scene, SettingCallback callback) {
+    public void setNightFaceMode(int scene, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_IMAGE");
         object.addProperty("scene", scene);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void queryCa2VgLineConfig(final ResponseCallback<SoundSwitchState> callback) {
+    public void queryLineDetectSoundState(final ResponseCallback<SoundSwitchState> callback) {
         String str = "ca2vglinecfg -act list";
         SettingCallback cb = new SettingCallback() {
 
@@ -2091,7 +2088,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgLineTimeStrategy(String strategy, SettingCallback callback) {
+    public void setLineDetectTimeStrategy(String strategy, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         object.addProperty("timestrategy", strategy);
         device.sendSettingJson(object.toString(), callback);
@@ -2105,21 +2102,21 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setHumanDetectAlarmEnable(int alarmEnable, SettingCallback callback) {
+    public void setHumanDetectSound(int alarmEnable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         object.addProperty("alarm_enable", alarmEnable);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setHumanDetectIndoor(int indoor, SettingCallback callback) {
+    public void setHumanDetectOutdoor(int indoor, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         object.addProperty("indoor", indoor);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public boolean ptzRight() {
+    public boolean isReady() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         // Movement commands use the fixed speed "middle" and block until the device answers
         // through sendCommandOk.
@@ -2129,21 +2126,21 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setFillLightMode(int mode, SettingCallback callback) {
+    public void setLightShineMode(int mode, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         object.addProperty("filllightmode", mode);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setVgLineIndoor(int indoor, SettingCallback callback) {
+    public void setLineDetectIndoor(int indoor, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         object.addProperty("indoor", indoor);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setVgRectRegion(Point point0, Point point1, Point point2, Point point3, SettingCallback callback) {
+    public void setRegionCommand(Point point0, Point point1, Point point2, Point point3, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         // The four corners are sent as x0/y0 through x3/y3 in the order the points are passed.
         object.addProperty("x0", point0.x);
@@ -2158,19 +2155,19 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setTimeZone(int timeZone, SettingCallback callback) {
+    public void setTimezone(int timeZone, SettingCallback callback) {
         // Only the timezone is set. Device time is left as it is.
         String str = String.format("timecfg -act set -timezone %s", timeZone);
         device.sendJcpCommand(str, callback);
     }
 
     @Override
-    public void queryVgRectDetect(final ResponseCallback<VgRectDetectConfig> callback) {
+    public void queryStatsAsync(final ResponseCallback<VgRectDetectConfig> callback) {
         device.requestSetting(ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VGRECTDETECT"), callback);
     }
 
     @Override
-    public boolean ptzLeft() {
+    public boolean isEnabled() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("speed", "middle");
         object.addProperty("cmd", "left");
@@ -2178,7 +2175,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryAudioInSwitch(final ResponseCallback<XptSwitch> callback) {
+    public void queryAudioInput(final ResponseCallback<XptSwitch> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VOLUME");
         device.requestSetting(request, new ResponseCallback<VolumeResponse>() {
             @Override
@@ -2214,7 +2211,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzFocusPlus() {
+    public boolean isActive() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("cmd", "focus+");
         object.addProperty("speed", "middle");
@@ -2263,7 +2260,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzUp() {
+    public boolean isOnline() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("speed", "middle");
         object.addProperty("cmd", "up");
@@ -2271,7 +2268,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setAudioInVolume(int para, SettingCallback callback) {
+    public void setAudioInputType(int para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VOLUME");
         // The volume is sent as a string, matching setAudioOutVolume.
         object.addProperty("audioin", "" + para);
@@ -2279,7 +2276,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgLineRegion(DetectRegionConfig region, SettingCallback callback) {
+    public void setLineDetectRegion(DetectRegionConfig region, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         // Each of the eight region values is copied one to one into the request. The region object
         // must be non-null.
@@ -2302,21 +2299,21 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgRectAlarmEnable(int alarmEnable, SettingCallback callback) {
+    public void setRectDetectSoundSwitch(int alarmEnable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("alarm_enable", alarmEnable);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setHumanDetectArea(@NonNull String area, SettingCallback callback) {
+    public void setHumanDetectDesc(@NonNull String area, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         object.addProperty("mbdesc", area);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void ptzCalibrate(SettingCallback callback) {
+    public void startAutoFollow(SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         // Calibration is asynchronous and reports through the callback. The other ptz commands
         // block.
@@ -2325,7 +2322,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void queryEthernetConfig(final ResponseCallback<EthernetConfig> callback) {
+    public void queryNetworkConfig(final ResponseCallback<com.zennetra.picamera.alarm.NetworkConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_ETHNET");
         device.requestSetting(request, new ResponseCallback<NetworkConfig>() {
             @Override
@@ -2341,7 +2338,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             @Override
             public void onResponse(Response2<NetworkConfig> networkResponse) {
                 NetworkConfig ethNet = networkResponse.getData();
-                Response2<EthernetConfig> ret = new Response2<EthernetConfig>();
+                Response2<com.zennetra.picamera.alarm.NetworkConfig> ret = new Response2<com.zennetra.picamera.alarm.NetworkConfig>();
                 ret.setSuccess(networkResponse.isSuccess());
                 ret.setCode(networkResponse.getCode());
                 ret.setDataValid(networkResponse.isDataValid());
@@ -2350,9 +2347,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                 ret.setRequestId(networkResponse.getRequestId());
                 ret.setTimestamp(networkResponse.getTimestamp());
                 if (networkResponse.getCode() == 200) {
-                    // The whole network answer is wrapped into EthernetConfig. queryDnsIpConfig
+                    // The whole network answer is wrapped into com.zennetra.picamera.alarm.NetworkConfig. queryDnsIpConfig
                     // keeps only DNS and IP.
-                    ret.setData(new EthernetConfig(ethNet));
+                    ret.setData(new com.zennetra.picamera.alarm.NetworkConfig(ethNet));
                 }
                 device.postResponse(callback, ret);
             }
@@ -2360,7 +2357,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void deletePreset(int presetId, SettingCallback callback) {
+    public void setTiltSpeed(int presetId, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_PTZ_CONFIG_PRESET_DEL");
         // presetId is sent unchanged, the same as in gotoPreset.
         object.addProperty("presetId", presetId);
@@ -2368,7 +2365,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzDown() {
+    public boolean isConnected() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("speed", "middle");
         object.addProperty("cmd", "down");
@@ -2376,7 +2373,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzStopMove() {
+    public boolean isRecording() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         // This sends the same request as ptzStop: cmd "stop" with no direction.
         object.addProperty("cmd", "stop");
@@ -2384,7 +2381,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setVgRect(@NonNull SettingRequest request, final ResponseCallback<SettingResponse> callback) {
+    public void setRectDetectConfigAsync(@NonNull SettingRequest request, final ResponseCallback<SettingResponse> callback) {
         // The arguments are appended to the vgrect set command. The wrapper forwards the response
         // to callback unchanged, so callback must be non-null.
         String command = String.format("vgrect -act set %s", request.toCommandArgs());
@@ -2402,7 +2399,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzZoomOut() {
+    public boolean isMuted() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("cmd", "zoom-");
         object.addProperty("speed", "middle");
@@ -2410,7 +2407,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzZoomIn() {
+    public boolean isLocked() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("cmd", "zoom+");
         object.addProperty("speed", "middle");
@@ -2418,7 +2415,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzFocusMinus() {
+    public boolean isPaired() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("cmd", "focus-");
         object.addProperty("speed", "middle");
@@ -2426,7 +2423,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzStopUp() {
+    public boolean isSupported() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("cmd", "stop");
         // Unlike ptzStop, this stop carries action "up".
@@ -2435,21 +2432,21 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public boolean ptzStop() {
+    public boolean isRunning() {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_PTZ");
         object.addProperty("cmd", "stop");
         return sendCommandOk(object.toString());
     }
 
     @Override
-    public void setFillLightDuration(int duration, SettingCallback callback) {
+    public void setWhiteLightTime(int duration, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         object.addProperty("duration", duration);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void queryObjectDetectConfig(final ResponseCallback<ObjectDetectConfig> callback) {
+    public void queryObjectDetectConfig(final ResponseCallback<com.zennetra.picamera.alarm.AlarmConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_OBJECTDETECT");
         device.requestSetting(request, new ResponseCallback<CarDetectResponse>() {
             @Override
@@ -2464,7 +2461,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
             @Override
             public void onResponse(Response2<CarDetectResponse> queryResp) {
-                Response2<ObjectDetectConfig> ret = new Response2<ObjectDetectConfig>();
+                Response2<com.zennetra.picamera.alarm.AlarmConfig> ret = new Response2<com.zennetra.picamera.alarm.AlarmConfig>();
                 ret.setSuccess(queryResp.isSuccess());
                 ret.setCode(queryResp.getCode());
                 ret.setDataValid(queryResp.isDataValid());
@@ -2473,9 +2470,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                 ret.setRequestId(queryResp.getRequestId());
                 ret.setTimestamp(queryResp.getTimestamp());
                 if (queryResp.getCode() == 200) {
-                    // The object detect answer is wrapped into ObjectDetectConfig whenever the
+                    // The object detect answer is wrapped into com.zennetra.picamera.alarm.AlarmConfig whenever the
                     // code is 200.
-                    ret.setData(new ObjectDetectConfig(queryResp.getData()));
+                    ret.setData(new com.zennetra.picamera.alarm.AlarmConfig(queryResp.getData()));
                 }
                 device.postResponse(callback, ret);
             }
@@ -2483,7 +2480,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setEncodeExt(int encodeExt, SettingCallback callback) {
+    public void setLineDetectSound(int encodeExt, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         // encode_ext travels in the SK_SETTING_SET_FILLLIGHT request, like wdr, duration and
         // brightnessmode.

@@ -1,9 +1,10 @@
 package com.zennetra.picamera.iotdevice.xpt20;
 
 import android.graphics.Point;
-
+import android.text.TextUtils;
 import androidx.annotation.NonNull;
-
+import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.annotation.DefaultProperty;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.bean.response.LinkageResp;
 import com.zennetra.picamera.bean.response.SoundInfo;
@@ -49,278 +50,246 @@ import com.zennetra.picamera.config.sub.VideoConfig;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
+import com.zennetra.picamera.skyhttp.ApiResponse;
+import com.zennetra.picamera.api.RecordListResult;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
-
 import java.util.List;
 import java.util.Map;
 
 /**
- * Command surface for one device. Methods ending in Async report through a ResponseCallback, and
- * setters and actions report through a SettingCallback. The is* methods answer directly, with no
- * callback.
+ * Command surface for one device, implemented once per protocol: JcpDeviceController speaks JCP
+ * text commands, CommonDeviceXpt202 the JSON settings (SKYWORTH2.0); CommonDevice hands every call
+ * to the one its protocol name picks. Queries report through a ResponseCallback, setters and
+ * actions through a SettingCallback. The is* methods move the PTZ and answer directly whether the
+ * device took the command.
  */
 public interface DeviceCommands {
 
-    void setText(String value, SettingCallback runnable);
-
-    /**
-     * Unlike the int setters, this one replies through a ResponseCallback carrying a
-     * SettingResponse.
-     */
-    void setEnabledAsync(boolean enabled, ResponseCallback<SettingResponse> callback);
-
-    void setMode(int value, SettingCallback runnable);
-
-    void queryCarDetectAsync(ResponseCallback<CarDetectResponse> callback);
-
-    void setLevel(int value, SettingCallback runnable);
-
-    void setState(int value, SettingCallback runnable);
-
-    /** 查询指定的property返回结果 */
-    void queryByNameAsync(String name, ResponseCallback<SettingResponse> callback);
-
-    void querySoundInfoAsync(ResponseCallback<SoundInfo> callback);
-
-    void queryRoiPointsAsync(ResponseCallback<List<RoiPointConfig>> callback);
-
-    void queryMotionDetectAsync(ResponseCallback<MotionDetectResponse> callback);
-
-    void setOption(int value, SettingCallback runnable);
-
-    boolean isSupported();
-
-    void queryHumanDetectAsync(ResponseCallback<HumanDetectResponse> callback);
-
-    void setIndex(int value, SettingCallback runnable);
-
-    void setValue(int value, SettingCallback runnable);
-
-    /**
-     * All four corners are Point, so swapped arguments still compile. Callers must pass them in
-     * the lt, rt, lb, rb order of the parameter list.
-     */
-    void setRegionCommand(Point lt, Point rt, Point lb, Point rb, SettingCallback runnable);
-
-    void setParameter(int value, SettingCallback runnable);
-
-    void queryVgRectDetectAsync(ResponseCallback<VgRectDetectConfig> callback);
-
-    void setName(String value, SettingCallback runnable);
-
-    void queryOsdConfigAsync(ResponseCallback<OsdConfig> callback);
-
-    /**
-     * Both numbers are positional: value1 is the int and value2 the long. An int passed second
-     * widens to long silently, so a swap can still compile.
-     */
-    void setIntLongCommand(int value1, long value2, SettingCallback runnable);
-
-    void queryDeviceInfoAsync(ResponseCallback<DeviceInfo2> callback);
-
-    void querySoundSwitchConfigAsync(ResponseCallback<SoundSwitchConfig> callback);
-
-    void querySoundDetectSwitchAsync(ResponseCallback<SoundDetectSwitch> callback);
-
-    void queryDetectRegionAsync(ResponseCallback<DetectRegionConfig> callback);
-
-    void queryStorageInfoAsync(ResponseCallback<StorageInfo> callback);
-
-    void setLabel(String value, SettingCallback runnable);
-
-    void setStatus(int value, SettingCallback runnable);
-
-    boolean isLocked();
-
-    void queryDetectEnableAsync(ResponseCallback<DetectEnableConfig> callback);
-
-    void setType(int value, SettingCallback runnable);
-
-    /**
-     * The request must be non-null. The other SettingRequest methods here share this rule and the
-     * SettingCallback style: controlStreamOutput, configureOutputVideo, submitSettingRequest,
-     * sendSettingRequest, postSettingRequest and setPlaybackCommand. requestSetting also takes a
-     * non-null request but reports a typed SettingResponse instead.
-     */
-    void applySettingRequest(@NonNull SettingRequest request, SettingCallback runnable);
-
-    /**
-     * Both this and queryXptSwitchStatusAsync deliver an XptSwitch. The result type alone does not
-     * show which query produced it.
-     */
-    void queryXptSwitchAsync(ResponseCallback<XptSwitch> callback);
+    boolean isActive();
 
     boolean isPaired();
 
-    void setFlag(int value, SettingCallback runnable);
-
-    void querySoundAlarmSwitchAsync(ResponseCallback<SoundAlarmSwitch> callback);
-
-    void sendPtzCommand(String value, SettingCallback runnable);
-
-    void queryScheduleConfigAsync(ResponseCallback<ScheduleConfig> callback);
-
-    void queryAlarmScheduleAsync(ResponseCallback<AlarmSchedule> callback);
-
-    boolean isOnline();
-
-    void queryImageConfigAsync(ResponseCallback<ImageConfig> callback);
-
-    void querySoundSwitchStateAsync(ResponseCallback<SoundSwitchState> callback);
-
-    void setNumber(int value, SettingCallback runnable);
-
-    void controlStreamOutput(@NonNull SettingRequest request, SettingCallback runnable);
-
-    /**
-     * The first StreamConfig is for channel 0 and the second for channel 1. Both have the same
-     * type, so passing them in the wrong order still compiles.
-     */
-    void setPairCommand(StreamConfig ch0Config, StreamConfig ch1Config, SettingCallback runnable);
-
-    void setDetectRegion(DetectRegionConfig config, SettingCallback runnable);
-
-    void setIdentifier(String value, SettingCallback runnable);
-
-    void setCode(int value, SettingCallback runnable);
-
-    /**
-     * The key must be non-null. The other String setters carry no such annotation.
-     */
-    void setKey(@NonNull String value, SettingCallback runnable);
-
-    void triggerAction(SettingCallback runnable);
-
-    void queryDnsIpConfigAsync(ResponseCallback<DnsIpConfig> callback);
-
-    void setOnOffSwitch(int value, SettingCallback runnable);
-
-    void configureOutputVideo(@NonNull SettingRequest request, SettingCallback runnable);
-
-    boolean isEnabled();
-
-    void setSelection(int value, SettingCallback runnable);
-
-    void submitSettingRequest(@NonNull SettingRequest request, SettingCallback runnable);
-
-    void setSetting(int value, SettingCallback runnable);
-
-    void setMapCommand(Map<String, Integer> params, SettingCallback runnable);
-
-    boolean isActive();
-
-    void setMessage(String value, SettingCallback runnable);
-
-    void queryHumanDetectSettingsAsync(ResponseCallback<HumanDetectSettings> callback);
-
-    void queryMovingTrackerAsync(ResponseCallback<MovingTracker> callback);
-
-    void setProperty(int value, SettingCallback runnable);
-
-    void queryHumanDetectConfigAsync(ResponseCallback<HumanDetectConfig> callback);
-
-    //带回调
-    void requestSetting(@NonNull SettingRequest request, ResponseCallback<SettingResponse> callback);
-
-    void setDescription(String value, SettingCallback runnable);
-
-    void setAttribute(int value, SettingCallback runnable);
-
-    void setScheduleConfig(ScheduleConfig config, SettingCallback runnable);
-
-    void queryVideoConfigAsync(ResponseCallback<VideoConfig> callback);
-
-    void setPreference(int value, SettingCallback runnable);
-
-    void queryVgLineDetectAsync(ResponseCallback<VgLineDetectConfig> callback);
-
-    void queryNetworkConfigAsync(ResponseCallback<NetworkConfig> callback);
-
-    void setScheduleCommand(int operation, DayOfWeekTimeInfo scheduleInfo, SettingCallback runnable);
-
-    void setIndexedStringCommand(int index, String timeSet, SettingCallback runnable);
-
-    void querySoundSwitchInfoAsync(ResponseCallback<SoundSwitchInfo> callback);
-
-    void queryVideoSpecsAsync(ResponseCallback<VideoSpecs> callback);
-
-    void setImageConfig(ImageConfig config, SettingCallback runnable);
-
-    void sendSettingRequest(@NonNull SettingRequest request, SettingCallback runnable);
+    boolean isRecording();
 
     boolean isMuted();
 
-    boolean isRecording();
-
-    void queryAlarmChannelsAsync(ResponseCallback<AlarmChannels> callback);
-
-    void setTitle(String value, SettingCallback runnable);
-
-    void setCount(int value, SettingCallback runnable);
-
-    boolean isConnected();
-
-    void queryNightFaceConfigAsync(ResponseCallback<NightFaceConfig> callback);
-
-    boolean isReady();
-
-    void setPlaybackCommand(@NonNull SettingRequest request, SettingCallback runnable);
-
-    void queryMotionDetectConfigAsync(ResponseCallback<MotionDetectConfig> callback);
-
-    void setOsdConfig(OsdConfig config, SettingCallback runnable);
-
-    void setStep(int value, SettingCallback runnable);
-
-    void querySubDeviceInfoAsync(ResponseCallback<SubDeviceInfo> callback);
-
-    void queryTimeConfigAsync(ResponseCallback<TimeConfig> callback);
-
-    void setPosition(int value, SettingCallback runnable);
-
-    void setTarget(int value, SettingCallback runnable);
-
-    void queryLightConfigAsync(ResponseCallback<LightConfig> callback);
-
-    void setLongCommand(long value, SettingCallback runnable);
-
-    void queryStringAsync(ResponseCallback<String> callback);
-
-    /**
-     * Deprecated; new code should not add calls to it.
-     */
-    @Deprecated
-    void queryIrScheduleConfigAsync(ResponseCallback<IrScheduleConfig> callback);
-
-    void queryAudioConfigAsync(ResponseCallback<AudioConfig> callback);
+    boolean isLocked();
 
     boolean isRunning();
 
-    void setSoundLightAlarm(String value, SettingCallback runnable);
+    boolean isOnline();
 
-    void queryLinkageAsync(ResponseCallback<LinkageResp> callback);
+    boolean isEnabled();
 
-    void queryMotionConfigAsync(ResponseCallback<MotionConfig> callback);
+    boolean isConnected();
 
-    void postSettingRequest(@NonNull SettingRequest request, SettingCallback runnable);
+    boolean isSupported();
 
-    void setPeriod(int value, SettingCallback runnable);
+    boolean isReady();
 
-    void queryXptSwitchStatusAsync(ResponseCallback<XptSwitch> callback);
+    void setStrengthEnabled(boolean value, SettingCallback callback);
 
-    void executeCommand(SettingCallback runnable);
+    void setTimezone(int arg0, SettingCallback callback);
 
-    void setInterval(int value, SettingCallback runnable);
+    void setRectDetectDirection(int value, SettingCallback callback);
 
-    void runPtzCommand(SettingCallback runnable);
+    void setNameCommand(String value, SettingCallback callback);
 
-    void setBooleanCommand(boolean value, SettingCallback runnable);
+    void setPanSpeed(int value, SettingCallback callback);
 
-    void queryAlarmConfigAsync(ResponseCallback<AlarmConfig> callback);
+    void setLineDetectBlink(int value, SettingCallback callback);
 
-    void setDuration(int value, SettingCallback runnable);
+    void setAudioInputType(int value, SettingCallback callback);
 
-    void setThreshold(int value, SettingCallback runnable);
+    void setIndexedStringCommand(int index, String value, SettingCallback callback);
 
-    void querySoundSwitchParamAsync(ResponseCallback<SoundSwitchParam> callback);
+    void setTrackerEnable(int value, SettingCallback callback);
+
+    void setMotionDetectSound(int value, SettingCallback callback);
+
+    void setHumanDetectScreenEnable(int value, SettingCallback callback);
+
+    void setMotionDetectTimeStrategy(String value, SettingCallback callback);
+
+    void setHumanDetectDesc(@NonNull String httpUrl, SettingCallback callback);
+
+    void setObjectDetectTimeStrategy(String value, SettingCallback callback);
+
+    void setAudioOutputEnable(int value, SettingCallback callback);
+
+    void setLightShineMode(int value, SettingCallback callback);
+
+    void setWhiteLightTime(int value, SettingCallback callback);
+
+    void setHumanDetectLevel(int value, SettingCallback callback);
+
+    void setAutoLightEnable(int value, SettingCallback callback);
+
+    void setImageReverse(int value, SettingCallback callback);
+
+    void setNightFaceMode(int value, SettingCallback callback);
+
+    void setRectDetectBlink(int value, SettingCallback callback);
+
+    void setTiltSpeed(int value, SettingCallback callback);
+
+    void setLineDetectSound(int value, SettingCallback callback);
+
+    void setHumanDetectSound(int value, SettingCallback callback);
+
+    void setAlarmAudioType(int value, SettingCallback callback);
+
+    void setLightGrade(int value, SettingCallback callback);
+
+    void setHumanDetectOutdoor(int value, SettingCallback callback);
+
+    void setRectDetectIndoor(int value, SettingCallback callback);
+
+    void setLongCommand(int enabled, long runAt, SettingCallback callback);
+
+    void setRectDetectSoundSwitch(int value, SettingCallback callback);
+
+    void setRectDetectSound(int value, SettingCallback callback);
+
+    void setLineDetectIndoor(int value, SettingCallback callback);
+
+    void setObjectDetectDesc(String value, SettingCallback callback);
+
+    void setMapCommand(Map<String, Integer> configs, SettingCallback callback);
+
+    void setLineDetectTimeStrategy(String value, SettingCallback callback);
+
+    void setMotionDetectDesc(String value, SettingCallback callback);
+
+    void setTime(long value, SettingCallback callback);
+
+    void setRectDetectTimeStrategy(String value, SettingCallback callback);
+
+    void setScheduleCommand(int channel, DayOfWeekTimeInfo value, SettingCallback callback);
+
+    void setHumanDetectTimeStrategy(String value, SettingCallback callback);
+
+    void updateMotionDetectDesc(String value, SettingCallback callback);
+
+    void setStreamConfigs(StreamConfig first, StreamConfig second, SettingCallback callback);
+
+    void setRegionCommand(Point point1, Point point2, Point point3, Point point4, SettingCallback callback);
+
+    void queryDetailAsync(final ResponseCallback<HumanDetectResponse> callback);
+
+    void queryStatsAsync(final ResponseCallback<VgRectDetectConfig> callback);
+
+    void queryConfigAsync(final ResponseCallback<MotionDetectResponse> callback);
+
+    void queryStatusAsync(final ResponseCallback<CarDetectResponse> callback);
+
+    void queryListAsync(final ResponseCallback<List<RoiPointConfig>> callback);
+
+    void queryByNameAsync(String name, final ResponseCallback<SettingResponse> callback);
+
+    void setEnabledAsync(boolean enabled, final ResponseCallback<SettingResponse> callback);
+
+    void setRectDetectConfig(@NonNull SettingRequest value, SettingCallback callback);
+
+    void queryStringAsync(final ResponseCallback<String> callback);
+
+    void setMotionDetectConfig(@NonNull SettingRequest value, SettingCallback callback);
+
+    void setRectDetectConfigAsync(@NonNull SettingRequest request, final ResponseCallback<SettingResponse> callback);
+
+    void runSysCtrlCommandTwo(SettingCallback callback);
+
+    void runSysCtrlCommandZero(SettingCallback callback);
+
+    void setAudioConfig(@NonNull SettingRequest request, SettingCallback callback);
+
+    void setLineDetectConfig(@NonNull SettingRequest request, SettingCallback callback);
+
+    void setObjectDetectConfig(@NonNull SettingRequest request, SettingCallback callback);
+
+    void setRectDetectSoundConfig(@NonNull SettingRequest request, SettingCallback callback);
+
+    void setImageConfig(ImageConfig cfg, SettingCallback callback);
+
+    void setRebootPlan(ScheduleConfig cfg, SettingCallback callback);
+
+    void setLineDetectRegion(DetectRegionConfig cfg, SettingCallback callback);
+
+    void setOsdConfig(OsdConfig cfg, SettingCallback callback);
+
+    void setHumanDetectConfig(@NonNull SettingRequest request, SettingCallback callback);
+
+    void queryNetworkConfig(ResponseCallback<NetworkConfig> callback);
+
+    void queryInfoAsync(ResponseCallback<SoundInfo> callback);
+
+    void queryAudioInput(ResponseCallback<XptSwitch> callback);
+
+    void queryHumanDetectSound(ResponseCallback<SoundSwitchParam> callback);
+
+    void queryRectDetectSound(ResponseCallback<SoundAlarmSwitch> callback);
+
+    void queryLineDetectRegion(ResponseCallback<DetectRegionConfig> callback);
+
+    void queryLineDetectSoundConfig(ResponseCallback<SoundSwitchConfig> callback);
+
+    void queryOsdConfig(ResponseCallback<OsdConfig> callback);
+
+    void queryVersionInfo(ResponseCallback<DeviceInfo2> callback);
+
+    void queryImageConfig(ResponseCallback<ImageConfig> callback);
+
+    void queryLineDetectSoundSwitch(ResponseCallback<SoundDetectSwitch> callback);
+
+    void queryMotionDetectSound(ResponseCallback<SoundSwitchInfo> callback);
+
+    void queryTimeConfig(ResponseCallback<TimeConfig> callback);
+
+    void queryTrackerConfig(ResponseCallback<MovingTracker> callback);
+
+    void queryRectDetectConfig(ResponseCallback<MotionConfig> callback);
+
+    void queryStorageInfo(ResponseCallback<StorageInfo> callback);
+
+    void queryMotionDetectConfig(ResponseCallback<MotionDetectConfig> callback);
+
+    void queryDnsIpConfig(ResponseCallback<DnsIpConfig> callback);
+
+    void queryLinkage(ResponseCallback<LinkageResp> callback);
+
+    void queryVideoEncoderOptions(ResponseCallback<VideoSpecs> callback);
+
+    void queryLightConfig(ResponseCallback<LightConfig> callback);
+
+    void queryStreamConfigs(ResponseCallback<AlarmChannels> callback);
+
+    void queryDetectEnableConfig(ResponseCallback<DetectEnableConfig> callback);
+
+    void queryNightFaceConfig(ResponseCallback<NightFaceConfig> callback);
+
+    void querySubDeviceInfo(ResponseCallback<SubDeviceInfo> callback);
+
+    void queryIrConfig(ResponseCallback<IrScheduleConfig> callback);
+
+    void queryLineDetectSettings(ResponseCallback<HumanDetectSettings> callback);
+
+    void startAutoFollow(SettingCallback callback);
+
+    void queryVideoConfig(ResponseCallback<VideoConfig> callback);
+
+    void queryHumanDetectConfig(ResponseCallback<HumanDetectConfig> callback);
+
+    void queryLineDetectSoundState(ResponseCallback<SoundSwitchState> callback);
+
+    void queryLineDetectInfo(ResponseCallback<VgLineDetectConfig> callback);
+
+    void queryAudioOutput(ResponseCallback<XptSwitch> callback);
+
+    void queryRebootPlan(ResponseCallback<ScheduleConfig> callback);
+
+    void queryObjectDetectConfig(ResponseCallback<AlarmConfig> callback);
+
+    void queryAlarmAudio(ResponseCallback<AlarmSchedule> callback);
+
+    void queryAudioConfig(ResponseCallback<AudioConfig> callback);
 }

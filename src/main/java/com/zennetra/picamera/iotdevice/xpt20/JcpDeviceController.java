@@ -23,7 +23,7 @@ import com.zennetra.picamera.iotdevice.DeviceChannel;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
-import com.zennetra.picamera.jcp.alarm.AlarmAudioConfig;
+import com.zennetra.picamera.alarm.AlarmSchedule;
 import com.zennetra.picamera.alarm.AlarmChannels;
 import com.zennetra.picamera.alarm.AlarmConfig;
 import com.zennetra.picamera.alarm.AudioConfig;
@@ -39,7 +39,7 @@ import com.zennetra.picamera.alarm.MotionConfig;
 import com.zennetra.picamera.alarm.MotionDetectConfig;
 import com.zennetra.picamera.alarm.NetworkConfig;
 import com.zennetra.picamera.alarm.OsdConfig;
-import com.zennetra.picamera.jcp.alarm.RectSoundSwitch;
+import com.zennetra.picamera.alarm.SoundAlarmSwitch;
 import com.zennetra.picamera.alarm.RoiPointConfig;
 import com.zennetra.picamera.alarm.SoundDetectSwitch;
 import com.zennetra.picamera.alarm.SoundSwitchConfig;
@@ -768,7 +768,7 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public boolean sendPelcoCommand14() {
+    public boolean isActive() {
         return sendCommandSucceeded("pelcod20ctrl -type 1 -cmd 14");
     }
 
@@ -779,7 +779,7 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void queryRectDetectSound(final ResponseCallback<RectSoundSwitch> callback) {
+    public void queryRectDetectSound(final ResponseCallback<SoundAlarmSwitch> callback) {
         device.sendCommand("ca2vgrectcfg -act list", new SettingCallback() {
             @Override
             public boolean isSilent() {
@@ -788,21 +788,21 @@ public class JcpDeviceController implements DeviceCommands {
 
             @Override
             public void onResponse(Response2<SettingResponse> response) {
-                final Response2<RectSoundSwitch> result = new Response2<>();
+                final Response2<SoundAlarmSwitch> result = new Response2<>();
                 result.copyFrom(response);
                 final SettingResponse data = response.getData();
                 if (data != null && data.isSuccess()) {
-                    final RectSoundSwitch ret = parse(data);
+                    final SoundAlarmSwitch ret = parse(data);
                     result.setData(ret);
                     result.setSuccess(ret != null);
                 }
                 device.deliverResponse(callback, result);
             }
 
-            private RectSoundSwitch parse(SettingResponse data) {
+            private SoundAlarmSwitch parse(SettingResponse data) {
                 final Map<String, String> params = data.getParams();
-                final RectSoundSwitch element = new RectSoundSwitch();
-                boolean filled = JcpParser.fillFields(element, RectSoundSwitch.class, params);
+                final SoundAlarmSwitch element = new SoundAlarmSwitch();
+                boolean filled = JcpParser.fillFields(element, SoundAlarmSwitch.class, params);
                 return filled ? element : null;
             }
         });
@@ -852,7 +852,7 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void queryAlarmAudio(final ResponseCallback<AlarmAudioConfig> callback) {
+    public void queryAlarmAudio(final ResponseCallback<AlarmSchedule> callback) {
         device.sendCommand("alarmaudio -act list", new SettingCallback() {
             @Override
             public boolean isSilent() {
@@ -861,28 +861,28 @@ public class JcpDeviceController implements DeviceCommands {
 
             @Override
             public void onResponse(Response2<SettingResponse> response) {
-                final Response2<AlarmAudioConfig> result = new Response2<>();
+                final Response2<AlarmSchedule> result = new Response2<>();
                 result.copyFrom(response);
                 final SettingResponse data = response.getData();
                 if (data != null && data.isSuccess()) {
-                    final AlarmAudioConfig ret = parse(data);
+                    final AlarmSchedule ret = parse(data);
                     result.setData(ret);
                     result.setSuccess(ret != null);
                 }
                 device.deliverResponse(callback, result);
             }
 
-            private AlarmAudioConfig parse(SettingResponse data) {
+            private AlarmSchedule parse(SettingResponse data) {
                 final Map<String, String> params = data.getParams();
-                final AlarmAudioConfig element = new AlarmAudioConfig();
-                boolean filled = JcpParser.fillFields(element, AlarmAudioConfig.class, params);
+                final AlarmSchedule element = new AlarmSchedule();
+                boolean filled = JcpParser.fillFields(element, AlarmSchedule.class, params);
                 return filled ? element : null;
             }
         });
     }
 
     @Override
-    public boolean sendPelcoCommand1() {
+    public boolean isOnline() {
         return sendCommandSucceeded("pelcod20ctrl -type 1 -cmd 1 -data2 50");
     }
 

@@ -1,5 +1,0 @@
-package com.zennetra.picamera.jcp.alarm;
-
-public class AlarmAudioConfig {
-
-}

@@ -1,5 +1,0 @@
-package com.zennetra.picamera.jcp.bean;
-
-public class ObjectDetectConfig {
-
-}
