@@ -1,4 +1,0 @@
-package com.zennetra.picamera.device;
-
-public class AgreementReporter {
-}
