@@ -12,4 +12,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.FIELD})
 public @interface JCPSerializedName {
     String value();
+
+    /** A reply without this key can't fill the bean. */
+    boolean isMustExists() default true;
 }

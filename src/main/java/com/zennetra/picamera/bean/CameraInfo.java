@@ -390,7 +390,7 @@ public class CameraInfo {
         if (ipcState instanceof DeviceProperties) {
             final DeviceProperties deviceProperties = (DeviceProperties) ipcState;
             if (deviceProperties.getDeviceStatus() != null) {
-                return deviceProperties.getDeviceStatus().getStatus();
+                return deviceProperties.getDeviceStatus().getIntValue();
             } else {
                 Logger.w(TAG, "getIPCDeviceStatus() invalid state. device status is null, return default.");
             }

@@ -2,9 +2,12 @@ package com.zennetra.picamera.iotdevice;
 
 import android.text.TextUtils;
 
+import com.zennetra.picamera.bean.Resolution;
 import com.zennetra.picamera.iotdevice.ability.AbilityInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,6 +17,9 @@ import java.util.Map;
 public class IotDevice implements IotChannel {
     private final String deviceId;
     private AbilityInfo abilityInfo;
+    private String model;
+    private String version;
+    private String deviceType;
 
     public IotDevice(String deviceId) {
         this.deviceId = deviceId;
@@ -22,6 +28,38 @@ public class IotDevice implements IotChannel {
     @Override
     public String getDeviceId() {
         return deviceId;
+    }
+
+    /** The qualities a camera offers when its abilities name none: HD (1) and SD (0). */
+    public static List<Resolution> getDefaultVideoQualityList() {
+        List<Resolution> list = new ArrayList<>();
+        list.add(new Resolution(1, "HD"));
+        list.add(new Resolution(0, "SD"));
+        return list;
+    }
+
+    public String getModel() {
+        return model != null || abilityInfo == null ? model : abilityInfo.getModel();
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getVersion() {
+        return version != null || abilityInfo == null ? version : abilityInfo.getVersion();
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     public AbilityInfo getAbilityInfo() {

@@ -28,6 +28,7 @@ public abstract class ResponseCallback<T> {
         if (c == null) c = getDataType();
         if (c == null) c = getType();
         if (c == null) c = getResultClass();
+        if (c == null) c = getResultType();
         return c;
     }
 
@@ -35,6 +36,7 @@ public abstract class ResponseCallback<T> {
     public Class<?> getDataType() { return null; }
     public Class<?> getType() { return null; }
     public Class<?> getResultClass() { return null; }
+    public Class<?> getResultType() { return null; }
 
     /** Delivery thread: true when any of the callback's main-thread flags says so. */
     public boolean isMainThread() {

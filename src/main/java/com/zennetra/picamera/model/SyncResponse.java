@@ -1,42 +1,34 @@
 package com.zennetra.picamera.model;
 
+import com.zennetra.picamera.skyhttp.ApiResponse;
+
 /**
- * The result of a request made and waited for on the calling thread: code, messages, success
- * and the data.
+ * The reply of a request made and waited for on the calling thread (a record page from the cloud
+ * or from the device), in the cloud reply's shape, plus the message to show.
  */
-public class SyncResponse<T> {
-    private int code = -1;
-    private String message;
+public class SyncResponse<T> extends ApiResponse<T> {
     private String localizedMsg;
-    private boolean success;
-    private T data;
 
     public SyncResponse() {
+        setCode(-1);
     }
 
     /** Takes code, messages and success of another response; not its data. */
     public SyncResponse(SyncResponse<?> other) {
+        this();
         if (other != null) {
-            code = other.code;
-            message = other.message;
+            setCode(other.getCode());
+            setMessage(other.getMessage());
+            setSuccess(other.isSuccess());
             localizedMsg = other.localizedMsg;
-            success = other.success;
         }
     }
 
-    public int getCode() { return code; }
-    public void setCode(int code) { this.code = code; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
-    public String getLocalizedMsg() { return localizedMsg; }
-    public void setLocalizedMsg(String localizedMsg) { this.localizedMsg = localizedMsg; }
-    public boolean isSuccess() { return success; }
-    public void setSuccess(boolean success) { this.success = success; }
-    public T getData() { return data; }
-    public void setData(T data) { this.data = data; }
+    public String getLocalizedMsg() {
+        return localizedMsg;
+    }
 
-    @Override
-    public String toString() {
-        return "SyncResponse{code=" + code + ", success=" + success + ", message=" + message + ", data=" + data + "}";
+    public void setLocalizedMsg(String localizedMsg) {
+        this.localizedMsg = localizedMsg;
     }
 }

@@ -204,4 +204,14 @@ public class DeviceUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
+
+    /**
+     * Product keys of the thing-model cameras that IotDeviceFactory builds as
+     * SpecialIotDeviceControl (res/values/arrays_device.xml, special_product_keys).
+     */
+    public static boolean isSpecialProductKey(String productKey) {
+        android.content.Context context = com.zennetra.picamera.App.getInstance();
+        String[] keys = context.getResources().getStringArray(com.zennetra.picamera.R.array.special_product_keys);
+        return java.util.Arrays.asList(keys).contains(productKey);
+    }
 }

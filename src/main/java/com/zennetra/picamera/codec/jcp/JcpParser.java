@@ -108,13 +108,15 @@ public final class JcpParser {
 
     /**
      * Sets each field of clazz (and its superclasses) whose key is in params, converting the text
-     * to the field's type. Returns false when params is empty or no field was set.
+     * to the field's type. Returns false when params is empty, no field was set, or a key that must
+     * exist (see JCPSerializedName) is missing.
      */
     public static boolean fillFields(Object target, Class<?> clazz, Map<String, String> params) {
         if (target == null || params == null || params.isEmpty()) {
             return false;
         }
         boolean any = false;
+        boolean missing = false;
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers())) {
@@ -124,6 +126,9 @@ public final class JcpParser {
                 String key = name != null ? name.value() : field.getName();
                 String value = params.get(key);
                 if (value == null) {
+                    if (name != null && name.isMustExists()) {
+                        missing = true;
+                    }
                     continue;
                 }
                 try {
@@ -138,7 +143,7 @@ public final class JcpParser {
                 }
             }
         }
-        return any;
+        return any && !missing;
     }
 
     public static boolean fillObject(Object target, Class<?> clazz, Map<String, String> params) {

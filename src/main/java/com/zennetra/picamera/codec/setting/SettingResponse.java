@@ -49,6 +49,10 @@ public class SettingResponse {
     public String getBody() { return raw; }
     public String getRawString() { return raw; }
     public String getRawData() { return raw; }
+    public String getContent() { return raw; }
+    public void setContent(String raw) { setRaw(raw); }
+    public void setRawText(String raw) { setRaw(raw); }
+    public boolean isSettingSuccess() { return success; }
     public void setRaw(String raw) {
         this.raw = raw;
         this.params = null;

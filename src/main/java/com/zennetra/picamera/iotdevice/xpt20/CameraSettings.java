@@ -450,7 +450,7 @@ public class CameraSettings extends CommonIPCDevice {
      * Sends action code 12 through the blocking PTZActionControl path with Step 1.
      */
     @Override
-    public final boolean runPtzAction12() {
+    public final boolean isLocked() {
         return sendPtzActionSync(12);
     }
 
@@ -737,7 +737,7 @@ public class CameraSettings extends CommonIPCDevice {
     }
 
     @Override
-    public final boolean stopPtz() {
+    public final boolean isRecording() {
         return stopPtzAction();
     }
 
@@ -1129,7 +1129,7 @@ public class CameraSettings extends CommonIPCDevice {
      * Sends action code 11 through the blocking PTZActionControl path with Step 1.
      */
     @Override
-    public final boolean runPtzAction11() {
+    public final boolean isPaired() {
         return sendPtzActionSync(11);
     }
 
@@ -1163,7 +1163,7 @@ public class CameraSettings extends CommonIPCDevice {
      * Sends action code 10 through the blocking PTZActionControl path with Step 1.
      */
     @Override
-    public final boolean runPtzAction10() {
+    public final boolean isActive() {
         return sendPtzActionSync(10);
     }
 
@@ -1204,7 +1204,7 @@ public class CameraSettings extends CommonIPCDevice {
      * Sends action code 13 through the blocking PTZActionControl path with Step 1.
      */
     @Override
-    public final boolean runPtzAction13() {
+    public final boolean isMuted() {
         return sendPtzActionSync(13);
     }
 
@@ -1444,7 +1444,7 @@ public class CameraSettings extends CommonIPCDevice {
     // region Camera PTZ
 
     @Override
-    public final boolean stopPtzCommand() {
+    public final boolean isRunning() {
         return stopPtzAction();
     }
 

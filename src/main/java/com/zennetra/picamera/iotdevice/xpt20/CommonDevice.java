@@ -1,5 +1,6 @@
 package com.zennetra.picamera.iotdevice.xpt20;
 
+import com.zennetra.picamera.model.SyncResponse;
 import android.graphics.Point;
 import android.text.TextUtils;
 
@@ -676,7 +677,7 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
      * the base class as (start, end, 99). The time range is passed through untouched.
      */
     @Override
-    public ApiResponse<RecordListResult> queryPvrRecordListSync(long startTime, long endTime, int record){
+    public SyncResponse<RecordListResult> queryPvrRecordListSync(long startTime, long endTime, int record){
         return super.queryPvrRecordListSync(startTime, endTime, 99);
     }
 

@@ -66,7 +66,7 @@ public class CommonDeviceCapacity extends IotDevice {
      */
     public boolean isDeviceFlagged() {
         CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(getDeviceId());
-        return cameraInfo != null && cameraInfo.isFlagged();
+        return cameraInfo != null && cameraInfo.isLinkedBinocular();
     }
 
     public boolean hasCell() {

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.iotdevice.xpt20;
 
+import com.zennetra.picamera.model.SyncResponse;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,7 +38,6 @@ import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.alarm.AlarmChannels;
 import com.zennetra.picamera.alarm.AlarmConfig;
 import com.zennetra.picamera.alarm.AlarmSchedule;
-import com.zennetra.picamera.device.config.AudioVolumeConfig;
 import com.zennetra.picamera.alarm.DetectRegionConfig;
 import com.zennetra.picamera.alarm.DeviceInfo2;
 import com.zennetra.picamera.alarm.DnsIpConfig;
@@ -48,7 +48,6 @@ import com.zennetra.picamera.alarm.IrScheduleConfig;
 import com.zennetra.picamera.alarm.LightConfig;
 import com.zennetra.picamera.alarm.MotionConfig;
 import com.zennetra.picamera.alarm.MotionDetectConfig;
-import com.zennetra.picamera.device.config.NetworkInfo;
 import com.zennetra.picamera.alarm.OsdConfig;
 import com.zennetra.picamera.alarm.RoiPointConfig;
 import com.zennetra.picamera.alarm.SoundAlarmSwitch;
@@ -62,7 +61,6 @@ import com.zennetra.picamera.alarm.StreamConfig;
 import com.zennetra.picamera.alarm.TimeConfig;
 import com.zennetra.picamera.alarm.XptSwitch;
 import com.zennetra.picamera.config.sub.DetectEnableConfig;
-import com.zennetra.picamera.device.config.sub.ImageVideoConfig;
 import com.zennetra.picamera.config.sub.MovingTracker;
 import com.zennetra.picamera.config.sub.NightFaceConfig;
 import com.zennetra.picamera.config.sub.ScheduleConfig;
@@ -104,7 +102,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @return true 成功  false 失败
      */
     private boolean sendCommandSucceeded(String data) {
-        BlockingResult<DeviceResponse> result = new BlockingResult<DeviceResponse>();
+        BlockingResult<Response2<SettingResponse>> result = new BlockingResult<>();
         invokeXptCommand(data, new SettingCallback() {
             @Override
             public boolean runOnMainThread() {
@@ -118,7 +116,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
                 result.signalAll();
             }
         });
-        DeviceResponse deviceResponse = result.getResult();
+        Response2<SettingResponse> deviceResponse = result.getResult();
         // wait for the callback if the response has not arrived yet
         if (deviceResponse == null) {
             result.await();
@@ -254,7 +252,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
                         // keep only entries whose enable flag is 1
                         if (presetItem != null && presetItem.getEnable() == 1) {
 
-                            presetItem.setIndex(1 + presetItem.getIndex());
+                            presetItem.setPointId(1 + presetItem.getPointId());
                             presets.add(presetItem);
                         }
                     }
@@ -262,9 +260,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
                 Collections.sort(presets, new Comparator<RoiPointConfig>() {
                     @Override
                     public int compare(RoiPointConfig o1, RoiPointConfig o2) {
-                        if (o1.getIndex() > o2.getIndex()) {
+                        if (o1.getPointId() > o2.getPointId()) {
                             return 1;
-                        } else if (o1.getIndex() < o2.getIndex()) {
+                        } else if (o1.getPointId() < o2.getPointId()) {
                             return -1;
                         }
                         return 0;
@@ -623,7 +621,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @return 返回结果
      */
     @Override
-    public ApiResponse<RecordListResult> queryPvrRecordListSync(long startTs, long endTs, int routineNum) {
+    public SyncResponse<RecordListResult> queryPvrRecordListSync(long startTs, long endTs, int routineNum) {
         return super.queryPvrRecordListSync(startTs, endTs, 99);
     }
 
@@ -1062,7 +1060,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 获取网络信息
      **/
     @Override
-    public void queryNetworkConfig(final ResponseCallback<NetworkInfo> callback) {
+    public void queryNetworkConfig(final ResponseCallback<com.zennetra.picamera.alarm.NetworkConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_ETHNET"), new ResponseCallback<NetworkConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1077,7 +1075,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
             @Override
             public void onResponse(Response2<NetworkConfig> response) {
                 NetworkConfig p = response.getData();
-                Response2<NetworkInfo> r = new Response2<>();
+                Response2<com.zennetra.picamera.alarm.NetworkConfig> r = new Response2<>();
                 r.setSuccess(response.isSuccess());
                 r.setCode(response.getCode());
                 r.setDataValid(response.isDataValid());
@@ -1087,7 +1085,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
                 r.setRequestId(response.getRequestId());
 
                 if (response.getCode() == 200) {
-                    r.setData(new NetworkInfo(p));
+                    r.setData(new com.zennetra.picamera.alarm.NetworkConfig(p));
                 }
                 notifyResult(callback, r);
             }
@@ -1327,7 +1325,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void queryVideoConfig(final ResponseCallback<ImageVideoConfig> callback) {
+    public void queryVideoConfig(final ResponseCallback<com.zennetra.picamera.config.sub.VideoConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_IMAGE"), new ResponseCallback<ImageSettings>() {
             @Override
             public Class<?> getDataType() {
@@ -1341,7 +1339,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
             @Override
             public void onResponse(Response2<ImageSettings> response) {
-                Response2<ImageVideoConfig> result = new Response2<>();
+                Response2<com.zennetra.picamera.config.sub.VideoConfig> result = new Response2<>();
                 result.setSuccess(response.isSuccess());
                 result.setCode(response.getCode());
                 result.setDataValid(response.isDataValid());
@@ -1350,7 +1348,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
                 result.setSourceId(response.getSourceId());
                 result.setRequestId(response.getRequestId());
                 if (response.getCode() == 200) {
-                    result.setData(new ImageVideoConfig(response.getData()));
+                    result.setData(new com.zennetra.picamera.config.sub.VideoConfig(response.getData()));
                 }
                 notifyResult(callback, result);
             }
@@ -1712,7 +1710,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
                 subDeviceInfo.setDeviceExist(true);
                 if (response.getCode() == 200) {
                     if (response.getData() != null && response.getData().isSuccess()) {
-                        subDeviceInfo.setChannelName(response.getData().getOsd().getChannelName());
+                        subDeviceInfo.setChannelName(response.getData().getOsd().getName());
                     } else if (response.getData() != null && response.getData().isDeviceNotExist()) {
                         subDeviceInfo.setDeviceExist(false);
                     }
@@ -1856,7 +1854,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryAudioConfig(final ResponseCallback<AudioVolumeConfig> callback) {
+    public void queryAudioConfig(final ResponseCallback<com.zennetra.picamera.alarm.AudioConfig> callback) {
         invokeXptService(ProtocolUtils.buildSettingRequestText(getChannel(), "SK_SETTING_GET_VOLUME"), new ResponseCallback<AudioConfig>() {
             @Override
             public Class<?> getDataType() {
@@ -1870,7 +1868,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
             @Override
             public void onResponse(Response2<AudioConfig> response) {
-                Response2<AudioVolumeConfig> result = new Response2<>();
+                Response2<com.zennetra.picamera.alarm.AudioConfig> result = new Response2<>();
                 result.setSuccess(response.isSuccess());
                 result.setCode(response.getCode());
                 result.setDataValid(response.isDataValid());
@@ -1879,7 +1877,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
                 result.setSourceId(response.getSourceId());
                 result.setRequestId(response.getRequestId());
                 if (response.getCode() == 200) {
-                    result.setData(new AudioVolumeConfig(response.getData()));
+                    result.setData(new com.zennetra.picamera.alarm.AudioConfig(response.getData()));
                 }
                 notifyResult(callback, result);
             }

@@ -23,7 +23,6 @@ import com.zennetra.picamera.bean.response.ScheduleResponse;
 import com.zennetra.picamera.bean.response.SoundInfo;
 import com.zennetra.picamera.bean.response.VideoConfig;
 import com.zennetra.picamera.bean.response.VideoSpecs;
-import com.zennetra.picamera.bean.response.VolumeResponse;
 import com.zennetra.picamera.bean.response.detect.CarDetectResponse;
 import com.zennetra.picamera.bean.response.detect.HumanDetectResponse;
 import com.zennetra.picamera.bean.response.detect.MotionDetectResponse;
@@ -125,10 +124,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             }
         });
 
-        DeviceResponse res = (DeviceResponse) result.getResult();
+        Response2<?> res = (Response2<?>) result.getResult();
         if (res == null) {
             result.waitForResult();
-            res = (DeviceResponse) result.getResult();
+            res = (Response2<?>) result.getResult();
         }
         // A missing result counts as failure, and so does any device code other than 200. The
         // boolean cannot tell a transport error apart from a rejected command.
@@ -1049,7 +1048,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                     DnsIpConfig networkConfig = new DnsIpConfig();
                     // Only DNS and the Ethernet IP are carried over. queryEthernetConfig wraps the
                     // full network answer instead.
-                    networkConfig.setDns(ethNet.getDns());
+                    networkConfig.setDnsServer(ethNet.getDns());
                     networkConfig.setEthIp(ethNet.getEthIp());
                     ret.setData(networkConfig);
                 }
@@ -1592,9 +1591,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void queryAudioConfig(final ResponseCallback<AudioConfig> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VOLUME");
-        ResponseCallback<VolumeResponse> cb = new ResponseCallback<VolumeResponse>() {
+        ResponseCallback<com.zennetra.picamera.bean.response.AudioConfig> cb = new ResponseCallback<com.zennetra.picamera.bean.response.AudioConfig>() {
             @Override
-            public void onResponse(Response2<VolumeResponse> audioPushResult) {
+            public void onResponse(Response2<com.zennetra.picamera.bean.response.AudioConfig> audioPushResult) {
 
                 Response2<AudioConfig> ret = new Response2<AudioConfig>();
                 ret.setSuccess(audioPushResult.isSuccess());
@@ -1614,7 +1613,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
             @Override
             public Class<?> getDataClass() {
-                return VolumeResponse.class;
+                return com.zennetra.picamera.bean.response.AudioConfig.class;
             }
 
             @Override
@@ -1743,9 +1742,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void queryAudioOutput(final ResponseCallback<XptSwitch> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VOLUME");
-        ResponseCallback<VolumeResponse> cb = new ResponseCallback<VolumeResponse>() {
+        ResponseCallback<com.zennetra.picamera.bean.response.AudioConfig> cb = new ResponseCallback<com.zennetra.picamera.bean.response.AudioConfig>() {
             @Override
-            public void onResponse(Response2<VolumeResponse> audioPushResult) {
+            public void onResponse(Response2<com.zennetra.picamera.bean.response.AudioConfig> audioPushResult) {
                 Response2<XptSwitch> ret = new Response2<XptSwitch>();
                 ret.setSuccess(audioPushResult.isSuccess());
                 ret.setCode(audioPushResult.getCode());
@@ -1768,7 +1767,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
             @Override
             public Class<?> getDataClass() {
-                return VolumeResponse.class;
+                return com.zennetra.picamera.bean.response.AudioConfig.class;
             }
 
             @Override
@@ -2177,10 +2176,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void queryAudioInput(final ResponseCallback<XptSwitch> callback) {
         String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VOLUME");
-        device.requestSetting(request, new ResponseCallback<VolumeResponse>() {
+        device.requestSetting(request, new ResponseCallback<com.zennetra.picamera.bean.response.AudioConfig>() {
             @Override
             public Class<?> getDataClass() {
-                return VolumeResponse.class;
+                return com.zennetra.picamera.bean.response.AudioConfig.class;
             }
 
             @Override
@@ -2189,7 +2188,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             }
 
             @Override
-            public void onResponse(Response2<VolumeResponse> audioPushResult) {
+            public void onResponse(Response2<com.zennetra.picamera.bean.response.AudioConfig> audioPushResult) {
                 Response2<XptSwitch> ret = new Response2<XptSwitch>();
                 ret.setSuccess(audioPushResult.isSuccess());
                 ret.setCode(audioPushResult.getCode());

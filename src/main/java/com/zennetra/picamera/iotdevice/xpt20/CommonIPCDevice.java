@@ -11,6 +11,7 @@ import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.IotDevice;
+import com.zennetra.picamera.iotdevice.ability.AbilityInfo;
 import com.zennetra.picamera.iotdevice.ability.AbilityResponseInfo;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public abstract class CommonIPCDevice extends BaseIOTDevice {
                 String value = entry.getValue().getAsString();
                 map.put(key, value);
             }
-            AbilityResponseInfo responseInfo = AbilityResponseInfo.createFromMap(map);
+            AbilityInfo responseInfo = AbilityResponseInfo.createFromMap(map);
             controller.setAbilityInfo(responseInfo);
 
         } catch (IOException e) {

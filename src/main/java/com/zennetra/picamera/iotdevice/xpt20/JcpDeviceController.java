@@ -113,12 +113,11 @@ public class JcpDeviceController implements DeviceCommands {
                 blockingResult.signal();
             }
         });
-        // The stored reply is cast to DeviceResponse. The object handed to onResponse must
-        // therefore be a DeviceResponse, or a ClassCastException is raised on the waiting thread.
-        DeviceResponse response = (DeviceResponse) blockingResult.await();
+        // The stored reply is the Response2 handed to onResponse.
+        Response2<?> response = (Response2<?>) blockingResult.await();
         if (response == null) {
             blockingResult.reset();
-            response = (DeviceResponse) blockingResult.await();
+            response = (Response2<?>) blockingResult.await();
         }
         return response != null && response.getCode() == 200;
     }

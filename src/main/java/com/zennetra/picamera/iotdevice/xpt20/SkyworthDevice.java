@@ -18,11 +18,11 @@ public class SkyworthDevice extends CommonDevice {
 
     /** The object detection configuration. */
     public void requestAlarmConfig(ResponseCallback<AlarmConfig> callback) {
-        queryAsyncY(callback);
+        queryObjectDetectConfig(callback);
     }
 
     /** Writes the object detection configuration's changed keys. */
     public void updateSettings(SettingRequest request, SettingCallback callback) {
-        setObjectDetectCommand(request, callback);
+        setObjectDetectConfig(request, callback);
     }
 }

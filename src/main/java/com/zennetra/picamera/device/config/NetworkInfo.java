@@ -1,5 +1,0 @@
-package com.zennetra.picamera.device.config;
-
-public class NetworkInfo {
-
-}
