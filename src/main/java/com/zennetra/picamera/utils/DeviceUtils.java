@@ -205,13 +205,10 @@ public class DeviceUtils {
         return c.getTimeInMillis();
     }
 
-    /**
-     * Product keys of the thing-model cameras that IotDeviceFactory builds as
-     * SpecialIotDeviceControl (res/values/arrays_device.xml, special_product_keys).
-     */
+    /** Product keys of the thing-model cameras that IotDeviceFactory builds as SpecialIotDeviceControl. */
+    private static final java.util.Set<String> SPECIAL_PRODUCT_KEYS = new java.util.HashSet<>();
+
     public static boolean isSpecialProductKey(String productKey) {
-        android.content.Context context = com.zennetra.picamera.App.getInstance();
-        String[] keys = context.getResources().getStringArray(com.zennetra.picamera.R.array.special_product_keys);
-        return java.util.Arrays.asList(keys).contains(productKey);
+        return SPECIAL_PRODUCT_KEYS.contains(productKey);
     }
 }

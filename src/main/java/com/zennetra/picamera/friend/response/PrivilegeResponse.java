@@ -1,5 +1,7 @@
 package com.zennetra.picamera.friend.response;
 
+import com.zennetra.picamera.bean.FriendInfo;
+
 import java.util.List;
 
 public class PrivilegeResponse {

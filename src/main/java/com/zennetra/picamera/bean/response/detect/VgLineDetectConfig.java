@@ -1,5 +1,7 @@
 package com.zennetra.picamera.bean.response.detect;
 
+import android.graphics.Point;
+
 import java.util.List;
 
 public class VgLineDetectConfig {
