@@ -375,7 +375,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
             phoneCallHintView.setVisibility(View.VISIBLE);
             phoneCallHintView.setText(R.string.click_call);
         } else {
-            int result = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+            int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
             // The code treats 0 as granted. Any other result is passed to the session to handle.
             if (result != 0) {
                 speaker.onPermissionResult(result);
@@ -396,7 +396,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         if (playerHelper.isStreamRecording()) {
             stopRecordAndSave();
         } else {
-            int result = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // As elsewhere, a result of 0 means the storage permission is granted. Otherwise the
             // helper receives the result and recording is not started.
             if (result == 0) {
@@ -450,11 +450,11 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
                     speakModeView.setPressed(true);
                     speakHintView.setText(R.string.please_speak);
 
-                    int result = PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+                    int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
                     if (result == 0) {
                         speaker.startTalk();
                     } else {
-                        PermissionUtils.checkPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
+                        PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
                     }
                 } else {
                     startSpeaking();
@@ -1215,13 +1215,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     }
 
     @Override
-    public void onRecordSaved(CameraInfo cameraInfo, File recordFile, boolean isSucceed) {
+    public void onRecordStopped(CameraInfo cameraInfo, File recordFile, boolean isSucceed) {
         // stopRecordListener must be set before any recording is saved. recordListener is
         // optional.
-        stopRecordListener.onRecordSaved(cameraInfo, recordFile, isSucceed);
+        stopRecordListener.onRecordStopped(cameraInfo, recordFile, isSucceed);
 
         if (null != recordListener) {
-            recordListener.onRecordSaved(cameraInfo, recordFile, isSucceed);
+            recordListener.onRecordStopped(cameraInfo, recordFile, isSucceed);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     public void stopRecordAndSave() {
         File recordFile = playerHelper.stopRecord();
         // Saving is always reported as successful here, whatever file stopRecord returned.
-        onRecordSaved(cameraInfo, recordFile, true);
+        onRecordStopped(cameraInfo, recordFile, true);
 
         //隐藏录制界面UI, 停止录制计时
         phoneVideoRecordController.setActive(false);
