@@ -118,8 +118,6 @@ public final class CloudServer {
         final Map<String, JsonObject> unattended = new HashMap<>();  // deviceKey -> settings
         final Map<String, JsonObject> remindTimes = new HashMap<>(); // deviceKey|type -> schedule
         final Map<String, JsonArray> callLogs = new HashMap<>();     // deviceKey -> records
-        final Map<String, JsonObject> devices = new LinkedHashMap<>(); // deviceId -> device
-        final Map<String, Set<String>> bindings = new HashMap<>();   // deviceId -> userIds
         final Map<String, Map<String, JsonArray>> shares = new LinkedHashMap<>(); // iotId -> friend userId -> privileges
         final Set<String> paid = new HashSet<>();
         final List<JsonObject> reports = new ArrayList<>();
@@ -128,12 +126,22 @@ public final class CloudServer {
         final AtomicInteger ids = new AtomicInteger(1);
 
         Store() {
+            // the account that can sign in, and the other owners, come from the stand-in world
+            World.Account w = World.get().getAccount();
             Account a = new Account();
-            a.userId = "10001";
-            a.phone = "13800138000";
-            a.password = "Camera123";
-            a.nickName = "Camera owner";
+            a.userId = w.userId;
+            a.phone = w.phone;
+            a.password = w.password;
+            a.nickName = w.nickName;
             accountsByPhone.put(a.phone, a);
+            for (World.Owner o : World.get().otherOwners) {
+                Account other = new Account();
+                other.userId = o.userId;
+                other.phone = o.phone;
+                other.password = "";
+                other.nickName = o.phone;
+                accountsByPhone.put(other.phone, other);
+            }
             // the app store holds the version of this build until test code publishes a newer one
             apk = new JsonObject();
             apk.addProperty("packageName", "com.xpt.picamera");
@@ -153,15 +161,15 @@ public final class CloudServer {
 
     // ---------------------------------------------------------------- what tests and runs use
 
-    /** The phone and password of the account that can sign in. */
-    public static final String PHONE = "13800138000";
-    public static final String PASSWORD = "Camera123";
 
     /**
      * Signs the account in as the login API does and returns the token JSON (access_token,
      * refresh_token, user_id ...), for a run or test that starts signed in.
      */
     public synchronized JsonObject signIn(String phone, String password) {
+        if (password == null || password.isEmpty()) {
+            return null;
+        }
         Account a = store.accountsByPhone.get(phone);
         if (a == null || !a.password.equals(password)) {
             return null;
@@ -242,27 +250,6 @@ public final class CloudServer {
     /** The reports (app start, ads) the app sent. */
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(store.reports);
-    }
-
-    /** Adds a device to the cloud's store, bound to the account of userId (null: unbound). */
-    public synchronized void putDevice(JsonObject device, String userId) {
-        String id = Util.str(device, "deviceId");
-        store.devices.put(id, device.deepCopy());
-        if (userId != null) {
-            store.bindings.computeIfAbsent(id, k -> new HashSet<>()).add(userId);
-        }
-    }
-
-    /** Whether a device is bound to the account of userId. */
-    public synchronized boolean isBound(String deviceId, String userId) {
-        Set<String> users = store.bindings.get(deviceId);
-        return users != null && users.contains(userId);
-    }
-
-    /** A device as stored (its name after a rename), or null. */
-    public synchronized JsonObject device(String deviceId) {
-        JsonObject d = store.devices.get(deviceId);
-        return d == null ? null : d.deepCopy();
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -499,8 +486,8 @@ public final class CloudServer {
             store.accountsByPhone.remove(r.user.phone);
             store.accessTokens.values().removeIf(id -> id.equals(r.user.userId));
             store.refreshTokens.values().removeIf(id -> id.equals(r.user.userId));
-            for (Set<String> users : store.bindings.values()) {
-                users.remove(r.user.userId);
+            for (World.Device d : World.get().boundTo(r.user.userId)) {
+                World.get().unbind(d.iotId);
             }
             return Util.ok(null);
         });
@@ -636,7 +623,7 @@ public final class CloudServer {
             if (Util.code(check) != 200) {
                 return check;
             }
-        } else if (!a.password.equals(Util.str(b, "password"))) {
+        } else if (a.password == null || a.password.isEmpty() || !a.password.equals(Util.str(b, "password"))) {
             return Util.fail(400, "wrong account or password");
         }
         return Util.ok(issueTokens(a));

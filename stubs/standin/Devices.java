@@ -1,57 +1,68 @@
 /*
  * Cloud stand-in (CloudServer): the devices the cloud knows, their names and the accounts bound
- * to them.
+ * to them, kept in the stand-in world (World) that the IoT stand-ins read and write too.
  */
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 final class Devices {
+
+    private static final Gson GSON = new Gson();
 
     private Devices() {
     }
 
-    /** A device by any of its keys: deviceId, iotId or deviceKey (its name). */
-    static JsonObject find(CloudServer s, String key) {
+    /** A device by its iotId or its deviceName (the cloud's deviceKey and deviceId). */
+    static World.Device find(String key) {
         if (key == null) {
             return null;
         }
-        for (JsonObject d : s.store.devices.values()) {
-            if (key.equals(Util.str(d, "deviceId")) || key.equals(Util.str(d, "iotId"))
-                    || key.equals(Util.str(d, "deviceKey"))) {
+        for (World.Device d : World.get().getDevices()) {
+            if (key.equals(d.iotId) || key.equals(d.deviceName)) {
                 return d;
             }
         }
         return null;
     }
 
-    static String id(JsonObject d) {
-        return Util.str(d, "deviceId");
+    /** The device as the cloud describes it. */
+    static JsonObject json(World.Device d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("deviceId", d.iotId);
+        o.addProperty("iotId", d.iotId);
+        o.addProperty("productKey", d.productKey);
+        o.addProperty("deviceKey", d.deviceName);
+        o.addProperty("deviceName", d.deviceName);
+        o.addProperty("nickName", d.nickName);
+        o.addProperty("deviceType", d.deviceType);
+        o.addProperty("status", d.status);
+        o.addProperty("firmwareVersion", d.firmwareVersion);
+        o.addProperty("owner", d.owner);
+        return o;
     }
 
     static void routes(CloudServer s, Map<String, CloudServer.Route> m) {
         m.put("/skyworthDevice/consumerUserToDevice/v1/bindUserToDevice", r -> {
-            JsonObject d = find(s, Util.firstStr(r.json(), "deviceId", "iotId", "deviceKey"));
-            if (d == null) {
-                return Util.fail(400, "no such device");
+            World.Device d = find(Util.firstStr(r.json(), "deviceId", "iotId", "deviceKey", "deviceName"));
+            if (d == null || World.get().bind(d.productKey, d.deviceName, r.user.userId) == null) {
+                return Util.fail(400, "device cannot be bound");
             }
-            s.store.bindings.computeIfAbsent(id(d), k -> new HashSet<>()).add(r.user.userId);
             return Util.ok(null);
         });
         CloudServer.Route unbind = r -> {
             String key = r.q("deviceId") != null ? r.q("deviceId") : Util.firstStr(r.json(), "deviceId", "iotId", "deviceKey");
-            JsonObject d = find(s, key);
-            Set<String> users = d == null ? null : s.store.bindings.get(id(d));
-            if (users == null || !users.remove(r.user.userId)) {
+            World.Device d = find(key);
+            if (d == null || !r.user.userId.equals(d.owner)) {
                 return Util.fail(400, "device not bound to this account");
             }
+            World.get().unbind(d.iotId);
             // the shares of an unbound device end with it
-            s.store.shares.remove(Util.str(d, "iotId"));
+            s.store.shares.remove(d.iotId);
             return Util.ok(null);
         };
         m.put("/skyworthDevice/consumerUserToDevice/v1/unbindUserToDevice", unbind);
@@ -61,59 +72,58 @@ final class Devices {
             JsonObject b = r.json();
             String key = r.q("deviceId") != null ? r.q("deviceId") : Util.firstStr(b, "deviceId", "iotId", "deviceKey");
             String name = r.q("newDeviceName") != null ? r.q("newDeviceName") : Util.firstStr(b, "nickName", "deviceName", "newDeviceName");
-            JsonObject d = find(s, key);
-            if (d == null || !s.isBound(id(d), r.user.userId)) {
+            World.Device d = find(key);
+            if (d == null || !r.user.userId.equals(d.owner)) {
                 return Util.fail(400, "device not bound to this account");
             }
             if (name == null || name.isEmpty()) {
                 return Util.fail(400, "empty name");
             }
-            d.addProperty("nickName", name);
+            synchronized (World.get()) {
+                d.nickName = name;
+            }
             return Util.ok(null);
         };
         m.put("/skyworthDevice/consumerUserToDevice/v1/renameDevice", rename);
         m.put("/skyworthNorthbound/v1/paiMovie/renameDevice", rename);
         m.put("/uc/setDeviceNickName", rename);
         CloudServer.Route base = r -> {
-            JsonObject d = find(s, r.q("deviceKey") != null ? r.q("deviceKey") : r.q("deviceSerialNumber"));
-            return d == null ? Util.fail(400, "no such device") : Util.ok(d.deepCopy());
+            World.Device d = find(r.q("deviceKey") != null ? r.q("deviceKey") : r.q("deviceSerialNumber"));
+            return d == null ? Util.fail(400, "no such device") : Util.ok(json(d));
         };
         m.put("/skyworthDevice/devices/v1/getDeviceBase", base);
         m.put("/skyworthDevice/devices/v1/getDeviceInfo", base);
         m.put("/skyworthDevice/devices/v1/getDeviceBaseForSn", base);
         m.put("/skyworthNorthbound/aliyun/getDeviceBindingUser", r -> {
-            JsonObject d = find(s, r.q("deviceKey"));
+            World.Device d = find(r.q("deviceKey"));
             if (d == null) {
                 return Util.fail(400, "no such device");
             }
             JsonArray owners = new JsonArray();
-            for (String userId : s.store.bindings.getOrDefault(id(d), new HashSet<>())) {
-                CloudServer.Account a = s.store.byUserId(userId);
-                if (a != null) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("userId", a.userId);
-                    o.addProperty("phone", a.phone);
-                    o.addProperty("nickName", a.nickName);
-                    owners.add(o);
-                }
+            if (d.owner != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("userId", d.owner);
+                CloudServer.Account a = s.store.byUserId(d.owner);
+                o.addProperty("phone", a != null ? a.phone : null);
+                owners.add(o);
             }
             return Util.ok(owners);
         });
         // a TV (video-call device) shared with this account: leaving the share removes it
         m.put("/skyworthCallRoom/v1/consumerCallRoom/removeFriend", r -> {
-            JsonObject d = find(s, r.q("deviceId"));
-            Map<String, JsonArray> shared = d == null ? null : s.store.shares.get(Util.str(d, "iotId"));
+            World.Device d = find(r.q("deviceId"));
+            Map<String, JsonArray> shared = d == null ? null : s.store.shares.get(d.iotId);
             if (shared == null || shared.remove(r.user.userId) == null) {
                 return Util.fail(400, "device not shared with this account");
             }
             return Util.ok(null);
         });
         m.put("/skyworthCallRoom/v1/consumerCallRoom/addFriend", r -> {
-            JsonObject d = find(s, r.q("deviceId"));
+            World.Device d = find(r.q("deviceId"));
             if (d == null) {
                 return Util.fail(400, "no such device");
             }
-            s.store.shares.computeIfAbsent(Util.str(d, "iotId"), k -> new java.util.LinkedHashMap<>())
+            s.store.shares.computeIfAbsent(d.iotId, k -> new java.util.LinkedHashMap<>())
                     .put(r.user.userId, new JsonArray());
             return Util.ok(null);
         });

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.CloudServer;
+import standin.World;
 
 /** The cloud client: its base URL setting and how requests report replies and failures. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class ApiClientTest {
 
     @Test
     public void apiCallsGoToTheConfiguredCloud() throws Exception {
-        assertEquals(200, ApiClient.getUserAccountApi().checkMobileRegistered(CloudServer.PHONE).execute().body().getCode());
+        assertEquals(200, ApiClient.getUserAccountApi().checkMobileRegistered(World.get().getAccount().phone).execute().body().getCode());
         assertEquals(400, ApiClient.getUserAccountApi().checkMobileRegistered("19900000000").execute().body().getCode());
     }
 
