@@ -206,7 +206,7 @@ public class LandscapeCameraView implements
 
     private void refreshSpeakPrivilege() {
         boolean singleChannel = cameraController.getCameraInfo().isSingleChannel();
-        ControllerListUtils.setSingleChannel(controlList, singleChannel);
+        ControllerListUtils.setVisible(controlList, singleChannel);
     }
 
     @Override
@@ -239,14 +239,14 @@ public class LandscapeCameraView implements
     public void onPlayFailed() {
         playerLayout.showPlayFailed();
         ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
-        ControllerListUtils.refresh(controlList);
+        ControllerListUtils.reset(controlList);
     }
 
     @Override
     public void onPlayError() {
         playerLayout.showPlayFailed();
         ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
-        ControllerListUtils.refresh(controlList);
+        ControllerListUtils.reset(controlList);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class LandscapeCameraView implements
     @Override
     public void onPlayerReady() {
         playerLayout.showReady();
-        ControllerListUtils.refresh(controlList);
+        ControllerListUtils.reset(controlList);
         // Feature flags are refreshed before the controls read them.
         FeatureFlags flags = activity.getFeatureFlags();
         if (flags != null) {
@@ -377,7 +377,7 @@ public class LandscapeCameraView implements
 
     public void refreshFeatureState() {
         boolean enabled = FeatureFlags.isEnabled();
-        ControllerListUtils.setFeatureEnabled(controlList, enabled);
+        ControllerListUtils.setEnabled(controlList, enabled);
         CameraDelegate delegate = activity.getCameraDelegate();
         if (delegate instanceof PtzControlDelegate) {
             ((PtzControlDelegate)delegate).setFeatureEnabled(enabled);
@@ -968,7 +968,7 @@ public class LandscapeCameraView implements
         for (int i = 0, n = group.getChildCount(); i < n; i++) {
             // The speaking panel opener is left out of the auto-shown controls when the cloud
             // service is not supported.
-            if (!CloudServiceUtil.isSupported() && group.getChildAt(i).getId() == speakingPanelOpener.getId()) {
+            if (!CloudServiceUtil.isCloudServiceEnabled() && group.getChildAt(i).getId() == speakingPanelOpener.getId()) {
                 continue;
             }
             playerLayout.addControlView(group.getChildAt(i));

@@ -218,7 +218,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     return;
                 }
                 boolean isSharedDevice = cameraInfo.isSharedDevice();
-                ControllerListUtils.setDeviceOnline(controlDelegates, isSharedDevice);
+                ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
                 playerLayout.resetState();
             }
 
@@ -230,7 +230,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 //更新在线状态
                 cameraInfo.getDeviceInfo().setStatus(deviceStatus);
                 boolean isSharedDevice = cameraInfo.isSharedDevice();
-                ControllerListUtils.setDeviceOnline(controlDelegates, isSharedDevice);
+                ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
 
                 // On the shared-device path, playback starts only if it is not already running.
                 // The other path shows the offline or expired view.
@@ -748,7 +748,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     private void refreshSoundState() {
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
-        ControllerListUtils.setDeviceOnline(controlDelegates, isSharedDevice);
+        ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
     }
 
     private void stopSpeaking() {
@@ -2177,13 +2177,13 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         // The online flag passed to the delegates is isSharedDevice(), followed by a refresh of
         // all delegates.
-        ControllerListUtils.setDeviceOnline(controlDelegates, isSharedDevice);
-        ControllerListUtils.refresh(controlDelegates);
+        ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+        ControllerListUtils.reset(controlDelegates);
     }
 
     @Override
     public void onPlayerNotReady() {
-        ControllerListUtils.setDeviceOnline(controlDelegates, false);
+        ControllerListUtils.setEnabled(controlDelegates, false);
         if (cameraActivity.isServiceExpired()) {
             playerLayout.showServiceExpired();
         } else {
@@ -2199,7 +2199,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerResumed() {
         playerLayout.showPlayerResumed();
-        ControllerListUtils.refresh(controlDelegates);
+        ControllerListUtils.reset(controlDelegates);
 
         FeatureFlags launchHelper = cameraActivity.getFeatureFlags();
         if (launchHelper != null) {
@@ -2222,8 +2222,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     public void onPlayerRetry() {
         playerLayout.resetState();
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
-        ControllerListUtils.setDeviceOnline(controlDelegates, isSharedDevice);
-        ControllerListUtils.refresh(controlDelegates);
+        ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+        ControllerListUtils.reset(controlDelegates);
     }
 
     @Override
@@ -2231,7 +2231,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         playerLayout.showPlaying();
         refreshResolution();
         // A started stream marks the device online and playing, and restores the saved mute state.
-        ControllerListUtils.setDeviceOnline(controlDelegates, true);
+        ControllerListUtils.setEnabled(controlDelegates, true);
         ControllerListUtils.setPlaying(controlDelegates, true);
         BooleanSetting muteSetting = cameraActivity.getMuteSetting();
         soundMuteState.setMuted(muteSetting.isEnabled());
@@ -2253,7 +2253,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     public void onPlayerPrepared() {
         Logger.debug(LOG_TAG, "notifyPlayerPrepared");
         playerLayout.showPlaying();
-        ControllerListUtils.setDeviceOnline(controlDelegates, true);
+        ControllerListUtils.setEnabled(controlDelegates, true);
         ControllerListUtils.setPlaying(controlDelegates, true);
 
         soundMuteState.setMuted(cameraPlayer.isSilent());
@@ -2297,7 +2297,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerAttached() {
-        ControllerListUtils.setDeviceOnline(controlDelegates, true);
+        ControllerListUtils.setEnabled(controlDelegates, true);
     }
 
     @Override
@@ -2393,7 +2393,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     public void refreshSoundMute() {
         boolean isMute = FeatureFlags.isActive();
-        ControllerListUtils.setFeatureActive(controlDelegates, isMute);
+        ControllerListUtils.setMuted(controlDelegates, isMute);
         CameraDelegate cameraDelegate = cameraActivity.getCameraDelegate();
         if (cameraDelegate instanceof PtzControlDelegate) {
             ((PtzControlDelegate) cameraDelegate).setChecked(isMute);

@@ -359,7 +359,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         playbackController.setSource(source);
         playbackController.setTimeRulerView(timeRuler);
 
-        String monthText = DateUtils2.toMonthText(source);
+        String monthText = DateUtils2.getMonthText(source);
         if (!activity.isMonthAvailable(monthText)) {
             activity.notifyNoRecordAt(time);
             playStartView.setEnabled(true);
@@ -1108,7 +1108,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     public void showToast(String date, int type) {
         long time = playbackController.getLimitMaxPlayTime(date);
         long dayStart = playbackController.getDayStartMillis(date);
-        String month = DateUtils2.toMonthText(date);
+        String month = DateUtils2.getMonthText(date);
         Logger.log(TAG, "dateText: " + date + ", monthText: " + month + ", from: " + type);
 
         // Type 1 hides the calendar. Any other type moves the calendar's selection to the given

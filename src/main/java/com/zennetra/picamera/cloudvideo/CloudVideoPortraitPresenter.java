@@ -714,7 +714,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
         model.setSource(date);
         model.setTimeRulerView(timeRulerView);
-        if(!activity.isMonthLoaded(DateUtils2.formatMonth(date))){
+        if(!activity.isMonthLoaded(DateUtils2.getMonthText(date))){
             activity.requestVideosAt(timeMillSec);
             playEntry.setEnabled(true);
             startPlayback();
@@ -741,7 +741,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
 
     private void seekToRecord(MessageRecord messageRecord, long timestamp){
         String dateText = model.formatDateTime(timestamp);
-        String monthText = DateUtils2.formatMonth(dateText);
+        String monthText = DateUtils2.getMonthText(dateText);
         timeRulerView.setCurrentTimeMillSec(timestamp);
         model.setTimeRulerView(timeRulerView);
 
@@ -1573,7 +1573,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         // back into its own listener.
         long newTimeMillSec = model.parseDate(newDateText);
         long millis = model.getDateMillis(newDateText);
-        String month = DateUtils2.formatMonth(newDateText);
+        String month = DateUtils2.getMonthText(newDateText);
         Logger.info(TAG, "dateText: " + newDateText + ", monthText: " + month + ", from: " + from);
         if(1 != from){
             calendarLayout.setSelectedCalendarTime(newTimeMillSec);

@@ -659,7 +659,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         if (DeviceUtils.isLocalBuild()) {
             cloudMarketTab.setVisibility(View.GONE);
         }
-        if (!CloudServiceUtil.isCloudAvailable()) {
+        if (!CloudServiceUtil.isCloudServiceEnabled()) {
             cloudMarketTab.setVisibility(View.GONE);
         }
     }
@@ -838,7 +838,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
 
         // The cloud market tab is visible only when this is not a local build and the cloud
         // service is available.
-        boolean hideCloudTab = !(!DeviceUtils.isLocalBuild() && CloudServiceUtil.isCloudAvailable());
+        boolean hideCloudTab = !(!DeviceUtils.isLocalBuild() && CloudServiceUtil.isCloudServiceEnabled());
         cloudMarketTab.setVisibility(hideCloudTab ? View.GONE : View.VISIBLE);
     }
 

@@ -134,7 +134,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
             public void run() {
                 NVRCameraPlayerPresenter p = activity.getPlayerPresenter();
                 if (p != null) {
-                    ControllerListUtils.setAllEnabled(delegations, p.isPlayerPlaying());
+                    ControllerListUtils.setEnabled(delegations, p.isPlayerPlaying());
                 } else {
                     Logger.error(TAG, "refreshViewDelegation, playerPresenter is null");
                 }
@@ -143,7 +143,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         if (immediate) {
             runnable.run();
         } else {
-            ControllerListUtils.setAllEnabled(delegations, false);
+            ControllerListUtils.setEnabled(delegations, false);
             // In the delayed path every control is disabled at once, and 1000 ms later each is
             // re-enabled only if the player is playing by then. The immediate path skips the
             // disable step.
@@ -354,7 +354,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         delegations.add(recordPresenter);
 
         // 禁用全部操作
-        ControllerListUtils.setAllEnabled(delegations, false);
+        ControllerListUtils.setEnabled(delegations, false);
     }
 
     private void updateMultiChannelIcon() {
@@ -407,7 +407,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
 
     private void updateRecordingState() {
         boolean online = cameraInfo != null && cameraInfo.isOnline();
-        ControllerListUtils.setAllActive(delegations, online);
+        ControllerListUtils.setActive(delegations, online);
     }
 
     private void showFlutterFragment() {
@@ -718,7 +718,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     public void onConnecting() {
         Logger.debug(TAG, "notifyConnecting");
         // Disables every control until prepared or first frame enables them again.
-        ControllerListUtils.setAllEnabled(delegations, false);
+        ControllerListUtils.setEnabled(delegations, false);
     }
 
     @Override
@@ -730,20 +730,20 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     @Override
     public void onPlayerFailed() {
         Logger.debug(TAG, "notifyFailed");
-        ControllerListUtils.disableAll(delegations);
+        ControllerListUtils.setEnabled(delegations, false);
     }
 
     @Override
     public void onDeviceOffline() {
         Logger.debug(TAG, "notifyDeviceOffline");
         // Offline only clears the active flag; enabled states stay as they were.
-        ControllerListUtils.setAllActive(delegations, false);
+        ControllerListUtils.setActive(delegations, false);
     }
 
     @Override
     public void onPlayerFatalError() {
         Logger.debug(TAG, "notifyPlayerOnFatalError");
-        ControllerListUtils.disableAll(delegations);
+        ControllerListUtils.setEnabled(delegations, false);
     }
 
     @Override
@@ -752,16 +752,16 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
 
         // Prepared and first frame both set every control active and enabled. onPlayerTryRestart
         // below only sets active and leaves enabled alone.
-        ControllerListUtils.setAllActive(delegations, true);
-        ControllerListUtils.setAllEnabled(delegations, true);
+        ControllerListUtils.setActive(delegations, true);
+        ControllerListUtils.setEnabled(delegations, true);
     }
 
     @Override
     public void onFirstFrameRendered() {
         Logger.debug(TAG, "notifyPlayerRenderedFirstFrame");
 
-        ControllerListUtils.setAllActive(delegations, true);
-        ControllerListUtils.setAllEnabled(delegations, true);
+        ControllerListUtils.setActive(delegations, true);
+        ControllerListUtils.setEnabled(delegations, true);
     }
 
     @Override
@@ -772,12 +772,12 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     @Override
     public void onPlayerTryRestart() {
         Logger.debug(TAG, "notifyPlayerOnTryRestart");
-        ControllerListUtils.setAllActive(delegations, true);
+        ControllerListUtils.setActive(delegations, true);
     }
 
     @Override
     public void setDeviceOwner(boolean isOwner) {
-        ControllerListUtils.setAllOwner(delegations, isOwner);
+        ControllerListUtils.setOwner(delegations, isOwner);
     }
 
     @Override

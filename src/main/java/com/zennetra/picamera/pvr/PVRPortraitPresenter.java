@@ -805,7 +805,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     public void showToast(String day, int dayInfoFrom) {
         long timeInMills = playbackController.parseDayMillisAlt(day);
         long seekToMills = playbackController.parseDayMillis(day);
-        String currentMonth = DateUtils2.toMonthText(day);
+        String currentMonth = DateUtils2.getMonthText(day);
 
         Logger.debug(TAG, "dateText: " + day + ", monthText: " + currentMonth + ", from: " + dayInfoFrom);
 
@@ -1606,7 +1606,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      */
     private void seekToPosition(MessageRecord messageEntity, long timeInMillis) {
         String day = playbackController.formatDayTime(timeInMillis);
-        String currentMonth = DateUtils2.toMonthText(day);
+        String currentMonth = DateUtils2.getMonthText(day);
         timeRulerView.setCurrentTimeMillSec(timeInMillis);
         playbackController.setTimeRulerView(timeRulerView);
 
@@ -1985,7 +1985,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         playbackController.setTimeRulerView(timeRulerView);
 
         if ("03".equals(playbackController.getCurrentItem().getProductInfo().getType())) {
-            if (!activity.isMonthLoaded(DateUtils2.toMonthText(newDay))) {
+            if (!activity.isMonthLoaded(DateUtils2.getMonthText(newDay))) {
                 activity.requestVideoList(currentTimeMillSec);
                 playerStartEntry.setEnabled(true);
                 showPlayer();

@@ -29,7 +29,7 @@ public class PVRSeekTimeHelper extends TouchSeekTimeHelper {
     public long seekToTime(long timeMillSec, SeekDirection directionInfo, SeekPresenter seekPresenter) {
         Logger.debug(TAG9, "seekTo seekTime: " + timeMillSec + ", directionInfo: " + directionInfo);
         String day = seekPresenter.getDayString(timeMillSec);
-        String month = DateUtils2.toMonthString(day);
+        String month = DateUtils2.getMonthText(day);
         seekPresenter.setCurrentDay(day);
         TimeItem selectedItem = seekPresenter.getSelectedItem();
         boolean switchItem;

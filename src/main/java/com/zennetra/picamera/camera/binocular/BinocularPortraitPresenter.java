@@ -541,7 +541,7 @@ public class BinocularPortraitPresenter
 	private void bindChannel(BinocularPlayerController controller) {
 		cameraControlLayout.bindCameraInfo(controller.getCameraInfo(), activity.getDisplayStyle());
 		cameraControlLayout.setPtzControlDelegate(controller.getPtzController());
-		ControllerListUtils.setDelegatesEnabled(delegates, controller.isPlayerPlaying());
+		ControllerListUtils.setEnabled(delegates, controller.isPlayerPlaying());
 	}
 
 	private void loadBanner() {
@@ -895,7 +895,7 @@ public class BinocularPortraitPresenter
 	}
 
 	public void enableDelegates() {
-		ControllerListUtils.setDelegatesEnabled(delegates, true);
+		ControllerListUtils.setEnabled(delegates, true);
 	}
 
 	public SpeakerHelper.SpeakerCallback getTalkListener() {
@@ -1254,17 +1254,17 @@ public class BinocularPortraitPresenter
 		delegates.add(playerStartedState);
 		// All controls start disabled. enableDelegates or bindChannel turns them on later, based
 		// on the player state.
-		ControllerListUtils.setDelegatesEnabled(delegates, false);
+		ControllerListUtils.setEnabled(delegates, false);
 	}
 
 	private void updateSharedState() {
 		boolean shared = cameraInfo.isSharedDevice();
-		ControllerListUtils.setSharedState(delegates, shared);
+		ControllerListUtils.setOwner(delegates, !shared);
 	}
 
 	private void refreshPermissions() {
 		boolean isOwner = cameraInfo.isOwner();
-		ControllerListUtils.setOwnerState(delegates, isOwner);
+		ControllerListUtils.setOwner(delegates, isOwner);
 	}
 
 	private void refreshFriendState() {

@@ -556,7 +556,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     private void refreshPrivilegeViews() {
         boolean enabled = this.controller.getCameraInfo().isSingleChannel();
-        ControllerListUtils.setSpeakState(this.controlList, enabled);
+        ControllerListUtils.setEnabled(this.controlList, enabled);
     }
 
     private void bindClockViews() {
@@ -713,7 +713,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     @Override
     public void onActive() {
         this.playerLayout.showSpeakingHint();
-        ControllerListUtils.resetAll(this.controlList);
+        ControllerListUtils.reset(this.controlList);
         applyFeatureFlags();
     }
 
@@ -842,7 +842,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     public void applyFeatureFlags() {
         boolean enabled = FeatureFlags.isEnabled();
-        ControllerListUtils.setVisibleAll(this.controlList, enabled);
+        ControllerListUtils.setVisible(this.controlList, enabled);
         CameraDelegate ptzController = this.activity.getPtzDelegate();
         if (ptzController instanceof PtzControlDelegate) {
             PtzControlDelegate delegate = (PtzControlDelegate) ptzController;
@@ -914,7 +914,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     public void onDisable() {
         this.playerLayout.showOffline();
         ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isSharedDevice());
-        ControllerListUtils.resetAll(this.controlList);
+        ControllerListUtils.reset(this.controlList);
     }
 
     /**
@@ -938,7 +938,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     public void onRefresh() {
         this.playerLayout.showOffline();
         ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isSharedDevice());
-        ControllerListUtils.resetAll(this.controlList);
+        ControllerListUtils.reset(this.controlList);
     }
 
     /**

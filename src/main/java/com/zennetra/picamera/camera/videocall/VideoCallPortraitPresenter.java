@@ -96,7 +96,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	private void refreshSecondaryControls() {
 		boolean visible = this.cameraSession.getCameraInfo().isSecondaryControlsEnabled();
-		ControllerListUtils.setSecondaryEnabled(this.stateListeners, visible);
+		ControllerListUtils.setEnabled(this.stateListeners, visible);
 	}
 	
 	private void bindViews() {
@@ -374,7 +374,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		this.playerLayout.showFailed();
 		boolean enabled = this.cameraSession.getCameraInfo().isOnline();
 		ControllerListUtils.setEnabled(this.stateListeners, enabled);
-		ControllerListUtils.notifyStateChanged(this.stateListeners);
+		ControllerListUtils.reset(this.stateListeners);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	@Override
 	public void onDeviceReady() {
 		this.playerLayout.showReady();
-		ControllerListUtils.notifyStateChanged(this.stateListeners);
+		ControllerListUtils.reset(this.stateListeners);
 		
 		applyCameraFeatureState();
 	}
@@ -420,7 +420,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		this.playerLayout.showFailed();
 		boolean enabled = this.cameraSession.getCameraInfo().isOnline();
 		ControllerListUtils.setEnabled(this.stateListeners, enabled);
-		ControllerListUtils.notifyStateChanged(this.stateListeners);
+		ControllerListUtils.reset(this.stateListeners);
 	}
 
 	@Override
@@ -515,7 +515,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
     public void applyCameraFeatureState() {
 		boolean enabled = FeatureFlags.isPtzEnabled();
-		ControllerListUtils.setPtzEnabled(this.stateListeners, enabled);
+		ControllerListUtils.setEnabled(this.stateListeners, enabled);
 
 		CameraDelegate cameraDelegate = this.activity.getPtzDelegate();
 		// Only a PtzControlDelegate has a checked state to keep in step with the feature flag.

@@ -388,7 +388,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                 }
             }
             this.setSmallScreen(false);
-            ControllerListUtils.setAllPortrait(controllerViews, !isLandscape);
+            ControllerListUtils.setOpen(controllerViews, !isLandscape);
         }
     }
 
@@ -1041,8 +1041,8 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         zoomFocalController = new ZoomState(playerLayout, zoomFocalButton);
         zoomFocalController.setAutoHide(true);
         controllerViews.add(zoomFocalController);
-        ControllerListUtils.setAllEnabled(controllerViews, false);
-        ControllerListUtils.setAllVisible(controllerViews, true);
+        ControllerListUtils.setEnabled(controllerViews, false);
+        ControllerListUtils.setVisible(controllerViews, true);
     }
 
     private void bindChannelViews() {
@@ -2082,13 +2082,13 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     @Override
     public void onPlayStopped() {
         playerLayout.onPlayStopped();
-        ControllerListUtils.setAllEnabled(controllerViews, false);
+        ControllerListUtils.setEnabled(controllerViews, false);
     }
 
     @Override
     public void onPlayStarted() {
         playerLayout.onPlayStarted();
-        ControllerListUtils.setAllEnabled(controllerViews, true);
+        ControllerListUtils.setEnabled(controllerViews, true);
     }
 
     @Override
@@ -2301,7 +2301,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void setDeviceOwner(boolean owner) {
-        ControllerListUtils.setAllDeviceOwner(controllerViews, owner);
+        ControllerListUtils.setOwner(controllerViews, owner);
     }
 
     public void setDragEnable(boolean enable) {

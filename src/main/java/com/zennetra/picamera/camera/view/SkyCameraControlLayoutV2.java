@@ -49,7 +49,7 @@ import com.zennetra.picamera.camera.state.ZoomDoublingState;
 import com.zennetra.picamera.camera.state.ZoomState;
 import com.zennetra.picamera.data.CruisePointInfo;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.data.property.SkyPropertyValue;
+import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.dialog.CenterDialog;
@@ -274,7 +274,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) cameraInfo.getIpcState();
         if (property == null || property.getAreaDetect() == null) {
             Logger.warn(TAG, "sky property is null, return");
             return;
@@ -346,7 +346,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null || property.getCrossDetect() == null) {
             Logger.warn(TAG, "sky property is null, return");
             return;
@@ -417,7 +417,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     private void onFaceMarkSwitchClick() {
         CallStateHelper.reportMarkHuman(getContext());
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "onFaceFrameSwitchClick, property not init");
             return;
@@ -487,7 +487,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      */
     private void onLensCoverClick() {
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "onLensCoverClick, property not init");
             return;
@@ -603,7 +603,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * Toggles WDR with the same pattern as the lens cover.
      */
     private void onWdrSwitchClick() {
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "onWDRSwitchClick, property not init");
             return;
@@ -664,7 +664,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.info(TAG, "skyProperty is null, return");
             return;
@@ -740,7 +740,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * A missing face frame switch leaves the entry unchanged.
      */
     private void refreshMarkHumanUI() {
-        SkyPropertyValue property = (SkyPropertyValue) cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "refreshMovingObjectTrackingUIState, SkyIPCPropertyValue is null");
             return;
@@ -770,7 +770,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     }
 
     private void refreshLensCoverUI() {
-        SkyPropertyValue property = (SkyPropertyValue) cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "refreshLensCover, SkyIPCPropertyValue is null");
             return;
@@ -784,7 +784,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
 
     private void refreshHumanTrackUI() {
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "refreshMovingObjectTrackingUIState, SkyIPCPropertyValue is null");
             return;
@@ -821,7 +821,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     }
 
     private void refreshWdrUI() {
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "refreshWideDynamicUIState, SkyIPCPropertyValue is null");
             return;
@@ -1263,7 +1263,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null || property.getHumanDetect() == null || property.getHumanDetect().getValue() == null) {
             Logger.warn(TAG, "sky property is null, return");
             return;
@@ -1628,7 +1628,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "skyProperty is null");
             cruisePoints.clear();
@@ -1842,7 +1842,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null || property.getHumanDetect() == null) {
             Logger.warn(TAG, "sky property is null, return");
             return;
@@ -1904,7 +1904,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             return;
         }
 
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if ((property == null || property.getMotionDetect() == null)) {
             Logger.warn(TAG, "sky property is null, return");
             return;
@@ -1966,7 +1966,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * properties 3 times.
      */
     public void onMovingTrackingClick() {
-        SkyPropertyValue property = (SkyPropertyValue) this.cameraInfo.getIpcState();
+        DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
         if (property == null) {
             Logger.debug(TAG, "onFaceFrameSwitchClick, property not init");
             return;
@@ -2048,10 +2048,10 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * restores the locks that onPause cleared.
      */
     public void syncPtzOperationMode() {
-        Observable.create(new ObservableOnSubscribe<SkyPropertyValue>() {
+        Observable.create(new ObservableOnSubscribe<DeviceProperties>() {
             @Override
-            public void subscribe(ObservableEmitter<SkyPropertyValue> e) throws Exception {
-                SkyPropertyValue properties = (SkyPropertyValue) iotDevice.getPropertiesSync();
+            public void subscribe(ObservableEmitter<DeviceProperties> e) throws Exception {
+                DeviceProperties properties = (DeviceProperties) iotDevice.getPropertiesSync();
                 if (!e.isDisposed()) {
                     // RxJava 2 rejects null items, so a null read ends in onError, which only
                     // logs.
@@ -2061,14 +2061,14 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<SkyPropertyValue>() {
+                .subscribe(new Observer<DeviceProperties>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(SkyPropertyValue properties) {
+                    public void onNext(DeviceProperties properties) {
                         IntProperty ptzOperationMode = properties.getPtzOperationMode();
                         Logger.debug(TAG, "ptzOperationMode:" + ptzOperationMode);
                         if (ptzOperationMode != null) {
@@ -2369,8 +2369,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             newStyle = STYLE_ZOOM_1;
         } else {
             DeviceProperty deviceProperty = cameraInfo.getIpcState();
-            if ((deviceProperty instanceof SkyPropertyValue)) {
-                SkyPropertyValue skyPropertyValue = (SkyPropertyValue) deviceProperty;
+            if ((deviceProperty instanceof DeviceProperties)) {
+                DeviceProperties skyPropertyValue = (DeviceProperties) deviceProperty;
                 if (skyPropertyValue != null) {
                     ZoomInfo zoomInfo = skyPropertyValue.getZoomInfo().getValue();
                     isSupportedDigital = zoomInfo.getDigitalZoom() > 0;
@@ -2488,7 +2488,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             DevicePropertyLoader.getInstance().load(cameraInfo, new DevicePropertyLoader.PropertyCallback() {
                 @Override
                 public void onLoaded(@NonNull DeviceProperty deviceProperty) {
-                    SkyPropertyValue properties = (SkyPropertyValue) deviceProperty;
+                    DeviceProperties properties = (DeviceProperties) deviceProperty;
                     Logger.debug(TAG, "CheckPTZOperationModeTask ptzOperationMode:" + properties.getPtzOperationMode());
                     if (properties.getPtzOperationMode().getValue() != expectedMode) {
                         CheckPTZModeTask.this.delegation.setLocked(false);

@@ -314,7 +314,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
         // Controllers start enabled but unavailable. showRestoredState makes them available, and
         // onDeleteStart makes them unavailable again.
-        ControllerListUtils.setAvailable(controllers, false);
+        ControllerListUtils.setEnabled(controllers, false);
         ControllerListUtils.setEnabled(controllers, true);
     }
 
@@ -604,7 +604,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
                 playControlLayout.registerControllerView(playerStartView);
             }
             // Portrait mode is passed to the controllers only outside the grid.
-            ControllerListUtils.setPortrait(controllers, !isLandscape);
+            ControllerListUtils.setOpen(controllers, !isLandscape);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
         playStatusLayout.onDeleteStart();
 
-        ControllerListUtils.setAvailable(controllers, false);
+        ControllerListUtils.setEnabled(controllers, false);
     }
 
     @Override
@@ -1357,7 +1357,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         playStatusLayout.onSwipe();
 
         playStatusLayout.setVisibility(GONE);
-        ControllerListUtils.setAvailable(controllers, true);
+        ControllerListUtils.setEnabled(controllers, true);
     }
 
     @Override
@@ -1509,7 +1509,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
     @Override
     public void setDeviceOwner(boolean isOwner){
-        ControllerListUtils.setDeviceOwner(controllers, isOwner);
+        ControllerListUtils.setOwner(controllers, isOwner);
     }
 
     public void setOnScrollAbilityChangeListener(NoScrollViewPager.ScrollAbilityListener listener) {

@@ -151,7 +151,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             public void run() {
                 NVRCameraPlayerPresenter playerPresenter = activity.getPlayerPresenter();
                 if (null != playerPresenter) {
-                    ControllerListUtils.togglePlayer(viewDelegations, playerPresenter.isPlayerPlaying());
+                    ControllerListUtils.setPlaying(viewDelegations, playerPresenter.isPlayerPlaying());
                 } else {
                     Logger.error(TAG, "refreshViewDelegation, playerPresenter is null");
                 }
@@ -160,7 +160,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         if (immediate) {
             runnable.run();
         } else {
-            ControllerListUtils.togglePlayer(viewDelegations, false);
+            ControllerListUtils.setPlaying(viewDelegations, false);
             postDelayed(runnable, 1000);
         }
     }
@@ -518,7 +518,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
 
     @Override
     public void setDeviceOwner(boolean isOwner) {
-        ControllerListUtils.toggleOwner(viewDelegations, isOwner);
+        ControllerListUtils.setOwner(viewDelegations, isOwner);
 
         for (NVRControlPlayerView player : playerViews) {
             player.setDeviceOwner(isOwner);
@@ -696,8 +696,8 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         viewDelegations.add(snapControl);
         viewDelegations.add(recordControl);
 
-        ControllerListUtils.togglePlayer(viewDelegations, true);
-        ControllerListUtils.toggleProperty(viewDelegations, true);
+        ControllerListUtils.setPlaying(viewDelegations, true);
+        ControllerListUtils.setActive(viewDelegations, true);
     }
 
     private boolean isLandscape() {

@@ -956,7 +956,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         切换日期的时候关闭录像
          */
         long progress = getCurrentPvrManager().parseDayMillis(dateText);
-        String monthText = DateUtils2.toMonthText(dateText);
+        String monthText = DateUtils2.getMonthText(dateText);
         Logger.i(TAG, "dateText: " + dateText + ", monthText: " + monthText + ", from: " + todo);
         portraitPresenter.onDateSelected(dateText, todo);
         // Choosing the date already playing only updates the portrait presenter and leaves the

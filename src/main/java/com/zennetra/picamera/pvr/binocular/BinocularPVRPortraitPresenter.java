@@ -849,7 +849,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 }
                 cloudVideoEntry.setEnabled(true);
             }
-            if (!CloudServiceUtil.isCloudAvailable()) {
+            if (!CloudServiceUtil.isCloudServiceEnabled()) {
                 cloudVideoEntry.setEnabled(false);
                 cloudVideoEntry.setVisibility(View.GONE);
             }
