@@ -204,4 +204,11 @@ public class DeviceUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
+
+    /** Product keys of the thing-model cameras that IotDeviceFactory builds as SpecialIotDeviceControl. */
+    private static final java.util.Set<String> SPECIAL_PRODUCT_KEYS = new java.util.HashSet<>();
+
+    public static boolean isSpecialProductKey(String productKey) {
+        return SPECIAL_PRODUCT_KEYS.contains(productKey);
+    }
 }
