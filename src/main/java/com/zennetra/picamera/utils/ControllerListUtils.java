@@ -85,7 +85,7 @@ public class ControllerListUtils {
         }
         for (Object c : controls) {
             if (c instanceof SelectToggle) {
-                ((SelectToggle) c).setSelectedState(selected);
+                ((SelectToggle) c).setSelected(selected);
             }
             if (c instanceof FocusToggle) {
                 ((FocusToggle) c).setFocused(selected);
