@@ -269,7 +269,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 // execute blocks the calling thread, which is why this work is subscribed on the
                 // io scheduler.
-                final Call<BaseResponse> call = ApiClient.getService().updateConfigFlag(requestBody, "");
+                final Call<BaseResponse> call = ApiClient.getService().updateUnattendedDevice(requestBody, "");
                 BaseResponse fakeBaseResponse = new BaseResponse();
                 BaseResponse baseResponse = null;
                 // An IOException and a null body both end in the empty BaseResponse. onNext
@@ -1424,7 +1424,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 0);
                     break;
                 case R.id.view_motion_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,0);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,0);
                     break;
                 case R.id.view_motion_detect_sensitivity:
                     EnhanceSettingSensitivityActivity.start(activity, activity.cameraInfo, 0);
@@ -1443,7 +1443,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.BOUNDARY.getValue());
                     break;
                 case R.id.view_cross_border_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,3);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,3);
                     break;
                 case R.id.view_cross_border_detect_area:
                     // Cross-border regions are edited in the line editor.
@@ -1471,7 +1471,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.ZONE.getValue());
                     break;
                 case R.id.view_area_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,2);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,2);
                     break;
                 case R.id.view_area_detect_area:
                     // Area regions are edited in the rectangle editor.
@@ -1498,7 +1498,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.HUMAN.getValue());
                     break;
                 case R.id.view_face_recognition_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,1);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,1);
                     break;
                case R.id.view_face_recognition_area:
                     EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 1);
@@ -1523,7 +1523,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.OCCLUSION1.getValue());
                     break;
                 case R.id.view_video_shelter_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,4);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,4);
                     break;
                 case R.id.view_video_shelter_sound:
                     EnhanceSettingAlarmSoundActivity.start(activity,activity.cameraInfo,4,4);
@@ -1542,7 +1542,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.PET.getValue());
                     break;
                 case R.id.view_pet_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,5);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,5);
                     break;
                 case R.id.view_pet_detect_area:
                     EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 5);
@@ -1570,7 +1570,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.CAR.getValue());
                     break;
                 case R.id.view_car_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,6);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,6);
                     break;
                 case R.id.view_car_detect_area:
                     EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 6);
@@ -1598,7 +1598,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.FALLDOWN.getValue());
                     break;
                 case R.id.view_fall_down_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,8);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,8);
                     break;
               case R.id.view_fall_down_recognition_area:
                     EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 8);
@@ -1620,7 +1620,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.FIRE.getValue());
                     break;
                 case R.id.view_fire_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,7);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,7);
                     break;
                 case R.id.view_fire_recognition_area:
                     EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 7);
@@ -1642,7 +1642,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.NOISE.getValue());
                     break;
                 case R.id.view_noise_detect_flash:
-                    SettingAlarmLightActivity.start(activity,activity.cameraInfo,9);
+                    SettingAlarmLightActivity.launch(activity,activity.cameraInfo,9);
                     break;
                 case R.id.view_noise_recognition_sound:
                     EnhanceSettingAlarmSoundActivity.start(activity,activity.cameraInfo,4,9);

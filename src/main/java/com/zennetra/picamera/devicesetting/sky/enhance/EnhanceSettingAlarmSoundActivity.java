@@ -314,7 +314,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 // Runs synchronously on the io thread. A non-2xx reply yields false rather than an
                 // error, so nothing is played.
-                Response<ResponseBody> response = ApiClient.getDownloadApi().download(fileUrl).execute();
+                Response<ResponseBody> response = ApiClient.getDownloadApi().downloadStream(fileUrl).execute();
                 boolean result = false;
                 if (!response.isSuccessful()) {
                     Logger.warn(logTag, "download failed:" + response);
@@ -1285,7 +1285,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             return;
         }
         if (device.isSingleChannel()) {
-            Disposable disposable = ApiClient.getApi().getAlarmVoiceList()
+            Disposable disposable = ApiClient.getApi().selectVoice()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AlarmSoundListResp>() {
@@ -1360,7 +1360,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void deleteCustomSound(final AlarmSoundItem item) {
         loadingView.setVisibility(View.VISIBLE);
-        Disposable disposable = ApiClient.getApi().deleteAlarmVoice(item.getSound().getId())
+        Disposable disposable = ApiClient.getApi().deleteVoice(item.getSound().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -1401,7 +1401,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         jsonObject.addProperty("voiceName", name);
         RequestBody body = RequestBodies.create(jsonObject);
         loadingView.setVisibility(View.VISIBLE);
-        Disposable disposable = ApiClient.getApi().renameAlarmVoice(body)
+        Disposable disposable = ApiClient.getApi().updateVoice(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse>() {
@@ -1474,7 +1474,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String voiceId) {
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient.getApi().selectAlarmVoice(voiceId, device.getIotId())
+        ApiClient.getApi().selectVoiceById(voiceId, device.getIotId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundResp>() {

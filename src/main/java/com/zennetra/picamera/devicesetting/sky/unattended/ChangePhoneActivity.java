@@ -148,7 +148,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 // This screen sends an empty verify code.
-                Call<BaseResponse> call = ApiClient.getCameraApi().changePhone(requestBody, "");
+                Call<BaseResponse> call = ApiClient.getCameraApi().updateUnattendedDevice(requestBody, "");
                 BaseResponse result = new BaseResponse();
                 // If execute throws IOException, result stays a fresh BaseResponse. A null body is
                 // also replaced below. Either way onNext always gets an object, and its code

@@ -221,7 +221,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 // If execute throws IOException, the default BaseResponse is emitted, and a null
                 // body is replaced the same way. onNext always gets an object.
-                Call<BaseResponse> call = ApiClient.getCameraApi().changePhone(requestBody, verifyCode);
+                Call<BaseResponse> call = ApiClient.getCameraApi().updateUnattendedDevice(requestBody, verifyCode);
                 BaseResponse result = new BaseResponse();
                 try {
                     retrofit2.Response<BaseResponse> response = call.execute();
@@ -298,7 +298,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                 JsonObject body = new JsonObject();
                 body.addProperty("phone", phoneNo);
                 body.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
-                Call<ApiResponse> call = api.requestCaptcha(RequestBodies.create(body));
+                Call<ApiResponse> call = api.sendCaptcha(RequestBodies.create(body));
                 ApiResponse result = new ApiResponse();
                 try {
                     Response<ApiResponse> response = call.execute();

@@ -104,7 +104,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
         loadingView.setVisibility(View.VISIBLE);
         // Without a device matching the id, no request is made and updateViews never runs.
         if (null != device) {
-            ApiClient.getService().getAlarmTime(device.getRootCamera().getDeviceName(), alarmType)
+            ApiClient.getService().getUnattendedRemindTime(device.getRootCamera().getDeviceName(), alarmType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ApiResponse<AlarmSchedule>>() {
@@ -437,7 +437,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
 
-                Call<BaseResponse> call = ApiClient.getService().setAlarmTime(requestBody);
+                Call<BaseResponse> call = ApiClient.getService().saveRemindTime(requestBody);
                 BaseResponse defaultResponse = new BaseResponse();
                 BaseResponse baseResponse;
                 try {

@@ -347,7 +347,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                 // Runs the Retrofit call synchronously on the io scheduler. An IOException or an
                 // empty body becomes a new BaseResponse, so onNext always gets a non-null object
                 // and network failures do not reach onError.
-                Call<BaseResponse> call = ApiClient.getInstance().updateUnattendedConfig(body, "");
+                Call<BaseResponse> call = ApiClient.getInstance().updateUnattendedDevice(body, "");
                 BaseResponse respImpl = new BaseResponse();
                 BaseResponse response = null;
                 try {
@@ -419,7 +419,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
-                Call<BaseResponse> call = ApiClient.getInstance().updateUnattendedConfig(body, "");
+                Call<BaseResponse> call = ApiClient.getInstance().updateUnattendedDevice(body, "");
                 BaseResponse respImpl = new BaseResponse();
                 BaseResponse response = null;
                 try {

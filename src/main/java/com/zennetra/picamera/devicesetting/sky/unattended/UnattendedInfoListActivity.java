@@ -151,7 +151,7 @@ public class UnattendedInfoListActivity extends BaseActivity  {
 
         // Only this single request is made, with the arguments 0 and 490 as given. No further
         // records are requested afterwards.
-        addDisposable(ApiClient.getInstance().getUnattendedMessages(devKey, 0, 490)
+        addDisposable(ApiClient.getInstance().getUnattendedCallLogPage(devKey, 0, 490)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse<MessageList>>(){

@@ -22,7 +22,7 @@ import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceControl;
-import com.zennetra.picamera.model.state.IpcState;
+import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
 
@@ -65,7 +65,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
          * value is unboxed to an int.
          */
         private void syncAreaFromConfig() {
-            String areaStr = ((DetectMotionConfig) ((IpcState) cameraInfo.getIpcState()).getMotionDetect()
+            String areaStr = ((DetectMotionConfig) ((DeviceProperties) cameraInfo.getIpcState()).getMotionDetect()
                     .getValue()).getDetectArea();
             Map<String, Integer> areaMap = RectCodec.decodeArea(areaStr);
             // left, top, right, bottom
@@ -86,7 +86,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
         private void saveArea() {
             loadingView.setVisibility(View.VISIBLE);
             final String areaStr = RectCodec.encodeArea(area[0], area[1], area[2], area[3]);
-            final DetectMotionConfig motionDetect = (DetectMotionConfig) ((IpcState) cameraInfo.getIpcState())
+            final DetectMotionConfig motionDetect = (DetectMotionConfig) ((DeviceProperties) cameraInfo.getIpcState())
                     .getMotionDetect().getValue();
             // Captured before setDetectArea overwrites it, for rollback.
             String oldValue = motionDetect.getDetectArea();
