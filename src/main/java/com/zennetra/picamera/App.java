@@ -297,6 +297,7 @@ public class App extends AApplication implements d_2 {
     private void initPlugins() {
         // Called from onCreate in every process, not only the main one.
         SentinelRunner.runChecks();
+        FlutterChannelHelper.init(this, this);
     }
 
     private void initWxQrCode() {

@@ -389,6 +389,7 @@ public class IotBridge  {
                 intent.setPackage(context.getPackageName());
                 intent.setAction((String) map.get("action"));
                 intent.putExtra("extra_iot_id", (String) map.get("extra_iot_id"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 AliIotHub.ApiResult result = new AliIotHub.ApiResult();
                 result.setSuccess(true);

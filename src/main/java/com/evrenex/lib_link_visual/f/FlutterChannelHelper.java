@@ -106,6 +106,7 @@ public class FlutterChannelHelper {
             intent.setPackage(context.getPackageName()); // 限定在本应用内跳转
             intent.setAction((String) arguments.get("action"));
             intent.putExtra("extra_iot_id", (String) arguments.get("extra_iot_id"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
             AliIotHub.ApiResult apiResult = new AliIotHub.ApiResult();
