@@ -41,7 +41,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.MessageType;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
-import com.zennetra.picamera.data.message.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.analytics.EventTracker;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.friend.model.FriendInfo;
