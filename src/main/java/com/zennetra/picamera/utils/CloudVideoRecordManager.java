@@ -8,7 +8,7 @@ import com.zennetra.picamera.bean.aliprotocol.MonthTimeData;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.Response2;
-import com.zennetra.picamera.iotdevice.IotDeviceManager;
+import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.sky.clientcommon.Logger;
 
 import io.reactivex.Completable;
@@ -74,7 +74,7 @@ public class CloudVideoRecordManager {
      * never sent.
      */
     private void queryMonthFlags(CameraInfo cameraInfo, CountDownLatch countDownLatch) {
-        BaseIOTDevice device = IotDeviceManager.IotDeviceFactory.createDevice(cameraInfo);
+        BaseIOTDevice device = IotDeviceFactory.createDevice(cameraInfo);
         if (device != null) {
             String lastMonth = lastMonth();
             String curMonth = currentMonth();
@@ -159,7 +159,7 @@ public class CloudVideoRecordManager {
             Logger.error(TAG, "queryLast2MonthRecordFlag, camera is null, iotId:" + iotId);
             return;
         }
-        BaseIOTDevice device = IotDeviceManager.IotDeviceFactory.createDevice(camera);
+        BaseIOTDevice device = IotDeviceFactory.createDevice(camera);
         if (device == null) {
             Logger.debug(TAG, "queryLast2MonthRecordFlag, device is null, iotId:" + iotId);
             return;

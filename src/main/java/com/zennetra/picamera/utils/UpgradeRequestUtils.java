@@ -13,7 +13,7 @@ import com.zennetra.picamera.bean.response.DeviceInfo2;
 import com.zennetra.picamera.bean.response.DeviceInfoResp;
 import com.zennetra.picamera.upgrade.FirmwareInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.IotDeviceManager;
+import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.jcp.JcpIotDevice;
@@ -88,7 +88,7 @@ public class UpgradeRequestUtils {
     }
 
     private static void queryJcpOtaInfo(CameraInfo camera, UpgradeCallback callback) {
-        JcpIotDevice iotDevice = (JcpIotDevice) IotDeviceManager.IotDeviceFactory.createDevice(camera);
+        JcpIotDevice iotDevice = (JcpIotDevice) IotDeviceFactory.createDevice(camera);
         // A null device ends the query without any callback.
         if (iotDevice == null) {
             Logger.debug(TAG, "queryJcpOtaInfo: iotDevice is null");
@@ -221,7 +221,7 @@ public class UpgradeRequestUtils {
 
     private static void queryDeviceInfo(CameraInfo cameraInfo, UpgradeCallback callback) {
         String requestJson = ProtocolUtils.buildDefaultSettingRequestText("SK_SETTING_GET_DEVICE_INFO");
-        BaseIOTDevice iotDevice = (JcpIotDevice) IotDeviceManager.IotDeviceFactory.createDevice(cameraInfo);
+        BaseIOTDevice iotDevice = (JcpIotDevice) IotDeviceFactory.createDevice(cameraInfo);
         // No device means no callback at all.
         if (iotDevice != null) {
             iotDevice.invokeSkService(requestJson, new ResponseCallback<DeviceInfoResp>() {

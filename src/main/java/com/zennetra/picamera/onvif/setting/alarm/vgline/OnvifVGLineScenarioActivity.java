@@ -10,7 +10,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.response.detect.VgLineDetectConfig;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.base.PresenterBase;
-import com.zennetra.picamera.iotdevice.IotDeviceManager.CommonDeviceCapacity;
+import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.onvif.bean.alarm.AlarmSettingInfo;
 import com.zennetra.picamera.onvif.setting.OnvifBaseActivity;

@@ -1,4 +1,0 @@
-package com.zennetra.picamera.iotdevice;
-
-public class IotDeviceManager {
-}
