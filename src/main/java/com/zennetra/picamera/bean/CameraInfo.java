@@ -76,6 +76,7 @@ public class CameraInfo {
      */
     private int channelIndex = -1;
     private String customName = null;
+    private String insideModelCode = null;
     @AutoAssignAction
     private PlaybackInfo playbackInfo = null;
     @AutoAssignAction
@@ -365,6 +366,33 @@ public class CameraInfo {
 
     public boolean isOtt() {
         return roomInfo != null && TextUtils.equals(roomInfo.getType(), AppConstants.CallChannelType.OTT.getValue());
+    }
+
+    /**
+     * Not listed on its own: a channel or lens of another device, or a device shown under another
+     * (a monitor under its TV).
+     */
+    public boolean isHidden() {
+        return (deviceInfo != null && deviceInfo.isSubDevice()) || getParent() != null;
+    }
+
+    /** A card without a device behind it (no iotId and no call room). */
+    public boolean isPlaceholder() {
+        return TextUtils.isEmpty(getIotId()) && roomInfo == null;
+    }
+
+    /** The platform has disabled the device (status 8); it can't be opened. */
+    public boolean isLocked() {
+        return deviceInfo != null && deviceInfo.getStatus() == 8;
+    }
+
+    /** The inside model of a channel camera, as its NVR reports it. */
+    public String getInsideModelCode() {
+        return insideModelCode;
+    }
+
+    public void setInsideModelCode(String insideModelCode) {
+        this.insideModelCode = insideModelCode;
     }
 
     public boolean isOffline() {

@@ -102,7 +102,7 @@ public class CameraInfoManager {
                 continue;
             }
 
-            if (DeviceUtils.isHiddenDevice(cameraInfo)) {
+            if (cameraInfo.isHidden()) {
                 continue;
             }
 
@@ -754,7 +754,7 @@ public class CameraInfoManager {
         }
 
         for (CameraInfo info : homeCameras) {
-            if (!info.isTvDevice()) {
+            if (!info.isProductSeven()) {
                 continue;
             }
 
