@@ -231,14 +231,14 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                     // deletePreset builds the image path with the same arguments (device id,
                     // preset id, preset id). Both calls must stay in step or stored images will
                     // not be found for deletion.
-                    final String path = PresetImageStore.getImagePath(device.getDeviceId(), freePresetId, freePresetId);
+                    final String path = PresetImageStore.getFileName(device.getDeviceId(), freePresetId, freePresetId);
                     // The image is written on its own thread so the main-thread callback is not
                     // blocked by file I/O. The preset command below does not wait for the write to
                     // finish.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PresetImageStore.saveImage(image, path);
+                            PresetImageStore.save(image, path);
                         }
                     }).start();
 
@@ -492,7 +492,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                 if (response.isSuccess() && response.hasData()) {
                     SettingResponse info = response.getData();
                     if (info.isSuccess()) {
-                        PresetImageStore.deleteImage(PresetImageStore.getImagePath(device.getDeviceId(), jcpPreset.getPointId(), jcpPreset.getPointId()));
+                        PresetImageStore.delete(PresetImageStore.getFileName(device.getDeviceId(), jcpPreset.getPointId(), jcpPreset.getPointId()));
                         presetAdapter.remove(jcpPreset);
                         ToastUtil.show(getResources().getString(
                                 R.string.delete_success));
@@ -1270,17 +1270,17 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      * skipped too.
      */
     public void disableAllControls() {
-        ptzDelegation.setSupported(false);
-        calibrateDelegation.setSupported(false);
+        ptzDelegation.setMuted(false);
+        calibrateDelegation.setMuted(false);
         // The CRUISE holder's delegation must be the CruiseDelegation made in initCommonActions,
         // or this cast fails.
         getCruiseViewStateDelegation().setSupported(false);
-        zoomFocalDelegation.setSupported(false);
-        zoomDoublingDelegation.setSupported(false);
+        zoomFocalDelegation.setMuted(false);
+        zoomDoublingDelegation.setMuted(false);
         for(ToggleBase entity : delegationList) {
             if (entity!= null) {
                 if (entity instanceof EntryViewDelegation) {
-                    ((EntryViewDelegation) entity).setSupported(false);
+                    ((EntryViewDelegation) entity).setMuted(false);
                 }
             }
         }
@@ -1300,16 +1300,16 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
 
         if (ptzDelegation != null) {
             Logger.i(TAG, "isSupportPTZControl:" + capacityInterface.hasPtzType());
-            ptzDelegation.setSupported(capacityInterface.hasPtzType());
-            calibrateDelegation.setSupported(capacityInterface.hasPtzType());
+            ptzDelegation.setMuted(capacityInterface.hasPtzType());
+            calibrateDelegation.setMuted(capacityInterface.hasPtzType());
         }
 
         if (zoomFocalDelegation != null) {
-            zoomFocalDelegation.setSupported(capacityInterface.hasZoom());
+            zoomFocalDelegation.setMuted(capacityInterface.hasZoom());
         }
 
         if (zoomFocalDelegation != null) {
-            zoomDoublingDelegation.setSupported(capacityInterface.hasZoom());
+            zoomDoublingDelegation.setMuted(capacityInterface.hasZoom());
         }
 
         // These three features are always hidden here, whatever the capacity reports.
@@ -1347,12 +1347,12 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     public void setCurrentFriend(String friendId) {
         FriendInfo currentFriend = FriendManager.getInstance().getFriendInfo(friendId);
-        ptzDelegation.setPrivileged(currentFriend.hasPtzPrivilege());
+        ptzDelegation.setFocused(currentFriend.hasPtzPrivilege());
 
         getCruiseViewStateDelegation().setPrivileged(currentFriend.hasPtzPrivilege());
-        zoomFocalDelegation.setPrivileged((currentFriend.hasPtzPrivilege()));
-        zoomDoublingDelegation.setPrivileged((currentFriend.hasPtzPrivilege()));
-        calibrateDelegation.setPrivileged((currentFriend.hasPtzPrivilege()));
+        zoomFocalDelegation.setFocused((currentFriend.hasPtzPrivilege()));
+        zoomDoublingDelegation.setFocused((currentFriend.hasPtzPrivilege()));
+        calibrateDelegation.setFocused((currentFriend.hasPtzPrivilege()));
 
         boolean hasPtzPrivilege = hasPtzControlPrivilege2();
         int visibility = hasPtzPrivilege ? VISIBLE : INVISIBLE;
@@ -1368,7 +1368,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         for(ToggleBase entity : delegationList) {
             if (entity!= null) {
                 if (entity instanceof EntryViewDelegation)
-                    ((EntryViewDelegation) entity).setPrivileged(entryPrivilege);
+                    ((EntryViewDelegation) entity).setFocused(entryPrivilege);
             }
         }
     }
