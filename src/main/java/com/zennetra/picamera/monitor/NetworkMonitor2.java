@@ -40,11 +40,8 @@ public class NetworkMonitor2 implements NetworkStateListener {
         return status.isMobileConnected();
     }
 
-    public synchronized void addListener(NetworkStateListener listener) {
-        if (listener == null || listeners.contains(listener)) {
-            return;
-        }
-        listeners.add(listener);
+    /** Starts watching the system (also done by the first listener). */
+    public synchronized void start() {
         if (!registered) {
             try {
                 monitor.register();
@@ -55,8 +52,8 @@ public class NetworkMonitor2 implements NetworkStateListener {
         }
     }
 
-    public synchronized void removeListener(NetworkStateListener listener) {
-        listeners.remove(listener);
+    /** Stops watching once no listener is left. */
+    public synchronized void stop() {
         if (listeners.isEmpty() && registered) {
             registered = false;
             try {
@@ -65,6 +62,19 @@ public class NetworkMonitor2 implements NetworkStateListener {
                 Logger.w(TAG, "unregister network callback failed: " + e);
             }
         }
+    }
+
+    public synchronized void addListener(NetworkStateListener listener) {
+        if (listener == null || listeners.contains(listener)) {
+            return;
+        }
+        listeners.add(listener);
+        start();
+    }
+
+    public synchronized void removeListener(NetworkStateListener listener) {
+        listeners.remove(listener);
+        stop();
     }
 
     @Override

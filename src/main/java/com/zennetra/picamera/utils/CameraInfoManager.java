@@ -444,7 +444,7 @@ public class CameraInfoManager {
         DeviceNameParam param = new DeviceNameParam();
         param.setIotId(iotId);
         param.setNickName(nickName);
-        rb2.setBody(param);
+        rb2.setRequest(param);
         // The callbacks only log. shouldRetry returns false, so a failed rename is not repeated
         // here.
         rb2.setCallback(new RequestCallback<DeviceNameParam, Object>() {
@@ -472,7 +472,7 @@ public class CameraInfoManager {
             public void onResponse(RequestTask<DeviceNameParam> entity, ApiResponse<Object> resp) {
                 Logger.debug(LOG_TAG, "initNickName onResponse:" + entity.getBody().getIotId() + ", code:" + resp.getCode());
             }
-        });
+        }).execute();
     }
 
     /**

@@ -19,7 +19,7 @@ public class DataFlowUtils {
      */
     public static boolean isFlowOn(CameraInfo cameraInfo) {
         return cameraInfo != null && cameraInfo.getProductInfo() != null
-                && TextUtils.equals(cameraInfo.getProductInfo().getFlowFlag(), "1");
+                && TextUtils.equals(String.valueOf(cameraInfo.getProductInfo().getFlowFlag()), "1");
     }
 
     public static void refreshFlow(CameraInfo cameraInfo) {

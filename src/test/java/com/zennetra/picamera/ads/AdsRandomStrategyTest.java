@@ -47,4 +47,38 @@ public class AdsRandomStrategyTest {
         assertFalse(strategy.getAvailableAdvertisers(AdPosition.SPLASH).isEmpty());
         assertNull(strategy.chooseAdvertiser(AdPosition.SPLASH));
     }
+
+    @Test
+    public void dailyFrequencyAndIntervalDecideTheSplashAd() {
+        AdConfig config = openConfig();
+        AdFrequencyRule rule = new AdFrequencyRule();
+        rule.setOpen(true);
+        rule.setDeliveryType(AdPosition.SPLASH.getName());
+        rule.setDayFrequency(2);
+        rule.setMinLaunchInterval(30);
+        config.setSpaces(Collections.singletonList(rule));
+        // the framework's clock (DateUtils.isToday) follows the app's
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        AdsRandomStrategy strategy = new AdsRandomStrategy(config);
+        // never shown: shown
+        assertFalse(strategy.shouldSkipAds(AdPosition.SPLASH));
+
+        AdShowRecord record = new AdShowRecord(2);
+        record.setType(AdPosition.SPLASH.getName());
+        record.setLastShow(System.currentTimeMillis() - 40 * 60 * 1000L);
+        strategy.replaceShowRecords(Collections.singletonList(record));
+        // shown twice today, daily limit 2: skipped
+        assertTrue(strategy.shouldSkipAds(AdPosition.SPLASH));
+
+        record.setTimes(1);
+        record.setLastShow(System.currentTimeMillis() - 10 * 60 * 1000L);
+        // within the 30-minute interval: skipped
+        assertTrue(strategy.shouldSkipAds(AdPosition.SPLASH));
+
+        record.setTimes(5);
+        record.setLastShow(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        // last shown two days ago: today's count starts again
+        assertFalse(strategy.shouldSkipAds(AdPosition.SPLASH));
+        assertTrue(record.getTimes() == 0);
+    }
 }

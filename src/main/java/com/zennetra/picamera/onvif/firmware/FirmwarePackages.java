@@ -101,7 +101,7 @@ public final class FirmwarePackages {
         // The signature covers this exact Base64 string, including the line breaks Base64.DEFAULT
         // inserts.
         String deviceInfo = Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
-        String signature = SignUtils.sign(deviceInfo, "YOUR_OTA_SIGN_KEY");
+        String signature = SignUtils.computeSign(deviceInfo, "YOUR_OTA_SIGN_KEY");
         ApiClient.getOtaService().checkUpgrade(signature, deviceInfo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
