@@ -588,7 +588,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
          * off.
          */
         protected void updateCruiseModeUI(CameraInfo cameraInfo) {
-            DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
 
             if (properties == null) {
                 Logger.e(TAG, "updateCruiseModeUI, propertyValue is null");
@@ -642,7 +642,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
          * above 0. properties must be non-null here, and a zoom holder must carry a value.
          */
         protected void updateIntelligentTrackUI(CameraInfo cameraInfo) {
-            DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             boolean hasZoom = false;
             DataHolder<ZoomInfo> holder = properties.getZoom();
             if (holder != null) {
@@ -689,7 +689,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
          * camera or a missing network type shows offline.
          */
         protected void updateNetworkUI(CameraInfo cameraInfo) {
-            DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             IntProperty networkType = properties.getNetworkType();
             if (!activity.cameraInfo.isSharedDevice() || networkType == null) {
                 activity.networkView.setClickable(true);
@@ -716,7 +716,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             activity.videoView.setVisibility(View.GONE);
             if (capacity == null || !capacity.hasVideoEncoder()) return;
 
-            DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             if (properties == null || properties.getVideo() == null) return;
 
             if (properties.getVideo().isSupported()) {

@@ -177,7 +177,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
         // the intent.
         String iotId = getIntent().getStringExtra("extra_iot_id");
         cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
-        iotDevice = IotDeviceFactory.create(cameraInfo);
+        iotDevice = IotDeviceFactory.createDevice(cameraInfo);
 
         // Capacity is requested during onCreate, so the loading view must already exist.
         // setupViews runs from initUI.
@@ -257,7 +257,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
             deviceInfo = commonDeviceCapacity;
             // The controller builds its own CameraSettings for uploads. uploadTimePeriod only logs
             // when it is null.
-            iotDevice = (CameraSettings) IotDeviceFactory.create(cameraInfo);
+            iotDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
         }
 
         private void loadProperties(int timeout) {

@@ -93,7 +93,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (!success) {
-                            Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+                            Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // A result that arrives after the activity has left the started state must
                         // not touch views. In that case the loading view is left as it is and no
@@ -180,7 +180,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
 
             // iotDevice decides whether the Skyworth presenter can send settings. Anything that is
             // not a CameraSettings makes those actions log and return.
-            iotDevice = IotDeviceFactory.create(cameraInfo);
+            iotDevice = IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initDefaults();
             loadData();

@@ -45,10 +45,10 @@ public class SettingAudioModeActivity extends BaseActivity implements View.OnCli
         int mode = -1;
         IntProperty property;
         if(audioMode == MODE_OUTPUT){
-            property = ((DeviceProperties)device.getIpcState()).getAudioOutProperty();
+            property = ((DeviceProperties)device.getIpcState()).getAudioOut();
             mode = property.getValue();
         } else if(audioMode == MODE_INPUT){
-            property = ((DeviceProperties)device.getIpcState()).getAudioInProperty();
+            property = ((DeviceProperties)device.getIpcState()).getAudioIn();
             mode = property.getValue();
         }
         // 0: inside, 1: outside
@@ -112,9 +112,9 @@ public class SettingAudioModeActivity extends BaseActivity implements View.OnCli
         // Only the property cached in CameraInfo changes here. It is called only after the device
         // accepted the new value, so the cache matches the device.
         if (audioMode == MODE_OUTPUT) {
-            ((DeviceProperties)device.getIpcState()).getAudioOutProperty().setValue(mode);
+            ((DeviceProperties)device.getIpcState()).getAudioOut().setValue(mode);
         } else if(audioMode == MODE_INPUT){
-            ((DeviceProperties)device.getIpcState()).getAudioInProperty().setValue(mode);
+            ((DeviceProperties)device.getIpcState()).getAudioIn().setValue(mode);
         }
     }
 

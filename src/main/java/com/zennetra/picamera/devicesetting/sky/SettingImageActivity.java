@@ -150,7 +150,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                     @Override
                     public void accept(Boolean o) throws Exception {
                         if(!o){
-                            Logger.warn(TAG,"request device capacity failed. cameraInfo: "+cameraInfo.getDescription());
+                            Logger.warn(TAG,"request device capacity failed. cameraInfo: "+cameraInfo.toDebugString());
                         }
                         // The capacity result is still logged when the activity is no longer
                         // started. It is then dropped, leaving the loading view visible and the
@@ -161,7 +161,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                         loadingView.setVisibility(View.INVISIBLE);
                         if(o){
                             //请求能力集成功之后或可以拿到设备info
-                            initPresenter((CommonDeviceCapacity)cameraInfo.getCapacity());
+                            initPresenter((CommonDeviceCapacity)cameraInfo.getIotDevice());
                         }else{
                             ToastUtil.show(getString(R.string.error_request_device_info));
                         }
@@ -234,7 +234,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
         DeviceProperty objProperty  = cameraInfo.getIpcState();
         if(objProperty instanceof DeviceProperties){
             DeviceProperties property = (DeviceProperties)objProperty;
-            CommonDeviceCapacity capacity = (CommonDeviceCapacity)cameraInfo.getCapacity();
+            CommonDeviceCapacity capacity = (CommonDeviceCapacity)cameraInfo.getIotDevice();
             boolean hasNightClass = property.getDayNightMode()!=null?property.getDayNightMode().isSupported():false;
             // Both the infrared light and the infrared mode are needed; either one alone counts as
             // not having the infrared model.

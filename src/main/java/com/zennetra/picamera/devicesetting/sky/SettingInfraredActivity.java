@@ -157,7 +157,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
     private void toggleAutoBrightness() {
         DeviceProperties ipcState = (DeviceProperties) cameraInfo.getIpcState();
 
-        if (ipcState == null || !ipcState.getLight().hasValue()) {
+        if (ipcState == null || !ipcState.getLight().isValid()) {
             Logger.debug(TAG, "onAutoBrightnessClick, light info is null");
             ToastUtil.show(getString(R.string.fetch_info_failed));
             return;
@@ -210,7 +210,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
 
     private void changeBrightness(final int brightness) {
         DeviceProperties ipcState = (DeviceProperties) cameraInfo.getIpcState();
-        if (ipcState == null || !ipcState.getLight().hasValue()) {
+        if (ipcState == null || !ipcState.getLight().isValid()) {
             Logger.debug(TAG, "onBrightnessChange, light info is null");
             ToastUtil.show(getString(R.string.fetch_info_failed));
             return;
@@ -264,7 +264,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        if (ipcState.getLight() == null || !ipcState.getLight().hasValue()) {
+        if (ipcState.getLight() == null || !ipcState.getLight().isValid()) {
             Logger.debug(TAG, "auto light property is null");
         } else {
             int brightnessMode = ((LightBrightnessInfo) ipcState.getLight().getValue()).getBrightnessMode();
@@ -398,7 +398,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
 
             // The light section is shown first. refreshFillLightInfo may then hide it again
             // depending on the fill-light mode, so the order of these two steps matters.
-            if (ipcState.getLight() != null && ipcState.getLight().hasValue()) {
+            if (ipcState.getLight() != null && ipcState.getLight().isValid()) {
                 owner.lightSettingTitle.setVisibility(View.VISIBLE);
                 owner.lightSettingLayout.setVisibility(View.VISIBLE);
                 owner.infraredOptionLayout.setDividerAtEnd(false);

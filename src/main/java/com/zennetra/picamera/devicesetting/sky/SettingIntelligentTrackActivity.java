@@ -206,7 +206,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
         }
         loadingView.setVisibility(View.VISIBLE);
         final DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-        ZoomInfo zoomInfo = deviceProperties.getZoom().get();
+        ZoomInfo zoomInfo = deviceProperties.getZoom().getValue();
         final int intelligent = zoomInfo.getIntelligent();
         // The ZoomInfo held by the DataHolder is changed in place, so the local state already
         // shows the new value while the request is pending. intelligent is kept for the rollback.
@@ -531,7 +531,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
         final DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
         final DataHolder<ZoomInfo> zoom = deviceProperties.getZoom();
         if (zoom != null) {
-            ZoomInfo zoomInfo = zoom.get();
+            ZoomInfo zoomInfo = zoom.getValue();
             // Intelligent zoom is offered only when digitalMax is above 0. Otherwise the switch
             // and its title are hidden. The switch is on only for intelligent == 1.
             if(zoomInfo.getDigitalMax() > 0) {

@@ -120,7 +120,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
                 @Override
                 public void accept(Boolean result) throws Exception {
                     if(!result) {
-                        LogUtil.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getDescription());
+                        LogUtil.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                     }
                         // Skip all UI work if the activity has left the started state. The failure
                         // warning above is logged either way.

@@ -89,7 +89,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         protected void updateMicVolumeView() {
-            DeviceProperties props = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
             if (props != null) {
                 if (props.getMicVolume() != null) {
                     // A null mic volume leaves the seek bar at its current progress.
@@ -101,7 +101,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         protected void updateSpeakerVolumeView() {
-            DeviceProperties props = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
             if (props != null) {
                 if (props.getSpeakerVolume() != null) {
                     speakerVolumeView.setProgress(props.getSpeakerVolume().getValue());
@@ -112,7 +112,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         private void updatePhoneCallTone() {
-            DeviceProperties props = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
             if (props != null) {
                 if (props.getVoiceCallRingtone() != null) {
                     IntProperty p = props.getVoiceCallRingtone();
@@ -130,7 +130,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         }
 
         private void updateAudioRoutes() {
-            DeviceProperties props = (DeviceProperties) cameraInfo.getPropertyValue();
+            DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
             if (props != null) {
                 if (props.getAudioOut() != null) {
                     IntProperty f = props.getAudioOut();
@@ -174,7 +174,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                     @Override
                     public void accept(Boolean c) throws Exception {
                         if (!c) {
-                            Logger.w(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getDescription());
+                            Logger.w(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStartedState()) {
                             return;
@@ -183,7 +183,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                         if (c) {
                             // The cast requires the capacity stored on cameraInfo to be a
                             // CommonDeviceCapacity.
-                            bindDevice((CommonDeviceCapacity) cameraInfo.getCapacity());
+                            bindDevice((CommonDeviceCapacity) cameraInfo.getIotDevice());
                         } else {
                             ToastUtil.show(getString(R.string.error_request_device_info));
                         }
@@ -212,7 +212,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
     }
 
     private void togglePhoneCallTone() {
-        DeviceProperties properties = (DeviceProperties) cameraInfo.getPropertyValue();
+        DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
         if (properties == null) {
             Logger.d(TAG, "onPhoneCallPromptToneClick, property not init");
             return;
@@ -382,7 +382,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
             String deviceId = intent.getStringExtra("extra_iot_id");
             Logger.v(TAG, "deviceId: " + deviceId);
             cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
-            deviceController = (CameraSettings) IotDeviceFactory.create(cameraInfo);
+            deviceController = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
             preloadData();
             loadData();
             postLoadData();
@@ -404,7 +404,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 // Both isSuccess and code 200 are required. A missing IntProperty is created, so
                 // the cache matches what the device accepted.
                 if (response.isSuccess() && response.getCode() == 200) {
-                    DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getPropertyValue();
+                    DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getIpcState();
                     IntProperty prop = propertyValue.getMicVolume();
                     if (prop != null) {
                         prop.setValue(volume);
@@ -432,7 +432,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 // This uses the same success test and the same cache update as the mic volume, for
                 // the speaker.
                 if (response.isSuccess() && response.getCode() == 200) {
-                    DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getPropertyValue();
+                    DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getIpcState();
                     IntProperty prop = propertyValue.getSpeakerVolume();
                     if (prop != null) {
                         prop.setValue(volume);

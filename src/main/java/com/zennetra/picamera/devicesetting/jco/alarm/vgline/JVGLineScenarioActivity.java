@@ -73,7 +73,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.d(TAG, "iotId: " + iotId);
             cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
-            device = (CommonDevice) IotDeviceFactory.create(cameraInfo);
+            device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             beforeLoadData();
             loadData();
@@ -237,7 +237,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
 
         public ScenarioPresenter(CommonDeviceCapacity deviceInfo) {
             this.deviceInfo = deviceInfo;
-            device = (CommonDevice) IotDeviceFactory.create(cameraInfo);
+            device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
         }
 
         @Override

@@ -72,7 +72,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
             String iotId = intent.getStringExtra("extra_iot_id");
             Logger.d(TAG, "iotId: " + iotId);
             cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
-            device = (CommonDevice) IotDeviceFactory.create(cameraInfo);
+            device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
 
             beforeLoadData();
             loadData();
@@ -241,7 +241,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
 
         public TriggerModePresenter(CommonDeviceCapacity deviceInfo) {
             this.deviceInfo = deviceInfo;
-            device = (CommonDevice) IotDeviceFactory.create(cameraInfo);
+            device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
         }
 
         @Override
