@@ -57,6 +57,13 @@ final class Devices {
         CloudServer.Route unbind = r -> {
             String key = r.q("deviceId") != null ? r.q("deviceId") : Util.firstStr(r.json(), "deviceId", "iotId", "deviceKey");
             World.Device d = find(key);
+            String identity = Util.str(r.json(), "identityId");
+            if (d != null && identity != null && identity.startsWith("identity-")) {
+                // the owner ends a share with a friend
+                Map<String, JsonArray> shared = s.store.shares.get(d.iotId);
+                return shared != null && r.user.userId.equals(d.owner) && shared.remove(identity.substring(9)) != null
+                        ? Util.ok(null) : Util.fail(400, "device not shared with this identity");
+            }
             if (d == null || !r.user.userId.equals(d.owner)) {
                 return Util.fail(400, "device not bound to this account");
             }

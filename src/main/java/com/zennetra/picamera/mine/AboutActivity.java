@@ -128,7 +128,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 handleEasterEggClick();
                 break;
             default:
-                Logger.error(TAG, "onClick unhandle click event of view: " + ViewUtils.getFieldName(R.id.class, v.getId()));
+                Logger.error(TAG, "onClick unhandle click event of view: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));
                 break;
         }
         // Only the terms and privacy rows set html, so only they open ProtocolActivity. The

@@ -228,7 +228,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
                 editEmail();
                 break;
             default:
-                Logger.debug(TAG, "onClick unhandle view: " + ViewUtils.getFieldName(R.id.class, v.getId()));
+                Logger.debug(TAG, "onClick unhandle view: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));
         }
     }
 

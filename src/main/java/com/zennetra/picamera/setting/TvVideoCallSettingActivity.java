@@ -190,17 +190,17 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
     public void showDeleteConfirmDialog() {
         CenterDialog dialog = new CenterDialog();
         String tipsString = getString(R.string.confirm_delete);
-        dialog.setTitleText(getString(R.string.reminder)).setContentText(tipsString)
-                .setNegativeButton(getString(R.string.give_up), false)
-                .setPositiveButton(getString(R.string.confirm), false)
-                .setOnDialogClickListener(new CenterDialog.OnDialogClickListener() {
+        dialog.setTitleText(getString(R.string.reminder)).setHintText(tipsString)
+                .setLeftText(getString(R.string.give_up), false)
+                .setRightText(getString(R.string.confirm), false)
+                .setListener(new CenterDialog.ButtonListener() {
                     @Override
-                    public void onNegativeClick(CenterDialog dialog) {
+                    public void onLeftClick(CenterDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveClick(CenterDialog dialog) {
+                    public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
 
                         //解绑
@@ -266,7 +266,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
         clientType = getIntent().getStringExtra("extra_client_type");
         // The lookup can return null. Then isMyDevice stays false, rename is refused and delete
         // takes the share-list path.
-        cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId, clientType);
+        cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceId);
         Logger.info(TAG, "cameraInfo:" + cameraInfo);
         if (cameraInfo != null) {
             deviceName = cameraInfo.getDisplayName();

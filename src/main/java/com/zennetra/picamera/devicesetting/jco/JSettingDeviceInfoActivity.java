@@ -16,7 +16,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.device.AliDeviceInfo;
-import com.zennetra.picamera.api.bind.UnbindRequest;
+import com.zennetra.picamera.rename.request.UnbindRequest;
 import com.zennetra.picamera.api.upgrade.UpgradeInfoRequest;
 import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;

@@ -42,7 +42,7 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
-import com.zennetra.picamera.rename.binding.UnbindRequest;
+import com.zennetra.picamera.rename.request.UnbindRequest;
 import com.zennetra.picamera.api.upgrade.UpgradeInfoRequest;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;

@@ -44,7 +44,7 @@ import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceControl;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.api.upgrade.UpgradeInfoRequest;
-import com.zennetra.picamera.api.device.UnbindRequest;
+import com.zennetra.picamera.rename.request.UnbindRequest;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
