@@ -1217,7 +1217,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         builder.setMethod("NOTICE");
         builder.setVersion(1);
         IotMessage message = new IotMessage();
-        message.setBuilder(builder);
+        message.setData(builder);
         // The callback is silent and ignores all results, so a failed read notice has no effect on
         // the UI.
         requestBuilder.setMessage(message).setCallback(new RequestCallback<IotMessage, Object>(){

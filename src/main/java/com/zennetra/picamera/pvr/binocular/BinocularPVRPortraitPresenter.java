@@ -175,7 +175,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         messageBuilder.setMessageType("NOTICE");
         messageBuilder.setFlags(1);
         IotMessage message = new IotMessage();
-        message.setBuilder(messageBuilder);
+        message.setData(messageBuilder);
         RequestCallback<IotMessage, Object> callback = new RequestCallback<IotMessage, Object>() {
             @Override
             public void onStart(RequestTask<IotMessage> requestTask) {
@@ -905,7 +905,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 MessageRecord record = messageAdapter.getMessageAt(position);
                 sendReadBroadcast(record);
                 sendReadNotice(record, position);
-                record.markRead(1);
+                record.setReadStatus(1);
                 messageAdapter.notifyItemChanged(position);
                 Logger.info(TAG, "initMessageListUI" + " position: " + position + ", record.getGmtCreate(): " + record.getGmtCreate());
                 seekToRecord(record, record.getGmtCreate());

@@ -1130,10 +1130,10 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
         IotMessageBuilder messageBuilder = new IotMessageBuilder();
         messageBuilder.setMessageId(messageRecord.getMessageId());
         messageBuilder.setMessageType("NOTICE");
-        messageBuilder.setReadState(1);
+        messageBuilder.setReadStatus(1);
 
         IotMessage iotMessage = new IotMessage();
-        iotMessage.setBody(messageBuilder);
+        iotMessage.setData(messageBuilder);
         builder.setRequest(iotMessage)
                 .setCallback(new RequestCallback<IotMessage, Object>() {
                     @Override
