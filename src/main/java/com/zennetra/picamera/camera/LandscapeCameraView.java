@@ -685,7 +685,7 @@ public class LandscapeCameraView implements
 
         CameraDelegate delegate = activity.getCameraDelegate();
         if (delegate != null) {
-            delegate.setRockerView(rockerView);
+            delegate.bindRockerView(rockerView);
             delegate.setDirectionCallback(this);
         }
     }

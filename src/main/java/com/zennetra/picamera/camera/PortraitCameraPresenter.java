@@ -634,7 +634,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             } else {
                 boolean isMute = !cameraPlayer.isSilent();
                 muteSetting.setEnabled(cameraActivity, isMute);
-                soundMuteState.setMuted(isMute);
+                soundMuteState.updateSelected(isMute);
                 cameraPlayer.setMute(isMute);
                 StatReporter.reportMuteClick(cameraActivity, isMute);
             }
@@ -1042,7 +1042,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             public void onUpdate(RockerView rockerView) {
                 CameraDelegate cameraDelegate = cameraActivity.getCameraDelegate();
                 if (cameraDelegate != null) {
-                    cameraDelegate.setRockerView(rockerView);
+                    cameraDelegate.bindRockerView(rockerView);
                 }
             }
         });
@@ -1515,7 +1515,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             }
 
             if (cameraPlayer.isPlaying() || cameraPlayer.isBuffering()) {
-                soundMuteState.setMuted(cameraPlayer.isSilent());
+                soundMuteState.updateSelected(cameraPlayer.isSilent());
                 playerStartState.setActive(true);
                 if (cameraPlayer.isPlaying()) {
                     onPlayerStarted();
@@ -1603,7 +1603,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     private void refreshSpeakState() {
         int talkState = speakingController.getMode();
         if (2 == talkState) {
-            soundMuteState.setAvailable(false);
+            soundMuteState.setEnable(false);
             cameraPlayer.setMute(false);
             if (speakingController.isSpeakPrepared()) {
                 phoneCallView.setState(2);
@@ -1616,7 +1616,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         } else {
             phoneCallView.setState(0);
             countDownTimer.stop();
-            soundMuteState.setAvailable(true);
+            soundMuteState.setEnable(true);
             cameraPlayer.setMute(cameraActivity.getMuteSetting().isEnabled());
         }
     }
@@ -1704,7 +1704,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onError(int mode, int errorDefineId, int errorStringId) {
             Logger.info(LOG_TAG, "onError:" + mode + ", what:" + errorDefineId + ",extra:" + errorStringId);
             ToastUtil.show(cameraActivity.getResources().getString(errorStringId));
-            soundMuteState.setAvailable(true);
+            soundMuteState.setEnable(true);
             cameraPlayer.setMute(cameraActivity.getMuteSetting().isEnabled());
             // Mode 1 ends push-to-talk (dialog and speak button). Every other mode ends the call
             // view and its timer, including modes onStop ignores.
@@ -1719,7 +1719,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
         @Override
         public void onStop(int mode) {
-            soundMuteState.setAvailable(true);
+            soundMuteState.setEnable(true);
             cameraPlayer.setMute(cameraActivity.getMuteSetting().isEnabled());
             if (1 == mode) {
                 cameraActivity.hideSpeakingDialog();
@@ -1737,7 +1737,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             } else if (2 == mode) {
                 cameraPlayer.setMute(false);
             }
-            soundMuteState.setAvailable(false);
+            soundMuteState.setEnable(false);
         }
 
     };
@@ -2234,7 +2234,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         ControllerListUtils.setDeviceOnline(controlDelegates, true);
         ControllerListUtils.setPlaying(controlDelegates, true);
         BooleanSetting muteSetting = cameraActivity.getMuteSetting();
-        soundMuteState.setMuted(muteSetting.isEnabled());
+        soundMuteState.updateSelected(muteSetting.isEnabled());
         soundMuteState.setActive(true);
         Logger.debug(LOG_TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
@@ -2256,7 +2256,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         ControllerListUtils.setDeviceOnline(controlDelegates, true);
         ControllerListUtils.setPlaying(controlDelegates, true);
 
-        soundMuteState.setMuted(cameraPlayer.isSilent());
+        soundMuteState.updateSelected(cameraPlayer.isSilent());
         Logger.debug(LOG_TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
             playerLayout.showMobileNetworkHint();
@@ -2313,7 +2313,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         BooleanSetting setting = cameraActivity.getMuteSetting();
         boolean isMute = setting.isEnabled();
         Logger.debug(LOG_TAG, "mute: " + isMute);
-        soundMuteState.setMuted(isMute);
+        soundMuteState.updateSelected(isMute);
     }
 
     @Override

@@ -776,7 +776,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         Logger.debug(TAG, "onStart()");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ptzDelegate.onStart();
+        ptzDelegate.start4();
         currentPresenter.onStart();
         // onStart calls pausePlayback on both controllers. Playback resumes once
         // requestDeviceCapacity succeeds and marks the players ready.
@@ -794,7 +794,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         // Players are stopped before the presenter's onStop runs.
         currentPresenter.onStop();
 
-        ptzDelegate.onStop();
+        ptzDelegate.stop();
         // Clears any queued messages, so none are delivered while the activity is stopped.
         handler.removeCallbacksAndMessages(null);
     }

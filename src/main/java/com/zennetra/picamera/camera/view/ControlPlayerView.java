@@ -2333,7 +2333,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     public void setPtzControlDelegate(@Nullable CameraDelegate delegate) {
         if (delegate != null) {
-            delegate.setRockerView(rockerView);
+            delegate.bindRockerView(rockerView);
         }
     }
 

@@ -2341,7 +2341,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     }
 
     public void setPtzControlDelegate(CameraDelegate ptzControlDelegate) {
-        ptzControlDelegate.setRockerView(this.rockerView);
+        ptzControlDelegate.bindRockerView(this.rockerView);
     }
 
     public void setRefreshViewStatusListener(RefreshStatusListener listener) {

@@ -244,7 +244,7 @@ public class SkyCameraOnvifControlLayout extends ConstraintLayout implements Vie
 
     public void setPtzControlDelegate(CameraDelegate ptzControlDelegate) {
         // ptzControlDelegate must be non-null. It receives the rocker found during inflation.
-        ptzControlDelegate.setRockerView(rockerView);
+        ptzControlDelegate.bindRockerView(rockerView);
     }
 
     public void setRefreshViewStatusListener(RefreshViewStatusListener refreshViewStatusListener) {

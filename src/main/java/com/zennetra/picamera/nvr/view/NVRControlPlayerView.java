@@ -1521,7 +1521,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
      */
     public void setPtzControlDelegate(@Nullable PtzControlDelegate delegate) {
         if (delegate != null) {
-            delegate.setRockerView(rockerView);
+            delegate.bindRockerView(rockerView);
         }
     }
 
