@@ -106,8 +106,85 @@ public final class StandinCamera {
             case "QueryMonthRecord":
                 data.addProperty("RecordFlags", monthFlags(d, string(args, "Month")));
                 return reply(200, data, "success");
-            default:
+            case "PTZActionControl":
+            case "StartPTZAction":
+                movePtz(d, args.has("ActionType") ? args.get("ActionType").getAsInt() : -1,
+                        args.has("Step") ? args.get("Step").getAsInt() : 1);
                 return reply(200, data, "success");
+            case "PTZMoveToLocation":
+                setPtz(d, args.get("x").getAsInt(), args.get("y").getAsInt());
+                return reply(200, data, "success");
+            case "PTZCalibrate":
+                setPtz(d, 0, 0);
+                return reply(200, data, "success");
+            case "QueryPTZLocation":
+                synchronized (World.get()) {
+                    JsonElement location = d.properties.get("PTZLocation");
+                    return reply(200, location == null ? ptz(0, 0) : location.deepCopy(), "success");
+                }
+            case "QueryWirelessQuality":
+                synchronized (World.get()) {
+                    JsonElement quality = d.properties.get("WifiQuality");
+                    data.addProperty("quality", quality == null ? 0 : quality.getAsInt());
+                }
+                return reply(200, data, "success");
+            case "FormatStorageMedium":
+                synchronized (World.get()) {
+                    if (d.properties.has("StorageTotalCapacity")) {
+                        d.properties.add("StorageRemainCapacity", d.properties.get("StorageTotalCapacity"));
+                    }
+                    d.properties.addProperty("StorageStatus", 1);
+                    d.records = new JsonArray();
+                }
+                return reply(200, data, "success");
+            case "ChangeWiFiSSID":
+                synchronized (World.get()) {
+                    for (String key : new String[]{"ssid", "SSID", "WifiSSID"}) {
+                        if (args.has(key)) d.properties.add("WifiSSID", args.get(key));
+                    }
+                }
+                return reply(200, data, "success");
+            case "PowerControl":
+                synchronized (World.get()) {
+                    if (args.has("switch")) d.properties.add("PowerSwitch", args.get("switch"));
+                }
+                return reply(200, data, "success");
+            case "ResetBindingRelationship":
+                World.get().unbind(d.iotId);
+                return reply(200, data, "success");
+            default:
+                // Reboot, UploadLog, alarms, calls ...: acknowledged (and logged above).
+                return reply(200, data, "success");
+        }
+    }
+
+    private static JsonObject ptz(int x, int y) {
+        JsonObject o = new JsonObject();
+        o.addProperty("x", x);
+        o.addProperty("y", y);
+        return o;
+    }
+
+    private static void setPtz(World.Device d, int x, int y) {
+        synchronized (World.get()) {
+            d.properties.add("PTZLocation", ptz(x, y));
+        }
+    }
+
+    /** Action 0 left, 1 right, 2 up, 3 down move the head by the step; others don't move it. */
+    private static void movePtz(World.Device d, int action, int step) {
+        synchronized (World.get()) {
+            JsonElement location = d.properties.get("PTZLocation");
+            int x = location == null ? 0 : location.getAsJsonObject().get("x").getAsInt();
+            int y = location == null ? 0 : location.getAsJsonObject().get("y").getAsInt();
+            switch (action) {
+                case 0: x -= step; break;
+                case 1: x += step; break;
+                case 2: y += step; break;
+                case 3: y -= step; break;
+                default: return;
+            }
+            d.properties.add("PTZLocation", ptz(x, y));
         }
     }
 

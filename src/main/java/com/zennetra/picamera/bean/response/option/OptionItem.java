@@ -1,11 +1,24 @@
 package com.zennetra.picamera.bean.response.option;
 
-public class OptionItem {
-    private int value;
-    private String type;
-    private int name;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
-    public int getValue() { return value; }
+/**
+ * One entry of a device's option list: its name (or type) and its value, which is a list, a
+ * range or a nested list depending on the option.
+ */
+public class OptionItem {
+    @SerializedName("name")
+    private String name;
+    @SerializedName("type")
+    private String type;
+    @SerializedName("value")
+    private JsonElement value;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public String getType() { return type; }
-    public int getName() { return name; }
+    public void setType(String type) { this.type = type; }
+    public JsonElement getValue() { return value; }
+    public void setValue(JsonElement value) { this.value = value; }
 }
