@@ -51,7 +51,7 @@ public class ChannelValidator {
                     if (device != null && device instanceof CommonDevice) {
                         Logger.debug(TAG, "getOSDConfig:" + channel + ", iotId:" + deviceInfo.getIotId());
                         CommonDevice commonDevice = (CommonDevice) device;
-                        commonDevice.getOsdConfig(new ChannelCallback(channel, deviceInfo.getIotId(), countDownLatch));
+                        commonDevice.querySubDeviceInfo(new ChannelCallback(channel, deviceInfo.getIotId(), countDownLatch));
                     }
                     else{
                         countDownLatch.countDown();

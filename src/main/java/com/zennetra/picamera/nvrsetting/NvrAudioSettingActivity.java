@@ -121,7 +121,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
     private void requestAudioConfig() {
         loadingView.setVisibility(View.VISIBLE);
         if (commonDevice != null) {
-            commonDevice.getAudioConfig(new ResponseCallback<AudioConfig>() {
+            commonDevice.queryAudioConfig(new ResponseCallback<AudioConfig>() {
                 @Override
                 public Class<AudioConfig> getDataClass() {
                     return AudioConfig.class;
@@ -153,7 +153,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                 }
             });
 
-            commonDevice.getXptSwitch(new ResponseCallback<XptSwitch>() {
+            commonDevice.queryAudioInput(new ResponseCallback<XptSwitch>() {
                 @Override
                 public Class<?> getDataClass() {
                     return XptSwitch.class;
@@ -203,7 +203,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
             loadingView.setVisibility(View.VISIBLE);
             SettingRequest request = new SettingRequest();
             request.put("codetype", codecType);
-            ((CommonDevice) commonDevice).setParams(request, new SettingCallback() {
+            ((CommonDevice) commonDevice).setAudioConfig(request, new SettingCallback() {
                 @Override
                 public Class<?> getDataClass() {
                     return SettingResponse.class;
@@ -259,7 +259,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
             SettingRequest request = new SettingRequest();
             // A slider value of 7 goes out as 70.
             request.put(volumeType, volume);
-            ((CommonDevice) commonDevice).setParams(request, new SettingCallback() {
+            ((CommonDevice) commonDevice).setAudioConfig(request, new SettingCallback() {
                 @Override
                 public Class<?> getDataClass() {
                     return SettingResponse.class;

@@ -50,7 +50,7 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
         final CameraInfo cameraInfo = subDeviceMap.get(selectedChannel);
         CommonDevice commonDevice = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
         if (commonDevice != null) {
-            commonDevice.getVideoConfig(new ResponseCallback<VideoConfig>() {
+            commonDevice.queryVideoConfig(new ResponseCallback<VideoConfig>() {
                 @Override
                 public Class<?> getDataClass() {
                     return VideoConfig.class;

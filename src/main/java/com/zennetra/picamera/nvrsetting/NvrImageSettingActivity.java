@@ -486,7 +486,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         }
         loadingView.setVisibility(View.VISIBLE);
         if (iotDevice != null) {
-            ((CommonDevice) iotDevice).getImageConfig(new ResponseCallback<ImageConfig>() {
+            ((CommonDevice) iotDevice).queryImageConfig(new ResponseCallback<ImageConfig>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return ImageConfig.class;
@@ -604,7 +604,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         // Captured before the request because the click handler has already selected the new item.
         // This value is the only record of what to restore if the device rejects the change.
         final int previousFlip = imageSettings.getReverse();
-        ((CommonDevice) iotDevice).setImageFlip(flip, new SettingCallback() {
+        ((CommonDevice) iotDevice).setImageReverse(flip, new SettingCallback() {
             @Override
             public boolean isSync() {
                 return true;

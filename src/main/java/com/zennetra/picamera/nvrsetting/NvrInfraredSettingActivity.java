@@ -129,7 +129,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
         // The new value is the inverse of the stored config, not the switch's checked state: 0
         // becomes 1, and any other value becomes 0.
         final int switchStatus = fillLightInfo.getAutoLighten() == 0 ? 1 : 0;
-        nvrDevice.setAutoLighten(switchStatus, new SettingCallback() {
+        nvrDevice.setAutoLightEnable(switchStatus, new SettingCallback() {
             @Override
             public Class<SettingResponse> getResponseClass() {
                 return SettingResponse.class;
@@ -237,7 +237,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
     private void requestLightInfo() {
         loadingView.setVisibility(View.VISIBLE);
         if (nvrDevice != null) {
-            nvrDevice.getFillLightInfo(new ResponseCallback<LightConfig>() {
+            nvrDevice.queryLightConfig(new ResponseCallback<LightConfig>() {
                 @Override
                 public Class<LightConfig> getResponseClass() {
                     return LightConfig.class;

@@ -838,7 +838,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             SettingRequest request = new SettingRequest();
             request.put("enable", enable);
 
-            iotDevice.setPeopleDetectConfig(request, new SettingCallback() {
+            iotDevice.setHumanDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -984,7 +984,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             SettingRequest request = new SettingRequest();
             request.put("enable", enable);
 
-            iotDevice.setCrossBorderDetectConfig(request, new SettingCallback() {
+            iotDevice.setLineDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1051,7 +1051,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             SettingRequest request = new SettingRequest();
             request.put("enable", enable);
 
-            iotDevice.setAreaDetectConfig(request, new SettingCallback() {
+            iotDevice.setRectDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1117,7 +1117,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             SettingRequest request = new SettingRequest();
             request.put("enable", enable);
 
-            iotDevice.setPetDetectConfig(request, new ResponseCallback<SettingResponse>() {
+            iotDevice.setRectDetectConfigAsync(request, new ResponseCallback<SettingResponse>() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1185,7 +1185,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             SettingRequest request = new SettingRequest();
             request.put("enable", enable);
 
-            iotDevice.setCarDetectConfig(request, new SettingCallback() {
+            iotDevice.setObjectDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1248,7 +1248,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             // Sends the switch state as it stands when clicked. A failed reply flips the switch
             // back, and a successful one changes nothing else on the page.
             int enable = faceSoundSwitch.isChecked() ? 1 : 0;
-            iotDevice.setPeopleDetectSoundSwitch(enable, new SettingCallback() {
+            iotDevice.setHumanDetectSound(enable, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1282,7 +1282,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             // Sends the switch state as it stands when clicked. A failed reply flips the switch
             // back.
             int enable = motionSoundSwitch.isChecked() ? 1 : 0;
-            iotDevice.setMotionDetectSoundSwitch(enable, new SettingCallback() {
+            iotDevice.setMotionDetectSound(enable, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1316,7 +1316,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             // Sends the switch state as it stands when clicked. A failed reply flips the switch
             // back.
             int enable = crossBorderSoundSwitch.isChecked() ? 1 : 0;
-            iotDevice.setCrossBorderDetectSoundSwitch(enable, new SettingCallback() {
+            iotDevice.setLineDetectSound(enable, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1350,7 +1350,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             // Sends the switch state as it stands when clicked. A failed reply flips the switch
             // back.
             int enable = areaSoundSwitch.isChecked() ? 1 : 0;
-            iotDevice.setAreaDetectSoundSwitch(enable, new SettingCallback() {
+            iotDevice.setRectDetectSoundSwitch(enable, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1385,7 +1385,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             SettingRequest request = new SettingRequest();
             // The pet sound goes through its own sound config call, under the "sounden" key.
             request.put("sounden", enable);
-            iotDevice.setPetDetectSoundConfig(request, new SettingCallback() {
+            iotDevice.setRectDetectSoundConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1421,7 +1421,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             // The car sound is a field of the same car detection config that toggleCarDetect
             // writes. Here it is set under "alarm_enable" instead of "enable".
             request.put("alarm_enable", enable);
-            iotDevice.setCarDetectConfig(request, new SettingCallback() {
+            iotDevice.setObjectDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<SettingResponse> getResponseClass() {
@@ -1493,7 +1493,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 }
             });
 
-            iotDevice.getCrossBorderDetectSoundConfig(new ResponseCallback<VgLineDetectConfig>() {
+            iotDevice.queryLineDetectInfo(new ResponseCallback<VgLineDetectConfig>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return VgLineDetectConfig.class;
@@ -1555,7 +1555,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
         }
 
         private void loadLinkageInfo() {
-            iotDevice.getMotionDetectLinkageInfo(new ResponseCallback<SoundSwitchInfo>() {
+            iotDevice.queryMotionDetectSound(new ResponseCallback<SoundSwitchInfo>() {
 
                 @Override
                 public Class<?> getResponseClass() {
@@ -1579,7 +1579,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 }
             });
 
-            iotDevice.getAreaDetectLinkageInfo(new ResponseCallback<SoundAlarmSwitch>() {
+            iotDevice.queryRectDetectSound(new ResponseCallback<SoundAlarmSwitch>() {
 
                 @Override
                 public Class<?> getResponseClass() {
@@ -1601,7 +1601,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 }
             });
 
-            iotDevice.getPeopleDetectLinkageInfo(new ResponseCallback<SoundSwitchParam>() {
+            iotDevice.queryHumanDetectSound(new ResponseCallback<SoundSwitchParam>() {
 
                 @Override
                 public Class<?> getResponseClass() {
@@ -1623,7 +1623,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 }
             });
 
-            iotDevice.getCrossBorderDetectLinkageInfo(new ResponseCallback<SoundSwitchConfig>() {
+            iotDevice.queryLineDetectSoundConfig(new ResponseCallback<SoundSwitchConfig>() {
 
                 @Override
                 public Class<?> getResponseClass() {
@@ -1658,7 +1658,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     // six replies have arrived.
                     CountDownLatch countDownLatch = new CountDownLatch(6);
 
-                    iotDevice.getPeopleDetectInfo(new ResponseCallback<HumanDetectConfig>() {
+                    iotDevice.queryHumanDetectConfig(new ResponseCallback<HumanDetectConfig>() {
 
                         @Override
                         public Class<HumanDetectConfig> getResponseClass() {
@@ -1687,7 +1687,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                         }
                     });
 
-                    iotDevice.getMotionDetectInfo(new ResponseCallback<MotionDetectConfig>() {
+                    iotDevice.queryMotionDetectConfig(new ResponseCallback<MotionDetectConfig>() {
 
                         @Override
                         public Class<MotionDetectConfig> getResponseClass() {
@@ -1712,7 +1712,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                         }
                     });
 
-                    iotDevice.getAreaDetectInfo(new ResponseCallback<MotionConfig>() {
+                    iotDevice.queryRectDetectConfig(new ResponseCallback<MotionConfig>() {
 
                         @Override
                         public Class<MotionConfig> getResponseClass() {
@@ -1737,7 +1737,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                         }
                     });
 
-                    iotDevice.getCrossBorderDetectInfo(new ResponseCallback<DetectRegionConfig>() {
+                    iotDevice.queryLineDetectRegion(new ResponseCallback<DetectRegionConfig>() {
 
                         @Override
                         public Class<DetectRegionConfig> getResponseClass() {
@@ -1762,7 +1762,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                         }
                     });
 
-                    iotDevice.getPetDetectInfo(new ResponseCallback<HumanDetectSettings>() {
+                    iotDevice.queryLineDetectSettings(new ResponseCallback<HumanDetectSettings>() {
 
                         @Override
                         public Class<HumanDetectSettings> getResponseClass() {
@@ -1787,7 +1787,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                         }
                     });
 
-                    iotDevice.getCarDetectInfo(new ResponseCallback<AlarmConfig>() {
+                    iotDevice.queryObjectDetectConfig(new ResponseCallback<AlarmConfig>() {
                         @Override
                         public Class<AlarmConfig> getResponseClass() {
                             return AlarmConfig.class;

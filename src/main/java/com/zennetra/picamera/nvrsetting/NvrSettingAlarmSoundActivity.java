@@ -107,7 +107,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
             } else if (this.triggerOrientation == ORIENTATION_B2A) {
                 request.put("BtoA_alarm_type", soundTypeIndex);
             }
-            deviceController.setVgLineDetectConfig(request, new SettingCallback() {
+            deviceController.setLineDetectConfig(request, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -129,7 +129,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
             } else if (this.triggerOrientation == ORIENTATION_LEAVE) {
                 request.put("leave_alarm_type", soundTypeIndex);
             }
-            deviceController.setVgRectDetectConfig(request, new SettingCallback() {
+            deviceController.setRectDetectConfig(request, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -179,7 +179,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
         } else if (this.alarmType == 6) {
             SettingRequest request = new SettingRequest();
             request.put("alarm_type", soundTypeIndex);
-            deviceController.setCarDetectConfig(request, new SettingCallback() {
+            deviceController.setObjectDetectConfig(request, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -209,7 +209,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
             } else if (this.triggerOrientation == ORIENTATION_B2A) {
                 request.put("BtoA_alarm_enable", isClose ? 1 : 0);
             }
-            deviceController.setVgLineDetectConfig(request, new SettingCallback() {
+            deviceController.setLineDetectConfig(request, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -229,7 +229,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
             } else if (this.triggerOrientation == ORIENTATION_LEAVE) {
                 request.put("leave_alarm_enable", isClose ? 1 : 0);
             }
-            deviceController.setVgRectDetectConfig(request, new SettingCallback() {
+            deviceController.setRectDetectConfig(request, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -279,7 +279,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
         } else if (this.alarmType == 6) {
             SettingRequest request = new SettingRequest();
             request.put("alarm_enable", isClose ? 1 : 0);
-            deviceController.setCarDetectConfig(request, new SettingCallback() {
+            deviceController.setObjectDetectConfig(request, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -456,7 +456,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
                 }
             });
         } else if (this.alarmType == 3) {
-            deviceController.queryVgLineDetectConfig(new ResponseCallback<VgLineDetectConfig>() {
+            deviceController.queryLineDetectInfo(new ResponseCallback<VgLineDetectConfig>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return VgLineDetectConfig.class;
@@ -488,7 +488,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
                 }
             });
         } else if (this.alarmType == 1) {
-            deviceController.queryHumanDetectConfig(new ResponseCallback<HumanDetectResponse>() {
+            deviceController.queryDetailAsync(new ResponseCallback<HumanDetectResponse>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return HumanDetectResponse.class;
@@ -510,7 +510,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
                 }
             });
         } else if (this.alarmType == 0) {
-            deviceController.queryMotionDetectConfig(new ResponseCallback<MotionDetectResponse>() {
+            deviceController.queryConfigAsync(new ResponseCallback<MotionDetectResponse>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return MotionDetectResponse.class;
@@ -534,7 +534,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
         } else if (this.alarmType == 5) {
             loadingView.setVisibility(View.INVISIBLE);
         } else if (this.alarmType == 6) {
-            deviceController.queryCarDetectConfig(new ResponseCallback<CarDetectResponse>() {
+            deviceController.queryStatusAsync(new ResponseCallback<CarDetectResponse>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return CarDetectResponse.class;

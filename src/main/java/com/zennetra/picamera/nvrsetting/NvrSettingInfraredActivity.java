@@ -64,7 +64,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
     private void requestInfraredStatus() {
         CommonDevice commonDevice = (CommonDevice) IotDeviceFactory.createDevice(channelCameras.get(selectedChannel));
         if (commonDevice != null) {
-            commonDevice.queryInfraredConfig(new ResponseCallback<IrScheduleConfig>() {
+            commonDevice.queryIrConfig(new ResponseCallback<IrScheduleConfig>() {
 
                 @Override
                 public Class<?> getResponseType() {

@@ -338,7 +338,7 @@ public class NvrSettingLinkageActivity extends BaseNvrChannelSettingActivity {
         @Override
         public void loadValues() {
             loadingView.setVisibility(View.VISIBLE);
-            commonDevice.queryLinkageConfig(new ResponseCallback<LinkageResp>() {
+            commonDevice.queryLinkage(new ResponseCallback<LinkageResp>() {
                 @Override
                 public Class<?> getResponseType() {
                     return LinkageResp.class;

@@ -155,7 +155,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.e(TAG, "refreshFaceStrengthenUIState, device is null");
             return;
         }
-        device.queryMovingTracker(new ResponseCallback<MovingTracker>() {
+        device.queryTrackerConfig(new ResponseCallback<MovingTracker>() {
             @Override
             public Class<?> getType() {
                 return MovingTracker.class;
@@ -434,7 +434,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
 
         Logger.d(TAG, "checkSetTrackerResult, target:" + setTrackValue);
-        device.queryMovingTracker(new ResponseCallback<MovingTracker>() {
+        device.queryTrackerConfig(new ResponseCallback<MovingTracker>() {
             @Override
             public Class<?> getType() {
                 return MovingTracker.class;
@@ -479,7 +479,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.e(TAG, "deletePreset, device is null");
             return;
         }
-        device.deletePresetPoint(jcpPreset.getPointId(), new SettingCallback() {
+        device.setTiltSpeed(jcpPreset.getPointId(), new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;
@@ -778,7 +778,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.e(TAG, "moveToPreset, device is null");
             return;
         }
-        device.movePresetPoint(preset.getPointId(), new SettingCallback() {
+        device.setPanSpeed(preset.getPointId(), new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;
@@ -798,7 +798,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         boolean enable = !isFeatureSelected(CameraFeature.AREA_DETECT);
         SettingRequest settingRequest = new SettingRequest();
         settingRequest.put("enable", enable ? 1 : 0);
-        device.setAreaDetect(settingRequest, new DetectSettingCallback(DetectSettingCallback.AREA_DETECT, !isFeatureSelected(CameraFeature.AREA_DETECT)));
+        device.setRectDetectConfig(settingRequest, new DetectSettingCallback(DetectSettingCallback.AREA_DETECT, !isFeatureSelected(CameraFeature.AREA_DETECT)));
     }
 
     private void onCrossBorderDetectClick() {
@@ -809,7 +809,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         boolean enable = !isFeatureSelected(CameraFeature.CROSS_DETECT);
         SettingRequest settingRequest = new SettingRequest();
         settingRequest.put("enable", enable ? 1 : 0);
-        device.setCrossBorderDetect(settingRequest, new DetectSettingCallback(DetectSettingCallback.CROSS_DETECT, !isFeatureSelected(CameraFeature.CROSS_DETECT)));
+        device.setLineDetectConfig(settingRequest, new DetectSettingCallback(DetectSettingCallback.CROSS_DETECT, !isFeatureSelected(CameraFeature.CROSS_DETECT)));
 
     }
 
@@ -888,7 +888,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         if (isFeatureSelected(CameraFeature.FACE_ENHANCE))
             value = 0;
         setFeatureSelected(CameraFeature.FACE_ENHANCE, !isFeatureSelected(CameraFeature.FACE_ENHANCE));
-        device.setFaceEnhanceMode(value, new SettingCallback() {
+        device.setNightFaceMode(value, new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;
@@ -956,7 +956,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         boolean enable = !isFeatureSelected(CameraFeature.MOTION_DETECT);
         SettingRequest settingRequest = new SettingRequest();
         settingRequest.put("enable", enable ? 1 : 0);
-        device.setMotionDetect(settingRequest, new DetectSettingCallback(DetectSettingCallback.MOTION_DETECT, !isFeatureSelected(CameraFeature.MOTION_DETECT)));
+        device.setMotionDetectConfig(settingRequest, new DetectSettingCallback(DetectSettingCallback.MOTION_DETECT, !isFeatureSelected(CameraFeature.MOTION_DETECT)));
     }
 
 
@@ -990,7 +990,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
         ptzCalibrateView.setSelected(true);
 
-        device.calibratePtz(new SettingCallback() {
+        device.startAutoFollow(new SettingCallback() {
             @Override
             public Class<?> getType() {
                 return SettingResponse.class;
@@ -1061,7 +1061,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         boolean enable = !isFeatureSelected(CameraFeature.WDR);
         setFeatureSelected(CameraFeature.WDR, enable);
 
-        device.setWdrEnable(enable, new SettingCallback() {
+        device.setStrengthEnabled(enable, new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;
@@ -1115,7 +1115,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.e(TAG, "refreshDetectUIState, device is null");
             return;
         }
-        iotDevice.queryDetectConfig(new ResponseCallback<DetectEnableConfig>() {
+        iotDevice.queryDetectEnableConfig(new ResponseCallback<DetectEnableConfig>() {
             @Override
             public Class<?> getType() {
                 return DetectEnableConfig.class;
@@ -1449,7 +1449,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             value = 0;
         setFeatureSelected(CameraFeature.HUMAN_TRACK, value == 1);
         int setTrackValue = value;
-        device.setMovingTracker(setTrackValue, new SettingCallback() {
+        device.setTrackerEnable(setTrackValue, new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;

@@ -1,7 +1,7 @@
 package com.zennetra.picamera.codec.alarm;
 
 public class DeviceSerialInfo {
-    private int serialNumber;
+    private String serialNumber;
 
-    public int getSerialNumber() { return serialNumber; }
+    public String getSerialNumber() { return serialNumber; }
 }

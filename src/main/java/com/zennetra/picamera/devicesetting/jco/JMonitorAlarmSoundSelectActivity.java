@@ -86,7 +86,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
         private void loadSoundOption() {
             // The current setting is read asynchronously. getAlarmType goes straight into
             // selectOption, so it has to use the same 1 to 3 numbering.
-            deviceApi.queryAsync(new ResponseCallback<AlarmSchedule>() {
+            deviceApi.queryAlarmAudio(new ResponseCallback<AlarmSchedule>() {
                 @Override
                 public boolean isMainThread() {
                     return true;
@@ -144,7 +144,7 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
             activity.loadingView.setVisibility(View.VISIBLE);
             // Copied into a final local so the anonymous callback can capture it.
             final int chosenOption = selectedOption;
-            deviceApi.setIntCommand(selectedOption, new SettingCallback() {
+            deviceApi.setAlarmAudioType(selectedOption, new SettingCallback() {
                 @Override
                 public boolean isMainThread() {
                     return true;

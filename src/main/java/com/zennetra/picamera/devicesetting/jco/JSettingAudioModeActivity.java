@@ -83,7 +83,7 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
     private void requestAudioConfig() {
         // Output mode reads the speaker switch, input mode reads the audio config
         if (mode == MODE_OUTPUT) {
-            iotDevice.queryAudioOutputSwitch(new ResponseCallback<XptSwitch>() {
+            iotDevice.queryAudioOutput(new ResponseCallback<XptSwitch>() {
                 @Override
                 public Class<?> getResultClass() {
                     return XptSwitch.class;
@@ -206,9 +206,9 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
             }
         };
         if (mode == MODE_OUTPUT) {
-            iotDevice.setAudioOutputMode(inputType, callback);
+            iotDevice.setAudioOutputEnable(inputType, callback);
         } else if (mode == MODE_INPUT) {
-            iotDevice.setAudioInputMode(inputType, callback);
+            iotDevice.setAudioInputType(inputType, callback);
         }
     }
 

@@ -604,7 +604,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
          */
         @Override
         protected void rebootDevice() {
-            device.requestReboot(new SettingCallback() {
+            device.runSysCtrlCommandZero(new SettingCallback() {
                 @Override
                 public boolean runOnMainThread() {
                     return true;

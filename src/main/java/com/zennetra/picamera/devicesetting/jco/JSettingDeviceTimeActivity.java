@@ -228,7 +228,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
             }
             // Seconds since the epoch. For example, 1,700,000,000,123 ms becomes 1,700,000,000.
             long time = calendar.getTimeInMillis() / 1000;
-            deviceController.setIntLongCommand(selectedTimezoneId, time, new SettingCallback() {
+            deviceController.setLongCommand(selectedTimezoneId, time, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -257,7 +257,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
 
         @Override
         public void queryDeviceInfo() {
-            deviceController.getDeviceTimeInfo(new ResponseCallback<TimeConfig>() {
+            deviceController.queryTimeConfig(new ResponseCallback<TimeConfig>() {
                 @Override
                 public boolean isSilent() {
                     return false;

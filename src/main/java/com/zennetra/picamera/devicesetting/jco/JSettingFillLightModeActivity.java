@@ -178,7 +178,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
 
         @Override
         public void queryDeviceInfo() {
-            activity.deviceController.getLightInfo(new ResponseCallback<LightConfig>() {
+            activity.deviceController.queryLightConfig(new ResponseCallback<LightConfig>() {
                 @Override
                 public boolean isSilent() {
                     return true;
@@ -235,7 +235,7 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
             // The clicked item is selected before the device answers, so the choice shows at once.
             // A failed response deselects it again.
             view.setSelected(true);
-            activity.deviceController.setFillLightInfo(shineMode, new SettingCallback() {
+            activity.deviceController.setLightShineMode(shineMode, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;

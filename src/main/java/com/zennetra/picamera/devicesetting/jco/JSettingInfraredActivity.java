@@ -311,7 +311,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
             loadingView.setVisibility(View.VISIBLE);
             // Queries go through the activity's CommonDevice. The controller's own device field is
             // only used for the capacity checks in setupListeners.
-            JSettingInfraredActivity.this.device.queryAsyncQ(new ResponseCallback<LightConfig>() {
+            JSettingInfraredActivity.this.device.queryLightConfig(new ResponseCallback<LightConfig>() {
                 @Override
                 public Class<LightConfig> getDataClass() {
                     return LightConfig.class;

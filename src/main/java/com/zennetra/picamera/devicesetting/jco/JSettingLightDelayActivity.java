@@ -147,7 +147,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
         @Override
         public void refresh() {
             // query the current light config
-            JSettingLightDelayActivity.this.device.queryAsyncQ(new ResponseCallback<LightConfig>(){
+            JSettingLightDelayActivity.this.device.queryLightConfig(new ResponseCallback<LightConfig>(){
                 @Override
                 public Class<LightConfig> getDataClass() {
                     return LightConfig.class;
@@ -192,7 +192,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
             }
             loadingView.setVisibility(View.VISIBLE);
             // 点灯延时设置接口
-            JSettingLightDelayActivity.this.device.setLightDelay(delayOptions.get(index), new SettingCallback(){
+            JSettingLightDelayActivity.this.device.setWhiteLightTime(delayOptions.get(index), new SettingCallback(){
                 @Override
                 public Class<SettingResponse> getDataClass() {
                     return SettingResponse.class;

@@ -228,7 +228,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void fetchMotionDetect() {
-            deviceApi.getAreaDetectInfo(new ResponseCallback<MotionConfig>() {
+            deviceApi.queryRectDetectConfig(new ResponseCallback<MotionConfig>() {
                 @Override
                 public Class<MotionConfig> getResponseClass() {
                     return MotionConfig.class;
@@ -258,7 +258,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void fetchCrossBorderDetect() {
-            deviceApi.getCrossBorderDetectInfo(new ResponseCallback<AlarmConfig>() {
+            deviceApi.queryObjectDetectConfig(new ResponseCallback<AlarmConfig>() {
                 @Override
                 public Class<AlarmConfig> getResponseClass() {
                     return AlarmConfig.class;
@@ -284,7 +284,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void fetchTripwireDetect() {
-            deviceApi.getTripwireDetectInfo(new ResponseCallback<DetectRegionConfig>() {
+            deviceApi.queryLineDetectRegion(new ResponseCallback<DetectRegionConfig>() {
                 @Override
                 public Class<DetectRegionConfig> getResponseClass() {
                     return DetectRegionConfig.class;
@@ -310,7 +310,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void fetchPeopleDetect() {
-            deviceApi.getMotionDetectInfo(new ResponseCallback<MotionDetectConfig>() {
+            deviceApi.queryMotionDetectConfig(new ResponseCallback<MotionDetectConfig>() {
                 @Override
                 public Class<MotionDetectConfig> getResponseClass() {
                     return MotionDetectConfig.class;
@@ -336,7 +336,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void fetchAreaDetect() {
-            deviceApi.getPeopleDetectInfo(new ResponseCallback<HumanDetectConfig>() {
+            deviceApi.queryHumanDetectConfig(new ResponseCallback<HumanDetectConfig>() {
                 @Override
                 public Class<HumanDetectConfig> getResponseClass() {
                     return HumanDetectConfig.class;
@@ -362,7 +362,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         private void fetchPerimeterDetect() {
-            deviceApi.getLoiterDetectInfo(new ResponseCallback<HumanDetectSettings>() {
+            deviceApi.queryLineDetectSettings(new ResponseCallback<HumanDetectSettings>() {
                 @Override
                 public Class<HumanDetectSettings> getResponseClass() {
                     return HumanDetectSettings.class;
@@ -447,7 +447,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             // both carry 50.
             if (alarmType == ALARM_TYPE_PEOPLE) {
                 settingRequest.put("humandistance", peopleSensitivity);
-                deviceApi.setPeopleDetectInfo(settingRequest, new SettingCallback() {
+                deviceApi.setHumanDetectConfig(settingRequest, new SettingCallback() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;
@@ -477,7 +477,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 });
             } else if (alarmType == ALARM_TYPE_MOTION) {
                 settingRequest.put("thresh", switchSensitivity);
-                deviceApi.setMotionDetectInfo(settingRequest, new SettingCallback() {
+                deviceApi.setMotionDetectConfig(settingRequest, new SettingCallback() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;
@@ -502,7 +502,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 });
             } else if (alarmType == ALARM_TYPE_TRIPWIRE) {
                 settingRequest.put("thresh", switchSensitivity);
-                deviceApi.setTripwireDetectInfo(settingRequest, new SettingCallback() {
+                deviceApi.setLineDetectConfig(settingRequest, new SettingCallback() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;
@@ -528,7 +528,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 });
             } else if (alarmType == ALARM_TYPE_AREA) {
                 settingRequest.put("thresh", switchSensitivity);
-                deviceApi.setAreaDetectInfo(settingRequest, new SettingCallback() {
+                deviceApi.setRectDetectConfig(settingRequest, new SettingCallback() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;
@@ -553,7 +553,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 });
             } else if (alarmType == ALARM_TYPE_LOITER) {
                 settingRequest.put("thresh", switchSensitivity);
-                deviceApi.setLoiterDetectInfo(settingRequest, new ResponseCallback<SettingResponse>() {
+                deviceApi.setRectDetectConfigAsync(settingRequest, new ResponseCallback<SettingResponse>() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;
@@ -579,7 +579,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 });
             } else if (alarmType == ALARM_TYPE_PERIMETER) {
                 settingRequest.put("thresh", switchSensitivity);
-                deviceApi.setCrossBorderDetectInfo(settingRequest, new SettingCallback() {
+                deviceApi.setObjectDetectConfig(settingRequest, new SettingCallback() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;

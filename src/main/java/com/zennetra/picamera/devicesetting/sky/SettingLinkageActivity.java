@@ -234,7 +234,7 @@ public class SettingLinkageActivity extends BaseActivity{
         @Override
         public void loadState() {
             loadingView.setVisibility(View.VISIBLE);
-            remoteSettings.queryAsyncT(new ResponseCallback<LinkageResp>() {
+            remoteSettings.queryLinkage(new ResponseCallback<LinkageResp>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return LinkageResp.class;

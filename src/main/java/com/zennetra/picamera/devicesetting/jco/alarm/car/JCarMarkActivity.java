@@ -201,7 +201,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
          */
         private void refreshFromDevice() {
             loadingView.setVisibility(View.VISIBLE);
-            iotDevice.requestAlarmConfig(new ResponseCallback<AlarmConfig>() {
+            iotDevice.queryObjectDetectConfig(new ResponseCallback<AlarmConfig>() {
                 @Override
                 public Class<?> getDataClass() {
                     return AlarmConfig.class;
@@ -258,7 +258,7 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
                     alarmConfig.getScreenEnabled();
                 }
             }
-            iotDevice.sendSetting(request, new SettingCallback() {
+            iotDevice.setObjectDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<?> getDataClass() {

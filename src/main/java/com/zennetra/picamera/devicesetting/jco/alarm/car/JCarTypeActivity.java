@@ -204,7 +204,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
          * succeeded with code 200 and the data is non-null.
          */
         private void refreshFromDevice() {
-            iotDevice.requestAlarmConfig(new ResponseCallback<AlarmConfig>() {
+            iotDevice.queryObjectDetectConfig(new ResponseCallback<AlarmConfig>() {
                 @Override
                 public Class<?> getDataClass() {
                     return AlarmConfig.class;
@@ -249,7 +249,7 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
             // The trigger is one of "vehicle", "motor" or "non-motor", as set in onClick. The same
             // strings are matched in refreshTypeView.
             request.putString("trigger", detectType);
-            iotDevice.sendSetting(request, new SettingCallback() {
+            iotDevice.setObjectDetectConfig(request, new SettingCallback() {
 
                 @Override
                 public Class<?> getDataClass() {

@@ -201,7 +201,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Player
          * 请求智能标识区域
          */
         private void requestMotionArea() {
-            ((CommonDevice) iotDevice).requestAlarmConfig(new ResponseCallback<AlarmConfig>() {
+            ((CommonDevice) iotDevice).queryObjectDetectConfig(new ResponseCallback<AlarmConfig>() {
                 @Override
                 public Class<?> getDataClass() {
                     return AlarmConfig.class;
@@ -269,7 +269,7 @@ public class JCarVideoActivity extends JBaseAlarmVideoActivity implements Player
             // Encoded with the same RectCodec used to decode the device description in
             // requestMotionArea.
             String desc = RectCodec.encode(rectData);
-            ((CommonDevice) iotDevice).setDetectArea(desc, new SettingCallback() {
+            ((CommonDevice) iotDevice).setObjectDetectDesc(desc, new SettingCallback() {
                 @Override
                 public Class<?> getDataClass() {
                     return SettingResponse.class;

@@ -117,7 +117,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
             // still started then.
             JHumanScenarioModeActivity.this.loadingView.setVisibility(View.VISIBLE);
 
-            device.setScenarioMode(mode, new SettingCallback() {
+            device.setHumanDetectOutdoor(mode, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

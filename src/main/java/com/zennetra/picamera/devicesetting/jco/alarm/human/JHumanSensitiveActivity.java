@@ -110,7 +110,7 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
 
             // A device object is built from cameraInfo on every request and not kept.
             CommonDevice device = (CommonDevice) IotDeviceFactory.createDevice(cameraInfo);
-            device.setSensitivityLevel(level, new SettingCallback() {
+            device.setHumanDetectLevel(level, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

@@ -294,7 +294,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                     applyDetectInfo();
                 }
             };
-            ((CommonDevice) iotDevice).requestHumanDetectInfo(callback);
+            ((CommonDevice) iotDevice).queryHumanDetectConfig(callback);
         }
 
         /**
@@ -341,7 +341,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                     }
                 }
             };
-            cd.setHumanDetectMbdesc(RectCodec.encode(mbdesc), callback);
+            cd.setHumanDetectDesc(RectCodec.encode(mbdesc), callback);
         }
 
         @Override

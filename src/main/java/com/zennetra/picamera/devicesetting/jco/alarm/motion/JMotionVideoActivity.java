@@ -222,7 +222,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     humanView.setRectData(mbdesc);
                 }
             };
-            ((CommonDevice) iotDevice).requestMotionDetectInfo(callback);
+            ((CommonDevice) iotDevice).queryMotionDetectConfig(callback);
         }
 
         /**
@@ -267,7 +267,7 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
                 }
             };
             String desc = RectCodec.encode(mbdesc);
-            ((CommonDevice) iotDevice).setMotionDetectArea(desc, callback);
+            ((CommonDevice) iotDevice).setMotionDetectDesc(desc, callback);
         }
 
         @Override

@@ -182,7 +182,7 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
         private void fetchDetectType() {
             // No spinner is shown for this fetch. A failure or non-200 code is dropped silently
             // and the cached selection stays.
-            device.requestAlarmConfig(new ResponseCallback<AlarmConfig>() {
+            device.queryObjectDetectConfig(new ResponseCallback<AlarmConfig>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return AlarmConfig.class;

@@ -226,7 +226,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
         }
 
         private void fetchMotionArea() {
-            ((CommonDevice) iotDevice).requestMotionDetectInfo(new ResponseCallback<HumanDetectSettings>() {
+            ((CommonDevice) iotDevice).queryLineDetectSettings(new ResponseCallback<HumanDetectSettings>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return HumanDetectSettings.class;
@@ -272,7 +272,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
         private void saveMotionArea() {
             loadingView.setVisibility(View.VISIBLE);
             String motionArea = RectCodec.encodeArea(detectArea[0], detectArea[1], detectArea[2], detectArea[3]);
-            ((CommonDevice) iotDevice).saveMotionDetectArea(motionArea, new SettingCallback() {
+            ((CommonDevice) iotDevice).updateMotionDetectDesc(motionArea, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

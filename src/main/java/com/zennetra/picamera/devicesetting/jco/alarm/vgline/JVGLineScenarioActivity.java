@@ -247,7 +247,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
 
         private void setIndoorMode(int indoor) {
             activity.loadingView.setVisibility(View.VISIBLE);
-            device.setCrossBorderIndoor(indoor, new SettingCallback() {
+            device.setLineDetectIndoor(indoor, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

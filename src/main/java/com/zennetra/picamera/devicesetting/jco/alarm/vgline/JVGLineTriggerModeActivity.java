@@ -256,7 +256,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
             // is what goes to the device. settingData therefore already holds the new mode when
             // the response arrives, whatever its outcome.
             settingData.setMode(direction);
-            device.setDetectRegionConfig(settingData, new SettingCallback() {
+            device.setLineDetectRegion(settingData, new SettingCallback() {
 
                 @Override
                 public Class<?> getResponseClass() {

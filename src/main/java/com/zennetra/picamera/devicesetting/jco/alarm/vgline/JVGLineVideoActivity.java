@@ -133,7 +133,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
             }
             settings.setPoints(pointList);
             loadingView.setVisibility(View.VISIBLE);
-            ((CommonDevice) iotDevice).setCrossBorderDetectLine(settings, new SettingCallback() {
+            ((CommonDevice) iotDevice).setLineDetectRegion(settings, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return DetectRegionConfig.class;
@@ -187,7 +187,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
         private void saveBlink() {
             loadingView.setVisibility(View.VISIBLE);
-            ((CommonDevice) iotDevice).setBlink(blinkView.isChecked() ? 1 : 0, new SettingCallback() {
+            ((CommonDevice) iotDevice).setRectDetectBlink(blinkView.isChecked() ? 1 : 0, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;
@@ -254,7 +254,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         private void requestDetectInfo() {
-            ((CommonDevice) iotDevice).queryCrossBorderDetectInfo(new ResponseCallback<DetectRegionConfig>() {
+            ((CommonDevice) iotDevice).queryLineDetectRegion(new ResponseCallback<DetectRegionConfig>() {
                 @Override
                 public Class<?> getResponseClass() {
                     return DetectRegionConfig.class;

@@ -108,7 +108,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 
         private void requestSetArea(final int indoor) {
             loadingView.setVisibility(View.VISIBLE);
-            deviceService.setAreaIndoor(indoor, new SettingCallback() {
+            deviceService.setRectDetectIndoor(indoor, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

@@ -282,7 +282,7 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
             host.loadingView.setVisibility(View.VISIBLE);
 
             // The callback runs on the main thread, so it can touch views directly.
-            device.setDirection(directionValue, new SettingCallback() {
+            device.setRectDetectDirection(directionValue, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

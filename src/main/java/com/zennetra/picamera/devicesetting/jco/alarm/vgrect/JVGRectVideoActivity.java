@@ -233,7 +233,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
          * time of the click. No loading view is shown while waiting.
          */
         private void saveBlink() {
-            ((CommonDevice)iotDevice).setBlink(1 == (blinkView.isChecked() ? 1 : 0) ? 1 : 0, new SettingCallback() {
+            ((CommonDevice)iotDevice).setRectDetectBlink(1 == (blinkView.isChecked() ? 1 : 0) ? 1 : 0, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;
@@ -301,7 +301,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
          * A failed query leaves detectInfo null, so the next onStart queries again.
          */
         private void requestAreaDetectInfo2() {
-            ((CommonDevice)iotDevice).queryAreaDetectInfo(new ResponseCallback<MotionConfig>() {
+            ((CommonDevice)iotDevice).queryRectDetectConfig(new ResponseCallback<MotionConfig>() {
 
                 @Override
                 public void onResponse(Response2<MotionConfig> getResult) {
