@@ -37,7 +37,7 @@ public class PlayerErrorHelper implements OnErrorListener {
             error.setTime(System.currentTimeMillis());
             // A new exception is stored holding only the code, sub code and message, not the
             // caller's instance.
-            error.setData(new PlayerException(e.getCode(), e.getSubCode(), e.getMessage()));
+            error.setValue(new PlayerException(e.getCode(), e.getSubCode(), e.getMessage()));
             errors.add(0, error);
         }
 
@@ -61,7 +61,7 @@ public class PlayerErrorHelper implements OnErrorListener {
                     break;
                 }
 
-                if (record.getData().getCode() == code) {
+                if (record.getValue().getCode() == code) {
                     ++count;
                 }
             }
@@ -86,7 +86,7 @@ public class PlayerErrorHelper implements OnErrorListener {
                     break;
                 }
 
-                if (record.getData().getCode() == code && record.getData().getSubCode() == subCode) {
+                if (record.getValue().getCode() == code && record.getValue().getSubCode() == subCode) {
                     ++count;
                 }
             }

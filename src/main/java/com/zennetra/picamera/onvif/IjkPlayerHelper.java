@@ -33,7 +33,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Wraps an IjkVideoView for playing ONVIF device streams.
  */
-public class Player {
+public class IjkPlayerHelper {
     /**
      * The Player logs under this tag, and the same tag is handed to PlayerErrorHelper.
      */
@@ -68,7 +68,7 @@ public class Player {
      * The URL is resolved from the device before the native libraries load. A load failure is only
      * logged, so the constructor still returns normally.
      */
-    public Player(Context context, IjkVideoView ijkVideoView, OnvifDevice device) {
+    public IjkPlayerHelper(Context context, IjkVideoView ijkVideoView, OnvifDevice device) {
         this.videoView = ijkVideoView;
         this.device = device;
         loadPlayUrl();
