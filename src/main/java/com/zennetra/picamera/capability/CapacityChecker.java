@@ -1,4 +1,0 @@
-package com.zennetra.picamera.capability;
-
-public class CapacityChecker {
-}
