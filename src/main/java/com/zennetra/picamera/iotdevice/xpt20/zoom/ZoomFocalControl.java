@@ -1,4 +1,0 @@
-package com.zennetra.picamera.iotdevice.xpt20.zoom;
-
-public class ZoomFocalControl {
-}
