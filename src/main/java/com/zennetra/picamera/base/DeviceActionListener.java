@@ -3,7 +3,7 @@ package com.zennetra.picamera.base;
 import android.view.View;
 
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.record.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 
 import java.io.File;
 
