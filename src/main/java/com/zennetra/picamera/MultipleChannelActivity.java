@@ -131,6 +131,7 @@ public abstract class MultipleChannelActivity extends BaseActivity implements Vi
         initChannelViews();
     }
 
-    abstract public  void onCameraSelected(CameraInfo device);
+    protected void onCameraSelected(CameraInfo device) {
+    }
 
 }

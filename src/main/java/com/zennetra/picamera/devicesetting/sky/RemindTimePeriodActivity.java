@@ -291,10 +291,10 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
                     SelectTimePeriodActivity.PeriodRequest periodRequest = new SelectTimePeriodActivity.PeriodRequest();
                     // Passing the row position lets the result replace this row through
                     // onActivityResult.
-                    periodRequest.edit = true;
+                    periodRequest.operate = true;
                     periodRequest.index = pos;
                     periodRequest.period = info;
-                    periodRequest.isNew = false;
+                    periodRequest.operate = true;
                     periodRequest.title = getString(R.string.setting_alarm_time);
                     SelectTimePeriodActivity.start(activity, periodRequest, activity.requestCode);
                 }

@@ -154,7 +154,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
                         if (!isSuccess) {
-                            com.sky.clientcommon.LogUtil.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.getSummary());
+                            com.sky.clientcommon.LogUtil.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
                         // The failure is logged even when the screen has stopped. The loading view

@@ -190,7 +190,7 @@ public class SettingTimingActivity extends BaseActivity implements View.OnClickL
      */
     private static boolean isRebootPlanSupported(CommonDeviceCapacity capability, DeviceProperty deviceProperty, boolean isSingeChannel) {
         boolean isDeviceSupport = (capability != null) && capability.supportsRegularReboot();
-        boolean isPropertySupport = (deviceProperty != null) && (deviceProperty instanceof DeviceProperties) && (((DeviceProperties)deviceProperty).getRebootPlan() != null) && ((DeviceProperties)deviceProperty).getRebootPlan().isEnabled();
+        boolean isPropertySupport = (deviceProperty != null) && (deviceProperty instanceof DeviceProperties) && (((DeviceProperties)deviceProperty).getRebootPlan() != null) && ((DeviceProperties)deviceProperty).getRebootPlan().getValue().isEnabled();
 
         return isDeviceSupport && isPropertySupport && isAllowed(isSingeChannel);
     }

@@ -107,8 +107,8 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
         setDefaultButton.setEnabled(true);
         DeviceProperties props = (DeviceProperties) device2.getIpcState();
         // When the video property has no data, videoEncoders keeps whatever it held before.
-        if (props.getVideo() != null && props.getVideo().hasData()) {
-            videoEncoders = (VideoEncoderOptions[]) props.getVideo().getData();
+        if (props.getVideo() != null && props.getVideo().isValid()) {
+            videoEncoders = (VideoEncoderOptions[]) props.getVideo().getValue();
         }
         mainFragment.setVideoEncoder(videoEncoders[0]);
         mainFragment.setEncoderOptions(mainEncoderOptions);
@@ -124,8 +124,8 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
      */
     private void loadEncoderOptions() {
         DeviceProperties props = (DeviceProperties) device2.getIpcState();
-        if (props.getVideoOption() != null && props.getVideoOption().hasData()) {
-            P2PVideoEncoderOptions[] result = (P2PVideoEncoderOptions[]) props.getVideoOption().getData();
+        if (props.getVideoOption() != null && props.getVideoOption().isValid()) {
+            P2PVideoEncoderOptions[] result = (P2PVideoEncoderOptions[]) props.getVideoOption().getValue();
             if (result != null && result.length >= 2) {
                 mainEncoderOptions = new EncoderOptions(result[0]);
                 subEncoderOptions = new EncoderOptions(result[1]);
@@ -340,7 +340,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
             String deviceId = getIntent().getStringExtra("extra_iot_id");
             Logger.debug(TAG, "deviceId: " + deviceId);
             CameraInfo device = App.getInstance().getSessionHolder().getCameraById(deviceId);
-            setCurrentDevice(device);
+            initData(device);
         }
     }
 

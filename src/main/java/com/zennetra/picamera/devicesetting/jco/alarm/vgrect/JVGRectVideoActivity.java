@@ -208,14 +208,14 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     // Both child screens need the loaded config. Until the first query succeeds,
                     // they are not opened and an illegal-state toast is shown instead.
                     if (detectInfo != null) {
-                        JVGRectScenarioActivity.start(context, cameraInfo, detectInfo);
+                        JVGRectScenarioActivity.start(context, JVGRectVideoActivity.this.deviceInfo, detectInfo);
                     } else {
                         ToastUtil.show(getString(R.string.illegal_state));
                     }
                     break;
                 case R.id.view_setting_trigger_mode:
                     if (detectInfo != null) {
-                        JVGRectTriggerModeActivity.start(context, cameraInfo, detectInfo);
+                        JVGRectTriggerModeActivity.start(context, JVGRectVideoActivity.this.deviceInfo, detectInfo);
                     } else {
                         ToastUtil.show(getString(R.string.illegal_state));
                     }
