@@ -468,6 +468,28 @@ public final class CloudServer {
         m.put("/skyworthNorthbound/v1/user/consumerUserDetailId", r -> Util.ok(userJson(r.user)));
         m.put("/skyworthUser/v1/userRelation/getInfo", r -> Util.ok(userJson(r.user)));
         m.put("/skyworthNorthbound/v1/user/appUserUpdate", this::updateUser);
+        m.put("/skyworthNorthbound/v1/user/newPhoneUpdate", r -> {
+            String oldPhone = r.q("phone");
+            String newPhone = r.q("newphone");
+            if (!r.user.phone.equals(oldPhone)) {
+                return Util.fail(400, "not the account's phone");
+            }
+            if (store.accountsByPhone.containsKey(newPhone)) {
+                return Util.fail(400, "phone already registered");
+            }
+            JsonObject check = checkCaptcha(oldPhone, r.q("captcha"));
+            if (Util.code(check) != 200) {
+                return check;
+            }
+            check = checkCaptcha(newPhone, r.q("newcaptcha"));
+            if (Util.code(check) != 200) {
+                return check;
+            }
+            store.accountsByPhone.remove(oldPhone);
+            r.user.phone = newPhone;
+            store.accountsByPhone.put(newPhone, r.user);
+            return Util.ok(null);
+        });
         m.put("/skyworthUser/consumerUser/v1/passwordNullCheck", r ->
                 r.user.password == null || r.user.password.isEmpty() ? Util.fail(400, "no password set") : Util.ok(null));
         m.put("/skyworthUser/consumerUser/v1/setUpPassword", r -> {

@@ -247,7 +247,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
         request.setPageSize(100);
         request.setOffset(0);
 
-        builder.withRequest(request).enqueue(new RequestCallback<com.zennetra.picamera.rename.PrivilegeQueryRequest, com.zennetra.picamera.friend.FriendPrivilegeResult>() {
+        builder.setRequest(request).execute(new RequestCallback<com.zennetra.picamera.rename.PrivilegeQueryRequest, com.zennetra.picamera.friend.FriendPrivilegeResult>() {
             @Override
             public boolean isTimeoutEnabled() {
                 return true;
@@ -443,24 +443,24 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
     private void queryUserFriendList() {
         Logger.info(TAG, "queryUserFriendList");
         loadingView.setVisibility(View.VISIBLE);
-        Observable.create(new ObservableOnSubscribe<Response<com.zennetra.picamera.friend.response.FriendListResponse>>() {
+        Observable.create(new ObservableOnSubscribe<Response<com.zennetra.picamera.friend.model.UserFriendListResponse>>() {
             @Override
-            public void subscribe(@NonNull ObservableEmitter<Response<com.zennetra.picamera.friend.response.FriendListResponse>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Response<com.zennetra.picamera.friend.model.UserFriendListResponse>> emitter) throws Exception {
                 emitter.onNext(ApiClient.getService().getUserFriendList().execute());
                 emitter.onComplete();
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Observer<Response<com.zennetra.picamera.friend.response.FriendListResponse>>() {
+                .subscribe(new Observer<Response<com.zennetra.picamera.friend.model.UserFriendListResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         compositeDisposable.add(d);
                     }
 
                     @Override
-                    public void onNext(@NonNull Response<com.zennetra.picamera.friend.response.FriendListResponse> friendListResponse) {
+                    public void onNext(@NonNull Response<com.zennetra.picamera.friend.model.UserFriendListResponse> friendListResponse) {
 
-                        com.zennetra.picamera.friend.response.FriendListResponse body = friendListResponse.body();
+                        com.zennetra.picamera.friend.model.UserFriendListResponse body = friendListResponse.body();
                         // The response body is read before this check, but nothing touches the UI
                         // if the screen is no longer started.
                         if (!isStartedState()) {
@@ -678,9 +678,9 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
      */
     private void setFriendPrivilege(final CameraInfo cameraInfo, final long userId, final List<com.zennetra.picamera.friend.model.FriendPrivilege> privileges, final boolean getAliIdentityId) {
 
-        Observable.create(new ObservableOnSubscribe<com.zennetra.picamera.friend.response.SetPrivilegeResponse>() {
+        Observable.create(new ObservableOnSubscribe<com.zennetra.picamera.friend.model.FriendPrivilegeResponse>() {
             @Override
-            public void subscribe(@NonNull ObservableEmitter<com.zennetra.picamera.friend.response.SetPrivilegeResponse> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<com.zennetra.picamera.friend.model.FriendPrivilegeResponse> emitter) throws Exception {
                 JsonObject bodyMap = new JsonObject();
                 bodyMap.addProperty("iotId", cameraInfo.getIotId());
                 bodyMap.addProperty("friendUserId", userId);
@@ -698,8 +698,8 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
 
                 bodyMap.addProperty("deviceName", cameraInfo.getDisplayName());
 
-                Response<com.zennetra.picamera.friend.response.SetPrivilegeResponse> execute = ApiClient.getService().setFriendPrivilege(RequestBodies.create(bodyMap)).execute();
-                com.zennetra.picamera.friend.response.SetPrivilegeResponse body = execute.body();
+                Response<com.zennetra.picamera.friend.model.FriendPrivilegeResponse> execute = ApiClient.getService().setFriendPrivilege(RequestBodies.create(bodyMap)).execute();
+                com.zennetra.picamera.friend.model.FriendPrivilegeResponse body = execute.body();
                 if (body != null) {
                     emitter.onNext(body);
                 } else {
@@ -711,14 +711,14 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<com.zennetra.picamera.friend.response.SetPrivilegeResponse>() {
+                .subscribe(new Observer<com.zennetra.picamera.friend.model.FriendPrivilegeResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         compositeDisposable.add(d);
                     }
 
                     @Override
-                    public void onNext(com.zennetra.picamera.friend.response.SetPrivilegeResponse setPrivilegeResponse) {
+                    public void onNext(com.zennetra.picamera.friend.model.FriendPrivilegeResponse setPrivilegeResponse) {
                         Logger.debug(TAG, "setFriendPrivilege, result:");
                         if (setPrivilegeResponse.getCode() == 200) {
                             if (selectedFriend != null) {
@@ -770,7 +770,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
         com.zennetra.picamera.rename.share.ShareDeviceRequest request = new com.zennetra.picamera.rename.share.ShareDeviceRequest();
         request.setIotIds(collectIotId(cameraInfo));
         request.setIdentityId(identityId);
-        builder.withRequest(request).enqueue(new RequestCallback<com.zennetra.picamera.rename.share.ShareDeviceRequest, Object>() {
+        builder.setRequest(request).execute(new RequestCallback<com.zennetra.picamera.rename.share.ShareDeviceRequest, Object>() {
             @Override
             public boolean isTimeoutEnabled() {
                 return true;

@@ -1,0 +1,86 @@
+package com.zennetra.picamera.friend.model;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+/**
+ * A friend of the account: who it is and, for a device, the privileges it has there.
+ */
+public class FriendInfo {
+    @SerializedName("id")
+    private long id;
+
+    @SerializedName("userId")
+    private long userId;
+
+    @SerializedName("phone")
+    private String phone;
+
+    @SerializedName("nickName")
+    private String nickName;
+
+    @SerializedName("userFriendAlias")
+    private String userFriendAlias;
+
+    @SerializedName("avatar")
+    private String avatar;
+
+    @SerializedName("privileges")
+    private List<FriendPrivilege> privileges;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getUserFriendAlias() {
+        return userFriendAlias;
+    }
+
+    public void setUserFriendAlias(String userFriendAlias) {
+        this.userFriendAlias = userFriendAlias;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public List<FriendPrivilege> getPrivileges() {
+        return privileges;
+    }
+
+    public void setPrivileges(List<FriendPrivilege> privileges) {
+        this.privileges = privileges;
+    }
+}
