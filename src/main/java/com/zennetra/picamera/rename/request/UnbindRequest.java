@@ -1,7 +1,8 @@
 package com.zennetra.picamera.rename.request;
 
 /**
- * Unbinds a device from the signed-in account (IoT API /uc/unbindAccountAndDev).
+ * Unbinds a device (by its iotId) from the signed-in account.
+ * Sent by RequestBuilder2 to PATH.
  */
 public class UnbindRequest {
 
@@ -10,11 +11,22 @@ public class UnbindRequest {
 
     private String iotId;
 
+    /** The identity to unbind, when it is not the signed-in account's (a share ends). */
+    private String identityId;
+
     public String getIotId() {
         return iotId;
     }
 
     public void setIotId(String iotId) {
         this.iotId = iotId;
+    }
+
+    public String getIdentityId() {
+        return identityId;
+    }
+
+    public void setIdentityId(String identityId) {
+        this.identityId = identityId;
     }
 }
