@@ -3,7 +3,7 @@ package com.zennetra.picamera.bean;
 public class DetectHumanConfig {
     private int enable;
     private int sensitivityLevel;
-    private int mbDesc;
+    private String mbDesc;
     private int scenarioMode;
     private int alarmType;
     private int timeStrategy;
@@ -18,8 +18,8 @@ public class DetectHumanConfig {
     public void setEnable(int enable) { this.enable = enable; }
     public int getSensitivityLevel() { return sensitivityLevel; }
     public void setSensitivityLevel(int sensitivityLevel) { this.sensitivityLevel = sensitivityLevel; }
-    public int getMbDesc() { return mbDesc; }
-    public void setMbDesc(int mbDesc) { this.mbDesc = mbDesc; }
+    public String getMbDesc() { return mbDesc; }
+    public void setMbDesc(String mbDesc) { this.mbDesc = mbDesc; }
     public int getScenarioMode() { return scenarioMode; }
     public void setScenarioMode(int scenarioMode) { this.scenarioMode = scenarioMode; }
     public int getAlarmType() { return alarmType; }

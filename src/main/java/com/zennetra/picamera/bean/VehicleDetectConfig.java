@@ -42,4 +42,7 @@ public class VehicleDetectConfig {
     public int getMarkEnable() { return markEnable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
     // TODO restoreDetectType(int)  # EnhanceSettingCarTypeActivity.java:255
+    private int detectMark;
+    public int getDetectMark() { return detectMark; }
+    public void setDetectMark(int detectMark) { this.detectMark = detectMark; }
 }

@@ -396,7 +396,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
 
     @Override
     public void onAddClick() {
-        CustomAlarmSoundActivity.launchForResult(this, iotDevice, requestCode);
+        CustomAlarmSoundActivity.startForResult(this, iotDevice, requestCode);
     }
 
     @Override

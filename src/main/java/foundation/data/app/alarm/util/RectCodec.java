@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Codec and geometry of the alarm detection areas, shared by every area screen.
  * <ul>
- * <li>Grid masks: 18 rows x 22 columns of '0'/'1'. Encoded row by row, each row as six hex digits
- * (column 0 is the highest of its 22 bits), rows joined by ','.</li>
+ * <li>Grid masks: 18 rows x 22 columns of '0'/'1' (a '1' marks a selected cell), encoded as the
+ * characters row by row, rows joined by ','.</li>
  * <li>Rectangles (cell indices left, top, right, bottom): encoded as the mask with those cells
  * set; all zeros means no area.</li>
  * <li>Detection lines: two end points plus the label points A and B on either side, in standard
@@ -35,43 +35,37 @@ public final class RectCodec {
     public static String encode(char[][] grid) {
         StringBuilder sb = new StringBuilder();
         for (int row = 0; row < ROWS; row++) {
-            int bits = 0;
-            for (int col = 0; col < COLUMNS; col++) {
-                bits <<= 1;
-                if (grid != null && row < grid.length && grid[row] != null && col < grid[row].length
-                        && grid[row][col] == '1') {
-                    bits |= 1;
-                }
-            }
             if (row > 0) {
                 sb.append(',');
             }
-            sb.append(String.format("%06X", bits));
+            for (int col = 0; col < COLUMNS; col++) {
+                boolean set = grid != null && row < grid.length && grid[row] != null && col < grid[row].length
+                        && grid[row][col] == '1';
+                sb.append(set ? '1' : '0');
+            }
         }
         return sb.toString();
     }
 
-    /** The mask of an encoded string; null, empty or malformed text gives an empty mask. */
+    /**
+     * The mask of an encoded string (rows with or without the ',' between them); null, empty or
+     * malformed text gives an empty mask.
+     */
     public static char[][] decode(String text) {
         char[][] grid = emptyGrid();
-        if (text == null || text.trim().isEmpty()) {
+        if (text == null) {
             return grid;
         }
-        String[] rows = text.trim().split(",");
-        if (rows.length != ROWS) {
+        String cells = text.replace(",", "").trim();
+        if (cells.length() != ROWS * COLUMNS) {
             return grid;
         }
-        for (int row = 0; row < ROWS; row++) {
-            int bits;
-            try {
-                bits = Integer.parseInt(rows[row].trim(), 16);
-            } catch (NumberFormatException e) {
+        for (int i = 0; i < cells.length(); i++) {
+            char c = cells.charAt(i);
+            if (c != '0' && c != '1') {
                 return emptyGrid();
             }
-            for (int col = COLUMNS - 1; col >= 0; col--) {
-                grid[row][col] = (bits & 1) == 1 ? '1' : '0';
-                bits >>= 1;
-            }
+            grid[i / COLUMNS][i % COLUMNS] = c;
         }
         return grid;
     }

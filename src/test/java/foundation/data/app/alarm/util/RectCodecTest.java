@@ -3,6 +3,7 @@ package foundation.data.app.alarm.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Point;
@@ -27,11 +28,13 @@ public class RectCodecTest {
         grid[0][0] = '1';
         grid[17][21] = '1';
         String text = RectCodec.encode(grid);
-        assertEquals("200000", text.substring(0, 6));
-        assertEquals("000001", text.substring(text.length() - 6));
+        assertEquals("1000000000000000000000,", text.substring(0, 23));
+        assertEquals(18 * 23 - 1, text.length());
+        assertTrue(text.endsWith("01"));
         assertArrayEquals(grid, RectCodec.decode(text));
         // malformed text gives an empty mask, not an exception
         assertEquals('0', RectCodec.decode("zz,1")[0][0]);
+        assertEquals('1', RectCodec.decode(text.replace(",", ""))[17][21]);
     }
 
     @Test

@@ -315,7 +315,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 // path below must restore oldDesc, or the in-memory state will differ from the
                 // device.
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setHumanFallDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setHumanFallDetect(config, new DeviceCallback() {
                     // The response must come back on the main thread because it updates
                     // loadingView and shows toasts.
                     @Override
@@ -349,7 +349,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 FireDetectConfig config = (FireDetectConfig)((DeviceProperties) (cameraInfo.getIpcState())).getFireDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setFireDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setFireDetect(config, new DeviceCallback() {
                     @Override
                     public boolean callbackOnMainThread() {
                         return true;
@@ -376,7 +376,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 DetectMotionConfig config = (DetectMotionConfig)((DeviceProperties) (cameraInfo.getIpcState())).getMotionDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setMotionDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setMotionDetect(config, new DeviceCallback() {
                     @Override
                     public boolean callbackOnMainThread() {
                         return true;
@@ -403,7 +403,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 VehicleDetectConfig config = (VehicleDetectConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getVehicleDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setVehicleDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setVehicleDetect(config, new DeviceCallback() {
                     @Override
                     public boolean callbackOnMainThread() {
                         return true;
@@ -430,7 +430,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 PetDetectConfig config = (PetDetectConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getPetDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setPetDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setPetDetect(config, new DeviceCallback() {
                     @Override
                     public boolean callbackOnMainThread() {
                         return true;
@@ -457,7 +457,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 CrossBorderConfig config = (CrossBorderConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getOcclusionDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setCrossBorderDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setCrossBorderDetect(config, new DeviceCallback() {
                     @Override
                     public boolean callbackOnMainThread() {
                         return true;
@@ -486,7 +486,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getHumanDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
-                ((IotDeviceControl) deviceControl).setHumanDetect(config, new DeviceCallback() {
+                ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setHumanDetect(config, new DeviceCallback() {
                     @Override
                     public boolean callbackOnMainThread() {
                         return true;
