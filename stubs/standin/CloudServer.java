@@ -549,6 +549,9 @@ public final class CloudServer {
         Unattended.routes(this, m);
         // paid services: answered unpaid or refused unless test code set them paid
         Paid.routes(this, m);
+        // adding cameras, alarm messages
+        Binding.routes(this, m);
+        MessageCenter.routes(this, m);
         // app and firmware upgrade, policies, ads, banners
         m.put("/appstore/api/queryAppByPkgName", this::queryApp);
         m.put("/otav2/checkupgrade", this::checkFirmware);

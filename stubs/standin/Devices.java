@@ -103,6 +103,7 @@ final class Devices {
             if (d.owner != null) {
                 JsonObject o = new JsonObject();
                 o.addProperty("userId", d.owner);
+                o.addProperty("role", "1");
                 CloudServer.Account a = s.store.byUserId(d.owner);
                 o.addProperty("phone", a != null ? a.phone : null);
                 owners.add(o);

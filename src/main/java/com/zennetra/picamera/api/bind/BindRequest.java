@@ -1,6 +1,9 @@
 package com.zennetra.picamera.api.bind;
 
 public class BindRequest {
+    public static final String PATH = "/awss/token/user/bind";
+    public static final String API_VERSION = "1.0.0";
+
     private String productKey;
     private String deviceName;
     private String token;
