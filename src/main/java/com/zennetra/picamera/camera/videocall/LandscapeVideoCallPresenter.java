@@ -1176,10 +1176,10 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         }
         switch (direction) {
             case 0:
-                this.edgeEffectView.showUpEdge();
+                this.edgeEffectView.showTopEdge();
                 break;
             case 1:
-                this.edgeEffectView.showDownEdge();
+                this.edgeEffectView.showBottomEdge();
                 break;
             case 2:
                 this.edgeEffectView.showLeftEdge();
