@@ -158,7 +158,8 @@ public class CameraInfoManager {
                     } else {
                         // When no stored record exists, a new one is built from the camera and
                         // stored, so the cover is never left null for a pending camera.
-                        deviceConfig = new DeviceConfig(camera);
+                        deviceConfig = new DeviceConfig();
+                        deviceConfig.setId(camera.getIotId());
                         deviceConfigDao.insertOrReplace(deviceConfig);
                     }
 

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.zennetra.picamera.BuildConfig;
+import com.zennetra.picamera.config.DeviceProductInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -210,5 +211,26 @@ public class DeviceUtils {
 
     public static boolean isSpecialProductKey(String productKey) {
         return SPECIAL_PRODUCT_KEYS.contains(productKey);
+    }
+
+    // ---- products ----
+
+    /** A TV (video-call device): product type "7". */
+    public static boolean isTvDevice(DeviceProductInfo info) {
+        return info != null && "7".equals(info.getProductType());
+    }
+
+    public static boolean isNvr(DeviceProductInfo info) {
+        return info != null && "NVR".equals(info.getDeviceType());
+    }
+
+    /** Made by the JCP maker (code "22"), spoken to over JCP. */
+    public static boolean isJcpDevice(DeviceProductInfo info) {
+        return info != null && "22".equals(info.getManufacturerCode());
+    }
+
+    /** The X series, whose models are named X...: reset differs for them. */
+    public static boolean isXSeries(DeviceProductInfo info) {
+        return info != null && info.getModel() != null && info.getModel().toUpperCase(Locale.ROOT).startsWith("X");
     }
 }

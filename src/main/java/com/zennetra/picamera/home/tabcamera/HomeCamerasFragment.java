@@ -493,7 +493,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 refreshLayout.setEnableRefresh(true);
 
                 // The order after dragging is written to DeviceStore so it persists.
-                DeviceStore.getInstance().updateDevices(((CameraListAdapter)rv.getAdapter()).getDeviceList());
+                DeviceStore.getInstance().saveItems(((CameraListAdapter)rv.getAdapter()).getDeviceList());
             }
         });
 
