@@ -411,7 +411,7 @@ public final class CloudServer {
         }
         Route route = routes().get(p);
         if (route == null) {
-            return null;
+            return iotGateway(r);
         }
         if (!OPEN.contains(p) && r.user == null) {
             return Util.fail(CODE_TOKEN_EXPIRED, "token expired");
@@ -623,6 +623,46 @@ public final class CloudServer {
         m.put("/account/unregister", r -> Util.ok(null));
         routes = m;
         return m;
+    }
+
+    /**
+     * The IoT API paths (device bindings, properties, OTA, messages ...) that the app's request
+     * beans name are answered by the IoT gateway stand-in (IoTAPIClient) from the same world; a
+     * path it doesn't know either is answered 404.
+     */
+    private Object iotGateway(Req r) {
+        Map<String, Object> params = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
+            params.put(e.getKey(), gson.fromJson(e.getValue(), Object.class));
+        }
+        com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest request = new com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder()
+                .setPath(r.path)
+                .setApiVersion(r.headers.getOrDefault("apiver", "1.0.0"))
+                .setAuthType("iotAuth")
+                .setParams(params)
+                .build();
+        final JsonObject[] reply = new JsonObject[1];
+        new com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory().getClient().send(request,
+                new com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback() {
+                    @Override
+                    public void onFailure(com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest req, Exception e) {
+                        reply[0] = Util.fail(500, String.valueOf(e));
+                    }
+
+                    @Override
+                    public void onResponse(com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest req,
+                                           com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse response) {
+                        JsonObject o = JsonParser.parseString(new String(response.getRawData(), StandardCharsets.UTF_8)).getAsJsonObject();
+                        o.addProperty("msg", response.getMessage());
+                        o.addProperty("localizedMsg", response.getLocalizedMsg());
+                        o.addProperty("id", response.getId());
+                        reply[0] = o;
+                    }
+                });
+        if (reply[0] == null || (Util.code(reply[0]) == 404 && String.valueOf(Util.str(reply[0], "msg")).startsWith("no such API"))) {
+            return null;
+        }
+        return reply[0];
     }
 
     private Object login(Req r) {

@@ -163,6 +163,11 @@ public class RequestTask<Req> {
         into.setCode(code != null && code.isJsonPrimitive() ? code.getAsInt() : 0);
         JsonElement msg = reply.get("msg");
         into.setMessage(msg != null && msg.isJsonPrimitive() ? msg.getAsString() : null);
+        JsonElement localized = reply.get("localizedMsg");
+        into.setLocalizedMsg(localized != null && localized.isJsonPrimitive() ? localized.getAsString() : into.getMessage());
+        JsonElement id = reply.get("id");
+        into.setId(id != null && id.isJsonPrimitive() ? id.getAsString() : null);
+        into.setRawData(reply.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         JsonElement data = reply.get("data");
         if (data != null && !data.isJsonNull()) {
             into.setData(dataClass != null ? GSON.fromJson(data, dataClass) : (Resp) GSON.fromJson(data, Object.class));

@@ -15,6 +15,17 @@ public class ApiResponse<T> extends BaseResponse {
     @SerializedName("limitInfo")
     private LimitInfo limitInfo;
 
+    /** The IoT gateway's text for the user, in the phone's language. */
+    @SerializedName("localizedMsg")
+    private String localizedMsg;
+
+    /** The IoT gateway's id of the request. */
+    @SerializedName("id")
+    private String id;
+
+    /** The reply as received. */
+    private transient byte[] rawData;
+
     public T getData() {
         return data;
     }
@@ -30,6 +41,30 @@ public class ApiResponse<T> extends BaseResponse {
 
     public boolean hasData() {
         return data != null;
+    }
+
+    public String getLocalizedMsg() {
+        return localizedMsg;
+    }
+
+    public void setLocalizedMsg(String localizedMsg) {
+        this.localizedMsg = localizedMsg;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public byte[] getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(byte[] rawData) {
+        this.rawData = rawData;
     }
 
     public LimitInfo getLimitInfo() {

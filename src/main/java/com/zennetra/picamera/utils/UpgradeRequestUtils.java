@@ -23,7 +23,7 @@ import com.zennetra.picamera.ota.OtaServiceFactory;
 import com.zennetra.picamera.ota.OtaService;
 import com.zennetra.picamera.ota.model.ApiResponse;
 import com.zennetra.picamera.ota.model.UpgradeInfo;
-import com.zennetra.picamera.request.RequestBuilder;
+import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestResult;
 import com.zennetra.picamera.request.RequestTask;
@@ -44,7 +44,7 @@ public class UpgradeRequestUtils {
     private static final String TAG = "q0";
 
     private static void requestOtaConfig(CameraInfo cameraInfo, UpgradeCallback callback) {
-        RequestBuilder builder = new RequestBuilder<UpgradeInfoRequest>();
+        RequestBuilder2<UpgradeInfoRequest, FirmwareInfo> builder = new RequestBuilder2<>();
         UpgradeInfoRequest request = new UpgradeInfoRequest();
         request.setIotId(cameraInfo.getIotId());
         builder.setRequest(request)
@@ -85,6 +85,7 @@ public class UpgradeRequestUtils {
                         return FirmwareInfo.class;
                     }
                 });
+        builder.execute();
     }
 
     private static void queryJcpOtaInfo(CameraInfo camera, UpgradeCallback callback) {

@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.api.tmall.AuthorizeRequest;
-import com.zennetra.picamera.request.FirmwareInfoRequest;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
@@ -46,6 +47,11 @@ public class ApiClientTest {
     public void apiCallsGoToTheConfiguredCloud() throws Exception {
         assertEquals(200, ApiClient.getUserAccountApi().checkMobileRegistered(World.get().getAccount().phone).execute().body().getCode());
         assertEquals(400, ApiClient.getUserAccountApi().checkMobileRegistered("19900000000").execute().body().getCode());
+    }
+
+    /** A request for a path that no server answers. */
+    public static class UnknownRequest {
+        public static final String PATH = "/no/such/api";
     }
 
     /** Records the hooks a request calls. */
@@ -92,8 +98,18 @@ public class ApiClientTest {
         assertEquals("[response]", noSession.hooks.toString());
         assertEquals(401, noSession.code);
 
-        // an HTTP error (no such path): a failure, but not a network failure
-        Recorder<FirmwareInfoRequest> httpError = send(new FirmwareInfoRequest());
+        // an HTTP error (a path the cloud doesn't serve, with the IoT session on): a failure, but
+        // not a network failure
+        LoginBusiness.authCodeLogin(World.get().getAccount().authCode, new ILoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFailed(int code, String message) {
+            }
+        });
+        Recorder<UnknownRequest> httpError = send(new UnknownRequest());
         assertEquals("[failed]", httpError.hooks.toString());
 
         // nothing listens at the address: a network failure
