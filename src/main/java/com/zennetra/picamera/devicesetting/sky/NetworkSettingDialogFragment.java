@@ -13,13 +13,13 @@ public class NetworkSettingDialogFragment extends BaseDialogFragment {
 
 	@Override
 	protected void initViews(View view) {
-		// Both buttons only forward to dialogListener and never dismiss the dialog themselves.
+		// Both buttons only forward to listener and never dismiss the dialog themselves.
 		// With no listener set, a tap does nothing.
 		view.findViewById(R.id.view_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(dialogListener != null){
-					dialogListener.onConfirm(NetworkSettingDialogFragment.this);
+				if(listener != null){
+					listener.onConfirm(NetworkSettingDialogFragment.this);
 				}
 			}
 		});
@@ -27,8 +27,8 @@ public class NetworkSettingDialogFragment extends BaseDialogFragment {
 		view.findViewById(R.id.view_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(dialogListener != null){
-					dialogListener.onCancel(NetworkSettingDialogFragment.this);
+				if(listener != null){
+					listener.onCancel(NetworkSettingDialogFragment.this);
 				}
 			}
 		});

@@ -750,12 +750,12 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
 
             @Override
             public void subscribe(ObservableEmitter<ApiResponse> emiter) throws Exception {
-                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.create(new JsonObject() {
+                final JsonObject captchaBody = new JsonObject();
                     {
-                        addProperty("phone", phoneNo);
-                        addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
+                        captchaBody.addProperty("phone", phoneNo);
+                        captchaBody.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
                     }
-                }));
+                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.create(captchaBody));
                 ApiResponse bfResponse = new ApiResponse();
                 ApiResponse response = null;
                 try {
@@ -929,18 +929,18 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
 
                 // Request body, for one camera with one sub-device:
                 // {"targetPhone":"13800000000","devTenantId":…,"isFormatTFCard":true,"isTransferStorage":false,"deviceInfos":[{"productKey":…,"deviceKey":…,"iotid":…,"deviceNickname":"Door","subDevices":[{…,"deviceNickname":"Door"}]}]}.
-                final JsonObject jsonObject = new JsonObject() {
+                final JsonObject jsonObject = new JsonObject();
                     {
-                        addProperty("targetPhone", targetAccount);
-                        addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
+                        jsonObject.addProperty("targetPhone", targetAccount);
+                        jsonObject.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
                         // formatSdCardFlag is read here on the io thread. It was set by the
                         // clear/save choice on pageFormatSd and defaults to false when that page
                         // was never answered.
-                        addProperty("isFormatTFCard", formatSdCardFlag);
-                        addProperty("isTransferStorage", false);
-                        add("deviceInfos", deiviceList);
+                        jsonObject.addProperty("isFormatTFCard", formatSdCardFlag);
+                        jsonObject.addProperty("isTransferStorage", false);
+                        jsonObject.add("deviceInfos", deiviceList);
                     }
-                };
+
                 Logger.debug(TAG, "deviceTransfer , jsonObject : " + jsonObject.toString());
                 retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevices(RequestBodies.create(jsonObject)).execute();
                 // A null response or empty body sends the fresh BaseResponse, which the consumer

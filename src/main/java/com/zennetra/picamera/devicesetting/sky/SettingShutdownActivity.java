@@ -721,7 +721,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
         }
     }
 
-    private class ShutdownDialogListener implements CenterDialog.OnButtonClickListener {
+    private class ShutdownDialogListener implements CenterDialog.ButtonListener {
         boolean pending = false;
 
         @Override

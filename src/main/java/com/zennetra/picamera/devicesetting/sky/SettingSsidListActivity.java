@@ -68,7 +68,7 @@ public class SettingSsidListActivity extends BaseActivity {
             //检查权限
             int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
-                PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                PermissionUtils.requestPermissionsWithCode(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                 return;
             }
         }
