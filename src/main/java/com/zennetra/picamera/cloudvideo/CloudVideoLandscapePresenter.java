@@ -245,12 +245,12 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         DayMessageList.DayMessageInfo messageInfo = activity.getCurrentDayMessageInfo();
         // A day whose message list is known empty is not requested again. Only days that are not
         // cached trigger a request.
-        if (messageInfo == null || messageInfo.getItems().isEmpty()) {
+        if (messageInfo == null || messageInfo.getMessages().isEmpty()) {
             if (!activity.isDayMessageCached(activity.getCurrentDate())) {
                 activity.requestDayMessages(activity.getCurrentDate());
             }
         } else {
-            rulerController.setItems(messageInfo.getItems());
+            rulerController.setMessages(messageInfo.getMessages());
         }
     }
 
@@ -589,7 +589,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                     if (messageInfo == null) {
                         activity.requestDayMessages(dateText);
                     } else {
-                        rulerController.setItems(messageInfo.getItems());
+                        rulerController.setMessages(messageInfo.getMessages());
                     }
                 }
 
@@ -1077,8 +1077,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     @Override
     public void playItem(DayMessageList.DayMessageInfo info, int currentItem) {
-        Logger.log(TAG, "notifyRequestMessageListSuccess dateText: " + info.getDateText());
-        rulerController.setItems(info.getItems());
+        Logger.log(TAG, "notifyRequestMessageListSuccess dateText: " + info.getDay());
+        rulerController.setMessages(info.getMessages());
     }
 
     @Override

@@ -470,7 +470,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             }
             return;
         }
-        timeRulerMarkers.setItems(dayMessageInfo.getMessages());
+        timeRulerMarkers.setMessages(dayMessageInfo.getMessages());
         if(messageAdapter.getDayMessageInfo() == null
                 || !TextUtils.equals(activity.getCurrentDateText(), messageAdapter.getDayMessageInfo().getDate())){
             messageAdapter.setDayMessageInfo(dayMessageInfo);
@@ -1035,7 +1035,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
                     return;
                 }
                 // The next page starts at the offset the current info has reached.
-                activity.loadMoreMessages(messageInfo.getDate(), messageInfo.getOffset());
+                activity.loadMoreMessages(messageInfo.getDay(), messageInfo.getCursor());
             }
 
             @Override
@@ -1520,7 +1520,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         // refreshed. For example, 20 old and 30 new rows notifies positions 20 to 29.
         if(messageAdapter.getDayMessageInfo() == null
                 || messageAdapter.getDayMessageInfo() != dayMessageInfo
-                || !TextUtils.equals(dayMessageInfo.getDate(), messageAdapter.getDayMessageInfo().getDate())
+                || !TextUtils.equals(dayMessageInfo.getDay(), messageAdapter.getDayMessageInfo().getDate())
                 || 0 == oldListSize
                 || messageRecords.isEmpty()){
             messageAdapter.setDayMessageInfo(dayMessageInfo);
@@ -1538,7 +1538,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             }
         }
         updateRefreshState();
-        timeRulerMarkers.setItems(dayMessageInfo.getMessages());
+        timeRulerMarkers.setMessages(dayMessageInfo.getMessages());
     }
 
     @Override
@@ -1607,7 +1607,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             if(dayMessageInfo != null){
                 messageAdapter.setDayMessageInfo(dayMessageInfo);
                 messageAdapter.notifyDataSetChanged();
-                timeRulerMarkers.setItems(dayMessageInfo.getMessages());
+                timeRulerMarkers.setMessages(dayMessageInfo.getMessages());
                 updateRefreshState();
             }else{
                 activity.requestDayMessages(newDateText);

@@ -57,7 +57,7 @@ public class PVRMessageAdapter extends RecyclerView.Adapter<PVRMessageAdapter.Lo
             return false;
         }
 
-        return !dayMessageInfo.isLoadFinished();
+        return !dayMessageInfo.isEnd();
 
     }
 

@@ -471,7 +471,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         timeRulerView.setSupportDualDevice(false);
         timeRulerView.setVideoItemList(presenter.getPlayer().getTimeItemStore().getVideoItems());
         String dateText = presenter.getPlayer().getSource();
-        DayMessageInfo dayMessageInfo = presenter.getMessageListCacheManager().getDayMessageInfo(dateText);
+        DayMessageInfo dayMessageInfo = presenter.getMessageListCacheManager().get(dateText);
         Logger.debug(TAG, "dateText:" + dateText);
         messageAdapter.setDayMessageInfo(dayMessageInfo);
         messageAdapter.notifyDataSetChanged();
@@ -927,7 +927,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                     Logger.debug(TAG, "onLoadMore, DayMessageInfo if in the end. Not need to request more again.");
                     refreshLayout.finishLoadMore();
                 } else {
-                    activity.setPlayerDate(messageInfo.getDate(), messageInfo.getPageIndex());
+                    activity.setPlayerDate(messageInfo.getDay(), messageInfo.getCursor());
                 }
             }
 
@@ -1467,7 +1467,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         refreshLayout.finishLoadMore();
         refreshLayout.finishRefresh();
         if (messageAdapter.getDayMessageInfo() == null || messageAdapter.getDayMessageInfo() != dayMessageInfo
-                || !TextUtils.equals(dayMessageInfo.getDate(), messageAdapter.getDayMessageInfo().getDate())
+                || !TextUtils.equals(dayMessageInfo.getDay(), messageAdapter.getDayMessageInfo().getDate())
                 || oldListSize == 0
                 || dayMessageInfo.getMessages().isEmpty()) {
             messageAdapter.setDayMessageInfo(dayMessageInfo);

@@ -522,7 +522,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      * the focused channel updates the main ruler and reports the load.
      */
     private void showMessageList(DayMessageList.DayMessageInfo messageInfo, int nextToken) {
-        List<TimeItem> messageItemList = messageListManager.toTimeItems(messageInfo.getMessageList());
+        List<TimeItem> messageItemList = messageListManager.toTimeItems(messageInfo.getMessages());
         getTimeRulerView2().setMessageItemList(messageItemList);
         boolean fullScreen = activity.getChannelController().getDisplayStyle() == DisplayStyle.Style.LIST;
         if (fullScreen) {
@@ -1424,7 +1424,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         DayMessageList.DayMessageInfo messageInfo = messageListCache.get(dateText);
         // A day is refetched when it is not cached, or when its cached list is empty but more
         // pages remain.
-        if (messageInfo == null || (messageInfo.getMessageList().size() <= 0 && messageInfo.hasMore())) {
+        if (messageInfo == null || (messageInfo.getMessages().size() <= 0 && !messageInfo.isEnd())) {
             PagedResponseStrategy strategy = new PagedResponseStrategy();
             strategy.setParams(dateText, 0);
             requestMessageList(dateText, 0, strategy);
@@ -2293,7 +2293,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             // An empty page is still reported as a success, with the size of the list already
             // cached, so the view can stop loading.
             DayMessageList.DayMessageInfo messageInfo = messageListCache.get(strategy.getDateText());
-            int recordListBeforeCount = messageInfo.getMessageList().size();
+            int recordListBeforeCount = messageInfo.getMessages().size();
 
             if (curMessageListStrategy != null && strategy == curMessageListStrategy) {
                 curMessageListStrategy.onSuccessStrategy(messageInfo, recordListBeforeCount);
@@ -2365,8 +2365,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                     // The count is taken before appending, so onSuccessStrategy receives the list
                     // size before this page was added. For example, 100 cached plus 40 new gives
                     // 100.
-                    int recordListBeforeCount = messageInfo.getMessageList().size();
-                    messageInfo.getMessageList().isEmpty();
+                    int recordListBeforeCount = messageInfo.getMessages().size();
+                    messageInfo.getMessages().isEmpty();
                     // The page is cached before the date check below. A response that arrives
                     // after the user switched days still fills that day's cache, even though it is
                     // not shown.
