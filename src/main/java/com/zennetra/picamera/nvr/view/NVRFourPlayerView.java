@@ -114,7 +114,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         callTimer = new CountdownTimer(1000, TimeUnit.MILLISECONDS, new CountdownTimer.CountdownCallback() {
             @Override
             public void onTick(CountdownTimer timer, long millisUntilFinished) {
-                PlaybackSession speaker = activity.getPlayerPresenter().getSpeaker();
+                PlaybackSession speaker = activity.getPlayerPresenter().getPlaybackSession();
                 if (null != speaker) {
                     speaker.updateDuration();
                     phoneCallTimerText.setText(DeviceUtils.formatDuration(speaker.getDuration()));
@@ -318,7 +318,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     private void showSpeakingPanel() {
         speakingPanel.setVisibility(View.VISIBLE);
         speakControl.setActivated(true);
-        activity.getPlayerPresenter().getControlView().setControlVisible(false);
+        activity.getPlayerPresenter().getPlayerView().hideControllers();
     }
 
     /**
@@ -531,7 +531,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             return null;
         }
 
-        return playerPresenter.getSpeaker();
+        return playerPresenter.getPlaybackSession();
     }
 
     private void bindBottomViews() {
@@ -817,7 +817,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             startPhoneCall();
         } else {
             // Unlike getSpeaker(), this reads the presenter without a null check.
-            PlaybackSession speaker = activity.getPlayerPresenter().getSpeaker();
+            PlaybackSession speaker = activity.getPlayerPresenter().getPlaybackSession();
             if (null == speaker) {
                 Logger.error(TAG, "onPhoneCallClick speaker is null");
             } else {
