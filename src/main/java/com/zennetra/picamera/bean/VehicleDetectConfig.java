@@ -41,5 +41,6 @@ public class VehicleDetectConfig {
     public int getCarType() { return carType; }
     public int getMarkEnable() { return markEnable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
-    // TODO restoreDetectType(int)  # EnhanceSettingCarTypeActivity.java:255
+    /** Puts back the detect type a failed write changed. */
+    public void restoreDetectType(int detectType) { this.detectType = detectType; }
 }
