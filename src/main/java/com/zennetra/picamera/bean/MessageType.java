@@ -1,49 +1,42 @@
 package com.zennetra.picamera.bean;
 
+import com.zennetra.picamera.message.model.MessageRecord;
+
 /**
- * The kinds of alarm message a camera sends, with the code the cloud uses for each and the event
- * type text of a message record.
+ * The kinds of alarm message, by the event type the message center gives them; the value is the
+ * number the alarm settings use for the kind.
  */
 public enum MessageType {
-    OTHER(0, ""),
-    HUMAN(1, "human"),
-    MOVE(2, "move"),
-    BOUNDARY(3, "boundary"),
-    ZONE(4, "zone"),
-    OCCLUSION1(5, "occlusion"),
-    PET(6, "pet"),
-    CAR(7, "car"),
-    FIRE(8, "fire"),
-    FALLDOWN(9, "falldown"),
-    NOISE(10, "noise"),
-    PHONECALL(11, "phonecall");
+    MOVE(1),
+    HUMAN(2),
+    CAR(3),
+    PET(4),
+    NOISE(5),
+    BOUNDARY(6),
+    ZONE(7),
+    FIRE(8),
+    FALLDOWN(9),
+    OCCLUSION1(10),
+    PHONECALL(11);
 
     private final int value;
-    private final String eventType;
 
-    MessageType(int value, String eventType) {
+    MessageType(int value) {
         this.value = value;
-        this.eventType = eventType;
     }
 
     public int getValue() {
         return value;
     }
 
-    public String getEventType() {
-        return eventType;
-    }
-
-    /** The type of a message's event type text (its name or its code); OTHER when unknown. */
-    public static MessageType fromEventType(String eventType) {
-        if (eventType != null) {
-            String t = eventType.trim();
-            for (MessageType type : values()) {
-                if (type != OTHER && (type.eventType.equalsIgnoreCase(t) || String.valueOf(type.value).equals(t))) {
-                    return type;
-                }
+    /** The kind named by the record's event type (any case); MOVE for an unknown one. */
+    public static MessageType fromRecord(MessageRecord record) {
+        String type = record == null ? null : record.getEventType();
+        for (MessageType t : values()) {
+            if (t.name().equalsIgnoreCase(type)) {
+                return t;
             }
         }
-        return OTHER;
+        return MOVE;
     }
 }
