@@ -43,4 +43,7 @@ public class VehicleDetectConfig {
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
     /** Puts back the detect type a failed write changed. */
     public void restoreDetectType(int detectType) { this.detectType = detectType; }
+    private int detectMark;
+    public int getDetectMark() { return detectMark; }
+    public void setDetectMark(int detectMark) { this.detectMark = detectMark; }
 }
