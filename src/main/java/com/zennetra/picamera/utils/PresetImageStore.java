@@ -1,44 +1,53 @@
 package com.zennetra.picamera.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Environment;
+
+import com.sky.clientcommon.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Thumbnails of a camera's favourite positions, one JPEG a position, named by the device and the
- * position's two numbers (preset id twice, or the pan and tilt of the point).
+ * The pictures of a camera's saved PTZ positions (presets): one JPEG per device and position under
+ * the app's files ("preset/"), named by the device id and the position's two numbers.
  */
 public class PresetImageStore {
-    private static final String DIR = "Android/data/com.zennetra.picamera/files/preset";
+    private static final String TAG = "PresetImageStore";
 
-    public static File getDirectory() {
-        return new File(Environment.getExternalStorageDirectory(), DIR);
+    private static File dir() {
+        try {
+            Context context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return new File(context.getFilesDir(), "preset");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public static String getFileName(String deviceId, Number first, Number second) {
-        return new File(getDirectory(), deviceId + "_" + first + "_" + second + ".jpg").getAbsolutePath();
+    /** Where the picture of a device's position (a, b) is kept. */
+    public static String getImagePath(String deviceId, int a, int b) {
+        return new File(dir(), deviceId + "_" + a + "_" + b + ".jpg").getAbsolutePath();
     }
 
-    public static boolean save(Bitmap bitmap, String path) {
-        if (bitmap == null || path == null) {
+    public static boolean saveImage(Bitmap image, String path) {
+        if (image == null || path == null) {
             return false;
         }
         File file = new File(path);
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             return false;
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return image.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
+            Logger.w(TAG, "save " + path + " failed: " + e);
             return false;
         }
     }
 
-    public static boolean delete(String path) {
+    public static boolean deleteImage(String path) {
         return path != null && new File(path).delete();
     }
 }
