@@ -418,7 +418,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
      * One callback per request, sharing the latch of its batch. Each of the three outcomes counts
      * down exactly once. Any failure sets the activity-wide nameUpdateFailed flag.
      */
-    private class RenameCallback extends RequestCallback<DeviceNameParam, Object> {
+    private class RenameCallback implements RequestCallback<DeviceNameParam, Object> {
         private String iotId = null;
         private String deviceName = null;
         private CountDownLatch latch = null;
