@@ -47,6 +47,9 @@ public class NetworkConfig {
 	@SerializedName("camera_status_light_image")
 	private String cameraStatusLightImage;
 
+	@SerializedName("wifi_route_light_image")
+	private String wifiRouteLightImage;
+
 	@SerializedName("network_capability")
 	private List<String> networkCapability;
 
@@ -59,6 +62,10 @@ public class NetworkConfig {
 
 	public String getCameraStatusLightImage() {
 		return cameraStatusLightImage;
+	}
+
+	public String getWifiRouteLightImage() {
+		return wifiRouteLightImage;
 	}
 
 	public String getDefaultConfigMode() {

@@ -177,7 +177,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
 
         // Hidden fragments keep their own lifecycle state, so the activity tells the visible one
         // directly. onResume and onPause forward only to currentFragment.
-        currentFragment.onFragmentResume();
+        currentFragment.onPageStart();
     }
 
     /**
@@ -377,7 +377,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         currentFragment = fragment;
         // The fragment is notified before the transaction is committed, so it cannot yet rely on
         // being visible.
-        fragment.onFragmentResume();
+        fragment.onPageStart();
         ft.commitAllowingStateLoss();
     }
 
@@ -956,7 +956,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     protected void onPause() {
         super.onPause();
         if (currentFragment != null) {
-            currentFragment.onFragmentPause();
+            currentFragment.onPageEnd();
         }
     }
 
@@ -964,7 +964,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     protected void onResume() {
         super.onResume();
         if (currentFragment != null) {
-            currentFragment.onFragmentResume();
+            currentFragment.onPageStart();
         }
         requestDevicePrivileges(false);
         // The message-screen request is consumed once and then cleared, so later resumes return to

@@ -421,7 +421,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                                     String errReason =
                                             "request productInfo failed. response from productInfo request --> "
                                                     + response;
-                                    networkConfigRxResponse.setErrorMessage(errReason);
+                                    networkConfigRxResponse.setMessage(errReason);
                                     networkConfigRxResponse.setSuccess(false);
                                     Logger.warn(
                                             TAG,
@@ -430,7 +430,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                                     return Single.just(networkConfigRxResponse);
                                 }
                                 DeviceDetail deviceDetail = response.getData();
-                                return deviceDetail.getNetworkConfig();
+                                return deviceDetail.fetchNetworkConfig();
                             }
                         })
                 .retry(3)

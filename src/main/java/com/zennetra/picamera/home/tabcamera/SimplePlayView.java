@@ -206,7 +206,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             RequestBuilder2 builder2 = new RequestBuilder2();
             FirmwareInfoRequest request = new FirmwareInfoRequest();
             request.setIotId(player.getCameraInfo().getIotId());
-            builder2.withRequest(request).execute(new RequestCallback<FirmwareInfoRequest,
+            builder2.setRequest(request).execute(new RequestCallback<FirmwareInfoRequest,
                     FirmwareInfo>() {
                 @Override
                 public void onStart(RequestTask<FirmwareInfoRequest> task) {

@@ -576,7 +576,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                             }, 3500);
                         } else {
                             loadingView.setVisibility(View.GONE);
-                            ToastUtil.showToast(response.getLocalizedMsg());
+                            ToastUtil.showToast(response.getMessage());
                         }
                     }
 

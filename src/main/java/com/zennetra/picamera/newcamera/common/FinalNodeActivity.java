@@ -191,7 +191,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
                         onBindSuccess(response.getData());
                     }
                 } else {
-                    onBindError(response.getCode(), response.getLocalizedMsg());
+                    onBindError(response.getCode(), response.getMessage());
                 }
                 bindingInProgress = false;
             }
@@ -308,12 +308,12 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
                 } else {
                     int resultCode = response.getCode();
                     if (resultCode == 2064) {
-                        onBindError(response.getCode(), response.getLocalizedMsg());
+                        onBindError(response.getCode(), response.getMessage());
                     } else {
                         // Kept so that a later timeout reports the last server error instead of
                         // the default.
                         errorCode = response.getCode();
-                        errorMessage = response.getLocalizedMsg();
+                        errorMessage = response.getMessage();
                         handler.sendEmptyMessageDelayed(MSG_RETRY_BIND,TIMEOUT_MS);
                     }
                 }
