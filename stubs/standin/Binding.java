@@ -36,8 +36,8 @@ final class Binding {
                     config.add("network_capability", capability);
                     config.addProperty("qrcode_config_timeout", 120);
                     JsonObject detail = new JsonObject();
-                    detail.add("network_config", config);
-                    detail.add("file_url_map", new JsonObject());
+                    detail.add("networkConfig", config);
+                    detail.add("fileUrlMap", new JsonObject());
                     return Util.ok(detail);
                 }
             }
