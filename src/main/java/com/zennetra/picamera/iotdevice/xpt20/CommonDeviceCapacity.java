@@ -57,6 +57,10 @@ public class CommonDeviceCapacity extends IotDevice {
         return isSupported("pet_detection");
     }
 
+    public boolean supportsNoiseDetect() {
+        return isSupported("noise_detect");
+    }
+
     public boolean hasBuzzer() {
         return isSupported("buzzer");
     }

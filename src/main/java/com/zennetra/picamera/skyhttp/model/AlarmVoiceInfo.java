@@ -13,6 +13,14 @@ public class AlarmVoiceInfo {
     public AlarmVoiceInfo() {
     }
 
+    /** The voice a camera reports as set for one alarm type. */
+    public AlarmVoiceInfo(com.zennetra.picamera.bean.aliprotocol.AliProtocolInfo info) {
+        this.id = info.getVoiceId();
+        this.voiceName = info.getVoiceName();
+        this.voiceUrl = info.getFileUrl();
+        this.md5 = info.getMd5();
+    }
+
     public String getId() {
         return id;
     }

@@ -13,11 +13,12 @@ public final class LogFileWriter {
     private LogFileWriter() {
     }
 
-    /** True when the whole body was written; a partial file is removed. */
-    public static boolean writeBody(ResponseBody body, File file) {
-        if (body == null || file == null) {
+    /** True when the whole body was written to path; a partial file is removed. */
+    public static boolean writeBody(ResponseBody body, String path) {
+        if (body == null || path == null) {
             return false;
         }
+        File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();

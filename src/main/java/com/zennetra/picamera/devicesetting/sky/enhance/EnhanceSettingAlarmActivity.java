@@ -1168,15 +1168,15 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             // Each group is shown or hidden by the device's capacity. Right after this list the
             // fire group is hidden regardless of capacity, so that call must stay after these
             // lines or the check here would show it again.
-            motionGroup.setSwitchEnabled(deviceInfo.supportsMotionDetect());//支持移动侦测
-            humanGroup.setSwitchEnabled(deviceInfo.supportsHumanDetect());//支持人脸识别
-            crossBorderGroup.setSwitchEnabled(deviceInfo.supportsCrossBorderDetect());//支持越界检测
-            areaGroup.setSwitchEnabled(deviceInfo.supportsAreaDetect());//支持区域
-            videoShelterGroup.setSwitchEnabled(deviceInfo.supportsVideoShelterDetect());//支持视频遮挡检测
-            petGroup.setSwitchEnabled(deviceInfo.supportsPetDetect());//支持宠物检测
-            carGroup.setSwitchEnabled(deviceInfo.supportsCarDetect());//支持车辆检测
-            fireGroup.setSwitchEnabled(deviceInfo.supportsFireDetect());//支持火焰检测
-            fallDownGroup.setSwitchEnabled(deviceInfo.supportsFallDownDetect());//支持跌倒检测
+            motionGroup.setSwitchEnabled(deviceInfo.hasMd());//支持移动侦测
+            humanGroup.setSwitchEnabled(deviceInfo.hasHd());//支持人脸识别
+            crossBorderGroup.setSwitchEnabled(deviceInfo.hasVgline());//支持越界检测
+            areaGroup.setSwitchEnabled(deviceInfo.hasVgrect());//支持区域
+            videoShelterGroup.setSwitchEnabled(deviceInfo.hasVideoBlock());//支持视频遮挡检测
+            petGroup.setSwitchEnabled(deviceInfo.hasPetDetection());//支持宠物检测
+            carGroup.setSwitchEnabled(deviceInfo.hasCarDetection());//支持车辆检测
+            fireGroup.setSwitchEnabled(deviceInfo.hasFireDetect());//支持火焰检测
+            fallDownGroup.setSwitchEnabled(deviceInfo.hasFallDetection());//支持跌倒检测
             noiseGroup.setSwitchEnabled(deviceInfo.supportsNoiseDetect());//支持噪声检测
 
  			//屏蔽消防设备检测
@@ -1214,15 +1214,15 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 motionGroup.setSoundStatus(detectMotionConfig.getSoundEnable(),0);
 
                 if(enable==1) {
-                    motionGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    motionGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    motionGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    motionGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
             }
 
-            if (property.getAreaDetect() != null
-                    && property.getAreaDetect().getValue() != null) {
-                DetectInfo detectInfo = (DetectInfo) property.getAreaDetect().getValue();
+            if (property.getVGRectDetect() != null
+                    && property.getVGRectDetect().getValue() != null) {
+                DetectInfo detectInfo = (DetectInfo) property.getVGRectDetect().getValue();
                 int enable = detectInfo.getEnable();
                 int sensitivityLevel = detectInfo.getSensitivityLevel();
 
@@ -1234,15 +1234,15 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 areaGroup.setSoundStatus(detectInfo.getSoundEnterEnable(),detectInfo.getSoundLeaveEnable());
 
                 if(enable==1) {
-                    areaGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    areaGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    areaGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    areaGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
             }
 
-            if(property.getCrossBorderDetect() != null
-                    && property.getCrossBorderDetect().getValue() != null) {
-                AreaDetectConfig detectCrossBorderConfig = (AreaDetectConfig) property.getCrossBorderDetect().getValue();
+            if(property.getVGLineDetect() != null
+                    && property.getVGLineDetect().getValue() != null) {
+                AreaDetectConfig detectCrossBorderConfig = (AreaDetectConfig) property.getVGLineDetect().getValue();
                 int enable = detectCrossBorderConfig.getEnable();
                 int sensitivityLevel = detectCrossBorderConfig.getSensitivityLevel();
 
@@ -1253,9 +1253,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 // Cross-border has separate enter and leave sounds.
                 crossBorderGroup.setSoundStatus(detectCrossBorderConfig.getSoundEnterEnable(),detectCrossBorderConfig.getSoundLeaveEnable());
                 if(enable==1) {
-                    crossBorderGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    crossBorderGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    crossBorderGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    crossBorderGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
             }
 
@@ -1272,9 +1272,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 humanGroup.setSoundStatus(detectHumanConfig.getSoundEnable(),0);
 
                 if(enable==1) {
-                    humanGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    humanGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    humanGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    humanGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
 
                 // A missing face frame switch shows the mark as off.
@@ -1286,9 +1286,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 }
             }
 
-            if (property.getVideoShelterDetect() != null
-                    && property.getVideoShelterDetect().getValue() != null) {
-                CrossBorderConfig cameraOccultationConfig = (CrossBorderConfig) property.getVideoShelterDetect().getValue();
+            if (property.getOcclusionDetect() != null
+                    && property.getOcclusionDetect().getValue() != null) {
+                CrossBorderConfig cameraOccultationConfig = (CrossBorderConfig) property.getOcclusionDetect().getValue();
                 int enable = cameraOccultationConfig.getEnable();
                 int sensitivityLevel = cameraOccultationConfig.getSensitivityLevel();
 
@@ -1299,9 +1299,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 videoShelterGroup.setSoundStatus(cameraOccultationConfig.getSoundEnable(),0);
 
                 if(enable==1) {
-                    videoShelterGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    videoShelterGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    videoShelterGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    videoShelterGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
             }
 
@@ -1317,18 +1317,18 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 petGroup.setFlashStatus(detectPetConfig.getFlashStatus());
                 petGroup.setSoundStatus(detectPetConfig.getSoundEnable(),0);
                 if(enable==1) {
-                    petGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    petGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    petGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    petGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
                 // Type and mark are set after visibility; they only change text, not visibility.
                 petGroup.refreshPetType(detectPetConfig.getPetType());
                 petGroup.refreshMark(detectPetConfig.getMarkEnable());
             }
 
-            if (property.getCarDetect() != null &&
-                    property.getCarDetect().getValue() != null) {
-                VehicleDetectConfig detectCarConfig = (VehicleDetectConfig) property.getCarDetect().getValue();
+            if (property.getVehicleDetect() != null &&
+                    property.getVehicleDetect().getValue() != null) {
+                VehicleDetectConfig detectCarConfig = (VehicleDetectConfig) property.getVehicleDetect().getValue();
                 int enable = detectCarConfig.getEnable();
                 int sensitivityLevel = detectCarConfig.getSensitivityLevel();
 
@@ -1338,18 +1338,18 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 carGroup.setFlashStatus(detectCarConfig.getFlashStatus());
                 carGroup.setSoundStatus(detectCarConfig.getSoundEnable(),0);
                 if(	enable==1) {
-                    carGroup.updateVisibility(true,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    carGroup.updateVisibility(true,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }else{
-                    carGroup.updateVisibility(false,deviceInfo.supportsAlarmSound(),deviceInfo.supportsAlarmFlash(),supportUnattended);
+                    carGroup.updateVisibility(false,deviceInfo.hasBuzzer(),deviceInfo.hasLightAlarm(),supportUnattended);
                 }
                 // Car type values 0 to 2 have labels; others leave the previous text.
                 carGroup.refreshCarType(detectCarConfig.getCarType());
                 carGroup.refreshMark(detectCarConfig.getMarkEnable());
             }
 
-            if (property.getFallDownDetect() != null
-                    && property.getFallDownDetect().getValue() != null) {
-                HumanFallConfig detectHumanConfig = (HumanFallConfig) property.getFallDownDetect().getValue();
+            if (property.getHumanFallDetect() != null
+                    && property.getHumanFallDetect().getValue() != null) {
+                HumanFallConfig detectHumanConfig = (HumanFallConfig) property.getHumanFallDetect().getValue();
                 int enable = detectHumanConfig.getEnable();
                 int sensitivityLevel = detectHumanConfig.getSensitivityLevel();
 
@@ -1360,15 +1360,15 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 fallDownGroup.setSoundStatus(detectHumanConfig.getSoundEnable(),0);
 
                 if(enable==1) {
-                    fallDownGroup.updateVisibility(true, deviceInfo.supportsAlarmSound(), deviceInfo.supportsAlarmFlash(), supportUnattended);
+                    fallDownGroup.updateVisibility(true, deviceInfo.hasBuzzer(), deviceInfo.hasLightAlarm(), supportUnattended);
                 }else{
-                    fallDownGroup.updateVisibility(false, deviceInfo.supportsAlarmSound(), deviceInfo.supportsAlarmFlash(), supportUnattended);
+                    fallDownGroup.updateVisibility(false, deviceInfo.hasBuzzer(), deviceInfo.hasLightAlarm(), supportUnattended);
                 }
             }
 
-            if (property.getNoiseDetect() != null
-                    && property.getNoiseDetect().getValue() != null) {
-                AudioConfig detectNoiseConfig = (AudioConfig) property.getNoiseDetect().getValue();
+            if (property.getAudioEventDetect() != null
+                    && property.getAudioEventDetect().getValue() != null) {
+                AudioConfig detectNoiseConfig = (AudioConfig) property.getAudioEventDetect().getValue();
                 int enable = detectNoiseConfig.getEnable();
                 int sensitivityLevel = detectNoiseConfig.getSensitivityLevel();
 
@@ -1379,9 +1379,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 noiseGroup.setSoundStatus(detectNoiseConfig.getSoundEnable(),0);
 
                 if(enable==1) {
-                    noiseGroup.updateVisibility(true, deviceInfo.supportsAlarmSound(), deviceInfo.supportsAlarmFlash(), supportUnattended);
+                    noiseGroup.updateVisibility(true, deviceInfo.hasBuzzer(), deviceInfo.hasLightAlarm(), supportUnattended);
                 }else{
-                    noiseGroup.updateVisibility(false, deviceInfo.supportsAlarmSound(), deviceInfo.supportsAlarmFlash(), supportUnattended);
+                    noiseGroup.updateVisibility(false, deviceInfo.hasBuzzer(), deviceInfo.hasLightAlarm(), supportUnattended);
                 }
             }
             if (property.getFireDetect() != null
@@ -1397,9 +1397,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 fireGroup.setSoundStatus(detectFireConfig.getSoundEnable(),0);
 
                 if(enable==1) {
-                    fireGroup.updateVisibility(true, deviceInfo.supportsAlarmSound(), deviceInfo.supportsAlarmFlash(), supportUnattended);
+                    fireGroup.updateVisibility(true, deviceInfo.hasBuzzer(), deviceInfo.hasLightAlarm(), supportUnattended);
                 }else{
-                    fireGroup.updateVisibility(false, deviceInfo.supportsAlarmSound(), deviceInfo.supportsAlarmFlash(), supportUnattended);
+                    fireGroup.updateVisibility(false, deviceInfo.hasBuzzer(), deviceInfo.hasLightAlarm(), supportUnattended);
                 }
             }
         }
@@ -1673,13 +1673,13 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             DeviceProperties property = (DeviceProperties)outerActivity.cameraInfo.getIpcState();
             // Without an area config nothing is written, and the switch keeps its state.
             if (property == null ||
-                    property.getAreaDetect() == null ||
-                    property.getAreaDetect().getValue() == null) {
+                    property.getVGRectDetect() == null ||
+                    property.getVGRectDetect().getValue() == null) {
                 Logger.error(TAG, "DetectAreaConfig is null");
                 return;
             }
 
-            final DetectInfo config = (DetectInfo)property.getAreaDetect().getValue();
+            final DetectInfo config = (DetectInfo)property.getVGRectDetect().getValue();
             boolean enable = outerActivity.areaDetectSwitch.isSelected();
             // Only a click that turns a selected switch off while storage record mode is 1 can be
             // held up here. If no detection would stay enabled with this one off, the user must
@@ -1720,7 +1720,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 config.setSensitivityLevel(1);
             }
 
-            ((IotDeviceControl) device3).setAreaDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) device3).setAreaDetect(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -1759,14 +1759,14 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             DeviceProperties property = (DeviceProperties)outerActivity.cameraInfo.getIpcState();
             // Without a car config nothing is written.
             if (property == null ||
-                    property.getCarDetect() == null ||
-                    property.getCarDetect().getValue() == null) {
+                    property.getVehicleDetect() == null ||
+                    property.getVehicleDetect().getValue() == null) {
                 Logger.error(TAG, "DetectCarConfig is null");
                 return;
             }
 
             boolean enable = outerActivity.carDetectSwitch.isSelected();
-            final VehicleDetectConfig config = (VehicleDetectConfig)property.getCarDetect().getValue();
+            final VehicleDetectConfig config = (VehicleDetectConfig)property.getVehicleDetect().getValue();
             // Same confirm gate as toggleAreaDetect, checked against the car config. A click
             // passes true; the confirm replay passes false.
             if(ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1 ) {
@@ -1830,13 +1830,13 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             DeviceProperties property = (DeviceProperties)outerActivity.cameraInfo.getIpcState();
             if (property == null ||
-                    property.getCrossBorderDetect() == null ||
-                    property.getCrossBorderDetect().getValue() == null) {
+                    property.getVGLineDetect() == null ||
+                    property.getVGLineDetect().getValue() == null) {
                 Logger.error(TAG, "DetectCrossBorderConfig is null");
                 return;
             }
 
-            final AreaDetectConfig config = (AreaDetectConfig)property.getCrossBorderDetect().getValue();
+            final AreaDetectConfig config = (AreaDetectConfig)property.getVGLineDetect().getValue();
             boolean enable = outerActivity.crossBorderDetectSwitch.isSelected();
             // Same confirm gate for cross-border detection. It applies only when the switch is
             // selected and storage record mode is 1.
@@ -1904,14 +1904,14 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             DeviceProperties property = (DeviceProperties)outerActivity.cameraInfo.getIpcState();
             if (property == null ||
-                    property.getFallDownDetect() == null ||
-                    property.getFallDownDetect().getValue() == null) {
+                    property.getHumanFallDetect() == null ||
+                    property.getHumanFallDetect().getValue() == null) {
                 Logger.error(TAG, "FallDownDetect is null");
                 return;
             }
 
             boolean enable = outerActivity.fallDownRecognitionSwitch.isSelected();
-            final HumanFallConfig config = (HumanFallConfig)property.getFallDownDetect().getValue();
+            final HumanFallConfig config = (HumanFallConfig)property.getHumanFallDetect().getValue();
             // Same confirm gate for fall-down detection. The lambda replays this method with false
             // to skip the prompt.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
@@ -2113,14 +2113,14 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             DeviceProperties property = (DeviceProperties)outerActivity.cameraInfo.getIpcState();
             if (property == null ||
-                    property.getNoiseDetect() == null ||
-                    property.getNoiseDetect().getValue() == null) {
+                    property.getAudioEventDetect() == null ||
+                    property.getAudioEventDetect().getValue() == null) {
                 Logger.error(TAG, "FallDownDetect is null");
                 return;
             }
 
             boolean enable = outerActivity.noiseRecognitionSwitch.isSelected();
-            final AudioConfig config = (AudioConfig)property.getNoiseDetect().getValue();
+            final AudioConfig config = (AudioConfig)property.getAudioEventDetect().getValue();
             // Same confirm gate for noise detection. The lambda replays this method with false.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
                 // Enable is set to 0 only for the check, then back to 1.
@@ -2325,13 +2325,13 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             DeviceProperties property = (DeviceProperties)outerActivity.cameraInfo.getIpcState();
             if (property == null ||
-                    property.getVideoShelterDetect() == null ||
-                    property.getVideoShelterDetect().getValue() == null) {
+                    property.getOcclusionDetect() == null ||
+                    property.getOcclusionDetect().getValue() == null) {
                 Logger.error(TAG, "DetectVideoShelterConfig is null");
                 return;
             }
 
-            final CrossBorderConfig config = (CrossBorderConfig)property.getVideoShelterDetect().getValue();
+            final CrossBorderConfig config = (CrossBorderConfig)property.getOcclusionDetect().getValue();
             boolean enable = outerActivity.videoShelterSwitch.isSelected();
             // Same confirm gate for video shelter detection.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {

@@ -486,7 +486,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
         } else if (alarmType == 2) {//区域入侵
-            DetectInfo detectInfo = ((DeviceProperties) device.getIpcState()).getDetectInfo().getValue();
+            DetectInfo detectInfo = ((DeviceProperties) device.getIpcState()).getVGRectDetect().getValue();
             // Only directions 0 and 1 change a field. Any other direction sends the region config
             // unchanged.
             if (triggerOrientation == 0) {
@@ -733,7 +733,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         loadingView.setVisibility(View.VISIBLE);
         if (alarmType == 2) {//区域入侵
             DeviceProperties ipcProperties = (DeviceProperties) device.getIpcState();
-            final DetectInfo detectInfo = ipcProperties.getDetectInfo().getValue();
+            final DetectInfo detectInfo = ipcProperties.getVGRectDetect().getValue();
             // Both old values are kept, because which one is restored depends on the direction.
             int oldEnterSoundType = detectInfo.getEnterAlarmType();
             int oldLeaveSoundType = detectInfo.getLeaveAlarmType();
@@ -1068,11 +1068,11 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // reads them for 2 or 3. The other types ignore direction.
             if (alarmType == 2) {//区域入侵
                 if (triggerOrientation == 0) {
-                    refreshSwitchStatusUi(propertyGroup.getDetectInfo().getValue().getEnterEnable());
-                    refreshSelectedSound(propertyGroup.getDetectInfo().getValue().getEnterAlarmType(), false);
+                    refreshSwitchStatusUi(propertyGroup.getVGRectDetect().getValue().getEnterEnable());
+                    refreshSelectedSound(propertyGroup.getVGRectDetect().getValue().getEnterAlarmType(), false);
                 } else if (triggerOrientation == 1) {
-                    refreshSwitchStatusUi(propertyGroup.getDetectInfo().getValue().getLeaveEnable());
-                    refreshSelectedSound(propertyGroup.getDetectInfo().getValue().getLeaveAlarmType(), false);
+                    refreshSwitchStatusUi(propertyGroup.getVGRectDetect().getValue().getLeaveEnable());
+                    refreshSelectedSound(propertyGroup.getVGRectDetect().getValue().getLeaveAlarmType(), false);
                 } else {
                     Logger.warn(logTag, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }

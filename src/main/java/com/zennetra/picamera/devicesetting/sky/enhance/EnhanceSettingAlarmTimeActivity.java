@@ -510,7 +510,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
 
-            DetectInfo detectAreaInfo = properties.getAreaDetect().getValue();
+            DetectInfo detectAreaInfo = properties.getVGRectDetect().getValue();
             if (null == detectAreaInfo) {
                 Logger.e(TAG, "getAlarmWeekDaysSync days info is null");
                 return null;
@@ -524,7 +524,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // Expects the ipc state and the config to be present.
             DeviceProperties properties = (DeviceProperties) deviceInfo.getIpcState();
 
-            final DetectInfo detectAreaInfo = properties.getAreaDetect().getValue();
+            final DetectInfo detectAreaInfo = properties.getVGRectDetect().getValue();
             final String prevWeekDenPhase = detectAreaInfo.getTimeStrategy();
 
             String timeStrategy = JcpParser.formatWeekDays(weekDays);
@@ -569,7 +569,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
 
-            AreaDetectConfig areaChangeInfo = properties.getAreaChangeDetect().getValue();
+            AreaDetectConfig areaChangeInfo = properties.getVGLineDetect().getValue();
             if (null == areaChangeInfo) {
                 Logger.e(TAG, "getAlarmWeekDaysSync days info is null");
                 return null;
@@ -583,7 +583,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // Expects the ipc state and the config to be present.
             DeviceProperties properties = (DeviceProperties) deviceInfo.getIpcState();
 
-            final AreaDetectConfig areaChangeInfo = properties.getAreaChangeDetect().getValue();
+            final AreaDetectConfig areaChangeInfo = properties.getVGLineDetect().getValue();
             final String prevWeekDenPhase = areaChangeInfo.getTimeStrategy();
 
             String timeStrategy = JcpParser.formatWeekDays(weekDays);
@@ -627,7 +627,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
 
-            CrossBorderConfig crossBorderInfo = properties.getCrossBorderDetect().getValue();
+            CrossBorderConfig crossBorderInfo = properties.getOcclusionDetect().getValue();
             if (null == crossBorderInfo) {
                 Logger.e(TAG, "getAlarmWeekDaysSync days info is null");
                 return null;
@@ -641,7 +641,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // Expects the ipc state and the config to be present.
             DeviceProperties properties = (DeviceProperties) deviceInfo.getIpcState();
 
-            final CrossBorderConfig crossBorderInfo = properties.getCrossBorderDetect().getValue();
+            final CrossBorderConfig crossBorderInfo = properties.getOcclusionDetect().getValue();
             final String prevWeekDenPhase = crossBorderInfo.getTimeStrategy();
 
             String timeStrategy = JcpParser.formatWeekDays(weekDays);
@@ -859,7 +859,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 return null;
             }
 
-            AudioConfig videoShlterInfo = properties.getAudioDetect().getValue();
+            AudioConfig videoShlterInfo = properties.getAudioEventDetect().getValue();
             if (null == videoShlterInfo) {
                 Logger.e(TAG, "getAlarmWeekDaysSync days info is null");
                 return null;
@@ -873,7 +873,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             // Expects the ipc state and the config to be present.
             DeviceProperties properties = (DeviceProperties) deviceInfo.getIpcState();
 
-            final AudioConfig videoShlterInfo = properties.getAudioDetect().getValue();
+            final AudioConfig videoShlterInfo = properties.getAudioEventDetect().getValue();
             final String prevWeekDenPhase = videoShlterInfo.getTimeStrategy();
 
             String timeStrategy = JcpParser.formatWeekDays(weekDays);

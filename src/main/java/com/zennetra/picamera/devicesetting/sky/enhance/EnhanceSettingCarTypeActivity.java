@@ -252,7 +252,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
                     if (response.isSuccess() && response.getCode() == 200) {
                         refreshDetectType();
                     } else {
-                        vehicleDetectConfig.restoreDetectType(oldDetectType);
+                        vehicleDetectConfig.setDetectType(oldDetectType);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }

@@ -205,7 +205,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                 sensitivityLevel = vgLineState.getSensitivityLevel();
 
             } else if (alarmType == 2) {
-                DetectInfo jcoAlertState = (DetectInfo) ((DeviceProperties) deviceProperties).getDetectInfo().getValue();
+                DetectInfo jcoAlertState = (DetectInfo) ((DeviceProperties) deviceProperties).getVGRectDetect().getValue();
                 sensitivityLevel = jcoAlertState.getSensitivityLevel();
             } else if (alarmType == 4) {
                 CrossBorderConfig tamperState = (CrossBorderConfig) ((DeviceProperties) deviceProperties).getOcclusionDetect().getValue();
@@ -382,7 +382,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectInfo jcoAlertState = (DetectInfo) ((DeviceProperties) deviceProperties).getDetectInfo().getValue();
+            DetectInfo jcoAlertState = (DetectInfo) ((DeviceProperties) deviceProperties).getVGRectDetect().getValue();
             int previousSensitivityLevel = jcoAlertState.getSensitivityLevel();
             jcoAlertState.setSensitivityLevel(level);
             jcoAlertState.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));

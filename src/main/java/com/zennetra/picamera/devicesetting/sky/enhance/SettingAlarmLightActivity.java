@@ -74,7 +74,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             // ipcState must be a DeviceProperties and device must be an IotDeviceControl, or these
             // casts throw.
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            CrossBorderConfig config = deviceProperties.getOcclusionDetect().e();
+            CrossBorderConfig config = deviceProperties.getOcclusionDetect().getValue();
             // The value written is the inverse of enable: enable true stores 0 and enable false
             // stores 1. The success branch then hides the duration row for 0 and shows it for 1.
             // refreshSwitchStatusUI uses the same mapping, so the two must change together.
@@ -106,7 +106,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 0) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectMotionConfig config = deviceProperties.getMotionDetect().e();
+            DetectMotionConfig config = deviceProperties.getMotionDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateMotionConfig(config, new DeviceCallback() {
                 @Override
@@ -129,7 +129,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 1) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectHumanConfig config = deviceProperties.getHumanDetect().e();
+            DetectHumanConfig config = deviceProperties.getHumanDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateHumanConfig(config, new DeviceCallback() {
                 @Override
@@ -152,7 +152,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 3) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            AreaDetectConfig config = deviceProperties.getVGLineDetect().e();
+            AreaDetectConfig config = deviceProperties.getVGLineDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateAreaConfig(config, new DeviceCallback() {
                 @Override
@@ -175,7 +175,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 2) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectInfo config = deviceProperties.getDetectInfo().e();
+            DetectInfo config = deviceProperties.getVGRectDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateDetectInfo(config, new DeviceCallback() {
                 @Override
@@ -198,7 +198,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 5) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            PetDetectConfig config = deviceProperties.getPetDetect().e();
+            PetDetectConfig config = deviceProperties.getPetDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updatePetConfig(config, new DeviceCallback() {
                 @Override
@@ -221,7 +221,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 6) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            VehicleDetectConfig config = deviceProperties.getVehicleDetect().e();
+            VehicleDetectConfig config = deviceProperties.getVehicleDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateVehicleConfig(config, new DeviceCallback() {
                 @Override
@@ -244,7 +244,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 8) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            HumanFallConfig config = deviceProperties.getHumanFallDetect().e();
+            HumanFallConfig config = deviceProperties.getHumanFallDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateHumanFallConfig(config, new DeviceCallback() {
                 @Override
@@ -267,7 +267,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 9) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            AudioConfig config = deviceProperties.getAudioEventDetect().e();
+            AudioConfig config = deviceProperties.getAudioEventDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateAudioConfig(config, new DeviceCallback() {
                 @Override
@@ -290,7 +290,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 7) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            FireDetectConfig config = deviceProperties.getFireDetect().e();
+            FireDetectConfig config = deviceProperties.getFireDetect().getValue();
             config.setSwitch(!enable ? 1 : 0);
             ((IotDeviceControl) device).updateFireConfig(config, new DeviceCallback() {
                             @Override
@@ -322,7 +322,7 @@ public class SettingAlarmLightActivity extends BaseActivity
         loadingView.setVisibility(View.VISIBLE);
         if (alarmType == 4) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            CrossBorderConfig config = deviceProperties.getOcclusionDetect().e();
+            CrossBorderConfig config = deviceProperties.getOcclusionDetect().getValue();
             // This is captured before the change so a failed request can restore the config,
             // currentDuration and the label to it. For example, if 30 is changed to 60 and the
             // device answers with code 500, all three go back to 30.
@@ -350,7 +350,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 0) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectMotionConfig config = deviceProperties.getMotionDetect().e();
+            DetectMotionConfig config = deviceProperties.getMotionDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateMotionConfig(config, new DeviceCallback() {
@@ -373,7 +373,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 2) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectInfo config = deviceProperties.getDetectInfo().e();
+            DetectInfo config = deviceProperties.getVGRectDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateDetectInfo(config, new DeviceCallback() {
@@ -396,7 +396,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 3) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            AreaDetectConfig config = deviceProperties.getVGLineDetect().e();
+            AreaDetectConfig config = deviceProperties.getVGLineDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateAreaConfig(config, new DeviceCallback() {
@@ -419,7 +419,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 1) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectHumanConfig config = deviceProperties.getHumanDetect().e();
+            DetectHumanConfig config = deviceProperties.getHumanDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateHumanConfig(config, new DeviceCallback() {
@@ -442,7 +442,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 5) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            PetDetectConfig config = deviceProperties.getPetDetect().e();
+            PetDetectConfig config = deviceProperties.getPetDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updatePetConfig(config, new DeviceCallback() {
@@ -465,7 +465,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 6) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            VehicleDetectConfig config = deviceProperties.getVehicleDetect().e();
+            VehicleDetectConfig config = deviceProperties.getVehicleDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateVehicleConfig(config, new DeviceCallback() {
@@ -488,7 +488,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 8) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            HumanFallConfig config = deviceProperties.getHumanFallDetect().e();
+            HumanFallConfig config = deviceProperties.getHumanFallDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateHumanFallConfig(config, new DeviceCallback() {
@@ -511,7 +511,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 9) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            AudioConfig config = deviceProperties.getAudioEventDetect().e();
+            AudioConfig config = deviceProperties.getAudioEventDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateAudioConfig(config, new DeviceCallback() {
@@ -534,7 +534,7 @@ public class SettingAlarmLightActivity extends BaseActivity
             });
         } else if (alarmType == 7) {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            FireDetectConfig config = deviceProperties.getFireDetect().e();
+            FireDetectConfig config = deviceProperties.getFireDetect().getValue();
             int originDuration = config.getDuration();
             config.setDuration(time);
             ((IotDeviceControl) device).updateFireConfig(config, new DeviceCallback() {
@@ -608,43 +608,43 @@ public class SettingAlarmLightActivity extends BaseActivity
             int duration = currentDuration;
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
             if (alarmType == 4) {
-                CrossBorderConfig config = deviceProperties.getOcclusionDetect().e();
+                CrossBorderConfig config = deviceProperties.getOcclusionDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 2) {
-                DetectInfo config = deviceProperties.getDetectInfo().e();
+                DetectInfo config = deviceProperties.getVGRectDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 3) {
-                AreaDetectConfig config = deviceProperties.getVGLineDetect().e();
+                AreaDetectConfig config = deviceProperties.getVGLineDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 0) {
-                DetectMotionConfig config = deviceProperties.getMotionDetect().e();
+                DetectMotionConfig config = deviceProperties.getMotionDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 1) {
-                DetectHumanConfig config = deviceProperties.getHumanDetect().e();
+                DetectHumanConfig config = deviceProperties.getHumanDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 5) {
-                PetDetectConfig config = deviceProperties.getPetDetect().e();
+                PetDetectConfig config = deviceProperties.getPetDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 6) {
-                VehicleDetectConfig config = deviceProperties.getVehicleDetect().e();
+                VehicleDetectConfig config = deviceProperties.getVehicleDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 8) {
-                HumanFallConfig config = deviceProperties.getHumanFallDetect().e();
+                HumanFallConfig config = deviceProperties.getHumanFallDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 9) {
-                AudioConfig config = deviceProperties.getAudioEventDetect().e();
+                AudioConfig config = deviceProperties.getAudioEventDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else if (alarmType == 7) {
-                FireDetectConfig config = deviceProperties.getFireDetect().e();
+                FireDetectConfig config = deviceProperties.getFireDetect().getValue();
                 aSwitch = config.getSwitch();
                 duration = config.getDuration();
             } else {

@@ -270,14 +270,14 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         }
 
         /**
-         * The alarmType mapping is 8 → getNightModePlan as HumanFallConfig, 7 → fire, 0 → motion,
+         * The alarmType mapping is 8 → getHumanFallDetect as HumanFallConfig, 7 → fire, 0 → motion,
          * 6 → vehicle, 5 → pet, and 4 → getOcclusionDetect as CrossBorderConfig. All other values
          * use human detection. The casts assume each getter holds that config type.
          */
         private void loadDetectDesc() {
             DeviceProperties props = (DeviceProperties) (cameraInfo.getIpcState());
             if(alarmType == 8){
-                mbDesc =((HumanFallConfig)props.getNightModePlan().getValue()).getMbDesc();
+                mbDesc =((HumanFallConfig)props.getHumanFallDetect().getValue()).getMbDesc();
             }else if(alarmType == 7){
                 mbDesc=((FireDetectConfig)props.getFireDetect().getValue()).getMbDesc();
             }else if(alarmType == 0){
@@ -309,7 +309,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             // the one they were loaded from. Any alarmType not listed, including the default 1,
             // falls to the human-detection branch.
             if(alarmType == 8){
-                HumanFallConfig config = (HumanFallConfig) (((DeviceProperties) (cameraInfo.getIpcState())).getNightModePlan().getValue());
+                HumanFallConfig config = (HumanFallConfig) (((DeviceProperties) (cameraInfo.getIpcState())).getHumanFallDetect().getValue());
                 String oldDesc = config.getMbDesc();
                 // The shared config object is changed before the device replies. Every failure
                 // path below must restore oldDesc, or the in-memory state will differ from the

@@ -248,7 +248,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
             // DetectInfo.
             DeviceProperties deviceProperties = (DeviceProperties)cameraInfo.getIpcState();
 
-            detectInfo = (DetectInfo)deviceProperties.getDetectProperty().getValue();
+            detectInfo = (DetectInfo)deviceProperties.getVGRectDetect().getValue();
         }
 
         private void refreshDetectViews() {
