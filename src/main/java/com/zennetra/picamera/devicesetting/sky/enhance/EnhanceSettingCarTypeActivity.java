@@ -252,7 +252,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
                     if (response.isSuccess() && response.getCode() == 200) {
                         refreshDetectType();
                     } else {
-                        vehicleDetectConfig.setDetectType(oldDetectType);
+                        vehicleDetectConfig.restoreDetectType(oldDetectType);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }
