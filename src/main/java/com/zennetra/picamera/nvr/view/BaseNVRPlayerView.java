@@ -56,7 +56,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout {
     }
 
     public void setOnZoomableTextureListener(ZoomableTextureView.OnZoomListener listener) {
-        textureView.setOnZoomListener(listener);
+        textureView.setOnZoomableTextureListener(listener);
     }
 
     public void setPlayer(CameraLivePlayerHelper player) {

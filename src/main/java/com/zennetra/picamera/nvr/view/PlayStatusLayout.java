@@ -30,6 +30,7 @@ import java.util.List;
  * log.
  */
 public class PlayStatusLayout extends BasePlayerLayout implements DeviceActionListener {
+    private static final String TAG = "PlayStatusLayout";
     private static final int MODE_PORTRAIT = 1;
     private static final int MODE_LANDSCAPE = 2;
     private NVRConnectingView connectingView = null;
@@ -110,7 +111,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements DeviceActionLi
     }
 
     @Override
-    public void showRecordStop(CameraInfo cameraInfo, File file, boolean errorDismiss) {
+    public void onFileCaptured(CameraInfo cameraInfo, File file, boolean errorDismiss) {
         // Goes through setChildVisibleOnFront rather than hideStateViews, so other status views
         // keep their current visibility.
         setChildVisibleOnFront(recordStopView);
@@ -147,7 +148,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements DeviceActionLi
     }
 
     @Override
-    public void onChildTapped(View versatility, int... ids) {
+    public void onViewClick(View versatility, int... ids) {
         // Taps on any view whose id is in ids are ignored.
         if (containsId(ids, versatility.getId())) {
             return;
