@@ -370,13 +370,13 @@ public class LandscapeCameraView implements
         onStart();
         onResume();
         activity.getPlayerView().addOverlay(rootView);
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.isActive()) {
             refreshFeatureState();
         }
     }
 
     public void refreshFeatureState() {
-        boolean enabled = FeatureFlags.isEnabled();
+        boolean enabled = FeatureFlags.isActive();
         ControllerListUtils.setEnabled(controlList, enabled);
         CameraDelegate delegate = activity.getCameraDelegate();
         if (delegate instanceof PtzControlDelegate) {

@@ -76,7 +76,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.friend.FriendShareActivity;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.gallery.GalleryActivity;
-import com.zennetra.picamera.helper.FeatureFlags;
+import com.zennetra.picamera.feature.FeatureFlags;
 import com.zennetra.picamera.helper.PanoramaDialog;
 import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;

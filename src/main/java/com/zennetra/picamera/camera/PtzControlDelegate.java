@@ -16,7 +16,7 @@ import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.base.toggle.ActiveToggle;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.PtzLocationInfo;
-import com.zennetra.picamera.dialog.PanoramaDialog;
+import com.zennetra.picamera.helper.PanoramaDialog;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.push.DevicePushManager;

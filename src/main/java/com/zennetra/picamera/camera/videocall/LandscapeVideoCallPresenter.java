@@ -841,7 +841,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      * delegate is a PtzControlDelegate.
      */
     public void applyFeatureFlags() {
-        boolean enabled = FeatureFlags.isEnabled();
+        boolean enabled = FeatureFlags.isActive();
         ControllerListUtils.setVisible(this.controlList, enabled);
         CameraDelegate ptzController = this.activity.getPtzDelegate();
         if (ptzController instanceof PtzControlDelegate) {
@@ -896,7 +896,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         this.onStart();
         this.onResume();
         this.activity.getPlayerView().attachOverlay(this.rootView);
-        if (FeatureFlags.isEnabled()) {
+        if (FeatureFlags.isActive()) {
             this.applyFeatureFlags();
         }
     }

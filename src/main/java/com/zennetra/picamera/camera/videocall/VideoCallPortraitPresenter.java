@@ -35,7 +35,7 @@ import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.EdgeEffectView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.capability.CapacityChecker;
-import com.zennetra.picamera.config.FeatureFlags;
+import com.zennetra.picamera.feature.FeatureFlags;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
@@ -284,7 +284,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		// onStart and onResume set the started and resumed flags that pending callbacks check.
 		onStart();
 		onResume();
-		if (FeatureFlags.isPtzEnabled()) {
+		if (FeatureFlags.isActive()) {
 			applyCameraFeatureState();
 		}
 	}
@@ -514,7 +514,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	}
 
     public void applyCameraFeatureState() {
-		boolean enabled = FeatureFlags.isPtzEnabled();
+		boolean enabled = FeatureFlags.isActive();
 		ControllerListUtils.setEnabled(this.stateListeners, enabled);
 
 		CameraDelegate cameraDelegate = this.activity.getPtzDelegate();

@@ -66,7 +66,7 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.xpt20.dialog.SettingDialogs;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomDoublingControl;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomFocalControl;
-import com.zennetra.picamera.prompt.PanoramaDialog;
+import com.zennetra.picamera.helper.PanoramaDialog;
 import com.zennetra.picamera.report.CallStateHelper;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
