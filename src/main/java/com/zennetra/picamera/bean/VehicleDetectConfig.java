@@ -41,7 +41,8 @@ public class VehicleDetectConfig {
     public int getCarType() { return carType; }
     public int getMarkEnable() { return markEnable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
-    // TODO restoreDetectType(int)  # EnhanceSettingCarTypeActivity.java:255
+    /** Puts back the detect type a failed write changed. */
+    public void restoreDetectType(int detectType) { this.detectType = detectType; }
     private int detectMark;
     public int getDetectMark() { return detectMark; }
     public void setDetectMark(int detectMark) { this.detectMark = detectMark; }
