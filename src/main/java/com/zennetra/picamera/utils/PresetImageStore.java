@@ -1,53 +1,44 @@
 package com.zennetra.picamera.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-
-import com.sky.clientcommon.Logger;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The pictures of a camera's saved PTZ positions (presets): one JPEG per device and position under
- * the app's files ("preset/"), named by the device id and the position's two numbers.
+ * Thumbnails of a camera's favourite positions, one JPEG a position, named by the device and the
+ * position's two numbers (preset id twice, or the pan and tilt of the point).
  */
 public class PresetImageStore {
-    private static final String TAG = "PresetImageStore";
+    private static final String DIR = "Android/data/com.zennetra.picamera/files/preset";
 
-    private static File dir() {
-        try {
-            Context context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            return new File(context.getFilesDir(), "preset");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    public static File getDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), DIR);
     }
 
-    /** Where the picture of a device's position (a, b) is kept. */
-    public static String getImagePath(String deviceId, int a, int b) {
-        return new File(dir(), deviceId + "_" + a + "_" + b + ".jpg").getAbsolutePath();
+    public static String getFileName(String deviceId, Number first, Number second) {
+        return new File(getDirectory(), deviceId + "_" + first + "_" + second + ".jpg").getAbsolutePath();
     }
 
-    public static boolean saveImage(Bitmap image, String path) {
-        if (image == null || path == null) {
+    public static boolean save(Bitmap bitmap, String path) {
+        if (bitmap == null || path == null) {
             return false;
         }
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            return image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
-            Logger.w(TAG, "save " + path + " failed: " + e);
             return false;
         }
     }
 
-    public static boolean deleteImage(String path) {
+    public static boolean delete(String path) {
         return path != null && new File(path).delete();
     }
 }

@@ -231,14 +231,14 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                     // deletePreset builds the image path with the same arguments (device id,
                     // preset id, preset id). Both calls must stay in step or stored images will
                     // not be found for deletion.
-                    final String path = PresetImageStore.getImagePath(device.getDeviceId(), freePresetId, freePresetId);
+                    final String path = PresetImageStore.getFileName(device.getDeviceId(), freePresetId, freePresetId);
                     // The image is written on its own thread so the main-thread callback is not
                     // blocked by file I/O. The preset command below does not wait for the write to
                     // finish.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PresetImageStore.saveImage(image, path);
+                            PresetImageStore.save(image, path);
                         }
                     }).start();
 
@@ -492,7 +492,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                 if (response.isSuccess() && response.hasData()) {
                     SettingResponse info = response.getData();
                     if (info.isSuccess()) {
-                        PresetImageStore.deleteImage(PresetImageStore.getImagePath(device.getDeviceId(), jcpPreset.getPointId(), jcpPreset.getPointId()));
+                        PresetImageStore.delete(PresetImageStore.getFileName(device.getDeviceId(), jcpPreset.getPointId(), jcpPreset.getPointId()));
                         presetAdapter.remove(jcpPreset);
                         ToastUtil.show(getResources().getString(
                                 R.string.delete_success));

@@ -942,7 +942,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                         CruisePointInfo pointInfo = response.getResult();
                         // The file name comes from the device id and the returned X and Y, the
                         // same key deleteFavoriteLocation uses to remove the image.
-                        String fileName = PresetImageStore.getImagePath(iotId, pointInfo.getX(), pointInfo.getY());
+                        String fileName = PresetImageStore.getFileName(iotId, pointInfo.getX(), pointInfo.getY());
                         if (isFavoriteDuplicate(pointInfo)) {
                             ToastUtil.show(getResources().getString(R.string.favorite_repeat));
                         } else {
@@ -951,7 +951,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PresetImageStore.saveImage(finalLocalBitmap, fileName);
+                                    PresetImageStore.save(finalLocalBitmap, fileName);
                                 }
                             }).start();
                             saveFavoriteLocation(pointInfo);
@@ -1195,7 +1195,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                     Logger.info(TAG, "response:" + response.toString());
                     if (response.isSuccess()) {
                         ToastUtil.show(getResources().getString(R.string.delete_success));
-                        PresetImageStore.deleteImage(PresetImageStore.getImagePath(iotDevice.getDeviceId(), pointInfo.getX(), pointInfo.getY()));
+                        PresetImageStore.delete(PresetImageStore.getFileName(iotDevice.getDeviceId(), pointInfo.getX(), pointInfo.getY()));
                         favoriteAdapter.removeItem(pointInfo);
                         // Editing is switched off once the adapter reports a single item.
                         if (favoriteAdapter.getItemCount() == 1) {
