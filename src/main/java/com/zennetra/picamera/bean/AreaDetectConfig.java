@@ -14,7 +14,7 @@ public class AreaDetectConfig {
     private int leaveSwitch;
     private int enterAlarmType;
     private int leaveAlarmType;
-    private int timeStrategy;
+    private String timeStrategy;
     private int switchValue;
     private int duration;
     private int detectSwitch;
@@ -50,8 +50,8 @@ public class AreaDetectConfig {
     public void setEnterAlarmType(int enterAlarmType) { this.enterAlarmType = enterAlarmType; }
     public int getLeaveAlarmType() { return leaveAlarmType; }
     public void setLeaveAlarmType(int leaveAlarmType) { this.leaveAlarmType = leaveAlarmType; }
-    public int getTimeStrategy() { return timeStrategy; }
-    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public String getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
     public void setSwitch(int switchValue) { this.switchValue = switchValue; }
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }

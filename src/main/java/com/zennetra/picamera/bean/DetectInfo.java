@@ -10,7 +10,7 @@ public class DetectInfo {
     private int indoor;
     private int enterAlarmType;
     private int leaveAlarmType;
-    private int timeStrategy;
+    private String timeStrategy;
     private int switchValue;
     private int duration;
     private int detectSwitch;
@@ -42,8 +42,8 @@ public class DetectInfo {
     public void setIndoor(int indoor) { this.indoor = indoor; }
     public void setEnterAlarmType(int enterAlarmType) { this.enterAlarmType = enterAlarmType; }
     public void setLeaveAlarmType(int leaveAlarmType) { this.leaveAlarmType = leaveAlarmType; }
-    public int getTimeStrategy() { return timeStrategy; }
-    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public String getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
     public void setSwitch(int switchValue) { this.switchValue = switchValue; }
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }

@@ -8,7 +8,7 @@ public class PetDetectConfig {
     private int scenarioMode;
     private int detectType;
     private int alarmType;
-    private int timeStrategy;
+    private String timeStrategy;
     private int detectMark;
     private int switchValue;
     private int duration;
@@ -33,8 +33,8 @@ public class PetDetectConfig {
     public String getArea() { return area; }
     public int getAlarmType() { return alarmType; }
     public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
-    public int getTimeStrategy() { return timeStrategy; }
-    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public String getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
     public int getDetectMark() { return detectMark; }
     public void setDetectMark(int detectMark) { this.detectMark = detectMark; }
     public void setSwitch(int switchValue) { this.switchValue = switchValue; }
