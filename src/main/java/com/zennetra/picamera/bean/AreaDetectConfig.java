@@ -17,7 +17,6 @@ public class AreaDetectConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int scenarioMode;
     private List<Point> pointList;
     private int point1Y;
@@ -56,7 +55,8 @@ public class AreaDetectConfig {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public int getScenarioMode() { return scenarioMode; }
     public void setPointList(List<Point> pointList) { this.pointList = pointList; }
     public int getPoint1Y() { return point1Y; }

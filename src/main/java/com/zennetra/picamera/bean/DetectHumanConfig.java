@@ -9,7 +9,6 @@ public class DetectHumanConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int flashStatus;
     private int soundEnable;
     private int sensitivityValue;
@@ -30,7 +29,8 @@ public class DetectHumanConfig {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }

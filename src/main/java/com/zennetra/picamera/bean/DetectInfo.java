@@ -13,7 +13,6 @@ public class DetectInfo {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int x0;
     private int y0;
     private int x1;
@@ -48,7 +47,8 @@ public class DetectInfo {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public int getX0() { return x0; }
     public int getY0() { return y0; }
     public int getX1() { return x1; }

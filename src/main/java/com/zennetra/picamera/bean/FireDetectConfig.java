@@ -8,7 +8,6 @@ public class FireDetectConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int flashStatus;
     private int soundEnable;
     private int sensitivityValue;
@@ -27,7 +26,8 @@ public class FireDetectConfig {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }

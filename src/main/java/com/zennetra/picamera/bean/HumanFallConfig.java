@@ -8,7 +8,6 @@ public class HumanFallConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int flashStatus;
     private int soundEnable;
     private int sensitivityValue;
@@ -26,7 +25,8 @@ public class HumanFallConfig {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public String getMbDesc() { return mbDesc; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }

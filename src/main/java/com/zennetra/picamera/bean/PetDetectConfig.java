@@ -12,7 +12,6 @@ public class PetDetectConfig {
     private int detectMark;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int flashStatus;
     private int soundEnable;
     private int petType;
@@ -41,7 +40,8 @@ public class PetDetectConfig {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }
     public int getPetType() { return petType; }

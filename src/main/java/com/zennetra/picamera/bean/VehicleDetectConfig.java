@@ -10,7 +10,6 @@ public class VehicleDetectConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int flashStatus;
     private int soundEnable;
     private int carType;
@@ -34,7 +33,8 @@ public class VehicleDetectConfig {
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public void setDetectType(int detectType) { this.detectType = detectType; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }
