@@ -1,8 +1,9 @@
 package com.zennetra.picamera.bean;
 
 /**
- * The sound event detection of a camera (its AudioEventDetect property): on or off, sensitivity,
- * the alarm sound and the plan's week days.
+ * The camera's AudioEventDetect (noise) configuration: on/off, sensitivity (level and value),
+ * alarm sound type, schedule (timeStrategy), alarm light switch and duration, flash and sound
+ * states.
  */
 public class AudioConfig {
     private int enable;
@@ -10,11 +11,13 @@ public class AudioConfig {
     private int sensitivityValue;
     private int alarmType;
     private String timeStrategy;
+    private int switchValue;
+    private int duration;
+    private int flashStatus;
+    private int soundEnable;
 
     public int getEnable() { return enable; }
     public void setEnable(int enable) { this.enable = enable; }
-    /** The detection switch, which is the config's enable flag. */
-    public int getDetectSwitch() { return enable; }
     public int getSensitivityLevel() { return sensitivityLevel; }
     public void setSensitivityLevel(int sensitivityLevel) { this.sensitivityLevel = sensitivityLevel; }
     public int getSensitivityValue() { return sensitivityValue; }
@@ -23,4 +26,12 @@ public class AudioConfig {
     public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
     public String getTimeStrategy() { return timeStrategy; }
     public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
+    public int getSwitch() { return switchValue; }
+    public void setSwitch(int switchValue) { this.switchValue = switchValue; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public int getFlashStatus() { return flashStatus; }
+    public int getSoundEnable() { return soundEnable; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
 }

@@ -33,6 +33,8 @@ public class DetectInfo {
     public int getDirection() { return direction; }
     public void setSensitivityLevel(int sensitivityLevel) { this.sensitivityLevel = sensitivityLevel; }
     public void setEnterEnable(int enterEnable) { this.enterEnable = enterEnable; }
+    public int getEnterEnable() { return enterEnable; }
+    public int getLeaveEnable() { return leaveEnable; }
     public void setLeaveEnable(int leaveEnable) { this.leaveEnable = leaveEnable; }
     public void setBlink(int blink) { this.blink = blink; }
     public int getIndoor() { return indoor; }
