@@ -120,7 +120,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 		this.resolutionView.setResolutions(this.cameraSession.getResolutions());
 		this.resolutionView.setSelectedPosition(this.cameraSession.getResolutionIndex());
-		this.resolutionView.refresh();
+		this.resolutionView.notifyChanged();
 		
 		this.playStartView.setOnTouchListener(this);
 		this.fullscreenView.setOnTouchListener(this);

@@ -968,7 +968,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                 }
             }
         });
-        resolutionView.setOnResolutionClickListener(new CameraResolutionView.OnResolutionClickListener() {
+        resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
             @Override
             public void onResolutionClick(Resolution resolution) {
                 if (player != null) {
