@@ -61,4 +61,16 @@ public interface PlayerBase {
     default RecordCallback getRecordCallback() {
         return null;
     }
+
+    default void refreshControls() {
+    }
+
+    default void onPlayerIdle() {
+    }
+
+    default void onPlayerStopped() {
+    }
+
+    default void hide() {
+    }
 }

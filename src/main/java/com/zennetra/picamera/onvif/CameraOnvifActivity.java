@@ -86,7 +86,7 @@ public class CameraOnvifActivity extends BaseActivity implements PlayerCallback,
     @Override
     protected void onStart() {
         super.onStart();
-        ptzControlDelegate.start();
+        ptzControlDelegate.start4();
         presenter.onStart();
         player.openStream();
     }

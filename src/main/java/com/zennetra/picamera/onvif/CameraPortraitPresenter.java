@@ -305,7 +305,7 @@ public class CameraPortraitPresenter
         controlLayout.setDevice(activity.getDevice());
         if (ptzControlDelegate != null) {
             controlLayout.setPtzControlDelegate(ptzControlDelegate);
-            ptzControlDelegate.onRockerEvent(this);
+            ptzControlDelegate.setRockerListener(this);
         }
     }
 

@@ -105,11 +105,11 @@ public class PtzControlDelegate extends CameraDelegate {
     }
 
     @Override
-    public void onRockerEvent(RockerView.DirectionCallback event) {
+    public void setRockerListener(RockerView.DirectionCallback event) {
     }
 
     @Override
-    public void start() {
+    public void start4() {
         // Safe to call repeatedly. A new thread is made only when none exists or the old one has
         // ended.
         if (handlerThread == null || !handlerThread.isAlive()) {
@@ -136,7 +136,7 @@ public class PtzControlDelegate extends CameraDelegate {
     }
 
     @Override
-    public void bindRocker(RockerView rockerView) {
+    public void bindRockerView(RockerView rockerView) {
         rockerView.setOnRockChangeListener(this);
     }
 

@@ -40,6 +40,7 @@ public class VgLineDetectConfig {
     public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
     public String getTimeStrategy() { return timeStrategy; }
     public int getBlink() { return blink; }
+    public void setBlink(int blink) { this.blink = blink; }
     public int getWhiteLightDuration() { return whiteLightDuration; }
     public int getEnable() { return enable; }
     public int getIndoor() { return indoor; }

@@ -79,7 +79,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
             {
                 LightAlarmTimeDialog lightAlarmTimeDialog = new LightAlarmTimeDialog(this);
                 lightAlarmTimeDialog.setSelectedTime(whiteLightDuration);
-                lightAlarmTimeDialog.setTimeSelectListener(this);
+                lightAlarmTimeDialog.setListener(this);
                 lightAlarmTimeDialog.show();
                 break;
             }
@@ -105,7 +105,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
             // The flag written is the inverse of enable. True stores 0 (off) and false stores 1
             // (on). The success branch below follows the same rule and hides the duration row when
             // enable is true.
-            response.setWhiteLightEnable(enable ? 0 : 1);//开关状态 0:关  1:开
+            response.setWhiteLight(enable ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_MOTIONDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -130,7 +130,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                         // same object refreshUI reads on every resume. So the flag is flipped back
                         // here, and the switch with it. Without this, the screen would later show
                         // a value the device never accepted.
-                        response.setWhiteLightEnable(response.getWhiteLightEnable() == 1 ? 0 : 1);
+                        response.setWhiteLight(response.getWhiteLight() == 1 ? 0 : 1);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
@@ -143,18 +143,18 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
                     // A transport error gets the same rollback as a command the device rejected.
-                    response.setWhiteLightEnable(response.getWhiteLightEnable() == 1 ? 0 : 1);
+                    response.setWhiteLight(response.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
 
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 1)
         {
             final HumanDetectResponse response = alarmSettingInfo.getHumanDetectResp();
-            response.setWhiteLightEnable(enable ? 0 : 1);//开关状态 0:关  1:开
+            response.setWhiteLight(enable ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_HUMANDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -170,7 +170,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     }
                     else
                     {
-                        response.setWhiteLightEnable(response.getWhiteLightSwitch() == 1 ? 0 : 1);
+                        response.setWhiteLight(response.getWhiteLight() == 1 ? 0 : 1);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
@@ -182,13 +182,13 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    response.setWhiteLightEnable(response.getWhiteLightSwitch() == 1 ? 0 : 1);
+                    response.setWhiteLight(response.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
 
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 2)
         {
@@ -227,7 +227,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 3)
         {
@@ -265,12 +265,12 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 4)
         {
             final ShelterDetectResponse response = alarmSettingInfo.getShelterDetectResp();
-            response.setWhiteLightEnable(enable ? 0 : 1);//开关状态 0:关  1:开
+            response.setWhiteLight(enable ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_OCCLUSION", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -287,7 +287,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     }
                     else
                     {
-                        response.setWhiteLightEnable(response.getWhiteLightEnable() == 1 ? 0 : 1);
+                        response.setWhiteLight(response.getWhiteLight() == 1 ? 0 : 1);
                         flashSwitchView.setChecked(!flashSwitchView.isChecked());
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
@@ -299,12 +299,12 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    response.setWhiteLightEnable(response.getWhiteLightEnable() == 1 ? 0 : 1);
+                    response.setWhiteLight(response.getWhiteLight() == 1 ? 0 : 1);
                     flashSwitchView.setChecked(!flashSwitchView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
     }
 
@@ -321,8 +321,8 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
             final HumanDetectResponse response = alarmSettingInfo.getHumanDetectResp();
             // The old duration is captured before the overwrite. That lets a rejected or failed
             // send restore the model, the whiteLightDuration field and the label together.
-            final int previous = response.getWhiteLightDuration();
-            response.setWhiteLightDuration(value);
+            final int previous = response.getDuration();
+            response.setDuration(value);
             xml = ProtocolUtils.buildCommand("SK_SETTING_SET_HUMANDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -334,7 +334,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(!isSuccess)
                     {
-                        response.setWhiteLightDuration(previous);
+                        response.setDuration(previous);
                         whiteLightDuration = previous;
                         refreshDurationUI(previous);
                         ToastUtil.show(getString(R.string.setting_failed));
@@ -348,13 +348,13 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
                     // A transport error restores the same three places as a rejected command.
-                    response.setWhiteLightDuration(previous);
+                    response.setDuration(previous);
                     whiteLightDuration = previous;
                     refreshDurationUI(previous);
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 2)
         {
@@ -391,7 +391,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 3)
         {
@@ -428,13 +428,13 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 4)
         {
             final ShelterDetectResponse response = alarmSettingInfo.getShelterDetectResp();
-            final int previous = response.getWhiteLightDuration();
-            response.setWhiteLightDuration(value);
+            final int previous = response.getDuration();
+            response.setDuration(value);
             xml = ProtocolUtils.buildCommand("SK_SETTING_SET_OCCLUSION", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -447,7 +447,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(!isSuccess)
                     {
-                        response.setWhiteLightDuration(previous);
+                        response.setDuration(previous);
                         whiteLightDuration = previous;
                         refreshDurationUI(previous);
                         ToastUtil.show(getString(R.string.setting_failed));
@@ -460,19 +460,19 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    response.setWhiteLightDuration(previous);
+                    response.setDuration(previous);
                     whiteLightDuration = previous;
                     refreshDurationUI(previous);
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
         else if(alarmType == 0)
         {
             final MotionDetectResponse response = alarmSettingInfo.getMotionDetectResp();
-            final int previous = response.getWhiteLightDuration();
-            response.setWhiteLightDuration(value);
+            final int previous = response.getDuration();
+            response.setDuration(value);
             xml = ProtocolUtils.buildCommand("SK_SETTING_SET_MOTIONDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -484,7 +484,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(!isSuccess)
                     {
-                        response.setWhiteLightDuration(previous);
+                        response.setDuration(previous);
                         whiteLightDuration = previous;
                         refreshDurationUI(previous);
                         ToastUtil.show(getString(R.string.setting_failed));
@@ -497,13 +497,13 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
                     loadingView.setVisibility(View.GONE);
-                    response.setWhiteLightDuration(previous);
+                    response.setDuration(previous);
                     whiteLightDuration = previous;
                     refreshDurationUI(previous);
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             };
-            sendCommand(onvifDevice, xml, successConsumer, errorConsumer);
+            sendSetting(onvifDevice, xml, successConsumer, errorConsumer);
         }
 
     }
@@ -569,14 +569,14 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         if(alarmType == 0)
         {
             MotionDetectResponse response = alarmSettingInfo.getMotionDetectResp();
-            switchState = response.getWhiteLightEnable();
-            whiteLightDuration = response.getWhiteLightDuration();
+            switchState = response.getWhiteLight();
+            whiteLightDuration = response.getDuration();
         }
         else if(alarmType == 1)
         {
             HumanDetectResponse response = alarmSettingInfo.getHumanDetectResp();
-            switchState = response.getWhiteLightEnable();
-            whiteLightDuration = response.getWhiteLightDuration();
+            switchState = response.getWhiteLight();
+            whiteLightDuration = response.getDuration();
         }
         else if(alarmType == 3)
         {
@@ -593,8 +593,8 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         else if(alarmType == 4)
         {
             ShelterDetectResponse response = alarmSettingInfo.getShelterDetectResp();
-            switchState = response.getWhiteLightEnable();
-            whiteLightDuration = response.getWhiteLightDuration();
+            switchState = response.getWhiteLight();
+            whiteLightDuration = response.getDuration();
         }
 
         refreshSwitchStatusUI(switchState);

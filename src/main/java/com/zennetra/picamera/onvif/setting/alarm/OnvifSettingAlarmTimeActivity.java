@@ -91,7 +91,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
                 response.setTimeStrategy(JcpParser.buildTimeStrategy(weekDays));
                 String param = ProtocolUtils.toProtocolJson("SK_SETTING_SET_MOTIONDETECT", response);
                 sendSetting(
-                        device,
+                        onvifDevice,
                         param,
                         new Consumer<Boolean>() {
                             @Override
@@ -153,7 +153,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
                 response.setTimeStrategy(JcpParser.buildTimeStrategy(weekDays));
                 String param = ProtocolUtils.toProtocolJson("SK_SETTING_SET_HUMANDETECT", response);
                 sendSetting(
-                        device,
+                        onvifDevice,
                         param,
                         new Consumer<Boolean>() {
                             @Override
@@ -208,7 +208,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
                 response.setTimeStrategy(JcpParser.buildTimeStrategy(weekDays));
                 String param = ProtocolUtils.toProtocolJson("SK_SETTING_SET_VGRECTDETECT", response);
                 sendSetting(
-                        device,
+                        onvifDevice,
                         param,
                         new Consumer<Boolean>() {
                             @Override
@@ -263,7 +263,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
                 response.setTimeStrategy(JcpParser.buildTimeStrategy(weekDays));
                 String param = ProtocolUtils.toProtocolJson("SK_SETTING_SET_VGLINEDETECT", response);
                 sendSetting(
-                        device,
+                        onvifDevice,
                         param,
                         new Consumer<Boolean>() {
                             @Override
@@ -318,7 +318,7 @@ public class OnvifSettingAlarmTimeActivity extends OnvifBaseActivity
                 response.setTimeStrategy(JcpParser.buildTimeStrategy(weekDays));
                 String param = ProtocolUtils.toProtocolJson("SK_SETTING_SET_OCCLUSION", response);
                 sendSetting(
-                        device,
+                        onvifDevice,
                         param,
                         new Consumer<Boolean>() {
                             @Override
