@@ -321,8 +321,8 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             case "SK_PUSHMESSAGE_RENEW_DATAPACKAGE":
                 cameraInfo = findCameraByIotId(actionInfo.getDeviceName());
                 if (cameraInfo != null) {
-                    CloudMarketActivity.startForDevice(this, cameraInfo.getIotId(),
-                            cameraInfo.getDeviceName());
+                    CloudMarketActivity.startForDevice(this, cameraInfo.getDeviceName(),
+                            cameraInfo.getIotId());
                 } else {
                     CloudMarketActivity.startDefault(this);
                 }
