@@ -47,6 +47,11 @@ public class ActionBuilder {
         return putObject(key, value);
     }
 
+    /** How many properties have been put. */
+    public int size() {
+        return items.size();
+    }
+
     public String build() {
         JsonObject root = new JsonObject();
         root.addProperty("iotId", deviceId);

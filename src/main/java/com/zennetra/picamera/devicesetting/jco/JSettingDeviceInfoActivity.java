@@ -167,7 +167,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
      * request times out after 10000 ms.
      */
     @Override
-    public void unbindDevice(BaseDialogFragment dialogFragment) {
+    public void onConfirm(BaseDialogFragment dialogFragment) {
         String identifier = cameraInfo.getDeviceInfo().getIdentityId();
         RequestBuilder2<UnbindRequest, Object> builder = new RequestBuilder2<>();
         UnbindRequest request = new UnbindRequest();
@@ -243,7 +243,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void unbindDevice(BaseDialogFragment dialogFragment) {
+            public void onConfirmClick(BaseDialogFragment dialogFragment) {
                 // The reboot dialog reports its confirm through unbindDevice. Until the capacity
                 // check succeeds, deviceController is null, so confirming only dismisses the
                 // dialog.
@@ -304,14 +304,14 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
             if (deleteDialog == null) {
                 return;
             }
-            deleteDialog.showInContainer(getSupportFragmentManager(), R.id.fragment_delete_dialog, "delete");
+            deleteDialog.show(getSupportFragmentManager(), R.id.fragment_delete_dialog, "delete");
 
         } else if (v.getId() == R.id.view_firmware_version) {
             EventTracker.trackFirmwareVersionClick(JSettingDeviceInfoActivity.this);
             JSettingUpgradeActivity.start(this, cameraInfo, false);
             return;
         } else if (v.getId() == R.id.view_confirm) {
-            rebootDialog.showInContainer(
+            rebootDialog.show(
                     JSettingDeviceInfoActivity.this.getSupportFragmentManager(),
                     R.id.dialog_fragment,
                     "reboot"

@@ -209,7 +209,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             }
 
             @Override
-            public void onSubmit(BaseDialogFragment dialog) {
+            public void onConfirmClick(BaseDialogFragment dialog) {
                 dialog.dismiss();
                 restoreFactorySettings();
                 Logger.debug(TAG, "restoreDialog onSubmit");
@@ -598,7 +598,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
      * listener.
      */
     @Override
-    public void onSubmit(BaseDialogFragment dialog) {
+    public void onConfirm(BaseDialogFragment dialog) {
         EventTracker.trackDeleteDevice(this);
         // The hint is switched to the deleting text here. Every unbind outcome resets it to the
         // loading text.
@@ -869,7 +869,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
          * recomputed whenever any of them may have changed.
          */
         private void refreshTimingVisibility() {
-            if (SettingTimingActivity.isTimingAllowed(device,
+            if (SettingTimingActivity.isRegularRebootVisible(device,
                     activity.cameraInfo.getIpcState(),
                     activity.cameraInfo.isSingleChannel())) {
                 activity.timingSetting.setVisibility(View.VISIBLE);

@@ -740,12 +740,12 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                 // model is only logged.
                 BaseIOTDevice device = IotDeviceFactory.createDevice(camera);
                 if (DeviceModelChecker.isJcoDevice(device)) {
-                    JSettingAlarmActivity.launch(hostActivity, camera);
+                    JSettingAlarmActivity.start(hostActivity, camera);
                 } else if (DeviceModelChecker.isSkyDevice(device)) {
                     if (DeviceUtils.usesBasicAlarmSetting(camera.getProductKey())) {
                         SettingAlarmActivity.launch(hostActivity, camera);
                     } else {
-                        EnhanceSettingAlarmActivity.launch(hostActivity, camera);
+                        EnhanceSettingAlarmActivity.start(hostActivity, camera);
                     }
                 } else {
                     DeviceLogger.logUnsupportedDevice(TAG, device, "settingAlarmSwitchView onClick");

@@ -532,7 +532,7 @@ public class RenamedDeviceActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public boolean isCanceled() {
+        public boolean isCancelable() {
             // Requests are never reported as canceled, so every one ends in success, failure or
             // timeout.
             return false;

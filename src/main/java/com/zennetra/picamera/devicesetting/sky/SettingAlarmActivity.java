@@ -371,7 +371,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
             ActionBuilder actionBuilder = new ActionBuilder();
-            actionBuilder.setIotId(cameraInfo.getIotId());
+            actionBuilder.setDeviceId(cameraInfo.getIotId());
             IntProperty faceDetectSensitivityProperty = deviceProperties.getFaceDetectSensitivity();
             if (faceDetectSensitivityProperty != null && faceDetectSensitivityProperty.getValue() != 0) {
                 // Face recognition is sent together with people detection, and both get the same

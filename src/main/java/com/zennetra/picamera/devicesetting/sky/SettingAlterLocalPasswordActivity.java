@@ -113,7 +113,7 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
     }
 
     private void showSecurityDialog() {
-        passwordValidateDialog.showInContainer(getSupportFragmentManager(), R.id.fragment_dialog, "SecurityDialog");
+        passwordValidateDialog.show(getSupportFragmentManager(), R.id.fragment_dialog, "SecurityDialog");
     }
 
     /**
@@ -208,14 +208,14 @@ public class SettingAlterLocalPasswordActivity extends BaseActivity implements P
         });
 
         passwordValidateDialog = new PasswordValidateDialog();
-        passwordValidateDialog.setOnDialogListener(new BaseDialogFragment.DialogListener() {
+        passwordValidateDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onNegativeClick(BaseDialogFragment dialog) {
+            public void onCancel(BaseDialogFragment dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onPositiveClick(BaseDialogFragment dialog) {
+            public void onVerified(BaseDialogFragment dialog) {
                 // The dialog is dismissed before submitting; the loading view shown by
                 // submitNewPassword then covers the screen until the response arrives.
                 dialog.dismiss();

@@ -197,7 +197,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
 
             final ResponseCallback callback = new ResponseCallback<SignalQuality>() {
                 @Override
-                public Class<?> responseClass() {
+                public Class<?> getResponseClass() {
                     return SignalQuality.class;
                 }
 

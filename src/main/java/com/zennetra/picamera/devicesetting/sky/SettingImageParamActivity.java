@@ -66,7 +66,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
     }
 
     @Override
-    public void onDeviceChanged(CameraInfo cameraInfo) {
+    public void onCameraSelected(CameraInfo cameraInfo) {
         // deviceInfo must be replaced before getData, because getData builds the device and player
         // from it.
         deviceInfo = cameraInfo;

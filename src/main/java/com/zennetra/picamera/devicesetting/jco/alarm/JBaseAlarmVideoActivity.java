@@ -95,7 +95,7 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
     }
 
     @Override
-    public void onCameraInfoUpdated(CameraInfo cameraInfo) {
+    public void onCameraSelected(CameraInfo cameraInfo) {
 
     }
 

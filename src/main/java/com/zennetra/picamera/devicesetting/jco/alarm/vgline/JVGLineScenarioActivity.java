@@ -57,7 +57,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
     public static void start(Context context, CameraInfo cameraInfo, DetectRegionConfig config) {
         Intent intent = new Intent(context, JVGLineScenarioActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getIotId());
-        intent.putExtra("extra_data_key", TimestampedCache.getInstance().push(config));
+        intent.putExtra("extra_data_key", TimestampedCache.getInstance().put(config));
         context.startActivity(intent);
     }
 

@@ -56,7 +56,7 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
     public static void start(Context context, CameraInfo cameraInfo, DetectRegionConfig config) {
         Intent intent = new Intent(context, JVGLineTriggerModeActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getIotId());
-        intent.putExtra("extra_data_key", TimestampedCache.getInstance().push(config));
+        intent.putExtra("extra_data_key", TimestampedCache.getInstance().put(config));
         context.startActivity(intent);
     }
 
