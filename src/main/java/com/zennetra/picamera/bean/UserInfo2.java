@@ -45,6 +45,10 @@ public class UserInfo2 {
     @SerializedName("createTime")
     private Date createTime;
 
+    /** The code that signs the account in to the device service (IoT). */
+    @SerializedName("authCode")
+    private String authCode;
+
     /**
      * Copies the profile fields from ue, which must not be null. devices and friends are not taken
      * from ue and stay null until their setters are called.
@@ -58,6 +62,10 @@ public class UserInfo2 {
         phoneCode = ue.getPhoneCode();
         nickName = ue.getNickName();
         createTime = ue.getCreateTime();
+    }
+
+    public String getAuthCode() {
+        return authCode;
     }
 
     public String getAvatar() {

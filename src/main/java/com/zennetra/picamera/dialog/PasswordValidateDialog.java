@@ -113,9 +113,9 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                                 // 60 is used when data is missing or retryAfter does not parse as
                                 // an integer. For example, "90" shows a wait of 90.
                                 int retryAfter = 60;
-                                if (response.getData() != null) {
+                                if (response.getLimitInfo() != null) {
                                     try {
-                                        retryAfter = Integer.parseInt(response.getData().getRetryAfter());
+                                        retryAfter = Integer.parseInt(response.getLimitInfo().getWaitTime());
                                     } catch (NumberFormatException ex) {
                                         ex.printStackTrace();
                                     }
@@ -214,9 +214,9 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
                                 message = ErrorMessages.getMessage(response.getCode(), getString(R.string.failure_business_busy));
                             } else if (11144 == response.getCode()) {
                                 int retryAfter = 60;
-                                if (response.getData() != null) {
+                                if (response.getLimitInfo() != null) {
                                     try {
-                                        retryAfter = Integer.parseInt(response.getData().getRetryAfter());
+                                        retryAfter = Integer.parseInt(response.getLimitInfo().getWaitTime());
                                     } catch (NumberFormatException ex) {
                                         ex.printStackTrace();
                                     }
@@ -309,7 +309,7 @@ public class PasswordValidateDialog extends BaseDialogFragment implements View.O
             }
         });
         // The phone is read from the user info once at bind time; later changes are not picked up.
-        phone = App.getInstance().getUserInfo().getPhone();
+        phone = App.getInstance().getUserInfo().getMobile();
         phoneNumberView.setText(phone);
     }
 }

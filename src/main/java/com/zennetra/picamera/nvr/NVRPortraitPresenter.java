@@ -546,7 +546,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     }
 
     private void updatePrivileges(String parentId) {
-        FriendInfo fi = FriendManager.getInstance().getFriendInfo2(parentId);
+        FriendInfo fi = FriendManager.getInstance().getFriendInfo(parentId);
         boolean privilege = fi.hasPlaybackPrivilege();
         Logger.info(TAG, "hasPlaybackVideoPrivilege:" + privilege);
         playbackPresenter.setPrivilege(privilege);

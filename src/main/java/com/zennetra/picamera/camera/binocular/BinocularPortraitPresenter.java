@@ -54,7 +54,7 @@ import com.zennetra.picamera.camera.view.SkyCameraControlLayoutV2;
 import com.zennetra.picamera.devicesetting.sky.SettingSoundActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.friend.FriendShareActivity;
-import com.zennetra.picamera.friend.info.FriendInfo;
+import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;

@@ -585,7 +585,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
             public void onStartUpClick(CameraDeviceStatusView view) {
                 CameraSettings settings = (CameraSettings) IotDeviceFactory.createDevice(controller.getCameraInfo());
                 if (settings != null) {
-                    FriendInfo friend = FriendManager.getInstance().getFriend(controller.getCameraInfo().getIotId());
+                    FriendInfo friend = FriendManager.getInstance().getFriendInfo(controller.getCameraInfo().getIotId());
                     if (controller.getCameraInfo().isSingleChannel() || friend.isOwner()) {
                         settings.setPowerControl(1, 0, new DeviceCallback() {
                             @Override
@@ -622,7 +622,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     private void refreshPrivilege() {
         String iotId = this.controller.getCameraInfo().getIotId();
-        FriendInfo friendInfo = FriendManager.getInstance().getFriend(iotId);
+        FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(iotId);
         this.rockerState.setFocused(friendInfo.isOnline());
         this.muteState.setFocused(friendInfo.isOwner());
         boolean enabled = friendInfo.hasPrivilege();

@@ -62,7 +62,7 @@ import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.friend.response.PrivilegeResponse;
-import com.zennetra.picamera.friend.bean.FriendInfo;
+import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.util.DeviceLogger;
 import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;

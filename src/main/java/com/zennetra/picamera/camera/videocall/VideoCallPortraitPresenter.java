@@ -167,7 +167,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	private void refreshRecordingState() {
 		String deviceId = this.cameraSession.getCameraInfo().getDeviceId();
-		boolean hasPrivilege = FriendManager.getInstance().getShareInfo(deviceId).hasPrivilege();
+		boolean hasPrivilege = FriendManager.getInstance().getFriendInfo(deviceId).hasPrivilege();
 		this.playerLayoutController.setFocused(hasPrivilege);
 
 		boolean forcely = DeviceUtils.shouldForceHide(this.cameraSession.getCameraInfo());

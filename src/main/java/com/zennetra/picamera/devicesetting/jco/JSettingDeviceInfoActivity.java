@@ -33,7 +33,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.devicesetting.sky.DeleteDialogFragment;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.dialog.ConfirmDialog;
-import com.zennetra.picamera.friend.bean.FriendInfo;
+import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.Response2;

@@ -10,6 +10,10 @@ public class FriendInfo {
     @SerializedName("id")
     private long id;
 
+    /** The device these privileges are for (in a device's privilege list). */
+    @SerializedName("iotId")
+    private String iotId;
+
     @SerializedName("userId")
     private long userId;
 
@@ -27,6 +31,14 @@ public class FriendInfo {
 
     @SerializedName("privileges")
     private List<FriendPrivilege> privileges;
+
+    public String getIotId() {
+        return iotId;
+    }
+
+    public void setIotId(String iotId) {
+        this.iotId = iotId;
+    }
 
     public long getId() {
         return id;

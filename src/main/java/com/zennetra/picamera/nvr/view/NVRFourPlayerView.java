@@ -872,7 +872,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      */
     private void updateVoiceIntercom(String deviceId) {
         FriendManager friendManager = FriendManager.getInstance();
-        boolean supportVoiceIntercom = friendManager.getDevice(deviceId).isVoiceIntercomEnabled();
+        boolean supportVoiceIntercom = friendManager.getFriendInfo(deviceId).isVoiceIntercomEnabled();
         speakControl.setIntercomEnabled(supportVoiceIntercom);
     }
 

@@ -1,0 +1,100 @@
+package com.zennetra.picamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (not part of the test run): the host's part only. Launches the manifest's
+ * launcher activity, or -Dactivity=CLASS with -Dextras=key=value,key=value, lets the main looper
+ * run, prints the texts on the screen and writes target/screen.png. Before the app starts it starts
+ * the cloud stand-in and points the app at it (system property picamera.cloud.url).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    static {
+        // Before the Application is created: the app's HTTP client reads the setting when it starts.
+        System.setProperty("picamera.cloud.url", standin.CloudServer.start());
+    }
+
+    @Test
+    public void start() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("session")) {
+            storeSession();
+        }
+        Intent intent;
+        String name = System.getProperty("activity", "");
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+            ResolveInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0);
+            name = info.activityInfo.name;
+        }
+        intent = new Intent().setClassName(context, name);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            System.out.println("started: " + next.getComponent().getClassName());
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("screen " + name + " " + root.getWidth() + "x" + root.getHeight());
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * -Dsession=true: what LoginBusiness2 stores after signing in to the stand-in's account (the
+     * token row and the signed-in phone), so the run begins signed in.
+     */
+    private static void storeSession() {
+        com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(standin.CloudServer.PHONE, standin.CloudServer.PASSWORD);
+        com.zennetra.picamera.skyhttp.login.TokenData data = new com.google.gson.Gson().fromJson(tokens, com.zennetra.picamera.skyhttp.login.TokenData.class);
+        com.zennetra.picamera.skyhttp.login.LoginBusiness2.getInstance().saveRefreshToken(new com.zennetra.picamera.config.RefreshToken(data));
+        System.out.println("session stored for " + data.getAccount());
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
