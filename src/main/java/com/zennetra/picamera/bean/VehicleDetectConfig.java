@@ -7,7 +7,7 @@ public class VehicleDetectConfig {
     private int scenarioMode;
     private int detectType;
     private int alarmType;
-    private int timeStrategy;
+    private String timeStrategy;
     private int switchValue;
     private int duration;
     private int detectSwitch;
@@ -28,8 +28,8 @@ public class VehicleDetectConfig {
     public String getMbDesc() { return mbDesc; }
     public int getAlarmType() { return alarmType; }
     public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
-    public int getTimeStrategy() { return timeStrategy; }
-    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public String getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
     public void setSwitch(int switchValue) { this.switchValue = switchValue; }
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }

@@ -474,7 +474,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
      * capacity request.
      */
     @Override
-    public void onCameraInfoLoaded(CameraInfo cameraInfo) {
+    public void onCameraSelected(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
         getData();
     }
@@ -946,8 +946,8 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                             Logger.info(TAG, "disableHumanMovingAndFaceMark:" + response);
                             // These are set to 0 whatever the response says, so the local state
                             // follows the request, not the outcome.
-                            property.getFaceFrameSwitch().setIntValue(0);
-                            property.getMovingObjectTracking().setIntValue(0);
+                            property.getFaceFrameSwitch().setValue(0);
+                            property.getMovingObjectTracking().setValue(0);
                         }
                     });
                 }

@@ -123,8 +123,8 @@ public class EnhanceSettingPeopleMarkActivity extends BaseActivity {
                 if(propertyValue.getFaceFrameSwitch() == null){
                     return;
                 }
-                detectMark = propertyValue.getFaceFrameSwitch().getState();
-                detectMark = propertyValue.getFaceFrameSwitch().getState();
+                detectMark = propertyValue.getFaceFrameSwitch().getIntValue();
+                detectMark = propertyValue.getFaceFrameSwitch().getIntValue();
                 switch (detectMark) {
                     case 0:
                         disableMarkView.setSelected(true);
@@ -153,7 +153,7 @@ public class EnhanceSettingPeopleMarkActivity extends BaseActivity {
             //设置侦测侦测标记
             loadingView.setVisibility(View.VISIBLE);
 
-            ((IotDeviceControl) device).setFaceFrameSwitch(detectMark, new DeviceCallback() {
+            ((IotDeviceControl) device).setFaceFrameSwitchLegacy(detectMark, new DeviceCallback() {
                 @Override
                 public boolean shouldRunOnMainThread() {
                     return true;
@@ -171,7 +171,7 @@ public class EnhanceSettingPeopleMarkActivity extends BaseActivity {
                             // If the switch entry is absent, no entry is created. The refresh that
                             // follows then returns without selecting anything.
                             if (propertyValue.getFaceFrameSwitch() != null) {
-                                propertyValue.getFaceFrameSwitch().setState(detectMark);
+                                propertyValue.getFaceFrameSwitch().setValue(detectMark);
                             }
                         } else {
                             Logger.warn(TAG, "propertyValue is null");

@@ -38,10 +38,10 @@ public abstract class EnhanceBaseAlarmVideoActivity extends BaseActivity impleme
      */
     private void startPlayer() {
         player.setPreparedListener(this);
-        player.setRenderedFirstFrameListener(this);
+        player.setFirstFrameListener(this);
         player.setPlayerStateListener(this);
         player.setCallback(this);
-        player.startPlay();
+        player.start();
         player.setMute(true);
         connectingView.startIconAnimation();
         connectingView.setVisibility(View.VISIBLE);
@@ -52,9 +52,9 @@ public abstract class EnhanceBaseAlarmVideoActivity extends BaseActivity impleme
      * later ones do not.
      */
     private void stopPlayer() {
-        player.stopPlay();
+        player.stop();
         player.setPreparedListener(null);
-        player.setRenderedFirstFrameListener(null);
+        player.setFirstFrameListener(null);
         player.setPlayerStateListener(null);
         player.setCallback(null);
     }

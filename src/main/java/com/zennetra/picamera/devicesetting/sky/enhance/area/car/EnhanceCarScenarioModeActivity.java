@@ -156,7 +156,7 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
                         // A failure is logged even after the activity has left the started state.
                         // Views change only while it is started.
                         if (!response) {
-                            Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+                            Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
                         if (!isStartedState()) {

@@ -123,7 +123,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
         }
 
         @Override
-        public void onAttach() {
+        public void attach() {
 
         }
 

@@ -116,7 +116,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
 
 
         @Override
-        public void onAttach() {
+        public void attach() {
         }
 
         @Override
@@ -204,7 +204,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
 
     private void bindPresenter(CommonDeviceCapacity config) {
         presenter = createPresenter(config);
-        presenter.onAttach();
+        presenter.attach();
         presenter.onUpdate();
     }
 

@@ -104,7 +104,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
         }
 
         @Override
-        public void onAttach() {
+        public void attach() {
         }
 
         @Override
@@ -189,7 +189,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
 
     private void bindPresenter(CommonDeviceCapacity config) {
         presenter = createPresenter(config);
-        presenter.onAttach();
+        presenter.attach();
         presenter.onUpdate();
     }
 
