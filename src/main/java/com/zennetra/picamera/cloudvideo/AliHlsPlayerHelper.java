@@ -137,7 +137,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
                 setVideoImageLoadComplete(false);
             }
 
-            CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrent();
+            CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrentItem();
             if (null == curTimeItem) {
                 return;
             }
@@ -145,7 +145,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             // This runs before the pending-seek check, so the item is marked finished even while a
             // seek is outstanding.
             if (state == LVPlayerState.STATE_ENDED) {
-                timeItemPlayInfo.finish();
+                timeItemPlayInfo.markCompleted();
             }
 
             // The first READY after start() or seekTo() closes the pending seek. For a start() the
@@ -232,7 +232,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             Logger.debug(TAG, "onCompletion");
             updateLastSnapshotBitmap();
             setVideoImageLoadComplete(false);
-            timeItemPlayInfo.finish();
+            timeItemPlayInfo.markCompleted();
 
             if (null != completionListener) {
                 completionListener.onCompletion();
@@ -430,7 +430,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return false;
         }
 
-        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrentItem();
         if (null == curTimeItem) {
             Log.w(TAG, "restartToFixWrongPosition failed. curTimeItem: null");
 
@@ -463,8 +463,8 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
         setDataSource(CloudRecordFileItem.getSourceType(), curTimeItem, timeMillSec, "restartToFixWrongPosition()");
 
-        timeItemPlayInfo.setCurrent(curTimeItem);
-        timeItemPlayInfo.markPlaying();
+        timeItemPlayInfo.setCurrentItem(curTimeItem);
+        timeItemPlayInfo.markStarted();
         startTimeInfo.setDragTime(seekTimeSeconds);
         setStartPosition(seekTimeSeconds);
         setVideoImageLoadComplete(false);
@@ -746,7 +746,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
     }
 
     public boolean isTimeItemPlayStart() {
-        return timeItemPlayInfo.isStarted();
+        return timeItemPlayInfo.isCurrentItemPlayable();
     }
 
     @Deprecated
@@ -754,12 +754,12 @@ public class AliHlsPlayerHelper implements PvrPlayer {
     }
 
     public boolean hasCurTimeItem() {
-        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrentItem();
         if (null == curTimeItem) {
             return false;
         }
 
-        return timeItemPlayInfo.isCurrentPlaying();
+        return timeItemPlayInfo.isCurrentItemPlayable();
     }
 
     public boolean isStreamRecording() {
@@ -800,12 +800,12 @@ public class AliHlsPlayerHelper implements PvrPlayer {
      */
     @Override
     public boolean isPositionValid(long timeMillSec) {
-        CloudRecordFileItem cloudRecord = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem cloudRecord = timeItemPlayInfo.getCurrentItem();
         if (null == cloudRecord) {
             return false;
         }
 
-        if (!timeItemPlayInfo.isPlayStart()) {
+        if (!timeItemPlayInfo.isCurrentItemPlayable()) {
             Log.w(TAG, "timeItemPlayInfo.isPlayStart: false");
             return false;
         }
@@ -991,7 +991,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
         restorePosition = INVALID_POSITION;
         timeItemCache.clear();
-        timeItemPlayInfo.reset();
+        timeItemPlayInfo.clear();
 
         playerOnErrorHelper.resetErrors();
 
@@ -1011,7 +1011,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return restorePosition;
         }
 
-        CloudRecordFileItem cloudRecord = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem cloudRecord = timeItemPlayInfo.getCurrentItem();
         if (null != cloudRecord) {
             return Math.max(limitMinPlayTime, Math.min(limitMaxPlayTime, cloudRecord.getStartTime()));
         }
@@ -1038,13 +1038,13 @@ public class AliHlsPlayerHelper implements PvrPlayer {
      */
     public void restart2() {
         player.reset();
-        CloudRecordFileItem timeItem = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem timeItem = timeItemPlayInfo.getCurrentItem();
         long timeMillSec = timeItem.getStartTime();
         setRestorePosition(timeMillSec);
 
         setDataSource(CloudRecordFileItem.getSourceType(), timeItem, timeMillSec, "restart()");
 
-        timeItemPlayInfo.markPlaying();
+        timeItemPlayInfo.markStarted();
         startTimeInfo.setDragTime(timeMillSec);
         setStartPosition(timeMillSec);
         setVideoImageLoadComplete(false);
@@ -1073,7 +1073,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return;
         }
 
-        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrentItem();
         if (null == curTimeItem) {
             Logger.warn(TAG, "restore failed. curTimeItem: null");
             return;
@@ -1130,7 +1130,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
     @Override
     public CloudRecordFileItem getCurrentRecord() {
-        return timeItemPlayInfo.getCurrent();
+        return timeItemPlayInfo.getCurrentItem();
     }
 
     public void setMute(boolean mute) {
@@ -1154,7 +1154,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return INVALID_POSITION;
         }
 
-        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrentItem();
         if (null == curTimeItem) {
             Log.w(TAG, "getCurrentPosition curTimeItem: null");
             return INVALID_POSITION;
@@ -1214,7 +1214,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return start(position);
         }
 
-        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrent();
+        CloudRecordFileItem curTimeItem = timeItemPlayInfo.getCurrentItem();
         if (null == curTimeItem) {
             Log.w(TAG, "seekTo failed. position: " + position + " which curTimeItem is null. try using start(timeMillSec)");
             return start(position);
@@ -1232,7 +1232,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
                         + " which is not contain in item[" + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime()
                         + "], new cloudTimeItem[" + cloudTimeItem.getStartTime() + ", " + cloudTimeItem.getEndTime() + "]"
                         + ",  position it not contain oldTimeItem. start with newTimeItem");
-                timeItemPlayInfo.setCurrent(cloudTimeItem);
+                timeItemPlayInfo.setCurrentItem(cloudTimeItem);
                 start(position);
                 return true;
             }
@@ -1308,8 +1308,8 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
         setDataSource(CloudRecordFileItem.getSourceType(), timeItem, timeMillSec, "start()");
 
-        timeItemPlayInfo.setCurrent(timeItem);
-        timeItemPlayInfo.markPlaying();
+        timeItemPlayInfo.setCurrentItem(timeItem);
+        timeItemPlayInfo.markStarted();
         startTimeInfo.setDragTime(timeMillSec);
         setStartPosition(timeMillSec);
         setVideoImageLoadComplete(false);

@@ -182,7 +182,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             // A finished stream clears the first-frame flag and completes item timing before
             // listeners hear of it.
             setFirstFrameRendered(false);
-            timeItemCache.complete();
+            timeItemCache.markCompleted();
             if (null != onCompletionListener) {
                 onCompletionListener.onCompletion();
             }
@@ -683,14 +683,14 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     public boolean hasNextTimeItem() {
-        return timeItemCache.hasNext();
+        return timeItemCache.hasItems();
     }
 
     public boolean hasValidTimeItem() {
-        if (timeItemCache.getCurrent() == null) {
+        if (timeItemCache.getCurrentItem() == null) {
             return false;
         }
-        return timeItemCache.isCurrentValid();
+        return timeItemCache.isCurrentItemPlayable();
     }
 
     public boolean isPrepared() {
@@ -758,7 +758,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             setPlayPosition(currentPosition);
         }
         videoView.pause();
-        timeItemCache.pause();
+        timeItemCache.markPaused();
     }
 
     @Override
@@ -809,7 +809,7 @@ public class PvrPlayerHelper implements PvrPlayer {
 
     @Override
     public TimeItem getCurrentRecord() {
-        return timeItemCache.getCurrent();
+        return timeItemCache.getCurrentItem();
     }
 
     @Override
@@ -863,7 +863,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             return playPosition;
         }
 
-        TimeItem timeItem = timeItemCache.getCurrent();
+        TimeItem timeItem = timeItemCache.getCurrentItem();
 
         if (timeItem != null) {
             return Math.max(limitMin, Math.min(limitMax, timeItem.getStartTime()));
@@ -888,7 +888,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         videoView.j0(lastPosition);
         videoView.start();
 
-        timeItemCache.start();
+        timeItemCache.markStarted();
         positionHelper.setDragTime(lastPosition);
         setPlaybackStart(lastPosition);
         setFirstFrameRendered(false);
@@ -912,9 +912,9 @@ public class PvrPlayerHelper implements PvrPlayer {
             return;
         }
 
-        if (timeItemCache.getCurrent() != null) {
+        if (timeItemCache.getCurrentItem() != null) {
             videoView.start();
-            timeItemCache.resume();
+            timeItemCache.markResumed();
         } else {
             Logger.warn(TAG, "restore failed. curTimeItem: null");
         }
@@ -982,7 +982,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         // timing from the old item does not carry over.
         if (videoView.isPlaying()) {
             videoView.p0();
-            timeItemCache.stop();
+            timeItemCache.markStopped();
             setFirstFrameRendered(false);
         }
 
@@ -995,8 +995,8 @@ public class PvrPlayerHelper implements PvrPlayer {
             prepareSource();
         }
         videoView.j0(lastPosition);
-        timeItemCache.setCurrent(timeItem);
-        timeItemCache.start();
+        timeItemCache.setCurrentItem(timeItem);
+        timeItemCache.markStarted();
         positionHelper.setDragTime(lastPosition);
         setPlaybackStart(lastPosition);
         setFirstFrameRendered(false);
@@ -1038,7 +1038,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         if (null == videoView) {
             Log.w(TAG, "getCurrentPosition player: null");
             return -1;
-        } else if (null == timeItemCache.getCurrent()) {
+        } else if (null == timeItemCache.getCurrentItem()) {
             Log.w(TAG, "getCurrentPosition curTimeItem: null");
             return -1;
         }
@@ -1213,7 +1213,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             return start(position);
         }
 
-        final TimeItem curTimeItem = timeItemCache.getCurrent();
+        final TimeItem curTimeItem = timeItemCache.getCurrentItem();
         if (null == curTimeItem) {
             Log.w(TAG, "seekTo failed. position: " + position
                     + " which curTimeItem is null. try using start(timeMillSec)");
@@ -1233,7 +1233,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                     + "], new pvrTimeItem["
                     + newTimeItem.getBeginTime() + ", " + newTimeItem.getEndTime()
                     + "],  seekTo new Position and set currTimeItem to newPVRTimeItem");
-            timeItemCache.setCurrent(newTimeItem);
+            timeItemCache.setCurrentItem(newTimeItem);
             if (limitUpdated) {
                 start(position);
                 return true;
