@@ -1,5 +1,8 @@
 package com.zennetra.picamera.bean.aliprotocol;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.TargetJsonORM;
 
@@ -13,7 +16,7 @@ import java.util.List;
  * screens name the begin/end seconds and the day list in several ways; they are the same fields.
  */
 @TargetJsonORM
-public class DayOfWeekTimeInfo {
+public class DayOfWeekTimeInfo implements Parcelable {
     public static final int SECONDS_OF_DAY = 86400;
 
     @SerializedName("DayOfWeek")
@@ -104,5 +107,48 @@ public class DayOfWeekTimeInfo {
     public String toString() {
         return "DayOfWeekTimeInfo{day=" + dayOfWeek + ", " + beginTime + "-" + endTime + ", enable=" + enable
                 + (daysOfWeek == null ? "" : ", days=" + Arrays.toString(daysOfWeek.toArray())) + "}";
+    }
+
+    // Parcelable: the screens pass a period to the period picker and back in an Intent.
+
+    public static final Creator<DayOfWeekTimeInfo> CREATOR = new Creator<DayOfWeekTimeInfo>() {
+        @Override
+        public DayOfWeekTimeInfo createFromParcel(Parcel in) {
+            DayOfWeekTimeInfo info = new DayOfWeekTimeInfo(in.readInt(), in.readInt(), in.readInt());
+            info.enable = in.readInt();
+            info.repeat = in.readInt();
+            info.cycleType = in.readInt();
+            info.dayType = in.readInt();
+            if (in.readInt() == 1) {
+                info.daysOfWeek = new ArrayList<>();
+                in.readList(info.daysOfWeek, Integer.class.getClassLoader());
+            }
+            return info;
+        }
+
+        @Override
+        public DayOfWeekTimeInfo[] newArray(int size) {
+            return new DayOfWeekTimeInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(beginTime);
+        dest.writeInt(endTime);
+        dest.writeInt(dayOfWeek);
+        dest.writeInt(enable);
+        dest.writeInt(repeat);
+        dest.writeInt(cycleType);
+        dest.writeInt(dayType);
+        dest.writeInt(daysOfWeek == null ? 0 : 1);
+        if (daysOfWeek != null) {
+            dest.writeList(daysOfWeek);
+        }
     }
 }

@@ -228,7 +228,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                 }
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
-                    ((ZoomInfo)deviceProperties.getZoom().get()).setIntelligent(intelligent);
+                    ((ZoomInfo)deviceProperties.getZoom().getValue()).setIntelligent(intelligent);
                     intelligentZoomView.setChecked(!intelligentZoomView.isChecked());
                     ToastUtil.show(getString(R.string.setting_failed));
                 } else {

@@ -130,7 +130,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
 
                         loadingView.setVisibility(View.INVISIBLE);
                     if(result) {
-                        startSession((CommonDeviceCapacity) cameraInfo.getDeviceCapacity());
+                        startSession((CommonDeviceCapacity) cameraInfo.getIotDevice());
                     } else {
                         ToastUtil.show(getString(R.string.error_request_device_info));
                     }
@@ -325,7 +325,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
             String iotId = intent.getStringExtra("extra_iot_id");
             LogUtil.debug(TAG, "iotId: "+iotId);
             cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
-            iotDevice = IotDeviceFactory.getDevice(cameraInfo);
+            iotDevice = IotDeviceFactory.createDevice(cameraInfo);
             initParams();
             initValues();
 
@@ -362,11 +362,11 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
         passwordValidateDialog = new PasswordValidateDialog();
         passwordValidateDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
-            public void onLeftClick(BaseDialogFragment securityDialog) {
+            public void onCancel(BaseDialogFragment securityDialog) {
                 // Cancel restores the switch to the last value the device reported. If no setting
                 // has loaded yet, the switch is left as it is.
                 if(localAccessSetting != null){
-                    boolean localAccess = localAccessSetting.isLanAvailable();
+                    boolean localAccess = localAccessSetting.isLocalAccess();
                     lanSwitcher.setChecked(localAccess);
                 }
 
@@ -374,7 +374,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
             }
 
             @Override
-            public void onRightClick(BaseDialogFragment securityDialog) {
+            public void onVerified(BaseDialogFragment securityDialog) {
                 // Saving happens only after the user confirms in the security dialog.
                 securityDialog.dismiss();
                 saveLocalAccess();
@@ -403,12 +403,12 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
     public void refreshLocalAccessViews(LocalAccess setting){
         if(setting!=null){
             localAccessSetting = setting;
-            lanSwitcher.setChecked(setting.isLanAvailable());
+            lanSwitcher.setChecked(setting.isLocalAccess());
             lanSwitcher.setEnabled(true);
             originPasswordItem.setEnabled(true);
             setNewPasswordItem.setEnabled(true);
 
-            if(setting.isLanAvailable()){
+            if(setting.isLocalAccess()){
                 originPasswordItem.setVisibility(View.VISIBLE);
                 setNewPasswordItem.setVisibility(View.VISIBLE);
             }else{
@@ -429,11 +429,11 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
      * stays disabled until a setting has loaded.
      */
     public void saveLocalAccess() {
-        final boolean lastData = localAccessSetting.isLanAvailable();
+        final boolean lastData = localAccessSetting.isLocalAccess();
         final boolean newData = lanSwitcher.isChecked();
         // The stored copy is changed before sending because the request body is built from it. The
         // failure path below undoes this.
-        localAccessSetting.setLanAvailable(newData);
+        localAccessSetting.setLocalAccess(newData);
         String param = ProtocolUtils.buildSetRequest("SK_SETTING_SET_LOCALACCESS", localAccessSetting);
         iotDevice.invokeSkService(param, new ResponseCallback<BaseResponse>() {
             @Override
@@ -454,7 +454,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
                     // Both the switch and the stored copy return to the old value so they stay in
                     // step with the device.
                     lanSwitcher.setChecked(lastData);
-                    localAccessSetting.setLanAvailable(lastData);
+                    localAccessSetting.setLocalAccess(lastData);
                 }
 
                 // Runs on success too, so the password items appear or disappear only after the

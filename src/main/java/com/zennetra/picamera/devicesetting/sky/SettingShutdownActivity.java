@@ -319,7 +319,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                 break;
 
             default:
-                Logger.debug(TAG, "onClick no handle view: " + ViewUtils.getIdName(R.id.class, view.getId()));
+                Logger.debug(TAG, "onClick no handle view: " + ViewUtils.findFieldNameByValue(R.id.class, view.getId()));
         }
 
     }
