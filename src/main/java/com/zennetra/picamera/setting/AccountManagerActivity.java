@@ -129,7 +129,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             public void subscribe(ObservableEmitter<UserEntity> emitter) throws Exception {
 
                 TbUserDao userDao = App.getInstance().getDaoSession().getTbUserDao();
-                String openId =  LoginBusiness2.getInstance().getOpenId();
+                String openId =  LoginBusiness2.getInstance().getAccessToken();
                 // Only the first matching row is shown. With no match, only onComplete fires and
                 // the views keep their layout defaults; errors are ignored.
                 List<UserEntity> userEntityList = userDao.queryBuilder()
@@ -571,7 +571,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 // The local row is deleted before clearSession, so the openId read in
                 // deleteLocalUser is taken before the session is cleared.
                 deleteLocalUser();
-                LoginBusiness2.getInstance().clearSession();
+                LoginBusiness2.getInstance().clearToken();
             }
         };
     }
@@ -582,7 +582,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
      */
     public void deleteLocalUser(){
         TbUserDao userDao = App.getInstance().getDaoSession().getTbUserDao();
-        String openId =  LoginBusiness2.getInstance().getOpenId();
+        String openId =  LoginBusiness2.getInstance().getAccessToken();
         userDao
                 .queryBuilder()
                 .where(TbUserDao.Properties.OpenId.eq(openId))
