@@ -7,10 +7,9 @@ public class VehicleDetectConfig {
     private int scenarioMode;
     private int detectType;
     private int alarmType;
-    private int timeStrategy;
+    private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int detectSwitch;
     private int flashStatus;
     private int soundEnable;
     private int carType;
@@ -28,13 +27,14 @@ public class VehicleDetectConfig {
     public String getMbDesc() { return mbDesc; }
     public int getAlarmType() { return alarmType; }
     public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
-    public int getTimeStrategy() { return timeStrategy; }
-    public void setTimeStrategy(int timeStrategy) { this.timeStrategy = timeStrategy; }
+    public String getTimeStrategy() { return timeStrategy; }
+    public void setTimeStrategy(String timeStrategy) { this.timeStrategy = timeStrategy; }
     public void setSwitch(int switchValue) { this.switchValue = switchValue; }
     public int getSwitch() { return switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDetectSwitch() { return detectSwitch; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
     public void setDetectType(int detectType) { this.detectType = detectType; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }
