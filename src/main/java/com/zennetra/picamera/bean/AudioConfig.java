@@ -32,4 +32,6 @@ public class AudioConfig {
     public void setDuration(int duration) { this.duration = duration; }
     public int getFlashStatus() { return flashStatus; }
     public int getSoundEnable() { return soundEnable; }
+    /** The detection switch, which is the config's enable flag. */
+    public int getDetectSwitch() { return enable; }
 }
