@@ -35,6 +35,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("session")) {
+            storeSession();
+        }
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -68,6 +71,22 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * -Dsession=true: what LoginBusiness2 stores after signing in to the stand-in's account (the
+     * token row and the signed-in phone), so the run begins signed in. Called by name: the app's
+     * start chain may not be in the build.
+     */
+    private static void storeSession() throws Exception {
+        com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(standin.CloudServer.PHONE, standin.CloudServer.PASSWORD);
+        com.zennetra.picamera.skyhttp.login.TokenData data =
+                new com.google.gson.Gson().fromJson(tokens, com.zennetra.picamera.skyhttp.login.TokenData.class);
+        Class<?> business = Class.forName("com.zennetra.picamera.skyhttp.login.LoginBusiness2");
+        Object instance = business.getMethod("getInstance").invoke(null);
+        business.getMethod("saveRefreshToken", com.zennetra.picamera.config.RefreshToken.class)
+                .invoke(instance, new com.zennetra.picamera.config.RefreshToken(data));
+        System.out.println("session stored for " + data.getAccount());
     }
 
     private static void printTexts(View view) {

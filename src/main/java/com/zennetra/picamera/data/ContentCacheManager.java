@@ -30,4 +30,19 @@ public class ContentCacheManager {
         List<ContentCache> list = query(tag, key);
         return list.isEmpty() ? null : list.get(0);
     }
+
+    /** Stores content as the entry under tag and key, replacing what was there. */
+    public void save(String tag, String key, String content) {
+        ContentCacheDao dao = dao();
+        dao.queryBuilder()
+                .where(ContentCacheDao.Properties.Tag.eq(tag), ContentCacheDao.Properties.Key.eq(key))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
+        ContentCache cache = new ContentCache();
+        cache.setTag(tag);
+        cache.setKey(key);
+        cache.setContent(content);
+        cache.setUpdateTime(System.currentTimeMillis());
+        dao.insert(cache);
+    }
 }

@@ -42,6 +42,23 @@ public class CameraSyncTask implements Runnable {
             if (config != null) {
                 camera.setCover(config);
             }
+            if (!fromCache && camera.getProductInfo() == null) {
+                loadProductInfo(camera);
+            }
+        }
+    }
+
+    /** The product facts (kind, maker, product type) from the cloud's device base. */
+    private static void loadProductInfo(CameraInfo camera) {
+        try {
+            retrofit2.Response<com.zennetra.picamera.device.model.DeviceBaseResponse> response =
+                    com.zennetra.picamera.skyhttp.ApiClient.getSkyService().getDeviceBase(camera.getIotId()).execute();
+            com.zennetra.picamera.device.model.DeviceBaseResponse body = response.body();
+            if (body != null && body.getCode() == 200 && body.getData() != null) {
+                camera.setProductInfo(body.getData());
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            com.sky.clientcommon.Logger.w("CameraSyncTask", "product info of " + camera.getIotId() + " failed: " + e);
         }
     }
 }
