@@ -89,6 +89,13 @@ public class RecordCache
         timestampsByKey.put(key, timestamps);
     }
 
+    /** Records that the day key was queried, so hasTimestamps(key) holds even if nothing was found. */
+    public synchronized void markQueried(String key) {
+        if (!timestampsByKey.containsKey(key)) {
+            timestampsByKey.put(key, new ArrayList<>());
+        }
+    }
+
     /**
      * Not synchronized and reuses scratchDate and monthFormat, so it must be called from one
      * thread at a time. A timeMs below 1 returns "".
