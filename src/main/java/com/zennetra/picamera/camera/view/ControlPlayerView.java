@@ -75,7 +75,7 @@ import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.nvr.view.NoScrollViewPager;
 import com.zennetra.picamera.playback.PlaybackImpl2;
 import com.zennetra.picamera.playback.PlaybackInfo;
-import com.zennetra.picamera.playback.ResolutionParser;
+import com.zennetra.picamera.tsl.ResolutionParser;
 import com.zennetra.picamera.push.DevicePushManager;
 import com.zennetra.picamera.push.ErrorInfo;
 import com.zennetra.picamera.utils.ControllerListUtils;

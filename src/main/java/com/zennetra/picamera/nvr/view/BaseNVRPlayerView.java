@@ -27,7 +27,7 @@ import java.io.File;
  * subclass overrides the ones it shows.
  */
 public abstract class BaseNVRPlayerView extends ConstraintLayout {
-    private static final String TAG = "BaseNVRPlayerView";
+    protected static final String TAG = "BaseNVRPlayerView";
 
     /** 0: the tile fills the screen (one window); 1: one of four tiles. */
     protected int windowType = 1;

@@ -55,7 +55,7 @@ import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.property.value.IntProperty;
 import com.zennetra.picamera.push.DevicePushManager;
 import com.zennetra.picamera.push.ErrorInfo;
-import com.zennetra.picamera.tsl.PlaybackInfo;
+import com.zennetra.picamera.playback.PlaybackInfo;
 import com.zennetra.picamera.tsl.ResolutionParser;
 import com.zennetra.picamera.tsl.TslModelManager;
 import com.zennetra.picamera.utils.ControllerListUtils;
