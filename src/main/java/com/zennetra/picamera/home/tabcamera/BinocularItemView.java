@@ -26,7 +26,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
-import com.zennetra.picamera.friend.FriendData.FriendInfo;
+import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.push.DevicePushManager;
 import com.zennetra.picamera.push.ErrorInfo;
 import com.zennetra.picamera.push.EventInfo;

@@ -462,7 +462,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                                 // defaults.
                                 if (networkConfigResponse.isSuccess()) {
                                     NetworkConfig networkConfig = networkConfigResponse.getData();
-                                    if (networkConfig.isWirelessSupported()) {
+                                    if (networkConfig.supportsWireless()) {
                                         gotoWifiDeviceInit(networkConfig);
                                     } else {
                                         gotoWiredNetworkConfig(networkConfig);

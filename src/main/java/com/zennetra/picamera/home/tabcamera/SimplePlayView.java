@@ -24,7 +24,7 @@ import com.zennetra.picamera.bean.FirmwareInfo;
 import com.zennetra.picamera.camera.CameraLivePlayerHelper;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
-import com.zennetra.picamera.message.data.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.nvr.view.PlayStatusLayout;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
