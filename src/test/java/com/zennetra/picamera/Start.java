@@ -79,7 +79,7 @@ public class Start {
      * start chain may not be in the build.
      */
     private static void storeSession() throws Exception {
-        com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(standin.CloudServer.PHONE, standin.CloudServer.PASSWORD);
+        com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(standin.World.get().getAccount().phone, standin.World.get().getAccount().password);
         com.zennetra.picamera.skyhttp.login.TokenData data =
                 new com.google.gson.Gson().fromJson(tokens, com.zennetra.picamera.skyhttp.login.TokenData.class);
         Class<?> business = Class.forName("com.zennetra.picamera.skyhttp.login.LoginBusiness2");
