@@ -100,6 +100,36 @@ final class Friends {
         };
         m.put("/skyworthUser/v1/friend/disablePrivileges", disable);
         m.put("/skyworthUser/v1/friend/disableDevicePrivileges", disable);
+        // IoT-style share paths of the request beans: who a device is shared with, and sharing
+        // devices with a friend's identity ("identity-" + its userId)
+        m.put("/uc/listShareByDev", r -> {
+            Map<String, JsonArray> shared = s.store.shares.get(Util.str(r.json(), "iotId"));
+            JsonArray friends = new JsonArray();
+            if (shared != null) {
+                for (Map.Entry<String, JsonArray> e : shared.entrySet()) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("friendId", e.getKey());
+                    f.add("privileges", e.getValue().deepCopy());
+                    friends.add(f);
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("friends", friends);
+            return Util.ok(d);
+        });
+        m.put("/uc/shareDevicesAndScenes", r -> {
+            JsonObject b = r.json();
+            String identity = Util.str(b, "targetIdentityId");
+            String friendId = identity != null && identity.startsWith("identity-") ? identity.substring(9) : null;
+            if (friendId == null || !r.user.friends.containsKey(friendId) || !b.has("iotIdList")) {
+                return Util.fail(400, "no such friend");
+            }
+            for (com.google.gson.JsonElement id : b.getAsJsonArray("iotIdList")) {
+                s.store.shares.computeIfAbsent(id.getAsString(), k -> new LinkedHashMap<>())
+                        .putIfAbsent(friendId, new JsonArray());
+            }
+            return Util.ok(null);
+        });
         m.put("/skyworthUser/v1/friend/getUserPrivileges", r -> {
             // the devices friends shared with this account
             JsonArray out = new JsonArray();
