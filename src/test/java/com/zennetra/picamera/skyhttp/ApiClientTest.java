@@ -21,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zennetra.picamera.utils.AppConstants;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +51,27 @@ public class ApiClientTest {
     public void apiCallsGoToTheConfiguredCloud() throws Exception {
         assertEquals(200, ApiClient.getUserAccountApi().checkMobileRegistered(World.get().getAccount().phone).execute().body().getCode());
         assertEquals(400, ApiClient.getUserAccountApi().checkMobileRegistered("19900000000").execute().body().getCode());
+    }
+
+    @Test
+    public void requestsCarryTheVendorSignatureOnce() throws Exception {
+        final List<List<String>> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            seen.add(ex.getRequestHeaders().get("Authorization"));
+            byte[] body = "{\"code\":200}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            System.setProperty(ApiClient.CLOUD_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            ApiClient.getUserAccountApi().checkMobileRegistered("13800138000").execute();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[[" + AppConstants.VENDOR_SIGN_SECRET + "]]", seen.toString());
     }
 
     /** A request for a path that no server answers. */
