@@ -1,9 +1,12 @@
 package com.zennetra.picamera.bean;
 
+/**
+ * The SIM card a 4G camera reports (property SimCard): its ICCID and the modem's IMEI.
+ */
 public class SimCardInfo {
-    private int iccid;
-    private int imei;
+    private String iccid;
+    private String imei;
 
-    public int getIccid() { return iccid; }
-    public int getImei() { return imei; }
+    public String getIccid() { return iccid; }
+    public String getImei() { return imei; }
 }
