@@ -65,4 +65,5 @@ public abstract class ResponseCallback<T> {
     public boolean isSingleShot() { return false; }
     public boolean isSync() { return false; }
     public boolean isResultRequired() { return false; }
+    public boolean isRetainOnError() { return false; }
 }
