@@ -95,4 +95,49 @@ public class FriendInfo {
     public void setPrivileges(List<FriendPrivilege> privileges) {
         this.privileges = privileges;
     }
+
+    /** Whether the share gives the privilege of that name (live, playback, talk, ptz). */
+    private boolean has(String name) {
+        if (privileges == null) {
+            return false;
+        }
+        for (FriendPrivilege p : privileges) {
+            if (name.equals(p.getName()) && p.getEnable() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Watching live. */
+    public boolean isEnabled() {
+        return has("live");
+    }
+
+    /** Watching recordings. */
+    public boolean canViewRecord() {
+        return has("playback");
+    }
+
+    public boolean canViewRecords() {
+        return has("playback");
+    }
+
+    public boolean hasPlaybackPrivilege() {
+        return has("playback");
+    }
+
+    /** Turning the camera. */
+    public boolean hasPtzPrivilege() {
+        return has("ptz");
+    }
+
+    /** Operating the camera: talking or turning it. */
+    public boolean hasOperationPermission() {
+        return has("talk") || has("ptz");
+    }
+
+    public boolean hasControlPermission() {
+        return has("talk") || has("ptz");
+    }
 }
