@@ -260,7 +260,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
             }
 
             @Override
-            public int getIntercomMode() {
+            public int getVoiceMode() {
                 return changeIntercomMode();
             }
         });

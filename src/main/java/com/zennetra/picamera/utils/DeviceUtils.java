@@ -233,4 +233,17 @@ public class DeviceUtils {
     public static boolean isXSeries(DeviceProductInfo info) {
         return info != null && info.getModel() != null && info.getModel().toUpperCase(Locale.ROOT).startsWith("X");
     }
+
+    /**
+     * Opens the settings of an NVR (its settings hub, on the first of its channels). The hub is
+     * started by name so that this class does not reach the settings screens.
+     */
+    public static void openCameraSettings(android.app.Activity activity, com.zennetra.picamera.bean.CameraInfo camera,
+                                          android.util.SparseArray<com.zennetra.picamera.bean.CameraInfo> channels) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(activity, "com.zennetra.picamera.nvrsetting.NvrSettingsActivity");
+        intent.putExtra("extra_iot_id", camera.getIotId());
+        intent.putExtra("extra_nvr_selected_channel", 0);
+        activity.startActivity(intent);
+    }
 }

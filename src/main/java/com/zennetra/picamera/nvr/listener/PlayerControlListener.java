@@ -70,4 +70,22 @@ public interface PlayerControlListener {
     }
     default void onRecordStop() {
     }
+    default void onConnecting() {
+    }
+    default void onPlayerFailed() {
+    }
+    default void onDeviceOffline() {
+    }
+    default void onPlayerPrepared() {
+    }
+    default void onPropertyValueUpdate() {
+    }
+    default void onPlayerTryRestart() {
+    }
+    default void onPlayerStateChanged(int state) {
+    }
+    default void onPlayerTimeUpdate(long time) {
+    }
+    default void onPlayerStopped() {
+    }
 }
