@@ -12,6 +12,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
+import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 
 /**
@@ -38,7 +39,10 @@ public class NvrSettingsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cameraInfo = App.getInstance().getSessionHolder().getCameraById(getIntent().getStringExtra(EXTRA_IOT_ID));
+        String key = getIntent().getStringExtra("extra_camera_key");
+        Object cached = key == null ? null : TimestampedCache.getInstance().pop(key);
+        cameraInfo = cached instanceof CameraInfo ? (CameraInfo) cached
+                : App.getInstance().getSessionHolder().getCameraById(getIntent().getStringExtra(EXTRA_IOT_ID));
         channel = getIntent().getIntExtra(EXTRA_CHANNEL, 0);
         if (cameraInfo == null) {
             finish();

@@ -235,14 +235,14 @@ public class DeviceUtils {
     }
 
     /**
-     * Opens the settings of an NVR (its settings hub, on the first of its channels). The hub is
-     * started by name so that this class does not reach the settings screens.
+     * Opens the settings of an NVR (its settings hub, on the first of its channels). The camera
+     * goes through TimestampedCache and the hub is started by name, so that this class does not
+     * reach the camera and settings classes.
      */
-    public static void openCameraSettings(android.app.Activity activity, com.zennetra.picamera.bean.CameraInfo camera,
-                                          android.util.SparseArray<com.zennetra.picamera.bean.CameraInfo> channels) {
+    public static void openCameraSettings(android.app.Activity activity, Object camera, Object channels) {
         android.content.Intent intent = new android.content.Intent();
         intent.setClassName(activity, "com.zennetra.picamera.nvrsetting.NvrSettingsActivity");
-        intent.putExtra("extra_iot_id", camera.getIotId());
+        intent.putExtra("extra_camera_key", TimestampedCache.getInstance().put(camera));
         intent.putExtra("extra_nvr_selected_channel", 0);
         activity.startActivity(intent);
     }
