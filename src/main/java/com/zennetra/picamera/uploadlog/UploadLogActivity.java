@@ -3,35 +3,29 @@ package com.zennetra.picamera.uploadlog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.zennetra.picamera.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.skyhttp.ApiClient;
-import com.zennetra.picamera.skyhttp.RequestBodies;
-import com.zennetra.picamera.uploadlog.bean.UploadLogResult;
-import com.zennetra.picamera.utils.DeviceLogUtils;
-import com.zennetra.picamera.utils.SignUtils;
-import com.zennetra.picamera.view.ToastUtil;
 
-import java.util.List;
-
-import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
+import java.io.File;
 
 /**
- * Shows the app's log and uploads it for support.
+ * Sends the app's logs to the maintenance service (the user asks for it from the settings tab):
+ * the upload button hands the log files' names and size to the log-upload API and shows the
+ * result.
  */
-public class UploadLogActivity extends BaseActivity {
-
-    private final CompositeDisposable disposables = new CompositeDisposable();
+public class UploadLogActivity extends AppCompatActivity {
+    private TextView resultView;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, UploadLogActivity.class));
@@ -40,41 +34,51 @@ public class UploadLogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_account_list);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText(R.string.device_upload_log_title);
+        Button upload = new Button(this);
+        upload.setText(R.string.device_upload_log_button);
+        resultView = new TextView(this);
+        root.addView(title);
+        root.addView(upload);
+        root.addView(resultView);
+        setContentView(root);
+        upload.setOnClickListener(v -> upload());
     }
 
-    @Override
-    protected void initUI() {
-        ((TextView) findViewById(R.id.acct_list_title)).setText(R.string.acct_upload_log);
-        final List<String> entries = DeviceLogUtils.getEntries();
-        ((ListView) findViewById(R.id.acct_list)).setAdapter(
-                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, entries));
-        Button upload = findViewById(R.id.acct_list_action);
-        upload.setText(R.string.acct_upload_log);
-        upload.setVisibility(Button.VISIBLE);
-        upload.setOnClickListener(v -> upload(entries));
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposables.clear();
-        super.onDestroy();
-    }
-
-    private void upload(List<String> entries) {
-        disposables.add(Single.fromCallable(() -> {
-            JsonObject body = new JsonObject();
-            JsonArray lines = new JsonArray();
-            for (String e : entries) {
-                lines.add(e);
+    private void upload() {
+        File dir = getExternalCacheDir() == null ? getCacheDir() : new File(getExternalCacheDir(), "watchlog");
+        File[] files = dir.listFiles();
+        StringBuilder names = new StringBuilder();
+        long size = 0;
+        if (files != null) {
+            for (File f : files) {
+                names.append(names.length() == 0 ? "" : ",").append(f.getName());
+                size += f.length();
             }
-            body.add("logs", lines);
-            String text = body.toString();
-            UploadLogResult result = ApiClient.getLogUploadApi()
-                    .uploadLog(SignUtils.computeSign(text, "LOG_SIGN_KEY_PLACEHOLDER"), RequestBodies.create(text)).execute().body();
-            return result == null ? new UploadLogResult() : result;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-            ToastUtil.show(getString(result.getCode() == 200 ? R.string.acct_upload_log_done : R.string.upload_failed));
-        }, e -> ToastUtil.show(getString(R.string.phone_no_network))));
+        }
+        IoTRequest request = new IoTRequestBuilder()
+                .setPath("/monitor/api/uploadLogManually")
+                .setApiVersion("1.0.0")
+                .setAuthType("iotAuth")
+                .addParam("fileNames", names.toString())
+                .addParam("size", size)
+                .build();
+        IoTAPIClient client = new IoTAPIClientFactory().getClient();
+        client.send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest r, Exception e) {
+                runOnUiThread(() -> resultView.setText(getString(R.string.upload_failed) + e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(IoTRequest r, IoTResponse response) {
+                runOnUiThread(() -> resultView.setText(response.getCode() == 200
+                        ? getString(R.string.upload_success)
+                        : getString(R.string.upload_failed) + response.getMessage()));
+            }
+        });
     }
 }
