@@ -92,12 +92,4 @@ public class AreaDetectConfig {
     public int getSoundEnterEnable() { return soundEnterEnable; }
     public int getSoundLeaveEnable() { return soundLeaveEnable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
-    public void setPoint1X(int v) { this.point1X = v; }
-    public void setPoint1Y(int v) { this.point1Y = v; }
-    public void setPoint2X(int v) { this.point2X = v; }
-    public void setPoint2Y(int v) { this.point2Y = v; }
-    public void setPoint3X(int v) { this.point3X = v; }
-    public void setPoint3Y(int v) { this.point3Y = v; }
-    public void setPoint4X(int v) { this.point4X = v; }
-    public void setPoint4Y(int v) { this.point4Y = v; }
 }
