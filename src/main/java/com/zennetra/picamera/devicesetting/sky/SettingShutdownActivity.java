@@ -453,10 +453,10 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
                         DeviceProperties propertyValue = (DeviceProperties)cameraInfo.getIpcState();
                         DataHolder propertyHolder = propertyValue.getShutdownPlan();
                         if(propertyHolder != null){
-                            propertyHolder.setData(periodsAdapter.getPeriodArray());
+                            propertyHolder.setValue(periodsAdapter.getPeriodArray());
                         }else{
                             DataHolder data = new DataHolder<>();
-                            data.setData(periodsAdapter.getPeriodArray());
+                            data.setValue(periodsAdapter.getPeriodArray());
                             propertyValue.setShutdownPlan(data);
                         }
 
@@ -492,7 +492,7 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
         DataHolder periods = propertyValue.getShutdownPlan();
         if(periods != null){
 
-            DayOfWeekTimeInfo[] info = (DayOfWeekTimeInfo[])periods.getData();
+            DayOfWeekTimeInfo[] info = (DayOfWeekTimeInfo[])periods.getValue();
             Logger.debug(TAG, "refreshUI, data:" + Arrays.toString(info));
             addPeriods(info);
             periodsAdapter.notifyDataSetChanged();
