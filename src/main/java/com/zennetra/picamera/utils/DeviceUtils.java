@@ -233,4 +233,17 @@ public class DeviceUtils {
     public static boolean isXSeries(DeviceProductInfo info) {
         return info != null && info.getModel() != null && info.getModel().toUpperCase(Locale.ROOT).startsWith("X");
     }
+
+    /**
+     * Opens the settings of an NVR (its settings hub, on the first of its channels). The camera
+     * goes through TimestampedCache and the hub is started by name, so that this class does not
+     * reach the camera and settings classes.
+     */
+    public static void openCameraSettings(android.app.Activity activity, Object camera, Object channels) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(activity, "com.zennetra.picamera.nvrsetting.NvrSettingsActivity");
+        intent.putExtra("extra_camera_key", TimestampedCache.getInstance().put(camera));
+        intent.putExtra("extra_nvr_selected_channel", 0);
+        activity.startActivity(intent);
+    }
 }
