@@ -55,7 +55,7 @@ public class AdsRandomStrategyTest {
         rule.setOpen(true);
         rule.setDeliveryType(AdPosition.SPLASH.getName());
         rule.setDayFrequency(2);
-        rule.setMinLaunchInterval(30);
+        rule.setMinLaunchInterval(0);
         config.setSpaces(Collections.singletonList(rule));
         // the framework's clock (DateUtils.isToday) follows the app's
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -65,11 +65,16 @@ public class AdsRandomStrategyTest {
 
         AdShowRecord record = new AdShowRecord(2);
         record.setType(AdPosition.SPLASH.getName());
-        record.setLastShow(System.currentTimeMillis() - 40 * 60 * 1000L);
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 1);
+        record.setLastShow(Math.max(midnight.getTimeInMillis(), System.currentTimeMillis() - 40 * 60 * 1000L));
         strategy.replaceShowRecords(Collections.singletonList(record));
         // shown twice today, daily limit 2: skipped
         assertTrue(strategy.shouldSkipAds(AdPosition.SPLASH));
 
+        rule.setMinLaunchInterval(30);
         record.setTimes(1);
         record.setLastShow(System.currentTimeMillis() - 10 * 60 * 1000L);
         // within the 30-minute interval: skipped
