@@ -491,7 +491,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                     }
                     if(rsp.getCode() == 200) {
                         UpgradeTask upgradeTask = rsp.getData();
-                        int upgradeStatus = upgradeTask.getStatus();
+                        int upgradeStatus = upgradeTask.getUpgradeStatus();
                         Logger.debug(TAG, "upgradeStatus:" + upgradeStatus);
                         // Server task status: 0 waits for confirmation, 1 is in progress, 2 and 3
                         // are failures, 4 is success. Any other value leaves the state unchanged,
@@ -519,7 +519,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                                 }
                                 break;
                             case 1:
-                                Logger.info(TAG, "checkUpgradeState, state:" + state + ", new step:" + upgradeTask.getProgress());
+                                Logger.info(TAG, "checkUpgradeState, state:" + state + ", new step:" + upgradeTask.getStep());
                                 // The next poll is queued before the early returns below, so
                                 // polling continues while the device burns or reports completion.
                                 handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 1500);
@@ -550,7 +550,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                                 // longer needed. A later status 0 then goes straight back to
                                 // STATE_CONFIRM.
                                 retryCount = 0;
-                                updateDownloadProgress(upgradeTask.getProgress());
+                                updateDownloadProgress(upgradeTask.getStep());
                                 break;
                             case 2:
                             case 3:
@@ -559,7 +559,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                                 hideProgressViews();
                                 upgradeStatusView.setVisibility(View.VISIBLE);
                                 upgradeStatusView.setStatusImageView(R.drawable.upgrade_failed);
-                                upgradeStatusView.setStatusHintView(owner.getString(R.string.upgrade_failed) + upgradeTask.getErrorCode());
+                                upgradeStatusView.setStatusHintView(owner.getString(R.string.upgrade_failed) + upgradeTask.getDescription());
                                 // Going back to STATE_CONFIRM re-enables the button, so the user
                                 // can try the upgrade again. The server error code is appended to
                                 // the failure hint.

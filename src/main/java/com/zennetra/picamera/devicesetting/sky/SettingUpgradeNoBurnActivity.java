@@ -397,7 +397,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                             // so polling stops there.
                             if (response.getCode() == 200) {
                                 UpgradeTask upgradeTask = response.getData();
-                                int upgradeStatus = upgradeTask.getStatus();
+                                int upgradeStatus = upgradeTask.getUpgradeStatus();
                                 Logger.v(TAG, "upgradeStatus:" + upgradeStatus);
                                 switch (upgradeStatus) {
                                     case 0:                 // waiting for confirmation
@@ -477,7 +477,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                                         hideUpgradeViews();
                                         upgradeStatusView.setVisibility(View.VISIBLE);
                                         upgradeStatusView.setStatusImageView(R.drawable.upgrade_failed);
-                                        upgradeStatusView.setStatusHintView(getString(R.string.upgrade_failed) + upgradeTask.getErrorMessage());
+                                        upgradeStatusView.setStatusHintView(getString(R.string.upgrade_failed) + upgradeTask.getDescription());
                                         state = STATE_WAIT_CONFIRM;
                                         updateConfirmButton();
                                         break;
