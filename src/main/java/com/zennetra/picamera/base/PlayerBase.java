@@ -73,4 +73,218 @@ public interface PlayerBase {
 
     default void hide() {
     }
+
+    default RecordCallback getPresenterListener() {
+        return null;
+    }
+
+    default void attach() {
+    }
+
+    default void detach() {
+    }
+
+    default void enableControls() {
+    }
+
+    default void hidePlayerLayout() {
+    }
+
+    default void initPortraitUi() {
+    }
+
+    default void initViews() {
+    }
+
+    default void leaveSpeakMode() {
+    }
+
+    default void notifyDevicePropertyUpdate() {
+    }
+
+    default void notifyDevicePropertyValueUpdate() {
+    }
+
+    default void notifyDurationTicked(long duration) {
+    }
+
+    default void notifyPlayerPrepared() {
+    }
+
+    default void notifyPlayerRenderedFirstFrame() {
+    }
+
+    default void onActive() {
+    }
+
+    default void onAlreadyPlaying() {
+    }
+
+    default void onAudioMuteChanged() {
+    }
+
+    default void onConfigurationChangedForInit() {
+    }
+
+    default void onConnected() {
+    }
+
+    default void onDeviceCapabilityChanged() {
+    }
+
+    default void onDeviceInfoUpdate() {
+    }
+
+    default void onDeviceOffline() {
+    }
+
+    default void onDevicePowerOff() {
+    }
+
+    default void onDevicePropertyUpdate() {
+    }
+
+    default void onDeviceReady() {
+    }
+
+    default void onDeviceUnavailable() {
+    }
+
+    default void onDisable() {
+    }
+
+    default void onDisconnect() {
+    }
+
+    default void onEmptyEvent() {
+    }
+
+    default void onHide() {
+    }
+
+    default void onInit() {
+    }
+
+    default void onMuteChanged() {
+    }
+
+    default void onMuteSettingChanged() {
+    }
+
+    default void onNetworkSpeed(int speed) {
+    }
+
+    default void onNetworkSpeedUpdate(int kilobytesPerSecond) {
+    }
+
+    default void onOpen() {
+    }
+
+    default void onPauseAndHide() {
+    }
+
+    default void onPlayError() {
+    }
+
+    default void onPlayFailed() {
+    }
+
+    default void onPlayProgress(long time) {
+    }
+
+    default void onPlayTimeUpdate(long playTimeInMillis) {
+    }
+
+    default void onPlayerAttached() {
+    }
+
+    default void onPlayerNotReady() {
+    }
+
+    default void onPlayerPrepared() {
+    }
+
+    default void onPlayerPreparing() {
+    }
+
+    default void onPlayerReady() {
+    }
+
+    default void onPlayerRecovered() {
+    }
+
+    default void onPlayerResumed() {
+    }
+
+    default void onPlayerRetry() {
+    }
+
+    default void onPlayerStarted() {
+    }
+
+    default void onPlayerStarting() {
+    }
+
+    default void onRecordTimeUpdate(long timeMillis) {
+    }
+
+    default void onRefresh() {
+    }
+
+    default void onRefreshProperty() {
+    }
+
+    default void onStartPreview() {
+    }
+
+    default void onStartingUp() {
+    }
+
+    default void onStopPreview() {
+    }
+
+    default void onStopRecord() {
+    }
+
+    default void onViewHidden() {
+    }
+
+    default void pausePlayback() {
+    }
+
+    default void release() {
+    }
+
+    default void showAllControls() {
+    }
+
+    default void showControls() {
+    }
+
+    default void showLoadEnd() {
+    }
+
+    default void showNetworkSpeed(int speed) {
+    }
+
+    default void showPlayFailed() {
+    }
+
+    default void showPlayerError() {
+    }
+
+    default void showPlayerLoading() {
+    }
+
+    default void showPlayerPreparing() {
+    }
+
+    default void showPlayerStopped() {
+    }
+
+    default void showVideoPlayer() {
+    }
+
+    default void stopPlay() {
+    }
 }
