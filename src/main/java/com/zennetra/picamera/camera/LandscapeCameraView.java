@@ -191,7 +191,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerPreparing() {
-        playerLayout.showPreparing();
+        playerLayout.onEditEnd();
     }
 
     /**
@@ -222,7 +222,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerStarting() {
-        playerLayout.showStarting();
+        playerLayout.onEditEnd();
         ControllerListUtils.setActive(controlList, false);
         startPlayController.setActive(true);
     }
@@ -237,14 +237,14 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayFailed() {
-        playerLayout.showPlayFailed();
+        playerLayout.onDeleteStart();
         ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
         ControllerListUtils.reset(controlList);
     }
 
     @Override
     public void onPlayError() {
-        playerLayout.showPlayFailed();
+        playerLayout.onDeleteStart();
         ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
         ControllerListUtils.reset(controlList);
     }
@@ -258,7 +258,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerStarted() {
-        playerLayout.showPlaying();
+        playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controlList, true);
         ControllerListUtils.setActive(controlList, true);
         BooleanSetting setting = activity.getMuteSetting();
@@ -273,7 +273,7 @@ public class LandscapeCameraView implements
     @Override
     public void stopPlay() {
         // The stream is stopped before controls are deactivated and any call is ended.
-        cameraController.stop2();
+        cameraController.stop();
         ControllerListUtils.setActive(controlList, false);
         endPhonecall();
         playerLayout.showStopped();
@@ -292,12 +292,12 @@ public class LandscapeCameraView implements
 
     @Override
     public void onDevicePowerOff() {
-        playerLayout.showPowerOff();
+        playerLayout.onRefresh();
     }
 
     @Override
     public void onDeviceOffline() {
-        playerLayout.showOffline();
+        playerLayout.onShowMenu();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerReady() {
-        playerLayout.showReady();
+        playerLayout.onSwipe();
         ControllerListUtils.reset(controlList);
         // Feature flags are refreshed before the controls read them.
         FeatureFlags flags = activity.getFeatureFlags();
@@ -431,7 +431,7 @@ public class LandscapeCameraView implements
             return false;
         }
 
-        playerLayout.notifyViewTouched(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
+        playerLayout.onViewClick(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
 
         if (v == snapPictureAnimView) {
             return onSnapTouch(event);
@@ -608,7 +608,7 @@ public class LandscapeCameraView implements
                     public void onResult(@NonNull DeviceResponse data) {
                         if (data.isSuccess()) {
                             ToastUtil.show(activity.getString(R.string.startup_success));
-                            playerLayout.showOffline();
+                            playerLayout.onShowMenu();
                             DeviceLogUtils.log(String.format(activity.getString(R.string.log_device_on), cameraController.getCameraInfo().getDisplayName()));
                         } else {
                             ToastUtil.show(activity.getString(R.string.startup_failed));
@@ -766,7 +766,7 @@ public class LandscapeCameraView implements
 
         resolutionView = (CameraResolutionView) rootView.findViewById(R.id.view_resolution);
         resolutionView.setResolutions(cameraController.getResolutions());
-        resolutionView.setSelectedPosition(cameraController.getSelectedIndex());
+        resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
         resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
             @Override
             public void onResolutionClick(Resolution resolution) {
@@ -776,11 +776,11 @@ public class LandscapeCameraView implements
                 // selection, so it is reset to the controller's index.
                 if (cameraController.isStreamRecording()) {
                     ToastUtil.show(activity.getString(R.string.deny_change_resolution_when_stream_recording));
-                    resolutionView.setSelectedPosition(cameraController.getSelectedIndex());
+                    resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
                     return;
                 }
 
-                cameraController.switchResolution(resolution);
+                cameraController.changeResolution(resolution);
                 CallStateHelper.reportResolutionChange(activity);
             }
         });
@@ -881,9 +881,9 @@ public class LandscapeCameraView implements
         // Any other value is only logged.
         if (1 != status) {
             if (2 == status) {
-                playerLayout.showPowerOff();
+                playerLayout.onRefresh();
             } else if (3 == status) {
-                playerLayout.showOffline();
+                playerLayout.onShowMenu();
             } else {
                 Logger.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + status);
             }
@@ -957,13 +957,13 @@ public class LandscapeCameraView implements
         if (null != device.getVideoQuality()) {
             int index = device.getVideoQuality().getIndex();
             cameraController.setSelectedIndex(index);
-            resolutionView.setSelectedPosition(cameraController.getSelectedIndex());
+            resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
         }
     }
 
     private void showControls() {
-        playerLayout.addControlView(startPlayButton);
-        playerLayout.addControlView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
+        playerLayout.registerControllerView(startPlayButton);
+        playerLayout.registerControllerView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
         ViewGroup group = (ViewGroup) rootView.findViewById(R.id.view_right_layout_guide);
         for (int i = 0, n = group.getChildCount(); i < n; i++) {
             // The speaking panel opener is left out of the auto-shown controls when the cloud
@@ -971,7 +971,7 @@ public class LandscapeCameraView implements
             if (!CloudServiceUtil.isCloudServiceEnabled() && group.getChildAt(i).getId() == speakingPanelOpener.getId()) {
                 continue;
             }
-            playerLayout.addControlView(group.getChildAt(i));
+            playerLayout.registerControllerView(group.getChildAt(i));
         }
 
         playerLayout.addSpeakView(phonecallModeView);
@@ -1014,7 +1014,7 @@ public class LandscapeCameraView implements
         if (cameraController.isPlaying()) {
             onAlreadyPlaying();
         } else {
-            cameraController.start3();
+            cameraController.start();
             onPlayerPreparing();
         }
     }
@@ -1070,7 +1070,7 @@ public class LandscapeCameraView implements
                     recordCallback.onError();
                 }
 
-                cameraController.stop2();
+                cameraController.stop();
                 startPlayController.setActive(false);
                 ControllerListUtils.setActive(controlList, false);
 
@@ -1078,7 +1078,7 @@ public class LandscapeCameraView implements
 
                 CallStateHelper.reportPlayToggle(activity, false);
             } else {
-                cameraController.start3();
+                cameraController.start();
                 startPlayController.setActive(true);
 
                 CallStateHelper.reportPlayToggle(activity, true);
@@ -1103,7 +1103,7 @@ public class LandscapeCameraView implements
                     return;
                 }
 
-                playerLayout.showPlayFailed();
+                playerLayout.onDeleteStart();
             }
 
             @Override
@@ -1118,7 +1118,7 @@ public class LandscapeCameraView implements
 
                 if (cameraInfo.isSharedDevice()) {
                     if (!cameraController.isPlaying()) {
-                        cameraController.start3();
+                        cameraController.start();
                     }
                 } else {
                     playerLayout.showDeviceUnavailable();
@@ -1473,13 +1473,13 @@ public class LandscapeCameraView implements
     }
 
     private void hideControls() {
-        playerLayout.removeControlView(startPlayButton);
-        playerLayout.removeControlView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
+        playerLayout.unregisterControllerView(startPlayButton);
+        playerLayout.unregisterControllerView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
 
         ViewGroup group = (ViewGroup) rootView.findViewById(R.id.view_right_layout_guide);
         // Every child of the guide group is removed, including ones showControls skipped.
         for (int i = 0, n = group.getChildCount(); i < n; i++) {
-            playerLayout.removeControlView(group.getChildAt(i));
+            playerLayout.unregisterControllerView(group.getChildAt(i));
         }
 
         playerLayout.removeSpeakView(phonecallModeView);
@@ -1501,7 +1501,7 @@ public class LandscapeCameraView implements
             return;
         }
 
-        playerLayout.notifyViewTouched(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
+        playerLayout.onViewClick(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
 
         int id = v.getId();
         switch (id) {
@@ -1561,14 +1561,14 @@ public class LandscapeCameraView implements
         public void onPauseRecord() {
             recordController.setChecked(false);
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
             recordController.setChecked(false);
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
 
         @Override
@@ -1576,14 +1576,14 @@ public class LandscapeCameraView implements
             recordController.setChecked(false);
 
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), file, true);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), file, true);
         }
 
         @Override
         public void onStopRecord() {
             recordController.setChecked(false);
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
 
         @Override
@@ -1605,7 +1605,7 @@ public class LandscapeCameraView implements
             recordController.setChecked(false);
 
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
     };
 

@@ -236,8 +236,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 // The other path shows the offline or expired view.
                 if (isSharedDevice) {
                     if (!cameraPlayer.isPlaying()) {
-                        cameraPlayer.startPlay();
-                        playerLayout.showVideoPlayer();
+                        cameraPlayer.start();
+                        playerLayout.onSwipe();
                     }
                 } else {
                     onPlayerNotReady();
@@ -845,7 +845,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     public void onResult(@NonNull DeviceResponse rsp) {
                         if (rsp.isSuccess()) {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_success));
-                            playerLayout.showLoading();
+                            playerLayout.onEditEnd();
                             DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
                         } else {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_failed));
@@ -898,7 +898,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         pauseStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraPlayer.startPlay();
+                cameraPlayer.start();
                 playerStartState.setActive(true);
                 StatReporter.reportPlayClick(cameraActivity, true);
                 pauseStateLayout.setVisibility(View.INVISIBLE);
@@ -1376,7 +1376,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 pauseStateLayout.setVisibility(View.VISIBLE);
                 playerLayout.dismissPopups();
             } else {
-                cameraPlayer.startPlay();
+                cameraPlayer.start();
                 playerStartState.setActive(true);
                 StatReporter.reportPlayClick(cameraActivity, true);
                 pauseStateLayout.setVisibility(View.INVISIBLE);
@@ -1498,7 +1498,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     private void refreshPlayerState() {
         playerLayout.dismissPopups();
         if (!networkMonitor.isMobileNetwork()) {
-            playerLayout.hideMobileNetworkHint();
+            playerLayout.onScrollEnd();
         }
 
         boolean isShareDevice = cameraPlayer.getCameraInfo().isSharedDevice();
@@ -1506,9 +1506,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             int deviceStatus = cameraPlayer.getCameraInfo().getDeviceStatus();
             if (1 != deviceStatus) {
                 if (2 == deviceStatus) {
-                    playerLayout.showSwitchOff();
+                    playerLayout.onRefresh();
                 } else if (3 == deviceStatus) {
-                    playerLayout.showLoading();
+                    playerLayout.onEditEnd();
                 } else {
                     Logger.warn(LOG_TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                 }
@@ -1838,7 +1838,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         if (cameraPlayer.isPlaying()) {
             onPlayerPrepared();
         } else {
-            cameraPlayer.startPlay();
+            cameraPlayer.start();
             showVideoPlayer();
         }
     }
@@ -1848,7 +1848,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onNetworkStateChange(int networkType, boolean isConnected) {
             // The mobile-data hint appears only for a connected network of type 1 while playing.
             if (isConnected && networkType == 1 && cameraPlayer.isPlaying()) {
-                playerLayout.showMobileNetworkHint();
+                playerLayout.onEditStart();
             }
         }
 
@@ -1867,28 +1867,28 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onFileSaved(File file) {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), file, true);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), file, true);
         }
 
         @Override
         public void onError() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
 
         @Override
         public void onPauseRecord() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
 
         @Override
@@ -1907,7 +1907,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onStopRecord() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
     };
 
@@ -2187,18 +2187,18 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         if (cameraActivity.isServiceExpired()) {
             playerLayout.showServiceExpired();
         } else {
-            playerLayout.showOffline();
+            playerLayout.onShowMenu();
         }
     }
 
     @Override
     public void showPlayerError() {
-        playerLayout.showSwitchOff();
+        playerLayout.onRefresh();
     }
 
     @Override
     public void onPlayerResumed() {
-        playerLayout.showPlayerResumed();
+        playerLayout.onSwipe();
         ControllerListUtils.reset(controlDelegates);
 
         FeatureFlags launchHelper = cameraActivity.getFeatureFlags();
@@ -2210,12 +2210,12 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void showVideoPlayer() {
-        playerLayout.showVideoPlayer();
+        playerLayout.onSwipe();
     }
 
     @Override
     public void showPlayerLoading() {
-        playerLayout.showLoading();
+        playerLayout.onEditEnd();
     }
 
     @Override
@@ -2228,7 +2228,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerStarted() {
-        playerLayout.showPlaying();
+        playerLayout.onSwipe();
         refreshResolution();
         // A started stream marks the device online and playing, and restores the saved mute state.
         ControllerListUtils.setEnabled(controlDelegates, true);
@@ -2238,7 +2238,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         soundMuteState.setActive(true);
         Logger.debug(LOG_TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onEditStart();
         }
 
         // Auto fullscreen happens once. The flag is cleared after the first successful start.
@@ -2252,14 +2252,14 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerPrepared() {
         Logger.debug(LOG_TAG, "notifyPlayerPrepared");
-        playerLayout.showPlaying();
+        playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controlDelegates, true);
         ControllerListUtils.setPlaying(controlDelegates, true);
 
         soundMuteState.updateSelected(cameraPlayer.isSilent());
         Logger.debug(LOG_TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onEditStart();
         }
     }
 
@@ -2370,7 +2370,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             return false;
         }
 
-        playerLayout.onChildTouched(view, R.id.view_resolution);
+        playerLayout.onViewClick(view, R.id.view_resolution);
         if (view == soundMuteView) {
             return onSoundMuteTouch(event);
         } else if (view == lensCoverView) {

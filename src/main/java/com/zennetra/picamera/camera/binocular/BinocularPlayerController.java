@@ -242,7 +242,7 @@ public class BinocularPlayerController implements PlayerControlListener,
     public void release() {
         // Speaker callbacks are cleared before release so late events cannot reach the activity.
         // Afterwards the speaker is null, so isSpeaking and related checks return false.
-        player.release2();
+        player.release();
         networkSettings.removeListener(networkListener);
         if (speaker != null) {
             speaker.setVolumeCallback(null);

@@ -143,9 +143,9 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
             if (1 == state) {
                 // nothing to change for this status
             } else if (2 == state) {
-                this.playerLayout.showShutdown();
+                this.playerLayout.onRefresh();
             } else if (3 == state) {
-                this.playerLayout.showStartingUp();
+                this.playerLayout.onLoadEnd();
             } else {
                 Logger.warn(TAG, "refreshPlayerLayoutUIState "
                         + "unhandle deviceStatus: " + state);
@@ -277,12 +277,12 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      * hideGuideViews hides the same set on pause.
      */
     private void hidePlayerControls() {
-        this.playerLayout.showView(this.startPlayView);
-        this.playerLayout.showView(this.rootView.findViewById(R.id.layout_player_bottom_sub_content));
+        this.playerLayout.registerControllerView(this.startPlayView);
+        this.playerLayout.registerControllerView(this.rootView.findViewById(R.id.layout_player_bottom_sub_content));
         ViewGroup guides = (ViewGroup) this.rootView.findViewById(R.id.view_right_layout_guide);
         int count = guides.getChildCount();
         for (int i = 0; i < count; i++) {
-            this.playerLayout.showView(guides.getChildAt(i));
+            this.playerLayout.registerControllerView(guides.getChildAt(i));
         }
     }
 
@@ -343,7 +343,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         } else if (this.controller.isPlaying()) {
             this.onStartPreview();
         } else {
-            this.controller.startPlayback();
+            this.controller.start();
             this.leaveSpeakMode();
         }
     }
@@ -397,7 +397,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                 if (!started) {
                     return;
                 }
-                playerLayout.showOffline();
+                playerLayout.onShowMenu();
             }
 
             @Override
@@ -409,10 +409,10 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                         .setPowerState(state);
                 if (cameraInfo.isSharedDevice()) {
                     if (!controller.isPlaying()) {
-                        controller.startPlayback();
+                        controller.start();
                     }
                 } else {
-                    playerLayout.showDisconnect();
+                    playerLayout.onLoadStart();
                 }
             }
         };
@@ -464,12 +464,12 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      * The same set of views as hidePlayerControls, hidden here.
      */
     private void hideGuideViews() {
-        this.playerLayout.hideView(this.startPlayView);
-        this.playerLayout.hideView(this.rootView.findViewById(R.id.layout_player_bottom_sub_content));
+        this.playerLayout.unregisterControllerView(this.startPlayView);
+        this.playerLayout.unregisterControllerView(this.rootView.findViewById(R.id.layout_player_bottom_sub_content));
         ViewGroup guides = (ViewGroup) this.rootView.findViewById(R.id.view_right_layout_guide);
         int count = guides.getChildCount();
         for (int i = 0; i < count; i++) {
-            this.playerLayout.hideView(guides.getChildAt(i));
+            this.playerLayout.unregisterControllerView(guides.getChildAt(i));
         }
     }
 
@@ -597,7 +597,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                             public void onResponse(@NonNull DeviceResponse response) {
                                 if (response.isSuccess()) {
                                     ToastUtil.show(activity.getString(R.string.startup_success));
-                                    playerLayout.showStartingUp();
+                                    playerLayout.onLoadEnd();
                                     // 开机事件日志上报
                                     DeviceLogUtils.log(String.format(activity.getString(R.string.log_device_on),controller.getCameraInfo().getDisplayName()));
                                 } else {
@@ -702,12 +702,12 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     @Override
     public void onDisconnect() {
         ControllerListUtils.setVisible(this.controlList, false);
-        this.playerLayout.showDisconnect();
+        this.playerLayout.onLoadStart();
     }
 
     @Override
     public void onOpen() {
-        this.playerLayout.showShutdown();
+        this.playerLayout.onRefresh();
     }
 
     @Override
@@ -744,7 +744,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     @Override
     public void onStopPreview() {
-        this.controller.stopPlayback();
+        this.controller.stop();
         ControllerListUtils.setEnabled(controlList, false);
         playerLayout.stopPreview();
     }
@@ -777,14 +777,14 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         public void onFileSaved(File file) {
             recordControlState.setChecked(false);
             hideRecordClock();
-            playerLayout.showRecordResult(controller.getCameraInfo(), file, true);
+            playerLayout.onRecordStop(controller.getCameraInfo(), file, true);
         }
 
         @Override
         public void onError() {
             recordControlState.setChecked(false);
             hideRecordClock();
-            playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(controller.getCameraInfo(), null, false);
         }
 
         @Override
@@ -796,21 +796,21 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         public void onPauseRecord() {
             recordControlState.setChecked(false);
             hideRecordClock();
-            playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(controller.getCameraInfo(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
             recordControlState.setChecked(false);
             hideRecordClock();
-            playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(controller.getCameraInfo(), null, false);
         }
 
         @Override
         public void onStopRecord() {
             recordControlState.setChecked(false);
             hideRecordClock();
-            playerLayout.showRecordResult(controller.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(controller.getCameraInfo(), null, false);
         }
     };
 
@@ -828,7 +828,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
 
     @Override
     public void onStartingUp() {
-        this.playerLayout.showStartingUp();
+        this.playerLayout.onLoadEnd();
     }
 
     @Override
@@ -912,7 +912,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     @Override
     public void onDisable() {
-        this.playerLayout.showOffline();
+        this.playerLayout.onShowMenu();
         ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isSharedDevice());
         ControllerListUtils.reset(this.controlList);
     }
@@ -923,20 +923,20 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     @Override
     public void onConnected() {
-        this.playerLayout.showConnected();
+        this.playerLayout.onSwipe();
         ControllerListUtils.setVisible(this.controlList, true);
         ControllerListUtils.setEnabled(this.controlList, true);
         BooleanSetting deviceInfo = this.activity.getDeviceInfo();
         this.muteState.syncSelected(deviceInfo.isEnabled());
         if (this.activity.isControlEnabled()) {
-            this.playerLayout.restartPlayer();
+            this.playerLayout.onHideMenu();
             this.activity.setControlEnabled(false);
         }
     }
 
     @Override
     public void onRefresh() {
-        this.playerLayout.showOffline();
+        this.playerLayout.onShowMenu();
         ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isSharedDevice());
         ControllerListUtils.reset(this.controlList);
     }
@@ -1109,12 +1109,12 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                     this.controller.stopRecord();
                     this.callPresenterListener.onError();
                 }
-                this.controller.stopPlayback();
+                this.controller.stop();
                 this.startPlayState.setActive(false);
                 ControllerListUtils.setEnabled(this.controlList, false);
                 CallStateHelper.setPlaying(this.activity, false);
             } else {
-                this.controller.startPlayback();
+                this.controller.start();
                 this.startPlayState.setActive(true);
                 CallStateHelper.setPlaying(this.activity, true);
             }

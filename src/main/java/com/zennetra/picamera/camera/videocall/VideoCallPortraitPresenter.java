@@ -157,7 +157,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		this.pauseStateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cameraSession.startPlayback();
+				cameraSession.start();
 				playStartController.setActive(true);
 				CallStateHelper.onPlayStateChanged(activity, true);
 				pauseStateLayout.setVisibility(View.INVISIBLE);
@@ -353,7 +353,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	@Override
 	public void showPlayerStopped() {
-		this.playerLayout.showLoading();
+		this.playerLayout.onEditEnd();
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	@Override
 	public void showPlayFailed() {
-		this.playerLayout.showFailed();
+		this.playerLayout.onDeleteStart();
 		boolean enabled = this.cameraSession.getCameraInfo().isOnline();
 		ControllerListUtils.setEnabled(this.stateListeners, enabled);
 		ControllerListUtils.reset(this.stateListeners);
@@ -380,7 +380,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	@Override
 	public void hidePlayerLayout() {
 		ControllerListUtils.setEnabled(this.stateListeners, false);
-		this.playerLayout.showOffline();
+		this.playerLayout.onShowMenu();
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	@Override
 	public void onDeviceReady() {
-		this.playerLayout.showReady();
+		this.playerLayout.onSwipe();
 		ControllerListUtils.reset(this.stateListeners);
 		
 		applyCameraFeatureState();
@@ -417,7 +417,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	@Override
 	public void onPlayerRecovered() {
-		this.playerLayout.showFailed();
+		this.playerLayout.onDeleteStart();
 		boolean enabled = this.cameraSession.getCameraInfo().isOnline();
 		ControllerListUtils.setEnabled(this.stateListeners, enabled);
 		ControllerListUtils.reset(this.stateListeners);
@@ -426,19 +426,19 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	@Override
 	public void notifyPlayerPrepared() {
 		Logger.debug(this.logTag, "notifyPlayerPrepared");
-		this.playerLayout.hideLoading();
+		this.playerLayout.onSwipe();
 		ControllerListUtils.setEnabled(this.stateListeners, true);
 		ControllerListUtils.setPlaying(this.stateListeners, true);
 		
 		Logger.debug(this.logTag, "mobileNetwork: " + this.networkMonitor.isMobileNetwork());
 		if (this.networkMonitor.isMobileNetwork()) {
-			this.playerLayout.showMobileNetworkTip();
+			this.playerLayout.onEditStart();
 		}
 	}
 
 	@Override
 	public void onPlayerStopped() {
-		this.cameraSession.stopPlayback();
+		this.cameraSession.stop();
 		ControllerListUtils.setPlaying(this.stateListeners, false);
 
 		this.playerLayout.showStopped();
@@ -448,7 +448,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	public void notifyPlayerRenderedFirstFrame() {
 		Logger.debug(this.logTag, "notifyPlayerRenderedFirstFrame");
 		
-		this.playerLayout.hideLoading();
+		this.playerLayout.onSwipe();
 		
 		refreshResolutionUi();
 
@@ -460,7 +460,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		
 		Logger.debug(this.logTag, "mobileNetwork: " + this.networkMonitor.isMobileNetwork());
 		if (this.networkMonitor.isMobileNetwork()) {
-			this.playerLayout.showMobileNetworkTip();
+			this.playerLayout.onEditStart();
 		}
 
 		// One-shot: controllers are shown once after the first frame, then the flag is cleared.
@@ -531,7 +531,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 			return false;
 		}
 
-		this.playerLayout.onControllerTouched(v, R.id.view_resolution);
+		this.playerLayout.onViewClick(v, R.id.view_resolution);
 
 		// Returning true keeps the gesture so the later ACTION_UP is delivered; the actions fire
 		// on ACTION_UP only.
@@ -563,7 +563,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_UP:
 				if(this.cameraSession.isPlaying()) {
-					this.cameraSession.stopPlayback();
+					this.cameraSession.stop();
 					ControllerListUtils.setPlaying(this.stateListeners, false);
 					CallStateHelper.onPlayStateChanged(this.activity, false);
 
@@ -573,7 +573,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 					this.playerLayout.hideControllers();
 				} else {
-					this.cameraSession.startPlayback();
+					this.cameraSession.start();
 					this.playStartController.setActive(true);
 					
 					CallStateHelper.onPlayStateChanged(this.activity, true);
@@ -779,7 +779,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 			if(this.cameraSession.isPlaying()) {
 				notifyPlayerPrepared();
 			} else {
-				this.cameraSession.startPlayback();
+				this.cameraSession.start();
 				showPlayerStopped();
 			}
 		}
@@ -848,8 +848,8 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 					// Starts playback only when it is not running, so a repeated success does not
 					// restart the stream.
 					if (!cameraSession.isPlaying()) {
-						cameraSession.startPlayback();
-						playerLayout.showLoading();
+						cameraSession.start();
+						playerLayout.onEditEnd();
 					}
 				} else {
 					hidePlayerLayout();
@@ -865,7 +865,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 				boolean enabled = cameraInfo.isOnline();
 				ControllerListUtils.setEnabled(stateListeners, enabled);
 				
-				playerLayout.showFailed();
+				playerLayout.onDeleteStart();
 			}
 		});
 	}

@@ -936,7 +936,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                     if (soundMuteController == null) {
                         return;
                     }
-                    if (player != null && player.isMuted()) {
+                    if (player != null && player.isSilent()) {
                         soundMuteController.updateSelected(true);
                     } else {
                         soundMuteController.updateSelected(false);
@@ -1341,7 +1341,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         phoneVideoRecordView.setSelected(false);
         centerRecordClockView.setVisibility(View.INVISIBLE);
         recordClockView.setVisibility(View.INVISIBLE);
-        playerLayout.onRecordStopped(player.getCameraInfo(), null, false);
+        playerLayout.onRecordStop(player.getCameraInfo(), null, false);
     }
 
     /**
@@ -1493,12 +1493,12 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             if (player.isStreamRecording()) {
                 stopRecord();
             }
-            player.stop2();
+            player.stop();
 
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_play);
             playerStartView.setImageResource(R.drawable.camera_icon_play);
         } else {
-            player.start3();
+            player.start();
 
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_stop);
             playerStartView.setImageResource(R.drawable.camera_icon_stop);
@@ -1999,7 +1999,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         if (helper != null && helper.getCameraInfo() != null) {
             if (player.getCameraInfo().isSharedDevice()) {
                 onPlayPrepared();
-                player.start3();
+                player.start();
             } else {
                 showOfflineHint();
                 Logger.warn(LOG_TAG, "camera is offline:" + player.getCameraInfo().getDescription());
@@ -2017,7 +2017,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             if (player.isStreamRecording()) {
                 stopRecord();
             }
-            player.stop2();
+            player.stop();
         } else {
             Logger.error(LOG_TAG, "call stop, camera info is null:");
         }
@@ -2028,7 +2028,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public void onRecordStopped(CameraInfo camera, File file, boolean success) {
-        playerLayout.onRecordStopped(player.getCameraInfo(), file, true);
+        playerLayout.onRecordStop(player.getCameraInfo(), file, true);
         BaseNVRPlayerView.PortraitPresenterListener listener = this.stopRecordListener;
         if (listener != null) {
             listener.onRecordStopped(camera, file, success);
@@ -2045,7 +2045,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public boolean startRecord() {
-        if (player.startRecording(getContext())) {
+        if (player.startRecord(getContext())) {
             phoneRecordTimeText.setText("00:00:00");
             centerPhoneRecordTimeText.setText("00:00:00");
             (windowType == 0 ? centerRecordClockView : recordClockView).setVisibility(View.VISIBLE);
@@ -2062,7 +2062,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public void stopRecord() {
-        File file = player.stopRecording();
+        File file = player.stopRecord();
         onRecordStopped(cameraInfo, file, true);
         recordController.setRecordState(false);
         recordClockView.setVisibility(View.GONE);
@@ -2076,7 +2076,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerReset() {
-        playerLayout.onPlayerReset();
+        playerLayout.onHideMenu();
     }
 
     @Override
@@ -2087,38 +2087,38 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onPlayStarted();
+        playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controllerViews, true);
     }
 
     @Override
     public void onPlayerBuffering() {
-        playerLayout.onPlayerBuffering();
+        playerLayout.onErrorDismiss();
     }
 
     @Override
     public void onPlayerConnecting() {
-        playerLayout.onPlayerConnecting();
+        playerLayout.onEditEnd();
     }
 
     @Override
     public void onPlayerConnected() {
-        playerLayout.onPlayerConnected();
+        playerLayout.onSwipe();
     }
 
     @Override
     public void onPlayerRetry() {
-        playerLayout.onPlayerRetry();
+        playerLayout.onHideMenu();
     }
 
     @Override
     public void onPlayerError() {
-        playerLayout.onPlayerError();
+        playerLayout.onDeleteStart();
     }
 
     @Override
     public void showOfflineHint() {
-        playerLayout.showOfflineHint();
+        playerLayout.onShowMenu();
         offlineStateText.setVisibility(View.GONE);
     }
 
@@ -2129,7 +2129,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerLoading() {
-        playerLayout.onPlayerLoading();
+        playerLayout.onEditEnd();
     }
 
     @Override

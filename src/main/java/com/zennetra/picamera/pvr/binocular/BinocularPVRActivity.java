@@ -523,11 +523,11 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         // focused channel.
         if (viewState.getStyle() != DisplayStyle.Style.LIST) {
             timeRulerView.setSupportDualDevice(false);
-            timeRulerView.setVideoItemList(getCurrentPlayer().getPlayer().getTimeItemStore().getTimeItems());
+            timeRulerView.setVideoItemList(getCurrentPlayer().getPlayer().getTimeItemStore().getItemsForDate());
         } else {
             timeRulerView.setSupportDualDevice(true);
-            timeRulerView.setDualItemLists(subPresenters[0].getPlayer().getTimeItemStore().getTimeItems(),
-                    subPresenters[1].getPlayer().getTimeItemStore().getTimeItems());
+            timeRulerView.setDualItemLists(subPresenters[0].getPlayer().getTimeItemStore().getItemsForDate(),
+                    subPresenters[1].getPlayer().getTimeItemStore().getItemsForDate());
         }
     }
 

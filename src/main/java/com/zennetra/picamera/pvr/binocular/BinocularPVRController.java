@@ -68,7 +68,7 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
     @Override
     public boolean hasTimeItems(String date) {
         // Day loaded state. hasDataForDate checks month data and isDateCached checks date data.
-        return player.getTimeItemStore().isLoaded(date);
+        return player.getTimeItemStore().hasDate(date);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
 
     @Override
     public boolean hasDataForDate(String date) {
-        return player.getTimeItemStore().hasMonthData(date);
+        return player.getTimeItemStore().hasMonth(date);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
 
     @Override
     public boolean isDateCached(String dateText) {
-        return player.getTimeItemStore().hasDateData(dateText);
+        return player.getTimeItemStore().hasDataOn(dateText);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         public void onPlayerErrorRetry(PlayerException exception, long delayTimeMillSec) {
             Logger.info(TAG, "tryRestartPlayer：" + exception.toString() + ", delayTimeMillSec:" + delayTimeMillSec);
             if (player.getCurrentItem().isOnline()) {
-                playerView.showLoading();
+                playerView.onEditEnd();
                 // The restart is always posted 1000 ms later. delayTimeMillSec is only logged.
                 playerView.postDelayed(restartPlayerTask, 1000);
                 notifyPlayerRestarting();
@@ -185,21 +185,21 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         public void onCompletion() {
             // Recording is stopped before moving to the next item, so a recording never spans two
             // items.
-            if (player.isRecording()) {
+            if (player.isStreamRecording()) {
                 player.stopRecord();
             }
             Logger.debug(TAG, "onCompletionListener onCompletion");
             // Adding 1000 ms steps past the item that just finished, so the search finds the next
             // item. Example: an item ends at 10:00:00.000, the search starts at 10:00:01.000, and
             // a next item at 10:05 moves playback to its start.
-            long currentPosition = player.getCurrentTimeItem().getEndTime() + 1000;
-            List<TimeItem> timeItems = player.getTimeItems();
+            long currentPosition = player.getCurrentRecord().getEndTime() + 1000;
+            List<TimeItem> timeItems = player.getItems();
             PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
             timeRulerView.getLeftTime();
             long rightTime = timeRulerView.getRightTime();
             TimeItem itemTo = TimeItem.findAtOrAfter(timeItems, currentPosition);
             if (itemTo == null) {
-                playerView.showNoVideo();
+                playerView.onConfirm();
             } else {
                 // When the position falls in a gap between items, playback jumps to the start of
                 // the next item.
@@ -207,7 +207,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                     currentPosition = itemTo.getStartTime();
                 }
                 Logger.info(TAG, "onCompletionListener onCompletion:startTime" + currentPosition + ", viewRightTime:" + rightTime + ", is (startTime < viewRightTime):" + (currentPosition < rightTime));
-                player.setSource(player.getDateText(currentPosition));
+                player.setSource(player.formatDayTime(currentPosition));
                 timeRulerView.setCurrentTimeMillSec(currentPosition);
                 player.updateTimeRuler(timeRulerView);
                 startPlayAt(currentPosition);
@@ -220,10 +220,10 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     private PlaybackLocator playbackLocator = new PlaybackLocator(new PlaybackLocator.PlaybackLocatorListener() {
         @Override
         public void updateLoadingState() {
-            if (player.isVideoImageLoadComplete()) {
-                playerView.showLoading();
+            if (player.isVideoImageLoaded()) {
+                playerView.onEditEnd();
             } else {
-                playerView.showPreparing();
+                playerView.onEditEnd();
             }
         }
 
@@ -235,7 +235,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         @Override
         public void notifyNoVideo(MessageRecord record) {
             long timeCreated;
-            List<TimeItem> items = player.getTimeItems();
+            List<TimeItem> items = player.getItems();
             // With no cached items for this channel, the whole day around the message time is
             // requested.
             if (items == null || items.isEmpty()) {
@@ -360,7 +360,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             messageListCache.put(dateText, messageInfo);
         }
 
-        long todayStartSec = player.getDayStartTime(dateText);
+        long todayStartSec = player.parseDayMillis(dateText);
         // This adds one day in milliseconds, 24 × 60 × 60 × 1000 = 86,400,000, to the day start
         // returned by the player. The request therefore covers that whole day.
         long todayEndSec = todayStartSec + 24 * 60 * 60 * 1000;
@@ -400,7 +400,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
 
         if (!networkMonitor.isConnected()) {
-            playerView.showNetworkError();
+            playerView.onLoadStart();
         }
 
         if (player.needRestart()) {
@@ -417,7 +417,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 if (!activity.isStartedState()) {
                     return;
                 }
-                playerView.showFailed();
+                playerView.onDeleteStart();
             }
 
             // The callback may arrive after the activity has stopped, so it does nothing then. A
@@ -429,7 +429,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 }
                 deviceItem.getDevice().setStatus(state);
                 if (!deviceItem.isOnline()) {
-                    playerView.showOffline();
+                    playerView.onShowMenu();
                 } else if (!player.isPlaying()) {
                     playCurrentPosition();
                 }
@@ -450,7 +450,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             return;
         }
         if (!networkMonitor.isConnected()) {
-            playerView.showNetworkError();
+            playerView.onLoadStart();
             return;
         }
         RetryMessageListStrategy retryRequestMessageListResponseStrategy = (RetryMessageListStrategy) msg.obj;
@@ -478,7 +478,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             return;
         }
         if (!networkMonitor.isConnected()) {
-            playerView.showNetworkError();
+            playerView.onLoadStart();
             return;
         }
         TimeItemRequestParam param = (TimeItemRequestParam) msg.obj;
@@ -495,16 +495,16 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     private void updateCurrentPosition() {
         // The ruler is left alone until the first image is shown, while no item is current, or
         // while the player reports -1 for an unknown position.
-        if (!player.isVideoImageLoadComplete()) {
+        if (!player.isVideoImageLoaded()) {
             Logger.info(TAG, "updateCurrentPosition player isVideoImageLoadComplete: false");
             return;
         }
-        if (player.getCurrentTimeItem() == null) {
+        if (player.getCurrentRecord() == null) {
             Logger.info(TAG, "updateCurrentPosition player current timeItem: null");
             return;
         }
 
-        long currentTimeMillSec = player.getCurrentTimeMillSec();
+        long currentTimeMillSec = player.getCurrentPosition();
         if (-1 == currentTimeMillSec) {
             return;
         }
@@ -543,7 +543,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      * hidden.
      */
     private void updateRecordingDuration() {
-        if (player.isRecording() && player.isPlaying()) {
+        if (player.isStreamRecording() && player.isPlaying()) {
             long streamRecordingDuration = player.getStreamRecordingDuration();
             if (-1 != streamRecordingDuration) {
                 playerView.showRecordingDuration(streamRecordingDuration, player.getRecordingFilePath());
@@ -556,11 +556,11 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     private void bindPlayerCallbacks() {
-        player.setOnRenderedFirstFrameListener(firstFrameListener);
-        player.setOnPreparedListener(preparedListener);
-        player.setPlayerCallback(playerErrorListener);
-        player.setOnPlayerStateChangedListener(playerStateListener);
-        player.setOnCompletionListener(completionListener);
+        player.setRenderedFirstFrameListener(firstFrameListener);
+        player.setPreparedListener(preparedListener);
+        player.setCameraListener(playerErrorListener);
+        player.setPlayerStateListener(playerStateListener);
+        player.setCompletionListener(completionListener);
     }
 
     /**
@@ -577,7 +577,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             requestDeviceStatusAndPlay();
         } else {
             long timeMillSec = activity.getTimeRulerView().getCurrentTimeMillSec();
-            String dateText = player.getDateText(timeMillSec);
+            String dateText = player.formatDayTime(timeMillSec);
             activity.getTimeRulerView().setCurrentTimeMillSec(timeMillSec);
             player.setSource(dateText);
             player.updateTimeRuler(activity.getTimeRulerView());
@@ -615,7 +615,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public void requestCurrentDayList() {
-        String todayText = player.formatDateText(System.currentTimeMillis());
+        String todayText = player.formatDayTime(System.currentTimeMillis());
         activity.setCurrentDate(todayText);
 
         PagedResponseStrategy strategy = new PagedResponseStrategy();
@@ -638,7 +638,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public long[] getRecordDayRange() {
-        return player.getRecordDataManager().getRecordDays(TimeZone.getDefault());
+        return player.getTimeItemStore().getRecordDays(TimeZone.getDefault());
     }
 
     /**
@@ -695,7 +695,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public List<TimeItem> getTimeItemList(String dateText) {
-        return player.getRecordDataManager().getTimeItems(dateText);
+        return player.getTimeItemStore().getItems(dateText);
     }
 
     public void requestTimeItemList(String dateText, PvrListView responseStrategy) {
@@ -731,7 +731,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         } else {
             requestCallback = new TimeItemRequestCallback(responseStrategy, latch);
         }
-        requestManager.request(dateText, requestCallback);
+        requestManager.queryTimeItems(dateText, requestCallback);
     }
 
     public PVRPlayerView getPlayerView() {
@@ -780,7 +780,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      */
     public void playAtCurrentTime(CountDownLatch latch) {
         long todayMillSec = System.currentTimeMillis();
-        String dateText = player.formatDateText(todayMillSec);
+        String dateText = player.formatDayTime(todayMillSec);
 
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         timeRulerView.setCurrentTimeMillSec(todayMillSec);
@@ -789,7 +789,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
         player.setSource(dateText);
         activity.syncTimeRuler(timeRulerView);
-        ResponseStrategyHelper.TextStrategy strategy = requestManager.obtainTextStrategy();
+        ResponseStrategyHelper.TextStrategy strategy = requestManager.createTextStrategy();
         strategy.setDateText(dateText);
 
         requestManager.recycle(requestManager.getCurrentStrategy());
@@ -817,12 +817,12 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public List<TimeItem> getTimeItemListAll() {
-        return player.getRecordDataManager().getAllTimeItems();
+        return player.getTimeItemStore().getAllTimeItems();
     }
 
     //查询时间段列表
     public void requestTimeItemAtTime(MessageRecord messageItem, long timeMillSec) {
-        String dateText = player.getDateText(timeMillSec);
+        String dateText = player.formatDayTime(timeMillSec);
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         if (player.isPlaying()) {
             stopPlay();
@@ -843,12 +843,12 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyPreparing() {
-        playerView.showPreparing();
+        playerView.onEditEnd();
     }
 
     //查询时间段列表
     public void requestFileListAtTime(MessageRecord messageItem, long itemTimeMillSec) {
-        String dateText = player.getDateText(itemTimeMillSec);
+        String dateText = player.formatDayTime(itemTimeMillSec);
 
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         if (player.isPlaying()) {
@@ -859,7 +859,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         player.updateTimeRuler(timeRulerView);
         activity.syncTimeRuler(timeRulerView);
         // 查询指定时间的视频
-        ResponseStrategyHelper.PlaybackStrategy requestPVRVideoListResponseStrategy = requestManager.obtainPlaybackStrategy();
+        ResponseStrategyHelper.PlaybackStrategy requestPVRVideoListResponseStrategy = requestManager.createPlayback();
         requestPVRVideoListResponseStrategy.setParams(dateText, messageItem, itemTimeMillSec);
 
         requestManager.recycle(requestManager.getCurrentStrategy());
@@ -885,7 +885,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public void requestTimeItemOnSeek(long timeMillSec, CountDownLatch latch) {
-        String dateText = player.getDateText(timeMillSec);
+        String dateText = player.formatDayTime(timeMillSec);
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         player.setSource(dateText);
         activity.syncTimeRuler(timeRulerView);
@@ -895,7 +895,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         requestManager.recycle(requestManager.getCurrentStrategy());
         requestManager.setCurrentStrategy(requestSeekVideoList);
         requestTimeItemListAsync(dateText, requestSeekVideoList, latch);
-        playerView.showLoading();
+        playerView.onEditEnd();
 
     }
 
@@ -913,7 +913,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
 
     public void stopRecordingPlayer() {
-        player.pausePlayer();
+        player.pausePlayback();
     }
 
     /**
@@ -944,7 +944,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     @Override
     public void notifyFailed() {
         Logger.debug(TAG, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
-        playerView.showFailed();
+        playerView.onDeleteStart();
         if (isFocusChannel()) {
             if (callback != null) {
                 callback.notifyFailed();
@@ -954,7 +954,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyOffline() {
-        playerView.showOffline();
+        playerView.onShowMenu();
         if (isFocusChannel()) {
             if (callback != null) {
                 callback.notifyOffline();
@@ -980,17 +980,17 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     public boolean startPlayerOrRequestList() {
         Logger.debug(TAG, "startPlayerOrRequestPVRNodeList");
         boolean selectedHasSource = false;
-        if (player.isVideoImageLoadComplete()) {
+        if (player.isVideoImageLoaded()) {
             notifyVideoReady();
         } else if (player.isPlaying()) {
             notifyVideoReady();
             selectedHasSource = true;
         } else {
             if (player.isPreparing()) {
-                playerView.showLoading();
+                playerView.onEditEnd();
                 selectedHasSource = true;
-            } else if (player.getTimeItems().isEmpty()) {
-                playerView.showNoVideo();
+            } else if (player.getItems().isEmpty()) {
+                playerView.onConfirm();
             } else {
                 // stopPlay sets seekTimeMillis to -1 when nothing was playing. Only a positive
                 // value is tried before falling back to the current item, or else the first item.
@@ -998,9 +998,9 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                     selectedHasSource = startPlayAt(seekTimeMillis);
                 }
                 if (!selectedHasSource) {
-                    TimeItem timeItem = player.getCurrentTimeItem();
+                    TimeItem timeItem = player.getCurrentRecord();
                     if (timeItem == null) {
-                        timeItem = player.getTimeItems().get(0);
+                        timeItem = player.getItems().get(0);
                     }
                     selectedHasSource = startPlayAt(timeItem.getStartTime());
                 }
@@ -1026,7 +1026,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             findCurrentInVideoForResume = false;
         } else {
             // 暂停前所在的日期已经有datatimeseglist
-            TimeItem timeItem = player.getCurrentTimeItem();
+            TimeItem timeItem = player.getCurrentRecord();
             // 当前时间需处于当前视频的开始时间与结束时间内
             findCurrentInVideoForResume = timeItem != null && timeItem.contains(timeRulerView.getCurrentTimeMillSec());
         }
@@ -1055,7 +1055,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public boolean hasDateTimeItems(String dateText) {
-        return player.getRecordDataManager().hasMonthData(dateText);
+        return player.getTimeItemStore().hasMonth(dateText);
     }
 
     public boolean seekPlayback(long timeMillSec) {
@@ -1065,11 +1065,11 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public boolean hasTimeItems(String dateText) {
-        return player.getRecordDataManager().hasTimeItems(dateText);
+        return player.getTimeItemStore().hasTimeItems(dateText);
     }
 
     public void onPlayTimeSelected(MessageRecord messageItem, long timeMillSec) {
-        String dateText = player.getDateText(timeMillSec);
+        String dateText = player.formatDayTime(timeMillSec);
         String month = DateUtils2.getMonthText(dateText);
 
         // 让选中的日期在time ruler view 显示
@@ -1078,7 +1078,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // A device with type code "03" and no month data first requests the month, then still goes
         // on to request the day's items below.
         if (("03".equals(player.getCurrentItem().getDeviceModel().getTypeCode()) && !hasDateTimeItems(month))) {
-            playerView.showLoading();
+            playerView.onEditEnd();
             requestMonthDate(month);
         } else if (hasTimeItems(dateText)) {
             List<TimeItem> timeItemList1 = getTimeItemList(dateText);
@@ -1089,7 +1089,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             }
             return;
         } else {
-            playerView.showLoading();
+            playerView.onEditEnd();
         }
         requestTimeItemAtTime(messageItem, timeMillSec);
     }
@@ -1100,13 +1100,13 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public void showEmptyState() {
-        playerView.showNoVideo();
+        playerView.onConfirm();
     }
 
     @Override
     public void notifyPlayerOnFatalError() {
         Logger.debug(TAG, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
-        playerView.showFailed();
+        playerView.onDeleteStart();
         if (isFocusChannel()) {
             if (callback != null) {
                 callback.notifyPlayerOnFatalError();
@@ -1116,9 +1116,9 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyVideoReady() {
-        Logger.debug(TAG, "notifyVideoReady, position:" + position + ", isVideoImageLoadComplete:" + player.isVideoImageLoadComplete());
-        if (player.isVideoImageLoadComplete()) {
-            playerView.showVideoReady();
+        Logger.debug(TAG, "notifyVideoReady, position:" + position + ", isVideoImageLoadComplete:" + player.isVideoImageLoaded());
+        if (player.isVideoImageLoaded()) {
+            playerView.onSwipe();
         }
     }
 
@@ -1130,7 +1130,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         Logger.info(TAG, "call stopPlay, position:" + position);
         // seekTimeMillis remembers the playing position, and is -1 when nothing was playing.
         // startPlayerOrRequestList uses it only when positive.
-        seekTimeMillis = player.isPlaying() ? player.getCurrentTimeMillSec() : -1;
+        seekTimeMillis = player.isPlaying() ? player.getCurrentPosition() : -1;
         playerView.resetPlayState();
 
         player.stop();
@@ -1163,7 +1163,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public boolean isDateLoaded(String dateText) {
-        return player.getRecordDataManager().isDateLoaded(dateText);
+        return player.getTimeItemStore().isDateLoaded(dateText);
     }
 
     public void showPlaybackOrEmpty(CameraInfo item, MessageRecord messageItem) {
@@ -1177,7 +1177,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public void showPlayerLoading() {
-        playerView.showLoading();
+        playerView.onEditEnd();
     }
 
     public void requestMonthlyData() {
@@ -1188,7 +1188,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         long startMillSec = nowMillSec - 50L * 24L * 60L * 60L * 1000L;
         Set<String> monthSet = new TreeSet<String>();
         for (int i = 0; i < 90; i = i + 20) {
-            String dateText = player.formatDateText(startMillSec + i * 24L * 60L * 60L * 1000L);
+            String dateText = player.formatDayTime(startMillSec + i * 24L * 60L * 60L * 1000L);
             String monthText = DateUtils2.getMonthText(dateText);
             monthSet.add(monthText);
         }
@@ -1201,7 +1201,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     public void notifyPlayerRenderedFirstFrame() {
         // Unlike the other notify methods, this one is forwarded to the callback whatever the
         // focus. On a mobile network the data tip is shown as well.
-        playerView.showVideoReady();
+        playerView.onSwipe();
         Logger.debug(TAG, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
         if (callback != null) {
             callback.notifyPlayerRenderedFirstFrame();
@@ -1220,7 +1220,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         playerView.setCameraInfo(this.cameraInfo);
         playerView.getTextureView().setZoomEnabled(false);
         if (this.cameraInfo != null) {
-            player.setCameraInfo(cameraInfo);
+            player.initWithCamera(cameraInfo);
             playerView.setChannel(cameraInfo.getChannel());
         }
         Logger.info(TAG, "position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
@@ -1257,17 +1257,17 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // scrolling across midnight finds data already loaded.
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
 
-        requestManager.getTimeItemRequestHelper().prefetch(player.getDateText(timeRulerView.getCurrentTimeMillSec()));
-        requestManager.getTimeItemRequestHelper().prefetch(player.getDateText(timeRulerView.getLeftTime()));
-        requestManager.getTimeItemRequestHelper().prefetch(player.getDateText(timeRulerView.getRightTime()));
+        requestManager.getTimeItemRequestHelper().prefetch(player.formatDayTime(timeRulerView.getCurrentPosition()));
+        requestManager.getTimeItemRequestHelper().prefetch(player.formatDayTime(timeRulerView.getLeftTime()));
+        requestManager.getTimeItemRequestHelper().prefetch(player.formatDayTime(timeRulerView.getRightTime()));
     }
 
     public void cacheMonthDate(String dateText, MonthTimeData monthTimeData) {
-        player.getRecordDataManager().putMonthData(dateText, monthTimeData);
+        player.getTimeItemStore().putMonthData(dateText, monthTimeData);
     }
 
     public void cacheTimeItems(String dateText, List<? extends TimeItem> itemList) {
-        player.getRecordDataManager().putTimeItems(dateText, itemList);
+        player.getTimeItemStore().putTimeItems(dateText, itemList);
     }
 
     public void setPlayerData(PvrPlayerHelper player) {
@@ -1312,7 +1312,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     public void handleDayTimeItems(String dateText, List<? extends TimeItem> itemList) {
         if (itemList == null || itemList.isEmpty()) {
-            playerView.showNoVideo();
+            playerView.onConfirm();
             return;
         }
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
@@ -1322,7 +1322,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         if (activity.asyncEnabled) {
             return;
         }
-        long timeMillSec = player.getPlayStartTime(dateText);
+        long timeMillSec = player.parseDayMillis(dateText);
         TimeItem timeItem = TimeItem.findAtOrAfter(itemList, timeMillSec);
         // With no item at or after the day's start time, the first item is used. A start time that
         // falls in a gap moves to the start of the next item.
@@ -1342,15 +1342,15 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         } else {
             seekPlayback(timeMillSec);
         }
-        if (player.getCurrentTimeItem() != null) {
-            timeRulerView.setCurrentTimeItem(player.getCurrentTimeItem());
+        if (player.getCurrentRecord() != null) {
+            timeRulerView.setCurrentTimeItem(player.getCurrentRecord());
         }
     }
 
 
     public void handleTimeItemsAtTime(String dateText, List<? extends TimeItem> itemList, long timeMillSec) {
         if (itemList == null || itemList.isEmpty()) {
-            playerView.showNoVideo();
+            playerView.onConfirm();
             return;
         }
 
@@ -1367,7 +1367,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // item. Playback stops and the no-video view is shown.
         if (item == null) {
             stopPlay();
-            playerView.showNoVideo();
+            playerView.onConfirm();
         } else {
             if (!player.isTimeInCurrentItem(timeMillSec) || !player.isPlaying()) {
                 startPlayAt(timeMillSec);
@@ -1375,15 +1375,15 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             } else {
                 seekPlayback(timeMillSec);
             }
-            if (player.getCurrentTimeItem() != null) {
-                timeRulerView.setCurrentTimeItem(player.getCurrentTimeItem());
+            if (player.getCurrentRecord() != null) {
+                timeRulerView.setCurrentTimeItem(player.getCurrentRecord());
             }
         }
     }
 
     public void handleRecentTimeItems(String dateText, List<? extends TimeItem> itemList) {
         if (itemList == null || itemList.isEmpty()) {
-            playerView.showNoVideo();
+            playerView.onConfirm();
             return;
         }
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
@@ -1392,7 +1392,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         if (activity.asyncEnabled) {
             return;
         }
-        long dayMillSec = player.getPlayStartTime(dateText);
+        long dayMillSec = player.parseDayMillis(dateText);
         // Two hours is 7,200,000 ms. Example: with the day starting at 00:00 and now at 15:30,
         // playback aims for 13:30.
         long shiftMillToNow = System.currentTimeMillis() - 1 * 60 * 60 * 1000 * 2;
@@ -1414,8 +1414,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
         activity.syncTimeRuler(timeRulerView);
         startPlayAt(timeMillSec);
-        if (player.getCurrentTimeItem() != null) {
-            timeRulerView.setCurrentTimeItem(player.getCurrentTimeItem());
+        if (player.getCurrentRecord() != null) {
+            timeRulerView.setCurrentTimeItem(player.getCurrentRecord());
         }
     }
 
@@ -1480,7 +1480,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyPlayerRestarting() {
-        playerView.showPreparing();
+        playerView.onEditEnd();
         if (isFocusChannel()) {
             if (callback != null) {
                 callback.notifyPlayerRestarting();
@@ -1622,7 +1622,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
 
     public boolean isRecording() {
-        return player != null && player.isRecording();
+        return player != null && player.isStreamRecording();
     }
 
     @Override
@@ -1703,7 +1703,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                     // A plain strategy is wrapped in a CountingStrategy so the number of retries
                     // can be tracked. The wrapper becomes current, because handleRetryTimeItemList
                     // compares the wrapper, not the wrapped strategy.
-                    ResponseStrategyHelper.CountingStrategy retryRequestVideoListResponseStrategy = requestManager.obtainCountingStrategy();
+                    ResponseStrategyHelper.CountingStrategy retryRequestVideoListResponseStrategy = requestManager.createCountingStrategy();
                     retryRequestVideoListResponseStrategy.setStrategy(strategy);
                     msg.obj = new BinocularPVRPresenter.TimeItemRequestParam(retryRequestVideoListResponseStrategy, latch);
                     requestManager.setCurrentStrategy(retryRequestVideoListResponseStrategy);
@@ -1774,9 +1774,9 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 if (msg != null && msg.toLowerCase(Locale.ENGLISH).contains("timeout")) {
                     // 连接超时的情况
                     if (player.getCurrentItem().isOnline()) {
-                        playerView.showNoVideo();
+                        playerView.onConfirm();
                     } else {
-                        playerView.showOffline();
+                        playerView.onShowMenu();
                     }
                     notifyLatchCountDown();
                 } else {
@@ -1784,7 +1784,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                         scheduleRetry(strategy, latch);
                         retryScheduled = true;
                     } else {
-                        playerView.showFailed();
+                        playerView.onDeleteStart();
                         notifyLatchCountDown();
                     }
                 }
@@ -1848,7 +1848,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                     msg.obj = new BinocularPVRPresenter.TimeItemRequestParam(strategy, latch);
                     requestManager.setCurrentStrategy(strategy);
                 } else {
-                    ResponseStrategyHelper.CountingStrategy retryRequestVideoListResponseStrategy = requestManager.obtainCountingStrategy();
+                    ResponseStrategyHelper.CountingStrategy retryRequestVideoListResponseStrategy = requestManager.createCountingStrategy();
                     retryRequestVideoListResponseStrategy.setStrategy(strategy);
                     msg.obj = new BinocularPVRPresenter.TimeItemRequestParam(retryRequestVideoListResponseStrategy, latch);
                     requestManager.setCurrentStrategy(retryRequestVideoListResponseStrategy);
@@ -1914,7 +1914,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                     scheduleRetry(strategy, latch);
                     retryScheduled = true;
                 } else {
-                    playerView.showFailed();
+                    playerView.onDeleteStart();
                     notifyLatchCountDown();
                 }
             } finally {

@@ -1,5 +1,7 @@
 package com.zennetra.picamera.pvr.binocular;
 
+import com.zennetra.picamera.base.Disposable2;
+import com.zennetra.picamera.base.PvrListView;
 import com.zennetra.picamera.pvr.PvrPlayerHelper;
 import com.zennetra.picamera.pvr.TimeItem;
 import com.zennetra.picamera.pvr.TimeRulerUpdateTask;
@@ -17,6 +19,28 @@ public class CloudResponseStrategyHelper<T extends TimeItem> extends ResponseStr
 
     private PvrPlayerHelper playerBridge = null;
     private BinocularPVRActivity activity = null;
+
+    // The strategy the pending request's response goes to; null when none is pending.
+    private PvrListView currentStrategy = null;
+
+    public PvrListView getCurrentStrategy() {
+        return currentStrategy;
+    }
+
+    public void setCurrentStrategy(PvrListView currentStrategy) {
+        this.currentStrategy = currentStrategy;
+    }
+
+    // Pooled strategies go back to their pool; the others are dropped.
+    public void recycle(PvrListView strategy) {
+        if (strategy instanceof Disposable2) {
+            ((Disposable2) strategy).recycle();
+        }
+    }
+
+    public VideoTimeItemRequestHelper<T> getTimeItemRequestHelper() {
+        return timeItemHelper;
+    }
 
     public TimeRulerUpdateTask getTimeRulerHelper() {
         return timeRulerHelper;
@@ -44,12 +68,12 @@ public class CloudResponseStrategyHelper<T extends TimeItem> extends ResponseStr
                 if (!activity.isStartedState()) {
                     return false;
                 }
-                return playerBridge.getTimeItemStore().isLoaded(dateText);
+                return playerBridge.getTimeItemStore().hasDate(dateText);
             }
 
             @Override
             public List<T> getTimeItems(String dateText) {
-                return playerBridge.getTimeItemStore().getTimeItems(dateText);
+                return playerBridge.getTimeItemStore().getItemsForDate(dateText);
             }
 
             @Override
@@ -74,12 +98,12 @@ public class CloudResponseStrategyHelper<T extends TimeItem> extends ResponseStr
 
             @Override
             public boolean hasMonthData(String pendingDate) {
-                return playerBridge.getTimeItemStore().hasMonthData(pendingDate);
+                return playerBridge.getTimeItemStore().hasMonth(pendingDate);
             }
 
             @Override
             public boolean hasDateData(String pendingDate) {
-                return playerBridge.getTimeItemStore().hasDateData(pendingDate);
+                return playerBridge.getTimeItemStore().hasDataOn(pendingDate);
             }
 
             @Override

@@ -527,7 +527,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Logger.info(TAG, "on speedSelectView Touch, show controller view");
-                playerLayout.showControlView();
+                playerLayout.showControllers();
                 return false;
             }
         });
@@ -535,7 +535,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         speedSelectView.setOnItemClickListener(new SpeedSelectView.OnSpeedClickListener() {
             @Override
             public void onSpeedClick(View v, TextIconItem item) {
-                playerLayout.showControlView();
+                playerLayout.showControllers();
 
                 // The selector closes even when the speed cannot be applied. The speed changes
                 // only while playing, otherwise a toast explains the failure.
@@ -716,14 +716,14 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         // Float mode hides and unregisters every control. Portrait float is the small-screen case.
         // Landscape float is not.
         if (floatMode) {
-            playerLayout.hideControlView();
+            playerLayout.hideControllers();
             playerLayout.resetControlViews();
-            playerLayout.unregisterControlView(titleView);
-            playerLayout.unregisterControlView(startPauseView);
-            playerLayout.unregisterControlView(soundMuteView);
-            playerLayout.unregisterControlView(fullscreenView);
-            playerLayout.unregisterControlView(pipText);
-            playerLayout.unregisterControlView(landscapePipText);
+            playerLayout.unregisterControllerView(titleView);
+            playerLayout.unregisterControllerView(startPauseView);
+            playerLayout.unregisterControllerView(soundMuteView);
+            playerLayout.unregisterControllerView(fullscreenView);
+            playerLayout.unregisterControllerView(pipText);
+            playerLayout.unregisterControllerView(landscapePipText);
             if (landspace) {
                 setSmallScreen(false);
             } else {
@@ -732,52 +732,52 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
             playerLayout.setIgnoreStateViewShow(false);
         } else {
             if (landspace) {
-                playerLayout.registerControlView(titleView);
-                playerLayout.registerControlView(startPauseView);
-                playerLayout.registerControlView(timeRulerView);
-                playerLayout.registerControlView(timeText);
-                playerLayout.registerControlView(recordView);
-                playerLayout.registerControlView(speedTextView);
-                playerLayout.registerControlView(snapPictureView);
-                playerLayout.registerControlView(dateLayout);
-                playerLayout.registerControlView(timeRulerPivotView);
+                playerLayout.registerControllerView(titleView);
+                playerLayout.registerControllerView(startPauseView);
+                playerLayout.registerControllerView(timeRulerView);
+                playerLayout.registerControllerView(timeText);
+                playerLayout.registerControllerView(recordView);
+                playerLayout.registerControllerView(speedTextView);
+                playerLayout.registerControllerView(snapPictureView);
+                playerLayout.registerControllerView(dateLayout);
+                playerLayout.registerControllerView(timeRulerPivotView);
 
-                playerLayout.registerControlView(soundMuteView);
-                playerLayout.unregisterControlView(fullscreenView);
+                playerLayout.registerControllerView(soundMuteView);
+                playerLayout.unregisterControllerView(fullscreenView);
                 // In landscape only the landscape pip label can be shown. The portrait pip label
                 // is always unregistered.
                 if (pipEnable) {
-                    playerLayout.unregisterControlView(pipText);
-                    playerLayout.registerControlView(landscapePipText);
+                    playerLayout.unregisterControllerView(pipText);
+                    playerLayout.registerControllerView(landscapePipText);
                 } else {
-                    playerLayout.unregisterControlView(pipText);
-                    playerLayout.unregisterControlView(landscapePipText);
+                    playerLayout.unregisterControllerView(pipText);
+                    playerLayout.unregisterControllerView(landscapePipText);
                 }
-                playerLayout.unregisterControlView(fullscreenView);
+                playerLayout.unregisterControllerView(fullscreenView);
             } else {
                 // Set GONE here as well as unregistered, because once unregistered the layout no
                 // longer hides them.
                 titleView.setVisibility(View.GONE);
                 startPauseView.setVisibility(View.GONE);
-                playerLayout.unregisterControlView(titleView);
-                playerLayout.unregisterControlView(startPauseView);
-                playerLayout.unregisterControlView(timeRulerView);
-                playerLayout.unregisterControlView(timeText);
-                playerLayout.unregisterControlView(recordView);
-                playerLayout.unregisterControlView(speedTextView);
-                playerLayout.unregisterControlView(snapPictureView);
-                playerLayout.unregisterControlView(dateLayout);
-                playerLayout.unregisterControlView(timeRulerPivotView);
-                playerLayout.registerControlView(soundMuteView);
-                playerLayout.registerControlView(fullscreenView);
+                playerLayout.unregisterControllerView(titleView);
+                playerLayout.unregisterControllerView(startPauseView);
+                playerLayout.unregisterControllerView(timeRulerView);
+                playerLayout.unregisterControllerView(timeText);
+                playerLayout.unregisterControllerView(recordView);
+                playerLayout.unregisterControllerView(speedTextView);
+                playerLayout.unregisterControllerView(snapPictureView);
+                playerLayout.unregisterControllerView(dateLayout);
+                playerLayout.unregisterControllerView(timeRulerPivotView);
+                playerLayout.registerControllerView(soundMuteView);
+                playerLayout.registerControllerView(fullscreenView);
                 if (pipEnable) {
-                    playerLayout.registerControlView(pipText);
+                    playerLayout.registerControllerView(pipText);
 
                 } else {
-                    playerLayout.unregisterControlView(pipText);
+                    playerLayout.unregisterControllerView(pipText);
                 }
 
-                playerLayout.unregisterControlView(landscapePipText);
+                playerLayout.unregisterControllerView(landscapePipText);
             }
             // Outside float mode the view is never small-screen, whatever the orientation.
             setSmallScreen(false);
@@ -842,7 +842,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
     public boolean startRecord() {
         // recordView's selected state doubles as the "recording" flag that onClick reads to choose
         // start or stop. So it is set from the result either way.
-        boolean started = player.startRecord4(getContext());
+        boolean started = player.startRecord(getContext());
 
         if (started) {
             showRecordClock();
@@ -879,7 +879,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
     public void onPauseRecord() {
         recordView.setSelected(false);
         hideRecordClock();
-        playerLayout.onRecordResult(player.getCurrentItem(), null, false);
+        playerLayout.onRecordStop(player.getCurrentItem(), null, false);
     }
 
     @Override
@@ -888,28 +888,28 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         // failed result with no file.
         recordView.setSelected(false);
         hideRecordClock();
-        playerLayout.onRecordResult(player.getCurrentItem(), null, false);
+        playerLayout.onRecordStop(player.getCurrentItem(), null, false);
     }
 
     @Override
     public void onStopRecord() {
         recordView.setSelected(false);
         hideRecordClock();
-        playerLayout.onRecordResult(player.getCurrentItem(), null, false);
+        playerLayout.onRecordStop(player.getCurrentItem(), null, false);
     }
 
     @Override
     public void onError() {
         recordView.setSelected(false);
         hideRecordClock();
-        playerLayout.onRecordResult(player.getCurrentItem(), null, false);
+        playerLayout.onRecordStop(player.getCurrentItem(), null, false);
     }
 
     @Override
     public void onFileSaved(File file) {
         recordView.setSelected(false);
         hideRecordClock();
-        playerLayout.onRecordResult(player.getCurrentItem(), file, true);
+        playerLayout.onRecordStop(player.getCurrentItem(), file, true);
     }
 
     @Override
@@ -962,7 +962,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
 
     @Override
     public void onRecordResult(CameraInfo info, File file, boolean success) {
-        playerLayout.onRecordResult(info, file, success);
+        playerLayout.onRecordStop(info, file, success);
         if (portraitPresenterListener != null) {
             portraitPresenterListener.onRecordResult(info, file, success);
         }
@@ -1000,7 +1000,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
 
     @Override
     public void onEditEnd() {
-        playerLayout.hideControlView();
+        playerLayout.hideControllers();
         playerLayout.onEditEnd();
     }
 
@@ -1011,7 +1011,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
 
     public void hidePlayControlView() {
         Logger.debug(TAG, "hidePlayControlView");
-        playerLayout.hideControlView();
+        playerLayout.hideControllers();
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        playerLayout.hideControlView();
+        playerLayout.hideControllers();
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         } else if (view == snapAnimationView) {
             return handleSnapTouch(event);
         } else if (view == fullscreenView) {
-            playerLayout.hideControlView();
+            playerLayout.hideControllers();
             if (orientationChangeListener != null) {
                 orientationChangeListener.onActionRequested(this, 6);
             } else {
