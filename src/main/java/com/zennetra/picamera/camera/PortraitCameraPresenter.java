@@ -119,7 +119,7 @@ import com.zennetra.picamera.utils.PreferenceHelper;
 import com.zennetra.picamera.utils.SoundPlayer;
 import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.utils.ViewUtils;
-import com.zennetra.picamera.utils.RecordFlagListener;
+import com.zennetra.picamera.utils.CloudVideoRecordManager.RecordFlagListener;
 import com.zennetra.picamera.view.BezierTabLayout;
 import com.zennetra.picamera.view.CameraPortraitTitleLayout;
 import com.zennetra.picamera.view.EntryView;

@@ -343,7 +343,13 @@ public class SpeakerHelper {
     public interface SpeakerCallback{
         void onStart(int state);
         void onReady(int state);
-        void onError2(int state, int msg, int error);
+        // Implementers take the error under either name; onError2 is what the helper calls.
+        default void onError2(int state, int msg, int error) {
+            onError(state, msg, error);
+        }
+
+        default void onError(int state, int msg, int error) {
+        }
         void onStop(int state);
     }
 
