@@ -96,8 +96,6 @@ public interface PlayerBase {
     default void initViews() {
     }
 
-    default void leaveSpeakMode() {
-    }
 
     default void notifyDevicePropertyUpdate() {
     }
@@ -258,8 +256,6 @@ public interface PlayerBase {
     default void showAllControls() {
     }
 
-    default void showControls() {
-    }
 
     default void showLoadEnd() {
     }

@@ -308,7 +308,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         this.cameraInfo = cameraInfo;
         playerOnErrorHelper = new PlayerErrorHandler(TAG);
 
-        timeItemList = timeItemCache.getItems();
+        timeItemList = timeItemCache.getAllItems();
         initTimeZone(cameraInfo);
     }
 
@@ -493,11 +493,11 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         Logger.debug(TAG, "setDataSource, invokeMethod: " + invokeMethod + ", timeMillSec: " + timeMillSec
                 + ", beginTimeInS: " + beginTime + ", endTimeInS: " + endTime
                 + ", seekToPositionInMs: " + seekToPositionInMs
-                + ", fileName: " + cloudTimeItem.getRecordInfo().getFileName());
+                + ", fileName: " + cloudTimeItem.getValue().getFileName());
 
         // The view keeps the last frame when the player stops.
         player.setPlayerStoppedDrawingMode(LVPlayerStoppedDrawingMode.LV_ALWAYS_KEEP_LAST_FRAME);
-        player.setDataSourceByCloudRecordFileName(sourceType, cloudTimeItem.getRecordInfo().getFileName(), seekToPositionInMs);
+        player.setDataSourceByCloudRecordFileName(sourceType, cloudTimeItem.getValue().getFileName(), seekToPositionInMs);
     }
 
     @Deprecated
@@ -1089,7 +1089,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
      */
     public void setCameraInfo(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
-        timeItemList = timeItemCache.getItems();
+        timeItemList = timeItemCache.getAllItems();
         initTimeZone(cameraInfo);
 
         reset();

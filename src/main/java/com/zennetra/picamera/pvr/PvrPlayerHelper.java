@@ -775,9 +775,9 @@ public class PvrPlayerHelper implements PvrPlayer {
         Logger.debug(tag, cameraName + " setDataSource, invokeMethod: " + invokeMethod
                 + ", timeMillSec: " + timeMillSec + ", beginTimeInS: " + beginTimeInS
                 + ", endTimeInS: " + endTimeInS + ", seekToPositionInMs: " + seekToPositionInMs
-                + ", fileName: " + timeItem.getRecordInfo().getFileName());
+                + ", fileName: " + timeItem.getValue().getFileName());
         player.setPlayerStoppedDrawingMode(LVPlayerStoppedDrawingMode.LV_ALWAYS_KEEP_LAST_FRAME);
-        player.setDataSourceByCloudRecordFileName(cameraIotId, timeItem.getRecordInfo().getFileName(), seekToPositionInMs);
+        player.setDataSourceByCloudRecordFileName(cameraIotId, timeItem.getValue().getFileName(), seekToPositionInMs);
     }
 
     @Deprecated

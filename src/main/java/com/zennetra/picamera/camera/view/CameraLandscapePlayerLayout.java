@@ -41,7 +41,7 @@ public class CameraLandscapePlayerLayout extends CameraPortraitPlayerLayout {
         } else {
             titleView.setVisibility(VISIBLE);
             // Showing the title again re-arms the auto-hide task.
-            autoHideScheduler.schedule(autoHideTask);
+            hideControllersTask.start(autoHideDelayMs);
         }
     }
 

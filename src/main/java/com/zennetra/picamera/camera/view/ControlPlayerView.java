@@ -529,7 +529,9 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         return getResources().getDisplayMetrics().widthPixels;
     }
 
-    private void cancelLongPress() {
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
         if (mLongPressChecker != null) {
             this.removeCallbacks(mLongPressChecker);
         }
