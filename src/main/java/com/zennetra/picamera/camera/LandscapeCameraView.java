@@ -262,7 +262,7 @@ public class LandscapeCameraView implements
         ControllerListUtils.setEnabled(controlList, true);
         ControllerListUtils.setActive(controlList, true);
         BooleanSetting setting = activity.getMuteSetting();
-        muteController.setSelected2(setting.isEnabled());
+        muteController.setViewSelected(setting.isEnabled());
         // The guide is shown once. The activity flag is cleared immediately after.
         if (activity.shouldShowGuide()) {
             playerLayout.showGuide();
@@ -337,7 +337,7 @@ public class LandscapeCameraView implements
     public void onMuteSettingChanged() {
         BooleanSetting setting = activity.getMuteSetting();
         cameraController.setMute(setting.isEnabled());
-        muteController.setSelected2(setting.isEnabled());
+        muteController.setViewSelected(setting.isEnabled());
     }
 
     @Override
@@ -1137,7 +1137,7 @@ public class LandscapeCameraView implements
                 // The new state is the inverse of the current selection. It is written to the
                 // button, the saved setting and the player together, so they stay in step.
                 boolean mute = !muteController.isSelected();
-                muteController.setSelectedByUser(mute);
+                muteController.updateSelected(mute);
                 activity.getMuteSetting().setEnabled(activity, mute);
 
                 cameraController.setMute(mute);
@@ -1303,7 +1303,7 @@ public class LandscapeCameraView implements
         speakingPanelController.setChecked(true);
 
         // While the panel is open, audio is forced on and the mute button is disabled.
-        muteController.setClickable(false);
+        muteController.setEnable(false);
         cameraController.setMute(false);
     }
 
@@ -1311,7 +1311,7 @@ public class LandscapeCameraView implements
         speakingPanel.setVisibility(View.INVISIBLE);
         speakingPanelController.setChecked(false);
 
-        muteController.setClickable(true);
+        muteController.setEnable(true);
         // Closing the panel restores the user's saved mute setting, not the state from before the
         // panel opened.
         cameraController.setMute(activity.getMuteSetting().isEnabled());

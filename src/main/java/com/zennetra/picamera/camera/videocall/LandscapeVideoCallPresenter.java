@@ -513,7 +513,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
             return;
         }
         this.lensCoverState.setMuted(capacity.hasLenscover());
-        this.rockerState.setPtzSupported(capacity.hasPtzType());
+        this.rockerState.setMuted(capacity.hasPtzType());
     }
 
     private void bindScreenshotView() {
@@ -927,7 +927,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         ControllerListUtils.setVisible(this.controlList, true);
         ControllerListUtils.setEnabled(this.controlList, true);
         BooleanSetting deviceInfo = this.activity.getDeviceInfo();
-        this.muteState.syncSelected(deviceInfo.isEnabled());
+        this.muteState.updateSelected(deviceInfo.isEnabled());
         if (this.activity.isControlEnabled()) {
             this.playerLayout.onHideMenu();
             this.activity.setControlEnabled(false);
@@ -948,7 +948,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     public void onRefreshProperty() {
         BooleanSetting deviceInfo = this.activity.getDeviceInfo();
         this.controller.setMute(deviceInfo.isEnabled());
-        this.muteState.syncSelected(deviceInfo.isEnabled());
+        this.muteState.updateSelected(deviceInfo.isEnabled());
     }
 
     @Override

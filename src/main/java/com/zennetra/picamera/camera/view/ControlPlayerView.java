@@ -1193,12 +1193,12 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     private void initPrivilege(String iotid) {
         if (cameraInfo.isSingleChannel()) {
-            ptzController.setOwnerPrivilege(true);
-            soundMuteController.setOwnerPrivilege(true);
-            zoomDoublingController.setOwnerPrivilege(true);
-            zoomFocalController.setOwnerPrivilege(true);
-            resolutionController.setOwnerPrivilege(true);
-            speakPanelController.setOwnerPrivilege(true);
+            ptzController.setSelected(true);
+            soundMuteController.setSelected(true);
+            zoomDoublingController.setSelected(true);
+            zoomFocalController.setSelected(true);
+            resolutionController.setSelected(true);
+            speakPanelController.setSelected(true);
         } else {
             FriendInfo friend = FriendManager.getInstance().getFriendInfo(iotid);
             ptzController.setFocused(friend.hasPtzPrivilege());

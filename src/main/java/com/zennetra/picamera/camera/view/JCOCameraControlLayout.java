@@ -261,7 +261,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         if (itemMap.get(feature.getViewId()) != null) {
             itemMap.get(feature.getViewId()).setVisible(visible);
             if (itemMap.get(feature.getViewId()).getStreamInfo() != null) {
-                itemMap.get(feature.getViewId()).getStreamInfo().setSupported(visible);
+                itemMap.get(feature.getViewId()).getStreamInfo().setMuted(visible);
             } else {
                 Logger.d(TAG, feature.getLabel() + " Delegation is null");
             }
@@ -1274,7 +1274,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         calibrateDelegation.setMuted(false);
         // The CRUISE holder's delegation must be the CruiseDelegation made in initCommonActions,
         // or this cast fails.
-        getCruiseViewStateDelegation().setSupported(false);
+        getCruiseViewStateDelegation().setMuted(false);
         zoomFocalDelegation.setMuted(false);
         zoomDoublingDelegation.setMuted(false);
         for(ToggleBase entity : delegationList) {
@@ -1529,7 +1529,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
     }
 
     public void setPtzControlDelegate(CameraDelegate delegation) {
-        delegation.setRockerView(rockerView);
+        delegation.bindRockerView(rockerView);
     }
 
     /**

@@ -971,7 +971,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         if (this.entryViewMap.get(feature.getViewId()) != null) {
             entryViewMap.get(feature.getViewId()).setVisible(enabled);
             if (entryViewMap.get(feature.getViewId()).getStreamInfo() != null) {
-                entryViewMap.get(feature.getViewId()).getStreamInfo().setSupported(enabled);
+                entryViewMap.get(feature.getViewId()).getStreamInfo().setMuted(enabled);
             } else {
                 Logger.debug(TAG, feature.getLabel() + " Delegation is null");
             }
@@ -2129,7 +2129,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     public void disableAllControls() {
         this.ptzPanelDelegation.setMuted(false);
         this.presetDelegation.setMuted(false);
-        this.getCruiseViewStateDelegation().setSupported(false);
+        this.getCruiseViewStateDelegation().setMuted(false);
         this.focalZoomDelegation.setMuted(false);
 
         for (ToggleBase delegation : this.delegationList) {
