@@ -956,7 +956,7 @@ public class LandscapeCameraView implements
         // The device's reported quality index overrides the local selection when one is present.
         if (null != device.getVideoQuality()) {
             int index = device.getVideoQuality().getIndex();
-            cameraController.setSelectedIndex(index);
+            cameraController.selectResolution(index);
             resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
         }
     }

@@ -1586,7 +1586,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 if (device.getResolutionProperty() != null) {
                     int resolutionValue = device.getResolutionProperty().getValue();
                     Logger.debug(LOG_TAG, "resolutionValue: " + resolutionValue);
-                    cameraPlayer.setResolutionValue(resolutionValue);
+                    cameraPlayer.selectResolution(resolutionValue);
                     resolutionView.setSelectedPosition(cameraPlayer.getResolutionIndex());
                 }
             } else if (cameraInfo.getIpcState() != null) {

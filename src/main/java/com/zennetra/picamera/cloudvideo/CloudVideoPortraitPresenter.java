@@ -48,7 +48,7 @@ import com.zennetra.picamera.base.RecordCallback;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.PictureCaptureTask;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
-import com.zennetra.picamera.config.message.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.dialog.SingleButtonDialog;

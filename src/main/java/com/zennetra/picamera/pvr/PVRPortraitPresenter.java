@@ -49,7 +49,7 @@ import com.zennetra.picamera.camera.view.CameraDeviceStatusView;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
 import com.zennetra.picamera.camera.view.CameraRecommendView;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
-import com.zennetra.picamera.config.message.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.gallery.GalleryActivity;

@@ -61,7 +61,7 @@ import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomDoublingControl;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomFocalControl;
-import com.zennetra.picamera.message.record.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
@@ -1699,7 +1699,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         if (value != null) {
             int resolutionValue = value.getIntValue();
             Logger.debug(LOG_TAG, "refreshResolutionUIState,resolutionValue:" + resolutionValue);
-            player.setResolutionValue(resolutionValue);
+            player.selectResolution(resolutionValue);
             resolutionView.setSelectedPosition(player.getResolutionIndex());
         }
 

@@ -42,7 +42,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.camera.binocular.DisplayStyle;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
-import com.zennetra.picamera.config.model.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.dialog.CenterDialog;

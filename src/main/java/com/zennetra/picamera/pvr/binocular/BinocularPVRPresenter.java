@@ -25,7 +25,7 @@ import com.zennetra.picamera.bean.aliprotocol.MonthTimeData;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.binocular.DisplayStyle;
 import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
-import com.zennetra.picamera.config.message.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;

@@ -35,7 +35,7 @@ import com.zennetra.picamera.base.PlayerControlView;
 import com.zennetra.picamera.base.RecordCallback;
 import com.zennetra.picamera.camera.PictureCaptureTask;
 import com.zennetra.picamera.camera.view.CameraPortraitPlayerLayout;
-import com.zennetra.picamera.config.message.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.gallery.GalleryActivity;
 import com.zennetra.picamera.iotrequest.message.IotMessage;
 import com.zennetra.picamera.iotrequest.message.IotMessageBuilder;
