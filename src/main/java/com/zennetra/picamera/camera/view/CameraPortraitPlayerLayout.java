@@ -151,7 +151,12 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Devi
         playMobileNetworkView.setVisibility(View.INVISIBLE);
     }
 
+    // The listener names this callback onFileCaptured.
     @Override
+    public void onFileCaptured(CameraInfo device, File file, boolean recordSuccess) {
+        onRecordStop(device, file, recordSuccess);
+    }
+
     public void onRecordStop(CameraInfo device, File file, boolean recordSuccess) {
         setChildVisibleOnFront(recordStopView);
         recordStopView.showRecordStop(device, file, recordSuccess);

@@ -960,7 +960,12 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         playerLayout.onRefreshComplete();
     }
 
+    // The listener names this callback onFileCaptured.
     @Override
+    public void onFileCaptured(CameraInfo info, File file, boolean success) {
+        onRecordResult(info, file, success);
+    }
+
     public void onRecordResult(CameraInfo info, File file, boolean success) {
         playerLayout.onRecordStop(info, file, success);
         if (portraitPresenterListener != null) {
