@@ -1,68 +1,65 @@
 package com.zennetra.picamera.stat;
 
-import android.util.Log;
+import android.content.Context;
 
-import java.util.Arrays;
+import com.sky.clientcommon.Logger;
 
 /**
- * Records the live view's usage events (play, mute, speak, snapshot ...). No statistics service is
- * reachable here, so each event goes to the log under the tag "StatReporter".
+ * Usage statistics of the live view's controls. No statistics service is reachable here, so each
+ * click is written to the log under its event name, with its value where it has one.
  */
-public final class StatReporter {
+public class StatReporter {
     private static final String TAG = "StatReporter";
 
-    private StatReporter() {
+    private static void report(Context context, String event, Object value) {
+        Logger.info(TAG, event + (null == value ? "" : ": " + value) + " (" + context.getClass().getSimpleName() + ")");
     }
 
-    private static void record(String event, Object... args) {
-        Log.i(TAG, event + " " + Arrays.toString(args));
+    public static void reportPlayClick(Context context, boolean play) {
+        report(context, "play_click", play);
     }
 
-    public static void reportCloudVideoClick(Object... args) {
-        record("reportCloudVideoClick", args);
+    public static void reportMuteClick(Context context, boolean mute) {
+        report(context, "mute_click", mute);
     }
 
-    public static void reportFullscreenClick(Object... args) {
-        record("reportFullscreenClick", args);
+    public static void reportSpeakClick(Context context) {
+        report(context, "speak_click", null);
     }
 
-    public static void reportMuteClick(Object... args) {
-        record("reportMuteClick", args);
+    public static void reportPhoneCallClick(Context context) {
+        report(context, "phone_call_click", null);
     }
 
-    public static void reportPhoneCallClick(Object... args) {
-        record("reportPhoneCallClick", args);
+    public static void reportSnapClick(Context context) {
+        report(context, "snap_click", null);
     }
 
-    public static void reportPlayClick(Object... args) {
-        record("reportPlayClick", args);
+    public static void reportRecordClick(Context context) {
+        report(context, "record_click", null);
     }
 
-    public static void reportPvrClick(Object... args) {
-        record("reportPvrClick", args);
+    public static void reportShareClick(Context context) {
+        report(context, "share_click", null);
     }
 
-    public static void reportRecordClick(Object... args) {
-        record("reportRecordClick", args);
+    public static void reportSettingClick(Context context) {
+        report(context, "setting_click", null);
     }
 
-    public static void reportResolutionChange(Object... args) {
-        record("reportResolutionChange", args);
+    public static void reportResolutionChange(Context context) {
+        report(context, "resolution_change", null);
     }
 
-    public static void reportSettingClick(Object... args) {
-        record("reportSettingClick", args);
+    public static void reportPvrClick(Context context) {
+        report(context, "pvr_click", null);
     }
 
-    public static void reportShareClick(Object... args) {
-        record("reportShareClick", args);
+    public static void reportCloudVideoClick(Context context) {
+        report(context, "cloud_video_click", null);
     }
 
-    public static void reportSnapClick(Object... args) {
-        record("reportSnapClick", args);
-    }
-
-    public static void reportSpeakClick(Object... args) {
-        record("reportSpeakClick", args);
+    public static void reportFullscreenClick(Context context) {
+        report(context, "fullscreen_click", null);
     }
 }
