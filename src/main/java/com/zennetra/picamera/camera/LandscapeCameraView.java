@@ -848,7 +848,7 @@ public class LandscapeCameraView implements
     private void onCallConnected() {
         // Mode 2 means a call survived the pause. Its mode, timer and panel are restored on
         // resume.
-        if (phonecallManager.getMode() == 2) {
+        if (phonecallManager.getState() == 2) {
             enterPhonecallMode();
             showCallTimer();
             showSpeakingPanel();
@@ -1158,9 +1158,9 @@ public class LandscapeCameraView implements
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // The task's answer on ACTION_DOWN decides whether the matching ACTION_UP is
                 // delivered here.
-                rv = captureTask.onTouchDown(event.getX(), event.getY());
+                rv = captureTask.containsPoint(event.getX(), event.getY());
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                String path = captureTask.getPicturePath();
+                String path = captureTask.getSavedPath();
                 if (!TextUtils.isEmpty(path)) {
                     // The gallery is opened only once the task has produced a non-empty picture
                     // path.
@@ -1376,16 +1376,16 @@ public class LandscapeCameraView implements
 
         // A capture still in progress is cancelled, so only one task drives snapPictureAnimView at
         // a time.
-        if (captureTask != null && captureTask.isRunning()) {
+        if (captureTask != null && captureTask.isCapturing()) {
             captureTask.cancel();
         }
 
         captureTask = new PictureCaptureTask(snapPictureAnimView);
-        captureTask.setBitmapProvider(snapshotBitmapSource);
-        captureTask.setSourceRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
+        captureTask.setCallback(snapshotBitmapSource);
+        captureTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         // The thumbnail target is one third of the player. For example, a 1920x1080 layout gives
         // 640x360.
-        captureTask.setTargetRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
+        captureTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
 
         snapPictureAnimView.setVisibility(View.VISIBLE);
         SoundPlayer.getInstance().play(R.raw.screenshot);
@@ -1708,10 +1708,10 @@ public class LandscapeCameraView implements
         @Override
         public void onTick(CountdownTimer countdownTimer, long remainTime) {
             SpeakerHelper speakController = activity.getSpeakerHelper();
-            speakController.recordCallTime();
+            speakController.incrementTalkTime();
             // The shown duration comes from the speaker helper's accumulated call time, not from
             // the countdown's remaining time.
-            callTimerView.setText(DeviceUtils.formatDuration(speakController.getCallDuration()));
+            callTimerView.setText(DeviceUtils.formatDuration(speakController.getTalkTime()));
         }
     };
 

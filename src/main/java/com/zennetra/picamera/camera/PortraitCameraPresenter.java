@@ -588,16 +588,16 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         }
 
         playerLayout.dismissPopups();
-        if (screenshotTask != null && screenshotTask.isRunning()) {
+        if (screenshotTask != null && screenshotTask.isCapturing()) {
             screenshotTask.cancel();
         }
 
         screenshotTask = new PictureCaptureTask(snapAnimationView);
-        screenshotTask.setBitmapProvider(bitmapSupplier);
+        screenshotTask.setCallback(bitmapSupplier);
         screenshotTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         // The preview animates from the full player to a third of its size. For a 1080 x 608
         // player that is 360 x 202.
-        screenshotTask.setEndRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
+        screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
         SoundPlayer.getInstance().play(R.raw.screenshot);
         // Capture runs on its own thread. Frames come from the activity through bitmapSupplier.
@@ -752,7 +752,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void stopSpeaking() {
-        if (speakingController.isSpeaking()) {
+        if (speakingController.isActive()) {
             speakingController.stopPhoneCall();
             phoneCallView.setState(0);
             countDownTimer.stop();
@@ -912,8 +912,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * nothing.
      */
     private void togglePhoneCall() {
-        Logger.debug(LOG_TAG, "isSpeaking:" + speakingController.isSpeaking() + ",isSpeakPrepared:" + speakingController.isSpeakPrepared());
-        boolean isSpeaking = speakingController.isSpeaking();
+        Logger.debug(LOG_TAG, "isSpeaking:" + speakingController.isActive() + ",isSpeakPrepared:" + speakingController.isSpeakPrepared());
+        boolean isSpeaking = speakingController.isActive();
         boolean isSpeakPrepared = speakingController.isSpeakPrepared();
         if (isSpeaking && isSpeakPrepared) {
             speakingController.stopPhoneCall();
@@ -922,7 +922,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         } else {
             int requestCode = PermissionUtils.requestPermission(cameraActivity, Manifest.permission.RECORD_AUDIO);
             if (requestCode == PackageManager.PERMISSION_GRANTED) {
-                if (!speakingController.isSpeaking()) {
+                if (!speakingController.isActive()) {
                     showSoundCloseHint();
                     phoneCallView.setState(1);
                     speakingController.startPhoneCall();
@@ -1211,7 +1211,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void onPhoneCallClick() {
         IotDevice device = cameraPlayer.getCameraInfo().getIotDevice();
-        if (!speakingController.isSpeaking() && device instanceof CommonDeviceCapacity
+        if (!speakingController.isActive() && device instanceof CommonDeviceCapacity
                 && ((CommonDeviceCapacity) device).isMultiScreen()) {
             CenterChoicesDialog centerChoicesDialog = new CenterChoicesDialog();
             centerChoicesDialog.setChoice0Text(cameraActivity.getString(R.string.video_call))
@@ -1601,7 +1601,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * is prepared.
      */
     private void refreshSpeakState() {
-        int talkState = speakingController.getMode();
+        int talkState = speakingController.getState();
         if (2 == talkState) {
             soundMuteState.setEnable(false);
             cameraPlayer.setMute(false);
@@ -1649,9 +1649,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         Logger.debug(LOG_TAG, "action: " + event.getAction() + ", x: " + event.getX() + ", y: " + event.getY());
         if (screenshotTask != null) {
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                return screenshotTask.onTouchDown(event.getX(), event.getY());
+                return screenshotTask.containsPoint(event.getX(), event.getY());
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                String imagePath = screenshotTask.getImagePath();
+                String imagePath = screenshotTask.getSavedPath();
                 if (!TextUtils.isEmpty(imagePath)) {
                     GalleryActivity.start(cameraActivity, "photo.detail.directly", TimestampedCache.getInstance().createItem(new File(imagePath)));
                 }
@@ -1672,7 +1672,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * control panels call it through PlayOperationCallback.
      */
     private int getVoiceMode() {
-        if (speakingController.isSpeaking()) {
+        if (speakingController.isActive()) {
             Logger.info(LOG_TAG, "speaking, not allow change voice mode");
             return 1;
         } else if (speakPanelLayout.isPhoneCallMode()) {
