@@ -88,4 +88,52 @@ public interface PlayerControlListener {
     }
     default void onPlayerStopped() {
     }
+
+    // Player events under the names the two-lens screens give them.
+    default void notifyPreparing() {
+    }
+    default void notifyPlayerPaused() {
+    }
+    default void notifyFailed() {
+    }
+    default void notifyOffline() {
+    }
+    default void notifyPlayerOnFatalError() {
+    }
+    default void notifyVideoReady() {
+    }
+    default void notifyPlayerReleased() {
+    }
+    default void notifyPlayerRenderedFirstFrame() {
+    }
+    default void notifyPlayTimeChanged(int seekPosition) {
+    }
+    default void notifyTimeMillSecChanged(long timeMillSec) {
+    }
+    default void notifyPlayerRestarting() {
+    }
+    default void notifyPlayerCompleted() {
+    }
+    default void onLoadingStart() {
+    }
+    default void onPlayReady() {
+    }
+    default void onFailed2() {
+    }
+    default void onStopped() {
+    }
+    default void onFirstFrame() {
+    }
+    default void onFatalError() {
+    }
+    default void resetView() {
+    }
+    default void onTimeUpdate(long timestamp) {
+    }
+    default void onPositionUpdate(int bitRate) {
+    }
+    default void onPlayEnded() {
+    }
+    default void onPlayRetry() {
+    }
 }
