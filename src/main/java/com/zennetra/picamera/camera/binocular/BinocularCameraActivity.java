@@ -1302,7 +1302,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActionRequested(ViewGroup boxView, View view) {
+    public void onPipToggle(ViewGroup boxView, View view) {
         setDisplayStyle(DisplayStyle.Style.SINGLE);
         // Each request toggles float mode. In float mode paging is locked and the small view can
         // be dragged.
@@ -1527,7 +1527,7 @@ public class BinocularCameraActivity extends BaseActivity implements
 
 
     @Override
-    public void onOrientationChange(View view, int requestOrientation) {
+    public void onActionRequested(View view, int requestOrientation) {
         if (view == playerViews[0]) {
             Logger.info(TAG, "onOrientationChange, position 0");
             // The tapped view becomes the first view and the focused channel before the requested

@@ -428,6 +428,12 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         }
     }
 
+    // The float (picture-in-picture) window is on, as for the two-lens live view.
+    @Override
+    public boolean isP2pEnabled() {
+        return viewState.isFloat();
+    }
+
     @Override
     public void onPipToggle(ViewGroup root, View view) {
         /*
