@@ -191,7 +191,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerPreparing() {
-        playerLayout.showPreparing();
+        playerLayout.onEditEnd();
     }
 
     /**
@@ -222,7 +222,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerStarting() {
-        playerLayout.showStarting();
+        playerLayout.onEditEnd();
         ControllerListUtils.setActive(controlList, false);
         startPlayController.setActive(true);
     }
@@ -237,14 +237,14 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayFailed() {
-        playerLayout.showPlayFailed();
+        playerLayout.onDeleteStart();
         ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
         ControllerListUtils.reset(controlList);
     }
 
     @Override
     public void onPlayError() {
-        playerLayout.showPlayFailed();
+        playerLayout.onDeleteStart();
         ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
         ControllerListUtils.reset(controlList);
     }
@@ -258,11 +258,11 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerStarted() {
-        playerLayout.showPlaying();
+        playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controlList, true);
         ControllerListUtils.setActive(controlList, true);
         BooleanSetting setting = activity.getMuteSetting();
-        muteController.setSelected2(setting.isEnabled());
+        muteController.setViewSelected(setting.isEnabled());
         // The guide is shown once. The activity flag is cleared immediately after.
         if (activity.shouldShowGuide()) {
             playerLayout.showGuide();
@@ -273,7 +273,7 @@ public class LandscapeCameraView implements
     @Override
     public void stopPlay() {
         // The stream is stopped before controls are deactivated and any call is ended.
-        cameraController.stop2();
+        cameraController.stop();
         ControllerListUtils.setActive(controlList, false);
         endPhonecall();
         playerLayout.showStopped();
@@ -292,12 +292,12 @@ public class LandscapeCameraView implements
 
     @Override
     public void onDevicePowerOff() {
-        playerLayout.showPowerOff();
+        playerLayout.onRefresh();
     }
 
     @Override
     public void onDeviceOffline() {
-        playerLayout.showOffline();
+        playerLayout.onShowMenu();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class LandscapeCameraView implements
 
     @Override
     public void onPlayerReady() {
-        playerLayout.showReady();
+        playerLayout.onSwipe();
         ControllerListUtils.reset(controlList);
         // Feature flags are refreshed before the controls read them.
         FeatureFlags flags = activity.getFeatureFlags();
@@ -337,7 +337,7 @@ public class LandscapeCameraView implements
     public void onMuteSettingChanged() {
         BooleanSetting setting = activity.getMuteSetting();
         cameraController.setMute(setting.isEnabled());
-        muteController.setSelected2(setting.isEnabled());
+        muteController.setViewSelected(setting.isEnabled());
     }
 
     @Override
@@ -431,7 +431,7 @@ public class LandscapeCameraView implements
             return false;
         }
 
-        playerLayout.notifyViewTouched(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
+        playerLayout.onViewClick(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
 
         if (v == snapPictureAnimView) {
             return onSnapTouch(event);
@@ -608,7 +608,7 @@ public class LandscapeCameraView implements
                     public void onResult(@NonNull DeviceResponse data) {
                         if (data.isSuccess()) {
                             ToastUtil.show(activity.getString(R.string.startup_success));
-                            playerLayout.showOffline();
+                            playerLayout.onShowMenu();
                             DeviceLogUtils.log(String.format(activity.getString(R.string.log_device_on), cameraController.getCameraInfo().getDisplayName()));
                         } else {
                             ToastUtil.show(activity.getString(R.string.startup_failed));
@@ -766,7 +766,7 @@ public class LandscapeCameraView implements
 
         resolutionView = (CameraResolutionView) rootView.findViewById(R.id.view_resolution);
         resolutionView.setResolutions(cameraController.getResolutions());
-        resolutionView.setSelectedPosition(cameraController.getSelectedIndex());
+        resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
         resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
             @Override
             public void onResolutionClick(Resolution resolution) {
@@ -776,11 +776,11 @@ public class LandscapeCameraView implements
                 // selection, so it is reset to the controller's index.
                 if (cameraController.isStreamRecording()) {
                     ToastUtil.show(activity.getString(R.string.deny_change_resolution_when_stream_recording));
-                    resolutionView.setSelectedPosition(cameraController.getSelectedIndex());
+                    resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
                     return;
                 }
 
-                cameraController.switchResolution(resolution);
+                cameraController.changeResolution(resolution);
                 CallStateHelper.reportResolutionChange(activity);
             }
         });
@@ -848,7 +848,7 @@ public class LandscapeCameraView implements
     private void onCallConnected() {
         // Mode 2 means a call survived the pause. Its mode, timer and panel are restored on
         // resume.
-        if (phonecallManager.getMode() == 2) {
+        if (phonecallManager.getState() == 2) {
             enterPhonecallMode();
             showCallTimer();
             showSpeakingPanel();
@@ -881,9 +881,9 @@ public class LandscapeCameraView implements
         // Any other value is only logged.
         if (1 != status) {
             if (2 == status) {
-                playerLayout.showPowerOff();
+                playerLayout.onRefresh();
             } else if (3 == status) {
-                playerLayout.showOffline();
+                playerLayout.onShowMenu();
             } else {
                 Logger.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + status);
             }
@@ -956,14 +956,14 @@ public class LandscapeCameraView implements
         // The device's reported quality index overrides the local selection when one is present.
         if (null != device.getVideoQuality()) {
             int index = device.getVideoQuality().getIndex();
-            cameraController.setSelectedIndex(index);
-            resolutionView.setSelectedPosition(cameraController.getSelectedIndex());
+            cameraController.selectResolution(index);
+            resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
         }
     }
 
     private void showControls() {
-        playerLayout.addControlView(startPlayButton);
-        playerLayout.addControlView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
+        playerLayout.registerControllerView(startPlayButton);
+        playerLayout.registerControllerView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
         ViewGroup group = (ViewGroup) rootView.findViewById(R.id.view_right_layout_guide);
         for (int i = 0, n = group.getChildCount(); i < n; i++) {
             // The speaking panel opener is left out of the auto-shown controls when the cloud
@@ -971,7 +971,7 @@ public class LandscapeCameraView implements
             if (!CloudServiceUtil.isCloudServiceEnabled() && group.getChildAt(i).getId() == speakingPanelOpener.getId()) {
                 continue;
             }
-            playerLayout.addControlView(group.getChildAt(i));
+            playerLayout.registerControllerView(group.getChildAt(i));
         }
 
         playerLayout.addSpeakView(phonecallModeView);
@@ -1014,7 +1014,7 @@ public class LandscapeCameraView implements
         if (cameraController.isPlaying()) {
             onAlreadyPlaying();
         } else {
-            cameraController.start3();
+            cameraController.start();
             onPlayerPreparing();
         }
     }
@@ -1070,7 +1070,7 @@ public class LandscapeCameraView implements
                     recordCallback.onError();
                 }
 
-                cameraController.stop2();
+                cameraController.stop();
                 startPlayController.setActive(false);
                 ControllerListUtils.setActive(controlList, false);
 
@@ -1078,7 +1078,7 @@ public class LandscapeCameraView implements
 
                 CallStateHelper.reportPlayToggle(activity, false);
             } else {
-                cameraController.start3();
+                cameraController.start();
                 startPlayController.setActive(true);
 
                 CallStateHelper.reportPlayToggle(activity, true);
@@ -1103,7 +1103,7 @@ public class LandscapeCameraView implements
                     return;
                 }
 
-                playerLayout.showPlayFailed();
+                playerLayout.onDeleteStart();
             }
 
             @Override
@@ -1118,7 +1118,7 @@ public class LandscapeCameraView implements
 
                 if (cameraInfo.isSharedDevice()) {
                     if (!cameraController.isPlaying()) {
-                        cameraController.start3();
+                        cameraController.start();
                     }
                 } else {
                     playerLayout.showDeviceUnavailable();
@@ -1137,7 +1137,7 @@ public class LandscapeCameraView implements
                 // The new state is the inverse of the current selection. It is written to the
                 // button, the saved setting and the player together, so they stay in step.
                 boolean mute = !muteController.isSelected();
-                muteController.setSelectedByUser(mute);
+                muteController.updateSelected(mute);
                 activity.getMuteSetting().setEnabled(activity, mute);
 
                 cameraController.setMute(mute);
@@ -1158,9 +1158,9 @@ public class LandscapeCameraView implements
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // The task's answer on ACTION_DOWN decides whether the matching ACTION_UP is
                 // delivered here.
-                rv = captureTask.onTouchDown(event.getX(), event.getY());
+                rv = captureTask.containsPoint(event.getX(), event.getY());
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                String path = captureTask.getPicturePath();
+                String path = captureTask.getSavedPath();
                 if (!TextUtils.isEmpty(path)) {
                     // The gallery is opened only once the task has produced a non-empty picture
                     // path.
@@ -1303,7 +1303,7 @@ public class LandscapeCameraView implements
         speakingPanelController.setChecked(true);
 
         // While the panel is open, audio is forced on and the mute button is disabled.
-        muteController.setClickable(false);
+        muteController.setEnable(false);
         cameraController.setMute(false);
     }
 
@@ -1311,7 +1311,7 @@ public class LandscapeCameraView implements
         speakingPanel.setVisibility(View.INVISIBLE);
         speakingPanelController.setChecked(false);
 
-        muteController.setClickable(true);
+        muteController.setEnable(true);
         // Closing the panel restores the user's saved mute setting, not the state from before the
         // panel opened.
         cameraController.setMute(activity.getMuteSetting().isEnabled());
@@ -1376,16 +1376,16 @@ public class LandscapeCameraView implements
 
         // A capture still in progress is cancelled, so only one task drives snapPictureAnimView at
         // a time.
-        if (captureTask != null && captureTask.isRunning()) {
+        if (captureTask != null && captureTask.isCapturing()) {
             captureTask.cancel();
         }
 
         captureTask = new PictureCaptureTask(snapPictureAnimView);
-        captureTask.setBitmapProvider(snapshotBitmapSource);
-        captureTask.setSourceRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
+        captureTask.setCallback(snapshotBitmapSource);
+        captureTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         // The thumbnail target is one third of the player. For example, a 1920x1080 layout gives
         // 640x360.
-        captureTask.setTargetRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
+        captureTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
 
         snapPictureAnimView.setVisibility(View.VISIBLE);
         SoundPlayer.getInstance().play(R.raw.screenshot);
@@ -1473,13 +1473,13 @@ public class LandscapeCameraView implements
     }
 
     private void hideControls() {
-        playerLayout.removeControlView(startPlayButton);
-        playerLayout.removeControlView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
+        playerLayout.unregisterControllerView(startPlayButton);
+        playerLayout.unregisterControllerView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
 
         ViewGroup group = (ViewGroup) rootView.findViewById(R.id.view_right_layout_guide);
         // Every child of the guide group is removed, including ones showControls skipped.
         for (int i = 0, n = group.getChildCount(); i < n; i++) {
-            playerLayout.removeControlView(group.getChildAt(i));
+            playerLayout.unregisterControllerView(group.getChildAt(i));
         }
 
         playerLayout.removeSpeakView(phonecallModeView);
@@ -1501,7 +1501,7 @@ public class LandscapeCameraView implements
             return;
         }
 
-        playerLayout.notifyViewTouched(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
+        playerLayout.onViewClick(v, R.id.view_resolution, R.id.view_phonecall_mode, R.id.view_speak_mode);
 
         int id = v.getId();
         switch (id) {
@@ -1561,14 +1561,14 @@ public class LandscapeCameraView implements
         public void onPauseRecord() {
             recordController.setChecked(false);
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
             recordController.setChecked(false);
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
 
         @Override
@@ -1576,14 +1576,14 @@ public class LandscapeCameraView implements
             recordController.setChecked(false);
 
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), file, true);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), file, true);
         }
 
         @Override
         public void onStopRecord() {
             recordController.setChecked(false);
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
 
         @Override
@@ -1605,7 +1605,7 @@ public class LandscapeCameraView implements
             recordController.setChecked(false);
 
             hideClockLabel();
-            playerLayout.showRecordResult(cameraController.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraController.getCameraInfo(), null, false);
         }
     };
 
@@ -1708,10 +1708,10 @@ public class LandscapeCameraView implements
         @Override
         public void onTick(CountdownTimer countdownTimer, long remainTime) {
             SpeakerHelper speakController = activity.getSpeakerHelper();
-            speakController.recordCallTime();
+            speakController.incrementTalkTime();
             // The shown duration comes from the speaker helper's accumulated call time, not from
             // the countdown's remaining time.
-            callTimerView.setText(DeviceUtils.formatDuration(speakController.getCallDuration()));
+            callTimerView.setText(DeviceUtils.formatDuration(speakController.getTalkTime()));
         }
     };
 

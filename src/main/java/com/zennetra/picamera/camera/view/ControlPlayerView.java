@@ -61,7 +61,7 @@ import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomDoublingControl;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomFocalControl;
-import com.zennetra.picamera.message.record.MessageRecord;
+import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
@@ -529,7 +529,9 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         return getResources().getDisplayMetrics().widthPixels;
     }
 
-    private void cancelLongPress() {
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
         if (mLongPressChecker != null) {
             this.removeCallbacks(mLongPressChecker);
         }
@@ -936,7 +938,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                     if (soundMuteController == null) {
                         return;
                     }
-                    if (player != null && player.isMuted()) {
+                    if (player != null && player.isSilent()) {
                         soundMuteController.updateSelected(true);
                     } else {
                         soundMuteController.updateSelected(false);
@@ -1191,12 +1193,12 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     private void initPrivilege(String iotid) {
         if (cameraInfo.isSingleChannel()) {
-            ptzController.setOwnerPrivilege(true);
-            soundMuteController.setOwnerPrivilege(true);
-            zoomDoublingController.setOwnerPrivilege(true);
-            zoomFocalController.setOwnerPrivilege(true);
-            resolutionController.setOwnerPrivilege(true);
-            speakPanelController.setOwnerPrivilege(true);
+            ptzController.setSelected(true);
+            soundMuteController.setSelected(true);
+            zoomDoublingController.setSelected(true);
+            zoomFocalController.setSelected(true);
+            resolutionController.setSelected(true);
+            speakPanelController.setSelected(true);
         } else {
             FriendInfo friend = FriendManager.getInstance().getFriendInfo(iotid);
             ptzController.setFocused(friend.hasPtzPrivilege());
@@ -1341,7 +1343,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         phoneVideoRecordView.setSelected(false);
         centerRecordClockView.setVisibility(View.INVISIBLE);
         recordClockView.setVisibility(View.INVISIBLE);
-        playerLayout.onRecordStopped(player.getCameraInfo(), null, false);
+        playerLayout.onRecordStop(player.getCameraInfo(), null, false);
     }
 
     /**
@@ -1493,12 +1495,12 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             if (player.isStreamRecording()) {
                 stopRecord();
             }
-            player.stop2();
+            player.stop();
 
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_play);
             playerStartView.setImageResource(R.drawable.camera_icon_play);
         } else {
-            player.start3();
+            player.start();
 
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_stop);
             playerStartView.setImageResource(R.drawable.camera_icon_stop);
@@ -1697,7 +1699,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         if (value != null) {
             int resolutionValue = value.getIntValue();
             Logger.debug(LOG_TAG, "refreshResolutionUIState,resolutionValue:" + resolutionValue);
-            player.setResolutionValue(resolutionValue);
+            player.selectResolution(resolutionValue);
             resolutionView.setSelectedPosition(player.getResolutionIndex());
         }
 
@@ -1999,7 +2001,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         if (helper != null && helper.getCameraInfo() != null) {
             if (player.getCameraInfo().isSharedDevice()) {
                 onPlayPrepared();
-                player.start3();
+                player.start();
             } else {
                 showOfflineHint();
                 Logger.warn(LOG_TAG, "camera is offline:" + player.getCameraInfo().getDescription());
@@ -2017,7 +2019,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             if (player.isStreamRecording()) {
                 stopRecord();
             }
-            player.stop2();
+            player.stop();
         } else {
             Logger.error(LOG_TAG, "call stop, camera info is null:");
         }
@@ -2028,7 +2030,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public void onRecordStopped(CameraInfo camera, File file, boolean success) {
-        playerLayout.onRecordStopped(player.getCameraInfo(), file, true);
+        playerLayout.onRecordStop(player.getCameraInfo(), file, true);
         BaseNVRPlayerView.PortraitPresenterListener listener = this.stopRecordListener;
         if (listener != null) {
             listener.onRecordStopped(camera, file, success);
@@ -2045,7 +2047,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public boolean startRecord() {
-        if (player.startRecording(getContext())) {
+        if (player.startRecord(getContext())) {
             phoneRecordTimeText.setText("00:00:00");
             centerPhoneRecordTimeText.setText("00:00:00");
             (windowType == 0 ? centerRecordClockView : recordClockView).setVisibility(View.VISIBLE);
@@ -2062,7 +2064,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public void stopRecord() {
-        File file = player.stopRecording();
+        File file = player.stopRecord();
         onRecordStopped(cameraInfo, file, true);
         recordController.setRecordState(false);
         recordClockView.setVisibility(View.GONE);
@@ -2076,7 +2078,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerReset() {
-        playerLayout.onPlayerReset();
+        playerLayout.onHideMenu();
     }
 
     @Override
@@ -2087,38 +2089,38 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayStarted() {
-        playerLayout.onPlayStarted();
+        playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controllerViews, true);
     }
 
     @Override
     public void onPlayerBuffering() {
-        playerLayout.onPlayerBuffering();
+        playerLayout.onErrorDismiss();
     }
 
     @Override
     public void onPlayerConnecting() {
-        playerLayout.onPlayerConnecting();
+        playerLayout.onEditEnd();
     }
 
     @Override
     public void onPlayerConnected() {
-        playerLayout.onPlayerConnected();
+        playerLayout.onSwipe();
     }
 
     @Override
     public void onPlayerRetry() {
-        playerLayout.onPlayerRetry();
+        playerLayout.onHideMenu();
     }
 
     @Override
     public void onPlayerError() {
-        playerLayout.onPlayerError();
+        playerLayout.onDeleteStart();
     }
 
     @Override
     public void showOfflineHint() {
-        playerLayout.showOfflineHint();
+        playerLayout.onShowMenu();
         offlineStateText.setVisibility(View.GONE);
     }
 
@@ -2129,7 +2131,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerLoading() {
-        playerLayout.onPlayerLoading();
+        playerLayout.onEditEnd();
     }
 
     @Override
