@@ -1147,7 +1147,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     public boolean isAnyRecording() {
         boolean result = false;
         for (BinocularPlayerController controller : playerPresenters) {
-            result |= controller.getPlayer().isRecording();
+            result |= controller.getPlayer().isStreamRecording();
         }
         return result;
     }
@@ -1156,7 +1156,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     @Override
     public void stopRecord() {
         for (BinocularPlayerController controller : playerPresenters) {
-            if (controller.getPlayer().isRecording()) {
+            if (controller.getPlayer().isStreamRecording()) {
                 controller.getPlayerView().stopRecord();
             }
         }

@@ -103,7 +103,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		this.playerLayout = rootView.findViewById(R.id.layout_portrait_player);
 
 		this.rockerView = rootView.findViewById(R.id.view_rocker);
-		this.activity.getPtzDelegate().attachRockerView(this.rockerView);
+		this.activity.getPtzDelegate().bindRockerView(this.rockerView);
 		this.edgeEffectView = rootView.findViewById(R.id.view_edge_effect);
 		this.resolutionView = rootView.findViewById(R.id.view_resolution);
 		this.microphoneView = rootView.findViewById(R.id.view_microphone);
