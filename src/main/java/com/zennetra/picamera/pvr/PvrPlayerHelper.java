@@ -249,25 +249,25 @@ public class PvrPlayerHelper implements PvrPlayer {
     // 错误处理回调：先清除画面加载标志，再转发给外部监听
     private PlayerCallback errorCallback = new PlayerCallback() {
         @Override
-        public void onError(PlayerException e) {
+        public void onPlayerError(PlayerException e) {
             setVideoImageLoaded(false);
             if (cameraListener != null) {
-                cameraListener.onError(e);
+                cameraListener.onPlayerError(e);
             }
         }
 
         @Override
-        public void onRestart() {
+        public void onPlaybackStopped() {
             if (cameraListener != null) {
-                cameraListener.onRestart();
+                cameraListener.onPlaybackStopped();
             }
         }
 
         @Override
-        public void onRetry(PlayerException e, long time) {
+        public void onPlayerErrorRetry(PlayerException e, long time) {
             setVideoImageLoaded(false);
             if (cameraListener != null) {
-                cameraListener.onRetry(e, time);
+                cameraListener.onPlayerErrorRetry(e, time);
             }
         }
     };
@@ -909,7 +909,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         // 设置画面拉伸方式
         player.setVideoScalingMode(LVVideoScalingMode.LV_VIDEO_SCALING_MODE_FILL);
         player.setDecoderStrategy(decoderStrategy);
-        this.playerErrorHelper.setCallback(errorCallback);
+        this.playerErrorHelper.setListener(errorCallback);
     }
 
     public void setChannelIndex(int channelIndex) {
