@@ -28,9 +28,9 @@ public class PVRSeekTimeHelper extends TouchSeekTimeHelper {
     @Override
     public long seekToTime(long timeMillSec, SeekDirection directionInfo, SeekPresenter seekPresenter) {
         Logger.debug(TAG9, "seekTo seekTime: " + timeMillSec + ", directionInfo: " + directionInfo);
-        String day = seekPresenter.getDayString(timeMillSec);
+        String day = seekPresenter.formatDate(timeMillSec);
         String month = DateUtils2.getMonthText(day);
-        seekPresenter.setCurrentDay(day);
+        seekPresenter.setCurrentDate(day);
         TimeItem selectedItem = seekPresenter.getSelectedItem();
         boolean switchItem;
         if (selectedItem != null && selectedItem.contains(timeMillSec)) {
@@ -43,7 +43,7 @@ public class PVRSeekTimeHelper extends TouchSeekTimeHelper {
                 // Once the month is loaded, the day's records can be checked right away. Otherwise
                 // the month has to load first.
                 if (seekPresenter.isMonthLoaded(month)) {
-                    if (!seekPresenter.hasDayRecords(day) || seekPresenter.isDayEmpty(day)) {
+                    if (!seekPresenter.hasDataForDate(day) || seekPresenter.isDayEmpty(day)) {
                         seekPresenter.showNoRecord();
                         return -1;
                     }
@@ -52,7 +52,7 @@ public class PVRSeekTimeHelper extends TouchSeekTimeHelper {
                     seekPresenter.showLoading(timeRulerView);
                     seekPresenter.loadMonth(month);
                 }
-                seekPresenter.setPendingSeekTime(timeMillSec);
+                seekPresenter.setPendingSeek(timeMillSec);
                 return -1;
             }
             switchItem = true;
