@@ -1653,7 +1653,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
                 String imagePath = screenshotTask.getSavedPath();
                 if (!TextUtils.isEmpty(imagePath)) {
-                    GalleryActivity.start(cameraActivity, "photo.detail.directly", TimestampedCache.getInstance().createItem(new File(imagePath)));
+                    GalleryActivity.start(cameraActivity, "photo.detail.directly", TimestampedCache.getInstance().put(new File(imagePath)));
                 }
                 return true;
             }

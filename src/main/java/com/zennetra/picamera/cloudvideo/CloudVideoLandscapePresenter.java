@@ -495,7 +495,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             if (!TextUtils.isEmpty(path)) {
                 TimestampedCache ts = TimestampedCache.getInstance();
                 String timestamp = ts.put(new File(path));
-                GalleryActivity.startDetail(activity, "photo.detail.directly", timestamp);
+                GalleryActivity.start(activity, "photo.detail.directly", timestamp);
             }
 
             return true;

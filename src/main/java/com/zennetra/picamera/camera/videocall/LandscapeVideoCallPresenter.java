@@ -212,7 +212,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
                 String path = this.screenshotTask.getSavedPath();
                 if (!TextUtils.isEmpty(path)) {
-                    GalleryActivity.openPhotoDetail(this.activity, "photo.detail.directly",
+                    GalleryActivity.start(this.activity, "photo.detail.directly",
                             TimestampedCache.getInstance().put(new File(path)));
                 }
                 return true;

@@ -822,7 +822,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
             // The gallery opens only once the capture has a non-empty saved path.
             String path = snapTask.getSavedPath();
             if (!TextUtils.isEmpty(path)) {
-                GalleryActivity.launch(activity, "photo.detail.directly",
+                GalleryActivity.start(activity, "photo.detail.directly",
                         TimestampedCache.getInstance().get(new File(path)));
             }
             return true;

@@ -1,0 +1,96 @@
+package com.zennetra.picamera.gallery;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.zennetra.picamera.BaseActivity;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.utils.RecordingFileManager;
+import com.zennetra.picamera.utils.TimestampedCache;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The snapshots and recordings saved on the phone. Opened with the action "photo.detail.directly"
+ * and the key of a File put in TimestampedCache, it shows that one picture; opened plainly (from
+ * the settings tab or search), it lists the files in RecordingFileManager's folder, and a tap shows
+ * a picture.
+ */
+public class GalleryActivity extends BaseActivity {
+    public static final String ACTION_PHOTO_DETAIL = "photo.detail.directly";
+    private static final String EXTRA_CACHE_KEY = "extra_cache_key";
+
+    private ImageView detailView = null;
+    private ListView listView = null;
+    private final List<File> files = new ArrayList<>();
+
+    public static void start(Context context, String action, String cacheKey) {
+        Intent intent = new Intent(context, GalleryActivity.class);
+        intent.setAction(action);
+        intent.putExtra(EXTRA_CACHE_KEY, cacheKey);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_gallery);
+    }
+
+    @Override
+    protected void initUI() {
+        detailView = findViewById(R.id.live_gallery_detail);
+        listView = findViewById(R.id.live_gallery_list);
+
+        Intent intent = getIntent();
+        if (ACTION_PHOTO_DETAIL.equals(intent.getAction())) {
+            Object file = TimestampedCache.getInstance().pop(String.valueOf(intent.getStringExtra(EXTRA_CACHE_KEY)));
+            if (file instanceof File) {
+                showDetail((File) file);
+                return;
+            }
+        }
+        showList();
+    }
+
+    private void showList() {
+        files.clear();
+        File[] mediaFiles = new RecordingFileManager(this).listMediaFiles();
+        if (null != mediaFiles) {
+            for (File file : mediaFiles) {
+                files.add(file);
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (File file : files) {
+            names.add(file.getName());
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        listView.setOnItemClickListener((parent, view, position, id) -> showDetail(files.get(position)));
+        listView.setVisibility(View.VISIBLE);
+        detailView.setVisibility(View.GONE);
+    }
+
+    private void showDetail(File file) {
+        detailView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        detailView.setVisibility(View.VISIBLE);
+        listView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // From a picture opened out of the list, back returns to the list.
+        if (detailView.getVisibility() == View.VISIBLE && !files.isEmpty()) {
+            showList();
+            return;
+        }
+        super.onBackPressed();
+    }
+}
