@@ -792,7 +792,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                 Long timeout = callInfo.getCallEndTime();
                 if (System.currentTimeMillis() < timeout) {
                     Logger.info(TAG, "handlePushMessage, start video call");
-                    VideoCallUIActivity.startCall(this, callInfo.getDeviceKey(), false, false);
+                    VideoCallUIActivity.start(this, callInfo.getDeviceKey(), false, false);
 
                 } else {
                     Logger.info(TAG, "handlePushMessage, video call is timeout");
