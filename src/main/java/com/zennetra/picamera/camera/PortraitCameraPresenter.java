@@ -1037,9 +1037,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             cameraDelegate.setDirectionCallback(PortraitCameraPresenter.this);
         }
 
-        skyControlLayoutV2.setUpdateRockViewListener(new SkyCameraControlLayoutV2.UpdateRockViewListener() {
+        skyControlLayoutV2.setUpdateRockViewListener(new SkyCameraControlLayoutV2.RockerViewListener() {
             @Override
-            public void onUpdate(RockerView rockerView) {
+            public void bindRockerView(RockerView rockerView) {
                 CameraDelegate cameraDelegate = cameraActivity.getCameraDelegate();
                 if (cameraDelegate != null) {
                     cameraDelegate.bindRockerView(rockerView);
@@ -1059,9 +1059,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             }
         });
 
-        skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshViewStatusListener() {
+        skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshStatusListener() {
             @Override
-            public void onRefresh(boolean mute) {
+            public void onRefreshStatus(boolean mute) {
                 cameraActivity.refreshViewStatus();
                 refreshSoundMute();
                 CameraDelegate cameraDelegate = cameraActivity.getCameraDelegate();

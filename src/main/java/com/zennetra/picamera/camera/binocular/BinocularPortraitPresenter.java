@@ -1139,9 +1139,9 @@ public class BinocularPortraitPresenter
 		if (null != ptzControlDelegate) {
 			cameraControlLayout.setPtzControlDelegate(ptzControlDelegate);
 		}
-		cameraControlLayout.setUpdateRockViewListener(new SkyCameraControlLayoutV2.OnRockerViewUpdateListener() {
+		cameraControlLayout.setUpdateRockViewListener(new SkyCameraControlLayoutV2.RockerViewListener() {
 			@Override
-			public void onRockerUpdate(RockerView rockerView) {
+			public void bindRockerView(RockerView rockerView) {
 				// The PTZ delegate is read on each update and not captured, so a delegate swapped
 				// by the activity is picked up.
 				CameraDelegate ptzControlDelegate = activity.getPtzDelegate();
@@ -1162,7 +1162,7 @@ public class BinocularPortraitPresenter
 				return activity.getSubPlayerPresenter().getPlayer().snapshot();
 			}
 		});
-		cameraControlLayout.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.OnRefreshStatusListener() {
+		cameraControlLayout.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshStatusListener() {
 			@Override
 			public void onRefreshStatus(boolean isFlip) {
 				CameraDelegate ptzControlDelegate = activity.getPtzDelegate();
