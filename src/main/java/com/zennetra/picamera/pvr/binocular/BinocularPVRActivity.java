@@ -529,11 +529,11 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         // focused channel.
         if (viewState.getStyle() != DisplayStyle.Style.LIST) {
             timeRulerView.setSupportDualDevice(false);
-            timeRulerView.setVideoItemList(getCurrentPlayer().getPlayer().getTimeItemStore().getItemsForDate());
+            timeRulerView.setVideoItemList(getCurrentPlayer().getPlayer().getTimeItemStore().getAllItems());
         } else {
             timeRulerView.setSupportDualDevice(true);
-            timeRulerView.setDualItemLists(subPresenters[0].getPlayer().getTimeItemStore().getItemsForDate(),
-                    subPresenters[1].getPlayer().getTimeItemStore().getItemsForDate());
+            timeRulerView.setDualItemLists(subPresenters[0].getPlayer().getTimeItemStore().getAllItems(),
+                    subPresenters[1].getPlayer().getTimeItemStore().getAllItems());
         }
     }
 

@@ -749,14 +749,14 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             return true;
         } else {
             activity.getTimeRulerView().setCurrentTimeMillSec(timeMillSec);
-            activity.syncTimeRuler(activity.getTimeRulerView());
+            activity.bindTimeRuler(activity.getTimeRulerView());
             notifyPreparing();
             PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
             if (player.isPlaying()) {
                 stopPlay();
             }
             player.setSource(dateText);
-            activity.syncTimeRuler(timeRulerView);
+            activity.bindTimeRuler(timeRulerView);
             ResponseStrategyHelper.ReplayStrategy requestRecord = requestManager.replayStrategyPool.obtain();
             requestRecord.setDateText(dateText);
             // The previous current strategy is recycled and replaced. Callbacks still holding it
@@ -788,7 +788,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             stopPlay();
         }
         player.setSource(dateText);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         ResponseStrategyHelper.TextStrategy strategy = requestManager.createTextStrategy();
         strategy.setDateText(dateText);
 
@@ -830,7 +830,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
         player.setSource(dateText);
         player.updateTimeRuler(timeRulerView);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         ResponseStrategyHelper.ListStrategy requestVideoList = requestManager.listStrategyPool.obtain();
         requestVideoList.setParams(dateText, messageItem, timeMillSec);
 
@@ -857,7 +857,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         timeRulerView.setCurrentTimeMillSec(itemTimeMillSec);
         player.setSource(dateText);
         player.updateTimeRuler(timeRulerView);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         // 查询指定时间的视频
         ResponseStrategyHelper.PlaybackStrategy requestPVRVideoListResponseStrategy = requestManager.createPlayback();
         requestPVRVideoListResponseStrategy.setParams(dateText, messageItem, itemTimeMillSec);
@@ -888,7 +888,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         String dateText = player.formatDayTime(timeMillSec);
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         player.setSource(dateText);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         Logger.info(TAG, "requestPVRTimeItemListOnSeekToTime:" + timeMillSec);
         ResponseStrategyHelper.SeekStrategy requestSeekVideoList = requestManager.seekStrategyPool.obtain();
         requestSeekVideoList.setParams(dateText, timeMillSec);
@@ -1332,7 +1332,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             timeMillSec = timeItem.getStartTime();
         }
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
 
         // A restart happens unless the target lies in the item that is already playing. In that
         // case a seek within the stream is enough.
@@ -1361,7 +1361,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         timeRulerView.setTrackItems(getTimeItemListAll(), position);
         setTimeRulerItemList(getTimeItemListAll());
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         TimeItem item = TimeItem.findContaining(itemList, timeMillSec);
         // Unlike the other handlers, a time with no containing item is not snapped to a nearby
         // item. Playback stops and the no-video view is shown.
@@ -1412,7 +1412,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             timeMillSec = timeItem.getStartTime();
         }
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         startPlayAt(timeMillSec);
         if (player.getCurrentRecord() != null) {
             timeRulerView.setCurrentTimeItem(player.getCurrentRecord());
