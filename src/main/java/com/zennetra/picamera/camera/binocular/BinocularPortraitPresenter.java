@@ -779,8 +779,8 @@ public class BinocularPortraitPresenter
 	}
 
 	public void onChannelChange() {
-		Logger.debug(TAG, "isFloat:" + activity.isFloatMode());
-		if (activity.isFloatMode()) {
+		Logger.debug(TAG, "isFloat:" + activity.isP2pEnabled());
+		if (activity.isP2pEnabled()) {
 			titleLayout.setDownArrowViewVisible(View.GONE);
 		}
 		BinocularPlayerController current = activity.getCurrentPlayerPresenter();
@@ -801,7 +801,7 @@ public class BinocularPortraitPresenter
 	}
 
 	public void updateTitleArrow() {
-		titleLayout.setDownArrowViewVisible(activity.isFloatMode() ? View.GONE : View.VISIBLE);
+		titleLayout.setDownArrowViewVisible(activity.isP2pEnabled() ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
