@@ -209,7 +209,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 Logger.info(TAG, "onCompletionListener onCompletion:startTime" + currentPosition + ", viewRightTime:" + rightTime + ", is (startTime < viewRightTime):" + (currentPosition < rightTime));
                 player.setSource(player.formatDayTime(currentPosition));
                 timeRulerView.setCurrentTimeMillSec(currentPosition);
-                player.updateTimeRuler(timeRulerView);
+                player.setTimeRulerView(timeRulerView);
                 startPlayAt(currentPosition);
                 showPlayerLoading();
             }
@@ -580,7 +580,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             String dateText = player.formatDayTime(timeMillSec);
             activity.getTimeRulerView().setCurrentTimeMillSec(timeMillSec);
             player.setSource(dateText);
-            player.updateTimeRuler(activity.getTimeRulerView());
+            player.setTimeRulerView(activity.getTimeRulerView());
             // The day's time items are requested when a device with type code "03" has no month
             // data for this month, or when the day has no cached items. Otherwise playback starts
             // from the cache.
@@ -829,7 +829,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
         player.setSource(dateText);
-        player.updateTimeRuler(timeRulerView);
+        player.setTimeRulerView(timeRulerView);
         activity.bindTimeRuler(timeRulerView);
         ResponseStrategyHelper.ListStrategy requestVideoList = requestManager.listStrategyPool.obtain();
         requestVideoList.setParams(dateText, messageItem, timeMillSec);
@@ -856,7 +856,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
         timeRulerView.setCurrentTimeMillSec(itemTimeMillSec);
         player.setSource(dateText);
-        player.updateTimeRuler(timeRulerView);
+        player.setTimeRulerView(timeRulerView);
         activity.bindTimeRuler(timeRulerView);
         // 查询指定时间的视频
         ResponseStrategyHelper.PlaybackStrategy requestPVRVideoListResponseStrategy = requestManager.createPlayback();
