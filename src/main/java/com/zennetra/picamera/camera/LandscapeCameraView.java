@@ -865,7 +865,7 @@ public class LandscapeCameraView implements
 
     private void refreshPlayerState() {
         CameraInfo cameraInfo = cameraController.getCameraInfo();
-        playerLayout.resetState();
+        playerLayout.hideStateViews();
         // The active state follows panorama-making. It is overwritten below when the player turns
         // out to be playing.
         ControllerListUtils.setActive(controlList, cameraController.isOnMakingPanorama());

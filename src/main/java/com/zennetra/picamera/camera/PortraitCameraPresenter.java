@@ -219,7 +219,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 }
                 boolean isSharedDevice = cameraInfo.isSharedDevice();
                 ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
-                playerLayout.resetState();
+                playerLayout.hideStateViews();
             }
 
             @Override
@@ -2173,7 +2173,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerReady() {
-        playerLayout.resetState();
+        playerLayout.hideStateViews();
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         // The online flag passed to the delegates is isSharedDevice(), followed by a refresh of
         // all delegates.
@@ -2220,7 +2220,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerRetry() {
-        playerLayout.resetState();
+        playerLayout.hideStateViews();
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
         ControllerListUtils.reset(controlDelegates);

@@ -807,13 +807,13 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      * one only when neither it nor the strategy it wraps is already current.
      */
     public void retryTimeItemRequest(ResponseStrategyHelper.CountingStrategy strategy, CountDownLatch latch) {
-        Logger.debug(TAG, "dateText: " + strategy.getDateText() + ", retryTimes: " + strategy.getRetryTimes());
-        strategy.increaseRetryTimes();
+        Logger.debug(TAG, "dateText: " + strategy.getCurrentDate() + ", retryTimes: " + strategy.getCount());
+        strategy.increment();
         if (strategy != requestManager.getCurrentStrategy() && strategy.getStrategy() != requestManager.getCurrentStrategy()) {
             requestManager.recycle(requestManager.getCurrentStrategy());
             requestManager.setCurrentStrategy(strategy);
         }
-        requestTimeItemListAsync(strategy.getDateText(), strategy, latch);
+        requestTimeItemListAsync(strategy.getCurrentDate(), strategy, latch);
     }
 
     public List<TimeItem> getTimeItemListAll() {
@@ -1021,7 +1021,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
 
         TimeRulerView timeRulerView = activity.getTimeRulerView();
-        String pauseDateText = requestManager.getCurrentStrategy().getDateText();
+        String pauseDateText = requestManager.getCurrentStrategy().getCurrentDate();
         if (!hasTimeItems(pauseDateText)) {
             findCurrentInVideoForResume = false;
         } else {
@@ -1680,7 +1680,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             boolean retryable = true;
             // Retrying stops once a CountingStrategy has been retried 3 times. A strategy that is
             // not counting has never been retried, so it is always retryable.
-            if (strategy instanceof ResponseStrategyHelper.CountingStrategy && ((ResponseStrategyHelper.CountingStrategy) strategy).getRetryTimes() >= 3) {
+            if (strategy instanceof ResponseStrategyHelper.CountingStrategy && ((ResponseStrategyHelper.CountingStrategy) strategy).getCount() >= 3) {
                 retryable = false;
             }
             return retryable;
@@ -1836,7 +1836,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
          * A plain strategy is always retryable. A counting one stops after 3 retries.
          */
         private boolean isRetryable(PvrListView currentStrategy) {
-            return !(currentStrategy instanceof ResponseStrategyHelper.CountingStrategy) || ((ResponseStrategyHelper.CountingStrategy) currentStrategy).getRetryTimes() < 3;
+            return !(currentStrategy instanceof ResponseStrategyHelper.CountingStrategy) || ((ResponseStrategyHelper.CountingStrategy) currentStrategy).getCount() < 3;
         }
 
         private void scheduleRetry(PvrListView strategy, CountDownLatch latch) {
