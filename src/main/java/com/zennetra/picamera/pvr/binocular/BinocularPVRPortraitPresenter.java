@@ -388,7 +388,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         if (dayMessageInfo == null || dayMessageInfo.getMessages().isEmpty()) {
             messageAdapter.setDayMessageInfo(null);
         } else {
-            if (messageAdapter.getDayMessageInfo() != null && TextUtils.equals(activity.getCurrentDate(), messageAdapter.getDayMessageInfo().getDate())) {
+            if (messageAdapter.getDayMessageInfo() != null && TextUtils.equals(activity.getCurrentDate(), messageAdapter.getDayMessageInfo().getDay())) {
                 if (messageAdapter.getDayMessageInfo() != dayMessageInfo) {
                     messageAdapter.setDayMessageInfo(dayMessageInfo);
                     messageAdapter.notifyDataSetChanged();
@@ -1417,7 +1417,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 }
                 messageAdapter.setDayMessageInfo(tmp);
                 messageAdapter.notifyDataSetChanged();
-            } else if (TextUtils.equals(date, messageAdapter.getDayMessageInfo().getDate())) {
+            } else if (TextUtils.equals(date, messageAdapter.getDayMessageInfo().getDay())) {
                 return;
             } else {
                 messageAdapter.setDayMessageInfo(activity.getCurrentPlayerMode());
@@ -1467,7 +1467,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         refreshLayout.finishLoadMore();
         refreshLayout.finishRefresh();
         if (messageAdapter.getDayMessageInfo() == null || messageAdapter.getDayMessageInfo() != dayMessageInfo
-                || !TextUtils.equals(dayMessageInfo.getDay(), messageAdapter.getDayMessageInfo().getDate())
+                || !TextUtils.equals(dayMessageInfo.getDay(), messageAdapter.getDayMessageInfo().getDay())
                 || oldListSize == 0
                 || dayMessageInfo.getMessages().isEmpty()) {
             messageAdapter.setDayMessageInfo(dayMessageInfo);
