@@ -511,11 +511,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         }
 
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshCapacity();
+            skyControlLayoutV2.initCapacityUI();
         }
 
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshCapacity();
+            jcoControlLayout.initCapacityUI();
         }
 
         // 数据充值模式下入口显示为收费样式，还没有获取到banner时使用默认图标
@@ -2345,10 +2345,10 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             skyControlLayout.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
+            skyControlLayoutV2.applyPrivilege(cameraPlayer.getCameraInfo().getDeviceName());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
+            jcoControlLayout.setCurrentFriend(cameraPlayer.getCameraInfo().getDeviceName());
         }
     }
 
