@@ -1152,7 +1152,7 @@ public class BinocularPortraitPresenter
 		});
 		cameraControlLayout.setPlayOperationCallBack(new PlayOperationCallback() {
 			@Override
-			public int getPlaybackType() {
+			public int getVoiceMode() {
 				return 0;
 			}
 
