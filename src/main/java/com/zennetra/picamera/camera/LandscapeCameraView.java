@@ -1228,7 +1228,7 @@ public class LandscapeCameraView implements
             return;
         }
 
-        if (cameraController.startRecord2(activity)) {
+        if (cameraController.startRecord(activity)) {
             recordCallback.onRecordStart();
         } else {
             ToastUtil.show(activity.getString(R.string.record_failed));
