@@ -107,6 +107,12 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout {
         onPlayStopped();
     }
 
+    /** Plays the stream again from the start (the retry of a failed tile). */
+    public void replay() {
+        stopPlay();
+        startPlay();
+    }
+
     public void resetView() {
         showStoppedState();
         onPlayerReset();

@@ -753,7 +753,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     public void showLoadingState() {
         playStatusLayout.setVisibility(View.VISIBLE);
 
-        playStatusLayout.onRefreshStart();
+        playStatusLayout.onEditEnd();
     }
 
     @Override
@@ -1568,7 +1568,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     public void showCompletedState() {
         playStatusLayout.setVisibility(View.VISIBLE);
 
-        playStatusLayout.onLoadComplete();
+        playStatusLayout.onLoadEnd();
     }
 
     private class ResolutionRequestCallback implements TslModelManager.Callback {
