@@ -865,7 +865,7 @@ public class LandscapeCameraView implements
 
     private void refreshPlayerState() {
         CameraInfo cameraInfo = cameraController.getCameraInfo();
-        playerLayout.resetState();
+        playerLayout.hideStateViews();
         // The active state follows panorama-making. It is overwritten below when the player turns
         // out to be playing.
         ControllerListUtils.setActive(controlList, cameraController.isOnMakingPanorama());
@@ -1228,7 +1228,7 @@ public class LandscapeCameraView implements
             return;
         }
 
-        if (cameraController.startRecord2(activity)) {
+        if (cameraController.startRecord(activity)) {
             recordCallback.onRecordStart();
         } else {
             ToastUtil.show(activity.getString(R.string.record_failed));

@@ -209,7 +209,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 Logger.info(TAG, "onCompletionListener onCompletion:startTime" + currentPosition + ", viewRightTime:" + rightTime + ", is (startTime < viewRightTime):" + (currentPosition < rightTime));
                 player.setSource(player.formatDayTime(currentPosition));
                 timeRulerView.setCurrentTimeMillSec(currentPosition);
-                player.updateTimeRuler(timeRulerView);
+                player.setTimeRulerView(timeRulerView);
                 startPlayAt(currentPosition);
                 showPlayerLoading();
             }
@@ -580,7 +580,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             String dateText = player.formatDayTime(timeMillSec);
             activity.getTimeRulerView().setCurrentTimeMillSec(timeMillSec);
             player.setSource(dateText);
-            player.updateTimeRuler(activity.getTimeRulerView());
+            player.setTimeRulerView(activity.getTimeRulerView());
             // The day's time items are requested when a device with type code "03" has no month
             // data for this month, or when the day has no cached items. Otherwise playback starts
             // from the cache.
@@ -749,14 +749,14 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             return true;
         } else {
             activity.getTimeRulerView().setCurrentTimeMillSec(timeMillSec);
-            activity.syncTimeRuler(activity.getTimeRulerView());
+            activity.bindTimeRuler(activity.getTimeRulerView());
             notifyPreparing();
             PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
             if (player.isPlaying()) {
                 stopPlay();
             }
             player.setSource(dateText);
-            activity.syncTimeRuler(timeRulerView);
+            activity.bindTimeRuler(timeRulerView);
             ResponseStrategyHelper.ReplayStrategy requestRecord = requestManager.replayStrategyPool.obtain();
             requestRecord.setDateText(dateText);
             // The previous current strategy is recycled and replaced. Callbacks still holding it
@@ -788,7 +788,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             stopPlay();
         }
         player.setSource(dateText);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         ResponseStrategyHelper.TextStrategy strategy = requestManager.createTextStrategy();
         strategy.setDateText(dateText);
 
@@ -807,13 +807,13 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      * one only when neither it nor the strategy it wraps is already current.
      */
     public void retryTimeItemRequest(ResponseStrategyHelper.CountingStrategy strategy, CountDownLatch latch) {
-        Logger.debug(TAG, "dateText: " + strategy.getDateText() + ", retryTimes: " + strategy.getRetryTimes());
-        strategy.increaseRetryTimes();
+        Logger.debug(TAG, "dateText: " + strategy.getCurrentDate() + ", retryTimes: " + strategy.getCount());
+        strategy.increment();
         if (strategy != requestManager.getCurrentStrategy() && strategy.getStrategy() != requestManager.getCurrentStrategy()) {
             requestManager.recycle(requestManager.getCurrentStrategy());
             requestManager.setCurrentStrategy(strategy);
         }
-        requestTimeItemListAsync(strategy.getDateText(), strategy, latch);
+        requestTimeItemListAsync(strategy.getCurrentDate(), strategy, latch);
     }
 
     public List<TimeItem> getTimeItemListAll() {
@@ -829,8 +829,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
         player.setSource(dateText);
-        player.updateTimeRuler(timeRulerView);
-        activity.syncTimeRuler(timeRulerView);
+        player.setTimeRulerView(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         ResponseStrategyHelper.ListStrategy requestVideoList = requestManager.listStrategyPool.obtain();
         requestVideoList.setParams(dateText, messageItem, timeMillSec);
 
@@ -856,8 +856,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
         timeRulerView.setCurrentTimeMillSec(itemTimeMillSec);
         player.setSource(dateText);
-        player.updateTimeRuler(timeRulerView);
-        activity.syncTimeRuler(timeRulerView);
+        player.setTimeRulerView(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         // 查询指定时间的视频
         ResponseStrategyHelper.PlaybackStrategy requestPVRVideoListResponseStrategy = requestManager.createPlayback();
         requestPVRVideoListResponseStrategy.setParams(dateText, messageItem, itemTimeMillSec);
@@ -888,7 +888,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         String dateText = player.formatDayTime(timeMillSec);
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
         player.setSource(dateText);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         Logger.info(TAG, "requestPVRTimeItemListOnSeekToTime:" + timeMillSec);
         ResponseStrategyHelper.SeekStrategy requestSeekVideoList = requestManager.seekStrategyPool.obtain();
         requestSeekVideoList.setParams(dateText, timeMillSec);
@@ -1021,7 +1021,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
 
         TimeRulerView timeRulerView = activity.getTimeRulerView();
-        String pauseDateText = requestManager.getCurrentStrategy().getDateText();
+        String pauseDateText = requestManager.getCurrentStrategy().getCurrentDate();
         if (!hasTimeItems(pauseDateText)) {
             findCurrentInVideoForResume = false;
         } else {
@@ -1332,7 +1332,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             timeMillSec = timeItem.getStartTime();
         }
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
 
         // A restart happens unless the target lies in the item that is already playing. In that
         // case a seek within the stream is enough.
@@ -1361,7 +1361,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         timeRulerView.setTrackItems(getTimeItemListAll(), position);
         setTimeRulerItemList(getTimeItemListAll());
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         TimeItem item = TimeItem.findContaining(itemList, timeMillSec);
         // Unlike the other handlers, a time with no containing item is not snapped to a nearby
         // item. Playback stops and the no-video view is shown.
@@ -1412,7 +1412,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             timeMillSec = timeItem.getStartTime();
         }
         timeRulerView.setCurrentTimeMillSec(timeMillSec);
-        activity.syncTimeRuler(timeRulerView);
+        activity.bindTimeRuler(timeRulerView);
         startPlayAt(timeMillSec);
         if (player.getCurrentRecord() != null) {
             timeRulerView.setCurrentTimeItem(player.getCurrentRecord());
@@ -1680,7 +1680,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             boolean retryable = true;
             // Retrying stops once a CountingStrategy has been retried 3 times. A strategy that is
             // not counting has never been retried, so it is always retryable.
-            if (strategy instanceof ResponseStrategyHelper.CountingStrategy && ((ResponseStrategyHelper.CountingStrategy) strategy).getRetryTimes() >= 3) {
+            if (strategy instanceof ResponseStrategyHelper.CountingStrategy && ((ResponseStrategyHelper.CountingStrategy) strategy).getCount() >= 3) {
                 retryable = false;
             }
             return retryable;
@@ -1836,7 +1836,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
          * A plain strategy is always retryable. A counting one stops after 3 retries.
          */
         private boolean isRetryable(PvrListView currentStrategy) {
-            return !(currentStrategy instanceof ResponseStrategyHelper.CountingStrategy) || ((ResponseStrategyHelper.CountingStrategy) currentStrategy).getRetryTimes() < 3;
+            return !(currentStrategy instanceof ResponseStrategyHelper.CountingStrategy) || ((ResponseStrategyHelper.CountingStrategy) currentStrategy).getCount() < 3;
         }
 
         private void scheduleRetry(PvrListView strategy, CountDownLatch latch) {
