@@ -72,7 +72,7 @@ public final class AdBannerHelper {
                 }
                 break;
             case BannerAction.ACTION_CLOUD_MARKET:
-                CloudMarketActivity.start(activity, null);
+                CloudMarketActivity.start(activity, (String) null);
                 break;
             case BannerAction.ACTION_BROWSER:
                 if (!TextUtils.isEmpty(url)) {

@@ -23,7 +23,7 @@ public class DeviceProductInfo {
     @SerializedName("productType")
     private String productType;
     @SerializedName("productMorphology")
-    private int productMorphology;
+    private String productMorphology;
     @SerializedName("model")
     private String model;
     @SerializedName("insideModel")
@@ -56,8 +56,8 @@ public class DeviceProductInfo {
     public void setManufacturerCode(String manufacturerCode) { this.manufacturerCode = manufacturerCode; }
     public String getProductType() { return productType; }
     public void setProductType(String productType) { this.productType = productType; }
-    public int getProductMorphology() { return productMorphology; }
-    public void setProductMorphology(int productMorphology) { this.productMorphology = productMorphology; }
+    public String getProductMorphology() { return productMorphology; }
+    public void setProductMorphology(String productMorphology) { this.productMorphology = productMorphology; }
     public String getModel() { return model; }
     public void setModel(String model) { this.model = model; }
     public String getInsideModel() { return insideModel; }

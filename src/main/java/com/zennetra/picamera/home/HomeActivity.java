@@ -789,10 +789,10 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             if (callInfo != null) {
                 // callEndTime is compared with System.currentTimeMillis, so it is read as epoch
                 // milliseconds. A call that has already ended is only logged.
-                Long timeout = callInfo.getCallEndTime();
+                Long timeout = Long.valueOf(callInfo.getCallEndTime());
                 if (System.currentTimeMillis() < timeout) {
                     Logger.info(TAG, "handlePushMessage, start video call");
-                    VideoCallUIActivity.startCall(this, callInfo.getDeviceKey(), false, false);
+                    VideoCallUIActivity.start(this, callInfo.getDeviceKey(), false, false);
 
                 } else {
                     Logger.info(TAG, "handlePushMessage, video call is timeout");
@@ -1055,7 +1055,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             fragment = settingsFragment;
 
         } else if (R.id.view_cloud_market == id) {
-            CloudMarketActivity.start(this, null);
+            CloudMarketActivity.start(this, (String) null);
             return;
         }
         if (fragment != null) {
@@ -1097,7 +1097,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             @Override
             public void subscribe(ObservableEmitter<PrivilegeResponse> emitter) throws Exception {
                 // This is a blocking Retrofit call, run on the io scheduler by subscribeOn.
-                Response<PrivilegeResponse> response = ApiClient.getInstance().getDevicePrivileges().execute();
+                Response<PrivilegeResponse> response = ApiClient.getInstance().getUserPrivileges().execute();
                 if (response.body() != null) {
                     emitter.onNext(response.body());
 

@@ -798,7 +798,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         Observable.create(new ObservableOnSubscribe<PrivilegeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<PrivilegeResponse> emitter) throws Exception {
-                Response<PrivilegeResponse> response = ApiClient.getInstance().getDevicePrivileges().execute();
+                Response<PrivilegeResponse> response = ApiClient.getInstance().getUserPrivileges().execute();
                 // On a null response this emits onError and then onComplete. RxJava ignores the
                 // onComplete after onError.
                 if (response != null && response.body() != null) {

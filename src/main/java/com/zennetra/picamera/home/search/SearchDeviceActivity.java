@@ -78,7 +78,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             if (v instanceof TagView) {
                 TagView tagView = (TagView) v;
                 if (tagView.isEditMode()) {
-                    deleteHistoryItem(v, tagView.getText());
+                    deleteHistoryItem(v, tagView.getText().toString());
                 } else {
                     searchInput.setText(tagView.getText());
                     // Puts the cursor after the inserted keyword.
@@ -93,7 +93,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         public void onClick(View v) {
             if (v instanceof TagView) {
                 TagView tagView = (TagView) v;
-                String keyword = tagView.getText();
+                String keyword = tagView.getText().toString();
                 // Tags are matched by their position in the search_recommend_function array.
                 // Reordering the array changes which screen each tag opens, and fewer than four
                 // entries would fail here.
@@ -104,7 +104,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 } else if (TextUtils.equals(recommendFunctions[2], keyword)) {
                     startActivity(new Intent(SearchDeviceActivity.this, GalleryActivity.class));
                 } else if (TextUtils.equals(recommendFunctions[3], keyword)) {
-                    CloudMarketActivity.start(SearchDeviceActivity.this, null);
+                    CloudMarketActivity.start(SearchDeviceActivity.this, (String) null);
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
+import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.push.DevicePushManager;
 import com.zennetra.picamera.push.ErrorInfo;
@@ -260,7 +261,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
                 // Settings open only from an Activity context. Otherwise the click does nothing.
                 Context context = getContext();
                 if (context instanceof Activity) {
-                    DeviceUtils.openDeviceSettings((Activity) context, cameraInfo);
+                    CameraNavigator.getInstance().openSettings((Activity) context, cameraInfo);
                 }
                 break;
 

@@ -270,7 +270,6 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                             CloudMarketActivity.start(
                                     CameraOfflineHelpActivity.this,
                                     cameraInfo.getIotId(),
-                                    cameraInfo.getProductInfo().getProductModel(),
                                     cameraInfo.getDeviceName());
                         } else {
                             loadNetworkConfigInfo2();

@@ -63,6 +63,7 @@ import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.friend.model.FriendInfo;
+import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.CameraListPlayActivity;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.HomeBaseFragment;
@@ -358,7 +359,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
         @Override
         public void onDeviceClick(CameraInfo camera) {
-            DeviceUtils.openDevice(getActivity(), camera);
+            CameraNavigator.getInstance().navigateToCamera(getActivity(), camera);
         }
 
         @Override
@@ -995,7 +996,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         final int[] location = computePlusMenuLocation();
 
         popupWindow.showAtLocation(
-                getActivity().findViewById(R.id.layout_root_activity),
+                (View) getActivity().findViewById(R.id.layout_root_activity),
                 Gravity.NO_GRAVITY,
                 location[0],
                 location[1]

@@ -543,7 +543,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     @Override
-    public void onRecordSaved(CameraInfo cameraInfo, File file, boolean isNewRecord) {
+    public void onFileCaptured(CameraInfo cameraInfo, File file, boolean isNewRecord) {
     }
 
     @Override

@@ -212,7 +212,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
 
             case R.id.view_cloud_service:
                 EventTracker.onCloudServiceClick(getContext());
-                CloudMarketActivity.start(context, null);
+                CloudMarketActivity.start(context, (String) null);
                 return;
 
             case R.id.view_cloud_4g:
@@ -356,7 +356,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
      * the caller.
      */
     private boolean hasUnreadNotice() throws IOException {
-        Call<FriendListResponse> call = ApiClient.getUserApi().getFriendList();
+        Call<FriendListResponse> call = ApiClient.getService().getFriendAddRequestList();
         Response<FriendListResponse> response = call.execute();
         FriendListResponse respond = response.body();
         if (respond == null) {
@@ -465,7 +465,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
         Observable.create(new ObservableOnSubscribe<Response<ApkVersionResponse>>() {
             @Override
             public void subscribe(ObservableEmitter<Response<ApkVersionResponse>> emitter) throws Exception {
-                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().getAppVersion("com.xpt.picamera").execute();
+                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().queryAppByPkgName("com.xpt.picamera").execute();
                 emitter.onNext(response);
                 emitter.onComplete();
             }

@@ -17,7 +17,7 @@ import com.zennetra.picamera.device.model.DeviceBaseResponse;
 import com.zennetra.picamera.friend.data.FriendListResponse;
 import com.zennetra.picamera.friend.model.FriendPrivilegeResponse;
 import com.zennetra.picamera.friend.model.UserFriendListResponse;
-import com.zennetra.picamera.friend.model.UserPrivilegesResponse;
+import com.zennetra.picamera.friend.response.PrivilegeResponse;
 import com.zennetra.picamera.iotdevice.ability.AbilityResponseInfo;
 import com.zennetra.picamera.mine.model.WeChatConfigResponse;
 import com.zennetra.picamera.newcamera.binding.DeviceOwnerResponse;
@@ -223,7 +223,7 @@ public interface SkyService {
     Call<BaseResponse> disableDevicePrivileges(@Body RequestBody body);
 
     @GET("/skyworthUser/v1/friend/getUserPrivileges")
-    Call<UserPrivilegesResponse> getUserPrivileges();
+    Call<PrivilegeResponse> getUserPrivileges();
 
     // ----------------------------------------------------- 好友的绑定 ---------------------------------------------------- //
     @POST("/skyworthUser/v1/userRelation/v1/userAcceptDevice")
