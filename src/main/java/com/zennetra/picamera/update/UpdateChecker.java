@@ -2,39 +2,53 @@ package com.zennetra.picamera.update;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.upgrade.ApkInstaller;
+import com.zennetra.picamera.upgrade.ApkVersionInfo;
 import com.zennetra.picamera.upgrade.ApkVersionManager;
 import com.zennetra.picamera.upgrade.ApkVersionResponse;
 
-import retrofit2.Call;
-import retrofit2.Callback;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import retrofit2.Response;
 
 /**
- * Asks the app store for the latest app version and caches it in ApkVersionManager, where the
- * upgrade prompt and the settings badge read it.
+ * Asks the version service for the app's latest release once the home screen is up, and keeps
+ * what it says for the about screen's upgrade (ApkVersionManager).
  */
-public class UpdateChecker {
+public final class UpdateChecker {
     private static final String TAG = "UpdateChecker";
     private static final UpdateChecker INSTANCE = new UpdateChecker();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile boolean updateAvailable;
+
+    private UpdateChecker() {
+    }
 
     public static UpdateChecker getInstance() {
         return INSTANCE;
     }
 
+    public boolean isUpdateAvailable() {
+        return updateAvailable;
+    }
+
     public void checkUpdate() {
-        ApiClient.getUpgradeApi().queryAppByPkgName("com.xpt.picamera").enqueue(new Callback<ApkVersionResponse>() {
-            @Override
-            public void onResponse(Call<ApkVersionResponse> call, Response<ApkVersionResponse> response) {
-                if (!response.isSuccessful() || response.body() == null || response.body().getAppDetails() == null) {
-                    Logger.info(TAG, "checkUpdate failed: " + response.code());
+        executor.execute(() -> {
+            try {
+                Response<ApkVersionResponse> response = ApiClient.getUpgradeApi().queryAppByPkgName("com.xpt.picamera").execute();
+                ApkVersionResponse body = response.body();
+                if (!response.isSuccessful() || body == null || body.getAppDetails() == null
+                        || body.getAppDetails().getVersionName() == null) {
+                    Logger.info(TAG, "checkUpdate: no version answer, code " + response.code());
                     return;
                 }
-                ApkVersionManager.getInstance().setApkVersionInfo(response.body().getAppDetails());
-            }
-
-            @Override
-            public void onFailure(Call<ApkVersionResponse> call, Throwable t) {
-                Logger.info(TAG, "checkUpdate failed: " + t);
+                ApkVersionInfo info = body.getAppDetails();
+                ApkVersionManager.getInstance().setApkVersionInfo(info);
+                updateAvailable = ApkInstaller.hasNewVersion(info);
+                Logger.info(TAG, "checkUpdate: latest " + info.getVersionName() + ", newer: " + updateAvailable);
+            } catch (Exception e) {
+                Logger.info(TAG, "checkUpdate failed: " + e);
             }
         });
     }
