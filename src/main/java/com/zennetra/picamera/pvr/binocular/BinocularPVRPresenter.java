@@ -33,7 +33,7 @@ import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotrequest.message.MessageListRequest;
-import com.zennetra.picamera.iotresponse.message.IotMessage;
+import com.zennetra.picamera.iotrequest.message.IotMessage;
 import com.zennetra.picamera.iotresponse.message.MessageListResponse;
 import com.zennetra.picamera.monitor.NetworkMonitor2;
 import com.zennetra.picamera.nvr.listener.PlayerControlListener;

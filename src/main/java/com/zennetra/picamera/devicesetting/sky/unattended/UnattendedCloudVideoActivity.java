@@ -28,7 +28,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.view.CameraConnectingView;
 import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
-import com.zennetra.picamera.iotresponse.message.IotMessage;
+import com.zennetra.picamera.iotrequest.message.IotMessage;
 import com.zennetra.picamera.message.bean.MessageRecord;
 import com.zennetra.picamera.pvr.TimeItem;
 import com.zennetra.picamera.pvr.VideoTimeItemRequestHelper;

@@ -27,7 +27,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.camera.view.CameraConnectingView;
 import com.zennetra.picamera.data.message.MessageRecord;
-import com.zennetra.picamera.iotresponse.message.IotMessage;
+import com.zennetra.picamera.iotrequest.message.IotMessage;
 import com.zennetra.picamera.skyhttp.model.CallRecord;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.TimestampedCache;
