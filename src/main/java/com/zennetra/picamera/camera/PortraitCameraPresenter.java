@@ -119,7 +119,7 @@ import com.zennetra.picamera.utils.PreferenceHelper;
 import com.zennetra.picamera.utils.SoundPlayer;
 import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.utils.ViewUtils;
-import com.zennetra.picamera.utils.RecordFlagListener;
+import com.zennetra.picamera.utils.CloudVideoRecordManager.RecordFlagListener;
 import com.zennetra.picamera.view.BezierTabLayout;
 import com.zennetra.picamera.view.CameraPortraitTitleLayout;
 import com.zennetra.picamera.view.EntryView;
@@ -236,8 +236,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 // The other path shows the offline or expired view.
                 if (isSharedDevice) {
                     if (!cameraPlayer.isPlaying()) {
-                        cameraPlayer.startPlay();
-                        playerLayout.showVideoPlayer();
+                        cameraPlayer.start();
+                        playerLayout.onSwipe();
                     }
                 } else {
                     onPlayerNotReady();
@@ -588,16 +588,16 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         }
 
         playerLayout.dismissPopups();
-        if (screenshotTask != null && screenshotTask.isRunning()) {
+        if (screenshotTask != null && screenshotTask.isCapturing()) {
             screenshotTask.cancel();
         }
 
         screenshotTask = new PictureCaptureTask(snapAnimationView);
-        screenshotTask.setBitmapProvider(bitmapSupplier);
+        screenshotTask.setCallback(bitmapSupplier);
         screenshotTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         // The preview animates from the full player to a third of its size. For a 1080 x 608
         // player that is 360 x 202.
-        screenshotTask.setEndRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
+        screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapAnimationView.setVisibility(View.VISIBLE);
         SoundPlayer.getInstance().play(R.raw.screenshot);
         // Capture runs on its own thread. Frames come from the activity through bitmapSupplier.
@@ -752,7 +752,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void stopSpeaking() {
-        if (speakingController.isSpeaking()) {
+        if (speakingController.isActive()) {
             speakingController.stopPhoneCall();
             phoneCallView.setState(0);
             countDownTimer.stop();
@@ -845,7 +845,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     public void onResult(@NonNull DeviceResponse rsp) {
                         if (rsp.isSuccess()) {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_success));
-                            playerLayout.showLoading();
+                            playerLayout.onEditEnd();
                             DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
                         } else {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_failed));
@@ -898,7 +898,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         pauseStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraPlayer.startPlay();
+                cameraPlayer.start();
                 playerStartState.setActive(true);
                 StatReporter.reportPlayClick(cameraActivity, true);
                 pauseStateLayout.setVisibility(View.INVISIBLE);
@@ -912,8 +912,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * nothing.
      */
     private void togglePhoneCall() {
-        Logger.debug(LOG_TAG, "isSpeaking:" + speakingController.isSpeaking() + ",isSpeakPrepared:" + speakingController.isSpeakPrepared());
-        boolean isSpeaking = speakingController.isSpeaking();
+        Logger.debug(LOG_TAG, "isSpeaking:" + speakingController.isActive() + ",isSpeakPrepared:" + speakingController.isSpeakPrepared());
+        boolean isSpeaking = speakingController.isActive();
         boolean isSpeakPrepared = speakingController.isSpeakPrepared();
         if (isSpeaking && isSpeakPrepared) {
             speakingController.stopPhoneCall();
@@ -922,7 +922,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         } else {
             int requestCode = PermissionUtils.requestPermission(cameraActivity, Manifest.permission.RECORD_AUDIO);
             if (requestCode == PackageManager.PERMISSION_GRANTED) {
-                if (!speakingController.isSpeaking()) {
+                if (!speakingController.isActive()) {
                     showSoundCloseHint();
                     phoneCallView.setState(1);
                     speakingController.startPhoneCall();
@@ -1211,7 +1211,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void onPhoneCallClick() {
         IotDevice device = cameraPlayer.getCameraInfo().getIotDevice();
-        if (!speakingController.isSpeaking() && device instanceof CommonDeviceCapacity
+        if (!speakingController.isActive() && device instanceof CommonDeviceCapacity
                 && ((CommonDeviceCapacity) device).isMultiScreen()) {
             CenterChoicesDialog centerChoicesDialog = new CenterChoicesDialog();
             centerChoicesDialog.setChoice0Text(cameraActivity.getString(R.string.video_call))
@@ -1376,7 +1376,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 pauseStateLayout.setVisibility(View.VISIBLE);
                 playerLayout.dismissPopups();
             } else {
-                cameraPlayer.startPlay();
+                cameraPlayer.start();
                 playerStartState.setActive(true);
                 StatReporter.reportPlayClick(cameraActivity, true);
                 pauseStateLayout.setVisibility(View.INVISIBLE);
@@ -1498,7 +1498,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     private void refreshPlayerState() {
         playerLayout.dismissPopups();
         if (!networkMonitor.isMobileNetwork()) {
-            playerLayout.hideMobileNetworkHint();
+            playerLayout.onScrollEnd();
         }
 
         boolean isShareDevice = cameraPlayer.getCameraInfo().isSharedDevice();
@@ -1506,9 +1506,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             int deviceStatus = cameraPlayer.getCameraInfo().getDeviceStatus();
             if (1 != deviceStatus) {
                 if (2 == deviceStatus) {
-                    playerLayout.showSwitchOff();
+                    playerLayout.onRefresh();
                 } else if (3 == deviceStatus) {
-                    playerLayout.showLoading();
+                    playerLayout.onEditEnd();
                 } else {
                     Logger.warn(LOG_TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                 }
@@ -1586,7 +1586,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 if (device.getResolutionProperty() != null) {
                     int resolutionValue = device.getResolutionProperty().getValue();
                     Logger.debug(LOG_TAG, "resolutionValue: " + resolutionValue);
-                    cameraPlayer.setResolutionValue(resolutionValue);
+                    cameraPlayer.selectResolution(resolutionValue);
                     resolutionView.setSelectedPosition(cameraPlayer.getResolutionIndex());
                 }
             } else if (cameraInfo.getIpcState() != null) {
@@ -1601,7 +1601,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * is prepared.
      */
     private void refreshSpeakState() {
-        int talkState = speakingController.getMode();
+        int talkState = speakingController.getState();
         if (2 == talkState) {
             soundMuteState.setEnable(false);
             cameraPlayer.setMute(false);
@@ -1649,9 +1649,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         Logger.debug(LOG_TAG, "action: " + event.getAction() + ", x: " + event.getX() + ", y: " + event.getY());
         if (screenshotTask != null) {
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                return screenshotTask.onTouchDown(event.getX(), event.getY());
+                return screenshotTask.containsPoint(event.getX(), event.getY());
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                String imagePath = screenshotTask.getImagePath();
+                String imagePath = screenshotTask.getSavedPath();
                 if (!TextUtils.isEmpty(imagePath)) {
                     GalleryActivity.start(cameraActivity, "photo.detail.directly", TimestampedCache.getInstance().createItem(new File(imagePath)));
                 }
@@ -1672,7 +1672,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * control panels call it through PlayOperationCallback.
      */
     private int getVoiceMode() {
-        if (speakingController.isSpeaking()) {
+        if (speakingController.isActive()) {
             Logger.info(LOG_TAG, "speaking, not allow change voice mode");
             return 1;
         } else if (speakPanelLayout.isPhoneCallMode()) {
@@ -1838,7 +1838,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         if (cameraPlayer.isPlaying()) {
             onPlayerPrepared();
         } else {
-            cameraPlayer.startPlay();
+            cameraPlayer.start();
             showVideoPlayer();
         }
     }
@@ -1848,7 +1848,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onNetworkStateChange(int networkType, boolean isConnected) {
             // The mobile-data hint appears only for a connected network of type 1 while playing.
             if (isConnected && networkType == 1 && cameraPlayer.isPlaying()) {
-                playerLayout.showMobileNetworkHint();
+                playerLayout.onEditStart();
             }
         }
 
@@ -1867,28 +1867,28 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onFileSaved(File file) {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), file, true);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), file, true);
         }
 
         @Override
         public void onError() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
 
         @Override
         public void onPauseRecord() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
 
         @Override
@@ -1907,7 +1907,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onStopRecord() {
             phoneRecordState.setRecording(false);
             hideRecordClock();
-            playerLayout.updateView(cameraPlayer.getCameraInfo(), null, false);
+            playerLayout.onRecordStop(cameraPlayer.getCameraInfo(), null, false);
         }
     };
 
@@ -2187,18 +2187,18 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         if (cameraActivity.isServiceExpired()) {
             playerLayout.showServiceExpired();
         } else {
-            playerLayout.showOffline();
+            playerLayout.onShowMenu();
         }
     }
 
     @Override
     public void showPlayerError() {
-        playerLayout.showSwitchOff();
+        playerLayout.onRefresh();
     }
 
     @Override
     public void onPlayerResumed() {
-        playerLayout.showPlayerResumed();
+        playerLayout.onSwipe();
         ControllerListUtils.reset(controlDelegates);
 
         FeatureFlags launchHelper = cameraActivity.getFeatureFlags();
@@ -2210,12 +2210,12 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void showVideoPlayer() {
-        playerLayout.showVideoPlayer();
+        playerLayout.onSwipe();
     }
 
     @Override
     public void showPlayerLoading() {
-        playerLayout.showLoading();
+        playerLayout.onEditEnd();
     }
 
     @Override
@@ -2228,7 +2228,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerStarted() {
-        playerLayout.showPlaying();
+        playerLayout.onSwipe();
         refreshResolution();
         // A started stream marks the device online and playing, and restores the saved mute state.
         ControllerListUtils.setEnabled(controlDelegates, true);
@@ -2238,7 +2238,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         soundMuteState.setActive(true);
         Logger.debug(LOG_TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onEditStart();
         }
 
         // Auto fullscreen happens once. The flag is cleared after the first successful start.
@@ -2252,14 +2252,14 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerPrepared() {
         Logger.debug(LOG_TAG, "notifyPlayerPrepared");
-        playerLayout.showPlaying();
+        playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controlDelegates, true);
         ControllerListUtils.setPlaying(controlDelegates, true);
 
         soundMuteState.updateSelected(cameraPlayer.isSilent());
         Logger.debug(LOG_TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
-            playerLayout.showMobileNetworkHint();
+            playerLayout.onEditStart();
         }
     }
 
@@ -2370,7 +2370,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             return false;
         }
 
-        playerLayout.onChildTouched(view, R.id.view_resolution);
+        playerLayout.onViewClick(view, R.id.view_resolution);
         if (view == soundMuteView) {
             return onSoundMuteTouch(event);
         } else if (view == lensCoverView) {
