@@ -779,8 +779,8 @@ public class BinocularPortraitPresenter
 	}
 
 	public void onChannelChange() {
-		Logger.debug(TAG, "isFloat:" + activity.isFloatMode());
-		if (activity.isFloatMode()) {
+		Logger.debug(TAG, "isFloat:" + activity.isP2pEnabled());
+		if (activity.isP2pEnabled()) {
 			titleLayout.setDownArrowViewVisible(View.GONE);
 		}
 		BinocularPlayerController current = activity.getCurrentPlayerPresenter();
@@ -801,7 +801,7 @@ public class BinocularPortraitPresenter
 	}
 
 	public void updateTitleArrow() {
-		titleLayout.setDownArrowViewVisible(activity.isFloatMode() ? View.GONE : View.VISIBLE);
+		titleLayout.setDownArrowViewVisible(activity.isP2pEnabled() ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -1139,9 +1139,9 @@ public class BinocularPortraitPresenter
 		if (null != ptzControlDelegate) {
 			cameraControlLayout.setPtzControlDelegate(ptzControlDelegate);
 		}
-		cameraControlLayout.setUpdateRockViewListener(new SkyCameraControlLayoutV2.OnRockerViewUpdateListener() {
+		cameraControlLayout.setUpdateRockViewListener(new SkyCameraControlLayoutV2.RockerViewListener() {
 			@Override
-			public void onRockerUpdate(RockerView rockerView) {
+			public void bindRockerView(RockerView rockerView) {
 				// The PTZ delegate is read on each update and not captured, so a delegate swapped
 				// by the activity is picked up.
 				CameraDelegate ptzControlDelegate = activity.getPtzDelegate();
@@ -1152,7 +1152,7 @@ public class BinocularPortraitPresenter
 		});
 		cameraControlLayout.setPlayOperationCallBack(new PlayOperationCallback() {
 			@Override
-			public int getPlaybackType() {
+			public int getVoiceMode() {
 				return 0;
 			}
 
@@ -1162,7 +1162,7 @@ public class BinocularPortraitPresenter
 				return activity.getSubPlayerPresenter().getPlayer().snapshot();
 			}
 		});
-		cameraControlLayout.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.OnRefreshStatusListener() {
+		cameraControlLayout.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshStatusListener() {
 			@Override
 			public void onRefreshStatus(boolean isFlip) {
 				CameraDelegate ptzControlDelegate = activity.getPtzDelegate();
