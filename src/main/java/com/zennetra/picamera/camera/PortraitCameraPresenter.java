@@ -219,7 +219,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 }
                 boolean isSharedDevice = cameraInfo.isSharedDevice();
                 ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
-                playerLayout.resetState();
+                playerLayout.hideStateViews();
             }
 
             @Override
@@ -511,11 +511,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         }
 
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshCapacity();
+            skyControlLayoutV2.initCapacityUI();
         }
 
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshCapacity();
+            jcoControlLayout.initCapacityUI();
         }
 
         // 数据充值模式下入口显示为收费样式，还没有获取到banner时使用默认图标
@@ -1037,9 +1037,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             cameraDelegate.setDirectionCallback(PortraitCameraPresenter.this);
         }
 
-        skyControlLayoutV2.setUpdateRockViewListener(new SkyCameraControlLayoutV2.UpdateRockViewListener() {
+        skyControlLayoutV2.setUpdateRockViewListener(new SkyCameraControlLayoutV2.RockerViewListener() {
             @Override
-            public void onUpdate(RockerView rockerView) {
+            public void bindRockerView(RockerView rockerView) {
                 CameraDelegate cameraDelegate = cameraActivity.getCameraDelegate();
                 if (cameraDelegate != null) {
                     cameraDelegate.bindRockerView(rockerView);
@@ -1059,9 +1059,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             }
         });
 
-        skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshViewStatusListener() {
+        skyControlLayoutV2.setRefreshViewStatusListener(new SkyCameraControlLayoutV2.RefreshStatusListener() {
             @Override
-            public void onRefresh(boolean mute) {
+            public void onRefreshStatus(boolean mute) {
                 cameraActivity.refreshViewStatus();
                 refreshSoundMute();
                 CameraDelegate cameraDelegate = cameraActivity.getCameraDelegate();
@@ -1653,7 +1653,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             } else if (MotionEvent.ACTION_UP == event.getAction()) {
                 String imagePath = screenshotTask.getSavedPath();
                 if (!TextUtils.isEmpty(imagePath)) {
-                    GalleryActivity.start(cameraActivity, "photo.detail.directly", TimestampedCache.getInstance().createItem(new File(imagePath)));
+                    GalleryActivity.start(cameraActivity, "photo.detail.directly", TimestampedCache.getInstance().put(new File(imagePath)));
                 }
                 return true;
             }
@@ -2173,7 +2173,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerReady() {
-        playerLayout.resetState();
+        playerLayout.hideStateViews();
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         // The online flag passed to the delegates is isSharedDevice(), followed by a refresh of
         // all delegates.
@@ -2220,7 +2220,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void onPlayerRetry() {
-        playerLayout.resetState();
+        playerLayout.hideStateViews();
         boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
         ControllerListUtils.reset(controlDelegates);
@@ -2345,10 +2345,10 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             skyControlLayout.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
         }
         if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
+            skyControlLayoutV2.applyPrivilege(cameraPlayer.getCameraInfo().getDeviceName());
         }
         if (jcoControlLayout != null) {
-            jcoControlLayout.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
+            jcoControlLayout.setCurrentFriend(cameraPlayer.getCameraInfo().getDeviceName());
         }
     }
 
