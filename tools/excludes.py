@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Recompute the pom's compiler excludes: start from every first-commit file (plus all new files
-and stubs), compile with javac, drop first-commit files that fail, repeat until clean.
-New (non-first-commit) files that fail are reported, not excluded.
+and stubs), compile with javac, drop the source files that fail, repeat until clean.
+New files that fail are left out too (and listed); files under stubs/ must always compile.
 Usage: python3 tools/excludes.py [--write]   (in the repo root, after `mvn -q generate-sources` once)"""
 import os, re, subprocess, sys, glob
 FIRST = "6b3ac42ccb5385cd7ca0a65cf6ec6141302f9683"
