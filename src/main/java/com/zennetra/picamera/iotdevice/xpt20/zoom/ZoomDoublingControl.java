@@ -1,53 +1,8 @@
 package com.zennetra.picamera.iotdevice.xpt20.zoom;
 
-import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
-import com.zennetra.picamera.iotdevice.xpt20.CommonIPCDevice;
-import com.zennetra.picamera.view.ZoomButton;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * Zoom-factor buttons: each press steps the zoom in or out; release stops the move. The PTZ commands block until the camera answers, so they run off the main thread.
+ * Zoom-factor buttons: each press steps the zoom in or out; release stops the move. The camera
+ * answers them with the same PTZ commands as the optical zoom buttons.
  */
-public class ZoomDoublingControl implements ZoomButton.OnZoomClickListener {
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
-    private volatile CommonIPCDevice device;
-
-    public void setDevice(CommonIPCDevice device) {
-        this.device = device;
-    }
-
-    public void setDevice(CommonDevice device) {
-        this.device = device;
-    }
-
-    public BaseIOTDevice getDevice() {
-        return device;
-    }
-
-    @Override
-    public void onZoomIn() {
-        final CommonIPCDevice d = device;
-        if (d != null) {
-            EXECUTOR.execute(d::isLocked);
-        }
-    }
-
-    @Override
-    public void onZoomOut() {
-        final CommonIPCDevice d = device;
-        if (d != null) {
-            EXECUTOR.execute(d::isMuted);
-        }
-    }
-
-    @Override
-    public void onZoomReleased() {
-        final CommonIPCDevice d = device;
-        if (d != null) {
-            EXECUTOR.execute(d::isRunning);
-        }
-    }
+public class ZoomDoublingControl extends ZoomFocalControl {
 }
