@@ -273,6 +273,11 @@ public class CameraInfo {
         return parentCamera;
     }
 
+    /** The camera shown under a TV: its first child camera, or null. */
+    public CameraInfo getPhoneCallCamera() {
+        return childCameras != null && childCameras.size() > 0 ? childCameras.valueAt(0) : null;
+    }
+
     public synchronized DeviceConfig getCover() {
         return cover;
     }
@@ -397,6 +402,11 @@ public class CameraInfo {
 
     public boolean isOffline() {
         return offline;
+    }
+
+    /** The platform reports the device online (status 1), as the device list shows it. */
+    public boolean isOnline() {
+        return !offline && deviceInfo != null && deviceInfo.getStatus() == 1;
     }
 
     public int getSortOrder() {

@@ -846,7 +846,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                         if (rsp.isSuccess()) {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_success));
                             playerLayout.onEditEnd();
-                            DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
+                            DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getDisplayName()));
                         } else {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_failed));
                         }
@@ -1101,7 +1101,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 if (DeviceUtils.isTvDevice(info.getProductInfo())) {
                     CameraInfo childInfo = info.getPhoneCallCamera();
                     if (childInfo != null) {
-                        TvVideoCallSettingActivity.start(cameraActivity, childInfo.getCallAccount(), info.getCallKey(), info.getDeviceName());
+                        TvVideoCallSettingActivity.start(cameraActivity, childInfo.getRoomInfo().getId(), info.getRoomInfo().getClientType(), info.getDeviceName());
                     } else {
                         ToastUtil.show(cameraActivity.getString(R.string.param_invalid));
                     }
@@ -1467,11 +1467,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     private void refreshTitle() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
         if (cameraInfo != null) {
-            titleLayout.setTitle(cameraInfo.getNickName());
+            titleLayout.setTitle(cameraInfo.getDisplayName());
             // The nickname of the phone-call camera overrides the first title.
             if (DeviceUtils.hasChildCamera(cameraInfo)) {
                 cameraInfo = cameraInfo.getPhoneCallCamera();
-                titleLayout.setTitle(cameraInfo.getNickName());
+                titleLayout.setTitle(cameraInfo.getDisplayName());
             }
         } else {
             Logger.error(LOG_TAG, "initUI cameraInfo is null which get from buckle.getCameraInfo()");
@@ -1503,7 +1503,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
         boolean isShareDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         if (isShareDevice) {
-            int deviceStatus = cameraPlayer.getCameraInfo().getDeviceStatus();
+            int deviceStatus = cameraPlayer.getCameraInfo().getIpcStatus();
             if (1 != deviceStatus) {
                 if (2 == deviceStatus) {
                     playerLayout.onRefresh();
@@ -1569,11 +1569,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void refreshResolution() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
-        if (cameraInfo.getResolutions() == null) {
+        if (cameraInfo.getItems() == null) {
             requestCapacity(cameraInfo);
         } else {
             if (resolutionView.getResolutions() == null || resolutionView.getResolutions().isEmpty()) {
-                List<Resolution> resolutions = cameraInfo.getResolutions();
+                List<Resolution> resolutions = cameraInfo.getItems();
                 cameraPlayer.getResolutions().clear();
                 cameraPlayer.getResolutions().addAll(resolutions);
                 resolutionView.setResolutions(cameraPlayer.getResolutions());
@@ -1928,7 +1928,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (!result) {
-                            Logger.warn(LOG_TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+                            Logger.warn(LOG_TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
                         if (!resumed) {
@@ -1940,7 +1940,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                             List<Resolution> resolutions = tmpCapacityInterface.getResolutions();
                             // Resolutions are stored on cameraInfo so later refreshResolution
                             // calls take the cached branch.
-                            cameraInfo.setResolutions(resolutions);
+                            cameraInfo.setItems(resolutions);
                             if (resumed) {
                                 refreshResolution();
                             }

@@ -210,12 +210,12 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         CameraInfo cameraInfo = activity.getChannelManager().getCurrentCamera();
 	CommonDeviceCapacity device = null;
 	if (cameraInfo != null) {
-	    device = (CommonDeviceCapacity)cameraInfo.getCapacity();
+	    device = (CommonDeviceCapacity)cameraInfo.getIotDevice();
 	}
 
         // Capacity controls are applied only when a current camera exists, its capacity is ready
         // and non-null. The cast above needs that capacity to be a CommonDeviceCapacity.
-        if (cameraInfo != null && cameraInfo.isCapacityReady() && device != null ) {
+        if (cameraInfo != null && cameraInfo.getIotDevice() != null && device != null ) {
             if (voiceIntercomPresenter != null) {
                 Logger.info(TAG, "isSupportVoiceIntercom:" + device.isSupportVoiceIntercom());
                 voiceIntercomPresenter.setEnabled(device.isSupportVoiceIntercom());
@@ -299,7 +299,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     private void initTitleLayout() {
         titleLayout = portraitRoot.findViewById(R.id.layout_title);
         if (cameraInfo != null) {
-            titleLayout.setTitle(cameraInfo.getName());
+            titleLayout.setTitle(cameraInfo.getDisplayName());
         } else {
             Logger.error(TAG, "initUI cameraInfo is null which get from buckle.getCameraInfo()");
         }
@@ -569,7 +569,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         // The cache key is this presenter's camera device id plus the current channel camera's
         // device id. A hit opens the page at once with no loading view: non-VIP goes to
         // PVRActivity, VIP to CloudVideoActivity.
-        VipInfo di = DeviceRecordCache.getInstance().getRecord(cameraInfo.getDeviceId(), info.getDeviceId());
+        VipInfo di = DeviceRecordCache.getInstance().getRecord(cameraInfo.getIotId(), info.getIotId());
         if (di != null) {
             if (di.isNotVip()) {
                 PVRActivity.start(activity, info);
@@ -587,7 +587,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
                 Logger.info(TAG, msg);
                 // The result is cached before the activity check, so it is kept even when the
                 // activity is gone and no page opens.
-                DeviceRecordCache.getInstance().putRecord(cameraInfo.getDeviceId(), info.getDeviceId(), diMax);
+                DeviceRecordCache.getInstance().putRecord(cameraInfo.getIotId(), info.getIotId(), diMax);
                 if (activity == null || activity.isDestroyed()) {
                     return;
                 }

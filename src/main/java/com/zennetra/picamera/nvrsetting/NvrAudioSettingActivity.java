@@ -85,7 +85,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                         }
                         loadingView.setVisibility(View.INVISIBLE);
                         if (result) {
-                            CommonDeviceCapacity commonDeviceCapacity = (CommonDeviceCapacity) cameraInfo.getDeviceCapacity();
+                            CommonDeviceCapacity commonDeviceCapacity = (CommonDeviceCapacity) cameraInfo.getIotDevice();
                             // The capacity must be parsed before isMicIn is read.
                             commonDeviceCapacity.parseCapacity();
 

@@ -96,7 +96,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                         loadingView.setVisibility(View.GONE);
                         if (isSuccess) {
 
-                            updateChannelVisibility((CommonDeviceCapacity) camera.getCapacity());
+                            updateChannelVisibility((CommonDeviceCapacity) camera.getIotDevice());
                             // Light config is requested only after capacity has loaded
                             // successfully.
                             requestLightInfo();

@@ -619,7 +619,7 @@ public class BinocularPortraitPresenter
 						dialog.dismiss();
 						// Only the owner can buy cloud storage. Shared users get a toast instead
 						// of the market page.
-						if (cameraInfo.isOwner()) {
+						if (!cameraInfo.isSharedDevice()) {
 							CloudMarketActivity.openCloudMarket(activity, cameraInfo);
 						} else {
 							ToastUtil.show(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -682,7 +682,7 @@ public class BinocularPortraitPresenter
 					@Override
 					public void onRightClick(CenterDialog dialog) {
 						dialog.dismiss();
-						if (cameraInfo.isOwner()) {
+						if (!cameraInfo.isSharedDevice()) {
 							CloudMarketActivity.openCloudMarket(activity, cameraInfo);
 						} else {
 							ToastUtil.show(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -720,7 +720,7 @@ public class BinocularPortraitPresenter
 					@Override
 					public void onRightClick(CenterDialog dialog) {
 						dialog.dismiss();
-						if (cameraInfo.isOwner()) {
+						if (!cameraInfo.isSharedDevice()) {
 							CloudMarketActivity.openCloudMarket(activity, cameraInfo);
 						} else {
 							ToastUtil.show(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -1263,7 +1263,7 @@ public class BinocularPortraitPresenter
 	}
 
 	private void refreshPermissions() {
-		boolean isOwner = cameraInfo.isOwner();
+		boolean isOwner = !cameraInfo.isSharedDevice();
 		ControllerListUtils.setOwner(delegates, isOwner);
 	}
 

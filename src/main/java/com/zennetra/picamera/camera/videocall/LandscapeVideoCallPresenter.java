@@ -664,7 +664,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         CameraInfo cameraInfo = this.controller.getCameraInfo();
         this.titleView.setText(cameraInfo.getDisplayName());
         if (DeviceUtils.isSubDevice(cameraInfo)) {
-            this.titleView.setText(cameraInfo.getParent().getName());
+            this.titleView.setText(cameraInfo.getParent().getDisplayName());
         }
     }
 

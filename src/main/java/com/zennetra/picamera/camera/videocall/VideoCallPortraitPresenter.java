@@ -166,7 +166,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	}
 
 	private void refreshRecordingState() {
-		String deviceId = this.cameraSession.getCameraInfo().getDeviceId();
+		String deviceId = this.cameraSession.getCameraInfo().getIotId();
 		boolean hasPrivilege = FriendManager.getInstance().getFriendInfo(deviceId).hasPrivilege();
 		this.playerLayoutController.setFocused(hasPrivilege);
 
@@ -604,7 +604,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		}
 		
 		if (this.cameraSession.getCameraInfo().isOnline()) {
-			int deviceStatus = this.cameraSession.getCameraInfo().getDeviceStatus();
+			int deviceStatus = this.cameraSession.getCameraInfo().getIpcStatus();
 			// Status values other than 1, 2 and 3 are only logged.
 			if(1 == deviceStatus) {
 				// normal
@@ -656,7 +656,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		
 		// Without a resolution list the capacity is fetched and this method runs again from the
 		// callback; nothing below runs until then.
-		if (cameraInfo.getResolutions() == null) {
+		if (cameraInfo.getItems() == null) {
 			requestDeviceCapacity(cameraInfo);
 			return;
 		}
@@ -665,7 +665,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		// selection to the first entry.
 		if (null == this.resolutionView.getResolutions() ||
 			this.resolutionView.getResolutions().isEmpty()) {
-			List<Resolution> resolutons = cameraInfo.getResolutions();
+			List<Resolution> resolutons = cameraInfo.getItems();
 			
 			// Cleared and refilled in place to keep the same list object the view was given in
 			// bindViews.
@@ -678,14 +678,14 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 		// The cast below is only valid after this check; a null property state returns here
 		// without logging.
-		if (!DeviceTypeChecker.isCameraSettingsDevice(cameraInfo.getPropertyState())) {
-			if (null != cameraInfo.getPropertyState()) {
-				DeviceLogger.logUnexpectedType(this.logTag, cameraInfo.getPropertyState(), "refreshResolutionUIState()");
+		if (!DeviceTypeChecker.isCameraSettingsDevice(cameraInfo.getIpcState())) {
+			if (null != cameraInfo.getIpcState()) {
+				DeviceLogger.logUnexpectedType(this.logTag, cameraInfo.getIpcState(), "refreshResolutionUIState()");
 			}
 			return;
 		}
 
-		CameraSettingsDevice cameraState = (CameraSettingsDevice) cameraInfo.getPropertyState();
+		CameraSettingsDevice cameraState = (CameraSettingsDevice) cameraInfo.getIpcState();
 		if (null != cameraState.getResolutionProperty()) {
 			int resolutionValue = cameraState.getResolutionProperty().getValue();
 			Logger.debug(this.logTag, "resolutionValue: " + resolutionValue);
@@ -793,7 +793,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 					@Override
 					public void accept(Boolean succeeded) throws Exception {
 						if (!succeeded) {
-							Logger.warn(logTag, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+							Logger.warn(logTag, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
 						}
 						
 						// The answer can arrive after the presenter was paused or hidden; it is
@@ -806,8 +806,8 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 						if (succeeded) {
 							// Assumes the device capacity is a CommonDeviceCapacity once the
 							// request succeeded.
-							List<Resolution> resolutions = ((CommonDeviceCapacity)cameraInfo.getDeviceCapacity()).getResolutions();
-							cameraInfo.setResolutions(resolutions);
+							List<Resolution> resolutions = ((CommonDeviceCapacity)cameraInfo.getIotDevice()).getResolutions();
+							cameraInfo.setItems(resolutions);
 
 							if (resumed) {
 								// Re-enters refreshResolutionUi, which now gets past the null
@@ -839,7 +839,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		    	}
 				
 				// The status is stored first so isOnline below reflects the answer just received.
-				cameraInfo.getStatus().setStatus(status);
+				cameraInfo.getDeviceInfo().setStatus(status);
 				boolean shareEnabled = cameraInfo.isOnline();
 				
 				ControllerListUtils.setEnabled(stateListeners, shareEnabled);

@@ -305,7 +305,7 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
         List<CameraInfo> cameraInfoList = App.getInstance().getSessionHolder().getCameras();
         if (cameraInfoList == null || cameraInfoList.isEmpty())
         {
-            App.getInstance().getSessionHolder().loadCameraInfoList();
+            App.getInstance().getSessionHolder().fillCamerasFromDb();
         }
 
         for (CameraInfo info : cameraInfoList)

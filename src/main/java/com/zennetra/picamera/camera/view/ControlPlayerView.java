@@ -637,7 +637,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         public void onFailed(int code, String msg) {
             String logMsg;
             if (cameraInfo != null) {
-                AliDeviceInfo deviceInfo = cameraInfo.getAliDeviceInfo();
+                AliDeviceInfo deviceInfo = cameraInfo.getDeviceInfo();
                 logMsg = "requestResolutionList request tsl model failed. " + "code: " + code + ", message: " + msg + ", dn: " + deviceInfo.getDeviceName() + ", productKey: " + deviceInfo.getProductKey() + ", nickName: " + deviceInfo.getNickName();
             } else {
                 logMsg = "requestResolutionList request tsl model failed. " + "code: " + code + ", message: " + msg + ", camera is null";
@@ -1984,10 +1984,10 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     @Override
     public void snapPicture() {
         if (!player.isPlaying()) {
-            Logger.info(LOG_TAG, "not playing, ignore snapshot:" + (cameraInfo != null ? cameraInfo.getDescription() : ""));
+            Logger.info(LOG_TAG, "not playing, ignore snapshot:" + (cameraInfo != null ? cameraInfo.toDebugString() : ""));
         } else {
             super.snapPicture();
-            Logger.info(LOG_TAG, "onSnapPictureClick:" + (cameraInfo != null ? cameraInfo.getDescription() : ""));
+            Logger.info(LOG_TAG, "onSnapPictureClick:" + (cameraInfo != null ? cameraInfo.toDebugString() : ""));
         }
     }
 
@@ -2004,9 +2004,9 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                 player.start();
             } else {
                 showOfflineHint();
-                Logger.warn(LOG_TAG, "camera is offline:" + player.getCameraInfo().getDescription());
+                Logger.warn(LOG_TAG, "camera is offline:" + player.getCameraInfo().toDebugString());
             }
-            Logger.info(LOG_TAG, "call startPlay, camera info:" + player.getCameraInfo().getDescription());
+            Logger.info(LOG_TAG, "call startPlay, camera info:" + player.getCameraInfo().toDebugString());
         } else {
             Logger.error(LOG_TAG, "call startPlay, camera info is null:");
         }

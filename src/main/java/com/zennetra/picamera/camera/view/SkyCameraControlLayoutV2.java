@@ -839,7 +839,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     private void requestUnattendedMode(final boolean status) {
         JsonObject map = new JsonObject();
         map.addProperty("reminderStatus", status);
-        map.addProperty("deviceKey", this.cameraInfo.getRootCamera().getDeviceKey());
+        map.addProperty("deviceKey", this.cameraInfo.getRootCamera().getDeviceName());
         map.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
         final RequestBody body = RequestBodies.create(map);
 
@@ -1009,7 +1009,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      */
     private void getUnattendedDeviceInfo() {
         if (this.cameraInfo != null && cameraInfo.isSingleChannel()) {
-            ApiClient.getApi().getUnattendedInfo(this.cameraInfo.getRootCamera().getDeviceKey())
+            ApiClient.getApi().getUnattendedInfo(this.cameraInfo.getRootCamera().getDeviceName())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ApiResponse<CallPackageInfo>>() {
@@ -1324,7 +1324,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             } else {
                 // A channel of a multi-channel device uses its parent's friend record. No record
                 // means no privilege.
-                String productKey = (this.cameraInfo.hasParent() ? this.cameraInfo.getParent() : this.cameraInfo).getIotId();
+                String productKey = (this.cameraInfo.getParent() != null ? this.cameraInfo.getParent() : this.cameraInfo).getIotId();
                 FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(productKey);
                 if (friendInfo != null) {
                     return friendInfo.hasPtzPrivilege();

@@ -768,13 +768,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         // An inactive camera shows the failed state. A linked binocular camera shows the offline
         // view when its status code is 2. Any other camera, including a null one, goes to the
         // online state.
-        if (cameraInfo != null && !cameraInfo.isActive()) {
+        if (cameraInfo != null && cameraInfo.isLocked()) {
             showFailedState();
             return;
         }
 
         if (cameraInfo != null && cameraInfo.isLinkedBinocular()) {
-            if (cameraInfo.getDeviceStatus() != null && cameraInfo.getDeviceStatus().getCode() == 2) {
+            if (cameraInfo.getDeviceState() != null && cameraInfo.getDeviceState().getState() == 2) {
                 offlineStateView.setVisibility(View.VISIBLE);
             } else {
                 offlineStateView.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                         if (success) {
                             // Casts the capability to CommonDeviceCapacity. Any other type throws
                             // ClassCastException here.
-                            updateChannelVisibility((CommonDeviceCapacity) cameraInfo.getCapacity());
+                            updateChannelVisibility((CommonDeviceCapacity) cameraInfo.getIotDevice());
                             requestFillLightInfo(cameraInfo);
                         } else {
                             ToastUtil.show(getString(cameraInfo.hasDevice() ? R.string.get_capacity_failed : R.string.there_is_not_any_device_in_channel));

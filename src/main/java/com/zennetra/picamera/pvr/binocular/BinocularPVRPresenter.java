@@ -364,7 +364,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // This adds one day in milliseconds, 24 × 60 × 60 × 1000 = 86,400,000, to the day start
         // returned by the player. The request therefore covers that whole day.
         long todayEndSec = todayStartSec + 24 * 60 * 60 * 1000;
-        String deviceName = player.getCurrentItem().getDevice().getIotDeviceName();
+        String deviceName = player.getCurrentItem().getDeviceInfo().getDeviceName();
         RequestBuilder2 requestBuilder = new RequestBuilder2<>();
         MessageListRequest iotRequest = new MessageListRequest();
         iotRequest.setDateText(dateText);
@@ -427,7 +427,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 if (!activity.isStartedState()) {
                     return;
                 }
-                deviceItem.getDevice().setStatus(state);
+                deviceItem.getDeviceInfo().setStatus(state);
                 if (!deviceItem.isOnline()) {
                     playerView.onShowMenu();
                 } else if (!player.isPlaying()) {
@@ -584,7 +584,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             // The day's time items are requested when a device with type code "03" has no month
             // data for this month, or when the day has no cached items. Otherwise playback starts
             // from the cache.
-            if ("03".equals(player.getCurrentItem().getDeviceModel().getTypeCode()) && !hasDateTimeItems(DateUtils2.getMonthText(dateText))
+            if ("03".equals(player.getCurrentItem().getProductInfo().getTypeCode()) && !hasDateTimeItems(DateUtils2.getMonthText(dateText))
                     || !hasTimeItems(dateText)) {
                 requestTimeItemOnSeek(timeMillSec, null);
             } else {
@@ -943,7 +943,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyFailed() {
-        Logger.debug(TAG, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
+        Logger.debug(TAG, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
         playerView.onDeleteStart();
         if (isFocusChannel()) {
             if (callback != null) {
@@ -1077,7 +1077,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
         // A device with type code "03" and no month data first requests the month, then still goes
         // on to request the day's items below.
-        if (("03".equals(player.getCurrentItem().getDeviceModel().getTypeCode()) && !hasDateTimeItems(month))) {
+        if (("03".equals(player.getCurrentItem().getProductInfo().getTypeCode()) && !hasDateTimeItems(month))) {
             playerView.onEditEnd();
             requestMonthDate(month);
         } else if (hasTimeItems(dateText)) {
@@ -1105,7 +1105,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyPlayerOnFatalError() {
-        Logger.debug(TAG, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
+        Logger.debug(TAG, "notifyPlayerOnFatalError position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
         playerView.onDeleteStart();
         if (isFocusChannel()) {
             if (callback != null) {
@@ -1202,7 +1202,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // Unlike the other notify methods, this one is forwarded to the callback whatever the
         // focus. On a mobile network the data tip is shown as well.
         playerView.onSwipe();
-        Logger.debug(TAG, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
+        Logger.debug(TAG, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
         if (callback != null) {
             callback.notifyPlayerRenderedFirstFrame();
         }
@@ -1221,9 +1221,9 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         playerView.getTextureView().setZoomEnabled(false);
         if (this.cameraInfo != null) {
             player.initWithCamera(cameraInfo);
-            playerView.setChannel(cameraInfo.getChannel());
+            playerView.setChannel(cameraInfo.getChannelIndex());
         }
-        Logger.info(TAG, "position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDevice().getDeviceName() : "null"));
+        Logger.info(TAG, "position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
     }
 
     /**
