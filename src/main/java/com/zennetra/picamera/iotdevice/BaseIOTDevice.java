@@ -907,7 +907,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
         RequestBuilder2<FirmwareInfoRequest, FirmwareInfo> requestBuilder2 = new RequestBuilder2<>();
         FirmwareInfoRequest pinRequest = new FirmwareInfoRequest();
         pinRequest.setIotId(deviceId);
-        requestBuilder2.setRequest(pinRequest).setCallback(new RequestCallback<FirmwareInfoRequest, FirmwareInfo>() {
+        requestBuilder2.setRequest(pinRequest).execute(new RequestCallback<FirmwareInfoRequest, FirmwareInfo>() {
             @Override
             public boolean isExtended() {
                 // The extended request variant is chosen only when the caller passed an
@@ -979,7 +979,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
         monthRecordRequest.setDeviceId(deviceId);
         monthRecordRequest.setMonth(month);
         RequestBuilder2<MonthRecordRequest, MonthRecordFlags> requestBuilder = new RequestBuilder2<>();
-        requestBuilder.setRequest(monthRecordRequest).setCallback(new RequestCallback<MonthRecordRequest, MonthRecordFlags>() {
+        requestBuilder.setRequest(monthRecordRequest).execute(new RequestCallback<MonthRecordRequest, MonthRecordFlags>() {
             @Override
             public boolean isExtended() {
                 return false;
@@ -1138,7 +1138,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
 
         final BlockingResult<SyncResponse<CloudRecordPage>> blocking = new BlockingResult<>();
         RequestBuilder2<RecordPageRequest, CloudRecordPage> recordListRequest = new RequestBuilder2<>();
-        recordListRequest.setRequest(recordPageRequest).setCallback(new RequestCallback<RecordPageRequest, CloudRecordPage>() {
+        recordListRequest.setRequest(recordPageRequest).execute(new RequestCallback<RecordPageRequest, CloudRecordPage>() {
             @Override
             public boolean isExtended() {
                 return false;
