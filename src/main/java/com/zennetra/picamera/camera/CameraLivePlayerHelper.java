@@ -31,6 +31,7 @@ import com.zennetra.picamera.bean.Resolution;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
+import com.zennetra.picamera.feature.FeatureFlags;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
@@ -249,7 +250,7 @@ public class CameraLivePlayerHelper {
         @Override
         public void onError(LVPlayerError error) {
             Logger.e(LOG_TAG, "onError code: " + error.getCode() + ", subCode: " + error.getSubCode());
-            callback.onPlayerError(new PlayerException(error));
+            errorHelper.onError(new PlayerException(error));
             setStarted(false);
             cancelPlayTimeLimitTask();
         }
@@ -393,6 +394,13 @@ public class CameraLivePlayerHelper {
     }
 
     /**
+     * The camera is turning by itself to make a panorama; the screen holds its controls meanwhile.
+     */
+    public boolean isOnMakingPanorama() {
+        return FeatureFlags.isActive();
+    }
+
+    /**
      * True only when all three hold: not currently READY, the error handler reports a restart
      * state, and the camera is online. cameraInfo must be non-null.
      */
@@ -401,8 +409,8 @@ public class CameraLivePlayerHelper {
             Logger.i(LOG_TAG, "isPlaying: " + isPlaying());
             return false;
         }
-        if (!errorHelper.isOnRestartState()) {
-            Log.i(LOG_TAG, "isOnRestartState, playerOnErrorHelper.isOnRestartState(): " + errorHelper.isOnRestartState());
+        if (!errorHelper.hasPendingError()) {
+            Log.i(LOG_TAG, "isOnRestartState, playerOnErrorHelper.isOnRestartState(): " + errorHelper.hasPendingError());
             return false;
         }
         if (!cameraInfo.isOnline()) {
@@ -555,6 +563,14 @@ public class CameraLivePlayerHelper {
         cancelPlayTimeLimitTask();
     }
 
+    /**
+     * Storage permission was refused (requestCode is the request's result): no recording starts.
+     */
+    public void onPermissionDenied(int requestCode) {
+        Log.w(LOG_TAG, "onPermissionDenied, record not started, requestCode: " + requestCode);
+        resetRecordState();
+    }
+
     public File stopRecord() {
         Logger.i(LOG_TAG, "stopRecord isStreamRecording: " + isStreamRecording());
         if (!isStreamRecording()) {
@@ -607,7 +623,7 @@ public class CameraLivePlayerHelper {
 
             @Override
             public void onSuccess(@NonNull DeviceResponse response) {
-                DevicePropertyLoader.getInstance().getProperties(cameraInfo, new DevicePropertyLoader.DeviceSettingsCallback() {
+                DevicePropertyLoader.getInstance().load(cameraInfo, new DevicePropertyLoader.DeviceSettingsCallback() {
                     @Override
                     public void onSuccess(@NonNull DeviceProperty settings) {
                         if (!DeviceTypeChecker.isValid(settings)) {
@@ -741,7 +757,7 @@ public class CameraLivePlayerHelper {
         player.setDecoderStrategy(decoderStrategy);
 
         if (cameraInfo != null && cameraInfo.getProductInfo() != null
-                && TextUtils.equals(cameraInfo.getProductInfo().getNetType(), "1")) {
+                && TextUtils.equals(String.valueOf(cameraInfo.getProductInfo().getNetType()), "1")) {
             Logger.d(LOG_TAG, "4G device， setBufMledFrameCount 50, PropertyValue:" + cameraInfo.getIpcState());
             if (cameraInfo.getIpcState() == null || (cameraInfo.getIpcState() != null && (cameraInfo.getIpcState() instanceof DeviceProperties) && ((DeviceProperties) cameraInfo.getIpcState()).getNetworkType().getValue() == 2)) {
                 player.setBufferedFrameCount(30);

@@ -265,7 +265,7 @@ public class LandscapeCameraView implements
         muteController.setViewSelected(setting.isEnabled());
         // The guide is shown once. The activity flag is cleared immediately after.
         if (activity.shouldShowGuide()) {
-            playerLayout.showGuide();
+            playerLayout.showControllers();
             activity.setShowGuide(false);
         }
     }
@@ -276,7 +276,7 @@ public class LandscapeCameraView implements
         cameraController.stop();
         ControllerListUtils.setActive(controlList, false);
         endPhonecall();
-        playerLayout.showStopped();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
@@ -284,9 +284,9 @@ public class LandscapeCameraView implements
         ControllerListUtils.setEnabled(controlList, false);
 
         if (activity.isCloudServiceRequired()) {
-            playerLayout.showCloudServiceRequired();
+            playerLayout.notifyBuy4GData();
         } else {
-            playerLayout.showDeviceUnavailable();
+            playerLayout.onShowMenu();
         }
     }
 
@@ -380,7 +380,7 @@ public class LandscapeCameraView implements
         ControllerListUtils.setEnabled(controlList, enabled);
         CameraDelegate delegate = activity.getCameraDelegate();
         if (delegate instanceof PtzControlDelegate) {
-            ((PtzControlDelegate)delegate).setFeatureEnabled(enabled);
+            ((PtzControlDelegate)delegate).setChecked(enabled);
         }
     }
 
@@ -974,8 +974,8 @@ public class LandscapeCameraView implements
             playerLayout.registerControllerView(group.getChildAt(i));
         }
 
-        playerLayout.addSpeakView(phonecallModeView);
-        playerLayout.addSpeakView(speakModeView);
+        playerLayout.registerTouchNormalView(phonecallModeView);
+        playerLayout.registerTouchNormalView(speakModeView);
     }
 
     private void registerCallbacks() {
@@ -1121,7 +1121,7 @@ public class LandscapeCameraView implements
                         cameraController.start();
                     }
                 } else {
-                    playerLayout.showDeviceUnavailable();
+                    playerLayout.onShowMenu();
                 }
             }
         });
@@ -1482,8 +1482,8 @@ public class LandscapeCameraView implements
             playerLayout.unregisterControllerView(group.getChildAt(i));
         }
 
-        playerLayout.removeSpeakView(phonecallModeView);
-        playerLayout.removeSpeakView(speakModeView);
+        playerLayout.unregisterTouchNormalView(phonecallModeView);
+        playerLayout.unregisterTouchNormalView(speakModeView);
     }
 
     @Override

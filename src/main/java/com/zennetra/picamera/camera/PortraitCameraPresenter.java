@@ -211,7 +211,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void queryDeviceOnlineState() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
-        IotDeviceFactory.getDevice(cameraInfo).queryDeviceStatus(new CameraSettings.StatusCallback() {
+        IotDeviceFactory.createDevice(cameraInfo).queryDeviceStatus(new CameraSettings.SettingsCallback() {
             @Override
             public void onFailed() {
                 if (!started) {
@@ -587,7 +587,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             return;
         }
 
-        playerLayout.dismissPopups();
+        playerLayout.hideStateViews();
         if (screenshotTask != null && screenshotTask.isCapturing()) {
             screenshotTask.cancel();
         }
@@ -1374,7 +1374,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 stopSpeaking();
                 StatReporter.reportPlayClick(cameraActivity, false);
                 pauseStateLayout.setVisibility(View.VISIBLE);
-                playerLayout.dismissPopups();
+                playerLayout.hideStateViews();
             } else {
                 cameraPlayer.start();
                 playerStartState.setActive(true);
@@ -1496,7 +1496,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * started shows the pause overlay. Otherwise the overlay is hidden.
      */
     private void refreshPlayerState() {
-        playerLayout.dismissPopups();
+        playerLayout.hideStateViews();
         if (!networkMonitor.isMobileNetwork()) {
             playerLayout.onScrollEnd();
         }
@@ -1820,7 +1820,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             Logger.debug(LOG_TAG, "ratioWidth: " + ratioWidth + ", ratioHeight: " + ratioHeight + ", playerLayoutWidth: " + playerLayoutWidth + ", playerLayoutHeight: " + playerLayoutHeight + ", params.width: " + params.width + ", params.height: " + params.height);
 
             playerView.setLayoutParams(params);
-            playerLayout.attachPlayerView(playerView);
+            playerLayout.alignMargins(playerView);
         } else {
             Log.e(LOG_TAG, "relayoutPlayerView invalid dimensionRatio: [" + dimensionRatio + "]");
         }
@@ -2185,7 +2185,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     public void onPlayerNotReady() {
         ControllerListUtils.setEnabled(controlDelegates, false);
         if (cameraActivity.isServiceExpired()) {
-            playerLayout.showServiceExpired();
+            playerLayout.notifyBuy4GData();
         } else {
             playerLayout.onShowMenu();
         }
@@ -2244,7 +2244,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         // Auto fullscreen happens once. The flag is cleared after the first successful start.
         if (cameraActivity.isAutoFullscreen()) {
             // 播放成功直接进入全屏
-            playerLayout.enterFullscreen(playerStartView.getId());
+            cameraActivity.openFullscreen();
             cameraActivity.setAutoFullscreen(false);
         }
     }
@@ -2269,7 +2269,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         cameraPlayer.stop();
         ControllerListUtils.setPlaying(controlDelegates, false);
         stopSpeaking();
-        playerLayout.showStopped();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
@@ -2354,7 +2354,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void pausePlayback() {
-        playerLayout.showPaused();
+        playerLayout.notifyFailedAlternate();
         playerStartState.setActive(true);
         ControllerListUtils.setPlaying(controlDelegates, false);
     }

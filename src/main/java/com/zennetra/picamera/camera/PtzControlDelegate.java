@@ -340,7 +340,7 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
     public void setCameraInfo(@NonNull CameraInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
         if (this.device == null) {
-            this.device = IotDeviceFactory.create(deviceInfo);
+            this.device = IotDeviceFactory.createDevice(deviceInfo);
         }
         if (position == null) {
             position = new Point(50, 50);

@@ -330,6 +330,17 @@ public class SpeakerHelper {
     }
 
     /**
+     * The microphone permission was refused (requestCode is the request's result): the talk does
+     * not start, and the callback hears of it as an error of the mode asked for.
+     */
+    public void onPermissionDenied(int requestCode) {
+        Logger.info(LOG_TAG, "onPermissionDenied, requestCode:" + requestCode);
+        if (speakerCallback != null) {
+            speakerCallback.onError2(mode, requestCode, R.string.permission_description_record_audio);
+        }
+    }
+
+    /**
      * Sets intercom and recorder to null, so init must run again before any further start or stop.
      */
     public void release(){

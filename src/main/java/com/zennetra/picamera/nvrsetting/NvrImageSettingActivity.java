@@ -294,7 +294,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
         // Nulling the player makes the guards in onStart and onStop skip it after release.
         if (player != null) {
-            player.releasePlayer();
+            player.release();
             player = null;
         }
     }
@@ -322,7 +322,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
         // Playback is always muted on this screen. The connecting overlay stays visible until
         // onRenderedFirstFrame hides it.
-        player.startPlay();
+        player.start();
         player.setMute(true);
 
         cameraConnectingView.startIconAnimation();
@@ -334,7 +334,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
      * activity, and later ones do not.
      */
     private void stopPlayer() {
-        player.stopPlay();
+        player.stop();
 
         player.setPreparedListener(null);
         player.setFirstFrameListener(null);

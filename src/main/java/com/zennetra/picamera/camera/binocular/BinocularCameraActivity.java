@@ -245,7 +245,7 @@ public class BinocularCameraActivity extends BaseActivity implements
 
         // PTZ commands drive the view of the child whose name ends in "_02". If no such child
         // exists, getSubPlayerPresenter falls back to slot 0.
-        ptzDelegate.setPlayerView(getSubPlayerPresenter().getPlayerView());
+        getSubPlayerPresenter().getPlayerView().setPtzControlDelegate(ptzDelegate);
     }
 
     private void bindPortraitPresenterListeners() {
@@ -1407,7 +1407,7 @@ public class BinocularCameraActivity extends BaseActivity implements
             // Channels that are not playing, or whose texture is not yet available, are skipped
             // without capturing.
             if (controller.isPlayerPlaying() && controller.getPlayerView().getTextureView().isAvailable()) {
-                controller.getPlayerView().capturePicture();
+                controller.getPlayerView().snapPicture();
             }
         }
     }

@@ -208,7 +208,7 @@ public class BinocularPlayerController implements PlayerControlListener,
 
     @Override
     public void onFirstFrame() {
-        playerView.showControls();
+        playerView.onPlayStarted();
         playerView.hideOfflineState();
         Logger.info(TAG, "notifyPlayerRenderedFirstFrame position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
         if (this.isFocusChannel()) {
@@ -219,7 +219,7 @@ public class BinocularPlayerController implements PlayerControlListener,
         Logger.info(TAG, "mobileNetwork: " + this.networkSettings.isMobileNetwork());
         // After the first frame on a mobile network, the controls are reset.
         if (this.networkSettings.isMobileNetwork()) {
-            this.playerView.onControlReset();
+            this.playerView.refreshNetworkTip();
         }
     }
 
@@ -271,7 +271,7 @@ public class BinocularPlayerController implements PlayerControlListener,
             }
 
             if (playerView.isTextureAvailable() && player.isFirstFrameRendered()) {
-                Bitmap bitmap = playerView.getBitmap();
+                Bitmap bitmap = playerView.getTextureView().getBitmap();
                 if (bitmap != null) {
                     // The bitmap updates the in-memory camera info and is also handed to the
                     // background service.
@@ -451,7 +451,7 @@ public class BinocularPlayerController implements PlayerControlListener,
         // PTZ is wired only when both a camera and a view are present.
         if (cameraInfo != null && playerView != null) {
             playerView.setPtzControlDelegate(ptzController);
-            ptzController.bindControlView(playerView);
+            playerView.setPtzControlDelegate(ptzController);
         }
     }
 
@@ -525,7 +525,7 @@ public class BinocularPlayerController implements PlayerControlListener,
             // changes are ignored.
             if (isAvailable && type == ConnectivityManager.TYPE_WIFI) {
                 if (player != null && player.isPlaying()) {
-                    playerView.onControlReset();
+                    playerView.refreshNetworkTip();
                 }
             }
         }
@@ -543,7 +543,7 @@ public class BinocularPlayerController implements PlayerControlListener,
             // Shared devices clear the view, schedule a restart after 1000 ms and report a retry.
             // Other devices go straight to the offline state.
             if (player.getCameraInfo().isSharedDevice()) {
-                playerView.onPlayerCleared();
+                playerView.onPlayerRetry();
                 // Each retry posts one more delayed restart.
                 playerView.postDelayed(restartRunnable, 1000);
                 BinocularPlayerController.this.onPlayRetry();

@@ -493,10 +493,10 @@ public class BinocularPortraitPresenter
 		layoutPlayer(secondView, width, realPlayerHeight);
 		secondView.setSwapInterface(this::onSwapRequested);
 
-		firstView.animateTranslation(0, 0, 0);
+		firstView.startTranslateAnim(0, 0, 0);
 		// Pushes the second player to the bottom of the list area. With the fallback height at a
 		// width of 1080 it moves down 1221 - 607 = 614 px.
-		secondView.animateTranslation(0, height - realPlayerHeight, 0);
+		secondView.startTranslateAnim(0, height - realPlayerHeight, 0);
 
 		//layout control panel
 		ViewGroup.MarginLayoutParams phoneControlLayoutParams = (ViewGroup.MarginLayoutParams) controlPanel.getLayoutParams();
@@ -1176,8 +1176,8 @@ public class BinocularPortraitPresenter
 			public void onClick(View view) {
 				// Both players swap float positions together, and the new order is persisted like
 				// a drag swap.
-				activity.getPlayerViews()[0].toggleFloatPosition();
-				activity.getPlayerViews()[1].toggleFloatPosition();
+				activity.getPlayerViews()[0].moveToOppositeHalf();
+				activity.getPlayerViews()[1].moveToOppositeHalf();
 				togglePlayerOrder();
 			}
 		});

@@ -2083,7 +2083,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayStopped() {
-        playerLayout.onPlayStopped();
+        playerLayout.notifyFailedAlternate();
         ControllerListUtils.setEnabled(controllerViews, false);
     }
 
@@ -2126,7 +2126,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerCompleted() {
-        playerLayout.onPlayerCompleted();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
@@ -2136,7 +2136,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerPaused() {
-        playerLayout.onPlayerPaused();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override

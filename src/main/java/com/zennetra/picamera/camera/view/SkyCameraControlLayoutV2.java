@@ -2116,7 +2116,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      */
     public void bindCameraInfo(CameraInfo cameraInfo, DisplayStyle displayStyle) {
         this.cameraInfo = cameraInfo;
-        this.iotDevice = (CameraSettings) IotDeviceFactory.create(cameraInfo);
+        this.iotDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
         initFavoriteList();
         initCapacityUI();
         refreshBinocularState(displayStyle);

@@ -145,7 +145,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     private Runnable retryTask = new Runnable() {
         @Override
         public void run() {
-            if (isAttachedToWindow() && player.isRestartable()) {
+            if (isAttachedToWindow() && player.isOnRestartState()) {
                 player.restart();
             }
         }
@@ -238,7 +238,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                         // Not shared: stop playing and recording. Shared but idle: restart.
                         // Already playing: return without notifying the layout.
                         if (!player.getCameraInfo().isSharedDevice()) {
-                            player.stopPlay();
+                            player.stop();
                             player.stopRecord();
                         } else if (!player.isPlaying()) {
                             player.restart();
@@ -281,7 +281,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         if (player.isPlaying()) {
             notifyPlayerPrepared();
         } else {
-            player.startPlay();
+            player.start();
             onEditEnd();
         }
     }
@@ -291,17 +291,17 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
      * callbacks.
      */
     private void bindPlayerListeners() {
-        player.setOnRenderedFirstFrameListener(firstFrameListener);
-        player.setOnPreparedListener(preparedListener);
-        player.setPlayerCallback(playerCallback);
-        player.setOnPlayerStateChangedListener(stateListener);
+        player.setFirstFrameListener(firstFrameListener);
+        player.setPreparedListener(preparedListener);
+        player.setCallback(playerCallback);
+        player.setPlayerStateListener(stateListener);
     }
 
     private void unbindPlayerListeners() {
-        player.setOnRenderedFirstFrameListener(null);
-        player.setOnPreparedListener(null);
-        player.setPlayerCallback(null);
-        player.setOnPlayerStateChangedListener(null);
+        player.setFirstFrameListener(null);
+        player.setPreparedListener(null);
+        player.setCallback(null);
+        player.setPlayerStateListener(null);
     }
 
     /**
@@ -340,7 +340,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             Logger.info(TAG, "surface is available: " + textureView.isAvailable());
             bindPlayerListeners();
             player.setMute(true);
-            player.startPlay();
+            player.start();
             onEditEnd();
         } else {
             Logger.debug(TAG, "player is null");
@@ -359,7 +359,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
         }
         Logger.info(TAG, "stopPlayer:" + cameraInfo.getDisplayName() + ", player:" + player);
         if (null != player) {
-            player.stopPlay();
+            player.stop();
             unbindPlayerListeners();
         }
     }

@@ -402,7 +402,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
             if (result == 0) {
                 startRecord();
             } else {
-                playerHelper.onPermissionResult(result);
+                playerHelper.onPermissionDenied(result);
             }
         }
     }
@@ -414,11 +414,11 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         }
 
         if (playerHelper.isPlaying()) {
-            playerHelper.stopPlay();
+            playerHelper.stop();
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_play);
             playerStartView.setImageResource(R.drawable.camera_icon_play);
         } else {
-            playerHelper.startPlay();
+            playerHelper.start();
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_stop);
             playerStartView.setImageResource(R.drawable.camera_icon_stop);
         }

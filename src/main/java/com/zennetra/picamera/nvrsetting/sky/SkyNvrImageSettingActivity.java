@@ -325,7 +325,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
         player.setCallback(this);
 
 
-        player.start3();
+        player.start();
         player.setMute(true);
         connectingView.startIconAnimation();
         connectingView.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     //停止播放
     private void stopPlayer() {
 
-        player.stop2();
+        player.stop();
         player.setPreparedListener(null);
         player.setFirstFrameListener(null);
         player.setPlayerStateListener(null);
@@ -726,7 +726,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.release2();
+            player.release();
             player = null;
         }
     }

@@ -61,10 +61,10 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
     protected void startPlayer() {
         // Listeners are set before start3 so callbacks fired during startup are not missed.
         player.setPreparedListener(this);
-        player.setRenderedFirstFrameListener(this);
+        player.setFirstFrameListener(this);
         player.setPlayerStateListener(this);
         player.setCallback(this);
-        player.start3();
+        player.start();
         player.setMute(true);
         connectingView.startIconAnimation();
         connectingView.setVisibility(View.VISIBLE);
@@ -73,9 +73,9 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
     protected void stopPlayer() {
         // Stops before clearing listeners, so callbacks raised while stopping still reach this
         // activity.
-        player.stop2();
+        player.stop();
         player.setPreparedListener(null);
-        player.setRenderedFirstFrameListener(null);
+        player.setFirstFrameListener(null);
         player.setPlayerStateListener(null);
         player.setCallback(null);
     }
@@ -85,7 +85,7 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
         super.onDestroy();
         // onStop has already stopped the player by now. After this, startPlayer, stopPlayer and
         // resetPlayer would throw.
-        player.release2();
+        player.release();
         player = null;
     }
 
