@@ -1,5 +1,6 @@
 package com.zennetra.picamera.camera;
 
+import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -265,7 +266,7 @@ public class CameraActivity extends BaseActivity {
      * A camera that streams only through the cloud can't be watched once its service ran out.
      */
     public boolean isCloudServiceRequired() {
-        return DeviceUtils.isLowPowerCamera(cameraInfo) && isServiceExpired();
+        return (cameraInfo.getIotDevice() instanceof CommonDeviceCapacity && ((CommonDeviceCapacity) cameraInfo.getIotDevice()).hasBattery()) && isServiceExpired();
     }
 
     public void refreshViewStatus() {

@@ -540,7 +540,7 @@ public class LandscapeCameraView implements
 
         CameraInfo cameraInfo = cameraController.getCameraInfo();
         titleView.setText(cameraInfo.getDisplayName());
-        if (DeviceUtils.isSubDevice(cameraInfo)) {
+        if (cameraInfo.isSubDevice()) {
             titleView.setText(cameraInfo.getParent().getDeviceName());
         }
     }
@@ -629,15 +629,15 @@ public class LandscapeCameraView implements
         // resolution controls need admin rights.
         String iotId = cameraController.getCameraInfo().getIotId();
         FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(iotId);
-        deviceInfoController.setFocused(friendInfo.canControlPtz());
+        deviceInfoController.setFocused(friendInfo.hasPtzPrivilege());
         boolean isOwner = friendInfo.isOwner();
         muteController.setFocused(isOwner);
         speakingPanelController.setFocused(isOwner);
-        boolean isAdmin = friendInfo.isAdmin();
+        boolean isAdmin = friendInfo.isOwner();
         playerController.setFocused(isAdmin);
         playerController.setFocused(isAdmin);
         // Sub-devices always have the player controls force-hidden, whatever the permissions.
-        playerController.setForceHidden(DeviceUtils.isSubDevice(cameraController.getCameraInfo()));
+        playerController.setForceHidden(cameraController.getCameraInfo().isSubDevice());
     }
 
     /**
@@ -833,13 +833,13 @@ public class LandscapeCameraView implements
         }
 
         // A sub-device never offers the intercom, whatever the capability reports.
-        if (DeviceUtils.isSubDevice(cameraController.getCameraInfo())) {
+        if (cameraController.getCameraInfo().isSubDevice()) {
             speakingPanelController.setMuted(false);
         } else {
-            speakingPanelController.setMuted(capacity.isIntercomSupported());
+            speakingPanelController.setMuted(capacity.hasIntercom());
         }
-        lensCoverController.setMuted(capacity.isLensCoverSupported());
-        deviceInfoController.setMuted(capacity.isPtzSupported());
+        lensCoverController.setMuted(capacity.hasLenscover());
+        deviceInfoController.setMuted(capacity.hasPtzType());
     }
 
     /**
@@ -954,8 +954,8 @@ public class LandscapeCameraView implements
 
         CameraSettingsDevice device = (CameraSettingsDevice) propertyValue;
         // The device's reported quality index overrides the local selection when one is present.
-        if (null != device.getVideoQuality()) {
-            int index = device.getVideoQuality().getIndex();
+        if (null != device.getStreamVideoQuality()) {
+            int index = device.getStreamVideoQuality().getIntValue();
             cameraController.selectResolution(index);
             resolutionView.setSelectedPosition(cameraController.getResolutionIndex());
         }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.camera;
 
+import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -261,7 +262,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
             DeviceProperties ipcState = (DeviceProperties) property;
             IntProperty micVolumeStatus = ipcState.getMicVolume();
-            IntProperty speakVolumeStatus = ipcState.getSpeakVolume();
+            IntProperty speakVolumeStatus = ipcState.getSpeakerVolume();
             if (micVolumeStatus != null && speakVolumeStatus != null && micVolumeStatus.getValue() == 0 && speakVolumeStatus.getValue() == 0) {
                 String message = cameraActivity.getString(R.string.camera_mic_and_speak_close_hint);
                 soundCloseHintView.setText(highlightHintText(message));
@@ -296,7 +297,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         String devId = cameraPlayer.getCameraInfo().getIotId();
         // The request asks for pay type 2 in data top-up mode and 1 otherwise.
         int payType = isDataTopUpMode() ? 2 : 1;
-        ApiClient.getInstance().getPopupConfig(devId, "detailPagePayIcon", payType)
+        ApiClient.getInstance().getBannerConfig(devId, "detailPagePayIcon", payType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<BannerList>>() {
@@ -312,10 +313,10 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                         Logger.info(LOG_TAG, "retrieveBanner onNext");
                         if (bannerListApiResponse != null && bannerListApiResponse.isSuccess()) {
                             BannerList bannerList = bannerListApiResponse.getData();
-                            if (bannerList != null && bannerList.getList() != null && !bannerList.getList().isEmpty()) {
+                            if (bannerList != null && bannerList.getBanners() != null && !bannerList.getBanners().isEmpty()) {
                                 // Only the first list entry is used. An empty or missing list
                                 // leaves bannerInfo null, so the next call retries.
-                                bannerInfo = (PopupDisplayConfig) bannerList.getList().get(0);
+                                bannerInfo = (PopupDisplayConfig) bannerList.getBanners().get(0);
                             }
                         }
                     }
@@ -331,7 +332,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                         // The icon is loaded only on normal completion. After onError the entry
                         // keeps its default icon.
                         if (bannerInfo != null) {
-                            String imgUrl = bannerInfo.getIconUrl();
+                            String imgUrl = bannerInfo.getImageUrl();
                             if (!TextUtils.isEmpty(imgUrl)) {
                                 Glide.with(cameraActivity)
                                         .load(imgUrl)
@@ -487,17 +488,17 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             return;
         }
 
-        Logger.debug(LOG_TAG, "capacityInterface.isIntercom(): " + capacityInterface.isIntercom());
+        Logger.debug(LOG_TAG, "capacityInterface.hasIntercom(): " + capacityInterface.hasIntercom());
         boolean isCloudEnabled = CloudServiceUtil.isCloudServiceEnabled();
-        cloudVideoState.setMuted(isCloudEnabled && capacityInterface.supportCloudStorage());
+        cloudVideoState.setMuted(isCloudEnabled && capacityInterface.hasCloudRecording());
         if (CloudServiceUtil.isCloudServiceEnabled() && !DeviceUtils.isTvDevice(cameraPlayer.getCameraInfo().getProductInfo())) {
-            cloudVideoState.setMuted(capacityInterface.supportCloudStorage());
+            cloudVideoState.setMuted(capacityInterface.hasCloudRecording());
             cloudVideoEntry.setVisibility(View.VISIBLE);
         } else {
             cloudVideoEntry.setVisibility(View.GONE);
         }
-        pvrState.setMuted(capacityInterface.supportLocalPlayback());
-        phoneTalkState.setMuted(capacityInterface.isIntercom());
+        pvrState.setMuted(capacityInterface.hasSd());
+        phoneTalkState.setMuted(capacityInterface.hasIntercom());
         lensCoverState.setMuted(false);
 
         if (DeviceUtils.isTvDevice(cameraPlayer.getCameraInfo().getProductInfo())) {
@@ -828,7 +829,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 FriendInfo inviteeUser = FriendManager.getInstance().getFriendInfo(cameraPlayer.getCameraInfo().getDeviceName());
                 // Non-owners need the control permission from the friend record before they can
                 // power the device on.
-                if (!cameraPlayer.getCameraInfo().isSingleChannel() && !inviteeUser.canControl()) {
+                if (!cameraPlayer.getCameraInfo().isSingleChannel() && !inviteeUser.hasControlPermission()) {
                     ToastUtil.show(cameraActivity.getString(R.string.no_operation_permission));
                     return;
                 }
@@ -1110,7 +1111,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     new PanoramaDialog(cameraActivity).run(new PanoramaDialog.Callback() {
                         @Override
                         public void onConfirm() {
-                            DeviceUtils.openDeviceSetting(cameraActivity, info);
+                            CameraSettingsActivity.start(cameraActivity, info);
                         }
                     });
                 }
@@ -1160,7 +1161,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     // 是否为流量充值模式
     private boolean isDataTopUpMode() {
         CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) cameraPlayer.getCameraInfo().getIotDevice();
-        return capacityInterface != null && !capacityInterface.supportCloudStorage() && capacityInterface.supportTrafficCharge();
+        return capacityInterface != null && !capacityInterface.hasCloudRecording() && capacityInterface.hasCell();
     }
 
     private void setLensCoverEnabled(final boolean enable) {
@@ -1212,7 +1213,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     private void onPhoneCallClick() {
         IotDevice device = cameraPlayer.getCameraInfo().getIotDevice();
         if (!speakingController.isActive() && device instanceof CommonDeviceCapacity
-                && ((CommonDeviceCapacity) device).isMultiScreen()) {
+                && ((CommonDeviceCapacity) device).hasVideoCall()) {
             CenterChoicesDialog centerChoicesDialog = new CenterChoicesDialog();
             centerChoicesDialog.setChoice0Text(cameraActivity.getString(R.string.video_call))
                     .setChoice0Drawable(cameraActivity.getDrawable(R.drawable.icon_video_call))
@@ -1261,7 +1262,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             processOpenCloudVideo(vipExpireInfo);
             return;
         }
-        DeviceInfoLoader.queryVipExpire(cameraInfo, new ResultCallback() {
+        DeviceInfoLoader.loadDeviceInfo(cameraInfo, new ResultCallback() {
             @Override
             public void onResult(VipInfo vipInfo) {
                 Logger.debug(LOG_TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + vipInfo.toString());
@@ -1403,7 +1404,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     if (hasRecord) {
                         CloudVideoActivity.start(cameraActivity, cameraPlayer.getCameraInfo());
                     } else {
-                        showCloudStorageExpireDialog(DateFormatUtils.format(info.getExpireTime(), "yyyy-MM-dd"));
+                        showCloudStorageExpireDialog(DateFormatUtils.format(info.getExpireDate(), "yyyy-MM-dd"));
                     }
                 }
 
@@ -1435,7 +1436,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             handleVipExpireInfo(vipExpireInfo);
             return;
         }
-        DeviceInfoLoader.queryVipExpire(cameraInfo, new ResultCallback() {
+        DeviceInfoLoader.loadDeviceInfo(cameraInfo, new ResultCallback() {
             @Override
             public void onResult(VipInfo vipInfo) {
                 Logger.debug(LOG_TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + vipInfo.toString());
@@ -1469,7 +1470,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         if (cameraInfo != null) {
             titleLayout.setTitle(cameraInfo.getDisplayName());
             // The nickname of the phone-call camera overrides the first title.
-            if (DeviceUtils.hasChildCamera(cameraInfo)) {
+            if (cameraInfo.getPhoneCallCamera() != null) {
                 cameraInfo = cameraInfo.getPhoneCallCamera();
                 titleLayout.setTitle(cameraInfo.getDisplayName());
             }
@@ -1583,8 +1584,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
             if (DeviceTypeChecker.isCameraSettingsState(cameraInfo.getIpcState())) {
                 CameraSettingsDevice device = (CameraSettingsDevice) cameraInfo.getIpcState();
-                if (device.getResolutionProperty() != null) {
-                    int resolutionValue = device.getResolutionProperty().getValue();
+                if (device.getStreamVideoQuality() != null) {
+                    int resolutionValue = device.getStreamVideoQuality().getValue();
                     Logger.debug(LOG_TAG, "resolutionValue: " + resolutionValue);
                     cameraPlayer.selectResolution(resolutionValue);
                     resolutionView.setSelectedPosition(cameraPlayer.getResolutionIndex());
@@ -1631,7 +1632,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         // Only Sky devices report storage here. A card state of 1 marks storage ready with the
         // isSharedDevice() value. Other values leave the state unchanged.
         DeviceProperties ipcState = (DeviceProperties) cameraPlayer.getCameraInfo().getIpcState();
-        if (ipcState != null && ipcState.getSdCardState() != null && ipcState.getSdCardState().getValue() == 1) {
+        if (ipcState != null && ipcState.getStorageStatus() != null && ipcState.getStorageStatus().getValue() == 1) {
             pvrState.setStorageReady(cameraPlayer.getCameraInfo().isSharedDevice());
         }
     }
@@ -1937,7 +1938,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
                         if (result) {
                             CommonDeviceCapacity tmpCapacityInterface = (CommonDeviceCapacity) cameraInfo.getIotDevice();
-                            List<Resolution> resolutions = tmpCapacityInterface.getResolutions();
+                            List<Resolution> resolutions = tmpCapacityInterface.getVideoQualityList();
                             // Resolutions are stored on cameraInfo so later refreshResolution
                             // calls take the cached branch.
                             cameraInfo.setItems(resolutions);
@@ -2335,12 +2336,12 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         boolean canViewRecord = friendInfo.canViewRecord();
         cloudVideoState.setFocused(canViewRecord);
         pvrState.setFocused(canViewRecord);
-        boolean canControl = friendInfo.canControl();
+        boolean canControl = friendInfo.hasControlPermission();
         soundMuteState.setFocused(canControl);
         phoneTalkState.setFocused(canControl);
-        boolean canSetResolution = friendInfo.canSetResolution();
+        boolean canSetResolution = friendInfo.isEnabled();
         playerState.setFocused(canSetResolution);
-        playerState.setForceHide(DeviceUtils.hasChildCamera(cameraPlayer.getCameraInfo()));
+        playerState.setForceHide((cameraPlayer.getCameraInfo().getPhoneCallCamera() != null));
         if (skyControlLayout != null) {
             skyControlLayout.refreshPermission(cameraPlayer.getCameraInfo().getDeviceName());
         }

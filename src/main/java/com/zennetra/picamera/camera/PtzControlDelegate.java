@@ -148,7 +148,7 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
                     return;
                 }
                 DeviceProperties deviceSettings = (DeviceProperties) deviceProperty;
-                DataHolder<PtzLocationInfo> ptzLocation = deviceSettings.getPtzLocation();
+                DataHolder<PtzLocationInfo> ptzLocation = deviceSettings.getPtzCurrentLocation();
                 if (ptzLocation != null) {
                     PtzLocationInfo info = ptzLocation.getValue();
                     if (info != null) {
@@ -356,7 +356,7 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
             return;
         }
         DeviceProperties deviceSettings = (DeviceProperties) deviceProperty;
-        DataHolder<PtzLocationInfo> ptzLocation = deviceSettings.getPtzLocation();
+        DataHolder<PtzLocationInfo> ptzLocation = deviceSettings.getPtzCurrentLocation();
         if (ptzLocation != null) {
             PtzLocationInfo info = ptzLocation.getValue();
             if (info != null) {

@@ -213,6 +213,20 @@ public class DeviceUtils {
         return SPECIAL_PRODUCT_KEYS.contains(productKey);
     }
 
+    /** Product keys of the first-generation Sky cameras, whose live page has the older control panel. */
+    private static final java.util.Set<String> SKY_V1_PRODUCT_KEYS = new java.util.HashSet<>();
+
+    public static boolean isSkyV1Product(String productKey) {
+        return SKY_V1_PRODUCT_KEYS.contains(productKey);
+    }
+
+    /** Product keys of the cameras with a zoom lens, whose control panel always shows the zoom keys. */
+    private static final java.util.Set<String> ZOOM_PRODUCT_KEYS = new java.util.HashSet<>();
+
+    public static boolean isZoomDevice(String productKey) {
+        return ZOOM_PRODUCT_KEYS.contains(productKey);
+    }
+
     // ---- products ----
 
     /** A TV (video-call device): product type "7". */
@@ -239,6 +253,17 @@ public class DeviceUtils {
      * goes through TimestampedCache and the hub is started by name, so that this class does not
      * reach the camera and settings classes.
      */
+    /**
+     * A screen found its camera gone from the session (the process was restarted under it): the app
+     * starts again from its splash, in a fresh task.
+     */
+    public static void restartFromCrash(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(activity, "com.zennetra.picamera.SplashActivity");
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
     public static void openCameraSettings(android.app.Activity activity, Object camera, Object channels) {
         android.content.Intent intent = new android.content.Intent();
         intent.setClassName(activity, "com.zennetra.picamera.nvrsetting.NvrSettingsActivity");

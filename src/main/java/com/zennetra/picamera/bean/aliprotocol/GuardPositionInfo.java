@@ -17,6 +17,23 @@ public class GuardPositionInfo {
     @SerializedName("Y")
     private int y;
 
+    public GuardPositionInfo() {
+    }
+
+    /** A copy, to change and send without touching the one shown. */
+    public GuardPositionInfo(GuardPositionInfo other) {
+        enabled = other.enabled;
+        name = other.name;
+        x = other.x;
+        y = other.y;
+    }
+
+    /** A guard position at the given cruise point. */
+    public GuardPositionInfo(CruisePointInfo point) {
+        x = point.getX();
+        y = point.getY();
+    }
+
     public int getEnabled() { return enabled; }
     public void setEnabled(int enabled) { this.enabled = enabled; }
     public String getName() { return name; }

@@ -31,6 +31,16 @@ public class VipInfo {
         return vipStatus;
     }
 
+    /** The service is not running now: it ran out, or was never opened (no expiry date). */
+    public boolean isExpired() {
+        return expireDate <= System.currentTimeMillis();
+    }
+
+    /** The service was opened once (it has an expiry date), whether or not it still runs. */
+    public boolean hasOpened() {
+        return expireDate > 0;
+    }
+
     public boolean isNotVip(){
         return vipStatus != STATUS_VIP;
     }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.camera.view;
 
+import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
@@ -319,7 +320,7 @@ public class CameraPortraitPlayerLayout extends BasePlayerLayout implements Devi
         hideStateViews(deviceStatusView.getId());
         deviceStatusView.setVisibility(View.VISIBLE);
 
-        if (DeviceUtils.isLowPowerCamera(cameraInfo)) {
+        if ((cameraInfo.getIotDevice() instanceof CommonDeviceCapacity && ((CommonDeviceCapacity) cameraInfo.getIotDevice()).hasBattery())) {
             deviceStatusView.showOffline(false);
         } else {
             deviceStatusView.showOffline(true);

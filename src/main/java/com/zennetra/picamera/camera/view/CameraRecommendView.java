@@ -28,7 +28,10 @@ import com.zennetra.picamera.skyhttp.model.PopupDisplayConfig;
 import com.zennetra.picamera.utils.CountdownTimer;
 import com.zennetra.picamera.utils.PreferenceHelper;
 
+import com.zennetra.picamera.skyhttp.ApiClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +64,18 @@ public class CameraRecommendView extends ConstraintLayout implements View.OnClic
     }
 
     public void onBannerVisibilityChange(CameraInfo camera, boolean isVisible) {
+    }
+
+    /**
+     * Asks the cloud for the camera's recommendation banner of the live page, or of the playback
+     * page when playback is true; the answer goes to requestBanner on the main thread.
+     */
+    public void bind(CameraInfo camera, boolean playback) {
+        AdPosition position = playback ? AdPosition.PlaybackRecommend : AdPosition.DetailRecommend;
+        countdownDisposable = ApiClient.getInstance().getBannerConfig(camera.getIotId(), position.getName(), 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> requestBanner(playback, response), CameraRecommendView::onBannerErrorConsumer);
     }
 
     /**

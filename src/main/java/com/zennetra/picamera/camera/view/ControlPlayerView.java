@@ -1204,9 +1204,9 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             ptzController.setFocused(friend.hasPtzPrivilege());
             zoomFocalController.setFocused(friend.hasPtzPrivilege());
             zoomDoublingController.setFocused(friend.hasPtzPrivilege());
-            boolean bPrivilegeRecord = friend.hasRecordPrivilege();
+            boolean bPrivilegeRecord = friend.canViewRecord();
             soundMuteController.setFocused(bPrivilegeRecord);
-            boolean bPrivilegeResolution = friend.hasResolutionPrivilege();
+            boolean bPrivilegeResolution = friend.isEnabled();
             resolutionController.setFocused(bPrivilegeResolution);
             speakPanelController.setFocused(bPrivilegeResolution);
         }

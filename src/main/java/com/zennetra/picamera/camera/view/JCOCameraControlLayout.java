@@ -1364,7 +1364,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         }
 
 
-        boolean entryPrivilege = currentFriend.hasEntryPrivilege();
+        boolean entryPrivilege = currentFriend.hasOperationPermission();
         for(ToggleBase entity : delegationList) {
             if (entity!= null) {
                 if (entity instanceof EntryViewDelegation)

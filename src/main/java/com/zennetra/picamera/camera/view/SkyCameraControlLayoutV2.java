@@ -77,7 +77,7 @@ import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.utils.PresetImageStore;
-import com.zennetra.picamera.utils.PropertyRefresher;
+import com.zennetra.picamera.utils.PropertyRefreshTask;
 import com.zennetra.picamera.view.BezierTabLayout;
 import com.zennetra.picamera.view.BezierTabView;
 import com.zennetra.picamera.view.EntryView;
@@ -165,7 +165,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     private CameraInfo cameraInfo;
     private PlayOperationCallback playOperationCallback;
 
-    private PropertyRefresher refreshTask;
+    private PropertyRefreshTask refreshTask;
     private RockerViewListener rockerViewListener = null;
     private RefreshStatusListener refreshStatusListener = null;
 
@@ -275,12 +275,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         }
 
         DeviceProperties property = (DeviceProperties) cameraInfo.getIpcState();
-        if (property == null || property.getAreaDetect() == null) {
+        if (property == null || property.getVGRectDetect() == null) {
             Logger.warn(TAG, "sky property is null, return");
             return;
         }
 
-        DetectInfo detectInfo = property.getAreaDetect().getValue();
+        DetectInfo detectInfo = property.getVGRectDetect().getValue();
 
         boolean isSelected = isEntrySelected(CameraFeature.AREA_DETECT);
         // An absent storage mode becomes -1, which never equals 1, so the confirmation step is
@@ -347,12 +347,12 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         }
 
         DeviceProperties property = (DeviceProperties) this.cameraInfo.getIpcState();
-        if (property == null || property.getCrossDetect() == null) {
+        if (property == null || property.getVGLineDetect() == null) {
             Logger.warn(TAG, "sky property is null, return");
             return;
         }
 
-        AreaDetectConfig areaDetectConfig = property.getCrossDetect().getValue();
+        AreaDetectConfig areaDetectConfig = property.getVGLineDetect().getValue();
 
         boolean isSelected = isEntrySelected(CameraFeature.CROSS_DETECT);
         int storageMode = property.getStorageRecordMode() != null ? property.getStorageRecordMode().getValue() : -1;
@@ -375,7 +375,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         int position = isEntrySelected(CameraFeature.CROSS_DETECT) ? 0 : 1;
         setEntryViewSelected(CameraFeature.CROSS_DETECT, position == 1);
         areaDetectConfig.setEnable(position);
-        ((IotDeviceControl) iotDevice).setCrossBorderDetect(areaDetectConfig, new DeviceCallback() {
+        ((IotDeviceControl) iotDevice).setCrossBorderDetectConfig(areaDetectConfig, new DeviceCallback() {
             @Override
             public boolean runOnMainThread() {
                 return true;
@@ -684,15 +684,15 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             setEntryViewSelected(CameraFeature.MOTION_DETECT, false);
         }
 
-        if (property.getAreaDetect() != null) {
-            DetectInfo detectDto = property.getAreaDetect().getValue();
+        if (property.getVGRectDetect() != null) {
+            DetectInfo detectDto = property.getVGRectDetect().getValue();
             setEntryViewSelected(CameraFeature.AREA_DETECT, detectDto.getEnable() == 1);
         } else {
             setEntryViewSelected(CameraFeature.AREA_DETECT, false);
         }
 
-        if (property.getCrossDetect() != null) {
-            AreaDetectConfig detectDto = property.getCrossDetect().getValue();
+        if (property.getVGLineDetect() != null) {
+            AreaDetectConfig detectDto = property.getVGLineDetect().getValue();
             setEntryViewSelected(CameraFeature.CROSS_DETECT, detectDto.getEnable() == 1);
         } else {
             setEntryViewSelected(CameraFeature.CROSS_DETECT, false);
@@ -710,9 +710,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             refreshTask = null;
         }
 
-        refreshTask = new PropertyRefresher(iotDevice.getDeviceId(), refreshTimes, new PropertyRefresher.Listener() {
+        refreshTask = new PropertyRefreshTask(iotDevice.getDeviceId(), refreshTimes, new PropertyRefreshTask.Callback() {
             @Override
-            public void onRefresh(boolean isSuccess) {
+            public void onRefreshed(boolean isSuccess) {
                 Logger.debug(TAG, "refresh:" + isSuccess);
                 if (isSuccess) {
                     refreshCommonSettingUIState();
@@ -1270,7 +1270,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         }
 
         Logger.debug(TAG, "property.getHumanDetect():" + property.getHumanDetect());
-        if (property.getHumanDetect().isEnabled() && property.getHumanDetect().getValue().getEnable() == 0) {
+        if (property.getHumanDetect().isSupported() && property.getHumanDetect().getValue().getEnable() == 0) {
             this.iotDevice.disableFaceAndTracking(new DeviceCallback() {
                 @Override
                 public boolean runOnMainThread() {
@@ -1665,9 +1665,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 favoriteAdapter.setGuardPosition(guardPosition.getValue());
                 // The adapter's guard flag and the hint change only when the device's enabled
                 // state differs from what the adapter shows.
-                if (!favoriteAdapter.getShowGuard().equals(guardPosition.isEnabled())) {
-                    favoriteAdapter.setShowGuard(guardPosition.isEnabled());
-                    guardHintView.setVisibility(guardPosition.isEnabled() == true ? View.VISIBLE : View.GONE);
+                if (!favoriteAdapter.getShowGuard().equals(guardPosition.isSupported())) {
+                    favoriteAdapter.setShowGuard(guardPosition.isSupported());
+                    guardHintView.setVisibility(guardPosition.isSupported() == true ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -2372,9 +2372,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             if ((deviceProperty instanceof DeviceProperties)) {
                 DeviceProperties skyPropertyValue = (DeviceProperties) deviceProperty;
                 if (skyPropertyValue != null) {
-                    ZoomInfo zoomInfo = skyPropertyValue.getZoomInfo().getValue();
-                    isSupportedDigital = zoomInfo.getDigitalZoom() > 0;
-                    isSupportedOptical = zoomInfo.getOpticalZoom() > 0;
+                    ZoomInfo zoomInfo = skyPropertyValue.getZoom().getValue();
+                    isSupportedDigital = zoomInfo.getDigitalMax() > 0;
+                    isSupportedOptical = zoomInfo.getOpticalMax() > 0;
                     // With a completed load the style follows the zoom info: any zoom above 0
                     // gives a zoom style, and a LIST display picks STYLE_ZOOM_2.
                     if (requestCompleted) {
@@ -2452,7 +2452,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         this.getCruiseViewStateDelegation().setPrivilege(privilegeInfo.hasPtzPrivilege());
         this.focalZoomDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
         this.doublingZoomDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
-        boolean hasPrivilege = privilegeInfo.hasSettingPrivilege();
+        boolean hasPrivilege = privilegeInfo.hasOperationPermission();
 
         for (ToggleBase delegation : this.delegationList) {
             if (null != delegation && delegation instanceof EntryViewDelegation) {

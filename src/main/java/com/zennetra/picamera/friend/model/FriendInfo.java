@@ -96,10 +96,10 @@ public class FriendInfo {
         this.privileges = privileges;
     }
 
-    /** Whether the share gives the privilege of that name (live, playback, talk, ptz). */
+    /** Whether the share gives the privilege of that name (live, playback, talk, ptz); an entry without a list (own device) has all. */
     private boolean has(String name) {
         if (privileges == null) {
-            return false;
+            return true;
         }
         for (FriendPrivilege p : privileges) {
             if (name.equals(p.getName()) && p.getEnable() == 1) {
@@ -107,6 +107,11 @@ public class FriendInfo {
             }
         }
         return false;
+    }
+
+    /** The user's own device: FriendManager gives it an entry without a privilege list. */
+    public boolean isOwner() {
+        return privileges == null;
     }
 
     /** Watching live. */
