@@ -25,6 +25,9 @@ public interface PlayerBase {
     default void initView() {
     }
 
+    default void init() {
+    }
+
     default void onEnter() {
     }
 
@@ -63,6 +66,21 @@ public interface PlayerBase {
     }
 
     default void refreshControls() {
+    }
+
+    default void refreshPlayer() {
+    }
+
+    default void pausePlayer() {
+    }
+
+    default void stopPlayer() {
+    }
+
+    default void resetPlayer() {
+    }
+
+    default void stopPlayback() {
     }
 
     default void onPlayerIdle() {
@@ -184,10 +202,19 @@ public interface PlayerBase {
     default void onPlayError() {
     }
 
+    default void onPlayerError() {
+    }
+
+    default void onPlayerComplete() {
+    }
+
     default void onPlayFailed() {
     }
 
     default void onPlayProgress(long time) {
+    }
+
+    default void onPlaybackPosition(long millis) {
     }
 
     default void onPlayTimeUpdate(long playTimeInMillis) {

@@ -543,6 +543,12 @@ public class CameraLivePlayerHelper {
         return LVPlayerCode.LV_PLAYER_SUCCESS == ret;
     }
 
+    /** The storage permission a recording needs was not granted yet (result is PermissionUtils' code): nothing is recorded. */
+    public void onPermissionResult(int result) {
+        Log.w(LOG_TAG, "startRecord without storage permission, result: " + result);
+        resetRecordState();
+    }
+
     public void stop() {
         Logger.i(LOG_TAG, "stop()" + (cameraInfo == null ? "" : (", name:" + cameraInfo.getDisplayName() + ", dn:" + cameraInfo.getDeviceName())));
         // The listener is detached first so stopping produces no state callbacks. start()

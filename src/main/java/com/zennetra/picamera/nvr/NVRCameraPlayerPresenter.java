@@ -258,7 +258,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     }
 
     private void registerPlayerListeners() {
-        player.setOnRenderedFirstFrameListener(firstFrameListener);
+        player.setFirstFrameListener(firstFrameListener);
         player.setCallback(playerErrorListener);
         player.setPlayerStateListener(playerStateListener);
     }
@@ -471,7 +471,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     }
 
     public void releasePlayer() {
-        player.release2();
+        player.release();
     }
 
     private PlayerCallback playerErrorListener = new PlayerCallback() {

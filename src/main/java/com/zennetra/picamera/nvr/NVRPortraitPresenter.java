@@ -204,7 +204,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
 
     private void updateCapacityUi() {
         if (null != playbackPresenter) {
-            playbackPresenter.setEnabled(true);
+            playbackPresenter.setMuted(true);
         }
 
         CameraInfo cameraInfo = activity.getChannelManager().getCurrentCamera();
@@ -217,8 +217,8 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         // and non-null. The cast above needs that capacity to be a CommonDeviceCapacity.
         if (cameraInfo != null && cameraInfo.isCapacityReady() && device != null ) {
             if (voiceIntercomPresenter != null) {
-                Logger.info(TAG, "isSupportVoiceIntercom:" + device.isSupportVoiceIntercom());
-                voiceIntercomPresenter.setEnabled(device.isSupportVoiceIntercom());
+                Logger.info(TAG, "isSupportVoiceIntercom:" + device.hasIntercom());
+                voiceIntercomPresenter.setMuted(device.hasIntercom());
             }
 
             controlLayout.initCapacityUI();
@@ -226,7 +226,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
             Logger.error(TAG, "initCapacityUI, camera:" + cameraInfo + " ,capacityInterface:" + device);
             // Without ready capacity, intercom is turned off and the whole control panel is
             // disabled.
-            voiceIntercomPresenter.setEnabled(false);
+            voiceIntercomPresenter.setMuted(false);
             controlLayout.disableAllControls();
         }
     }
@@ -549,12 +549,12 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         FriendInfo fi = FriendManager.getInstance().getFriendInfo(parentId);
         boolean privilege = fi.hasPlaybackPrivilege();
         Logger.info(TAG, "hasPlaybackVideoPrivilege:" + privilege);
-        playbackPresenter.setPrivilege(privilege);
+        playbackPresenter.setFocused(privilege);
 
         privilege = fi.hasIntercomPrivilege();
-        voiceIntercomPresenter.setPrivilege(privilege);
+        voiceIntercomPresenter.setFocused(privilege);
 
-        controlLayout.applyFriendPrivilege(cameraInfo.getIotId());
+        controlLayout.setCurrentFriend(cameraInfo.getIotId());
     }
 
     private void checkVipExpire() {

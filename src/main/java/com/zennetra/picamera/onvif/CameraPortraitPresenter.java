@@ -33,7 +33,7 @@ import com.zennetra.picamera.bean.Resolution;
 import com.zennetra.picamera.bean.StreamResolution;
 import com.zennetra.picamera.camera.PictureCaptureTask;
 import com.zennetra.picamera.camera.state.PanoramaButtonState;
-import com.zennetra.picamera.camera.state.Player;
+import com.zennetra.picamera.camera.state.PlayerStartedViewState;
 import com.zennetra.picamera.camera.state.PlayStartController;
 import com.zennetra.picamera.camera.state.PlayerLayoutForceHideState;
 import com.zennetra.picamera.camera.state.PlayerLayoutSelectState;
@@ -124,7 +124,7 @@ public class CameraPortraitPresenter
     private PanoramaButtonState panoramaButtonState = null;
     private PlayerLayoutForceHideState resolutionController = null;
     private PlayerLayoutSelectState muteController = null;
-    private Player playerController = null;
+    private PlayerStartedViewState playerController = null;
     private PlayStartController playStartController = null;
 
     /**
@@ -175,7 +175,7 @@ public class CameraPortraitPresenter
 
                 if (!TextUtils.isEmpty(filePath)) {
                     File capturedFile = new File(filePath);
-                    GalleryActivity.openDetail(activity, "photo.detail.directly",
+                    GalleryActivity.start(activity, "photo.detail.directly",
                             TimestampedCache.getInstance().put(capturedFile));
                 }
                 return true;
@@ -259,7 +259,7 @@ public class CameraPortraitPresenter
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             boolean mute = !player.isMuted();
             setting.setEnabled(activity, mute);
-            muteController.setSelected2(mute);
+            muteController.updateSelected(mute);
             player.setMuted(mute);
             CallStateHelper.notifyMute(activity, mute);
         }
@@ -374,7 +374,7 @@ public class CameraPortraitPresenter
 
         resolutionView.setResolutions(player.getResolutions());
         resolutionView.setSelectedPosition(player.getResolutionIndex());
-        resolutionView.refresh();
+        resolutionView.notifyChanged();
         resolutionView.setOnResolutionClickListener(new CameraResolutionView.ResolutionClickListener() {
             @Override
             public void onResolutionClick(Resolution resolution) {
@@ -408,7 +408,7 @@ public class CameraPortraitPresenter
             @Override
             public void onClick(View v) {
                 player.openStream();
-                playStartController.setEnabled(true);
+                playStartController.setActive(true);
                 CallStateHelper.notifyPause(activity, true);
                 pauseStateLayout.setVisibility(View.INVISIBLE);
             }
@@ -506,7 +506,7 @@ public class CameraPortraitPresenter
                 playerLayout.hideControllers();
             } else {
                 player.openStream();
-                playStartController.setEnabled(true);
+                playStartController.setActive(true);
                 CallStateHelper.notifyPause(activity, true);
                 pauseStateLayout.setVisibility(View.INVISIBLE);
             }
@@ -529,7 +529,7 @@ public class CameraPortraitPresenter
 
     private void refreshMuteState() {
         boolean isPlaying = player.isPlaying();
-        playStartController.setEnabled(isPlaying);
+        playStartController.setActive(isPlaying);
     }
 
     private void loadResolutions() {
@@ -768,7 +768,7 @@ public class CameraPortraitPresenter
         playerLayout.onSwipe();
         ControllerListUtils.setEnabled(controllers, true);
         ControllerListUtils.setSelected(controllers, true);
-        muteController.setSelected2(player.isMuted());
+        muteController.updateSelected(player.isMuted());
     }
 
     @Override
@@ -782,7 +782,7 @@ public class CameraPortraitPresenter
         ControllerListUtils.setEnabled(controllers, true);
         ControllerListUtils.setSelected(controllers, true);
         BooleanSetting setting = activity.getMuteSetting();
-        muteController.setSelected2(setting.isEnabled());
+        muteController.updateSelected(setting.isEnabled());
         muteController.setActive(true);
     }
 
@@ -813,7 +813,7 @@ public class CameraPortraitPresenter
     public void onPlayerStopped() {
         playerLayout.onDismiss();
         playerLayout.hideControllers();
-        playStartController.setEnabled(true);
+        playStartController.setActive(true);
         ControllerListUtils.setSelected(controllers, false);
     }
 
@@ -821,7 +821,7 @@ public class CameraPortraitPresenter
     public void onMuteChanged() {
         BooleanSetting setting = activity.getMuteSetting();
         Logger.info(TAG, "mute: " + setting.isEnabled());
-        muteController.setSelected2(setting.isEnabled());
+        muteController.updateSelected(setting.isEnabled());
     }
 
     @Override

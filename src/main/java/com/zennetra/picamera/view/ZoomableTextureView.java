@@ -81,6 +81,13 @@ public class ZoomableTextureView extends TextureView {
         return scale;
     }
 
+    /** setScaled(false) takes the video back to 1x. */
+    public void setScaled(boolean scaled) {
+        if (!scaled) {
+            setScale(1f, 0, 0);
+        }
+    }
+
     private void setScale(float newScale, float focusX, float focusY) {
         newScale = Math.max(1f, Math.min(MAX_SCALE, newScale));
         float factor = newScale / scale;

@@ -49,6 +49,25 @@ public class DeviceInfo2 {
   @SerializedName(value = "version")
   private String version;
 
+  // The LAN camera's upgrade check (onvif.firmware.FirmwarePackages) also sends these.
+  @SerializedName(value = "mac")
+  private String mac;
+
+  @SerializedName(value = "ip")
+  private String ip;
+
+  @SerializedName(value = "userid")
+  private String userId;
+
+  @SerializedName(value = "channel")
+  private String channel;
+
+  @SerializedName(value = "model")
+  private String model;
+
+  @SerializedName(value = "upgradetype")
+  private String upgradeType;
+
   /**
    * Copies field by field from a device info response. soft_ver lands in version, and header has
    * no counterpart here, so it is dropped. A null argument throws NullPointerException. Existing
@@ -136,5 +155,29 @@ public class DeviceInfo2 {
 
   public void setVersion(String version) {
     this.version = version;
+  }
+
+  public void setMac(String mac) {
+    this.mac = mac;
+  }
+
+  public void setIp(String ip) {
+    this.ip = ip;
+  }
+
+  public void setUserId(String userId) {
+    this.userId = userId;
+  }
+
+  public void setChannel(String channel) {
+    this.channel = channel;
+  }
+
+  public void setModel(String model) {
+    this.model = model;
+  }
+
+  public void setUpgradeType(String upgradeType) {
+    this.upgradeType = upgradeType;
   }
 }

@@ -132,6 +132,16 @@ public class FriendInfo {
         return has("ptz");
     }
 
+    /** Talking through the camera. */
+    public boolean hasIntercomPrivilege() {
+        return has("talk");
+    }
+
+    /** The device is the user's own: FriendManager's entry for a device not shared, with no list. */
+    public boolean isOwner() {
+        return privileges == null;
+    }
+
     /** Operating the camera: talking or turning it. */
     public boolean hasOperationPermission() {
         return has("talk") || has("ptz");

@@ -189,12 +189,12 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
         // PTZ and sound rights come from the friend's permissions. Resolution and intercom are
         // limited to the owner.
-        ptzController.setPermitted(friendInfo.canControlPtz());
-        soundMuteController.setPermitted(friendInfo.canControlSound());
+        ptzController.setFocused(friendInfo.hasPtzPrivilege());
+        soundMuteController.setFocused(friendInfo.isEnabled());
 
         boolean isOwner = friendInfo.isOwner();
-        resolutionController.setPermitted(isOwner);
-        voiceIntercomController.setPermitted(isOwner);
+        resolutionController.setSelected(isOwner);
+        voiceIntercomController.setSelected(isOwner);
     }
 
     private void initRightSideViews() {
@@ -414,11 +414,11 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         }
 
         if (playerHelper.isPlaying()) {
-            playerHelper.stopPlay();
+            stopPlay();
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_play);
             playerStartView.setImageResource(R.drawable.camera_icon_play);
         } else {
-            playerHelper.startPlay();
+            startPlay();
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_stop);
             playerStartView.setImageResource(R.drawable.camera_icon_stop);
         }
@@ -435,7 +435,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
         boolean isSelected = !soundMuteView.isSelected();
         soundMuteController.updateSelected(isSelected);
-        App.getInstance().getStartupConfig().setMute(getContext(), isSelected);
+        App.getInstance().getStartupConfig().setEnabled(getContext(), isSelected);
         setMute(isSelected);
     }
 
@@ -964,8 +964,8 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
     private void refreshCapabilities() {
         if (cameraInfo == null || !cameraInfo.isLinkedBinocular()) {
             Logger.error(TAG, "initCapacityUI, camera is null");
-            voiceIntercomController.setSupported(false);
-            ptzController.setSupported(false);
+            voiceIntercomController.setMuted(false);
+            ptzController.setMuted(false);
             return;
         }
 
@@ -975,17 +975,17 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         if (capacity != null) {
             if (voiceIntercomController != null) {
                 Logger.debug(TAG, "isSupportVoiceIntercom:" + capacity.hasIntercom());
-                voiceIntercomController.setSupported(capacity.hasIntercom());
+                voiceIntercomController.setMuted(capacity.hasIntercom());
             }
 
             if (ptzController != null) {
                 Logger.debug(TAG, "isSupportPTZControl:" + capacity.hasPtzType());
-                ptzController.setSupported(capacity.hasPtzType());
+                ptzController.setMuted(capacity.hasPtzType());
             }
         } else {
             Logger.info(TAG, "initCapacityUI capacityInterface is null");
-            voiceIntercomController.setSupported(false);
-            ptzController.setSupported(false);
+            voiceIntercomController.setMuted(false);
+            ptzController.setMuted(false);
         }
     }
 
@@ -1411,7 +1411,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Log.w(TAG, "onClick view id: " + ViewUtils.getIdName(R.id.class, v.getId()));
+        Log.w(TAG, "onClick view id: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));
 
         int id = v.getId();
         switch (id) {
@@ -1451,7 +1451,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
                 }
                 break;
             default:
-                Log.w(TAG, "onClick unhandle view id: " + ViewUtils.getIdName(R.id.class, v.getId()));
+                Log.w(TAG, "onClick unhandle view id: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));
                 break;
         }
     }

@@ -115,7 +115,7 @@ public class PlayStatusLayout extends BasePlayerLayout implements DeviceActionLi
         // Goes through setChildVisibleOnFront rather than hideStateViews, so other status views
         // keep their current visibility.
         setChildVisibleOnFront(recordStopView);
-        recordStopView.showStopInfo(cameraInfo, file, errorDismiss);
+        recordStopView.showRecordStop(cameraInfo, file, errorDismiss);
     }
 
     @Override

@@ -135,8 +135,8 @@ public final class DeviceUpgrader {
                 boolean resultTemp;
                 // Runs on the io thread and relies on upgradeInfo set by checkNewVersion. The
                 // package hash doubles as the local file name.
-                String packageName = upgradeInfo.getData().getPackageInfo().getPackageHash();
-                String url = upgradeInfo.getData().getPackageInfo().getDownloadUrl();
+                String packageName = upgradeInfo.getData().getMd5();
+                String url = upgradeInfo.getData().getUrl();
 
                 // A missing hash or URL ends in STATUS_FAILED, which falls back to confirm after 3
                 // seconds.
@@ -188,7 +188,7 @@ public final class DeviceUpgrader {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 String host = extractHost(device.getAddress());
-                String packageName = upgradeInfo.getData().getPackageInfo().getPackageHash();
+                String packageName = upgradeInfo.getData().getMd5();
 
                 PackageSender sengder = new PackageSender(host, packageName);
                 // I/O failures throw and reach onError, which sets STATUS_FAILED.
@@ -198,7 +198,7 @@ public final class DeviceUpgrader {
                     listener.onPackageSent(device);
                 }
                 // Blocks this io thread for up to 300 seconds.
-                emitter.onSuccess(waitForFirmwareVersion(upgradeInfo.getData().getPackageInfo().getVersion()));
+                emitter.onSuccess(waitForFirmwareVersion(upgradeInfo.getData().getVersion()));
             }
         })
             .subscribeOn(Schedulers.io())

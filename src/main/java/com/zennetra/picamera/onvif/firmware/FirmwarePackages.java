@@ -18,7 +18,7 @@ import com.zennetra.picamera.skyhttp.model.UpgradeInfo;
 import com.zennetra.picamera.skyhttp.model.UpgradeUrlInfo;
 import com.zennetra.picamera.utils.SignUtils;
 import com.zennetra.picamera.utils.UpgradeRequestUtils;
-import com.zennetra.picamera.iot.detect.ApkInstallResult;
+import com.zennetra.picamera.uploadlog.util.LogFileWriter;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -63,13 +63,13 @@ public final class FirmwarePackages {
     public static boolean downloadPackage(String url, String packageName) {
         Logger.d(TAG, "downloadPackage.");
         try {
-            Response<ResponseBody> response = ApiClient.getDownloadService().downloadFile(url).execute();
+            Response<ResponseBody> response = ApiClient.getDownloadService().downloadStream(url).execute();
             if (!response.isSuccessful()) {
                 Logger.w(TAG, "downloadPackage: ota package download failure.");
                 return false;
             }
             // Written under the hash-based name so isPackageValid can verify it later.
-            return ApkInstallResult.writeToFile(response.body(), getPackagePath(packageName));
+            return LogFileWriter.writeBody(response.body(), getPackagePath(packageName));
         } catch (IOException e) {
             e.printStackTrace();
             Logger.e(TAG, "downloadPackage: " + e.getMessage());
@@ -116,7 +116,7 @@ public final class FirmwarePackages {
                     // other code is a failure.
                     if (result.getCode() == 0) {
                         UpgradeDetail detail = result.getData();
-                        if (detail == null || detail.getPackageInfo() == null) {
+                        if (detail == null || detail.getUrl() == null) {
                             Logger.w(TAG, "onNext: new ota version info get failure.");
                             callback.onFailure();
                             return;
@@ -124,8 +124,8 @@ public final class FirmwarePackages {
                         // Any version that differs from the device's counts as new, not only a
                         // higher one.
                         boolean hasNew = !TextUtils
-                            .equals(deviceInformation2.getFirmwareVersion(),
-                                detail.getPackageInfo().getVersion());
+                            .equals(deviceInformation2.getVersion(),
+                                detail.getVersion());
                         callback.onResult(hasNew, null, result, null);
                     } else if (result.getCode() == 1) {
                         callback.onResult(false, null, null, null);
@@ -159,7 +159,7 @@ public final class FirmwarePackages {
             return;
         }
         ApiClient.getOtaService()
-            .findDeviceInfo("https://api.vendor.example/devicev2/publicInterface/findDeviceInfo",
+            .getUpgradeByUrl("https://api.vendor.example/devicev2/publicInterface/findDeviceInfo",
                 device.getInformation().getSerialNumber())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -185,9 +185,9 @@ public final class FirmwarePackages {
                         deviceInformation2.setUserId("");
                         deviceInformation2.setChannel("");
                         deviceInformation2.setModel(deviceCurrentInfo.getModel());
-                        deviceInformation2.setFirmwareVersion(device.getInformation()
+                        deviceInformation2.setVersion(device.getInformation()
                             .getFirmwareVersion());
-                        deviceInformation2.setSerialNumber(device.getInformation()
+                        deviceInformation2.setSnNumber(device.getInformation()
                             .getSerialNumber());
                         deviceInformation2.setDeviceType("1");
                         deviceInformation2.setUpgradeType("1");

@@ -206,11 +206,11 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements
 
 
     private void showCircleBarDialog() {
-        circleBarDialog.showInContainer(getSupportFragmentManager(), R.id.view_dialog, "circleBarDialog");
+        circleBarDialog.show(getSupportFragmentManager(), R.id.view_dialog, "circleBarDialog");
     }
 
     private void showConfirmDialog() {
-        confirmDialog.showInContainer(getSupportFragmentManager(), R.id.view_dialog, "confirmDialog");
+        confirmDialog.show(getSupportFragmentManager(), R.id.view_dialog, "confirmDialog");
     }
 
     public void requestStorageInfo() {
@@ -419,7 +419,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements
                 if (storageType != null) {
                     // The animation runs toward 99, not 100. The status poll later completes it
                     // with updateStep(101, 500) once the card reports 1.
-                    circleBarDialog.updateStep(99, storageType.getFormatDuration());
+                    circleBarDialog.updateStep(99, storageType.getDuration());
                 } else {
                     // No capacity level has been computed yet, so a fixed 2000 ms duration is
                     // used.

@@ -3,7 +3,7 @@ package com.zennetra.picamera.skyhttp.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A device's firmware package found by its serial number.
+ * The update server's record of a device found by its serial number.
  */
 public class UpgradeUrlInfo {
     @SerializedName("code")
@@ -13,7 +13,7 @@ public class UpgradeUrlInfo {
     private String msg;
 
     @SerializedName("data")
-    private UpgradeDetail data;
+    private DeviceCurrentInfo data;
 
     public int getCode() {
         return code;
@@ -31,11 +31,11 @@ public class UpgradeUrlInfo {
         this.msg = msg;
     }
 
-    public UpgradeDetail getData() {
+    public DeviceCurrentInfo getData() {
         return data;
     }
 
-    public void setData(UpgradeDetail data) {
+    public void setData(DeviceCurrentInfo data) {
         this.data = data;
     }
 }

@@ -62,6 +62,7 @@ public class VgLineDetectConfig {
     public int getAlarmEnable() { return alarmEnable; }
     public int getDetectEnable() { return detectEnable; }
     public List<Point> getPoints() { return points; }
+    public void setPoints(List<Point> points) { this.points = points; }
     public int getScenarioMode() { return scenarioMode; }
     public int getDirection() { return direction; }
 }
