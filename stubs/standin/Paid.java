@@ -46,6 +46,14 @@ final class Paid {
                 s.store.paid.contains("callMinutes") ? Util.ok(null) : Util.fail(400, "no call minutes"));
         m.put("/skyworthCallRoom/v1/consumerCallRoom/deductRemainingTime", r ->
                 s.store.paid.contains("callMinutes") ? Util.ok(null) : Util.fail(400, "no call minutes"));
+        m.put("/skyworthCallRoom/v1/consumerCallRoom/createRoom", r -> {
+            if (!s.store.paid.contains("callMinutes")) {
+                return Util.fail(400, "no call minutes");
+            }
+            JsonObject room = r.json().deepCopy();
+            room.addProperty("roomId", "room-" + System.nanoTime());
+            return Util.ok(room);
+        });
         // data plans of SIM cards
         m.put("/skyworthDevice/iotcard/v1/cardDetail", r -> Util.fail(400, "no data plan"));
         m.put("/skyworthDevice/iotcard/v1/cardListForDevice", r -> Util.ok(new JsonArray()));

@@ -62,6 +62,10 @@ public interface PlayerBase {
         return null;
     }
 
+    default PlayerSurface getPlayerSurface() {
+        return null;
+    }
+
     default void refreshControls() {
     }
 

@@ -107,6 +107,9 @@ public class IoTAPIClient {
                 data.addProperty("iotToken", param(params, "iotToken"));
                 return result(200, data, "success");
             }
+            case "/thing/info/get":
+                if (device == null) return result(404, null, "device not found");
+                return result(200, deviceJson(device), "success");
             case "/thing/status/get":
                 if (device == null) return result(404, null, "device not found");
                 return StandinCamera.getStatus(device);

@@ -138,7 +138,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         Observable.create(new ObservableOnSubscribe<PrivilegeResponse>() {
                     @Override
                     public void subscribe(ObservableEmitter<PrivilegeResponse> emitter) throws Exception {
-                        Response<PrivilegeResponse> response = ApiClient.getInstance().requestDevicePrivileges().execute();
+                        Response<PrivilegeResponse> response = ApiClient.getInstance().getUserPrivileges().execute();
                         if (response == null || response.body() == null) {
                             emitter.onError(new Throwable("request failed:" + response));
                         } else {

@@ -560,7 +560,7 @@ public class BinocularPortraitPresenter
 		String deviceName = cameraInfo.getDeviceName();
 		// Standalone cameras request the banner as user type 2, and all others as user type 1.
 		int userType = isStandaloneCamera() ? 2 : 1;
-		ApiClient.getInstance().getBanner(deviceName, "detailPagePayIcon", userType)
+		ApiClient.getInstance().getBannerConfig(deviceName, "detailPagePayIcon", userType)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<ApiResponse<BannerList>>() {
@@ -576,10 +576,10 @@ public class BinocularPortraitPresenter
 						Logger.debug(TAG, "retrieveBanner onNext");
 						if (response != null && response.isSuccess()) {
 							BannerList data = response.getData();
-							if (data != null && data.getItems() != null && !data.getItems().isEmpty()) {
+							if (data != null && data.getBanners() != null && !data.getBanners().isEmpty()) {
 								// Only the first item is used. An empty or failed response leaves
 								// bannerInfo null, so the next call tries again.
-								bannerInfo = (PopupDisplayConfig) data.getItems().get(0);
+								bannerInfo = (PopupDisplayConfig) data.getBanners().get(0);
 							}
 						}
 					}

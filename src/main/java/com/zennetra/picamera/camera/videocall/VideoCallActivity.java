@@ -48,7 +48,7 @@ import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.CallStatus;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.ThingInfo;
-import com.zennetra.picamera.bean.VideoCallInfo;
+import com.zennetra.picamera.bean.DeviceLicense;
 import com.zennetra.picamera.bean.XP2PConfig;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.CameraLivePlayerHelper;
@@ -129,7 +129,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     private boolean isRecording = false;
     private boolean isMuted = false;
     private XP2PConfig xp2pInfo;
-    private VideoCallInfo videoCallInfo;
+    private DeviceLicense videoCallInfo;
     private AudioEncoder audioEncoder = null;
     private VideoEncoder videoEncoder = null;
     private int frameRate = 25;
@@ -180,7 +180,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         public void onFLV(final byte[] bytes) {
             // Packed FLV data is sent to the uid of the XP2P config that is current when each
             // chunk arrives.
-            XP2PUtil.sendData(xp2pInfo.getUid(), bytes);
+            XP2PUtil.sendData(xp2pInfo.getDeviceId(), bytes);
         }
     };
 
@@ -263,9 +263,9 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     private void notifyDeviceHangup() {
         // This needs a non-empty uid. Without one the state is left unchanged and the XP2P service
         // is not stopped.
-        if (xp2pInfo != null && !TextUtils.isEmpty(xp2pInfo.getUid())) {
+        if (xp2pInfo != null && !TextUtils.isEmpty(xp2pInfo.getDeviceId())) {
             videoCallState = STATE_DEVICE_HUNG_UP;
-            XP2PUtil.stopService(xp2pInfo.getUid());
+            XP2PUtil.stopService(xp2pInfo.getDeviceId());
         }
     }
 
@@ -282,12 +282,12 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     }
 
     private void initDevice() {
-        int deviceStatus = getDeviceStatus(xp2pInfo.getUid());
+        int deviceStatus = getDeviceStatus(xp2pInfo.getDeviceId());
         Logger.debug(TAG, "initXp2pSDK, deviceStatus : " + deviceStatus);
         // Encoding starts only when the first status entry is 0. A missing or empty response gives
         // -1 and leaves the call ringing-less, with no encoders started.
         if (deviceStatus == 0) {
-            XP2PUtil.runSendService(xp2pInfo.getUid());
+            XP2PUtil.runSendService(xp2pInfo.getDeviceId());
             if (videoEncoder == null) {
                 initVideoEncoder();
             }
@@ -553,7 +553,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             RequestBuilder2 builder = new RequestBuilder2<>();
             ThingInfoRequest request = new ThingInfoRequest();
             request.setIotId(player.getCameraInfo().getIotId());
-            builder.setRequest(request).enqueue(new RequestCallback<ThingInfoRequest, ThingInfo>() {
+            builder.setRequest(request).execute(new RequestCallback<ThingInfoRequest, ThingInfo>() {
                 @Override
                 public boolean isMainThread() {
                     return true;
@@ -636,27 +636,27 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         DevicePropertyLoader.getInstance().loadDeviceSettings(cameraInfo, new DevicePropertyLoader.DeviceSettingsCallback() {
 
             @Override public void onSuccess(@NonNull DeviceProperty property) {
-                DataHolder d2 = ((DeviceProperties)property).getDataHolder();
+                DataHolder d2 = ((DeviceProperties)property).getVoiceCallStatus();
                 if (d2 != null) {
-                    Logger.debug(TAG, "requestProperty, onSuccess ,callStatus : " +((CallStatus)d2.getData()).getStatus());
+                    Logger.debug(TAG, "requestProperty, onSuccess ,callStatus : " +((CallStatus)d2.getValue()).getStatus());
                     // Status 0 or 2 while idle starts the call and switches to polling. Status 3
                     // while idle shows video_on_call and stops polling. Other values are ignored.
                     if (videoCallState == STATE_IDLE) {
-                        if (((CallStatus)d2.getData()).getStatus() == 0 || ((CallStatus)d2.getData()).getStatus() == 2) {
+                        if (((CallStatus)d2.getValue()).getStatus() == 0 || ((CallStatus)d2.getValue()).getStatus() == 2) {
                             if (iotDevice != null) {
-                                String refreshToken = LoginBusiness2.getInstance().getRefreshToken().getValue();
+                                String refreshToken = LoginBusiness2.getInstance().getRefreshToken().getRefreshToken();
                                 iotDevice.startVideoCall(refreshToken);
                                 videoCallState = STATE_REQUESTING;
                                 startRequestTimer();
                             }
-                        } else if (((CallStatus)d2.getData()).getStatus() == 3) {
+                        } else if (((CallStatus)d2.getValue()).getStatus() == 3) {
                             runOnUiThread(() -> ToastUtil.showToast(R.string.video_on_call));
                             if (requestTimer != null) {
                                 requestTimer.cancel();
                             }
                         }
                     } else if (videoCallState == STATE_REQUESTING) {
-                        if (((CallStatus)d2.getData()).getStatus() == 3) {
+                        if (((CallStatus)d2.getValue()).getStatus() == 3) {
                             videoCallState = STATE_PROPERTY_ACCEPTED;
                             if (requestTimer != null) {
                                 requestTimer.cancel();
@@ -683,18 +683,18 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             Logger.error(TAG, "cameraInfo is null");
             return;
         }
-        ApiClient.getInstance().getVideoCallInfo(cameraInfo.getProductKey(), cameraInfo.getDeviceName())
+        ApiClient.getInstance().getAppLicense(cameraInfo.getProductKey(), cameraInfo.getDeviceName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse<VideoCallInfo>>() {
+                .subscribe(new Observer<ApiResponse<DeviceLicense>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void onNext(ApiResponse<VideoCallInfo> videoCallInfoApiResponse) {
+            public void onNext(ApiResponse<DeviceLicense> videoCallInfoApiResponse) {
                 if (videoCallInfoApiResponse != null && videoCallInfoApiResponse.isSuccess()) {
-                    VideoCallInfo rtcCallInfoItems = videoCallInfoApiResponse.getData();
+                    DeviceLicense rtcCallInfoItems = videoCallInfoApiResponse.getData();
                     if (rtcCallInfoItems != null) {
                         // The earlier videoCallInfo is kept when the response is unsuccessful or
                         // has no data.
@@ -724,7 +724,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             Logger.error(TAG, "cameraInfo is null");
             return;
         }
-        ApiClient.getInstance().getXp2pInfo(cameraInfo.getProductKey(), cameraInfo.getDeviceName())
+        ApiClient.getInstance().getLicenseProperty(cameraInfo.getProductKey(), cameraInfo.getDeviceName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<XP2PConfig>>() {
@@ -764,7 +764,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             jsonObject.addProperty("videoDeviceKey", xp2pInfo.getVideoDeviceKey());
             Logger.debug(TAG, "endReport, jsonObject : " + jsonObject.toString());
             RequestBody rb = RequestBodies.create(jsonObject);
-            ApiClient.getInstance().postEndReport(rb).subscribeOn(Schedulers.io())
+            ApiClient.getInstance().reportAppUsed(rb).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<BaseResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -966,7 +966,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         currentController.onCreate(savedInstanceState);
 
         // Privileges are fetched only when the type is not 1.
-        boolean isShareFriend = (cameraInfo.getDeviceInfo().getType() == 1);
+        boolean isShareFriend = (cameraInfo.getDeviceInfo().getOwned() == 1);
         if (!isShareFriend) {
             fetchPrivileges();
         }
@@ -1296,7 +1296,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         if (state != STATE_ENDED && state != STATE_IDLE) {
             notifyDeviceHangup();
             if (iotDevice != null) {
-                String refreshToken = LoginBusiness2.getInstance().getRefreshToken().getValue();
+                String refreshToken = LoginBusiness2.getInstance().getRefreshToken().getRefreshToken();
                 iotDevice.stopVideoCall(refreshToken);
                 videoCallState = STATE_HANGING_UP;
             } else {

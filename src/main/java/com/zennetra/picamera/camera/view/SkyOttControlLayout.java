@@ -177,7 +177,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
                 RequestBody requestBody = RequestBodies.create(body);
                 // execute() blocks until the HTTP reply arrives, so this must run off the main
                 // thread. An exception it throws reaches onError through Observable.create.
-                emitter.onNext(ApiClient.getService().sendCallRoom(requestBody).execute());
+                emitter.onNext(ApiClient.getShareService().createRoom(requestBody).execute());
             }
         });
     }
