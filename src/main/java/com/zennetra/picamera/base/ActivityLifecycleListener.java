@@ -18,4 +18,16 @@ public interface ActivityLifecycleListener {
     void onForeground();
     void onBackground();
     void release();
+
+    /** Binds the listener's views once, before its first onCreate. */
+    default void onInit() {
+    }
+
+    /** Shows the listener's views again after the screen turned back to it. */
+    default void onConfigurationChangedForInit() {
+    }
+
+    /** Hides the listener's views when the screen turns away from it. */
+    default void onHide() {
+    }
 }

@@ -181,7 +181,7 @@ public class BinocularCameraActivity extends BaseActivity implements
                             }
                             // Privileges are refreshed even when the list is null, so the
                             // presenter re-reads whatever FriendManager already holds.
-                            portraitPresenter.refreshPrivileges();
+                            portraitPresenter.onPermissionRefresh();
                         } else {
                             Logger.error(TAG, "getDevicePrivileges, request privileges failed:" + resp);
                         }
@@ -386,7 +386,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         if (null != deviceProperty && DeviceTypeChecker.isDeviceProperties(deviceProperty)) {
             DeviceProperties deviceProperties = (DeviceProperties) deviceProperty;
             if (null != deviceProperties.getStorageStatus()) {
-                sdCardStatus = deviceProperties.getStorageStatus().getState();
+                sdCardStatus = deviceProperties.getStorageStatus().getIntValue();
             }
         }
 
@@ -531,11 +531,11 @@ public class BinocularCameraActivity extends BaseActivity implements
                     // Details are taken from the first source that exists: the sky upgrade info,
                     // then the OTA upgrade info, then the firmware info.
                     if (null != skyUpgradeInfo && null != skyUpgradeInfo.getData()) {
-                        upgradeDetail = skyUpgradeInfo.getData().getFirmware().getDescription();
-                        deviceVersion = skyUpgradeInfo.getData().getFirmware().getVersion();
+                        upgradeDetail = skyUpgradeInfo.getData().getDescription();
+                        deviceVersion = skyUpgradeInfo.getData().getVersion();
                     } else if (null != upgradeInfo) {
-                        upgradeDetail = upgradeInfo.getDescription();
-                        deviceVersion = upgradeInfo.getVersion();
+                        upgradeDetail = upgradeInfo.getUpgradeLog();
+                        deviceVersion = upgradeInfo.getUpgradeVersion();
                     } else if (null != firmwareInfo) {
                         upgradeDetail = firmwareInfo.getDescription();
                         deviceVersion = firmwareInfo.getVersion();
@@ -608,7 +608,7 @@ public class BinocularCameraActivity extends BaseActivity implements
                             }
                         }
 
-                        portraitPresenter.onPlayReady();
+                        portraitPresenter.refreshCapacity();
                     }
                 });
         // compositeDisposable is cleared in onPause, so a capacity result that arrives after
@@ -658,8 +658,8 @@ public class BinocularCameraActivity extends BaseActivity implements
                 this, cameraInfo, playerPresenters[0].getPlayer());
         landscapePresenter = new BinocularLayoutHandler(this);
 
-        portraitPresenter.init();
-        landscapePresenter.init();
+        portraitPresenter.onInit();
+        landscapePresenter.onInit();
 
         // lastOrientation is seeded with the starting orientation, so the first sensor reading
         // that matches it does not request a change.
@@ -1107,8 +1107,23 @@ public class BinocularCameraActivity extends BaseActivity implements
     }
 
     @Override
+    public void prepare() {
+        // do nothing
+    }
+
+    @Override
+    public void resume() {
+        // do nothing
+    }
+
+    @Override
+    public void release() {
+        // do nothing
+    }
+
+    @Override
     public void onFocusChanged() {
-        portraitPresenter.onFocusChanged();
+        portraitPresenter.onChannelChange();
     }
 
     @Override
@@ -1504,7 +1519,7 @@ public class BinocularCameraActivity extends BaseActivity implements
             // Talk starts on the first playing controller only. The return value is its position,
             // or -1 if nothing is playing.
             if (playPresenter.getPlayer().isPlaying()) {
-                playPresenter.startSpeaking();
+                playPresenter.startSpeaker();
                 return playPresenter.getPosition();
             }
             Logger.info(TAG, "startPhoneCalling, player " + playPresenter.getPosition() + " not in playing");
@@ -1517,7 +1532,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         if (position != 0 && position != 1) {
             Logger.error(TAG, "stopPhoneCalling, invalid param:" + position);
         } else {
-            playerPresenters[position].stopSpeaking();
+            playerPresenters[position].stopSpeaker();
         }
     }
 

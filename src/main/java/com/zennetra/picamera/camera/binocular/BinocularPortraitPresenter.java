@@ -31,7 +31,7 @@ import com.zennetra.picamera.base.toggle.ToggleBase;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.report.CallStateHelper;
-import com.zennetra.picamera.camera.CameraController;
+import com.zennetra.picamera.camera.CameraLivePlayerHelper;
 import com.zennetra.picamera.camera.CameraDelegate;
 import com.zennetra.picamera.camera.PtzControlDelegate;
 import com.zennetra.picamera.camera.SpeakerHelper;
@@ -208,7 +208,7 @@ public class BinocularPortraitPresenter
 		}
 
 		@Override
-		public void onConnected(int what) {
+		public void onReady(int what) {
 			if (2 == what) {
 				phoneCallView.setState(2);
 				// Integer.MAX_VALUE ticks at 1 s each is effectively unbounded, so the timer runs
@@ -240,7 +240,7 @@ public class BinocularPortraitPresenter
 		@Override
 		public void onTick(CountdownTimer timer, long left) {
 			// The display shows the activity's talk duration, not the countdown's 'left' value.
-			phoneCallView.setDuration(DeviceUtils.formatDuration(activity.getTalkDuration()));
+			phoneCallView.setDuration(DeviceUtils.formatDuration(activity.getCurrentChannelId()));
 		}
 	});
 
@@ -254,7 +254,7 @@ public class BinocularPortraitPresenter
 		}
 	};
 
-	public BinocularPortraitPresenter(BinocularCameraActivity activity, CameraInfo camera, CameraController controller) {
+	public BinocularPortraitPresenter(BinocularCameraActivity activity, CameraInfo camera, CameraLivePlayerHelper controller) {
 		this.activity = activity;
 		this.connectionMonitor = App.getInstance().getDeviceManager();
 		this.cameraInfo = camera;
@@ -351,7 +351,7 @@ public class BinocularPortraitPresenter
 		if (!vipExpireInfo.isNotVip()) {
 			DeviceUtils.openCloudStorage(activity, cameraInfo);
 		} else if (vipExpireInfo.isExpired()) {
-			activity.getRecordManager().queryLast2MonthRecordFlag(cameraInfo.getIotId(), new CloudVideoRecordManager.RecordFlagListener() {
+			activity.getScreenHelper().queryLast2MonthRecordFlag(cameraInfo.getIotId(), new CloudVideoRecordManager.RecordFlagListener() {
 				@Override
 				public void onResult(boolean isExist) {
 					Logger.debug(TAG, "queryLast2MonthRecordFlag finish:" + isExist);
@@ -445,7 +445,7 @@ public class BinocularPortraitPresenter
 		boolean playing = activity.isPlaying();
 
 		intercomDelegate.setActive(playing);
-		phoneRecordDelegate.setPlaying(playing);
+		phoneRecordDelegate.setActive(playing);
 		playerStartedState.setActive(playing);
 	}
 
@@ -831,7 +831,7 @@ public class BinocularPortraitPresenter
 	}
 
 	@Override
-	public void onRecordFinished(CameraInfo camera, File file, boolean success) {
+	public void onRecordStopped(CameraInfo camera, File file, boolean success) {
 		if (!activity.isAnyRecording()) {
 			phoneRecordDelegate.setRecording(false);
 		}
@@ -916,14 +916,14 @@ public class BinocularPortraitPresenter
 					activity.stopRecord();
 					phoneRecordDelegate.setRecording(false);
 				} else {
-					if (!activity.canStartRecording()) {
+					if (!activity.isLoading()) {
 						break;
 					}
 					phoneRecordDelegate.setRecording(true);
 				}
 				break;
 			case R.id.view_control_snap_picture:
-				activity.takeSnapshot();
+				activity.capturePicture();
 				break;
 			case R.id.view_control_open_cloud_video:
 				openCloudVideo();
@@ -1210,13 +1210,13 @@ public class BinocularPortraitPresenter
 		// guideAnimationView is assigned below, but this listener runs only on a later click, by
 		// which time it is set.
 		guideCompleteView.setOnClickListener(v -> {
-			guideAnimationView.l();
+			guideAnimationView.cancelAnimation();
 			guideLayout.setVisibility(View.GONE);
 			PreferenceHelper.setShowSwapGuide(activity, true);
 		});
 
 		guideAnimationView = layoutWrapper.findViewById(R.id.lottie_view);
-		guideAnimationView.B();
+		guideAnimationView.playAnimation();
 	}
 
 	private void exitFullscreen() {
@@ -1276,7 +1276,7 @@ public class BinocularPortraitPresenter
 		cloudVideoDelegate.setFocused(file);
 		pvrDelegate.setFocused(file);
 
-		boolean call = friendInfo.isCallable();
+		boolean call = friendInfo.hasIntercomPrivilege();
 		intercomDelegate.setFocused(call);
 
 		if (cameraControlLayout != null) {
@@ -1361,7 +1361,7 @@ public class BinocularPortraitPresenter
 
 		// Standalone means a non-OTT device with a cell. A device with no capacity info counts as
 		// not standalone.
-		if (deviceCapacity != null && !deviceCapacity.isOtt() && deviceCapacity.hasCell()) {
+		if (deviceCapacity != null && !this.cameraInfo.isOtt() && deviceCapacity.hasCell()) {
 			return true;
 		} else {
 			return false;
@@ -1373,5 +1373,26 @@ public class BinocularPortraitPresenter
 	 */
 	public void onPermissionRefresh() {
 		refreshFriendState();
+	}
+
+	/** The screen leaves portrait: hidden as by onHide. */
+	@Override
+	public void onRestart() {
+		onHide();
+	}
+
+	/** The screen comes back to portrait. */
+	@Override
+	public void onForeground() {
+		onConfigurationChangedForInit();
+	}
+
+	@Override
+	public void onBackground() {
+		onHide();
+	}
+
+	@Override
+	public void release() {
 	}
 }

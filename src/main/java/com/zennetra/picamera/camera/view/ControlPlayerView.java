@@ -1715,6 +1715,9 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     public interface SwapCallback {
         void onSwapRequested();
+
+        default void onSwapDone() {
+        }
     }
 
     public void setSwapInterface(SwapCallback callback) {

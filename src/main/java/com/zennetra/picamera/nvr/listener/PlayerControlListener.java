@@ -136,4 +136,32 @@ public interface PlayerControlListener {
     }
     default void onPlayRetry() {
     }
+
+    // Player and host events the two-lens live screen answers (as no-ops where it has none).
+    default void onProgress(int progress) {
+    }
+    default void onPlayPrepared() {
+    }
+    default void onDeviceReset() {
+    }
+    default void onReceivedFirstIFrame() {
+    }
+    default void forceShowPlayerState() {
+    }
+    default void showPlayerState() {
+    }
+    default void showPlayerFailState() {
+    }
+    default void onFocusChanged() {
+    }
+    default void onVolumeChanged() {
+    }
+    default void startPlay() {
+    }
+    default void stopPlaying() {
+    }
+    default void onPlayErrorBusy() {
+    }
+    default void capturePicture() {
+    }
 }
