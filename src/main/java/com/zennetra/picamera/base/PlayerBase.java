@@ -131,6 +131,10 @@ public interface PlayerBase {
     default void onConnected() {
     }
 
+    /** The player buffers: the talk (speak) mode is left until it plays again. */
+    default void leaveSpeakMode() {
+    }
+
     default void onDeviceCapabilityChanged() {
     }
 
@@ -258,6 +262,9 @@ public interface PlayerBase {
     }
 
     default void showAllControls() {
+    }
+
+    default void showControls() {
     }
 
 

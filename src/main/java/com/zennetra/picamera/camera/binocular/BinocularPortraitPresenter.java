@@ -424,7 +424,7 @@ public class BinocularPortraitPresenter
 		if (camera != null) {
 			titleLayout.setTitle(camera.getDisplayName());
 			// A child camera shows its parent's name, overriding the name set just above.
-			if (DeviceUtils.isChildCamera(camera)) {
+			if (camera.isSubDevice()) {
 				titleLayout.setTitle(camera.getParent().getDisplayName());
 			}
 		} else {

@@ -136,7 +136,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     private void refreshPlayerState() {
         CameraInfo cameraInfo = this.controller.getCameraInfo();
-        this.playerLayout.resetLayout();
+        this.playerLayout.hideStateViews();
         ControllerListUtils.setEnabled(this.controlList, this.controller.isFirstFrameRendered());
         if (cameraInfo.isSharedDevice()) {
             int state = controller.getCameraInfo().getIpcStatus();
@@ -252,8 +252,8 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         }
 
         CameraSettingsDevice settingsDevice = (CameraSettingsDevice) properties;
-        if (settingsDevice.getResolution() != null) {
-            int index = settingsDevice.getResolution().getIndex();
+        if (settingsDevice.getStreamVideoQuality() != null) {
+            int index = settingsDevice.getStreamVideoQuality().getIntValue();
             // The view position is read back from the controller after selectResolution, so the
             // highlight shows whatever index the controller actually holds.
             this.controller.selectResolution(index);
@@ -368,8 +368,8 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                         if (suc) {
                             // This cast assumes a successful capacity check has left a
                             // CommonDeviceCapacity in deviceInfo.
-                            CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraInfo.getDeviceInfo();
-                            List<Resolution> items = capacity.getResolutions();
+                            CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraInfo.getIotDevice();
+                            List<Resolution> items = capacity.getVideoQualityList();
                             cameraInfo.setItems(items);
 
                             if (resumed) {
@@ -405,8 +405,8 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                 if (!started) {
                     return;
                 }
-                cameraInfo.getDeviceStatus()
-                        .setPowerState(state);
+                cameraInfo.getDeviceInfo()
+                        .setStatus(state);
                 if (cameraInfo.isSharedDevice()) {
                     if (!controller.isPlaying()) {
                         controller.start();
@@ -416,7 +416,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                 }
             }
         };
-        settings.queryPowerState(callback);
+        settings.queryDeviceStatus(callback);
     }
 
     private void showRecordClock() {
@@ -508,7 +508,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     private void refreshDeviceInfo() {
         CameraInfo cameraInfo = this.controller.getCameraInfo();
-        CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraInfo.getDeviceInfo();
+        CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraInfo.getIotDevice();
         if (null == capacity) {
             return;
         }
@@ -574,7 +574,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         this.playerLayout.getFailedView().setOnClickListener(this);
         this.playerLayout.getDeviceStatusView().setOfflineLookHelpClickListener(new CameraDeviceStatusView.OfflineLookHelpClickListener() {
             @Override
-            public void onLookHelpClick(CameraDeviceStatusView view) {
+            public void onOfflineLookHelpClick(CameraDeviceStatusView view) {
                 CameraOfflineHelpActivity.start(activity, controller.getCameraInfo());
             }
         });
@@ -623,13 +623,13 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     private void refreshPrivilege() {
         String iotId = this.controller.getCameraInfo().getIotId();
         FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(iotId);
-        this.rockerState.setFocused(friendInfo.isOnline());
+        this.rockerState.setFocused(friendInfo.hasPtzPrivilege());
         this.muteState.setFocused(friendInfo.isOwner());
-        boolean enabled = friendInfo.hasPrivilege();
+        boolean enabled = friendInfo.hasControlPermission();
         this.playerLayoutState.setFocused(enabled);
         this.playerLayoutState.setFocused(enabled);
         this.playerLayoutState.setForceHide(
-                DeviceUtils.isSubDevice(this.controller.getCameraInfo()));
+                this.controller.getCameraInfo().isSubDevice());
     }
 
     /**
@@ -663,7 +663,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         this.titleView.setOnClickListener(this);
         CameraInfo cameraInfo = this.controller.getCameraInfo();
         this.titleView.setText(cameraInfo.getDisplayName());
-        if (DeviceUtils.isSubDevice(cameraInfo)) {
+        if (cameraInfo.isSubDevice()) {
             this.titleView.setText(cameraInfo.getParent().getDisplayName());
         }
     }
@@ -712,7 +712,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
 
     @Override
     public void onActive() {
-        this.playerLayout.showSpeakingHint();
+        this.playerLayout.onSwipe();
         ControllerListUtils.reset(this.controlList);
         applyFeatureFlags();
     }
@@ -746,12 +746,12 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     public void onStopPreview() {
         this.controller.stop();
         ControllerListUtils.setEnabled(controlList, false);
-        playerLayout.stopPreview();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
     public void onStopRecord() {
-        this.playerLayout.stop();
+        this.playerLayout.notifyFailedAlternate();
         ControllerListUtils.setEnabled(this.controlList, false);
         this.startPlayState.setActive(true);
     }
@@ -833,7 +833,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
 
     @Override
     public void leaveSpeakMode() {
-        this.playerLayout.leaveSpeakMode();
+        this.playerLayout.onErrorDismiss();
     }
 
     /**

@@ -95,7 +95,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	}
 
 	private void refreshSecondaryControls() {
-		boolean visible = this.cameraSession.getCameraInfo().isSecondaryControlsEnabled();
+		boolean visible = this.cameraSession.getCameraInfo().isOnline();
 		ControllerListUtils.setEnabled(this.stateListeners, visible);
 	}
 	
@@ -167,10 +167,10 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	private void refreshRecordingState() {
 		String deviceId = this.cameraSession.getCameraInfo().getIotId();
-		boolean hasPrivilege = FriendManager.getInstance().getFriendInfo(deviceId).hasPrivilege();
+		boolean hasPrivilege = FriendManager.getInstance().getFriendInfo(deviceId).hasControlPermission();
 		this.playerLayoutController.setFocused(hasPrivilege);
 
-		boolean forcely = DeviceUtils.shouldForceHide(this.cameraSession.getCameraInfo());
+		boolean forcely = this.cameraSession.getCameraInfo().isSubDevice();
 		this.playerLayoutController.setForceHide(forcely);
 	}
 
@@ -441,7 +441,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		this.cameraSession.stop();
 		ControllerListUtils.setPlaying(this.stateListeners, false);
 
-		this.playerLayout.showStopped();
+		this.playerLayout.notifyFailedAlternate();
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	@Override
 	public void pausePlayback() {
-		this.playerLayout.showPaused();
+		this.playerLayout.notifyFailedAlternate();
 		
 		this.playStartController.setActive(true);
 		ControllerListUtils.setPlaying(this.stateListeners, false);
@@ -686,8 +686,8 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		}
 
 		CameraSettingsDevice cameraState = (CameraSettingsDevice) cameraInfo.getIpcState();
-		if (null != cameraState.getResolutionProperty()) {
-			int resolutionValue = cameraState.getResolutionProperty().getValue();
+		if (null != cameraState.getStreamVideoQuality()) {
+			int resolutionValue = cameraState.getStreamVideoQuality().getIntValue();
 			Logger.debug(this.logTag, "resolutionValue: " + resolutionValue);
 			
 			// The device's reported resolution overrides the default first entry selected above.
@@ -806,7 +806,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 						if (succeeded) {
 							// Assumes the device capacity is a CommonDeviceCapacity once the
 							// request succeeded.
-							List<Resolution> resolutions = ((CommonDeviceCapacity)cameraInfo.getIotDevice()).getResolutions();
+							List<Resolution> resolutions = ((CommonDeviceCapacity)cameraInfo.getIotDevice()).getVideoQualityList();
 							cameraInfo.setItems(resolutions);
 
 							if (resumed) {
@@ -828,8 +828,8 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	private void requestPlayerStatus() {
 		final CameraInfo cameraInfo = this.cameraSession.getCameraInfo();
 
-		CameraSettings cameraSettings = IotDeviceFactory.getCameraSettings(cameraInfo);
-		cameraSettings.queryStatus(new CameraSettings.ExtendedSettingsCallback() {
+		CameraSettings cameraSettings = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
+		cameraSettings.queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
 
 			@Override
 			public void onSuccess(int status) {
