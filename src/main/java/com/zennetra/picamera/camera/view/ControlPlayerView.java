@@ -2086,7 +2086,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayStopped() {
-        playerLayout.onPlayStopped();
+        playerLayout.notifyFailedAlternate();
         ControllerListUtils.setEnabled(controllerViews, false);
     }
 
@@ -2129,7 +2129,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerCompleted() {
-        playerLayout.onPlayerCompleted();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
@@ -2139,7 +2139,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerPaused() {
-        playerLayout.onPlayerPaused();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
