@@ -65,6 +65,10 @@ public interface PlayerBase {
         return null;
     }
 
+    default PlayerSurface getPlayerSurface() {
+        return null;
+    }
+
     default void refreshControls() {
     }
 
@@ -143,6 +147,10 @@ public interface PlayerBase {
     }
 
     default void onConnected() {
+    }
+
+    /** The player buffers: the talk (speak) mode is left until it plays again. */
+    default void leaveSpeakMode() {
     }
 
     default void onDeviceCapabilityChanged() {
@@ -281,6 +289,9 @@ public interface PlayerBase {
     }
 
     default void showAllControls() {
+    }
+
+    default void showControls() {
     }
 
 

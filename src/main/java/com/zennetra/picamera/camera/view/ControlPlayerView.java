@@ -1715,6 +1715,9 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     public interface SwapCallback {
         void onSwapRequested();
+
+        default void onSwapDone() {
+        }
     }
 
     public void setSwapInterface(SwapCallback callback) {
@@ -2083,7 +2086,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayStopped() {
-        playerLayout.onPlayStopped();
+        playerLayout.notifyFailedAlternate();
         ControllerListUtils.setEnabled(controllerViews, false);
     }
 
@@ -2126,7 +2129,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerCompleted() {
-        playerLayout.onPlayerCompleted();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
@@ -2136,7 +2139,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
     @Override
     public void onPlayerPaused() {
-        playerLayout.onPlayerPaused();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override

@@ -402,7 +402,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
             if (result == 0) {
                 startRecord();
             } else {
-                playerHelper.onPermissionResult(result);
+                playerHelper.onPermissionDenied(result);
             }
         }
     }
