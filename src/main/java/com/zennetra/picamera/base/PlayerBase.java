@@ -25,6 +25,9 @@ public interface PlayerBase {
     default void initView() {
     }
 
+    default void init() {
+    }
+
     default void onEnter() {
     }
 
@@ -62,7 +65,26 @@ public interface PlayerBase {
         return null;
     }
 
+    default PlayerSurface getPlayerSurface() {
+        return null;
+    }
+
     default void refreshControls() {
+    }
+
+    default void refreshPlayer() {
+    }
+
+    default void pausePlayer() {
+    }
+
+    default void stopPlayer() {
+    }
+
+    default void resetPlayer() {
+    }
+
+    default void stopPlayback() {
     }
 
     default void onPlayerIdle() {
@@ -127,6 +149,10 @@ public interface PlayerBase {
     default void onConnected() {
     }
 
+    /** The player buffers: the talk (speak) mode is left until it plays again. */
+    default void leaveSpeakMode() {
+    }
+
     default void onDeviceCapabilityChanged() {
     }
 
@@ -184,10 +210,19 @@ public interface PlayerBase {
     default void onPlayError() {
     }
 
+    default void onPlayerError() {
+    }
+
+    default void onPlayerComplete() {
+    }
+
     default void onPlayFailed() {
     }
 
     default void onPlayProgress(long time) {
+    }
+
+    default void onPlaybackPosition(long millis) {
     }
 
     default void onPlayTimeUpdate(long playTimeInMillis) {
@@ -254,6 +289,9 @@ public interface PlayerBase {
     }
 
     default void showAllControls() {
+    }
+
+    default void showControls() {
     }
 
 
