@@ -109,11 +109,6 @@ public class FriendInfo {
         return false;
     }
 
-    /** The user's own device: FriendManager gives it an entry without a privilege list. */
-    public boolean isOwner() {
-        return privileges == null;
-    }
-
     /** Watching live. */
     public boolean isEnabled() {
         return has("live");
