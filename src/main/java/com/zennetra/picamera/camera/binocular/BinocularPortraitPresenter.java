@@ -1322,7 +1322,7 @@ public class BinocularPortraitPresenter
 			public void onShareClick() {
 				Logger.info(TAG, "onShareClickListener: ");
 				CallStateHelper.check(activity);
-				FriendShareActivity.launch(activity, cameraInfo);
+				FriendShareActivity.start(activity, cameraInfo);
 			}
 
 			@Override
