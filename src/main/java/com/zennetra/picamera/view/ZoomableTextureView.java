@@ -19,6 +19,7 @@ public class ZoomableTextureView extends TextureView {
     private float transX = 0f;
     private float transY = 0f;
     private OnZoomListener listener;
+    private boolean zoomEnabled = true;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -75,6 +76,16 @@ public class ZoomableTextureView extends TextureView {
 
     public void setOnZoomableTextureListener(OnZoomListener listener) {
         this.listener = listener;
+    }
+
+    /** With zoom off, two fingers no longer scale the video (panning needs a zoom, so it stops too). */
+    public void setZoomEnabled(boolean zoomEnabled) {
+        this.zoomEnabled = zoomEnabled;
+    }
+
+    /** The smallest scale: the whole video (1x). */
+    public float getMinScale() {
+        return 1f;
     }
 
     public float getScale() {
@@ -136,7 +147,9 @@ public class ZoomableTextureView extends TextureView {
                     break;
             }
         }
-        scaleDetector.onTouchEvent(event);
+        if (zoomEnabled) {
+            scaleDetector.onTouchEvent(event);
+        }
         gestureDetector.onTouchEvent(event);
         return true;
     }

@@ -1433,8 +1433,8 @@ public class BinocularCameraActivity extends BaseActivity implements
         // result.
         if (deviceProperty instanceof DeviceProperties) {
             DeviceProperties deviceProperties = (DeviceProperties) deviceProperty;
-            if (deviceProperty != null && deviceProperties.getFeatureState().isOn()
-                    && !PreferenceHelper.isFeatureHintShown(this)) {
+            if (deviceProperty != null && deviceProperties.getMovingObjectTracking().getIntValue() == 1
+                    && !PreferenceHelper.isShowSwapGuide(this)) {
                 return true;
             }
         }

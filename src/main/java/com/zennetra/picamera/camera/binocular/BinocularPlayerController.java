@@ -265,8 +265,8 @@ public class BinocularPlayerController implements PlayerControlListener,
             if (player.getCameraInfo().getCover() == null) {
                 return;
             }
-            Logger.info(TAG, "name: " + player.getCameraInfo().getDisplayName() + ", coverType: " + player.getCameraInfo().getCover().getType());
-            if (2 != player.getCameraInfo().getCover().getType()) {
+            Logger.info(TAG, "name: " + player.getCameraInfo().getDisplayName() + ", coverType: " + player.getCameraInfo().getCover().getCoverType());
+            if (2 != player.getCameraInfo().getCover().getCoverType()) {
                 return;
             }
 
