@@ -80,6 +80,8 @@ import com.zennetra.picamera.utils.ControllerListUtils;
 import com.zennetra.picamera.utils.CountdownTimer;
 import com.zennetra.picamera.utils.DateFormatUtils;
 import com.zennetra.picamera.utils.DeviceUtils;
+import com.zennetra.picamera.pvr.binocular.BinocularCloudVideoActivity;
+import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.utils.PermissionUtils;
@@ -311,7 +313,7 @@ public class BinocularPortraitPresenter
 				public void onFailed(int errCode, String msg) {
 					Logger.info(TAG, "refreshCloudVipExpireInfo, onFailed(), msg : " + msg);
 					// If the VIP query fails, the cloud storage page opens anyway.
-					DeviceUtils.openCloudStorage(activity, cameraInfo);
+					BinocularCloudVideoActivity.launch(activity, cameraInfo);
 				}
 
 				@Override
@@ -349,14 +351,14 @@ public class BinocularPortraitPresenter
 		// last two months, and otherwise see the renew dialog. Users who never subscribed get the
 		// open-service dialog.
 		if (!vipExpireInfo.isNotVip()) {
-			DeviceUtils.openCloudStorage(activity, cameraInfo);
+			BinocularCloudVideoActivity.launch(activity, cameraInfo);
 		} else if (vipExpireInfo.isExpired()) {
 			activity.getScreenHelper().queryLast2MonthRecordFlag(cameraInfo.getIotId(), new CloudVideoRecordManager.RecordFlagListener() {
 				@Override
 				public void onResult(boolean isExist) {
 					Logger.debug(TAG, "queryLast2MonthRecordFlag finish:" + isExist);
 					if (isExist) {
-						DeviceUtils.openCloudStorage(activity, cameraInfo);
+						BinocularCloudVideoActivity.launch(activity, cameraInfo);
 					} else {
 						showCloudExpireDialog(DateFormatUtils.format(vipExpireInfo.getExpireDate(), "yyyy-MM-dd"));
 					}
@@ -746,7 +748,7 @@ public class BinocularPortraitPresenter
 					@Override
 					public void onRightClick(CenterDialog dialog) {
 						dialog.dismiss();
-						DeviceUtils.openCloudStorage(activity, cameraInfo);
+						BinocularCloudVideoActivity.launch(activity, cameraInfo);
 					}
 				});
 
@@ -1337,7 +1339,7 @@ public class BinocularPortraitPresenter
 
 			@Override
 			public void onDetailClick() {
-				DeviceUtils.openDeviceSettings(activity, camera);
+				CameraSettingsActivity.start(activity, camera);
 			}
 
 			@Override
