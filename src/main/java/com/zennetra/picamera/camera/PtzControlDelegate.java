@@ -484,9 +484,9 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
     private void registerPropertyListeners() {
         DevicePushManager manager = DevicePushManager.getInstance();
         // 云台坐标变更监听
-        manager.addPropertyListener(deviceInfo.getIotId(), "PTZCurrentLocation", this);
+        manager.register(deviceInfo.getIotId(), "PTZCurrentLocation", this);
         // 镜像翻转变化监听
-        manager.addPropertyListener(deviceInfo.getIotId(), "ImageFlipState", this);
+        manager.register(deviceInfo.getIotId(), "ImageFlipState", this);
     }
 
     @Override

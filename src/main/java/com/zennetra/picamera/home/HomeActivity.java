@@ -665,7 +665,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
     }
 
     public void showImageDialog(int width, int height, String picUrl,
-                                final List<PushMessage.ImageButtonInfo> buttons) {
+                                final List<PushMessage.ImageButton2> buttons) {
         final ImageDialog dialog = new ImageDialog(width, height, picUrl);
         dialog.setClickListener(new View.OnClickListener() {
             @Override
@@ -675,7 +675,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
                     return;
                 }
 
-                final PushMessage.ImageButtonInfo button = buttons.get(0);
+                final PushMessage.ImageButton2 button = buttons.get(0);
                 if (button != null) {
                     handleAction(button.getImgButtonType(), button.getJumpUrl());
                 } else {

@@ -309,7 +309,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         speedListView.setOnSelectedChangeListener(new HorizontalListView.SpeedSelectListener() {
 
             @Override
-            public void onSpeedSelected(int which, Object speed) {
+            public void onSelectedChanged(int which, Object speed) {
                 // The list closes on any pick. Speed changes only once a video image is loaded,
                 // and the icon changes only if setSpeed accepts the new value.
                 openPvrEntry.setSelected(false);

@@ -81,6 +81,11 @@ public class ZoomableTextureView extends TextureView {
         return scale;
     }
 
+    /** Back to 1x, as a double tap does. */
+    protected void resetZoom() {
+        setScale(1f, 0, 0);
+    }
+
     private void setScale(float newScale, float focusX, float focusY) {
         newScale = Math.max(1f, Math.min(MAX_SCALE, newScale));
         float factor = newScale / scale;

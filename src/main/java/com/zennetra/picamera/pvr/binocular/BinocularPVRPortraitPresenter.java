@@ -989,7 +989,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         speedList.setSpeedInfoList(speedInfoList);
         speedList.setOnSelectedChangeListener(new HorizontalListView.SpeedSelectListener() {
             @Override
-            public void onSpeedSelected(int position, Object itemInfo) {
+            public void onSelectedChanged(int position, Object itemInfo) {
                 openPvrEntry.setSelected(false);
                 speedList.setVisibility(View.INVISIBLE);
                 TextIconItem item = (TextIconItem) itemInfo;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Aliyun linksdk mobile channel (the cloud-to-app message channel). Nothing
- * arrives by itself: send() hands a message to the listeners that want its topic.
+ * arrives by itself: send() hands a message to the listeners that want its topic. The stand-in
+ * channel is in-process, so it counts as connected; a connect listener is told that at once.
  */
 package com.aliyun.alink.linksdk.channel.mobile.api;
 
@@ -10,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MobileChannel {
     private static final MobileChannel INSTANCE = new MobileChannel();
     private final List<IMobileDownstreamListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<IMobileConnectListener> connectListeners = new CopyOnWriteArrayList<>();
 
     public static MobileChannel getInstance() {
         return INSTANCE;
@@ -23,6 +25,21 @@ public class MobileChannel {
 
     public void unRegisterDownstreamListener(IMobileDownstreamListener listener) {
         listeners.remove(listener);
+    }
+
+    public MobileConnectState getMobileConnectState() {
+        return MobileConnectState.CONNECTED;
+    }
+
+    public void registerConnectListener(boolean persistent, IMobileConnectListener listener) {
+        if (listener != null && !connectListeners.contains(listener)) {
+            connectListeners.add(listener);
+            listener.onConnectStateChange(getMobileConnectState());
+        }
+    }
+
+    public void unRegisterConnectListener(IMobileConnectListener listener) {
+        connectListeners.remove(listener);
     }
 
     /** Delivers one downstream message to every listener that handles its topic. */
