@@ -31,6 +31,6 @@ public class PlayerView extends ZoomableTextureView implements PlayerSurface {
     }
 
     public void reset() {
-        resetZoom();
+        setScaled(false);
     }
 }

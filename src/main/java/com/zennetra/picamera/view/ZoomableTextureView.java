@@ -19,6 +19,7 @@ public class ZoomableTextureView extends TextureView {
     private float transX = 0f;
     private float transY = 0f;
     private OnZoomListener listener;
+    private boolean zoomEnabled = true;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -77,13 +78,25 @@ public class ZoomableTextureView extends TextureView {
         this.listener = listener;
     }
 
+    /** With zoom off, two fingers no longer scale the video (panning needs a zoom, so it stops too). */
+    public void setZoomEnabled(boolean zoomEnabled) {
+        this.zoomEnabled = zoomEnabled;
+    }
+
+    /** The smallest scale: the whole video (1x). */
+    public float getMinScale() {
+        return 1f;
+    }
+
     public float getScale() {
         return scale;
     }
 
-    /** Back to 1x, as a double tap does. */
-    protected void resetZoom() {
-        setScale(1f, 0, 0);
+    /** setScaled(false) takes the video back to 1x. */
+    public void setScaled(boolean scaled) {
+        if (!scaled) {
+            setScale(1f, 0, 0);
+        }
     }
 
     private void setScale(float newScale, float focusX, float focusY) {
@@ -141,7 +154,9 @@ public class ZoomableTextureView extends TextureView {
                     break;
             }
         }
-        scaleDetector.onTouchEvent(event);
+        if (zoomEnabled) {
+            scaleDetector.onTouchEvent(event);
+        }
         gestureDetector.onTouchEvent(event);
         return true;
     }

@@ -96,10 +96,10 @@ public class FriendInfo {
         this.privileges = privileges;
     }
 
-    /** Whether the share gives the privilege of that name (live, playback, talk, ptz). */
+    /** Whether the share gives the privilege of that name (live, playback, talk, ptz); an entry without a list (own device) has all. */
     private boolean has(String name) {
         if (privileges == null) {
-            return false;
+            return true;
         }
         for (FriendPrivilege p : privileges) {
             if (name.equals(p.getName()) && p.getEnable() == 1) {
@@ -130,6 +130,16 @@ public class FriendInfo {
     /** Turning the camera. */
     public boolean hasPtzPrivilege() {
         return has("ptz");
+    }
+
+    /** Talking through the camera. */
+    public boolean hasIntercomPrivilege() {
+        return has("talk");
+    }
+
+    /** The device is the user's own: FriendManager's entry for a device not shared, with no list. */
+    public boolean isOwner() {
+        return privileges == null;
     }
 
     /** Operating the camera: talking or turning it. */
