@@ -637,7 +637,7 @@ public class LandscapeCameraView implements
         playerController.setFocused(isAdmin);
         playerController.setFocused(isAdmin);
         // Sub-devices always have the player controls force-hidden, whatever the permissions.
-        playerController.setForceHidden(cameraController.getCameraInfo().isSubDevice());
+        playerController.setForceHide(cameraController.getCameraInfo().isSubDevice());
     }
 
     /**
@@ -961,7 +961,7 @@ public class LandscapeCameraView implements
         }
     }
 
-    private void showControls() {
+    public void showControls() {
         playerLayout.registerControllerView(startPlayButton);
         playerLayout.registerControllerView(rootView.findViewById(R.id.layout_player_bottom_sub_content));
         ViewGroup group = (ViewGroup) rootView.findViewById(R.id.view_right_layout_guide);
@@ -1235,7 +1235,7 @@ public class LandscapeCameraView implements
         }
     }
 
-    private void leaveSpeakMode() {
+    public void leaveSpeakMode() {
         if (phonecallActive) {
             phonecallActive = false;
             phonecallShrinkAnim.start();

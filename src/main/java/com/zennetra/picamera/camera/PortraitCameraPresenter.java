@@ -2054,7 +2054,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         } else if (skyControlLayoutV2 != null) {
             skyControlLayoutV2.onResume();
         } else if (jcoControlLayout != null) {
-            jcoControlLayout.refreshState();
+            jcoControlLayout.refreshCommonSettingState();
         }
     }
 
@@ -2281,7 +2281,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         if (skyControlLayout != null) {
             skyControlLayout.refreshProperty();
         } else if (skyControlLayoutV2 != null) {
-            skyControlLayoutV2.refreshProperty();
+            skyControlLayoutV2.refreshCommonSettingUIState();
         }
     }
 

@@ -82,7 +82,7 @@ public class CameraNoVideoView extends ConstraintLayout implements SmallScreenAd
      * order as the cloud overload.
      */
     public void setBackground(PvrPlayerHelper playerHelper) {
-        if (!playerHelper.isValid()) {
+        if (!playerHelper.hasPlayer()) {
             Log.w(TAG, "setVisible, isValid: false");
             return;
         }

@@ -73,7 +73,8 @@ import com.zennetra.picamera.nvr.state.FullPlayerState;
 import com.zennetra.picamera.nvr.state.RecordPlayerState;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.nvr.view.NoScrollViewPager;
-import com.zennetra.picamera.playback.PlaybackImpl2;
+import com.zennetra.picamera.tsl.TslModelManager;
+import com.zennetra.picamera.utils.ViewUtils;
 import com.zennetra.picamera.playback.PlaybackInfo;
 import com.zennetra.picamera.tsl.ResolutionParser;
 import com.zennetra.picamera.push.DevicePushManager;
@@ -605,14 +606,14 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     }
 
     private void requestResolutionList(CameraInfo camera) {
-        PlaybackImpl2.getInstance().requestResolutions(camera, new ResolutionCallback(camera.getIotId()));
+        TslModelManager.getInstance().requestTslModel(camera, new ResolutionCallback(camera.getIotId()));
     }
 
     /**
      * Like PropertyCallback, the UI refresh runs only if the iotId still matches the current
      * camera and the view is attached.
      */
-    private class ResolutionCallback implements PlaybackImpl2.Callback {
+    private class ResolutionCallback implements TslModelManager.Callback {
         private String iotId = null;
 
         public ResolutionCallback(String iotId) {
@@ -974,7 +975,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             @Override
             public void onResolutionClick(Resolution resolution) {
                 if (player != null) {
-                    player.selectResolution(resolution);
+                    player.selectResolution(resolution.getId());
                 }
             }
         });
@@ -1038,10 +1039,10 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         ptzController = new LandscapeRockerState(playerLayout);
         controllerViews.add(ptzController);
         zoomDoublingController = new ZoomDoublingState(playerLayout, zoomDoublingButton);
-        zoomDoublingController.setAutoHide(true);
+        zoomDoublingController.setOnlyLandscapeShow(true);
         controllerViews.add(zoomDoublingController);
         zoomFocalController = new ZoomState(playerLayout, zoomFocalButton);
-        zoomFocalController.setAutoHide(true);
+        zoomFocalController.setOnlyLandscapeShow(true);
         controllerViews.add(zoomFocalController);
         ControllerListUtils.setEnabled(controllerViews, false);
         ControllerListUtils.setVisible(controllerViews, true);
@@ -1063,7 +1064,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         // be DeviceProperties, and the created device must be CameraSettings.
         bullseyeView.setClickPositionListener(new DragImageView.ClickPositionListener() {
             @Override
-            public void onPositionClicked(int XPercentage, int YPercentage) {
+            public void onClickPosition(int XPercentage, int YPercentage) {
                 Logger.debug(LOG_TAG, "updateClickPosition, XPercentage: " + XPercentage + ", YPercentage: " + YPercentage);
                 ClickPosition position = (ClickPosition) ((DeviceProperties) cameraInfo.getIpcState()).getClickPosition().getValue();
                 position.setXPercentage(XPercentage);
@@ -1416,7 +1417,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public void onClick(View v) {
-        Log.w(LOG_TAG, "onClick view id: " + ResourceUtils.getIdName(R.id.class, v.getId()));
+        Log.w(LOG_TAG, "onClick view id: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));
 
         switch (v.getId()) {
             case R.id.layout_center_record_clock:
@@ -1463,7 +1464,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                 toggleSpeakingPanel();
                 return;
             default:
-                Log.w(LOG_TAG, "onClick unhandle view id: " + ResourceUtils.getIdName(R.id.class, v.getId()));
+                Log.w(LOG_TAG, "onClick unhandle view id: " + ViewUtils.findFieldNameByValue(R.id.class, v.getId()));
                 return;
         }
         Logger.error(LOG_TAG, "orientationChangeListener is null, ignore click");
@@ -1528,7 +1529,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         } else {
             boolean mute = !soundMuteView.isSelected();
             soundMuteController.updateSelected(mute);
-            App.getInstance().getStartupConfig().saveMuteState(getContext(), mute);
+            App.getInstance().getStartupConfig().setEnabled(getContext(), mute);
             setMute(mute);
         }
     }
@@ -1818,7 +1819,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         }
         if (cameraInfo == null) {
             onPlayerBuffering();
-        } else if (cameraInfo.getDeviceState() != null && cameraInfo.getDeviceState().getStatus() == 2) {
+        } else if (cameraInfo.getDeviceState() != null && cameraInfo.getDeviceState().getState() == 2) {
             offlineStateText.setVisibility(View.VISIBLE);
         } else {
             offlineStateText.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomDoublingControl;
 import com.zennetra.picamera.iotdevice.xpt20.zoom.ZoomFocalControl;
 import com.zennetra.picamera.nvr.PresetAdapter;
-import com.zennetra.picamera.protocol.config.FaceMarkConfig;
+import com.zennetra.picamera.bean.response.detect.HumanDetectResponse;
 import com.zennetra.picamera.alarm.ImageConfig;
 import com.zennetra.picamera.alarm.RoiPointConfig;
 import com.zennetra.picamera.config.sub.DetectEnableConfig;
@@ -1154,10 +1154,10 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             Logger.e(TAG, "refreshFaceMarkUIState, device is null");
             return;
         }
-        iotDevice.queryFaceMarkConfig(new ResponseCallback<FaceMarkConfig>() {
+        iotDevice.queryDetailAsync(new ResponseCallback<HumanDetectResponse>() {
             @Override
             public Class<?> getType() {
-                return FaceMarkConfig.class;
+                return HumanDetectResponse.class;
             }
 
             @Override
@@ -1166,9 +1166,9 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
             }
 
             @Override
-            public void onResponse(Response2<FaceMarkConfig> response) {
+            public void onResponse(Response2<HumanDetectResponse> response) {
                 if (response.isSuccess()) {
-                    FaceMarkConfig data = response.getData();
+                    HumanDetectResponse data = response.getData();
                     if (data != null && data.getScreenEnable() == 1) {
                         setFeatureSelected(CameraFeature.MARK_HUMAN, true);
                     } else {
@@ -1349,7 +1349,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         FriendInfo currentFriend = FriendManager.getInstance().getFriendInfo(friendId);
         ptzDelegation.setFocused(currentFriend.hasPtzPrivilege());
 
-        getCruiseViewStateDelegation().setPrivileged(currentFriend.hasPtzPrivilege());
+        getCruiseViewStateDelegation().setFocused(currentFriend.hasPtzPrivilege());
         zoomFocalDelegation.setFocused((currentFriend.hasPtzPrivilege()));
         zoomDoublingDelegation.setFocused((currentFriend.hasPtzPrivilege()));
         calibrateDelegation.setFocused((currentFriend.hasPtzPrivilege()));

@@ -846,7 +846,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> e) throws Exception {
-                Call<BaseResponse> listCall = ApiClient.getApi().updateReminderStatus(body, "");
+                Call<BaseResponse> listCall = ApiClient.getApi().updateUnattendedDevice(body, "");
                 BaseResponse defaultResponse = new BaseResponse();
                 BaseResponse response;
                 // An IOException falls back to the empty default response, so the observer still
@@ -1009,7 +1009,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      */
     private void getUnattendedDeviceInfo() {
         if (this.cameraInfo != null && cameraInfo.isSingleChannel()) {
-            ApiClient.getApi().getUnattendedInfo(this.cameraInfo.getRootCamera().getDeviceName())
+            ApiClient.getApi().getUnattendedDeviceDetail(this.cameraInfo.getRootCamera().getDeviceName())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ApiResponse<CallPackageInfo>>() {
@@ -2449,7 +2449,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         Logger.info(TAG, "privilegeInfo:" + privilegeInfo);
         this.ptzPanelDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
         this.presetDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
-        this.getCruiseViewStateDelegation().setPrivilege(privilegeInfo.hasPtzPrivilege());
+        this.getCruiseViewStateDelegation().setFocused(privilegeInfo.hasPtzPrivilege());
         this.focalZoomDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
         this.doublingZoomDelegation.setFocused(privilegeInfo.hasPtzPrivilege());
         boolean hasPrivilege = privilegeInfo.hasOperationPermission();
