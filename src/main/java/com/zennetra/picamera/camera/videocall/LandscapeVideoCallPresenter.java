@@ -540,7 +540,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         if (null != actionBar) {
             actionBar.hide();
         }
-        this.activity.getPlayerView().fitFullscreen();
+        this.activity.getPlayerView().setFullScreen();
     }
 
     /**
@@ -895,7 +895,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         this.resizeTextureView();
         this.onStart();
         this.onResume();
-        this.activity.getPlayerView().attachOverlay(this.rootView);
+        this.activity.getPlayerView().addOverlay(this.rootView);
         if (FeatureFlags.isActive()) {
             this.applyFeatureFlags();
         }
@@ -965,12 +965,12 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         this.setFullscreenWindow();
         this.rootView.setVisibility(View.VISIBLE);
         this.resizeTextureView();
-        this.activity.getPlayerView().attachOverlay(this.rootView);
+        this.activity.getPlayerView().addOverlay(this.rootView);
     }
 
     @Override
     public void onDestroy() {
-        this.activity.getPlayerView().detachOverlay(this.rootView);
+        this.activity.getPlayerView().removeOverlay(this.rootView);
     }
 
     /**
@@ -1201,6 +1201,6 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         this.onPause();
         this.onStop();
         this.rootView.setVisibility(View.INVISIBLE);
-        this.activity.getPlayerView().detachOverlay(this.rootView);
+        this.activity.getPlayerView().removeOverlay(this.rootView);
     }
 }

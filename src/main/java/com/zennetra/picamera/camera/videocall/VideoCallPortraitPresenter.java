@@ -85,7 +85,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
             supportActionBar.show();
         }
 
-		this.activity.getPlayerView().restoreLayout();
+		this.activity.getPlayerView().resetLayout();
 	}
 
 	private void refreshPrimaryControls() {
