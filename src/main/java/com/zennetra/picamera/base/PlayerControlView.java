@@ -9,7 +9,7 @@ import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
  * Control layer over a player. It shares most methods with PlayerOverlayView and adds
  * onSeekRequest.
  */
-public interface PlayerControlView extends PlayerBase {
+public interface PlayerControlView extends PlayerBase, ActivityLifecycleListener {
     /**
      * The modes run from 0 to 3 with MODE_NONE at 0, so an unset int field reads as none.
      */
@@ -43,4 +43,141 @@ public interface PlayerControlView extends PlayerBase {
     void hideOverlay();
 
     PVRTimeRulerView getTimeRulerView();
+
+    // The playback screens' activities drive their presenters through the lifecycle listener;
+    // PlayerBase already gives onRestart and release.
+
+    @Override
+    default void onRestart() {
+    }
+
+    @Override
+    default void release() {
+    }
+
+    @Override
+    default void onForeground() {
+    }
+
+    @Override
+    default void onBackground() {
+    }
+
+    // Player and list events the playback presenters react to; no effect unless a presenter
+    // overrides them.
+
+    default RecordCallback getRecordListener() {
+        return null;
+    }
+
+    default void enablePlayButton() {
+    }
+
+    default void enablePlayerStart() {
+    }
+
+    default void hideLoading() {
+    }
+
+    default void hidePlayer() {
+    }
+
+    default void hideView() {
+    }
+
+    default void notifyPaused() {
+    }
+
+    default void notifyPlayingPosition(long timeMillSec) {
+    }
+
+    default void onConfigurationChanged() {
+    }
+
+    default void onConfigurationChangedForInit3() {
+    }
+
+    default void onDataReady() {
+    }
+
+    default void onDeleteEnd() {
+    }
+
+    default void onDeleteStart() {
+    }
+
+    default void onDetach() {
+    }
+
+    default void onEditEnd() {
+    }
+
+    default void onError() {
+    }
+
+    default void onExit() {
+    }
+
+    default void onFirstFrameRendered() {
+    }
+
+    default void onLoadEnd() {
+    }
+
+    default void onLoadStart() {
+    }
+
+    default void onNetworkSpeedChanged(int value) {
+    }
+
+    default void onPageDetached() {
+    }
+
+    default void onPlaybackEnded() {
+    }
+
+    default void onPlaybackStateChanged() {
+    }
+
+    default void onPlayer() {
+    }
+
+    default void onPlayerEnded() {
+    }
+
+    default void onPlayerPaused() {
+    }
+
+    default void onPlayerReset() {
+    }
+
+    default void onPlayingPosition(long timeMillSec) {
+    }
+
+    default void onPrepared() {
+    }
+
+    default void onRefresh2() {
+    }
+
+    default void onRetry() {
+    }
+
+    default void onSeekFinished() {
+    }
+
+    default void onShowMenu() {
+    }
+
+    default void onStateIdle() {
+    }
+
+    default void setCurrentTime(long timeMillSec) {
+    }
+
+    default void showOverlay() {
+    }
+
+    default void showPlayerFailed() {
+    }
 }

@@ -461,7 +461,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         player.setVodCompletionListener(vodCompletionListener);
         player.setPlayerListener(playerListener);
 
-        setDataSource(CloudRecordFileItem.getSourceType(), curTimeItem, timeMillSec, "restartToFixWrongPosition()");
+        setDataSource(cameraInfo.getIotId(), curTimeItem, timeMillSec, "restartToFixWrongPosition()");
 
         timeItemPlayInfo.setCurrentItem(curTimeItem);
         timeItemPlayInfo.markStarted();
@@ -684,7 +684,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             if (null != ipcState && DeviceTypeChecker.isSupported(ipcState)) {
                 DeviceProperties properties = (DeviceProperties) ipcState;
                 DataHolder<LocalTimeZone> newTimeZone = properties.getNewTimeZone();
-                if (null != newTimeZone && newTimeZone.getSize() > 0 && null != newTimeZone.getValue()) {
+                if (null != newTimeZone && newTimeZone.getTime() > 0 && null != newTimeZone.getValue()) {
                     LocalTimeZone timeZoneVal = newTimeZone.getValue();
                     String timeZoneId = cameraInfo.getDeviceInfo().getTimeZoneId();
                     timeZone = new SimpleTimeZone(timeZoneVal.getRawOffset(), timeZoneId);
@@ -915,8 +915,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
             response.setCode(curTimeItemsPage.getCode());
             response.setMessage(curTimeItemsPage.getMessage());
-            response.setTraceId(curTimeItemsPage.getTraceId());
-            response.setTimestamp(curTimeItemsPage.getTimestamp());
+            response.setId(curTimeItemsPage.getId());
 
             if (null != curTimeItemsPage.getData()) {
                 pageData = curTimeItemsPage.getData();
@@ -1042,7 +1041,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         long timeMillSec = timeItem.getStartTime();
         setRestorePosition(timeMillSec);
 
-        setDataSource(CloudRecordFileItem.getSourceType(), timeItem, timeMillSec, "restart()");
+        setDataSource(cameraInfo.getIotId(), timeItem, timeMillSec, "restart()");
 
         timeItemPlayInfo.markStarted();
         startTimeInfo.setDragTime(timeMillSec);
@@ -1306,7 +1305,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         player.setVodCompletionListener(vodCompletionListener);
         player.setPlayerListener(playerListener);
 
-        setDataSource(CloudRecordFileItem.getSourceType(), timeItem, timeMillSec, "start()");
+        setDataSource(cameraInfo.getIotId(), timeItem, timeMillSec, "start()");
 
         timeItemPlayInfo.setCurrentItem(timeItem);
         timeItemPlayInfo.markStarted();

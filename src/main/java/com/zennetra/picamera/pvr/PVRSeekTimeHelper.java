@@ -38,26 +38,26 @@ public class PVRSeekTimeHelper extends TouchSeekTimeHelper {
         } else {
             PVRTimeRulerView timeRulerView = seekPresenter.getTimeRulerView();
             if (TimeItem.findContaining(seekPresenter.getTimeItems(), timeMillSec) == null) {
-                seekPresenter.selectDay(day);
-                seekPresenter.clearSelection();
+                seekPresenter.setPendingDate(day);
+                seekPresenter.prepareSeek();
                 // Once the month is loaded, the day's records can be checked right away. Otherwise
                 // the month has to load first.
-                if (seekPresenter.isMonthLoaded(month)) {
-                    if (!seekPresenter.hasDataForDate(day) || seekPresenter.isDayEmpty(day)) {
-                        seekPresenter.showNoRecord();
+                if (seekPresenter.hasDataForDate(month)) {
+                    if (!seekPresenter.hasTimeItems(day) || seekPresenter.isDateCached(day)) {
+                        seekPresenter.restoreState();
                         return -1;
                     }
-                    seekPresenter.showLoading(timeRulerView);
+                    seekPresenter.attachRuler(timeRulerView);
                 } else {
-                    seekPresenter.showLoading(timeRulerView);
-                    seekPresenter.loadMonth(month);
+                    seekPresenter.attachRuler(timeRulerView);
+                    seekPresenter.loadDate(month);
                 }
                 seekPresenter.setPendingSeek(timeMillSec);
                 return -1;
             }
             switchItem = true;
         }
-        playAtTime(timeMillSec, switchItem, seekPresenter);
+        applySeek(timeMillSec, switchItem, seekPresenter);
         return timeMillSec;
     }
 

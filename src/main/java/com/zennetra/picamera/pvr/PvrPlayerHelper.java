@@ -963,8 +963,8 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
         // Starting is allowed only when nothing is playing, the error handler is in its restart
         // state and the camera is online.
-        if (!playerErrorHelper.isOnRestartState()) {
-            Logger.debug(tag, cameraName + " playerOnErrorHelper.isOnRestartState(): " + playerErrorHelper.isOnRestartState());
+        if (!playerErrorHelper.hasPendingError()) {
+            Logger.debug(tag, cameraName + " playerOnErrorHelper.isOnRestartState(): " + playerErrorHelper.hasPendingError());
             return false;
         }
         if (cameraInfo.isOnline()) {
@@ -1174,7 +1174,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             // Pages are requested from 0 upward, 300 records each. The response code and messages
             // end up as those of the last page requested.
             ApiResponse<CloudRecordPage> res = baseIOTDevice.queryCloudRecordPage(queryBeginTime, endTime, recordType, pageStart++, PAGE_SIZE);
-            response.setRequestId(res.getRequestId());
+            response.setId(res.getId());
             response.setCode(res.getCode());
             response.setLocalizedMsg(res.getLocalizedMsg());
             response.setMessage(res.getMessage());
@@ -1228,7 +1228,7 @@ public class PvrPlayerHelper implements PvrPlayer {
 
         BaseIOTDevice baseIOTDevice = IotDeviceFactory.createDevice((cameraInfo));
         ApiResponse<RecordListResult> apiResponse = baseIOTDevice.queryPvrRecordListSync(beginTime, endTime, recordType);
-        response.setRequestId(apiResponse.getRequestId());
+        response.setId(apiResponse.getId());
         response.setCode(apiResponse.getCode());
         response.setLocalizedMsg(apiResponse.getLocalizedMsg());
         response.setMessage(apiResponse.getMessage());

@@ -136,13 +136,13 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
             presenter.stopRecord();
             presenter.resetRecordState();
 
-            long zoomStartUTCTime = seekInfo.getZoomStartUTCTime();
+            long zoomStartUTCTime = state.getSeekStartRulerTime();
             TimeRulerView rulerView = presenter.getTimeRulerView();
-            if (seekInfo.isCancelled()) {
+            if (state.isZoomFinished()) {
                 long zoomStartTime = presenter.getZoomStartTime();
                 // A zoom start time of -1 from the presenter means it has none, so the ruler falls
                 // back to the zoom start stored in seekInfo.
-                rulerView.setCurrentTimeMillSec(-1L == zoomStartTime ? seekInfo.getZoomStartUTCTime() : zoomStartTime);
+                rulerView.setCurrentTimeMillSec(-1L == zoomStartTime ? state.getSeekStartRulerTime() : zoomStartTime);
                 presenter.updateRulerTime(rulerView.getCurrentTimeMillSec());
                 return;
             }

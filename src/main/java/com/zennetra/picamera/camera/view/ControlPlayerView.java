@@ -73,7 +73,7 @@ import com.zennetra.picamera.nvr.state.FullPlayerState;
 import com.zennetra.picamera.nvr.state.RecordPlayerState;
 import com.zennetra.picamera.nvr.view.BaseNVRPlayerView;
 import com.zennetra.picamera.nvr.view.NoScrollViewPager;
-import com.zennetra.picamera.playback.PlaybackImpl2;
+import com.zennetra.picamera.tsl.TslModelManager;
 import com.zennetra.picamera.playback.PlaybackInfo;
 import com.zennetra.picamera.tsl.ResolutionParser;
 import com.zennetra.picamera.push.DevicePushManager;
@@ -605,14 +605,14 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     }
 
     private void requestResolutionList(CameraInfo camera) {
-        PlaybackImpl2.getInstance().requestResolutions(camera, new ResolutionCallback(camera.getIotId()));
+        TslModelManager.getInstance().requestTslModel(camera, new ResolutionCallback(camera.getIotId()));
     }
 
     /**
      * Like PropertyCallback, the UI refresh runs only if the iotId still matches the current
      * camera and the view is attached.
      */
-    private class ResolutionCallback implements PlaybackImpl2.Callback {
+    private class ResolutionCallback implements TslModelManager.Callback {
         private String iotId = null;
 
         public ResolutionCallback(String iotId) {

@@ -98,8 +98,8 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
     }
 
     @Override
-    public void updateSeekTime(long zoomTimeMilliseconds) {
-        activity.updateSeekTime(zoomTimeMilliseconds);
+    public void setPendingSeek(long zoomTimeMilliseconds) {
+        activity.requestTimeItemsOnSeek(zoomTimeMilliseconds);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
     @Override
     public void onSeekNotReady() {
         if (player.isCurrentItemPlayable()) {
-            binocularHelper.showRegion();
+            binocularHelper.notifyVideoReady();
         } else {
             binocularHelper.showPlayerLoading();
         }
@@ -136,7 +136,7 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
         // Only acts while a stream is recording; the ruler goes back to normal mode afterwards.
         if (player.isStreamRecording()) {
             player.stopRecord();
-            timeRulerHelper.MODE_NORMAL().apply();
+            timeRulerHelper.refreshControls();
         }
     }
 
@@ -144,7 +144,7 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
     public void startPlayback() {
         // Same branch as onSeekNotReady.
         if (player.isCurrentItemPlayable()) {
-            binocularHelper.showRegion();
+            binocularHelper.notifyVideoReady();
         } else {
             binocularHelper.showPlayerLoading();
         }

@@ -1336,7 +1336,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
      */
     private TimeRulerView.OnTimeChangeListener timeChangeListener = new TimeRulerView.OnTimeChangeListener() {
         @Override
-        public void onTimeChange(long currentTimeSec) {
+        public void onTimeChanged(long currentTimeSec) {
             if (!isFullscreen()) {
                 return;
             }
@@ -1370,7 +1370,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
      */
     @Override
     public void setProgress(long currentTimeSec) {
-        timeChangeListener.onTimeChange(currentTimeSec);
+        timeChangeListener.onTimeChanged(currentTimeSec);
         dateView.scrollToDate(pvrPlayerHelper.formatDayTime(currentTimeSec));
     }
 

@@ -56,7 +56,7 @@ import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.result.QueryResult;
+
 import com.zennetra.picamera.utils.DataFlowUtils;
 import com.zennetra.picamera.utils.DateUtils2;
 import com.zennetra.picamera.view.ZoomableTextureView;
@@ -106,7 +106,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             // The network tip is refreshed only when Wi-Fi reconnects while video is playing.
             if (isConnected && networkType == ConnectivityManager.TYPE_WIFI) {
                 if (player != null && player.isPlaying()) {
-                    playerView.updateNetworkTip();
+                    playerView.onRefreshComplete();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     private OnPreparedListener preparedListener = new OnPreparedListener() {
         @Override
         public void onPrepared() {
-            player.setMute(App.getInstance().getStartupConfig().isMute());
+            player.setMute(App.getInstance().getStartupConfig().isEnabled());
         }
     };
 
@@ -268,7 +268,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         this.activity = activity;
         this.callback = callback;
         player = new PvrPlayerHelper(LVDecoderStrategy.LV_DECODER_STRATEGY_FORCE_SOFT, isCloudPlayback, 100 * 1000);
-        player.init();
+        player.createPlayer();
         this.cloudMode = isCloudPlayback;
         bindPlayerCallbacks();
         networkMonitor = App.getInstance().getDeviceManager();
@@ -279,14 +279,14 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         if (isCloudPlayback) {
             VideoTimeItemRequestHelper<CloudRecordFileItem> timeItemHelper = new VideoTimeItemRequestHelper<CloudRecordFileItem>(new VideoTimeItemRequestHelper.TimeItemDataSource<CloudRecordFileItem>() {
                 @Override
-                public QueryResult<List<CloudRecordFileItem>> loadTimeItems(String dateText, int refreshMode) {
+                public ApiResponse<List<CloudRecordFileItem>> loadTimeItems(String dateText, int refreshMode) {
                     // This runs on the executor through the helper. With no player, it returns an
                     // empty QueryResult instead of failing.
                     if (player != null) {
-                        return player.queryCloudTimeItemListSync(dateText, refreshMode);
+                        return player.queryCloudRecordsByDay(dateText, refreshMode);
                     } else {
                         Logger.error(TAG, "queryTimeItemListSync, player is null");
-                        return new QueryResult<>();
+                        return new ApiResponse<>();
                     }
                 }
 
@@ -307,12 +307,12 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         } else {
             VideoTimeItemRequestHelper<TimeItem> timeItemHelper = new VideoTimeItemRequestHelper<TimeItem>(new VideoTimeItemRequestHelper.TimeItemDataSource<TimeItem>() {
                 @Override
-                public QueryResult<List<TimeItem>> loadTimeItems(String dateText, int refreshMode) {
+                public ApiResponse<List<TimeItem>> loadTimeItems(String dateText, int refreshMode) {
                     if (player != null) {
-                        return player.queryTimeItemListSync(dateText, refreshMode);
+                        return player.queryTimeItemsByDay(dateText, refreshMode);
                     } else {
                         Logger.error(TAG, "queryTimeItemListSync, player is null");
-                        return new QueryResult<>();
+                        return new ApiResponse<>();
                     }
                 }
 
@@ -387,7 +387,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     private boolean isFocusChannel() {
         boolean isFocusChannel = true;
         if (activity != null) {
-            int focusIndex = activity.getChannelController().getFocusIndex();
+            int focusIndex = activity.getViewState().getFocusIndex();
             Logger.info(TAG, "isFocusChannel:" + position + ", current focus index:" + focusIndex);
             isFocusChannel = position == focusIndex;
         }
@@ -403,7 +403,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             playerView.onLoadStart();
         }
 
-        if (player.needRestart()) {
+        if (player.canStartPlayback()) {
             Logger.debug(TAG, "player.restart()");
             player.restart();
         }
@@ -508,7 +508,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         if (-1 == currentTimeMillSec) {
             return;
         }
-        player.setPlayTime(currentTimeMillSec);
+        player.setRestorePosition(currentTimeMillSec);
         // While the user is dragging the ruler, playback must not move it.
         if (!playerView.getTimeRulerView().isTouchSeekMode()) {
             playerView.getTimeRulerView().setCurrentTimeMillSec(currentTimeMillSec);
@@ -524,17 +524,17 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     private void showMessageList(DayMessageList.DayMessageInfo messageInfo, int nextToken) {
         List<TimeItem> messageItemList = messageListManager.toTimeItems(messageInfo.getMessages());
         getTimeRulerView2().setMessageItemList(messageItemList);
-        boolean fullScreen = activity.getChannelController().getDisplayStyle() == DisplayStyle.Style.LIST;
+        boolean fullScreen = activity.getViewState().getDisplayStyle() == DisplayStyle.Style.LIST;
         if (fullScreen) {
             activity.getTimeRulerView().setOverlayItems(messageItemList, position);
         } else if (isFocusChannel()) {
             activity.getTimeRulerView().setMessageItemList(messageItemList);
-            activity.onMessageListLoaded(messageInfo, nextToken);
+            activity.setPresenterMode(messageInfo, nextToken);
         }
     }
 
     private void updatePlayerPosition() {
-        int second = player.isPlaying() ? player.getPlayTimeSec() : 0;
+        int second = player.isPlaying() ? player.getBitRate() : 0;
         notifyPlayTimeChanged(second);
     }
 
@@ -546,10 +546,10 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         if (player.isStreamRecording() && player.isPlaying()) {
             long streamRecordingDuration = player.getStreamRecordingDuration();
             if (-1 != streamRecordingDuration) {
-                playerView.showRecordingDuration(streamRecordingDuration, player.getRecordingFilePath());
+                playerView.onRecordSaved(streamRecordingDuration, player.getStreamRecordingDurationText());
             } else {
                 Log.i(TAG, "updateRecordingDuration failed. player.getStreamRecordingDuration is invalid. stopRecord()");
-                playerView.hideRecording();
+                playerView.onStopRecord();
                 player.stopRecord();
             }
         }
@@ -602,7 +602,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     private void requestMessageListOfDay(MessageRecord record) {
-        String dateText = player.getDateText(record.getGmtCreate());
+        String dateText = player.formatDayTime(record.getGmtCreate());
         activity.setCurrentDate(dateText);
 
         FirstPageResponseStrategy strategy = new FirstPageResponseStrategy();
@@ -638,7 +638,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public long[] getRecordDayRange() {
-        return player.getTimeItemStore().getRecordDays(TimeZone.getDefault());
+        return player.getTimeItemStore().getAllTimes(TimeZone.getDefault());
     }
 
     /**
@@ -649,7 +649,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         if (hasDateTimeItems(dateText)) {
             Logger.info(TAG, "requestMonthDate， has month date, ignore request:" + dateText);
             if (isFocusChannel()) {
-                activity.onMonthDataLoaded(dateText);
+                activity.setPresenterText(dateText);
             }
             // 已经有缓存, 不用查
             setPlayerData(player);
@@ -662,7 +662,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             }
 
             @Override
-            public boolean isPostToMainThread() {
+            public boolean isMainThread() {
                 return true;
             }
 
@@ -682,20 +682,20 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                         cacheMonthDate(dateText, response.getData());
 
                         if (isFocusChannel()) {
-                            activity.onMonthDataLoaded(dateText);
+                            activity.setPresenterText(dateText);
                         }
                         setPlayerData(player);
                     }
                 } else if (activity.isStartedState() && !TextUtils.isEmpty(player.getSource())
                         && TextUtils.equals(DateUtils2.getMonthText(player.getSource()), dateText)) {
-                    activity.onMonthDataFailed(dateText);
+                    activity.setPresenterText(dateText);
                 }
             }
         });
     }
 
     public List<TimeItem> getTimeItemList(String dateText) {
-        return player.getTimeItemStore().getItems(dateText);
+        return player.getTimeItemStore().getItemsForDate(dateText);
     }
 
     public void requestTimeItemList(String dateText, PvrListView responseStrategy) {
@@ -757,7 +757,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             }
             player.setSource(dateText);
             activity.bindTimeRuler(timeRulerView);
-            ResponseStrategyHelper.ReplayStrategy requestRecord = requestManager.replayStrategyPool.obtain();
+            ResponseStrategyHelper.ReplayStrategy requestRecord = requestManager.replayStrategyPool.acquire();
             requestRecord.setDateText(dateText);
             // The previous current strategy is recycled and replaced. Callbacks still holding it
             // then see a mismatch and drop their result.
@@ -790,7 +790,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         player.setSource(dateText);
         activity.bindTimeRuler(timeRulerView);
         ResponseStrategyHelper.TextStrategy strategy = requestManager.createTextStrategy();
-        strategy.setDateText(dateText);
+        strategy.setText(dateText);
 
         requestManager.recycle(requestManager.getCurrentStrategy());
         requestManager.setCurrentStrategy(strategy);
@@ -817,7 +817,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public List<TimeItem> getTimeItemListAll() {
-        return player.getTimeItemStore().getAllTimeItems();
+        return player.getTimeItemStore().getAllItems();
     }
 
     //查询时间段列表
@@ -831,8 +831,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         player.setSource(dateText);
         player.setTimeRulerView(timeRulerView);
         activity.bindTimeRuler(timeRulerView);
-        ResponseStrategyHelper.ListStrategy requestVideoList = requestManager.listStrategyPool.obtain();
-        requestVideoList.setParams(dateText, messageItem, timeMillSec);
+        ResponseStrategyHelper.ListStrategy requestVideoList = requestManager.listStrategyPool.acquire();
+        requestVideoList.setArguments(dateText, messageItem, timeMillSec);
 
         requestManager.recycle(requestManager.getCurrentStrategy());
         requestManager.setCurrentStrategy(requestVideoList);
@@ -860,7 +860,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         activity.bindTimeRuler(timeRulerView);
         // 查询指定时间的视频
         ResponseStrategyHelper.PlaybackStrategy requestPVRVideoListResponseStrategy = requestManager.createPlayback();
-        requestPVRVideoListResponseStrategy.setParams(dateText, messageItem, itemTimeMillSec);
+        requestPVRVideoListResponseStrategy.setArguments(dateText, messageItem, itemTimeMillSec);
 
         requestManager.recycle(requestManager.getCurrentStrategy());
         requestManager.setCurrentStrategy(requestPVRVideoListResponseStrategy);
@@ -890,8 +890,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         player.setSource(dateText);
         activity.bindTimeRuler(timeRulerView);
         Logger.info(TAG, "requestPVRTimeItemListOnSeekToTime:" + timeMillSec);
-        ResponseStrategyHelper.SeekStrategy requestSeekVideoList = requestManager.seekStrategyPool.obtain();
-        requestSeekVideoList.setParams(dateText, timeMillSec);
+        ResponseStrategyHelper.SeekStrategy requestSeekVideoList = requestManager.seekStrategyPool.acquire();
+        requestSeekVideoList.setArguments(dateText, timeMillSec);
         requestManager.recycle(requestManager.getCurrentStrategy());
         requestManager.setCurrentStrategy(requestSeekVideoList);
         requestTimeItemListAsync(dateText, requestSeekVideoList, latch);
@@ -921,8 +921,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      * requested only when the current source day has no cached message list.
      */
     public void requestInitialList() {
-        if (activity.getSelectedMessage() != null) {
-            requestMessageListOfDay(activity.getSelectedMessage());
+        if (activity.getMessageInfo() != null) {
+            requestMessageListOfDay(activity.getMessageInfo());
         } else if (messageListCache.get(player.getSource()) == null) {
             requestCurrentDayList();
         }
@@ -986,7 +986,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             notifyVideoReady();
             selectedHasSource = true;
         } else {
-            if (player.isPreparing()) {
+            if (!player.isPlaybackFinished()) {
                 playerView.onEditEnd();
                 selectedHasSource = true;
             } else if (player.getItems().isEmpty()) {
@@ -1065,7 +1065,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public boolean hasTimeItems(String dateText) {
-        return player.getTimeItemStore().hasTimeItems(dateText);
+        return player.getTimeItemStore().hasDate(dateText);
     }
 
     public void onPlayTimeSelected(MessageRecord messageItem, long timeMillSec) {
@@ -1131,7 +1131,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // seekTimeMillis remembers the playing position, and is -1 when nothing was playing.
         // startPlayerOrRequestList uses it only when positive.
         seekTimeMillis = player.isPlaying() ? player.getCurrentPosition() : -1;
-        playerView.resetPlayState();
+        playerView.hidePlayControlView();
 
         player.stop();
         // Stopping also drops the current time-item request and cancels pending loads, so no late
@@ -1163,14 +1163,14 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public boolean isDateLoaded(String dateText) {
-        return player.getTimeItemStore().isDateLoaded(dateText);
+        return player.getTimeItemStore().hasDataOn(dateText);
     }
 
     public void showPlaybackOrEmpty(CameraInfo item, MessageRecord messageItem) {
         // A snapshot is shown only when the message belongs to this channel's camera, compared by
         // iotId.
         if (TextUtils.equals(messageItem.getIotId(), item.getIotId())) {
-            playerView.showMessageSnapshot(item, messageItem);
+            playerView.onItemSelect(item, messageItem);
         } else {
             showEmptyState();
         }
@@ -1208,7 +1208,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
         Logger.debug(TAG, "mobileNetwork: " + networkMonitor.isMobileNetwork());
         if (networkMonitor.isMobileNetwork()) {
-            playerView.updateNetworkTip();
+            playerView.onRefreshComplete();
         }
     }
 
@@ -1245,8 +1245,8 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      * seekTimeMillis.
      */
     public void stopPlayback() {
-        playerView.resetPlayState();
-        player.stopStream();
+        playerView.hidePlayControlView();
+        player.stop();
     }
 
     /**
@@ -1257,21 +1257,21 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // scrolling across midnight finds data already loaded.
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
 
-        requestManager.getTimeItemRequestHelper().prefetch(player.formatDayTime(timeRulerView.getCurrentPosition()));
-        requestManager.getTimeItemRequestHelper().prefetch(player.formatDayTime(timeRulerView.getLeftTime()));
-        requestManager.getTimeItemRequestHelper().prefetch(player.formatDayTime(timeRulerView.getRightTime()));
+        requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getCurrentPosition()));
+        requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getLeftTime()));
+        requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getRightTime()));
     }
 
     public void cacheMonthDate(String dateText, MonthTimeData monthTimeData) {
-        player.getTimeItemStore().putMonthData(dateText, monthTimeData);
+        player.getTimeItemStore().putMonth(dateText, monthTimeData);
     }
 
     public void cacheTimeItems(String dateText, List<? extends TimeItem> itemList) {
-        player.getTimeItemStore().putTimeItems(dateText, itemList);
+        player.getTimeItemStore().putItems(dateText, itemList);
     }
 
     public void setPlayerData(PvrPlayerHelper player) {
-        playerView.refreshCalendar(player);
+        playerView.updateCalendarScheme(player);
     }
 
     public void refreshMessageList() {
@@ -1279,7 +1279,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             activity.getTimeRulerView().setMessageItemList(null);
         } else {
             List<TimeItem> messageItemList = messageListManager.getTimeItems();
-            boolean fullScreen = activity.getChannelController().getDisplayStyle() == DisplayStyle.Style.LIST;
+            boolean fullScreen = activity.getViewState().getDisplayStyle() == DisplayStyle.Style.LIST;
             if (fullScreen) {
                 activity.getTimeRulerView().setOverlayItems(messageItemList, position);
             } else if (isFocusChannel()) {
@@ -1336,7 +1336,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
         // A restart happens unless the target lies in the item that is already playing. In that
         // case a seek within the stream is enough.
-        if (!player.isTimeInCurrentItem(timeMillSec) || !player.isPlaying()) {
+        if (!(player.getCurrentRecord() != null && player.getCurrentRecord().contains(timeMillSec)) || !player.isPlaying()) {
             startPlayAt(timeMillSec);
             notifyPreparing();
         } else {
@@ -1369,7 +1369,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             stopPlay();
             playerView.onConfirm();
         } else {
-            if (!player.isTimeInCurrentItem(timeMillSec) || !player.isPlaying()) {
+            if (!(player.getCurrentRecord() != null && player.getCurrentRecord().contains(timeMillSec)) || !player.isPlaying()) {
                 startPlayAt(timeMillSec);
                 notifyPreparing();
             } else {
@@ -1451,7 +1451,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
     @Override
     public void notifyPlayTimeChanged(int seekPosition) {
-        playerView.updatePlayTime(seekPosition);
+        playerView.setNetworkSpeed(seekPosition);
     }
 
     @Override
@@ -1549,7 +1549,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public void cancelDataRequest() {
-        requestManager.getTimeItemRequestHelper().cancel(player.getCurrentItem().getIotId());
+        requestManager.getTimeRulerHelper().startThread(player.getCurrentItem().getIotId());
     }
 
     /**
@@ -1587,15 +1587,15 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             @Override
             public void onClick(View v) {
                 activity.setDisplayStyle(DisplayStyle.Style.SINGLE);
-                activity.getChannelController().setFocusIndex(position);
-                activity.getChannelController().setSelectedIndex(position);
+                activity.getViewState().setFocusIndex(position);
+                activity.getViewState().setSelectedIndex(position);
                 activity.refreshLayout();
             }
         });
     }
 
     public void cancelPendingRequests() {
-        requestManager.getTimeItemRequestHelper().cancelAll();
+        requestManager.getTimeRulerHelper().stop();
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public boolean isPlayerStreaming() {
-        return player != null && player.isStreaming();
+        return player != null && player.isPlaying();
     }
 
 
@@ -1974,7 +1974,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
         @Override
         public void onFailedStrategy() {
-            activity.onMessageListFailed(dateText, nextToken);
+            activity.setPresenterDate(dateText, nextToken);
         }
 
         public void setParams(String dateText, int nextToken) {
@@ -2014,7 +2014,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
         @Override
         public void onFailedStrategy() {
-            activity.onMessageListFailed(dateText, nextToken);
+            activity.setPresenterDate(dateText, nextToken);
         }
 
         public void setParams(String dateText, int nextToken) {
@@ -2051,7 +2051,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
         @Override
         public void onFailedStrategy() {
-            activity.onMessageListFailed(dateText, nextToken);
+            activity.setPresenterDate(dateText, nextToken);
         }
 
         public void setParams(String dateText, int nextToken) {
@@ -2089,7 +2089,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
 
         @Override
         public void onFailedStrategy() {
-            activity.onMessageListFailed(dateText, nextToken);
+            activity.setPresenterDate(dateText, nextToken);
         }
 
         public void setParams(String dateText, int nextToken) {
@@ -2172,7 +2172,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
 
         @Override
-        public boolean isPostToMainThread() {
+        public boolean callbackOnMainThread() {
             return true;
         }
 

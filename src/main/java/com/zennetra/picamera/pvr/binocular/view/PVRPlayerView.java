@@ -969,7 +969,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
     public void onRecordResult(CameraInfo info, File file, boolean success) {
         playerLayout.onRecordStop(info, file, success);
         if (portraitPresenterListener != null) {
-            portraitPresenterListener.onRecordResult(info, file, success);
+            portraitPresenterListener.onRecordStopped(info, file, success);
         }
     }
 
