@@ -62,6 +62,10 @@ public interface PlayerBase {
         return null;
     }
 
+    default PlayerSurface getPlayerSurface() {
+        return null;
+    }
+
     default void refreshControls() {
     }
 
@@ -125,6 +129,10 @@ public interface PlayerBase {
     }
 
     default void onConnected() {
+    }
+
+    /** The player buffers: the talk (speak) mode is left until it plays again. */
+    default void leaveSpeakMode() {
     }
 
     default void onDeviceCapabilityChanged() {
@@ -254,6 +262,9 @@ public interface PlayerBase {
     }
 
     default void showAllControls() {
+    }
+
+    default void showControls() {
     }
 
 

@@ -211,7 +211,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void queryDeviceOnlineState() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
-        IotDeviceFactory.getDevice(cameraInfo).queryDeviceStatus(new CameraSettings.StatusCallback() {
+        IotDeviceFactory.createDevice(cameraInfo).queryDeviceStatus(new CameraSettings.SettingsCallback() {
             @Override
             public void onFailed() {
                 if (!started) {
@@ -587,7 +587,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             return;
         }
 
-        playerLayout.dismissPopups();
+        playerLayout.hideStateViews();
         if (screenshotTask != null && screenshotTask.isCapturing()) {
             screenshotTask.cancel();
         }
@@ -846,7 +846,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                         if (rsp.isSuccess()) {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_success));
                             playerLayout.onEditEnd();
-                            DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getNickName()));
+                            DeviceLogUtils.log(String.format(cameraActivity.getString(R.string.log_device_on), cameraPlayer.getCameraInfo().getDisplayName()));
                         } else {
                             ToastUtil.show(cameraActivity.getString(R.string.startup_failed));
                         }
@@ -1101,7 +1101,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 if (DeviceUtils.isTvDevice(info.getProductInfo())) {
                     CameraInfo childInfo = info.getPhoneCallCamera();
                     if (childInfo != null) {
-                        TvVideoCallSettingActivity.start(cameraActivity, childInfo.getCallAccount(), info.getCallKey(), info.getDeviceName());
+                        TvVideoCallSettingActivity.start(cameraActivity, childInfo.getRoomInfo().getId(), info.getRoomInfo().getClientType(), info.getDeviceName());
                     } else {
                         ToastUtil.show(cameraActivity.getString(R.string.param_invalid));
                     }
@@ -1374,7 +1374,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 stopSpeaking();
                 StatReporter.reportPlayClick(cameraActivity, false);
                 pauseStateLayout.setVisibility(View.VISIBLE);
-                playerLayout.dismissPopups();
+                playerLayout.hideStateViews();
             } else {
                 cameraPlayer.start();
                 playerStartState.setActive(true);
@@ -1467,11 +1467,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     private void refreshTitle() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
         if (cameraInfo != null) {
-            titleLayout.setTitle(cameraInfo.getNickName());
+            titleLayout.setTitle(cameraInfo.getDisplayName());
             // The nickname of the phone-call camera overrides the first title.
             if (DeviceUtils.hasChildCamera(cameraInfo)) {
                 cameraInfo = cameraInfo.getPhoneCallCamera();
-                titleLayout.setTitle(cameraInfo.getNickName());
+                titleLayout.setTitle(cameraInfo.getDisplayName());
             }
         } else {
             Logger.error(LOG_TAG, "initUI cameraInfo is null which get from buckle.getCameraInfo()");
@@ -1496,14 +1496,14 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      * started shows the pause overlay. Otherwise the overlay is hidden.
      */
     private void refreshPlayerState() {
-        playerLayout.dismissPopups();
+        playerLayout.hideStateViews();
         if (!networkMonitor.isMobileNetwork()) {
             playerLayout.onScrollEnd();
         }
 
         boolean isShareDevice = cameraPlayer.getCameraInfo().isSharedDevice();
         if (isShareDevice) {
-            int deviceStatus = cameraPlayer.getCameraInfo().getDeviceStatus();
+            int deviceStatus = cameraPlayer.getCameraInfo().getIpcStatus();
             if (1 != deviceStatus) {
                 if (2 == deviceStatus) {
                     playerLayout.onRefresh();
@@ -1569,11 +1569,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void refreshResolution() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
-        if (cameraInfo.getResolutions() == null) {
+        if (cameraInfo.getItems() == null) {
             requestCapacity(cameraInfo);
         } else {
             if (resolutionView.getResolutions() == null || resolutionView.getResolutions().isEmpty()) {
-                List<Resolution> resolutions = cameraInfo.getResolutions();
+                List<Resolution> resolutions = cameraInfo.getItems();
                 cameraPlayer.getResolutions().clear();
                 cameraPlayer.getResolutions().addAll(resolutions);
                 resolutionView.setResolutions(cameraPlayer.getResolutions());
@@ -1820,7 +1820,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             Logger.debug(LOG_TAG, "ratioWidth: " + ratioWidth + ", ratioHeight: " + ratioHeight + ", playerLayoutWidth: " + playerLayoutWidth + ", playerLayoutHeight: " + playerLayoutHeight + ", params.width: " + params.width + ", params.height: " + params.height);
 
             playerView.setLayoutParams(params);
-            playerLayout.attachPlayerView(playerView);
+            playerLayout.alignMargins(playerView);
         } else {
             Log.e(LOG_TAG, "relayoutPlayerView invalid dimensionRatio: [" + dimensionRatio + "]");
         }
@@ -1928,7 +1928,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (!result) {
-                            Logger.warn(LOG_TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+                            Logger.warn(LOG_TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
                         if (!resumed) {
@@ -1940,7 +1940,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                             List<Resolution> resolutions = tmpCapacityInterface.getResolutions();
                             // Resolutions are stored on cameraInfo so later refreshResolution
                             // calls take the cached branch.
-                            cameraInfo.setResolutions(resolutions);
+                            cameraInfo.setItems(resolutions);
                             if (resumed) {
                                 refreshResolution();
                             }
@@ -2185,7 +2185,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     public void onPlayerNotReady() {
         ControllerListUtils.setEnabled(controlDelegates, false);
         if (cameraActivity.isServiceExpired()) {
-            playerLayout.showServiceExpired();
+            playerLayout.notifyBuy4GData();
         } else {
             playerLayout.onShowMenu();
         }
@@ -2244,7 +2244,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         // Auto fullscreen happens once. The flag is cleared after the first successful start.
         if (cameraActivity.isAutoFullscreen()) {
             // 播放成功直接进入全屏
-            playerLayout.enterFullscreen(playerStartView.getId());
+            cameraActivity.openFullscreen();
             cameraActivity.setAutoFullscreen(false);
         }
     }
@@ -2269,7 +2269,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         cameraPlayer.stop();
         ControllerListUtils.setPlaying(controlDelegates, false);
         stopSpeaking();
-        playerLayout.showStopped();
+        playerLayout.notifyFailedAlternate();
     }
 
     @Override
@@ -2354,7 +2354,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
 
     @Override
     public void pausePlayback() {
-        playerLayout.showPaused();
+        playerLayout.notifyFailedAlternate();
         playerStartState.setActive(true);
         ControllerListUtils.setPlaying(controlDelegates, false);
     }

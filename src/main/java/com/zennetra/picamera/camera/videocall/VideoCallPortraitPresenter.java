@@ -95,7 +95,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	}
 
 	private void refreshSecondaryControls() {
-		boolean visible = this.cameraSession.getCameraInfo().isSecondaryControlsEnabled();
+		boolean visible = this.cameraSession.getCameraInfo().isOnline();
 		ControllerListUtils.setEnabled(this.stateListeners, visible);
 	}
 	
@@ -166,11 +166,11 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	}
 
 	private void refreshRecordingState() {
-		String deviceId = this.cameraSession.getCameraInfo().getDeviceId();
-		boolean hasPrivilege = FriendManager.getInstance().getFriendInfo(deviceId).hasPrivilege();
+		String deviceId = this.cameraSession.getCameraInfo().getIotId();
+		boolean hasPrivilege = FriendManager.getInstance().getFriendInfo(deviceId).hasControlPermission();
 		this.playerLayoutController.setFocused(hasPrivilege);
 
-		boolean forcely = DeviceUtils.shouldForceHide(this.cameraSession.getCameraInfo());
+		boolean forcely = this.cameraSession.getCameraInfo().isSubDevice();
 		this.playerLayoutController.setForceHide(forcely);
 	}
 
@@ -441,7 +441,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		this.cameraSession.stop();
 		ControllerListUtils.setPlaying(this.stateListeners, false);
 
-		this.playerLayout.showStopped();
+		this.playerLayout.notifyFailedAlternate();
 	}
 
 	@Override
@@ -496,7 +496,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 	@Override
 	public void pausePlayback() {
-		this.playerLayout.showPaused();
+		this.playerLayout.notifyFailedAlternate();
 		
 		this.playStartController.setActive(true);
 		ControllerListUtils.setPlaying(this.stateListeners, false);
@@ -604,7 +604,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		}
 		
 		if (this.cameraSession.getCameraInfo().isOnline()) {
-			int deviceStatus = this.cameraSession.getCameraInfo().getDeviceStatus();
+			int deviceStatus = this.cameraSession.getCameraInfo().getIpcStatus();
 			// Status values other than 1, 2 and 3 are only logged.
 			if(1 == deviceStatus) {
 				// normal
@@ -656,7 +656,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		
 		// Without a resolution list the capacity is fetched and this method runs again from the
 		// callback; nothing below runs until then.
-		if (cameraInfo.getResolutions() == null) {
+		if (cameraInfo.getItems() == null) {
 			requestDeviceCapacity(cameraInfo);
 			return;
 		}
@@ -665,7 +665,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		// selection to the first entry.
 		if (null == this.resolutionView.getResolutions() ||
 			this.resolutionView.getResolutions().isEmpty()) {
-			List<Resolution> resolutons = cameraInfo.getResolutions();
+			List<Resolution> resolutons = cameraInfo.getItems();
 			
 			// Cleared and refilled in place to keep the same list object the view was given in
 			// bindViews.
@@ -678,16 +678,16 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
 		// The cast below is only valid after this check; a null property state returns here
 		// without logging.
-		if (!DeviceTypeChecker.isCameraSettingsDevice(cameraInfo.getPropertyState())) {
-			if (null != cameraInfo.getPropertyState()) {
-				DeviceLogger.logUnexpectedType(this.logTag, cameraInfo.getPropertyState(), "refreshResolutionUIState()");
+		if (!DeviceTypeChecker.isCameraSettingsDevice(cameraInfo.getIpcState())) {
+			if (null != cameraInfo.getIpcState()) {
+				DeviceLogger.logUnexpectedType(this.logTag, cameraInfo.getIpcState(), "refreshResolutionUIState()");
 			}
 			return;
 		}
 
-		CameraSettingsDevice cameraState = (CameraSettingsDevice) cameraInfo.getPropertyState();
-		if (null != cameraState.getResolutionProperty()) {
-			int resolutionValue = cameraState.getResolutionProperty().getValue();
+		CameraSettingsDevice cameraState = (CameraSettingsDevice) cameraInfo.getIpcState();
+		if (null != cameraState.getStreamVideoQuality()) {
+			int resolutionValue = cameraState.getStreamVideoQuality().getIntValue();
 			Logger.debug(this.logTag, "resolutionValue: " + resolutionValue);
 			
 			// The device's reported resolution overrides the default first entry selected above.
@@ -793,7 +793,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 					@Override
 					public void accept(Boolean succeeded) throws Exception {
 						if (!succeeded) {
-							Logger.warn(logTag, "request device capacity failed. cameraInfo: " + cameraInfo.toLogString());
+							Logger.warn(logTag, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
 						}
 						
 						// The answer can arrive after the presenter was paused or hidden; it is
@@ -806,8 +806,8 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 						if (succeeded) {
 							// Assumes the device capacity is a CommonDeviceCapacity once the
 							// request succeeded.
-							List<Resolution> resolutions = ((CommonDeviceCapacity)cameraInfo.getDeviceCapacity()).getResolutions();
-							cameraInfo.setResolutions(resolutions);
+							List<Resolution> resolutions = ((CommonDeviceCapacity)cameraInfo.getIotDevice()).getVideoQualityList();
+							cameraInfo.setItems(resolutions);
 
 							if (resumed) {
 								// Re-enters refreshResolutionUi, which now gets past the null
@@ -828,8 +828,8 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 	private void requestPlayerStatus() {
 		final CameraInfo cameraInfo = this.cameraSession.getCameraInfo();
 
-		CameraSettings cameraSettings = IotDeviceFactory.getCameraSettings(cameraInfo);
-		cameraSettings.queryStatus(new CameraSettings.ExtendedSettingsCallback() {
+		CameraSettings cameraSettings = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
+		cameraSettings.queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
 
 			@Override
 			public void onSuccess(int status) {
@@ -839,7 +839,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		    	}
 				
 				// The status is stored first so isOnline below reflects the answer just received.
-				cameraInfo.getStatus().setStatus(status);
+				cameraInfo.getDeviceInfo().setStatus(status);
 				boolean shareEnabled = cameraInfo.isOnline();
 				
 				ControllerListUtils.setEnabled(stateListeners, shareEnabled);

@@ -402,7 +402,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
             if (result == 0) {
                 startRecord();
             } else {
-                playerHelper.onPermissionResult(result);
+                playerHelper.onPermissionDenied(result);
             }
         }
     }
@@ -414,11 +414,11 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         }
 
         if (playerHelper.isPlaying()) {
-            playerHelper.stopPlay();
+            playerHelper.stop();
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_play);
             playerStartView.setImageResource(R.drawable.camera_icon_play);
         } else {
-            playerHelper.startPlay();
+            playerHelper.start();
             playerStartLandscapeView.setImageResource(R.drawable.l_camera_icon_stop);
             playerStartView.setImageResource(R.drawable.camera_icon_stop);
         }
@@ -768,13 +768,13 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         // An inactive camera shows the failed state. A linked binocular camera shows the offline
         // view when its status code is 2. Any other camera, including a null one, goes to the
         // online state.
-        if (cameraInfo != null && !cameraInfo.isActive()) {
+        if (cameraInfo != null && cameraInfo.isLocked()) {
             showFailedState();
             return;
         }
 
         if (cameraInfo != null && cameraInfo.isLinkedBinocular()) {
-            if (cameraInfo.getDeviceStatus() != null && cameraInfo.getDeviceStatus().getCode() == 2) {
+            if (cameraInfo.getDeviceState() != null && cameraInfo.getDeviceState().getState() == 2) {
                 offlineStateView.setVisibility(View.VISIBLE);
             } else {
                 offlineStateView.setVisibility(View.GONE);
