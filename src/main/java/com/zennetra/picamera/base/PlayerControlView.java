@@ -63,6 +63,20 @@ public interface PlayerControlView extends PlayerBase, ActivityLifecycleListener
     default void onBackground() {
     }
 
+    /** The views are bound by initViews. */
+    @Override
+    default void onInit() {
+        initViews();
+    }
+
+    @Override
+    default void onConfigurationChangedForInit() {
+    }
+
+    @Override
+    default void onHide() {
+    }
+
     // Player and list events the playback presenters react to; no effect unless a presenter
     // overrides them.
 

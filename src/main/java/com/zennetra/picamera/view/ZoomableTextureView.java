@@ -19,6 +19,8 @@ public class ZoomableTextureView extends TextureView {
     private float transX = 0f;
     private float transY = 0f;
     private OnZoomListener listener;
+    /** When false, pinching does not zoom (taps and drags still reach the listener). */
+    private boolean zoomEnabled = true;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
@@ -75,6 +77,10 @@ public class ZoomableTextureView extends TextureView {
 
     public void setOnZoomableTextureListener(OnZoomListener listener) {
         this.listener = listener;
+    }
+
+    public void setZoomEnabled(boolean zoomEnabled) {
+        this.zoomEnabled = zoomEnabled;
     }
 
     public float getScale() {
@@ -136,7 +142,9 @@ public class ZoomableTextureView extends TextureView {
                     break;
             }
         }
-        scaleDetector.onTouchEvent(event);
+        if (zoomEnabled) {
+            scaleDetector.onTouchEvent(event);
+        }
         gestureDetector.onTouchEvent(event);
         return true;
     }

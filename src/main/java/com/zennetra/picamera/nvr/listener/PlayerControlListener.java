@@ -66,6 +66,16 @@ public interface PlayerControlListener {
     }
     default void onPlayerDoubleClick() {
     }
+    default void onControlShow() {
+    }
+    default void onControlHide() {
+    }
+    default void onBackClick() {
+    }
+    /** Whether the player counts as resumed although its window is not the main one (float). */
+    default boolean isPlayerResumedAlias() {
+        return false;
+    }
     default void onRecordStart() {
     }
     default void onRecordStop() {

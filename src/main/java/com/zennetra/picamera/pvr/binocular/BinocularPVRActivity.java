@@ -176,14 +176,14 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
                     // Online is reported only on a transition into 1, so repeated pushes of the
                     // same value do not restart the online handling.
                     if (null == oldValue || 1 != oldValue.getValue()) {
-                        portraitPresenter.onCameraOnline();
+                        portraitPresenter.onDeviceReady();
                     }
                     break;
                 case 2:
-                    portraitPresenter.onCameraStandby();
+                    portraitPresenter.onDevicePowerOff();
                     break;
                 case 3:
-                    portraitPresenter.onCameraOffline();
+                    portraitPresenter.onDeviceOffline();
                     break;
             }
         }
@@ -261,7 +261,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
             }
             date.setTime(calendar.getTimeInMillis());
             // 选中的日期，形式20180331
-            portraitPresenter.selectDate(dayFormat.format(date), 1);
+            portraitPresenter.onDateSelected(dayFormat.format(date), 1);
             onCalendarDateSelected(dayFormat.format(date), 1);
         }
     };
@@ -815,7 +815,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
 
     @Override
     public void onBackClick() {
-        portraitPresenter.onBackClick();
+        portraitPresenter.onBackPressed();
     }
 
     public boolean isCloudMode() {
@@ -864,11 +864,11 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
     }
 
     public void setPresenterDate(String date, int time) {
-        portraitPresenter.setDate(date, time);
+        portraitPresenter.showMessageWithCode(date, time);
     }
 
     public void setPresenterMode(DayMessageList.DayMessageInfo mode, int cloudMode) {
-        portraitPresenter.setMode(mode, cloudMode);
+        portraitPresenter.playItem(mode, cloudMode);
     }
 
     @Override
@@ -901,11 +901,11 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
     }
 
     public void setPresenterText(String text) {
-        portraitPresenter.setText(text);
+        portraitPresenter.showWarning(text);
     }
 
     public void setPresenterTitle(String text) {
-        portraitPresenter.setTitle(text);
+        portraitPresenter.showTitle(text);
     }
 
     /**
@@ -924,7 +924,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         /*
         初始化播放器
          */
-        currentPresenter.initViews();
+        currentPresenter.onInit();
         rootLayout = (ViewGroup) findViewById(R.id.layout_activity_root);
         viewPager = (NoScrollViewPager) findViewById(R.id.view_pager1);
         // 自定义的viewPager触摸事件
@@ -934,7 +934,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         subDeviceListView = (ListView) findViewById(R.id.listview_sub_device);
 
         portraitPresenter.initViews();
-        landscapePresenter.initViews();
+        landscapePresenter.onInit();
 
         viewState.setFirstView(playerViews[0]);
         viewState.setSecondView(playerViews[1]);
@@ -1179,7 +1179,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
             return;
         }
         if (!available) {
-            portraitPresenter.onNetworkDisconnected();
+            portraitPresenter.showNetworkError();
         } else {
             // On reconnect the players are resumed, the message list is retried, and capacity and
             // properties are fetched again.
@@ -1552,14 +1552,14 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
 
     private void startPlaybackIfConnected() {
         if (!netConnectivityHelper.isConnected()) {
-            portraitPresenter.onNetworkDisconnected();
+            portraitPresenter.showNetworkError();
         } else {
             // An empty source means no date is chosen yet. A message record seeks both players to
             // its time; otherwise the start time is computed once both players have their items.
             if (TextUtils.isEmpty(getCurrentPvrManager().getSource())) {
                 if (null != messageInfo) {
                     for (BinocularPVRPresenter playerPresenter : subPresenters) {
-                        playerPresenter.requestTimeItemAtTime(messageInfo, messageInfo.getMessageTime());
+                        playerPresenter.requestTimeItemAtTime(messageInfo, messageInfo.getGmtCreate());
                         playerPresenter.requestMonthlyData();
                     }
                 } else {
@@ -1658,7 +1658,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         }
     }
 
-    private void startPlayback() {
+    public void startPlayback() {
         for (BinocularPVRPresenter presenter : subPresenters) {
             presenter.cancelDataRequest();
         }
@@ -1774,7 +1774,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
     /**
      * 判断是否是横屏
      */
-    private boolean isLandscape() {
+    public boolean isLandscape() {
         Logger.i(TAG, "orientation:" + getResources().getConfiguration().orientation);
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
@@ -1827,10 +1827,10 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
                         }
                         for (BinocularPVRPresenter subPresenter : subPresenters) {
                             if (null != subPresenter) {
-                                subPresenter.refreshCapacity();
+                                subPresenter.onPropertyValueUpdate();
                             }
                         }
-                        portraitPresenter.refreshCapacity();
+                        portraitPresenter.onRefresh2();
                     }
                 });
         compositeDisposable.add(disposable);
@@ -1858,7 +1858,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
                             return;
                         }
                         if (null != portraitPresenter) {
-                            portraitPresenter.onDevicePropertiesLoaded();
+                            portraitPresenter.notifyDevicePropertyUpdate();
                         }
                         remindFormatSdcard();
                     }

@@ -169,7 +169,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     private void sendReadNotice(MessageRecord record, int position) {
         if (record == null) return;
 
-        RequestBuilder2<IotMessage> builder = new RequestBuilder2<>();
+        RequestBuilder2<IotMessage, Object> builder = new RequestBuilder2<>();
         IotMessageBuilder messageBuilder = new IotMessageBuilder();
         messageBuilder.setMessageId(record.getMessageId());
         messageBuilder.setMessageType("NOTICE");
@@ -202,7 +202,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 isFullscreen();
             }
         };
-        builder.setRequestBody(message).execute(callback);
+        builder.setRequest(message).execute(callback);
     }
 
     /**
@@ -245,7 +245,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         }
         DeviceProperties properties = (DeviceProperties) propertyValue;
         if (properties.getStorageStatus() != null) {
-            if (properties.getStorageStatus().getStatus() == 0) {
+            if (properties.getStorageStatus().getIntValue() == 0) {
                 ToastUtil.show(activity.getString(R.string.tfcard_no_plugin_2));
             } else {
                 DeviceUtils.openPvrPage(activity, deviceInfo);
@@ -307,7 +307,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
      */
     private void processOpenCloudVideo(VipInfo vipInfo) {
         Logger.info(TAG, "processOpenCloudVideoActivity, CloudVipExpireInfo:" + vipInfo.toString());
-        if (!vipInfo.isVip()) {
+        if (vipInfo.isNotVip()) {
             DeviceUtils.openCloudVideoPage(activity, deviceInfo);
             activity.finish();
         } else if (vipInfo.isSuperVip()) {
@@ -422,7 +422,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 return;
             }
         }
-        if (activity.isPaused()) {
+        if (!activity.isResumedState()) {
             disableControls();
             playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
             playerStartEntry.setTitle(R.string.play);
@@ -469,7 +469,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
             return;
         }
         timeRulerView.setSupportDualDevice(false);
-        timeRulerView.setVideoItemList(presenter.getPlayer().getTimeItemStore().getVideoItems());
+        timeRulerView.setVideoItemList(presenter.getPlayer().getTimeItemStore().getAllItems());
         String dateText = presenter.getPlayer().getSource();
         DayMessageInfo dayMessageInfo = presenter.getMessageListCacheManager().get(dateText);
         Logger.debug(TAG, "dateText:" + dateText);
@@ -598,7 +598,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         if (isCloudFlowAvailable()) {
             status = 2;
         }
-        ApiClient.getInstance().queryBanners(deviceName, "playbackPagePayIcon", status)
+        ApiClient.getInstance().getBannerConfig(deviceName, "playbackPagePayIcon", status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<BannerList>>() {
@@ -612,11 +612,11 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                         Logger.debug(TAG, "retrieveBanner onNext");
                         if (response != null && response.isSuccess()) {
                             BannerList info = response.getData();
-                            if (info != null && info.getItems() != null && !info.getItems().isEmpty()) {
+                            if (info != null && info.getBanners() != null && !info.getBanners().isEmpty()) {
                                 // Only the first item is kept, and it is applied to the icon in
                                 // onComplete, so a stream that ends in onError never changes the
                                 // icon.
-                                bannerInfo = (PopupDisplayConfig) info.getItems().get(0);
+                                bannerInfo = (PopupDisplayConfig) info.getBanners().get(0);
                             }
                         }
                     }
@@ -777,7 +777,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     }
 
     private void togglePlayPause() {
-        if (activity.isPaused()) {
+        if (!activity.isResumedState()) {
             activity.startPlayback();
             updatePlayControls();
             playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
@@ -878,11 +878,11 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     private void initCloudEntryUi() {
         loadingView = (LoadingView) rootView.findViewById(R.id.view_loading);
         if (activity.isCloudMode()) {
-            titleLayout.setTitle(R.string.cloud_video_playback);
+            titleLayout.setTitle(activity.getString(R.string.cloud_video_playback));
             cloudVideoEntry.setTitle(activity.getString(R.string.pvr_video_playback));
             cloudVideoEntry.setIcon(R.drawable.portrait_open_pvr_selector);
         } else {
-            titleLayout.setTitle(R.string.pvr_video_playback);
+            titleLayout.setTitle(activity.getString(R.string.pvr_video_playback));
             cloudVideoEntry.setTitle(activity.getString(R.string.cloud_video_playback));
             cloudVideoEntry.setIcon(R.drawable.portrait_cloud_video_selector);
         }
@@ -1041,7 +1041,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 if (subDeviceLayout.getVisibility() == View.VISIBLE) {
                     subDeviceLayout.setVisibility(View.GONE);
                 } else {
-                    activity.showPanel();
+                    subDeviceLayout.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -1133,7 +1133,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     }
 
     public void updateDownArrow() {
-        if (activity.isLandscapeMode()) {
+        if (activity.isLandscape()) {
             titleLayout.setDownArrowViewVisible(View.GONE);
         } else {
             titleLayout.setDownArrowViewVisible(View.VISIBLE);
@@ -1352,10 +1352,10 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
             }
             // The Date object belongs to the message queue and is changed in place, then handed
             // back, so no new Date is made per tick.
-            Date time = activity.getMessageQueue().getDate();
+            Date time = activity.getMessageQueue().obtain();
             time.setTime(currentTimeSec);
             timeText.setText(timeFormat.format(time));
-            activity.getMessageQueue().setDate(time);
+            activity.getMessageQueue().recycle(time);
             String dateText = pvrPlayerHelper.formatDayTime(currentTimeSec);
             if (!TextUtils.equals(activity.getCurrentDate(), dateText)) {
                 activity.notifyDateChanged(dateText);
@@ -1544,7 +1544,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 togglePlayPause();
                 break;
             case R.id.view_control_snap_picture:
-                activity.takeSnapshot();
+                activity.prepare();
                 break;
             case R.id.view_control_open_cloud_video:
                 if (activity.isCloudMode()) {
@@ -1569,7 +1569,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 // The button is marked as recording only when the activity agrees to start.
                 // Stopping always clears it.
                 if (!recordEntry.isSelected()) {
-                    if (activity.canStartRecord()) {
+                    if (activity.isLoading()) {
                         recordEntry.setSelected(true);
                     }
                 } else {

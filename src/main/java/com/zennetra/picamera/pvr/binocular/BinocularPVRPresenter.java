@@ -524,7 +524,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     private void showMessageList(DayMessageList.DayMessageInfo messageInfo, int nextToken) {
         List<TimeItem> messageItemList = messageListManager.toTimeItems(messageInfo.getMessages());
         getTimeRulerView2().setMessageItemList(messageItemList);
-        boolean fullScreen = activity.getViewState().getDisplayStyle() == DisplayStyle.Style.LIST;
+        boolean fullScreen = activity.getViewState().getStyle() == DisplayStyle.Style.LIST;
         if (fullScreen) {
             activity.getTimeRulerView().setOverlayItems(messageItemList, position);
         } else if (isFocusChannel()) {
@@ -1221,7 +1221,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         playerView.getTextureView().setZoomEnabled(false);
         if (this.cameraInfo != null) {
             player.initWithCamera(cameraInfo);
-            playerView.setChannel(cameraInfo.getChannelIndex());
+            playerView.setChannel(String.valueOf(cameraInfo.getChannelIndex()));
         }
         Logger.info(TAG, "position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
     }
@@ -1257,7 +1257,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         // scrolling across midnight finds data already loaded.
         PVRTimeRulerView timeRulerView = activity.getTimeRulerView();
 
-        requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getCurrentPosition()));
+        requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getCurrentTimeMillSec()));
         requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getLeftTime()));
         requestManager.getTimeRulerHelper().requestUpdate(player.formatDayTime(timeRulerView.getRightTime()));
     }
@@ -1279,7 +1279,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             activity.getTimeRulerView().setMessageItemList(null);
         } else {
             List<TimeItem> messageItemList = messageListManager.getTimeItems();
-            boolean fullScreen = activity.getViewState().getDisplayStyle() == DisplayStyle.Style.LIST;
+            boolean fullScreen = activity.getViewState().getStyle() == DisplayStyle.Style.LIST;
             if (fullScreen) {
                 activity.getTimeRulerView().setOverlayItems(messageItemList, position);
             } else if (isFocusChannel()) {
@@ -1294,7 +1294,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      */
     public void release() {
         player.release();
-        messageListCache.clear();
+        messageListCache.release();
         networkMonitor.removeListener(networkListener);
     }
 
@@ -1495,7 +1495,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     @Override
     public boolean onDoubleTap(ZoomableTextureView zoomableTextureView, MotionEvent event) {
         if (gestureListener != null) {
-            gestureListener.onViewDoubleClick(playerView, position);
+            gestureListener.onViewLongClick(playerView, position);
             return true;
         }
         return false;
@@ -1586,10 +1586,10 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         playerView.setTitleOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.setDisplayStyle(DisplayStyle.Style.SINGLE);
+                activity.setViewMode(DisplayStyle.Style.SINGLE);
                 activity.getViewState().setFocusIndex(position);
-                activity.getViewState().setSelectedIndex(position);
-                activity.refreshLayout();
+                activity.getViewState().setViewPagerIndex(position);
+                activity.refreshPortraitPresenter();
             }
         });
     }
@@ -2317,7 +2317,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 MessageListRequest iRequest2 = iRequest.getRequest();
                 if (200 != response.getCode()) {
                     Logger.warn(TAG, "requestMessageList failed. dateText: " + iRequest2.getDateText() + ", code: " + response.getCode()
-                            + ", nextToken: " + iRequest2.getNextToken() + ", maxResults: " + iRequest2.getMaxResults() + ", response --> " + BaseIOTDevice.toJsonString(response));
+                            + ", nextToken: " + iRequest2.getNextToken() + ", maxResults: " + iRequest2.getMaxResults() + ", response --> " + BaseIOTDevice.toDebugString(response));
                     if (!TextUtils.equals(activity.getCurrentDate(), strategy.getDateText())) {
                         Log.i(TAG, "onResponse. failed of response code: " + response.getCode() + ", not need to process curMessageListResponseStrategy onFailedStrategy() because messageDataText not equals strategy dateText. strategy dateText: "
                                 + strategy.getDateText() + ", messageDateText: " + activity.getCurrentDate());
@@ -2347,7 +2347,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 if (message.getMessageList() == null || message.getMessageList().isEmpty()) {
                     Logger.warn(TAG, "processEmptyMessageList. request message success but message list is empty. dateText: " + iRequest2.getDateText()
                             + ", request nextToken: " + iRequest2.getNextToken() + ", maxResults: " + iRequest2.getMaxResults()
-                            + ". record list is empty. response --> " + BaseIOTDevice.toJsonString(response));
+                            + ". record list is empty. response --> " + BaseIOTDevice.toDebugString(response));
                     processEmptyMessageList(iRequest, response);
                 } else {
                     List<IotMessage> iotMessageList = message.getMessageList();

@@ -21,10 +21,23 @@ import java.util.Map;
  */
 public class SkyCalendarLayout extends FrameLayout {
 
+    /** Hosts override the hooks they use (they name them in two ways). */
     public interface CalendarTouchCallback {
-        void onTouchChange(boolean isTouching);
+        /** A finger went down on the calendar (true) or lifted after picking a day (false). */
+        default void onTouchChange(boolean isTouching) {
+        }
 
-        void onTouchOutside(View view);
+        /** The area around the calendar was touched. */
+        default void onTouchOutside(View view) {
+        }
+
+        /** A day was picked (false) or the area around the calendar was touched (true). */
+        default void onCalendarTouch(boolean outSideTouched) {
+        }
+
+        /** A day of the month view was picked. */
+        default void onCalendarClick(View monthView) {
+        }
     }
 
     private final CalendarView calendarView;
@@ -54,6 +67,7 @@ public class SkyCalendarLayout extends FrameLayout {
                 }
                 if (isClick && touchCallback != null) {
                     touchCallback.onTouchChange(false);
+                    touchCallback.onCalendarClick(calendarView);
                 }
             }
         });
@@ -70,6 +84,7 @@ public class SkyCalendarLayout extends FrameLayout {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN && touchCallback != null) {
                         touchCallback.onTouchOutside(v);
+                        touchCallback.onCalendarTouch(true);
                         return true;
                     }
                     return false;

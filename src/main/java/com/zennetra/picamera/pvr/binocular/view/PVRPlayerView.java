@@ -353,7 +353,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
                     FriendInfo info = FriendManager.getInstance().getFriendInfo(cameraInfo.getIotId());
                     // A multi-channel device also needs the friend entry to grant permission. info
                     // is dereferenced without a null check.
-                    if (!cameraInfo.isSingleChannel() && !info.hasPermission()) {
+                    if (!cameraInfo.isSingleChannel() && !info.hasOperationPermission()) {
                         ToastUtil.show(getResources().getString(R.string.no_operation_permission));
                         return;
                     }
@@ -501,7 +501,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         if (MotionEvent.ACTION_UP == event.getActionMasked()) {
             boolean isSelected = !soundMuteView.isSelected();
             soundMuteView.setSelected(isSelected);
-            App.getInstance().getStartupConfig().setSoundMute(App.getInstance(), isSelected);
+            App.getInstance().getStartupConfig().setEnabled(App.getInstance(), isSelected);
             player.setMute(isSelected);
         }
         return true;
@@ -717,7 +717,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         // Landscape float is not.
         if (floatMode) {
             playerLayout.hideControllers();
-            playerLayout.resetControlViews();
+            playerLayout.hideBackgrounds();
             playerLayout.unregisterControllerView(titleView);
             playerLayout.unregisterControllerView(startPauseView);
             playerLayout.unregisterControllerView(soundMuteView);
@@ -921,7 +921,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         // Locale.UK keeps the digits ASCII. monthStr is only logged, and every recorded day is
         // marked whatever month is shown.
         String monthStr = String.format(Locale.UK, "%04d%02d", calendarLayout.getDisplayYear(), calendarLayout.getDisplayMonth());
-        long[] dataList = playPresenter.getTimeItemStore().getRecordedDays(TimeZone.getDefault());
+        long[] dataList = playPresenter.getTimeItemStore().getAllTimes(TimeZone.getDefault());
         Logger.info(TAG, "month: " + monthStr + ", dataList size: " + dataList.length);
         Map<String, Calendar> schemeDate = new ArrayMap<String, Calendar>();
         for (long it : dataList) {
