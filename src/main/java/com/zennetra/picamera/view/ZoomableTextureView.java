@@ -19,7 +19,6 @@ public class ZoomableTextureView extends TextureView {
     private float transX = 0f;
     private float transY = 0f;
     private OnZoomListener listener;
-    /** When false, pinching does not zoom (taps and drags still reach the listener). */
     private boolean zoomEnabled = true;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
@@ -79,8 +78,14 @@ public class ZoomableTextureView extends TextureView {
         this.listener = listener;
     }
 
+    /** With zoom off, two fingers no longer scale the video (panning needs a zoom, so it stops too). */
     public void setZoomEnabled(boolean zoomEnabled) {
         this.zoomEnabled = zoomEnabled;
+    }
+
+    /** The smallest scale: the whole video (1x). */
+    public float getMinScale() {
+        return 1f;
     }
 
     public float getScale() {
