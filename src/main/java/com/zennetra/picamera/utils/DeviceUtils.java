@@ -271,34 +271,4 @@ public class DeviceUtils {
         intent.putExtra("extra_nvr_selected_channel", 0);
         activity.startActivity(intent);
     }
-
-    /**
-     * Opens the SD-card playback of a camera (the two-lens screen for a two-lens camera), at the
-     * message when one is given. The screen is started by name and finds the camera by its iotId;
-     * the message goes through TimestampedCache.
-     */
-    public static void openPvrPage(Context context, com.zennetra.picamera.bean.CameraInfo camera) {
-        openPvrPage(context, camera, null);
-    }
-
-    public static void openPvrPage(Context context, com.zennetra.picamera.bean.CameraInfo camera, Object message) {
-        openPlayback(context, camera, message, camera.isBinocular()
-                ? "com.zennetra.picamera.pvr.binocular.BinocularPVRActivity" : "com.zennetra.picamera.pvr.PVRActivity");
-    }
-
-    /** Opens the cloud video of a camera (the two-lens screen for a two-lens camera). */
-    public static void openCloudVideoPage(Context context, com.zennetra.picamera.bean.CameraInfo camera) {
-        openPlayback(context, camera, null, camera.isBinocular()
-                ? "com.zennetra.picamera.pvr.binocular.BinocularCloudVideoActivity" : "com.zennetra.picamera.cloudvideo.CloudVideoActivity");
-    }
-
-    private static void openPlayback(Context context, com.zennetra.picamera.bean.CameraInfo camera, Object message, String screen) {
-        android.content.Intent intent = new android.content.Intent();
-        intent.setClassName(context, screen);
-        intent.putExtra("extra_iot_id", camera.getIotId());
-        if (message != null) {
-            intent.putExtra("extra_message_info", TimestampedCache.getInstance().put(message));
-        }
-        context.startActivity(intent);
-    }
 }

@@ -248,7 +248,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
             if (properties.getStorageStatus().getIntValue() == 0) {
                 ToastUtil.show(activity.getString(R.string.tfcard_no_plugin_2));
             } else {
-                DeviceUtils.openPvrPage(activity, deviceInfo);
+                BinocularPVRActivity.launch(activity, deviceInfo);
                 activity.finish();
             }
         }
@@ -293,7 +293,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                     Logger.info(TAG, "refreshCloudVipExpireInfo, onFailed(), msg : " + error);
                     // On load failure the cloud video page is still opened, without finishing this
                     // activity.
-                    DeviceUtils.openCloudVideoPage(activity, deviceInfo);
+                    BinocularCloudVideoActivity.launch(activity, deviceInfo);
                 }
             });
         }
@@ -308,7 +308,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     private void processOpenCloudVideo(VipInfo vipInfo) {
         Logger.info(TAG, "processOpenCloudVideoActivity, CloudVipExpireInfo:" + vipInfo.toString());
         if (vipInfo.isNotVip()) {
-            DeviceUtils.openCloudVideoPage(activity, deviceInfo);
+            BinocularCloudVideoActivity.launch(activity, deviceInfo);
             activity.finish();
         } else if (vipInfo.isSuperVip()) {
             activity.getWorkHelper().queryLast2MonthRecordFlag(deviceInfo.getIotId(), new CloudVideoRecordManager.RecordFlagListener() {
@@ -316,7 +316,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                 public void onResult(boolean isFinished) {
                     Logger.debug(TAG, "queryLast2MonthRecordFlag finish:" + isFinished);
                     if (isFinished) {
-                        DeviceUtils.openCloudVideoPage(activity, deviceInfo);
+                        BinocularCloudVideoActivity.launch(activity, deviceInfo);
                     } else {
                         String endTime = DateFormatUtils.format(vipInfo.getExpireDate(), "yyyy-MM-dd");
                         showRenewDialog(endTime);
