@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A TextView that tells a listener when its visibility changes (the playback speed button hides
- * its speed list with it).
+ * A TextView that tells a listener when its visibility changes (for example to close a selector
+ * opened from it).
  */
 public class TextViewExView extends AppCompatTextView {
     private OnVisibilityChangedListener listener;
@@ -36,6 +36,6 @@ public class TextViewExView extends AppCompatTextView {
     }
 
     public interface OnVisibilityChangedListener {
-        void onVisibilityChanged(@NonNull View view, int newVisibility);
+        void onVisibilityChanged(@NonNull View view, int visibility);
     }
 }
