@@ -15,7 +15,7 @@ public class BinocularCloudVideoActivity extends BinocularPVRActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so it is already in place during the base class's creation
         // steps.
-        isCloudVideo = true;
+        cloudMode = true;
         super.onCreate(savedInstanceState);
     }
 
