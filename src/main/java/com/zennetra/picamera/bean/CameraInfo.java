@@ -336,6 +336,11 @@ public class CameraInfo {
         return getDeviceInfo() != null && getDeviceInfo().getChannelCount() == 1;
     }
 
+    /** Can be moved to another account: the settings offer transfer for single-channel cameras only. */
+    public boolean isTransferSupported() {
+        return isSingleChannel();
+    }
+
     public boolean isSubDevice() {
         return deviceInfo.isSubDevice();
     }

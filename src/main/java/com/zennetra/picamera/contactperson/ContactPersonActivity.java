@@ -221,7 +221,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
                 public void onEdit(View view, ContactPersonInfo contactPersonInfo) {
                     // The contact is handed to the edit screen as Gson JSON, not as an object.
                     String dataJson = new Gson().toJson(contactPersonInfo);
-                    ContactPersonManagerActivity.startForEdit(ContactPersonActivity.this, iotDevice, dataJson);
+                    ContactPersonManagerActivity.startEdit(ContactPersonActivity.this, iotDevice, dataJson);
                 }
 
                 @Override
@@ -300,7 +300,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.view_add:
             case R.id.view_option_text:
-                ContactPersonManagerActivity.start(ContactPersonActivity.this, iotDevice);
+                ContactPersonManagerActivity.startAdd(ContactPersonActivity.this, iotDevice);
         }
     }
 }

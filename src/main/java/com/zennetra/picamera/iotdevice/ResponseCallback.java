@@ -43,7 +43,7 @@ public abstract class ResponseCallback<T> {
         return runOnMainThread() || callbackOnMainThread() || isCallbackOnMainThread()
                 || isMainThreadCallback() || shouldNotifyOnMain() || deliverOnMainThread()
                 || callbackOnUiThread() || onMainThread() || isSilent() || isCacheable()
-                || isSingleShot() || isSync() || isResultRequired();
+                || isSingleShot() || isSync() || isResultRequired() || isAsync();
     }
 
     /** The same wish under the name the device classes ask it by. */
@@ -61,6 +61,7 @@ public abstract class ResponseCallback<T> {
     public boolean onMainThread() { return false; }
 
     public boolean isSilent() { return false; }
+    public boolean isAsync() { return false; }
     public boolean isCacheable() { return false; }
     public boolean isSingleShot() { return false; }
     public boolean isSync() { return false; }

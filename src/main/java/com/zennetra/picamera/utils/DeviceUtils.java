@@ -227,6 +227,27 @@ public class DeviceUtils {
         return ZOOM_PRODUCT_KEYS.contains(productKey);
     }
 
+    /** Product keys of the cameras made by the brand itself, whose basic alarm screen has the high/mid/low sensitivity. */
+    private static final java.util.Set<String> SKYWORTH_PRODUCT_KEYS = new java.util.HashSet<>();
+
+    public static boolean isSkyworthProduct(String productKey) {
+        return SKYWORTH_PRODUCT_KEYS.contains(productKey);
+    }
+
+    /** Product keys of the Sky cameras whose alarm settings are the basic screen rather than the enhanced one. */
+    private static final java.util.Set<String> BASIC_ALARM_PRODUCT_KEYS = new java.util.HashSet<>();
+
+    public static boolean usesBasicAlarmSetting(String productKey) {
+        return BASIC_ALARM_PRODUCT_KEYS.contains(productKey);
+    }
+
+    /** Product keys whose advanced settings hide the MTU row. */
+    private static final java.util.Set<String> MTU_EXCLUDED_PRODUCT_KEYS = new java.util.HashSet<>();
+
+    public static boolean isExcludedProduct(String productKey) {
+        return MTU_EXCLUDED_PRODUCT_KEYS.contains(productKey);
+    }
+
     // ---- products ----
 
     /** A TV (video-call device): product type "7". */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Aliyun IoT API client SDK: the IoT cloud API gateway. It answers the paths the
- * app sends from the shared stand-in World (bindings, device status, properties, nicknames, OTA
+ * app sends from the shared stand-in World (bindings, sub-devices, device status, properties, nicknames, OTA
  * firmware versions, log uploads); any other path is answered 404. The callback runs on the
  * calling thread.
  */
@@ -84,6 +84,19 @@ public class IoTAPIClient {
                     binding.addProperty("identityId", device.owner);
                     binding.addProperty("owned", 1);
                     list.add(binding);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("total", list.size());
+                data.add("data", list);
+                return result(200, data, "success");
+            }
+            case "/subdevices/list": {
+                if (device == null) return result(404, null, "device not found");
+                JsonArray list = new JsonArray();
+                for (World.Device d : world.children(iotId)) {
+                    JsonObject o = deviceJson(d);
+                    o.addProperty("channel", d.channel);
+                    list.add(o);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("total", list.size());

@@ -1,17 +1,13 @@
 package com.zennetra.picamera.bean.response;
 
-public class EncoderOptions {
-    private Object fpsOption;
-    private Object bitrateOption;
-    private Object gopOption;
-    private int encodeOption;
-    private int resolutionOption;
-    private int rateControlOption;
+import com.zennetra.picamera.bean.P2PVideoEncoderOptions;
 
-    public Object getFpsOption() { return fpsOption; }
-    public Object getBitrateOption() { return bitrateOption; }
-    public Object getGopOption() { return gopOption; }
-    public int getEncodeOption() { return encodeOption; }
-    public int getResolutionOption() { return resolutionOption; }
-    public int getRateControlOption() { return rateControlOption; }
+/**
+ * The settings screens' name for VideoEncoderOptions (whose simple name they already use for the
+ * chosen encoder values): one stream's encoder choices, read from the camera's VideoOption.
+ */
+public class EncoderOptions extends VideoEncoderOptions {
+    public EncoderOptions(P2PVideoEncoderOptions options) {
+        super(options);
+    }
 }

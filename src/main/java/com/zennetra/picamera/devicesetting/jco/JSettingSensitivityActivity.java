@@ -643,17 +643,17 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             int v = -1;
             int humanSensitivity = -1;
             if (alarmType == ALARM_TYPE_PEOPLE) {
-                humanSensitivity = cameraInfo.getSessionCache().getPeopleDetectInfo().getValue().getSensitivity();
+                humanSensitivity = cameraInfo.getSessionCache().getPeopleDetectInfo().getValue().getHumanDistance();
             } else if (alarmType == ALARM_TYPE_MOTION) {
-                humanSensitivity = cameraInfo.getSessionCache().getMotionDetectInfo().getValue().getSensitivity();
+                humanSensitivity = cameraInfo.getSessionCache().getMotionDetectInfo().getValue().getThresh();
             } else if (alarmType == ALARM_TYPE_TRIPWIRE) {
-                humanSensitivity = cameraInfo.getSessionCache().getTripwireDetectInfo().getValue().getSensitivity();
+                humanSensitivity = cameraInfo.getSessionCache().getTripwireDetectInfo().getValue().getThresh();
             } else if (alarmType == ALARM_TYPE_AREA) {
-                humanSensitivity = cameraInfo.getSessionCache().getAreaDetectInfo().getValue().getSensitivity();
+                humanSensitivity = cameraInfo.getSessionCache().getAreaDetectInfo().getValue().getThreshold();
             } else if (alarmType == ALARM_TYPE_LOITER) {
-                humanSensitivity = cameraInfo.getSessionCache().getLoiterDetectInfo().getValue().getSensitivity();
+                humanSensitivity = cameraInfo.getSessionCache().getLoiterDetectInfo().getValue().getThresh();
             } else if (alarmType == ALARM_TYPE_PERIMETER) {
-                humanSensitivity = cameraInfo.getSessionCache().getCrossBorderDetectInfo().getValue().getSensitivity();
+                humanSensitivity = cameraInfo.getSessionCache().getCrossBorderDetectInfo().getValue().getThreshold();
             }
 
             // Map the raw sensitivity value onto low (1), medium (2) or high (3)

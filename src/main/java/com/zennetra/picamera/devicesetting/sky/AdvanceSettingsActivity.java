@@ -48,7 +48,7 @@ import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.request.devicelist.DeviceApi;
+import com.zennetra.picamera.request.api.DeviceApi;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.BaseResponse;
 import com.zennetra.picamera.skyhttp.RequestBodies;
@@ -663,7 +663,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 break;
             case R.id.view_share_device:
                 EventTracker.trackShareDevice(this);
-                FriendShareActivity.launch(this, cameraInfo);
+                FriendShareActivity.start(this, cameraInfo);
                 break;
             case R.id.view_status_light:
                 onImageFlipClick2();

@@ -351,7 +351,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         } else if (videoView == v) {
             SettingVideoEncoderActivity.launch(this, cameraInfo);
         } else if (flow4gView == v) {
-            CloudMarketActivity.start4gFlow(this, cameraInfo.getIotId(), cameraInfo.getProductInfo().getProductKey(), cameraInfo.getDeviceName());
+            CloudMarketActivity.startFlowCharge(this, cameraInfo.getIotId(), cameraInfo.getDeviceName());
         } else if (flowMarketView == v) {
             CloudMarketActivity.startFlowMarket(this, cameraInfo.getIotId(), cameraInfo.getDeviceName());
         }
@@ -432,7 +432,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             } else {
                 flow4gView.setVisibility(View.GONE);
             }
-            if (DataFlowUtils.supportsFlowMarket(cameraInfo)) {
+            if (DataFlowUtils.isFlowOn(cameraInfo)) {
                 flowMarketView.setVisibility(View.VISIBLE);
             } else {
                 flowMarketView.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             DataHolder<ZoomInfo> holder = properties.getZoom();
             if (holder != null) {
                 ZoomInfo zoomInfo = holder.getValue();
-                if (zoomInfo.getMaxZoom() > 0) {
+                if (zoomInfo.getDigitalMax() > 0) {
                     hasZoom = true;
                 }
             }
@@ -656,9 +656,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             boolean capPet = false;
             boolean capCar = false;
             if (capacity != null) {
-                capHuman = capacity.hasHumanTracking();  //人型智能追踪
-                capPet = capacity.hasPetTracking(); //宠物智能追踪
-                capCar = capacity.hasCarTracking();   //车型智能追踪
+                capHuman = capacity.hasMoveTrack();  //人型智能追踪
+                capPet = capacity.hasPetTrack(); //宠物智能追踪
+                capCar = capacity.hasCarTrack();   //车型智能追踪
 
             }
 
@@ -714,7 +714,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraInfo.getIotDevice();
             // The row is hidden first, so every early return below leaves it hidden.
             activity.videoView.setVisibility(View.GONE);
-            if (capacity == null || !capacity.hasVideoEncoder()) return;
+            if (capacity == null || !capacity.hasP2pVideoSetting()) return;
 
             DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             if (properties == null || properties.getVideo() == null) return;

@@ -53,7 +53,7 @@ public class DeviceTransferLogActivity extends BaseActivity {
     private void loadLogs() {
         // Fetched on the io scheduler and delivered on the main thread, because the callbacks
         // touch the adapter and the refresh layout.
-        ApiClient.getInstance().getTransferLogs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getInstance().getDeviceTransferLogList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse<List<DeviceTransferInfo>>>() {
                     @Override
                     public void accept(ApiResponse<List<DeviceTransferInfo>> response) throws Exception {
@@ -150,14 +150,14 @@ public class DeviceTransferLogActivity extends BaseActivity {
                     break;
             }
 
-            holder.deviceNameView.setText(info.getDeviceName());
-            holder.deviceSnView.setText(info.getDeviceSn());
-            holder.transferTimeView.setText(info.getTransferTime());
-            holder.targetView.setText(info.getTransferTarget());
+            holder.deviceNameView.setText(info.getDeviceNickname());
+            holder.deviceSnView.setText(info.getDeviceKey());
+            holder.transferTimeView.setText(info.getCreateTime());
+            holder.targetView.setText(info.getNewPhone());
 
             // TF card uses its own _tf strings. Flow and unattended reuse the general transfer
             // state strings.
-            switch (info.getTfCardState()) {
+            switch (info.getFormatTfCardState()) {
                 case STATE_SUCCESS:
                     holder.tfCardView.setTextColor(ContextCompat.getColor(DeviceTransferLogActivity.this, R.color.black));
                     holder.tfCardView.setText(R.string.device_transfer_state_success_tf);
@@ -177,7 +177,7 @@ public class DeviceTransferLogActivity extends BaseActivity {
                     break;
             }
 
-            switch (info.getFlowState()) {
+            switch (info.getCardState()) {
                 case STATE_SUCCESS:
                     holder.flowView.setTextColor(ContextCompat.getColor(DeviceTransferLogActivity.this, R.color.black));
                     holder.flowView.setText(R.string.device_transfer_state_success);

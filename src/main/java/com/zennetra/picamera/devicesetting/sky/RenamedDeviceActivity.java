@@ -25,7 +25,7 @@ import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
-import com.zennetra.picamera.request.devicelist.DeviceApi;
+import com.zennetra.picamera.request.api.DeviceApi;
 import com.zennetra.picamera.rename.DeviceNameParam;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.TitleView;

@@ -577,12 +577,12 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
             highView.setOnClickListener(this);
             lowView.setOnClickListener(this);
 
-            setViewVisible(faceRecognitionView, capacity.supportFaceRecognition());
-            setViewVisible(childCryDetectView, capacity.supportChildCryDetect());
-            setViewVisible(crossBorderDetectView, capacity.supportCrossBorderDetect());
-            setViewVisible(areaDetectView, capacity.supportAreaDetect());
-            setViewVisible(petDetectView, capacity.supportPetDetect());
-            setViewVisible(carDetectView, capacity.supportCarDetect());
+            setViewVisible(faceRecognitionView, capacity.hasFd());
+            setViewVisible(childCryDetectView, capacity.hasCryDetect());
+            setViewVisible(crossBorderDetectView, capacity.hasVgline());
+            setViewVisible(areaDetectView, capacity.hasVgrect());
+            setViewVisible(petDetectView, capacity.hasPetDetection());
+            setViewVisible(carDetectView, capacity.hasCarDetection());
             // Motion detect is always hidden, whatever the capacity reports.
             setViewVisible(motionDetectView, false);
         }

@@ -650,7 +650,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         FriendInfo friend = FriendManager.getInstance().getFriendInfo(cameraInfo.getIotId());
         // The delete button is hidden for single-channel devices and for devices shared by a
         // friend. getFriendInfo must return non-null here.
-        if (cameraInfo.isSingleChannel() || friend.isFriend()) {
+        if (cameraInfo.isSingleChannel() || !friend.isOwner()) {
             deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
 import com.zennetra.picamera.capability.RxResponse;
-import com.zennetra.picamera.database.dao.DeviceApi;
+import com.zennetra.picamera.request.api.DeviceApi;
 import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
@@ -175,8 +175,8 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
         @Override
         public void onBindViewHolder(@NonNull DeviceHolder holder, int position) {
             CameraInfo camera = deviceList.get(position);
-            holder.nameText.setText(camera.getNickName());
-            holder.snText.setText("SN: " + camera.getDeviceKey());
+            holder.nameText.setText(camera.getDisplayName());
+            holder.snText.setText("SN: " + camera.getDeviceName());
             loadCover(camera, holder.coverView);
             // Holders are reused, so the checked state is always reset from selectedDevices
             // (matched with CameraInfo.equals) rather than left from an earlier row.
@@ -222,8 +222,8 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
             // Uri and bitmap are read together under the camera's lock so they come from the same
             // update.
             synchronized (cam) {
-                posterUri = cam.getPosterUri();
-                posterBitmap = cam.getPosterBitmap();
+                posterUri = cam.getSnapshotUri();
+                posterBitmap = cam.getSnapshot();
             }
             if (posterBitmap != null) {
                 coverView.setImageBitmap(posterBitmap);
@@ -346,7 +346,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     int countdownInSec = 60;
                     if (smsResponse.getLimitInfo() != null) {
                         try {
-                            countdownInSec = Integer.valueOf(smsResponse.getLimitInfo().getRemainSeconds());
+                            countdownInSec = Integer.valueOf(smsResponse.getLimitInfo().getWaitTime());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -536,7 +536,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
         // Assumes the factory returns a CameraSettings for this camera. Any other device type
         // fails the cast here.
         CameraSettings cameraSettings = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
-        cameraSettings.formatSdCard(new DeviceCallback() {
+        cameraSettings.formatStorageMedium(new DeviceCallback() {
             @Override
             public boolean callbackOnMainThread() {
                 return true;
@@ -596,7 +596,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     }
                     // Bulk candidates are owned, top-level, transfer-capable cameras, each listed
                     // once. Sub-devices travel with their parent in the request instead.
-                    if (cameraInfo.isOwner() && !deviceList.contains(cameraInfo) && !cameraInfo.isSubDevice() && cameraInfo.isTransferSupported()) {
+                    if (!cameraInfo.isSharedDevice() && !deviceList.contains(cameraInfo) && !cameraInfo.isSubDevice() && cameraInfo.isTransferSupported()) {
                         deviceList.add(cameraInfo);
                     }
                 }
@@ -674,7 +674,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
             }
             final CameraInfo camera = selectedDevices.get(0);
             // A cached property skips the network load.
-            if (camera.getDeviceProperty() != null) {
+            if (camera.getIpcState() != null) {
                 loadingView.setVisibility(View.INVISIBLE);
                 if (isNeedShowSDFormatUI(camera)) {
                     showPage(pageFormatSd);
@@ -717,7 +717,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
             return needUpdateUI;
         }
         int sdCardState = 0;
-        DeviceProperty property = cameraInfo.getDeviceProperty();
+        DeviceProperty property = cameraInfo.getIpcState();
         if (property != null && DeviceTypeChecker.isDeviceProperties(property)) {
             DeviceProperties devProp = (DeviceProperties) property;
             if(devProp.getStorageStatus() != null) {
@@ -755,7 +755,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                         captchaBody.addProperty("phone", phoneNo);
                         captchaBody.addProperty("devTenantId", "YOUR_DEV_TENANT_ID");
                     }
-                Call<ApiResponse> call = ApiClient.getUserApi().requestCaptcha(RequestBodies.create(captchaBody));
+                Call<ApiResponse> call = ApiClient.getUserApi().sendCaptcha(RequestBodies.create(captchaBody));
                 ApiResponse bfResponse = new ApiResponse();
                 ApiResponse response = null;
                 try {
@@ -796,7 +796,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     int leftInSec = 60;
                     if (response.getLimitInfo() != null) {
                         try {
-                            leftInSec = Integer.valueOf(response.getLimitInfo().getRemainSeconds());
+                            leftInSec = Integer.valueOf(response.getLimitInfo().getWaitTime());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -886,7 +886,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     // Sub-devices come from the camera's cached SparseArray when it has entries.
                     // Otherwise they are fetched through DeviceApi on this io thread. A null or
                     // empty fetch sends an empty "subDevices" array.
-                    if (parentCameraInfo.getSubDevices() == null || parentCameraInfo.getSubDevices().size() == 0) {
+                    if (parentCameraInfo.getChildCameras() == null || parentCameraInfo.getChildCameras().size() == 0) {
                         List<DeviceInfo2> deviceTransferListData = DeviceApi.getSubDevices(parentCameraInfo.getIotId(), 64);
                         if (deviceTransferListData != null && !deviceTransferListData.isEmpty()){
                             for (DeviceInfo2 deviceInfo2 : deviceTransferListData) {
@@ -899,12 +899,12 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                                 tempObject.addProperty("iotid", deviceInfo2.getIotId());
                                 // Every sub-device entry carries the parent's nickname, not its
                                 // own.
-                                tempObject.addProperty("deviceNickname", parentCameraInfo.getNickName());
+                                tempObject.addProperty("deviceNickname", parentCameraInfo.getDisplayName());
                                 deviceArray.add(tempObject);
                             }
                         }
                     } else {
-                        SparseArray<CameraInfo> deviceTransferList = parentCameraInfo.getSubDevices();
+                        SparseArray<CameraInfo> deviceTransferList = parentCameraInfo.getChildCameras();
                         for (int j = 0; j < deviceTransferList.size(); j++) {
                             CameraInfo cameraInfo = deviceTransferList.get(deviceTransferList.keyAt(j));
                             if (cameraInfo == null) {
@@ -912,17 +912,17 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                             }
                             JsonObject tempObject = new JsonObject();
                             tempObject.addProperty("productKey", cameraInfo.getProductKey());
-                            tempObject.addProperty("deviceKey", cameraInfo.getDeviceKey());
+                            tempObject.addProperty("deviceKey", cameraInfo.getDeviceName());
                             tempObject.addProperty("iotid", cameraInfo.getIotId());
-                            tempObject.addProperty("deviceNickname", parentCameraInfo.getNickName());
+                            tempObject.addProperty("deviceNickname", parentCameraInfo.getDisplayName());
                             deviceArray.add(tempObject);
                         }
                     }
                     JsonObject parentDeviceCameraInfo = new JsonObject();
                     parentDeviceCameraInfo.addProperty("productKey", parentCameraInfo.getProductKey());
-                    parentDeviceCameraInfo.addProperty("deviceKey", parentCameraInfo.getDeviceKey());
+                    parentDeviceCameraInfo.addProperty("deviceKey", parentCameraInfo.getDeviceName());
                     parentDeviceCameraInfo.addProperty("iotid", parentCameraInfo.getIotId());
-                    parentDeviceCameraInfo.addProperty("deviceNickname", parentCameraInfo.getNickName());
+                    parentDeviceCameraInfo.addProperty("deviceNickname", parentCameraInfo.getDisplayName());
                     parentDeviceCameraInfo.add("subDevices", deviceArray);
                     deiviceList.add(parentDeviceCameraInfo);
                 }
@@ -942,7 +942,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     }
 
                 Logger.debug(TAG, "deviceTransfer , jsonObject : " + jsonObject.toString());
-                retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevices(RequestBodies.create(jsonObject)).execute();
+                retrofit2.Response<BaseResponse> baseResponse = skyService.transferDevice(RequestBodies.create(jsonObject)).execute();
                 // A null response or empty body sends the fresh BaseResponse, which the consumer
                 // judges by its own isSuccessful and code.
                 if (baseResponse != null && baseResponse.body() != null) {
@@ -957,7 +957,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                 int page = pageTransferFail;
                 // Success needs both isSuccessful() and body code 200. Anything else, and any
                 // thrown error, ends on pageTransferFail.
-                if (baseResponseInfo.isSuccessful() && 200 == baseResponseInfo.getCode()) {
+                if (baseResponseInfo.isSuccess() && 200 == baseResponseInfo.getCode()) {
                     if (transferMode == MODE_BULK) {
                         ((TextView) findViewById(R.id.view_transfer_success_title)).setText(R.string.transfer_success_title_bulk);
                         ((TextView) findViewById(R.id.view_transfer_success_hint)).setText("");

@@ -238,7 +238,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             boolean hasNightClass = property.getDayNightMode()!=null?property.getDayNightMode().isSupported():false;
             // Both the infrared light and the infrared mode are needed; either one alone counts as
             // not having the infrared model.
-            boolean hasInfraredModel = (capacity==null?false:capacity.hasInfraredLight()) && (capacity==null?false:capacity.hasInfraredMode());//有些设备没夜视灯、只有红外
+            boolean hasInfraredModel = (capacity==null?false:capacity.hasIrCutter()) && (capacity==null?false:capacity.hasFillLight());//有些设备没夜视灯、只有红外
             if(!hasNightClass && !hasInfraredModel){
                 return true;
             }
@@ -627,7 +627,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             // Nothing is sent to the device here; the dialog decides. The right button applies the
             // setting through the shared callback, while the left button and cancel undo the local
             // change without any device call.
-            SettingDialogs.showConfirmDialog(SettingImageActivity.this,SettingDialogs.SettingType.HUMAN_MARK,
+            SettingDialogs.showConfirmIfNeeded(SettingImageActivity.this,SettingDialogs.SettingType.HUMAN_MARK,
                     newValue,properties.getHumanDetect(),(CameraSettings) SettingImageActivity.this.device,callback,new CenterDialog.CancelListener() {
                 @Override
                 public void onLeftClick(CenterDialog dialog) {
@@ -642,7 +642,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 @Override
                 public void onRightClick(CenterDialog dialog) {
                     dialog.dismiss();
-                    SettingDialogs.applySetting(SettingDialogs.SettingType.HUMAN_MARK, finalValue,properties.getHumanDetect(),SettingImageActivity.this.device,callback);
+                    SettingDialogs.apply(SettingDialogs.SettingType.HUMAN_MARK, finalValue,properties.getHumanDetect(),(CameraSettings) SettingImageActivity.this.device,callback);
                 }
 
                 @Override

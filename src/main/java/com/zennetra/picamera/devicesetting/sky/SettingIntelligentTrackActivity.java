@@ -297,9 +297,9 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
 
         // A fresh device is created here, while the pet and vehicle paths use deviceController.
         BaseIOTDevice iotDevice = IotDeviceFactory.createDevice(cameraInfo);
-        SettingDialogs.showTrackDialog(this, SettingDialogs.SettingType.HUMAN_TRACK,
+        SettingDialogs.showConfirmIfNeeded(this, SettingDialogs.SettingType.HUMAN_TRACK,
                 newValue, deviceProperties.getHumanDetect(),
-                iotDevice, movingTrackingSettingCallback, new com.zennetra.picamera.dialog.CenterDialog.CancelListener() {
+                (CameraSettings) iotDevice, movingTrackingSettingCallback, new com.zennetra.picamera.dialog.CenterDialog.CancelListener() {
                     @Override
                     public void onLeftClick(CenterDialog dialog) {
                         dialog.dismiss();
@@ -317,9 +317,9 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                         // receives the device response.
                         dialog.dismiss();
                         // Apply the setting after confirmation.
-                        SettingDialogs.applyTrackSetting(SettingDialogs.SettingType.HUMAN_TRACK,
+                        SettingDialogs.apply(SettingDialogs.SettingType.HUMAN_TRACK,
                                 newValue, deviceProperties.getHumanDetect(),
-                                iotDevice, movingTrackingSettingCallback);
+                                (CameraSettings) iotDevice, movingTrackingSettingCallback);
                     }
 
                     @Override

@@ -175,7 +175,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
             final RecordConfig h = ((DeviceProperties)cameraInfo.getIpcState()).getFillLight().getValue();
             int d = h.getDuration();
             h.setDuration(delayTimes.get(position));
-            iotDevice.setFillLight(h, new DeviceCallback() {
+            iotDevice.setFillLightConfig(h, new DeviceCallback() {
                 @Override
                 public boolean callbackOnMainThread() {
                     return true;

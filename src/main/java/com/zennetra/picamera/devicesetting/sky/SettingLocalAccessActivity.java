@@ -271,7 +271,7 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
      * The same dialog instance is reused; its arguments are replaced on each call.
      */
     private void showOriginPasswordDialog(String password){
-        String sn = cameraInfo.getDeviceSn();
+        String sn = cameraInfo.getDeviceName();
         Bundle bundle = new Bundle();
         bundle.putString("sn", sn);
         bundle.putString("password", password);

@@ -368,7 +368,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
 
     private void loadSimCards() {
         loadingView.setVisibility(View.VISIBLE);
-        Disposable disposable = ApiClient.getInstance().getSimCards(device.getDeviceName())
+        Disposable disposable = ApiClient.getInstance().getCardListForDevice(device.getDeviceName())
                 .map(new Function<SimInfoResponse, List<SimInfo>>() {
                     @Override
                     public List<SimInfo> apply(SimInfoResponse simInfoResponse) throws Exception {
@@ -484,7 +484,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         jsonObject.addProperty("clientType", "app");
         jsonObject.addProperty("switchType", 1);
 
-        ApiClient.getInstance().postSwitchSimInfo(RequestBodies.create(jsonObject))
+        ApiClient.getInstance().switchCardStatus(RequestBodies.create(jsonObject))
                 .retry(3)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

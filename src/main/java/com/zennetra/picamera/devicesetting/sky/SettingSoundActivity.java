@@ -221,7 +221,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
         // The switch state is read at click time and sent as 1 or 0. It is written to the cache
         // only after the device accepts it.
         final int code = phoneCallToneView.isChecked() ? 1 : 0;
-        deviceController.setPhoneCallPromptTone(code, new DeviceCallback() {
+        deviceController.setVoiceCallRingtone(code, new DeviceCallback() {
             @Override
             public boolean isUiCallback() {
                 return true;

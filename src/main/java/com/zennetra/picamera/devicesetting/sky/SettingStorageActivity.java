@@ -234,12 +234,12 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
 
         // Both values are multiplied by 1024 before formatCapacity, which therefore takes a unit
         // 1024 times smaller than the property's own.
-        String total_s = DeviceUtils.formatSize(total * 1024);
+        String total_s = DeviceUtils.formatSize((long) (total * 1024));
 
         // remain holds the used amount, total minus remaining: total 30.0 and remaining 12.4 give
         // 17.6, shown as the first value of the "used/total" text.
         double remain = total - capacityRemain.getValue();
-        String remain_s = DeviceUtils.formatSize(remain * 1024);
+        String remain_s = DeviceUtils.formatSize((long) (remain * 1024));
 
         // 已用/总量
         String capacity_s = getString(R.string.camera_settings_storage_space_format, remain_s, total_s);

@@ -189,7 +189,7 @@ public class SettingTimingActivity extends BaseActivity implements View.OnClickL
      * example, a null capability or a disabled plan gives false.
      */
     private static boolean isRebootPlanSupported(CommonDeviceCapacity capability, DeviceProperty deviceProperty, boolean isSingeChannel) {
-        boolean isDeviceSupport = (capability != null) && capability.supportsRegularReboot();
+        boolean isDeviceSupport = (capability != null) && capability.hasRebootTimer();
         boolean isPropertySupport = (deviceProperty != null) && (deviceProperty instanceof DeviceProperties) && (((DeviceProperties)deviceProperty).getRebootPlan() != null) && ((DeviceProperties)deviceProperty).getRebootPlan().getValue().isEnabled();
 
         return isDeviceSupport && isPropertySupport && isAllowed(isSingeChannel);

@@ -93,32 +93,32 @@ public class JSettingAlarmTimeActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         switch (alarmType) {
             case 1:
-                deviceApi.getMotionDetectInfo(new StrategyCallback<MotionDetectConfig>() {
+                deviceApi.queryMotionDetectConfig(new StrategyCallback<MotionDetectConfig>() {
                     String strategy(MotionDetectConfig c) { return c.getTimeStrategy(); }
                 });
                 break;
             case 2:
-                deviceApi.getPeopleDetectInfo(new StrategyCallback<HumanDetectConfig>() {
+                deviceApi.queryHumanDetectConfig(new StrategyCallback<HumanDetectConfig>() {
                     String strategy(HumanDetectConfig c) { return c.getTimeStrategy(); }
                 });
                 break;
             case 3:
-                deviceApi.getAreaDetectInfo(new StrategyCallback<MotionConfig>() {
+                deviceApi.queryRectDetectConfig(new StrategyCallback<MotionConfig>() {
                     String strategy(MotionConfig c) { return c.getTimeStrategy(); }
                 });
                 break;
             case 4:
-                deviceApi.getTripwireDetectInfo(new StrategyCallback<DetectRegionConfig>() {
+                deviceApi.queryLineDetectRegion(new StrategyCallback<DetectRegionConfig>() {
                     String strategy(DetectRegionConfig c) { return c.getTimeStrategy(); }
                 });
                 break;
             case 5:
-                deviceApi.getLoiterDetectInfo(new StrategyCallback<HumanDetectSettings>() {
+                deviceApi.queryLineDetectSettings(new StrategyCallback<HumanDetectSettings>() {
                     String strategy(HumanDetectSettings c) { return c.getTimeStrategy(); }
                 });
                 break;
             default:
-                deviceApi.getCrossBorderDetectInfo(new StrategyCallback<AlarmConfig>() {
+                deviceApi.queryObjectDetectConfig(new StrategyCallback<AlarmConfig>() {
                     String strategy(AlarmConfig c) { return c.getTimeStrategy(); }
                 });
                 break;
@@ -144,22 +144,22 @@ public class JSettingAlarmTimeActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         switch (alarmType) {
             case 1:
-                deviceApi.setMotionDetectInfo(request, callback);
+                deviceApi.setMotionDetectConfig(request, callback);
                 break;
             case 2:
-                deviceApi.setPeopleDetectInfo(request, callback);
+                deviceApi.setHumanDetectConfig(request, callback);
                 break;
             case 3:
-                deviceApi.setAreaDetectInfo(request, callback);
+                deviceApi.setRectDetectConfig(request, callback);
                 break;
             case 4:
-                deviceApi.setTripwireDetectInfo(request, callback);
+                deviceApi.setLineDetectConfig(request, callback);
                 break;
             case 5:
-                deviceApi.setLoiterDetectInfo(request, callback);
+                deviceApi.setRectDetectConfigAsync(request, callback);
                 break;
             default:
-                deviceApi.setCrossBorderDetectInfo(request, callback);
+                deviceApi.setObjectDetectConfig(request, callback);
                 break;
         }
     }

@@ -6,6 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.DetectHumanConfig;
+import com.zennetra.picamera.bean.PetDetectConfig;
+import com.zennetra.picamera.bean.VehicleDetectConfig;
 import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
@@ -35,11 +37,42 @@ public class SettingDialogs {
             apply(type, position, humanDetect, device, callback);
             return;
         }
-        CenterDialog dialog = new CenterDialog().setHintText(context.getString(R.string.open_human_detect_hint))
+        show(context, R.string.open_human_detect_hint, listener);
+    }
+
+    /** The cancel/confirm prompt with the given hint; the caller sets its listener and shows it. */
+    public static CenterDialog createDialog(Context context, int hintRes) {
+        return new CenterDialog().setHintText(context.getString(hintRes))
                 .setLeftText(context.getString(R.string.cancel), true)
                 .setRightText(context.getString(R.string.confirm), false);
+    }
+
+    private static void show(Context context, int hintRes, CenterDialog.CancelListener listener) {
+        CenterDialog dialog = createDialog(context, hintRes);
         dialog.setListener(listener);
-        DialogUtils.show(((FragmentActivity) context).getSupportFragmentManager(), dialog, "human_detect_prompt");
+        DialogUtils.show(((FragmentActivity) context).getSupportFragmentManager(), dialog, "detect_prompt");
+    }
+
+    /** Pet tracking needs pet detection: turning it on while pet detection is off asks first. */
+    public static void showPetTrackDialog(Context context, int position, DataHolder<PetDetectConfig> petDetect,
+                                          CameraSettings device, DeviceCallback callback, CenterDialog.CancelListener listener) {
+        PetDetectConfig config = petDetect != null ? petDetect.getValue() : null;
+        if (position != 1 || config == null || config.getEnable() == 1 || !(context instanceof FragmentActivity)) {
+            device.setPetTracking(position, petDetect, callback);
+            return;
+        }
+        show(context, R.string.open_pet_detect_hint, listener);
+    }
+
+    /** Vehicle tracking needs vehicle detection: turning it on while that is off asks first. */
+    public static void showVehicleTrackDialog(Context context, int position, DataHolder<VehicleDetectConfig> vehicleDetect,
+                                              CameraSettings device, DeviceCallback callback, CenterDialog.CancelListener listener) {
+        VehicleDetectConfig config = vehicleDetect != null ? vehicleDetect.getValue() : null;
+        if (position != 1 || config == null || config.getEnable() == 1 || !(context instanceof FragmentActivity)) {
+            device.setVehicleTracking(position, vehicleDetect, callback);
+            return;
+        }
+        show(context, R.string.open_vehicle_detect_hint, listener);
     }
 
     public static void apply(SettingType type, int position, DataHolder<DetectHumanConfig> humanDetect,

@@ -252,7 +252,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
                     // The decoded map is keyed "leftIndex", "topIndex", "rightIndex",
                     // "bottomIndex". Both the array and the overlay are set, so saving without
                     // dragging writes the fetched area back unchanged.
-                    final Map<String, Integer> resultMap = RectCodec.decodeArea(resp.getData().getDetectArea());
+                    final Map<String, Integer> resultMap = RectCodec.decodeArea(resp.getData().getMbDesc());
                     detectArea[0] = resultMap.get("leftIndex");
                     detectArea[1] = resultMap.get("topIndex");
                     detectArea[2] = resultMap.get("rightIndex");
