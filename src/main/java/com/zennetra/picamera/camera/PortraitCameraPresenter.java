@@ -1,6 +1,5 @@
 package com.zennetra.picamera.camera;
 
-import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -1111,7 +1110,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     new PanoramaDialog(cameraActivity).run(new PanoramaDialog.Callback() {
                         @Override
                         public void onConfirm() {
-                            CameraSettingsActivity.start(cameraActivity, info);
+                            DeviceUtils.openDeviceSetting(cameraActivity, info.getIotId());
                         }
                     });
                 }

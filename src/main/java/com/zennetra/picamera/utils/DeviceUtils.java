@@ -264,6 +264,17 @@ public class DeviceUtils {
         activity.startActivity(intent);
     }
 
+    /**
+     * Opens a camera's settings hub. The hub is started by name and looks the camera up by its iot
+     * id, so that this class does not reach the settings classes.
+     */
+    public static void openDeviceSetting(android.app.Activity activity, String iotId) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(activity, "com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity");
+        intent.putExtra("extra_iot_id", iotId);
+        activity.startActivity(intent);
+    }
+
     public static void openCameraSettings(android.app.Activity activity, Object camera, Object channels) {
         android.content.Intent intent = new android.content.Intent();
         intent.setClassName(activity, "com.zennetra.picamera.nvrsetting.NvrSettingsActivity");
