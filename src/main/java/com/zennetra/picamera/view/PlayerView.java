@@ -4,15 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.ViewGroup.MarginLayoutParams;
 
 import com.zennetra.picamera.base.PlayerSurface;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The zoomable surface of a full-screen player. prepare() shows it for a new stream and reset()
  * takes it back to 1x.
  */
 public class PlayerView extends ZoomableTextureView implements PlayerSurface {
+    private MarginLayoutParams savedLayout;
+    private final List<View> overlays = new ArrayList<>();
 
     public PlayerView(Context context) {
         super(context);
@@ -36,32 +42,50 @@ public class PlayerView extends ZoomableTextureView implements PlayerSurface {
         setScaled(false);
     }
 
-    /** Back from full screen: the picture returns to 1x; the page lays the player out again. */
-    public void resetLayout() {
-        reset();
-    }
-
-    /** The player fills its parent (full screen), at 1x. */
+    /** Fills its parent (landscape); the layout it had is kept for resetLayout. */
     public void setFullScreen() {
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null) {
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            if (params instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, 0);
-            }
-            setLayoutParams(params);
+        LayoutParams params = getLayoutParams();
+        if (params == null) {
+            return;
         }
-        reset();
+        if (savedLayout == null) {
+            savedLayout = params instanceof MarginLayoutParams
+                    ? new MarginLayoutParams((MarginLayoutParams) params)
+                    : new MarginLayoutParams(params);
+        }
+        params.width = LayoutParams.MATCH_PARENT;
+        params.height = LayoutParams.MATCH_PARENT;
+        if (params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).setMargins(0, 0, 0, 0);
+        }
+        setLayoutParams(params);
     }
 
-    /** Shows a page's controls over the picture. */
+    /** Back to the layout it had before setFullScreen (portrait). */
+    public void resetLayout() {
+        LayoutParams params = getLayoutParams();
+        if (params == null || savedLayout == null) {
+            return;
+        }
+        params.width = savedLayout.width;
+        params.height = savedLayout.height;
+        if (params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).setMargins(savedLayout.leftMargin,
+                    savedLayout.topMargin, savedLayout.rightMargin, savedLayout.bottomMargin);
+        }
+        savedLayout = null;
+        setLayoutParams(params);
+    }
+
+    /** A presenter's controls shown over the video: kept above the surface. */
     public void addOverlay(View overlay) {
-        overlay.setVisibility(VISIBLE);
-        overlay.bringToFront();
+        if (overlay != null && !overlays.contains(overlay)) {
+            overlays.add(overlay);
+            overlay.bringToFront();
+        }
     }
 
     public void removeOverlay(View overlay) {
-        overlay.setVisibility(GONE);
+        overlays.remove(overlay);
     }
 }
