@@ -125,7 +125,7 @@ public class JDeviceTimePickerActivity extends BaseActivity implements PlayerEve
         loadingView.setVisibility(View.VISIBLE);
         // The time is sent as whole seconds and integer division drops the remainder:
         // 1,700,000,000,123 ms becomes 1,700,000,000.
-        deviceApi.setLongCommand(timeMills / 1000, new SettingCallback() {
+        deviceApi.setTime(timeMills / 1000, new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;

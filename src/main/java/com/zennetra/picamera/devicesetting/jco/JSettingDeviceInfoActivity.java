@@ -124,7 +124,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
 
         FriendInfo f = FriendManager.getInstance().getFriendInfo(cameraInfo.getIotId());
         // The delete button shows only for multi-channel cameras that were not shared by a friend.
-        if (!cameraInfo.isSingleChannel() && !f.isShared()) {
+        if (!cameraInfo.isSingleChannel() && f.isOwner()) {
             rebootButton.setVisibility(View.VISIBLE);
         } else {
             rebootButton.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                             // TextUtils.equals treats two nulls as equal. Equal versions hide the
                             // indicator and remove the click listener, so the upgrade screen opens
                             // only when the versions differ.
-                            if (TextUtils.equals(info.getCurrentVersion(), info.getLatestVersion())) {
+                            if (TextUtils.equals(info.getCurrentVersion(), info.getVersion())) {
                                 firmwareItem.setIndicatorVisible(false);
                                 firmwareItem.setOnClickListener(null);
                             } else {
@@ -522,7 +522,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                     }
                     DnsIpConfig ipInfo = response.getData();
                     if (ipInfo != null) {
-                        ipAddressItem.setRightTitle(ipInfo.getIpAddress());
+                        ipAddressItem.setRightTitle(ipInfo.getEthIp());
                     } else {
                         ipAddressItem.setRightTitle(getString(R.string.unknown));
                     }
@@ -531,10 +531,10 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         }
 
         private void fetchDeviceSn() {
-            JSettingDeviceInfoActivity.this.device.queryDeviceSerialInfo(new ResponseCallback<DeviceSerialInfo>() {
+            JSettingDeviceInfoActivity.this.device.queryVersionInfo(new ResponseCallback<com.zennetra.picamera.alarm.DeviceInfo2>() {
                 @Override
-                public Class<DeviceSerialInfo> getDataClass() {
-                    return DeviceSerialInfo.class;
+                public Class<com.zennetra.picamera.alarm.DeviceInfo2> getDataClass() {
+                    return com.zennetra.picamera.alarm.DeviceInfo2.class;
                 }
 
                 @Override
@@ -543,9 +543,9 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onResponse(Response2<DeviceSerialInfo> response) {
+                public void onResponse(Response2<com.zennetra.picamera.alarm.DeviceInfo2> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        deviceSnItem.setRightTitle(response.getData().getSerialNumber());
+                        deviceSnItem.setRightTitle(response.getData().getDeviceId());
                     } else {
                         Logger.w(TAG, "getDeviceInfo failure onResponse: " + response);
                     }
@@ -573,7 +573,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
                     }
                     NetworkConfig networkConfig = response.getData();
                     if (networkConfig != null) {
-                        ipAddressItem.setRightTitle(networkConfig.getIpAddress());
+                        ipAddressItem.setRightTitle(networkConfig.getEthIp());
                     } else {
                         ipAddressItem.setRightTitle(getString(R.string.unknown));
                     }

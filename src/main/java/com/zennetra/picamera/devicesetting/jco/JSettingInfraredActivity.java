@@ -345,7 +345,7 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
                         // failed response's data, which may be null, and the success branch does
                         // not touch the cache.
                         applyInfraredInfo(null);
-                        cameraInfo.getSessionCache().getLightConfigCache().update(response.getData());
+                        cameraInfo.getSessionCache().getLightConfigCache().setValue(response.getData());
                         updateModeSelection(null);
                     }
                 }

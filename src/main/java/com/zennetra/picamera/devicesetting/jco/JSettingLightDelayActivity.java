@@ -161,7 +161,7 @@ public class JSettingLightDelayActivity extends BaseActivity implements PlayerEv
                 @Override
                 public void onResponse(Response2<LightConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        selectDelayValue(response.getData().getLightDelay());
+                        selectDelayValue(response.getData().getWhiteTime());
                     } else {
                         // On failure only a log line is written, and the selection stays
                         // unchanged.

@@ -60,7 +60,7 @@ public class SettingSharedActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_share_friend: {
-                FriendShareActivity.launch(this, device);
+                FriendShareActivity.start(this, device);
                 break;
             }
 
