@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,6 +17,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState;
+import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
@@ -105,8 +109,67 @@ public class CameraActivity extends BaseActivity {
         playerView = (PlayerView) findViewById(R.id.view_player);
         loadingView = findViewById(R.id.view_loading);
         player.setTextureView(playerView.getTextureView());
-        portraitPresenter.initView();
-        landscapePresenter.initView();
+        portraitPresenter.initPortraitUi();
+        landscapePresenter.initViews();
+        bindPlayerEvents();
+    }
+
+    /**
+     * The player's events go to the presenter on screen. The two presenters name some events
+     * differently; each takes the name it knows (the other is a no-op default of PlayerBase).
+     */
+    private void bindPlayerEvents() {
+        player.setFirstFrameListener(() -> currentPresenter.onPlayerStarted());
+        player.setPlayerStateListener(state -> {
+            if (LVPlayerState.STATE_BUFFERING.getValue() == state) {
+                currentPresenter.showPlayerLoading();
+                currentPresenter.onPlayerPreparing();
+            }
+        });
+        player.setCallback(new PlayerCallback() {
+            @Override
+            public void onPlayerError(PlayerException error) {
+                currentPresenter.showPlayerError();
+                currentPresenter.onPlayError();
+            }
+
+            @Override
+            public void onPlaybackStopped() {
+                currentPresenter.onPlayerStopped();
+            }
+
+            @Override
+            public void onPlayerErrorRetry(PlayerException error, long reconnectDelayMillis) {
+                currentPresenter.onPlayerRetry();
+                retryHandler.postDelayed(retryTask, reconnectDelayMillis);
+            }
+        });
+    }
+
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+    private final Runnable retryTask = new Runnable() {
+        @Override
+        public void run() {
+            if (player.isOnRestartState()) {
+                player.restart();
+            }
+        }
+    };
+
+    /**
+     * The stream plays while the screen is visible: an online camera starts it, one offline shows
+     * why instead.
+     */
+    private void startLive() {
+        if (!cameraInfo.isSharedDevice()) {
+            currentPresenter.onPlayerNotReady();
+            currentPresenter.onDeviceUnavailable();
+            return;
+        }
+        if (!player.isStarted()) {
+            currentPresenter.onPlayerStarting();
+            player.start();
+        }
     }
 
     @Override
@@ -114,6 +177,7 @@ public class CameraActivity extends BaseActivity {
         super.onStart();
         if (null != currentPresenter) {
             currentPresenter.onStart();
+            startLive();
         }
     }
 
@@ -138,6 +202,10 @@ public class CameraActivity extends BaseActivity {
         super.onStop();
         if (null != currentPresenter) {
             currentPresenter.onStop();
+        }
+        retryHandler.removeCallbacks(retryTask);
+        if (null != player && player.isStarted()) {
+            player.stop();
         }
     }
 
@@ -171,9 +239,16 @@ public class CameraActivity extends BaseActivity {
         PlayerBase next = Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation
                 ? landscapePresenter : portraitPresenter;
         if (next != currentPresenter) {
-            currentPresenter.onRestart();
+            // Leaving portrait hides its views; the landscape presenter shows its own over the
+            // player, and the way back restores the portrait page.
+            if (next == landscapePresenter) {
+                portraitPresenter.onPauseAndHide();
+                landscapePresenter.attach();
+            } else {
+                landscapePresenter.detach();
+                portraitPresenter.onConfigurationChangedForInit();
+            }
             currentPresenter = next;
-            currentPresenter.onEnter();
         }
     }
 
