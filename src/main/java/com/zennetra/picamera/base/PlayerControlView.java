@@ -186,8 +186,6 @@ public interface PlayerControlView extends PlayerBase, ActivityLifecycleListener
     default void onStateIdle() {
     }
 
-    default void setCurrentTime(long timeMillSec) {
-    }
 
     default void showOverlay() {
     }

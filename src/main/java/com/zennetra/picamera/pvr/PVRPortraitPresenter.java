@@ -285,7 +285,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             actionBar.show();
         }
 
-        activity.getVideoRender().reset();
+        activity.getVideoRender().setScaled(false);
     }
 
     /**
@@ -442,7 +442,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         shareIcon.setVisibility(View.INVISIBLE);
 
         playbackController.getCurrentItem();
-        titleLayout.setTitle(R.string.pvr_video_playback);
+        titleLayout.setTitle(activity.getString(R.string.pvr_video_playback));
 
         if (!activity.isModulesEnabled()) {
             titleLayout.setDownArrowViewVisible(View.GONE);
@@ -701,7 +701,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
     @Override
     public void hideOverlay() {
-        timeRulerView.setVideoItemList(playbackController.getTimeItemStore().getItemList());
+        timeRulerView.setVideoItemList(playbackController.getTimeItemStore().getAllItems());
     }
 
     @Override
@@ -839,7 +839,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         playbackController.setSource(day);
         playbackController.stop();
 
-        timeRulerView.setVideoItemList(playbackController.getTimeItemStore().getItemList());
+        timeRulerView.setVideoItemList(playbackController.getTimeItemStore().getAllItems());
 
         // Messages are switched only when the activity's selected day differs. Cached day info is
         // shown at once; otherwise the day is requested and shown by a later callback.
@@ -932,7 +932,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      * from the same time.
      */
     @Override
-    public void setCurrentTime(long timeMillis) {
+    public void setProgress(long timeMillis) {
         timeChangeListener.onTimeChanged(timeMillis);
         dateListView.setCurrentDate(playbackController.formatDayTime(timeMillis));
     }
@@ -955,7 +955,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             playbackController.stop();
         }
 
-        playerLayout.showNoVideo(playbackController);
+        playerLayout.notifyPvrNoVideo(playbackController);
         networkSpeedView.setVisibility(View.INVISIBLE);
 
         setControlsEnabled(false);
@@ -1053,7 +1053,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      */
     private void refreshPlayerLayoutUIState() {
         playerLayout.setCameraInfo(activity.getPlayerHelper().getCurrentItem());
-        playerLayout.hidePopups();
+        playerLayout.hideControllers();
         if (!networkMonitor.isWifiConnected()) {
             playerLayout.onScrollEnd();
         }
@@ -1088,7 +1088,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
                 int deviceStatus = playbackController.getCurrentItem().getIpcStatus();
                 if (1 == deviceStatus) {
                     if (activity.getPlayRequest() == null) {
-                        playerLayout.showNoVideo(playbackController);
+                        playerLayout.notifyPvrNoVideo(playbackController);
                     } else {
                         playerLayout.onEditEnd();
                     }
@@ -1099,7 +1099,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
                 } else {
                     Logger.warn(TAG, "refreshPlayerLayoutUIState unhandle deviceStatus: " + deviceStatus);
                     if (activity.getPlayRequest() == null) {
-                        playerLayout.showNoVideo(playbackController);
+                        playerLayout.notifyPvrNoVideo(playbackController);
                     } else {
                         playerLayout.onEditEnd();
                     }
@@ -1287,7 +1287,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
                 playerStartEntry.setTitle(R.string.play);
             } else {
                 if (playbackController.getRestorePlayPosition() > 0) {
-                    playbackController.restore3();
+                    playbackController.restore();
 
                     updateControlsEnabled();
                     playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
@@ -1325,7 +1325,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         }
 
         if (MotionEvent.ACTION_UP == event.getAction()) {
-            String fileName = screenshotTask.getFilePath();
+            String fileName = screenshotTask.getSavedPath();
             // A capture that has produced no file path yet leaves the tap without effect.
             if (!TextUtils.isEmpty(fileName)) {
                 GalleryActivity.start(activity, "photo.detail.directly", TimestampedCache.getInstance().put(new File(fileName)));
@@ -1358,19 +1358,19 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             return;
         }
 
-        playerLayout.hidePopups();
+        playerLayout.hideControllers();
 
-        if (screenshotTask != null && screenshotTask.isRunning()) {
+        if (screenshotTask != null && screenshotTask.isCapturing()) {
             screenshotTask.cancel();
         }
 
         screenshotTask = new PictureCaptureTask(snapPictureView);
 
-        screenshotTask.setBitmapProvider(bitmapProvider);
-        screenshotTask.setSourceRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
+        screenshotTask.setCallback(bitmapProvider);
+        screenshotTask.setStartRect(0, 0, playerLayout.getWidth(), playerLayout.getHeight());
         // The thumbnail is a third of the player size using integer division, so 1080x607 becomes
         // 360x202.
-        screenshotTask.setTargetRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
+        screenshotTask.setFinishRect(0, 0, playerLayout.getWidth() / 3, playerLayout.getHeight() / 3);
         snapPictureView.setVisibility(View.VISIBLE);
 
         SoundPlayer.getInstance().play(R.raw.screenshot);
@@ -1428,7 +1428,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             hideRecordClock();
 
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
 
         @Override
@@ -1438,7 +1438,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             hideRecordClock();
 
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
 
         @Override
@@ -1453,7 +1453,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             hideRecordClock();
 
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), file, true);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), file, true);
         }
 
         @Override
@@ -1463,7 +1463,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             hideRecordClock();
 
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
 
         @Override
@@ -1473,7 +1473,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             hideRecordClock();
 
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
     };
 
@@ -1515,7 +1515,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             return;
         }
 
-        if (playbackController.startRecord4(activity)) {
+        if (playbackController.startRecord(activity)) {
             recordListener.onRecordStart();
         } else {
             ToastUtil.show(activity.getString(R.string.record_failed));
@@ -1589,6 +1589,11 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     };
 
     @Override
+    public void toggleFullscreen() {
+        activity.enterFullscreen();
+    }
+
+    @Override
     public boolean onBackPressed() {
         // An open calendar is closed first, and the back press is consumed.
         if (calendarLayout.getVisibility() == View.VISIBLE) {
@@ -1617,11 +1622,11 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             } else if (activity.isDayLoaded(day)) {
                 List<TimeItem> timeItemList = activity.getTimeItems(day);
                 if (timeItemList.size() > 0) {
-                    activity.getMessagePlayHelper().play(timeItemList, messageEntity, timeInMillis);
+                    activity.getMessagePlayHelper().locate(timeItemList, messageEntity, timeInMillis);
 
                     return;
                 } else {
-                    playerLayout.showMessagePreview(playbackController.getCurrentItem(), messageEntity);
+                    playerLayout.onItemSelect(playbackController.getCurrentItem(), messageEntity);
 
                     return;
                 }
@@ -1634,11 +1639,11 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             } else {
                 List<TimeItem> timeItemList = activity.getTimeItems(day);
                 if (timeItemList.size() > 0) {
-                    activity.getMessagePlayHelper().play(timeItemList, messageEntity, timeInMillis);
+                    activity.getMessagePlayHelper().locate(timeItemList, messageEntity, timeInMillis);
 
                     return;
                 } else {
-                    playerLayout.showMessagePreview(playbackController.getCurrentItem(), messageEntity);
+                    playerLayout.onItemSelect(playbackController.getCurrentItem(), messageEntity);
 
                     return;
                 }
@@ -1728,7 +1733,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
         String deviceId = playbackController.getCurrentItem().getDeviceName();
         int paymentType = isCloudChargeRequired() ? 2 : 1;
-        ApiClient.getInstance().getBanner(deviceId, "playbackPagePayIcon", paymentType)
+        ApiClient.getInstance().getBannerConfig(deviceId, "playbackPagePayIcon", paymentType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<BannerList>>() {
@@ -1745,12 +1750,12 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
                         }
 
                         BannerList bannerList = response.getData();
-                        if (null == bannerList || null == bannerList.getList() || bannerList.getList().isEmpty()) {
+                        if (null == bannerList || null == bannerList.getBanners() || bannerList.getBanners().isEmpty()) {
                             return;
                         }
 
                         // Only the first banner in the list is used.
-                        bannerInfo = (PopupDisplayConfig) bannerList.getList().get(0);
+                        bannerInfo = (PopupDisplayConfig) bannerList.getBanners().get(0);
                     }
 
                     @Override
@@ -1866,20 +1871,20 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
     private void updateTimeRuler() {
         timeRulerView.setTimeZone(playbackController.getTimeZone());
-        timeRulerView.setVideoItemList(playbackController.getTimeItemStore().getItemList());
+        timeRulerView.setVideoItemList(playbackController.getTimeItemStore().getAllItems());
 
         // The ruler position is chosen in priority order: the playing time once an image is
         // loaded, then a pending seek, the last play time, the selected message's creation time,
         // and finally the controller default. Only values above zero count for the middle two.
         if (playbackController.isPlaying() && playbackController.isVideoImageLoaded()) {
-            timeRulerView.setCurrentTimeMillSec(playbackController.getPlayingTime());
-            datePicker.setDate(playbackController.getPlayingTime());
-        } else if (playbackController.getPendingSeekTime() > 0L) {
-            timeRulerView.setCurrentTimeMillSec(playbackController.getPendingSeekTime());
-            datePicker.setDate(playbackController.getPendingSeekTime());
-        } else if (playbackController.getLastPlayTime() > 0L) {
-            timeRulerView.setCurrentTimeMillSec(playbackController.getLastPlayTime());
-            datePicker.setDate(playbackController.getLastPlayTime());
+            timeRulerView.setCurrentTimeMillSec(playbackController.getCurrentPosition());
+            datePicker.setDate(playbackController.getCurrentPosition());
+        } else if (playbackController.getSeekPosition() > 0L) {
+            timeRulerView.setCurrentTimeMillSec(playbackController.getSeekPosition());
+            datePicker.setDate(playbackController.getSeekPosition());
+        } else if (playbackController.getRestorePosition() > 0L) {
+            timeRulerView.setCurrentTimeMillSec(playbackController.getRestorePosition());
+            datePicker.setDate(playbackController.getRestorePosition());
         } else if (activity.getSelectedMessage() != null) {
             MessageRecord record = activity.getSelectedMessage();
             timeRulerView.setCurrentTimeMillSec(record.getGmtCreate());
@@ -2345,7 +2350,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     private void processCloudVipInfo(VipInfo vipInfo) {
         Logger.debug(TAG, "processOpenCloudVideoActivity, CloudVipExpireInfo:" + vipInfo.toString());
         final VipInfo info = vipInfo;
-        if (!vipInfo.isAvailable()) {
+        if (!vipInfo.isExpired()) {
             CloudVideoActivity.start(activity, playbackController.getCurrentItem());
             activity.finish();
         } else {

@@ -1271,6 +1271,11 @@ public class PvrPlayerHelper implements PvrPlayer {
         return player.getPlayerState() == LVPlayerState.STATE_READY;
     }
 
+    /** Where the ruler points when nothing was played or chosen yet: now. */
+    public long getDefaultTime() {
+        return System.currentTimeMillis();
+    }
+
     public long getRestorePlayPosition() {
         // Zero counts as unset, like -1, so a stored restore position is used only when it is
         // positive.
