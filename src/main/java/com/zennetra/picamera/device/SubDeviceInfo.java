@@ -1,9 +1,14 @@
 package com.zennetra.picamera.device;
 
+import com.google.gson.annotations.SerializedName;
+
+/** A device under a gateway, as the platform's sub-device list gives it. */
 public class SubDeviceInfo {
-    private int iotId;
+    @SerializedName("iotId")
+    private String iotId;
+    @SerializedName("status")
     private int status;
 
-    public int getIotId() { return iotId; }
+    public String getIotId() { return iotId; }
     public int getStatus() { return status; }
 }

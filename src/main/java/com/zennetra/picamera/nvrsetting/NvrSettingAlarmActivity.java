@@ -1488,7 +1488,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     if (response.isSuccess() && response.getData() != null) {
                         MotionDetectResponse config = response.getData();
                         // Motion, car and face have no leave item, so leave is passed as false.
-                        motionGroup.refreshSoundOptions(false, config.getEnterEnable() == 1, false);
+                        motionGroup.refreshSoundOptions(false, config.getAlarmEnable() == 1, false);
                     }
                 }
             });
@@ -1528,7 +1528,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 public void onResponse(Response2<CarDetectResponse> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         CarDetectResponse config = response.getData();
-                        carGroup.refreshSoundOptions(false, config.getEnterEnable() == 1, false);
+                        carGroup.refreshSoundOptions(false, config.getAlarmEnable() == 1, false);
                     }
                 }
             });
@@ -1548,7 +1548,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 public void onResponse(Response2<HumanDetectResponse> response) {
                     if (response.isSuccess() && response.getData() != null) {
                         HumanDetectResponse config = response.getData();
-                        faceGroup.refreshSoundOptions(false, config.getEnterEnable() == 1, false);
+                        faceGroup.refreshSoundOptions(false, config.getAlarmEnable() == 1, false);
                     }
                 }
             });
@@ -1572,7 +1572,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     if (response.isSuccess() && response.getData() != null) {
                         // Linkage model: only the on/off switch is set, and 1 means on. A failed
                         // reply leaves the switch as it was.
-                        motionGroup.refreshSoundSwitch(response.getData().getEnable() == 1);
+                        motionGroup.refreshSoundSwitch(response.getData().getSoundEnable() == 1);
                     } else {
                         Logger.w(TAG, String.format("getMotionDetectLinkageInfo() failure response:%s", response.getData()));
                     }
@@ -1594,7 +1594,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 @Override
                 public void onResponse(Response2<SoundAlarmSwitch> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        areaGroup.refreshSoundSwitch(response.getData().getEnable() == 1);
+                        areaGroup.refreshSoundSwitch(response.getData().getSoundEnabled() == 1);
                     } else {
                         Logger.w(TAG, String.format("getAreaDetectLinkageInfo() failure response:%s", response.getData()));
                     }
@@ -1616,7 +1616,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 @Override
                 public void onResponse(Response2<SoundSwitchParam> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        faceGroup.refreshSoundSwitch(response.getData().getEnable() == 1);
+                        faceGroup.refreshSoundSwitch(response.getData().getSoundEnable() == 1);
                     } else {
                         Logger.w(TAG, String.format("getPeopleDetectLinkageInfo() failure response:%s", response.getData()));
                     }
@@ -1638,7 +1638,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                 @Override
                 public void onResponse(Response2<SoundSwitchConfig> response) {
                     if (response.isSuccess() && response.getData() != null) {
-                        crossBorderGroup.refreshSoundSwitch(response.getData().getEnable() == 1);
+                        crossBorderGroup.refreshSoundSwitch(response.getData().getSoundEnable() == 1);
                     } else {
                         Logger.w(TAG, String.format("getCrossBorderDetectLinkageInfo() failure response:%s", response.getData()));
                     }

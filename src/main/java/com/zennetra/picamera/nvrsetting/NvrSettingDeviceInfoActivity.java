@@ -50,7 +50,6 @@ import com.zennetra.picamera.request.RequestBuilder2;
 import com.zennetra.picamera.request.RequestCallback;
 import com.zennetra.picamera.request.RequestTask;
 import com.zennetra.picamera.request.api.DeviceApi;
-import com.zennetra.picamera.skyhttp.model.SkyUpgradeInfo;
 import com.zennetra.picamera.upgrade.FirmwareInfo;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.FriendManager;
@@ -136,7 +135,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
     public void onClick(View view) {
         if (view.getId() == R.id.view_button) {
             if (deleteDialog != null) {
-                deleteDialog.showDialog(getSupportFragmentManager(), R.id.fragment_delete_dialog, "deleteDialog");
+                deleteDialog.show(getSupportFragmentManager(), R.id.fragment_delete_dialog, "deleteDialog");
             }
         } else if (view.getId() == R.id.view_firmware_version) {
             DeviceProductInfo productInfo = cameraInfo.getProductInfo();
@@ -160,7 +159,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
     }
 
     private void showRebootDialog() {
-        rebootDialog.showDialog(getSupportFragmentManager(), R.id.dialog_fragment, "rebootDialog");
+        rebootDialog.show(getSupportFragmentManager(), R.id.dialog_fragment, "rebootDialog");
     }
 
     /**
@@ -265,7 +264,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         FriendInfo friendInfo = instance.getFriendInfo(cameraInfo.getIotId());
         // The unbind button is hidden for single-channel devices and for devices this user holds
         // through sharing. This relies on getFriendInfo() returning non-null.
-        if (cameraInfo.isSingleChannel() || friendInfo.isShared()) {
+        if (cameraInfo.isSingleChannel() || !friendInfo.isOwner()) {
             unbindButton.setVisibility(View.GONE);
         } else {
             unbindButton.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         Map<String, String> map = gson.fromJson(gson.toJson(requestParams),
                 new TypeToken<Map<String, String>>() {
                 }.getType());
-        upgradeService.checkUpgrade(map)
+        upgradeService.queryOtaInfo(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<UpgradeInfo>>() {
@@ -724,7 +723,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onResult(boolean isNeedUpgrade, FirmwareInfo firmwareInfo, SkyUpgradeInfo skyInfo, UpgradeInfo otaInfo) {
+            public void onResult(boolean isNeedUpgrade, FirmwareInfo firmwareInfo, com.zennetra.picamera.skyhttp.model.UpgradeInfo skyInfo, UpgradeInfo otaInfo) {
                 DeviceProductInfo productInfo = cameraInfo.getProductInfo();
                 // X-series devices never open the upgrade page from here. Other devices do only
                 // when single-channel and an upgrade is needed.

@@ -90,6 +90,15 @@ public class IoTAPIClient {
                 data.add("data", list);
                 return result(200, data, "success");
             }
+            case "/subdevices/list": {
+                if (device == null) return result(404, null, "device not found");
+                JsonArray list = new JsonArray();
+                for (World.Device d : world.children(iotId)) list.add(deviceJson(d));
+                JsonObject data = new JsonObject();
+                data.addProperty("total", list.size());
+                data.add("data", list);
+                return result(200, data, "success");
+            }
             case "/uc/unbindAccountAndDev":
                 if (device == null || !userId.equals(device.owner)) return result(404, null, "no binding");
                 world.unbind(iotId);

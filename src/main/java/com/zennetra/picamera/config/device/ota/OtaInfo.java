@@ -1,9 +1,9 @@
 package com.zennetra.picamera.config.device.ota;
 
 public class OtaInfo {
-    private int serialNumber;
-    private int model;
+    private String serialNumber;
+    private String model;
 
-    public int getSerialNumber() { return serialNumber; }
-    public int getModel() { return model; }
+    public String getSerialNumber() { return serialNumber; }
+    public String getModel() { return model; }
 }
