@@ -607,9 +607,9 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
                 // skips the latch entirely.
                 if (cameraInfo.getChildCameras() == null
                         || cameraInfo.getChildCameras().size() == 0) {
-                    List<SubDeviceInfo> devices = DeviceApi.getSubDevices(cameraInfo.getIotId(), 64);
+                    List<DeviceInfo2> devices = DeviceApi.getSubDevices(cameraInfo.getIotId(), 64);
                     if (devices != null && !devices.isEmpty()) {
-                        for (SubDeviceInfo info : devices) {
+                        for (DeviceInfo2 info : devices) {
                             subDeviceList.add(info.getIotId());
                         }
                     }

@@ -8,51 +8,27 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.device.DeviceInfo2;
-import com.zennetra.picamera.device.SubDeviceInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Blocking look-ups of the devices under a gateway (an NVR's channels, a two-lens camera's lenses)
- * on the IoT platform. Run them off the main thread; a failure gives an empty list.
+ * Blocking IoT API calls about the devices under a device (an NVR's channels, a two-lens camera's
+ * lenses). Callers run them off the main thread; a failure or timeout gives null.
  */
-public final class DeviceApi {
+public class DeviceApi {
     private static final String TAG = "DeviceApi";
-    static final String PATH = "/subdevices/list";
     private static final long TIMEOUT_SECONDS = 10;
-    private static final Gson GSON = new Gson();
 
-    private DeviceApi() {
-    }
-
-    /** The first page (up to pageSize) of the gateway's sub-devices. */
-    public static List<SubDeviceInfo> getSubDevices(String iotId, int pageSize) {
-        List<SubDeviceInfo> list = new ArrayList<>();
-        for (JsonElement item : request(iotId, pageSize)) {
-            list.add(GSON.fromJson(item, SubDeviceInfo.class));
-        }
-        return list;
-    }
-
-    /** The same list, as the devices' catalogue entries. */
-    public static List<DeviceInfo2> getRelationDeviceList(String iotId, int pageSize) {
-        List<DeviceInfo2> list = new ArrayList<>();
-        for (JsonElement item : request(iotId, pageSize)) {
-            list.add(GSON.fromJson(item, DeviceInfo2.class));
-        }
-        return list;
-    }
-
-    private static List<JsonElement> request(String iotId, int pageSize) {
-        final List<JsonElement> items = new ArrayList<>();
+    /** The first page (of pageSize) of the devices under iotId. */
+    public static List<DeviceInfo2> getSubDevices(String iotId, int pageSize) {
         IoTRequest request = new IoTRequestBuilder()
-                .setPath(PATH)
+                .setPath("/subdevices/list")
                 .setApiVersion("1.0.2")
                 .setAuthType("iotAuth")
                 .addParam("iotId", iotId)
@@ -60,28 +36,17 @@ public final class DeviceApi {
                 .addParam("pageSize", pageSize)
                 .build();
         final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicReference<IoTResponse> result = new AtomicReference<>();
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
-            public void onFailure(IoTRequest ioTRequest, Exception e) {
-                Logger.warn(TAG, "sub devices of " + iotId + ": " + e);
+            public void onFailure(IoTRequest request, Exception e) {
+                Logger.warn(TAG, "getSubDevices failed: " + e);
                 latch.countDown();
             }
 
             @Override
-            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
-                if (response.getCode() == 200 && response.getData() != null) {
-                    Object raw = response.getData();
-                    JsonObject page = (raw instanceof String ? JsonParser.parseString((String) raw)
-                            : GSON.toJsonTree(raw)).getAsJsonObject();
-                    JsonElement data = page.get("data");
-                    if (data != null && data.isJsonArray()) {
-                        for (JsonElement item : data.getAsJsonArray()) {
-                            items.add(item);
-                        }
-                    }
-                } else {
-                    Logger.warn(TAG, "sub devices of " + iotId + ": code " + response.getCode());
-                }
+            public void onResponse(IoTRequest request, IoTResponse response) {
+                result.set(response);
                 latch.countDown();
             }
         });
@@ -89,9 +54,29 @@ public final class DeviceApi {
             latch.await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            return null;
         }
-        synchronized (items) {
-            return new ArrayList<>(items);
+        IoTResponse response = result.get();
+        if (response == null || response.getCode() != 200 || response.getData() == null) {
+            return null;
         }
+        Gson gson = new Gson();
+        JsonElement data = gson.toJsonTree(response.getData());
+        if (data.isJsonObject() && ((JsonObject) data).has("data")) {
+            data = ((JsonObject) data).get("data");
+        }
+        return gson.fromJson(data, new TypeToken<List<DeviceInfo2>>() { }.getType());
+    }
+
+    public static List<DeviceInfo2> getChildDevices(String iotId, int pageSize) {
+        return getSubDevices(iotId, pageSize);
+    }
+
+    public static List<DeviceInfo2> listSubDevices(String iotId, int pageSize) {
+        return getSubDevices(iotId, pageSize);
+    }
+
+    public static List<DeviceInfo2> getRelationDeviceList(String iotId, int pageSize) {
+        return getSubDevices(iotId, pageSize);
     }
 }
