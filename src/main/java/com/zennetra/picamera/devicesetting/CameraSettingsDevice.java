@@ -3,6 +3,8 @@ package com.zennetra.picamera.devicesetting;
 import com.google.gson.annotations.SerializedName;
 import com.zennetra.picamera.annotation.AutoCopyAction;
 import com.zennetra.picamera.copyaction.IntCopyAction;
+import com.zennetra.picamera.device.DeviceInfo;
+import com.zennetra.picamera.property.value.DataHolder;
 import com.zennetra.picamera.property.value.IntProperty;
 
 /**
@@ -20,6 +22,10 @@ public class CameraSettingsDevice extends DeviceProperty {
     @AutoCopyAction(IntCopyAction.class)
     private IntProperty imageFlipState;
 
+    // NVR 通道: what the channel reports about the camera behind it (model, protocol, channels ...)
+    @SerializedName("DeviceInfo")
+    private DataHolder<DeviceInfo> deviceProperty;
+
     @Override
     protected void registerAttributes() {
         synchronized (attributeLock) {
@@ -28,6 +34,7 @@ public class CameraSettingsDevice extends DeviceProperty {
             }
             registerAttribute("StreamVideoQuality", IntProperty.class, int.class);
             registerAttribute("ImageFlipState", IntProperty.class, int.class);
+            registerAttribute("DeviceInfo", DataHolder.class, DeviceInfo.class);
             super.registerAttributes();
         }
     }
@@ -38,6 +45,10 @@ public class CameraSettingsDevice extends DeviceProperty {
 
     public void setStreamVideoQuality(IntProperty streamVideoQuality) {
         this.streamVideoQuality = streamVideoQuality;
+    }
+
+    public DataHolder<DeviceInfo> getDeviceProperty() {
+        return deviceProperty;
     }
 
     public IntProperty getImageFlipState() {

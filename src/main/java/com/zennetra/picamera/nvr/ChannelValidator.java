@@ -89,7 +89,7 @@ public class ChannelValidator {
         }
 
         @Override
-        public Class<?> getResponseType() {
+        public Class<?> getResponseClass() {
             return String.class;
         }
 

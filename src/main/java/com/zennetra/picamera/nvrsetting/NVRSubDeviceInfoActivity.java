@@ -156,7 +156,7 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
     private void showDeviceInfo(CameraSettingsDevice settingsDevice) {
         boolean visible = false;
         if (settingsDevice != null && settingsDevice.getDeviceProperty() != null) {
-            DeviceInfo deviceInfo = (DeviceInfo)settingsDevice.getDeviceProperty().getChannelInfo();
+            DeviceInfo deviceInfo = (DeviceInfo)settingsDevice.getDeviceProperty().getValue();
             // A channel count of 0 or below counts as no data. All fields are then cleared and
             // reboot is hidden.
             if (deviceInfo != null && deviceInfo.getChannelCount() > 0) {

@@ -74,7 +74,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                     public void accept(Boolean result) throws Exception {
                         if (!result) {
                             Logger.error(TAG, "request device capacity failed. cameraInfo: " +
-                                    (cameraInfo != null ? cameraInfo.getDescription() : ""));
+                                    (cameraInfo != null ? cameraInfo.toDebugString() : ""));
                         }
 
                         // When the activity is not started, neither the views nor the config
@@ -87,10 +87,10 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                         if (result) {
                             CommonDeviceCapacity commonDeviceCapacity = (CommonDeviceCapacity) cameraInfo.getIotDevice();
                             // The capacity must be parsed before isMicIn is read.
-                            commonDeviceCapacity.parseCapacity();
+                            commonDeviceCapacity.getAbilityMap();
 
-                            Logger.info(TAG, "commonDeviceCapacity.isMicIn() : " + commonDeviceCapacity.isMicIn());
-                            audioInputView.setVisibility(commonDeviceCapacity.isMicIn() ? View.VISIBLE : View.GONE);
+                            Logger.info(TAG, "commonDeviceCapacity.hasMicIn() : " + commonDeviceCapacity.hasMicIn());
+                            audioInputView.setVisibility(commonDeviceCapacity.hasMicIn() ? View.VISIBLE : View.GONE);
                         }
 
                         requestAudioConfig();

@@ -61,17 +61,17 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
     private int getFillLightModeIndex(LightConfig data) {
         // Device value 2 maps to index 0 and value 0 to index 1, so the two numbering schemes
         // differ. Any other value under type 2 falls through to -1.
-        if (data.getDayNightType() == 2) {
-            if (data.getDayNightValue() == 2) {
+        if (data.getIrSwitchMode() == 2) {
+            if (data.getLightControl() == 2) {
                 return 0;
             }
-            if (data.getDayNightValue() == 0) {
+            if (data.getLightControl() == 0) {
                 return 1;
             }
-            if (data.getDayNightValue() == 1) {
+            if (data.getLightControl() == 1) {
                 return 2;
             }
-        } else if (data.getDayNightType() == 3) {
+        } else if (data.getIrSwitchMode() == 3) {
             return 3;
         }
         return -1;
@@ -86,7 +86,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
                         if (!isSuccess) {
-                            Logger.w(TAG, "request device capacity failed. cameraInfo: " + camera.getDescription());
+                            Logger.w(TAG, "request device capacity failed. cameraInfo: " + camera.toDebugString());
                         }
                         // The response can arrive after the activity is gone, and then no view is
                         // touched.
@@ -330,7 +330,7 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
         } else {
             // The fill light mode row is shown only when both night vision and fill light mode are
             // supported.
-            if (capacity.supportNightVision() && capacity.supportFillLightMode()) {
+            if (capacity.hasIrCutter() && capacity.hasFillLight()) {
                 fillLightModeView.setVisibility(View.VISIBLE);
             } else {
                 fillLightModeView.setVisibility(View.GONE);

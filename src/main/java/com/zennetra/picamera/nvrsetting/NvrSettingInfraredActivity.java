@@ -67,7 +67,7 @@ public class NvrSettingInfraredActivity extends BaseActivity implements View.OnC
             commonDevice.queryIrConfig(new ResponseCallback<IrScheduleConfig>() {
 
                 @Override
-                public Class<?> getResponseType() {
+                public Class<?> getResponseClass() {
                     return IrScheduleConfig.class;
                 }
 

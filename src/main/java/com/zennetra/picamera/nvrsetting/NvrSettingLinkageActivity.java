@@ -340,7 +340,7 @@ public class NvrSettingLinkageActivity extends BaseNvrChannelSettingActivity {
             loadingView.setVisibility(View.VISIBLE);
             commonDevice.queryLinkage(new ResponseCallback<LinkageResp>() {
                 @Override
-                public Class<?> getResponseType() {
+                public Class<?> getResponseClass() {
                     return LinkageResp.class;
                 }
 

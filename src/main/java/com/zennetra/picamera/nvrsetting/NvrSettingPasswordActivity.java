@@ -8,6 +8,8 @@ import android.view.View;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
+import com.zennetra.picamera.devicesetting.sky.UpdatePwdMessageCodeActivity;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;

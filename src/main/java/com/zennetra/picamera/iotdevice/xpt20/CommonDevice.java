@@ -472,6 +472,11 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
         protocol.setRebootPlan(cfg, callback);
     }
 
+    /** Reboots the device now (SK_SETTING_SET_REBOOT); the answer comes to the callback. */
+    public void reboot(SettingCallback callback) {
+        invokeXptCommand("{\"cmd_name\":\"SK_SETTING_SET_REBOOT\"}", callback);
+    }
+
     @Override
     public void setLineDetectRegion(DetectRegionConfig cfg, SettingCallback callback) {
         protocol.setLineDetectRegion(cfg, callback);

@@ -798,7 +798,12 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     }
 
     @Override
-    public void onPlaybackError(PlayerException error, long position) {
+    public void onPlayerErrorRetry(PlayerException error, long position) {
+    }
+
+    /** The preview stopped; the screen keeps its sliders as they are. */
+    @Override
+    public void onPlaybackStopped() {
     }
 
 

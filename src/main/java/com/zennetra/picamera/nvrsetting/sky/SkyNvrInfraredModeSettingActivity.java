@@ -137,7 +137,7 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
 
         // Runs for every mode, so periodInfo already holds the device's night times when the
         // picker is opened later.
-        DayOfWeekTimeInfo periodInfo = createTimeInfo(fillLightResponse.getNightStartTime(), fillLightResponse.getNightEndTime());
+        DayOfWeekTimeInfo periodInfo = createTimeInfo(fillLightResponse.getBeginTime(), fillLightResponse.getEndTime());
         applyTimeInfo(periodInfo);
     }
 
@@ -363,8 +363,8 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
      */
     private void setNightPlanTime() {
         loadingView.setVisibility(View.VISIBLE);
-        fillLightResponse.setNightStartTime(periodInfo.getBeginSecond());
-        fillLightResponse.setNightEndTime(periodInfo.getEndSecond());
+        fillLightResponse.setBeginTime(periodInfo.getBeginSecond());
+        fillLightResponse.setEndTime(periodInfo.getEndSecond());
 
         String requestJson = ProtocolUtils.buildRequestWithData("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         iotDevice.invokeSkService(requestJson, new ResponseCallback<BaseResponse>() {

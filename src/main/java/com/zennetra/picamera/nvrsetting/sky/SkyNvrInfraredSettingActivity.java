@@ -117,7 +117,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                         // Logged before the destroyed check, so the failure is recorded even if
                         // the screen is already gone.
                         if (!success) {
-                            Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toSimpleString());
+                            Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
                         if (isDestroyed()) {
@@ -132,7 +132,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                             updateChannelVisibility((CommonDeviceCapacity) cameraInfo.getIotDevice());
                             requestFillLightInfo(cameraInfo);
                         } else {
-                            ToastUtil.show(getString(cameraInfo.hasDevice() ? R.string.get_capacity_failed : R.string.there_is_not_any_device_in_channel));
+                            ToastUtil.show(getString(cameraInfo.isLinkedBinocular() ? R.string.get_capacity_failed : R.string.there_is_not_any_device_in_channel));
                             updateChannelVisibility(null);
                         }
                     }
@@ -181,9 +181,9 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
             return;
         }
 
-        refreshNightVisionMode(fillLightResponse.getShineMode());
+        refreshNightVisionMode(fillLightResponse.getFillLightMode());
         refreshInfraredMode(fillLightResponse.getDayNightMode());
-        refreshBrightness(fillLightResponse.getLightMode(), fillLightResponse.getBrightness());
+        refreshBrightness(fillLightResponse.getBrightnessMode(), fillLightResponse.getBrightness());
     }
 
     /**
@@ -368,7 +368,7 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                         fillLightResponse.setBrightness(previousBrightness);
                     }
                 }
-                refreshBrightness(fillLightResponse.getLightMode(), fillLightResponse.getBrightness());
+                refreshBrightness(fillLightResponse.getBrightnessMode(), fillLightResponse.getBrightness());
             }
         });
     }
@@ -387,11 +387,11 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
 
         loadingView.setVisibility(View.VISIBLE);
 
-        int lightMode = fillLightResponse.getLightMode();
+        int lightMode = fillLightResponse.getBrightnessMode();
         // 0 becomes 1, and any other value becomes 0, so a mode of 2 turns into 0 (auto).
         lightMode = lightMode == 0 ? 1 : 0;
-        int previousMode = fillLightResponse.getLightMode();
-        fillLightResponse.setLightMode(lightMode);
+        int previousMode = fillLightResponse.getBrightnessMode();
+        fillLightResponse.setBrightnessMode(lightMode);
 
         String request = ProtocolUtils.buildRequestWithData("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
         iotDevice.invokeSkService(request, new ResponseCallback<BaseResponse>() {
@@ -414,18 +414,18 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                 if (!resp2.isSuccessful() || !resp2.isResponseValid()) {
                     ToastUtil.show(getString(R.string.setting_failed));
                     autoBrightnessView.setChecked(!autoBrightnessView.isChecked());
-                    fillLightResponse.setLightMode(previousMode);
+                    fillLightResponse.setBrightnessMode(previousMode);
                 } else {
                     BaseResponse response = resp2.getData();
                     if (response == null || !response.isSuccess()) {
                         ToastUtil.show(getString(R.string.setting_failed));
                         autoBrightnessView.setChecked(!autoBrightnessView.isChecked());
-                        fillLightResponse.setLightMode(previousMode);
+                        fillLightResponse.setBrightnessMode(previousMode);
                     }
                 }
                 // Sets the check state from the final lightMode, so the view matches the config
                 // after success or rollback.
-                refreshBrightness(fillLightResponse.getLightMode(), fillLightResponse.getBrightness());
+                refreshBrightness(fillLightResponse.getBrightnessMode(), fillLightResponse.getBrightness());
             }
         });
     }
