@@ -165,6 +165,8 @@ public class IoTAPIClient {
         o.addProperty("nodeType", d.nodeType);
         o.addProperty("status", d.status);
         o.addProperty("owned", 1);
+        // A camera is one channel; an NVR or a two-lens camera has one per device under it.
+        o.addProperty("channelCount", Math.max(1, World.get().children(d.iotId).size()));
         return o;
     }
 }
