@@ -17,7 +17,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.response.VideoEncoderOptions;
 import com.zennetra.picamera.bean.response.VideoSpecs;
-import com.zennetra.picamera.codec.model.EncoderConfigResponse;
+import com.zennetra.picamera.alarm.AlarmChannels;
 import com.zennetra.picamera.alarm.StreamConfig;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingResponse;
@@ -68,8 +68,8 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
             VideoSpecs options = new Gson().fromJson(streamReader, VideoSpecs.class);
             // Same layout as the device reply: entry 0 is the main stream, entry 1 the sub stream.
             // On IOException both options keep their previous values.
-            mainOptions = new VideoEncoderOptions(options.getOptionList().get(0));
-            subOptions = new VideoEncoderOptions(options.getOptionList().get(1));
+            mainOptions = new VideoEncoderOptions(options.getVideos().get(0));
+            subOptions = new VideoEncoderOptions(options.getVideos().get(1));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -89,17 +89,17 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
 
     private void fetchEncoderSettings() {
         loadingView.setVisibility(View.VISIBLE);
-        nvrDevice.queryVideoEncoderConfig(new ResponseCallback<EncoderConfigResponse>() {
+        nvrDevice.queryStreamConfigs(new ResponseCallback<AlarmChannels>() {
             @Override
-            public Class<EncoderConfigResponse> getResponseClass() {
-                return EncoderConfigResponse.class;
+            public Class<AlarmChannels> getResponseClass() {
+                return AlarmChannels.class;
             }
             @Override
             public boolean isCallbackOnMainThread() {
                 return true;
             }
             @Override
-            public void onResponse(Response2<EncoderConfigResponse> response) {
+            public void onResponse(Response2<AlarmChannels> response) {
                 // The reply can arrive after the activity is destroyed, when its views must no
                 // longer be touched.
                 if (isDestroyed()) return;
@@ -107,8 +107,8 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
                 Logger.debug(TAG, "response:" + response);
                 Logger.debug(TAG, "response.getData():" + response.getData());
                 if (response.isSuccessful() && response.getData() != null) {
-                    mainEncoder = response.getData().getMainStream();
-                    subEncoder = response.getData().getSubStream();
+                    mainEncoder = response.getData().getPrimary();
+                    subEncoder = response.getData().getSecondary();
                     applyEncoderToFragments();
                     // Restoring defaults is allowed only once the device's current settings are
                     // known.
@@ -153,8 +153,8 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
                         if (data.isSuccess()) {
                             // Entry 0 of the option list is the main stream and entry 1 the sub
                             // stream; a list with fewer than two entries throws here.
-                            mainOptions = new VideoEncoderOptions(data.getOptionList().get(0));
-                            subOptions = new VideoEncoderOptions(data.getOptionList().get(1));
+                            mainOptions = new VideoEncoderOptions(data.getVideos().get(0));
+                            subOptions = new VideoEncoderOptions(data.getVideos().get(1));
                         }
                         // Current encoder settings are fetched even when the options reply reports
                         // failure; with the options still null, applyEncoderToFragments then
@@ -261,15 +261,15 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
             Logger.debug(TAG,"mainEncoder is null");
             return false;
         }
-        if (!isInRange(encoderConfig.getFps(), mainOptions.getFpsRange().getMax(), mainOptions.getFpsRange().getMin())){
+        if (!isInRange(encoderConfig.getFps(), mainOptions.getFpsOption().getMax(), mainOptions.getFpsOption().getMin())){
             ToastUtil.show(getString(R.string.main_stream) + getString(R.string.fps_param_error));
             return false;
         }
-        if (!isInRange(encoderConfig.getBps(), mainOptions.getBpsRange().getMax(), mainOptions.getBpsRange().getMin())){
+        if (!isInRange(encoderConfig.getBps(), mainOptions.getBitrateOption().getMax(), mainOptions.getBitrateOption().getMin())){
             ToastUtil.show(getString(R.string.main_stream) + getString(R.string.bps_param_error));
             return false;
         }
-        if (!isInRange(encoderConfig.getGop(), mainOptions.getGopRange().getMax(), mainOptions.getGopRange().getMin())) {
+        if (!isInRange(encoderConfig.getGop(), mainOptions.getGopOption().getMax(), mainOptions.getGopOption().getMin())) {
             ToastUtil.show(getString(R.string.main_stream) + getString(R.string.gop_param_error));
             return false;
         }
@@ -278,15 +278,15 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
             Logger.debug(TAG,"mainEncoder is null");
             return false;
         }
-        if (!isInRange(encoderConfig.getFps(), subOptions.getFpsRange().getMax(), subOptions.getFpsRange().getMin())){
+        if (!isInRange(encoderConfig.getFps(), subOptions.getFpsOption().getMax(), subOptions.getFpsOption().getMin())){
             ToastUtil.show(getString(R.string.sub_stream)+getString(R.string.fps_param_error));
             return false;
         }
-        if (!isInRange(encoderConfig.getBps(), subOptions.getBpsRange().getMax(), subOptions.getBpsRange().getMin())){
+        if (!isInRange(encoderConfig.getBps(), subOptions.getBitrateOption().getMax(), subOptions.getBitrateOption().getMin())){
             ToastUtil.show(getString(R.string.sub_stream)+getString(R.string.bps_param_error));
             return false;
         }
-        if (!isInRange(encoderConfig.getGop(), subOptions.getGopRange().getMax(), subOptions.getGopRange().getMin())) {
+        if (!isInRange(encoderConfig.getGop(), subOptions.getGopOption().getMax(), subOptions.getGopOption().getMin())) {
             ToastUtil.show(getString(R.string.sub_stream) + getString(R.string.gop_param_error));
             return false;
         }
@@ -298,7 +298,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
         // fragments.
         if (mainEncoder != null && subEncoder != null) {
             loadingView.setVisibility(View.VISIBLE);
-            nvrDevice.setPairCommand(mainStreamFragment.getEncoderConfig(), subStreamFragment.getEncoderConfig(), new SettingCallback() {
+            nvrDevice.setStreamConfigs(mainStreamFragment.getEncoderConfig(), subStreamFragment.getEncoderConfig(), new SettingCallback() {
                 @Override
                 public boolean isCallbackOnMainThread() {
                     return true;
@@ -361,7 +361,7 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
         nvrDevice = (CommonDevice) IotDeviceFactory.createDevice(device);
         // Stream settings are editable only when the NVR reports protocol version "SKYWORTH2.0";
         // any other or empty version leaves both tabs read-only.
-        if (!TextUtils.isEmpty(selectedDevice.getNvrSettings().getProtocolVersion()) && TextUtils.equals(selectedDevice.getNvrSettings().getProtocolVersion(), "SKYWORTH2.0")) {
+        if (!TextUtils.isEmpty(selectedDevice.getNvrSettings().getProtocol()) && TextUtils.equals(selectedDevice.getNvrSettings().getProtocol(), "SKYWORTH2.0")) {
             setStreamsEnabled(true);
         } else {
             setStreamsEnabled(false);
