@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.banner.BannerConfigResponse;
-import com.zennetra.picamera.mine.WebViewActivity;
+import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.model.BannerList;
@@ -68,7 +68,7 @@ public final class AdBannerHelper {
         switch (action.getActionType()) {
             case BannerAction.ACTION_WEB_PAGE:
                 if (!TextUtils.isEmpty(url)) {
-                    WebViewActivity.start(activity, url);
+                    ProtocolActivity.start(activity, url);
                 }
                 break;
             case BannerAction.ACTION_CLOUD_MARKET:

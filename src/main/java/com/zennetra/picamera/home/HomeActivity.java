@@ -62,7 +62,7 @@ import com.zennetra.picamera.update.UpdateChecker;
 import com.zennetra.picamera.utils.CloudServiceUtil;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.FriendManager;
-import com.zennetra.picamera.utils.LaunchReporter;
+import com.zennetra.picamera.utils.ReportUtils;
 import com.zennetra.picamera.utils.PreferenceHelper;
 import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.view.BezierTabView;
@@ -869,7 +869,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         bindMqttService();
         scheduleLogCleanup();
         if (!DeviceUtils.isLocalBuild()) {
-            LaunchReporter.reportLaunch(this);
+            ReportUtils.reportAppStart(this);
         }
         initOaid();
         refreshCloudToken();

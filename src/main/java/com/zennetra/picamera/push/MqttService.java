@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.IMobileDownstreamListener;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
 import com.sky.clientcommon.Logger;
 
 /**
@@ -60,6 +61,11 @@ public class MqttService extends Service implements IMobileDownstreamListener {
         MobileChannel.getInstance().unRegisterDownstreamListener(this);
         pushCallback = null;
         super.onDestroy();
+    }
+
+    /** The message channel is up. */
+    public boolean isConnected() {
+        return MobileChannel.getInstance().getMobileConnectState() == MobileConnectState.CONNECTED;
     }
 
     public void setPushCallback(PushCallback callback) {

@@ -748,6 +748,11 @@ public class CameraInfoManager {
         return cameraIds;
     }
 
+    /** The signed-in account's IoT id: the "device" of account-wide message queries. */
+    public String getAccountIotId() {
+        return com.aliyun.iot.aep.sdk.login.LoginBusiness.getUserId();
+    }
+
     public CameraInfo getTvDeviceById(String deviceId, String roomId) {
         Logger.debug(LOG_TAG, "getTvDeviceById:" + deviceId + ", clientType:" + roomId);
         if (TextUtils.isEmpty(deviceId)) {

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.message.model.MessageRecord;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -262,6 +263,56 @@ public class DeviceUtils {
         intent.setClassName(activity, "com.zennetra.picamera.SplashActivity");
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
+    }
+
+    // ---- playback pages (started by name, as openCameraSettings is) ----
+
+    private static final String CLOUD_VIDEO_ACTIVITY = "com.zennetra.picamera.cloudvideo.CloudVideoActivity";
+    private static final String PVR_ACTIVITY = "com.zennetra.picamera.pvr.PVRActivity";
+
+    /** The camera's cloud recordings (for a camera with a cloud-storage plan). */
+    public static void openCloudPlayback(Context context, Object camera) {
+        openPlayback(context, CLOUD_VIDEO_ACTIVITY, camera, null);
+    }
+
+    /** An alarm message played from the cloud recordings, for a camera with a cloud-storage plan. */
+    public static void openFullPlayback(Context context, Object camera, MessageRecord record) {
+        openPlayback(context, CLOUD_VIDEO_ACTIVITY, camera, record);
+    }
+
+    /** An alarm message played from the camera's SD card, for a camera without a cloud-storage plan. */
+    public static void openRestrictedPlayback(Context context, Object camera, MessageRecord record) {
+        openPvrPage(context, camera, record);
+    }
+
+    /** The camera's SD-card playback, at the message when one is given. */
+    public static void openPvrPage(Context context, Object camera, MessageRecord record) {
+        openPlayback(context, PVR_ACTIVITY, camera, record);
+    }
+
+    /**
+     * The page gets the camera's iot id ("extra_iot_id") and the message through TimestampedCache
+     * ("extra_message_info"). The camera is read by its getIotId, so that this class does not reach
+     * the camera classes.
+     */
+    private static void openPlayback(Context context, String activity, Object camera, MessageRecord record) {
+        if (context == null || camera == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(context, activity);
+        try {
+            intent.putExtra("extra_iot_id", (String) camera.getClass().getMethod("getIotId").invoke(camera));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("not a camera: " + camera, e);
+        }
+        if (record != null) {
+            intent.putExtra("extra_message_info", TimestampedCache.getInstance().put(record));
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void openCameraSettings(android.app.Activity activity, Object camera, Object channels) {

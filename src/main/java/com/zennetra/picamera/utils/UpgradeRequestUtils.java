@@ -102,7 +102,7 @@ public class UpgradeRequestUtils {
             }
 
             @Override
-            public boolean isRequired() {
+            public boolean isResultRequired() {
                 return true;
             }
 
@@ -222,7 +222,7 @@ public class UpgradeRequestUtils {
 
     private static void queryDeviceInfo(CameraInfo cameraInfo, UpgradeCallback callback) {
         String requestJson = ProtocolUtils.buildDefaultSettingRequestText("SK_SETTING_GET_DEVICE_INFO");
-        BaseIOTDevice iotDevice = (JcpIotDevice) IotDeviceFactory.createDevice(cameraInfo);
+        BaseIOTDevice iotDevice = IotDeviceFactory.createDevice(cameraInfo);
         // No device means no callback at all.
         if (iotDevice != null) {
             iotDevice.invokeSkService(requestJson, new ResponseCallback<DeviceInfoResp>() {
@@ -232,7 +232,7 @@ public class UpgradeRequestUtils {
                 }
 
                 @Override
-                public boolean isRequired() {
+                public boolean isResultRequired() {
                     return true;
                 }
 

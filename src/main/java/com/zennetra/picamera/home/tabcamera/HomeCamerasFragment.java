@@ -82,7 +82,6 @@ import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.DialogUtils;
 import com.zennetra.picamera.utils.FriendManager;
 import com.zennetra.picamera.utils.PreferenceHelper;
-import com.zennetra.picamera.utils.ShareStatusManager;
 import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.view.Banner;
 import com.zennetra.picamera.view.BannerAdapter;
@@ -170,7 +169,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             // Actions are matched ignoring case.
             if ("com.zennetra.picamera.ACTION_GOT_CHILD_DEVICES_PRODUCT_INFO"
                     .equalsIgnoreCase(intent.getAction())) {
-                ShareStatusManager.getInstance().refresh(false);
+                ((HomeActivity) requireActivity()).requestDevicePrivileges(false);
 
             } else if ("com.zennetra.picamera.ACTION_REFRESH_UNREAD_MESSAGE_COUNT"
                     .equalsIgnoreCase(intent.getAction())) {
@@ -242,7 +241,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         }
 
         // Share status is refreshed on every resume, whether or not the list was loaded.
-        ShareStatusManager.getInstance().refresh(false);
+        ((HomeActivity) requireActivity()).requestDevicePrivileges(false);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class UpgradeManager {
 
                 @Override
                 public void onResult(boolean hasUpdate, com.zennetra.picamera.upgrade.FirmwareInfo upgradeInfo,
-                                     com.zennetra.picamera.skyhttp.model.NewFirmwareInfo newFirmwareInfo,
+                                     com.zennetra.picamera.skyhttp.model.UpgradeInfo newFirmwareInfo,
                                      com.zennetra.picamera.ota.model.UpgradeInfo configInfo) {
                     setUpgradeAvailable(camera.getIotId(), hasUpdate);
                     finish();

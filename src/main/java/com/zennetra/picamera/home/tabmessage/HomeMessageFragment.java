@@ -351,7 +351,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         } else {
             info = FriendManager.getInstance().getFriendInfo(deviceId);
         }
-        return info.isPlaybackAllowed();
+        return info.canViewRecords();
     }
 
     private void initCalendarPopup() {

@@ -55,6 +55,7 @@ import com.zennetra.picamera.codec.setting.SettingRequest;
 import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.api.RecordListResult;
+import com.zennetra.picamera.iotdevice.jcp.JcpIotDevice;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
 
 import java.util.List;
@@ -66,7 +67,7 @@ import java.util.Map;
  * protocol name rather than this class.
  */
 @DefaultProperty(asset = "predict_property/common_skyworth.json")
-public class CommonDevice extends CommonIPCDevice implements DeviceCommands {
+public class CommonDevice extends CommonIPCDevice implements DeviceCommands, JcpIotDevice {
     /**
      * Null until the constructor's toggleProtocol call. Each switch replaces it with a freshly
      * built controller, so no state from the previous controller is reused.

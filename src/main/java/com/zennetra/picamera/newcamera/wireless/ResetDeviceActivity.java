@@ -74,7 +74,7 @@ public class ResetDeviceActivity extends BaseActivity {
             DeviceDetail deviceDetail = DeviceInfoRepository.getInstance().getDeviceDetail(setupInfo.getDeviceName());
             NetworkConfig networkConfig = deviceDetail != null ? deviceDetail.getNetworkConfig() : null;
             if (networkConfig != null) {
-                String wifiRouteLightImg = networkConfig.getResetImage();
+                String wifiRouteLightImg = networkConfig.getCameraResetImage();
                 if (wifiRouteLightImg != null) {
                     Map<String, String> fileUrlMap = deviceDetail.getFileUrlMap();
                     if (fileUrlMap != null) {
