@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zennetra.picamera.utils.AppConstants;
@@ -34,7 +33,6 @@ import standin.World;
 
 /** The cloud client: its base URL setting and how requests report replies and failures. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ApiClientTest {
 
     @Before
