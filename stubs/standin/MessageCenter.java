@@ -123,6 +123,33 @@ final class MessageCenter {
     static void routes(CloudServer s, Map<String, CloudServer.Route> m) {
         MessageCenter c = new MessageCenter();
         m.put("/message/center/device/message/list", r -> c.list(r.json(), r.user.userId));
+        // One device's messages (by its name) in [startTime, endTime), newest first, a page of
+        // maxResults from the offset nextToken; the next token is 0 when no page is left.
+        m.put("/message/center/device/message/page", r -> {
+            JsonObject b = r.json();
+            String name = Util.str(b, "deviceName");
+            long start = num(b, "startTime");
+            long end = num(b, "endTime");
+            List<JsonObject> hits = new ArrayList<>();
+            synchronized (c) {
+                for (JsonObject o : c.mine(r.user.userId)) {
+                    long t = o.get("gmtCreate").getAsLong();
+                    if (o.get("deviceName").getAsString().equals(name) && t >= start && (end <= 0 || t < end)) {
+                        hits.add(o.deepCopy());
+                    }
+                }
+            }
+            int from = (int) num(b, "nextToken");
+            int size = (int) Math.max(1, num(b, "maxResults"));
+            JsonArray page = new JsonArray();
+            for (int i = from; i < hits.size() && i < from + size; i++) {
+                page.add(hits.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("nextToken", from + size < hits.size() ? from + size : 0);
+            data.add("messageList", page);
+            return Util.ok(data);
+        });
         m.put("/message/center/record/read", r -> c.read(longs(r.json(), "messageIds"), r.user.userId));
         m.put("/message/center/record/readall", r -> c.read(null, r.user.userId));
         m.put("/message/center/record/update", r -> {

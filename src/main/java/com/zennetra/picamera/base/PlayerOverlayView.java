@@ -48,4 +48,62 @@ public interface PlayerOverlayView extends PlayerBase {
     void showRecordButton();
 
     PVRTimeRulerView getTimeRulerView();
+
+    // Player and screen events the cloud video presenters react to; no effect unless a presenter
+    // overrides them.
+
+    default void startPlayback() {
+    }
+
+    default void onConfigurationChangedForInit2() {
+    }
+
+    default void refreshOpenPvrState() {
+    }
+
+    default void onPlaybackStopped() {
+    }
+
+    default void disableOpenPvr() {
+    }
+
+    default void onPvrDisabled() {
+    }
+
+    default void onPlayerBuffering() {
+    }
+
+    default void onPlayerNoop() {
+    }
+
+    default void notifyFirstFrameRendered() {
+    }
+
+    default void onRecordNoop() {
+    }
+
+    default void onPlayerProgressNoop(int value) {
+    }
+
+    default void setTimeOnRuler(long timeMillSec) {
+    }
+
+    default void onPlayPaused() {
+    }
+
+    default void onDateNoop() {
+    }
+
+    default RecordCallback getRecordListener() {
+        return null;
+    }
+
+    default void refreshPvrState() {
+    }
+
+    default void onRecordEvent() {
+    }
+
+    default void hidePresenter() {
+    }
 }

@@ -171,7 +171,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             nextVideoTipText.setVisibility(View.INVISIBLE);
             // This assumes the countdown was started by hideOverlay, which checks that a next item
             // exists. The ruler is moved before start() so both agree on the new position.
-            CloudRecordFileItem curItem = model.getCurrentTimeItem();
+            CloudRecordFileItem curItem = model.getCurrentRecord();
             int index = model.getItems().indexOf(curItem);
             CloudRecordFileItem nextItem = model.getItems().get(index + 1);
             timeRulerView.setCurrentTimeMillSec(nextItem.getStartTime());
@@ -232,7 +232,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             recordEntry.setSelected(false);
             recordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.notifyRecordFinished(model.getCurrentItem(), file, true);
+            playerLayout.onRecordStop(model.getCurrentItem(), file, true);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             recordEntry.setSelected(false);
             recordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.notifyRecordFinished(model.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(model.getCurrentItem(), null, false);
         }
 
         @Override
@@ -248,7 +248,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             recordEntry.setSelected(false);
             recordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.notifyRecordFinished(model.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(model.getCurrentItem(), null, false);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             recordEntry.setSelected(false);
             recordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.notifyRecordFinished(model.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(model.getCurrentItem(), null, false);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             recordEntry.setSelected(false);
             recordEntry.setTitle(R.string.video_record);
             hideRecordClock();
-            playerLayout.notifyRecordFinished(model.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(model.getCurrentItem(), null, false);
         }
     };
 
@@ -312,7 +312,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         // status does nothing.
         DeviceProperties deviceProperties = (DeviceProperties)deviceProperty;
         if(deviceProperties.getStorageStatus() != null){
-            if(deviceProperties.getStorageStatus().getStatus() == 0){
+            if(deviceProperties.getStorageStatus().getIntValue() == 0){
                 showNoVipDialog();
                 return;
             }
@@ -337,7 +337,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         if(result != PackageManager.PERMISSION_GRANTED){
             return;
         }
-        playerLayout.clearState();
+        playerLayout.hideControllers();
         // Only one capture runs at a time. A capture in progress is cancelled before a new task
         // replaces it.
         if(snapshotTask != null && snapshotTask.isCapturing()){
@@ -472,7 +472,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         }
         timeRulerMarkers.setMessages(dayMessageInfo.getMessages());
         if(messageAdapter.getDayMessageInfo() == null
-                || !TextUtils.equals(activity.getCurrentDateText(), messageAdapter.getDayMessageInfo().getDate())){
+                || !TextUtils.equals(activity.getCurrentDateText(), messageAdapter.getDayMessageInfo().getDay())){
             messageAdapter.setDayMessageInfo(dayMessageInfo);
             messageAdapter.notifyDataSetChanged();
             return;
@@ -500,7 +500,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
     }
 
     private void updatePlayState(){
-        playerLayout.clearState();
+        playerLayout.hideControllers();
         if(!networkMonitor.isConnected()){
             playerLayout.onScrollEnd();
         }
@@ -608,7 +608,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
 
     private void updateTimeRuler(){
         timeRulerView.setTimeZone(model.getTimeZone());
-        timeRulerView.setVideoItemList(model.getTimeItemCache().getItems());
+        timeRulerView.setVideoItemList(model.getTimeItemCache().getAllItems());
         // The ruler position is chosen in this order: live position, start position, restore
         // position, initial message time, then the model's default position.
         if(model.isPlaying() && model.isVideoImageLoadComplete()){
@@ -720,7 +720,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             startPlayback();
             return;
         }
-        if(activity.hasDayVideos(date)){
+        if(!activity.hasDayVideos(date)){
             playEntry.setEnabled(false);
             resumePlayback();
             return;
@@ -769,7 +769,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
 
         // The message is played only when its day's videos are loaded.
         List<CloudRecordFileItem> items = activity.getDayVideos(dateText);
-        activity.getMessagePlayHelper().play(items, messageRecord, timestamp);
+        activity.getMessagePlayHelper().locate(items, messageRecord, timestamp);
     }
 
     private void setControlsEnabled(boolean enabled){
@@ -1003,7 +1003,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
                 sendReadNotice(messageRecord, position);
                 // The message is marked read locally and its row is refreshed, alongside the
                 // broadcast and the notice request.
-                messageRecord.setRead(1);
+                messageRecord.setReadStatus(1);
                 messageAdapter.notifyItemChanged(position);
                 Logger.info(TAG, "initMessageListUI position: " + position
                         + ", record.getGmtCreate(): " + messageRecord.getGmtCreate());
@@ -1069,7 +1069,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         if(supportActionBar != null){
             supportActionBar.show();
         }
-        activity.getPlayerView().reset();
+        activity.getPlayerView().setScaled(false);
     }
 
     private void initSpeedOptions(){
@@ -1159,7 +1159,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         titleLayout.findViewById(R.id.view_title_layout_setting_icon).setVisibility(View.INVISIBLE);
         titleLayout.findViewById(R.id.view_title_layout_share_icon).setVisibility(View.INVISIBLE);
         model.getCurrentItem();
-        titleLayout.setTitle(R.string.cloud_video_playback);
+        titleLayout.setTitle(activity.getString(R.string.cloud_video_playback));
         // With a single device there is nothing to switch to, so the arrow is hidden.
         if(!activity.hasMultipleDevices()){
             titleLayout.setDownArrowViewVisible(View.GONE);
@@ -1203,7 +1203,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
 
         Intent intent = new Intent("com.zennetra.picamera.action.READ_CHANGE");
         intent.putExtra("extra_message_id", messageRecord.getMessageId());
-        intent.putExtra("EXTRA_MESSAGE_DATE", messageRecord.getDate());
+        intent.putExtra("EXTRA_MESSAGE_DATE", messageRecord.getMessageDate());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
@@ -1220,7 +1220,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         message.setData(builder);
         // The callback is silent and ignores all results, so a failed read notice has no effect on
         // the UI.
-        requestBuilder.setMessage(message).setCallback(new RequestCallback<IotMessage, Object>(){
+        requestBuilder.setRequest(message).setCallback(new RequestCallback<IotMessage, Object>(){
 
             @Override
             public void onRequestStart(RequestTask<IotMessage> task){
@@ -1270,7 +1270,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
     @Override
     public void hideControls(){
         Logger.info(TAG, "notifyCloudVideoRequestSuccess list size: " + model.getItems().size());
-        timeRulerView.setVideoItemList(model.getTimeItemCache().getItems());
+        timeRulerView.setVideoItemList(model.getTimeItemCache().getAllItems());
     }
 
     @Override
@@ -1413,7 +1413,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
     @Override
     public void showTitle(String newDate){
         long newTimeMillSec = model.parseDate(newDate);
-        model.getDateMillis(newDate);
+        model.parseDate(newDate);
         datePicker.setDate(newTimeMillSec);
         dateListView.selectDate(newDate);
     }
@@ -1449,7 +1449,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
     }
 
     @Override
-    public void onDayMessageRequestFailed(String dateText, int code){
+    public void showMessageWithCode(String dateText, int code){
         refreshLayout.finishLoadMore();
         refreshLayout.finishRefresh();
         // The finally block keeps the load-more and refresh switches in step with the adapter on
@@ -1466,7 +1466,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
                 return;
             }
             // A failure for the date already shown leaves the list unchanged.
-            if(TextUtils.equals(dateText, messageAdapter.getDayMessageInfo().getDate())){
+            if(TextUtils.equals(dateText, messageAdapter.getDayMessageInfo().getDay())){
                 return;
             }
             DayMessageList.DayMessageInfo dayMessageInfo = activity.getCurrentDayMessageInfo();
@@ -1520,7 +1520,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         // refreshed. For example, 20 old and 30 new rows notifies positions 20 to 29.
         if(messageAdapter.getDayMessageInfo() == null
                 || messageAdapter.getDayMessageInfo() != dayMessageInfo
-                || !TextUtils.equals(dayMessageInfo.getDay(), messageAdapter.getDayMessageInfo().getDate())
+                || !TextUtils.equals(dayMessageInfo.getDay(), messageAdapter.getDayMessageInfo().getDay())
                 || 0 == oldListSize
                 || messageRecords.isEmpty()){
             messageAdapter.setDayMessageInfo(dayMessageInfo);
@@ -1572,7 +1572,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         // list, 3 arrow picker). That view is not updated again, so selecting a date does not feed
         // back into its own listener.
         long newTimeMillSec = model.parseDate(newDateText);
-        long millis = model.getDateMillis(newDateText);
+        long millis = model.parseDate(newDateText);
         String month = DateUtils2.getMonthText(newDateText);
         Logger.info(TAG, "dateText: " + newDateText + ", monthText: " + month + ", from: " + from);
         if(1 != from){
@@ -1600,7 +1600,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         }
         model.setSource(newDateText);
         model.stop();
-        timeRulerView.setVideoItemList(model.getTimeItemCache().getItems());
+        timeRulerView.setVideoItemList(model.getTimeItemCache().getAllItems());
         if(!TextUtils.equals(activity.getCurrentDateText(), newDateText)){
             activity.setCurrentDateText(newDateText);
             DayMessageList.DayMessageInfo dayMessageInfo = activity.getDayMessageCache().get(newDateText);
@@ -1655,8 +1655,8 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         playerLayout.onDismiss();
         // The item being played is added to the ruler once start() has set it. A null current item
         // leaves the ruler as it is.
-        if(model.getCurrentTimeItem() != null){
-            timeRulerView.addItem(model.getCurrentTimeItem());
+        if(model.getCurrentRecord() != null){
+            timeRulerView.addItem(model.getCurrentRecord());
         }
     }
 
@@ -1825,7 +1825,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
     @Override
     public void hideOverlay(){
         List<CloudRecordFileItem> items = model.getItems();
-        CloudRecordFileItem curItem = model.getCurrentTimeItem();
+        CloudRecordFileItem curItem = model.getCurrentRecord();
         int curItemIndex = -1;
         if(items != null){
             curItemIndex = items.indexOf(curItem);
