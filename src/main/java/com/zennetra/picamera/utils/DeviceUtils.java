@@ -153,6 +153,30 @@ public class DeviceUtils {
         return new File(getStorageDir(context), "video");
     }
 
+    /** Writes a size x size QR code of content to out as a PNG (the device-sharing code). */
+    public static boolean writeQrCode(String content, int size, java.io.OutputStream out) {
+        if (content == null || size <= 0 || out == null) {
+            return false;
+        }
+        try {
+            java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.EnumMap<>(com.google.zxing.EncodeHintType.class);
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(com.google.zxing.EncodeHintType.MARGIN, 1);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(content, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = matrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
+                }
+            }
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(pixels, size, size, android.graphics.Bitmap.Config.ARGB_8888);
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (com.google.zxing.WriterException e) {
+            return false;
+        }
+    }
+
     // ---- text forms ----
 
     /** Seconds as mm:ss, or HH:mm:ss from one hour on. */
