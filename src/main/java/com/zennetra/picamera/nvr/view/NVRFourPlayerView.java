@@ -240,10 +240,10 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             set.constrainPercentWidth(playerViews[index].getId(), 0.5f);
             set.applyTo(fourPlayerLayout);
 
-            playerViews[index].getTextureView().setFullScreen(false);
+            playerViews[index].getTextureView().setScaled(false);
             playerViews[index].setVisibility(View.VISIBLE);
             playerViews[index].setWindowType(0);
-            playerViews[index].refreshWindow();
+            playerViews[index].refreshAllViews();
             playerViews[index].setMute(true);
         }
     }
@@ -317,7 +317,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      */
     private void showSpeakingPanel() {
         speakingPanel.setVisibility(View.VISIBLE);
-        speakControl.setActivated(true);
+        speakControl.setShowPanel(true);
         activity.getPlayerPresenter().getPlayerView().hideControllers();
     }
 
@@ -435,7 +435,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
 
     private void hideSpeakingPanel() {
         speakingPanel.setVisibility(INVISIBLE);
-        speakControl.setActivated(false);
+        speakControl.setShowPanel(false);
     }
 
     private void createAnimators() {
@@ -506,14 +506,14 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             CommonDeviceCapacity capacityInterface = (CommonDeviceCapacity) camera.getIotDevice();
             if (null != capacityInterface) {
                 if (null != speakControl) {
-                    Logger.debug(TAG, "isSupportVoiceIntercom:" + capacityInterface.isSupportVoiceIntercom());
-                    speakControl.setIntercomSupported(capacityInterface.isSupportVoiceIntercom());
+                    Logger.debug(TAG, "isSupportVoiceIntercom:" + capacityInterface.hasIntercom());
+                    speakControl.setMuted(capacityInterface.hasIntercom());
                 }
                 return;
             }
             Logger.info(TAG, "initCapacityUI capacityInterface is null");
         }
-        speakControl.setIntercomSupported(false);
+        speakControl.setMuted(false);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         final BaseNVRPlayerView.PortraitPresenterListener listener = new BaseNVRPlayerView.PortraitPresenterListener() {
             @Override
             public void onRecordStopped(CameraInfo info, File videoPath, boolean cancel) {
-                recordStopView.showRecordResult(info, videoPath, cancel);
+                recordStopView.showRecordStop(info, videoPath, cancel);
             }
         };
 
@@ -872,8 +872,8 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      */
     private void updateVoiceIntercom(String deviceId) {
         FriendManager friendManager = FriendManager.getInstance();
-        boolean supportVoiceIntercom = friendManager.getFriendInfo(deviceId).isVoiceIntercomEnabled();
-        speakControl.setIntercomEnabled(supportVoiceIntercom);
+        boolean supportVoiceIntercom = friendManager.getFriendInfo(deviceId).hasIntercomPrivilege();
+        speakControl.setFocused(supportVoiceIntercom);
     }
 
     /**
@@ -899,10 +899,10 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         }
 
         if (null == channelInfo
-                || TextUtils.isEmpty(channelInfo.getChannelName())) {
+                || TextUtils.isEmpty(channelInfo.getDeviceStateText())) {
             titleView.setText(activity.getString(R.string.channel) + (mode + 1));
         } else {
-            titleView.setText(channelInfo.getChannelName());
+            titleView.setText(channelInfo.getDeviceStateText());
         }
 
         if (isLandscape()) {
@@ -980,10 +980,10 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
      */
     private void refreshRecordState() {
         NVRCameraPlayerPresenter playerPresenter = activity.getPlayerPresenter();
-        if (null != playerPresenter && playerPresenter.isRecording()) {
-            recordControl.setActivated(true);
+        if (null != playerPresenter && playerPresenter.isPlayerReady()) {
+            recordControl.setRecordState(true);
         } else {
-            recordControl.setActivated(false);
+            recordControl.setRecordState(false);
         }
     }
 
@@ -1059,7 +1059,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         NVRCameraPlayerPresenter playerPresenter = activity.getPlayerPresenter();
         if (null == playerPresenter) {
             Logger.error(TAG, "onPhoneRecordClick, player presenter is null");
-            recordControl.setActivated(false);
+            recordControl.setRecordState(false);
             return;
         }
 
@@ -1068,14 +1068,14 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             playerView.toggleRecord(new BaseNVRPlayerView.PortraitPresenterListener() {
                 @Override
                 public void onRecordStopped(CameraInfo info, File path, boolean saved) {
-                    recordControl.setActivated(false);
+                    recordControl.setRecordState(false);
                 }
             });
 
-            if (playerPresenter.isRecording()) {
-                recordControl.setActivated(true);
+            if (playerPresenter.isPlayerReady()) {
+                recordControl.setRecordState(true);
             } else {
-                recordControl.setActivated(false);
+                recordControl.setRecordState(false);
             }
         }
     }
