@@ -40,6 +40,10 @@ final class Devices {
         o.addProperty("deviceName", d.deviceName);
         o.addProperty("nickName", d.nickName);
         o.addProperty("deviceType", d.deviceType);
+        o.addProperty("nodeType", d.nodeType);
+        o.addProperty("manufacturerCode", d.manufacturerCode);
+        o.addProperty("productType", d.productType);
+        o.addProperty("productMorphology", d.productMorphology);
         o.addProperty("status", d.status);
         o.addProperty("firmwareVersion", d.firmwareVersion);
         o.addProperty("owner", d.owner);

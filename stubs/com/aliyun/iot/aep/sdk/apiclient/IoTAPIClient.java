@@ -38,8 +38,9 @@ public class IoTAPIClient {
         int code = reply.get("code").getAsInt();
         JsonElement data = reply.get("data");
         String message = reply.has("message") ? reply.get("message").getAsString() : (code == 200 ? "success" : "error");
+        // Objects and arrays come as the SDK gives them: JSON maps/lists whose toString() is their JSON.
         Object value = data == null || data.isJsonNull() ? null
-                : data.isJsonPrimitive() ? data.getAsString() : GSON.fromJson(data, Object.class);
+                : data.isJsonPrimitive() ? data.getAsString() : com.alibaba.fastjson.JSON.parse(data.toString());
         callback.onResponse(request, new IoTResponse(code, value, message, message,
                 Long.toHexString(System.nanoTime()), reply.toString().getBytes(StandardCharsets.UTF_8)));
     }
