@@ -2,10 +2,12 @@ package com.zennetra.picamera.service;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 /**
- * The app's background service thread, started once at launch; work posted to its handler runs
- * there in order.
+ * The app's background service thread, started once at launch. Its handler hands results back to
+ * the screens: what is posted to it runs on the main thread, in order (DeviceInfoTask's callbacks
+ * touch the views of the activity that asked).
  */
 public class ServiceBootstrap {
     private static volatile ServiceBootstrap instance;
@@ -15,7 +17,7 @@ public class ServiceBootstrap {
     private ServiceBootstrap() {
         thread = new HandlerThread("service-bootstrap");
         thread.start();
-        handler = new Handler(thread.getLooper());
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static void init() {
