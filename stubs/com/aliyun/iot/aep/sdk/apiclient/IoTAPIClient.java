@@ -71,7 +71,13 @@ public class IoTAPIClient {
         switch (path) {
             case "/uc/listBindingByAccount": {
                 JsonArray list = new JsonArray();
-                for (World.Device d : world.boundTo(userId)) list.add(deviceJson(d));
+                for (World.Device d : world.boundTo(userId)) {
+                    list.add(deviceJson(d));
+                    // the lenses of a two-lens camera ("8") are platform devices of their own (NAME_01, NAME_02)
+                    if ("8".equals(d.productType)) {
+                        for (World.Device lens : world.children(d.iotId)) list.add(deviceJson(lens));
+                    }
+                }
                 JsonObject data = new JsonObject();
                 data.addProperty("total", list.size());
                 data.add("data", list);
