@@ -592,7 +592,16 @@ public final class CloudServer {
         };
         m.put("/skyworthOperation/v1/appOperation/bannerConfig", banners);
         m.put("/skyworthOperation/v1/appOperation/playBannerConfig", banners);
-        m.put("/skyworthOperation/v1/appOperation/allBannerConfig", r -> Util.ok(new JsonArray()));
+        m.put("/skyworthOperation/v1/appOperation/allBannerConfig", r -> {
+            // {"result": {"bannerList": {"banners": []}}}: no banner is configured
+            JsonObject bannerList = new JsonObject();
+            bannerList.add("banners", new JsonArray());
+            JsonObject result = new JsonObject();
+            result.add("bannerList", bannerList);
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return Util.ok(data);
+        });
         // linked third-party (Taobao) account, IoT account
         m.put("/account/thirdparty/get", r -> {
             JsonObject a = new JsonObject();

@@ -40,6 +40,11 @@ final class Devices {
         o.addProperty("deviceName", d.deviceName);
         o.addProperty("nickName", d.nickName);
         o.addProperty("deviceType", d.deviceType);
+        // the product facts the app reads from the device base: maker, kind and form
+        o.addProperty("manufacturerCode", d.manufacturerCode);
+        o.addProperty("nodeType", "NVR".equals(d.deviceType) ? "NVR" : d.deviceType);
+        o.addProperty("productType", d.productType);
+        o.addProperty("productMorphology", d.productMorphology);
         o.addProperty("status", d.status);
         o.addProperty("firmwareVersion", d.firmwareVersion);
         o.addProperty("owner", d.owner);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command (not part of the test run): the host's part only. Launches the manifest's
  * launcher activity, or -Dactivity=CLASS with -Dextras=key=value,key=value, lets the main looper
- * run, prints the texts on the screen and writes target/screen.png. Before the app starts it starts
+ * run, prints the texts on the screen and writes target/screen.png (-Dlog=true also prints the log). Before the app starts it starts
  * the cloud stand-in and points the app at it (system property picamera.cloud.url).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,14 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         android.content.Context context = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("session")) {
             storeSession();
         }
+        bindServices(context);
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -75,7 +79,7 @@ public class Start {
 
     /**
      * -Dsession=true: what LoginBusiness2 stores after signing in to the stand-in's account (the
-     * token row and the signed-in phone), so the run begins signed in. Called by name: the app's
+     * token row and the signed-in phone) and the IoT sign-in's session, so the run begins signed in. Called by name: the app's
      * start chain may not be in the build.
      */
     private static void storeSession() throws Exception {
@@ -86,7 +90,29 @@ public class Start {
         Object instance = business.getMethod("getInstance").invoke(null);
         business.getMethod("saveRefreshToken", com.zennetra.picamera.config.RefreshToken.class)
                 .invoke(instance, new com.zennetra.picamera.config.RefreshToken(data));
+        // The IoT sign-in SDK keeps its own session across starts; the stand-in keeps it in memory.
+        com.aliyun.iot.aep.sdk.login.LoginBusiness.authCodeLogin(standin.World.get().getAccount().authCode,
+                new com.aliyun.iot.aep.sdk.login.ILoginCallback() {
+                    @Override
+                    public void onLoginSuccess() {
+                    }
+
+                    @Override
+                    public void onLoginFailed(int code, String message) {
+                        System.out.println("IoT sign-in refused: " + code + " " + message);
+                    }
+                });
         System.out.println("session stored for " + data.getAccount());
+    }
+
+    /**
+     * The host's part of bindService: Robolectric hands a bound screen only the binder registered
+     * here, so the app's bound service (the push message service) is created and its binder given.
+     */
+    static void bindServices(android.content.Context context) {
+        android.app.Service service = Robolectric.setupService(com.zennetra.picamera.push.MqttService.class);
+        Shadows.shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, com.zennetra.picamera.push.MqttService.class), service.onBind(null));
     }
 
     private static void printTexts(View view) {

@@ -55,6 +55,10 @@ public class CameraInfoConverter {
         if (devices != null) {
             for (AliDeviceInfo device : devices) {
                 if (device != null) {
+                    // the platform's bound devices are devices (not TV call rooms) in the session list
+                    if (device.getRoomType() == null) {
+                        device.setRoomType("DEVICE");
+                    }
                     cameras.add(new CameraInfo(device));
                 }
             }
@@ -99,7 +103,7 @@ public class CameraInfoConverter {
                 int total = 0;
                 Object data = response.getData();
                 if (data != null) {
-                    JsonObject page = JsonParser.parseString(String.valueOf(data)).getAsJsonObject();
+                    JsonObject page = (data instanceof String ? JsonParser.parseString((String) data) : gson.toJsonTree(data)).getAsJsonObject();
                     total = page.has("total") ? page.get("total").getAsInt() : 0;
                     JsonElement items = page.get("data");
                     if (items != null && items.isJsonArray()) {
