@@ -539,7 +539,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
             titleView.setTitle(getString(R.string.phone_verify));
             protocolView.setVisibility(View.GONE);
         }
-        String phone = PreferenceHelper.getLastLoginPhone(this);
+        String phone = PreferenceHelper.getLoginPhoneNumber(this);
         if (!TextUtils.isEmpty(phone)) {
             phoneInput.setPhoneNo(phone);
         }
