@@ -104,6 +104,7 @@ public final class CloudServer {
         String email = "";
         String avatar = "";
         String taobaoAccountId;
+        String authCode;             // signs the account in to the device service (IoT stand-in)
         final Map<String, Object> friends = new LinkedHashMap<>();
     }
 
@@ -133,6 +134,7 @@ public final class CloudServer {
             a.phone = w.phone;
             a.password = w.password;
             a.nickName = w.nickName;
+            a.authCode = w.authCode;
             accountsByPhone.put(a.phone, a);
             for (World.Owner o : World.get().otherOwners) {
                 Account other = new Account();
@@ -362,6 +364,7 @@ public final class CloudServer {
         t.addProperty("expires_in", 7200);
         t.addProperty("user_id", a.userId);
         t.addProperty("account", a.phone);
+        t.addProperty("authCode", a.authCode);
         t.addProperty("user_name", a.phone);
         t.addProperty("nick_name", a.nickName);
         t.addProperty("avatar", a.avatar);

@@ -36,6 +36,14 @@ public class TokenData {
     @SerializedName("tenant_id")
     private String tenantId;
 
+    /** The code that signs the account in to the device service (IoT). */
+    @SerializedName("authCode")
+    private String authCode;
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }
