@@ -571,6 +571,8 @@ public final class CloudServer {
         Unattended.routes(this, m);
         // paid services: answered unpaid or refused unless test code set them paid
         Paid.routes(this, m);
+        // cloud recordings (paid cloud storage only)
+        CloudRecords.routes(this, m);
         // adding cameras, alarm messages
         Binding.routes(this, m);
         MessageCenter.routes(this, m);
