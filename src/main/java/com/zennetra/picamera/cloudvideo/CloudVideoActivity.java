@@ -71,8 +71,8 @@ public class CloudVideoActivity extends BaseActivity {
     static final String EXTRA_IOT_ID = "extra_iot_id";
     static final String EXTRA_MESSAGE_INFO = "extra_message_info";
 
-    /** Record type asked from the cloud: every recording. */
-    private static final int RECORD_TYPE_ALL = 0;
+    /** Record type asked from the cloud: every recording (99, as the two-lens screens ask). */
+    private static final int RECORD_TYPE_ALL = 99;
     private static final int MESSAGE_PAGE_SIZE = 100;
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
@@ -525,6 +525,14 @@ public class CloudVideoActivity extends BaseActivity {
                     if (200 == response.getCode() && response.getData() != null) {
                         model.getTimeItemCache().putMonth(month, response.getData());
                         presenter.showWarning(month);
+                        // The day on show waited for its month: with recordings it now plays.
+                        String day = model.getSource();
+                        if (pendingPlayItem == null && !model.isPlaying() && day != null
+                                && month.equals(DateUtils2.getMonthText(day)) && hasDayVideos(day) && !isDayVideosLoaded(day)) {
+                            pendingPlayItem = day;
+                            pendingPlayTime = model.parseDate(day);
+                            requestDayVideos(day);
+                        }
                         playPendingIfReady();
                     } else {
                         Logger.warn(TAG, "cloud month failed. month: " + month + ", code: " + response.getCode());

@@ -1150,7 +1150,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
             }
 
             @Override
-            public void onStart(RequestTask<RecordPageRequest> requestTask) {
+            public void onTimeout(RequestTask<RecordPageRequest> requestTask) {
                 SyncResponse<CloudRecordPage> pageResponse = new SyncResponse<>();
                 pageResponse.setMessage("timeout");
                 pageResponse.setLocalizedMsg("timeout");

@@ -70,8 +70,8 @@ public class PVRActivity extends BaseActivity {
     static final String EXTRA_IOT_ID = "extra_iot_id";
     static final String EXTRA_MESSAGE_INFO = "extra_message_info";
 
-    /** Record type asked from the card: every recording. */
-    private static final int RECORD_TYPE_ALL = 0;
+    /** Record type asked from the card: every recording (99, as the two-lens screens ask). */
+    private static final int RECORD_TYPE_ALL = 99;
     /** Messages asked per page. */
     private static final int MESSAGE_PAGE_SIZE = 100;
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;

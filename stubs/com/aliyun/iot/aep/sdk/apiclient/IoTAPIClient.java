@@ -164,6 +164,8 @@ public class IoTAPIClient {
         o.addProperty("nickName", d.nickName);
         o.addProperty("nodeType", d.nodeType);
         o.addProperty("status", d.status);
+        // the stand-in cameras keep the phone's time zone
+        o.addProperty("timeZoneId", java.util.TimeZone.getDefault().getID());
         o.addProperty("owned", 1);
         return o;
     }

@@ -1,0 +1,159 @@
+package com.zennetra.picamera.pvr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.google.gson.Gson;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
+import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.config.RefreshToken;
+import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.nvr.model.DeviceProtocol;
+import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.skyhttp.login.TokenData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+import standin.World;
+
+/**
+ * The SD-card playback and cloud video screens as the live view opens them, against the stand-in
+ * camera's card, the cloud's recordings and the message center.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackScreensTest {
+    private static final String CAMERA = "iot-sky-ipc-01";
+
+    @Before
+    public void signIn() {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        World.reset();
+        // the cloud account (messages, cloud records) and the IoT session (the camera)
+        TokenData tokens = new Gson().fromJson(CloudServer.get().signIn(World.get().getAccount().phone,
+                World.get().getAccount().password), TokenData.class);
+        LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(tokens));
+        LoginBusiness.authCodeLogin(World.get().getAccount().authCode, new ILoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFailed(int code, String message) {
+            }
+        });
+    }
+
+    @After
+    public void clearSetting() {
+        System.clearProperty(ApiClient.CLOUD_URL_PROPERTY);
+    }
+
+    /** The world's camera as the device list hands it to the session. */
+    private static CameraInfo camera(String iotId) {
+        World.Device d = World.get().device(iotId);
+        AliDeviceInfo info = new AliDeviceInfo();
+        info.setIotId(d.iotId);
+        info.setProductKey(d.productKey);
+        info.setDeviceName(d.deviceName);
+        info.setNickName(d.nickName);
+        info.setNodeType(d.nodeType);
+        info.setStatus(d.status);
+        info.setTimeZoneId(TimeZone.getDefault().getID());
+        CameraInfo camera = new CameraInfo(info);
+        DeviceProductInfo product = new DeviceProductInfo();
+        product.setProductKey(d.productKey);
+        product.setDeviceType(d.deviceType);
+        product.setManufacturerCode(d.manufacturerCode);
+        product.setProductType(d.productType);
+        camera.setProductInfo(product);
+        DeviceProtocol protocol = DeviceProtocol.createDefault();
+        protocol.setProtocol(d.protocol);
+        camera.setNvrSettings(protocol);
+        App.getInstance().getSessionHolder().getCameras().add(camera);
+        return camera;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The screen a tap in another screen (here a plain one) started. */
+    private static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    @Test
+    public void sdCardPlaybackListsTheDayAndPlaysItsFirstRecording() throws Exception {
+        CameraInfo camera = camera(CAMERA);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        PVRActivity.start(live, camera);
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, started(live)).setup().get();
+        PvrPlayerHelper player = activity.getPlayerHelper();
+        // today's alarm (an hour ago) is listed under the player
+        RecyclerView messages = activity.findViewById(R.id.view_message_list);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+
+        // back to the day with recordings with the date picker's back arrow, as a user does
+        long first = World.get().device(CAMERA).records.get(0).getAsJsonObject().get("BeginTime").getAsLong() * 1000;
+        String day = player.formatDayTime(first);
+        ViewGroup datePicker = activity.findViewById(R.id.view_date);
+        for (int i = 0; i < 60 && !day.equals(player.getSource()); i++) {
+            datePicker.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(player::isPlaying);
+        List<TimeItem> items = activity.getTimeItems(day);
+        assertEquals(6, items.size());
+        assertEquals(first, player.getCurrentRecord().getStartTime());
+    }
+
+    @Test
+    public void cloudVideoHasRecordingsOnlyWithPaidStorage() throws Exception {
+        CameraInfo camera = camera(CAMERA);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.start(live, camera);
+        CloudVideoActivity unpaid = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        String today = unpaid.getCurrentDateText();
+        waitFor(() -> unpaid.isMonthLoaded(today.substring(0, 6)));
+        assertEquals(0, unpaid.getVideoDays().length);
+
+        CloudServer.get().setPaid(CAMERA, true);
+        CloudVideoActivity.start(live, camera);
+        CloudVideoActivity paid = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        waitFor(() -> paid.isMonthLoaded(today.substring(0, 6)) && paid.isDayVideosLoaded(today));
+        assertTrue(paid.getVideoDays().length > 0);
+        assertTrue(paid.hasDayVideos(today));
+        waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
+    }
+}
