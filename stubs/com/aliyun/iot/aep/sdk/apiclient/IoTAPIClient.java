@@ -165,6 +165,8 @@ public class IoTAPIClient {
         o.addProperty("nickName", d.nickName);
         o.addProperty("nodeType", d.nodeType);
         o.addProperty("status", d.status);
+        // the stand-in cameras keep the phone's time zone
+        o.addProperty("timeZoneId", java.util.TimeZone.getDefault().getID());
         o.addProperty("owned", 1);
         // A camera is one channel; an NVR or a two-lens camera has one per device under it.
         o.addProperty("channelCount", Math.max(1, World.get().children(d.iotId).size()));
