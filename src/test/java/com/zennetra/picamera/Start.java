@@ -82,7 +82,7 @@ public class Start {
      * token row and the signed-in phone) and the IoT sign-in's session, so the run begins signed in. Called by name: the app's
      * start chain may not be in the build.
      */
-    private static void storeSession() throws Exception {
+    public static void storeSession() throws Exception {
         com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(standin.World.get().getAccount().phone, standin.World.get().getAccount().password);
         com.zennetra.picamera.skyhttp.login.TokenData data =
                 new com.google.gson.Gson().fromJson(tokens, com.zennetra.picamera.skyhttp.login.TokenData.class);
@@ -109,7 +109,7 @@ public class Start {
      * The host's part of bindService: Robolectric hands a bound screen only the binder registered
      * here, so the app's bound service (the push message service) is created and its binder given.
      */
-    static void bindServices(android.content.Context context) {
+    public static void bindServices(android.content.Context context) {
         android.app.Service service = Robolectric.setupService(com.zennetra.picamera.push.MqttService.class);
         Shadows.shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, com.zennetra.picamera.push.MqttService.class), service.onBind(null));
