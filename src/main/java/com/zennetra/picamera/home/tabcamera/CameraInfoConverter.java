@@ -55,8 +55,9 @@ public class CameraInfoConverter {
         if (devices != null) {
             for (AliDeviceInfo device : devices) {
                 if (device != null) {
-                    // the platform's bound devices are devices (not TV call rooms) in the session list
-                    if (device.getRoomType() == null) {
+                    // the platform's bound devices are devices (not TV call rooms) in the session list;
+                    // a lens of a two-lens camera (a sub device) is kept, but shown under its camera
+                    if (device.getRoomType() == null && !device.isSubDevice()) {
                         device.setRoomType("DEVICE");
                     }
                     cameras.add(new CameraInfo(device));
