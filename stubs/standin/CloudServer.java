@@ -104,6 +104,7 @@ public final class CloudServer {
         String email = "";
         String avatar = "";
         String taobaoAccountId;
+        long createTime = System.currentTimeMillis();
         String authCode;             // signs the account in to the device service (IoT stand-in)
         final Map<String, Object> friends = new LinkedHashMap<>();
     }
@@ -365,6 +366,7 @@ public final class CloudServer {
         t.addProperty("user_id", a.userId);
         t.addProperty("account", a.phone);
         t.addProperty("authCode", a.authCode);
+        t.addProperty("create_time", a.createTime);
         t.addProperty("user_name", a.phone);
         t.addProperty("nick_name", a.nickName);
         t.addProperty("avatar", a.avatar);

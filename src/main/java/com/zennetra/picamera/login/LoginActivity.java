@@ -82,7 +82,6 @@ public class LoginActivity extends BaseActivity {
     /** Keeps the session and the user row as the start screen reads them, then signs in to the device service. */
     private void onSignedIn(String phone, TokenData data) {
         LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(data));
-        PreferenceHelper.setLoginPhoneNumber(this, phone);
         UserEntity user = new UserEntity();
         user.setId(data.getUserId());
         user.setAccount(data.getAccount());
@@ -90,6 +89,7 @@ public class LoginActivity extends BaseActivity {
         user.setMobile(phone);
         user.setNickName(data.getNickName());
         user.setAvatar(data.getAvatar());
+        user.setCreateTime(new java.util.Date(data.getCreateTime()));
         App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(user);
         JsonObject info = new Gson().toJsonTree(new UserInfo2(user)).getAsJsonObject();
         info.addProperty("authCode", data.getAuthCode());

@@ -40,8 +40,16 @@ public class TokenData {
     @SerializedName("authCode")
     private String authCode;
 
+    /** When the account was made (ms since the epoch). */
+    @SerializedName("create_time")
+    private long createTime;
+
     public String getAuthCode() {
         return authCode;
+    }
+
+    public long getCreateTime() {
+        return createTime;
     }
 
     public String getAccessToken() {

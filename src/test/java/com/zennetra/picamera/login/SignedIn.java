@@ -1,0 +1,66 @@
+package com.zennetra.picamera.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.login.view.LoginPhoneInputView2;
+import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+import standin.World;
+
+/** Test side: the app started without a session, and the user signing in on its login screen. */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    /** A fresh cloud stand-in; Splash, finding no session, opens the login screen. */
+    public static LoginActivity loginScreen() {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        LoginBusiness2.getInstance().clearToken();   // the session singletons outlive a test
+        LoginBusiness.logout(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Types the phone and password and taps sign in: the screen started next, or null (a message instead). */
+    public static Intent submit(LoginActivity login, String phone, String password) throws InterruptedException {
+        ((LoginPhoneInputView2) login.findViewById(R.id.view_phone_no_input)).setPhoneNo(phone);
+        ((EditText) ((ViewGroup) login.findViewById(R.id.view_input_password)).getChildAt(0)).setText(password);
+        login.findViewById(R.id.acct_login_button).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getLatestToast() != null);
+        return next[0];
+    }
+
+    /** Signed in to the stand-in world's account, as the app is at Home. */
+    public static void session() throws InterruptedException {
+        World.Account account = World.get().getAccount();
+        assertNotNull(submit(loginScreen(), account.phone, account.password));
+    }
+
+    /** Lets background work and the main looper run until done (at most 5 s). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.zennetra.picamera.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.login.LoginActivity;
+import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.view.CommonSettingItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudServer;
+import standin.World;
+
+/** Profile (from the settings tab): the signed-in user shown, the nickname rule, a rename read back, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void showsTheUserRenamesAndLogsOut() throws Exception {
+        SignedIn.session();
+        World.Account account = World.get().getAccount();
+        PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+        CommonSettingItemView name = profile.findViewById(R.id.view_setting_name);
+        SignedIn.idleUntil(() -> !name.getRightTitle().isEmpty());
+        assertEquals(account.nickName, name.getRightTitle());
+
+        name.performClick();
+        ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        CommonInputView input = change.findViewById(R.id.view_editor);
+        input.setInputText("no spaces allowed");   // 1 to 16 letters, digits or CJK
+        change.findViewById(R.id.tv_confirm_change_info).performClick();
+        assertEquals(change.getString(R.string.format_error_nickname), ShadowToast.getTextOfLatestToast());
+        input.setInputText("Garden2");
+        change.findViewById(R.id.tv_confirm_change_info).performClick();
+        SignedIn.idleUntil(change::isFinishing);
+        assertEquals("Garden2", CloudServer.get().signIn(account.phone, account.password).get("nick_name").getAsString());
+
+        profile.findViewById(R.id.view_logout).performClick();
+        Intent[] next = new Intent[1];
+        SignedIn.idleUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+    }
+}
