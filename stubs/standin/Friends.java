@@ -41,7 +41,7 @@ final class Friends {
         m.put("/skyworthUser/v1/friend/automaticAddFriend", add);
         m.put("/skyworthUser/v1/friend/addFriendConfirm", r -> Util.ok(null));
         m.put("/skyworthUser/v1/friend/deleteFriend", r -> {
-            String id = r.q("friendUserId");
+            String id = internal(s, r.q("friendUserId"));
             if (r.user.friends.remove(id) == null) {
                 return Util.fail(400, "not a friend");
             }
@@ -65,7 +65,7 @@ final class Friends {
         m.put("/skyworthUser/v1/friend/setFriendPrivilege", r -> {
             JsonObject b = r.json();
             String iotId = Util.str(b, "iotId");
-            String friendId = Util.str(b, "friendUserId");
+            String friendId = internal(s, Util.str(b, "friendUserId"));
             if (!r.user.friends.containsKey(friendId)) {
                 return Util.fail(400, "not a friend");
             }
@@ -83,7 +83,7 @@ final class Friends {
             JsonArray out = new JsonArray();
             for (JsonElement e : list(s, r.user)) {
                 JsonObject f = e.getAsJsonObject();
-                JsonArray p = shared == null ? null : shared.get(Util.str(f, "userId"));
+                JsonArray p = shared == null ? null : shared.get(internal(s, Util.str(f, "userId")));
                 f.add("privileges", p == null ? new JsonArray() : p.deepCopy());
                 out.add(f);
             }
@@ -91,7 +91,7 @@ final class Friends {
         });
         CloudServer.Route disable = r -> {
             String iotId = r.q("iotId") != null ? r.q("iotId") : Util.str(r.json(), "iotId");
-            String friendId = r.q("friendUserId") != null ? r.q("friendUserId") : Util.str(r.json(), "friendUserId");
+            String friendId = internal(s, r.q("friendUserId") != null ? r.q("friendUserId") : Util.str(r.json(), "friendUserId"));
             Map<String, JsonArray> shared = shares(s).get(iotId);
             if (shared == null || shared.remove(friendId) == null) {
                 return Util.fail(400, "not shared");
@@ -108,7 +108,7 @@ final class Friends {
             if (shared != null) {
                 for (Map.Entry<String, JsonArray> e : shared.entrySet()) {
                     JsonObject f = new JsonObject();
-                    f.addProperty("friendId", e.getKey());
+                    f.addProperty("friendId", String.valueOf(wire(e.getKey())));
                     f.add("privileges", e.getValue().deepCopy());
                     friends.add(f);
                 }
@@ -146,6 +146,21 @@ final class Friends {
         });
     }
 
+    /** The app reads user ids as numbers: the digits of the stand-in's id ("u2002" is 2002). */
+    static long wire(String userId) {
+        return Long.parseLong(userId.replaceAll("\\D", ""));
+    }
+
+    /** The account id that a number sent by the app stands for. */
+    static String internal(CloudServer s, String wire) {
+        for (CloudServer.Account a : s.store.accountsByPhone.values()) {
+            if (String.valueOf(wire(a.userId)).equals(wire)) {
+                return a.userId;
+            }
+        }
+        return wire;
+    }
+
     static Map<String, Map<String, JsonArray>> shares(CloudServer s) {
         return s.store.shares;
     }
@@ -159,7 +174,7 @@ final class Friends {
                 continue;
             }
             JsonObject o = new JsonObject();
-            o.addProperty("userId", Long.parseLong(f.userId));
+            o.addProperty("userId", wire(f.userId));
             o.addProperty("phone", f.phone);
             o.addProperty("nickName", f.nickName);
             o.addProperty("avatar", f.avatar);

@@ -2,6 +2,7 @@ package com.zennetra.picamera.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -50,10 +53,31 @@ public final class SignedIn {
         return next[0];
     }
 
-    /** Signed in to the stand-in world's account, as the app is at Home. */
-    public static void session() throws InterruptedException {
+    /** Signed in to the stand-in world's account: the intent that opens Home. */
+    public static Intent session() throws InterruptedException {
         World.Account account = World.get().getAccount();
-        assertNotNull(submit(loginScreen(), account.phone, account.password));
+        Intent home = submit(loginScreen(), account.phone, account.password);
+        assertNotNull(home);
+        return home;
+    }
+
+    /** Signed in, with the account's cameras loaded as Home loads them. */
+    public static void withCameras() throws InterruptedException {
+        session();
+        boolean[] done = new boolean[1];
+        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
+            @Override
+            public void onLoadedSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoadedFailure() {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
     }
 
     /** Lets background work and the main looper run until done (at most 5 s). */
