@@ -585,6 +585,7 @@ public final class CloudServer {
         m.put("/appstore/api/queryAppByPkgName", this::queryApp);
         m.put("/otav2/checkupgrade", this::checkFirmware);
         m.put("/otav2/checkupgradeNvrSubset", this::checkFirmware);
+        m.put("/thing/ota/upgrade/info", this::firmwareInfo);
         m.put("/privacypolicy/api/getLastPolicy", r -> {
             JsonObject v = new JsonObject();
             v.addProperty("policyType", r.q("policyType"));
@@ -799,6 +800,26 @@ public final class CloudServer {
         o.addProperty("code", 0);
         o.add("data", details);
         return o;
+    }
+
+    /**
+     * A device's firmware as the IoT stand-in reports it, with the newest released version: the
+     * published package, or the device's own version while none is published.
+     */
+    private Object firmwareInfo(Req r) {
+        Object answer = iotGateway(r);
+        if (answer instanceof JsonObject && Util.code((JsonObject) answer) == 200 && ((JsonObject) answer).get("data").isJsonObject()) {
+            JsonObject d = ((JsonObject) answer).getAsJsonObject("data");
+            if (store.firmware == null) {
+                d.addProperty("version", Util.str(d, "currentVersion"));
+            } else {
+                for (String k : new String[]{"version", "url", "md5", "size"}) {
+                    d.add(k, store.firmware.get(k));
+                }
+                d.addProperty("desc", Util.str(store.firmware, "description"));
+            }
+        }
+        return answer;
     }
 
     private Object checkFirmware(Req r) {

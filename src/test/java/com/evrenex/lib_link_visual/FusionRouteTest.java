@@ -11,18 +11,15 @@ import android.content.Intent;
 import com.evrenex.lib_link_visual.f.FlutterChannelHelper;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.gtbluesky.fusion.container.b;
-import com.gtbluesky.fusion.d_2;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,22 +27,12 @@ import java.util.Map;
 
 /** The fusion router: a page opened from native goes to Flutter through the app's route delegate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FusionRouteTest {
-    @After
-    public void tearDown() {
-        FlutterChannelHelper.dispose();
-    }
-
     @Test
     public void openPageSendsTheRouteToTheContainerAndNativeRoutesToTheApp() {
         Application app = RuntimeEnvironment.getApplication();
-        // the app's router (App.a / App.b) hands Flutter routes to a container, native ones on
-        d_2 router = new d_2() {
-            @Override public void a(String route, Map<String, ?> params) { FlutterChannelHelper.openActivity(app, route, params); }
-            @Override public void b(String route, Map<String, ?> params) { FlutterChannelHelper.handleShare(app, route, params); }
-        };
-        FlutterChannelHelper.init(app, router);
+        // App installed the fusion stack with itself as the router (App.a / App.b): Flutter routes
+        // go to a container, native ones on
 
         BinaryMessenger messenger = com.gtbluesky.fusion.a_2.a.c().getDartExecutor();
         final MethodCall[] received = new MethodCall[1];

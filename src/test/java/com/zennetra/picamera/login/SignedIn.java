@@ -32,8 +32,9 @@ public final class SignedIn {
     private SignedIn() {
     }
 
-    /** A fresh cloud stand-in; Splash, finding no session, opens the login screen. */
+    /** A fresh stand-in world and cloud; Splash, finding no session, opens the login screen. */
     public static LoginActivity loginScreen() {
+        World.reset();
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
         LoginBusiness2.getInstance().clearToken();   // the session singletons outlive a test
         LoginBusiness.logout(null);

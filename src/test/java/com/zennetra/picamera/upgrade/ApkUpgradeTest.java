@@ -35,7 +35,8 @@ public class ApkUpgradeTest {
         byte[] apk = "newer package".getBytes("UTF-8");
         CloudServer.get().publishApk("com.xpt.picamera", 10002, "1.0.2", apk);
         about.findViewById(R.id.view_version_number).performClick();
-        SignedIn.idleUntil(() -> ApkVersionManager.getInstance().getApkVersionInfo() != null);
+        SignedIn.idleUntil(() -> ApkVersionManager.getInstance().getApkVersionInfo() != null
+                && ApkVersionManager.getInstance().getApkVersionInfo().getAppVersion().getVersionCode() == 10002);
         ApkVersionInfo newer = ApkVersionManager.getInstance().getApkVersionInfo();
         File file = ApkDownloadTasks.apkFile(about, newer);
         SignedIn.idleUntil(() -> !ApkDownloadTasks.isDownloading(newer) && file.exists());
