@@ -45,7 +45,9 @@ public class TurnOnOffSettingItemView extends SettingItemBase {
         return switchView.isChecked();
     }
 
-    public void toggleChecked() {
+    /** Flips the switch and returns its new state. */
+    public boolean toggleChecked() {
         setChecked(!isChecked());
+        return isChecked();
     }
 }

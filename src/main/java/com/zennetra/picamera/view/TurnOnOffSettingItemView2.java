@@ -1,53 +1,17 @@
 package com.zennetra.picamera.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.Switch;
-
-import com.zennetra.picamera.R;
 
 /**
- * An on/off row: title (and hint line) and a switch. The switch only shows the state; a tap on
- * the row goes to the row's click listener, which decides and calls setChecked.
+ * The on/off row under the name its callers use: a {@link TurnOnOffSettingItemView}.
  */
-public class TurnOnOffSettingItemView2 extends SettingItemBase {
-    private Switch switchView;
-
+public class TurnOnOffSettingItemView2 extends TurnOnOffSettingItemView {
     public TurnOnOffSettingItemView2(Context context) {
         this(context, null);
     }
 
     public TurnOnOffSettingItemView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-            setChecked(a.getBoolean(R.styleable.SettingItemView_android_checked, false));
-            a.recycle();
-        }
-    }
-
-    @Override
-    protected View createIndicator(Context context) {
-        switchView = new Switch(context);
-        switchView.setClickable(false);
-        switchView.setFocusable(false);
-        return switchView;
-    }
-
-    public void setChecked(boolean checked) {
-        switchView.setChecked(checked);
-    }
-
-    public boolean isChecked() {
-        return switchView.isChecked();
-    }
-
-    /** Flips the switch and returns its new state. */
-    public boolean toggleChecked() {
-        setChecked(!isChecked());
-        return isChecked();
     }
 }
