@@ -20,6 +20,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
+import com.zennetra.picamera.pvr.binocular.BinocularPVRActivity;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
@@ -155,5 +157,29 @@ public class PlaybackScreensTest {
         assertTrue(paid.getVideoDays().length > 0);
         assertTrue(paid.hasDayVideos(today));
         waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
+    }
+
+    @Test
+    public void twoLensPlaybackPlaysTheLenses() throws Exception {
+        // the session's cameras as the home screen loads them
+        boolean[] loaded = new boolean[1];
+        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
+            @Override
+            public void onLoadedSuccess() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onLoadedFailure() {
+            }
+        });
+        waitFor(() -> loaded[0]);
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01");
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        BinocularPVRActivity.launch(live, camera);
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class, started(live)).setup().get();
+        // the players play the camera (a lens of it once the session knows its lenses)
+        assertTrue(activity.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
+        assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);
     }
 }
