@@ -71,7 +71,10 @@ public class PlaybackScreensTest {
     }
 
     @After
-    public void clearSetting() {
+    public void signOut() {
+        // later tests start without a session
+        LoginBusiness2.getInstance().clearToken();
+        LoginBusiness.logout(null);
         System.clearProperty(ApiClient.CLOUD_URL_PROPERTY);
     }
 
