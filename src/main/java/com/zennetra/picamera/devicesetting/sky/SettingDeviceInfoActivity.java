@@ -346,7 +346,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                 public void onSuccess(int result) {
 
                     //设备固件版本
-                    activity.firmwareVersionView.setRightTitle(formatDisplayValue(activity.cameraInfo.getDeviceInfo().getDeviceId()));
+                    activity.firmwareVersionView.setRightTitle(formatDisplayValue(activity.cameraInfo.getDeviceInfo().getFirmwareVersion()));
 
                 }
             });
@@ -691,7 +691,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
 
         // 设置固件版本显示
         AliDeviceInfo device = cameraInfo.getDeviceInfo();
-        firmwareVersionView.setRightTitle(formatDisplayValue(device.getDeviceId()));
+        firmwareVersionView.setRightTitle(formatDisplayValue(device.getFirmwareVersion()));
 
         // The delete dialog reports to this activity, so its confirm lands in onConfirm below and
         // triggers the unbind.

@@ -1,0 +1,166 @@
+package com.zennetra.picamera.devicesetting.sky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.google.gson.Gson;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.config.RefreshToken;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.skyhttp.login.TokenData;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.nvr.model.DeviceProtocol;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.CloudServer;
+import standin.World;
+
+/**
+ * The camera settings jobs, each started the way the live view's settings button starts the hub,
+ * acted on, and read back from the stand-in camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    static {
+        System.setProperty("picamera.cloud.url", CloudServer.start());
+    }
+
+    @Before
+    public void freshWorld() {
+        World.reset();
+        App.getInstance().getSessionHolder().clearCameras();
+        // the account's session, and the IoT identity the app signs in after the account login
+        TokenData tokens = new Gson().fromJson(CloudServer.get().signIn(
+                World.get().getAccount().phone, World.get().getAccount().password), TokenData.class);
+        LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(tokens));
+        LoginBusiness.authCodeLogin(World.get().getAccount().authCode, new ILoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFailed(int code, String error) {
+            }
+        });
+    }
+
+    /** A camera of the world as the device list puts it in the session. */
+    static CameraInfo camera(String iotId) {
+        World.Device d = World.get().device(iotId);
+        AliDeviceInfo info = new AliDeviceInfo();
+        info.setIotId(d.iotId);
+        info.setProductKey(d.productKey);
+        info.setDeviceName(d.deviceName);
+        info.setNickName(d.nickName);
+        info.setNodeType(d.nodeType);
+        info.setStatus(d.status);
+        info.setChannelCount(Math.max(1, World.get().children(iotId).size()));
+        CameraInfo camera = new CameraInfo(info);
+        DeviceProductInfo product = new DeviceProductInfo();
+        product.setProductKey(d.productKey);
+        product.setDeviceType(d.deviceType);
+        product.setManufacturerCode(d.manufacturerCode);
+        product.setProductType(d.productType);
+        camera.setProductInfo(product);
+        DeviceProtocol protocol = DeviceProtocol.createDefault();
+        protocol.setProtocol(d.protocol);
+        camera.setNvrSettings(protocol);
+        App.getInstance().getSessionHolder().getCameras().add(camera);
+        return camera;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The screen the last start call asked for, created and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openStarted(Activity from) throws Exception {
+        Intent intent = from == null
+                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The settings hub of a camera, started as its live view's settings button starts it. */
+    static CameraSettingsActivity openHub(CameraInfo camera) throws Exception {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraSettingsActivity.start(live, camera);
+        return openStarted(live);
+    }
+
+    @Test
+    public void hubRowsFollowTheCameraAndOpenDeviceInfo() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        // the camera has an SD card and Wi-Fi, no PTZ and one SIM at most
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_storage).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_network).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
+        hub.findViewById(R.id.view_setting_name).performClick();
+        Activity info = openStarted(hub);
+        assertEquals(SettingDeviceInfoActivity.class, info.getClass());
+        String shown = texts(info.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("192.168.1.23") && shown.contains("SKY2023A0001"));
+
+        // rename: the name rule refuses a '#', a valid name reaches the camera's binding
+        info.findViewById(R.id.view_setting_name).performClick();
+        RenamedDeviceActivity rename = openStarted(info);
+        EditText input = rename.findViewById(R.id.view_device_name);
+        View done = ((ViewGroup) ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(0)).getChildAt(3);
+        input.setText("Hall#2");
+        done.performClick();
+        settle();
+        assertEquals("Living room", World.get().device("iot-sky-ipc-01").nickName);
+        input.setText("Hall 2");
+        done.performClick();
+        settle();
+        assertEquals("Hall 2", World.get().device("iot-sky-ipc-01").nickName);
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
