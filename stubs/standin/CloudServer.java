@@ -104,6 +104,7 @@ public final class CloudServer {
         String email = "";
         String avatar = "";
         String taobaoAccountId;
+        String authCode;             // signs the account in to the device service (IoT stand-in)
         final Map<String, Object> friends = new LinkedHashMap<>();
     }
 
@@ -133,6 +134,7 @@ public final class CloudServer {
             a.phone = w.phone;
             a.password = w.password;
             a.nickName = w.nickName;
+            a.authCode = w.authCode;
             accountsByPhone.put(a.phone, a);
             for (World.Owner o : World.get().otherOwners) {
                 Account other = new Account();
@@ -362,6 +364,7 @@ public final class CloudServer {
         t.addProperty("expires_in", 7200);
         t.addProperty("user_id", a.userId);
         t.addProperty("account", a.phone);
+        t.addProperty("authCode", a.authCode);
         t.addProperty("user_name", a.phone);
         t.addProperty("nick_name", a.nickName);
         t.addProperty("avatar", a.avatar);
@@ -571,6 +574,8 @@ public final class CloudServer {
         Unattended.routes(this, m);
         // paid services: answered unpaid or refused unless test code set them paid
         Paid.routes(this, m);
+        // cloud recordings (paid cloud storage only)
+        CloudRecords.routes(this, m);
         // adding cameras, alarm messages
         Binding.routes(this, m);
         MessageCenter.routes(this, m);
@@ -592,7 +597,16 @@ public final class CloudServer {
         };
         m.put("/skyworthOperation/v1/appOperation/bannerConfig", banners);
         m.put("/skyworthOperation/v1/appOperation/playBannerConfig", banners);
-        m.put("/skyworthOperation/v1/appOperation/allBannerConfig", r -> Util.ok(new JsonArray()));
+        m.put("/skyworthOperation/v1/appOperation/allBannerConfig", r -> {
+            // {"result": {"bannerList": {"banners": []}}}: no banner is configured
+            JsonObject bannerList = new JsonObject();
+            bannerList.add("banners", new JsonArray());
+            JsonObject result = new JsonObject();
+            result.add("bannerList", bannerList);
+            JsonObject data = new JsonObject();
+            data.add("result", result);
+            return Util.ok(data);
+        });
         // linked third-party (Taobao) account, IoT account
         m.put("/account/thirdparty/get", r -> {
             JsonObject a = new JsonObject();
