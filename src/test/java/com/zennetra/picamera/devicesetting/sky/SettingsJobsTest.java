@@ -26,6 +26,7 @@ import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class SettingsJobsTest {
             public void onLoginFailed(int code, String error) {
             }
         });
+    }
+
+    @After
+    public void signOut() {
+        // the session lives in a singleton that outlasts the test
+        LoginBusiness2.getInstance().clearToken();
+        LoginBusiness.logout(null);
     }
 
     /** A camera of the world as the device list puts it in the session. */
