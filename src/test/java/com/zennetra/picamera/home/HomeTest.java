@@ -44,6 +44,12 @@ public class HomeTest {
 
     private HomeActivity home;
 
+    @org.junit.After
+    public void signOut() {
+        // the stored session lives in a singleton that outlasts the test (LoginTest starts without one)
+        com.zennetra.picamera.skyhttp.login.LoginBusiness2.getInstance().clearToken();
+    }
+
     @Before
     public void startSignedIn() throws Exception {
         Start.storeSession();
