@@ -1,0 +1,138 @@
+package com.zennetra.picamera.camera.videocall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
+import com.google.gson.JsonObject;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.Start;
+import com.zennetra.picamera.camera.XP2PUtil;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.push.MqttService;
+import com.zennetra.picamera.skyhttp.ApiClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import standin.CloudServer;
+import standin.World;
+
+/**
+ * From the start with a stored session: a camera's call pushed to the app rings, and answering with video
+ * asks the camera to start the video call; the call's licence is refused, so no video goes out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+    static {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+    }
+
+    private static final String CAMERA = "iot-sky-ipc-01";
+
+    private HomeActivity home;
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle(1);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static void callStatus(int status) {
+        JsonObject value = new JsonObject();
+        value.addProperty("status", status);
+        World.get().setProperty(CAMERA, "VoiceCallStatus", value);
+    }
+
+    @Before
+    public void startSignedIn() throws Exception {
+        // the ringtone plays as a one-second sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the phone's front camera, which the video call films
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
+        Start.storeSession();
+        Start.bindServices(RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, nextStarted(splash)).setup().get();
+        idle(30);
+        // the push callback is installed three seconds after the service is bound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    private VideoCallUIActivity ring() throws InterruptedException {
+        MobileChannel.getInstance().send(MqttService.TOPIC_SYSTEM_MESSAGE, "{\"messageType\": 4, \"messageBody\": "
+                + "\"{\\\"deviceKey\\\": \\\"SKYIPC0001\\\", \\\"callEndTime\\\": \\\"" + (System.currentTimeMillis() + 60000) + "\\\"}\"}");
+        Intent call = nextStarted(home);
+        assertEquals(VideoCallUIActivity.class.getName(), call.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoCallUIActivity.class, call).setup().get();
+    }
+
+    @Test
+    public void videoAnswerStartsTheCameraCallButNoLicenceNoStream() throws Exception {
+        callStatus(0);
+        VideoCallUIActivity ringing = ring();
+        assertEquals("Living room", ((TextView) ringing.findViewById(R.id.view_nickname)).getText().toString());
+
+        ringing.findViewById(R.id.view_video_answer).performClick();
+        Intent answer = shadowOf(ringing).getNextStartedActivity();
+        assertEquals(VideoCallActivity.class.getName(), answer.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(VideoCallActivity.class, answer).setup();
+        idle(50);
+
+        boolean started = false;
+        for (JsonObject call : World.get().device(CAMERA).serviceLog) {
+            started |= "StartVideoCall".equals(call.get("identifier").getAsString());
+        }
+        assertTrue(started);
+
+        // the camera answers; the app asks the cloud for the call's XP2P licence, which is refused
+        callStatus(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(50);
+        assertFalse(XP2PUtil.isStarted());
+    }
+
+    @Test
+    public void callerHangingUpShowsItAndCloses() throws Exception {
+        callStatus(0);
+        VideoCallUIActivity ringing = ring();
+        callStatus(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(50);
+        assertEquals(ringing.getString(R.string.caller_hangup), ((TextView) ringing.findViewById(R.id.view_invite_hint)).getText().toString());
+        assertFalse(ringing.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(ringing.isFinishing());
+    }
+}
