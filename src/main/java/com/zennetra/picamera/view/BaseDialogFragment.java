@@ -61,10 +61,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * What the dialogs report; each listener overrides the events of the dialog it listens to.
      */
     public interface DialogListener {
+        /** The dialogs report a button under this name; most listeners take it as onConfirm. */
         default void onConfirmClick(BaseDialogFragment dialog) {
+            onConfirm(dialog);
         }
 
         default void onCancelClick(BaseDialogFragment dialog) {
+            onCancel(dialog);
         }
 
         default void onConfirm(BaseDialogFragment dialog) {

@@ -159,6 +159,29 @@ public class SettingsJobsTest {
         assertEquals("Hall 2", World.get().device("iot-sky-ipc-01").nickName);
     }
 
+    @Test
+    public void imageFlipReachesTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        hub.findViewById(R.id.view_setting_image).performClick();
+        SettingImageActivity image = openStarted(hub);
+        image.findViewById(R.id.view_image_flip).performClick();
+        settle();
+        assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ImageFlipState").getAsInt());
+    }
+
+    @Test
+    public void storageShowsTheCardAndFormatsIt() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        hub.findViewById(R.id.view_setting_storage).performClick();
+        SettingStorageActivity storage = openStarted(hub);
+        storage.findViewById(R.id.view_sdcard_format).performClick();
+        settle();
+        storage.findViewById(R.id.view_confirm).performClick();
+        settle();
+        // formatting empties the card: all of it is free again
+        assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
+    }
+
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
