@@ -2,6 +2,7 @@ package com.zennetra.picamera.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.LoginActivity;
+import com.zennetra.picamera.login.PasswordUpdateByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.mine.cloud.TmallAuthorizeActivity;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 import standin.CloudServer;
@@ -60,6 +64,26 @@ public class AccountManagerTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void changesThePasswordOnlyWithTheOldOne() throws Exception {
+        SignedIn.session();
+        World.Account account = World.get().getAccount();
+        AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        manager.findViewById(R.id.view_change_password).performClick();   // a password is set: change it by the old one
+        PasswordUpdateByOldActivity change = Robolectric.buildActivity(PasswordUpdateByOldActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        EditText old = (EditText) ((ViewGroup) change.findViewById(R.id.acct_password_old)).getChildAt(0);
+        ((EditText) ((ViewGroup) change.findViewById(R.id.acct_password_new)).getChildAt(0)).setText("newpass123");
+        old.setText("not-the-password");
+        change.findViewById(R.id.acct_password_confirm).performClick();
+        SignedIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(change.isFinishing());
+        old.setText(account.password);
+        change.findViewById(R.id.acct_password_confirm).performClick();
+        SignedIn.idleUntil(change::isFinishing);
+        assertNotNull(CloudServer.get().signIn(account.phone, "newpass123"));
+        assertNull(CloudServer.get().signIn(account.phone, account.password));
     }
 
     @Test

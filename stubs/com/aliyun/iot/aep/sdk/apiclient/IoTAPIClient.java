@@ -168,6 +168,7 @@ public class IoTAPIClient {
         // the stand-in cameras keep the phone's time zone
         o.addProperty("timeZoneId", java.util.TimeZone.getDefault().getID());
         o.addProperty("owned", 1);
+        o.addProperty("accessLevel", 1);   // the binding's level: 1 is the owner's
         // A camera is one channel; an NVR or a two-lens camera has one per device under it.
         o.addProperty("channelCount", Math.max(1, World.get().children(d.iotId).size()));
         return o;
