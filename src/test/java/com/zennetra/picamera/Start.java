@@ -78,8 +78,8 @@ public class Start {
     }
 
     /**
-     * -Dsession=true: what LoginBusiness2 stores after signing in to the stand-in's account (the
-     * token row and the signed-in phone) and the IoT sign-in's session, so the run begins signed in. Called by name: the app's
+     * -Dsession=true: what signing in to the stand-in's account stores (LoginBusiness2's token row,
+     * the user row) and the IoT sign-in's session, so the run begins signed in. Called by name: the app's
      * start chain may not be in the build.
      */
     public static void storeSession() throws Exception {
@@ -90,6 +90,15 @@ public class Start {
         Object instance = business.getMethod("getInstance").invoke(null);
         business.getMethod("saveRefreshToken", com.zennetra.picamera.config.RefreshToken.class)
                 .invoke(instance, new com.zennetra.picamera.config.RefreshToken(data));
+        // the signed-in user's row, as the login screen keeps it
+        com.zennetra.picamera.config.UserEntity user = new com.zennetra.picamera.config.UserEntity();
+        user.setId(data.getUserId());
+        user.setAccount(data.getAccount());
+        user.setOpenId(data.getAccessToken());
+        user.setMobile(standin.World.get().getAccount().phone);
+        user.setNickName(data.getNickName());
+        user.setAvatar(data.getAvatar());
+        App.getInstance().getDaoSession().getTbUserDao().insertOrReplace(user);
         // The IoT sign-in SDK keeps its own session across starts; the stand-in keeps it in memory.
         com.aliyun.iot.aep.sdk.login.LoginBusiness.authCodeLogin(standin.World.get().getAccount().authCode,
                 new com.aliyun.iot.aep.sdk.login.ILoginCallback() {

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.zennetra.picamera.R;
 
 /**
- * A title bar with two modes. Normal: back on the left, the title (android:text), a text button on
- * the right (android:hint) and a second right button (android:value). Edit: a clean button.
+ * A title bar: back on the left, the title (android:text), a text button on the right
+ * (android:hint) and a second right button (android:value), all shown as laid out. A screen with
+ * an edit mode switches between the normal bar (back, title, clean, second right button) and the
+ * edit bar (title and the right text button, e.g. "Done").
  */
 public class TitleView extends LinearLayout {
 
-    private final LinearLayout normalBar;
-    private final LinearLayout editBar;
     private final TextView leftView;
     private final TextView titleView;
     private final TextView rightTextView;
@@ -30,26 +30,21 @@ public class TitleView extends LinearLayout {
 
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        normalBar = new LinearLayout(context);
-        normalBar.setGravity(Gravity.CENTER_VERTICAL);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         leftView = button(context, "\u2039");
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         titleView.setGravity(Gravity.CENTER);
+        cleanView = button(context, context.getString(R.string.homeui_title_read_all));
+        cleanView.setVisibility(GONE);
         secondRightView = button(context, null);
         rightTextView = button(context, null);
-        normalBar.addView(leftView);
-        normalBar.addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        normalBar.addView(secondRightView);
-        normalBar.addView(rightTextView);
-        addView(normalBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        editBar = new LinearLayout(context);
-        editBar.setGravity(Gravity.END);
-        cleanView = button(context, context.getString(R.string.set1_clear));
-        editBar.addView(cleanView);
-        editBar.setVisibility(GONE);
-        addView(editBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(leftView);
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(cleanView);
+        addView(secondRightView);
+        addView(rightTextView);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
             titleView.setText(a.getString(R.styleable.SettingItemView_android_text));
@@ -87,19 +82,25 @@ public class TitleView extends LinearLayout {
         cleanView.setOnClickListener(listener);
     }
 
+    /** The normal bar, whose right text button belongs to the edit bar. */
     public void showNormalMode() {
-        normalBar.setVisibility(VISIBLE);
+        leftView.setVisibility(VISIBLE);
+        cleanView.setVisibility(VISIBLE);
+        secondRightView.setVisibility(VISIBLE);
+        rightTextView.setVisibility(GONE);
     }
 
     public void hideNormalMode() {
-        normalBar.setVisibility(GONE);
+        leftView.setVisibility(GONE);
+        cleanView.setVisibility(GONE);
+        secondRightView.setVisibility(GONE);
     }
 
     public void showEditMode() {
-        editBar.setVisibility(VISIBLE);
+        rightTextView.setVisibility(VISIBLE);
     }
 
     public void hideEditMode() {
-        editBar.setVisibility(GONE);
+        rightTextView.setVisibility(GONE);
     }
 }

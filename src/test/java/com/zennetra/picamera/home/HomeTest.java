@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,11 @@ import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.message.model.MessageRecord;
+import com.zennetra.picamera.mine.PersonalProfileActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
+import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
@@ -35,7 +41,7 @@ import java.util.TreeSet;
 import standin.CloudServer;
 import standin.World;
 
-/** From the start with a stored session: Splash goes Home, which lists the account's devices and shows pushed messages. */
+/** From the start with a stored session: Splash goes Home; its tabs list the devices, open alarms and the profile, and pushed messages show. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static {
@@ -82,6 +88,38 @@ public class HomeTest {
             }
         }
         assertEquals(bound, new TreeSet<>(shown));
+    }
+
+    private static View holderAt(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void messageTabOpensAnAlarmInPlaybackAtThatMessage() throws Exception {
+        home.findViewById(R.id.view_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        holderAt(home.findViewById(R.id.view_message_list), 0).performClick();
+        Intent playback = nextStarted(home);
+        // the account has no cloud-storage plan, so the message plays from the SD card
+        assertEquals(PVRActivity.class.getName(), playback.getComponent().getClassName());
+        MessageRecord record = (MessageRecord) TimestampedCache.getInstance().pop(playback.getStringExtra("extra_message_info"));
+        assertEquals(playback.getStringExtra("extra_iot_id"), record.getIotId());
+    }
+
+    @Test
+    public void settingsTabShowsTheUserAndOpensTheProfile() throws Exception {
+        home.findViewById(R.id.view_settings).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView name = home.findViewById(R.id.view_user_name);
+        assertEquals(World.get().getAccount().nickName, name.getText().toString());
+        name.performClick();
+        assertEquals(PersonalProfileActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test
