@@ -148,7 +148,7 @@ public class SettingsJobsTest {
         info.findViewById(R.id.view_setting_name).performClick();
         RenamedDeviceActivity rename = openStarted(info);
         EditText input = rename.findViewById(R.id.view_device_name);
-        View done = ((ViewGroup) ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(0)).getChildAt(3);
+        View done = ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(4);
         input.setText("Hall#2");
         done.performClick();
         settle();
