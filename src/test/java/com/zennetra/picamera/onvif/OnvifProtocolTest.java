@@ -18,6 +18,7 @@ import com.zennetra.picamera.onvif.net.DeviceDiscoverer;
 import com.zennetra.picamera.onvif.net.DiscoveryListener;
 import com.zennetra.picamera.onvif.utils.OnvifUtils;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class OnvifProtocolTest {
     @BeforeClass
     public static void startCamera() throws Exception {
         camera = LanCamera.start();
+    }
+
+    @AfterClass
+    public static void stopCamera() {
+        LanCamera.stop();
     }
 
     private static OnvifDevice loggedIn(String password) {
