@@ -20,6 +20,7 @@ import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class HomeTest {
     }
 
     private HomeActivity home;
+
+    /** The stored session lives on in the app's singletons: the next test class starts signed out. */
+    @After
+    public void signOut() {
+        com.zennetra.picamera.skyhttp.login.LoginBusiness2.getInstance().clearToken();
+    }
 
     @Before
     public void startSignedIn() throws Exception {

@@ -62,7 +62,8 @@ public class NvrLiveViewTest {
     }
 
     @After
-    public void clearSetting() {
+    public void signOut() {
+        LoginBusiness2.getInstance().clearToken();
         System.clearProperty(ApiClient.CLOUD_URL_PROPERTY);
     }
 
