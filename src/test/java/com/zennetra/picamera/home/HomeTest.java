@@ -20,7 +20,6 @@ import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +44,9 @@ public class HomeTest {
 
     private HomeActivity home;
 
-    /** The stored session lives on in the app's singletons: the next test class starts signed out. */
-    @After
+    @org.junit.After
     public void signOut() {
+        // the stored session lives in a singleton that outlasts the test (LoginTest starts without one)
         com.zennetra.picamera.skyhttp.login.LoginBusiness2.getInstance().clearToken();
     }
 
