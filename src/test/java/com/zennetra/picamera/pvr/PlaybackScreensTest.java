@@ -185,4 +185,28 @@ public class PlaybackScreensTest {
         assertTrue(activity.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
         assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);
     }
+
+    /** The SD-card playback's cloud entry opens cloud video only for paid cloud storage. */
+    @Test
+    public void sdCardPlaybackOpensCloudVideoOnlyWithPaidStorage() throws Exception {
+        CameraInfo camera = camera(CAMERA);
+        PVRActivity unpaid = Robolectric.buildActivity(PVRActivity.class,
+                new Intent().putExtra("extra_iot_id", CAMERA)).setup().get();
+        unpaid.findViewById(R.id.view_control_open_cloud_video).performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(unpaid).getNextStartedActivity();
+        assertTrue(next == null || !CloudVideoActivity.class.getName().equals(next.getComponent().getClassName()));
+
+        CloudServer.get().setPaid(CAMERA, true);
+        App.getInstance().getSessionHolder().getCameras().remove(camera);
+        camera(CAMERA);
+        PVRActivity paid = Robolectric.buildActivity(PVRActivity.class,
+                new Intent().putExtra("extra_iot_id", CAMERA)).setup().get();
+        paid.findViewById(R.id.view_control_open_cloud_video).performClick();
+        waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
+        assertEquals(CloudVideoActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+    }
 }
