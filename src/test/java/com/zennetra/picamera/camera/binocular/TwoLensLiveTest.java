@@ -1,0 +1,67 @@
+package com.zennetra.picamera.camera.binocular;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.Start;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.home.CameraNavigator;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.skyhttp.ApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.CloudServer;
+
+/** From the start with a stored session: the two-lens camera of the list opens its live view, one player per lens. */
+@RunWith(RobolectricTestRunner.class)
+public class TwoLensLiveTest {
+    static {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void cameraOfTheListOpensBothLenses() throws Exception {
+        Start.storeSession();
+        Start.bindServices(RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle(1);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        idle(30);
+
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01");
+        CameraNavigator.getInstance().navigateToCamera(home, camera);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(BinocularCameraActivity.class.getName(), open.getComponent().getClassName());
+        BinocularCameraActivity live = Robolectric.buildActivity(BinocularCameraActivity.class, open).setup().get();
+        idle(30);
+
+        // the track lens (_02) drives the PTZ panel and stands first; the other slot shows the guard lens
+        assertEquals("iot-two-lens-01-c2", live.getSubPlayerPresenter().getCameraInfo().getIotId());
+        assertEquals("iot-two-lens-01-c2", live.getCurrentPlayerPresenter().getCameraInfo().getIotId());
+        live.getDisplayStyle().setFocusIndex(1);
+        assertEquals("iot-two-lens-01-c1", live.getCurrentPlayerPresenter().getCameraInfo().getIotId());
+        assertTrue(live.isPlaying());
+    }
+}
