@@ -396,12 +396,20 @@ public class CloudVideoActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         presenter.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         presenter.onResume();
         handler.post(progressTask);
     }
@@ -409,6 +417,10 @@ public class CloudVideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         handler.removeCallbacks(progressTask);
         presenter.onPause();
     }
@@ -416,6 +428,10 @@ public class CloudVideoActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         presenter.onStop();
     }
 

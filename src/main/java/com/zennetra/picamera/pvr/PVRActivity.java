@@ -405,12 +405,20 @@ public class PVRActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         presenter.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         presenter.onResume();
         handler.post(progressTask);
     }
@@ -418,6 +426,10 @@ public class PVRActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         handler.removeCallbacks(progressTask);
         presenter.onPause();
     }
@@ -425,6 +437,10 @@ public class PVRActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (presenter == null) {
+            // no camera: the screen finished in onCreate
+            return;
+        }
         presenter.onStop();
     }
 
