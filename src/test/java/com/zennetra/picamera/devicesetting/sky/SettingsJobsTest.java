@@ -23,6 +23,7 @@ import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 
@@ -180,6 +181,16 @@ public class SettingsJobsTest {
         settle();
         // formatting empties the card: all of it is free again
         assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
+    }
+
+    @Test
+    public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
+        Activity alarm = Robolectric.buildActivity(Activity.class).setup().get();
+        JSettingSensitivityActivity.start(alarm, camera("iot-jco-ipc-01"), JSettingSensitivityActivity.ALARM_TYPE_MOTION);
+        JSettingSensitivityActivity screen = openStarted(alarm);
+        screen.findViewById(R.id.view_sensitivity_level_high).performClick();
+        settle();
+        assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
     }
 
     static String texts(View view) {
