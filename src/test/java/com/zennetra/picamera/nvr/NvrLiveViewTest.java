@@ -1,6 +1,8 @@
 package com.zennetra.picamera.nvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,12 @@ import android.util.SparseArray;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.nvrsetting.NvrImageFlipActivity;
+import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
+import com.zennetra.picamera.utils.ProtocolUtils;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
@@ -37,7 +45,7 @@ import standin.CloudServer;
 import standin.World;
 
 /**
- * The NVR live view as the camera list opens it: a tile per channel of the NVR.
+ * The NVR live view as the camera list opens it (a tile per channel), and its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveViewTest {
@@ -126,5 +134,33 @@ public class NvrLiveViewTest {
         idle();
         assertEquals(2, activity.getWindowConfig().getChannels().size());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void theNvrSettingsTurnTheFirstChannelsImage() throws Exception {
+        JsonObject unturned = new JsonObject();
+        unturned.addProperty("flip", 0);
+        World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_IMAGE", unturned);
+        CameraInfo nvr = nvr();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NVRActivity.start2(home, nvr);
+        NVRActivity live = Robolectric.buildActivity(NVRActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        Intent hub = shadowOf(live).getNextStartedActivity();
+        assertEquals(NvrSettingsActivity.class.getName(), hub.getComponent().getClassName());
+
+        NvrSettingsActivity settings = Robolectric.buildActivity(NvrSettingsActivity.class, hub).setup().get();
+        settings.findViewById(R.id.view_image_flip).performClick();
+        NvrImageFlipActivity flip = Robolectric.buildActivity(NvrImageFlipActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+        TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
+        assertFalse(rotate.isChecked());
+        rotate.performClick();
+        idle();
+        JsonObject image = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_IMAGE");
+        assertNotNull(image);
+        assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
     }
 }
