@@ -399,7 +399,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
                 if (response.isSuccess()) {
                     // Raw text is parsed only when invokeJcpService has already found a "result"
                     // string in a 200 reply.
-                    SettingResponse settingResult = JcpParser.parse(response.getRawData());
+                    SettingResponse settingResult = JcpParser.parse(response.getData());
                     Log.w(TAG, "invokeJCPCommand parse JCPResult success.");
                     controlResponse.setCode(response.getCode());
                     controlResponse.setData(settingResult);
