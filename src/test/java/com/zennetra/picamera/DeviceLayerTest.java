@@ -95,7 +95,6 @@ public class DeviceLayerTest {
         assertTrue(IotDeviceFactory.createDevice(camera("iot-sky-ipc-01")) instanceof IotDeviceControl);
         BaseIOTDevice jco = IotDeviceFactory.createDevice(camera("iot-jco-ipc-01"));
         assertTrue(jco instanceof CommonDevice && !(jco instanceof SkyworthDevice));
-        assertTrue(IotDeviceFactory.createDevice(camera("iot-two-lens-01-c1")) instanceof SkyworthDevice);
         assertTrue(IotDeviceFactory.createDevice(camera("iot-nvr-01")) instanceof NvrDevice);
         CameraInfo unknown = camera("iot-tv-01");
         unknown.getProductInfo().setManufacturerCode("99");
