@@ -40,6 +40,11 @@ final class Devices {
         o.addProperty("deviceName", d.deviceName);
         o.addProperty("nickName", d.nickName);
         o.addProperty("deviceType", d.deviceType);
+        o.addProperty("nodeType", d.nodeType);
+        o.addProperty("productType", d.productType);
+        o.addProperty("manufacturerCode", d.manufacturerCode);
+        // The world names no model: a product's model is its product key.
+        o.addProperty("insideModel", d.productKey);
         o.addProperty("status", d.status);
         o.addProperty("firmwareVersion", d.firmwareVersion);
         o.addProperty("owner", d.owner);
@@ -99,6 +104,19 @@ final class Devices {
             return d == null ? Util.fail(400, "no such device") : Util.ok(json(d));
         };
         m.put("/skyworthDevice/devices/v1/getDeviceBase", base);
+        // the abilities of a model (device type and inside model, as the device base gives them)
+        m.put("/skyworthDevice/deviceAbilityManage/v1/getDeviceAbility", r -> {
+            synchronized (World.get()) {
+                for (World.Device d : World.get().devices) {
+                    if (d.productKey.equals(r.q("insideModelCode")) && String.valueOf(d.deviceType).equals(r.q("deviceType"))) {
+                        JsonObject abilities = new JsonObject();
+                        d.abilities.forEach(abilities::addProperty);
+                        return Util.ok(abilities);
+                    }
+                }
+            }
+            return Util.fail(400, "no such model");
+        });
         m.put("/skyworthDevice/devices/v1/getDeviceInfo", base);
         m.put("/skyworthDevice/devices/v1/getDeviceBaseForSn", base);
         m.put("/skyworthNorthbound/aliyun/getDeviceBindingUser", r -> {

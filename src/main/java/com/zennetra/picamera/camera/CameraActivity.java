@@ -26,6 +26,7 @@ import com.zennetra.picamera.base.PlayerBase;
 import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
+import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.feature.FeatureFlags;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
@@ -34,6 +35,9 @@ import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PreferenceHelper;
 import com.zennetra.picamera.view.PlayerView;
 import com.sky.clientcommon.Logger;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Live view of one camera. Hosts the portrait presenter and the landscape view over one live
@@ -102,6 +106,7 @@ public class CameraActivity extends BaseActivity {
         // setContentView runs initUI, which needs the presenters.
         setContentView(R.layout.activity_camera);
         currentPresenter.onCreate(savedInstanceState);
+        loadCapacity();
     }
 
     @Override
@@ -157,6 +162,20 @@ public class CameraActivity extends BaseActivity {
     };
 
     /**
+     * The camera's abilities (PTZ, talk, lens cover ...) decide which controls the page offers;
+     * once they are known the presenter on screen lays its controls out again.
+     */
+    private void loadCapacity() {
+        addDisposable(CapacityChecker.requestCapacity(cameraInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loaded -> {
+                    currentPresenter.onDeviceReady();
+                    currentPresenter.onDeviceCapabilityChanged();
+                }, e -> Logger.info(TAG, "loadCapacity failed: " + e)));
+    }
+
+    /**
      * The stream plays while the screen is visible: an online camera starts it, one offline shows
      * why instead.
      */
@@ -175,6 +194,10 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (null != cameraDelegate) {
+            // The PTZ commands go out on their own thread while the page is visible.
+            cameraDelegate.start4();
+        }
         if (null != currentPresenter) {
             currentPresenter.onStart();
             startLive();
@@ -204,6 +227,9 @@ public class CameraActivity extends BaseActivity {
             currentPresenter.onStop();
         }
         retryHandler.removeCallbacks(retryTask);
+        if (null != cameraDelegate) {
+            cameraDelegate.stop();
+        }
         if (null != player && player.isStarted()) {
             player.stop();
         }

@@ -83,7 +83,8 @@ public class AliDeviceInfo {
     public boolean isSubDevice() { return "SUB".equals(nodeType); }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    public boolean isShared() { return owned == 0; }
+    /** Reachable now (status 1): CameraInfo.isSharedDevice() hands this on, and all its callers read it as the online state. */
+    public boolean isShared() { return status == 1; }
     public int getOwned() { return owned; }
     public void setOwned(int owned) { this.owned = owned; }
     public String getIdentityId() { return identityId; }

@@ -20,7 +20,10 @@ import java.util.List;
  * (the toggle interfaces it implements); a View also takes enabled and visible.
  */
 public class ControllerListUtils {
-    /** Enabled (a view) / unlocked (a lock toggle). */
+    /**
+     * Enabled (a view) / unlocked (a lock toggle) / reachable (a hidden toggle: the state classes
+     * take its flag as "isOnline").
+     */
     public static void setEnabled(List<?> controls, boolean enabled) {
         if (controls == null) {
             return;
@@ -28,6 +31,9 @@ public class ControllerListUtils {
         for (Object c : controls) {
             if (c instanceof View) {
                 ((View) c).setEnabled(enabled);
+            }
+            if (c instanceof HiddenToggle) {
+                ((HiddenToggle) c).setHidden(enabled);
             }
             if (c instanceof LockToggle) {
                 ((LockToggle) c).setLocked(!enabled);
@@ -47,14 +53,17 @@ public class ControllerListUtils {
         }
     }
 
-    /** The player plays: checked toggles and pressed buttons follow it. */
+    /**
+     * The player plays: activatable toggles (whose flag the state classes name "isStarted") and
+     * pressed buttons follow it. The checked state is the panorama in progress, not playing.
+     */
     public static void setPlaying(List<?> controls, boolean playing) {
         if (controls == null) {
             return;
         }
         for (Object c : controls) {
-            if (c instanceof ActiveToggle) {
-                ((ActiveToggle) c).setChecked(playing);
+            if (c instanceof ActivatableToggle) {
+                ((ActivatableToggle) c).setActive(playing);
             }
             if (c instanceof PressableToggle) {
                 ((PressableToggle) c).setPressedState(playing);
@@ -71,7 +80,7 @@ public class ControllerListUtils {
             if (c instanceof VisibleToggle) {
                 ((VisibleToggle) c).setVisible(visible);
             } else if (c instanceof HiddenToggle) {
-                ((HiddenToggle) c).setHidden(!visible);
+                ((HiddenToggle) c).setHidden(visible);
             } else if (c instanceof View) {
                 ((View) c).setVisibility(visible ? View.VISIBLE : View.GONE);
             }

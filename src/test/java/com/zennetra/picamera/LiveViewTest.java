@@ -1,0 +1,134 @@
+package com.zennetra.picamera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.view.RockerView;
+import com.zennetra.picamera.config.RefreshToken;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.skyhttp.login.TokenData;
+import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.utils.CameraSyncTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import standin.CloudServer;
+import standin.World;
+
+/**
+ * The live view of one camera, opened the way the device list opens it (CameraActivity.start2):
+ * the stream plays, and the control panel's rocker turns the stand-in camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+    static {
+        // Before the Application is created: the app's HTTP client reads the setting when it starts.
+        System.setProperty("picamera.cloud.url", standin.CloudServer.start());
+    }
+
+    /** A fresh world, and the account signed in as the app stores it after signing in. */
+    @Before
+    public void signedIn() {
+        World.reset();
+        JsonObject tokens = CloudServer.get().signIn(World.get().getAccount().phone, World.get().getAccount().password);
+        TokenData data = new Gson().fromJson(tokens, TokenData.class);
+        LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(data));
+    }
+
+    private static CameraActivity open(CameraInfo camera) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.start2(list, camera);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** A camera as the device list gives it, with the product facts the list asks the cloud for. */
+    private static CameraInfo listed(String iotId) {
+        World.Device d = World.get().device(iotId);
+        AliDeviceInfo info = new AliDeviceInfo();
+        info.setIotId(d.iotId);
+        info.setProductKey(d.productKey);
+        info.setDeviceName(d.deviceName);
+        info.setNickName(d.nickName);
+        info.setNodeType(d.nodeType);
+        info.setStatus(d.status);
+        CameraInfo camera = new CameraInfo(info);
+        App.getInstance().getSessionHolder().getCameras().add(camera);
+        new CameraSyncTask(Collections.singletonList(camera)).run();
+        return camera;
+    }
+
+    /** Lets the page's background requests (capacity, properties) come back. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, view.getWidth() / 2f + 15, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void onlineCameraPlaysAndRockerTurnsIt() throws Exception {
+        CameraInfo camera = listed("iot-sky-ipc-01");
+        CameraActivity activity = open(camera);
+        // A frame can be taken only while the stream plays.
+        assertNotNull(activity.getCurrentFrame());
+
+        View panel = activity.findViewById(R.id.view_sky_control_panel);
+        RockerView rocker = panel.findViewById(R.id.view_rocker);
+        rocker.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        rocker.layout(0, 0, 160, 160);
+        touch(rocker, MotionEvent.ACTION_DOWN);
+        touch(rocker, MotionEvent.ACTION_UP);
+        // The move goes out on the PTZ thread.
+        for (int i = 0; i < 50 && location().get("x").getAsInt() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(location().get("x").getAsInt() > 0);
+    }
+
+    private static JsonObject location() {
+        JsonObject p = World.get().device("iot-sky-ipc-01").properties;
+        return p.has("PTZLocation") ? p.getAsJsonObject("PTZLocation") : zero();
+    }
+
+    private static JsonObject zero() {
+        JsonObject o = new JsonObject();
+        o.addProperty("x", 0);
+        return o;
+    }
+}
