@@ -21,6 +21,7 @@ import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.utils.CameraSyncTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class LiveViewTest {
         JsonObject tokens = CloudServer.get().signIn(World.get().getAccount().phone, World.get().getAccount().password);
         TokenData data = new Gson().fromJson(tokens, TokenData.class);
         LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(data));
+    }
+
+    /** The sign-in lives in a singleton: it ends with the test. */
+    @After
+    public void signedOut() {
+        LoginBusiness2.getInstance().clearToken();
     }
 
     private static CameraActivity open(CameraInfo camera) {
