@@ -83,7 +83,7 @@ public class AliDeviceInfo {
     public boolean isSubDevice() { return "SUB".equals(nodeType); }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    /** Reachable now (status 1): CameraInfo.isSharedDevice() hands this on, and all its callers read it as the online state. */
+    /** What CameraInfo.isSharedDevice() asks, which its callers read as "the device is online": status 1. */
     public boolean isShared() { return status == 1; }
     public int getOwned() { return owned; }
     public void setOwned(int owned) { this.owned = owned; }

@@ -1,0 +1,91 @@
+package com.zennetra.picamera.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
+import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.login.view.LoginPhoneInputView2;
+import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+import standin.World;
+
+/** Test side: the app started without a session, and the user signing in on its login screen. */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    /** A fresh stand-in world and cloud; Splash, finding no session, opens the login screen. */
+    public static LoginActivity loginScreen() {
+        World.reset();
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        LoginBusiness2.getInstance().clearToken();   // the session singletons outlive a test
+        LoginBusiness.logout(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Types the phone and password and taps sign in: the screen started next, or null (a message instead). */
+    public static Intent submit(LoginActivity login, String phone, String password) throws InterruptedException {
+        ((LoginPhoneInputView2) login.findViewById(R.id.view_phone_no_input)).setPhoneNo(phone);
+        ((EditText) ((ViewGroup) login.findViewById(R.id.view_input_password)).getChildAt(0)).setText(password);
+        login.findViewById(R.id.acct_login_button).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || ShadowToast.getLatestToast() != null);
+        return next[0];
+    }
+
+    /** Signed in to the stand-in world's account: the intent that opens Home. */
+    public static Intent session() throws InterruptedException {
+        World.Account account = World.get().getAccount();
+        Intent home = submit(loginScreen(), account.phone, account.password);
+        assertNotNull(home);
+        return home;
+    }
+
+    /** Signed in, with the account's cameras loaded as Home loads them. */
+    public static void withCameras() throws InterruptedException {
+        session();
+        boolean[] done = new boolean[1];
+        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
+            @Override
+            public void onLoadedSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoadedFailure() {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
+    }
+
+    /** Lets background work and the main looper run until done (at most 5 s). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
