@@ -621,7 +621,7 @@ public class BinocularPortraitPresenter
 						dialog.dismiss();
 						// Only the owner can buy cloud storage. Shared users get a toast instead
 						// of the market page.
-						if (!cameraInfo.isSharedDevice()) {
+						if (cameraInfo.getDeviceInfo().getOwned() == 1) {
 							CloudMarketActivity.openCloudMarket(activity, cameraInfo);
 						} else {
 							ToastUtil.show(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -684,7 +684,7 @@ public class BinocularPortraitPresenter
 					@Override
 					public void onRightClick(CenterDialog dialog) {
 						dialog.dismiss();
-						if (!cameraInfo.isSharedDevice()) {
+						if (cameraInfo.getDeviceInfo().getOwned() == 1) {
 							CloudMarketActivity.openCloudMarket(activity, cameraInfo);
 						} else {
 							ToastUtil.show(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -722,7 +722,7 @@ public class BinocularPortraitPresenter
 					@Override
 					public void onRightClick(CenterDialog dialog) {
 						dialog.dismiss();
-						if (!cameraInfo.isSharedDevice()) {
+						if (cameraInfo.getDeviceInfo().getOwned() == 1) {
 							CloudMarketActivity.openCloudMarket(activity, cameraInfo);
 						} else {
 							ToastUtil.show(activity.getString(R.string.share_user_can_not_by_cloud_storage));
@@ -1265,7 +1265,7 @@ public class BinocularPortraitPresenter
 	}
 
 	private void refreshPermissions() {
-		boolean isOwner = !cameraInfo.isSharedDevice();
+		boolean isOwner = cameraInfo.getDeviceInfo().getOwned() == 1;
 		ControllerListUtils.setOwner(delegates, isOwner);
 	}
 
