@@ -33,15 +33,16 @@ public final class SignedIn {
     }
 
     /** A fresh stand-in world and cloud; Splash, finding no session, opens the login screen. */
-    public static LoginActivity loginScreen() {
+    public static LoginActivity loginScreen() throws InterruptedException {
         World.reset();
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
         LoginBusiness2.getInstance().clearToken();   // the session singletons outlive a test
         LoginBusiness.logout(null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
     }
 
     /** Types the phone and password and taps sign in: the screen started next, or null (a message instead). */
