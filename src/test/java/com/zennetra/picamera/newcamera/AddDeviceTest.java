@@ -64,7 +64,12 @@ public class AddDeviceTest {
         ((EditText) screen.findViewById(R.id.view_input_password)).setText("secret123");
         screen.findViewById(R.id.view_confirm).performClick();
         Activity qr = next(screen);
-        assertTrue(new File(qr.getCacheDir(), "qrCode/wifi.jpeg").length() > 0);
+        File code = new File(qr.getCacheDir(), "qrCode/wifi.jpeg");
+        for (int i = 0; i < 100 && code.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(code.length() > 0);
 
         Activity named = next(qr);
         assertEquals(NamedDeviceActivity.class, named.getClass());
