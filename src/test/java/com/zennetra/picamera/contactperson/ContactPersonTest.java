@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -48,5 +52,18 @@ public class ContactPersonTest {
                 .getDeviceContactList(camera.getProductKey(), camera.getDeviceName(), camera.getIotId()).blockingFirst().getData();
         assertEquals(1, contacts.size());
         assertEquals(friend, contacts.get(0).getPhone());
+
+        // back on the list: the contact's delete button, confirmed, removes it from the camera
+        list = Robolectric.buildActivity(ContactPersonActivity.class, open).setup().get();
+        ExpandableListView shown = list.findViewById(R.id.view_expand_list);
+        SignedIn.idleUntil(() -> shown.getExpandableListAdapter() != null && shown.getExpandableListAdapter().getGroupCount() > 0);
+        shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown).findViewById(R.id.view_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("contact_person_delete");
+        confirm.getDialog().findViewById(R.id.view_right).performClick();
+        String deleted = list.getString(R.string.delete_success);
+        SignedIn.idleUntil(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, com.zennetra.picamera.skyhttp.ApiClient.getInstance()
+                .getDeviceContactList(camera.getProductKey(), camera.getDeviceName(), camera.getIotId()).blockingFirst().getData().size());
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
@@ -79,6 +81,22 @@ public final class SignedIn {
         });
         idleUntil(() -> done[0]);
         assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
+    }
+
+    /** The page view a web screen holds under view. */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets background work and the main looper run until done (at most 5 s). */

@@ -28,21 +28,6 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsAndMarketTest {
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void toolsKeepThePlayerChoiceAndOpenTheDiagnosis() {
         ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
@@ -60,7 +45,7 @@ public class ToolsAndMarketTest {
         CloudMarketActivity.start(App.getInstance(), (String) null);
         Intent open = shadowOf(App.getInstance()).getNextStartedActivity();
         CloudMarketActivity market = Robolectric.buildActivity(CloudMarketActivity.class, open).setup().get();
-        WebView web = findWebView(market.getWindow().getDecorView());
+        WebView web = SignedIn.webView(market.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/webapp/#/cloudStorage"));
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         Method token = bridge.getClass().getMethod("getNewToken");

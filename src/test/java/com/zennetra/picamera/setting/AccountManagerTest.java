@@ -51,21 +51,6 @@ public class AccountManagerTest {
         return shown;
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void changesThePasswordOnlyWithTheOldOne() throws Exception {
         SignedIn.session();
@@ -94,7 +79,7 @@ public class AccountManagerTest {
         CommonSettingItemView3 tmall = manager.findViewById(R.id.view_tmall_authorize);
         tmall.performClick();   // not linked: the authorization page
         TmallAuthorizeActivity auth = Robolectric.buildActivity(TmallAuthorizeActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-        WebView web = findWebView(auth.getWindow().getDecorView());
+        WebView web = SignedIn.webView(auth.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.cameravendor.example/?code=tb-code-1&state=1");
         SignedIn.idleUntil(auth::isFinishing);
         controller.pause().resume();
