@@ -23,6 +23,7 @@ import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 
@@ -157,6 +158,39 @@ public class SettingsJobsTest {
         done.performClick();
         settle();
         assertEquals("Hall 2", World.get().device("iot-sky-ipc-01").nickName);
+    }
+
+    @Test
+    public void imageFlipReachesTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        hub.findViewById(R.id.view_setting_image).performClick();
+        SettingImageActivity image = openStarted(hub);
+        image.findViewById(R.id.view_image_flip).performClick();
+        settle();
+        assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ImageFlipState").getAsInt());
+    }
+
+    @Test
+    public void storageShowsTheCardAndFormatsIt() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        hub.findViewById(R.id.view_setting_storage).performClick();
+        SettingStorageActivity storage = openStarted(hub);
+        storage.findViewById(R.id.view_sdcard_format).performClick();
+        settle();
+        storage.findViewById(R.id.view_confirm).performClick();
+        settle();
+        // formatting empties the card: all of it is free again
+        assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
+    }
+
+    @Test
+    public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
+        Activity alarm = Robolectric.buildActivity(Activity.class).setup().get();
+        JSettingSensitivityActivity.start(alarm, camera("iot-jco-ipc-01"), JSettingSensitivityActivity.ALARM_TYPE_MOTION);
+        JSettingSensitivityActivity screen = openStarted(alarm);
+        screen.findViewById(R.id.view_sensitivity_level_high).performClick();
+        settle();
+        assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
     }
 
     static String texts(View view) {
