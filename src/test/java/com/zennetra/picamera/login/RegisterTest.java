@@ -27,7 +27,7 @@ import standin.CloudServer;
 public class RegisterTest {
     private static final String PHONE = "13900000001";
 
-    private CaptchaObtainActivity openSignUp() {
+    private CaptchaObtainActivity openSignUp() throws InterruptedException {
         LoginActivity login = SignedIn.loginScreen();
         login.findViewById(R.id.acct_login_register).performClick();
         return Robolectric.buildActivity(CaptchaObtainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
