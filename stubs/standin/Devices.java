@@ -40,6 +40,8 @@ final class Devices {
         o.addProperty("deviceName", d.deviceName);
         o.addProperty("nickName", d.nickName);
         o.addProperty("deviceType", d.deviceType);
+        // The world names no model: the product key stands for the model the ability service knows.
+        o.addProperty("insideModel", d.productKey);
         o.addProperty("status", d.status);
         o.addProperty("firmwareVersion", d.firmwareVersion);
         o.addProperty("owner", d.owner);
@@ -101,6 +103,15 @@ final class Devices {
         m.put("/skyworthDevice/devices/v1/getDeviceBase", base);
         m.put("/skyworthDevice/devices/v1/getDeviceInfo", base);
         m.put("/skyworthDevice/devices/v1/getDeviceBaseForSn", base);
+        // What a model can do: the abilities of the world's device of that kind and model.
+        m.put("/skyworthDevice/deviceAbilityManage/v1/getDeviceAbility", r -> {
+            for (World.Device d : World.get().getDevices()) {
+                if (d.productKey.equals(r.q("insideModelCode")) && d.deviceType.equals(r.q("deviceType")) && !d.abilities.isEmpty()) {
+                    return Util.ok(new com.google.gson.Gson().toJsonTree(d.abilities));
+                }
+            }
+            return Util.fail(404, "no abilities for this model");
+        });
         m.put("/skyworthNorthbound/aliyun/getDeviceBindingUser", r -> {
             World.Device d = find(r.q("deviceKey"));
             if (d == null) {

@@ -1,0 +1,135 @@
+package com.zennetra.picamera.devicesetting.sky.enhance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
+import com.google.gson.Gson;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.config.RefreshToken;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.skyhttp.login.TokenData;
+import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
+import com.zennetra.picamera.nvr.model.DeviceProtocol;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.World;
+
+/**
+ * The enhanced alarm jobs, each reached through the camera settings hub's alarm row, acted on,
+ * and read back from the stand-in camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnhanceAlarmJobsTest {
+    static {
+        System.setProperty("picamera.cloud.url", standin.CloudServer.start());
+    }
+
+    static final String CAMERA = "iot-sky-ipc-01";
+
+    @Before
+    public void freshWorld() {
+        World.reset();
+        App.getInstance().getSessionHolder().clearCameras();
+        signIn();
+    }
+
+    /** The session the app keeps after signing in to the stand-in's account. */
+    static void signIn() {
+        com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(World.get().getAccount().phone, World.get().getAccount().password);
+        LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(new Gson().fromJson(tokens, TokenData.class)));
+    }
+
+    /** A camera of the world as the device list puts it in the session. */
+    static CameraInfo camera(String iotId) {
+        World.Device d = World.get().device(iotId);
+        AliDeviceInfo info = new AliDeviceInfo();
+        info.setIotId(d.iotId);
+        info.setProductKey(d.productKey);
+        info.setDeviceName(d.deviceName);
+        info.setNickName(d.nickName);
+        info.setNodeType(d.nodeType);
+        info.setStatus(d.status);
+        info.setChannelCount(1);
+        CameraInfo camera = new CameraInfo(info);
+        DeviceProductInfo product = new DeviceProductInfo();
+        product.setProductKey(d.productKey);
+        product.setDeviceType(d.deviceType);
+        product.setManufacturerCode(d.manufacturerCode);
+        product.setProductType(d.productType);
+        product.setInsideModel(d.productKey);
+        camera.setProductInfo(product);
+        DeviceProtocol protocol = DeviceProtocol.createDefault();
+        protocol.setProtocol(d.protocol);
+        camera.setNvrSettings(protocol);
+        App.getInstance().getSessionHolder().getCameras().add(camera);
+        return camera;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The screen the last start call asked for, created and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openStarted(Activity from) throws Exception {
+        Intent intent = from == null
+                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The hub for the sky camera, then its alarm row. */
+    static EnhanceSettingAlarmActivity openAlarm() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraSettingsActivity.start(host, camera(CAMERA));
+        CameraSettingsActivity hub = openStarted(host);
+        hub.findViewById(R.id.view_setting_alarm_switch).performClick();
+        return openStarted(hub);
+    }
+
+    static com.google.gson.JsonObject property(String name) {
+        return World.get().getProperty(CAMERA, name).getAsJsonObject();
+    }
+
+    @Test
+    public void motionDetectionSwitchReachesTheCameraAndReadsBack() throws Exception {
+        EnhanceSettingAlarmActivity alarm = openAlarm();
+        View motion = alarm.findViewById(R.id.view_motion_detect);
+        assertEquals(View.VISIBLE, motion.getVisibility());
+        motion.performClick();
+        settle();
+        assertEquals(1, property("MotionDetect").get("enable").getAsInt());
+        // The screen opened again shows the camera's value.
+        App.getInstance().getSessionHolder().clearCameras();
+        assertTrue(openAlarm().findViewById(R.id.view_motion_detect).isSelected());
+    }
+}
