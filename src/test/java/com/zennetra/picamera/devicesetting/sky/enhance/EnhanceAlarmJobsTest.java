@@ -22,6 +22,7 @@ import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class EnhanceAlarmJobsTest {
         World.reset();
         App.getInstance().getSessionHolder().clearCameras();
         signIn();
+    }
+
+    @After
+    public void signOut() {
+        LoginBusiness2.getInstance().clearToken();
     }
 
     /** The session the app keeps after signing in to the stand-in's account. */
