@@ -12,11 +12,8 @@ import android.view.View;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
-import com.google.gson.Gson;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
-import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
@@ -46,7 +43,7 @@ public class EnhanceAlarmJobsTest {
     static final String CAMERA = "iot-sky-ipc-01";
 
     @Before
-    public void freshWorld() {
+    public void freshWorld() throws Exception {
         World.reset();
         App.getInstance().getSessionHolder().clearCameras();
         signIn();
@@ -58,9 +55,8 @@ public class EnhanceAlarmJobsTest {
     }
 
     /** The session the app keeps after signing in to the stand-in's account. */
-    static void signIn() {
-        com.google.gson.JsonObject tokens = standin.CloudServer.get().signIn(World.get().getAccount().phone, World.get().getAccount().password);
-        LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(new Gson().fromJson(tokens, TokenData.class)));
+    static void signIn() throws Exception {
+        com.zennetra.picamera.Start.storeSession();
     }
 
     /** A camera of the world as the device list puts it in the session. */
