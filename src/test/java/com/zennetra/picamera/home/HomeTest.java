@@ -70,11 +70,6 @@ public class HomeTest {
         }
     }
 
-    @org.junit.After
-    public void signOut() {
-        com.zennetra.picamera.skyhttp.login.LoginBusiness2.getInstance().clearToken();
-    }
-
     private static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
