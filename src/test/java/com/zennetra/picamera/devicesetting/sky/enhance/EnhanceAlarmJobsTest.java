@@ -134,4 +134,70 @@ public class EnhanceAlarmJobsTest {
         App.getInstance().getSessionHolder().clearCameras();
         assertTrue(openAlarm().findViewById(R.id.view_motion_detect).isSelected());
     }
+
+    /** Turns a detection on in the stand-in camera, as if set earlier. */
+    static void enable(String name) {
+        property(name).addProperty("enable", 1);
+    }
+
+    /** Taps a row of the alarm screen and returns the screen it opens. */
+    static <T extends Activity> T tap(Activity screen, int row) throws Exception {
+        View view = screen.findViewById(row);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        settle();
+        return openStarted(screen);
+    }
+
+    @Test
+    public void sensitivityIsWrittenAndShownAgain() throws Exception {
+        enable("MotionDetect");
+        Activity sensitivity = tap(openAlarm(), R.id.view_motion_detect_sensitivity);
+        sensitivity.findViewById(R.id.view_sensitivity_level_high).performClick();
+        settle();
+        assertEquals(3, property("MotionDetect").get("sensitivityLevel").getAsInt());
+        assertTrue(sensitivity.findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
+    @Test
+    public void alarmLightSwitchAndDelayReachTheCamera() throws Exception {
+        enable("MotionDetect");
+        Activity light = tap(openAlarm(), R.id.view_motion_detect_flash);
+        light.findViewById(R.id.view_flash_switch).performClick();
+        settle();
+        // The tap turns the light on: stored as 1, and the delay row shows.
+        assertEquals(1, property("MotionDetect").get("switchValue").getAsInt());
+        light.findViewById(R.id.view_flash_time).performClick();
+        settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.findViewById(R.id.view_setting_alarm_light_time_list);
+        int last = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        settle();
+        assertEquals(((Integer) list.getAdapter().getItem(last)).intValue(), property("MotionDetect").get("duration").getAsInt());
+    }
+
+    @Test
+    public void petAndCarTypesAndMarksReachTheCamera() throws Exception {
+        enable("PetDetect");
+        enable("VehicleDetect");
+        EnhanceSettingAlarmActivity alarm = openAlarm();
+        tap(alarm, R.id.view_pet_detect_type).findViewById(R.id.view_dog).performClick();
+        tap(alarm, R.id.view_car_detect_type).findViewById(R.id.view_non_motor).performClick();
+        tap(alarm, R.id.view_pet_detect_mark).findViewById(R.id.view_enable_mark).performClick();
+        tap(alarm, R.id.view_car_detect_mark).findViewById(R.id.view_enable_mark).performClick();
+        settle();
+        assertEquals(2, property("PetDetect").get("detectType").getAsInt());
+        assertEquals(1, property("PetDetect").get("detectMark").getAsInt());
+        assertEquals(2, property("VehicleDetect").get("detectType").getAsInt());
+        assertEquals(1, property("VehicleDetect").get("detectMark").getAsInt());
+    }
+
+    @Test
+    public void peopleMarkReachesTheCamera() throws Exception {
+        enable("HumanDetect");
+        tap(openAlarm(), R.id.view_face_detect_mark).findViewById(R.id.view_enable_mark).performClick();
+        settle();
+        assertEquals(1, World.get().getProperty(CAMERA, "FaceFrameSwitch").getAsInt());
+    }
 }
