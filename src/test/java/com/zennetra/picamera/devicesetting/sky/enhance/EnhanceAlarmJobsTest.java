@@ -200,4 +200,19 @@ public class EnhanceAlarmJobsTest {
         settle();
         assertEquals(1, World.get().getProperty(CAMERA, "FaceFrameSwitch").getAsInt());
     }
+
+    @Test
+    public void unattendedOfflineAlarmIsSavedInTheCloudAndShownAgain() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        assertEquals(View.GONE, settings.findViewById(R.id.view_setting_device_alarm_time).getVisibility());
+        settings.findViewById(R.id.view_setting_device_offline_alarm).performClick();
+        settle();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.view_setting_device_alarm_time).getVisibility());
+        // Opened again, the screen shows what the cloud kept.
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity again = openStarted(host);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
+    }
 }
