@@ -45,7 +45,7 @@ final class Devices {
         o.addProperty("nodeType", "NVR".equals(d.deviceType) ? "NVR" : d.deviceType);
         o.addProperty("productType", d.productType);
         o.addProperty("productMorphology", d.productMorphology);
-        // The world names no model: the product key stands for the model the ability service knows.
+        // The world names no model: a product's model is its product key.
         o.addProperty("insideModel", d.productKey);
         o.addProperty("status", d.status);
         o.addProperty("firmwareVersion", d.firmwareVersion);
@@ -106,17 +106,21 @@ final class Devices {
             return d == null ? Util.fail(400, "no such device") : Util.ok(json(d));
         };
         m.put("/skyworthDevice/devices/v1/getDeviceBase", base);
-        m.put("/skyworthDevice/devices/v1/getDeviceInfo", base);
-        m.put("/skyworthDevice/devices/v1/getDeviceBaseForSn", base);
-        // What a model can do: the abilities of the world's device of that kind and model.
+        // the abilities of a model (device type and inside model, as the device base gives them)
         m.put("/skyworthDevice/deviceAbilityManage/v1/getDeviceAbility", r -> {
-            for (World.Device d : World.get().getDevices()) {
-                if (d.productKey.equals(r.q("insideModelCode")) && d.deviceType.equals(r.q("deviceType")) && !d.abilities.isEmpty()) {
-                    return Util.ok(new com.google.gson.Gson().toJsonTree(d.abilities));
+            synchronized (World.get()) {
+                for (World.Device d : World.get().devices) {
+                    if (d.productKey.equals(r.q("insideModelCode")) && String.valueOf(d.deviceType).equals(r.q("deviceType"))) {
+                        JsonObject abilities = new JsonObject();
+                        d.abilities.forEach(abilities::addProperty);
+                        return Util.ok(abilities);
+                    }
                 }
             }
-            return Util.fail(404, "no abilities for this model");
+            return Util.fail(400, "no such model");
         });
+        m.put("/skyworthDevice/devices/v1/getDeviceInfo", base);
+        m.put("/skyworthDevice/devices/v1/getDeviceBaseForSn", base);
         m.put("/skyworthNorthbound/aliyun/getDeviceBindingUser", r -> {
             World.Device d = find(r.q("deviceKey"));
             if (d == null) {
