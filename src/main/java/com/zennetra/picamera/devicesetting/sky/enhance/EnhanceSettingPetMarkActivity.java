@@ -55,6 +55,27 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
         return new EnhanceSettingPetMarkActivity.PetMarkController(capability);
     }
 
+    /** The alarm type whose mark this screen shows and writes: 5, pet detection. */
+    protected int getMarkedAlarmType() {
+        return 5;
+    }
+
+    protected String getMarkTitle() {
+        return getString(R.string.alarm_pet_mark);
+    }
+
+    protected int readDetectMark(DeviceProperties properties) {
+        return ((PetDetectConfig) properties.getPetDetect().getValue()).getDetectMark();
+    }
+
+    protected void storeDetectMark(DeviceProperties properties, int detectMark) {
+        ((PetDetectConfig) properties.getPetDetect().getValue()).setDetectMark(detectMark);
+    }
+
+    protected void writeDetectConfig(IotDeviceControl device, DeviceProperties properties, DeviceCallback callback) {
+        device.setPetDetect((PetDetectConfig) properties.getPetDetect().getValue(), callback);
+    }
+
     public static void launch(Context context, CameraInfo cameraInfo, int alarmType) {
         // Only the iot id and the alarm type go into the intent. The CameraInfo is looked up again
         // from the session holder, so the camera must already be held there.
@@ -85,7 +106,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
         CommonTitleView titleView = (CommonTitleView) findViewById(R.id.view_title);
         // The title is set in code because the layout resource used here is the car-detect-mark
         // one.
-        titleView.setTitle(getString(R.string.alarm_pet_mark));
+        titleView.setTitle(getMarkTitle());
 
         enableMarkView = (CheckSettingItemView2) findViewById(R.id.view_enable_mark);
         disableMarkView = (CheckSettingItemView2) findViewById(R.id.view_disable_mark);
@@ -189,10 +210,10 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
             int detectMark = 0;
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
             // alarm type 5: pet detection
-            if (alarmType == 5) {
+            if (alarmType == getMarkedAlarmType()) {
                 // Requires the IPC state to be DeviceProperties that hold a pet-detect value. If
                 // that value is null, this line throws.
-                detectMark = ((PetDetectConfig) deviceProperties.getPetDetect().getValue()).getDetectMark();
+                detectMark = readDetectMark(deviceProperties);
             }
             Logger.debug(TAG, "refreshSensitivity: detectMark = " + detectMark);
             // Value 0 maps to disable and 1 to enable, the same values onClick sends. Any other
@@ -218,11 +239,10 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getIpcState();
-            PetDetectConfig config = (PetDetectConfig) propertyValue.getPetDetect().getValue();
-            final int oldDetectMark = config.getDetectMark();
-            config.setDetectMark(detectMark);
+            final int oldDetectMark = readDetectMark(propertyValue);
+            storeDetectMark(propertyValue, detectMark);
 
-            ((IotDeviceControl) device).setPetDetect(config, new DeviceCallback() {
+            writeDetectConfig((IotDeviceControl) device, propertyValue, new DeviceCallback() {
                 @Override
                 public boolean shouldRunOnMainThread() {
                     // The callback runs on the main thread because it changes the loading view and
@@ -240,7 +260,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
                     if (response.isSuccess() && response.getCode() == 200) {
                         refreshDetectMark();
                     } else {
-                        config.setDetectMark(oldDetectMark);
+                        storeDetectMark(propertyValue, oldDetectMark);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }
@@ -255,7 +275,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
                 return;
             }
             // check alarmType
-            if (alarmType == 5) {
+            if (alarmType == getMarkedAlarmType()) {
                 //设置侦测侦测标记
                 sendDetectMark(detectMark);
             } else {
