@@ -198,6 +198,10 @@ public final class StandinCamera {
     /** "<cmd> -act list" lists the command's configuration; "-act set -k v ..." stores it. */
     public static String jcp(World.Device d, String command) {
         List<String> tokens = tokens(command);
+        if ("SKYWORTH2.0".equals(d.protocol)) {
+            // a device that speaks the JSON settings answers a JCP command with its protocol (the app switches)
+            return "[Error]protocol=" + d.protocol + "\r\nchannel=" + d.channel + "\r\n";
+        }
         if (tokens.isEmpty()) {
             return "[Error]empty command\r\n";
         }

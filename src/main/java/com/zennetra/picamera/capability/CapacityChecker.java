@@ -15,6 +15,8 @@ import com.zennetra.picamera.iotdevice.ability.AbilityInfo;
 import com.zennetra.picamera.iotdevice.ability.AbilityResponseInfo;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
+import com.zennetra.picamera.nvr.ChannelValidator;
+import com.zennetra.picamera.request.api.DeviceApi;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
 import io.reactivex.Single;
@@ -142,6 +144,9 @@ public final class CapacityChecker {
         return Single.fromCallable(() -> {
             RxResponse<SparseArray<CameraInfo>> response = new RxResponse<>();
             SparseArray<CameraInfo> children = parent == null ? null : parent.getChildCameras();
+            if ((children == null || children.size() == 0) && parent != null && parent.isNvrType()) {
+                children = joinNvrChannels(parent);
+            }
             if (children == null || children.size() == 0) {
                 response.setCode(404);
                 response.setMessage("no channel cameras");
@@ -155,6 +160,31 @@ public final class CapacityChecker {
             response.setData(children);
             return response;
         });
+    }
+
+    /**
+     * The channel cameras of an NVR that has none yet: the devices the platform lists under it,
+     * matched to its channels (ChannelValidator), joined to the session's cameras, each channel's
+     * state asked. Null when the channels can't be had.
+     */
+    private static SparseArray<CameraInfo> joinNvrChannels(CameraInfo nvr) {
+        ChannelValidator validator = new ChannelValidator();
+        SparseArray<DeviceInfo2> channels = validator.matchChannels(nvr, DeviceApi.getSubDevices(nvr.getIotId(), 64));
+        if (channels == null) {
+            return null;
+        }
+        nvr.setDeviceMap(channels);
+        SparseArray<CameraInfo> children = new SparseArray<>();
+        for (int i = 0; i < channels.size(); i++) {
+            CameraInfo channel = App.getInstance().getSessionHolder().getCameraById(channels.valueAt(i).getIotId());
+            if (channel != null) {
+                channel.setParent(nvr);
+                children.put(channels.keyAt(i), channel);
+            }
+        }
+        validator.validateChannels(channels);
+        nvr.setChildCameras(children);
+        return children;
     }
 
     public static Single<RxResponse<SparseArray<CameraInfo>>> requestSubDeviceInfo(CameraInfo parent) { return requestSubDevices(parent); }

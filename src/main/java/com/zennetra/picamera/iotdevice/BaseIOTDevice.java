@@ -455,7 +455,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
                     SettingResponse success = JcpParser.parse("[Error]\\r\\n");
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     try {
-                        BaseResponse baseResponse = gson.fromJson(response.getRawData(), BaseResponse.class);
+                        BaseResponse baseResponse = gson.fromJson(response.getData(), BaseResponse.class);
                         // These strings are Java literals, so the results hold a backslash
                         // followed by a letter, not a CR or LF character.
                         if (baseResponse.isSuccess()) {

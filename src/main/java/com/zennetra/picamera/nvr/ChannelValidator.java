@@ -5,8 +5,8 @@ import android.util.SparseArray;
 
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.CameraListNotifier;
-import com.zennetra.picamera.Device;
+import com.zennetra.picamera.skyhttp.ApiResponse;
+import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.sub.SubDeviceInfo;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -32,7 +32,7 @@ public class ChannelValidator {
     /**
      * 请求通道是否有效
      */
-    public void validateChannels(SparseArray<Device.DeviceInfo2> deviceInfoList) {
+    public void validateChannels(SparseArray<DeviceInfo2> deviceInfoList) {
         // A null map does nothing. An empty map makes a latch of zero, so await returns at once.
         if (deviceInfoList != null) {
             Logger.debug(TAG, "request channel valid start:" + System.currentTimeMillis());
@@ -43,7 +43,7 @@ public class ChannelValidator {
 
             for (int i = 0; i < deviceInfoList.size(); i++) {
                 int channel = deviceInfoList.keyAt(i);
-                Device.DeviceInfo2 deviceInfo = deviceInfoList.get(channel);
+                DeviceInfo2 deviceInfo = deviceInfoList.get(channel);
                 CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(deviceInfo.getIotId());
                 Logger.debug(TAG, "getSubDeviceChannelName, cameraInfo:" + cameraInfo);
                 if (cameraInfo != null) {
@@ -118,14 +118,14 @@ public class ChannelValidator {
     /**
      * 通道匹配
      */
-    public SparseArray<Device.DeviceInfo2> matchChannels(CameraInfo nvrCamera, List<Device.DeviceInfo2> deviceInfoList) {
+    public SparseArray<DeviceInfo2> matchChannels(CameraInfo nvrCamera, List<DeviceInfo2> deviceInfoList) {
         // Pairs sub-devices with NVR channels and writes each match's channel number into its
         // CameraInfo. Returns null if the list or the device is missing, or the query fails. The
         // factory must yield a ChannelQueryDevice for nvrCamera, or the cast throws.
         ChannelQueryDevice device = (ChannelQueryDevice) IotDeviceFactory.createDevice(nvrCamera);
-        SparseArray<Device.DeviceInfo2> dataArray = null;
+        SparseArray<DeviceInfo2> dataArray = null;
         if (deviceInfoList != null && device != null) {
-            CameraListNotifier.ApiResponse<ChannelQueryResult> apiResponse = device.queryChannels();
+            ApiResponse<ChannelQueryResult> apiResponse = device.queryChannels();
             if (apiResponse.isSuccess()) {
                 CameraInfoManager cameraInfoManager = App.getInstance().getSessionHolder();
                 // Starts from the NVR camera's device map, so entries from earlier matches that
@@ -136,7 +136,7 @@ public class ChannelValidator {
                 }
                 List<ChannelQueryResult.ChannelInfo> nvrChannelInfoList = apiResponse.getData().getChannels();
                 if (nvrChannelInfoList != null) {
-                    for (Device.DeviceInfo2 deviceInfo : deviceInfoList) {
+                    for (DeviceInfo2 deviceInfo : deviceInfoList) {
                         for (ChannelQueryResult.ChannelInfo channelInfo : nvrChannelInfoList) {
                             // Both dn and product key must match, and TextUtils.equals treats two
                             // nulls as equal. A device listed on channels 2 and 5 is put under

@@ -6,31 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.SparseArray;
+import android.view.View;
 
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.google.gson.Gson;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.Start;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvrsetting.NvrImageFlipActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
-import com.zennetra.picamera.utils.ProtocolUtils;
-import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
-import com.zennetra.picamera.App;
-import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.DeviceProductInfo;
-import com.zennetra.picamera.config.RefreshToken;
-import com.zennetra.picamera.config.sub.SubDeviceInfo;
-import com.zennetra.picamera.device.AliDeviceInfo;
-import com.zennetra.picamera.home.CameraNavigator;
-import com.zennetra.picamera.nvr.model.DeviceProtocol;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
-import com.zennetra.picamera.skyhttp.login.TokenData;
+import com.zennetra.picamera.utils.ProtocolUtils;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,81 +34,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.TimeZone;
+import java.util.List;
 
 import standin.CloudServer;
 import standin.World;
 
 /**
- * The NVR live view as the camera list opens it (a tile per channel), and its settings.
+ * The NVR live view as Home's device list opens it (a tile per channel), and its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveViewTest {
     private static final String NVR = "iot-nvr-01";
 
-    @Before
-    public void signIn() {
+    static {
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
-        World.reset();
-        TokenData tokens = new Gson().fromJson(CloudServer.get().signIn(World.get().getAccount().phone,
-                World.get().getAccount().password), TokenData.class);
-        LoginBusiness2.getInstance().saveRefreshToken(new RefreshToken(tokens));
-        LoginBusiness.authCodeLogin(World.get().getAccount().authCode, new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-            }
+    }
 
-            @Override
-            public void onLoginFailed(int code, String message) {
-            }
-        });
+    @Before
+    public void freshWorld() {
+        World.reset();
     }
 
     @After
     public void signOut() {
         LoginBusiness2.getInstance().clearToken();
-        System.clearProperty(ApiClient.CLOUD_URL_PROPERTY);
-    }
-
-    /** The world's device as the device list hands it to the session. */
-    private static CameraInfo camera(World.Device d) {
-        AliDeviceInfo info = new AliDeviceInfo();
-        info.setIotId(d.iotId);
-        info.setProductKey(d.productKey);
-        info.setDeviceName(d.deviceName);
-        info.setNickName(d.nickName);
-        info.setNodeType(d.nodeType);
-        info.setStatus(d.status);
-        info.setTimeZoneId(TimeZone.getDefault().getID());
-        CameraInfo camera = new CameraInfo(info);
-        DeviceProductInfo product = new DeviceProductInfo();
-        product.setProductKey(d.productKey);
-        product.setDeviceType(d.deviceType);
-        product.setNodeType("GATEWAY".equals(d.nodeType) ? "NVR" : d.nodeType);
-        product.setManufacturerCode(d.manufacturerCode);
-        product.setProductType(d.productType);
-        camera.setProductInfo(product);
-        DeviceProtocol protocol = DeviceProtocol.createDefault();
-        protocol.setProtocol(d.protocol);
-        camera.setNvrSettings(protocol);
-        App.getInstance().getSessionHolder().getCameras().add(camera);
-        return camera;
-    }
-
-    /** The NVR with its channels joined to it, as the channel list does. */
-    static CameraInfo nvr() {
-        CameraInfo nvr = camera(World.get().device(NVR));
-        SparseArray<CameraInfo> channels = new SparseArray<>();
-        for (World.Device d : World.get().children(NVR)) {
-            CameraInfo channel = camera(d);
-            channel.setParent(nvr);
-            channel.setChannelIndex(d.channel);
-            channel.setDeviceState(new SubDeviceInfo(d.nickName, true));
-            channels.put(d.channel, channel);
-        }
-        nvr.setChildCameras(channels);
-        return nvr;
     }
 
     static void idle() throws InterruptedException {
@@ -122,16 +70,40 @@ public class NvrLiveViewTest {
         }
     }
 
-    @Test
-    public void theCameraListOpensTheNvrWithATilePerChannel() throws Exception {
-        CameraInfo nvr = nvr();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraNavigator.getInstance().navigateToCamera(home, nvr);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(NVRActivity.class.getName(), next.getComponent().getClassName());
-
-        NVRActivity activity = Robolectric.buildActivity(NVRActivity.class, next).setup().get();
+    /** From the start with a stored session: Home lists the NVR (its channels joined) and its row opens the live view. */
+    static NVRActivity openFromHome() throws Exception {
+        Start.storeSession();
+        Start.bindServices(RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        SignedIn.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        SignedIn.idleUntil(() -> {
+            CameraInfo nvr = App.getInstance().getSessionHolder().getCameraById(NVR);
+            return nvr != null && nvr.getChildCameras() != null && nvr.getChildCameras().size() == 2;
+        });
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        List<CameraInfo> shown = ((CameraListAdapter) list.getAdapter()).getDeviceList();
+        int row = list.getAdapter().getItemCount() - shown.size();   // the banner's rows come first
+        for (int i = 0; i < shown.size(); i++) {
+            if (NVR.equals(shown.get(i).getIotId())) {
+                row += i;
+            }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 4000);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.homeui_camera_poster).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(NVRActivity.class.getName(), open.getComponent().getClassName());
+        NVRActivity live = Robolectric.buildActivity(NVRActivity.class, open).setup().get();
         idle();
+        return live;
+    }
+
+    @Test
+    public void homeOpensTheNvrWithATilePerChannel() throws Exception {
+        NVRActivity activity = openFromHome();
         assertEquals(2, activity.getWindowConfig().getChannels().size());
         assertTrue(!activity.isFinishing());
     }
@@ -141,11 +113,7 @@ public class NvrLiveViewTest {
         JsonObject unturned = new JsonObject();
         unturned.addProperty("flip", 0);
         World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_IMAGE", unturned);
-        CameraInfo nvr = nvr();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NVRActivity.start2(home, nvr);
-        NVRActivity live = Robolectric.buildActivity(NVRActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
+        NVRActivity live = openFromHome();
         live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         Intent hub = shadowOf(live).getNextStartedActivity();
         assertEquals(NvrSettingsActivity.class.getName(), hub.getComponent().getClassName());
@@ -162,5 +130,7 @@ public class NvrLiveViewTest {
         JsonObject image = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_IMAGE");
         assertNotNull(image);
         assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
+        assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(rotate.isChecked());
     }
 }

@@ -73,8 +73,9 @@ public class IoTAPIClient {
                 JsonArray list = new JsonArray();
                 for (World.Device d : world.boundTo(userId)) {
                     list.add(deviceJson(d));
-                    // the lenses of a two-lens camera ("8") are platform devices of their own (NAME_01, NAME_02)
-                    if ("8".equals(d.productType)) {
+                    // the lenses of a two-lens camera ("8") and the channels of an NVR (a gateway) are platform
+                    // devices of their own (NAME_01, NAME_02 / NAME_CH1 ...)
+                    if ("8".equals(d.productType) || "GATEWAY".equals(d.nodeType)) {
                         for (World.Device lens : world.children(d.iotId)) list.add(deviceJson(lens));
                     }
                 }

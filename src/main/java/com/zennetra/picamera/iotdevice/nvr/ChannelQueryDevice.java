@@ -1,4 +1,11 @@
 package com.zennetra.picamera.iotdevice.nvr;
 
-public class ChannelQueryDevice {
+import com.zennetra.picamera.skyhttp.ApiResponse;
+
+/**
+ * A device with channels (an NVR) that tells which device sits on each channel. Blocking: call it
+ * off the main thread.
+ */
+public interface ChannelQueryDevice {
+    ApiResponse<ChannelQueryResult> queryChannels();
 }
