@@ -585,6 +585,7 @@ public final class CloudServer {
         m.put("/appstore/api/queryAppByPkgName", this::queryApp);
         m.put("/otav2/checkupgrade", this::checkFirmware);
         m.put("/otav2/checkupgradeNvrSubset", this::checkFirmware);
+        m.put("/otaUpgradeService/queryOtaInfo", this::queryOtaInfo);
         m.put("/thing/ota/upgrade/info", this::firmwareInfo);
         m.put("/privacypolicy/api/getLastPolicy", r -> {
             JsonObject v = new JsonObject();
@@ -833,5 +834,17 @@ public final class CloudServer {
         o.addProperty("version", Util.str(store.firmware, "version"));
         o.addProperty("description", Util.str(store.firmware, "description"));
         return o;
+    }
+
+    /** A JCP camera's check (its sysinfo as the query): the published package when its version differs, else no URL. */
+    private Object queryOtaInfo(Req r) {
+        JsonObject info = new JsonObject();
+        if (store.firmware != null && !Util.str(store.firmware, "version").equals(r.q("version"))) {
+            info.addProperty("upgradeVersion", Util.str(store.firmware, "version"));
+            info.addProperty("upgradeURL", Util.str(store.firmware, "url"));
+            info.addProperty("md5", Util.str(store.firmware, "md5"));
+            info.addProperty("upgradeLog", Util.str(store.firmware, "description"));
+        }
+        return Util.ok(info);
     }
 }

@@ -2,6 +2,7 @@ package com.zennetra.picamera.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,19 +11,25 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.home.tabcamera.UpgradeManager;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.message.model.MessageRecord;
+import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.mine.PersonalProfileActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.TimestampedCache;
+import com.zennetra.picamera.view.RedPointImageView;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
@@ -52,6 +59,7 @@ public class HomeTest {
 
     @org.junit.After
     public void signOut() {
+        World.reset();
         // the stored session lives in a singleton that outlasts the test (LoginTest starts without one)
         com.zennetra.picamera.skyhttp.login.LoginBusiness2.getInstance().clearToken();
     }
@@ -94,6 +102,27 @@ public class HomeTest {
             }
         }
         assertEquals(bound, new TreeSet<>(shown));
+        // the two-lens camera is online in the world, and its card says so
+        View twoLens = holderAt(list, shown.indexOf("iot-two-lens-01") + 1);
+        assertEquals(home.getString(R.string.online), ((TextView) twoLens.findViewById(R.id.view_line_state_text)).getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshShowsRenamesAndFirmwareOfJcpCameras() throws Exception {
+        World.get().device("iot-jco-ipc-01").nickName = "Back door";
+        CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
+        ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
+        // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service
+        SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01"));
+        assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        int at = 1;
+        while (!"iot-jco-ipc-01".equals(((CameraListAdapter) list.getAdapter()).getDeviceList().get(at - 1).getIotId())) {
+            at++;
+        }
+        View card = holderAt(list, at);
+        assertEquals("Back door", ((TextView) card.findViewById(R.id.view_title_text)).getText().toString());
+        assertTrue(((RedPointImageView) card.findViewById(R.id.view_icon_setting)).isUnread());
     }
 
     private static View holderAt(RecyclerView list, int position) {
@@ -129,7 +158,7 @@ public class HomeTest {
     }
 
     @Test
-    public void pushedWebPageMessageOpensThePage() throws Exception {
+    public void pushedMessagesOpenTheScreensTheyName() throws Exception {
         // the push callback is installed three seconds after the service is bound
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         MobileChannel.getInstance().send(MqttService.TOPIC_SYSTEM_MESSAGE,
@@ -138,5 +167,17 @@ public class HomeTest {
         assertNotNull(page);
         assertEquals(ProtocolActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://pages.example/notice", page.getStringExtra("extra_url"));
+
+        // a dialog whose button runs the SD-card action of a camera: its storage settings open
+        MobileChannel.getInstance().send(MqttService.TOPIC_SYSTEM_MESSAGE, "{\"messageType\": 1, \"messageTitle\": \"SD card\","
+                + " \"buttonSetUps\": [{\"buttonText\": \"Check\", \"buttonType\": 3, \"buttonId\": \"b1\"}],"
+                + " \"messageBody\": \"[{\\\"type\\\": \\\"SK_PUSHMESSAGE_TFCARD_ERROR\\\", \\\"deviceName\\\": \\\"SKYIPC0001\\\", \\\"buttonId\\\": \\\"b1\\\"}]\"}");
+        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
+        TextView button = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("message_dialog")).requireView().findViewById(R.id.view_left);
+        assertEquals("Check", button.getText().toString());
+        button.performClick();
+        Intent storage = nextStarted(home);
+        assertEquals(SettingStorageActivity.class.getName(), storage.getComponent().getClassName());
+        assertEquals("iot-sky-ipc-01", storage.getStringExtra("extra_iot_id"));
     }
 }
