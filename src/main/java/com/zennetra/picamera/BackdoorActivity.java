@@ -104,8 +104,9 @@ public class BackdoorActivity extends BaseActivity {
 
                             @Override
                             public void run() {
-                                Logger.verbose(TAG, "onResponse: " + response.getData().getClass());
-                                resultTextView.setText(response.getData().toString());
+                                // An unbind reply may carry no data: its raw bytes are shown then, as for the owner list.
+                                Logger.verbose(TAG, "onResponse: " + response.getData());
+                                resultTextView.setText(null != response.getData() ? response.getData().toString() : new String(response.getRawData()));
                             }
                         });
                     }

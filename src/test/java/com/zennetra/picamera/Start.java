@@ -59,13 +59,24 @@ public class Start {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            System.out.println("started: " + next.getComponent().getClassName());
+        // An activity that hands on (starts the next screen and finishes, as Splash does) is
+        // followed: the next one is created as the system would, and the PNG shows where it lands.
+        for (int hop = 0; hop < 5; hop++) {
+            for (int i = 0; i < 20 || (i < 60 && !activity.isFinishing()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("started: " + next.getComponent().getClassName());
+            }
+            if (next == null || next.getComponent() == null || !activity.isFinishing()) {
+                break;
+            }
+            name = next.getComponent().getClassName();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(name);
+            activity = Robolectric.buildActivity(nextType, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen " + name + " " + root.getWidth() + "x" + root.getHeight());

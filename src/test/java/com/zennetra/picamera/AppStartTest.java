@@ -1,0 +1,171 @@
+package com.zennetra.picamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.login.LoginActivity;
+import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.mine.AboutActivity;
+import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.utils.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.CloudServer;
+import standin.World;
+
+/** The start with a stored session: the agreement, the session checks, the token-invalid dialog, the build and backdoor pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @After
+    public void signOut() {
+        LoginBusiness2.getInstance().clearToken();   // the session singletons outlive a test
+        LoginBusiness.logout(null);
+    }
+
+    /** A fresh world and cloud, the session stored, and the launcher started: the screen it hands on to. */
+    private static Intent launch() throws Exception {
+        World.reset();
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        Start.storeSession();
+        Start.bindServices(RuntimeEnvironment.getApplication());
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    private static HomeActivity home(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        SignedIn.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps a button of the dialog shown under tag, once it shows. */
+    private static void tap(FragmentActivity activity, String tag, int button) throws InterruptedException {
+        SignedIn.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(button).performClick();
+        settle();
+    }
+
+    /** Lets the main looper and background work run for half a second. */
+    private static void settle() throws InterruptedException {
+        long end = System.nanoTime() + 500_000_000L;
+        SignedIn.idleUntil(() -> System.nanoTime() > end);
+    }
+
+    @Test
+    public void firstRunAsksForTheAgreementDisagreeLeavesAgreeStoresIt() throws Exception {
+        Intent intent = launch();
+        HomeActivity home = home(intent);
+        tap(home, "agree_protocol", R.id.view_left);
+        assertTrue(home.isFinishing());
+        assertFalse(PreferenceHelper.isAgreeProtocol(home));
+
+        home = home(intent);
+        tap(home, "agree_protocol", R.id.view_right);
+        assertFalse(home.isFinishing());
+        assertTrue(PreferenceHelper.isAgreeProtocol(home));
+        assertEquals("1", PreferenceHelper.getPrivateProtocol(home));   // the cloud's versions, stored without asking
+    }
+
+    @Test
+    public void aChangedAgreementVersionFromTheCloudAsksAgainTheSameDoesNot() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceHelper.setAgreeProtocol(context, true);
+        PreferenceHelper.setPrivateProtocol(context, "1");
+        PreferenceHelper.setUserAgreement(context, "0");   // the cloud holds version 1
+        Intent intent = launch();
+        HomeActivity home = home(intent);
+        tap(home, "agree_protocol", R.id.view_right);
+        assertEquals("1", PreferenceHelper.getUserAgreement(home));
+
+        HomeActivity again = home(intent);
+        settle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("agree_protocol"));
+    }
+
+    @Test
+    public void aSessionTheCloudEndedOrAForcedLogoutStartsAtLogin() throws Exception {
+        World.reset();
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        Start.storeSession();
+        assertTrue(ApiClient.getInstance().logout().execute().body().isSuccess());   // signed out elsewhere
+        Intent login = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        Start.storeSession();
+        PreferenceHelper.setForceLogout(RuntimeEnvironment.getApplication(), true);
+        login = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+        assertFalse(PreferenceHelper.isForceLogout(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aTokenTheCloudCallsInvalidShowsTheLogoutDialogThenLogin() throws Exception {
+        HomeActivity home = home(launch());
+        ApiClient.getInstance().logout().execute();   // the cloud ends the session
+        ApiClient.getInstance().checkTokenTime().execute();   // the next call: 401, and the refresh is refused
+        tap(home, "skyInvalidToLogout", R.id.view_button);
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+        assertFalse(LoginBusiness.isLogin());
+    }
+
+    @Test
+    public void sixQuickTapsOnAboutsLogoOpenTheBuildFactsWithTheLogSwitch() throws Exception {
+        launch();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            about.findViewById(R.id.view_logo_text).performClick();
+        }
+        assertNull(shadowOf(about).peekNextStartedActivity());
+        about.findViewById(R.id.view_logo_text).performClick();
+        BuildActivity build = Robolectric.buildActivity(BuildActivity.class, next(about)).setup().get();
+        assertTrue(((TextView) build.findViewById(R.id.view_build)).getText().toString().contains("VERSION_NAME:" + BuildConfig.VERSION_NAME));
+        build.findViewById(R.id.view_xlog_enable).performClick();
+        assertTrue(PreferenceHelper.isXlogEnable(build));
+    }
+
+    @Test
+    public void backdoorListsTheAccountsBoundToADeviceAndUnbindsThem() throws Exception {
+        launch();
+        Activity from = Robolectric.buildActivity(BuildActivity.class).setup().get();
+        BackdoorActivity.launch(from);
+        BackdoorActivity backdoor = Robolectric.buildActivity(BackdoorActivity.class, next(from)).setup().get();
+        World.Account account = World.get().getAccount();
+        World.Device camera = World.get().boundTo(account.userId).get(0);
+        ((EditText) backdoor.findViewById(R.id.view_iot_id)).setText(camera.iotId);
+        backdoor.findViewById(R.id.btn_find_owner).performClick();
+        TextView result = backdoor.findViewById(R.id.view_text);
+        SignedIn.idleUntil(() -> result.getText().toString().contains(account.userId));
+        assertTrue(result.getText().toString().contains(account.userId));
+        backdoor.findViewById(R.id.btn_relieve_bind).performClick();
+        SignedIn.idleUntil(() -> result.getText().toString().contains("success"));
+        assertNull(camera.owner);
+    }
+}
