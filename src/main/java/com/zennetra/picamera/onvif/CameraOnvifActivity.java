@@ -173,11 +173,11 @@ public class CameraOnvifActivity extends BaseActivity implements PlayerCallback,
     }
 
     /**
-     * The camera's SD-card recordings play from its look-back URL (the LAN playback screen is not
-     * in this build; see README).
+     * The camera's SD-card recordings play from its look-back URL in the LAN playback screen.
      */
     public void showPvr(boolean fromUser) {
         Logger.info(TAG, "showPvr:" + fromUser + ", " + device.getLookBackUrl());
+        com.zennetra.picamera.pvr.onvif.OnvifPVRActivity.start(this, device);
     }
 
     @Override

@@ -26,6 +26,19 @@ public class ApiResponse<T> extends BaseResponse {
     /** The reply as received. */
     private transient byte[] rawData;
 
+    public ApiResponse() {
+    }
+
+    /** A reply with the envelope (code, success, message, ids) of another and no data yet. */
+    public ApiResponse(ApiResponse<?> other) {
+        setCode(other.getCode());
+        setSuccess(other.isSuccess());
+        setMessage(other.getMessage());
+        localizedMsg = other.localizedMsg;
+        id = other.id;
+        rawData = other.rawData;
+    }
+
     public T getData() {
         return data;
     }

@@ -509,7 +509,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         String ret = OnvifUtils.callSkySystemData(
                 device, jsonString);
         DeviceResponse response = new DeviceResponse();
-        response.setData(ret);
+        response.setRawString(ret);
         response.setCode(200);
         RecordListResult recordList = new RecordListResult();
         Gson gson1 = new GsonBuilder()
@@ -521,7 +521,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             if (res != null) {
                 retRes.setCode(200);
                 retRes.setMessage(res.getMsg());
-                retRes.setRawData(response.getData());
+                retRes.setRawData(response.getRawData().getBytes());
                 if(res.isSuccess()) {
                     recordList.setRecords(res.getRecordList());
                 }
@@ -870,7 +870,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         if (timeItems.size() > 0) {
-            return Math.max(limitMin, timeItems.get(0).getBeginTime());
+            return Math.max(limitMin, timeItems.get(0).getStartTime());
         }
 
         return -1;
@@ -1231,7 +1231,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                     + position + " which is not contain in item["
                     + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime()
                     + "], new pvrTimeItem["
-                    + newTimeItem.getBeginTime() + ", " + newTimeItem.getEndTime()
+                    + newTimeItem.getStartTime() + ", " + newTimeItem.getEndTime()
                     + "],  seekTo new Position and set currTimeItem to newPVRTimeItem");
             timeItemCache.setCurrentItem(newTimeItem);
             if (limitUpdated) {

@@ -316,7 +316,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
                 notifyRecordSaved();
                 break;
             default:
-                Log.w(TAG, "onClick unhandle view id: " + ViewUtils.getFieldName(R.id.class, id));
+                Log.w(TAG, "onClick unhandle view id: " + ViewUtils.findFieldNameByValue(R.id.class, id));
                 break;
         }
     }
@@ -694,7 +694,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
      */
     private void updateTimeRuler() {
         timeRuler.setTimeZone(playbackController.getTimeZone());
-        timeRuler.setVideoItemList(playbackController.getTimeItemHolder().getTimeItems());
+        timeRuler.setVideoItemList(playbackController.getTimeItemHolder().getAllItems());
 
         if (playbackController.isPlaying() && playbackController.isFirstFrameRendered()) {
             timeRuler.setCurrentTimeMillSec(playbackController.getCurrentPosition());
@@ -714,7 +714,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
     }
 
     private void updateMuteState() {
-        playerLayout.hidePopups();
+        playerLayout.hideControllers();
         boolean isMuted = activity.getMuteSettings().isMuted();
         soundMuteView.setSelected(isMuted);
     }
@@ -774,7 +774,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
 
     @Override
     public void hideOverlay() {
-        timeRuler.setVideoItemList(playbackController.getTimeItemHolder().getTimeItems());
+        timeRuler.setVideoItemList(playbackController.getTimeItemHolder().getAllItems());
     }
 
     /**
@@ -823,7 +823,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
             String path = snapTask.getSavedPath();
             if (!TextUtils.isEmpty(path)) {
                 GalleryActivity.start(activity, "photo.detail.directly",
-                        TimestampedCache.getInstance().get(new File(path)));
+                        TimestampedCache.getInstance().put(new File(path)));
             }
             return true;
         }
@@ -948,7 +948,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
         playbackController.setSource(text);
         playbackController.stop();
 
-        timeRuler.setVideoItemList(playbackController.getTimeItemHolder().getTimeItems());
+        timeRuler.setVideoItemList(playbackController.getTimeItemHolder().getAllItems());
 
         // Playback only starts when the day's items are cached. Otherwise the month or day is
         // requested, and the ruler is parked at the day's parsed start time until the data
@@ -1082,7 +1082,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
             return;
         }
 
-        playerLayout.hidePopups();
+        playerLayout.hideControllers();
 
         if (snapTask != null) {
             if (snapTask.isCapturing()) {
