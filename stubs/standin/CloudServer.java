@@ -200,6 +200,14 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * Logs a reminder call the unattended service placed for a device (deviceKey: its device
+     * name), as its call log lists it: alarmName, gmtCreateTime, phone, callState, duration ...
+     */
+    public synchronized void logUnattendedCall(String deviceKey, JsonObject record) {
+        store.callLogs.computeIfAbsent(deviceKey, k -> new JsonArray()).add(record.deepCopy());
+    }
+
     /** Publishes an app package, as the app store would: a newer versionCode is an update. */
     public synchronized void publishApk(String packageName, int versionCode, String versionName, byte[] apk) {
         String name = "apk-" + versionCode + ".apk";

@@ -20,6 +20,8 @@ public class TimeItem {
 
     private long startTime;
     private long endTime;
+    /** The recording file the span plays from (a cloud record's file name), or null. */
+    private String fileName;
 
     public TimeItem() {
     }
@@ -48,6 +50,14 @@ public class TimeItem {
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public boolean contains(long timeMillSec) {

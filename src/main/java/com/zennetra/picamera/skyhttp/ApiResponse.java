@@ -23,6 +23,9 @@ public class ApiResponse<T> extends BaseResponse {
     @SerializedName("id")
     private String id;
 
+    /** When the device answered a request made on the calling thread (ms), 0 if unknown. */
+    private transient long timestamp;
+
     /** The reply as received. */
     private transient byte[] rawData;
 
@@ -57,6 +60,14 @@ public class ApiResponse<T> extends BaseResponse {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public byte[] getRawData() {

@@ -310,7 +310,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         do {
             Logger.info(TAG, "dateText: " + dateTimeText + ", pageStart: " + pageNo + ", pageSize: " + pageSize);
             ApiResponse<CloudRecordPage> resultResponse = iotDevice.queryCloudRecordPage(beginMillis, endMillis, channelIndex, pageNo, pageSize);
-            response.setTraceId(resultResponse.getTraceId());
+            response.setId(resultResponse.getId());
             response.setCode(resultResponse.getCode());
             response.setLocalizedMsg(resultResponse.getLocalizedMsg());
             response.setMessage(resultResponse.getMessage());
@@ -354,7 +354,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
         // The result is ordered by TimeItem.TIME_COMPARATOR after filtering, so callers get one
         // sorted, de-duplicated list for the day.
-        Collections.sort(tmp, TimeItem.TIME_COMPARATOR);
+        Collections.sort(tmp, TimeItem.COMPARATOR);
         response.setData(tmp);
         return response;
     }
@@ -394,7 +394,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
     public void startCloudPlayback() {
         player.setDataSourceByCloudRecordFileName(cameraInfo.getDeviceInfo().getIotId(),
-                currentItem.getRecordInfo().getFileName());
+                currentItem.getValue().getFileName(), 0);
         player.start();
     }
 

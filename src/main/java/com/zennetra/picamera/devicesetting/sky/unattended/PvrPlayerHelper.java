@@ -251,10 +251,10 @@ public class PvrPlayerHelper implements PvrPlayer {
         ApiResponse<RecordListResult> records = iotDevice.queryPvrRecordListSync(beginTime, endTime, timeout);
         apiResponse.setCode(records.getCode());
         apiResponse.setMessage(records.getMessage());
-        apiResponse.setRequestId(records.getRequestId());
+        apiResponse.setId(records.getId());
         apiResponse.setTimestamp(records.getTimestamp());
 
-        return records.getResult();
+        return records.getData();
     }
 
     public ApiResponse<List<TimeItem>> queryDayItems(String dayText, int timeout)
@@ -268,18 +268,18 @@ public class PvrPlayerHelper implements PvrPlayer {
         ApiResponse<RecordListResult> records = iotDevice.queryPvrRecordListSync(beginTime, endTime, timeout);
         apiResponse.setCode(records.getCode());
         apiResponse.setMessage(records.getMessage());
-        apiResponse.setRequestId(records.getRequestId());
+        apiResponse.setId(records.getId());
         apiResponse.setTimestamp(records.getTimestamp());
 
         // With no result or no file list, the response keeps the device's code and message but
         // never gets items set.
-        if (records.getResult() == null)
+        if (records.getData() == null)
         {
             return apiResponse;
         }
 
-        RecordListResult result = records.getResult();
-        if (result.getRecordFiles() == null)
+        RecordListResult result = records.getData();
+        if (result.getRecords() == null)
         {
             return apiResponse;
         }
@@ -288,12 +288,12 @@ public class PvrPlayerHelper implements PvrPlayer {
         //放每一天的item集合
         List<TimeItem> dayItems = new ArrayList<>();
         // Makes one TimeItem per record file, in the order the device returned them.
-        for (RecordListResult.RecordFile item : result.getRecordFiles())
+        for (RecordListResult.RecordFile item : result.getRecords())
         {
             TimeItem timeItem = new TimeItem(item);
             dayItems.add(timeItem);
         }
-        apiResponse.setItems(dayItems);
+        apiResponse.setData(dayItems);
 
         return apiResponse;
     }
@@ -459,7 +459,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     @Override
-    public CameraInfo getCameraInfo()
+    public CameraInfo getCurrentItem()
     {
         return cameraInfo;
     }
@@ -499,7 +499,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     @Override
-    public TimeItem getCurrentItem()
+    public TimeItem getCurrentRecord()
     {
         return currentItem;
     }

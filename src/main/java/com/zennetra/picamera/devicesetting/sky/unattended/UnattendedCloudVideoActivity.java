@@ -21,7 +21,7 @@ import com.sky.clientcommon.Logger;
 import com.sky.clientcommon.MessageHandler;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
-import com.zennetra.picamera.CameraListNotifier;
+import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.CameraInfo;
@@ -104,26 +104,26 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
     };
     private VideoTimeItemRequestHelper<TimeItem> videoLoader = new VideoTimeItemRequestHelper<>(new VideoTimeItemRequestHelper.TimeItemDataSource<TimeItem>() {
         @Override
-        public CameraListNotifier.ApiResponse<List<TimeItem>> loadTimeItems(String requestId, int dataSeq) {
+        public ApiResponse<List<TimeItem>> loadTimeItems(String requestId, int dataSeq) {
             // Loads run on the executor and can finish after onDestroy has set player to null. An
             // empty response is returned in that case instead of calling into a released player.
             if(player == null) {
-                return new CameraListNotifier.ApiResponse<>();
+                return new ApiResponse<>();
             }
-            CameraListNotifier.ApiResponse<List<CloudRecordFileItem>> apiResponse = player.queryCloudVideos(requestId, dataSeq);
+            ApiResponse<List<CloudRecordFileItem>> apiResponse = player.queryCloudVideos(requestId, dataSeq);
             // 转换为TimeItem
             List<TimeItem> timeItems = new ArrayList<>();
             // Each cloud file becomes one TimeItem with the same begin and end times, and the file
             // name is carried over.
             for(CloudRecordFileItem item: apiResponse.getData()) {
-                TimeItem timeItem = new TimeItem(item.getBeginTime(), item.getEndTime());
-                timeItem.setFileName(item.getFileInfo().getName());
+                TimeItem timeItem = new TimeItem(item.getStartTime(), item.getEndTime());
+                timeItem.setFileName(item.getValue().getFileName());
                 timeItems.add(timeItem);
             }
 
             // Code and message are copied from the cloud response, so the callback sees the
             // original status with the converted list.
-            final CameraListNotifier.ApiResponse<List<TimeItem>> wrapperResponse = new CameraListNotifier.ApiResponse<>();
+            final ApiResponse<List<TimeItem>> wrapperResponse = new ApiResponse<>();
             wrapperResponse.setData(timeItems);
             wrapperResponse.setCode(apiResponse.getCode());
             wrapperResponse.setMessage(apiResponse.getMessage());

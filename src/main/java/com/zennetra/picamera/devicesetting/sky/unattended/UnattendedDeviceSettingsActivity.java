@@ -165,6 +165,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
         offlineAlarmSwitch.setOnClickListener(this);
         alarmTimeItem.setOnClickListener(this);
         gotoAlarmText.setOnClickListener(this);
+        findViewById(R.id.set2_view_unattended_records).setOnClickListener(this);
     }
 
 
@@ -244,6 +245,10 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                 } else {
                     updateBooleanSetting("reminderStatus", false);
                 }
+                break;
+
+            case R.id.set2_view_unattended_records:
+                UnattendedInfoListActivity.start(this, device);
                 break;
 
             case R.id.goto_alarm_page:

@@ -280,7 +280,7 @@ public class UnattendedPVRVideoActivity extends BaseActivity implements MessageH
                 // The video page receives a record carrying only gmtCreateTime from this call.
                 MessageRecord record = new MessageRecord(new IotMessage());
                 record.setGmtCreateTime(messageInfo.getGmtCreateTime());
-                DeviceUtils.gotoVideoPage(UnattendedPVRVideoActivity.this,cameraInfo,record);
+                DeviceUtils.openPvrPage(UnattendedPVRVideoActivity.this,cameraInfo,record);
             }
         });
 

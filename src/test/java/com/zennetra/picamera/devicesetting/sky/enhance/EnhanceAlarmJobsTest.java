@@ -215,4 +215,28 @@ public class EnhanceAlarmJobsTest {
         Activity again = openStarted(host);
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
     }
+
+    @Test
+    public void unattendedCallRecordsAreListedAndOpenTheirVideo() throws Exception {
+        com.google.gson.JsonObject call = new com.google.gson.JsonObject();
+        call.addProperty("alarmName", "Motion alarm");
+        call.addProperty("createTime", "2026-12-16 10:00:00");
+        call.addProperty("gmtCreateTime", System.currentTimeMillis() - 3600_000L);
+        call.addProperty("phone", "13800000001");
+        call.addProperty("callState", 1);
+        call.addProperty("callType", 1);
+        standin.CloudServer.get().logUnattendedCall(World.get().device(CAMERA).deviceName, call);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity list = tap(openStarted(host), R.id.set2_view_unattended_records);
+        androidx.recyclerview.widget.RecyclerView records = list.findViewById(R.id.view_message_list);
+        assertEquals(1, records.getAdapter().getItemCount());
+        records.measure(1080, 1920);
+        records.layout(0, 0, 1080, 1920);
+        records.getChildAt(0).performClick();
+        // No cloud-storage plan: the record plays from the camera's SD card.
+        Activity video = openStarted(list);
+        assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedPVRVideoActivity.class, video.getClass());
+        assertEquals("Motion alarm", ((android.widget.TextView) video.findViewById(R.id.event_type)).getText().toString());
+    }
 }
