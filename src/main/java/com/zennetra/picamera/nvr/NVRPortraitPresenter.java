@@ -877,7 +877,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
 	if (playerView != null) {
 	    // A new listener replaces the old one on each click; a saved record clears the recording
 	    // indicator.
-	    playerView.setPresenterListener(new BaseNVRPlayerView.PortraitPresenterListener() {
+	    playerView.setStopRecordListener(new BaseNVRPlayerView.PortraitPresenterListener() {
 		    @Override
 		    public void onRecordStopped(CameraInfo camera, File file, boolean fromUser) {
 			recordPresenter.setRecording(false);

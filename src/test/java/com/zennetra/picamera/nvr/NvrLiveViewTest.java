@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvrsetting.NvrImageFlipActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
+import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.ProtocolUtils;
@@ -106,6 +108,39 @@ public class NvrLiveViewTest {
         NVRActivity activity = openFromHome();
         assertEquals(2, activity.getWindowConfig().getChannels().size());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void fourWindowsAndTheChannelDrawerSelectTheSecondChannel() throws Exception {
+        NVRActivity live = openFromHome();
+        live.findViewById(R.id.view_multi_channel).performClick();
+        assertTrue(live.getWindowConfig().isMultiWindow());
+        live.findViewById(R.id.view_menu).performClick();
+        assertEquals(View.VISIBLE, live.getDrawerView().getVisibility());
+        shadowOf((ListView) live.findViewById(R.id.listview_sub_device)).performItemClick(1);
+        assertEquals(View.GONE, live.getDrawerView().getVisibility());
+        assertEquals("iot-nvr-01-ch2", live.getPlayerPresenter().getCameraInfo().getIotId());
+    }
+
+    @Test
+    public void theTileSnapsAndRecordsAndUnpaidPlaybackOpensTheSdCard() throws Exception {
+        NVRActivity live = openFromHome();
+        View bar = (View) live.findViewById(R.id.view_multi_channel).getParent();
+        bar.findViewById(R.id.view_control_snap_picture).performClick();
+        assertEquals(live.getString(R.string.snapshot_saved), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bar.findViewById(R.id.view_control_phone_video_record).performClick();   // the bar hands the tile its stop listener
+        View tile = live.getPlayerPresenter().getPlayerView();
+        tile.findViewById(R.id.view_control_phone_video_record).performClick();
+        assertTrue(live.getPlayerPresenter().getPlayerView().isRecording());
+        tile.findViewById(R.id.view_control_phone_video_record).performClick();
+        assertFalse(live.getPlayerPresenter().getPlayerView().isRecording());
+
+        bar.findViewById(R.id.view_control_open_pvr).performClick();
+        SignedIn.idleUntil(() -> shadowOf(live).peekNextStartedActivity() != null);
+        Intent pvr = shadowOf(live).getNextStartedActivity();
+        assertEquals(PVRActivity.class.getName(), pvr.getComponent().getClassName());
+        assertEquals("iot-nvr-01-ch1", pvr.getStringExtra("extra_iot_id"));
     }
 
     @Test

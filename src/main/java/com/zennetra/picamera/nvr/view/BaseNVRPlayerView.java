@@ -87,10 +87,15 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout {
         presenterListener = listener;
     }
 
+    public void setStopRecordListener(PortraitPresenterListener listener) {
+        presenterListener = listener;
+    }
+
     // ---- what the presenters ask for ----
 
     public void startPlay() {
-        if (player == null || cameraInfo == null) {
+        // the tile's camera is the player's (NVRControlPlayerView keeps its own copy of it)
+        if (player == null || player.getCameraInfo() == null) {
             Logger.warn(TAG, "startPlay without player or camera");
             return;
         }
