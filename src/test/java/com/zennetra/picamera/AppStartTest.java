@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
+import com.zennetra.picamera.home.CameraNavigator;
+import com.zennetra.picamera.service.BackgroundService;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.LoginActivity;
 import com.zennetra.picamera.login.SignedIn;
@@ -30,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import standin.CloudServer;
 import standin.World;
@@ -167,5 +176,27 @@ public class AppStartTest {
         backdoor.findViewById(R.id.btn_relieve_bind).performClick();
         SignedIn.idleUntil(() -> result.getText().toString().contains("success"));
         assertNull(camera.owner);
+    }
+
+    @Test
+    public void leavingATwoLensLiveViewSavesThePosterOfALensWhoseCoverIsItsLastFrame() throws Exception {
+        HomeActivity home = home(launch());
+        settle();
+        CameraInfo lens = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01-c2");
+        lens.getCover().setCoverType(2);   // as the cover setting stores it
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01"));
+        ActivityController<BinocularCameraActivity> live = Robolectric.buildActivity(BinocularCameraActivity.class, next(home)).setup();
+        settle();
+        // the host's part: the display gives the lens's video view its surface (Robolectric draws without one)
+        live.get().getCurrentPlayerPresenter().getPlayerView().getTextureView().setSurfaceTexture(new SurfaceTexture(0));
+        live.pause();
+        Intent save;
+        do {   // the services started so far: the push service, then the poster's
+            save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!BackgroundService.class.getName().equals(save.getComponent().getClassName()));
+        Robolectric.buildIntentService(BackgroundService.class, save).create().handleIntent();
+        File poster = new File(RuntimeEnvironment.getApplication().getFilesDir(), "poster/iot-two-lens-01-c2.jpg");
+        assertTrue(poster.length() > 0);
+        assertTrue(lens.getCover().getCoverUrl().startsWith(Uri.fromFile(poster).toString()));
     }
 }

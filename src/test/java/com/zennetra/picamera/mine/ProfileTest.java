@@ -50,5 +50,6 @@ public class ProfileTest {
         SignedIn.idleUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+        assertFalse(com.aliyun.iot.aep.sdk.login.LoginBusiness.isLogin());   // signed out of the IoT service too
     }
 }
