@@ -16,12 +16,16 @@ public class ImageSaver {
     private final RecordingFileManager fileManager;
     private String directory;
 
+    private final Context context;
+
     private ImageSaver(Context context) {
+        this.context = context;
         this.fileManager = new RecordingFileManager(context);
     }
 
+    /** One saver per application (a new application, as each test has, gets its own). */
     public static synchronized ImageSaver getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ImageSaver(context.getApplicationContext());
         }
         return instance;

@@ -23,6 +23,7 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvrsetting.NvrImageFlipActivity;
+import com.zennetra.picamera.nvrsetting.NvrSettingAlarmActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -141,6 +142,22 @@ public class NvrLiveViewTest {
         Intent pvr = shadowOf(live).getNextStartedActivity();
         assertEquals(PVRActivity.class.getName(), pvr.getComponent().getClassName());
         assertEquals("iot-nvr-01-ch1", pvr.getStringExtra("extra_iot_id"));
+    }
+
+    @Test
+    public void theNvrSettingsSwitchTheFirstChannelsMotionAlarm() throws Exception {
+        NVRActivity live = openFromHome();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        NvrSettingsActivity settings = Robolectric.buildActivity(NvrSettingsActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.view_setting_alarm_switch).performClick();
+        NvrSettingAlarmActivity alarm = Robolectric.buildActivity(NvrSettingAlarmActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        View motion = alarm.findViewById(R.id.view_motion_detect);
+        SignedIn.idleUntil(motion::isEnabled);
+        motion.performClick();
+        SignedIn.idleUntil(() -> World.get().device("iot-nvr-01-ch1").settings.has("SK_SETTING_MOTIONDETECT"));
+        assertEquals(1, World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("enable").getAsInt());
     }
 
     @Test

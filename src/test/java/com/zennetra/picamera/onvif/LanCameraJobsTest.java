@@ -1,7 +1,9 @@
 package com.zennetra.picamera.onvif;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
+import com.sky.clientcommon.FileHashUtils;
+import com.zennetra.picamera.onvif.firmware.FirmwarePackages;
+import com.zennetra.picamera.onvif.firmware.PackageSender;
 import com.zennetra.picamera.onvif.fragment.AccountFragment;
+import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import standin.lan.LanCamera;
@@ -56,8 +66,8 @@ public class LanCameraJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void theSettingsTabFindsTheLanCameraAndOpensItsLiveViewAfterTheLogin() throws Exception {
+    /** The settings tab's LAN search finds the camera; after the login its live view opens. */
+    private static CameraOnvifActivity liveView() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeSettingsFragment settings = new HomeSettingsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
@@ -87,10 +97,46 @@ public class LanCameraJobsTest {
         Intent live = shadowOf(list).getNextStartedActivity();
         assertEquals(CameraOnvifActivity.class.getName(), live.getComponent().getClassName());
 
-        CameraOnvifActivity view = Robolectric.buildActivity(CameraOnvifActivity.class, live).setup().get();
+        return Robolectric.buildActivity(CameraOnvifActivity.class, live).setup().get();
+    }
+
+    @Test
+    public void theSettingsTabFindsTheLanCameraAndOpensItsLiveViewAfterTheLogin() throws Exception {
+        CameraOnvifActivity view = liveView();
         assertNotNull(view.getDevice());
         assertEquals(camera.getServiceUrl(), view.getDevice().getAddress());
         assertEquals("rtsp://admin:admin123@127.0.0.1:8554/main",
                 view.getDevice().getPlayUrl(view.getDevice().getRtspMap().get("mainStream")));
+    }
+
+    @Test
+    public void itsSettingsSetTheCardsRecordMode() throws Exception {
+        CameraOnvifActivity live = liveView();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        CameraOnvifSettingsActivity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.view_setting_storage).performClick();
+        OnvifStorageSettingActivity storage = Robolectric.buildActivity(OnvifStorageSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitFor(() -> storage.findViewById(R.id.view_picture_change).isSelected());
+        storage.findViewById(R.id.view_record_all_day).performClick();
+        waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("STORAGE").getAsJsonArray("storage")
+                .get(0).getAsJsonObject().get("recordmode").getAsInt() == OnvifStorageSettingActivity.RECORD_MODE_ALL_DAY);
+    }
+
+    @Test
+    public void aFirmwarePackageIsPushedWholeOnlyWhenItsHashNamesIt() throws Exception {
+        byte[] image = "VERSION=V9.9.9\nfirmware".getBytes(StandardCharsets.UTF_8);
+        File file = new File(FirmwarePackages.getPackagePath("x"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), image);
+        String hash = FileHashUtils.getFileHash(file);
+        new PackageSender(LanCamera.HOST, "x").sendFile();   // a name that is not its hash: nothing is sent
+        assertNull(camera.getLastFirmware());
+        assertTrue(file.renameTo(new File(FirmwarePackages.getPackagePath(hash))));
+        new PackageSender(LanCamera.HOST, hash).sendFile();
+        waitFor(() -> camera.getLastFirmware() != null);
+        assertArrayEquals(image, camera.getLastFirmware());
+        assertEquals("V9.9.9", camera.getState().getAsJsonObject("device").get("firmware").getAsString());
     }
 }
