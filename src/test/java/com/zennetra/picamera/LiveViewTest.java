@@ -1,19 +1,25 @@
 package com.zennetra.picamera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -61,13 +69,15 @@ public class LiveViewTest {
         LoginBusiness2.getInstance().clearToken();
     }
 
+    private static ActivityController<CameraActivity> controller;
+
     private static CameraActivity open(CameraInfo camera) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.start2(list, camera);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** A camera as the device list gives it, with the product facts the list asks the cloud for. */
@@ -126,6 +136,47 @@ public class LiveViewTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(location().get("x").getAsInt() > 0);
+    }
+
+    @Test
+    public void muteResolutionAndFullscreenOfThePlayingView() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        // mute: the switch is kept for the next time
+        boolean muted = activity.getMuteSetting().isEnabled();
+        View mute = activity.findViewById(R.id.view_sound_mute);
+        touch(mute, MotionEvent.ACTION_DOWN);
+        touch(mute, MotionEvent.ACTION_UP);
+        assertEquals(!muted, activity.getMuteSetting().isEnabled());
+
+        // resolution: the camera's stream qualities are offered, the one chosen goes to the camera
+        CameraResolutionView resolution = activity.findViewById(R.id.view_resolution);
+        assertTrue(resolution.getResolutions().size() > 1);
+        int before = quality();
+        resolution.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (resolution.getResolutions().get(i).getId() != before) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                break;
+            }
+        }
+        for (int i = 0; i < 50 && quality() == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotEquals(before, quality());
+
+        // fullscreen: the screen turns and the landscape layer takes over
+        touch(activity.findViewById(R.id.view_open_fullscreen), MotionEvent.ACTION_UP);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
+    }
+
+    private static int quality() {
+        return World.get().device("iot-sky-ipc-01").properties.get("StreamVideoQuality").getAsInt();
     }
 
     private static JsonObject location() {
