@@ -1,6 +1,7 @@
 package com.zennetra.picamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
@@ -26,6 +30,7 @@ import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.utils.PresetImageStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -173,6 +179,72 @@ public class LiveViewTest {
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(land);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
+    }
+
+    /** Favourite positions: add (with the frame as thumbnail), go to, make it the guard position, delete. */
+    @Test
+    public void favouritePositionsAreAddedVisitedGuardedAndDeleted() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View panel = activity.findViewById(R.id.view_sky_control_panel);
+        panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView list = panel.findViewById(R.id.view_favorite_location_list);
+        int before = list.getAdapter().getItemCount();
+        item(list, before - 1).performClick();   // the add cell
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        JsonObject added = cruisePath().get(cruisePath().size() - 1).getAsJsonObject();
+        File thumbnail = new File(PresetImageStore.getFileName(camera().iotId, added.get("X").getAsInt(), added.get("Y").getAsInt()));
+        for (int i = 0; i < 50 && !thumbnail.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(thumbnail.exists());
+
+        // go to it after the rocker moved the camera away
+        camera().properties.add("PTZLocation", new Gson().fromJson("{\"x\":40,\"y\":7}", JsonObject.class));
+        item(list, before - 1).performClick();
+        settle();
+        assertEquals(added.get("X").getAsInt(), location().get("x").getAsInt());
+
+        // a long press makes it the guard position
+        item(list, before - 1).performLongClick();
+        confirm(activity, "guardPositionDialog");
+        assertEquals(1, camera().properties.getAsJsonObject("GuardPosition").get("Enabled").getAsInt());
+
+        // edit, delete: the position, its guard and its thumbnail go
+        panel.findViewById(R.id.view_edit_favorites).performClick();
+        item(list, before - 1).findViewById(R.id.live_favorite_delete).performClick();
+        confirm(activity, "preset_delete");
+        assertEquals(before, list.getAdapter().getItemCount());
+        assertEquals(before - 1, cruisePath().size());
+        assertEquals(0, camera().properties.getAsJsonObject("GuardPosition").get("Enabled").getAsInt());
+        assertFalse(thumbnail.exists());
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps the confirming button of the dialog shown under tag, and lets the camera answer. */
+    private static void confirm(CameraActivity activity, String tag) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.view_right).performClick();
+        settle();
+    }
+
+    private static World.Device camera() {
+        return World.get().device("iot-sky-ipc-01");
+    }
+
+    private static com.google.gson.JsonArray cruisePath() {
+        com.google.gson.JsonElement path = camera().properties.get("CruisePath");
+        return path == null ? new com.google.gson.JsonArray() : path.getAsJsonArray();
     }
 
     private static int quality() {
