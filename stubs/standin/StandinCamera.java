@@ -116,6 +116,12 @@ public final class StandinCamera {
                 return reply(200, data, "success");
             case "PTZCalibrate":
                 setPtz(d, 0, 0);
+                // calibrated at once: back to PTZ operation mode 0 (1 while calibrating)
+                setPtzMode(d, 0);
+                return reply(200, data, "success");
+            case "StartCruise":
+                // cruising is PTZ operation mode 3 (the live panel polls it to unlock its cruise entry)
+                setPtzMode(d, 3);
                 return reply(200, data, "success");
             case "QueryPTZLocation":
                 synchronized (World.get()) {
@@ -163,6 +169,12 @@ public final class StandinCamera {
         o.addProperty("x", x);
         o.addProperty("y", y);
         return o;
+    }
+
+    private static void setPtzMode(World.Device d, int mode) {
+        synchronized (World.get()) {
+            d.properties.addProperty("PtzOperationMode", mode);
+        }
     }
 
     private static void setPtz(World.Device d, int x, int y) {

@@ -223,6 +223,26 @@ public class LiveViewTest {
         assertFalse(thumbnail.exists());
     }
 
+    /** The panel's common switches change the camera's settings; cruise starts it cruising. */
+    @Test
+    public void panelSwitchesAndCruiseReachTheCamera() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View panel = activity.findViewById(R.id.view_sky_control_panel);
+        panel.findViewById(R.id.view_camera_detail_tab_common).performClick();
+        int motion = camera().properties.getAsJsonObject("MotionDetect").get("enable").getAsInt();
+        int area = camera().properties.getAsJsonObject("VGRectDetect").get("enable").getAsInt();
+        int cross = camera().properties.getAsJsonObject("VGLineDetect").get("enable").getAsInt();
+        panel.findViewById(R.id.view_entry_track_detect).performClick();
+        panel.findViewById(R.id.view_entry_detect_area).performClick();
+        panel.findViewById(R.id.view_entry_detect_cross).performClick();
+        panel.findViewById(R.id.view_entry_cruise).performClick();
+        settle();
+        assertEquals(1 - motion, camera().properties.getAsJsonObject("MotionDetect").get("enable").getAsInt());
+        assertEquals(1 - area, camera().properties.getAsJsonObject("VGRectDetect").get("enable").getAsInt());
+        assertEquals(1 - cross, camera().properties.getAsJsonObject("VGLineDetect").get("enable").getAsInt());
+        assertTrue(camera().serviceLog.toString().contains("StartCruise"));
+    }
+
     private static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
