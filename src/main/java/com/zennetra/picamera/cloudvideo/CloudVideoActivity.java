@@ -3,6 +3,7 @@ package com.zennetra.picamera.cloudvideo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.base.PlayerOverlayView;
 import com.zennetra.picamera.base.PvrPlayer;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.MonthTimeData;
@@ -43,7 +45,7 @@ import com.zennetra.picamera.request.RequestTask;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.utils.DateUtils2;
 import com.zennetra.picamera.utils.TimestampedCache;
-import com.zennetra.picamera.view.ZoomableTextureView;
+import com.zennetra.picamera.view.PlayerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,8 +80,11 @@ public class CloudVideoActivity extends BaseActivity {
 
     private CameraInfo cameraInfo;
     private AliHlsPlayerHelper model;
-    private CloudVideoPortraitPresenter presenter;
-    private ZoomableTextureView playerView;
+    /** The presenter shown: the portrait one, or the landscape one while the screen is turned. */
+    private PlayerOverlayView presenter;
+    private CloudVideoPortraitPresenter portraitPresenter;
+    private CloudVideoLandscapePresenter landscapePresenter;
+    private PlayerView playerView;
     private View deviceListLayout;
 
     private VideoTimeItemRequestHelper<CloudRecordFileItem> timeItemRequestHelper;
@@ -369,12 +374,15 @@ public class CloudVideoActivity extends BaseActivity {
             }
         });
 
-        presenter = new CloudVideoPortraitPresenter(this, model);
+        portraitPresenter = new CloudVideoPortraitPresenter(this, model);
+        landscapePresenter = new CloudVideoLandscapePresenter(this, model);
+        presenter = portraitPresenter;
         setContentView(R.layout.activity_cloud_video);
         playerView = findViewById(R.id.view_player);
         deviceListLayout = findViewById(R.id.live_pvr_modules_container);
         model.setTextureView(playerView);
         presenter.initViews();
+        landscapePresenter.initViews();
         presenter.onCreate(savedInstanceState);
 
         model.setMute(muteSetting.isMuted());
@@ -453,7 +461,31 @@ public class CloudVideoActivity extends BaseActivity {
         if (presenter != null && presenter.onBackPressed()) {
             return;
         }
+        if (presenter == landscapePresenter) {
+            // back from the turned screen goes to portrait
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            return;
+        }
         super.onBackPressed();
+    }
+
+    /** Turned: the landscape presenter takes over the player; back in portrait, the portrait one. */
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (presenter == null) {
+            return;
+        }
+        PlayerOverlayView next = Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation
+                ? landscapePresenter : portraitPresenter;
+        if (next != presenter) {
+            presenter.hidePresenter();
+            if (next == portraitPresenter) {
+                playerView.resetLayout();
+            }
+            presenter = next;
+            next.onConfigurationChangedForInit2();
+        }
     }
 
     private void bindPlayerListeners() {
@@ -785,7 +817,7 @@ public class CloudVideoActivity extends BaseActivity {
         return bitmap != null ? bitmap : playerView.getBitmap();
     }
 
-    public ZoomableTextureView getPlayerView() {
+    public PlayerView getPlayerView() {
         return playerView;
     }
 

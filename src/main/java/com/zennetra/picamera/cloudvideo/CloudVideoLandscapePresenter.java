@@ -39,7 +39,7 @@ import com.zennetra.picamera.pvr.PvrPlaylist;
 import com.zennetra.picamera.pvr.TextIconItem;
 import com.zennetra.picamera.pvr.TimeItem;
 import com.zennetra.picamera.pvr.TouchSeekTimeHelper;
-import com.zennetra.picamera.pvr.view.PVRLandscapePlayerLayout;
+import com.zennetra.picamera.camera.view.CameraLandscapePlayerLayout;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.pvr.view.SkyCalendarLayout;
 import com.zennetra.picamera.pvr.view.TimeRulerView;
@@ -72,7 +72,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     private View rootView = null;
     private LandscapeTitleView titleView = null;
     private ImageView muteView = null;
-    private PVRLandscapePlayerLayout playerLayout = null;
+    private CameraLandscapePlayerLayout playerLayout = null;
     private ImageView playStartView = null;
     private PVRTimeRulerView timeRuler = null;
     private PvrPlaylist rulerController = null;
@@ -114,7 +114,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     private PictureCaptureTask.BitmapProvider snapshotListener = new PictureCaptureTask.BitmapProvider() {
         @Override
         public Bitmap getBitmap() {
-            return activity.getSnapshotBitmap();
+            return activity.getPlayerBitmap();
         }
     };
 
@@ -172,7 +172,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             // Millisecond counts this small fit in an int, since the countdowns set here are a few
             // seconds.
             int countdown = (int)millisUntilFinished;
-            activity.showNextCountdown(countdown);
+            activity.setNextPlayCountdown(countdown);
             // Integer division truncates: 2,999 ms remaining shows as 2.
             nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, millisUntilFinished / 1000));
         }
@@ -183,7 +183,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 return;
             }
             nextVideoTipView.setVisibility(View.INVISIBLE);
-            CloudRecordFileItem current = playbackController.getCurrentRecordItem();
+            CloudRecordFileItem current = playbackController.getCurrentRecord();
             int index = playbackController.getItems().indexOf(current);
             // This plays the entry right after the current one, so the list must hold a following
             // item. hideOverlay checks that before it starts this countdown.
@@ -208,7 +208,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
 
     private void refreshCalendarScheme() {
-        long[] timestamps = activity.getRecordTimestamps();
+        long[] timestamps = activity.getVideoDays();
         Map<String, Calendar> map = new ArrayMap<>();
         // Entries are keyed by Calendar.toString(), so timestamps that give the same key collapse
         // into one. An empty array clears every scheme mark.
@@ -238,7 +238,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     private void ensureVideoList() {
-        if (TextUtils.isEmpty(activity.getCurrentDate())) {
+        if (TextUtils.isEmpty(activity.getCurrentDateText())) {
             return;
         }
 
@@ -246,8 +246,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         // A day whose message list is known empty is not requested again. Only days that are not
         // cached trigger a request.
         if (messageInfo == null || messageInfo.getMessages().isEmpty()) {
-            if (!activity.isDayMessageCached(activity.getCurrentDate())) {
-                activity.requestDayMessages(activity.getCurrentDate());
+            if (!activity.isRequestingMessages(activity.getCurrentDateText())) {
+                activity.requestDayMessages(activity.getCurrentDateText());
             }
         } else {
             rulerController.setMessages(messageInfo.getMessages());
@@ -255,27 +255,27 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     private void refreshPlayState() {
-        playerLayout.resetLayout();
+        playerLayout.hideStateViews();
         // Only a player that is not playing, not ready and has no current time item is treated as
         // idle. That case shows either the edit-end state or the no-video state.
         if (!playbackController.isPlaying() && !playbackController.isReady() && !playbackController.hasCurTimeItem()) {
             playStartView.setImageResource(R.drawable.ic_player_start);
-            if (activity.getCurrentRecordInfo() != null || playbackController.hasCurTimeItem()) {
+            if (activity.getPendingPlayItem() != null || playbackController.hasCurTimeItem()) {
                 playerLayout.onEditEnd();
             } else {
                 playerLayout.notifyCloudNoVideo(playbackController);
             }
             // A positive pending countdown from the activity is shown and started again after
             // resume.
-            if (activity.getNextVideoCountdown() > 0) {
+            if (activity.getNextPlayCountdown() > 0) {
                 nextVideoTipView.setVisibility(View.VISIBLE);
-                nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, activity.getNextVideoCountdown()));
-                countdownTimer.start(activity.getNextVideoCountdown());
+                nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, activity.getNextPlayCountdown()));
+                countdownTimer.start(activity.getNextPlayCountdown());
             } else {
                 nextVideoTipView.setVisibility(View.INVISIBLE);
             }
         } else if (playbackController.isPlaying()) {
-            onPlaying();
+            notifyFirstFrameRendered();
             if (playbackController.isTimeItemPlayStart()) {
                 playStartView.setImageResource(R.drawable.ic_player_start);
             } else {
@@ -287,7 +287,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             stopPlayback();
         }
 
-        BooleanSetting setting = activity.getPhoneRecordSetting();
+        BooleanSetting setting = App.getInstance().getStartupConfig();
         muteView.setSelected(setting.isEnabled());
     }
 
@@ -318,7 +318,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     private void updateTimeRuler() {
         timeRuler.setTimeZone(playbackController.getTimeZone());
-        timeRuler.setVideoItemList(playbackController.getTimeItemCache().getList());
+        timeRuler.setVideoItemList(playbackController.getTimeItemCache().getAllItems());
         if (playbackController.isPlaying() && playbackController.isVideoImageLoadComplete()) {
             timeRuler.setCurrentTimeMillSec(playbackController.getCurrentPosition());
             dateText.setText(dateFormat.format(new Date(playbackController.getCurrentPosition())));
@@ -336,7 +336,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     private void resetPlayerLayout() {
         activity.getResources().getDisplayMetrics();
-        TextureView textureView = activity.getPlayerHost();
+        TextureView textureView = activity.getPlayerView();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)textureView.getLayoutParams();
         // The texture view fills the parent with no top offset in landscape.
         params.topMargin = 0;
@@ -354,14 +354,14 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         }
 
         long time = timeRuler.getCurrentTimeMillSec();
-        String source = playbackController.getCurrentDateText(time);
+        String source = playbackController.formatDate(time);
         timeRuler.setCurrentTimeMillSec(time);
         playbackController.setSource(source);
         playbackController.setTimeRulerView(timeRuler);
 
         String monthText = DateUtils2.getMonthText(source);
-        if (!activity.isMonthAvailable(monthText)) {
-            activity.notifyNoRecordAt(time);
+        if (!activity.isMonthLoaded(monthText)) {
+            activity.requestVideosAt(time);
             playStartView.setEnabled(true);
             showPlayerControls();
             return;
@@ -370,11 +370,11 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         // This runs in the same order as showToast. An unavailable date shows the no-video state
         // with the play button disabled, and a date without loaded records shows a notice with the
         // button enabled.
-        if (!activity.isDateAvailable(source)) {
+        if (!activity.isDayVideosLoaded(source)) {
             playStartView.setEnabled(false);
             resumePlayback();
-        } else if (!activity.hasRecordsForDate(source)) {
-            activity.notifyNoRecordAt(time);
+        } else if (!activity.hasDayVideos(source)) {
+            activity.requestVideosAt(time);
             playStartView.setEnabled(true);
             showPlayerControls();
         } else {
@@ -401,7 +401,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             case MotionEvent.ACTION_UP:
                 boolean selected = !muteView.isSelected();
                 muteView.setSelected(selected);
-                activity.getPhoneRecordSetting().setEnabled(activity, selected);
+                App.getInstance().getStartupConfig().setEnabled(activity, selected);
                 playbackController.setMute(selected);
                 break;
         }
@@ -447,35 +447,35 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         public void onFileSaved(File file) {
             recordView.setSelected(false);
             hideRecordClock();
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), file, true);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), file, true);
         }
 
         @Override
         public void onError() {
             recordView.setSelected(false);
             hideRecordClock();
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
 
         @Override
         public void onPauseRecord() {
             recordView.setSelected(false);
             hideRecordClock();
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
 
         @Override
         public void onResumeRecord() {
             recordView.setSelected(false);
             hideRecordClock();
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
 
         @Override
         public void onStopRecord() {
             recordView.setSelected(false);
             hideRecordClock();
-            playerLayout.showRecordResult(playbackController.getCurrentItem(), null, false);
+            playerLayout.onRecordStop(playbackController.getCurrentItem(), null, false);
         }
     };
 
@@ -562,7 +562,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 String dateText = yyyyMMdd.format(date);
                 String monthText = new SimpleDateFormat("yyyyMM").format(date);
 
-                long start = playbackController.getDayStartMillis(dateText);
+                long start = playbackController.parseDate(dateText);
                 // This is computed in int: 24 * 3,600,000 = 86,400,000 ms, which fits within the
                 // int range. Here the value is only used for logging.
                 long end = start + 24 * 3600_000;
@@ -583,9 +583,9 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                     playerListener.onStopRecord();
                 }
 
-                if (!TextUtils.equals(dateText, activity.getCurrentDate())) {
-                    activity.updateSelectedDate(dateText);
-                    DayMessageList.DayMessageInfo messageInfo = activity.getDayMessageList().getMessageInfo(dateText);
+                if (!TextUtils.equals(dateText, activity.getCurrentDateText())) {
+                    activity.setCurrentDateText(dateText);
+                    DayMessageList.DayMessageInfo messageInfo = activity.getDayMessageCache().get(dateText);
                     if (messageInfo == null) {
                         activity.requestDayMessages(dateText);
                     } else {
@@ -598,16 +598,16 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 playbackController.setSource(dateText);
                 playbackController.stop();
 
-                if (!activity.hasRecordsForDate(dateText)) {
+                if (!activity.hasDayVideos(dateText)) {
                     // start + 43,200,000 ms is twelve hours after the day start, so the ruler sits
                     // at midday while the day's records are requested.
                     timeRuler.setCurrentTimeMillSec(start + 43200000);
-                    activity.requestDayRecords(dateText);
+                    activity.requestDayVideos(dateText);
                     showPlayerControls();
                     return;
                 }
 
-                List<CloudRecordFileItem> list = activity.getRecordItems(dateText);
+                List<CloudRecordFileItem> list = activity.getDayVideos(dateText);
                 playbackController.setSource(dateText);
                 timeRuler.setVideoItemList(list);
 
@@ -629,8 +629,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                     timeRuler.setCurrentTimeMillSec(restore);
                     playbackController.setTimeRulerView(timeRuler);
                     playbackController.start(restore);
-                    if (playbackController.getCurrentRecordItem() != null) {
-                        timeRuler.addItem(playbackController.getCurrentRecordItem());
+                    if (playbackController.getCurrentRecord() != null) {
+                        timeRuler.addItem(playbackController.getCurrentRecord());
                     }
                 } else {
                     Log.w(TAG, "onCalendarSelect invalid date. date: " + new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTimeInMillis()));
@@ -681,7 +681,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             actionBar.hide();
         }
 
-        activity.getPlayerHost().setupFullscreen();
+        activity.getPlayerView().setFullScreen();
     }
 
     private void initRecordClock() {
@@ -710,7 +710,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Logger.log(TAG, "on speedSelectView Touch, show controller view");
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 // Returning false lets the speed selector still handle the touch itself.
                 return false;
             }
@@ -720,7 +720,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         speedSelectView.setOnItemClickListener(new SpeedSelectView.OnSpeedClickListener() {
             @Override
             public void onSpeedClick(View v, TextIconItem item) {
-                playerLayout.showControllerView();
+                playerLayout.showControllers();
                 speedSelectView.setVisibility(View.INVISIBLE);
                 // Speed changes are refused until the video image has loaded. When
                 // setPlaybackSpeed returns false, the label keeps the old speed.
@@ -751,12 +751,12 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
 
     private void initPlayerViews() {
-        playerLayout = (PVRLandscapePlayerLayout)rootView.findViewById(R.id.layout_landscape_player);
+        playerLayout = (CameraLandscapePlayerLayout)rootView.findViewById(R.id.layout_landscape_player);
         playStartView = rootView.findViewById(R.id.view_control_player_start);
         muteView = rootView.findViewById(R.id.view_sound_mute);
         resolutionView = rootView.findViewById(R.id.view_resolution);
         playerLayout.setTitleView(rootView.findViewById(R.id.layout_title));
-        playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerLayerTouchListener());
+        playerLayout.setPlayerLayerOnTouchListener(activity.getPlayerTouchListener());
         playerLayout.setCameraInfo(playbackController.getCurrentItem());
         playerLayout.getFailedView().setOnClickListener(this);
         playStartView.setOnTouchListener(this);
@@ -777,7 +777,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     private void initTimeRuler() {
         timeRuler = (PVRTimeRulerView)rootView.findViewById(R.id.view_time_ruler);
         timeText = (TextView)rootView.findViewById(R.id.view_time_text);
-        timeRuler.setLimitMaxTime(playbackController.getLimitMaxPlayTime(DeviceUtils.getTodayDate()));
+        timeRuler.setLimitMaxTime(playbackController.parseDate(DeviceUtils.getTodayDate()));
         timeRuler.setTimeZone(playbackController.getTimeZone());
         rulerController = new PvrPlaylist(timeRuler);
         timeRuler.addOnLayoutChangeListener(layoutChangeListener);
@@ -792,17 +792,17 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 }
                 date.setTime(time);
                 timeText.setText(timeFormat.format(date));
-                String dateText = playbackController.getCurrentDateText(time);
+                String dateText = playbackController.formatDate(time);
                 // Scrolling across midnight switches the selected date and loads that day's
                 // messages.
-                if (!TextUtils.equals(activity.getCurrentDate(), dateText)) {
+                if (!TextUtils.equals(activity.getCurrentDateText(), dateText)) {
                     activity.requestDayMessages(dateText);
-                    activity.updateSelectedDate(dateText);
+                    activity.setCurrentDateText(dateText);
                 }
             }
         });
 
-        TouchSeekTimeHelper params = new TouchSeekTimeHelper(activity.getTouchSeekHost());
+        TouchSeekTimeHelper params = new TouchSeekTimeHelper(activity.getTouchSeekListener());
         timeRuler.setOnTouchZoomListener(params);
         timeRuler.setOnTickMarkLevelChangeListener(params);
         timeRuler.setOnTouchSeekTimeListener(params);
@@ -814,7 +814,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onTitleBack();
+                activity.onBackPressed();
             }
         });
     }
@@ -869,8 +869,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public void updateProgressList() {
-        timeRuler.setVideoItemList(playbackController.getTimeItemCache().getList());
+    public void hideControls() {
+        timeRuler.setVideoItemList(playbackController.getTimeItemCache().getAllItems());
     }
 
     /**
@@ -899,7 +899,6 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         nextVideoTipView.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     public void showPlayerControls() {
 
     }
@@ -911,37 +910,32 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public void onEnterForeground() {
+    public void onConfigurationChangedForInit2() {
         // Entering the foreground repeats onCreate's setup, then starts and resumes the presenter.
         enterFullScreen();
         rootView.setVisibility(View.VISIBLE);
         resetPlayerLayout();
-        activity.getPlayerHost().attachRoot(rootView);
+        activity.getPlayerView().addOverlay(rootView);
         onStart();
         onResume();
     }
 
-    @Override
     public void onExitForeground() {
 
     }
 
-    @Override
     public void onPrepared() {
 
     }
 
-    @Override
     public void onSeekComplete() {
 
     }
 
-    @Override
     public void onBuffering() {
 
     }
 
-    @Override
     public void onBufferingEnd() {
 
     }
@@ -952,28 +946,25 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public void onPlayerStop() {
-        playerLayout.resetPlayback();
+    public void onPlaybackStopped() {
+        playerLayout.onDeleteStart();
         setControlsEnabled(false);
     }
 
-    @Override
     public void onSnapshotComplete() {
 
     }
 
-    @Override
     public void onStateChanged(int newState) {
 
     }
 
-    @Override
     public void onPlayerReleased() {
 
     }
 
     @Override
-    public void onPlaying() {
+    public void notifyFirstFrameRendered() {
         playStartView.setImageResource(R.drawable.ic_player_pause);
         playerLayout.onSwipe();
         playStartView.setEnabled(true);
@@ -981,7 +972,6 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         updateSpeedText();
     }
 
-    @Override
     public void onFinish() {
 
     }
@@ -999,7 +989,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public void onPlaybackTick(long time) {
+    public void setTimeOnRuler(long time) {
         // The ruler is not moved during a drag, so playback ticks do not fight the user's finger.
         if (!timeRuler.isDragging()) {
             timeRuler.setCurrentTimeMillSec(time);
@@ -1008,10 +998,10 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     @Override
     public void showTitle(String text) {
-        long time = playbackController.getLimitMaxPlayTime(text);
+        long time = playbackController.parseDate(text);
         calendarLayout.setSelectedCalendarTime(time);
         Date data = dateHolder.obtain();
-        data.setTime(playbackController.getDayStartMillis(text));
+        data.setTime(playbackController.parseDate(text));
         dateText.setText(dateFormat.format(data));
         dateHolder.recycle(data);
     }
@@ -1028,7 +1018,6 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         return resumed;
     }
 
-    @Override
     public void refreshStateUnused() {
 
     }
@@ -1064,7 +1053,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public com.zennetra.picamera.base.RecordCallback getPlayerListener() {
+    public com.zennetra.picamera.base.RecordCallback getRecordListener() {
         return playerListener;
     }
 
@@ -1081,7 +1070,6 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         rulerController.setMessages(info.getMessages());
     }
 
-    @Override
     public void onRefreshRequest() {
 
     }
@@ -1106,8 +1094,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     @Override
     public void showToast(String date, int type) {
-        long time = playbackController.getLimitMaxPlayTime(date);
-        long dayStart = playbackController.getDayStartMillis(date);
+        long time = playbackController.parseDate(date);
+        long dayStart = playbackController.parseDate(date);
         String month = DateUtils2.getMonthText(date);
         Logger.log(TAG, "dateText: " + date + ", monthText: " + month + ", from: " + type);
 
@@ -1126,33 +1114,33 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             return;
         }
 
-        if (!TextUtils.equals(date, activity.getCurrentDate())) {
+        if (!TextUtils.equals(date, activity.getCurrentDateText())) {
             activity.requestDayMessages(date);
-            activity.updateSelectedDate(date);
+            activity.setCurrentDateText(date);
         }
 
         playbackController.setSource(date);
         playbackController.stop();
-        timeRuler.setVideoItemList(playbackController.getTimeItemCache().getList());
+        timeRuler.setVideoItemList(playbackController.getTimeItemCache().getAllItems());
         // The checks go from coarse to fine. If the month is not loaded, the month is requested.
         // If the date has no data, the no-video state is shown. If the day's records are not
         // loaded, they are requested. Only a loaded, non-empty list starts playback.
-        if (!activity.isMonthAvailable(month)) {
+        if (!activity.isMonthLoaded(month)) {
             timeRuler.setCurrentTimeMillSec(dayStart);
             playbackController.setTimeRulerView(timeRuler);
-            activity.requestMonthRecords(month);
+            activity.requestMonthData(month);
             showPlayerControls();
-        } else if (!activity.isDateAvailable(date)) {
+        } else if (!activity.isDayVideosLoaded(date)) {
             timeRuler.setCurrentTimeMillSec(dayStart);
             playbackController.setTimeRulerView(timeRuler);
             resumePlayback();
-        } else if (!activity.hasRecordsForDate(date)) {
+        } else if (!activity.hasDayVideos(date)) {
             timeRuler.setCurrentTimeMillSec(dayStart);
             playbackController.setTimeRulerView(timeRuler);
-            activity.requestDayRecords(date);
+            activity.requestDayVideos(date);
             showPlayerControls();
         } else {
-            List<CloudRecordFileItem> list = activity.getRecordItems(date);
+            List<CloudRecordFileItem> list = activity.getDayVideos(date);
             if (list.size() > 0) {
                 for (TimeItem t : list) {
                     Logger.log(TAG, "t --> " + t);
@@ -1168,8 +1156,8 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                 playbackController.setTimeRulerView(timeRuler);
                 playbackController.start(restore);
                 playerLayout.onDismiss();
-                if (playbackController.getCurrentRecordItem() != null) {
-                    timeRuler.addItem(playbackController.getCurrentRecordItem());
+                if (playbackController.getCurrentRecord() != null) {
+                    timeRuler.addItem(playbackController.getCurrentRecord());
                 }
             } else {
                 timeRuler.setCurrentTimeMillSec(dayStart);
@@ -1229,7 +1217,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         enterFullScreen();
         rootView.setVisibility(View.VISIBLE);
         resetPlayerLayout();
-        activity.getPlayerHost().attachRoot(rootView);
+        activity.getPlayerView().addOverlay(rootView);
     }
 
     @Override
@@ -1237,7 +1225,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         // The layout listener is removed so the ruler no longer holds a reference to this
         // presenter.
         timeRuler.removeOnLayoutChangeListener(layoutChangeListener);
-        activity.getPlayerHost().detachRoot(rootView);
+        activity.getPlayerView().removeOverlay(rootView);
     }
 
     @Override
@@ -1296,7 +1284,6 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         started = false;
     }
 
-    @Override
     public void onPlayerStopUnused() {
 
     }
@@ -1324,7 +1311,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     @Override
     public void hideOverlay() {
         List<CloudRecordFileItem> allItems = playbackController.getItems();
-        CloudRecordFileItem current = playbackController.getCurrentRecordItem();
+        CloudRecordFileItem current = playbackController.getCurrentRecord();
         int index = -1;
         if (allItems != null) {
             index = allItems.indexOf(current);
@@ -1352,7 +1339,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
         // 3,000 ms of countdown, shown as 3,000 / 1000 = 3 in the tip.
         int debugNextCountdown = 3000;
-        activity.showNextCountdown(debugNextCountdown);
+        activity.setNextPlayCountdown(debugNextCountdown);
         nextVideoTipView.setVisibility(View.VISIBLE);
         nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, debugNextCountdown / 1000));
         countdownTimer.start(debugNextCountdown);
@@ -1364,12 +1351,12 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public void onPlaybackHide() {
+    public void hidePresenter() {
         // The presenter is paused and stopped before the root is hidden and detached, which is the
         // reverse of onEnterForeground.
         onPause();
         onStop();
         rootView.setVisibility(View.INVISIBLE);
-        activity.getPlayerHost().detachRoot(rootView);
+        activity.getPlayerView().removeOverlay(rootView);
     }
 }

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -160,6 +166,39 @@ public class PlaybackScreensTest {
         assertTrue(paid.getVideoDays().length > 0);
         assertTrue(paid.hasDayVideos(today));
         waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
+    }
+
+    /** The fullscreen button turns cloud video to its landscape layer over the player, and back. */
+    @Test
+    public void cloudVideoTurnsToItsLandscapeLayerAndBack() throws Exception {
+        CloudServer.get().setPaid(CAMERA, true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.start(live, camera(CAMERA));
+        ActivityController<CloudVideoActivity> controller = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup();
+        CloudVideoActivity activity = controller.get();
+        String today = activity.getCurrentDateText();
+        waitFor(() -> activity.isDayVideosLoaded(today) && activity.getPendingPlayItem() == null);
+
+        View fullscreen = activity.findViewById(R.id.view_open_fullscreen);
+        long t = SystemClock.uptimeMillis();
+        fullscreen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        fullscreen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        View landscape = activity.findViewById(R.id.layout_landscape_presenter_root);
+        assertEquals(View.VISIBLE, landscape.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_portrait_presenter_root).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.getPlayerView().getLayoutParams().height);
+
+        // back: portrait again
+        activity.onBackPressed();
+        Configuration upright = new Configuration(turned);
+        upright.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(upright);
+        assertEquals(View.INVISIBLE, landscape.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_portrait_presenter_root).getVisibility());
     }
 
     @Test
