@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Aliyun IoT API client SDK: the IoT cloud API gateway. It answers the paths the
- * app sends from the shared stand-in World (bindings, sub-devices, device status, properties, nicknames, OTA
+ * app sends from the shared stand-in World (bindings, sub-devices, device status, properties, thing model, nicknames, OTA
  * firmware versions, log uploads); any other path is answered 404. The callback runs on the
  * calling thread.
  */
@@ -136,6 +136,19 @@ public class IoTAPIClient {
             case "/thing/properties/get":
                 if (device == null) return result(404, null, "device not found");
                 return StandinCamera.getProperties(device);
+            case "/thing/tsl/get": {
+                if (device == null) return result(404, null, "device not found");
+                // The thing model: of its properties, the stand-in cameras describe the stream quality
+                // (an enum of value to name) when they have one.
+                JsonArray properties = new JsonArray();
+                if (device.properties.has("StreamVideoQuality")) {
+                    properties.add(GSON.fromJson("{\"identifier\":\"StreamVideoQuality\",\"dataType\":"
+                            + "{\"type\":\"enum\",\"specs\":{\"0\":\"SD\",\"1\":\"HD\"}}}", JsonObject.class));
+                }
+                JsonObject data = new JsonObject();
+                data.add("properties", properties);
+                return result(200, data, "success");
+            }
             case "/thing/properties/set":
                 if (device == null) return result(404, null, "device not found");
                 return StandinCamera.setProperties(device, GSON.toJson(params.get("items")));

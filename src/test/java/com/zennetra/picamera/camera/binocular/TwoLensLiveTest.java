@@ -63,5 +63,7 @@ public class TwoLensLiveTest {
         live.getDisplayStyle().setFocusIndex(1);
         assertEquals("iot-two-lens-01-c1", live.getCurrentPlayerPresenter().getCameraInfo().getIotId());
         assertTrue(live.isPlaying());
+        // each lens offers the stream qualities of its thing model
+        assertEquals(2, live.getCurrentPlayerPresenter().getCameraInfo().getItems().size());
     }
 }
