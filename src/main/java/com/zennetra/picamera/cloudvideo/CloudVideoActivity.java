@@ -523,6 +523,10 @@ public class CloudVideoActivity extends BaseActivity {
 
     // region recordings
 
+    public AliHlsPlayerHelper getPlayerHelper() {
+        return model;
+    }
+
     public boolean isMonthLoaded(String month) {
         return model.getTimeItemCache().hasMonth(month);
     }

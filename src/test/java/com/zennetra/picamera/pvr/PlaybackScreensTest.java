@@ -23,6 +23,7 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
@@ -41,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -166,6 +169,28 @@ public class PlaybackScreensTest {
         assertTrue(paid.getVideoDays().length > 0);
         assertTrue(paid.hasDayVideos(today));
         waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
+    }
+
+    /** At the end of a cloud recording the next one of the day plays after the countdown. */
+    @Test
+    public void cloudVideoPlaysTheNextRecordingAfterTheCountdown() throws Exception {
+        CloudServer.get().setPaid(CAMERA, true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.start(live, camera(CAMERA));
+        CloudVideoActivity activity = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        String today = activity.getCurrentDateText();
+        waitFor(() -> activity.isDayVideosLoaded(today) && activity.getPendingPlayItem() == null);
+        List<CloudRecordFileItem> day = activity.getDayVideos(today);
+        assertTrue(day.size() > 1);
+        CloudRecordFileItem first = activity.getPlayerHelper().getCurrentRecord();
+        int index = day.indexOf(first);
+        assertTrue(index >= 0 && index < day.size() - 1);
+
+        // the recording plays to its end, then the 3 s countdown runs and the next one starts
+        for (long s = 0; s < 1200 && activity.getPlayerHelper().getCurrentRecord() == first; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(day.get(index + 1), activity.getPlayerHelper().getCurrentRecord());
     }
 
     /** The fullscreen button turns cloud video to its landscape layer over the player, and back. */
