@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
+import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -31,6 +34,7 @@ import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.utils.CameraSyncTask;
 import com.zennetra.picamera.utils.PresetImageStore;
+import com.zennetra.picamera.utils.RecordingFileManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -241,6 +245,29 @@ public class LiveViewTest {
         assertEquals(1 - area, camera().properties.getAsJsonObject("VGRectDetect").get("enable").getAsInt());
         assertEquals(1 - cross, camera().properties.getAsJsonObject("VGLineDetect").get("enable").getAsInt());
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
+    }
+
+    /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
+    @Test
+    public void snapshotIsSavedInTheMediaFolder() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        File dir = new File(new RecordingFileManager(activity).getMediaDirName());
+        int before = pictures(dir);
+        activity.findViewById(R.id.view_control_snap_picture).performClick();
+        // the shrinking preview's surface comes up (the platform's doing)
+        TextureView preview = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_snap_picture_animation);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        for (int i = 0; i < 100 && pictures(dir) == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(before + 1, pictures(dir));
+    }
+
+    private static int pictures(File dir) {
+        String[] names = dir.list((d, name) -> name.startsWith("IMG_") && name.endsWith(".jpg"));
+        return names == null ? 0 : names.length;
     }
 
     private static View item(RecyclerView list, int position) {
