@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+
+
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.pvr.binocular.BinocularCloudVideoActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
 import org.junit.Test;
@@ -37,8 +41,8 @@ public class TwoLensLiveTest {
         }
     }
 
-    @Test
-    public void cameraOfTheListOpensBothLenses() throws Exception {
+    /** The two-lens camera's live view, opened from the device list of the app started with a stored session. */
+    private static BinocularCameraActivity openFromTheList(boolean paidCloud) throws Exception {
         Start.storeSession();
         Start.bindServices(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -50,12 +54,21 @@ public class TwoLensLiveTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         idle(30);
 
+        // cloud storage is bought per lens
+        CloudServer.get().setPaid("iot-two-lens-01-c1", paidCloud);
+        CloudServer.get().setPaid("iot-two-lens-01-c2", paidCloud);
         CameraInfo camera = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01");
         CameraNavigator.getInstance().navigateToCamera(home, camera);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(BinocularCameraActivity.class.getName(), open.getComponent().getClassName());
         BinocularCameraActivity live = Robolectric.buildActivity(BinocularCameraActivity.class, open).setup().get();
         idle(30);
+        return live;
+    }
+
+    @Test
+    public void cameraOfTheListOpensBothLenses() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
 
         // the track lens (_02) drives the PTZ panel and stands first; the other slot shows the guard lens
         assertEquals("iot-two-lens-01-c2", live.getSubPlayerPresenter().getCameraInfo().getIotId());
@@ -65,5 +78,16 @@ public class TwoLensLiveTest {
         assertTrue(live.isPlaying());
         // each lens offers the stream qualities of its thing model
         assertEquals(2, live.getCurrentPlayerPresenter().getCameraInfo().getItems().size());
+    }
+
+    /** With paid cloud storage the cloud entry opens the two-lens cloud video, which plays the lenses. */
+    @Test
+    public void cloudEntryOpensTwoLensCloudVideoWhenPaid() throws Exception {
+        BinocularCameraActivity live = openFromTheList(true);
+        live.findViewById(R.id.view_control_open_cloud_video).performClick();
+        Intent cloud = shadowOf(live).getNextStartedActivity();
+        assertEquals(BinocularCloudVideoActivity.class.getName(), cloud.getComponent().getClassName());
+        BinocularCloudVideoActivity video = Robolectric.buildActivity(BinocularCloudVideoActivity.class, cloud).setup().get();
+        assertTrue(video.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
     }
 }
