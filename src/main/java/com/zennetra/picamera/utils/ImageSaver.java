@@ -13,15 +13,18 @@ import java.io.IOException;
  */
 public class ImageSaver {
     private static ImageSaver instance;
+    private final Context context;
     private final RecordingFileManager fileManager;
     private String directory;
 
     private ImageSaver(Context context) {
+        this.context = context;
         this.fileManager = new RecordingFileManager(context);
     }
 
+    /** One saver per application (a new application, as in each test run, gets its own). */
     public static synchronized ImageSaver getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ImageSaver(context.getApplicationContext());
         }
         return instance;
