@@ -18,6 +18,10 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.aliprotocol.ZoomInfo;
 import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.contactperson.ContactPersonActivity;
+import com.zennetra.picamera.devicesetting.jco.JChangeDevicePasswordActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingDeviceTimeActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.EnhanceSettingAlarmActivity;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -67,7 +71,7 @@ import com.sky.clientcommon.Logger;
  */
 public class CameraSettingsActivity extends BaseActivity implements PlayerEventListener, View.OnClickListener {
     private static final String TAG = CameraSettingsActivity.class.getSimpleName();
-    private CameraSettings cameraDevice;
+    private BaseIOTDevice cameraDevice;
     private CommonTitleView titleView = null;
     private CommonSettingLayout settingLayout = null;
     private CommonSettingItemView nameView = null;
@@ -118,6 +122,10 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
 
 
     private void openNetworkSettings() {
+        if (DeviceModelChecker.isJcoDevice(cameraDevice)) {
+            JSettingNetworkActivity.start(this, cameraInfo);
+            return;
+        }
         SettingNetworkActivity.start(this, cameraInfo);
     }
 
@@ -252,7 +260,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             String iotId = getIntent().getStringExtra("extra_iot_id");
             cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
-        cameraDevice = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
+        cameraDevice = IotDeviceFactory.createDevice(cameraInfo);
 
         // Visibility is first computed from whatever capacity is already held. attach() computes
         // it again once the capacity request succeeds.
@@ -325,9 +333,17 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         //监听
         if (nameView == v) {
             EventTracker.trackDeviceInfoClick(this);
-            SettingDeviceInfoActivity.start(this, cameraInfo);
+            if (DeviceModelChecker.isJcoDevice(cameraDevice)) {
+                JSettingDeviceInfoActivity.start(this, cameraInfo);
+            } else {
+                SettingDeviceInfoActivity.start(this, cameraInfo);
+            }
         } else if (timeZoneView == v) {
-            SettingTimeZoneActivity.launch(this, cameraInfo);
+            if (DeviceModelChecker.isJcoDevice(cameraDevice)) {
+                JSettingDeviceTimeActivity.start(this, cameraInfo);
+            } else {
+                SettingTimeZoneActivity.launch(this, cameraInfo);
+            }
         } else if (cloudServiceView == v) {
             EventTracker.trackCloudServiceClick(this);
             CloudMarketActivity.startCloudService(this, cameraInfo);
@@ -758,7 +774,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             if (activity.contactView == v) {
                 ContactPersonActivity.start(hostActivity, camera);
             }
-            if (activity.passwordView == v) {
+            if (activity.passwordView == v && DeviceModelChecker.isJcoDevice(activity.cameraDevice)) {
+                JChangeDevicePasswordActivity.start(hostActivity, camera);
+            } else if (activity.passwordView == v) {
                 SettingPasswordActivity.start(hostActivity, camera);
             } else if (activity.storageView == v) {
                 EventTracker.trackStorageClick(activity);

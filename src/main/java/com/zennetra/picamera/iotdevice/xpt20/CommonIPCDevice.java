@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.devicesetting.CameraSettingsDevice;
+import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.IotDevice;
@@ -42,7 +43,7 @@ public abstract class CommonIPCDevice extends BaseIOTDevice {
 
     @Override
     protected DeviceProperty createPropertyValue() {
-        return new CameraSettingsDevice();
+        return new DeviceProperties();
     }
 
     /**

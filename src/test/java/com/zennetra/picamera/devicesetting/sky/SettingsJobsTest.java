@@ -22,10 +22,13 @@ import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.utils.CameraSyncTask;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,16 +90,11 @@ public class SettingsJobsTest {
         info.setStatus(d.status);
         info.setChannelCount(Math.max(1, World.get().children(iotId).size()));
         CameraInfo camera = new CameraInfo(info);
-        DeviceProductInfo product = new DeviceProductInfo();
-        product.setProductKey(d.productKey);
-        product.setDeviceType(d.deviceType);
-        product.setManufacturerCode(d.manufacturerCode);
-        product.setProductType(d.productType);
-        camera.setProductInfo(product);
         DeviceProtocol protocol = DeviceProtocol.createDefault();
         protocol.setProtocol(d.protocol);
         camera.setNvrSettings(protocol);
         App.getInstance().getSessionHolder().getCameras().add(camera);
+        new CameraSyncTask(Collections.singletonList(camera)).run();
         return camera;
     }
 
@@ -124,20 +122,23 @@ public class SettingsJobsTest {
         return activity;
     }
 
-    /** The settings hub of a camera, started as its live view's settings button starts it. */
+    /** The settings hub of a camera, opened by its live view's settings button. */
     static CameraSettingsActivity openHub(CameraInfo camera) throws Exception {
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraSettingsActivity.start(live, camera);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.start2(list, camera);
+        Activity live = openStarted(list);
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         return openStarted(live);
     }
 
     @Test
     public void hubRowsFollowTheCameraAndOpenDeviceInfo() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        // the camera has an SD card and Wi-Fi, no PTZ and one SIM at most
+        // the camera has an SD card, Wi-Fi and PTZ, no 4G and one SIM at most
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_storage).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_network).getVisibility());
-        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_4g_flow).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
         hub.findViewById(R.id.view_setting_name).performClick();
         Activity info = openStarted(hub);
@@ -185,12 +186,15 @@ public class SettingsJobsTest {
 
     @Test
     public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
-        Activity alarm = Robolectric.buildActivity(Activity.class).setup().get();
-        JSettingSensitivityActivity.start(alarm, camera("iot-jco-ipc-01"), JSettingSensitivityActivity.ALARM_TYPE_MOTION);
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_alarm_switch).performClick();
+        Activity alarm = openStarted(hub);
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
         JSettingSensitivityActivity screen = openStarted(alarm);
         screen.findViewById(R.id.view_sensitivity_level_high).performClick();
         settle();
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
+        assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
     }
 
     static String texts(View view) {
