@@ -1,7 +1,9 @@
 package com.zennetra.picamera.devicesetting.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -24,6 +27,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
@@ -195,6 +200,44 @@ public class SettingsJobsTest {
         settle();
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
         assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
+    @Test
+    public void jcoRowsOpenTheJcoScreens() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_name).performClick();
+        Activity info = openStarted(hub);
+        assertEquals(JSettingDeviceInfoActivity.class, info.getClass());
+        assertTrue(texts(info.getWindow().getDecorView()).contains("192.168.1.31"));
+        // the clock set from the phone's
+        hub.findViewById(R.id.view_setting_time_zone).performClick();
+        openStarted(hub).findViewById(R.id.view_setting_synchronize).performClick();
+        settle();
+        assertNotEquals("1797321600", jcp("timecfg").get("time").getAsString());
+        // the device password: empty, short, unlike the repeat or not letters and digits is refused
+        hub.findViewById(R.id.view_setting_password).performClick();
+        Activity password = openStarted(hub);
+        String[][] refused = {{"", ""}, {"abc12", "abc12"}, {"abc123", "abc124"}, {"abc-123", "abc-123"}};
+        for (String[] typed : refused) {
+            enterPassword(password, typed[0], typed[1]);
+            assertNull(jcp("userpasswd"));
+        }
+        enterPassword(password, "abc123", "abc123");
+        assertEquals("abc123", jcp("userpasswd").get("password").getAsString());
+        assertTrue(password.isFinishing());
+        hub.findViewById(R.id.view_setting_network).performClick();
+        assertEquals(JSettingNetworkActivity.class, openStarted(hub).getClass());
+    }
+
+    private static JsonObject jcp(String command) {
+        return World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject(command);
+    }
+
+    private static void enterPassword(Activity screen, String password, String again) {
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_new)).getChildAt(0)).setText(password);
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_again)).getChildAt(0)).setText(again);
+        screen.findViewById(R.id.view_confirm).performClick();
+        settle();
     }
 
     static String texts(View view) {
