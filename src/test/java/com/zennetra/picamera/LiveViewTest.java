@@ -77,6 +77,8 @@ public class LiveViewTest {
     @After
     public void signedOut() {
         LoginBusiness2.getInstance().clearToken();
+        // leaving the page stops its work (PTZ thread, the panel's polls)
+        controller.pause().stop().destroy();
     }
 
     private static ActivityController<CameraActivity> controller;
@@ -245,7 +247,6 @@ public class LiveViewTest {
         assertEquals(1 - area, camera().properties.getAsJsonObject("VGRectDetect").get("enable").getAsInt());
         assertEquals(1 - cross, camera().properties.getAsJsonObject("VGLineDetect").get("enable").getAsInt());
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
-        controller.pause();   // leaving the page stops the panel's cruise poll
     }
 
     /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
