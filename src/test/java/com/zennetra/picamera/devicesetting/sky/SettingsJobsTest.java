@@ -1,7 +1,9 @@
 package com.zennetra.picamera.devicesetting.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +18,22 @@ import android.widget.TextView;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,16 +95,11 @@ public class SettingsJobsTest {
         info.setStatus(d.status);
         info.setChannelCount(Math.max(1, World.get().children(iotId).size()));
         CameraInfo camera = new CameraInfo(info);
-        DeviceProductInfo product = new DeviceProductInfo();
-        product.setProductKey(d.productKey);
-        product.setDeviceType(d.deviceType);
-        product.setManufacturerCode(d.manufacturerCode);
-        product.setProductType(d.productType);
-        camera.setProductInfo(product);
         DeviceProtocol protocol = DeviceProtocol.createDefault();
         protocol.setProtocol(d.protocol);
         camera.setNvrSettings(protocol);
         App.getInstance().getSessionHolder().getCameras().add(camera);
+        new CameraSyncTask(Collections.singletonList(camera)).run();
         return camera;
     }
 
@@ -124,20 +127,23 @@ public class SettingsJobsTest {
         return activity;
     }
 
-    /** The settings hub of a camera, started as its live view's settings button starts it. */
+    /** The settings hub of a camera, opened by its live view's settings button. */
     static CameraSettingsActivity openHub(CameraInfo camera) throws Exception {
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraSettingsActivity.start(live, camera);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.start2(list, camera);
+        Activity live = openStarted(list);
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         return openStarted(live);
     }
 
     @Test
     public void hubRowsFollowTheCameraAndOpenDeviceInfo() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        // the camera has an SD card and Wi-Fi, no PTZ and one SIM at most
+        // the camera has an SD card, Wi-Fi and PTZ, no 4G and one SIM at most
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_storage).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_network).getVisibility());
-        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_4g_flow).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
         hub.findViewById(R.id.view_setting_name).performClick();
         Activity info = openStarted(hub);
@@ -185,12 +191,53 @@ public class SettingsJobsTest {
 
     @Test
     public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
-        Activity alarm = Robolectric.buildActivity(Activity.class).setup().get();
-        JSettingSensitivityActivity.start(alarm, camera("iot-jco-ipc-01"), JSettingSensitivityActivity.ALARM_TYPE_MOTION);
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_alarm_switch).performClick();
+        Activity alarm = openStarted(hub);
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
         JSettingSensitivityActivity screen = openStarted(alarm);
         screen.findViewById(R.id.view_sensitivity_level_high).performClick();
         settle();
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
+        assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
+    @Test
+    public void jcoRowsOpenTheJcoScreens() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_name).performClick();
+        Activity info = openStarted(hub);
+        assertEquals(JSettingDeviceInfoActivity.class, info.getClass());
+        assertTrue(texts(info.getWindow().getDecorView()).contains("192.168.1.31"));
+        // the clock set from the phone's
+        hub.findViewById(R.id.view_setting_time_zone).performClick();
+        openStarted(hub).findViewById(R.id.view_setting_synchronize).performClick();
+        settle();
+        assertNotEquals("1797321600", jcp("timecfg").get("time").getAsString());
+        // the device password: empty, short, unlike the repeat or not letters and digits is refused
+        hub.findViewById(R.id.view_setting_password).performClick();
+        Activity password = openStarted(hub);
+        String[][] refused = {{"", ""}, {"abc12", "abc12"}, {"abc123", "abc124"}, {"abc-123", "abc-123"}};
+        for (String[] typed : refused) {
+            enterPassword(password, typed[0], typed[1]);
+            assertNull(jcp("userpasswd"));
+        }
+        enterPassword(password, "abc123", "abc123");
+        assertEquals("abc123", jcp("userpasswd").get("password").getAsString());
+        assertTrue(password.isFinishing());
+        hub.findViewById(R.id.view_setting_network).performClick();
+        assertEquals(JSettingNetworkActivity.class, openStarted(hub).getClass());
+    }
+
+    private static JsonObject jcp(String command) {
+        return World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject(command);
+    }
+
+    private static void enterPassword(Activity screen, String password, String again) {
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_new)).getChildAt(0)).setText(password);
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_again)).getChildAt(0)).setText(again);
+        screen.findViewById(R.id.view_confirm).performClick();
+        settle();
     }
 
     static String texts(View view) {
