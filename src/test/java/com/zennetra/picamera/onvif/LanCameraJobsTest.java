@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,12 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.lan.LanCamera;
@@ -68,11 +77,7 @@ public class LanCameraJobsTest {
 
     /** The settings tab's LAN search finds the camera; after the login its live view opens. */
     private static CameraOnvifActivity liveView() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeSettingsFragment settings = new HomeSettingsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
-        settings.getView().findViewById(R.id.view_lan_onvif_device).performClick();
-        Intent search = shadowOf(host).getNextStartedActivity();
+        Intent search = fromSettingsTab(R.id.view_lan_onvif_device);
         assertEquals(OnvifActivityV2.class.getName(), search.getComponent().getClassName());
 
         ActivityController<OnvifActivityV2> controller = Robolectric.buildActivity(OnvifActivityV2.class, search).setup();
@@ -86,17 +91,29 @@ public class LanCameraJobsTest {
             devices.getLayoutManager().findViewByPosition(i).performClick();
         }
 
-        // The camera asks for its login: the dialog takes it and the device info is read again.
-        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("AccountFragment") != null);
-        AccountFragment login = (AccountFragment) list.getSupportFragmentManager().findFragmentByTag("AccountFragment");
+        return logIn(list);
+    }
+
+    /** The row of the settings tab opens its screen: the intent. */
+    private static Intent fromSettingsTab(int row) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeSettingsFragment settings = new HomeSettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        settings.getView().findViewById(row).performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The camera found asks for its login: the dialog takes it, the device info is read again and the live view opens. */
+    private static CameraOnvifActivity logIn(FragmentActivity screen) throws Exception {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("AccountFragment") != null);
+        AccountFragment login = (AccountFragment) screen.getSupportFragmentManager().findFragmentByTag("AccountFragment");
         View dialog = login.getView();
         ((EditText) dialog.findViewById(R.id.onvif_account_input)).setText("admin");
         ((EditText) dialog.findViewById(R.id.view_input_password)).setText("admin123");
         dialog.findViewById(R.id.view_confirm).performClick();
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent live = shadowOf(list).getNextStartedActivity();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent live = shadowOf(screen).getNextStartedActivity();
         assertEquals(CameraOnvifActivity.class.getName(), live.getComponent().getClassName());
-
         return Robolectric.buildActivity(CameraOnvifActivity.class, live).setup().get();
     }
 
@@ -107,6 +124,35 @@ public class LanCameraJobsTest {
         assertEquals(camera.getServiceUrl(), view.getDevice().getAddress());
         assertEquals("rtsp://admin:admin123@127.0.0.1:8554/main",
                 view.getDevice().getPlayUrl(view.getDevice().getRtspMap().get("mainStream")));
+    }
+
+    @Test
+    public void apModeJoinsTheCamerasAccessPointAndOpensTheCameraFoundThere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ScanResult ap = new ScanResult();
+        ap.SSID = "SKY-IPC-0001";
+        ap.capabilities = "[ESS]";
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(ap));
+        Intent open = fromSettingsTab(R.id.view_soft_ap_device);
+        assertEquals(ApDeviceActivity.class.getName(), open.getComponent().getClassName());
+        ApDeviceActivity setup = Robolectric.buildActivity(ApDeviceActivity.class, open).setup().get();
+        RecyclerView aps = setup.findViewById(R.id.view_soft_ap_list);
+        waitFor(() -> aps.getAdapter() != null && aps.getAdapter().getItemCount() == 1);
+        aps.measure(0, 0);
+        aps.layout(0, 0, 1000, 1000);
+        aps.getLayoutManager().findViewByPosition(0).performClick();
+        // the phone joins the access point the app asked for
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        // the camera found there is asked for its details a moment later
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return setup.getSupportFragmentManager().findFragmentByTag("AccountFragment") != null;
+        });
+        CameraOnvifActivity live = logIn(setup);
+        assertEquals(camera.getServiceUrl(), live.getDevice().getAddress());
     }
 
     @Test
