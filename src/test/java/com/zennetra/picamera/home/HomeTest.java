@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.view.ViewGroup;
+import androidx.fragment.app.Fragment;
+import com.zennetra.calendarview.CalendarView;
+import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
+import com.zennetra.picamera.home.tabmessage.MessageAdapter;
+import com.zennetra.picamera.home.tabmessage.MessageDataSource;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +27,8 @@ import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.home.DeviceFilterAdapter;
+import com.zennetra.picamera.home.TreeNode;
 import com.zennetra.picamera.home.tabcamera.UpgradeManager;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.message.model.MessageRecord;
@@ -66,6 +74,7 @@ public class HomeTest {
 
     @Before
     public void startSignedIn() throws Exception {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
         Start.storeSession();
         Start.bindServices(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -142,6 +151,90 @@ public class HomeTest {
         assertEquals(PVRActivity.class.getName(), playback.getComponent().getClassName());
         MessageRecord record = (MessageRecord) TimestampedCache.getInstance().pop(playback.getStringExtra("extra_message_info"));
         assertEquals(playback.getStringExtra("extra_iot_id"), record.getIotId());
+    }
+
+    private HomeMessageFragment messagesTab() throws Exception {
+        home.findViewById(R.id.view_message).performClick();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeMessageFragment) {
+                return (HomeMessageFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static MessageDataSource shownMessages(HomeMessageFragment tab) {
+        return ((MessageAdapter) ((RecyclerView) tab.requireView().findViewById(R.id.view_message_list)).getAdapter()).getDataSource();
+    }
+
+    @Test
+    public void messagesFilterByTheDeviceTreeAndTheirDaysAreMarked() throws Exception {
+        HomeMessageFragment tab = messagesTab();
+        MessageRecord newest = shownMessages(tab).getRecord(0);
+        ((ViewGroup) tab.requireView().findViewById(R.id.view_title)).getChildAt(0).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView tree = filter.findViewById(R.id.recyclerview_filter_device);
+        // all devices are picked at first: "all" drops them; the two-lens camera is a title row: opened, its first lens is picked
+        holderAt(tree, 0).performClick();
+        List<TreeNode<CameraInfo>> rows = ((DeviceFilterAdapter) tree.getAdapter()).getItems();
+        int lens = 0;
+        while (rows.get(lens).getData() == null || !"iot-two-lens-01".equals(rows.get(lens).getData().getIotId())) {
+            lens++;
+        }
+        holderAt(tree, lens).performClick();
+        assertEquals("iot-two-lens-01-c1", rows.get(lens + 1).getData().getIotId());
+        holderAt(tree, lens + 1).performClick();
+        filter.findViewById(R.id.view_confirm_button).performClick();
+        SignedIn.idleUntil(() -> shownMessages(tab).getCount() > 0 && "iot-two-lens-01-c1".equals(shownMessages(tab).getRecord(0).getIotId()));
+        assertEquals(3, shownMessages(tab).getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("iot-two-lens-01-c1", shownMessages(tab).getRecord(i).getIotId());
+        }
+
+        // the calendar marks the day of the newest message
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(newest.getGmtCreate());
+        ((ViewGroup) tab.requireView().findViewById(R.id.view_title)).getChildAt(0).performClick();
+        filter.findViewById(R.id.view_calendar_button).performClick();
+        View calendarPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        CalendarView calendar = calendarPopup.findViewById(R.id.view_calendar);
+        java.lang.reflect.Field schemes = CalendarView.class.getDeclaredField("schemes");
+        schemes.setAccessible(true);
+        assertTrue(((java.util.Map<?, ?>) schemes.get(calendar)).containsKey(String.format(java.util.Locale.US, "%04d%02d%02d",
+                day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1, day.get(java.util.Calendar.DAY_OF_MONTH))));
+    }
+
+    @Test
+    public void messagesAreDeletedInEditModeAndAllMarkedRead() throws Exception {
+        HomeMessageFragment tab = messagesTab();
+        ViewGroup title = tab.requireView().findViewById(R.id.view_title);
+        RecyclerView list = tab.requireView().findViewById(R.id.view_message_list);
+        MessageRecord first = shownMessages(tab).getRecord(0);
+        title.getChildAt(3).performClick();
+        assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.statistics_bar).getVisibility());
+        holderAt(list, 0).performClick();
+        tab.requireView().findViewById(R.id.view_delete).performClick();
+        SignedIn.idleUntil(() -> shownMessages(tab).getRecord(0) != first);
+        title.getChildAt(4).performClick();
+        assertEquals(View.GONE, tab.requireView().findViewById(R.id.statistics_bar).getVisibility());
+
+        title.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("mark_all_message_fragment")).requireView()
+                .findViewById(R.id.view_right).performClick();
+        // the list is loaded again from the cloud 3.5 s after it marked them
+        for (int i = 0; i < 200 && shownMessages(tab).getRecord(0).getReadStatus() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (int i = 0; i < shownMessages(tab).getCount(); i++) {
+            assertEquals(1, shownMessages(tab).getRecord(i).getReadStatus());
+            assertTrue(shownMessages(tab).getRecord(i).getMessageId() != first.getMessageId());
+        }
     }
 
     @Test
