@@ -6,6 +6,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.config.sub.SubDeviceInfo;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -15,7 +16,12 @@ import com.zennetra.picamera.iotdevice.ability.AbilityInfo;
 import com.zennetra.picamera.iotdevice.ability.AbilityResponseInfo;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
+import com.zennetra.picamera.request.api.DeviceApi;
 import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.utils.CameraSyncTask;
+
+import java.util.Collections;
+import java.util.List;
 
 import io.reactivex.Single;
 import retrofit2.Response;
@@ -142,6 +148,9 @@ public final class CapacityChecker {
         return Single.fromCallable(() -> {
             RxResponse<SparseArray<CameraInfo>> response = new RxResponse<>();
             SparseArray<CameraInfo> children = parent == null ? null : parent.getChildCameras();
+            if ((children == null || children.size() == 0) && parent != null && parent.isNvrType()) {
+                children = joinChannels(parent);
+            }
             if (children == null || children.size() == 0) {
                 response.setCode(404);
                 response.setMessage("no channel cameras");
@@ -155,6 +164,43 @@ public final class CapacityChecker {
             response.setData(children);
             return response;
         });
+    }
+
+    /**
+     * Joins an NVR's channel cameras to it, as the IoT service lists the devices under it (they are
+     * not bound to the account: a channel not in the session yet is added, with its product facts).
+     * Each gets the NVR as parent, its channel number and state.
+     */
+    private static SparseArray<CameraInfo> joinChannels(CameraInfo nvr) {
+        List<DeviceInfo2> listed = DeviceApi.getSubDevices(nvr.getIotId(), 64);
+        SparseArray<CameraInfo> channels = new SparseArray<>();
+        if (listed == null) {
+            return channels;
+        }
+        List<CameraInfo> session = App.getInstance().getSessionHolder().getCameras();
+        for (DeviceInfo2 info : listed) {
+            CameraInfo camera = App.getInstance().getSessionHolder().getCameraByDn(info.getDeviceName());
+            if (camera == null) {
+                AliDeviceInfo device = new AliDeviceInfo();
+                device.setIotId(info.getIotId());
+                device.setProductKey(info.getProductKey());
+                device.setDeviceName(info.getDeviceName());
+                device.setNickName(info.getNickName());
+                device.setNodeType("SUB");
+                device.setStatus(info.getStatus());
+                camera = new CameraInfo(device);
+                new CameraSyncTask(Collections.singletonList(camera)).run();
+                synchronized (session) {
+                    session.add(camera);
+                }
+            }
+            camera.setParent(nvr);
+            camera.setChannelIndex(info.getChannel());
+            camera.setDeviceState(new SubDeviceInfo(info.getNickName(), true));
+            channels.put(info.getChannel(), camera);
+        }
+        nvr.setChildCameras(channels);
+        return channels;
     }
 
     public static Single<RxResponse<SparseArray<CameraInfo>>> requestSubDeviceInfo(CameraInfo parent) { return requestSubDevices(parent); }

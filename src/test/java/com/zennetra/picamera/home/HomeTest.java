@@ -34,6 +34,7 @@ import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.mine.PersonalProfileActivity;
+import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.TimestampedCache;
@@ -112,8 +113,28 @@ public class HomeTest {
         }
         assertEquals(bound, new TreeSet<>(shown));
         // the two-lens camera is online in the world, and its card says so
-        View twoLens = holderAt(list, shown.indexOf("iot-two-lens-01") + 1);
+        View twoLens = card("iot-two-lens-01");
         assertEquals(home.getString(R.string.online), ((TextView) twoLens.findViewById(R.id.view_line_state_text)).getText().toString());
+    }
+
+    /** The Devices tab's card of a device (the banner comes first). */
+    private View card(String iotId) {
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        int at = 0;
+        while (!iotId.equals(((CameraListAdapter) list.getAdapter()).getDeviceList().get(at).getIotId())) {
+            at++;
+        }
+        return holderAt(list, at + 1);
+    }
+
+    @Test
+    public void theNvrCardOpensTheNvrWithItsChannels() throws Exception {
+        card("iot-nvr-01").findViewById(R.id.homeui_camera_poster).performClick();
+        Intent live = nextStarted(home);
+        assertEquals(NVRActivity.class.getName(), live.getComponent().getClassName());
+        NVRActivity nvr = Robolectric.buildActivity(NVRActivity.class, live).setup().get();
+        assertEquals(World.get().children("iot-nvr-01").size(), nvr.getWindowConfig().getChannels().size());
+        assertEquals("iot-nvr-01-ch2", nvr.getWindowConfig().getChannels().get(2).getIotId());
     }
 
     @Test
@@ -124,12 +145,7 @@ public class HomeTest {
         // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service
         SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01"));
         assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
-        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
-        int at = 1;
-        while (!"iot-jco-ipc-01".equals(((CameraListAdapter) list.getAdapter()).getDeviceList().get(at - 1).getIotId())) {
-            at++;
-        }
-        View card = holderAt(list, at);
+        View card = card("iot-jco-ipc-01");
         assertEquals("Back door", ((TextView) card.findViewById(R.id.view_title_text)).getText().toString());
         assertTrue(((RedPointImageView) card.findViewById(R.id.view_icon_setting)).isUnread());
     }
