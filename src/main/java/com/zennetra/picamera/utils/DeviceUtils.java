@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.zennetra.picamera.BuildConfig;
+import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.message.model.MessageRecord;
 
@@ -316,41 +317,36 @@ public class DeviceUtils {
     private static final String PVR_ACTIVITY = "com.zennetra.picamera.pvr.PVRActivity";
 
     /** The camera's cloud recordings (for a camera with a cloud-storage plan). */
-    public static void openCloudPlayback(Context context, Object camera) {
+    public static void openCloudPlayback(Context context, CameraInfo camera) {
         openPlayback(context, CLOUD_VIDEO_ACTIVITY, camera, null);
     }
 
     /** An alarm message played from the cloud recordings, for a camera with a cloud-storage plan. */
-    public static void openFullPlayback(Context context, Object camera, MessageRecord record) {
+    public static void openFullPlayback(Context context, CameraInfo camera, MessageRecord record) {
         openPlayback(context, CLOUD_VIDEO_ACTIVITY, camera, record);
     }
 
     /** An alarm message played from the camera's SD card, for a camera without a cloud-storage plan. */
-    public static void openRestrictedPlayback(Context context, Object camera, MessageRecord record) {
+    public static void openRestrictedPlayback(Context context, CameraInfo camera, MessageRecord record) {
         openPvrPage(context, camera, record);
     }
 
     /** The camera's SD-card playback, at the message when one is given. */
-    public static void openPvrPage(Context context, Object camera, MessageRecord record) {
+    public static void openPvrPage(Context context, CameraInfo camera, MessageRecord record) {
         openPlayback(context, PVR_ACTIVITY, camera, record);
     }
 
     /**
      * The page gets the camera's iot id ("extra_iot_id") and the message through TimestampedCache
-     * ("extra_message_info"). The camera is read by its getIotId, so that this class does not reach
-     * the camera classes.
+     * ("extra_message_info").
      */
-    private static void openPlayback(Context context, String activity, Object camera, MessageRecord record) {
+    private static void openPlayback(Context context, String activity, CameraInfo camera, MessageRecord record) {
         if (context == null || camera == null) {
             return;
         }
         android.content.Intent intent = new android.content.Intent();
         intent.setClassName(context, activity);
-        try {
-            intent.putExtra("extra_iot_id", (String) camera.getClass().getMethod("getIotId").invoke(camera));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("not a camera: " + camera, e);
-        }
+        intent.putExtra("extra_iot_id", camera.getIotId());
         if (record != null) {
             intent.putExtra("extra_message_info", TimestampedCache.getInstance().put(record));
         }

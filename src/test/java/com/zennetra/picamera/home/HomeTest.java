@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
@@ -26,7 +27,9 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.home.search.SearchDeviceActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
 import com.zennetra.picamera.home.DeviceFilterAdapter;
 import com.zennetra.picamera.home.TreeNode;
 import com.zennetra.picamera.home.tabcamera.UpgradeManager;
@@ -143,7 +146,8 @@ public class HomeTest {
         CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
         ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
         // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service
-        SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01"));
+        SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01")
+                && UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         View card = card("iot-jco-ipc-01");
         assertEquals("Back door", ((TextView) card.findViewById(R.id.view_title_text)).getText().toString());
@@ -250,6 +254,58 @@ public class HomeTest {
         for (int i = 0; i < shownMessages(tab).getCount(); i++) {
             assertEquals(1, shownMessages(tab).getRecord(i).getReadStatus());
             assertTrue(shownMessages(tab).getRecord(i).getMessageId() != first.getMessageId());
+        }
+    }
+
+    @Test
+    public void anEmptyAccountShowsTheAddDeviceViewThatOpensTheScan() throws Exception {
+        for (World.Device d : World.get().getDevices()) {
+            d.owner = null;
+        }
+        ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
+        View add = home.findViewById(R.id.view_add_device_button);
+        SignedIn.idleUntil(() -> add.isShown());
+        assertTrue(add.isShown());
+        add.performClick();
+        assertEquals(ScanCamera2QRCodeActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFindsADeviceByNameAndOpensIt() throws Exception {
+        home.findViewById(R.id.view_search_device).performClick();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, nextStarted(home)).setup().get();
+        ((EditText) search.findViewById(R.id.view_search)).setText("porch");
+        RecyclerView found = search.findViewById(R.id.view_device_list);
+        assertEquals(1, found.getAdapter().getItemCount());
+        holderAt(found, 0).performClick();
+        Intent live = nextStarted(search);
+        assertEquals("iot-jco-ipc-01", live.getStringExtra("extra_iot_id"));
+    }
+
+    @Test
+    public void listPlayShowsTheDevicesOfTheDevicesTab() throws Exception {
+        home.findViewById(R.id.view_list_play_icon).performClick();
+        CameraListPlayActivity play = Robolectric.buildActivity(CameraListPlayActivity.class, nextStarted(home)).setup().get();
+        RecyclerView list = play.findViewById(R.id.layout_vertical_view);
+        RecyclerView devices = home.findViewById(R.id.layout_vertical_view);
+        assertEquals(((CameraListAdapter) devices.getAdapter()).getDeviceList().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        home.findViewById(R.id.view_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] rows = {R.id.layout_photo_album, R.id.layout_system_notice, R.id.layout_group_manager, R.id.layout_share_manager,
+                R.id.view_about, R.id.view_upload_log, R.id.layout_tool, R.id.view_friend_manager, R.id.view_cloud_service,
+                R.id.view_cloud_4g, R.id.view_soft_ap_device, R.id.view_lan_onvif_device, R.id.view_common_setting};
+        String[] screens = {"GalleryActivity", "NoticeActivity", "GroupActivity", "ShareManagerActivity", "AboutActivity",
+                "UploadLogActivity", "ToolsActivity", "FriendManagerActivity", "CloudMarketActivity", "CloudMarketActivity",
+                "ApDeviceActivity", "OnvifActivityV2", "GeneralSettingActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            Intent next = nextStarted(home);
+            assertNotNull(screens[i], next);
+            assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("." + screens[i]));
         }
     }
 
