@@ -30,7 +30,7 @@ final class Binding {
                 if (d.productKey != null && d.productKey.equals(productKey)) {
                     boolean wired = d.productMorphology == 1 || d.productMorphology == 3 || d.productMorphology == 5;
                     JsonObject config = new JsonObject();
-                    config.addProperty("default_network_config_mode", wired ? "Wired" : "QRCode");
+                    config.addProperty("default_network_config_mode", d.networkConfigMode != null ? d.networkConfigMode : wired ? "Wired" : "QRCode");
                     JsonArray capability = new JsonArray();
                     capability.add(wired ? "Wired" : "Wifi2.4G");
                     config.add("network_capability", capability);

@@ -69,6 +69,8 @@ public final class World {
         public String parentIotId;
         public int channel;
         public String firmwareVersion;
+        /** How its product is given the Wi-Fi ("QRCode", "SoundWave", "Wired"); null: by its morphology. */
+        public String networkConfigMode;
         /** Token the camera announces on the LAN while it waits to be bound. */
         public String token;
         /** Thing-model properties: name -> value. */

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
@@ -307,6 +308,22 @@ public class HomeTest {
             assertNotNull(screens[i], next);
             assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("." + screens[i]));
         }
+    }
+
+    @Test
+    public void anUnformattedSdCardOffersItsFormattingInsteadOfPlayback() throws Exception {
+        World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", 2);
+        // the cards shown ask their cameras' state a second after the list is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CameraInfo sky = App.getInstance().getSessionHolder().getCameraById("iot-sky-ipc-01");
+        SignedIn.idleUntil(() -> sky.getIpcState() != null);
+        card("iot-sky-ipc-01").findViewById(R.id.view_icon_video).performClick();
+        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("not_format_fragment") != null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("not_format_fragment")).requireView()
+                .findViewById(R.id.view_right).performClick();
+        Intent storage = nextStarted(home);
+        assertEquals(SettingStorageActivity.class.getName(), storage.getComponent().getClassName());
+        assertEquals("iot-sky-ipc-01", storage.getStringExtra("extra_iot_id"));
     }
 
     @Test

@@ -17,9 +17,11 @@ import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.common.TimeoutFailedActivity;
+import com.zennetra.picamera.newcamera.wireless.AcousticSendActivity;
 import com.zennetra.picamera.newcamera.wireless.ResetDeviceActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,11 @@ public class AddDeviceTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Before
+    public void freshWorld() {
+        World.reset();
     }
 
     /** From the scan screen to the Wi-Fi form of the camera with this code (the world's product facts). */
@@ -92,6 +99,30 @@ public class AddDeviceTest {
         Activity named = next(qr);
         assertEquals(NamedDeviceActivity.class, named.getClass());
         assertEquals(camera.iotId, named.getIntent().getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
+        assertEquals(World.get().getAccount().userId, camera.owner);
+    }
+
+    @Test
+    public void aSoundWaveCameraHearsTheWifiAndIsBound() throws Exception {
+        // a product set up by sound wave; another camera of it (the app keeps the setup details by camera)
+        World.Device camera = World.get().device("iot-new-cam-01");
+        camera.deviceName = "SKYIPC0003";
+        for (World.Device d : World.get().getDevices()) {
+            if (camera.productKey.equals(d.productKey)) {
+                d.networkConfigMode = "SoundWave";
+            }
+        }
+        Activity form = wifiForm(camera.productKey, camera.deviceName);
+        ((EditText) form.findViewById(R.id.view_input_wifi)).setText("HomeWifi");
+        form.findViewById(R.id.view_confirm).performClick();
+        Activity sound = next(form);
+        assertEquals(AcousticSendActivity.class, sound.getClass());
+        TextView button = sound.findViewById(R.id.view_button);
+        button.performClick();
+        SignedIn.idleUntil(() -> sound.getString(R.string.next_step).contentEquals(button.getText()));
+        button.performClick();
+        Activity named = next(sound);
+        assertEquals(NamedDeviceActivity.class, named.getClass());
         assertEquals(World.get().getAccount().userId, camera.owner);
     }
 

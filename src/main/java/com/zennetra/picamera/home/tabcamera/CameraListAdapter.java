@@ -8,7 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.devicesetting.DeviceProperty;
 import com.zennetra.picamera.home.RecyItemTouchHelperCallback;
+import com.zennetra.picamera.iotdevice.xpt20.DevicePropertyLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +163,18 @@ public class CameraListAdapter extends RecyclerView.Adapter<CameraListViewHolder
         if (bundle.getBoolean("property", false)) {
             row.refresh();
             row.onShow();
+            // the visible row's camera state (online, SD card ...) is asked again and shown when it comes
+            DevicePropertyLoader.getInstance().load(deviceList.get(position - offset()), new DevicePropertyLoader.PropertyCallback() {
+                @Override
+                public void onSuccess(DeviceProperty property) {
+                    row.refresh();
+                    row.onShow();
+                }
+
+                @Override
+                public void onFailed() {
+                }
+            });
         }
     }
 }
