@@ -32,8 +32,7 @@ public class FusionRouteTest {
     public void openPageSendsTheRouteToTheContainerAndNativeRoutesToTheApp() {
         Application app = RuntimeEnvironment.getApplication();
         // App installed the fusion stack with itself as the router (App.a / App.b): Flutter routes
-        // go to a container, native ones on
-
+        // go to a container, native ones to the app's own screens.
         BinaryMessenger messenger = com.gtbluesky.fusion.a_2.a.c().getDartExecutor();
         final MethodCall[] received = new MethodCall[1];
         new MethodChannel(messenger, "CzfFlutterChannel").setMethodCallHandler((call, result) -> received[0] = call);

@@ -51,7 +51,7 @@ public class DownloadTaskTest {
             if (range != null && range.startsWith("bytes=")) {
                 String[] p = range.substring(6).split("-");
                 from = Integer.parseInt(p[0]);
-                if (p.length > 1 && !p[1].isEmpty()) to = Integer.parseInt(p[1]);
+                if (p.length > 1 && !p[1].isEmpty()) to = Math.min(to, Integer.parseInt(p[1]));
             }
             exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
             exchange.sendResponseHeaders(206, to - from + 1);
@@ -126,5 +126,25 @@ public class DownloadTaskTest {
         new DownloadTask("app", url, target.getPath(), md5Of(data), false, data.length, recorder).run();
         assertEquals(target.getPath(), recorder.success);
         assertEquals(0, ranges.size());
+    }
+
+    @Test
+    public void aPartialFileIsNotResumedWithoutTheMd5CheckNorWhenTheServerFileChanged() throws IOException {
+        File target = new File(tmp.getRoot(), "plain.apk");
+        Files.write(new File(target.getPath() + DownloadTask.TEMP_SUFFIX).toPath(), new byte[]{9, 9, 9});
+        new DownloadTask("app", url, target.getPath(), null, true, data.length, new Recorder()).run();
+        assertEquals("bytes=0-99999", ranges.get(0));
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+
+        // the server's file is no longer the size the caller knows: the partial file is dropped
+        File changed = new File(tmp.getRoot(), "changed.apk");
+        File temp = new File(changed.getPath() + DownloadTask.TEMP_SUFFIX);
+        Files.write(temp.toPath(), new byte[]{9, 9, 9});
+        Recorder recorder = new Recorder();
+        new DownloadTask("app", url, changed.getPath(), md5Of(data), false, data.length + 1, recorder).run();
+        assertEquals("bytes=3-100000", ranges.get(1));
+        assertNull(recorder.success);
+        assertFalse(temp.exists());
+        assertFalse(changed.exists());
     }
 }
