@@ -1,9 +1,12 @@
 package com.zennetra.picamera.bean.aliprotocol;
 
+import com.zennetra.picamera.annotation.TargetJsonORM;
+
 /**
  * The camera's scheduled reboot (property RebootPlan): on or off, the time of day in seconds, and
  * the days as comma-joined keys, Monday first ("mon,fri").
  */
+@TargetJsonORM
 public class RebootPlanInfo {
     private static final String[] DAYS = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
 

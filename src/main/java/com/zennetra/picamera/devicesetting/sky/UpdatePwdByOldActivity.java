@@ -134,6 +134,14 @@ public class UpdatePwdByOldActivity extends BaseActivity {
     }
 
     private void setPassword(String newPassword) {
+        sendNewPassword(this, deviceController, loadingView, newPassword);
+    }
+
+    /**
+     * Sends the new device password (SK_SETTING_SET_PASSWORD) and closes the screen once the
+     * camera took it; the SMS-code screen sends it the same way.
+     */
+    static void sendNewPassword(final BaseActivity screen, BaseIOTDevice deviceController, final View loadingView, String newPassword) {
         JsonObject request = ProtocolUtils.buildDefaultSettingRequest("SK_SETTING_SET_PASSWORD");
         request.addProperty("newpassword", newPassword);
         deviceController.invokeSkService(request.toString(), new ResponseCallback<BaseResponse>() {
@@ -151,10 +159,10 @@ public class UpdatePwdByOldActivity extends BaseActivity {
             public void onResponse(Response2<BaseResponse> response) {
                 loadingView.setVisibility(View.INVISIBLE);
                 if (response.isSuccess() && response.getResult() != null && response.getResult().isSuccess()) {
-                    ToastUtil.show(getString(R.string.modify_password_success));
-                    finish();
+                    ToastUtil.show(screen.getString(R.string.modify_password_success));
+                    screen.finish();
                 } else {
-                    ToastUtil.show(getString(R.string.modify_password_failed));
+                    ToastUtil.show(screen.getString(R.string.modify_password_failed));
                 }
             }
         });

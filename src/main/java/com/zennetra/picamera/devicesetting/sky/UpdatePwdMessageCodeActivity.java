@@ -10,16 +10,12 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.bean.response.BaseResponse;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
-import com.zennetra.picamera.iotdevice.Response2;
-import com.zennetra.picamera.iotdevice.ResponseCallback;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.ApiResponse;
 import com.zennetra.picamera.skyhttp.RequestBodies;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
-import com.zennetra.picamera.utils.ProtocolUtils;
 import com.zennetra.picamera.view.ToastUtil;
 
 import io.reactivex.Single;
@@ -122,29 +118,6 @@ public class UpdatePwdMessageCodeActivity extends BaseActivity {
     }
 
     private void setPassword(String newPassword) {
-        JsonObject request = ProtocolUtils.buildDefaultSettingRequest("SK_SETTING_SET_PASSWORD");
-        request.addProperty("newpassword", newPassword);
-        deviceController.invokeSkService(request.toString(), new ResponseCallback<BaseResponse>() {
-            @Override
-            public Class<?> getResponseClass() {
-                return BaseResponse.class;
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-
-            @Override
-            public void onResponse(Response2<BaseResponse> response) {
-                loadingView.setVisibility(View.INVISIBLE);
-                if (response.isSuccess() && response.getResult() != null && response.getResult().isSuccess()) {
-                    ToastUtil.show(getString(R.string.modify_password_success));
-                    finish();
-                } else {
-                    ToastUtil.show(getString(R.string.modify_password_failed));
-                }
-            }
-        });
+        UpdatePwdByOldActivity.sendNewPassword(this, deviceController, loadingView, newPassword);
     }
 }

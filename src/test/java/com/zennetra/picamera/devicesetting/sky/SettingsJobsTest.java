@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
@@ -27,6 +28,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
@@ -167,17 +169,25 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void imageFlipReachesTheCamera() throws Exception {
+    public void imageFlipWdrAndMirrorReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        hub.findViewById(R.id.view_setting_image).performClick();
+        click(hub, R.id.view_setting_image);
         SettingImageActivity image = openStarted(hub);
-        image.findViewById(R.id.view_image_flip).performClick();
-        settle();
-        assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ImageFlipState").getAsInt());
+        click(image, R.id.view_image_flip);
+        assertEquals(1, sky("ImageFlipState"));
+        click(image, R.id.view_wide_dynamic);
+        assertEquals(1, sky("WDRswitch"));
+        click(image, R.id.view_video_mirror);
+        click(openStarted(image), R.id.view_video_mirror_horizontal);
+        assertEquals(2, sky("ImageFlipState"));
+        // the PTZ cruise: panorama
+        click(hub, R.id.view_setting_cruise);
+        click(openStarted(hub), R.id.view_panorama_cruise);
+        assertEquals(1, sky("CruiseMode"));
     }
 
     @Test
-    public void storageShowsTheCardAndFormatsIt() throws Exception {
+    public void storageShowsTheCardFormatsItAndSetsTheRecordMode() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         hub.findViewById(R.id.view_setting_storage).performClick();
         SettingStorageActivity storage = openStarted(hub);
@@ -187,6 +197,75 @@ public class SettingsJobsTest {
         settle();
         // formatting empties the card: all of it is free again
         assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
+        click(storage, R.id.view_record_intelligent);
+        assertEquals(SettingStorageActivity.RECORD_MODE_INTELLIGENT, sky("StorageRecordMode"));
+        // the card's state as the camera reports it
+        int[][] shown = {{0, R.string.hint_not_insert_sdcard}, {2, R.string.hint_not_format_sdcard},
+                {82, R.string.hint_sdcard_full}, {84, R.string.hint_sdcard_damage}};
+        for (int[] status : shown) {
+            World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", status[0]);
+            click(hub, R.id.view_setting_storage);
+            Activity card = openStarted(hub);
+            assertTrue(texts(card.getWindow().getDecorView()).contains(card.getString(status[1])));
+        }
+    }
+
+    @Test
+    public void advancedSettingsTimeZoneAndMtuReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_time_zone);
+        Activity zone = openStarted(hub);
+        click(zone, R.id.view_time_zone);
+        Activity zones = openStarted(zone);
+        ((ListView) zones.findViewById(R.id.view_timezone_list)).performItemClick(null, 2, 2);
+        settle();
+        assertEquals(2, World.get().getProperty("iot-sky-ipc-01", "NewTimeZone").getAsJsonObject().get("id").getAsInt());
+
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_mtu_setting);
+        Activity mtu = openStarted(advanced);
+        // the MTU rule: 1000 to 1500
+        for (String typed : new String[]{"999", "1501", "abc", "1400"}) {
+            ((InputItemView) mtu.findViewById(R.id.view_mtu)).setInputText(typed);
+            click(mtu, R.id.view_save);
+        }
+        assertEquals(1400, sky("MTU"));
+        // the scheduled reboot, on Mondays and Thursdays at 03:00 in the world: Sundays added
+        click(advanced, R.id.view_timing_setting);
+        Activity timing = openStarted(advanced);
+        click(timing, R.id.view_regular_reboot);
+        Activity reboot = openStarted(timing);
+        ((ViewGroup) reboot.findViewById(R.id.view_week)).getChildAt(6).performClick();
+        click(reboot, R.id.view_save);
+        assertEquals("mon,thu,sun", World.get().getProperty("iot-sky-ipc-01", "RebootPlan").getAsJsonObject().get("week").getAsString());
+    }
+
+    @Test
+    public void devicePasswordAndWifiReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_password);
+        Activity choice = openStarted(hub);
+        click(choice, R.id.view_change_password_use_old_password);
+        Activity password = openStarted(choice);
+        // a wrong old password, or a repeat unlike the new one, changes nothing
+        String[][] typed = {{"nope12", "abc123", "abc123"}, {"admin123", "abc123", "abc124"}, {"admin123", "abc123", "abc123"}};
+        for (String[] t : typed) {
+            assertNull(World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword"));
+            ((EditText) password.findViewById(R.id.set1_old_password)).setText(t[0]);
+            ((EditText) password.findViewById(R.id.set1_new_password)).setText(t[1]);
+            ((EditText) password.findViewById(R.id.set1_confirm_password)).setText(t[2]);
+            click(password, R.id.view_confirm);
+        }
+        assertEquals("abc123", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+        assertTrue(password.isFinishing());
+        // Wi-Fi: the camera joins the network typed in
+        click(hub, R.id.view_setting_network);
+        Activity network = openStarted(hub);
+        ((TextView) network.findViewById(R.id.view_input_wifi)).setText("Office");
+        ((EditText) network.findViewById(R.id.view_input_password)).setText("secret123");
+        click(network, R.id.view_confirm);
+        assertEquals("Office", World.get().getProperty("iot-sky-ipc-01", "WifiSSID").getAsString());
     }
 
     @Test
@@ -238,6 +317,15 @@ public class SettingsJobsTest {
         ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_again)).getChildAt(0)).setText(again);
         screen.findViewById(R.id.view_confirm).performClick();
         settle();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    static int sky(String property) {
+        return World.get().getProperty("iot-sky-ipc-01", property).getAsInt();
     }
 
     static String texts(View view) {
