@@ -1,25 +1,40 @@
 package com.zennetra.picamera;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.SystemClock;
+import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.utils.PresetImageStore;
+import com.zennetra.picamera.utils.RecordingFileManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -59,15 +77,19 @@ public class LiveViewTest {
     @After
     public void signedOut() {
         LoginBusiness2.getInstance().clearToken();
+        // leaving the page stops its work (PTZ thread, the panel's polls)
+        controller.pause().stop().destroy();
     }
+
+    private static ActivityController<CameraActivity> controller;
 
     private static CameraActivity open(CameraInfo camera) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         CameraActivity.start2(list, camera);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** A camera as the device list gives it, with the product facts the list asks the cloud for. */
@@ -126,6 +148,156 @@ public class LiveViewTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(location().get("x").getAsInt() > 0);
+    }
+
+    @Test
+    public void muteResolutionAndFullscreenOfThePlayingView() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        // mute: the switch is kept for the next time
+        boolean muted = activity.getMuteSetting().isEnabled();
+        View mute = activity.findViewById(R.id.view_sound_mute);
+        touch(mute, MotionEvent.ACTION_DOWN);
+        touch(mute, MotionEvent.ACTION_UP);
+        assertEquals(!muted, activity.getMuteSetting().isEnabled());
+
+        // resolution: the camera's stream qualities are offered, the one chosen goes to the camera
+        CameraResolutionView resolution = activity.findViewById(R.id.view_resolution);
+        assertTrue(resolution.getResolutions().size() > 1);
+        int before = quality();
+        resolution.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (resolution.getResolutions().get(i).getId() != before) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                break;
+            }
+        }
+        for (int i = 0; i < 50 && quality() == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotEquals(before, quality());
+
+        // fullscreen: the screen turns and the landscape layer takes over
+        touch(activity.findViewById(R.id.view_open_fullscreen), MotionEvent.ACTION_UP);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
+    }
+
+    /** Favourite positions: add (with the frame as thumbnail), go to, make it the guard position, delete. */
+    @Test
+    public void favouritePositionsAreAddedVisitedGuardedAndDeleted() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View panel = activity.findViewById(R.id.view_sky_control_panel);
+        panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView list = panel.findViewById(R.id.view_favorite_location_list);
+        int before = list.getAdapter().getItemCount();
+        item(list, before - 1).performClick();   // the add cell
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        JsonObject added = cruisePath().get(cruisePath().size() - 1).getAsJsonObject();
+        File thumbnail = new File(PresetImageStore.getFileName(camera().iotId, added.get("X").getAsInt(), added.get("Y").getAsInt()));
+        for (int i = 0; i < 50 && !thumbnail.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(thumbnail.exists());
+
+        // go to it after the rocker moved the camera away
+        camera().properties.add("PTZLocation", new Gson().fromJson("{\"x\":40,\"y\":7}", JsonObject.class));
+        item(list, before - 1).performClick();
+        settle();
+        assertEquals(added.get("X").getAsInt(), location().get("x").getAsInt());
+
+        // a long press makes it the guard position
+        item(list, before - 1).performLongClick();
+        confirm(activity, "guardPositionDialog");
+        assertEquals(1, camera().properties.getAsJsonObject("GuardPosition").get("Enabled").getAsInt());
+
+        // edit, delete: the position, its guard and its thumbnail go
+        panel.findViewById(R.id.view_edit_favorites).performClick();
+        item(list, before - 1).findViewById(R.id.live_favorite_delete).performClick();
+        confirm(activity, "preset_delete");
+        assertEquals(before, list.getAdapter().getItemCount());
+        assertEquals(before - 1, cruisePath().size());
+        assertEquals(0, camera().properties.getAsJsonObject("GuardPosition").get("Enabled").getAsInt());
+        assertFalse(thumbnail.exists());
+    }
+
+    /** The panel's common switches change the camera's settings; cruise starts it cruising. */
+    @Test
+    public void panelSwitchesAndCruiseReachTheCamera() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View panel = activity.findViewById(R.id.view_sky_control_panel);
+        panel.findViewById(R.id.view_camera_detail_tab_common).performClick();
+        int motion = camera().properties.getAsJsonObject("MotionDetect").get("enable").getAsInt();
+        int area = camera().properties.getAsJsonObject("VGRectDetect").get("enable").getAsInt();
+        int cross = camera().properties.getAsJsonObject("VGLineDetect").get("enable").getAsInt();
+        panel.findViewById(R.id.view_entry_track_detect).performClick();
+        panel.findViewById(R.id.view_entry_detect_area).performClick();
+        panel.findViewById(R.id.view_entry_detect_cross).performClick();
+        panel.findViewById(R.id.view_entry_cruise).performClick();
+        settle();
+        assertEquals(1 - motion, camera().properties.getAsJsonObject("MotionDetect").get("enable").getAsInt());
+        assertEquals(1 - area, camera().properties.getAsJsonObject("VGRectDetect").get("enable").getAsInt());
+        assertEquals(1 - cross, camera().properties.getAsJsonObject("VGLineDetect").get("enable").getAsInt());
+        assertTrue(camera().serviceLog.toString().contains("StartCruise"));
+    }
+
+    /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
+    @Test
+    public void snapshotIsSavedInTheMediaFolder() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        File dir = new File(new RecordingFileManager(activity).getMediaDirName());
+        int before = pictures(dir);
+        activity.findViewById(R.id.view_control_snap_picture).performClick();
+        // the shrinking preview's surface comes up (the platform's doing)
+        TextureView preview = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_snap_picture_animation);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        for (int i = 0; i < 100 && pictures(dir) == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(before + 1, pictures(dir));
+    }
+
+    private static int pictures(File dir) {
+        String[] names = dir.list((d, name) -> name.startsWith("IMG_") && name.endsWith(".jpg"));
+        return names == null ? 0 : names.length;
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps the confirming button of the dialog shown under tag, and lets the camera answer. */
+    private static void confirm(CameraActivity activity, String tag) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.view_right).performClick();
+        settle();
+    }
+
+    private static World.Device camera() {
+        return World.get().device("iot-sky-ipc-01");
+    }
+
+    private static com.google.gson.JsonArray cruisePath() {
+        com.google.gson.JsonElement path = camera().properties.get("CruisePath");
+        return path == null ? new com.google.gson.JsonArray() : path.getAsJsonArray();
+    }
+
+    private static int quality() {
+        return World.get().device("iot-sky-ipc-01").properties.get("StreamVideoQuality").getAsInt();
     }
 
     private static JsonObject location() {
