@@ -6,6 +6,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.config.sub.SubDeviceInfo;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
@@ -18,6 +19,10 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.nvr.ChannelValidator;
 import com.zennetra.picamera.request.api.DeviceApi;
 import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.utils.CameraSyncTask;
+
+import java.util.Collections;
+import java.util.List;
 
 import io.reactivex.Single;
 import retrofit2.Response;
@@ -145,7 +150,7 @@ public final class CapacityChecker {
             RxResponse<SparseArray<CameraInfo>> response = new RxResponse<>();
             SparseArray<CameraInfo> children = parent == null ? null : parent.getChildCameras();
             if ((children == null || children.size() == 0) && parent != null && parent.isNvrType()) {
-                children = joinNvrChannels(parent);
+                children = joinChannels(parent);
             }
             if (children == null || children.size() == 0) {
                 response.setCode(404);
@@ -163,28 +168,47 @@ public final class CapacityChecker {
     }
 
     /**
-     * The channel cameras of an NVR that has none yet: the devices the platform lists under it,
-     * matched to its channels (ChannelValidator), joined to the session's cameras, each channel's
-     * state asked. Null when the channels can't be had.
+     * Joins an NVR's channel cameras to it, as the IoT service lists the devices under it (they are
+     * not bound to the account: a channel not in the session yet is added, with its product facts).
+     * Each gets the NVR as parent, its channel number and state.
      */
-    private static SparseArray<CameraInfo> joinNvrChannels(CameraInfo nvr) {
-        ChannelValidator validator = new ChannelValidator();
-        SparseArray<DeviceInfo2> channels = validator.matchChannels(nvr, DeviceApi.getSubDevices(nvr.getIotId(), 64));
-        if (channels == null) {
-            return null;
+    private static SparseArray<CameraInfo> joinChannels(CameraInfo nvr) {
+        List<DeviceInfo2> listed = DeviceApi.getSubDevices(nvr.getIotId(), 64);
+        SparseArray<CameraInfo> channels = new SparseArray<>();
+        if (listed == null) {
+            return channels;
         }
-        nvr.setDeviceMap(channels);
-        SparseArray<CameraInfo> children = new SparseArray<>();
-        for (int i = 0; i < channels.size(); i++) {
-            CameraInfo channel = App.getInstance().getSessionHolder().getCameraById(channels.valueAt(i).getIotId());
-            if (channel != null) {
-                channel.setParent(nvr);
-                children.put(channels.keyAt(i), channel);
+        List<CameraInfo> session = App.getInstance().getSessionHolder().getCameras();
+        for (DeviceInfo2 info : listed) {
+            CameraInfo camera = App.getInstance().getSessionHolder().getCameraByDn(info.getDeviceName());
+            if (camera == null) {
+                AliDeviceInfo device = new AliDeviceInfo();
+                device.setIotId(info.getIotId());
+                device.setProductKey(info.getProductKey());
+                device.setDeviceName(info.getDeviceName());
+                device.setNickName(info.getNickName());
+                device.setNodeType("SUB");
+                device.setStatus(info.getStatus());
+                camera = new CameraInfo(device);
+                new CameraSyncTask(Collections.singletonList(camera)).run();
+                synchronized (session) {
+                    session.add(camera);
+                }
             }
+            camera.setParent(nvr);
+            camera.setChannelIndex(info.getChannel());
+            camera.setDeviceState(new SubDeviceInfo(info.getNickName(), true));
+            channels.put(info.getChannel(), camera);
         }
-        validator.validateChannels(channels);
-        nvr.setChildCameras(children);
-        return children;
+        // matched to the NVR's channels and each channel's state asked of it (ChannelValidator)
+        ChannelValidator validator = new ChannelValidator();
+        SparseArray<DeviceInfo2> matched = validator.matchChannels(nvr, listed);
+        if (matched != null) {
+            nvr.setDeviceMap(matched);
+            validator.validateChannels(matched);
+        }
+        nvr.setChildCameras(channels);
+        return channels;
     }
 
     public static Single<RxResponse<SparseArray<CameraInfo>>> requestSubDeviceInfo(CameraInfo parent) { return requestSubDevices(parent); }
