@@ -103,7 +103,7 @@ public class HomeTest {
     }
 
     @Test
-    public void devicesTabListsTheAccountsDevices() {
+    public void devicesTabListsTheAccountsDevices() throws Exception {
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         List<String> shown = new ArrayList<>();
         for (CameraInfo camera : ((CameraListAdapter) list.getAdapter()).getDeviceList()) {
@@ -116,7 +116,9 @@ public class HomeTest {
             }
         }
         assertEquals(bound, new TreeSet<>(shown));
-        // the two-lens camera is online in the world, and its card says so
+        // the two-lens camera is online in the world, and its card says so (also once the cards asked their cameras' state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SignedIn.idleUntil(() -> App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01").getIpcState() != null);
         View twoLens = card("iot-two-lens-01");
         assertEquals(home.getString(R.string.online), ((TextView) twoLens.findViewById(R.id.view_line_state_text)).getText().toString());
     }
