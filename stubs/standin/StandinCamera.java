@@ -149,12 +149,43 @@ public final class StandinCamera {
                     if (args.has("switch")) d.properties.add("PowerSwitch", args.get("switch"));
                 }
                 return reply(200, data, "success");
+            case "SetCustomedVoice":
+                setCustomVoice(d, JsonParser.parseString(string(args, "customedvoice")).getAsJsonObject());
+                return reply(200, data, "success");
             case "ResetBindingRelationship":
                 World.get().unbind(d.iotId);
                 return reply(200, data, "success");
             default:
                 // Reboot, UploadLog, alarms, calls ...: acknowledged (and logged above).
                 return reply(200, data, "success");
+        }
+    }
+
+    /**
+     * SetCustomedVoice {"url_header", "voice": [{type, name, id, file_name, md5, enable}]}: the
+     * camera fetches each voice and reports it in CustomedVoice under its alarm type.
+     */
+    private static void setCustomVoice(World.Device d, JsonObject request) {
+        synchronized (World.get()) {
+            JsonArray entries = d.properties.has("CustomedVoice") ? d.properties.getAsJsonArray("CustomedVoice") : new JsonArray();
+            for (JsonElement e : request.getAsJsonArray("voice")) {
+                JsonObject v = e.getAsJsonObject();
+                JsonObject entry = null;
+                for (JsonElement old : entries) {
+                    if (string(old.getAsJsonObject(), "typeCode").equals(string(v, "type"))) entry = old.getAsJsonObject();
+                }
+                if (entry == null) {
+                    entry = new JsonObject();
+                    entries.add(entry);
+                }
+                entry.addProperty("typeCode", string(v, "type"));
+                entry.addProperty("voiceId", string(v, "id"));
+                entry.addProperty("voiceName", string(v, "name"));
+                entry.addProperty("fileUrl", string(request, "url_header") + string(v, "file_name"));
+                entry.addProperty("md5", string(v, "md5"));
+                entry.addProperty("status", v.get("enable").getAsInt());
+            }
+            d.properties.add("CustomedVoice", entries);
         }
     }
 

@@ -1697,8 +1697,8 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     private void showRenameDialog(final AlarmSoundItem targetItem) {
         if (renameDialog == null) {
             renameDialog = new InputDialog();
-            renameDialog.setLeftText(getString(R.string.save), true);
-            renameDialog.setRightText(getString(R.string.cancel), false);
+            renameDialog.setLeftText(getString(R.string.cancel), true);
+            renameDialog.setRightText(getString(R.string.save), false);
             renameDialog.setTitleText(getString(R.string.voice_name));
         }
         renameDialog.setHintText(getString(R.string.alarm_voice_name_length_limit));

@@ -239,4 +239,71 @@ public class EnhanceAlarmJobsTest {
         assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedPVRVideoActivity.class, video.getClass());
         assertEquals("Motion alarm", ((android.widget.TextView) video.findViewById(R.id.event_type)).getText().toString());
     }
+
+    /** The laid-out row of a list whose view (by id) shows the text; any row holding the view when text is null. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int id, String text) {
+        list.measure(1080, 4000);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static View button(Activity screen, int text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void customAlarmSoundIsUploadedSelectedRenamedAndDeleted() throws Exception {
+        enable("MotionDetect");
+        // the camera's firmware takes a custom voice for motion alarms
+        World.get().device(CAMERA).properties.add("CustomedVoice", com.google.gson.JsonParser.parseString("[{\"typeCode\":\"MD\",\"status\":0}]"));
+        EnhanceSettingAlarmSoundActivity sounds = tap(openAlarm(), R.id.view_motion_detect_sound);
+        androidx.recyclerview.widget.RecyclerView list = sounds.findViewById(R.id.view_sound_list);
+        row(list, R.id.view_add, null).findViewById(R.id.view_add).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(sounds).getNextStartedActivityForResult();
+        CustomAlarmSoundActivity custom = Robolectric.buildActivity(CustomAlarmSoundActivity.class, add.intent).setup().get();
+        // a file picked from the phone
+        java.io.File picked = java.io.File.createTempFile("bell", ".mp3");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
+        button(custom, R.string.set2_pick_file).performClick();
+        shadowOf(custom).receiveResult(shadowOf(custom).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        ((android.widget.EditText) ((android.view.ViewGroup) button(custom, R.string.save).getParent()).getChildAt(0)).setText("Bell");
+        button(custom, R.string.save).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(custom::isFinishing);
+        shadowOf(sounds).receiveResult(add.intent, Activity.RESULT_OK, null);
+        settle();
+        // Tapped, the sound goes to the camera, which fetches it from the cloud.
+        row(list, R.id.view_main_title, "Bell").performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Bell").isSelected());
+        com.google.gson.JsonObject voice = World.get().getProperty(CAMERA, "CustomedVoice").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1, voice.get("status").getAsInt());
+        assertEquals(4, standin.CloudServer.get().file(voice.get("fileUrl").getAsString()).length);
+        // Renamed; then, once a built-in sound is chosen, deleted.
+        row(list, R.id.view_main_title, "Bell").performLongClick();
+        settle();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.view_add_alias).performClick();
+        settle();
+        androidx.fragment.app.DialogFragment rename = (androidx.fragment.app.DialogFragment) sounds.getSupportFragmentManager().findFragmentByTag("renameDialog");
+        ((android.widget.EditText) rename.getDialog().findViewById(R.id.view_editor)).setText("Door");
+        rename.getDialog().findViewById(R.id.view_right).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Door") != null);
+        row(list, R.id.view_main_title, sounds.getResources().getStringArray(R.array.alarm_sound_list)[0]).performClick();
+        settle();
+        row(list, R.id.view_main_title, "Door").performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_delete).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Door") == null);
+        assertEquals(null, row(list, R.id.view_main_title, "Door"));
+        // Opened again, the list holds no custom sound: the cloud deleted it.
+        EnhanceSettingAlarmSoundActivity again = tap(openAlarm(), R.id.view_motion_detect_sound);
+        assertEquals(null, row(again.findViewById(R.id.view_sound_list), R.id.view_main_title, "Door"));
+    }
 }
