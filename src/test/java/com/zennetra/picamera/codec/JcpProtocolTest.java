@@ -51,10 +51,12 @@ public class JcpProtocolTest {
 
     @Test
     public void weekDaysRoundTrip() {
-        int[] days = JcpParser.parseWeekDays("1010101");
-        assertEquals(1, days[0]);
+        int[] days = JcpParser.parseWeekDays("1010101");   // whole days
+        assertEquals(0xFFFFFF, days[0]);
         assertEquals(0, days[1]);
-        assertEquals("1010101", JcpParser.formatWeekDays(days));
-        assertEquals("0000000", JcpParser.formatWeekDays(null));
+        days[1] = 0b111 << 8;                                 // Monday 8:00 to 11:00
+        assertEquals(days[1], JcpParser.parseWeekDays(JcpParser.formatWeekDays(days))[1]);
+        assertEquals(days[0], JcpParser.parseWeekDays(JcpParser.formatWeekDays(days))[0]);
+        assertEquals(0, JcpParser.parseWeekDays(JcpParser.formatWeekDays(null))[6]);
     }
 }

@@ -177,17 +177,25 @@ public final class JcpParser {
     }
 
     /**
-     * A weekly time strategy: one character per day, Sunday first, '1' when the day is on
-     * ("1111100"). Days missing from the text read as off.
+     * A weekly time strategy, Sunday first, in the form the schedule grid shows (an int per day,
+     * bit h set when hour h is on): per day its 24 hours as '0'/'1' (hour 0 first), days joined by
+     * ','. A day given as one character ("1111100") is on ('1') or off for all its hours. Days
+     * missing from the text read as off.
      */
     public static int[] parseWeekDays(String timeStrategy) {
         int[] days = new int[7];
         if (timeStrategy == null) {
             return days;
         }
-        String digits = timeStrategy.replaceAll("[^01]", "");
-        for (int i = 0; i < days.length && i < digits.length(); i++) {
-            days[i] = digits.charAt(i) == '1' ? 1 : 0;
+        String[] parts = timeStrategy.contains(",") ? timeStrategy.split(",") : timeStrategy.replaceAll("[^01]", "").split("");
+        for (int i = 0; i < days.length && i < parts.length; i++) {
+            String hours = parts[i].replaceAll("[^01]", "");
+            if (hours.length() == 1) {
+                days[i] = hours.equals("1") ? 0xFFFFFF : 0;
+            }
+            for (int h = 0; hours.length() > 1 && h < 24 && h < hours.length(); h++) {
+                days[i] |= hours.charAt(h) == '1' ? 1 << h : 0;
+            }
         }
         return days;
     }
@@ -195,7 +203,11 @@ public final class JcpParser {
     public static String formatWeekDays(int[] weekDays) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            sb.append(weekDays != null && i < weekDays.length && weekDays[i] != 0 ? '1' : '0');
+            int day = weekDays != null && i < weekDays.length ? weekDays[i] : 0;
+            sb.append(i > 0 ? "," : "");
+            for (int h = 0; h < 24; h++) {
+                sb.append((day & (1 << h)) != 0 ? '1' : '0');
+            }
         }
         return sb.toString();
     }

@@ -306,4 +306,32 @@ public class EnhanceAlarmJobsTest {
         EnhanceSettingAlarmSoundActivity again = tap(openAlarm(), R.id.view_motion_detect_sound);
         assertEquals(null, row(again.findViewById(R.id.view_sound_list), R.id.view_main_title, "Door"));
     }
+
+    /** Drags over the grid's cells from hour to hour of a day (a 240 x 70 grid: 10 x 10 cells). */
+    static void drag(View grid, int day, int fromHour, int toHour) {
+        grid.layout(0, 0, 240, 70);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int h = fromHour; h <= toHour; h++) {
+            int action = h == fromHour ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, h * 10 + 5, day * 10 + 5, 0));
+        }
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, toHour * 10 + 5, day * 10 + 5, 0));
+    }
+
+    @Test
+    public void alarmScheduleDrawnIsSavedAndDrawnAgain() throws Exception {
+        enable("MotionDetect");
+        Activity time = tap(openAlarm(), R.id.view_motion_detect_time);
+        time.findViewById(R.id.layout_clean).performClick();
+        drag(time.findViewById(R.id.view_alarm_time_rect), 1, 8, 10);   // Monday 8:00 to 11:00
+        time.findViewById(R.id.view_save).performClick();
+        settle();
+        assertEquals(com.zennetra.picamera.codec.jcp.JcpParser.formatWeekDays(new int[]{0, 0b111 << 8}),
+                property("MotionDetect").get("timeStrategy").getAsString());
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_motion_detect_time);
+        int[] shown = ((com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView) again.findViewById(R.id.view_alarm_time_rect)).getWeekDaysAsIntBit();
+        assertEquals(0b111 << 8, shown[1]);
+        assertEquals(0, shown[0]);
+    }
 }
