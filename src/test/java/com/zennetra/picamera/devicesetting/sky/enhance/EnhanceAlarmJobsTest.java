@@ -334,4 +334,32 @@ public class EnhanceAlarmJobsTest {
         assertEquals(0b111 << 8, shown[1]);
         assertEquals(0, shown[0]);
     }
+
+    @Test
+    public void areaRegionIsDrawnSentAndDrawnAgainWithItsTriggerMode() throws Exception {
+        enable("VGRectDetect");
+        Activity area = tap(openAlarm(), R.id.view_area_detect_area);
+        View region = area.findViewById(R.id.view_vgrect);
+        region.layout(0, 0, 400, 300);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] p : new int[][]{{100, 100}, {300, 100}, {300, 200}, {100, 200}}) {
+            region.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+            region.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, p[0], p[1], 0));
+        }
+        area.findViewById(R.id.view_save).performClick();
+        settle();
+        // sent in the codec's standard coordinates
+        assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardX(400, 300), property("VGRectDetect").get("x1").getAsInt());
+        assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardY(300, 200), property("VGRectDetect").get("y2").getAsInt());
+        tap(area, R.id.view_setting_trigger_mode).findViewById(R.id.view_detect_direction_exit).performClick();
+        settle();
+        int direction = property("VGRectDetect").get("direction").getAsInt();
+        // Opened again, the region is drawn where it was, with its trigger mode.
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_area_detect_area);
+        assertEquals(((com.evderix.jcoplus.ui.alarm.vgrect.VGRectView) region).getRectData(),
+                ((com.evderix.jcoplus.ui.alarm.vgrect.VGRectView) again.findViewById(R.id.view_vgrect)).getRectData());
+        assertEquals(com.zennetra.picamera.option.OptionTexts.TriggerOptions.getText(again, direction),
+                ((com.zennetra.picamera.view.CommonSettingItemView2) again.findViewById(R.id.view_setting_trigger_mode)).getOptionText());
+    }
 }
