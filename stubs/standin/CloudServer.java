@@ -741,7 +741,7 @@ public final class CloudServer {
         return Util.ok(null);
     }
 
-    private JsonObject checkCaptcha(String phone, String captcha) {
+    JsonObject checkCaptcha(String phone, String captcha) {
         String[] c = phone == null ? null : store.captchas.get(phone);
         if (c == null || !c[0].equals(captcha)) {
             return Util.fail(11145, "wrong captcha");

@@ -24,6 +24,14 @@ final class Unattended {
                 return Util.fail(400, "no deviceKey");
             }
             JsonObject d = detail(s, key);
+            // a new contact phone needs the SMS code sent to it
+            for (String phone : new String[]{"answerPhone", "sparePhone"}) {
+                String value = Util.str(b, phone);
+                if (value != null && !value.isEmpty() && !value.equals(Util.str(d, phone))
+                        && Util.code(s.checkCaptcha(value, r.q("captchaCode"))) != 200) {
+                    return s.checkCaptcha(value, r.q("captchaCode"));
+                }
+            }
             for (Map.Entry<String, JsonElement> e : b.entrySet()) {
                 if (!e.getKey().equals("available") && !e.getKey().equals("surplusCallCount") && !e.getKey().equals("expireTime")) {
                     d.add(e.getKey(), e.getValue());

@@ -362,4 +362,32 @@ public class EnhanceAlarmJobsTest {
         assertEquals(com.zennetra.picamera.option.OptionTexts.TriggerOptions.getText(again, direction),
                 ((com.zennetra.picamera.view.CommonSettingItemView2) again.findViewById(R.id.view_setting_trigger_mode)).getOptionText());
     }
+
+    @Test
+    public void mainPhoneChangesOnlyWithTheSmsCodeSentToIt() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        Activity change = tap(settings, R.id.view_setting_main_contact);
+        android.widget.EditText phone = change.findViewById(R.id.view_old_phone);
+        android.widget.TextView send = change.findViewById(R.id.view_send_message_code);
+        phone.setText("1380000000");   // ten digits
+        send.performClick();
+        assertEquals(change.getString(R.string.current_phone_not_correct), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000002");
+        send.performClick();
+        settle();
+        // the code is on its way: the button counts down
+        assertTrue(!send.isEnabled() && send.getText().toString().matches("\\d+s"));
+        android.widget.EditText code = change.findViewById(R.id.view_verify_code);
+        code.setText("x");
+        change.findViewById(R.id.view_confirm).performClick();
+        settle();
+        assertTrue(!change.isFinishing());
+        code.setText(standin.CloudServer.get().lastCaptcha("13800000002"));
+        change.findViewById(R.id.view_confirm).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(change::isFinishing);
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        assertEquals("13800000002", ((com.zennetra.picamera.view.CommonSettingItemView2) openStarted(host).findViewById(R.id.view_setting_main_contact)).getOptionText());
+    }
 }
