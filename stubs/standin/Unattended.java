@@ -148,7 +148,7 @@ final class Unattended {
         boolean paid = s.store.paid.contains(deviceKey);
         d.addProperty("available", paid);
         d.addProperty("surplusCallCount", paid ? 100 : 0);
-        d.addProperty("expireTime", paid ? "2099-12-31" : "");
+        d.addProperty("expireTime", paid ? "2099-12-31 23:59:59" : "");
         return d.deepCopy();
     }
 }

@@ -390,4 +390,27 @@ public class EnhanceAlarmJobsTest {
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         assertEquals("13800000002", ((com.zennetra.picamera.view.CommonSettingItemView2) openStarted(host).findViewById(R.id.view_setting_main_contact)).getOptionText());
     }
+
+    @Test
+    public void unattendedAlarmTimeNeedsThePaidPackage() throws Exception {
+        enable("MotionDetect");
+        EnhanceSettingAlarmActivity alarm = openAlarm();
+        alarm.findViewById(R.id.view_motion_unattended).performClick();
+        settle();
+        // unpaid (the cloud's answer): the package is offered instead of the time screen
+        assertEquals(null, shadowOf(alarm).getNextStartedActivity());
+        assertNotNull(alarm.getSupportFragmentManager().findFragmentByTag("close_intelligent_prompt"));
+        String deviceKey = World.get().device(CAMERA).deviceName;
+        standin.CloudServer.get().setPaid(deviceKey, true);
+        try {
+            App.getInstance().getSessionHolder().clearCameras();
+            Activity time = tap(openAlarm(), R.id.view_motion_unattended);
+            time.findViewById(R.id.view_night).performClick();
+            settle();
+            App.getInstance().getSessionHolder().clearCameras();
+            assertTrue(tap(openAlarm(), R.id.view_motion_unattended).findViewById(R.id.view_night).isSelected());
+        } finally {
+            standin.CloudServer.get().setPaid(deviceKey, false);
+        }
+    }
 }
