@@ -413,4 +413,25 @@ public class EnhanceAlarmJobsTest {
             standin.CloudServer.get().setPaid(deviceKey, false);
         }
     }
+
+    @Test
+    public void motionMaskIsDrawnEncodedSentAndDrawnAgain() throws Exception {
+        enable("MotionDetect");
+        Activity area = tap(openAlarm(), R.id.view_motion_detect_area);
+        com.evderix.jcoplus.ui.alarm.human.HumanView mask = area.findViewById(R.id.view_human);
+        mask.layout(0, 0, 460, 380);
+        long t = android.os.SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 200, 150, 0));
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
+        char[][] drawn = mask.getRectData();
+        area.findViewById(R.id.view_save).performClick();
+        settle();
+        String sent = property("MotionDetect").get("mbDesc").getAsString();
+        assertEquals(foundation.data.app.alarm.util.RectCodec.encode(drawn), sent);
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_motion_detect_area);
+        assertTrue(java.util.Arrays.deepEquals(drawn, ((com.evderix.jcoplus.ui.alarm.human.HumanView) again.findViewById(R.id.view_human)).getRectData()));
+        assertTrue(java.util.Arrays.deepToString(drawn).contains("1"));
+    }
 }
