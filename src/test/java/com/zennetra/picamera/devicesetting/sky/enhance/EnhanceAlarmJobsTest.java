@@ -434,4 +434,28 @@ public class EnhanceAlarmJobsTest {
         assertTrue(java.util.Arrays.deepEquals(drawn, ((com.evderix.jcoplus.ui.alarm.human.HumanView) again.findViewById(R.id.view_human)).getRectData()));
         assertTrue(java.util.Arrays.deepToString(drawn).contains("1"));
     }
+
+    @Test
+    public void crossingLineIsDrawnSentAndDrawnAgain() throws Exception {
+        enable("VGLineDetect");
+        Activity area = tap(openAlarm(), R.id.view_cross_border_detect_area);
+        com.evderix.jcoplus.ui.alarm.vgline.VGLineView line = area.findViewById(R.id.view_vgline);
+        line.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 400, 300);
+        line.clear();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int x : new int[]{100, 300}) {
+            line.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 150, 0));
+            line.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 150, 0));
+        }
+        java.util.List<android.graphics.Point> drawn = line.getRectPointList();
+        area.findViewById(R.id.view_save).performClick();
+        settle();
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_cross_border_detect_area);
+        java.util.List<android.graphics.Point> shown = ((com.evderix.jcoplus.ui.alarm.vgline.VGLineView) again.findViewById(R.id.view_vgline)).getRectPointList();
+        for (int i = 0; i < 2; i++) {   // the line's ends, within a cell's rounding
+            assertTrue(drawn + " " + shown, Math.abs(drawn.get(i).x - shown.get(i).x) < 10 && Math.abs(drawn.get(i).y - shown.get(i).y) < 10);
+        }
+    }
 }
