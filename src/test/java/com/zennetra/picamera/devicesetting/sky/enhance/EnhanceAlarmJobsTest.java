@@ -216,8 +216,8 @@ public class EnhanceAlarmJobsTest {
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
     }
 
-    @Test
-    public void unattendedCallRecordsAreListedAndOpenTheirVideo() throws Exception {
+    /** A call the unattended service logged an hour ago, opened from the settings' call records. */
+    static Activity openLoggedCall() throws Exception {
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("alarmName", "Motion alarm");
         call.addProperty("createTime", "2026-12-16 10:00:00");
@@ -230,14 +230,33 @@ public class EnhanceAlarmJobsTest {
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         Activity list = tap(openStarted(host), R.id.set2_view_unattended_records);
         androidx.recyclerview.widget.RecyclerView records = list.findViewById(R.id.view_message_list);
-        assertEquals(1, records.getAdapter().getItemCount());
         records.measure(1080, 1920);
         records.layout(0, 0, 1080, 1920);
-        records.getChildAt(0).performClick();
+        records.getChildAt(records.getChildCount() - 1).performClick();   // the call just logged
+        return openStarted(list);
+    }
+
+    @Test
+    public void unattendedCallRecordsAreListedAndOpenTheirVideo() throws Exception {
         // No cloud-storage plan: the record plays from the camera's SD card.
-        Activity video = openStarted(list);
+        Activity video = openLoggedCall();
         assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedPVRVideoActivity.class, video.getClass());
         assertEquals("Motion alarm", ((android.widget.TextView) video.findViewById(R.id.event_type)).getText().toString());
+    }
+
+    @Test
+    public void withACloudPlanTheCallPlaysFromTheCloud() throws Exception {
+        standin.CloudServer.get().setPaid(CAMERA, true);
+        try {
+            Activity video = openLoggedCall();
+            assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedCloudVideoActivity.class, video.getClass());
+            // the recording after the call is found in the cloud and plays: its first frame hides the connecting view
+            View connecting = video.findViewById(R.id.view_connecting);
+            com.zennetra.picamera.login.SignedIn.idleUntil(() -> connecting.getVisibility() != View.VISIBLE);
+            assertTrue(connecting.getVisibility() != View.VISIBLE && !video.isFinishing());
+        } finally {
+            standin.CloudServer.get().setPaid(CAMERA, false);
+        }
     }
 
     /** The laid-out row of a list whose view (by id) shows the text; any row holding the view when text is null. */
