@@ -434,9 +434,9 @@ public class EnhanceAlarmJobsTest {
     }
 
     @Test
-    public void motionMaskIsDrawnEncodedSentAndDrawnAgain() throws Exception {
-        enable("MotionDetect");
-        Activity area = tap(openAlarm(), R.id.view_motion_detect_area);
+    public void petMaskIsDrawnEncodedSentAndDrawnAgain() throws Exception {
+        enable("PetDetect");
+        Activity area = tap(openAlarm(), R.id.view_pet_detect_area);
         com.evderix.jcoplus.ui.alarm.human.HumanView mask = area.findViewById(R.id.view_human);
         mask.layout(0, 0, 460, 380);
         long t = android.os.SystemClock.uptimeMillis();
@@ -446,10 +446,10 @@ public class EnhanceAlarmJobsTest {
         char[][] drawn = mask.getRectData();
         area.findViewById(R.id.view_save).performClick();
         settle();
-        String sent = property("MotionDetect").get("mbDesc").getAsString();
+        String sent = property("PetDetect").get("mbDesc").getAsString();
         assertEquals(foundation.data.app.alarm.util.RectCodec.encode(drawn), sent);
         App.getInstance().getSessionHolder().clearCameras();
-        Activity again = tap(openAlarm(), R.id.view_motion_detect_area);
+        Activity again = tap(openAlarm(), R.id.view_pet_detect_area);
         assertTrue(java.util.Arrays.deepEquals(drawn, ((com.evderix.jcoplus.ui.alarm.human.HumanView) again.findViewById(R.id.view_human)).getRectData()));
         assertTrue(java.util.Arrays.deepToString(drawn).contains("1"));
     }
@@ -476,5 +476,25 @@ public class EnhanceAlarmJobsTest {
         for (int i = 0; i < 2; i++) {   // the line's ends, within a cell's rounding
             assertTrue(drawn + " " + shown, Math.abs(drawn.get(i).x - shown.get(i).x) < 10 && Math.abs(drawn.get(i).y - shown.get(i).y) < 10);
         }
+    }
+
+    @Test
+    public void officialNumbersAreListedAndTheCallIntervalIsSaved() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        androidx.recyclerview.widget.RecyclerView numbers = tap(settings, R.id.view_setting_open_phone_number).findViewById(R.id.view_list);
+        assertEquals(1, numbers.getAdapter().getItemCount());   // the cloud's one official number
+        settings.findViewById(R.id.view_setting_device_call_time).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(com.zennetra.picamera.nvrsetting.sky.CommonListActivity.class, pick.intent).setup().get();
+        android.widget.ListView list = options.findViewById(R.id.view_list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);   // 30 minutes
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        settle();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        openStarted(host).findViewById(R.id.view_setting_device_call_time).findViewsWithText(shown, "30" + settings.getString(R.string.minute), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
