@@ -1,7 +1,9 @@
 package com.zennetra.picamera.devicesetting.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +13,29 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.config.DeviceProductInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.view.InputItemView;
+import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,16 +97,11 @@ public class SettingsJobsTest {
         info.setStatus(d.status);
         info.setChannelCount(Math.max(1, World.get().children(iotId).size()));
         CameraInfo camera = new CameraInfo(info);
-        DeviceProductInfo product = new DeviceProductInfo();
-        product.setProductKey(d.productKey);
-        product.setDeviceType(d.deviceType);
-        product.setManufacturerCode(d.manufacturerCode);
-        product.setProductType(d.productType);
-        camera.setProductInfo(product);
         DeviceProtocol protocol = DeviceProtocol.createDefault();
         protocol.setProtocol(d.protocol);
         camera.setNvrSettings(protocol);
         App.getInstance().getSessionHolder().getCameras().add(camera);
+        new CameraSyncTask(Collections.singletonList(camera)).run();
         return camera;
     }
 
@@ -124,20 +129,23 @@ public class SettingsJobsTest {
         return activity;
     }
 
-    /** The settings hub of a camera, started as its live view's settings button starts it. */
+    /** The settings hub of a camera, opened by its live view's settings button. */
     static CameraSettingsActivity openHub(CameraInfo camera) throws Exception {
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraSettingsActivity.start(live, camera);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.start2(list, camera);
+        Activity live = openStarted(list);
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         return openStarted(live);
     }
 
     @Test
     public void hubRowsFollowTheCameraAndOpenDeviceInfo() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        // the camera has an SD card and Wi-Fi, no PTZ and one SIM at most
+        // the camera has an SD card, Wi-Fi and PTZ, no 4G and one SIM at most
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_storage).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_network).getVisibility());
-        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_4g_flow).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
         hub.findViewById(R.id.view_setting_name).performClick();
         Activity info = openStarted(hub);
@@ -161,17 +169,25 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void imageFlipReachesTheCamera() throws Exception {
+    public void imageFlipWdrAndMirrorReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        hub.findViewById(R.id.view_setting_image).performClick();
+        click(hub, R.id.view_setting_image);
         SettingImageActivity image = openStarted(hub);
-        image.findViewById(R.id.view_image_flip).performClick();
-        settle();
-        assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ImageFlipState").getAsInt());
+        click(image, R.id.view_image_flip);
+        assertEquals(1, sky("ImageFlipState"));
+        click(image, R.id.view_wide_dynamic);
+        assertEquals(1, sky("WDRswitch"));
+        click(image, R.id.view_video_mirror);
+        click(openStarted(image), R.id.view_video_mirror_horizontal);
+        assertEquals(2, sky("ImageFlipState"));
+        // the PTZ cruise: panorama
+        click(hub, R.id.view_setting_cruise);
+        click(openStarted(hub), R.id.view_panorama_cruise);
+        assertEquals(1, sky("CruiseMode"));
     }
 
     @Test
-    public void storageShowsTheCardAndFormatsIt() throws Exception {
+    public void storageShowsTheCardFormatsItAndSetsTheRecordMode() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         hub.findViewById(R.id.view_setting_storage).performClick();
         SettingStorageActivity storage = openStarted(hub);
@@ -181,16 +197,135 @@ public class SettingsJobsTest {
         settle();
         // formatting empties the card: all of it is free again
         assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
+        click(storage, R.id.view_record_intelligent);
+        assertEquals(SettingStorageActivity.RECORD_MODE_INTELLIGENT, sky("StorageRecordMode"));
+        // the card's state as the camera reports it
+        int[][] shown = {{0, R.string.hint_not_insert_sdcard}, {2, R.string.hint_not_format_sdcard},
+                {82, R.string.hint_sdcard_full}, {84, R.string.hint_sdcard_damage}};
+        for (int[] status : shown) {
+            World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", status[0]);
+            click(hub, R.id.view_setting_storage);
+            Activity card = openStarted(hub);
+            assertTrue(texts(card.getWindow().getDecorView()).contains(card.getString(status[1])));
+        }
+    }
+
+    @Test
+    public void advancedSettingsTimeZoneAndMtuReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_time_zone);
+        Activity zone = openStarted(hub);
+        click(zone, R.id.view_time_zone);
+        Activity zones = openStarted(zone);
+        ((ListView) zones.findViewById(R.id.view_timezone_list)).performItemClick(null, 2, 2);
+        settle();
+        assertEquals(2, World.get().getProperty("iot-sky-ipc-01", "NewTimeZone").getAsJsonObject().get("id").getAsInt());
+
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_mtu_setting);
+        Activity mtu = openStarted(advanced);
+        // the MTU rule: 1000 to 1500
+        for (String typed : new String[]{"999", "1501", "abc", "1400"}) {
+            ((InputItemView) mtu.findViewById(R.id.view_mtu)).setInputText(typed);
+            click(mtu, R.id.view_save);
+        }
+        assertEquals(1400, sky("MTU"));
+        // the scheduled reboot, on Mondays and Thursdays at 03:00 in the world: Sundays added
+        click(advanced, R.id.view_timing_setting);
+        Activity timing = openStarted(advanced);
+        click(timing, R.id.view_regular_reboot);
+        Activity reboot = openStarted(timing);
+        ((ViewGroup) reboot.findViewById(R.id.view_week)).getChildAt(6).performClick();
+        click(reboot, R.id.view_save);
+        assertEquals("mon,thu,sun", World.get().getProperty("iot-sky-ipc-01", "RebootPlan").getAsJsonObject().get("week").getAsString());
+    }
+
+    @Test
+    public void devicePasswordAndWifiReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_password);
+        Activity choice = openStarted(hub);
+        click(choice, R.id.view_change_password_use_old_password);
+        Activity password = openStarted(choice);
+        // a wrong old password, or a repeat unlike the new one, changes nothing
+        String[][] typed = {{"nope12", "abc123", "abc123"}, {"admin123", "abc123", "abc124"}, {"admin123", "abc123", "abc123"}};
+        for (String[] t : typed) {
+            assertNull(World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword"));
+            ((EditText) password.findViewById(R.id.set1_old_password)).setText(t[0]);
+            ((EditText) password.findViewById(R.id.set1_new_password)).setText(t[1]);
+            ((EditText) password.findViewById(R.id.set1_confirm_password)).setText(t[2]);
+            click(password, R.id.view_confirm);
+        }
+        assertEquals("abc123", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+        assertTrue(password.isFinishing());
+        // Wi-Fi: the camera joins the network typed in
+        click(hub, R.id.view_setting_network);
+        Activity network = openStarted(hub);
+        ((TextView) network.findViewById(R.id.view_input_wifi)).setText("Office");
+        ((EditText) network.findViewById(R.id.view_input_password)).setText("secret123");
+        click(network, R.id.view_confirm);
+        assertEquals("Office", World.get().getProperty("iot-sky-ipc-01", "WifiSSID").getAsString());
     }
 
     @Test
     public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
-        Activity alarm = Robolectric.buildActivity(Activity.class).setup().get();
-        JSettingSensitivityActivity.start(alarm, camera("iot-jco-ipc-01"), JSettingSensitivityActivity.ALARM_TYPE_MOTION);
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_alarm_switch).performClick();
+        Activity alarm = openStarted(hub);
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
         JSettingSensitivityActivity screen = openStarted(alarm);
         screen.findViewById(R.id.view_sensitivity_level_high).performClick();
         settle();
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
+        assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
+    @Test
+    public void jcoRowsOpenTheJcoScreens() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_name).performClick();
+        Activity info = openStarted(hub);
+        assertEquals(JSettingDeviceInfoActivity.class, info.getClass());
+        assertTrue(texts(info.getWindow().getDecorView()).contains("192.168.1.31"));
+        // the clock set from the phone's
+        hub.findViewById(R.id.view_setting_time_zone).performClick();
+        openStarted(hub).findViewById(R.id.view_setting_synchronize).performClick();
+        settle();
+        assertNotEquals("1797321600", jcp("timecfg").get("time").getAsString());
+        // the device password: empty, short, unlike the repeat or not letters and digits is refused
+        hub.findViewById(R.id.view_setting_password).performClick();
+        Activity password = openStarted(hub);
+        String[][] refused = {{"", ""}, {"abc12", "abc12"}, {"abc123", "abc124"}, {"abc-123", "abc-123"}};
+        for (String[] typed : refused) {
+            enterPassword(password, typed[0], typed[1]);
+            assertNull(jcp("userpasswd"));
+        }
+        enterPassword(password, "abc123", "abc123");
+        assertEquals("abc123", jcp("userpasswd").get("password").getAsString());
+        assertTrue(password.isFinishing());
+        hub.findViewById(R.id.view_setting_network).performClick();
+        assertEquals(JSettingNetworkActivity.class, openStarted(hub).getClass());
+    }
+
+    private static JsonObject jcp(String command) {
+        return World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject(command);
+    }
+
+    private static void enterPassword(Activity screen, String password, String again) {
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_new)).getChildAt(0)).setText(password);
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_again)).getChildAt(0)).setText(again);
+        screen.findViewById(R.id.view_confirm).performClick();
+        settle();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    static int sky(String property) {
+        return World.get().getProperty("iot-sky-ipc-01", property).getAsInt();
     }
 
     static String texts(View view) {
