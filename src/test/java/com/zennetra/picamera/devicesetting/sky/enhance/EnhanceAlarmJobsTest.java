@@ -216,12 +216,12 @@ public class EnhanceAlarmJobsTest {
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
     }
 
-    /** A call the unattended service logged an hour ago, opened from the settings' call records. */
+    /** A call the unattended service logged two hours ago, opened from the settings' call records. */
     static Activity openLoggedCall() throws Exception {
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("alarmName", "Motion alarm");
         call.addProperty("createTime", "2026-12-16 10:00:00");
-        call.addProperty("gmtCreateTime", System.currentTimeMillis() - 3600_000L);
+        call.addProperty("gmtCreateTime", System.currentTimeMillis() - 2 * 3600_000L);   // a whole recording (hourly) follows it
         call.addProperty("phone", "13800000001");
         call.addProperty("callState", 1);
         call.addProperty("callType", 1);
