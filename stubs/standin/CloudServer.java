@@ -826,6 +826,10 @@ public final class CloudServer {
                     d.add(k, store.firmware.get(k));
                 }
                 d.addProperty("desc", Util.str(store.firmware, "description"));
+                if (!Util.str(store.firmware, "version").equals(Util.str(d, "currentVersion"))) {
+                    d.addProperty("newVersion", Util.str(store.firmware, "version"));
+                    d.addProperty("description", Util.str(store.firmware, "description"));
+                }
             }
         }
         return answer;

@@ -23,6 +23,8 @@ import standin.World;
 
 public class IoTAPIClient {
     private static final Gson GSON = new Gson();
+    /** Confirmed firmware upgrades under way: iot id -> {version, percent done}. */
+    private static final Map<String, String[]> UPGRADES = new java.util.HashMap<>();
 
     IoTAPIClient() {
     }
@@ -159,12 +161,32 @@ public class IoTAPIClient {
                 data.addProperty("version", device.firmwareVersion);
                 return result(200, data, "success");
             }
+            case "/thing/ota/upgrade/confirm":
+                if (device == null) return result(404, null, "device not found");
+                synchronized (UPGRADES) {
+                    UPGRADES.put(iotId, new String[]{param(params, "version"), "0"});
+                }
+                return result(200, null, "success");
             case "/thing/ota/upgrade/info":
             case "/thing/ota/upgrade/progress": {
                 if (device == null) return result(404, null, "device not found");
                 JsonObject data = new JsonObject();
-                data.addProperty("currentVersion", device.firmwareVersion);
                 data.addProperty("upgradeStatus", 0);
+                // a confirmed upgrade moves on by half at each look; then the camera runs the new version
+                synchronized (UPGRADES) {
+                    String[] pending = UPGRADES.get(iotId);
+                    if (pending != null && path.endsWith("/progress")) {
+                        int step = Integer.parseInt(pending[1]) + 50;
+                        pending[1] = String.valueOf(step);
+                        data.addProperty("step", Math.min(step, 100));
+                        data.addProperty("upgradeStatus", step >= 100 ? 4 : 1);
+                        if (step >= 100) {
+                            device.firmwareVersion = pending[0];
+                            UPGRADES.remove(iotId);
+                        }
+                    }
+                }
+                data.addProperty("currentVersion", device.firmwareVersion);
                 data.addProperty("needUpgrade", false);
                 return result(200, data, "success");
             }

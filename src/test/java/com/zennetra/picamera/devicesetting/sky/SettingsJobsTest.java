@@ -31,6 +31,7 @@ import com.zennetra.picamera.utils.CameraSyncTask;
 import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
@@ -266,6 +267,25 @@ public class SettingsJobsTest {
         ((EditText) network.findViewById(R.id.view_input_password)).setText("secret123");
         click(network, R.id.view_confirm);
         assertEquals("Office", World.get().getProperty("iot-sky-ipc-01", "WifiSSID").getAsString());
+    }
+
+    @Test
+    public void jcoFirmwareUpgradeIsCheckedConfirmedAndDone() throws Exception {
+        CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_name);
+        Activity info = openStarted(hub);
+        click(info, R.id.view_firmware_version);
+        Activity upgrade = openStarted(info);
+        assertEquals(JSettingUpgradeActivity.class, upgrade.getClass());
+        assertTrue(texts(upgrade.getWindow().getDecorView()).contains("V9.0.0"));
+        click(upgrade, R.id.view_confirm);
+        for (int i = 0; i < 5 && !"V9.0.0".equals(World.get().device("iot-jco-ipc-01").firmwareVersion); i++) {
+            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+        }
+        assertEquals("V9.0.0", World.get().device("iot-jco-ipc-01").firmwareVersion);
+        assertEquals(upgrade.getString(R.string.finish_upgrade), ((TextView) upgrade.findViewById(R.id.view_upgrade_state_hint)).getText().toString());
     }
 
     @Test
