@@ -595,6 +595,7 @@ public final class CloudServer {
         m.put("/otav2/checkupgradeNvrSubset", this::checkFirmware);
         m.put("/otaUpgradeService/queryOtaInfo", this::queryOtaInfo);
         m.put("/thing/ota/upgrade/info", this::firmwareInfo);
+        m.put("/thing/ota/upgrade/confirm", this::confirmFirmware);
         m.put("/privacypolicy/api/getLastPolicy", r -> {
             JsonObject v = new JsonObject();
             v.addProperty("policyType", r.q("policyType"));
@@ -833,6 +834,16 @@ public final class CloudServer {
             }
         }
         return answer;
+    }
+
+    /** A confirmed upgrade installs the published firmware when the request names no version. */
+    private Object confirmFirmware(Req r) {
+        JsonObject body = r.json();
+        if (store.firmware != null && Util.str(body, "version") == null) {
+            body.addProperty("version", Util.str(store.firmware, "version"));
+            r.body = body.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        return iotGateway(r);
     }
 
     private Object checkFirmware(Req r) {

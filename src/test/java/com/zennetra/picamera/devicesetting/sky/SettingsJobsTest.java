@@ -30,6 +30,7 @@ import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.utils.CameraSyncTask;
 import com.zennetra.picamera.view.InputItemView;
 import com.zennetra.picamera.devicesetting.jco.JSettingDeviceInfoActivity;
+import com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView;
 import com.zennetra.picamera.devicesetting.jco.JSettingNetworkActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingUpgradeActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
@@ -299,6 +300,13 @@ public class SettingsJobsTest {
         settle();
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
         assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        // the motion alarm's days: all cleared, saved, and read back
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(2).performClick();
+        Activity days = openStarted(alarm);
+        click(days, R.id.layout_clean);
+        click(days, R.id.view_save);
+        assertNotEquals("1111111", jcp("mdmbcfg").get("timestrategy").getAsString());
+        assertEquals("[0, 0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(((AlarmTimeRectView) days.findViewById(R.id.view_time_rect)).getWeekDaysAsIntBit()));
     }
 
     @Test
@@ -337,6 +345,31 @@ public class SettingsJobsTest {
         ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_again)).getChildAt(0)).setText(again);
         screen.findViewById(R.id.view_confirm).performClick();
         settle();
+    }
+
+    @Test
+    public void coverAndFirmwareUpgradeFromTheAdvancedSettings() throws Exception {
+        CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        // the cover: the first bundled picture, kept in the device's row
+        click(advanced, R.id.view_setting_cover_picture);
+        click(openStarted(advanced), R.id.view_custom_cover);
+        assertEquals("file:///android_asset/cover/home_indow_photos02.jpg",
+                App.getInstance().getDaoSession().getTbDeviceDao().load("iot-sky-ipc-01").getCoverUrl());
+        // the firmware: checked (the published one is offered), confirmed, followed until the camera runs it
+        click(advanced, R.id.view_check_new_version);
+        Activity upgrade = openStarted(advanced);
+        assertEquals(SettingUpgradeNoBurnActivity.class, upgrade.getClass());
+        assertTrue(texts(upgrade.getWindow().getDecorView()).contains("fixes"));
+        click(upgrade, R.id.view_confirm);
+        for (int i = 0; i < 8 && !"V9.0.0".equals(World.get().device("iot-sky-ipc-01").firmwareVersion); i++) {
+            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+        }
+        assertEquals(1, sky("OtaStatus"));
+        assertEquals("V9.0.0", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
     static void click(Activity screen, int id) {
