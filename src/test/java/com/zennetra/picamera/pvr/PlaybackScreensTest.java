@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -191,6 +192,20 @@ public class PlaybackScreensTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertEquals(day.get(index + 1), activity.getPlayerHelper().getCurrentRecord());
+    }
+
+    /** A speed chosen from the speed row while the recording shows is the player's speed. */
+    @Test
+    public void cloudVideoPlaysAtTheChosenSpeed() throws Exception {
+        CloudServer.get().setPaid(CAMERA, true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.start(live, camera(CAMERA));
+        CloudVideoActivity activity = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        waitFor(() -> activity.getPlayerHelper().isVideoImageLoadComplete());
+        View speed2x = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_video_speed_options)).getChildAt(0)).getChildAt(4);
+        assertEquals("2X", ((TextView) speed2x).getText().toString());
+        speed2x.performClick();
+        assertEquals(2.0f, activity.getPlayerHelper().getPlaybackSpeed(), 0.0001f);
     }
 
     /** The fullscreen button turns cloud video to its landscape layer over the player, and back. */
