@@ -53,6 +53,30 @@ final class Devices {
         return o;
     }
 
+    /**
+     * The call room a TV (product type 7) is to an account: its own TV's room ("callRoom"), or one
+     * a friend's TV shares with it ("callRoomFriend", added by consumerCallRoom/addFriend); null
+     * for other devices and accounts. It follows the device: a rename renames it, an unbind ends it.
+     */
+    static JsonObject room(CloudServer s, World.Device d, CloudServer.Account user) {
+        Map<String, JsonArray> shared = s.store.shares.get(d.iotId);
+        String type = user == null || !"7".equals(d.productType) ? null
+                : user.userId.equals(d.owner) ? "callRoom"
+                : shared != null && shared.containsKey(user.userId) ? "callRoomFriend" : null;
+        if (type == null) {
+            return null;
+        }
+        JsonObject room = new JsonObject();
+        room.addProperty("id", "room-" + d.deviceName);
+        room.addProperty("name", d.iotId);
+        room.addProperty("nickName", d.nickName);
+        room.addProperty("type", type);
+        room.addProperty("productKey", d.productKey);
+        room.addProperty("clientType", "TV");
+        room.addProperty("ownerUserId", d.owner);
+        return room;
+    }
+
     static void routes(CloudServer s, Map<String, CloudServer.Route> m) {
         m.put("/skyworthDevice/consumerUserToDevice/v1/bindUserToDevice", r -> {
             World.Device d = find(Util.firstStr(r.json(), "deviceId", "iotId", "deviceKey", "deviceName"));
@@ -103,7 +127,12 @@ final class Devices {
         m.put("/uc/setDeviceNickName", rename);
         CloudServer.Route base = r -> {
             World.Device d = find(r.q("deviceKey") != null ? r.q("deviceKey") : r.q("deviceSerialNumber"));
-            return d == null ? Util.fail(400, "no such device") : Util.ok(json(d));
+            if (d == null) {
+                return Util.fail(400, "no such device");
+            }
+            JsonObject o = json(d);
+            o.add("roomInfo", room(s, d, r.user));
+            return Util.ok(o);
         };
         m.put("/skyworthDevice/devices/v1/getDeviceBase", base);
         // the abilities of a model (device type and inside model, as the device base gives them)

@@ -56,6 +56,8 @@ public class CameraSyncTask implements Runnable {
             com.zennetra.picamera.device.model.DeviceBaseResponse body = response.body();
             if (body != null && body.getCode() == 200 && body.getData() != null) {
                 camera.setProductInfo(body.getData());
+                // a TV's call room comes with its product facts
+                camera.setRoomInfo(body.getData().getRoomInfo());
             }
         } catch (java.io.IOException | RuntimeException e) {
             com.sky.clientcommon.Logger.w("CameraSyncTask", "product info of " + camera.getIotId() + " failed: " + e);

@@ -118,7 +118,7 @@ public class TvVideoCallItemView extends ConstraintLayout implements TabCameraVi
                             .getIotId();
                 }
                 TvVideoCallSettingActivity.start(getContext(), cameraInfo.getRoomName(), cameraInfo
-                        .getRoomTitle(), isBoundCamera);
+                        .getRoomInfo().getClientType(), isBoundCamera);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + v.getId());

@@ -1,0 +1,83 @@
+package com.zennetra.picamera.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.Start;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.TvVideoCallItemView;
+import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.newcamera.common.TvNamedDeviceActivity;
+import com.zennetra.picamera.view.CommonSettingItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.World;
+
+/** The account's TV (a call room) on Home: its settings rename it and unbind it. */
+@RunWith(RobolectricTestRunner.class)
+public class TvVideoCallSettingTest {
+
+    @Test
+    public void homeRowOfTheTvOpensSettingsThatRenameAndUnbindIt() throws Exception {
+        Start.bindServices(RuntimeEnvironment.getApplication());   // Home binds the push service
+        SignedIn.withCameras();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        TvVideoCallItemView[] row = new TvVideoCallItemView[1];
+        SignedIn.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 8000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof TvVideoCallItemView) {
+                    row[0] = (TvVideoCallItemView) list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        World.Device tv = World.get().device(row[0].getCameraInfo().getIotId());
+        assertEquals("7", tv.productType);
+        row[0].findViewById(R.id.view_icon_setting).performClick();
+        ActivityController<TvVideoCallSettingActivity> controller =
+                Robolectric.buildActivity(TvVideoCallSettingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        TvVideoCallSettingActivity settings = controller.get();
+        CommonSettingItemView name = settings.findViewById(R.id.view_device_manager);
+        assertEquals(tv.nickName, name.getRightTitle());
+
+        name.performClick();
+        TvNamedDeviceActivity rename = Robolectric.buildActivity(TvNamedDeviceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Living room TV");
+        rename.findViewById(R.id.view_complete).performClick();
+        SignedIn.idleUntil(rename::isFinishing);
+        assertEquals("Living room TV", tv.nickName);
+        controller.pause().resume();
+        assertEquals("Living room TV", name.getRightTitle());
+
+        settings.findViewById(R.id.view_delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("tv_delete_confirm"))
+                .getDialog().findViewById(R.id.view_right).performClick();
+        Intent[] next = new Intent[1];
+        SignedIn.idleUntil(() -> (next[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNull(tv.owner);
+        assertTrue(World.get().unbound().contains(tv));
+    }
+}
