@@ -23,8 +23,24 @@ public class ApiResponse<T> extends BaseResponse {
     @SerializedName("id")
     private String id;
 
+    /** When the device answered a request made on the calling thread (ms), 0 if unknown. */
+    private transient long timestamp;
+
     /** The reply as received. */
     private transient byte[] rawData;
+
+    public ApiResponse() {
+    }
+
+    /** A reply with the envelope (code, success, message, ids) of another and no data yet. */
+    public ApiResponse(ApiResponse<?> other) {
+        setCode(other.getCode());
+        setSuccess(other.isSuccess());
+        setMessage(other.getMessage());
+        localizedMsg = other.localizedMsg;
+        id = other.id;
+        rawData = other.rawData;
+    }
 
     public T getData() {
         return data;
@@ -57,6 +73,14 @@ public class ApiResponse<T> extends BaseResponse {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public byte[] getRawData() {
