@@ -191,7 +191,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
         bodyMap.addProperty("contactsNickname", TextUtils.isEmpty(nicknameInput.getText().toString()) ? contactPersonInfo.getNickname() : nicknameInput.getText().toString());
         bodyMap.addProperty("contactsPhone", contactPersonInfo.getPhone());
         bodyMap.addProperty("contactsState", contactPersonInfo.getContactsState());
-        bodyMap.addProperty("contactsUserId", contactPersonInfo.getUserId());
+        bodyMap.addProperty("contactsUserId", contactPersonInfo.getContactsUserId());
         bodyMap.addProperty("createTime", contactPersonInfo.getCreateTime());
         bodyMap.addProperty("devTenantId", contactPersonInfo.getDevTenantId());
         bodyMap.addProperty("id", contactPersonInfo.getId());

@@ -5,27 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.skyhttp.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.World;
 
-/** A camera's contacts (camera settings): the phone rule, adding a registered user, the list read back. */
+/** A camera's contacts (camera settings): the phone rule, adding a registered user, the list read back, privileges, editing. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPersonTest {
 
@@ -65,5 +73,46 @@ public class ContactPersonTest {
         SignedIn.idleUntil(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, com.zennetra.picamera.skyhttp.ApiClient.getInstance()
                 .getDeviceContactList(camera.getProductKey(), camera.getDeviceName(), camera.getIotId()).blockingFirst().getData().size());
+    }
+
+    @Test
+    public void setsTheNewContactsPrivilegesAndEditsItsName() throws Exception {
+        SignedIn.withCameras();
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameras().get(0);
+        Intent open = new Intent(App.getInstance(), ContactPersonActivity.class).putExtra("extra_iot_id", camera.getIotId());
+        ContactPersonActivity list = Robolectric.buildActivity(ContactPersonActivity.class, open).setup().get();
+        list.findViewById(R.id.view_add).performClick();
+        ContactPersonManagerActivity add = Robolectric.buildActivity(ContactPersonManagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        World.Owner friend = World.get().otherOwners.get(0);
+        ((EditText) add.findViewById(R.id.view_input_nickname)).setText("Grandpa");
+        ((EditText) add.findViewById(R.id.view_input_phone_number)).setText(friend.phone);
+        add.findViewById(R.id.view_confirm).performClick();
+
+        // a new contact who has no share of the camera yet: the privilege panel, playback switched off
+        PopupWindow[] panel = new PopupWindow[1];
+        SignedIn.idleUntil(() -> (panel[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+        View content = panel[0].getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 320, 2000);
+        RecyclerView switches = content.findViewById(R.id.view_permission_list);
+        ((CheckBox) switches.findViewHolderForAdapterPosition(1).itemView).setChecked(false);
+        content.findViewById(R.id.view_confirm_button).performClick();
+        SignedIn.idleUntil(add::isFinishing);
+        FriendInfo shared = ApiClient.getService().getUserFriendPrivilegeList(camera.getIotId()).execute().body().getFriendList().get(0);
+        assertEquals(friend.phone, shared.getPhone());
+        assertEquals("[live=1, playback=0]", shared.getPrivileges().subList(0, 2).stream()
+                .map(p -> p.getName() + "=" + p.getEnable()).collect(Collectors.toList()).toString());
+
+        // tapping the contact on the list edits it: a new nickname, read back from the cloud
+        list = Robolectric.buildActivity(ContactPersonActivity.class, open).setup().get();
+        ExpandableListView shown = list.findViewById(R.id.view_expand_list);
+        SignedIn.idleUntil(() -> shown.getExpandableListAdapter() != null && shown.getExpandableListAdapter().getGroupCount() > 0);
+        shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown).callOnClick();
+        ContactPersonManagerActivity edit = Robolectric.buildActivity(ContactPersonManagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.view_input_nickname)).setText("Grandpa Joe");
+        edit.findViewById(R.id.view_confirm).performClick();
+        SignedIn.idleUntil(edit::isFinishing);
+        assertEquals("Grandpa Joe", ApiClient.getInstance()
+                .getDeviceContactList(camera.getProductKey(), camera.getDeviceName(), camera.getIotId()).blockingFirst().getData().get(0).getNickname());
     }
 }
