@@ -1,6 +1,7 @@
 package com.zennetra.picamera.contactperson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.setting.AccountManagerActivity;
+import com.zennetra.picamera.setting.OperationLogActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
 import org.junit.Test;
@@ -102,6 +106,11 @@ public class ContactPersonTest {
         assertEquals(friend.phone, shared.getPhone());
         assertEquals("[live=1, playback=0]", shared.getPrivileges().subList(0, 2).stream()
                 .map(p -> p.getName() + "=" + p.getEnable()).collect(Collectors.toList()).toString());
+        // the share is in the account's operation log (account management)
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        account.findViewById(R.id.view_operation_log).performClick();
+        OperationLogActivity log = Robolectric.buildActivity(OperationLogActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        assertTrue(((ListView) log.findViewById(R.id.acct_log_list)).getItemAtPosition(0).toString().contains(camera.getDisplayName()));
 
         // tapping the contact on the list edits it: a new nickname, read back from the cloud
         list = Robolectric.buildActivity(ContactPersonActivity.class, open).setup().get();

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.login;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
+import standin.World;
 
-/** Sign-up from the login screen: phone, SMS code (limited to one a minute), password, then signing in. */
+/** Sign-up and password reset from the login screen: phone, SMS code (limited to one a minute), password, then signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String PHONE = "13900000001";
@@ -79,5 +81,26 @@ public class RegisterTest {
         sendButton(captcha).performClick();
         SignedIn.idleUntil(() -> captcha.getString(R.string.account_exist).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(captcha.getString(R.string.account_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resetsAForgottenPasswordWithAnSmsCode() throws Exception {
+        LoginActivity login = SignedIn.loginScreen();
+        login.findViewById(R.id.acct_login_forgot).performClick();
+        CaptchaObtainActivity captcha = Robolectric.buildActivity(CaptchaObtainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        World.Account account = World.get().getAccount();
+        ((LoginPhoneInputView2) captcha.findViewById(R.id.view_phone_no_input)).setPhoneNo(account.phone);
+        sendButton(captcha).performClick();
+        SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(account.phone) != null);
+        ((LoginMessageCodeInputView) captcha.findViewById(R.id.view_message_code_input)).setMessageCode(CloudServer.get().lastCaptcha(account.phone));
+        captcha.findViewById(R.id.view_confirm).performClick();
+        Intent[] next = new Intent[1];
+        SignedIn.idleUntil(() -> (next[0] = shadowOf(captcha).getNextStartedActivity()) != null);
+        PasswordUpdateActivity password = Robolectric.buildActivity(PasswordUpdateActivity.class, next[0]).setup().get();
+        ((EditText) ((ViewGroup) password.findViewById(R.id.acct_password_new)).getChildAt(0)).setText("newpass99");
+        password.findViewById(R.id.acct_password_confirm).performClick();
+        SignedIn.idleUntil(password::isFinishing);
+        assertNull(CloudServer.get().signIn(account.phone, account.password));
+        assertNotNull(CloudServer.get().signIn(account.phone, "newpass99"));
     }
 }

@@ -1,14 +1,19 @@
 package com.zennetra.picamera.mine;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.LoginActivity;
 import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
+import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.view.CommonSettingItemView;
 
@@ -21,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudServer;
 import standin.World;
 
-/** Profile (from the settings tab): the signed-in user shown, the nickname rule, a rename read back, logout. */
+/** Profile (from the settings tab): the signed-in user shown, the nickname rule, a rename read back, logout, a phone change. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -51,5 +56,35 @@ public class ProfileTest {
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(LoginBusiness2.getInstance().isLoggedIn());
         assertFalse(com.aliyun.iot.aep.sdk.login.LoginBusiness.isLogin());   // signed out of the IoT service too
+    }
+
+    @Test
+    public void movesTheAccountToANewPhoneWithBothCodes() throws Exception {
+        SignedIn.session();
+        World.Account account = World.get().getAccount();
+        PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+        CommonSettingItemView phone = profile.findViewById(R.id.view_setting_phone);
+        SignedIn.idleUntil(() -> !phone.getRightTitle().isEmpty());
+        phone.performClick();
+        ChangePhoneNumberActivity change = Robolectric.buildActivity(ChangePhoneNumberActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        LoginMessageCodeInputView oldCode = change.findViewById(R.id.acct_phone_old_code);
+        LoginMessageCodeInputView newCode = change.findViewById(R.id.acct_phone_new_code);
+        String newPhone = "13900000077";
+        ((LoginPhoneInputView2) change.findViewById(R.id.acct_phone_new)).setPhoneNo(newPhone);
+        ((ViewGroup) oldCode).getChildAt(1).performClick();
+        ((ViewGroup) newCode).getChildAt(1).performClick();
+        SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(account.phone) != null && CloudServer.get().lastCaptcha(newPhone) != null);
+        oldCode.setMessageCode(CloudServer.get().lastCaptcha(account.phone));
+        newCode.setMessageCode("000000".equals(CloudServer.get().lastCaptcha(newPhone)) ? "111111" : "000000");
+        change.findViewById(R.id.acct_phone_confirm).performClick();   // a wrong code for the new phone
+        SignedIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(change.isFinishing());
+
+        newCode.setMessageCode(CloudServer.get().lastCaptcha(newPhone));
+        change.findViewById(R.id.acct_phone_confirm).performClick();
+        SignedIn.idleUntil(change::isFinishing);
+        assertEquals(newPhone, shadowOf(change).getResultIntent().getStringExtra("extra_new_value"));
+        assertNull(CloudServer.get().signIn(account.phone, account.password));
+        assertNotNull(CloudServer.get().signIn(newPhone, account.password));
     }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.friend.FriendManagerActivity;
 import com.zennetra.picamera.friend.FriendShareActivity;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.login.SignedIn;
@@ -53,5 +56,15 @@ public class ShareManagerTest {
         friends.performItemClick(null, 0, 0);
         SignedIn.idleUntil(() -> String.valueOf(friends.getItemAtPosition(0)).endsWith(share.getString(R.string.acct_not_shared)));
         assertEquals(false, shared(iotId));
+
+        // the friend manager (settings tab) lists the friend; deleting it ends the friendship in the cloud
+        FriendManagerActivity manage = Robolectric.buildActivity(FriendManagerActivity.class).setup().get();
+        ListView all = manage.findViewById(R.id.acct_list);
+        SignedIn.idleUntil(() -> all.getCount() == 1);
+        all.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("delete_friend")).getDialog().findViewById(R.id.view_right).performClick();
+        SignedIn.idleUntil(() -> all.getCount() == 0);
+        assertTrue(ApiClient.getService().getUserFriendList().execute().body().getFriendList().isEmpty());
     }
 }
