@@ -113,7 +113,8 @@ public class HomeTest {
         CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
         ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
         // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service
-        SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01"));
+        SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01")
+                && UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));   // the checks run side by side
         assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         int at = 1;
