@@ -114,7 +114,7 @@ public class HomeTest {
         ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
         // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service
         SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01")
-                && UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));   // the checks run side by side
+                && UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         int at = 1;
