@@ -9,23 +9,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.view.ViewGroup;
+import androidx.fragment.app.Fragment;
+import com.zennetra.calendarview.CalendarView;
+import com.zennetra.picamera.home.tabmessage.HomeMessageFragment;
+import com.zennetra.picamera.home.tabmessage.MessageAdapter;
+import com.zennetra.picamera.home.tabmessage.MessageDataSource;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.home.search.SearchDeviceActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
+import com.zennetra.picamera.home.DeviceFilterAdapter;
+import com.zennetra.picamera.home.TreeNode;
 import com.zennetra.picamera.home.tabcamera.UpgradeManager;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.mine.PersonalProfileActivity;
+import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.utils.TimestampedCache;
@@ -66,6 +79,7 @@ public class HomeTest {
 
     @Before
     public void startSignedIn() throws Exception {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
         Start.storeSession();
         Start.bindServices(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -103,8 +117,28 @@ public class HomeTest {
         }
         assertEquals(bound, new TreeSet<>(shown));
         // the two-lens camera is online in the world, and its card says so
-        View twoLens = holderAt(list, shown.indexOf("iot-two-lens-01") + 1);
+        View twoLens = card("iot-two-lens-01");
         assertEquals(home.getString(R.string.online), ((TextView) twoLens.findViewById(R.id.view_line_state_text)).getText().toString());
+    }
+
+    /** The Devices tab's card of a device (the banner comes first). */
+    private View card(String iotId) {
+        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
+        int at = 0;
+        while (!iotId.equals(((CameraListAdapter) list.getAdapter()).getDeviceList().get(at).getIotId())) {
+            at++;
+        }
+        return holderAt(list, at + 1);
+    }
+
+    @Test
+    public void theNvrCardOpensTheNvrWithItsChannels() throws Exception {
+        card("iot-nvr-01").findViewById(R.id.homeui_camera_poster).performClick();
+        Intent live = nextStarted(home);
+        assertEquals(NVRActivity.class.getName(), live.getComponent().getClassName());
+        NVRActivity nvr = Robolectric.buildActivity(NVRActivity.class, live).setup().get();
+        assertEquals(World.get().children("iot-nvr-01").size(), nvr.getWindowConfig().getChannels().size());
+        assertEquals("iot-nvr-01-ch2", nvr.getWindowConfig().getChannels().get(2).getIotId());
     }
 
     @Test
@@ -116,12 +150,7 @@ public class HomeTest {
         SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01")
                 && UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
-        RecyclerView list = home.findViewById(R.id.layout_vertical_view);
-        int at = 1;
-        while (!"iot-jco-ipc-01".equals(((CameraListAdapter) list.getAdapter()).getDeviceList().get(at - 1).getIotId())) {
-            at++;
-        }
-        View card = holderAt(list, at);
+        View card = card("iot-jco-ipc-01");
         assertEquals("Back door", ((TextView) card.findViewById(R.id.view_title_text)).getText().toString());
         assertTrue(((RedPointImageView) card.findViewById(R.id.view_icon_setting)).isUnread());
     }
@@ -143,6 +172,158 @@ public class HomeTest {
         assertEquals(PVRActivity.class.getName(), playback.getComponent().getClassName());
         MessageRecord record = (MessageRecord) TimestampedCache.getInstance().pop(playback.getStringExtra("extra_message_info"));
         assertEquals(playback.getStringExtra("extra_iot_id"), record.getIotId());
+    }
+
+    private HomeMessageFragment messagesTab() throws Exception {
+        home.findViewById(R.id.view_message).performClick();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeMessageFragment) {
+                return (HomeMessageFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static MessageDataSource shownMessages(HomeMessageFragment tab) {
+        return ((MessageAdapter) ((RecyclerView) tab.requireView().findViewById(R.id.view_message_list)).getAdapter()).getDataSource();
+    }
+
+    @Test
+    public void messagesFilterByTheDeviceTreeAndTheirDaysAreMarked() throws Exception {
+        HomeMessageFragment tab = messagesTab();
+        MessageRecord newest = shownMessages(tab).getRecord(0);
+        ((ViewGroup) tab.requireView().findViewById(R.id.view_title)).getChildAt(0).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView tree = filter.findViewById(R.id.recyclerview_filter_device);
+        // all devices are picked at first: "all" drops them; the two-lens camera is a title row: opened, its first lens is picked
+        holderAt(tree, 0).performClick();
+        List<TreeNode<CameraInfo>> rows = ((DeviceFilterAdapter) tree.getAdapter()).getItems();
+        int lens = 0;
+        while (rows.get(lens).getData() == null || !"iot-two-lens-01".equals(rows.get(lens).getData().getIotId())) {
+            lens++;
+        }
+        holderAt(tree, lens).performClick();
+        assertEquals("iot-two-lens-01-c1", rows.get(lens + 1).getData().getIotId());
+        holderAt(tree, lens + 1).performClick();
+        filter.findViewById(R.id.view_confirm_button).performClick();
+        SignedIn.idleUntil(() -> shownMessages(tab).getCount() > 0 && "iot-two-lens-01-c1".equals(shownMessages(tab).getRecord(0).getIotId()));
+        assertEquals(3, shownMessages(tab).getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("iot-two-lens-01-c1", shownMessages(tab).getRecord(i).getIotId());
+        }
+
+        // the calendar marks the day of the newest message
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(newest.getGmtCreate());
+        ((ViewGroup) tab.requireView().findViewById(R.id.view_title)).getChildAt(0).performClick();
+        filter.findViewById(R.id.view_calendar_button).performClick();
+        View calendarPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        CalendarView calendar = calendarPopup.findViewById(R.id.view_calendar);
+        java.lang.reflect.Field schemes = CalendarView.class.getDeclaredField("schemes");
+        schemes.setAccessible(true);
+        assertTrue(((java.util.Map<?, ?>) schemes.get(calendar)).containsKey(String.format(java.util.Locale.US, "%04d%02d%02d",
+                day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1, day.get(java.util.Calendar.DAY_OF_MONTH))));
+    }
+
+    @Test
+    public void messagesAreDeletedInEditModeAndAllMarkedRead() throws Exception {
+        HomeMessageFragment tab = messagesTab();
+        ViewGroup title = tab.requireView().findViewById(R.id.view_title);
+        RecyclerView list = tab.requireView().findViewById(R.id.view_message_list);
+        MessageRecord first = shownMessages(tab).getRecord(0);
+        title.getChildAt(3).performClick();
+        assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.statistics_bar).getVisibility());
+        holderAt(list, 0).performClick();
+        tab.requireView().findViewById(R.id.view_delete).performClick();
+        SignedIn.idleUntil(() -> shownMessages(tab).getRecord(0) != first);
+        title.getChildAt(4).performClick();
+        assertEquals(View.GONE, tab.requireView().findViewById(R.id.statistics_bar).getVisibility());
+
+        title.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("mark_all_message_fragment")).requireView()
+                .findViewById(R.id.view_right).performClick();
+        // the list is loaded again from the cloud 3.5 s after it marked them
+        for (int i = 0; i < 200 && shownMessages(tab).getRecord(0).getReadStatus() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (int i = 0; i < shownMessages(tab).getCount(); i++) {
+            assertEquals(1, shownMessages(tab).getRecord(i).getReadStatus());
+            assertTrue(shownMessages(tab).getRecord(i).getMessageId() != first.getMessageId());
+        }
+    }
+
+    @Test
+    public void anEmptyAccountShowsTheAddDeviceViewThatOpensTheScan() throws Exception {
+        for (World.Device d : World.get().getDevices()) {
+            d.owner = null;
+        }
+        ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
+        View add = home.findViewById(R.id.view_add_device_button);
+        SignedIn.idleUntil(() -> add.isShown());
+        assertTrue(add.isShown());
+        add.performClick();
+        assertEquals(ScanCamera2QRCodeActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFindsADeviceByNameAndOpensIt() throws Exception {
+        home.findViewById(R.id.view_search_device).performClick();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, nextStarted(home)).setup().get();
+        ((EditText) search.findViewById(R.id.view_search)).setText("porch");
+        RecyclerView found = search.findViewById(R.id.view_device_list);
+        assertEquals(1, found.getAdapter().getItemCount());
+        holderAt(found, 0).performClick();
+        Intent live = nextStarted(search);
+        assertEquals("iot-jco-ipc-01", live.getStringExtra("extra_iot_id"));
+    }
+
+    @Test
+    public void listPlayShowsTheDevicesOfTheDevicesTab() throws Exception {
+        home.findViewById(R.id.view_list_play_icon).performClick();
+        CameraListPlayActivity play = Robolectric.buildActivity(CameraListPlayActivity.class, nextStarted(home)).setup().get();
+        RecyclerView list = play.findViewById(R.id.layout_vertical_view);
+        RecyclerView devices = home.findViewById(R.id.layout_vertical_view);
+        assertEquals(((CameraListAdapter) devices.getAdapter()).getDeviceList().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        home.findViewById(R.id.view_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] rows = {R.id.layout_photo_album, R.id.layout_system_notice, R.id.layout_group_manager, R.id.layout_share_manager,
+                R.id.view_about, R.id.view_upload_log, R.id.layout_tool, R.id.view_friend_manager, R.id.view_cloud_service,
+                R.id.view_cloud_4g, R.id.view_soft_ap_device, R.id.view_lan_onvif_device, R.id.view_common_setting};
+        String[] screens = {"GalleryActivity", "NoticeActivity", "GroupActivity", "ShareManagerActivity", "AboutActivity",
+                "UploadLogActivity", "ToolsActivity", "FriendManagerActivity", "CloudMarketActivity", "CloudMarketActivity",
+                "ApDeviceActivity", "OnvifActivityV2", "GeneralSettingActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            Intent next = nextStarted(home);
+            assertNotNull(screens[i], next);
+            assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("." + screens[i]));
+        }
+    }
+
+    @Test
+    public void anUnformattedSdCardOffersItsFormattingInsteadOfPlayback() throws Exception {
+        World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", 2);
+        // the cards shown ask their cameras' state a second after the list is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CameraInfo sky = App.getInstance().getSessionHolder().getCameraById("iot-sky-ipc-01");
+        SignedIn.idleUntil(() -> sky.getIpcState() != null);
+        card("iot-sky-ipc-01").findViewById(R.id.view_icon_video).performClick();
+        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("not_format_fragment") != null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("not_format_fragment")).requireView()
+                .findViewById(R.id.view_right).performClick();
+        Intent storage = nextStarted(home);
+        assertEquals(SettingStorageActivity.class.getName(), storage.getComponent().getClassName());
+        assertEquals("iot-sky-ipc-01", storage.getStringExtra("extra_iot_id"));
     }
 
     @Test
