@@ -595,6 +595,7 @@ public final class CloudServer {
         m.put("/otav2/checkupgradeNvrSubset", this::checkFirmware);
         m.put("/otaUpgradeService/queryOtaInfo", this::queryOtaInfo);
         m.put("/thing/ota/upgrade/info", this::firmwareInfo);
+        m.put("/thing/ota/upgrade/confirm", this::confirmFirmware);
         m.put("/privacypolicy/api/getLastPolicy", r -> {
             JsonObject v = new JsonObject();
             v.addProperty("policyType", r.q("policyType"));
@@ -742,7 +743,7 @@ public final class CloudServer {
         return Util.ok(null);
     }
 
-    private JsonObject checkCaptcha(String phone, String captcha) {
+    JsonObject checkCaptcha(String phone, String captcha) {
         String[] c = phone == null ? null : store.captchas.get(phone);
         if (c == null || !c[0].equals(captcha)) {
             return Util.fail(11145, "wrong captcha");
@@ -826,9 +827,23 @@ public final class CloudServer {
                     d.add(k, store.firmware.get(k));
                 }
                 d.addProperty("desc", Util.str(store.firmware, "description"));
+                if (!Util.str(store.firmware, "version").equals(Util.str(d, "currentVersion"))) {
+                    d.addProperty("newVersion", Util.str(store.firmware, "version"));
+                    d.addProperty("description", Util.str(store.firmware, "description"));
+                }
             }
         }
         return answer;
+    }
+
+    /** A confirmed upgrade installs the published firmware when the request names no version. */
+    private Object confirmFirmware(Req r) {
+        JsonObject body = r.json();
+        if (store.firmware != null && Util.str(body, "version") == null) {
+            body.addProperty("version", Util.str(store.firmware, "version"));
+            r.body = body.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        return iotGateway(r);
     }
 
     private Object checkFirmware(Req r) {
