@@ -178,7 +178,7 @@ public class NvrLiveViewTest {
         TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
         assertFalse(rotate.isChecked());
         rotate.performClick();
-        idle();
+        SignedIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         JsonObject image = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_IMAGE");
         assertNotNull(image);
         assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
