@@ -1,9 +1,11 @@
 package com.zennetra.picamera.contactperson;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.mine.SettingUserPhotoActivity;
 import com.zennetra.picamera.setting.AccountManagerActivity;
 import com.zennetra.picamera.setting.OperationLogActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -32,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import standin.CloudServer;
 import standin.World;
 
-/** A camera's contacts (camera settings): the phone rule, adding a registered user, the list read back, privileges, editing. */
+/** A camera's contacts (camera settings): the phone rule, adding a registered user, the list read back, privileges, editing (name and photo). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPersonTest {
 
@@ -118,10 +124,20 @@ public class ContactPersonTest {
         SignedIn.idleUntil(() -> shown.getExpandableListAdapter() != null && shown.getExpandableListAdapter().getGroupCount() > 0);
         shown.getExpandableListAdapter().getChildView(0, 0, true, null, shown).callOnClick();
         ContactPersonManagerActivity edit = Robolectric.buildActivity(ContactPersonManagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.view_user_photo).performClick();   // a new photo from the bundled avatars
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        SettingUserPhotoActivity photo = Robolectric.buildActivity(SettingUserPhotoActivity.class, pick).setup().visible().get();
+        RecyclerView avatars = photo.findViewById(R.id.view_optional_avatar);
+        SignedIn.idleUntil(() -> avatars.getChildCount() > 0);
+        avatars.getChildAt(0).performClick();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
         ((EditText) edit.findViewById(R.id.view_input_nickname)).setText("Grandpa Joe");
         edit.findViewById(R.id.view_confirm).performClick();
         SignedIn.idleUntil(edit::isFinishing);
         assertEquals("Grandpa Joe", ApiClient.getInstance()
                 .getDeviceContactList(camera.getProductKey(), camera.getDeviceName(), camera.getIotId()).blockingFirst().getData().get(0).getNickname());
+        String image = ApiClient.getInstance()
+                .getDeviceContactList(camera.getProductKey(), camera.getDeviceName(), camera.getIotId()).blockingFirst().getData().get(0).getImage();
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/avatar/avatar_1.png")), CloudServer.get().file(image));
     }
 }
