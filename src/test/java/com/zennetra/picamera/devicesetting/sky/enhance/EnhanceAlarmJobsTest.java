@@ -216,12 +216,12 @@ public class EnhanceAlarmJobsTest {
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
     }
 
-    @Test
-    public void unattendedCallRecordsAreListedAndOpenTheirVideo() throws Exception {
+    /** A call the unattended service logged two hours ago, opened from the settings' call records. */
+    static Activity openLoggedCall() throws Exception {
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("alarmName", "Motion alarm");
         call.addProperty("createTime", "2026-12-16 10:00:00");
-        call.addProperty("gmtCreateTime", System.currentTimeMillis() - 3600_000L);
+        call.addProperty("gmtCreateTime", System.currentTimeMillis() - 2 * 3600_000L);   // a whole recording (hourly) follows it
         call.addProperty("phone", "13800000001");
         call.addProperty("callState", 1);
         call.addProperty("callType", 1);
@@ -230,13 +230,271 @@ public class EnhanceAlarmJobsTest {
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         Activity list = tap(openStarted(host), R.id.set2_view_unattended_records);
         androidx.recyclerview.widget.RecyclerView records = list.findViewById(R.id.view_message_list);
-        assertEquals(1, records.getAdapter().getItemCount());
         records.measure(1080, 1920);
         records.layout(0, 0, 1080, 1920);
-        records.getChildAt(0).performClick();
+        records.getChildAt(records.getChildCount() - 1).performClick();   // the call just logged
+        return openStarted(list);
+    }
+
+    @Test
+    public void unattendedCallRecordsAreListedAndOpenTheirVideo() throws Exception {
         // No cloud-storage plan: the record plays from the camera's SD card.
-        Activity video = openStarted(list);
+        Activity video = openLoggedCall();
         assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedPVRVideoActivity.class, video.getClass());
         assertEquals("Motion alarm", ((android.widget.TextView) video.findViewById(R.id.event_type)).getText().toString());
+    }
+
+    @Test
+    public void withACloudPlanTheCallPlaysFromTheCloud() throws Exception {
+        standin.CloudServer.get().setPaid(CAMERA, true);
+        try {
+            Activity video = openLoggedCall();
+            assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedCloudVideoActivity.class, video.getClass());
+            // the recording after the call is found in the cloud and plays: its first frame hides the connecting view
+            View connecting = video.findViewById(R.id.view_connecting);
+            com.zennetra.picamera.login.SignedIn.idleUntil(() -> connecting.getVisibility() != View.VISIBLE);
+            assertTrue(connecting.getVisibility() != View.VISIBLE && !video.isFinishing());
+        } finally {
+            standin.CloudServer.get().setPaid(CAMERA, false);
+        }
+    }
+
+    /** The laid-out row of a list whose view (by id) shows the text; any row holding the view when text is null. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int id, String text) {
+        list.measure(1080, 4000);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static View button(Activity screen, int text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void customAlarmSoundIsUploadedSelectedRenamedAndDeleted() throws Exception {
+        enable("MotionDetect");
+        // the camera's firmware takes a custom voice for motion alarms
+        World.get().device(CAMERA).properties.add("CustomedVoice", com.google.gson.JsonParser.parseString("[{\"typeCode\":\"MD\",\"status\":0}]"));
+        EnhanceSettingAlarmSoundActivity sounds = tap(openAlarm(), R.id.view_motion_detect_sound);
+        androidx.recyclerview.widget.RecyclerView list = sounds.findViewById(R.id.view_sound_list);
+        row(list, R.id.view_add, null).findViewById(R.id.view_add).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(sounds).getNextStartedActivityForResult();
+        CustomAlarmSoundActivity custom = Robolectric.buildActivity(CustomAlarmSoundActivity.class, add.intent).setup().get();
+        // a file picked from the phone
+        java.io.File picked = java.io.File.createTempFile("bell", ".mp3");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
+        button(custom, R.string.set2_pick_file).performClick();
+        shadowOf(custom).receiveResult(shadowOf(custom).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        ((android.widget.EditText) ((android.view.ViewGroup) button(custom, R.string.save).getParent()).getChildAt(0)).setText("Bell");
+        button(custom, R.string.save).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(custom::isFinishing);
+        shadowOf(sounds).receiveResult(add.intent, Activity.RESULT_OK, null);
+        settle();
+        // Tapped, the sound goes to the camera, which fetches it from the cloud.
+        row(list, R.id.view_main_title, "Bell").performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Bell").isSelected());
+        com.google.gson.JsonObject voice = World.get().getProperty(CAMERA, "CustomedVoice").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1, voice.get("status").getAsInt());
+        assertEquals(4, standin.CloudServer.get().file(voice.get("fileUrl").getAsString()).length);
+        // Renamed; then, once a built-in sound is chosen, deleted.
+        row(list, R.id.view_main_title, "Bell").performLongClick();
+        settle();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.view_add_alias).performClick();
+        settle();
+        androidx.fragment.app.DialogFragment rename = (androidx.fragment.app.DialogFragment) sounds.getSupportFragmentManager().findFragmentByTag("renameDialog");
+        ((android.widget.EditText) rename.getDialog().findViewById(R.id.view_editor)).setText("Door");
+        rename.getDialog().findViewById(R.id.view_right).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Door") != null);
+        row(list, R.id.view_main_title, sounds.getResources().getStringArray(R.array.alarm_sound_list)[0]).performClick();
+        settle();
+        row(list, R.id.view_main_title, "Door").performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_delete).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Door") == null);
+        assertEquals(null, row(list, R.id.view_main_title, "Door"));
+        // Opened again, the list holds no custom sound: the cloud deleted it.
+        EnhanceSettingAlarmSoundActivity again = tap(openAlarm(), R.id.view_motion_detect_sound);
+        assertEquals(null, row(again.findViewById(R.id.view_sound_list), R.id.view_main_title, "Door"));
+    }
+
+    /** Drags over the grid's cells from hour to hour of a day (a 240 x 70 grid: 10 x 10 cells). */
+    static void drag(View grid, int day, int fromHour, int toHour) {
+        grid.layout(0, 0, 240, 70);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int h = fromHour; h <= toHour; h++) {
+            int action = h == fromHour ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, h * 10 + 5, day * 10 + 5, 0));
+        }
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, toHour * 10 + 5, day * 10 + 5, 0));
+    }
+
+    @Test
+    public void alarmScheduleDrawnIsSavedAndDrawnAgain() throws Exception {
+        enable("MotionDetect");
+        Activity time = tap(openAlarm(), R.id.view_motion_detect_time);
+        time.findViewById(R.id.layout_clean).performClick();
+        drag(time.findViewById(R.id.view_alarm_time_rect), 1, 8, 10);   // Monday 8:00 to 11:00
+        time.findViewById(R.id.view_save).performClick();
+        settle();
+        assertEquals(com.zennetra.picamera.codec.jcp.JcpParser.formatWeekDays(new int[]{0, 0b111 << 8}),
+                property("MotionDetect").get("timeStrategy").getAsString());
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_motion_detect_time);
+        int[] shown = ((com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView) again.findViewById(R.id.view_alarm_time_rect)).getWeekDaysAsIntBit();
+        assertEquals(0b111 << 8, shown[1]);
+        assertEquals(0, shown[0]);
+    }
+
+    @Test
+    public void areaRegionIsDrawnSentAndDrawnAgainWithItsTriggerMode() throws Exception {
+        enable("VGRectDetect");
+        Activity area = tap(openAlarm(), R.id.view_area_detect_area);
+        View region = area.findViewById(R.id.view_vgrect);
+        region.layout(0, 0, 400, 300);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] p : new int[][]{{100, 100}, {300, 100}, {300, 200}, {100, 200}}) {
+            region.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+            region.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, p[0], p[1], 0));
+        }
+        area.findViewById(R.id.view_save).performClick();
+        settle();
+        // sent in the codec's standard coordinates
+        assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardX(400, 300), property("VGRectDetect").get("x1").getAsInt());
+        assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardY(300, 200), property("VGRectDetect").get("y2").getAsInt());
+        tap(area, R.id.view_setting_trigger_mode).findViewById(R.id.view_detect_direction_exit).performClick();
+        settle();
+        int direction = property("VGRectDetect").get("direction").getAsInt();
+        // Opened again, the region is drawn where it was, with its trigger mode.
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_area_detect_area);
+        assertEquals(((com.evderix.jcoplus.ui.alarm.vgrect.VGRectView) region).getRectData(),
+                ((com.evderix.jcoplus.ui.alarm.vgrect.VGRectView) again.findViewById(R.id.view_vgrect)).getRectData());
+        assertEquals(com.zennetra.picamera.option.OptionTexts.TriggerOptions.getText(again, direction),
+                ((com.zennetra.picamera.view.CommonSettingItemView2) again.findViewById(R.id.view_setting_trigger_mode)).getOptionText());
+    }
+
+    @Test
+    public void mainPhoneChangesOnlyWithTheSmsCodeSentToIt() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        Activity change = tap(settings, R.id.view_setting_main_contact);
+        android.widget.EditText phone = change.findViewById(R.id.view_old_phone);
+        android.widget.TextView send = change.findViewById(R.id.view_send_message_code);
+        phone.setText("1380000000");   // ten digits
+        send.performClick();
+        assertEquals(change.getString(R.string.current_phone_not_correct), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000002");
+        send.performClick();
+        settle();
+        // the code is on its way: the button counts down
+        assertTrue(!send.isEnabled() && send.getText().toString().matches("\\d+s"));
+        android.widget.EditText code = change.findViewById(R.id.view_verify_code);
+        code.setText("x");
+        change.findViewById(R.id.view_confirm).performClick();
+        settle();
+        assertTrue(!change.isFinishing());
+        code.setText(standin.CloudServer.get().lastCaptcha("13800000002"));
+        change.findViewById(R.id.view_confirm).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(change::isFinishing);
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        assertEquals("13800000002", ((com.zennetra.picamera.view.CommonSettingItemView2) openStarted(host).findViewById(R.id.view_setting_main_contact)).getOptionText());
+    }
+
+    @Test
+    public void unattendedAlarmTimeNeedsThePaidPackage() throws Exception {
+        enable("MotionDetect");
+        EnhanceSettingAlarmActivity alarm = openAlarm();
+        alarm.findViewById(R.id.view_motion_unattended).performClick();
+        settle();
+        // unpaid (the cloud's answer): the package is offered instead of the time screen
+        assertEquals(null, shadowOf(alarm).getNextStartedActivity());
+        assertNotNull(alarm.getSupportFragmentManager().findFragmentByTag("close_intelligent_prompt"));
+        String deviceKey = World.get().device(CAMERA).deviceName;
+        standin.CloudServer.get().setPaid(deviceKey, true);
+        try {
+            App.getInstance().getSessionHolder().clearCameras();
+            Activity time = tap(openAlarm(), R.id.view_motion_unattended);
+            time.findViewById(R.id.view_night).performClick();
+            settle();
+            App.getInstance().getSessionHolder().clearCameras();
+            assertTrue(tap(openAlarm(), R.id.view_motion_unattended).findViewById(R.id.view_night).isSelected());
+        } finally {
+            standin.CloudServer.get().setPaid(deviceKey, false);
+        }
+    }
+
+    @Test
+    public void petMaskIsDrawnEncodedSentAndDrawnAgain() throws Exception {
+        enable("PetDetect");
+        Activity area = tap(openAlarm(), R.id.view_pet_detect_area);
+        com.evderix.jcoplus.ui.alarm.human.HumanView mask = area.findViewById(R.id.view_human);
+        mask.layout(0, 0, 460, 380);
+        long t = android.os.SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 200, 150, 0));
+        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
+        char[][] drawn = mask.getRectData();
+        area.findViewById(R.id.view_save).performClick();
+        settle();
+        String sent = property("PetDetect").get("mbDesc").getAsString();
+        assertEquals(foundation.data.app.alarm.util.RectCodec.encode(drawn), sent);
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_pet_detect_area);
+        assertTrue(java.util.Arrays.deepEquals(drawn, ((com.evderix.jcoplus.ui.alarm.human.HumanView) again.findViewById(R.id.view_human)).getRectData()));
+        assertTrue(java.util.Arrays.deepToString(drawn).contains("1"));
+    }
+
+    @Test
+    public void crossingLineIsDrawnSentAndDrawnAgain() throws Exception {
+        enable("VGLineDetect");
+        Activity area = tap(openAlarm(), R.id.view_cross_border_detect_area);
+        com.evderix.jcoplus.ui.alarm.vgline.VGLineView line = area.findViewById(R.id.view_vgline);
+        line.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 400, 300);
+        line.clear();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int x : new int[]{100, 300}) {
+            line.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 150, 0));
+            line.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, 150, 0));
+        }
+        java.util.List<android.graphics.Point> drawn = line.getRectPointList();
+        area.findViewById(R.id.view_save).performClick();
+        settle();
+        App.getInstance().getSessionHolder().clearCameras();
+        Activity again = tap(openAlarm(), R.id.view_cross_border_detect_area);
+        java.util.List<android.graphics.Point> shown = ((com.evderix.jcoplus.ui.alarm.vgline.VGLineView) again.findViewById(R.id.view_vgline)).getRectPointList();
+        for (int i = 0; i < 2; i++) {   // the line's ends, within a cell's rounding
+            assertTrue(drawn + " " + shown, Math.abs(drawn.get(i).x - shown.get(i).x) < 10 && Math.abs(drawn.get(i).y - shown.get(i).y) < 10);
+        }
+    }
+
+    @Test
+    public void officialNumbersAreListedAndTheCallIntervalIsSaved() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        androidx.recyclerview.widget.RecyclerView numbers = tap(settings, R.id.view_setting_open_phone_number).findViewById(R.id.view_list);
+        assertEquals(1, numbers.getAdapter().getItemCount());   // the cloud's one official number
+        settings.findViewById(R.id.view_setting_device_call_time).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(com.zennetra.picamera.nvrsetting.sky.CommonListActivity.class, pick.intent).setup().get();
+        android.widget.ListView list = options.findViewById(R.id.view_list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);   // 30 minutes
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        settle();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        openStarted(host).findViewById(R.id.view_setting_device_call_time).findViewsWithText(shown, "30" + settings.getString(R.string.minute), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
