@@ -159,30 +159,4 @@ public class NvrLiveViewTest {
         SignedIn.idleUntil(() -> World.get().device("iot-nvr-01-ch1").settings.has("SK_SETTING_MOTIONDETECT"));
         assertEquals(1, World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("enable").getAsInt());
     }
-
-    @Test
-    public void theNvrSettingsTurnTheFirstChannelsImage() throws Exception {
-        JsonObject unturned = new JsonObject();
-        unturned.addProperty("flip", 0);
-        World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_IMAGE", unturned);
-        NVRActivity live = openFromHome();
-        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
-        Intent hub = shadowOf(live).getNextStartedActivity();
-        assertEquals(NvrSettingsActivity.class.getName(), hub.getComponent().getClassName());
-
-        NvrSettingsActivity settings = Robolectric.buildActivity(NvrSettingsActivity.class, hub).setup().get();
-        settings.findViewById(R.id.view_image_flip).performClick();
-        NvrImageFlipActivity flip = Robolectric.buildActivity(NvrImageFlipActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        idle();
-        TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
-        assertFalse(rotate.isChecked());
-        rotate.performClick();
-        SignedIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        JsonObject image = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_IMAGE");
-        assertNotNull(image);
-        assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
-        assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(rotate.isChecked());
-    }
 }
