@@ -163,11 +163,14 @@ public class AppStartTest {
     @Test
     public void backdoorListsTheAccountsBoundToADeviceAndUnbindsThem() throws Exception {
         launch();
-        Activity from = Robolectric.buildActivity(BuildActivity.class).setup().get();
-        BackdoorActivity.launch(from);
-        BackdoorActivity backdoor = Robolectric.buildActivity(BackdoorActivity.class, next(from)).setup().get();
+        // nothing in the app starts it: the start command's -Dactivity opens it by its class name
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), BackdoorActivity.class.getName());
+        BackdoorActivity backdoor = Robolectric.buildActivity(BackdoorActivity.class, intent).setup().get();
         World.Account account = World.get().getAccount();
         World.Device camera = World.get().boundTo(account.userId).get(0);
+        TextView identity = backdoor.findViewById(R.id.view_identify_id);
+        SignedIn.idleUntil(() -> identity.getText().toString().contains(account.identityId));
+        assertTrue(identity.getText().toString().contains(account.identityId));   // whose IoT session this is
         ((EditText) backdoor.findViewById(R.id.view_iot_id)).setText(camera.iotId);
         backdoor.findViewById(R.id.btn_find_owner).performClick();
         TextView result = backdoor.findViewById(R.id.view_text);
@@ -175,6 +178,9 @@ public class AppStartTest {
         assertTrue(result.getText().toString().contains(account.userId));
         backdoor.findViewById(R.id.btn_relieve_bind).performClick();
         SignedIn.idleUntil(() -> result.getText().toString().contains("success"));
+        backdoor.findViewById(R.id.btn_find_owner).performClick();   // asked again: no account left
+        SignedIn.idleUntil(() -> result.getText().toString().contains("total"));
+        assertFalse(result.getText().toString().contains(account.userId));
         assertNull(camera.owner);
     }
 

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.greendao.database.DaoSession;
 import com.zennetra.picamera.login.LoginActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.utils.DeviceStore;
 import com.zennetra.picamera.view.CommonSettingItemView;
 
 import org.junit.Test;
@@ -32,7 +36,12 @@ public class ProfileTest {
 
     @Test
     public void showsTheUserRenamesAndLogsOut() throws Exception {
-        SignedIn.session();
+        SignedIn.withCameras();
+        DeviceStore.getInstance().saveItems(App.getInstance().getSessionHolder().getHomeCameraList());   // Home keeps its order (a cache row)
+        DaoSession db = App.getInstance().getDaoSession();
+        SignedIn.idleUntil(() -> db.getContentCacheDao().count() > 0);
+        assertEquals(1, db.getTbRefreshTokenDao().count());
+        assertTrue(db.getContentCacheDao().count() > 0);
         World.Account account = World.get().getAccount();
         PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
         CommonSettingItemView name = profile.findViewById(R.id.view_setting_name);
@@ -54,8 +63,13 @@ public class ProfileTest {
         Intent[] next = new Intent[1];
         SignedIn.idleUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
         assertFalse(com.aliyun.iot.aep.sdk.login.LoginBusiness.isLogin());   // signed out of the IoT service too
+        // the stored session and the cached data are gone
+        SignedIn.idleUntil(() -> db.getTbRefreshTokenDao().count() == 0 && db.getContentCacheDao().count() == 0);
+        assertEquals(0, db.getTbRefreshTokenDao().count());
+        assertEquals(0, db.getContentCacheDao().count());
+        assertEquals(0, App.getInstance().getSessionHolder().getCameraCount());
+        assertFalse(LoginBusiness2.getInstance().isLoggedIn());
     }
 
     @Test
