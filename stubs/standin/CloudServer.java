@@ -123,6 +123,7 @@ public final class CloudServer {
         final Map<String, Map<String, JsonArray>> shares = new LinkedHashMap<>(); // iotId -> friend userId -> privileges
         final Set<String> paid = new HashSet<>();
         final List<JsonObject> reports = new ArrayList<>();
+        final List<String> logs = new ArrayList<>();   // uploaded app logs, as sent
         JsonObject apk;            // newest app package, null: none published
         JsonObject firmware;       // newest firmware, null: none published
         final AtomicInteger ids = new AtomicInteger(1);
@@ -261,6 +262,11 @@ public final class CloudServer {
     /** The reports (app start, ads) the app sent. */
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(store.reports);
+    }
+
+    /** The app logs uploaded (LogUploadApi.uploadLog), as sent. */
+    public synchronized List<String> uploadedLogs() {
+        return new ArrayList<>(store.logs);
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -648,6 +654,11 @@ public final class CloudServer {
             return Util.ok(null);
         });
         m.put("/account/unregister", r -> Util.ok(null));
+        // the app's log upload: kept as sent
+        m.put("/monitor/api/uploadLogManually", r -> {
+            store.logs.add(new String(r.body, StandardCharsets.UTF_8));
+            return Util.ok(null);
+        });
         routes = m;
         return m;
     }

@@ -12,13 +12,9 @@ import java.io.File;
 public class WatchLog {
     private static int nextHandle = 1;
 
-    /** The directory the log files go to. */
+    /** The directory the log files go to: the one the app trims and uploads (cache/watchlog). */
     public static String getLogPath(Context context) {
-        File dir = context.getExternalFilesDir("log");
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), "log");
-        }
-        return dir.getAbsolutePath();
+        return new File(context.getExternalCacheDir(), "watchlog").getAbsolutePath();
     }
 
     /** Starts watching; returns a handle, or -1 when the directory can't be made. */

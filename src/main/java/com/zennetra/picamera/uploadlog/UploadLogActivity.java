@@ -9,20 +9,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
-import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
-import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
-import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.uploadlog.bean.UploadLogResult;
+import com.zennetra.picamera.utils.SignUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import org.apache.commons.io.FileUtils;
+import retrofit2.Response;
 
 /**
  * Sends the app's logs to the maintenance service (the user asks for it from the settings tab):
- * the upload button hands the log files' names and size to the log-upload API and shows the
- * result.
+ * the upload button posts the log files (each headed by its name) to the cloud's log-upload API,
+ * signed with their MD5, and shows the result.
  */
 public class UploadLogActivity extends AppCompatActivity {
     private TextView resultView;
@@ -49,36 +54,33 @@ public class UploadLogActivity extends AppCompatActivity {
     }
 
     private void upload() {
-        File dir = getExternalCacheDir() == null ? getCacheDir() : new File(getExternalCacheDir(), "watchlog");
-        File[] files = dir.listFiles();
-        StringBuilder names = new StringBuilder();
-        long size = 0;
+        // where the log watcher writes (App starts it; Home keeps the newest 20 files)
+        File[] files = new File(getExternalCacheDir(), "watchlog").listFiles();
+        StringBuilder log = new StringBuilder();
         if (files != null) {
             for (File f : files) {
-                names.append(names.length() == 0 ? "" : ",").append(f.getName());
-                size += f.length();
+                try {
+                    log.append("==> ").append(f.getName()).append('\n')
+                            .append(FileUtils.readFileToString(f, StandardCharsets.UTF_8)).append('\n');
+                } catch (IOException e) {
+                    log.append("==> ").append(f.getName()).append(": ").append(e.getMessage()).append('\n');
+                }
             }
         }
-        IoTRequest request = new IoTRequestBuilder()
-                .setPath("/monitor/api/uploadLogManually")
-                .setApiVersion("1.0.0")
-                .setAuthType("iotAuth")
-                .addParam("fileNames", names.toString())
-                .addParam("size", size)
-                .build();
-        IoTAPIClient client = new IoTAPIClientFactory().getClient();
-        client.send(request, new IoTCallback() {
-            @Override
-            public void onFailure(IoTRequest r, Exception e) {
-                runOnUiThread(() -> resultView.setText(getString(R.string.upload_failed) + e.getMessage()));
+        final String text = log.toString();
+        App.getInstance().getFixedExecutor().execute(() -> {
+            String result;
+            try {
+                RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), text);
+                Response<UploadLogResult> response = ApiClient.getLogUploadApi().uploadLog(SignUtils.computeSign(text, null), body).execute();
+                UploadLogResult answer = response.body();
+                result = answer != null && answer.isSuccess() ? getString(R.string.upload_success)
+                        : getString(R.string.upload_failed) + (answer != null ? answer.getMessage() : response.code());
+            } catch (IOException e) {
+                result = getString(R.string.upload_failed) + e.getMessage();
             }
-
-            @Override
-            public void onResponse(IoTRequest r, IoTResponse response) {
-                runOnUiThread(() -> resultView.setText(response.getCode() == 200
-                        ? getString(R.string.upload_success)
-                        : getString(R.string.upload_failed) + response.getMessage()));
-            }
+            final String shown = result;
+            runOnUiThread(() -> resultView.setText(shown));
         });
     }
 }

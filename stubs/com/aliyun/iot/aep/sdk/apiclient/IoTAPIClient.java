@@ -191,7 +191,6 @@ public class IoTAPIClient {
                 data.addProperty("needUpgrade", false);
                 return result(200, data, "success");
             }
-            case "/monitor/api/uploadLogManually":
             case "/monitor/api/uploadFeedback":
                 return result(200, null, "success");
             default:
