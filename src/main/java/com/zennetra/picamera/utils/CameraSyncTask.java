@@ -46,6 +46,43 @@ public class CameraSyncTask implements Runnable {
                 loadProductInfo(camera);
             }
         }
+        if (!fromCache) {
+            keepSharedTvRooms();
+        }
+    }
+
+    /**
+     * The call rooms of the TVs friends share with the account (shared devices its own list lacks,
+     * whose device base carries a room) are kept in TB_TV_DEVICE, which the home list reads.
+     */
+    private void keepSharedTvRooms() {
+        try {
+            com.zennetra.picamera.friend.response.PrivilegeResponse shared =
+                    com.zennetra.picamera.skyhttp.ApiClient.getInstance().getUserPrivileges().execute().body();
+            if (shared == null || shared.getCode() != 200 || shared.getPrivileges() == null) {
+                return;   // the rooms kept before stay
+            }
+            java.util.Set<String> listed = new java.util.HashSet<>();
+            for (CameraInfo camera : cameras) {
+                listed.add(camera.getIotId());
+            }
+            List<com.zennetra.picamera.config.RoomInfo> rooms = new java.util.ArrayList<>();
+            for (com.zennetra.picamera.friend.model.FriendInfo device : shared.getPrivileges()) {
+                if (device.getIotId() == null || listed.contains(device.getIotId())) {
+                    continue;
+                }
+                com.zennetra.picamera.device.model.DeviceBaseResponse base =
+                        com.zennetra.picamera.skyhttp.ApiClient.getSkyService().getDeviceBase(device.getIotId()).execute().body();
+                if (base != null && base.getCode() == 200 && base.getData() != null && base.getData().getRoomInfo() != null) {
+                    rooms.add(base.getData().getRoomInfo());
+                }
+            }
+            com.zennetra.picamera.greendao.database.TbTvDeviceDao dao = App.getInstance().getDaoSession().getTbTvDeviceDao();
+            dao.deleteAll();
+            dao.insertOrReplaceInTx(rooms);
+        } catch (java.io.IOException | RuntimeException e) {
+            com.sky.clientcommon.Logger.w("CameraSyncTask", "shared TV rooms: " + e);
+        }
     }
 
     /** The product facts (kind, maker, product type) from the cloud's device base. */

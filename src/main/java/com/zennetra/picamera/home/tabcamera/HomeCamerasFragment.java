@@ -774,7 +774,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             return;
         }
 
-        List<CameraInfo> cameras = App.getInstance().getSessionHolder().getDevices();
+        List<CameraInfo> cameras = App.getInstance().getSessionHolder().getHomeCameraList();   // the devices and the call rooms (TVs), in the home order
         // An empty list switches to the add-device view and resets the unread counter and the
         // badge to 0. getDeviceList() is used here without a null check.
         if (cameras.isEmpty()) {
