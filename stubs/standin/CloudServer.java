@@ -126,6 +126,7 @@ public final class CloudServer {
         final List<String> logs = new ArrayList<>();   // uploaded app logs, as sent
         JsonObject apk;            // newest app package, null: none published
         JsonObject firmware;       // newest firmware, null: none published
+        JsonObject adConfig;       // the operator's splash-ad configuration, null: none
         final AtomicInteger ids = new AtomicInteger(1);
 
         Store() {
@@ -262,6 +263,11 @@ public final class CloudServer {
     /** The reports (app start, ads) the app sent. */
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(store.reports);
+    }
+
+    /** Sets the ad configuration the operator published (the JSON AdConfig reads); null: none. */
+    public synchronized void setAdvertiserConfig(JsonObject config) {
+        store.adConfig = config == null ? null : config.deepCopy();
     }
 
     /** The app logs uploaded (LogUploadApi.uploadLog), as sent. */
@@ -608,7 +614,7 @@ public final class CloudServer {
             v.addProperty("version", "1");
             return Util.ok(v);
         });
-        m.put("/skyworthOperation/advertiser/v1/getAdvertiserConf", r -> Util.ok(null));
+        m.put("/skyworthOperation/advertiser/v1/getAdvertiserConf", r -> Util.ok(store.adConfig));
         Route banners = r -> {
             JsonObject b = new JsonObject();
             b.add("banners", new JsonArray());

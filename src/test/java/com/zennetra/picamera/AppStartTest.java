@@ -18,6 +18,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.zennetra.picamera.ads.AdConfig;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
 import com.zennetra.picamera.home.CameraNavigator;
@@ -132,6 +135,22 @@ public class AppStartTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(LoginBusiness2.getInstance().isLoggedIn());
         assertFalse(PreferenceHelper.isForceLogout(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void theCloudsAdConfigIsKeptAndTheStartGoesHomeWhenNoAdIsServed() throws Exception {
+        World.reset();
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        // one advertiser (an ad SDK) for the splash, shown at most once a day
+        CloudServer.get().setAdvertiserConfig(JsonParser.parseString("{'isOpen':true,"
+                + "'ads':[{'name':'Meishu','alias':'meishu','weight':1,'isOpen':true,'adsPos':[{'deliveryType':'StartScreen','isOpen':true}]}],"
+                + "'adsSpace':[{'deliveryType':'StartScreen','isOpen':true,'dayFrequency':1,'minLaunchInterval':0}]}").getAsJsonObject());
+        Start.storeSession();
+        Intent home = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        AdConfig kept = new Gson().fromJson(PreferenceHelper.getAdvertiserConfigCache(RuntimeEnvironment.getApplication()), AdConfig.class);
+        assertEquals("meishu", kept.getAdvertisers().get(0).getAlias());   // fetched from the cloud and kept for later starts
+        assertTrue(System.currentTimeMillis() - kept.getCacheCreateTime() < 60_000);
     }
 
     @Test
