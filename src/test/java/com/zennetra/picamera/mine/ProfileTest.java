@@ -59,6 +59,7 @@ public class ProfileTest {
         SignedIn.idleUntil(change::isFinishing);
         assertEquals("Garden2", CloudServer.get().signIn(account.phone, account.password).get("nick_name").getAsString());
 
+        String token = LoginBusiness2.getInstance().getAccessToken();
         profile.findViewById(R.id.view_logout).performClick();
         Intent[] next = new Intent[1];
         SignedIn.idleUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
@@ -70,6 +71,9 @@ public class ProfileTest {
         assertEquals(0, db.getContentCacheDao().count());
         assertEquals(0, App.getInstance().getSessionHolder().getCameraCount());
         assertFalse(LoginBusiness2.getInstance().isLoggedIn());
+        okhttp3.Request ask = new okhttp3.Request.Builder().url(CloudServer.get().getBaseUrl() + "skyworthNorthbound/v1/checkToken/checkTokenTime")
+                .header("Blade-Auth", "bearer " + token).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(ask).execute().body().string().contains("\"code\":401"));   // the cloud ended the session
     }
 
     @Test
