@@ -28,6 +28,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
 import com.zennetra.picamera.home.search.SearchDeviceActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.newcamera.ScanCamera2QRCodeActivity;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,6 +143,22 @@ public class HomeTest {
         NVRActivity nvr = Robolectric.buildActivity(NVRActivity.class, live).setup().get();
         assertEquals(World.get().children("iot-nvr-01").size(), nvr.getWindowConfig().getChannels().size());
         assertEquals("iot-nvr-01-ch2", nvr.getWindowConfig().getChannels().get(2).getIotId());
+    }
+
+    /** Left and opened again, the live view reads the lens properties the first visit loaded (manufacturer 22: DeviceProperties). */
+    @Test
+    public void theTwoLensCardOpensItsLiveViewAgainAfterItWasLeft() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            card("iot-two-lens-01").findViewById(R.id.view_player_binocular).performClick();
+            Intent open = nextStarted(home);
+            assertEquals(BinocularCameraActivity.class.getName(), open.getComponent().getClassName());
+            ActivityController<BinocularCameraActivity> live =
+                    Robolectric.buildActivity(BinocularCameraActivity.class, open).setup();
+            SignedIn.idleUntil(() -> App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01-c2").getIpcState() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(live.get().isPlaying());
+            live.pause().stop().destroy();
+        }
     }
 
     @Test
