@@ -17,11 +17,15 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.Start;
+import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -62,6 +66,19 @@ public final class SignedIn {
         World.Account account = World.get().getAccount();
         Intent home = submit(loginScreen(), account.phone, account.password);
         assertNotNull(home);
+        return home;
+    }
+
+    /** The app started with a stored session: Splash hands on to Home, which is shown and has asked for its list. */
+    public static ActivityController<HomeActivity> home() throws Exception {
+        Start.storeSession();
+        Start.bindServices(RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
+        idleUntil(() -> App.getInstance().getSessionHolder().getCameraCount() > 0);
         return home;
     }
 

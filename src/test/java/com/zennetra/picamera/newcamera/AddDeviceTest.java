@@ -2,17 +2,29 @@ package com.zennetra.picamera.newcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.Start;
+import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
@@ -27,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,12 +76,20 @@ public class AddDeviceTest {
         World.reset();
     }
 
-    /** From the scan screen to the Wi-Fi form of the camera with this code (the world's product facts). */
-    private static Activity wifiForm(String productKey, String deviceName) throws Exception {
+    /** The scan screen, opened as Home's add buttons open it, with the permissions the Wi-Fi form asks granted. */
+    private static Activity scanScreen() throws Exception {
         Start.storeSession();
+        grantLocation();
+        return Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+    }
+
+    private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_SCAN",
                 "android.permission.ACCESS_FINE_LOCATION");
-        Activity screen = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+    }
+
+    /** From the scan screen to the Wi-Fi form of the camera with this code (the world's product facts). */
+    private static Activity wifiForm(Activity screen, String productKey, String deviceName) throws Exception {
         ((EditText) screen.findViewById(R.id.homeui_scan_code))
                 .setText("{\"pk\":\"" + productKey + "\",\"dn\":\"" + deviceName + "\"}");
         screen.findViewById(R.id.homeui_scan_next).performClick();
@@ -77,29 +99,51 @@ public class AddDeviceTest {
     }
 
     /** The Wi-Fi form filled in: the screen with the QR code the camera reads. */
-    private static Activity qrScreen(String productKey, String deviceName) throws Exception {
-        Activity screen = wifiForm(productKey, deviceName);
+    private static Activity qrScreen(Activity scan, String productKey, String deviceName) throws Exception {
+        Activity screen = wifiForm(scan, productKey, deviceName);
         ((EditText) screen.findViewById(R.id.view_input_wifi)).setText("HomeWifi");
         ((EditText) screen.findViewById(R.id.view_input_password)).setText("secret123");
         screen.findViewById(R.id.view_confirm).performClick();
         return next(screen);
     }
 
+    /** From Home's add button: the camera reads the Wi-Fi from the QR code, is bound, named, and listed on Home under its name. */
     @Test
-    public void scannedCameraIsSetUpBoundAndNamed() throws Exception {
+    public void scannedCameraIsSetUpBoundNamedAndListed() throws Exception {
         World.Device camera = World.get().device("iot-new-cam-01");
-        Activity qr = qrScreen(camera.productKey, camera.deviceName);
+        ActivityController<HomeActivity> home = SignedIn.home();
+        grantLocation();
+        home.get().findViewById(R.id.add_device_button).performClick();
+        Activity qr = qrScreen(next(home.get()), camera.productKey, camera.deviceName);
         File code = new File(qr.getCacheDir(), "qrCode/wifi.jpeg");
-        for (int i = 0; i < 100 && code.length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SignedIn.idleUntil(() -> code.length() > 0);
         assertTrue(code.length() > 0);
 
         Activity named = next(qr);
         assertEquals(NamedDeviceActivity.class, named.getClass());
         assertEquals(camera.iotId, named.getIntent().getStringExtra(NamedDeviceActivity.EXTRA_IOT_ID));
         assertEquals(World.get().getAccount().userId, camera.owner);
+        ((EditText) named.findViewById(R.id.view_device_name)).setText("Garage");
+        named.findViewById(R.id.view_complete).performClick();
+        SignedIn.idleUntil(named::isFinishing);
+        assertTrue(named.isFinishing());
+
+        // back on Home, which loads its list again
+        home.pause().stop().restart().resume();
+        RecyclerView list = home.get().findViewById(R.id.layout_vertical_view);
+        CameraInfo[] listed = new CameraInfo[1];
+        SignedIn.idleUntil(() -> (listed[0] = listed(list, camera.iotId)) != null);
+        assertNotNull(listed[0]);
+        assertEquals("Garage", listed[0].getDisplayName());
+    }
+
+    private static CameraInfo listed(RecyclerView list, String iotId) {
+        for (CameraInfo c : ((CameraListAdapter) list.getAdapter()).getDeviceList()) {
+            if (iotId.equals(c.getIotId())) {
+                return c;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -112,7 +156,7 @@ public class AddDeviceTest {
                 d.networkConfigMode = "SoundWave";
             }
         }
-        Activity form = wifiForm(camera.productKey, camera.deviceName);
+        Activity form = wifiForm(scanScreen(), camera.productKey, camera.deviceName);
         ((EditText) form.findViewById(R.id.view_input_wifi)).setText("HomeWifi");
         form.findViewById(R.id.view_confirm).performClick();
         Activity sound = next(form);
@@ -129,7 +173,7 @@ public class AddDeviceTest {
     @Test
     public void aCameraBoundElsewhereFailsWithItsOwnersMaskedPhone() throws Exception {
         World.Device camera = World.get().device("iot-other-cam-01");
-        Activity qr = qrScreen(camera.productKey, camera.deviceName);
+        Activity qr = qrScreen(scanScreen(), camera.productKey, camera.deviceName);
         // the camera read the code: the countdown polls the bind, which the cloud refuses (2064)
         qr.findViewById(R.id.view_button).performClick();
         Activity failed = next(qr);
@@ -142,7 +186,7 @@ public class AddDeviceTest {
 
     @Test
     public void aCameraNeverFoundEndsOnTheTimeoutScreen() throws Exception {
-        Activity qr = qrScreen(World.get().device("iot-new-cam-01").productKey, "SKYIPC0077");
+        Activity qr = qrScreen(scanScreen(), World.get().device("iot-new-cam-01").productKey, "SKYIPC0077");
         qr.findViewById(R.id.view_button).performClick();
         for (int i = 0; i < 130; i++) {
             Thread.sleep(5);
@@ -154,8 +198,7 @@ public class AddDeviceTest {
     @Test
     public void theResetHelpAndTheWifiFormChecks() throws Exception {
         World.Device camera = World.get().device("iot-new-cam-01");
-        Start.storeSession();
-        Activity scan = Robolectric.buildActivity(ScanCamera2QRCodeActivity.class).setup().get();
+        Activity scan = scanScreen();
         ((EditText) scan.findViewById(R.id.homeui_scan_code))
                 .setText("{\"pk\":\"" + camera.productKey + "\",\"dn\":\"" + camera.deviceName + "\"}");
         scan.findViewById(R.id.homeui_scan_next).performClick();
@@ -173,5 +216,23 @@ public class AddDeviceTest {
         form.findViewById(R.id.view_confirm).performClick();
         assertEquals(form.getString(R.string.please_input_correct_wifi_ssid), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    /** The form takes the phone's Wi-Fi (its name unquoted); a 5 GHz network the camera can't join is warned of, and the warning offers the Wi-Fi settings. */
+    @Test
+    public void thePhonesWifiFillsTheFormAndA5GHzOneIsWarned() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"Home_5G\"");
+        shadowOf(wifi).setFrequency(5180);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        World.Device camera = World.get().device("iot-new-cam-01");
+        Activity scan = scanScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+        AppCompatActivity form = (AppCompatActivity) wifiForm(scan, camera.productKey, camera.deviceName);
+        assertEquals("Home_5G", ((EditText) form.findViewById(R.id.view_input_wifi)).getText().toString());
+        SignedIn.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag("not_support_5g_fragment") != null);
+        ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("not_support_5g_fragment")).requireView()
+                .findViewById(R.id.view_left).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(form).getNextStartedActivity().getAction());
     }
 }
