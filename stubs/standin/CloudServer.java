@@ -125,6 +125,7 @@ public final class CloudServer {
         final List<JsonObject> reports = new ArrayList<>();
         JsonObject apk;            // newest app package, null: none published
         JsonObject firmware;       // newest firmware, null: none published
+        final JsonArray banners = new JsonArray();   // Home's banners, as the operator published them
         final AtomicInteger ids = new AtomicInteger(1);
 
         Store() {
@@ -233,6 +234,15 @@ public final class CloudServer {
         o.addProperty("size", image.length);
         o.addProperty("description", description);
         store.firmware = o;
+    }
+
+    /** Publishes a banner for the app's home screen: its picture and what a tap does (2 page, 3 cloud market, 5 browser). */
+    public synchronized void publishBanner(String imageUrl, int actionType, String jumpUrl) {
+        JsonObject o = new JsonObject();
+        o.addProperty("imageUrl", imageUrl);
+        o.addProperty("actionType", actionType);
+        o.addProperty("jumpUrl", jumpUrl);
+        store.banners.add(o);
     }
 
     /** A stored file (an uploaded avatar, a published package) by its URL, or null. */
@@ -611,9 +621,11 @@ public final class CloudServer {
         m.put("/skyworthOperation/v1/appOperation/bannerConfig", banners);
         m.put("/skyworthOperation/v1/appOperation/playBannerConfig", banners);
         m.put("/skyworthOperation/v1/appOperation/allBannerConfig", r -> {
-            // {"result": {"bannerList": {"banners": []}}}: no banner is configured
+            // {"result": {"bannerList": {"banners": [...]}}}: the banners published, none at first
             JsonObject bannerList = new JsonObject();
-            bannerList.add("banners", new JsonArray());
+            synchronized (this) {
+                bannerList.add("banners", store.banners.deepCopy());
+            }
             JsonObject result = new JsonObject();
             result.add("bannerList", bannerList);
             JsonObject data = new JsonObject();

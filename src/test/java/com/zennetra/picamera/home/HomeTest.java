@@ -1,6 +1,7 @@
 package com.zennetra.picamera.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.devicesetting.sky.SettingStorageActivity;
 import com.zennetra.picamera.mine.PersonalProfileActivity;
+import com.zennetra.picamera.mine.cloud.CloudMarketActivity;
 import com.zennetra.picamera.nvr.NVRActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -162,9 +166,10 @@ public class HomeTest {
     }
 
     @Test
-    public void pullToRefreshShowsRenamesAndFirmwareOfJcpCameras() throws Exception {
+    public void pullToRefreshShowsRenamesFirmwareOfJcpCamerasAndTheBanner() throws Exception {
         World.get().device("iot-jco-ipc-01").nickName = "Back door";
         CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
+        CloudServer.get().publishBanner("android.resource://com.zennetra.picamera/drawable/my_setting_banner", 2, "https://pages.example/offer");
         ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
         // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service
         SignedIn.idleUntil(() -> UpgradeManager.getInstance().isUpgradeAvailable("iot-jco-ipc-01")
@@ -173,6 +178,59 @@ public class HomeTest {
         View card = card("iot-jco-ipc-01");
         assertEquals("Back door", ((TextView) card.findViewById(R.id.view_title_text)).getText().toString());
         assertTrue(((RedPointImageView) card.findViewById(R.id.view_icon_setting)).isUnread());
+
+        // the banner published since the start heads the list; a tap opens its page
+        RecyclerView banner = (RecyclerView) holderAt(home.findViewById(R.id.layout_vertical_view), 0);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 320, 140);
+        banner.getChildAt(0).performClick();
+        Intent page = nextStarted(home);
+        assertEquals(ProtocolActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://pages.example/offer", page.getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void theCloudMarketTabOpensTheMarket() throws Exception {
+        View market = home.findViewById(R.id.view_cloud_market);
+        assertTrue(market.isShown());
+        market.performClick();
+        assertEquals(CloudMarketActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    /** Back shows a hint; only a second back within five seconds leaves the app (the process exits). */
+    @Test
+    public void backTwiceWithinFiveSecondsExits() throws Exception {
+        // the host's clock starts near zero, a phone's far from the first press's "last press" (0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        SecurityManager before = System.getSecurityManager();
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        try {
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertEquals(home.getString(R.string.operate_again_for_exit), ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertFalse(home.isFinishing());
+            assertEquals(-1, exit[0]);
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        } catch (SecurityException expected) {
+            // System.exit, held back so the test run goes on
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exit[0]);
+        assertTrue(home.isFinishing());
     }
 
     private static View holderAt(RecyclerView list, int position) {
