@@ -29,9 +29,11 @@ import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceControl;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.iotdevice.xpt20.SkyworthDevice;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.model.CruisePointInfo;
 import com.zennetra.picamera.model.SyncResponse;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
+import com.zennetra.picamera.skyhttp.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.CloudServer;
 import standin.World;
 
 /**
@@ -95,15 +98,22 @@ public class DeviceLayerTest {
         assertTrue(IotDeviceFactory.createDevice(camera("iot-sky-ipc-01")) instanceof IotDeviceControl);
         BaseIOTDevice jco = IotDeviceFactory.createDevice(camera("iot-jco-ipc-01"));
         assertTrue(jco instanceof CommonDevice && !(jco instanceof SkyworthDevice));
+        assertTrue(jco == IotDeviceFactory.createDevice(App.getInstance().getSessionHolder().getCameraById("iot-jco-ipc-01")));
+        // a manufacturer-22 camera under another device (an NVR's channel, a two-lens camera's lens)
+        assertTrue(IotDeviceFactory.createDevice(camera("iot-nvr-01-ch1")) instanceof SkyworthDevice);
         assertTrue(IotDeviceFactory.createDevice(camera("iot-nvr-01")) instanceof NvrDevice);
         CameraInfo unknown = camera("iot-tv-01");
         unknown.getProductInfo().setManufacturerCode("99");
         assertNull(IotDeviceFactory.createDevice(unknown));
     }
 
+    /** From the app's start (stored session, Home's list): the sky camera's properties are its own, and a setting written reads back. */
     @Test
-    public void propertiesAreTheCamerasAndASettingReadsBack() {
-        IotDeviceControl device = (IotDeviceControl) IotDeviceFactory.createDevice(camera("iot-sky-ipc-01"));
+    public void propertiesAreTheCamerasAndASettingReadsBack() throws Exception {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+        SignedIn.home();
+        CameraInfo sky = App.getInstance().getSessionHolder().getCameraById("iot-sky-ipc-01");
+        IotDeviceControl device = (IotDeviceControl) IotDeviceFactory.createDevice(sky);
         DeviceProperties before = (DeviceProperties) device.getPropertiesSync();
         assertEquals(1, before.getStreamVideoQuality().getIntValue());
         assertEquals(0, before.getDayNightMode().getIntValue());
