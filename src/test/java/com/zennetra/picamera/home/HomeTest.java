@@ -417,6 +417,21 @@ public class HomeTest {
         assertEquals(PersonalProfileActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
+    /** The settings tab's poster is the first banner published, and a tap opens its page. */
+    @Test
+    public void theSettingsPosterIsThePublishedBanner() throws Exception {
+        CloudServer.get().publishBanner("android.resource://com.zennetra.picamera/drawable/my_setting_banner", 2, "https://pages.example/poster");
+        HomeActivity started = SignedIn.home().get();
+        started.findViewById(R.id.view_settings).performClick();
+        Intent[] page = new Intent[1];
+        SignedIn.idleUntil(() -> {
+            started.findViewById(R.id.view_poster).performClick();
+            return (page[0] = shadowOf(started).getNextStartedActivity()) != null;
+        });
+        assertEquals(ProtocolActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("https://pages.example/poster", page[0].getStringExtra("extra_url"));
+    }
+
     @Test
     public void pushedMessagesOpenTheScreensTheyName() throws Exception {
         // the push callback is installed three seconds after the service is bound
