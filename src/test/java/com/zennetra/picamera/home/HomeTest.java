@@ -455,4 +455,20 @@ public class HomeTest {
         assertEquals(SettingStorageActivity.class.getName(), storage.getComponent().getClassName());
         assertEquals("iot-sky-ipc-01", storage.getStringExtra("extra_iot_id"));
     }
+
+    /** A password changed on another phone: the pushed dialog's button signs this one out, back to the login screen. */
+    @Test
+    public void aPasswordChangedElsewhereSignsOut() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        MobileChannel.getInstance().send(MqttService.TOPIC_SYSTEM_MESSAGE, "{\"messageType\": 1, \"messageTitle\": \"Password changed\","
+                + " \"buttonSetUps\": [{\"buttonText\": \"Sign in again\", \"buttonType\": 3, \"buttonId\": \"b1\"}],"
+                + " \"messageBody\": \"[{\\\"type\\\": \\\"SK_PUSHMESSAGE_MODIFY_PASSWORD\\\", \\\"clientId\\\": \\\"other-phone\\\", \\\"buttonId\\\": \\\"b1\\\"}]\"}");
+        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("message_dialog")).requireView()
+                .findViewById(R.id.view_left).performClick();
+        Intent login = nextStarted(home);
+        assertEquals(com.zennetra.picamera.login.LoginActivity.class.getName(), login.getComponent().getClassName());
+        SignedIn.idleUntil(() -> App.getInstance().getSessionHolder().getCameraCount() == 0);
+        assertEquals(0, App.getInstance().getSessionHolder().getCameraCount());
+    }
 }
