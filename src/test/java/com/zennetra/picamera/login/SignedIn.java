@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -98,6 +101,26 @@ public final class SignedIn {
             }
         }
         return null;
+    }
+
+    /** The screen the last start call of from (of the application, from null) asked for, created, resumed and settled. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openStarted(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = from == null
+                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        T screen = Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+        settled(screen);
+        return screen;
+    }
+
+    /** Lets a screen's work run until its loading view (if it has one) has stayed hidden for a few turns of the main looper. */
+    public static void settled(Activity screen) throws InterruptedException {
+        View loading = screen.findViewById(R.id.view_loading);
+        int[] quiet = new int[1];
+        idleUntil(() -> (quiet[0] = loading != null && loading.getVisibility() == View.VISIBLE ? 0 : quiet[0] + 1) > 3);
     }
 
     /** Lets background work and the main looper run until done (at most 5 s). */

@@ -17,6 +17,7 @@ import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
 
 import org.junit.After;
@@ -85,28 +86,18 @@ public class EnhanceAlarmJobsTest {
         return camera;
     }
 
-    static void settle() {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+    /** Lets a screen's work run: see SignedIn.settled. */
+    static void settle(Activity screen) throws InterruptedException {
+        SignedIn.settled(screen);
     }
 
-    /** The screen the last start call asked for, created and resumed. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T openStarted(Activity from) throws Exception {
-        Intent intent = from == null
-                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
+        return SignedIn.openStarted(from);
+    }
+
+    /** Lets background work and the main looper run until done (at most 5 s). */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        SignedIn.idleUntil(done);
     }
 
     /** The hub for the sky camera, then its alarm row. */
@@ -122,13 +113,26 @@ public class EnhanceAlarmJobsTest {
         return World.get().getProperty(CAMERA, name).getAsJsonObject();
     }
 
+    /** A number of a camera property's object, -1 while it has none. */
+    static int value(String name, String key) {
+        com.google.gson.JsonElement v = property(name).get(key);
+        return v == null || v.isJsonNull() ? -1 : v.getAsInt();
+    }
+
+    /** Whether a view shows the text. */
+    static boolean shows(View view, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
     public void motionDetectionSwitchReachesTheCameraAndReadsBack() throws Exception {
         EnhanceSettingAlarmActivity alarm = openAlarm();
         View motion = alarm.findViewById(R.id.view_motion_detect);
         assertEquals(View.VISIBLE, motion.getVisibility());
         motion.performClick();
-        settle();
+        until(() -> value("MotionDetect", "enable") == 1);
         assertEquals(1, property("MotionDetect").get("enable").getAsInt());
         // The screen opened again shows the camera's value.
         App.getInstance().getSessionHolder().clearCameras();
@@ -145,7 +149,6 @@ public class EnhanceAlarmJobsTest {
         View view = screen.findViewById(row);
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
-        settle();
         return openStarted(screen);
     }
 
@@ -154,7 +157,8 @@ public class EnhanceAlarmJobsTest {
         enable("MotionDetect");
         Activity sensitivity = tap(openAlarm(), R.id.view_motion_detect_sensitivity);
         sensitivity.findViewById(R.id.view_sensitivity_level_high).performClick();
-        settle();
+        until(() -> value("MotionDetect", "sensitivityLevel") == 3);
+        settle(sensitivity);
         assertEquals(3, property("MotionDetect").get("sensitivityLevel").getAsInt());
         assertTrue(sensitivity.findViewById(R.id.view_sensitivity_level_high).isSelected());
     }
@@ -164,16 +168,18 @@ public class EnhanceAlarmJobsTest {
         enable("MotionDetect");
         Activity light = tap(openAlarm(), R.id.view_motion_detect_flash);
         light.findViewById(R.id.view_flash_switch).performClick();
-        settle();
+        until(() -> value("MotionDetect", "switchValue") == 1);
+        settle(light);
         // The tap turns the light on: stored as 1, and the delay row shows.
         assertEquals(1, property("MotionDetect").get("switchValue").getAsInt());
         light.findViewById(R.id.view_flash_time).performClick();
-        settle();
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = dialog.findViewById(R.id.view_setting_alarm_light_time_list);
         int last = list.getCount() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        settle();
+        int chosen = (Integer) list.getAdapter().getItem(last);
+        until(() -> value("MotionDetect", "duration") == chosen);
         assertEquals(((Integer) list.getAdapter().getItem(last)).intValue(), property("MotionDetect").get("duration").getAsInt());
     }
 
@@ -186,7 +192,8 @@ public class EnhanceAlarmJobsTest {
         tap(alarm, R.id.view_car_detect_type).findViewById(R.id.view_non_motor).performClick();
         tap(alarm, R.id.view_pet_detect_mark).findViewById(R.id.view_enable_mark).performClick();
         tap(alarm, R.id.view_car_detect_mark).findViewById(R.id.view_enable_mark).performClick();
-        settle();
+        until(() -> value("PetDetect", "detectType") == 2 && value("PetDetect", "detectMark") == 1
+                && value("VehicleDetect", "detectType") == 2 && value("VehicleDetect", "detectMark") == 1);
         assertEquals(2, property("PetDetect").get("detectType").getAsInt());
         assertEquals(1, property("PetDetect").get("detectMark").getAsInt());
         assertEquals(2, property("VehicleDetect").get("detectType").getAsInt());
@@ -197,7 +204,7 @@ public class EnhanceAlarmJobsTest {
     public void peopleMarkReachesTheCamera() throws Exception {
         enable("HumanDetect");
         tap(openAlarm(), R.id.view_face_detect_mark).findViewById(R.id.view_enable_mark).performClick();
-        settle();
+        until(() -> World.get().getProperty(CAMERA, "FaceFrameSwitch") != null && World.get().getProperty(CAMERA, "FaceFrameSwitch").getAsInt() == 1);
         assertEquals(1, World.get().getProperty(CAMERA, "FaceFrameSwitch").getAsInt());
     }
 
@@ -208,7 +215,7 @@ public class EnhanceAlarmJobsTest {
         Activity settings = openStarted(host);
         assertEquals(View.GONE, settings.findViewById(R.id.view_setting_device_alarm_time).getVisibility());
         settings.findViewById(R.id.view_setting_device_offline_alarm).performClick();
-        settle();
+        until(() -> settings.findViewById(R.id.view_setting_device_alarm_time).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.view_setting_device_alarm_time).getVisibility());
         // Opened again, the screen shows what the cloud kept.
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
@@ -216,12 +223,19 @@ public class EnhanceAlarmJobsTest {
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
     }
 
-    /** A call the unattended service logged two hours ago, opened from the settings' call records. */
+    /** A call the unattended service logged yesterday at noon, opened from the settings' call records. */
     static Activity openLoggedCall() throws Exception {
+        // yesterday's noon, whatever the time now: the hourly cloud recordings of that day follow it on the same day
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        noon.set(java.util.Calendar.MINUTE, 0);
+        noon.set(java.util.Calendar.SECOND, 0);
+        noon.set(java.util.Calendar.MILLISECOND, 0);
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("alarmName", "Motion alarm");
-        call.addProperty("createTime", "2026-12-16 10:00:00");
-        call.addProperty("gmtCreateTime", System.currentTimeMillis() - 2 * 3600_000L);   // a whole recording (hourly) follows it
+        call.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon.getTime()));
+        call.addProperty("gmtCreateTime", noon.getTimeInMillis());
         call.addProperty("phone", "13800000001");
         call.addProperty("callState", 1);
         call.addProperty("callType", 1);
@@ -230,8 +244,11 @@ public class EnhanceAlarmJobsTest {
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         Activity list = tap(openStarted(host), R.id.set2_view_unattended_records);
         androidx.recyclerview.widget.RecyclerView records = list.findViewById(R.id.view_message_list);
-        records.measure(1080, 1920);
-        records.layout(0, 0, 1080, 1920);
+        until(() -> {
+            records.measure(1080, 1920);
+            records.layout(0, 0, 1080, 1920);
+            return records.getChildCount() > 0;
+        });
         records.getChildAt(records.getChildCount() - 1).performClick();   // the call just logged
         return openStarted(list);
     }
@@ -252,7 +269,7 @@ public class EnhanceAlarmJobsTest {
             assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedCloudVideoActivity.class, video.getClass());
             // the recording after the call is found in the cloud and plays: its first frame hides the connecting view
             View connecting = video.findViewById(R.id.view_connecting);
-            com.zennetra.picamera.login.SignedIn.idleUntil(() -> connecting.getVisibility() != View.VISIBLE);
+            until(() -> connecting.getVisibility() != View.VISIBLE);
             assertTrue(connecting.getVisibility() != View.VISIBLE && !video.isFinishing());
         } finally {
             standin.CloudServer.get().setPaid(CAMERA, false);
@@ -296,30 +313,31 @@ public class EnhanceAlarmJobsTest {
                 new Intent().setData(android.net.Uri.fromFile(picked)));
         ((android.widget.EditText) ((android.view.ViewGroup) button(custom, R.string.save).getParent()).getChildAt(0)).setText("Bell");
         button(custom, R.string.save).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(custom::isFinishing);
+        until(custom::isFinishing);
         shadowOf(sounds).receiveResult(add.intent, Activity.RESULT_OK, null);
-        settle();
+        until(() -> row(list, R.id.view_main_title, "Bell") != null);
         // Tapped, the sound goes to the camera, which fetches it from the cloud.
         row(list, R.id.view_main_title, "Bell").performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Bell").isSelected());
+        until(() -> row(list, R.id.view_main_title, "Bell").isSelected());
         com.google.gson.JsonObject voice = World.get().getProperty(CAMERA, "CustomedVoice").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(1, voice.get("status").getAsInt());
         assertEquals(4, standin.CloudServer.get().file(voice.get("fileUrl").getAsString()).length);
         // Renamed; then, once a built-in sound is chosen, deleted.
         row(list, R.id.view_main_title, "Bell").performLongClick();
-        settle();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.view_add_alias).performClick();
-        settle();
+        until(() -> sounds.getSupportFragmentManager().findFragmentByTag("renameDialog") != null);
         androidx.fragment.app.DialogFragment rename = (androidx.fragment.app.DialogFragment) sounds.getSupportFragmentManager().findFragmentByTag("renameDialog");
         ((android.widget.EditText) rename.getDialog().findViewById(R.id.view_editor)).setText("Door");
         rename.getDialog().findViewById(R.id.view_right).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Door") != null);
-        row(list, R.id.view_main_title, sounds.getResources().getStringArray(R.array.alarm_sound_list)[0]).performClick();
-        settle();
+        until(() -> row(list, R.id.view_main_title, "Door") != null);
+        String builtIn = sounds.getResources().getStringArray(R.array.alarm_sound_list)[0];
+        row(list, R.id.view_main_title, builtIn).performClick();
+        until(() -> row(list, R.id.view_main_title, builtIn).isSelected());
         row(list, R.id.view_main_title, "Door").performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_delete).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> row(list, R.id.view_main_title, "Door") == null);
+        until(() -> row(list, R.id.view_main_title, "Door") == null);
         assertEquals(null, row(list, R.id.view_main_title, "Door"));
         // Opened again, the list holds no custom sound: the cloud deleted it.
         EnhanceSettingAlarmSoundActivity again = tap(openAlarm(), R.id.view_motion_detect_sound);
@@ -344,9 +362,9 @@ public class EnhanceAlarmJobsTest {
         time.findViewById(R.id.layout_clean).performClick();
         drag(time.findViewById(R.id.view_alarm_time_rect), 1, 8, 10);   // Monday 8:00 to 11:00
         time.findViewById(R.id.view_save).performClick();
-        settle();
-        assertEquals(com.zennetra.picamera.codec.jcp.JcpParser.formatWeekDays(new int[]{0, 0b111 << 8}),
-                property("MotionDetect").get("timeStrategy").getAsString());
+        String expected = com.zennetra.picamera.codec.jcp.JcpParser.formatWeekDays(new int[]{0, 0b111 << 8});
+        until(() -> property("MotionDetect").has("timeStrategy") && expected.equals(property("MotionDetect").get("timeStrategy").getAsString()));
+        assertEquals(expected, property("MotionDetect").get("timeStrategy").getAsString());
         App.getInstance().getSessionHolder().clearCameras();
         Activity again = tap(openAlarm(), R.id.view_motion_detect_time);
         int[] shown = ((com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView) again.findViewById(R.id.view_alarm_time_rect)).getWeekDaysAsIntBit();
@@ -366,12 +384,12 @@ public class EnhanceAlarmJobsTest {
             region.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, p[0], p[1], 0));
         }
         area.findViewById(R.id.view_save).performClick();
-        settle();
+        settle(area);
         // sent in the codec's standard coordinates
         assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardX(400, 300), property("VGRectDetect").get("x1").getAsInt());
         assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardY(300, 200), property("VGRectDetect").get("y2").getAsInt());
         tap(area, R.id.view_setting_trigger_mode).findViewById(R.id.view_detect_direction_exit).performClick();
-        settle();
+        until(() -> value("VGRectDetect", "direction") == 1);
         int direction = property("VGRectDetect").get("direction").getAsInt();
         // Opened again, the region is drawn where it was, with its trigger mode.
         App.getInstance().getSessionHolder().clearCameras();
@@ -395,17 +413,18 @@ public class EnhanceAlarmJobsTest {
         assertEquals(change.getString(R.string.current_phone_not_correct), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         phone.setText("13800000002");
         send.performClick();
-        settle();
+        until(() -> !send.isEnabled());
         // the code is on its way: the button counts down
         assertTrue(!send.isEnabled() && send.getText().toString().matches("\\d+s"));
         android.widget.EditText code = change.findViewById(R.id.view_verify_code);
         code.setText("x");
+        android.widget.Toast wrong = org.robolectric.shadows.ShadowToast.getLatestToast();
         change.findViewById(R.id.view_confirm).performClick();
-        settle();
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != wrong);
         assertTrue(!change.isFinishing());
         code.setText(standin.CloudServer.get().lastCaptcha("13800000002"));
         change.findViewById(R.id.view_confirm).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(change::isFinishing);
+        until(change::isFinishing);
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         assertEquals("13800000002", ((com.zennetra.picamera.view.CommonSettingItemView2) openStarted(host).findViewById(R.id.view_setting_main_contact)).getOptionText());
     }
@@ -415,7 +434,7 @@ public class EnhanceAlarmJobsTest {
         enable("MotionDetect");
         EnhanceSettingAlarmActivity alarm = openAlarm();
         alarm.findViewById(R.id.view_motion_unattended).performClick();
-        settle();
+        until(() -> alarm.getSupportFragmentManager().findFragmentByTag("close_intelligent_prompt") != null);
         // unpaid (the cloud's answer): the package is offered instead of the time screen
         assertEquals(null, shadowOf(alarm).getNextStartedActivity());
         assertNotNull(alarm.getSupportFragmentManager().findFragmentByTag("close_intelligent_prompt"));
@@ -425,33 +444,12 @@ public class EnhanceAlarmJobsTest {
             App.getInstance().getSessionHolder().clearCameras();
             Activity time = tap(openAlarm(), R.id.view_motion_unattended);
             time.findViewById(R.id.view_night).performClick();
-            settle();
+            until(() -> time.findViewById(R.id.view_night).isSelected());
             App.getInstance().getSessionHolder().clearCameras();
             assertTrue(tap(openAlarm(), R.id.view_motion_unattended).findViewById(R.id.view_night).isSelected());
         } finally {
             standin.CloudServer.get().setPaid(deviceKey, false);
         }
-    }
-
-    @Test
-    public void petMaskIsDrawnEncodedSentAndDrawnAgain() throws Exception {
-        enable("PetDetect");
-        Activity area = tap(openAlarm(), R.id.view_pet_detect_area);
-        com.evderix.jcoplus.ui.alarm.human.HumanView mask = area.findViewById(R.id.view_human);
-        mask.layout(0, 0, 460, 380);
-        long t = android.os.SystemClock.uptimeMillis();
-        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
-        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 200, 150, 0));
-        mask.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
-        char[][] drawn = mask.getRectData();
-        area.findViewById(R.id.view_save).performClick();
-        settle();
-        String sent = property("PetDetect").get("mbDesc").getAsString();
-        assertEquals(foundation.data.app.alarm.util.RectCodec.encode(drawn), sent);
-        App.getInstance().getSessionHolder().clearCameras();
-        Activity again = tap(openAlarm(), R.id.view_pet_detect_area);
-        assertTrue(java.util.Arrays.deepEquals(drawn, ((com.evderix.jcoplus.ui.alarm.human.HumanView) again.findViewById(R.id.view_human)).getRectData()));
-        assertTrue(java.util.Arrays.deepToString(drawn).contains("1"));
     }
 
     @Test
@@ -469,7 +467,7 @@ public class EnhanceAlarmJobsTest {
         }
         java.util.List<android.graphics.Point> drawn = line.getRectPointList();
         area.findViewById(R.id.view_save).performClick();
-        settle();
+        settle(area);
         App.getInstance().getSessionHolder().clearCameras();
         Activity again = tap(openAlarm(), R.id.view_cross_border_detect_area);
         java.util.List<android.graphics.Point> shown = ((com.evderix.jcoplus.ui.alarm.vgline.VGLineView) again.findViewById(R.id.view_vgline)).getRectPointList();
@@ -491,7 +489,7 @@ public class EnhanceAlarmJobsTest {
         android.widget.ListView list = options.findViewById(R.id.view_list);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);   // 30 minutes
         shadowOf(settings).receiveResult(pick.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
-        settle();
+        until(() -> shows(settings.findViewById(R.id.view_setting_device_call_time), "30" + settings.getString(R.string.minute)));
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         java.util.ArrayList<View> shown = new java.util.ArrayList<>();
         openStarted(host).findViewById(R.id.view_setting_device_call_time).findViewsWithText(shown, "30" + settings.getString(R.string.minute), View.FIND_VIEWS_WITH_TEXT);

@@ -24,6 +24,7 @@ import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.bean.VehicleDetectConfig;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.EnhanceBaseAlarmVideoActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.car.EnhanceCarScenarioModeActivity;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
@@ -207,6 +208,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         // apart by view id.
         findViewById(R.id.view_save).setOnClickListener(this);
         findViewById(R.id.view_clean).setOnClickListener(this);
+        findViewById(R.id.view_setting_scenario_mode).setOnClickListener(this);
+        findViewById(R.id.view_setting_sensitivity).setOnClickListener(this);
     }
 
     @Override
@@ -221,7 +224,9 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
 
     @Override
     public void initState() {
-
+        // Human detection has its scenario and sensitivity screens here, vehicle detection its scenario.
+        findViewById(R.id.view_setting_scenario_mode).setVisibility(alarmType == 1 || alarmType == 6 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.view_setting_sensitivity).setVisibility(alarmType == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -521,6 +526,15 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 // Clearing changes only the view. Nothing reaches the device until save is
                 // pressed.
                 humanView.clearAll();
+            } else if (id == R.id.view_setting_scenario_mode && alarmType == 6) {
+                EnhanceCarScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
+                        (VehicleDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getVehicleDetect().getValue());
+            } else if (id == R.id.view_setting_scenario_mode) {
+                EnhanceHumanScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
+                        (DetectHumanConfig) ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());
+            } else if (id == R.id.view_setting_sensitivity) {
+                EnhanceHumanSensitiveActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
+                        (DetectHumanConfig) ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());
             }
         }
     }
