@@ -106,7 +106,9 @@ public class EnhanceAlarmJobsTest {
         CameraSettingsActivity.start(host, camera(CAMERA));
         CameraSettingsActivity hub = openStarted(host);
         hub.findViewById(R.id.view_setting_alarm_switch).performClick();
-        return openStarted(hub);
+        EnhanceSettingAlarmActivity alarm = openStarted(hub);
+        until(() -> alarm.findViewById(R.id.view_motion_detect).hasOnClickListeners());   // the camera's capacity read
+        return alarm;
     }
 
     static com.google.gson.JsonObject property(String name) {
@@ -147,6 +149,7 @@ public class EnhanceAlarmJobsTest {
     /** Taps a row of the alarm screen and returns the screen it opens. */
     static <T extends Activity> T tap(Activity screen, int row) throws Exception {
         View view = screen.findViewById(row);
+        until(() -> view.getVisibility() == View.VISIBLE && view.hasOnClickListeners());   // shown and handled
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
         return openStarted(screen);
@@ -221,6 +224,33 @@ public class EnhanceAlarmJobsTest {
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         Activity again = openStarted(host);
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) again.findViewById(R.id.view_setting_device_offline_alarm)).isChecked());
+    }
+
+    @Test
+    public void unattendedSettingsOpenFromThePushMessageAndKeepTheSwitch() throws Exception {
+        com.zennetra.picamera.Start.bindServices(RuntimeEnvironment.getApplication());
+        Activity home = openStarted(Robolectric.buildActivity(com.zennetra.picamera.SplashActivity.class).setup().get());
+        until(() -> App.getInstance().getSessionHolder().getCameraById(CAMERA) != null);
+        // the push callback is installed three seconds after the service is bound
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel.getInstance().send(com.zennetra.picamera.push.MqttService.TOPIC_SYSTEM_MESSAGE,
+                "{\"messageType\": 1, \"messageTitle\": \"Unattended\", \"buttonSetUps\": [{\"buttonText\": \"Set\", \"buttonType\": 3, \"buttonId\": \"b1\"}],"
+                + " \"messageBody\": \"[{\\\"type\\\": \\\"SK_PUSHMESSAGE_SET_UNATTENDED\\\", \\\"deviceName\\\": \\\"" + World.get().device(CAMERA).deviceName
+                + "\\\", \\\"buttonId\\\": \\\"b1\\\"}]\"}");
+        androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager();
+        until(() -> fragments.findFragmentByTag("message_dialog") != null);
+        ((androidx.fragment.app.DialogFragment) fragments.findFragmentByTag("message_dialog")).requireView().findViewById(R.id.view_left).performClick();
+        Activity settings = openStarted(home);
+        assertEquals(com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.class, settings.getClass());
+        com.zennetra.picamera.view.TurnOnOffSettingItemView reminder = settings.findViewById(R.id.view_setting_device_switch);
+        boolean was = reminder.isChecked();
+        reminder.performClick();
+        String deviceKey = World.get().device(CAMERA).deviceName;
+        until(() -> com.zennetra.picamera.skyhttp.ApiClient.getInstance().getUnattendedDeviceDetail(deviceKey)
+                .blockingFirst().getData().isReminderStatus() != was);
+        // Opened again, the switch shows what the cloud kept.
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(home, camera(CAMERA), false);
+        assertEquals(!was, ((com.zennetra.picamera.view.TurnOnOffSettingItemView) openStarted(home).findViewById(R.id.view_setting_device_switch)).isChecked());
     }
 
     /** A call the unattended service logged yesterday at noon, opened from the settings' call records. */
@@ -442,7 +472,9 @@ public class EnhanceAlarmJobsTest {
         standin.CloudServer.get().setPaid(deviceKey, true);
         try {
             App.getInstance().getSessionHolder().clearCameras();
-            Activity time = tap(openAlarm(), R.id.view_motion_unattended);
+            EnhanceSettingAlarmActivity paid = openAlarm();
+            until(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(paid, "unattendedOpenStatus"));   // the cloud's answer read
+            Activity time = tap(paid, R.id.view_motion_unattended);
             time.findViewById(R.id.view_night).performClick();
             until(() -> time.findViewById(R.id.view_night).isSelected());
             App.getInstance().getSessionHolder().clearCameras();
@@ -482,6 +514,7 @@ public class EnhanceAlarmJobsTest {
         com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
         Activity settings = openStarted(host);
         androidx.recyclerview.widget.RecyclerView numbers = tap(settings, R.id.view_setting_open_phone_number).findViewById(R.id.view_list);
+        until(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() > 0);
         assertEquals(1, numbers.getAdapter().getItemCount());   // the cloud's one official number
         settings.findViewById(R.id.view_setting_device_call_time).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
