@@ -134,7 +134,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
             return new SecondaryDetectStrategy(alarmType);
         } else if (8 == alarmType) {
             return new VideoShelterHumanStrategy(alarmType);
-        } else if (8 == alarmType) {
+        } else if (9 == alarmType) {
             return new VideoShelterAltStrategy(alarmType);
         } else if (7 == alarmType) {
             return new VideoShelterStrategy(alarmType);

@@ -387,19 +387,26 @@ public class EnhanceAlarmJobsTest {
 
     @Test
     public void alarmScheduleDrawnIsSavedAndDrawnAgain() throws Exception {
-        enable("MotionDetect");
-        Activity time = tap(openAlarm(), R.id.view_motion_detect_time);
-        time.findViewById(R.id.layout_clean).performClick();
-        drag(time.findViewById(R.id.view_alarm_time_rect), 1, 8, 10);   // Monday 8:00 to 11:00
-        time.findViewById(R.id.view_save).performClick();
-        String expected = com.zennetra.picamera.codec.jcp.JcpParser.formatWeekDays(new int[]{0, 0b111 << 8});
-        until(() -> property("MotionDetect").has("timeStrategy") && expected.equals(property("MotionDetect").get("timeStrategy").getAsString()));
-        assertEquals(expected, property("MotionDetect").get("timeStrategy").getAsString());
-        App.getInstance().getSessionHolder().clearCameras();
-        Activity again = tap(openAlarm(), R.id.view_motion_detect_time);
-        int[] shown = ((com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView) again.findViewById(R.id.view_alarm_time_rect)).getWeekDaysAsIntBit();
-        assertEquals(0b111 << 8, shown[1]);
-        assertEquals(0, shown[0]);
+        // motion detection, and noise detection (its own schedule: it took another type's before)
+        String[] detections = {"MotionDetect", "AudioEventDetect"};
+        int[] rows = {R.id.view_motion_detect_time, R.id.view_noise_recognition_time};
+        for (int i = 0; i < rows.length; i++) {
+            String detection = detections[i];
+            enable(detection);
+            App.getInstance().getSessionHolder().clearCameras();
+            Activity time = tap(openAlarm(), rows[i]);
+            time.findViewById(R.id.layout_clean).performClick();
+            drag(time.findViewById(R.id.view_alarm_time_rect), 1, 8, 10);   // Monday 8:00 to 11:00
+            time.findViewById(R.id.view_save).performClick();
+            String expected = com.zennetra.picamera.codec.jcp.JcpParser.formatWeekDays(new int[]{0, 0b111 << 8});
+            until(() -> property(detection).has("timeStrategy") && expected.equals(property(detection).get("timeStrategy").getAsString()));
+            assertEquals(expected, property(detection).get("timeStrategy").getAsString());
+            App.getInstance().getSessionHolder().clearCameras();
+            Activity again = tap(openAlarm(), rows[i]);
+            int[] shown = ((com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView) again.findViewById(R.id.view_alarm_time_rect)).getWeekDaysAsIntBit();
+            assertEquals(0b111 << 8, shown[1]);
+            assertEquals(0, shown[0]);
+        }
     }
 
     @Test
