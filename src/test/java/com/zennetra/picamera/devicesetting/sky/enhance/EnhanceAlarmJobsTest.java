@@ -467,6 +467,32 @@ public class EnhanceAlarmJobsTest {
     }
 
     @Test
+    public void sparePhoneIsSetWithItsSmsCodeAndClearedWithoutOne() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity change = tap(openStarted(host), R.id.view_setting_other_contact);
+        ((android.widget.EditText) change.findViewById(R.id.view_old_phone)).setText("13800000003");
+        change.findViewById(R.id.view_confirm).performClick();
+        // a number without its code is refused
+        assertEquals(change.getString(R.string.input_verify_code_please), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        change.findViewById(R.id.view_send_message_code).performClick();
+        until(() -> standin.CloudServer.get().lastCaptcha("13800000003") != null);
+        ((android.widget.EditText) change.findViewById(R.id.view_verify_code)).setText(standin.CloudServer.get().lastCaptcha("13800000003"));
+        change.findViewById(R.id.view_confirm).performClick();
+        until(change::isFinishing);
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        assertTrue(shows(settings.findViewById(R.id.view_setting_other_contact), "13800000003"));
+        // cleared: no code is asked for
+        Activity clear = tap(settings, R.id.view_setting_other_contact);
+        ((android.widget.EditText) clear.findViewById(R.id.view_old_phone)).setText("");
+        clear.findViewById(R.id.view_confirm).performClick();
+        until(clear::isFinishing);
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        assertTrue(!shows(openStarted(host).findViewById(R.id.view_setting_other_contact), "13800000003"));
+    }
+
+    @Test
     public void unattendedAlarmTimeNeedsThePaidPackage() throws Exception {
         enable("MotionDetect");
         EnhanceSettingAlarmActivity alarm = openAlarm();
