@@ -30,8 +30,6 @@ import com.zennetra.picamera.bean.PetDetectConfig;
 import com.zennetra.picamera.bean.VehicleDetectConfig;
 import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.human.EnhanceHumanVideoActivity;
-import com.zennetra.picamera.devicesetting.sky.enhance.area.motion.EnhanceMotionVideoActivity;
-import com.zennetra.picamera.devicesetting.sky.enhance.area.pet.EnhancePetVideoActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.vgline.EnhanceVGLineVideoActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.vgrect.EnhanceVGRectVideoActivity;
 import com.zennetra.picamera.devicesetting.sky.unattended.SettingAlarmTimeActivity;
@@ -1421,9 +1419,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     openTimeSettings(MessageType.MOVE.getValue());
                     break;
                 case R.id.view_motion_detect_area:
-                    // Motion and pet open their own area editors, as area and cross-border do;
-                    // the others open the human video screen with their index.
-                    EnhanceMotionVideoActivity.start(activity, activity.cameraInfo);
+                    // Motion's area row opens the human video screen with index 0. Area and
+                    // cross-border open their own editors and take no index.
+                    EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 0);
                     break;
                 case R.id.view_motion_detect_flash:
                     SettingAlarmLightActivity.launch(activity,activity.cameraInfo,0);
@@ -1547,7 +1545,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     SettingAlarmLightActivity.launch(activity,activity.cameraInfo,5);
                     break;
                 case R.id.view_pet_detect_area:
-                    EnhancePetVideoActivity.start(activity, activity.cameraInfo);
+                    EnhanceHumanVideoActivity.launch(activity, outerActivity.cameraInfo, 5);
                     break;
                 case R.id.view_pet_detect_sound:
                     EnhanceSettingAlarmSoundActivity.start(activity,activity.cameraInfo,4,5);

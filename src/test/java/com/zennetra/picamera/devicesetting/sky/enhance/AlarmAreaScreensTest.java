@@ -11,14 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
-import com.evderix.jcoplus.ui.alarm.motion.MotionAreaView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -30,13 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.World;
 
 /**
- * The detection-area screens the alarm rows open, drawn over the camera's video, encoded, sent and drawn
- * again; and the scenario and sensitivity screens they open, written and read back.
+ * The area grid the alarm rows open (the human video screen, one per detection), drawn over the camera's video,
+ * encoded, sent and drawn again; and the scenario and sensitivity screens it opens, written and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAreaScreensTest {
@@ -59,25 +55,26 @@ public class AlarmAreaScreensTest {
         e.recycle();
     }
 
-    private static void draw(View v) {
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** On an empty area grid: a tap takes the whole grid, then its bottom-right corner is dragged to cell (10, 7). */
-    private static void drawArea(MotionAreaView area) throws InterruptedException {
-        until(() -> area.getVisibility() == View.VISIBLE);   // once the video plays
-        float cw = (area.getWidth() - 23f) / 22 + 1, ch = (area.getHeight() - 19f) / 18 + 1;
-        touch(area, MotionEvent.ACTION_UP, cw, ch);
-        draw(area);
-        touch(area, MotionEvent.ACTION_DOWN, 22 * cw - 2, 18 * ch - 2);
-        touch(area, MotionEvent.ACTION_MOVE, 11 * cw - 2, 8 * ch - 2);
-        touch(area, MotionEvent.ACTION_UP, 11 * cw - 2, 8 * ch - 2);
-        draw(area);
-    }
-
-    private static int[] shown(MotionAreaView area) {
-        return new int[]{ReflectionHelpers.getField(area, "leftIndex"), ReflectionHelpers.getField(area, "topIndex"),
-                ReflectionHelpers.getField(area, "rightIndex"), ReflectionHelpers.getField(area, "bottomIndex")};
+    /**
+     * Opens a row's area screen, draws cells 2..4 x 1..3 on its grid over the video, saves them and checks
+     * the camera's mbDesc of the given detection; the grid is drawn again when the row is opened anew.
+     */
+    private static Activity maskSavedAndDrawnAgain(int row, String property) throws Exception {
+        enable(property);
+        Activity screen = tap(openAlarm(), row);
+        HumanView mask = screen.findViewById(R.id.view_human);
+        until(() -> mask.getVisibility() == View.VISIBLE);   // once the video plays
+        float cw = (mask.getWidth() - 23f) / 22 + 1, ch = (mask.getHeight() - 19f) / 18 + 1;
+        touch(mask, MotionEvent.ACTION_DOWN, 2.5f * cw, 1.5f * ch);
+        touch(mask, MotionEvent.ACTION_MOVE, 4.5f * cw, 3.5f * ch);
+        touch(mask, MotionEvent.ACTION_UP, 4.5f * cw, 3.5f * ch);
+        char[][] drawn = mask.getRectData();
+        screen.findViewById(R.id.view_save).performClick();
+        until(() -> property(property).has("mbDesc"));
+        assertEquals(RectCodec.encode(drawn), property(property).get("mbDesc").getAsString());
+        assertEquals('1', drawn[3][4]);
+        assertArrayEquals(drawn, ((HumanView) reopen(row).findViewById(R.id.view_human)).getRectData());
+        return screen;
     }
 
     /** The alarm screen opened anew (the camera read again), then one of its rows. */
@@ -94,51 +91,26 @@ public class AlarmAreaScreensTest {
     }
 
     @Test
-    public void motionAreaDrawnOverTheVideoIsSavedAndDrawnAgain() throws Exception {
-        enable("MotionDetect");
-        Activity screen = tap(openAlarm(), R.id.view_motion_detect_area);
-        drawArea(screen.findViewById(R.id.view_motion_area));
-        screen.findViewById(R.id.view_save).performClick();
-        until(() -> property("MotionDetect").has("detectArea"));
-        assertEquals(RectCodec.encodeArea(0, 0, 10, 7), property("MotionDetect").get("detectArea").getAsString());
-        assertArrayEquals(new int[]{0, 0, 10, 7}, shown(reopen(R.id.view_motion_detect_area).findViewById(R.id.view_motion_area)));
+    public void motionRowOpensTheGridOverTheVideoSavedToMotionDetect() throws Exception {
+        maskSavedAndDrawnAgain(R.id.view_motion_detect_area, "MotionDetect");
     }
 
     @Test
-    public void petAreaScenarioAndSensitivityReachTheCameraAndReadBack() throws Exception {
-        enable("PetDetect");
-        Activity screen = tap(openAlarm(), R.id.view_pet_detect_area);
-        drawArea(screen.findViewById(R.id.view_pet_area));
-        screen.findViewById(R.id.view_save).performClick();
-        until(() -> property("PetDetect").has("area"));
-        assertEquals(RectCodec.encodeArea(0, 0, 10, 7), property("PetDetect").get("area").getAsString());
+    public void petMaskScenarioAndSensitivityReachTheCameraAndReadBack() throws Exception {
+        Activity screen = maskSavedAndDrawnAgain(R.id.view_pet_detect_area, "PetDetect");
         choose(tap(screen, R.id.view_setting_scenario_mode), R.id.view_scenario_outdoor_human, "PetDetect", "scenarioMode", 1);
         choose(tap(screen, R.id.view_setting_sensitivity), R.id.view_sensitivity_level_high, "PetDetect", "sensitivityLevel", 3);
         Activity again = reopen(R.id.view_pet_detect_area);
-        assertArrayEquals(new int[]{0, 0, 10, 7}, shown(again.findViewById(R.id.view_pet_area)));
         assertTrue(tap(again, R.id.view_setting_scenario_mode).findViewById(R.id.view_scenario_outdoor_human).isSelected());
         assertTrue(tap(again, R.id.view_setting_sensitivity).findViewById(R.id.view_sensitivity_level_high).isSelected());
     }
 
     @Test
     public void humanMaskScenarioAndSensitivityReachTheCameraAndReadBack() throws Exception {
-        enable("HumanDetect");
-        Activity screen = tap(openAlarm(), R.id.view_face_recognition_area);
-        HumanView mask = screen.findViewById(R.id.view_human);
-        until(() -> mask.getVisibility() == View.VISIBLE);
-        float cw = (mask.getWidth() - 23f) / 22 + 1, ch = (mask.getHeight() - 19f) / 18 + 1;
-        touch(mask, MotionEvent.ACTION_DOWN, 2.5f * cw, 1.5f * ch);
-        touch(mask, MotionEvent.ACTION_MOVE, 4.5f * cw, 3.5f * ch);
-        touch(mask, MotionEvent.ACTION_UP, 4.5f * cw, 3.5f * ch);
-        char[][] drawn = mask.getRectData();
-        screen.findViewById(R.id.view_save).performClick();
-        until(() -> property("HumanDetect").has("mbDesc"));
-        assertEquals(RectCodec.encode(drawn), property("HumanDetect").get("mbDesc").getAsString());
-        assertEquals('1', drawn[3][4]);
+        Activity screen = maskSavedAndDrawnAgain(R.id.view_face_recognition_area, "HumanDetect");
         choose(tap(screen, R.id.view_setting_scenario_mode), R.id.view_scenario_outdoor_human, "HumanDetect", "scenarioMode", 1);
         choose(tap(screen, R.id.view_setting_sensitivity), R.id.view_sensitivity_level_high, "HumanDetect", "sensitivityLevel", 3);
         Activity again = reopen(R.id.view_face_recognition_area);
-        assertArrayEquals(drawn, ((HumanView) again.findViewById(R.id.view_human)).getRectData());
         assertTrue(tap(again, R.id.view_setting_scenario_mode).findViewById(R.id.view_scenario_outdoor_human).isSelected());
         assertTrue(tap(again, R.id.view_setting_sensitivity).findViewById(R.id.view_sensitivity_level_high).isSelected());
     }

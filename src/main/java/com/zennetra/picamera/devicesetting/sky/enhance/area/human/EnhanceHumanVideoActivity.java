@@ -25,6 +25,8 @@ import com.zennetra.picamera.bean.VehicleDetectConfig;
 import com.zennetra.picamera.devicesetting.DeviceProperties;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.EnhanceBaseAlarmVideoActivity;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.car.EnhanceCarScenarioModeActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.pet.EnhancePetScenarioModeActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.pet.EnhancePetSensitiveActivity;
 import com.zennetra.picamera.dialog.SingleButtonDialog;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
@@ -224,9 +226,9 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
 
     @Override
     public void initState() {
-        // Human detection has its scenario and sensitivity screens here, vehicle detection its scenario.
-        findViewById(R.id.view_setting_scenario_mode).setVisibility(alarmType == 1 || alarmType == 6 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.view_setting_sensitivity).setVisibility(alarmType == 1 ? View.VISIBLE : View.GONE);
+        // Human and pet detection have their scenario and sensitivity screens here, vehicle detection its scenario.
+        findViewById(R.id.view_setting_scenario_mode).setVisibility(alarmType == 1 || alarmType == 5 || alarmType == 6 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.view_setting_sensitivity).setVisibility(alarmType == 1 || alarmType == 5 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -529,6 +531,12 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             } else if (id == R.id.view_setting_scenario_mode && alarmType == 6) {
                 EnhanceCarScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
                         (VehicleDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getVehicleDetect().getValue());
+            } else if (id == R.id.view_setting_scenario_mode && alarmType == 5) {
+                EnhancePetScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
+                        (PetDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
+            } else if (id == R.id.view_setting_sensitivity && alarmType == 5) {
+                EnhancePetSensitiveActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
+                        (PetDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
             } else if (id == R.id.view_setting_scenario_mode) {
                 EnhanceHumanScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
                         (DetectHumanConfig) ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());

@@ -67,14 +67,6 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity
                     saveArea();
                     break;
                 }
-                case R.id.view_setting_scenario_mode:
-                    EnhancePetScenarioModeActivity.start(EnhancePetVideoActivity.this, cameraInfo,
-                            (PetDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
-                    break;
-                case R.id.view_setting_sensitivity:
-                    EnhancePetSensitiveActivity.start(EnhancePetVideoActivity.this, cameraInfo,
-                            (PetDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
-                    break;
             }
         }
 
@@ -207,11 +199,6 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity
     public void initListeners() {
         View saveBtn = findViewById(R.id.view_save);
         saveBtn.setOnClickListener(this);
-        // The pet's scenario and sensitivity rows (hidden in the layout it shares with the jco screen).
-        for (int row : new int[]{R.id.view_setting_scenario_mode, R.id.view_setting_sensitivity}) {
-            findViewById(row).setVisibility(View.VISIBLE);
-            findViewById(row).setOnClickListener(this);
-        }
         // Bound here rather than in initViews. onStart hides it without a null check, so listeners
         // must be set up before then.
         loadingView = findViewById(R.id.view_loading);
