@@ -70,6 +70,7 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
         portraitPresenter = new NVRPortraitPresenter(this, nvr);
         portraitPresenter.onBackground();
         portraitPresenter.onCreate(savedInstanceState);
+        portraitPresenter.onDeviceNameChanged(nvr.getIotId());   // the panel takes the user's rights on the NVR
         selectChannel(0);
     }
 

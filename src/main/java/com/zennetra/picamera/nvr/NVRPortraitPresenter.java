@@ -496,7 +496,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
         public void onTick(CountdownTimer time, long timeRemain) {
             PlaybackSession speaker = getSpeaker();
             if (null != speaker) {
-                speaker.stop();
+                speaker.updateDuration();
                 phoneCallView.setDuration(DeviceUtils.formatDuration(speaker.getDuration()));
             } else {
                 Logger.warn(TAG, "phoneCallDurationTimeTask, speaker is null");

@@ -150,8 +150,9 @@ public class PlaybackSession extends SpeakerHelper {
         stopSpeaking();
     }
 
+    /** A talk or a call runs (the callers hang up or refuse a second session on it). */
     public boolean isSpeaking() {
-        return getState() == STATE_SPEAKING;
+        return isActive();
     }
 
     public boolean isPrepared() {

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import androidx.collection.LruCache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -19,8 +25,13 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.SpeakerHelper;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
+import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
+import com.zennetra.picamera.camera.view.PortraitSpeakingView;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
+import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvrsetting.NvrImageFlipActivity;
 import com.zennetra.picamera.nvrsetting.NvrSettingAlarmActivity;
@@ -28,6 +39,7 @@ import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.ProtocolUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
@@ -38,9 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.CloudServer;
 import standin.World;
@@ -51,14 +68,21 @@ import standin.World;
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveViewTest {
     private static final String NVR = "iot-nvr-01";
+    private static ActivityController<NVRActivity> screen;
 
     static {
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
     }
 
     @Before
-    public void freshWorld() {
+    public void freshWorld() throws Exception {
         World.reset();
+        // A started app has no devices yet: devices an earlier test's screens still hold would keep
+        // the protocol they learned on that test's channels, and this session's channels would
+        // switch them back to the default one.
+        Field devices = IotDeviceFactory.class.getDeclaredField("deviceCache");
+        devices.setAccessible(true);
+        ((LruCache<?, ?>) devices.get(null)).evictAll();
     }
 
     @After
@@ -99,9 +123,9 @@ public class NvrLiveViewTest {
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.homeui_camera_poster).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(NVRActivity.class.getName(), open.getComponent().getClassName());
-        NVRActivity live = Robolectric.buildActivity(NVRActivity.class, open).setup().get();
+        screen = Robolectric.buildActivity(NVRActivity.class, open).setup();
         idle();
-        return live;
+        return screen.get();
     }
 
     @Test
@@ -158,5 +182,107 @@ public class NvrLiveViewTest {
         motion.performClick();
         SignedIn.idleUntil(() -> World.get().device("iot-nvr-01-ch1").settings.has("SK_SETTING_MOTIONDETECT"));
         assertEquals(1, World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("enable").getAsInt());
+    }
+
+    @Test
+    public void theNvrSettingsTurnTheFirstChannelsImage() throws Exception {
+        JsonObject unturned = new JsonObject();
+        unturned.addProperty("flip", 0);
+        World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_IMAGE", unturned);
+        NVRActivity live = openFromHome();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        Intent hub = shadowOf(live).getNextStartedActivity();
+        assertEquals(NvrSettingsActivity.class.getName(), hub.getComponent().getClassName());
+
+        NvrSettingsActivity settings = Robolectric.buildActivity(NvrSettingsActivity.class, hub).setup().get();
+        settings.findViewById(R.id.view_image_flip).performClick();
+        NvrImageFlipActivity flip = Robolectric.buildActivity(NvrImageFlipActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+        TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
+        assertFalse(rotate.isChecked());
+        int toasts = ShadowToast.shownToastCount();
+        rotate.performClick();
+        SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        JsonObject image = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_IMAGE");
+        assertNotNull(image);
+        assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
+        assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(rotate.isChecked());
+    }
+
+    /** Services the channel's camera was asked for since the test began. */
+    private static boolean asked(String service) {
+        return World.get().device("iot-nvr-01-ch1").serviceLog.stream()
+                .anyMatch(call -> service.equals(call.get("identifier").getAsString()));
+    }
+
+    @Test
+    public void pushToTalkStartsAndStopsTheChannelsIntercom() throws Exception {
+        NVRActivity live = openFromHome();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the panel's controls wake a second after the channel plays
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        PortraitSpeakingView talk = ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getSpeakingView();
+        assertTrue(talk.isEnabled());
+        PlaybackSession session = live.getPlayerPresenter().getPlaybackSession();
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        SignedIn.idleUntil(session::isPrepared);   // the intercom reported the talk ready
+        assertEquals(SpeakerHelper.STATE_SPEAKING, session.getState());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals(SpeakerHelper.STATE_IDLE, session.getState());
+    }
+
+    @Test
+    public void theFullscreenTilesPhoneCallDialsCountsItsTimeAndHangsUp() throws Exception {
+        NVRActivity live = openFromHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View tile = live.getPlayerPresenter().getPlayerView();
+        tile.findViewById(R.id.view_open_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, live.getRequestedOrientation());
+        Configuration land = new Configuration(live.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(land);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the tile takes the session's news a second later
+        View opener = tile.findViewById(R.id.view_speaking_panel_opener);
+        View video = tile.findViewById(R.id.layout_landscape_player);   // a tap on the video shows the controls
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(opener.isShown() && opener.isEnabled());
+        opener.performClick();
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.layout_speaking_panel).getVisibility());
+        PlaybackSession session = live.getPlayerPresenter().getPlaybackSession();
+        TextView timer = tile.findViewById(R.id.view_phonecall_timer);
+        tile.findViewById(R.id.view_phonecall_mode).performClick();   // the panel opens in call mode: this dials
+        SignedIn.idleUntil(session::isPrepared);   // the intercom reported the call ready
+        assertEquals(SpeakerHelper.STATE_PHONE_CALL, session.getState());
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertTrue(asked("StartIpcVoiceCall"));   // the camera's side of the call was opened
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(SpeakerHelper.STATE_PHONE_CALL, session.getState());
+        assertTrue(session.getDuration() >= 3);
+        assertEquals(DeviceUtils.formatDuration(session.getDuration()), timer.getText().toString());
+
+        tile.findViewById(R.id.view_phonecall_mode).performClick();
+        idle();
+        assertEquals(SpeakerHelper.STATE_IDLE, session.getState());
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+        assertTrue(asked("StopIpcVoiceCall"));
+    }
+
+    @Test
+    public void theTilesResolutionGoesToTheChannelsCamera() throws Exception {
+        NVRActivity live = openFromHome();
+        CameraResolutionView resolution = live.getPlayerPresenter().getPlayerView().findViewById(R.id.view_resolution);
+        SignedIn.idleUntil(() -> resolution.getResolutions().size() > 1);
+        int before = World.get().device("iot-nvr-01-ch1").properties.get("StreamVideoQuality").getAsInt();
+        resolution.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        int chosen = resolution.getResolutions().get(0).getId() != before ? 0 : 1;
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(chosen));
+        SignedIn.idleUntil(() -> World.get().device("iot-nvr-01-ch1").properties.get("StreamVideoQuality").getAsInt() != before);
+        assertEquals(resolution.getResolutions().get(chosen).getId(),
+                World.get().device("iot-nvr-01-ch1").properties.get("StreamVideoQuality").getAsInt());
     }
 }

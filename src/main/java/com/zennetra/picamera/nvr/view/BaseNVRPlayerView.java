@@ -136,6 +136,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout {
     public void onFirstFrameShown() {
         onPlayStarted();
         refreshPlayerState();
+        showRestoredState();   // the video is there: the status layer goes, the controls become available
     }
 
     public void showRetrying() {

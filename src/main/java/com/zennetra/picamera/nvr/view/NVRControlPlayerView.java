@@ -314,7 +314,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
         // Controllers start enabled but unavailable. showRestoredState makes them available, and
         // onDeleteStart makes them unavailable again.
-        ControllerListUtils.setEnabled(controllers, false);
+        ControllerListUtils.setPlaying(controllers, false);
         ControllerListUtils.setEnabled(controllers, true);
     }
 
@@ -1175,7 +1175,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
 
         playStatusLayout.onDeleteStart();
 
-        ControllerListUtils.setEnabled(controllers, false);
+        ControllerListUtils.setPlaying(controllers, false);
     }
 
     @Override
@@ -1357,7 +1357,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         playStatusLayout.onSwipe();
 
         playStatusLayout.setVisibility(GONE);
-        ControllerListUtils.setEnabled(controllers, true);
+        ControllerListUtils.setPlaying(controllers, true);
     }
 
     @Override
