@@ -125,6 +125,7 @@ public final class CloudServer {
         final List<JsonObject> reports = new ArrayList<>();
         JsonObject apk;            // newest app package, null: none published
         JsonObject firmware;       // newest firmware, null: none published
+        final Map<String, String> models = new HashMap<>();         // serial number -> model (the vendor's register)
         final AtomicInteger ids = new AtomicInteger(1);
 
         Store() {
@@ -233,6 +234,11 @@ public final class CloudServer {
         o.addProperty("size", image.length);
         o.addProperty("description", description);
         store.firmware = o;
+    }
+
+    /** The vendor registers a device it made (a LAN camera): its serial number and model. */
+    public synchronized void registerDevice(String serial, String model) {
+        store.models.put(serial, model);
     }
 
     /** A stored file (an uploaded avatar, a published package) by its URL, or null. */
@@ -415,7 +421,8 @@ public final class CloudServer {
             "/appstore/api/queryAppByPkgName",
             "/privacypolicy/api/getLastPolicy",
             "/otav2/checkupgrade",
-            "/otav2/checkupgradeNvrSubset"));
+            "/otav2/checkupgradeNvrSubset",
+            "/devicev2/publicInterface/findDeviceInfo"));
 
     private Object route(Req r) throws IOException {
         String p = r.path;
@@ -594,6 +601,18 @@ public final class CloudServer {
         m.put("/otav2/checkupgrade", this::checkFirmware);
         m.put("/otav2/checkupgradeNvrSubset", this::checkFirmware);
         m.put("/otaUpgradeService/queryOtaInfo", this::queryOtaInfo);
+        m.put("/devicev2/publicInterface/findDeviceInfo", r -> {
+            // a LAN camera's model by its serial number, as the vendor registered it (code 0: found)
+            String model = store.models.get(r.q("snNo"));
+            if (model == null) {
+                return Util.fail(1, "unknown device");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("model", model);
+            JsonObject o = Util.ok(d);
+            o.addProperty("code", 0);
+            return o;
+        });
         m.put("/thing/ota/upgrade/info", this::firmwareInfo);
         m.put("/thing/ota/upgrade/confirm", this::confirmFirmware);
         m.put("/privacypolicy/api/getLastPolicy", r -> {

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
 import com.sky.clientcommon.FileHashUtils;
@@ -27,6 +29,8 @@ import com.zennetra.picamera.onvif.firmware.PackageSender;
 import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
+import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.view.CommonSettingItemView2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +51,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.CloudServer;
 import standin.lan.LanCamera;
 
 /**
@@ -58,6 +64,7 @@ public class LanCameraJobsTest {
 
     @BeforeClass
     public static void startCamera() throws Exception {
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());   // the vendor's firmware service
         camera = LanCamera.start();
     }
 
@@ -94,9 +101,16 @@ public class LanCameraJobsTest {
         return logIn(list);
     }
 
+    /** The app's screens hold the settings tab (it reads the app's check for a new version back through one). */
+    public static class SettingsTabHost extends BaseActivity {
+        @Override
+        protected void initUI() {
+        }
+    }
+
     /** The row of the settings tab opens its screen: the intent. */
     private static Intent fromSettingsTab(int row) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(SettingsTabHost.class).setup().get();
         HomeSettingsFragment settings = new HomeSettingsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
         settings.getView().findViewById(row).performClick();
@@ -184,5 +198,25 @@ public class LanCameraJobsTest {
         waitFor(() -> camera.getLastFirmware() != null);
         assertArrayEquals(image, camera.getLastFirmware());
         assertEquals("V9.9.9", camera.getState().getAsJsonObject("device").get("firmware").getAsString());
+    }
+
+    @Test
+    public void theSettingsFindTheVendorsNewFirmwareAndPushItToTheCamera() throws Exception {
+        JsonObject device = camera.getState().getAsJsonObject("device");
+        CloudServer.get().registerDevice(device.get("serial").getAsString(), device.get("model").getAsString());
+        byte[] image = "VERSION=V2.0.0\nfirmware".getBytes(StandardCharsets.UTF_8);
+        CloudServer.get().publishFirmware("V2.0.0", "fixes", image);
+        CameraOnvifActivity live = liveView();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        CameraOnvifSettingsActivity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        CommonSettingItemView2 firmware = settings.findViewById(R.id.view_firmware_version);
+        String version = device.get("firmware").getAsString();
+        waitFor(() -> settings.getString(R.string.onvif_upgrade_available, version).equals(firmware.getOptionText()));
+        firmware.performClick();   // confirm: download, push, wait for the camera to run it
+        waitFor(() -> settings.getString(R.string.onvif_upgrade_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(image, camera.getLastFirmware());
+        assertEquals("V2.0.0", camera.getState().getAsJsonObject("device").get("firmware").getAsString());
+        assertEquals("V2.0.0", firmware.getOptionText());
     }
 }

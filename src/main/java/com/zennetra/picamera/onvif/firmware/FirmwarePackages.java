@@ -96,6 +96,12 @@ public final class FirmwarePackages {
         return packageName;
     }
 
+    /** The vendor's device service; the cloud address of picamera.cloud.url stands for it when set (runs and tests). */
+    private static String vendorHost() {
+        String cloud = System.getProperty(ApiClient.CLOUD_URL_PROPERTY);
+        return cloud == null || cloud.isEmpty() ? "https://api.vendor.example/" : ApiClient.baseUrl(null);
+    }
+
     private static void requestUpgradeInfo(@NonNull final DeviceInfo2 deviceInformation2, final UpgradeRequestUtils.UpgradeCallback callback) {
         String text = new Gson().toJson(deviceInformation2);
         // The signature covers this exact Base64 string, including the line breaks Base64.DEFAULT
@@ -159,7 +165,7 @@ public final class FirmwarePackages {
             return;
         }
         ApiClient.getOtaService()
-            .getUpgradeByUrl("https://api.vendor.example/devicev2/publicInterface/findDeviceInfo",
+            .getUpgradeByUrl(vendorHost() + "devicev2/publicInterface/findDeviceInfo",
                 device.getInformation().getSerialNumber())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
