@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.SpeakerHelper;
+import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.camera.view.PortraitSpeakingView;
@@ -56,6 +58,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -284,5 +288,22 @@ public class NvrLiveViewTest {
         SignedIn.idleUntil(() -> World.get().device("iot-nvr-01-ch1").properties.get("StreamVideoQuality").getAsInt() != before);
         assertEquals(resolution.getResolutions().get(chosen).getId(),
                 World.get().device("iot-nvr-01-ch1").properties.get("StreamVideoQuality").getAsInt());
+    }
+
+    @Test
+    public void channelsAreMatchedByTheirNameAndModel() throws Exception {
+        openFromHome();
+        CameraInfo nvr = App.getInstance().getSessionHolder().getCameraById(NVR);
+        assertEquals("iot-nvr-01-ch2", nvr.getDeviceMap().get(2).getIotId());   // as Home's channel query matched them
+        DeviceInfo2 other = new DeviceInfo2();   // named as the first channel, but of another model
+        other.setIotId("iot-other");
+        other.setDeviceName(nvr.getDeviceMap().get(1).getDn());
+        other.setProductKey("a1Other0001");
+        nvr.setDeviceMap(null);
+        List<SparseArray<DeviceInfo2>> matched = new ArrayList<>();
+        Thread query = new Thread(() -> matched.add(new ChannelValidator().matchChannels(nvr, Collections.singletonList(other))));
+        query.start();   // the app asks off the main thread
+        SignedIn.idleUntil(() -> !query.isAlive());
+        assertEquals(0, matched.get(0).size());
     }
 }
