@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -159,7 +160,9 @@ public class LanCameraJobsTest {
         // the phone joins the access point the app asked for
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
-        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));   // every listener hears of it, the app's request among them
+        }
         // the camera found there is asked for its details a moment later
         waitFor(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
