@@ -1,5 +1,7 @@
 package com.zennetra.picamera.nvr;
 
+import android.os.SystemClock;
+
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraLivePlayerHelper;
 import com.zennetra.picamera.camera.SpeakerHelper;
@@ -19,6 +21,8 @@ public class PlaybackSession extends SpeakerHelper {
     private SpeakerCallback speakerCallback;
     private VolumeCallback volumeCallback;
     private boolean enabled = true;
+    /** When the running session became ready (elapsed realtime), 0 while none runs. */
+    private long readyAt;
 
     private final SpeakerCallback fanOut = new SpeakerCallback() {
         @Override
@@ -39,6 +43,7 @@ public class PlaybackSession extends SpeakerHelper {
 
         @Override
         public void onReady(int state) {
+            readyAt = SystemClock.elapsedRealtime();
             if (speakerCallback != null) {
                 speakerCallback.onReady(state);
             }
@@ -55,6 +60,7 @@ public class PlaybackSession extends SpeakerHelper {
 
         @Override
         public void onError2(int state, int msg, int error) {
+            readyAt = 0;
             if (speakerCallback != null) {
                 speakerCallback.onError2(state, msg, error);
             }
@@ -71,6 +77,7 @@ public class PlaybackSession extends SpeakerHelper {
 
         @Override
         public void onStop(int state) {
+            readyAt = 0;
             if (speakerCallback != null) {
                 speakerCallback.onStop(state);
             }
@@ -179,14 +186,16 @@ public class PlaybackSession extends SpeakerHelper {
         this.enabled = enabled;
     }
 
-    /** Seconds of the running call or talk. */
+    /**
+     * Seconds of the running call or talk, by the clock: the portrait panel and the tile each tick
+     * a timer while a call shows, and both read the same time.
+     */
     public long getDuration() {
-        return getTalkTime();
+        return readyAt == 0 ? 0 : (SystemClock.elapsedRealtime() - readyAt) / 1000;
     }
 
-    /** Called once a second while a call is shown. */
+    /** Called once a second while a call is shown; the time is the clock's (getDuration). */
     public void updateDuration() {
-        incrementTalkTime();
     }
 
     /**

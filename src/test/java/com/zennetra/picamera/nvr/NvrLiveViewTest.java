@@ -265,8 +265,8 @@ public class NvrLiveViewTest {
         assertTrue(asked("StartIpcVoiceCall"));   // the camera's side of the call was opened
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(SpeakerHelper.STATE_PHONE_CALL, session.getState());
-        assertTrue(session.getDuration() >= 3);
-        assertEquals(DeviceUtils.formatDuration(session.getDuration()), timer.getText().toString());
+        assertEquals(3, session.getDuration());
+        assertEquals(DeviceUtils.formatDuration(3), timer.getText().toString());
 
         tile.findViewById(R.id.view_phonecall_mode).performClick();
         idle();
