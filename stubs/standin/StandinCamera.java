@@ -225,9 +225,22 @@ public final class StandinCamera {
                 case 1: x += step; break;
                 case 2: y += step; break;
                 case 3: y -= step; break;
+                case 12:
+                case 13:
+                    zoom(d, action == 12 ? step : -step);
+                    return;
                 default: return;
             }
             d.properties.add("PTZLocation", ptz(x, y));
+        }
+    }
+
+    /** Zoom in (PTZ action 12) or out (13): the optical factor if the lens has one, else the digital, within its max. */
+    private static void zoom(World.Device d, int delta) {
+        JsonObject z = d.properties.has("Zoom") ? d.properties.getAsJsonObject("Zoom") : null;
+        if (z != null) {
+            String key = z.get("OpticalMax").getAsInt() > 0 ? "Optical" : "Digital";
+            z.addProperty(key, Math.max(1, Math.min(z.get(key + "Max").getAsInt(), z.get(key).getAsInt() + delta)));
         }
     }
 

@@ -187,6 +187,31 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
     }
 
+    /** The camera reports a digital zoom: the panel takes its zoom layout, and its keys zoom the camera in and out. */
+    @Test
+    public void zoomKeysZoomTheCamera() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View zoom = activity.findViewById(R.id.view_sky_control_panel).findViewById(R.id.view_zoom_doubling);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        assertTrue(zoom.isEnabled());
+        touch(zoom.findViewById(R.id.view_zoom_in), MotionEvent.ACTION_DOWN);
+        touch(zoom.findViewById(R.id.view_zoom_in), MotionEvent.ACTION_UP);
+        for (int i = 0; i < 50 && digitalZoom() == 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, digitalZoom());
+        touch(zoom.findViewById(R.id.view_zoom_out), MotionEvent.ACTION_DOWN);
+        touch(zoom.findViewById(R.id.view_zoom_out), MotionEvent.ACTION_UP);
+        for (int i = 0; i < 50 && digitalZoom() == 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, digitalZoom());
+    }
+
+    private static int digitalZoom() {
+        return camera().properties.getAsJsonObject("Zoom").get("Digital").getAsInt();
+    }
+
     /** Favourite positions: add (with the frame as thumbnail), go to, make it the guard position, delete. */
     @Test
     public void favouritePositionsAreAddedVisitedGuardedAndDeleted() throws Exception {
