@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.SpeakerHelper;
+import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.config.RefreshToken;
@@ -33,6 +36,7 @@ import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PresetImageStore;
 import com.zennetra.picamera.utils.RecordingFileManager;
 
@@ -210,6 +214,49 @@ public class LiveViewTest {
 
     private static int digitalZoom() {
         return camera().properties.getAsJsonObject("Zoom").get("Digital").getAsInt();
+    }
+
+    /** Push-to-talk: holding the talk button opens the talk to the camera; letting go ends it. */
+    @Test
+    public void holdingTheTalkButtonTalksToTheCamera() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View speak = ((PortraitPhoneTalkLayout) activity.findViewById(R.id.view_open_speak_panel)).getSpeakingView();
+        touch(speak, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper();
+        assertEquals(SpeakerHelper.STATE_SPEAKING, activity.getSpeakerHelper().getState());
+        assertTrue(activity.getSpeakerHelper().isSpeakPrepared());
+        assertTrue(activity.isOnSpeakingMode());
+        touch(speak, MotionEvent.ACTION_UP);
+        assertEquals(SpeakerHelper.STATE_IDLE, activity.getSpeakerHelper().getState());
+        assertFalse(activity.isOnSpeakingMode());
+    }
+
+    /** The fullscreen talk panel's voice call: the camera is asked to talk, the call's timer runs, hanging up ends both. */
+    @Test
+    public void voiceCallRunsItsTimerUntilHungUp() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        touch(activity.findViewById(R.id.view_open_fullscreen), MotionEvent.ACTION_UP);
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        View landscape = activity.findViewById(R.id.layout_landscape_presenter_root);
+        landscape.findViewById(R.id.view_speaking_panel_opener).performClick();
+        View call = landscape.findViewById(R.id.view_phonecall_mode);
+        call.performClick();
+        settle();
+        assertTrue(camera().serviceLog.toString().contains("StartIpcVoiceCall"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TextView timer = landscape.findViewById(R.id.view_phonecall_timer);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertEquals(DeviceUtils.formatDuration(4), timer.getText().toString());
+
+        call.performClick();
+        settle();
+        assertTrue(camera().serviceLog.toString().contains("StopIpcVoiceCall"));
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+        assertEquals(SpeakerHelper.STATE_IDLE, activity.getSpeakerHelper().getState());
     }
 
     /** Favourite positions: add (with the frame as thumbnail), go to, make it the guard position, delete. */

@@ -27,6 +27,7 @@ public class PortraitPhoneCallView extends LinearLayout {
 
     public PortraitPhoneCallView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setId(R.id.view_phone_call);   // the presenters' click handlers know it by this id
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         iconView = new ImageView(context);
