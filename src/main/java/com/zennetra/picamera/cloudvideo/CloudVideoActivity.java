@@ -35,6 +35,7 @@ import com.zennetra.picamera.iotresponse.message.MessageListResponse;
 import com.zennetra.picamera.message.model.MessageRecord;
 import com.zennetra.picamera.pvr.DayMessageList;
 import com.zennetra.picamera.pvr.PlaybackLocator;
+import com.zennetra.picamera.pvr.DaySeekPresenter;
 import com.zennetra.picamera.pvr.TimeItem;
 import com.zennetra.picamera.pvr.TouchSeekTimeHelper;
 import com.zennetra.picamera.pvr.VideoTimeItemRequestHelper;
@@ -143,8 +144,41 @@ public class CloudVideoActivity extends BaseActivity {
     });
 
     /** What the ruler's seek helper asks of this screen (see TouchSeekTimeHelper). */
-    private final TouchSeekTimeHelper.SeekPresenter touchSeekListener = new TouchSeekTimeHelper.SeekPresenter() {
-        private String pendingDate;
+    private final TouchSeekTimeHelper.SeekPresenter touchSeekListener = new DaySeekPresenter(this) {
+        @Override
+        protected PvrPlayer player() {
+            return model;
+        }
+
+        @Override
+        protected long currentPosition() {
+            return model.getCurrentPosition();
+        }
+
+        @Override
+        protected List<CloudRecordFileItem> dayItems(String day) {
+            return getDayVideos(day);
+        }
+
+        @Override
+        protected boolean isMonthLoaded(String month) {
+            return CloudVideoActivity.this.isMonthLoaded(month);
+        }
+
+        @Override
+        protected boolean isDayLoaded(String day) {
+            return isDayVideosLoaded(day);
+        }
+
+        @Override
+        protected void requestMonth(String month) {
+            requestMonthData(month);
+        }
+
+        @Override
+        protected void requestDay(String day) {
+            requestDayVideos(day);
+        }
 
         @Override
         public PVRTimeRulerView getTimeRulerView() {
@@ -162,16 +196,6 @@ public class CloudVideoActivity extends BaseActivity {
         }
 
         @Override
-        public long getZoomStartTime() {
-            return model.isPlaying() ? model.getCurrentPosition() : -1;
-        }
-
-        @Override
-        public Context getContext() {
-            return CloudVideoActivity.this;
-        }
-
-        @Override
         public String formatTime(long time) {
             return model.formatDateTime(time);
         }
@@ -179,16 +203,6 @@ public class CloudVideoActivity extends BaseActivity {
         @Override
         public String formatDate(long time) {
             return model.formatDate(time);
-        }
-
-        @Override
-        public void attachRuler(@NonNull PVRTimeRulerView rulerView) {
-            model.setTimeRulerView(rulerView);
-        }
-
-        @Override
-        public boolean isResumed() {
-            return isResumedState();
         }
 
         @Override
@@ -201,11 +215,6 @@ public class CloudVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void setPendingDate(String dateText) {
-            pendingDate = dateText;
-        }
-
-        @Override
         public void prepareSeek() {
             model.stop();
             presenter.startPlayback();
@@ -214,16 +223,6 @@ public class CloudVideoActivity extends BaseActivity {
         @Override
         public void finishSeek() {
             presenter.hideControls();
-        }
-
-        @Override
-        public boolean isPlaying() {
-            return model.isPlaying();
-        }
-
-        @Override
-        public void setCurrentDate(String dateText) {
-            model.setSource(dateText);
         }
 
         @Override
@@ -240,32 +239,6 @@ public class CloudVideoActivity extends BaseActivity {
         }
 
         @Override
-        public CloudRecordFileItem getSelectedItem() {
-            return model.getCurrentRecord();
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public List<TimeItem> getTimeItems() {
-            return (List<TimeItem>) (List<?>) getDayVideos(model.getSource());
-        }
-
-        @Override
-        public boolean hasTimeItems(String dateText) {
-            return !getDayVideos(dateText).isEmpty();
-        }
-
-        @Override
-        public boolean hasDataForDate(String text) {
-            return isMonthLoaded(text) || isDayVideosLoaded(text);
-        }
-
-        @Override
-        public boolean isDateCached(String dateText) {
-            return !isDayVideosLoaded(dateText);
-        }
-
-        @Override
         public void stopRecord() {
             if (model.isStreamRecording()) {
                 model.stopRecord();
@@ -276,16 +249,6 @@ public class CloudVideoActivity extends BaseActivity {
         @Override
         public void resetRecordState() {
             presenter.refreshControls();
-        }
-
-        @Override
-        public void loadDate(String text) {
-            if (text != null && text.length() == 6) {
-                requestMonthData(text);
-            }
-            if (pendingDate != null) {
-                requestDayVideos(pendingDate);
-            }
         }
 
         @Override

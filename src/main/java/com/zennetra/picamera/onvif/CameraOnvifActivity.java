@@ -53,17 +53,28 @@ public class CameraOnvifActivity extends BaseActivity implements PlayerCallback,
         context.startActivity(intent);
     }
 
+    /**
+     * The device a screen was handed under the uid extra (taken out of TimestampedCache), or null:
+     * the screen is then finished.
+     */
+    public static OnvifDevice takeDevice(android.app.Activity screen) {
+        String uid = screen.getIntent().getStringExtra(EXTRA_UID);
+        Object cached = uid == null ? null : TimestampedCache.getInstance().pop(uid);
+        if (!(cached instanceof OnvifDevice)) {
+            Logger.warn(screen.getClass().getSimpleName(), "no device for uid " + uid);
+            screen.finish();
+            return null;
+        }
+        return (OnvifDevice) cached;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String uid = getIntent().getStringExtra(EXTRA_UID);
-        Object cached = uid == null ? null : TimestampedCache.getInstance().pop(uid);
-        if (!(cached instanceof OnvifDevice)) {
-            Logger.warn(TAG, "no device for uid " + uid);
-            finish();
+        device = takeDevice(this);
+        if (device == null) {
             return;
         }
-        device = (OnvifDevice) cached;
         muteSetting.loadEnabled(this);
         setContentView(R.layout.activity_camera_onvif);
         presenter.onCreate(savedInstanceState);

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 
 import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState;
 import com.aliyun.iotx.linkvisual.media.video.PlayerException;
@@ -139,8 +138,41 @@ public class PVRActivity extends BaseActivity {
     });
 
     /** What the ruler's seek helper asks of this screen (see TouchSeekTimeHelper). */
-    private final TouchSeekTimeHelper.SeekPresenter seekController = new TouchSeekTimeHelper.SeekPresenter() {
-        private String pendingDate;
+    private final TouchSeekTimeHelper.SeekPresenter seekController = new DaySeekPresenter(this) {
+        @Override
+        protected PvrPlayer player() {
+            return playerHelper;
+        }
+
+        @Override
+        protected long currentPosition() {
+            return playerHelper.getCurrentPosition();
+        }
+
+        @Override
+        protected List<TimeItem> dayItems(String day) {
+            return PVRActivity.this.getTimeItems(day);
+        }
+
+        @Override
+        protected boolean isMonthLoaded(String month) {
+            return PVRActivity.this.isMonthLoaded(month);
+        }
+
+        @Override
+        protected boolean isDayLoaded(String day) {
+            return PVRActivity.this.isDayLoaded(day);
+        }
+
+        @Override
+        protected void requestMonth(String month) {
+            requestMonthVideoList(month);
+        }
+
+        @Override
+        protected void requestDay(String day) {
+            requestDayVideoList(day);
+        }
 
         @Override
         public PVRTimeRulerView getTimeRulerView() {
@@ -158,16 +190,6 @@ public class PVRActivity extends BaseActivity {
         }
 
         @Override
-        public long getZoomStartTime() {
-            return playerHelper.isPlaying() ? playerHelper.getCurrentPosition() : -1;
-        }
-
-        @Override
-        public Context getContext() {
-            return PVRActivity.this;
-        }
-
-        @Override
         public String formatTime(long time) {
             return playerHelper.formatDayTime(time);
         }
@@ -178,27 +200,12 @@ public class PVRActivity extends BaseActivity {
         }
 
         @Override
-        public void attachRuler(@NonNull PVRTimeRulerView rulerView) {
-            playerHelper.setTimeRulerView(rulerView);
-        }
-
-        @Override
-        public boolean isResumed() {
-            return isResumedState();
-        }
-
-        @Override
         public boolean seekTo(long seekTime) {
             presenter.showPlayer();
             if (playerHelper.isPlaying() && playerHelper.seekTo(seekTime)) {
                 return true;
             }
             return playerHelper.start(seekTime);
-        }
-
-        @Override
-        public void setPendingDate(String dateText) {
-            pendingDate = dateText;
         }
 
         @Override
@@ -213,16 +220,6 @@ public class PVRActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isPlaying() {
-            return playerHelper.isPlaying();
-        }
-
-        @Override
-        public void setCurrentDate(String dateText) {
-            playerHelper.setSource(dateText);
-        }
-
-        @Override
         public void setPendingSeek(long seek) {
             playerHelper.setSeekPosition(seek);
             playRequest = pendingDate;
@@ -231,31 +228,6 @@ public class PVRActivity extends BaseActivity {
         @Override
         public void updateRulerTime(long timeMillSec) {
             presenter.onPlayingPosition(timeMillSec);
-        }
-
-        @Override
-        public TimeItem getSelectedItem() {
-            return playerHelper.getCurrentRecord();
-        }
-
-        @Override
-        public List<TimeItem> getTimeItems() {
-            return getTimeItems(playerHelper.getSource());
-        }
-
-        @Override
-        public boolean hasTimeItems(String dateText) {
-            return !getTimeItems(dateText).isEmpty();
-        }
-
-        @Override
-        public boolean hasDataForDate(String text) {
-            return isMonthLoaded(text) || isDayLoaded(text);
-        }
-
-        @Override
-        public boolean isDateCached(String dateText) {
-            return !isDayLoaded(dateText);
         }
 
         @Override
@@ -272,16 +244,6 @@ public class PVRActivity extends BaseActivity {
         }
 
         @Override
-        public void loadDate(String text) {
-            if (text != null && text.length() == 6) {
-                requestMonthVideoList(text);
-            }
-            if (pendingDate != null) {
-                requestDayVideoList(pendingDate);
-            }
-        }
-
-        @Override
         public void startPlayback() {
             presenter.showPlayer();
         }
@@ -294,10 +256,6 @@ public class PVRActivity extends BaseActivity {
         @Override
         public void onSeekNotReady() {
             presenter.showPlayer();
-        }
-
-        private List<TimeItem> getTimeItems(String day) {
-            return PVRActivity.this.getTimeItems(day);
         }
     };
 

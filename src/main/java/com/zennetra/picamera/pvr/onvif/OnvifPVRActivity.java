@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
 
 import com.aliyun.iotx.linkvisual.media.video.PlayerException;
 import com.sky.clientcommon.Logger;
@@ -22,6 +21,9 @@ import com.zennetra.picamera.bean.aliprotocol.MonthTimeData;
 import com.zennetra.picamera.camera.PlayerCallback;
 import com.zennetra.picamera.onvif.bean.OnvifDevice;
 import com.zennetra.picamera.pvr.PVRActivity;
+import com.zennetra.picamera.base.PvrPlayer;
+import com.zennetra.picamera.onvif.CameraOnvifActivity;
+import com.zennetra.picamera.pvr.DaySeekPresenter;
 import com.zennetra.picamera.pvr.TimeItem;
 import com.zennetra.picamera.pvr.TouchSeekTimeHelper;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
@@ -98,8 +100,41 @@ public class OnvifPVRActivity extends BaseActivity {
     };
 
     /** What the ruler's seek helper asks of this screen (see TouchSeekTimeHelper). */
-    private final TouchSeekTimeHelper.SeekPresenter touchSeekHandler = new TouchSeekTimeHelper.SeekPresenter() {
-        private String pendingDate;
+    private final TouchSeekTimeHelper.SeekPresenter touchSeekHandler = new DaySeekPresenter(this) {
+        @Override
+        protected PvrPlayer player() {
+            return playerHelper;
+        }
+
+        @Override
+        protected long currentPosition() {
+            return playerHelper.getCurrentPosition();
+        }
+
+        @Override
+        protected List<TimeItem> dayItems(String day) {
+            return getDayTimeItems(day);
+        }
+
+        @Override
+        protected boolean isMonthLoaded(String month) {
+            return OnvifPVRActivity.this.isMonthLoaded(month);
+        }
+
+        @Override
+        protected boolean isDayLoaded(String day) {
+            return OnvifPVRActivity.this.isDayLoaded(day);
+        }
+
+        @Override
+        protected void requestMonth(String month) {
+            requestMonthData(month);
+        }
+
+        @Override
+        protected void requestDay(String day) {
+            requestDayData(day);
+        }
 
         @Override
         public PVRTimeRulerView getTimeRulerView() {
@@ -117,16 +152,6 @@ public class OnvifPVRActivity extends BaseActivity {
         }
 
         @Override
-        public long getZoomStartTime() {
-            return playerHelper.isPlaying() ? playerHelper.getCurrentPosition() : -1;
-        }
-
-        @Override
-        public Context getContext() {
-            return OnvifPVRActivity.this;
-        }
-
-        @Override
         public String formatTime(long time) {
             return playerHelper.formatTime(time);
         }
@@ -137,24 +162,9 @@ public class OnvifPVRActivity extends BaseActivity {
         }
 
         @Override
-        public void attachRuler(@NonNull PVRTimeRulerView rulerView) {
-            playerHelper.setTimeRulerView(rulerView);
-        }
-
-        @Override
-        public boolean isResumed() {
-            return isResumedState();
-        }
-
-        @Override
         public boolean seekTo(long seekTime) {
             presenter.onEditEnd();
             return playerHelper.seekTo(seekTime);
-        }
-
-        @Override
-        public void setPendingDate(String dateText) {
-            pendingDate = dateText;
         }
 
         @Override
@@ -169,16 +179,6 @@ public class OnvifPVRActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isPlaying() {
-            return playerHelper.isPlaying();
-        }
-
-        @Override
-        public void setCurrentDate(String dateText) {
-            playerHelper.setSource(dateText);
-        }
-
-        @Override
         public void setPendingSeek(long seek) {
             pendingSeek = seek;
         }
@@ -186,33 +186,6 @@ public class OnvifPVRActivity extends BaseActivity {
         @Override
         public void updateRulerTime(long timeMillSec) {
             presenter.notifyPlayingPosition(timeMillSec);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public TimeItem getSelectedItem() {
-            return playerHelper.getCurrentRecord();
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public List<TimeItem> getTimeItems() {
-            return getDayTimeItems(playerHelper.getSource());
-        }
-
-        @Override
-        public boolean hasTimeItems(String dateText) {
-            return !getDayTimeItems(dateText).isEmpty();
-        }
-
-        @Override
-        public boolean hasDataForDate(String dateText) {
-            return isMonthLoaded(dateText) || isDayLoaded(dateText);
-        }
-
-        @Override
-        public boolean isDateCached(String dateText) {
-            return !isDayLoaded(dateText);
         }
 
         @Override
@@ -225,16 +198,6 @@ public class OnvifPVRActivity extends BaseActivity {
         @Override
         public void resetRecordState() {
             presenter.refreshControls();
-        }
-
-        @Override
-        public void loadDate(String dateText) {
-            if (dateText != null && dateText.length() == 6) {
-                requestMonthData(dateText);
-            }
-            if (pendingDate != null) {
-                requestDayData(pendingDate);
-            }
         }
 
         @Override
@@ -262,14 +225,10 @@ public class OnvifPVRActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String uid = getIntent().getStringExtra(EXTRA_UID);
-        Object cached = uid == null ? null : TimestampedCache.getInstance().pop(uid);
-        if (!(cached instanceof OnvifDevice)) {
-            Logger.warn(TAG, "no device for uid " + uid);
-            finish();
+        device = CameraOnvifActivity.takeDevice(this);
+        if (device == null) {
             return;
         }
-        device = (OnvifDevice) cached;
         setContentView(R.layout.activity_onvif_pvr);
         playerContainer = findViewById(R.id.view_player_container);
         IjkVideoView videoView = findViewById(R.id.view_player);
