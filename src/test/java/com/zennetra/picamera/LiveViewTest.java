@@ -17,6 +17,7 @@ import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -35,6 +36,11 @@ import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.home.CameraNavigator;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.login.SignedIn;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.gallery.GalleryActivity;
 import com.zennetra.picamera.utils.CameraSyncTask;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PresetImageStore;
@@ -81,6 +87,7 @@ public class LiveViewTest {
     @After
     public void signedOut() {
         LoginBusiness2.getInstance().clearToken();
+        LoginBusiness.logout(null);
         // leaving the page stops its work (PTZ thread, the panel's polls)
         controller.pause().stop().destroy();
     }
@@ -92,6 +99,15 @@ public class LiveViewTest {
         CameraActivity.start2(list, camera);
         Intent intent = shadowOf(list).getNextStartedActivity();
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** The live view as the app reaches it: started with a stored session, the camera opened from Home's list. */
+    private static CameraActivity openFromHome(String iotId) throws Exception {
+        HomeActivity home = SignedIn.home();
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(iotId));
+        controller = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         settle();
         return controller.get();
     }
@@ -134,8 +150,7 @@ public class LiveViewTest {
 
     @Test
     public void onlineCameraPlaysAndRockerTurnsIt() throws Exception {
-        CameraInfo camera = listed("iot-sky-ipc-01");
-        CameraActivity activity = open(camera);
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
         // A frame can be taken only while the stream plays.
         assertNotNull(activity.getCurrentFrame());
 
@@ -337,6 +352,23 @@ public class LiveViewTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(before + 1, pictures(dir));
+    }
+
+    /** A recording of the playing view is saved in the media folder named by camera, time and length, and the gallery lists it. */
+    @Test
+    public void recordingIsSavedNamedByItsLengthAndListedInTheGallery() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View record = activity.findViewById(R.id.view_control_phone_video_record);
+        record.performClick();
+        Thread.sleep(1200);   // clips of a second or less are dropped
+        record.performClick();
+        String[] saved = new File(new RecordingFileManager(activity).getMediaDirName()).list((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].matches("Living room_\\d{2}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}_\\d{4,}\\.mp4"));
+
+        ListView gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.live_gallery_list);
+        assertEquals(saved[0], gallery.getAdapter().getItem(0));
     }
 
     private static int pictures(File dir) {

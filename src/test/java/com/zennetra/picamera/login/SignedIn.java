@@ -17,6 +17,8 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.SplashActivity;
+import com.zennetra.picamera.Start;
+import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -82,6 +84,18 @@ public final class SignedIn {
         });
         idleUntil(() -> done[0]);
         assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
+    }
+
+    /** The app started with a stored session: Splash hands on to Home, which lists the account's cameras. */
+    public static HomeActivity home() throws Exception {
+        Start.storeSession();
+        Start.bindServices(App.getInstance());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        idleUntil(() -> App.getInstance().getSessionHolder().getCameraCount() > 0);
+        return home;
     }
 
     /** The page view a web screen holds under view. */

@@ -24,10 +24,14 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
+import com.zennetra.picamera.home.CameraNavigator;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.config.DeviceProductInfo;
-import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.pvr.binocular.BinocularPVRActivity;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.device.AliDeviceInfo;
@@ -128,12 +132,19 @@ public class PlaybackScreensTest {
         return intent;
     }
 
+    /** The live view of a camera of Home's list, whose playback entry is tapped: the screen it opens. */
+    private static Intent playbackFromTheLiveView(String iotId, Class<? extends Activity> liveScreen) throws Exception {
+        HomeActivity home = SignedIn.home();
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(iotId));
+        Activity live = Robolectric.buildActivity(liveScreen, started(home)).setup().get();
+        live.findViewById(R.id.view_control_open_pvr).performClick();
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
+        return started(live);
+    }
+
     @Test
     public void sdCardPlaybackListsTheDayAndPlaysItsFirstRecording() throws Exception {
-        CameraInfo camera = camera(CAMERA);
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        PVRActivity.start(live, camera);
-        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, started(live)).setup().get();
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, playbackFromTheLiveView(CAMERA, CameraActivity.class)).setup().get();
         PvrPlayerHelper player = activity.getPlayerHelper();
         // today's alarm (an hour ago) is listed under the player
         RecyclerView messages = activity.findViewById(R.id.view_message_list);
@@ -243,23 +254,8 @@ public class PlaybackScreensTest {
 
     @Test
     public void twoLensPlaybackPlaysTheLenses() throws Exception {
-        // the session's cameras as the home screen loads them
-        boolean[] loaded = new boolean[1];
-        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
-            @Override
-            public void onLoadedSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onLoadedFailure() {
-            }
-        });
-        waitFor(() -> loaded[0]);
-        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01");
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        BinocularPVRActivity.launch(live, camera);
-        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class, started(live)).setup().get();
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class,
+                playbackFromTheLiveView("iot-two-lens-01", BinocularCameraActivity.class)).setup().get();
         // the players play the camera (a lens of it once the session knows its lenses)
         assertTrue(activity.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
         assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);
