@@ -1271,7 +1271,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                     return;
                 }
 
-                handleVipExpireInfo(vipInfo);
+                processOpenCloudVideo(vipInfo);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.zennetra.picamera.pvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,11 +133,15 @@ public class PlaybackScreensTest {
         return intent;
     }
 
+    /** The live view of a camera of Home's list. */
+    private static <T extends Activity> T liveView(HomeActivity home, String iotId, Class<T> liveScreen) {
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(iotId));
+        return Robolectric.buildActivity(liveScreen, started(home)).setup().get();
+    }
+
     /** The live view of a camera of Home's list, whose playback entry is tapped: the screen it opens. */
     private static Intent playbackFromTheLiveView(String iotId, Class<? extends Activity> liveScreen) throws Exception {
-        HomeActivity home = SignedIn.home();
-        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(iotId));
-        Activity live = Robolectric.buildActivity(liveScreen, started(home)).setup().get();
+        Activity live = liveView(SignedIn.home(), iotId, liveScreen);
         live.findViewById(R.id.view_control_open_pvr).performClick();
         waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         return started(live);
@@ -164,22 +169,23 @@ public class PlaybackScreensTest {
         assertEquals(first, player.getCurrentRecord().getStartTime());
     }
 
+    /** The live view's cloud entry: unpaid storage is offered the service; paid storage opens cloud video with the day's recordings. */
     @Test
-    public void cloudVideoHasRecordingsOnlyWithPaidStorage() throws Exception {
-        CameraInfo camera = camera(CAMERA);
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudVideoActivity.start(live, camera);
-        CloudVideoActivity unpaid = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
-        String today = unpaid.getCurrentDateText();
-        waitFor(() -> unpaid.isMonthLoaded(today.substring(0, 6)));
-        assertEquals(0, unpaid.getVideoDays().length);
+    public void cloudVideoOpensFromTheLiveViewOnlyWithPaidStorage() throws Exception {
+        HomeActivity home = SignedIn.home();
+        CameraActivity unpaid = liveView(home, CAMERA, CameraActivity.class);
+        unpaid.findViewById(R.id.view_control_open_cloud_video).performClick();
+        waitFor(() -> unpaid.getSupportFragmentManager().findFragmentByTag("no_cloud_storage_fragment") != null);
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
 
         CloudServer.get().setPaid(CAMERA, true);
-        CloudVideoActivity.start(live, camera);
+        CameraActivity live = liveView(home, CAMERA, CameraActivity.class);
+        live.findViewById(R.id.view_control_open_cloud_video).performClick();
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         CloudVideoActivity paid = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        String today = paid.getCurrentDateText();
         waitFor(() -> paid.isMonthLoaded(today.substring(0, 6)) && paid.isDayVideosLoaded(today));
         assertTrue(paid.getVideoDays().length > 0);
-        assertTrue(paid.hasDayVideos(today));
         waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
     }
 
