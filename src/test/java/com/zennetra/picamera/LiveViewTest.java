@@ -336,6 +336,17 @@ public class LiveViewTest {
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
     }
 
+    /** The JCO camera's panel: its motion detection switch sets the camera's JCP configuration. */
+    @Test
+    public void jcoPanelSwitchesMotionDetection() throws Exception {
+        JsonObject md = World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg");
+        md.addProperty("enable", "0");
+        CameraActivity activity = openFromHome("iot-jco-ipc-01");
+        activity.findViewById(R.id.view_jco_control_panel).findViewById(R.id.view_entry_track_detect).performClick();
+        settle();
+        assertEquals("1", md.get("enable").getAsString());
+    }
+
     /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
     @Test
     public void snapshotIsSavedInTheMediaFolder() throws Exception {
