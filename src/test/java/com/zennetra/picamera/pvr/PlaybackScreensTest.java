@@ -1,6 +1,7 @@
 package com.zennetra.picamera.pvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -159,14 +160,24 @@ public class PlaybackScreensTest {
         long first = World.get().device(CAMERA).records.get(0).getAsJsonObject().get("BeginTime").getAsLong() * 1000;
         String day = player.formatDayTime(first);
         ViewGroup datePicker = activity.findViewById(R.id.view_date);
+        assertFalse(datePicker.getChildAt(2).isEnabled());   // no day after today
         for (int i = 0; i < 60 && !day.equals(player.getSource()); i++) {
             datePicker.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(datePicker.getChildAt(2).isEnabled());
         waitFor(player::isPlaying);
         List<TimeItem> items = activity.getTimeItems(day);
         assertEquals(6, items.size());
         assertEquals(first, player.getCurrentRecord().getStartTime());
+
+        // the speed row offers 1/8X to 16X; the one chosen is the player's speed
+        waitFor(player::isVideoImageLoaded);
+        ViewGroup speeds = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_video_speed_options)).getChildAt(0);
+        assertEquals(8, speeds.getChildCount());
+        assertEquals("4X", ((TextView) speeds.getChildAt(5)).getText().toString());
+        speeds.getChildAt(5).performClick();
+        assertEquals(4.0f, player.getSpeed(), 0.0001f);
     }
 
     /** The live view's cloud entry: unpaid storage is offered the service; paid storage opens cloud video with the day's recordings. */
