@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.gallery.GalleryActivity;
@@ -167,6 +169,18 @@ public class LiveViewTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(location().get("x").getAsInt() > 0);
+    }
+
+    /** An offline camera of Home's list: no stream, the offline overlay instead, whose help link opens the offline help. */
+    @Test
+    public void offlineCameraShowsWhyAndItsHelp() throws Exception {
+        camera().status = 3;
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        assertNull(activity.getCurrentFrame());
+        View offline = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.sub_layout_offline);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        offline.findViewById(R.id.view_look_help).performClick();
+        assertEquals(CameraOfflineHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
