@@ -1,6 +1,8 @@
 package com.zennetra.picamera.camera.binocular;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,14 @@ public class TwoLensLiveTest {
         assertTrue(live.isPlaying());
         // each lens offers the stream qualities of its thing model
         assertEquals(2, live.getCurrentPlayerPresenter().getCameraInfo().getItems().size());
+
+        // unpaid cloud storage: the cloud entry offers renewal (no recordings of the last two months), no cloud video
+        live.findViewById(R.id.view_control_open_cloud_video).performClick();
+        for (int i = 0; i < 100 && live.getSupportFragmentManager().findFragmentByTag("cloud_storage_expire_fragment") == null; i++) {
+            idle(1);
+        }
+        assertNotNull(live.getSupportFragmentManager().findFragmentByTag("cloud_storage_expire_fragment"));
+        assertNull(shadowOf(live).getNextStartedActivity());
     }
 
     /** With paid cloud storage the cloud entry opens the two-lens cloud video, which plays the lenses. */
