@@ -198,6 +198,11 @@ public class PlaybackScreensTest {
         waitFor(() -> paid.isMonthLoaded(today.substring(0, 6)) && paid.isDayVideosLoaded(today));
         assertTrue(paid.getVideoDays().length > 0);
         waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
+
+        // the camera has a card: the SD-card entry switches to its playback
+        paid.findViewById(R.id.view_control_open_pvr_video).performClick();
+        assertEquals(PVRActivity.class.getName(), started(paid).getComponent().getClassName());
+        assertTrue(paid.isFinishing());
     }
 
     /** At the end of a cloud recording the next one of the day plays after the countdown. */
