@@ -35,6 +35,7 @@ import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.pvr.binocular.BinocularPVRActivity;
+import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
@@ -170,6 +171,18 @@ public class PlaybackScreensTest {
         List<TimeItem> items = activity.getTimeItems(day);
         assertEquals(6, items.size());
         assertEquals(first, player.getCurrentRecord().getStartTime());
+
+        // dragging the ruler 11 minutes on lands in the second recording, which plays from there
+        PVRTimeRulerView ruler = activity.getSeekController().getTimeRulerView();
+        float x = ruler.getWidth() / 2f;
+        float px = ruler.timeLengthToPixels(11 * 60_000L);
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - px, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x - px, 10, 0));
+        long second = items.get(1).getStartTime();
+        waitFor(() -> player.getCurrentRecord() != null && player.getCurrentRecord().getStartTime() == second);
+        assertTrue(player.getCurrentPosition() >= second && player.getCurrentPosition() < items.get(1).getEndTime());
 
         // the speed row offers 1/8X to 16X; the one chosen is the player's speed
         waitFor(player::isVideoImageLoaded);

@@ -612,9 +612,6 @@ public class TimeRulerView extends View {
                 float velocity = velocityTracker.getXVelocity();
                 velocityTracker.recycle();
                 velocityTracker = null;
-                if (seekListener != null) {
-                    seekListener.onTouchUp();
-                }
                 if (scaleMode == 0 && Math.abs(velocity) > ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity()) {
                     scrollState = SCROLL_FLING;
                     lastScrollX = 0;
@@ -623,6 +620,10 @@ public class TimeRulerView extends View {
                 } else {
                     scrollState = SCROLL_IDLE;
                     finishSeek();
+                    // the gesture ends after its seek (a fling's seek comes when it stops)
+                    if (seekListener != null) {
+                        seekListener.onTouchUp();
+                    }
                 }
                 scaleMode = 0;
                 return true;
