@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,13 +29,22 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.SpeakerHelper;
+import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.skyhttp.login.TokenData;
 import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.home.CameraNavigator;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
+import com.zennetra.picamera.login.SignedIn;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.picamera.gallery.GalleryActivity;
 import com.zennetra.picamera.utils.CameraSyncTask;
+import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PresetImageStore;
 import com.zennetra.picamera.utils.RecordingFileManager;
 
@@ -77,6 +89,7 @@ public class LiveViewTest {
     @After
     public void signedOut() {
         LoginBusiness2.getInstance().clearToken();
+        LoginBusiness.logout(null);
         // leaving the page stops its work (PTZ thread, the panel's polls)
         controller.pause().stop().destroy();
     }
@@ -88,6 +101,15 @@ public class LiveViewTest {
         CameraActivity.start2(list, camera);
         Intent intent = shadowOf(list).getNextStartedActivity();
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** The live view as the app reaches it: started with a stored session, the camera opened from Home's list. */
+    private static CameraActivity openFromHome(String iotId) throws Exception {
+        HomeActivity home = SignedIn.home();
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(iotId));
+        controller = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         settle();
         return controller.get();
     }
@@ -130,8 +152,7 @@ public class LiveViewTest {
 
     @Test
     public void onlineCameraPlaysAndRockerTurnsIt() throws Exception {
-        CameraInfo camera = listed("iot-sky-ipc-01");
-        CameraActivity activity = open(camera);
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
         // A frame can be taken only while the stream plays.
         assertNotNull(activity.getCurrentFrame());
 
@@ -148,6 +169,18 @@ public class LiveViewTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(location().get("x").getAsInt() > 0);
+    }
+
+    /** An offline camera of Home's list: no stream, the offline overlay instead, whose help link opens the offline help. */
+    @Test
+    public void offlineCameraShowsWhyAndItsHelp() throws Exception {
+        camera().status = 3;
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        assertNull(activity.getCurrentFrame());
+        View offline = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.sub_layout_offline);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        offline.findViewById(R.id.view_look_help).performClick();
+        assertEquals(CameraOfflineHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -185,6 +218,74 @@ public class LiveViewTest {
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(land);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
+    }
+
+    /** The camera reports a digital zoom: the panel takes its zoom layout, and its keys zoom the camera in and out. */
+    @Test
+    public void zoomKeysZoomTheCamera() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View zoom = activity.findViewById(R.id.view_sky_control_panel).findViewById(R.id.view_zoom_doubling);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        assertTrue(zoom.isEnabled());
+        touch(zoom.findViewById(R.id.view_zoom_in), MotionEvent.ACTION_DOWN);
+        touch(zoom.findViewById(R.id.view_zoom_in), MotionEvent.ACTION_UP);
+        for (int i = 0; i < 50 && digitalZoom() == 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, digitalZoom());
+        touch(zoom.findViewById(R.id.view_zoom_out), MotionEvent.ACTION_DOWN);
+        touch(zoom.findViewById(R.id.view_zoom_out), MotionEvent.ACTION_UP);
+        for (int i = 0; i < 50 && digitalZoom() == 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, digitalZoom());
+    }
+
+    private static int digitalZoom() {
+        return camera().properties.getAsJsonObject("Zoom").get("Digital").getAsInt();
+    }
+
+    /** Push-to-talk: holding the talk button opens the talk to the camera; letting go ends it. */
+    @Test
+    public void holdingTheTalkButtonTalksToTheCamera() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View speak = ((PortraitPhoneTalkLayout) activity.findViewById(R.id.view_open_speak_panel)).getSpeakingView();
+        touch(speak, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper();
+        assertEquals(SpeakerHelper.STATE_SPEAKING, activity.getSpeakerHelper().getState());
+        assertTrue(activity.getSpeakerHelper().isSpeakPrepared());
+        assertTrue(activity.isOnSpeakingMode());
+        touch(speak, MotionEvent.ACTION_UP);
+        assertEquals(SpeakerHelper.STATE_IDLE, activity.getSpeakerHelper().getState());
+        assertFalse(activity.isOnSpeakingMode());
+    }
+
+    /** The fullscreen talk panel's voice call: the camera is asked to talk, the call's timer runs, hanging up ends both. */
+    @Test
+    public void voiceCallRunsItsTimerUntilHungUp() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        touch(activity.findViewById(R.id.view_open_fullscreen), MotionEvent.ACTION_UP);
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        View landscape = activity.findViewById(R.id.layout_landscape_presenter_root);
+        landscape.findViewById(R.id.view_speaking_panel_opener).performClick();
+        View call = landscape.findViewById(R.id.view_phonecall_mode);
+        call.performClick();
+        settle();
+        assertTrue(camera().serviceLog.toString().contains("StartIpcVoiceCall"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TextView timer = landscape.findViewById(R.id.view_phonecall_timer);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertEquals(DeviceUtils.formatDuration(4), timer.getText().toString());
+
+        call.performClick();
+        settle();
+        assertTrue(camera().serviceLog.toString().contains("StopIpcVoiceCall"));
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+        assertEquals(SpeakerHelper.STATE_IDLE, activity.getSpeakerHelper().getState());
     }
 
     /** Favourite positions: add (with the frame as thumbnail), go to, make it the guard position, delete. */
@@ -249,6 +350,17 @@ public class LiveViewTest {
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
     }
 
+    /** The JCO camera's panel: its motion detection switch sets the camera's JCP configuration. */
+    @Test
+    public void jcoPanelSwitchesMotionDetection() throws Exception {
+        JsonObject md = World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg");
+        md.addProperty("enable", "0");
+        CameraActivity activity = openFromHome("iot-jco-ipc-01");
+        activity.findViewById(R.id.view_jco_control_panel).findViewById(R.id.view_entry_track_detect).performClick();
+        settle();
+        assertEquals("1", md.get("enable").getAsString());
+    }
+
     /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
     @Test
     public void snapshotIsSavedInTheMediaFolder() throws Exception {
@@ -265,6 +377,23 @@ public class LiveViewTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(before + 1, pictures(dir));
+    }
+
+    /** A recording of the playing view is saved in the media folder named by camera, time and length, and the gallery lists it. */
+    @Test
+    public void recordingIsSavedNamedByItsLengthAndListedInTheGallery() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        View record = activity.findViewById(R.id.view_control_phone_video_record);
+        record.performClick();
+        Thread.sleep(1200);   // clips of a second or less are dropped
+        record.performClick();
+        String[] saved = new File(new RecordingFileManager(activity).getMediaDirName()).list((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].matches("Living room_\\d{2}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}_\\d{4,}\\.mp4"));
+
+        ListView gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.live_gallery_list);
+        assertEquals(saved[0], gallery.getAdapter().getItem(0));
     }
 
     private static int pictures(File dir) {

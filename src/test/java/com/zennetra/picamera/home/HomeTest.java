@@ -421,7 +421,7 @@ public class HomeTest {
     @Test
     public void theSettingsPosterIsThePublishedBanner() throws Exception {
         CloudServer.get().publishBanner("android.resource://com.zennetra.picamera/drawable/my_setting_banner", 2, "https://pages.example/poster");
-        HomeActivity started = SignedIn.home().get();
+        HomeActivity started = SignedIn.home();
         started.findViewById(R.id.view_settings).performClick();
         Intent[] page = new Intent[1];
         SignedIn.idleUntil(() -> {

@@ -72,7 +72,7 @@ public final class SignedIn {
     }
 
     /** The app started with a stored session: Splash hands on to Home, which is shown and has asked for its list. */
-    public static ActivityController<HomeActivity> home() throws Exception {
+    public static ActivityController<HomeActivity> homeController() throws Exception {
         Start.storeSession();
         Start.bindServices(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -101,6 +101,11 @@ public final class SignedIn {
         });
         idleUntil(() -> done[0]);
         assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
+    }
+
+    /** The app started with a stored session: Home, listing the account's cameras. */
+    public static HomeActivity home() throws Exception {
+        return homeController().get();
     }
 
     /** The page view a web screen holds under view. */

@@ -111,7 +111,7 @@ public class AddDeviceTest {
     @Test
     public void scannedCameraIsSetUpBoundNamedAndListed() throws Exception {
         World.Device camera = World.get().device("iot-new-cam-01");
-        ActivityController<HomeActivity> home = SignedIn.home();
+        ActivityController<HomeActivity> home = SignedIn.homeController();
         grantLocation();
         home.get().findViewById(R.id.add_device_button).performClick();
         Activity qr = qrScreen(next(home.get()), camera.productKey, camera.deviceName);

@@ -1,7 +1,9 @@
 package com.zennetra.picamera.pvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +26,16 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.CameraActivity;
+import com.zennetra.picamera.camera.binocular.BinocularCameraActivity;
+import com.zennetra.picamera.home.CameraNavigator;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.config.DeviceProductInfo;
-import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.pvr.binocular.BinocularPVRActivity;
+import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.device.AliDeviceInfo;
 import com.zennetra.picamera.nvr.model.DeviceProtocol;
@@ -128,12 +135,23 @@ public class PlaybackScreensTest {
         return intent;
     }
 
+    /** The live view of a camera of Home's list. */
+    private static <T extends Activity> T liveView(HomeActivity home, String iotId, Class<T> liveScreen) {
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(iotId));
+        return Robolectric.buildActivity(liveScreen, started(home)).setup().get();
+    }
+
+    /** The live view of a camera of Home's list, whose playback entry is tapped: the screen it opens. */
+    private static Intent playbackFromTheLiveView(String iotId, Class<? extends Activity> liveScreen) throws Exception {
+        Activity live = liveView(SignedIn.home(), iotId, liveScreen);
+        live.findViewById(R.id.view_control_open_pvr).performClick();
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
+        return started(live);
+    }
+
     @Test
     public void sdCardPlaybackListsTheDayAndPlaysItsFirstRecording() throws Exception {
-        CameraInfo camera = camera(CAMERA);
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        PVRActivity.start(live, camera);
-        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, started(live)).setup().get();
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, playbackFromTheLiveView(CAMERA, CameraActivity.class)).setup().get();
         PvrPlayerHelper player = activity.getPlayerHelper();
         // today's alarm (an hour ago) is listed under the player
         RecyclerView messages = activity.findViewById(R.id.view_message_list);
@@ -143,33 +161,61 @@ public class PlaybackScreensTest {
         long first = World.get().device(CAMERA).records.get(0).getAsJsonObject().get("BeginTime").getAsLong() * 1000;
         String day = player.formatDayTime(first);
         ViewGroup datePicker = activity.findViewById(R.id.view_date);
+        assertFalse(datePicker.getChildAt(2).isEnabled());   // no day after today
         for (int i = 0; i < 60 && !day.equals(player.getSource()); i++) {
             datePicker.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(datePicker.getChildAt(2).isEnabled());
         waitFor(player::isPlaying);
         List<TimeItem> items = activity.getTimeItems(day);
         assertEquals(6, items.size());
         assertEquals(first, player.getCurrentRecord().getStartTime());
+
+        // dragging the ruler 11 minutes on lands in the second recording, which plays from there
+        PVRTimeRulerView ruler = activity.getSeekController().getTimeRulerView();
+        float x = ruler.getWidth() / 2f;
+        float px = ruler.timeLengthToPixels(11 * 60_000L);
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - px, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x - px, 10, 0));
+        long second = items.get(1).getStartTime();
+        waitFor(() -> player.getCurrentRecord() != null && player.getCurrentRecord().getStartTime() == second);
+        assertTrue(player.getCurrentPosition() >= second && player.getCurrentPosition() < items.get(1).getEndTime());
+
+        // the speed row offers 1/8X to 16X; the one chosen is the player's speed
+        waitFor(player::isVideoImageLoaded);
+        ViewGroup speeds = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.view_video_speed_options)).getChildAt(0);
+        assertEquals(8, speeds.getChildCount());
+        assertEquals("4X", ((TextView) speeds.getChildAt(5)).getText().toString());
+        speeds.getChildAt(5).performClick();
+        assertEquals(4.0f, player.getSpeed(), 0.0001f);
     }
 
+    /** The live view's cloud entry: unpaid storage is offered the service; paid storage opens cloud video with the day's recordings. */
     @Test
-    public void cloudVideoHasRecordingsOnlyWithPaidStorage() throws Exception {
-        CameraInfo camera = camera(CAMERA);
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudVideoActivity.start(live, camera);
-        CloudVideoActivity unpaid = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
-        String today = unpaid.getCurrentDateText();
-        waitFor(() -> unpaid.isMonthLoaded(today.substring(0, 6)));
-        assertEquals(0, unpaid.getVideoDays().length);
+    public void cloudVideoOpensFromTheLiveViewOnlyWithPaidStorage() throws Exception {
+        HomeActivity home = SignedIn.home();
+        CameraActivity unpaid = liveView(home, CAMERA, CameraActivity.class);
+        unpaid.findViewById(R.id.view_control_open_cloud_video).performClick();
+        waitFor(() -> unpaid.getSupportFragmentManager().findFragmentByTag("no_cloud_storage_fragment") != null);
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
 
         CloudServer.get().setPaid(CAMERA, true);
-        CloudVideoActivity.start(live, camera);
+        CameraActivity live = liveView(home, CAMERA, CameraActivity.class);
+        live.findViewById(R.id.view_control_open_cloud_video).performClick();
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         CloudVideoActivity paid = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        String today = paid.getCurrentDateText();
         waitFor(() -> paid.isMonthLoaded(today.substring(0, 6)) && paid.isDayVideosLoaded(today));
         assertTrue(paid.getVideoDays().length > 0);
-        assertTrue(paid.hasDayVideos(today));
         waitFor(() -> paid.getDayVideos(today).size() > 0 && paid.getPendingPlayItem() == null);
+
+        // the camera has a card: the SD-card entry switches to its playback
+        paid.findViewById(R.id.view_control_open_pvr_video).performClick();
+        assertEquals(PVRActivity.class.getName(), started(paid).getComponent().getClassName());
+        assertTrue(paid.isFinishing());
     }
 
     /** At the end of a cloud recording the next one of the day plays after the countdown. */
@@ -243,23 +289,8 @@ public class PlaybackScreensTest {
 
     @Test
     public void twoLensPlaybackPlaysTheLenses() throws Exception {
-        // the session's cameras as the home screen loads them
-        boolean[] loaded = new boolean[1];
-        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
-            @Override
-            public void onLoadedSuccess() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onLoadedFailure() {
-            }
-        });
-        waitFor(() -> loaded[0]);
-        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01");
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        BinocularPVRActivity.launch(live, camera);
-        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class, started(live)).setup().get();
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class,
+                playbackFromTheLiveView("iot-two-lens-01", BinocularCameraActivity.class)).setup().get();
         // the players play the camera (a lens of it once the session knows its lenses)
         assertTrue(activity.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
         assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);

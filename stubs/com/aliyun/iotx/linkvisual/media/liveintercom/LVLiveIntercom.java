@@ -11,7 +11,7 @@ import com.aliyun.iotx.linkvisual.media.liveintercom.listener.ILVLiveIntercomLis
 
 /**
  * Talk to a device: sends no audio; start reports the recorder started and the talk ready on the
- * main looper, stop reports the recorder ended (on the main looper too).
+ * main looper, stop reports the recorder ended (later, on the main looper).
  */
 public class LVLiveIntercom {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -51,8 +51,9 @@ public class LVLiveIntercom {
 
     public void stop() {
         handler.removeCallbacksAndMessages(null);
-        ILVLiveIntercomListener told = listener;
-        if (iotId != null && told != null) handler.post(told::onRecorderEnd);
+        ILVLiveIntercomListener l = listener;
+        // the recorder ends on its own thread, after stop returns
+        if (iotId != null && l != null) handler.post(l::onRecorderEnd);
         iotId = null;
     }
 
