@@ -615,6 +615,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
             @Override
             public void onResponse(@NonNull DeviceResponse response) {
                 Response2<T> skResponse = new Response2<>();
+                skResponse.setCompleted(response.isCompleted());
                 skResponse.setCode(response.getCode());
                 skResponse.setRawData(response.getRawString());
                 skResponse.setMessage(response.getMessage());

@@ -372,6 +372,45 @@ public class SettingsJobsTest {
         assertEquals("V9.0.0", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
+    @Test
+    public void lanAccessAndLocalPasswordReachTheCamera() throws Exception {
+        com.zennetra.picamera.login.SignedIn.session();   // the security dialog sends its code to the user's phone
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
+        click(advanced, R.id.view_lan_setting);
+        Activity lan = openStarted(advanced);
+        click(lan, R.id.view_lan_switcher);
+        verifyBySms(lan);
+        assertEquals("1", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_LOCALACCESS").get("localaccess").getAsString());
+        // the screen opened again reads the switch on, with the password rows shown
+        click(advanced, R.id.view_lan_setting);
+        lan = openStarted(advanced);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) lan.findViewById(R.id.view_lan_switcher)).isChecked());
+        click(lan, R.id.view_set_new_password);
+        Activity password = openStarted(lan);
+        EditText input = (EditText) ((ViewGroup) password.findViewById(R.id.view_password_1)).getChildAt(0);
+        input.setText("ab 123");   // a space is refused
+        click(password, R.id.view_confirm_button);
+        input.setText("Lan12345");
+        click(password, R.id.view_confirm_button);
+        verifyBySms(password);
+        assertEquals("Lan12345", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+        assertTrue(password.isFinishing());
+    }
+
+    /** The security dialog on screen: its SMS code sent, typed in and checked. */
+    private static void verifyBySms(Activity screen) throws Exception {
+        com.zennetra.picamera.login.view.LoginMessageCodeInputView code = screen.findViewById(R.id.verify_code_input);
+        ((ViewGroup) code).getChildAt(1).performClick();
+        String phone = World.get().getAccount().phone;
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
+        code.setMessageCode(CloudServer.get().lastCaptcha(phone));
+        click(screen, R.id.view_right);
+        settle();
+    }
+
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         settle();
