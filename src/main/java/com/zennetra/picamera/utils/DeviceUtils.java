@@ -254,14 +254,14 @@ public class DeviceUtils {
     }
 
     /** Product keys of the cameras made by the brand itself, whose basic alarm screen has the high/mid/low sensitivity. */
-    private static final java.util.Set<String> SKYWORTH_PRODUCT_KEYS = new java.util.HashSet<>();
+    private static final java.util.Set<String> SKYWORTH_PRODUCT_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("a1SkyBasic1"));
 
     public static boolean isSkyworthProduct(String productKey) {
         return SKYWORTH_PRODUCT_KEYS.contains(productKey);
     }
 
     /** Product keys of the Sky cameras whose alarm settings are the basic screen rather than the enhanced one. */
-    private static final java.util.Set<String> BASIC_ALARM_PRODUCT_KEYS = new java.util.HashSet<>();
+    private static final java.util.Set<String> BASIC_ALARM_PRODUCT_KEYS = new java.util.HashSet<>(java.util.Arrays.asList("a1SkyBasic1"));
 
     public static boolean usesBasicAlarmSetting(String productKey) {
         return BASIC_ALARM_PRODUCT_KEYS.contains(productKey);

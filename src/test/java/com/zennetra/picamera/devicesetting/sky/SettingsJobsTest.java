@@ -411,6 +411,53 @@ public class SettingsJobsTest {
         settle();
     }
 
+    @Test
+    public void basicAlarmSwitchesSensitivitySoundAndPeriodReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        assertEquals(SettingAlarmActivity.class, alarm.getClass());
+        click(alarm, R.id.view_child_cry_detect);
+        assertEquals(3, basic("InfantCryDetectSensitivity"));
+        click(alarm, R.id.view_high);   // both detections on: both take the level
+        assertEquals(4, basic("InfantCryDetectSensitivity"));
+        assertEquals(4, basic("FaceDetectSensitivity"));
+        click(alarm, R.id.view_face_recognition);
+        assertEquals(0, basic("FaceDetectSensitivity"));
+        // the alarm sound: a warning
+        click(alarm, R.id.view_alarm_sound);
+        click(openStarted(alarm), R.id.view_warning);
+        assertEquals(2, basic("AlarmSoundLevel"));
+        // read back from the camera: a fresh session opens the screen again
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_alarm_switch);
+        alarm = openStarted(hub);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) alarm.findViewById(R.id.view_child_cry_detect)).isChecked());
+        assertTrue(!((com.zennetra.picamera.view.TurnOnOffSettingItemView) alarm.findViewById(R.id.view_face_recognition)).isChecked());
+        assertTrue(alarm.findViewById(R.id.view_high).isSelected());
+        assertEquals(alarm.getString(R.string.alert_item), ((com.zennetra.picamera.view.CommonSettingItemView2) alarm.findViewById(R.id.view_alarm_sound)).getOptionText());
+        // the notify period: Mondays (the picker's first choice) and Wednesdays
+        click(alarm, R.id.view_time_periods);
+        Activity remind = openStarted(alarm);
+        click(remind, R.id.view_specific_time_period);
+        Intent pick = shadowOf(remind).getNextStartedActivityForResult().intent;
+        Activity select = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
+        ((ViewGroup) select.findViewById(R.id.view_week)).getChildAt(2).performClick();
+        click(select, R.id.view_save);
+        shadowOf(remind).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        settle();
+        com.google.gson.JsonArray plan = World.get().getProperty(BASIC, "AlarmNotifyPlan").getAsJsonArray();
+        assertEquals(1, plan.size());
+        assertEquals("[1,3]", plan.get(0).getAsJsonObject().get("DaysOfWeek").toString());
+    }
+
+    static final String BASIC = "iot-sky-basic-01";
+
+    static int basic(String property) {
+        return World.get().getProperty(BASIC, property).getAsInt();
+    }
+
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         settle();
