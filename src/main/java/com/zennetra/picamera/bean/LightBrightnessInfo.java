@@ -1,6 +1,7 @@
 package com.zennetra.picamera.bean;
 
 public class LightBrightnessInfo {
+    @com.google.gson.annotations.SerializedName("brightnessmode")
     private int brightnessMode;
     private int brightness;
 

@@ -452,6 +452,61 @@ public class SettingsJobsTest {
         assertEquals("[1,3]", plan.get(0).getAsJsonObject().get("DaysOfWeek").toString());
     }
 
+    @Test
+    public void nightVisionFillLightAndLightDelayReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_image);
+        Activity image = openStarted(hub);
+        click(image, R.id.view_setting_infrared);
+        Activity infrared = openStarted(image);
+        assertEquals(SettingInfraredActivity.class, infrared.getClass());
+        click(infrared, R.id.view_light_auto);   // automatic brightness off: the slider instead
+        assertEquals(1, World.get().getProperty(BASIC, "Light").getAsJsonObject().get("brightnessmode").getAsInt());
+        click(infrared, R.id.view_infrared_mode);
+        click(openStarted(infrared), R.id.view_infrared_on_switch);
+        assertEquals(1, basic("DayNightMode"));
+        click(infrared, R.id.view_infrared_fill_light_mode);
+        Activity fill = openStarted(infrared);
+        click(fill, R.id.view_fill_light_infrared);
+        assertEquals(1, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("mode").getAsInt());
+        click(fill, R.id.view_fill_light_delay);
+        Activity delay = openStarted(fill);
+        ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);
+        settle();
+        assertEquals(20, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("duration").getAsInt());
+    }
+
+    @Test
+    public void volumesAndAudioModeReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_sound_volume);
+        Activity sound = openStarted(advanced);
+        for (int[] volume : new int[][]{{R.id.view_mic_volume, 8}, {R.id.view_speaker_volume, 3}}) {
+            com.zennetra.picamera.view.SoundSettingItemView row = sound.findViewById(volume[0]);
+            android.widget.SeekBar bar = row.findViewById(R.id.view_volume_seekbar);
+            bar.setProgress(volume[1]);
+            row.onStopTrackingTouch(bar);   // the drag ends
+            settle();
+        }
+        assertEquals(8, basic("MicVolume"));
+        assertEquals(3, basic("SpeakerVolume"));
+        click(sound, R.id.view_audio_out);
+        click(openStarted(sound), R.id.view_output_outside);
+        assertEquals(1, basic("AudioOut"));
+        // read back: the sound screen opened again
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_advance);
+        advanced = openStarted(hub);
+        click(advanced, R.id.view_sound_volume);
+        sound = openStarted(advanced);
+        assertEquals(8, ((android.widget.SeekBar) sound.findViewById(R.id.view_mic_volume).findViewById(R.id.view_volume_seekbar)).getProgress());
+        assertEquals(sound.getString(R.string.audio_output_speaker_outside),
+                ((com.zennetra.picamera.view.CommonSettingItemView2) sound.findViewById(R.id.view_audio_out)).getOptionText());
+    }
+
     static final String BASIC = "iot-sky-basic-01";
 
     static int basic(String property) {
