@@ -507,6 +507,42 @@ public class SettingsJobsTest {
                 ((com.zennetra.picamera.view.CommonSettingItemView2) sound.findViewById(R.id.view_audio_out)).getOptionText());
     }
 
+    @Test
+    public void intelligentTrackingReachesTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_intelligent_track);
+        Activity track = openStarted(hub);
+        click(track, R.id.view_moving_track);
+        assertEquals(1, basic("MovingObjectTracking"));
+        click(track, R.id.view_vehicle_track);
+        assertEquals(1, basic("VehicleTrackingSwitch"));
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_intelligent_track);
+        track = openStarted(hub);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) track.findViewById(R.id.view_moving_track)).isChecked());
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) track.findViewById(R.id.view_vehicle_track)).isChecked());
+    }
+
+    @Test
+    public void videoEncoderIsChosenFromTheListAndSaved() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_video).getVisibility());
+        click(hub, R.id.view_setting_video);
+        SettingVideoEncoderActivity encoder = openStarted(hub);
+        click(encoder, R.id.view_video_encode);   // the main stream's tab
+        Intent list = shadowOf(encoder).getNextStartedActivityForResult().intent;
+        Activity choices = Robolectric.buildActivity(com.zennetra.picamera.nvrsetting.sky.CommonListActivity.class, list).setup().get();
+        ((ListView) choices.findViewById(R.id.view_list)).performItemClick(null, 1, 1);   // H265
+        shadowOf(encoder).receiveResult(list, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
+        settle();
+        click(encoder, R.id.view_save);
+        com.google.gson.JsonArray video = World.get().getProperty(BASIC, "Video").getAsJsonArray();
+        assertEquals("H265", video.get(0).getAsJsonObject().get("Encode").getAsString());
+        assertEquals("H265", video.get(1).getAsJsonObject().get("Encode").getAsString());   // one encoding for both streams
+        assertEquals(512, video.get(1).getAsJsonObject().get("Bitrate").getAsInt());
+    }
+
     static final String BASIC = "iot-sky-basic-01";
 
     static int basic(String property) {
