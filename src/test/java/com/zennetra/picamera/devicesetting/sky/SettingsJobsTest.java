@@ -149,6 +149,7 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_4g_flow).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_video).getVisibility());
         hub.findViewById(R.id.view_setting_name).performClick();
         Activity info = openStarted(hub);
         assertEquals(SettingDeviceInfoActivity.class, info.getClass());
@@ -203,7 +204,8 @@ public class SettingsJobsTest {
         assertEquals(SettingStorageActivity.RECORD_MODE_INTELLIGENT, sky("StorageRecordMode"));
         // the card's state as the camera reports it
         int[][] shown = {{0, R.string.hint_not_insert_sdcard}, {2, R.string.hint_not_format_sdcard},
-                {82, R.string.hint_sdcard_full}, {84, R.string.hint_sdcard_damage}};
+                {3, R.string.hint_formatting_sdcard}, {81, R.string.hint_sdcard_uninitialized},
+                {82, R.string.hint_sdcard_full}, {83, R.string.hint_sdcard_exception}, {84, R.string.hint_sdcard_damage}};
         for (int[] status : shown) {
             World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", status[0]);
             click(hub, R.id.view_setting_storage);
@@ -391,8 +393,11 @@ public class SettingsJobsTest {
         click(lan, R.id.view_set_new_password);
         Activity password = openStarted(lan);
         EditText input = (EditText) ((ViewGroup) password.findViewById(R.id.view_password_1)).getChildAt(0);
-        input.setText("ab 123");   // a space is refused
-        click(password, R.id.view_confirm_button);
+        for (String refused : new String[]{"ab1", "ab 123"}) {   // too short; a space
+            input.setText(refused);
+            click(password, R.id.view_confirm_button);
+            assertNull(((androidx.fragment.app.FragmentActivity) password).getSupportFragmentManager().findFragmentByTag("SecurityDialog"));
+        }
         input.setText("Lan12345");
         click(password, R.id.view_confirm_button);
         verifyBySms(password);
@@ -527,7 +532,10 @@ public class SettingsJobsTest {
     @Test
     public void videoEncoderIsChosenFromTheListAndSaved() throws Exception {
         CameraSettingsActivity hub = openHub(camera(BASIC));
+        // the gates: encoder settings, two SIMs, no PTZ
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_video).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
         click(hub, R.id.view_setting_video);
         SettingVideoEncoderActivity encoder = openStarted(hub);
         click(encoder, R.id.view_video_encode);   // the main stream's tab
@@ -541,6 +549,19 @@ public class SettingsJobsTest {
         assertEquals("H265", video.get(0).getAsJsonObject().get("Encode").getAsString());
         assertEquals("H265", video.get(1).getAsJsonObject().get("Encode").getAsString());   // one encoding for both streams
         assertEquals(512, video.get(1).getAsJsonObject().get("Bitrate").getAsInt());
+    }
+
+    @Test
+    public void simSmartSwitchReachesTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_sim_manage);
+        Activity sim = openStarted(hub);
+        click(sim, R.id.view_intelligent_switch);
+        assertEquals(1, basic("SimCardSmartSwitch"));
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_sim_manage);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) openStarted(hub).findViewById(R.id.view_intelligent_switch)).isChecked());
     }
 
     static final String BASIC = "iot-sky-basic-01";
