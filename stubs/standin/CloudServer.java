@@ -123,6 +123,7 @@ public final class CloudServer {
         final Map<String, Map<String, JsonArray>> shares = new LinkedHashMap<>(); // iotId -> friend userId -> privileges
         final Set<String> paid = new HashSet<>();
         final List<JsonObject> reports = new ArrayList<>();
+        final List<JsonObject> transfers = new ArrayList<>();   // device transfer log, newest last
         JsonObject apk;            // newest app package, null: none published
         JsonObject firmware;       // newest firmware, null: none published
         final AtomicInteger ids = new AtomicInteger(1);

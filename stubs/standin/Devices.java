@@ -6,6 +6,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -77,6 +78,17 @@ final class Devices {
         return room;
     }
 
+    /** The user id of a phone: an account of the cloud, or another owner of the world. */
+    private static String userOf(CloudServer s, String phone) {
+        if (phone == null) return null;
+        CloudServer.Account a = s.store.accountsByPhone.get(phone);
+        if (a != null) return a.userId;
+        for (World.Owner o : World.get().otherOwners) {
+            if (phone.equals(o.phone)) return o.userId;
+        }
+        return null;
+    }
+
     static void routes(CloudServer s, Map<String, CloudServer.Route> m) {
         m.put("/skyworthDevice/consumerUserToDevice/v1/bindUserToDevice", r -> {
             World.Device d = find(Util.firstStr(r.json(), "deviceId", "iotId", "deviceKey", "deviceName"));
@@ -103,6 +115,54 @@ final class Devices {
             s.store.shares.remove(d.iotId);
             return Util.ok(null);
         };
+        // a phone is registered when it signs in here or owns a device of the world
+        m.put("/skyworthNorthbound/v1/user/phone/check", r -> userOf(s, r.q("phone")) != null
+                ? Util.ok(null) : Util.fail(400, "phone not registered"));
+        // the devices (with their channels or lenses) move to the account of the target phone
+        m.put("/skyworthDevice/deviceUser/v1/deviceTransfer", r -> {
+            JsonObject b = r.json();
+            String target = userOf(s, Util.str(b, "targetPhone"));
+            if (target == null || target.equals(r.user.userId) || !b.has("deviceInfos")) {
+                return Util.fail(400, "no such target account");
+            }
+            for (JsonElement e : b.getAsJsonArray("deviceInfos")) {
+                World.Device d = find(Util.str(e.getAsJsonObject(), "iotid"));
+                if (d == null || !r.user.userId.equals(d.owner)) {
+                    return Util.fail(400, "device not bound to this account");
+                }
+            }
+            for (JsonElement e : b.getAsJsonArray("deviceInfos")) {
+                World.Device d = find(Util.str(e.getAsJsonObject(), "iotid"));
+                World.get().unbind(d.iotId);
+                World.get().bind(d.productKey, d.deviceName, target);
+                s.store.shares.remove(d.iotId);
+                JsonObject log = new JsonObject();
+                synchronized (s.store) {
+                    log.addProperty("id", s.store.transfers.size() + 1);
+                    log.addProperty("deviceKey", d.deviceName);
+                    log.addProperty("deviceNickname", Util.str(e.getAsJsonObject(), "deviceNickname"));
+                    log.addProperty("srcPhone", r.user.phone);
+                    log.addProperty("newPhone", Util.str(b, "targetPhone"));
+                    log.addProperty("transferState", 1);
+                    for (String moved : new String[]{"cardState", "unattendedState", "cloudStorageState"}) {
+                        log.addProperty(moved, b.has("isTransferStorage") && b.get("isTransferStorage").getAsBoolean() ? 1 : 0);
+                    }
+                    log.addProperty("formatTFCardState", b.has("isFormatTFCard") && b.get("isFormatTFCard").getAsBoolean() ? 1 : 0);
+                    log.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                    s.store.transfers.add(log);
+                }
+            }
+            return Util.ok(null);
+        });
+        m.put("/skyworthDevice/deviceTransferLog/v1/list", r -> {
+            JsonArray list = new JsonArray();
+            synchronized (s.store) {
+                for (JsonObject log : s.store.transfers) {
+                    if (r.user.phone.equals(log.get("srcPhone").getAsString())) list.add(log);
+                }
+            }
+            return Util.ok(list);
+        });
         m.put("/skyworthDevice/consumerUserToDevice/v1/unbindUserToDevice", unbind);
         m.put("/skyworthNorthbound/v1/paiMovie/unbindUserToDevice", unbind);
         m.put("/uc/unbindAccountAndDev", unbind);

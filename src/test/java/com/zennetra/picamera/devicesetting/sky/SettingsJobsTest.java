@@ -405,6 +405,40 @@ public class SettingsJobsTest {
         assertTrue(password.isFinishing());
     }
 
+    @Test
+    public void deviceTransferMovesTheCameraAndIsLogged() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_device_transfer_setting);
+        Activity transfer = openStarted(advanced);
+        click(transfer, R.id.view_transfer_description_confirm);
+        click(transfer, R.id.view_transfer_format_save);   // the card has records: kept
+        click(transfer, R.id.view_transfer_format_next);
+        // the owner confirms with the SMS code sent to the account's phone
+        String phone = World.get().getAccount().phone;
+        com.zennetra.picamera.login.view.LoginMessageCodeInputView code = transfer.findViewById(R.id.view_message_code_input);
+        ((ViewGroup) code).getChildAt(1).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
+        code.setMessageCode(CloudServer.get().lastCaptcha(phone));
+        click(transfer, R.id.view_transfer_user_verify_next);
+        // the target: the account's own phone and an unknown one are refused, another user's taken
+        EditText target = transfer.findViewById(R.id.view_target_account);
+        for (String typed : new String[]{phone, "13700000000", "13912345678"}) {
+            target.setText(typed);
+            click(transfer, R.id.view_transfer_start);
+            assertEquals(typed.equals("13912345678") ? "u2002" : "u1001", World.get().device("iot-sky-ipc-01").owner);
+        }
+        click(transfer, R.id.view_transfer_success_check);
+        Activity log = openStarted(transfer);
+        androidx.recyclerview.widget.RecyclerView list = log.findViewById(R.id.view_log_list);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("SKYIPC0001") && shown.contains("13912345678"));
+    }
+
     /** The security dialog on screen: its SMS code sent, typed in and checked. */
     private static void verifyBySms(Activity screen) throws Exception {
         com.zennetra.picamera.login.view.LoginMessageCodeInputView code = screen.findViewById(R.id.verify_code_input);
