@@ -385,6 +385,7 @@ public class SettingsJobsTest {
         Activity lan = openStarted(advanced);
         click(lan, R.id.view_lan_switcher);
         verifyBySms(lan);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device("iot-sky-ipc-01").settings.has("SK_SETTING_LOCALACCESS"));
         assertEquals("1", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_LOCALACCESS").get("localaccess").getAsString());
         // the screen opened again reads the switch on, with the password rows shown
         click(advanced, R.id.view_lan_setting);
@@ -401,6 +402,7 @@ public class SettingsJobsTest {
         input.setText("Lan12345");
         click(password, R.id.view_confirm_button);
         verifyBySms(password);
+        com.zennetra.picamera.login.SignedIn.idleUntil(password::isFinishing);
         assertEquals("Lan12345", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
         assertTrue(password.isFinishing());
     }
@@ -422,13 +424,24 @@ public class SettingsJobsTest {
         com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
         code.setMessageCode(CloudServer.get().lastCaptcha(phone));
         click(transfer, R.id.view_transfer_user_verify_next);
+        android.widget.ViewFlipper pages = transfer.findViewById(R.id.view_transfer_flipper);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> pages.getDisplayedChild() == 4);   // the target's page
         // the target: the account's own phone and an unknown one are refused, another user's taken
         EditText target = transfer.findViewById(R.id.view_target_account);
-        for (String typed : new String[]{phone, "13700000000", "13912345678"}) {
-            target.setText(typed);
+        TextView tip = transfer.findViewById(R.id.view_transfer_target_tip);
+        String[][] refused = {{phone, transfer.getString(R.string.transfer_error_tip_same_id)},
+                {"13700000000", transfer.getString(R.string.transfer_error_tip_unregister)}};
+        for (String[] typed : refused) {
+            target.setText(typed[0]);
             click(transfer, R.id.view_transfer_start);
-            assertEquals(typed.equals("13912345678") ? "u2002" : "u1001", World.get().device("iot-sky-ipc-01").owner);
+            com.zennetra.picamera.login.SignedIn.idleUntil(() -> typed[1].equals(tip.getText().toString()));
+            assertEquals(typed[1], tip.getText().toString());
         }
+        target.setText("13912345678");
+        click(transfer, R.id.view_transfer_start);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> "u2002".equals(World.get().device("iot-sky-ipc-01").owner));
+        assertEquals("u2002", World.get().device("iot-sky-ipc-01").owner);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> pages.getDisplayedChild() == 7);   // done
         click(transfer, R.id.view_transfer_success_check);
         Activity log = openStarted(transfer);
         androidx.recyclerview.widget.RecyclerView list = log.findViewById(R.id.view_log_list);
