@@ -124,6 +124,7 @@ public final class CloudServer {
         final Set<String> paid = new HashSet<>();
         final List<JsonObject> reports = new ArrayList<>();
         final List<String> logs = new ArrayList<>();   // uploaded app logs, as sent
+        final List<JsonObject> transfers = new ArrayList<>();   // device transfer log, newest last
         JsonObject apk;            // newest app package, null: none published
         JsonObject firmware;       // newest firmware, null: none published
         JsonObject adConfig;       // the operator's splash-ad configuration, null: none

@@ -149,6 +149,7 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_4g_flow).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_video).getVisibility());
         hub.findViewById(R.id.view_setting_name).performClick();
         Activity info = openStarted(hub);
         assertEquals(SettingDeviceInfoActivity.class, info.getClass());
@@ -203,7 +204,8 @@ public class SettingsJobsTest {
         assertEquals(SettingStorageActivity.RECORD_MODE_INTELLIGENT, sky("StorageRecordMode"));
         // the card's state as the camera reports it
         int[][] shown = {{0, R.string.hint_not_insert_sdcard}, {2, R.string.hint_not_format_sdcard},
-                {82, R.string.hint_sdcard_full}, {84, R.string.hint_sdcard_damage}};
+                {3, R.string.hint_formatting_sdcard}, {81, R.string.hint_sdcard_uninitialized},
+                {82, R.string.hint_sdcard_full}, {83, R.string.hint_sdcard_exception}, {84, R.string.hint_sdcard_damage}};
         for (int[] status : shown) {
             World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", status[0]);
             click(hub, R.id.view_setting_storage);
@@ -370,6 +372,249 @@ public class SettingsJobsTest {
         }
         assertEquals(1, sky("OtaStatus"));
         assertEquals("V9.0.0", World.get().device("iot-sky-ipc-01").firmwareVersion);
+    }
+
+    @Test
+    public void lanAccessAndLocalPasswordReachTheCamera() throws Exception {
+        com.zennetra.picamera.login.SignedIn.session();   // the security dialog sends its code to the user's phone
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
+        click(advanced, R.id.view_lan_setting);
+        Activity lan = openStarted(advanced);
+        click(lan, R.id.view_lan_switcher);
+        verifyBySms(lan);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device("iot-sky-ipc-01").settings.has("SK_SETTING_LOCALACCESS"));
+        assertEquals("1", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_LOCALACCESS").get("localaccess").getAsString());
+        // the screen opened again reads the switch on, with the password rows shown
+        click(advanced, R.id.view_lan_setting);
+        lan = openStarted(advanced);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) lan.findViewById(R.id.view_lan_switcher)).isChecked());
+        click(lan, R.id.view_set_new_password);
+        Activity password = openStarted(lan);
+        EditText input = (EditText) ((ViewGroup) password.findViewById(R.id.view_password_1)).getChildAt(0);
+        for (String refused : new String[]{"ab1", "ab 123"}) {   // too short; a space
+            input.setText(refused);
+            click(password, R.id.view_confirm_button);
+            assertNull(((androidx.fragment.app.FragmentActivity) password).getSupportFragmentManager().findFragmentByTag("SecurityDialog"));
+        }
+        input.setText("Lan12345");
+        click(password, R.id.view_confirm_button);
+        verifyBySms(password);
+        com.zennetra.picamera.login.SignedIn.idleUntil(password::isFinishing);
+        assertEquals("Lan12345", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+        assertTrue(password.isFinishing());
+    }
+
+    @Test
+    public void deviceTransferMovesTheCameraAndIsLogged() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_device_transfer_setting);
+        Activity transfer = openStarted(advanced);
+        click(transfer, R.id.view_transfer_description_confirm);
+        click(transfer, R.id.view_transfer_format_save);   // the card has records: kept
+        click(transfer, R.id.view_transfer_format_next);
+        // the owner confirms with the SMS code sent to the account's phone
+        String phone = World.get().getAccount().phone;
+        com.zennetra.picamera.login.view.LoginMessageCodeInputView code = transfer.findViewById(R.id.view_message_code_input);
+        ((ViewGroup) code).getChildAt(1).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
+        code.setMessageCode(CloudServer.get().lastCaptcha(phone));
+        click(transfer, R.id.view_transfer_user_verify_next);
+        android.widget.ViewFlipper pages = transfer.findViewById(R.id.view_transfer_flipper);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> pages.getDisplayedChild() == 4);   // the target's page
+        // the target: the account's own phone and an unknown one are refused, another user's taken
+        EditText target = transfer.findViewById(R.id.view_target_account);
+        TextView tip = transfer.findViewById(R.id.view_transfer_target_tip);
+        String[][] refused = {{phone, transfer.getString(R.string.transfer_error_tip_same_id)},
+                {"13700000000", transfer.getString(R.string.transfer_error_tip_unregister)}};
+        for (String[] typed : refused) {
+            target.setText(typed[0]);
+            click(transfer, R.id.view_transfer_start);
+            com.zennetra.picamera.login.SignedIn.idleUntil(() -> typed[1].equals(tip.getText().toString()));
+            assertEquals(typed[1], tip.getText().toString());
+        }
+        target.setText("13912345678");
+        click(transfer, R.id.view_transfer_start);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> "u2002".equals(World.get().device("iot-sky-ipc-01").owner));
+        assertEquals("u2002", World.get().device("iot-sky-ipc-01").owner);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> pages.getDisplayedChild() == 7);   // done
+        click(transfer, R.id.view_transfer_success_check);
+        Activity log = openStarted(transfer);
+        androidx.recyclerview.widget.RecyclerView list = log.findViewById(R.id.view_log_list);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("SKYIPC0001") && shown.contains("13912345678"));
+    }
+
+    /** The security dialog on screen: its SMS code sent, typed in and checked. */
+    private static void verifyBySms(Activity screen) throws Exception {
+        com.zennetra.picamera.login.view.LoginMessageCodeInputView code = screen.findViewById(R.id.verify_code_input);
+        ((ViewGroup) code).getChildAt(1).performClick();
+        String phone = World.get().getAccount().phone;
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
+        code.setMessageCode(CloudServer.get().lastCaptcha(phone));
+        click(screen, R.id.view_right);
+        settle();
+    }
+
+    @Test
+    public void basicAlarmSwitchesSensitivitySoundAndPeriodReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        assertEquals(SettingAlarmActivity.class, alarm.getClass());
+        click(alarm, R.id.view_child_cry_detect);
+        assertEquals(3, basic("InfantCryDetectSensitivity"));
+        click(alarm, R.id.view_high);   // both detections on: both take the level
+        assertEquals(4, basic("InfantCryDetectSensitivity"));
+        assertEquals(4, basic("FaceDetectSensitivity"));
+        click(alarm, R.id.view_face_recognition);
+        assertEquals(0, basic("FaceDetectSensitivity"));
+        // the alarm sound: a warning
+        click(alarm, R.id.view_alarm_sound);
+        click(openStarted(alarm), R.id.view_warning);
+        assertEquals(2, basic("AlarmSoundLevel"));
+        // read back from the camera: a fresh session opens the screen again
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_alarm_switch);
+        alarm = openStarted(hub);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) alarm.findViewById(R.id.view_child_cry_detect)).isChecked());
+        assertTrue(!((com.zennetra.picamera.view.TurnOnOffSettingItemView) alarm.findViewById(R.id.view_face_recognition)).isChecked());
+        assertTrue(alarm.findViewById(R.id.view_high).isSelected());
+        assertEquals(alarm.getString(R.string.alert_item), ((com.zennetra.picamera.view.CommonSettingItemView2) alarm.findViewById(R.id.view_alarm_sound)).getOptionText());
+        // the notify period: Mondays (the picker's first choice) and Wednesdays
+        click(alarm, R.id.view_time_periods);
+        Activity remind = openStarted(alarm);
+        click(remind, R.id.view_specific_time_period);
+        Intent pick = shadowOf(remind).getNextStartedActivityForResult().intent;
+        Activity select = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
+        ((ViewGroup) select.findViewById(R.id.view_week)).getChildAt(2).performClick();
+        click(select, R.id.view_save);
+        shadowOf(remind).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        settle();
+        com.google.gson.JsonArray plan = World.get().getProperty(BASIC, "AlarmNotifyPlan").getAsJsonArray();
+        assertEquals(1, plan.size());
+        assertEquals("[1,3]", plan.get(0).getAsJsonObject().get("DaysOfWeek").toString());
+    }
+
+    @Test
+    public void nightVisionFillLightAndLightDelayReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_image);
+        Activity image = openStarted(hub);
+        click(image, R.id.view_setting_infrared);
+        Activity infrared = openStarted(image);
+        assertEquals(SettingInfraredActivity.class, infrared.getClass());
+        click(infrared, R.id.view_light_auto);   // automatic brightness off: the slider instead
+        assertEquals(1, World.get().getProperty(BASIC, "Light").getAsJsonObject().get("brightnessmode").getAsInt());
+        click(infrared, R.id.view_infrared_mode);
+        click(openStarted(infrared), R.id.view_infrared_on_switch);
+        assertEquals(1, basic("DayNightMode"));
+        click(infrared, R.id.view_infrared_fill_light_mode);
+        Activity fill = openStarted(infrared);
+        click(fill, R.id.view_fill_light_infrared);
+        assertEquals(1, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("mode").getAsInt());
+        click(fill, R.id.view_fill_light_delay);
+        Activity delay = openStarted(fill);
+        ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);
+        settle();
+        assertEquals(20, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("duration").getAsInt());
+    }
+
+    @Test
+    public void volumesAndAudioModeReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_sound_volume);
+        Activity sound = openStarted(advanced);
+        for (int[] volume : new int[][]{{R.id.view_mic_volume, 8}, {R.id.view_speaker_volume, 3}}) {
+            com.zennetra.picamera.view.SoundSettingItemView row = sound.findViewById(volume[0]);
+            android.widget.SeekBar bar = row.findViewById(R.id.view_volume_seekbar);
+            bar.setProgress(volume[1]);
+            row.onStopTrackingTouch(bar);   // the drag ends
+            settle();
+        }
+        assertEquals(8, basic("MicVolume"));
+        assertEquals(3, basic("SpeakerVolume"));
+        click(sound, R.id.view_audio_out);
+        click(openStarted(sound), R.id.view_output_outside);
+        assertEquals(1, basic("AudioOut"));
+        // read back: the sound screen opened again
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_advance);
+        advanced = openStarted(hub);
+        click(advanced, R.id.view_sound_volume);
+        sound = openStarted(advanced);
+        assertEquals(8, ((android.widget.SeekBar) sound.findViewById(R.id.view_mic_volume).findViewById(R.id.view_volume_seekbar)).getProgress());
+        assertEquals(sound.getString(R.string.audio_output_speaker_outside),
+                ((com.zennetra.picamera.view.CommonSettingItemView2) sound.findViewById(R.id.view_audio_out)).getOptionText());
+    }
+
+    @Test
+    public void intelligentTrackingReachesTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_intelligent_track);
+        Activity track = openStarted(hub);
+        click(track, R.id.view_moving_track);
+        assertEquals(1, basic("MovingObjectTracking"));
+        click(track, R.id.view_vehicle_track);
+        assertEquals(1, basic("VehicleTrackingSwitch"));
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_intelligent_track);
+        track = openStarted(hub);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) track.findViewById(R.id.view_moving_track)).isChecked());
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) track.findViewById(R.id.view_vehicle_track)).isChecked());
+    }
+
+    @Test
+    public void videoEncoderIsChosenFromTheListAndSaved() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        // the gates: encoder settings, two SIMs, no PTZ
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_video).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.view_setting_sim_manage).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.view_setting_cruise).getVisibility());
+        click(hub, R.id.view_setting_video);
+        SettingVideoEncoderActivity encoder = openStarted(hub);
+        click(encoder, R.id.view_video_encode);   // the main stream's tab
+        Intent list = shadowOf(encoder).getNextStartedActivityForResult().intent;
+        Activity choices = Robolectric.buildActivity(com.zennetra.picamera.nvrsetting.sky.CommonListActivity.class, list).setup().get();
+        ((ListView) choices.findViewById(R.id.view_list)).performItemClick(null, 1, 1);   // H265
+        shadowOf(encoder).receiveResult(list, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
+        settle();
+        click(encoder, R.id.view_save);
+        com.google.gson.JsonArray video = World.get().getProperty(BASIC, "Video").getAsJsonArray();
+        assertEquals("H265", video.get(0).getAsJsonObject().get("Encode").getAsString());
+        assertEquals("H265", video.get(1).getAsJsonObject().get("Encode").getAsString());   // one encoding for both streams
+        assertEquals(512, video.get(1).getAsJsonObject().get("Bitrate").getAsInt());
+    }
+
+    @Test
+    public void simSmartSwitchReachesTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_sim_manage);
+        Activity sim = openStarted(hub);
+        click(sim, R.id.view_intelligent_switch);
+        assertEquals(1, basic("SimCardSmartSwitch"));
+        App.getInstance().getSessionHolder().clearCameras();
+        hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_sim_manage);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) openStarted(hub).findViewById(R.id.view_intelligent_switch)).isChecked());
+    }
+
+    static final String BASIC = "iot-sky-basic-01";
+
+    static int basic(String property) {
+        return World.get().getProperty(BASIC, property).getAsInt();
     }
 
     static void click(Activity screen, int id) {
