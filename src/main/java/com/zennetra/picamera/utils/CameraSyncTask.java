@@ -42,7 +42,8 @@ public class CameraSyncTask implements Runnable {
             if (config != null) {
                 camera.setCover(config);
             }
-            if (!fromCache && camera.getProductInfo() == null) {
+            // a cached list needs them too: a camera without product facts is dropped from the list
+            if (camera.getProductInfo() == null) {
                 loadProductInfo(camera);
             }
         }

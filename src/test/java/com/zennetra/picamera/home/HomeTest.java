@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
@@ -60,7 +61,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -108,25 +108,46 @@ public class HomeTest {
         return next;
     }
 
-    @Test
-    public void devicesTabListsTheAccountsDevices() throws Exception {
+    /** The devices the Devices tab shows. */
+    private TreeSet<String> shownDevices() {
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
-        List<String> shown = new ArrayList<>();
+        TreeSet<String> shown = new TreeSet<>();
         for (CameraInfo camera : ((CameraListAdapter) list.getAdapter()).getDeviceList()) {
             shown.add(camera.getIotId());
         }
+        return shown;
+    }
+
+    private static TreeSet<String> boundDevices() {
         TreeSet<String> bound = new TreeSet<>();
         for (World.Device d : World.get().boundTo(World.get().getAccount().userId)) {
             if (d.parentIotId == null) {
                 bound.add(d.iotId);
             }
         }
-        assertEquals(bound, new TreeSet<>(shown));
+        return bound;
+    }
+
+    @Test
+    public void devicesTabListsTheAccountsDevices() throws Exception {
+        assertEquals(boundDevices(), shownDevices());
         // the two-lens camera is online in the world, and its card says so (also once the cards asked their cameras' state)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SignedIn.idleUntil(() -> App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01").getIpcState() != null);
         View twoLens = card("iot-two-lens-01");
         assertEquals(home.getString(R.string.online), ((TextView) twoLens.findViewById(R.id.view_line_state_text)).getText().toString());
+    }
+
+    @Test
+    public void aLaterStartListsTheCachedDevicesWhileTheIotGatewayIsUnreachable() throws Exception {
+        App.getInstance().getSessionHolder().clearCameras();   // a new process holds no list
+        IoTAPIClient.unreachable = true;
+        try {
+            startSignedIn();
+            assertEquals(boundDevices(), shownDevices());
+        } finally {
+            IoTAPIClient.unreachable = false;
+        }
     }
 
     /** The Devices tab's card of a device (the banner comes first). */

@@ -26,10 +26,17 @@ public class IoTAPIClient {
     /** Confirmed firmware upgrades under way: iot id -> {version, percent done}. */
     private static final Map<String, String[]> UPGRADES = new java.util.HashMap<>();
 
+    /** Test code may take the gateway off the network: every request then fails as without a connection. */
+    public static volatile boolean unreachable;
+
     IoTAPIClient() {
     }
 
     public void send(IoTRequest request, IoTCallback callback) {
+        if (unreachable) {
+            callback.onFailure(request, new java.net.ConnectException("IoT gateway unreachable"));
+            return;
+        }
         JsonObject reply;
         try {
             reply = answer(request);

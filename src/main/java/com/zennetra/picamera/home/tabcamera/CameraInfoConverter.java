@@ -12,7 +12,10 @@ import com.google.gson.JsonParser;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.config.RefreshToken;
+import com.zennetra.picamera.data.ContentCacheManager;
 import com.zennetra.picamera.device.AliDeviceInfo;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.CameraInfoManager;
 
 import java.util.ArrayList;
@@ -116,6 +119,11 @@ public class CameraInfoConverter {
                 if (loaded.size() < total && pageNo * PAGE_SIZE < total) {
                     loadPage(pageNo + 1, loaded, callback);
                     return;
+                }
+                // kept for the next start, which shows it before the platform answers (fillCamerasFromDb)
+                RefreshToken rt = LoginBusiness2.getInstance().getRefreshToken();
+                if (rt != null) {
+                    ContentCacheManager.getInstance().save(rt.getUserId(), "AliDeviceList", gson.toJson(loaded));
                 }
                 App.getInstance().getSessionHolder().updateCameraList(toCameraInfos(loaded));
                 callback.onLoadedSuccess();
