@@ -264,8 +264,9 @@ public class HomeTest {
     @Test
     public void messageTabOpensAnAlarmInPlaybackAtThatMessage() throws Exception {
         home.findViewById(R.id.view_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        holderAt(home.findViewById(R.id.view_message_list), 0).performClick();
+        RecyclerView list = home.findViewById(R.id.view_message_list);
+        SignedIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        holderAt(list, 0).performClick();
         Intent playback = nextStarted(home);
         // the account has no cloud-storage plan, so the message plays from the SD card
         assertEquals(PVRActivity.class.getName(), playback.getComponent().getClassName());
