@@ -24,6 +24,7 @@ import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.Response2;
 import com.zennetra.picamera.iotdevice.ResponseCallback;
+import com.zennetra.picamera.iotdevice.check.DeviceModelChecker;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDevice;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
@@ -289,9 +290,13 @@ public class SettingLinkageActivity extends BaseActivity{
     }
 
     /**
-     * This always builds the default LinkagePresenter.
+     * A jco (CommonDevice) camera gets the presenter that sends its commands; a thing-model camera
+     * the default one, which writes the MasterSlaveLinkage property.
      */
     private LinkagePresenter createPresenter(CommonDeviceCapacity device) {
+        if (DeviceModelChecker.isJcoDevice(iotDevice)) {
+            return new RemoteLinkagePresenter(device);
+        }
         return new LinkagePresenter(device);
     }
 
