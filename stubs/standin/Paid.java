@@ -1,10 +1,12 @@
 /*
  * Cloud stand-in (CloudServer): the paid services. Cloud-storage VIP, call minutes and data plans
- * answer unpaid unless test code set them paid (CloudServer.setPaid); licences always refuse.
+ * answer unpaid unless test code set them paid (CloudServer.setPaid); licences always refuse. SIM cards
+ * are listed from the world's devices and a switch marks the card the device uses.
  */
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -56,8 +58,35 @@ final class Paid {
         });
         // data plans of SIM cards
         m.put("/skyworthDevice/iotcard/v1/cardDetail", r -> Util.fail(400, "no data plan"));
-        m.put("/skyworthDevice/iotcard/v1/cardListForDevice", r -> Util.ok(new JsonArray()));
+        m.put("/skyworthDevice/iotcard/v1/cardListForDevice", r -> {
+            synchronized (World.get()) {
+                for (World.Device d : World.get().getDevices()) {
+                    if (d.deviceName.equals(r.q("deviceSnNo"))) {
+                        return Util.ok(d.simCards.deepCopy());
+                    }
+                }
+            }
+            return Util.ok(new JsonArray());
+        });
         m.put("/skyworthDevice/iotcard/v1/refreshFlowReport", r -> Util.fail(400, "no data plan"));
-        m.put("/skyworthDevice/iotcard/v1/cardSwitch", r -> Util.fail(400, "no data plan"));
+        // the card the device switched to becomes its selected one
+        m.put("/skyworthDevice/iotcard/v1/cardSwitch", r -> {
+            String iccid = Util.str(r.json(), "iccid");
+            synchronized (World.get()) {
+                for (World.Device d : World.get().getDevices()) {
+                    boolean holds = false;
+                    for (JsonElement c : d.simCards) {
+                        holds |= c.getAsJsonObject().get("iccid").getAsString().equals(iccid);
+                    }
+                    if (holds) {
+                        for (JsonElement c : d.simCards) {
+                            c.getAsJsonObject().addProperty("selected", c.getAsJsonObject().get("iccid").getAsString().equals(iccid) ? 1 : 0);
+                        }
+                        return Util.ok(null);
+                    }
+                }
+            }
+            return Util.fail(400, "no such card");
+        });
     }
 }

@@ -81,6 +81,8 @@ public final class World {
         public JsonObject settings = new JsonObject();
         /** SD-card records: {"FileName", "BeginTime", "EndTime", "Size", "Type"}, times in s. */
         public JsonArray records = new JsonArray();
+        /** SIM cards the cloud lists for the device: {"simIndex", "iccid", "simStateKey", "selected"}. */
+        public JsonArray simCards = new JsonArray();
         /** Capabilities: name -> value ("1" = has it). */
         public Map<String, String> abilities = new LinkedHashMap<>();
         /** Services invoked on the device, in order: {"identifier", "args", "time"}. */

@@ -611,6 +611,50 @@ public class SettingsJobsTest {
         assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) openStarted(hub).findViewById(R.id.view_intelligent_switch)).isChecked());
     }
 
+    @Test
+    public void simCardsAreListedAndOneIsSwitchedTo() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_sim_manage);
+        androidx.fragment.app.FragmentActivity sim = openStarted(hub);
+        ViewGroup cards = sim.findViewById(R.id.layout_content);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> cards.getChildCount() == 2);
+        assertTrue(texts(cards), texts(cards).contains("89860000000000000002 Normal"));
+        assertEquals(View.GONE, ((ViewGroup) cards.getChildAt(0)).getChildAt(1).getVisibility());   // the card in use
+        // the second card: "use this card", confirmed; the camera switches, then the cloud is told
+        ((ViewGroup) cards.getChildAt(1)).getChildAt(1).performClick();
+        settle();
+        sim.getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_confirm).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device(BASIC).simCards.get(1).getAsJsonObject().get("selected").getAsInt() == 1);
+        assertEquals(1, basic("SimCardSelected"));
+        assertEquals(0, World.get().device(BASIC).simCards.get(0).getAsJsonObject().get("selected").getAsInt());
+        // opened again: the second card is the one in use (no switch button), the first can be switched to
+        click(hub, R.id.view_setting_sim_manage);
+        ViewGroup again = openStarted(hub).findViewById(R.id.layout_content);
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> again.getChildCount() == 2);
+        assertEquals(View.VISIBLE, ((ViewGroup) again.getChildAt(0)).getChildAt(1).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) again.getChildAt(1)).getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void jcoDeviceIsRenamedAndRebooted() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_name);
+        androidx.fragment.app.FragmentActivity info = openStarted(hub);
+        click(info, R.id.view_setting_name);
+        RenamedDeviceActivity rename = openStarted(info);
+        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Porch 2");
+        ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(4).performClick();
+        com.zennetra.picamera.login.SignedIn.idleUntil(() -> "Porch 2".equals(World.get().device("iot-jco-ipc-01").nickName));
+        assertEquals("Porch 2", World.get().device("iot-jco-ipc-01").nickName);
+        // reboot, confirmed: the camera takes the system control command
+        assertEquals(View.VISIBLE, info.findViewById(R.id.view_confirm).getVisibility());
+        click(info, R.id.view_confirm);
+        info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
+        settle();
+        assertEquals("0", jcp("sysctrl").get("cmd").getAsString());
+        assertEquals(info.getString(R.string.reboot_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     static final String BASIC = "iot-sky-basic-01";
 
     static int basic(String property) {
