@@ -624,7 +624,9 @@ public class SettingsJobsTest {
         ((ViewGroup) cards.getChildAt(1)).getChildAt(1).performClick();
         settle();
         sim.getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_confirm).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device(BASIC).simCards.get(1).getAsJsonObject().get("selected").getAsInt() == 1);
+        for (int i = 0; i < 3; i++) {   // the screen polls the camera every 2 s before it tells the cloud
+            com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device(BASIC).simCards.get(1).getAsJsonObject().get("selected").getAsInt() == 1);
+        }
         assertEquals(1, basic("SimCardSelected"));
         assertEquals(0, World.get().device(BASIC).simCards.get(0).getAsJsonObject().get("selected").getAsInt());
         // opened again: the second card is the one in use (no switch button), the first can be switched to
