@@ -306,7 +306,7 @@ public class BinocularPortraitPresenter
 						return;
 					}
 
-					checkCloudVip(vipExpireInfo);
+					processOpenCloudVideo(vipExpireInfo);
 				}
 
 				@Override

@@ -90,11 +90,15 @@ public class TwoLensLiveTest {
         assertNull(shadowOf(live).getNextStartedActivity());
     }
 
-    /** With paid cloud storage the cloud entry opens the two-lens cloud video, which plays the lenses. */
+    /** With paid cloud storage the cloud entry, tapped before the VIP state is known, opens the two-lens cloud video, which plays the lenses. */
     @Test
     public void cloudEntryOpensTwoLensCloudVideoWhenPaid() throws Exception {
         BinocularCameraActivity live = openFromTheList(true);
+        live.setVipExpireInfo(null); // the resume's VIP query not yet answered: the tap fetches it
         live.findViewById(R.id.view_control_open_cloud_video).performClick();
+        for (int i = 0; i < 100 && shadowOf(live).peekNextStartedActivity() == null; i++) {
+            idle(1);
+        }
         Intent cloud = shadowOf(live).getNextStartedActivity();
         assertEquals(BinocularCloudVideoActivity.class.getName(), cloud.getComponent().getClassName());
         BinocularCloudVideoActivity video = Robolectric.buildActivity(BinocularCloudVideoActivity.class, cloud).setup().get();
