@@ -291,7 +291,7 @@ public final class StandinCamera {
                     }
                     return sb.toString();
                 }
-                return "[Success]\r\n" + body(config.getAsJsonObject());
+                return "[Success]\r\n" + body(summary(d, config.getAsJsonObject()));
             } else if ("set".equals(act)) {
                 if (config == null) {
                     config = new JsonObject();
@@ -325,6 +325,19 @@ public final class StandinCamera {
             }
         }
         array.add(params.deepCopy());
+    }
+
+    /** A "section:key" entry (alarmmanage lists the detectors' enable flags) answers that section's current value. */
+    private static JsonObject summary(World.Device d, JsonObject config) {
+        JsonObject out = config.deepCopy();
+        for (String key : config.keySet()) {
+            String[] part = key.split(":", 2);
+            JsonElement section = part.length == 2 ? d.jcp.get(part[0]) : null;
+            if (section != null && section.isJsonObject() && section.getAsJsonObject().has(part[1])) {
+                out.add(key, section.getAsJsonObject().get(part[1]));
+            }
+        }
+        return out;
     }
 
     private static String body(JsonObject config) {
