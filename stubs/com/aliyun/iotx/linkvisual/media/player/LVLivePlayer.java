@@ -4,9 +4,19 @@ package com.aliyun.iotx.linkvisual.media.player;
 import android.content.Context;
 import android.view.Surface;
 
+import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerCode;
+import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerError;
+import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState;
 import com.aliyun.iotx.linkvisual.media.player.bean.LVStreamType;
+import com.google.gson.JsonElement;
 
-/** Live stream of one device: plays nothing, reports the states (see LVBasePlayer). */
+import standin.World;
+
+/**
+ * Live stream of one device: plays nothing, reports the states (see LVBasePlayer). A world camera
+ * that sleeps (property PowerSwitch 0, set by its PowerControl service) sends no stream: the
+ * start ends in a source error (code 6, sub code 1008).
+ */
 public class LVLivePlayer extends LVBasePlayer {
     public Surface lvint;
     private String iotId;
@@ -22,5 +32,24 @@ public class LVLivePlayer extends LVBasePlayer {
     public void setLiveDataSource(String iotId, LVStreamType streamType, int cacheMs) {
         this.iotId = iotId;
         hasSource = iotId != null;
+    }
+
+    @Override
+    public LVPlayerCode start() {
+        World.Device device = iotId == null ? null : World.get().device(iotId);
+        JsonElement status;
+        synchronized (World.get()) {
+            status = device == null ? null : device.properties.get("PowerSwitch");
+        }
+        if (status == null || status.getAsInt() != 0) {
+            return super.start();
+        }
+        setState(LVPlayerState.STATE_BUFFERING);
+        handler.post(() -> {
+            if (state != LVPlayerState.STATE_BUFFERING) return;
+            setState(LVPlayerState.STATE_IDLE);
+            if (listener != null) listener.onError(new LVPlayerError(6, 1008, "device is sleeping"));
+        });
+        return LVPlayerCode.LV_PLAYER_SUCCESS;
     }
 }
