@@ -129,6 +129,7 @@ public final class CloudServer {
         JsonObject firmware;       // newest firmware, null: none published
         JsonObject adConfig;       // the operator's splash-ad configuration, null: none
         final JsonArray banners = new JsonArray();   // Home's banners, as the operator published them
+        final Map<String, JsonArray> pageBanners = new HashMap<>();   // a page's banners by banner type
         final Map<String, String> models = new HashMap<>();         // serial number -> model (the vendor's register)
         final AtomicInteger ids = new AtomicInteger(1);
 
@@ -247,6 +248,16 @@ public final class CloudServer {
         o.addProperty("actionType", actionType);
         o.addProperty("jumpUrl", jumpUrl);
         store.banners.add(o);
+    }
+
+    /** Publishes a banner of a camera page by its type (DetailRecommend: the live view's recommendation), shown for countdownSeconds. */
+    public synchronized void publishPageBanner(String bannerType, String imageUrl, int countdownSeconds) {
+        JsonObject o = new JsonObject();
+        o.addProperty("imageUrl", imageUrl);
+        o.addProperty("countdownSeconds", countdownSeconds);
+        o.addProperty("dayDisplayNum", 1);
+        o.addProperty("deviceDisplayNum", 1);
+        store.pageBanners.computeIfAbsent(bannerType, k -> new JsonArray()).add(o);
     }
 
     /** The vendor registers a device it made (a LAN camera): its serial number and model. */
@@ -650,7 +661,13 @@ public final class CloudServer {
             b.add("banners", new JsonArray());
             return Util.ok(b);
         };
-        m.put("/skyworthOperation/v1/appOperation/bannerConfig", banners);
+        m.put("/skyworthOperation/v1/appOperation/bannerConfig", r -> {
+            JsonObject b = new JsonObject();
+            synchronized (this) {
+                b.add("banners", store.pageBanners.getOrDefault(r.q("bannerType"), new JsonArray()).deepCopy());
+            }
+            return Util.ok(b);
+        });
         m.put("/skyworthOperation/v1/appOperation/playBannerConfig", banners);
         m.put("/skyworthOperation/v1/appOperation/allBannerConfig", r -> {
             // {"result": {"bannerList": {"banners": [...]}}}: the banners published, none at first

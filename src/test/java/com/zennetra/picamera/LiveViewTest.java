@@ -31,6 +31,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.CameraActivity;
 import com.zennetra.picamera.camera.SpeakerHelper;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
+import com.zennetra.picamera.ads.AdPosition;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.config.RefreshToken;
@@ -181,6 +182,32 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, offline.getVisibility());
         offline.findViewById(R.id.view_look_help).performClick();
         assertEquals(CameraOfflineHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A sleeping camera sends no stream: the shut-down overlay shows; power on wakes it and it plays. */
+    @Test
+    public void sleepingCameraPowersOnAndPlays() throws Exception {
+        camera().properties.addProperty("PowerSwitch", 0);
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        assertNull(activity.getCurrentFrame());
+        View root = activity.findViewById(R.id.layout_portrait_presenter_root);
+        View shutdown = root.findViewById(R.id.sub_layout_shutdown);
+        assertEquals(View.VISIBLE, shutdown.getVisibility());
+        shutdown.findViewById(R.id.view_start_up).performClick();
+        settle();
+        assertEquals(1, camera().properties.get("PowerSwitch").getAsInt());
+        // the page plays again when the user comes back to it (its stream stops when it is left)
+        controller.pause().stop().start().resume();
+        settle();
+        assertNotNull(activity.getCurrentFrame());
+    }
+
+    /** A recommendation the operator published for the live page shows over the camera's view. */
+    @Test
+    public void publishedRecommendationShowsOnTheLiveView() throws Exception {
+        CloudServer.get().publishPageBanner(AdPosition.DetailRecommend.getName(), System.getProperty("picamera.cloud.url") + "files/recommend.png", 5);
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_camera_recommend).getVisibility());
     }
 
     @Test
@@ -350,15 +377,17 @@ public class LiveViewTest {
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
     }
 
-    /** The JCO camera's panel: its motion detection switch sets the camera's JCP configuration. */
+    /** The JCO camera's panel shows its motion detection as the camera has it; the switch sets the camera's JCP configuration. */
     @Test
     public void jcoPanelSwitchesMotionDetection() throws Exception {
         JsonObject md = World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg");
-        md.addProperty("enable", "0");
+        md.addProperty("enable", "1");
         CameraActivity activity = openFromHome("iot-jco-ipc-01");
-        activity.findViewById(R.id.view_jco_control_panel).findViewById(R.id.view_entry_track_detect).performClick();
+        View motion = activity.findViewById(R.id.view_jco_control_panel).findViewById(R.id.view_entry_track_detect);
+        assertTrue(motion.isSelected());
+        motion.performClick();
         settle();
-        assertEquals("1", md.get("enable").getAsString());
+        assertEquals("0", md.get("enable").getAsString());
     }
 
     /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
