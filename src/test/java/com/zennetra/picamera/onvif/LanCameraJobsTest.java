@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
 import com.sky.clientcommon.FileHashUtils;
 import com.zennetra.picamera.onvif.firmware.FirmwarePackages;
@@ -170,6 +172,21 @@ public class LanCameraJobsTest {
         });
         CameraOnvifActivity live = logIn(setup);
         assertEquals(camera.getServiceUrl(), live.getDevice().getAddress());
+    }
+
+    @Test
+    public void theRockerTurnsTheCameraAndStopsItOnRelease() throws Exception {
+        CameraOnvifActivity live = liveView();
+        RockerView rocker = live.findViewById(R.id.view_rocker);
+        rocker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rocker.layout(0, 0, 300, 300);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 150, 0));   // right of the centre
+        waitFor(() -> camera.getState().getAsJsonObject("ptz").get("moving").getAsBoolean());
+        assertEquals(0.5f, camera.getState().getAsJsonObject("ptz").get("x").getAsFloat(), 0f);
+        assertEquals(0f, camera.getState().getAsJsonObject("ptz").get("y").getAsFloat(), 0f);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 200, 150, 0));
+        waitFor(() -> !camera.getState().getAsJsonObject("ptz").get("moving").getAsBoolean());
     }
 
     @Test
