@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +31,11 @@ import com.zennetra.picamera.onvif.firmware.FirmwarePackages;
 import com.zennetra.picamera.onvif.firmware.PackageSender;
 import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifSettingImageActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.SeekBarSettingItemView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -189,15 +192,41 @@ public class LanCameraJobsTest {
         waitFor(() -> !camera.getState().getAsJsonObject("ptz").get("moving").getAsBoolean());
     }
 
-    @Test
-    public void itsSettingsSetTheCardsRecordMode() throws Exception {
+    /** The live view's settings icon opens the camera's settings; once they have read the camera, a row opens its screen. */
+    private static <T extends android.app.Activity> T settingsScreen(int row, Class<T> type) throws Exception {
         CameraOnvifActivity live = liveView();
         live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         CameraOnvifSettingsActivity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.view_setting_storage).performClick();
-        OnvifStorageSettingActivity storage = Robolectric.buildActivity(OnvifStorageSettingActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitFor(() -> settings.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        settings.findViewById(row).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A slider let go at a value. */
+    private static void drag(SeekBarSettingItemView slider, int value) {
+        SeekBar bar = (SeekBar) ((android.view.ViewGroup) slider.getChildAt(1)).getChildAt(0);
+        bar.setProgress(value);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void theImageScreenSetsBrightnessAndFlip() throws Exception {
+        OnvifSettingImageActivity image = settingsScreen(R.id.view_setting_image, OnvifSettingImageActivity.class);
+        SeekBarSettingItemView brightness = image.findViewById(R.id.view_brightness);
+        waitFor(() -> brightness.isEnabled() && brightness.getMax() == 255 && image.findViewById(R.id.view_video_mirror_vertical).isEnabled());
+        drag(brightness, 200);
+        waitFor(() -> camera.getState().getAsJsonObject("imaging").get("Brightness").getAsFloat() == 200f);
+        waitFor(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        image.findViewById(R.id.view_video_mirror_vertical).performClick();
+        waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("IMAGE").get("flip").getAsInt() == 3);
+    }
+
+    @Test
+    public void itsSettingsSetTheCardsRecordMode() throws Exception {
+        OnvifStorageSettingActivity storage = settingsScreen(R.id.view_setting_storage, OnvifStorageSettingActivity.class);
         waitFor(() -> storage.findViewById(R.id.view_picture_change).isSelected());
         storage.findViewById(R.id.view_record_all_day).performClick();
         waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("STORAGE").getAsJsonArray("storage")
