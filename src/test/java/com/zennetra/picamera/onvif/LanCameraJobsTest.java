@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifSettingImageActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
+import com.zennetra.picamera.onvif.setting.OnvifVideoSettingActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.SeekBarSettingItemView;
@@ -222,6 +224,21 @@ public class LanCameraJobsTest {
         waitFor(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         image.findViewById(R.id.view_video_mirror_vertical).performClick();
         waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("IMAGE").get("flip").getAsInt() == 3);
+    }
+
+    @Test
+    public void theVideoScreenSavesTheMainStreamsEncoder() throws Exception {
+        OnvifVideoSettingActivity video = settingsScreen(R.id.view_setting_video, OnvifVideoSettingActivity.class);
+        View main = video.getSupportFragmentManager().getFragments().get(0).getView();
+        Spinner resolution = main.findViewById(R.id.onvif_stream_resolution);
+        waitFor(() -> resolution.getAdapter() != null && resolution.getAdapter().getCount() == 2);
+        resolution.setSelection(1);   // 1280x720
+        ((EditText) main.findViewById(R.id.onvif_stream_bitrate)).setText("3000");
+        video.findViewById(R.id.view_save).performClick();
+        waitFor(() -> camera.getState().getAsJsonArray("encoders").get(0).getAsJsonObject().get("bitrate").getAsInt() == 3000);
+        JsonObject encoder = camera.getState().getAsJsonArray("encoders").get(0).getAsJsonObject();
+        assertEquals(1280, encoder.get("width").getAsInt());
+        assertEquals(720, encoder.get("height").getAsInt());
     }
 
     @Test
