@@ -32,6 +32,8 @@ import com.zennetra.picamera.onvif.firmware.FirmwarePackages;
 import com.zennetra.picamera.onvif.firmware.PackageSender;
 import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
+import com.zennetra.picamera.onvif.setting.OnvifInfraredModeSettingActivity;
 import com.zennetra.picamera.onvif.setting.OnvifSettingImageActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 import com.zennetra.picamera.onvif.setting.OnvifVideoSettingActivity;
@@ -196,11 +198,19 @@ public class LanCameraJobsTest {
 
     /** The live view's settings icon opens the camera's settings; once they have read the camera, a row opens its screen. */
     private static <T extends android.app.Activity> T settingsScreen(int row, Class<T> type) throws Exception {
+        return open(settings(), row, type);
+    }
+
+    private static CameraOnvifSettingsActivity settings() throws Exception {
         CameraOnvifActivity live = liveView();
         live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         CameraOnvifSettingsActivity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().get();
         waitFor(() -> settings.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        return settings;
+    }
+
+    private static <T extends android.app.Activity> T open(android.app.Activity settings, int row, Class<T> type) {
         settings.findViewById(row).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -239,6 +249,22 @@ public class LanCameraJobsTest {
         JsonObject encoder = camera.getState().getAsJsonArray("encoders").get(0).getAsJsonObject();
         assertEquals(1280, encoder.get("width").getAsInt());
         assertEquals(720, encoder.get("height").getAsInt());
+    }
+
+    private static int fillLight(String key) {
+        return camera.getState().getAsJsonObject("sky").getAsJsonObject("FILLLIGHT").get(key).getAsInt();
+    }
+
+    @Test
+    public void theInfraredAndFillLightScreensSetTheirModes() throws Exception {
+        CameraOnvifSettingsActivity settings = settings();
+        OnvifInfraredModeSettingActivity infrared = open(settings, R.id.view_infrared_mode, OnvifInfraredModeSettingActivity.class);
+        infrared.findViewById(R.id.view_infrared_on_switch).performClick();
+        waitFor(() -> fillLight("daynightmode") == 1);
+        OnvifFillLightModeSettingActivity light = open(settings, R.id.view_fill_light_mode, OnvifFillLightModeSettingActivity.class);
+        light.findViewById(R.id.view_fill_light_infrared).performClick();
+        waitFor(() -> fillLight("filllightmode") == 1);
+        assertEquals(1, fillLight("daynightmode"));
     }
 
     @Test
