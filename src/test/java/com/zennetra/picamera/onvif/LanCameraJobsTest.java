@@ -33,6 +33,9 @@ import com.zennetra.picamera.onvif.firmware.PackageSender;
 import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import foundation.data.app.alarm.util.RectCodec;
+import com.evderix.jcoplus.ui.alarm.human.HumanView;
 import com.zennetra.picamera.onvif.setting.OnvifInfraredModeSettingActivity;
 import com.zennetra.picamera.onvif.setting.OnvifSettingImageActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
@@ -265,6 +268,26 @@ public class LanCameraJobsTest {
         light.findViewById(R.id.view_fill_light_infrared).performClick();
         waitFor(() -> fillLight("filllightmode") == 1);
         assertEquals(1, fillLight("daynightmode"));
+    }
+
+    private static JsonObject sky(String setting) {
+        return camera.getState().getAsJsonObject("sky").getAsJsonObject(setting);
+    }
+
+    @Test
+    public void theMotionAreaScreenSavesTheCellsTapped() throws Exception {
+        OnvifMotionVideoActivity area = settingsScreen(R.id.view_motion_detect_area, OnvifMotionVideoActivity.class);
+        HumanView grid = area.findViewById(R.id.view_human);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(485, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(379, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 485, 379);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 30, 0));   // row 1, column 2
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 30, 0));
+        area.findViewById(R.id.view_save).performClick();
+        waitFor(() -> !sky("MOTIONDETECT").get("mbdesc").getAsString().isEmpty());
+        char[][] saved = RectCodec.decode(sky("MOTIONDETECT").get("mbdesc").getAsString());
+        assertEquals('1', saved[1][2]);
+        assertEquals('0', saved[0][0]);
     }
 
     @Test
