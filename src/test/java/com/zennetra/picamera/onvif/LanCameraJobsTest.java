@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -34,6 +35,9 @@ import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmLightActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmTimeActivity;
+import com.zennetra.picamera.codec.jcp.JcpParser;
 import foundation.data.app.alarm.util.RectCodec;
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
 import com.zennetra.picamera.onvif.setting.OnvifInfraredModeSettingActivity;
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
@@ -288,6 +293,32 @@ public class LanCameraJobsTest {
         char[][] saved = RectCodec.decode(sky("MOTIONDETECT").get("mbdesc").getAsString());
         assertEquals('1', saved[1][2]);
         assertEquals('0', saved[0][0]);
+    }
+
+    @Test
+    public void theAlarmLightAndTimeScreensSetTheMotionAlarm() throws Exception {
+        CameraOnvifSettingsActivity settings = settings();
+        OnvifSettingAlarmLightActivity light = open(settings, R.id.view_motion_detect_flash, OnvifSettingAlarmLightActivity.class);
+        light.findViewById(R.id.view_flash_switch).performClick();   // off -> on
+        waitFor(() -> sky("MOTIONDETECT").get("white_light").getAsInt() == 1);
+        waitFor(() -> light.findViewById(R.id.view_flash_time).getVisibility() == View.VISIBLE);
+        light.findViewById(R.id.view_flash_time).performClick();
+        ListView times = ShadowDialog.getLatestDialog().findViewById(R.id.view_setting_alarm_light_time_list);
+        times.performItemClick(null, 2, 2);   // 20 s
+        waitFor(() -> sky("MOTIONDETECT").get("duration").getAsInt() == 20);
+
+        OnvifSettingAlarmTimeActivity time = open(settings, R.id.view_motion_detect_time, OnvifSettingAlarmTimeActivity.class);
+        long shown = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > shown);   // the schedule read has been shown
+        View week = time.findViewById(R.id.view_alarm_time_rect);
+        week.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(70, View.MeasureSpec.EXACTLY));
+        week.layout(0, 0, 240, 70);
+        week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 25, 15, 0));   // day 1, 2 o'clock
+        week.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 25, 15, 0));
+        time.findViewById(R.id.view_save).performClick();
+        waitFor(() -> JcpParser.parseTimeStrategy(sky("MOTIONDETECT").get("timestrategy").getAsString())[1] == 1 << 2);
+        assertEquals(0, JcpParser.parseTimeStrategy(sky("MOTIONDETECT").get("timestrategy").getAsString())[0]);
     }
 
     @Test

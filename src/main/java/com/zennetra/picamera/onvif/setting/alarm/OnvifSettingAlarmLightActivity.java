@@ -69,9 +69,8 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         {
             case R.id.view_flash_switch:
             {
-                // The argument is the negation of the switch's checked state at the moment of the
-                // click.
-                setDetectEnabled(!flashSwitchView.isChecked());
+                // The switch flips at the tap; the argument is its state before the click.
+                setDetectEnabled(!flashSwitchView.toggleChecked());
                 break;
             }
 
