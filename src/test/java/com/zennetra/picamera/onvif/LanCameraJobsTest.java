@@ -35,6 +35,8 @@ import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineVideoActivity;
+import com.evderix.jcoplus.ui.alarm.vgline.VGLineView;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmLightActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmTimeActivity;
 import com.zennetra.picamera.codec.jcp.JcpParser;
@@ -319,6 +321,27 @@ public class LanCameraJobsTest {
         time.findViewById(R.id.view_save).performClick();
         waitFor(() -> JcpParser.parseTimeStrategy(sky("MOTIONDETECT").get("timestrategy").getAsString())[1] == 1 << 2);
         assertEquals(0, JcpParser.parseTimeStrategy(sky("MOTIONDETECT").get("timestrategy").getAsString())[0]);
+    }
+
+    @Test
+    public void theLineCrossingScreenSavesTheLineDrawnAndItsBlink() throws Exception {
+        OnvifVGLineVideoActivity vgline = settingsScreen(R.id.view_vgline, OnvifVGLineVideoActivity.class);
+        VGLineView line = vgline.findViewById(R.id.view_vgline);
+        line.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 480, 270);
+        for (int[] end : new int[][]{{100, 100}, {300, 150}}) {
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end[0], end[1], 0));
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end[0], end[1], 0));
+        }
+        vgline.findViewById(R.id.view_save).performClick();
+        waitFor(() -> sky("VGLINEDETECT").getAsJsonArray("points").get(0).getAsJsonObject().get("x").getAsInt() != 0);
+        JsonObject end = sky("VGLINEDETECT").getAsJsonArray("points").get(1).getAsJsonObject();
+        assertEquals(RectCodec.toStandardX(480, 300), end.get("x").getAsInt());
+        assertEquals(RectCodec.toStandardY(270, 150), end.get("y").getAsInt());
+        waitFor(() -> vgline.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        vgline.findViewById(R.id.view_setting_blink).performClick();   // off -> on
+        waitFor(() -> sky("VGLINEDETECT").get("blink").getAsInt() == 1);
     }
 
     @Test
