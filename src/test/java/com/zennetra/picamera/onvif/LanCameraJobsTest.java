@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
 import com.sky.clientcommon.FileHashUtils;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
@@ -342,6 +345,17 @@ public class LanCameraJobsTest {
         waitFor(() -> vgline.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         vgline.findViewById(R.id.view_setting_blink).performClick();   // off -> on
         waitFor(() -> sky("VGLINEDETECT").get("blink").getAsInt() == 1);
+    }
+
+    @Test
+    public void theResolutionPickedIsShown() throws Exception {
+        CameraOnvifActivity live = liveView();
+        CameraResolutionView resolution = live.findViewById(R.id.view_resolution);
+        assertEquals("HD", resolution.getText().toString());
+        resolution.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        assertEquals("SD", resolution.getText().toString());
     }
 
     @Test

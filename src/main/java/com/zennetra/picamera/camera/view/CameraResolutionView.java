@@ -70,6 +70,7 @@ public class CameraResolutionView extends TextView {
             menu.getMenu().add(0, i, i, resolutions.get(i).getName());
         }
         menu.setOnMenuItemClickListener(item -> {
+            setSelectedPosition(item.getItemId());   // a listener that refuses it sets the current one back
             if (listener != null) {
                 listener.onResolutionClick(resolutions.get(item.getItemId()));
             }
