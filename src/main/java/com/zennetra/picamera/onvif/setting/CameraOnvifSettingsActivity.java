@@ -90,6 +90,7 @@ public class CameraOnvifSettingsActivity extends OnvifBaseActivity implements Vi
             modelView.setOptionText(onvifDevice.getInformation().getModel());
         }
         upgrader = DeviceUpgrader.getInstance(onvifDevice);
+        upgrader.rebindDevice(onvifDevice);   // the camera's upgrader outlives an earlier login's device
         refreshFirmware();
     }
 
