@@ -37,6 +37,7 @@ import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineTriggerModeActivity;
 import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineVideoActivity;
 import com.evderix.jcoplus.ui.alarm.vgline.VGLineView;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmLightActivity;
@@ -345,6 +346,10 @@ public class LanCameraJobsTest {
         waitFor(() -> vgline.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         vgline.findViewById(R.id.view_setting_blink).performClick();   // off -> on
         waitFor(() -> sky("VGLINEDETECT").get("blink").getAsInt() == 1);
+        waitFor(() -> vgline.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        OnvifVGLineTriggerModeActivity trigger = open(vgline, R.id.view_setting_trigger_mode, OnvifVGLineTriggerModeActivity.class);
+        trigger.findViewById(R.id.view_detect_direction_b2a).performClick();
+        waitFor(() -> sky("VGLINEDETECT").get("direction").getAsInt() == 1);
     }
 
     @Test
