@@ -80,7 +80,7 @@ import standin.lan.LanCamera;
 
 /**
  * The LAN camera jobs as the settings tab reaches them: search the network, log in to the camera
- * found, and watch it.
+ * found, watch it, turn it and change its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanCameraJobsTest {
