@@ -13,8 +13,13 @@ import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,15 +27,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.camera.view.CameraResolutionView;
+import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.home.tabsetting.HomeSettingsFragment;
 import com.sky.clientcommon.FileHashUtils;
 import com.zennetra.picamera.onvif.firmware.FirmwarePackages;
 import com.zennetra.picamera.onvif.firmware.PackageSender;
 import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
+import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineTriggerModeActivity;
+import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineVideoActivity;
+import com.evderix.jcoplus.ui.alarm.vgline.VGLineView;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmLightActivity;
+import com.zennetra.picamera.onvif.setting.alarm.OnvifSettingAlarmTimeActivity;
+import com.zennetra.picamera.codec.jcp.JcpParser;
+import foundation.data.app.alarm.util.RectCodec;
+import com.evderix.jcoplus.ui.alarm.human.HumanView;
+import com.zennetra.picamera.onvif.setting.OnvifInfraredModeSettingActivity;
+import com.zennetra.picamera.onvif.setting.OnvifSettingImageActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
+import com.zennetra.picamera.onvif.setting.OnvifVideoSettingActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.view.CommonSettingItemView2;
+import com.zennetra.picamera.view.SeekBarSettingItemView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +61,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +80,7 @@ import standin.lan.LanCamera;
 
 /**
  * The LAN camera jobs as the settings tab reaches them: search the network, log in to the camera
- * found, and watch it.
+ * found, watch it, turn it and change its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanCameraJobsTest {
@@ -173,14 +196,176 @@ public class LanCameraJobsTest {
     }
 
     @Test
-    public void itsSettingsSetTheCardsRecordMode() throws Exception {
+    public void theRockerTurnsTheCameraAndStopsItOnRelease() throws Exception {
+        CameraOnvifActivity live = liveView();
+        RockerView rocker = live.findViewById(R.id.view_rocker);
+        rocker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rocker.layout(0, 0, 300, 300);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 150, 0));   // right of the centre
+        waitFor(() -> camera.getState().getAsJsonObject("ptz").get("moving").getAsBoolean());
+        assertEquals(0.5f, camera.getState().getAsJsonObject("ptz").get("x").getAsFloat(), 0f);
+        assertEquals(0f, camera.getState().getAsJsonObject("ptz").get("y").getAsFloat(), 0f);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 200, 150, 0));
+        waitFor(() -> !camera.getState().getAsJsonObject("ptz").get("moving").getAsBoolean());
+    }
+
+    /** The live view's settings icon opens the camera's settings; once they have read the camera, a row opens its screen. */
+    private static <T extends android.app.Activity> T settingsScreen(int row, Class<T> type) throws Exception {
+        return open(settings(), row, type);
+    }
+
+    private static CameraOnvifSettingsActivity settings() throws Exception {
         CameraOnvifActivity live = liveView();
         live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         CameraOnvifSettingsActivity settings = Robolectric.buildActivity(CameraOnvifSettingsActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.view_setting_storage).performClick();
-        OnvifStorageSettingActivity storage = Robolectric.buildActivity(OnvifStorageSettingActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitFor(() -> settings.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        return settings;
+    }
+
+    private static <T extends android.app.Activity> T open(android.app.Activity settings, int row, Class<T> type) {
+        settings.findViewById(row).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A slider let go at a value. */
+    private static void drag(SeekBarSettingItemView slider, int value) {
+        SeekBar bar = (SeekBar) ((android.view.ViewGroup) slider.getChildAt(1)).getChildAt(0);
+        bar.setProgress(value);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void theImageScreenSetsBrightnessAndFlip() throws Exception {
+        OnvifSettingImageActivity image = settingsScreen(R.id.view_setting_image, OnvifSettingImageActivity.class);
+        SeekBarSettingItemView brightness = image.findViewById(R.id.view_brightness);
+        waitFor(() -> brightness.isEnabled() && brightness.getMax() == 255 && image.findViewById(R.id.view_video_mirror_vertical).isEnabled());
+        drag(brightness, 200);
+        waitFor(() -> camera.getState().getAsJsonObject("imaging").get("Brightness").getAsFloat() == 200f);
+        waitFor(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        image.findViewById(R.id.view_video_mirror_vertical).performClick();
+        waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("IMAGE").get("flip").getAsInt() == 3);
+    }
+
+    @Test
+    public void theVideoScreenSavesTheMainStreamsEncoder() throws Exception {
+        OnvifVideoSettingActivity video = settingsScreen(R.id.view_setting_video, OnvifVideoSettingActivity.class);
+        View main = video.getSupportFragmentManager().getFragments().get(0).getView();
+        Spinner resolution = main.findViewById(R.id.onvif_stream_resolution);
+        waitFor(() -> resolution.getAdapter() != null && resolution.getAdapter().getCount() == 2);
+        resolution.setSelection(1);   // 1280x720
+        ((EditText) main.findViewById(R.id.onvif_stream_bitrate)).setText("3000");
+        video.findViewById(R.id.view_save).performClick();
+        waitFor(() -> camera.getState().getAsJsonArray("encoders").get(0).getAsJsonObject().get("bitrate").getAsInt() == 3000);
+        JsonObject encoder = camera.getState().getAsJsonArray("encoders").get(0).getAsJsonObject();
+        assertEquals(1280, encoder.get("width").getAsInt());
+        assertEquals(720, encoder.get("height").getAsInt());
+    }
+
+    private static int fillLight(String key) {
+        return camera.getState().getAsJsonObject("sky").getAsJsonObject("FILLLIGHT").get(key).getAsInt();
+    }
+
+    @Test
+    public void theInfraredAndFillLightScreensSetTheirModes() throws Exception {
+        CameraOnvifSettingsActivity settings = settings();
+        OnvifInfraredModeSettingActivity infrared = open(settings, R.id.view_infrared_mode, OnvifInfraredModeSettingActivity.class);
+        infrared.findViewById(R.id.view_infrared_on_switch).performClick();
+        waitFor(() -> fillLight("daynightmode") == 1);
+        OnvifFillLightModeSettingActivity light = open(settings, R.id.view_fill_light_mode, OnvifFillLightModeSettingActivity.class);
+        light.findViewById(R.id.view_fill_light_infrared).performClick();
+        waitFor(() -> fillLight("filllightmode") == 1);
+        assertEquals(1, fillLight("daynightmode"));
+    }
+
+    private static JsonObject sky(String setting) {
+        return camera.getState().getAsJsonObject("sky").getAsJsonObject(setting);
+    }
+
+    @Test
+    public void theMotionAreaScreenSavesTheCellsTapped() throws Exception {
+        OnvifMotionVideoActivity area = settingsScreen(R.id.view_motion_detect_area, OnvifMotionVideoActivity.class);
+        HumanView grid = area.findViewById(R.id.view_human);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(485, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(379, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 485, 379);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 30, 0));   // row 1, column 2
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 30, 0));
+        area.findViewById(R.id.view_save).performClick();
+        waitFor(() -> !sky("MOTIONDETECT").get("mbdesc").getAsString().isEmpty());
+        char[][] saved = RectCodec.decode(sky("MOTIONDETECT").get("mbdesc").getAsString());
+        assertEquals('1', saved[1][2]);
+        assertEquals('0', saved[0][0]);
+    }
+
+    @Test
+    public void theAlarmLightAndTimeScreensSetTheMotionAlarm() throws Exception {
+        CameraOnvifSettingsActivity settings = settings();
+        OnvifSettingAlarmLightActivity light = open(settings, R.id.view_motion_detect_flash, OnvifSettingAlarmLightActivity.class);
+        light.findViewById(R.id.view_flash_switch).performClick();   // off -> on
+        waitFor(() -> sky("MOTIONDETECT").get("white_light").getAsInt() == 1);
+        waitFor(() -> light.findViewById(R.id.view_flash_time).getVisibility() == View.VISIBLE);
+        light.findViewById(R.id.view_flash_time).performClick();
+        ListView times = ShadowDialog.getLatestDialog().findViewById(R.id.view_setting_alarm_light_time_list);
+        times.performItemClick(null, 2, 2);   // 20 s
+        waitFor(() -> sky("MOTIONDETECT").get("duration").getAsInt() == 20);
+
+        OnvifSettingAlarmTimeActivity time = open(settings, R.id.view_motion_detect_time, OnvifSettingAlarmTimeActivity.class);
+        long shown = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > shown);   // the schedule read has been shown
+        View week = time.findViewById(R.id.view_alarm_time_rect);
+        week.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(70, View.MeasureSpec.EXACTLY));
+        week.layout(0, 0, 240, 70);
+        week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 25, 15, 0));   // day 1, 2 o'clock
+        week.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 25, 15, 0));
+        time.findViewById(R.id.view_save).performClick();
+        waitFor(() -> JcpParser.parseTimeStrategy(sky("MOTIONDETECT").get("timestrategy").getAsString())[1] == 1 << 2);
+        assertEquals(0, JcpParser.parseTimeStrategy(sky("MOTIONDETECT").get("timestrategy").getAsString())[0]);
+    }
+
+    @Test
+    public void theLineCrossingScreenSavesTheLineDrawnAndItsBlink() throws Exception {
+        OnvifVGLineVideoActivity vgline = settingsScreen(R.id.view_vgline, OnvifVGLineVideoActivity.class);
+        VGLineView line = vgline.findViewById(R.id.view_vgline);
+        line.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 480, 270);
+        for (int[] end : new int[][]{{100, 100}, {300, 150}}) {
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end[0], end[1], 0));
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, end[0], end[1], 0));
+        }
+        vgline.findViewById(R.id.view_save).performClick();
+        waitFor(() -> sky("VGLINEDETECT").getAsJsonArray("points").get(0).getAsJsonObject().get("x").getAsInt() != 0);
+        JsonObject end = sky("VGLINEDETECT").getAsJsonArray("points").get(1).getAsJsonObject();
+        assertEquals(RectCodec.toStandardX(480, 300), end.get("x").getAsInt());
+        assertEquals(RectCodec.toStandardY(270, 150), end.get("y").getAsInt());
+        waitFor(() -> vgline.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        vgline.findViewById(R.id.view_setting_blink).performClick();   // off -> on
+        waitFor(() -> sky("VGLINEDETECT").get("blink").getAsInt() == 1);
+        waitFor(() -> vgline.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        OnvifVGLineTriggerModeActivity trigger = open(vgline, R.id.view_setting_trigger_mode, OnvifVGLineTriggerModeActivity.class);
+        trigger.findViewById(R.id.view_detect_direction_b2a).performClick();
+        waitFor(() -> sky("VGLINEDETECT").get("direction").getAsInt() == 1);
+    }
+
+    @Test
+    public void theResolutionPickedIsShown() throws Exception {
+        CameraOnvifActivity live = liveView();
+        CameraResolutionView resolution = live.findViewById(R.id.view_resolution);
+        assertEquals("HD", resolution.getText().toString());
+        resolution.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        assertEquals("SD", resolution.getText().toString());
+    }
+
+    @Test
+    public void itsSettingsSetTheCardsRecordMode() throws Exception {
+        OnvifStorageSettingActivity storage = settingsScreen(R.id.view_setting_storage, OnvifStorageSettingActivity.class);
         waitFor(() -> storage.findViewById(R.id.view_picture_change).isSelected());
         storage.findViewById(R.id.view_record_all_day).performClick();
         waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("STORAGE").getAsJsonArray("storage")
