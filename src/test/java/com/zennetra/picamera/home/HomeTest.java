@@ -201,11 +201,18 @@ public class HomeTest {
         assertTrue(((RedPointImageView) card.findViewById(R.id.view_icon_setting)).isUnread());
 
         // the banner published since the start heads the list; a tap opens its page
-        RecyclerView banner = (RecyclerView) holderAt(home.findViewById(R.id.layout_vertical_view), 0);
-        banner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
-        banner.layout(0, 0, 320, 140);
-        banner.getChildAt(0).performClick();
-        Intent page = nextStarted(home);
+        Intent[] started = new Intent[1];
+        SignedIn.idleUntil(() -> {   // once the banner's picture is bound
+            RecyclerView banner = (RecyclerView) holderAt(home.findViewById(R.id.layout_vertical_view), 0);
+            banner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
+            banner.layout(0, 0, 320, 140);
+            if (banner.getChildCount() > 0) {
+                banner.getChildAt(0).performClick();
+            }
+            return (started[0] = shadowOf(home).getNextStartedActivity()) != null;
+        });
+        Intent page = started[0];
+        assertNotNull(page);
         assertEquals(ProtocolActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://pages.example/offer", page.getStringExtra("extra_url"));
     }

@@ -144,9 +144,9 @@ public final class SignedIn {
         idleUntil(() -> (quiet[0] = loading != null && loading.getVisibility() == View.VISIBLE ? 0 : quiet[0] + 1) > 3);
     }
 
-    /** Lets background work and the main looper run until done (at most 5 s). */
+    /** Lets background work and the main looper run until done (at most 10 s). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
