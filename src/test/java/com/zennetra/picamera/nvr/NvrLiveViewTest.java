@@ -79,7 +79,12 @@ public class NvrLiveViewTest {
     }
 
     @Before
-    public void freshWorld() throws Exception {
+    public void reset() throws Exception {
+        freshWorld();
+    }
+
+    /** A fresh stand-in world, and an app that holds no devices yet. */
+    public static void freshWorld() throws Exception {
         World.reset();
         // A started app has no devices yet: devices an earlier test's screens still hold would keep
         // the protocol they learned on that test's channels, and this session's channels would
@@ -94,7 +99,7 @@ public class NvrLiveViewTest {
         LoginBusiness2.getInstance().clearToken();
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +107,7 @@ public class NvrLiveViewTest {
     }
 
     /** From the start with a stored session: Home lists the NVR (its channels joined) and its row opens the live view. */
-    static NVRActivity openFromHome() throws Exception {
+    public static NVRActivity openFromHome() throws Exception {
         Start.storeSession();
         Start.bindServices(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

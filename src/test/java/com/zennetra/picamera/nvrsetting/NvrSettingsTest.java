@@ -1,0 +1,91 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
+import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.nvr.NvrLiveViewTest;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.World;
+
+/** The NVR's settings, from its hub as the live view opens it (Home, NVR row, settings icon). */
+@RunWith(RobolectricTestRunner.class)
+public class NvrSettingsTest {
+    private static final String NVR = "iot-nvr-01";
+
+    @Before
+    public void freshWorld() throws Exception {
+        NvrLiveViewTest.freshWorld();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void signOut() {
+        LoginBusiness2.getInstance().clearToken();
+    }
+
+    /** Home, the NVR's live view, its settings icon: the hub. */
+    private static NvrSettingsActivity hub() throws Exception {
+        return open(NvrLiveViewTest.openFromHome(), R.id.view_title_layout_setting_icon);
+    }
+
+    /** Taps the row of from and returns the screen it opens. */
+    private static <T extends android.app.Activity> T open(android.app.Activity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        return SignedIn.openStarted(from);
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void deviceInfoShowsTheNvrAndRenamesIt() throws Exception {
+        NvrSettingDeviceInfoActivity info = open(hub(), R.id.view_setting_name);
+        SignedIn.idleUntil(() -> texts(info.findViewById(R.id.view_firmware_version)).contains("N1.4.0"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.view_button).getVisibility());   // the owner may delete it
+        RenamedDeviceActivity rename = open(info, R.id.view_setting_name);
+        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Back shop");
+        ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(4).performClick();
+        SignedIn.idleUntil(() -> "Back shop".equals(World.get().device(NVR).nickName));
+        assertEquals("Back shop", World.get().device(NVR).nickName);
+    }
+
+    @Test
+    public void deletingTheNvrTakesItAndItsChannelsOffTheAccount() throws Exception {
+        NvrSettingDeviceInfoActivity info = open(hub(), R.id.view_setting_name);
+        info.findViewById(R.id.view_button).performClick();
+        NvrLiveViewTest.idle();
+        info.findViewById(R.id.view_delete_confirm).performClick();
+        SignedIn.idleUntil(info::isFinishing);
+        assertTrue(info.isFinishing());
+        for (String id : new String[]{NVR, NVR + "-ch1", NVR + "-ch2"}) {
+            assertFalse(id, World.get().boundTo(World.get().getAccount().userId).contains(World.get().device(id)));
+        }
+    }
+}
