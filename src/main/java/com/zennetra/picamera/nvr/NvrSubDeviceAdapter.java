@@ -49,7 +49,7 @@ public class NvrSubDeviceAdapter extends BaseAdapter {
             return "";
         }
         CameraInfo camera = cameras.valueAt(position);
-        String channel = context.getString(R.string.nvr_channel_n, cameras.keyAt(position) + 1);
+        String channel = context.getString(R.string.nvr_channel_n, cameras.keyAt(position));
         return camera == null ? channel : channel + " " + camera.getDisplayName();
     }
 

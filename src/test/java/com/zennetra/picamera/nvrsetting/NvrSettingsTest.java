@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.World;
 
@@ -87,5 +88,20 @@ public class NvrSettingsTest {
         for (String id : new String[]{NVR, NVR + "-ch1", NVR + "-ch2"}) {
             assertFalse(id, World.get().boundTo(World.get().getAccount().userId).contains(World.get().device(id)));
         }
+    }
+
+    @Test
+    public void theChannelsInfoShowsItAndRebootsItsCamera() throws Exception {
+        NVRSubDeviceInfoActivity info = open(hub(), R.id.view_sub_device_info);
+        String shown = texts(info.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Channel 1 Entrance") && shown.contains("2.1.3") && shown.contains("C21A00000001"));
+        View reboot = info.findViewById(R.id.view_reboot);
+        assertEquals(View.VISIBLE, reboot.getVisibility());
+        reboot.performClick();
+        NvrLiveViewTest.idle();
+        info.findViewById(R.id.view_confirm).performClick();
+        SignedIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(World.get().device(NVR + "-ch1").settings.has("SK_SETTING_REBOOT"));
+        assertEquals(info.getString(R.string.reboot_success), ShadowToast.getTextOfLatestToast());
     }
 }
