@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.login.SignedIn;
@@ -103,5 +107,25 @@ public class NvrSettingsTest {
         SignedIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertTrue(World.get().device(NVR + "-ch1").settings.has("SK_SETTING_REBOOT"));
         assertEquals(info.getString(R.string.reboot_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMotionAlarmsSoundIsPickedFromTheChannelsSounds() throws Exception {
+        JsonObject motion = new JsonObject();
+        motion.addProperty("enable", 1);
+        motion.addProperty("alarm_enable", 1);
+        motion.addProperty("alarm_type", 0);
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_MOTIONDETECT", motion);
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View enter = alarm.findViewById(R.id.view_motion_detect_sound_enter);
+        SignedIn.idleUntil(enter::isShown);
+        NvrSettingAlarmSoundActivity sound = open(alarm, R.id.view_motion_detect_sound_enter);
+        RecyclerView list = sound.findViewById(R.id.view_sound_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();   // the default sound comes first
+        SignedIn.idleUntil(() -> motion.get("alarm_type").getAsInt() == 1);
+        assertEquals(1, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("alarm_type").getAsInt());
     }
 }
