@@ -103,8 +103,26 @@ public final class ProtocolUtils {
         }
     }
 
+    /**
+     * Adds audio parameters under the JCP names (involume, outvolume, codetype) as the JSON
+     * settings name them (micvolume, speakervolume, encode_ext, whose codes count from 0); others
+     * as they are.
+     */
     public static void putConfigParams(JsonObject object, Map<String, ?> params) {
-        putMapProperties(object, params);
+        if (params == null) {
+            return;
+        }
+        Map<String, Object> named = new LinkedHashMap<>();
+        for (Map.Entry<String, ?> e : params.entrySet()) {
+            Object v = e.getValue();
+            switch (e.getKey()) {
+                case "involume": named.put("micvolume", v); break;
+                case "outvolume": named.put("speakervolume", v); break;
+                case "codetype": named.put("encode_ext", v instanceof Number ? ((Number) v).intValue() - 1 : v); break;
+                default: named.put(e.getKey(), v);
+            }
+        }
+        putMapProperties(object, named);
     }
 
     /** Encoder resolution index -> "width*height". */

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
@@ -127,5 +129,26 @@ public class NvrSettingsTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();   // the default sound comes first
         SignedIn.idleUntil(() -> motion.get("alarm_type").getAsInt() == 1);
         assertEquals(1, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("alarm_type").getAsInt());
+    }
+
+    @Test
+    public void theChannelsSpeakerVolumeAndCodecReachItsCamera() throws Exception {
+        JsonObject volume = JsonParser.parseString("{\"micvolume\": 50, \"speakervolume\": 60, \"encode_ext\": \"1\", \"audioin\": \"0\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VOLUME", volume);
+        NvrAudioSettingActivity audio = open(hub(), R.id.view_setting_sound);
+        View g711a = audio.findViewById(R.id.view_audio_g711a);
+        SignedIn.idleUntil(g711a::isEnabled);
+        assertTrue(audio.findViewById(R.id.view_audio_g711u).isSelected());   // encoding 1 is G711U
+        SeekBar out = audio.findViewById(R.id.view_out_volume).findViewById(R.id.view_volume_seekbar);
+        assertEquals(6, out.getProgress());
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(out).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(out);
+        out.setProgress(8);
+        drag.onStopTrackingTouch(out);
+        SignedIn.idleUntil(() -> volume.get("speakervolume").getAsInt() == 80);
+        g711a.performClick();
+        SignedIn.idleUntil(() -> volume.get("encode_ext").getAsInt() == 0);
+        assertEquals(80, volume.get("speakervolume").getAsInt());
+        assertEquals(0, volume.get("encode_ext").getAsInt());
     }
 }
