@@ -17,13 +17,15 @@ import com.zennetra.picamera.alarm.StreamConfig;
 import com.zennetra.picamera.bean.response.VideoEncoderOptions;
 import com.zennetra.picamera.bean.response.option.OptionRange;
 import com.zennetra.picamera.bean.response.option.OptionStringList;
+import com.zennetra.picamera.codec.ChangeUtils;
+import com.zennetra.picamera.utils.ProtocolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One stream (main or sub) of an NVR channel: codec, resolution and rate control picked by their
- * index in the channel's options, frame rate, bitrate and GOP typed within the ranges shown as
+ * One stream (main or sub) of an NVR channel: codec, resolution and rate control picked among the
+ * channel's options (the config keeps their codes), frame rate, bitrate and GOP typed within the ranges shown as
  * hints. getEncoderConfig gives the stream config with the edits applied. The LAN camera's
  * fragment (onvif.setting.StreamSettingFragment) is the same for its ONVIF encoder; both use one
  * layout.
@@ -86,22 +88,24 @@ public class StreamSettingFragment extends Fragment {
         if (encoderConfig == null || encoderOptions == null) {
             return;
         }
-        bind(encodeView, encoderOptions.getEncodeOption(), encoderConfig.getCodec());
-        bind(resolutionView, encoderOptions.getResolutionOption(), encoderConfig.getVencSize());
-        bind(rateControlView, encoderOptions.getRateControlOption(), encoderConfig.getFixBps());
+        bind(encodeView, encoderOptions.getEncodeOption(), ChangeUtils.encoderName(encoderConfig.getCodec()));
+        bind(resolutionView, encoderOptions.getResolutionOption(),
+                ProtocolUtils.getValueOrEmpty(ProtocolUtils.getResolutionMap(), encoderConfig.getVencSize()));
+        bind(rateControlView, encoderOptions.getRateControlOption(),
+                ProtocolUtils.getValueOrEmpty(ProtocolUtils.getBitrateModes(), encoderConfig.getFixBps()));
         show(fpsView, encoderConfig.getFps(), encoderOptions.getFpsOption());
         show(bitrateView, encoderConfig.getBps(), encoderOptions.getBitrateOption());
         show(gopView, encoderConfig.getGop(), encoderOptions.getGopOption());
     }
 
-    private static void bind(Spinner spinner, OptionStringList options, int selected) {
+    private static void bind(Spinner spinner, OptionStringList options, String value) {
         List<String> items = options == null || options.getValues() == null
                 ? new ArrayList<String>() : new ArrayList<>(options.getValues());
         ArrayAdapter<String> adapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        if (selected >= 0 && selected < items.size()) {
-            spinner.setSelection(selected);
+        if (items.contains(value)) {
+            spinner.setSelection(items.indexOf(value));
         }
     }
 
@@ -115,14 +119,14 @@ public class StreamSettingFragment extends Fragment {
         if (encoderConfig == null || encodeView == null || encodeView.getAdapter() == null) {
             return encoderConfig;
         }
-        if (encodeView.getSelectedItemPosition() >= 0) {
-            encoderConfig.setCodec(encodeView.getSelectedItemPosition());
+        if (encodeView.getSelectedItem() != null) {
+            encoderConfig.setCodec(ChangeUtils.encoderCode((String) encodeView.getSelectedItem()));
         }
-        if (resolutionView.getSelectedItemPosition() >= 0) {
-            encoderConfig.setVencSize(resolutionView.getSelectedItemPosition());
+        if (resolutionView.getSelectedItem() != null) {
+            encoderConfig.setVencSize(ProtocolUtils.getKeyByValue(ProtocolUtils.getResolutionMap(), (String) resolutionView.getSelectedItem()));
         }
-        if (rateControlView.getSelectedItemPosition() >= 0) {
-            encoderConfig.setFixBps(rateControlView.getSelectedItemPosition());
+        if (rateControlView.getSelectedItem() != null) {
+            encoderConfig.setFixBps(ProtocolUtils.getKeyByValue(ProtocolUtils.getBitrateModes(), (String) rateControlView.getSelectedItem()));
         }
         encoderConfig.setFps(toInt(fpsView.getText().toString()));
         encoderConfig.setBps(toInt(bitrateView.getText().toString()));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,5 +151,25 @@ public class NvrSettingsTest {
         SignedIn.idleUntil(() -> volume.get("encode_ext").getAsInt() == 0);
         assertEquals(80, volume.get("speakervolume").getAsInt());
         assertEquals(0, volume.get("encode_ext").getAsInt());
+    }
+
+    @Test
+    public void theChannelsMainStreamIsSavedOnItsCamera() throws Exception {
+        NvrVideoSettingActivity video = open(hub(), R.id.view_setting_video);
+        EditText fps = video.findViewById(R.id.onvif_stream_fps);   // the main stream's tab
+        SignedIn.idleUntil(fps::isEnabled);
+        Spinner resolution = video.findViewById(R.id.onvif_stream_resolution);
+        assertEquals("1920*1080", resolution.getSelectedItem());
+        assertEquals("H265", ((Spinner) video.findViewById(R.id.view_video_encode)).getSelectedItem());
+        fps.setText("20");
+        resolution.setSelection(2);
+        video.findViewById(R.id.view_save).performClick();
+        JsonObject main = World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_VIDEO");
+        SignedIn.idleUntil(() -> main.getAsJsonArray("video").get(0).getAsJsonObject().get("fps").getAsInt() == 20);
+        JsonObject saved = main.getAsJsonArray("video").get(0).getAsJsonObject();
+        assertEquals(20, saved.get("fps").getAsInt());
+        assertEquals("1280*720", saved.get("resolution").getAsString());
+        assertEquals("H265", saved.get("encode").getAsString());
+        assertEquals("vbr", saved.get("ratecontrol").getAsString());
     }
 }
