@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
@@ -171,5 +172,27 @@ public class NvrSettingsTest {
         assertEquals("1280*720", saved.get("resolution").getAsString());
         assertEquals("H265", saved.get("encode").getAsString());
         assertEquals("vbr", saved.get("ratecontrol").getAsString());
+    }
+
+    @Test
+    public void theChannelsFillLightAndNightVisionReachItsCamera() throws Exception {
+        NvrInfraredSettingActivity infrared = open(hub(), R.id.view_setting_infrared);
+        View night = infrared.findViewById(R.id.view_night_vision_mode);
+        SignedIn.idleUntil(night::isEnabled);
+        assertTrue(texts(night).contains(infrared.getString(R.string.infrared_auto_mode)));
+        SeekBar brightness = (SeekBar) ((ViewGroup) ((ViewGroup) infrared.findViewById(R.id.view_light_brightness)).getChildAt(1)).getChildAt(0);
+        assertEquals(40, brightness.getProgress());
+        brightness.setProgress(70);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        JsonObject light = World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_FILLLIGHT");
+        SignedIn.idleUntil(() -> light.get("brightness").getAsInt() == 70);
+        assertEquals(70, light.get("brightness").getAsInt());
+
+        JSettingInfraredActivity mode = open(infrared, R.id.view_night_vision_mode);
+        View blackAndWhite = mode.findViewById(R.id.view_infrared_on_switch);
+        SignedIn.idleUntil(blackAndWhite::isEnabled);
+        blackAndWhite.performClick();
+        SignedIn.idleUntil(() -> light.get("daynightmode").getAsInt() == 1);
+        assertEquals(1, light.get("daynightmode").getAsInt());
     }
 }
