@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
+import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -194,5 +195,17 @@ public class NvrSettingsTest {
         blackAndWhite.performClick();
         SignedIn.idleUntil(() -> light.get("daynightmode").getAsInt() == 1);
         assertEquals(1, light.get("daynightmode").getAsInt());
+    }
+
+    @Test
+    public void theNvrsPasswordIsChangedByTheOldOne() throws Exception {
+        NvrSettingPasswordActivity password = open(hub(), R.id.view_setting_password);
+        UpdatePwdByOldActivity change = open(password, R.id.view_change_password_use_old_password);
+        ((EditText) change.findViewById(R.id.set1_old_password)).setText("admin123");
+        ((EditText) change.findViewById(R.id.set1_new_password)).setText("shop2027");
+        ((EditText) change.findViewById(R.id.set1_confirm_password)).setText("shop2027");
+        change.findViewById(R.id.view_confirm).performClick();
+        SignedIn.idleUntil(change::isFinishing);
+        assertEquals("shop2027", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
     }
 }
