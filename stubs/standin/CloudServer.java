@@ -637,6 +637,7 @@ public final class CloudServer {
             return o;
         });
         m.put("/thing/ota/upgrade/info", this::firmwareInfo);
+        m.put("/thing/ota/firmware/get", this::firmwareInfo);   // an NVR channel's check (UpgradeChecker)
         m.put("/thing/ota/upgrade/confirm", this::confirmFirmware);
         m.put("/privacypolicy/api/getLastPolicy", r -> {
             JsonObject v = new JsonObject();

@@ -17,6 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
@@ -32,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.CloudServer;
 import standin.World;
 
 /** The NVR's settings, from its hub as the live view opens it (Home, NVR row, settings icon). */
@@ -207,5 +216,47 @@ public class NvrSettingsTest {
         change.findViewById(R.id.view_confirm).performClick();
         SignedIn.idleUntil(change::isFinishing);
         assertEquals("shop2027", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+    }
+
+    /** The texts of a list, laid out anew. */
+    private static String shown(RecyclerView list) {
+        list.layout(0, 0, 320, 2000);
+        return texts(list);
+    }
+
+    /** The IoT platform's look at a device's upgrade, as the device reports it (each look moves it on by half). */
+    private static void upgradeProgress(String iotId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("iotId", iotId);
+        new IoTAPIClientFactory().getClient().send(new IoTRequestBuilder().setPath("/thing/ota/upgrade/progress")
+                .setApiVersion("1.0.2").setAuthType("iotAuth").setParams(params).build(), new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest request, Exception e) {
+            }
+
+            @Override
+            public void onResponse(IoTRequest request, IoTResponse response) {
+            }
+        });
+    }
+
+    @Test
+    public void theChannelsTakeTheNewFirmwareFromTheUpgradeList() throws Exception {
+        NvrSettingsActivity hub = hub();   // (the start restarts the cloud stand-in)
+        CloudServer.get().publishFirmware("2.2.0", "fixes", new byte[]{1});
+        NVRSubDeviceUpgradeActivity upgrade = open(hub, R.id.view_sub_device_upgrade);
+        RecyclerView list = upgrade.findViewById(R.id.view_device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        String available = upgrade.getString(R.string.nvr_sub_upgrade_available);
+        String done = upgrade.getString(R.string.onvif_upgrade_done);
+        SignedIn.idleUntil(() -> shown(list).split(available, -1).length == 3);   // both channels have it
+        assertEquals(View.VISIBLE, upgrade.findViewById(R.id.view_upgrade_all).getVisibility());
+        upgrade.findViewById(R.id.view_upgrade_all).performClick();
+        SignedIn.idleUntil(() -> shown(list).split(done, -1).length == 3);
+        assertEquals(3, shown(list).split(done, -1).length);
+        upgradeProgress(NVR + "-ch1");
+        upgradeProgress(NVR + "-ch1");
+        assertEquals("2.2.0", World.get().device(NVR + "-ch1").firmwareVersion);
     }
 }
