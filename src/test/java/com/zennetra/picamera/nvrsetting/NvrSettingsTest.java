@@ -29,6 +29,7 @@ import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -258,5 +259,19 @@ public class NvrSettingsTest {
         upgradeProgress(NVR + "-ch1");
         upgradeProgress(NVR + "-ch1");
         assertEquals("2.2.0", World.get().device(NVR + "-ch1").firmwareVersion);
+    }
+
+    @Test
+    public void theChannelsAlarmLinkageIsSwitchedOn() throws Exception {
+        JsonObject linkage = JsonParser.parseString("{\"alarm\": \"0\", \"tracking\": \"0\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_LINKAGE", linkage);
+        NvrSettingLinkageActivity screen = open(hub(), R.id.view_linkage_alarm);
+        View alarm = screen.findViewById(R.id.view_linkage_alarm);
+        SignedIn.idleUntil(alarm::isEnabled);
+        alarm.performClick();
+        SignedIn.idleUntil(() -> "1".equals(linkage.get("alarm").getAsString()));
+        assertEquals("1", linkage.get("alarm").getAsString());
+        assertEquals("0", linkage.get("tracking").getAsString());
+        assertTrue(((TurnOnOffSettingItemView) alarm).isChecked());
     }
 }
