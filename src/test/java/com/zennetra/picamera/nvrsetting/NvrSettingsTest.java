@@ -274,4 +274,21 @@ public class NvrSettingsTest {
         assertEquals("0", linkage.get("tracking").getAsString());
         assertTrue(((TurnOnOffSettingItemView) alarm).isChecked());
     }
+
+    @Test
+    public void theChannelsBrightnessReachesItsCamera() throws Exception {
+        JsonObject image = JsonParser.parseString(
+                "{\"brightness\": 128, \"contrast\": 120, \"saturation\": 110, \"sharpness\": 100, \"flip\": 0}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_IMAGE", image);
+        NvrImageSettingActivity screen = open(hub(), R.id.view_setting_image);
+        View row = screen.findViewById(R.id.view_brightness);
+        SignedIn.idleUntil(row::isEnabled);
+        SeekBar brightness = (SeekBar) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+        assertEquals(128, brightness.getProgress());
+        brightness.setProgress(200);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        SignedIn.idleUntil(() -> image.get("brightness").getAsInt() == 200);
+        assertEquals(200, image.get("brightness").getAsInt());
+        assertEquals(120, image.get("contrast").getAsInt());   // the others as they were
+    }
 }
