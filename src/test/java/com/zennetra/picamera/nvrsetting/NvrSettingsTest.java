@@ -24,6 +24,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
@@ -290,5 +291,19 @@ public class NvrSettingsTest {
         SignedIn.idleUntil(() -> image.get("brightness").getAsInt() == 200);
         assertEquals(200, image.get("brightness").getAsInt());
         assertEquals(120, image.get("contrast").getAsInt());   // the others as they were
+    }
+
+    @Test
+    public void theMotionAlarmsSensitivityIsSetFromItsSubScreen() throws Exception {
+        JsonObject motion = JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 100}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_MOTIONDETECT", motion);
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View sensitivity = alarm.findViewById(R.id.view_motion_detect_sensitivity);
+        SignedIn.idleUntil(() -> sensitivity.isShown() && sensitivity.isEnabled());
+        JSettingSensitivityActivity levels = open(alarm, R.id.view_motion_detect_sensitivity);
+        levels.findViewById(R.id.view_sensitivity_level_low).performClick();
+        SignedIn.idleUntil(() -> motion.get("level").getAsInt() == 1);
+        assertEquals(1, motion.get("level").getAsInt());
+        assertEquals(1, motion.get("thresh").getAsInt());
     }
 }
