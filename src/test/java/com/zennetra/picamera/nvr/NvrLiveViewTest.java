@@ -2,7 +2,6 @@ package com.zennetra.picamera.nvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import androidx.collection.LruCache;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
@@ -35,15 +33,10 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.login.SignedIn;
-import com.zennetra.picamera.nvrsetting.NvrImageFlipActivity;
-import com.zennetra.picamera.nvrsetting.NvrSettingAlarmActivity;
-import com.zennetra.picamera.nvrsetting.NvrSettingsActivity;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.DeviceUtils;
-import com.zennetra.picamera.utils.ProtocolUtils;
-import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +60,7 @@ import standin.CloudServer;
 import standin.World;
 
 /**
- * The NVR live view as Home's device list opens it (a tile per channel), and its settings.
+ * The NVR live view as Home's device list opens it (a tile per channel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveViewTest {
@@ -175,49 +168,6 @@ public class NvrLiveViewTest {
         Intent pvr = shadowOf(live).getNextStartedActivity();
         assertEquals(PVRActivity.class.getName(), pvr.getComponent().getClassName());
         assertEquals("iot-nvr-01-ch1", pvr.getStringExtra("extra_iot_id"));
-    }
-
-    @Test
-    public void theNvrSettingsSwitchTheFirstChannelsMotionAlarm() throws Exception {
-        NVRActivity live = openFromHome();
-        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
-        NvrSettingsActivity settings = Robolectric.buildActivity(NvrSettingsActivity.class,
-                shadowOf(live).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.view_setting_alarm_switch).performClick();
-        NvrSettingAlarmActivity alarm = Robolectric.buildActivity(NvrSettingAlarmActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        View motion = alarm.findViewById(R.id.view_motion_detect);
-        SignedIn.idleUntil(motion::isEnabled);
-        motion.performClick();
-        SignedIn.idleUntil(() -> World.get().device("iot-nvr-01-ch1").settings.has("SK_SETTING_MOTIONDETECT"));
-        assertEquals(1, World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("enable").getAsInt());
-    }
-
-    @Test
-    public void theNvrSettingsTurnTheFirstChannelsImage() throws Exception {
-        JsonObject unturned = new JsonObject();
-        unturned.addProperty("flip", 0);
-        World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_IMAGE", unturned);
-        NVRActivity live = openFromHome();
-        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
-        Intent hub = shadowOf(live).getNextStartedActivity();
-        assertEquals(NvrSettingsActivity.class.getName(), hub.getComponent().getClassName());
-
-        NvrSettingsActivity settings = Robolectric.buildActivity(NvrSettingsActivity.class, hub).setup().get();
-        settings.findViewById(R.id.view_image_flip).performClick();
-        NvrImageFlipActivity flip = Robolectric.buildActivity(NvrImageFlipActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        idle();
-        TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
-        assertFalse(rotate.isChecked());
-        int toasts = ShadowToast.shownToastCount();
-        rotate.performClick();
-        SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        JsonObject image = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_IMAGE");
-        assertNotNull(image);
-        assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
-        assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(rotate.isChecked());
     }
 
     /** Services the channel's camera was asked for since the test began. */

@@ -30,7 +30,9 @@ import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.utils.ProtocolUtils;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -305,5 +307,31 @@ public class NvrSettingsTest {
         SignedIn.idleUntil(() -> motion.get("level").getAsInt() == 1);
         assertEquals(1, motion.get("level").getAsInt());
         assertEquals(1, motion.get("thresh").getAsInt());
+    }
+
+    @Test
+    public void theFirstChannelsMotionAlarmIsSwitchedOn() throws Exception {
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View motion = alarm.findViewById(R.id.view_motion_detect);
+        SignedIn.idleUntil(motion::isEnabled);
+        motion.performClick();
+        SignedIn.idleUntil(() -> World.get().device(NVR + "-ch1").settings.has("SK_SETTING_MOTIONDETECT"));
+        assertEquals(1, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("enable").getAsInt());
+    }
+
+    @Test
+    public void theFirstChannelsImageIsTurned() throws Exception {
+        JsonObject image = new JsonObject();
+        image.addProperty("flip", 0);
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_IMAGE", image);
+        NvrImageFlipActivity flip = open(hub(), R.id.view_image_flip);
+        TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
+        assertFalse(rotate.isChecked());
+        int toasts = ShadowToast.shownToastCount();
+        rotate.performClick();
+        SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
+        assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(rotate.isChecked());
     }
 }
