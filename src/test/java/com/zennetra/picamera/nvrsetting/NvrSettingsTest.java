@@ -14,14 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
@@ -55,7 +54,6 @@ public class NvrSettingsTest {
     @Before
     public void freshWorld() throws Exception {
         NvrLiveViewTest.freshWorld();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -74,6 +72,7 @@ public class NvrSettingsTest {
         return SignedIn.openStarted(from);
     }
 
+    /** The texts under view, each followed by '|'. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
