@@ -1,0 +1,336 @@
+package com.zennetra.picamera.nvrsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
+import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
+import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
+import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
+import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.nvr.NvrLiveViewTest;
+import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
+import com.zennetra.picamera.utils.ProtocolUtils;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView;
+import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.CloudServer;
+import standin.World;
+
+/** The NVR's settings, from its hub as the live view opens it (Home, NVR row, settings icon). */
+@RunWith(RobolectricTestRunner.class)
+public class NvrSettingsTest {
+    private static final String NVR = "iot-nvr-01";
+
+    @Before
+    public void freshWorld() throws Exception {
+        NvrLiveViewTest.freshWorld();
+    }
+
+    @After
+    public void signOut() {
+        LoginBusiness2.getInstance().clearToken();
+    }
+
+    /** Home, the NVR's live view, its settings icon: the hub. */
+    private static NvrSettingsActivity hub() throws Exception {
+        return open(NvrLiveViewTest.openFromHome(), R.id.view_title_layout_setting_icon);
+    }
+
+    /** Taps the row of from and returns the screen it opens. */
+    private static <T extends android.app.Activity> T open(android.app.Activity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        return SignedIn.openStarted(from);
+    }
+
+    /** The texts under view, each followed by '|'. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void deviceInfoShowsTheNvrAndRenamesIt() throws Exception {
+        NvrSettingDeviceInfoActivity info = open(hub(), R.id.view_setting_name);
+        SignedIn.idleUntil(() -> texts(info.findViewById(R.id.view_firmware_version)).contains("N1.4.0"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.view_button).getVisibility());   // the owner may delete it
+        RenamedDeviceActivity rename = open(info, R.id.view_setting_name);
+        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Back shop");
+        ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(4).performClick();
+        SignedIn.idleUntil(() -> "Back shop".equals(World.get().device(NVR).nickName));
+        assertEquals("Back shop", World.get().device(NVR).nickName);
+    }
+
+    @Test
+    public void deletingTheNvrTakesItAndItsChannelsOffTheAccount() throws Exception {
+        NvrSettingDeviceInfoActivity info = open(hub(), R.id.view_setting_name);
+        info.findViewById(R.id.view_button).performClick();
+        NvrLiveViewTest.idle();
+        info.findViewById(R.id.view_delete_confirm).performClick();
+        SignedIn.idleUntil(info::isFinishing);
+        assertTrue(info.isFinishing());
+        for (String id : new String[]{NVR, NVR + "-ch1", NVR + "-ch2"}) {
+            assertFalse(id, World.get().boundTo(World.get().getAccount().userId).contains(World.get().device(id)));
+        }
+    }
+
+    @Test
+    public void theChannelsInfoShowsItAndRebootsItsCamera() throws Exception {
+        NVRSubDeviceInfoActivity info = open(hub(), R.id.view_sub_device_info);
+        String shown = texts(info.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Channel 1 Entrance") && shown.contains("2.1.3") && shown.contains("C21A00000001"));
+        View reboot = info.findViewById(R.id.view_reboot);
+        assertEquals(View.VISIBLE, reboot.getVisibility());
+        reboot.performClick();
+        NvrLiveViewTest.idle();
+        info.findViewById(R.id.view_confirm).performClick();
+        SignedIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(World.get().device(NVR + "-ch1").settings.has("SK_SETTING_REBOOT"));
+        assertEquals(info.getString(R.string.reboot_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMotionAlarmsSoundIsPickedFromTheChannelsSounds() throws Exception {
+        JsonObject motion = new JsonObject();
+        motion.addProperty("enable", 1);
+        motion.addProperty("alarm_enable", 1);
+        motion.addProperty("alarm_type", 0);
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_MOTIONDETECT", motion);
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View enter = alarm.findViewById(R.id.view_motion_detect_sound_enter);
+        SignedIn.idleUntil(enter::isShown);
+        NvrSettingAlarmSoundActivity sound = open(alarm, R.id.view_motion_detect_sound_enter);
+        RecyclerView list = sound.findViewById(R.id.view_sound_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();   // the default sound comes first
+        SignedIn.idleUntil(() -> motion.get("alarm_type").getAsInt() == 1);
+        assertEquals(1, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("alarm_type").getAsInt());
+    }
+
+    @Test
+    public void theChannelsSpeakerVolumeAndCodecReachItsCamera() throws Exception {
+        JsonObject volume = JsonParser.parseString("{\"micvolume\": 50, \"speakervolume\": 60, \"encode_ext\": \"1\", \"audioin\": \"0\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VOLUME", volume);
+        NvrAudioSettingActivity audio = open(hub(), R.id.view_setting_sound);
+        View g711a = audio.findViewById(R.id.view_audio_g711a);
+        SignedIn.idleUntil(g711a::isEnabled);
+        assertTrue(audio.findViewById(R.id.view_audio_g711u).isSelected());   // encoding 1 is G711U
+        SeekBar out = audio.findViewById(R.id.view_out_volume).findViewById(R.id.view_volume_seekbar);
+        assertEquals(6, out.getProgress());
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(out).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(out);
+        out.setProgress(8);
+        drag.onStopTrackingTouch(out);
+        SignedIn.idleUntil(() -> volume.get("speakervolume").getAsInt() == 80);
+        g711a.performClick();
+        SignedIn.idleUntil(() -> volume.get("encode_ext").getAsInt() == 0);
+        assertEquals(80, volume.get("speakervolume").getAsInt());
+        assertEquals(0, volume.get("encode_ext").getAsInt());
+    }
+
+    @Test
+    public void theChannelsMainStreamIsSavedOnItsCamera() throws Exception {
+        NvrVideoSettingActivity video = open(hub(), R.id.view_setting_video);
+        EditText fps = video.findViewById(R.id.onvif_stream_fps);   // the main stream's tab
+        SignedIn.idleUntil(fps::isEnabled);
+        Spinner resolution = video.findViewById(R.id.onvif_stream_resolution);
+        assertEquals("1920*1080", resolution.getSelectedItem());
+        assertEquals("H265", ((Spinner) video.findViewById(R.id.view_video_encode)).getSelectedItem());
+        fps.setText("20");
+        resolution.setSelection(2);
+        video.findViewById(R.id.view_save).performClick();
+        JsonObject main = World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_VIDEO");
+        SignedIn.idleUntil(() -> main.getAsJsonArray("video").get(0).getAsJsonObject().get("fps").getAsInt() == 20);
+        JsonObject saved = main.getAsJsonArray("video").get(0).getAsJsonObject();
+        assertEquals(20, saved.get("fps").getAsInt());
+        assertEquals("1280*720", saved.get("resolution").getAsString());
+        assertEquals("H265", saved.get("encode").getAsString());
+        assertEquals("vbr", saved.get("ratecontrol").getAsString());
+    }
+
+    @Test
+    public void theChannelsFillLightAndNightVisionReachItsCamera() throws Exception {
+        NvrInfraredSettingActivity infrared = open(hub(), R.id.view_setting_infrared);
+        View night = infrared.findViewById(R.id.view_night_vision_mode);
+        SignedIn.idleUntil(night::isEnabled);
+        assertTrue(texts(night).contains(infrared.getString(R.string.infrared_auto_mode)));
+        SeekBar brightness = (SeekBar) ((ViewGroup) ((ViewGroup) infrared.findViewById(R.id.view_light_brightness)).getChildAt(1)).getChildAt(0);
+        assertEquals(40, brightness.getProgress());
+        brightness.setProgress(70);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        JsonObject light = World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_FILLLIGHT");
+        SignedIn.idleUntil(() -> light.get("brightness").getAsInt() == 70);
+        assertEquals(70, light.get("brightness").getAsInt());
+
+        JSettingInfraredActivity mode = open(infrared, R.id.view_night_vision_mode);
+        View blackAndWhite = mode.findViewById(R.id.view_infrared_on_switch);
+        SignedIn.idleUntil(blackAndWhite::isEnabled);
+        blackAndWhite.performClick();
+        SignedIn.idleUntil(() -> light.get("daynightmode").getAsInt() == 1);
+        assertEquals(1, light.get("daynightmode").getAsInt());
+    }
+
+    @Test
+    public void theNvrsPasswordIsChangedByTheOldOne() throws Exception {
+        NvrSettingPasswordActivity password = open(hub(), R.id.view_setting_password);
+        UpdatePwdByOldActivity change = open(password, R.id.view_change_password_use_old_password);
+        ((EditText) change.findViewById(R.id.set1_old_password)).setText("admin123");
+        ((EditText) change.findViewById(R.id.set1_new_password)).setText("shop2027");
+        ((EditText) change.findViewById(R.id.set1_confirm_password)).setText("shop2027");
+        change.findViewById(R.id.view_confirm).performClick();
+        SignedIn.idleUntil(change::isFinishing);
+        assertEquals("shop2027", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+    }
+
+    /** The texts of a list, laid out anew. */
+    private static String shown(RecyclerView list) {
+        list.layout(0, 0, 320, 2000);
+        return texts(list);
+    }
+
+    /** The IoT platform's look at a device's upgrade, as the device reports it (each look moves it on by half). */
+    private static void upgradeProgress(String iotId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("iotId", iotId);
+        new IoTAPIClientFactory().getClient().send(new IoTRequestBuilder().setPath("/thing/ota/upgrade/progress")
+                .setApiVersion("1.0.2").setAuthType("iotAuth").setParams(params).build(), new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest request, Exception e) {
+            }
+
+            @Override
+            public void onResponse(IoTRequest request, IoTResponse response) {
+            }
+        });
+    }
+
+    @Test
+    public void theChannelsTakeTheNewFirmwareFromTheUpgradeList() throws Exception {
+        NvrSettingsActivity hub = hub();   // (the start restarts the cloud stand-in)
+        CloudServer.get().publishFirmware("2.2.0", "fixes", new byte[]{1});
+        NVRSubDeviceUpgradeActivity upgrade = open(hub, R.id.view_sub_device_upgrade);
+        RecyclerView list = upgrade.findViewById(R.id.view_device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        String available = upgrade.getString(R.string.nvr_sub_upgrade_available);
+        String done = upgrade.getString(R.string.onvif_upgrade_done);
+        SignedIn.idleUntil(() -> shown(list).split(available, -1).length == 3);   // both channels have it
+        assertEquals(View.VISIBLE, upgrade.findViewById(R.id.view_upgrade_all).getVisibility());
+        upgrade.findViewById(R.id.view_upgrade_all).performClick();
+        SignedIn.idleUntil(() -> shown(list).split(done, -1).length == 3);
+        assertEquals(3, shown(list).split(done, -1).length);
+        upgradeProgress(NVR + "-ch1");
+        upgradeProgress(NVR + "-ch1");
+        assertEquals("2.2.0", World.get().device(NVR + "-ch1").firmwareVersion);
+    }
+
+    @Test
+    public void theChannelsAlarmLinkageIsSwitchedOn() throws Exception {
+        JsonObject linkage = JsonParser.parseString("{\"alarm\": \"0\", \"tracking\": \"0\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_LINKAGE", linkage);
+        NvrSettingLinkageActivity screen = open(hub(), R.id.view_linkage_alarm);
+        View alarm = screen.findViewById(R.id.view_linkage_alarm);
+        SignedIn.idleUntil(alarm::isEnabled);
+        alarm.performClick();
+        SignedIn.idleUntil(() -> "1".equals(linkage.get("alarm").getAsString()));
+        assertEquals("1", linkage.get("alarm").getAsString());
+        assertEquals("0", linkage.get("tracking").getAsString());
+        assertTrue(((TurnOnOffSettingItemView) alarm).isChecked());
+    }
+
+    @Test
+    public void theChannelsBrightnessReachesItsCamera() throws Exception {
+        JsonObject image = JsonParser.parseString(
+                "{\"brightness\": 128, \"contrast\": 120, \"saturation\": 110, \"sharpness\": 100, \"flip\": 0}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_IMAGE", image);
+        NvrImageSettingActivity screen = open(hub(), R.id.view_setting_image);
+        View row = screen.findViewById(R.id.view_brightness);
+        SignedIn.idleUntil(row::isEnabled);
+        SeekBar brightness = (SeekBar) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+        assertEquals(128, brightness.getProgress());
+        brightness.setProgress(200);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        SignedIn.idleUntil(() -> image.get("brightness").getAsInt() == 200);
+        assertEquals(200, image.get("brightness").getAsInt());
+        assertEquals(120, image.get("contrast").getAsInt());   // the others as they were
+    }
+
+    @Test
+    public void theMotionAlarmsSensitivityIsSetFromItsSubScreen() throws Exception {
+        JsonObject motion = JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 100}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_MOTIONDETECT", motion);
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View sensitivity = alarm.findViewById(R.id.view_motion_detect_sensitivity);
+        SignedIn.idleUntil(() -> sensitivity.isShown() && sensitivity.isEnabled());
+        JSettingSensitivityActivity levels = open(alarm, R.id.view_motion_detect_sensitivity);
+        levels.findViewById(R.id.view_sensitivity_level_low).performClick();
+        SignedIn.idleUntil(() -> motion.get("level").getAsInt() == 1);
+        assertEquals(1, motion.get("level").getAsInt());
+        assertEquals(1, motion.get("thresh").getAsInt());
+    }
+
+    @Test
+    public void theFirstChannelsMotionAlarmIsSwitchedOn() throws Exception {
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View motion = alarm.findViewById(R.id.view_motion_detect);
+        SignedIn.idleUntil(motion::isEnabled);
+        motion.performClick();
+        SignedIn.idleUntil(() -> World.get().device(NVR + "-ch1").settings.has("SK_SETTING_MOTIONDETECT"));
+        assertEquals(1, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("enable").getAsInt());
+    }
+
+    @Test
+    public void theFirstChannelsImageIsTurned() throws Exception {
+        JsonObject image = new JsonObject();
+        image.addProperty("flip", 0);
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_IMAGE", image);
+        NvrImageFlipActivity flip = open(hub(), R.id.view_image_flip);
+        TurnOnOffSettingItemView2 rotate = flip.findViewById(R.id.view_setting_rotate);
+        assertFalse(rotate.isChecked());
+        int toasts = ShadowToast.shownToastCount();
+        rotate.performClick();
+        SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
+        assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(rotate.isChecked());
+    }
+}
