@@ -67,10 +67,6 @@ public class NvrLiveViewTest {
     private static final String NVR = "iot-nvr-01";
     private static ActivityController<NVRActivity> screen;
 
-    static {
-        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
-    }
-
     @Before
     public void reset() throws Exception {
         freshWorld();
@@ -79,6 +75,7 @@ public class NvrLiveViewTest {
     /** A fresh stand-in world, and an app that holds no devices yet. */
     public static void freshWorld() throws Exception {
         World.reset();
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());   // a test before may have cleared it
         // A started app has no devices yet: devices an earlier test's screens still hold would keep
         // the protocol they learned on that test's channels, and this session's channels would
         // switch them back to the default one.
