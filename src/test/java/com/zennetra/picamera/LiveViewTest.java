@@ -401,10 +401,7 @@ public class LiveViewTest {
         // the shrinking preview's surface comes up (the platform's doing)
         TextureView preview = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_snap_picture_animation);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
-        for (int i = 0; i < 100 && pictures(dir) == before; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SignedIn.idleUntil(() -> pictures(dir) != before);
         assertEquals(before + 1, pictures(dir));
     }
 
