@@ -1,5 +1,6 @@
 package com.zennetra.picamera.nvrsetting;
 
+import static com.zennetra.picamera.devicesetting.sky.SettingsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,20 +71,6 @@ public class NvrSettingsTest {
     private static <T extends android.app.Activity> T open(android.app.Activity from, int row) throws Exception {
         from.findViewById(row).performClick();
         return SignedIn.openStarted(from);
-    }
-
-    /** The texts under view, each followed by '|'. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     @Test

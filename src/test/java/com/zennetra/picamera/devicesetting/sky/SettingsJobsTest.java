@@ -672,7 +672,8 @@ public class SettingsJobsTest {
         return World.get().getProperty("iot-sky-ipc-01", property).getAsInt();
     }
 
-    static String texts(View view) {
+    /** The texts under view, each followed by '|'. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('|');
