@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.TimeUnit;
 
 import standin.CloudServer;
@@ -397,8 +399,10 @@ public class LiveViewTest {
         CameraActivity activity = open(listed("iot-sky-ipc-01"));
         File dir = new File(new RecordingFileManager(activity).getMediaDirName());
         int before = pictures(dir);
+        Set<Thread> waiting = captureThreadsWaiting();
         activity.findViewById(R.id.view_control_snap_picture).performClick();
-        // the shrinking preview's surface comes up (the platform's doing)
+        // the shrinking preview's surface comes up (the platform's doing) once the capture thread waits for it
+        SignedIn.idleUntil(() -> !waiting.containsAll(captureThreadsWaiting()));
         TextureView preview = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_snap_picture_animation);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         SignedIn.idleUntil(() -> pictures(dir) != before);
@@ -420,6 +424,12 @@ public class LiveViewTest {
 
         ListView gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.live_gallery_list);
         assertEquals(saved[0], gallery.getAdapter().getItem(0));
+    }
+
+    private static Set<Thread> captureThreadsWaiting() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> "CapturePictureTask".equals(t.getName()) && t.getState() == Thread.State.WAITING)
+                .collect(Collectors.toSet());
     }
 
     private static int pictures(File dir) {
