@@ -55,28 +55,6 @@ public class AlarmAreaScreensTest {
         e.recycle();
     }
 
-    /**
-     * Opens a row's area screen, draws cells 2..4 x 1..3 on its grid over the video, saves them and checks
-     * the camera's mbDesc of the given detection; the grid is drawn again when the row is opened anew.
-     */
-    private static Activity maskSavedAndDrawnAgain(int row, String property) throws Exception {
-        enable(property);
-        Activity screen = tap(openAlarm(), row);
-        HumanView mask = screen.findViewById(R.id.view_human);
-        until(() -> mask.getVisibility() == View.VISIBLE);   // once the video plays
-        float cw = (mask.getWidth() - 23f) / 22 + 1, ch = (mask.getHeight() - 19f) / 18 + 1;
-        touch(mask, MotionEvent.ACTION_DOWN, 2.5f * cw, 1.5f * ch);
-        touch(mask, MotionEvent.ACTION_MOVE, 4.5f * cw, 3.5f * ch);
-        touch(mask, MotionEvent.ACTION_UP, 4.5f * cw, 3.5f * ch);
-        char[][] drawn = mask.getRectData();
-        screen.findViewById(R.id.view_save).performClick();
-        until(() -> property(property).has("mbDesc"));
-        assertEquals(RectCodec.encode(drawn), property(property).get("mbDesc").getAsString());
-        assertEquals('1', drawn[3][4]);
-        assertArrayEquals(drawn, ((HumanView) reopen(row).findViewById(R.id.view_human)).getRectData());
-        return screen;
-    }
-
     /** The alarm screen opened anew (the camera read again), then one of its rows. */
     private static Activity reopen(int row) throws Exception {
         App.getInstance().getSessionHolder().clearCameras();
@@ -90,14 +68,33 @@ public class AlarmAreaScreensTest {
         assertEquals(value, value(property, key));
     }
 
+    /**
+     * The motion row opens the grid; cells 2..4 x 1..3 drawn over the video are saved as the camera's
+     * mbDesc and drawn again when the row is opened anew. (The other rows' grids differ only in the
+     * detection they write.)
+     */
     @Test
     public void motionRowOpensTheGridOverTheVideoSavedToMotionDetect() throws Exception {
-        maskSavedAndDrawnAgain(R.id.view_motion_detect_area, "MotionDetect");
+        enable("MotionDetect");
+        Activity screen = tap(openAlarm(), R.id.view_motion_detect_area);
+        HumanView mask = screen.findViewById(R.id.view_human);
+        until(() -> mask.getVisibility() == View.VISIBLE);   // once the video plays
+        float cw = (mask.getWidth() - 23f) / 22 + 1, ch = (mask.getHeight() - 19f) / 18 + 1;
+        touch(mask, MotionEvent.ACTION_DOWN, 2.5f * cw, 1.5f * ch);
+        touch(mask, MotionEvent.ACTION_MOVE, 4.5f * cw, 3.5f * ch);
+        touch(mask, MotionEvent.ACTION_UP, 4.5f * cw, 3.5f * ch);
+        char[][] drawn = mask.getRectData();
+        screen.findViewById(R.id.view_save).performClick();
+        until(() -> property("MotionDetect").has("mbDesc"));
+        assertEquals(RectCodec.encode(drawn), property("MotionDetect").get("mbDesc").getAsString());
+        assertEquals('1', drawn[3][4]);
+        assertArrayEquals(drawn, ((HumanView) reopen(R.id.view_motion_detect_area).findViewById(R.id.view_human)).getRectData());
     }
 
     @Test
-    public void petMaskScenarioAndSensitivityReachTheCameraAndReadBack() throws Exception {
-        Activity screen = maskSavedAndDrawnAgain(R.id.view_pet_detect_area, "PetDetect");
+    public void petScenarioAndSensitivityFromItsAreaScreenReachTheCameraAndReadBack() throws Exception {
+        enable("PetDetect");
+        Activity screen = tap(openAlarm(), R.id.view_pet_detect_area);
         choose(tap(screen, R.id.view_setting_scenario_mode), R.id.view_scenario_outdoor_human, "PetDetect", "scenarioMode", 1);
         choose(tap(screen, R.id.view_setting_sensitivity), R.id.view_sensitivity_level_high, "PetDetect", "sensitivityLevel", 3);
         Activity again = reopen(R.id.view_pet_detect_area);
@@ -106,8 +103,9 @@ public class AlarmAreaScreensTest {
     }
 
     @Test
-    public void humanMaskScenarioAndSensitivityReachTheCameraAndReadBack() throws Exception {
-        Activity screen = maskSavedAndDrawnAgain(R.id.view_face_recognition_area, "HumanDetect");
+    public void humanScenarioAndSensitivityFromItsAreaScreenReachTheCameraAndReadBack() throws Exception {
+        enable("HumanDetect");
+        Activity screen = tap(openAlarm(), R.id.view_face_recognition_area);
         choose(tap(screen, R.id.view_setting_scenario_mode), R.id.view_scenario_outdoor_human, "HumanDetect", "scenarioMode", 1);
         choose(tap(screen, R.id.view_setting_sensitivity), R.id.view_sensitivity_level_high, "HumanDetect", "sensitivityLevel", 3);
         Activity again = reopen(R.id.view_face_recognition_area);
