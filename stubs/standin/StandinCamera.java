@@ -1,8 +1,9 @@
 /*
  * Stand-in (not an SDK): how a camera of the shared World answers the IoT panel. It keeps what it
  * is set to: thing-model properties, JCP text configuration ("<cmd> -act list|set -k v") and JSON
- * settings (SK_SETTING_GET_* / SK_SETTING_SET_*); its record list is read from the world; other
- * services are acknowledged and logged.
+ * settings (SK_SETTING_GET_* / SK_SETTING_SET_*); its record list is read from the world; a power
+ * change (PowerControl) is pushed as DeviceStatus on the mobile channel; other services are
+ * acknowledged and logged.
  */
 package standin;
 
@@ -151,8 +152,23 @@ public final class StandinCamera {
                 }
                 return reply(200, data, "success");
             case "PowerControl":
-                synchronized (World.get()) {
-                    if (args.has("switch")) d.properties.add("PowerSwitch", args.get("switch"));
+                // the camera reports its power state as DeviceStatus (1 on, 2 shut down) through the platform's push
+                if (args.has("switch")) {
+                    int status = args.get("switch").getAsInt() == 1 ? 1 : 2;
+                    synchronized (World.get()) {
+                        d.properties.addProperty("DeviceStatus", status);
+                    }
+                    JsonObject value = new JsonObject();
+                    value.addProperty("value", status);
+                    value.addProperty("time", System.currentTimeMillis());
+                    JsonObject items = new JsonObject();
+                    items.add("DeviceStatus", value);
+                    JsonObject push = new JsonObject();
+                    push.addProperty("iotId", d.iotId);
+                    push.addProperty("productKey", d.productKey);
+                    push.addProperty("deviceName", d.deviceName);
+                    push.add("items", items);
+                    com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel.getInstance().send("/thing/properties", push.toString());
                 }
                 return reply(200, data, "success");
             case "SetCustomedVoice":

@@ -186,22 +186,20 @@ public class LiveViewTest {
         assertEquals(CameraOfflineHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A sleeping camera sends no stream: the shut-down overlay shows; power on wakes it and it plays. */
+    /** A shut-down camera sends no stream: the shut-down overlay shows; power on wakes it and the page plays. */
     @Test
     public void sleepingCameraPowersOnAndPlays() throws Exception {
-        camera().properties.addProperty("PowerSwitch", 0);
+        camera().properties.addProperty("DeviceStatus", 2);
         CameraActivity activity = openFromHome("iot-sky-ipc-01");
         assertNull(activity.getCurrentFrame());
         View root = activity.findViewById(R.id.layout_portrait_presenter_root);
         View shutdown = root.findViewById(R.id.sub_layout_shutdown);
         assertEquals(View.VISIBLE, shutdown.getVisibility());
         shutdown.findViewById(R.id.view_start_up).performClick();
-        settle();
-        assertEquals(1, camera().properties.get("PowerSwitch").getAsInt());
-        // the page plays again when the user comes back to it (its stream stops when it is left)
-        controller.pause().stop().start().resume();
-        settle();
+        // the camera pushes that it is on again: the page starts the stream without being reopened
+        SignedIn.idleUntil(() -> activity.getCurrentFrame() != null);
         assertNotNull(activity.getCurrentFrame());
+        assertNotEquals(View.VISIBLE, root.findViewById(R.id.view_device_status).getVisibility());
     }
 
     /** A recommendation the operator published for the live page shows over the camera's view. */

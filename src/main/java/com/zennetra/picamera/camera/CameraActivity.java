@@ -23,6 +23,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.PlayerBase;
+import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.bean.BooleanSetting;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.vip.VipInfo;
@@ -30,6 +31,9 @@ import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.feature.FeatureFlags;
 import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
+import com.zennetra.picamera.property.value.IntProperty;
+import com.zennetra.picamera.push.DevicePushManager;
+import com.zennetra.picamera.push.ErrorInfo;
 import com.zennetra.picamera.utils.CloudVideoRecordManager;
 import com.zennetra.picamera.utils.DeviceUtils;
 import com.zennetra.picamera.utils.PreferenceHelper;
@@ -191,6 +195,25 @@ public class CameraActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The camera pushes its power state (DeviceStatus 1 on, 2 shut down): once it is on again the
+     * stream starts, as it does when the page shows.
+     */
+    private final ValueChangeListener<IntProperty> deviceStatusListener = new ValueChangeListener<IntProperty>() {
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+
+        @Override
+        public void onValueChanged(@NonNull String iotId, @NonNull String key, @NonNull ErrorInfo info,
+                                   @Nullable IntProperty oldValue, @NonNull IntProperty newValue) {
+            if (1 == newValue.getIntValue()) {
+                startLive();
+            }
+        }
+    };
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -201,6 +224,7 @@ public class CameraActivity extends BaseActivity {
         if (null != currentPresenter) {
             currentPresenter.onStart();
             startLive();
+            DevicePushManager.getInstance().register(cameraInfo.getIotId(), "DeviceStatus", deviceStatusListener);
         }
     }
 
@@ -227,6 +251,9 @@ public class CameraActivity extends BaseActivity {
             currentPresenter.onStop();
         }
         retryHandler.removeCallbacks(retryTask);
+        if (null != cameraInfo) {
+            DevicePushManager.getInstance().unregister(cameraInfo.getIotId(), "DeviceStatus", deviceStatusListener);
+        }
         if (null != cameraDelegate) {
             cameraDelegate.stop();
         }

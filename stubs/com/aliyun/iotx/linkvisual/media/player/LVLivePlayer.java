@@ -14,7 +14,7 @@ import standin.World;
 
 /**
  * Live stream of one device: plays nothing, reports the states (see LVBasePlayer). A world camera
- * that sleeps (property PowerSwitch 0, set by its PowerControl service) sends no stream: the
+ * that is shut down (property DeviceStatus 2, set by its PowerControl service) sends no stream: the
  * start ends in a source error (code 6, sub code 1008).
  */
 public class LVLivePlayer extends LVBasePlayer {
@@ -39,9 +39,9 @@ public class LVLivePlayer extends LVBasePlayer {
         World.Device device = iotId == null ? null : World.get().device(iotId);
         JsonElement status;
         synchronized (World.get()) {
-            status = device == null ? null : device.properties.get("PowerSwitch");
+            status = device == null ? null : device.properties.get("DeviceStatus");
         }
-        if (status == null || status.getAsInt() != 0) {
+        if (status == null || status.getAsInt() != 2) {
             return super.start();
         }
         setState(LVPlayerState.STATE_BUFFERING);
