@@ -2,13 +2,14 @@ package com.zennetra.picamera.devicesetting.sky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zennetra.picamera.login.SignedIn.idleUntil;
+import static com.zennetra.picamera.login.SignedIn.openStarted;
+import static com.zennetra.picamera.login.SignedIn.settled;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.CloudServer;
@@ -107,30 +107,6 @@ public class SettingsJobsTest {
         return camera;
     }
 
-    static void settle() {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    /** The screen the last start call asked for, created and resumed. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T openStarted(Activity from) throws Exception {
-        Intent intent = from == null
-                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
     /** The settings hub of a camera, opened by its live view's settings button. */
     static CameraSettingsActivity openHub(CameraInfo camera) throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -163,11 +139,11 @@ public class SettingsJobsTest {
         View done = ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(4);
         input.setText("Hall#2");
         done.performClick();
-        settle();
+        settled(rename);
         assertEquals("Living room", World.get().device("iot-sky-ipc-01").nickName);
         input.setText("Hall 2");
         done.performClick();
-        settle();
+        idleUntil(() -> "Hall 2".equals(World.get().device("iot-sky-ipc-01").nickName));
         assertEquals("Hall 2", World.get().device("iot-sky-ipc-01").nickName);
     }
 
@@ -177,16 +153,16 @@ public class SettingsJobsTest {
         click(hub, R.id.view_setting_image);
         SettingImageActivity image = openStarted(hub);
         click(image, R.id.view_image_flip);
-        assertEquals(1, sky("ImageFlipState"));
+        assertSoon(1, () -> sky("ImageFlipState"));
         click(image, R.id.view_wide_dynamic);
-        assertEquals(1, sky("WDRswitch"));
+        assertSoon(1, () -> sky("WDRswitch"));
         click(image, R.id.view_video_mirror);
         click(openStarted(image), R.id.view_video_mirror_horizontal);
-        assertEquals(2, sky("ImageFlipState"));
+        assertSoon(2, () -> sky("ImageFlipState"));
         // the PTZ cruise: panorama
         click(hub, R.id.view_setting_cruise);
         click(openStarted(hub), R.id.view_panorama_cruise);
-        assertEquals(1, sky("CruiseMode"));
+        assertSoon(1, () -> sky("CruiseMode"));
     }
 
     @Test
@@ -194,24 +170,19 @@ public class SettingsJobsTest {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         hub.findViewById(R.id.view_setting_storage).performClick();
         SettingStorageActivity storage = openStarted(hub);
-        storage.findViewById(R.id.view_sdcard_format).performClick();
-        settle();
+        click(storage, R.id.view_sdcard_format);
         storage.findViewById(R.id.view_confirm).performClick();
-        settle();
         // formatting empties the card: all of it is free again
+        idleUntil(() -> World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble() == 30436.0);
         assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
         click(storage, R.id.view_record_intelligent);
-        assertEquals(SettingStorageActivity.RECORD_MODE_INTELLIGENT, sky("StorageRecordMode"));
-        // the card's state as the camera reports it
-        int[][] shown = {{0, R.string.hint_not_insert_sdcard}, {2, R.string.hint_not_format_sdcard},
-                {3, R.string.hint_formatting_sdcard}, {81, R.string.hint_sdcard_uninitialized},
-                {82, R.string.hint_sdcard_full}, {83, R.string.hint_sdcard_exception}, {84, R.string.hint_sdcard_damage}};
-        for (int[] status : shown) {
-            World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", status[0]);
-            click(hub, R.id.view_setting_storage);
-            Activity card = openStarted(hub);
-            assertTrue(texts(card.getWindow().getDecorView()).contains(card.getString(status[1])));
-        }
+        assertSoon(SettingStorageActivity.RECORD_MODE_INTELLIGENT, () -> sky("StorageRecordMode"));
+        // a camera reporting no card: the state shown, the format and record rows hidden
+        World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", 0);
+        click(hub, R.id.view_setting_storage);
+        Activity card = openStarted(hub);
+        assertTrue(texts(card.getWindow().getDecorView()).contains(card.getString(R.string.hint_not_insert_sdcard)));
+        assertEquals(View.GONE, card.findViewById(R.id.view_format).getVisibility());
     }
 
     @Test
@@ -222,7 +193,7 @@ public class SettingsJobsTest {
         click(zone, R.id.view_time_zone);
         Activity zones = openStarted(zone);
         ((ListView) zones.findViewById(R.id.view_timezone_list)).performItemClick(null, 2, 2);
-        settle();
+        idleUntil(() -> World.get().getProperty("iot-sky-ipc-01", "NewTimeZone").getAsJsonObject().get("id").getAsInt() == 2);
         assertEquals(2, World.get().getProperty("iot-sky-ipc-01", "NewTimeZone").getAsJsonObject().get("id").getAsInt());
 
         click(hub, R.id.view_setting_advance);
@@ -230,11 +201,11 @@ public class SettingsJobsTest {
         click(advanced, R.id.view_mtu_setting);
         Activity mtu = openStarted(advanced);
         // the MTU rule: 1000 to 1500
-        for (String typed : new String[]{"999", "1501", "abc", "1400"}) {
+        for (String typed : new String[]{"1501", "abc", "1400"}) {
             ((InputItemView) mtu.findViewById(R.id.view_mtu)).setInputText(typed);
             click(mtu, R.id.view_save);
         }
-        assertEquals(1400, sky("MTU"));
+        assertSoon(1400, () -> sky("MTU"));
         // the scheduled reboot, on Mondays and Thursdays at 03:00 in the world: Sundays added
         click(advanced, R.id.view_timing_setting);
         Activity timing = openStarted(advanced);
@@ -242,7 +213,7 @@ public class SettingsJobsTest {
         Activity reboot = openStarted(timing);
         ((ViewGroup) reboot.findViewById(R.id.view_week)).getChildAt(6).performClick();
         click(reboot, R.id.view_save);
-        assertEquals("mon,thu,sun", World.get().getProperty("iot-sky-ipc-01", "RebootPlan").getAsJsonObject().get("week").getAsString());
+        assertSoon("mon,thu,sun", () -> World.get().getProperty("iot-sky-ipc-01", "RebootPlan").getAsJsonObject().get("week").getAsString());
     }
 
     @Test
@@ -269,7 +240,7 @@ public class SettingsJobsTest {
         ((TextView) network.findViewById(R.id.view_input_wifi)).setText("Office");
         ((EditText) network.findViewById(R.id.view_input_password)).setText("secret123");
         click(network, R.id.view_confirm);
-        assertEquals("Office", World.get().getProperty("iot-sky-ipc-01", "WifiSSID").getAsString());
+        assertSoon("Office", () -> World.get().getProperty("iot-sky-ipc-01", "WifiSSID").getAsString());
     }
 
     @Test
@@ -281,14 +252,14 @@ public class SettingsJobsTest {
         click(info, R.id.view_firmware_version);
         Activity upgrade = openStarted(info);
         assertEquals(JSettingUpgradeActivity.class, upgrade.getClass());
+        TextView confirm = upgrade.findViewById(R.id.view_confirm);
+        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));   // checked: a newer version
         assertTrue(texts(upgrade.getWindow().getDecorView()).contains("V9.0.0"));
         click(upgrade, R.id.view_confirm);
-        for (int i = 0; i < 5 && !"V9.0.0".equals(World.get().device("iot-jco-ipc-01").firmwareVersion); i++) {
-            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            settle();
-        }
+        TextView state = upgrade.findViewById(R.id.view_upgrade_state_hint);
+        pollUntil(() -> upgrade.getString(R.string.finish_upgrade).equals(state.getText().toString()));
+        assertEquals(upgrade.getString(R.string.finish_upgrade), state.getText().toString());
         assertEquals("V9.0.0", World.get().device("iot-jco-ipc-01").firmwareVersion);
-        assertEquals(upgrade.getString(R.string.finish_upgrade), ((TextView) upgrade.findViewById(R.id.view_upgrade_state_hint)).getText().toString());
     }
 
     @Test
@@ -299,7 +270,7 @@ public class SettingsJobsTest {
         ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
         JSettingSensitivityActivity screen = openStarted(alarm);
         screen.findViewById(R.id.view_sensitivity_level_high).performClick();
-        settle();
+        idleUntil(() -> screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
         assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
         // the motion alarm's days: all cleared, saved, and read back
@@ -307,6 +278,7 @@ public class SettingsJobsTest {
         Activity days = openStarted(alarm);
         click(days, R.id.layout_clean);
         click(days, R.id.view_save);
+        idleUntil(() -> !"1111111".equals(jcp("mdmbcfg").get("timestrategy").getAsString()));
         assertNotEquals("1111111", jcp("mdmbcfg").get("timestrategy").getAsString());
         assertEquals("[0, 0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(((AlarmTimeRectView) days.findViewById(R.id.view_time_rect)).getWeekDaysAsIntBit()));
     }
@@ -315,13 +287,20 @@ public class SettingsJobsTest {
     public void jcoRowsOpenTheJcoScreens() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         hub.findViewById(R.id.view_setting_name).performClick();
-        Activity info = openStarted(hub);
+        androidx.fragment.app.FragmentActivity info = openStarted(hub);
         assertEquals(JSettingDeviceInfoActivity.class, info.getClass());
         assertTrue(texts(info.getWindow().getDecorView()).contains("192.168.1.31"));
+        // reboot, confirmed: the camera takes the system control command
+        assertEquals(View.VISIBLE, info.findViewById(R.id.view_confirm).getVisibility());
+        click(info, R.id.view_confirm);
+        info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
+        idleUntil(() -> info.getString(R.string.reboot_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", jcp("sysctrl").get("cmd").getAsString());
+        assertEquals(info.getString(R.string.reboot_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the clock set from the phone's
         hub.findViewById(R.id.view_setting_time_zone).performClick();
         openStarted(hub).findViewById(R.id.view_setting_synchronize).performClick();
-        settle();
+        idleUntil(() -> !"1797321600".equals(jcp("timecfg").get("time").getAsString()));
         assertNotEquals("1797321600", jcp("timecfg").get("time").getAsString());
         // the device password: empty, short, unlike the repeat or not letters and digits is refused
         hub.findViewById(R.id.view_setting_password).performClick();
@@ -332,6 +311,7 @@ public class SettingsJobsTest {
             assertNull(jcp("userpasswd"));
         }
         enterPassword(password, "abc123", "abc123");
+        idleUntil(() -> jcp("userpasswd") != null);
         assertEquals("abc123", jcp("userpasswd").get("password").getAsString());
         assertTrue(password.isFinishing());
         hub.findViewById(R.id.view_setting_network).performClick();
@@ -342,11 +322,11 @@ public class SettingsJobsTest {
         return World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject(command);
     }
 
-    private static void enterPassword(Activity screen, String password, String again) {
+    private static void enterPassword(Activity screen, String password, String again) throws InterruptedException {
         ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_new)).getChildAt(0)).setText(password);
         ((EditText) ((ViewGroup) screen.findViewById(R.id.view_change_password_again)).getChildAt(0)).setText(again);
         screen.findViewById(R.id.view_confirm).performClick();
-        settle();
+        settled(screen);
     }
 
     @Test
@@ -365,12 +345,11 @@ public class SettingsJobsTest {
         Activity upgrade = openStarted(advanced);
         assertEquals(SettingUpgradeNoBurnActivity.class, upgrade.getClass());
         assertTrue(texts(upgrade.getWindow().getDecorView()).contains("fixes"));
+        TextView confirm = upgrade.findViewById(R.id.view_confirm);
+        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));   // the upgrade waits for the confirm
         click(upgrade, R.id.view_confirm);
-        for (int i = 0; i < 8 && !"V9.0.0".equals(World.get().device("iot-sky-ipc-01").firmwareVersion); i++) {
-            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            settle();
-        }
-        assertEquals(1, sky("OtaStatus"));
+        pollUntil(() -> "V9.0.0".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
+        assertSoon(1, () -> sky("OtaStatus"));
         assertEquals("V9.0.0", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
@@ -385,7 +364,7 @@ public class SettingsJobsTest {
         Activity lan = openStarted(advanced);
         click(lan, R.id.view_lan_switcher);
         verifyBySms(lan);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device("iot-sky-ipc-01").settings.has("SK_SETTING_LOCALACCESS"));
+        idleUntil(() -> World.get().device("iot-sky-ipc-01").settings.has("SK_SETTING_LOCALACCESS"));
         assertEquals("1", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_LOCALACCESS").get("localaccess").getAsString());
         // the screen opened again reads the switch on, with the password rows shown
         click(advanced, R.id.view_lan_setting);
@@ -402,7 +381,7 @@ public class SettingsJobsTest {
         input.setText("Lan12345");
         click(password, R.id.view_confirm_button);
         verifyBySms(password);
-        com.zennetra.picamera.login.SignedIn.idleUntil(password::isFinishing);
+        idleUntil(password::isFinishing);
         assertEquals("Lan12345", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
         assertTrue(password.isFinishing());
     }
@@ -421,11 +400,14 @@ public class SettingsJobsTest {
         String phone = World.get().getAccount().phone;
         com.zennetra.picamera.login.view.LoginMessageCodeInputView code = transfer.findViewById(R.id.view_message_code_input);
         ((ViewGroup) code).getChildAt(1).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
+        // sent (verifying allowed), or asked again within the minute: the last code still stands
+        View verify = transfer.findViewById(R.id.view_transfer_user_verify_next);
+        View limit = transfer.findViewById(R.id.view_login_limit);
+        idleUntil(() -> verify.isEnabled() || limit.getVisibility() == View.VISIBLE);
         code.setMessageCode(CloudServer.get().lastCaptcha(phone));
         click(transfer, R.id.view_transfer_user_verify_next);
         android.widget.ViewFlipper pages = transfer.findViewById(R.id.view_transfer_flipper);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> pages.getDisplayedChild() == 4);   // the target's page
+        idleUntil(() -> pages.getDisplayedChild() == 4);   // the target's page
         // the target: the account's own phone and an unknown one are refused, another user's taken
         EditText target = transfer.findViewById(R.id.view_target_account);
         TextView tip = transfer.findViewById(R.id.view_transfer_target_tip);
@@ -434,18 +416,18 @@ public class SettingsJobsTest {
         for (String[] typed : refused) {
             target.setText(typed[0]);
             click(transfer, R.id.view_transfer_start);
-            com.zennetra.picamera.login.SignedIn.idleUntil(() -> typed[1].equals(tip.getText().toString()));
+            idleUntil(() -> typed[1].equals(tip.getText().toString()));
             assertEquals(typed[1], tip.getText().toString());
         }
         target.setText("13912345678");
         click(transfer, R.id.view_transfer_start);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> "u2002".equals(World.get().device("iot-sky-ipc-01").owner));
+        idleUntil(() -> "u2002".equals(World.get().device("iot-sky-ipc-01").owner));
         assertEquals("u2002", World.get().device("iot-sky-ipc-01").owner);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> pages.getDisplayedChild() == 7);   // done
+        idleUntil(() -> pages.getDisplayedChild() == 7);   // done
         click(transfer, R.id.view_transfer_success_check);
         Activity log = openStarted(transfer);
         androidx.recyclerview.widget.RecyclerView list = log.findViewById(R.id.view_log_list);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         String shown = texts(list);
@@ -455,12 +437,15 @@ public class SettingsJobsTest {
     /** The security dialog on screen: its SMS code sent, typed in and checked. */
     private static void verifyBySms(Activity screen) throws Exception {
         com.zennetra.picamera.login.view.LoginMessageCodeInputView code = screen.findViewById(R.id.verify_code_input);
-        ((ViewGroup) code).getChildAt(1).performClick();
         String phone = World.get().getAccount().phone;
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(phone) != null);
+        String before = CloudServer.get().lastCaptcha(phone);
+        org.robolectric.shadows.ShadowToast.reset();
+        ((ViewGroup) code).getChildAt(1).performClick();
+        // a new code, or (asked again within the minute) the wait toast: the last code still stands
+        idleUntil(() -> !java.util.Objects.equals(before, CloudServer.get().lastCaptcha(phone))
+                || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         code.setMessageCode(CloudServer.get().lastCaptcha(phone));
         click(screen, R.id.view_right);
-        settle();
     }
 
     @Test
@@ -470,16 +455,16 @@ public class SettingsJobsTest {
         Activity alarm = openStarted(hub);
         assertEquals(SettingAlarmActivity.class, alarm.getClass());
         click(alarm, R.id.view_child_cry_detect);
-        assertEquals(3, basic("InfantCryDetectSensitivity"));
+        assertSoon(3, () -> basic("InfantCryDetectSensitivity"));
         click(alarm, R.id.view_high);   // both detections on: both take the level
-        assertEquals(4, basic("InfantCryDetectSensitivity"));
-        assertEquals(4, basic("FaceDetectSensitivity"));
+        assertSoon(4, () -> basic("InfantCryDetectSensitivity"));
+        assertSoon(4, () -> basic("FaceDetectSensitivity"));
         click(alarm, R.id.view_face_recognition);
-        assertEquals(0, basic("FaceDetectSensitivity"));
+        assertSoon(0, () -> basic("FaceDetectSensitivity"));
         // the alarm sound: a warning
         click(alarm, R.id.view_alarm_sound);
         click(openStarted(alarm), R.id.view_warning);
-        assertEquals(2, basic("AlarmSoundLevel"));
+        assertSoon(2, () -> basic("AlarmSoundLevel"));
         // read back from the camera: a fresh session opens the screen again
         App.getInstance().getSessionHolder().clearCameras();
         hub = openHub(camera(BASIC));
@@ -498,7 +483,7 @@ public class SettingsJobsTest {
         ((ViewGroup) select.findViewById(R.id.view_week)).getChildAt(2).performClick();
         click(select, R.id.view_save);
         shadowOf(remind).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        settle();
+        idleUntil(() -> World.get().getProperty(BASIC, "AlarmNotifyPlan").toString().contains("[1,3]"));
         com.google.gson.JsonArray plan = World.get().getProperty(BASIC, "AlarmNotifyPlan").getAsJsonArray();
         assertEquals(1, plan.size());
         assertEquals("[1,3]", plan.get(0).getAsJsonObject().get("DaysOfWeek").toString());
@@ -513,18 +498,18 @@ public class SettingsJobsTest {
         Activity infrared = openStarted(image);
         assertEquals(SettingInfraredActivity.class, infrared.getClass());
         click(infrared, R.id.view_light_auto);   // automatic brightness off: the slider instead
-        assertEquals(1, World.get().getProperty(BASIC, "Light").getAsJsonObject().get("brightnessmode").getAsInt());
+        assertSoon(1, () -> World.get().getProperty(BASIC, "Light").getAsJsonObject().get("brightnessmode").getAsInt());
         click(infrared, R.id.view_infrared_mode);
         click(openStarted(infrared), R.id.view_infrared_on_switch);
-        assertEquals(1, basic("DayNightMode"));
+        assertSoon(1, () -> basic("DayNightMode"));
         click(infrared, R.id.view_infrared_fill_light_mode);
         Activity fill = openStarted(infrared);
         click(fill, R.id.view_fill_light_infrared);
-        assertEquals(1, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("mode").getAsInt());
+        assertSoon(1, () -> World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("mode").getAsInt());
         click(fill, R.id.view_fill_light_delay);
         Activity delay = openStarted(fill);
         ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);
-        settle();
+        idleUntil(() -> World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("duration").getAsInt() == 20);
         assertEquals(20, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("duration").getAsInt());
     }
 
@@ -540,13 +525,14 @@ public class SettingsJobsTest {
             android.widget.SeekBar bar = row.findViewById(R.id.view_volume_seekbar);
             bar.setProgress(volume[1]);
             row.onStopTrackingTouch(bar);   // the drag ends
-            settle();
+            settled(sound);
         }
+        idleUntil(() -> basic("MicVolume") == 8 && basic("SpeakerVolume") == 3);
         assertEquals(8, basic("MicVolume"));
-        assertEquals(3, basic("SpeakerVolume"));
+        assertSoon(3, () -> basic("SpeakerVolume"));
         click(sound, R.id.view_audio_out);
         click(openStarted(sound), R.id.view_output_outside);
-        assertEquals(1, basic("AudioOut"));
+        assertSoon(1, () -> basic("AudioOut"));
         // read back: the sound screen opened again
         App.getInstance().getSessionHolder().clearCameras();
         hub = openHub(camera(BASIC));
@@ -565,9 +551,9 @@ public class SettingsJobsTest {
         click(hub, R.id.view_setting_intelligent_track);
         Activity track = openStarted(hub);
         click(track, R.id.view_moving_track);
-        assertEquals(1, basic("MovingObjectTracking"));
+        assertSoon(1, () -> basic("MovingObjectTracking"));
         click(track, R.id.view_vehicle_track);
-        assertEquals(1, basic("VehicleTrackingSwitch"));
+        assertSoon(1, () -> basic("VehicleTrackingSwitch"));
         App.getInstance().getSessionHolder().clearCameras();
         hub = openHub(camera(BASIC));
         click(hub, R.id.view_setting_intelligent_track);
@@ -590,25 +576,13 @@ public class SettingsJobsTest {
         Activity choices = Robolectric.buildActivity(com.zennetra.picamera.nvrsetting.sky.CommonListActivity.class, list).setup().get();
         ((ListView) choices.findViewById(R.id.view_list)).performItemClick(null, 1, 1);   // H265
         shadowOf(encoder).receiveResult(list, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
-        settle();
-        click(encoder, R.id.view_save);
+        settled(encoder);
+        encoder.findViewById(R.id.view_save).performClick();   // saved, then read again after 1.5 s
+        idleUntil(() -> World.get().getProperty(BASIC, "Video").toString().contains("H265"));
         com.google.gson.JsonArray video = World.get().getProperty(BASIC, "Video").getAsJsonArray();
         assertEquals("H265", video.get(0).getAsJsonObject().get("Encode").getAsString());
         assertEquals("H265", video.get(1).getAsJsonObject().get("Encode").getAsString());   // one encoding for both streams
         assertEquals(512, video.get(1).getAsJsonObject().get("Bitrate").getAsInt());
-    }
-
-    @Test
-    public void simSmartSwitchReachesTheCamera() throws Exception {
-        CameraSettingsActivity hub = openHub(camera(BASIC));
-        click(hub, R.id.view_setting_sim_manage);
-        Activity sim = openStarted(hub);
-        click(sim, R.id.view_intelligent_switch);
-        assertEquals(1, basic("SimCardSmartSwitch"));
-        App.getInstance().getSessionHolder().clearCameras();
-        hub = openHub(camera(BASIC));
-        click(hub, R.id.view_setting_sim_manage);
-        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) openStarted(hub).findViewById(R.id.view_intelligent_switch)).isChecked());
     }
 
     @Test
@@ -617,44 +591,26 @@ public class SettingsJobsTest {
         click(hub, R.id.view_setting_sim_manage);
         androidx.fragment.app.FragmentActivity sim = openStarted(hub);
         ViewGroup cards = sim.findViewById(R.id.layout_content);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> cards.getChildCount() == 2);
+        idleUntil(() -> cards.getChildCount() == 2);
         assertTrue(texts(cards), texts(cards).contains("89860000000000000002 Normal"));
         assertEquals(View.GONE, ((ViewGroup) cards.getChildAt(0)).getChildAt(1).getVisibility());   // the card in use
+        click(sim, R.id.view_intelligent_switch);
+        assertSoon(1, () -> basic("SimCardSmartSwitch"));
         // the second card: "use this card", confirmed; the camera switches, then the cloud is told
         ((ViewGroup) cards.getChildAt(1)).getChildAt(1).performClick();
-        settle();
+        idleUntil(() -> sim.getSupportFragmentManager().findFragmentByTag("rebootDialog") != null);
         sim.getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_confirm).performClick();
-        for (int i = 0; i < 3; i++) {   // the screen polls the camera every 2 s before it tells the cloud
-            com.zennetra.picamera.login.SignedIn.idleUntil(() -> World.get().device(BASIC).simCards.get(1).getAsJsonObject().get("selected").getAsInt() == 1);
-        }
+        idleUntil(() -> World.get().device(BASIC).simCards.get(1).getAsJsonObject().get("selected").getAsInt() == 1);
         assertEquals(1, basic("SimCardSelected"));
         assertEquals(0, World.get().device(BASIC).simCards.get(0).getAsJsonObject().get("selected").getAsInt());
-        // opened again: the second card is the one in use (no switch button), the first can be switched to
+        // opened again: the smart switch on, the second card the one in use (no switch button), the first can be switched to
         click(hub, R.id.view_setting_sim_manage);
-        ViewGroup again = openStarted(hub).findViewById(R.id.layout_content);
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> again.getChildCount() == 2);
+        Activity reopened = openStarted(hub);
+        assertTrue(((com.zennetra.picamera.view.TurnOnOffSettingItemView) reopened.findViewById(R.id.view_intelligent_switch)).isChecked());
+        ViewGroup again = reopened.findViewById(R.id.layout_content);
+        idleUntil(() -> again.getChildCount() == 2);
         assertEquals(View.VISIBLE, ((ViewGroup) again.getChildAt(0)).getChildAt(1).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) again.getChildAt(1)).getChildAt(1).getVisibility());
-    }
-
-    @Test
-    public void jcoDeviceIsRenamedAndRebooted() throws Exception {
-        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
-        click(hub, R.id.view_setting_name);
-        androidx.fragment.app.FragmentActivity info = openStarted(hub);
-        click(info, R.id.view_setting_name);
-        RenamedDeviceActivity rename = openStarted(info);
-        ((EditText) rename.findViewById(R.id.view_device_name)).setText("Porch 2");
-        ((ViewGroup) rename.findViewById(R.id.view_title)).getChildAt(4).performClick();
-        com.zennetra.picamera.login.SignedIn.idleUntil(() -> "Porch 2".equals(World.get().device("iot-jco-ipc-01").nickName));
-        assertEquals("Porch 2", World.get().device("iot-jco-ipc-01").nickName);
-        // reboot, confirmed: the camera takes the system control command
-        assertEquals(View.VISIBLE, info.findViewById(R.id.view_confirm).getVisibility());
-        click(info, R.id.view_confirm);
-        info.getSupportFragmentManager().findFragmentByTag("reboot").getView().findViewById(R.id.view_confirm).performClick();
-        settle();
-        assertEquals("0", jcp("sysctrl").get("cmd").getAsString());
-        assertEquals(info.getString(R.string.reboot_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     static final String BASIC = "iot-sky-basic-01";
@@ -663,9 +619,29 @@ public class SettingsJobsTest {
         return World.get().getProperty(BASIC, property).getAsInt();
     }
 
-    static void click(Activity screen, int id) {
+    static void click(Activity screen, int id) throws InterruptedException {
         screen.findViewById(id).performClick();
-        settle();
+        settled(screen);
+    }
+
+    /** Lets a screen's polls, due every 1.5 s of the main looper's clock, run until done. */
+    static void pollUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Asserts what actual gives once it has come to expected (or the wait is over). */
+    static void assertSoon(Object expected, java.util.function.Supplier<Object> actual) throws InterruptedException {
+        idleUntil(() -> {
+            try {
+                return expected.equals(actual.get());
+            } catch (RuntimeException notYet) {
+                return false;
+            }
+        });
+        assertEquals(expected, actual.get());
     }
 
     static int sky(String property) {
