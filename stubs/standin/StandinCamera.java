@@ -361,7 +361,7 @@ public final class StandinCamera {
 
     private static final String[] ENVELOPE = {"cmd_name", "cmd", "method", "channel", "ver", "service_type", "protocol", "requestId", "code", "msg"};
 
-    /** SK_SETTING_GET_X answers the stored X; SK_SETTING_SET_X stores the request's fields. */
+    /** SK_SETTING_GET_X answers the stored X; SK_SETTING_SET_X stores the request's fields (a newpassword as the password too). */
     public static JsonObject setting(World.Device d, String request) {
         JsonObject req;
         try {
@@ -393,6 +393,7 @@ public final class StandinCamera {
                 for (String skip : ENVELOPE) if (skip.equals(e.getKey())) continue outer;
                 target.add(e.getKey(), e.getValue());
             }
+            if (payload.has("newpassword")) target.add("password", payload.get("newpassword"));   // a set password is the one read
             d.settings.add(store, target);
             return status("0", "success", name);
         }

@@ -197,15 +197,24 @@ public class NvrSettingsTest {
     }
 
     @Test
-    public void theNvrsPasswordIsChangedByTheOldOne() throws Exception {
+    public void theNvrsPasswordIsChangedByTheOldOneAndReadBackAsTheOldOne() throws Exception {
         NvrSettingPasswordActivity password = open(hub(), R.id.view_setting_password);
-        UpdatePwdByOldActivity change = open(password, R.id.view_change_password_use_old_password);
-        ((EditText) change.findViewById(R.id.set1_old_password)).setText("admin123");
-        ((EditText) change.findViewById(R.id.set1_new_password)).setText("shop2027");
-        ((EditText) change.findViewById(R.id.set1_confirm_password)).setText("shop2027");
-        change.findViewById(R.id.view_confirm).performClick();
-        SignedIn.idleUntil(change::isFinishing);
-        assertEquals("shop2027", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+        // admin123 -> shop2027; then admin123 no longer passes as the old password, shop2027 does
+        String[][] typed = {{"admin123", "shop2027"}, {"admin123", "back2028"}, {"shop2027", "back2028"}};
+        for (String[] t : typed) {
+            UpdatePwdByOldActivity change = open(password, R.id.view_change_password_use_old_password);
+            ((EditText) change.findViewById(R.id.set1_old_password)).setText(t[0]);
+            ((EditText) change.findViewById(R.id.set1_new_password)).setText(t[1]);
+            ((EditText) change.findViewById(R.id.set1_confirm_password)).setText(t[1]);
+            int toasts = ShadowToast.shownToastCount();
+            change.findViewById(R.id.view_confirm).performClick();
+            SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            boolean refused = t == typed[1];
+            assertEquals(change.getString(refused ? R.string.set1_old_password_wrong : R.string.modify_password_success),
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(!refused, change.isFinishing());
+        }
+        assertEquals("back2028", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("password").getAsString());
     }
 
     /** The texts of a list, laid out anew. */
