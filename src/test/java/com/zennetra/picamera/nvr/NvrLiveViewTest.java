@@ -98,6 +98,11 @@ public class NvrLiveViewTest {
 
     /** From the start with a stored session: Home lists the NVR (its channels joined) and its row opens the live view. */
     public static NVRActivity openFromHome() throws Exception {
+        return openFromHome(NVR, 2);
+    }
+
+    /** As openFromHome(), for the NVR nvr with this many channels. */
+    public static NVRActivity openFromHome(String nvr, int channels) throws Exception {
         Start.storeSession();
         Start.bindServices(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -105,14 +110,14 @@ public class NvrLiveViewTest {
         SignedIn.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
         SignedIn.idleUntil(() -> {
-            CameraInfo nvr = App.getInstance().getSessionHolder().getCameraById(NVR);
-            return nvr != null && nvr.getChildCameras() != null && nvr.getChildCameras().size() == 2;
+            CameraInfo listed = App.getInstance().getSessionHolder().getCameraById(nvr);
+            return listed != null && listed.getChildCameras() != null && listed.getChildCameras().size() == channels;
         });
         RecyclerView list = home.findViewById(R.id.layout_vertical_view);
         List<CameraInfo> shown = ((CameraListAdapter) list.getAdapter()).getDeviceList();
         int row = list.getAdapter().getItemCount() - shown.size();   // the banner's rows come first
         for (int i = 0; i < shown.size(); i++) {
-            if (NVR.equals(shown.get(i).getIotId())) {
+            if (nvr.equals(shown.get(i).getIotId())) {
                 row += i;
             }
         }

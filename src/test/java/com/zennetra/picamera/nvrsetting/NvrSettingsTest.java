@@ -29,8 +29,11 @@ import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.ProtocolUtils;
+import com.zennetra.picamera.view.SeekBarSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
@@ -328,5 +331,26 @@ public class NvrSettingsTest {
         assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
         assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         assertTrue(rotate.isChecked());
+    }
+
+    @Test
+    public void theSkyNvrsImageNightVisionAndFirmwareScreensReadItsChannel() throws Exception {
+        NvrSettingsActivity hub = open(NvrLiveViewTest.openFromHome("iot-sky-nvr-01", 1), R.id.view_title_layout_setting_icon);
+        SkyNvrImageSettingActivity image = open(hub, R.id.view_setting_image);   // product type "03"
+        SeekBarSettingItemView brightness = image.findViewById(R.id.view_brightness);
+        SignedIn.idleUntil(brightness::isEnabled);
+        assertEquals(128, brightness.getProgress());
+        SkyNvrInfraredSettingActivity infrared = open(hub, R.id.view_setting_infrared);
+        SeekBarSettingItemView light = infrared.findViewById(R.id.view_light_brightness);
+        SignedIn.idleUntil(light::isEnabled);
+        assertEquals(40, light.getProgress());
+        CloudServer.get().publishFirmware("10100", "fixes", new byte[]{1});
+        NvrSettingDeviceInfoActivity info = open(hub, R.id.view_setting_name);
+        View firmware = info.findViewById(R.id.view_firmware_version);
+        SignedIn.idleUntil(firmware::hasOnClickListeners);   // a newer firmware is out: the row opens the upgrade
+        SkyNvrSettingUpgradeActivity upgrade = open(info, R.id.view_firmware_version);
+        View released = upgrade.findViewById(R.id.view_new_version);
+        SignedIn.idleUntil(released::isShown);
+        assertTrue(texts(released).contains("10100"));
     }
 }
