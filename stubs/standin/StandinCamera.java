@@ -254,8 +254,9 @@ public final class StandinCamera {
     /** "<cmd> -act list" lists the command's configuration; "-act set -k v ..." stores it. */
     public static String jcp(World.Device d, String command) {
         List<String> tokens = tokens(command);
-        if ("SKYWORTH2.0".equals(d.protocol)) {
-            // a device that speaks the JSON settings answers a JCP command with its protocol (the app switches)
+        if ("SKYWORTH2.0".equals(d.protocol) && (tokens.isEmpty() || !d.jcp.has(tokens.get(0)))) {
+            // a device that speaks the JSON settings answers a JCP command it keeps no text configuration
+            // for with its protocol (the app switches); the ones it keeps (the JSON controller's ircfg) it answers
             return "[Error]protocol=" + d.protocol + "\r\nchannel=" + d.channel + "\r\n";
         }
         if (tokens.isEmpty()) {

@@ -179,7 +179,8 @@ public class NvrSettingsTest {
 
     @Test
     public void theChannelsFillLightAndNightVisionReachItsCamera() throws Exception {
-        NvrInfraredSettingActivity infrared = open(hub(), R.id.view_setting_infrared);
+        NvrSettingsActivity hub = hub();
+        NvrInfraredSettingActivity infrared = open(hub, R.id.view_setting_infrared);
         View night = infrared.findViewById(R.id.view_night_vision_mode);
         SignedIn.idleUntil(night::isEnabled);
         assertTrue(texts(night).contains(infrared.getString(R.string.infrared_auto_mode)));
@@ -197,6 +198,12 @@ public class NvrSettingsTest {
         blackAndWhite.performClick();
         SignedIn.idleUntil(() -> light.get("daynightmode").getAsInt() == 1);
         assertEquals(1, light.get("daynightmode").getAsInt());
+
+        NvrSettingInfraredActivity ir = open(hub, R.id.view_infrared_mode);   // the channel's ircfg: switch mode 1 at 100 lux is "on"
+        View on = ir.findViewById(R.id.view_infrared_on_switch);
+        SignedIn.idleUntil(on::isEnabled);
+        assertTrue(on.isSelected());
+        assertFalse(ir.findViewById(R.id.view_infrared_auto).isSelected());
     }
 
     @Test
