@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,13 @@ import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmTimeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.car.JCarTypeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgline.JVGLineVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView;
+import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
+import com.zennetra.picamera.codec.jcp.JcpParser;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
@@ -45,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.CloudServer;
@@ -312,6 +322,77 @@ public class NvrSettingsTest {
         SignedIn.idleUntil(() -> motion.get("level").getAsInt() == 1);
         assertEquals(1, motion.get("level").getAsInt());
         assertEquals(1, motion.get("thresh").getAsInt());
+    }
+
+    /** The alarm screen of the first channel, once the row's detection reads on. */
+    private static NvrSettingAlarmActivity alarmWith(int row) throws Exception {
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View shown = alarm.findViewById(row);
+        SignedIn.idleUntil(shown::isShown);
+        return alarm;
+    }
+
+    @Test
+    public void theMotionAlarmsWeekIsClearedOnItsTimeScreen() throws Exception {
+        JsonObject motion = JsonParser.parseString("{\"enable\": 1, \"timestrategy\": \"1111111\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_MOTIONDETECT", motion);
+        JSettingAlarmTimeActivity week = open(alarmWith(R.id.view_motion_detect_time), R.id.view_motion_detect_time);
+        AlarmTimeRectView grid = week.findViewById(R.id.view_time_rect);
+        SignedIn.idleUntil(() -> grid.getWeekDaysAsIntBit()[6] == 0xFFFFFF);   // every hour, as the channel keeps it
+        week.findViewById(R.id.layout_clean).performClick();
+        week.findViewById(R.id.view_save).performClick();
+        String none = JcpParser.buildTimeStrategy(new int[7]);
+        SignedIn.idleUntil(() -> none.equals(motion.get("timestrategy").getAsString()));
+        assertEquals(none, motion.get("timestrategy").getAsString());
+    }
+
+    @Test
+    public void theChannelsAreaIsDrawnAndItsLineCleared() throws Exception {
+        JsonObject rect = JsonParser.parseString("{\"enable\": 1, \"x0\": 100, \"y0\": 100, \"x1\": 900, \"y1\": 100, "
+                + "\"x2\": 900, \"y2\": 900, \"x3\": 100, \"y3\": 900}").getAsJsonObject();
+        JsonObject line = JsonParser.parseString("{\"enable\": 1, \"x0\": 100, \"y0\": 500, \"x1\": 900, \"y1\": 500, "
+                + "\"x2\": 500, \"y2\": 400, \"x3\": 500, \"y3\": 600}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VGRECTDETECT", rect);
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VGLINEDETECT", line);
+        NvrSettingAlarmActivity alarm = alarmWith(R.id.view_area_detect_area);
+        JVGRectVideoActivity area = open(alarm, R.id.view_area_detect_area);
+        VGRectView drawing = area.findViewById(R.id.view_vgrect);
+        SignedIn.idleUntil(() -> drawing.getRectData() != null);   // the channel's area
+        drawing.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        drawing.layout(0, 0, 320, 180);
+        area.findViewById(R.id.view_clean).performClick();
+        for (int[] at : new int[][]{{40, 30}, {160, 30}, {160, 120}, {40, 120}}) {
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        }
+        List<Point> drawn = drawing.getRectData();
+        area.findViewById(R.id.view_save).performClick();
+        SignedIn.idleUntil(() -> rect.get("x1").getAsInt() == drawn.get(1).x);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(drawn.get(i).x, rect.get("x" + i).getAsInt());
+            assertEquals(drawn.get(i).y, rect.get("y" + i).getAsInt());
+        }
+
+        JVGLineVideoActivity crossing = open(alarm, R.id.view_cross_border_detect_area);
+        crossing.findViewById(R.id.view_clean).performClick();
+        crossing.findViewById(R.id.view_save).performClick();   // a cleared line is saved as no line
+        SignedIn.idleUntil(() -> line.get("x0").getAsInt() == 0);
+        for (String k : new String[]{"x0", "y0", "x1", "y1"}) {
+            assertEquals(k, 0, line.get(k).getAsInt());
+        }
+    }
+
+    @Test
+    public void theCarAlarmsTriggerIsPickedOnItsTypeScreen() throws Exception {
+        World.get().device(NVR + "-ch1").abilities.put("car_detection", "1");
+        JsonObject car = JsonParser.parseString("{\"enable\": 1, \"trigger\": \"vehicle\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_OBJECTDETECT", car);
+        JCarTypeActivity type = open(alarmWith(R.id.view_car_detect_type), R.id.view_car_detect_type);
+        View vehicle = type.findViewById(R.id.view_vehicle);
+        SignedIn.idleUntil(vehicle::isSelected);
+        type.findViewById(R.id.view_motor).performClick();
+        SignedIn.idleUntil(() -> "motor".equals(car.get("trigger").getAsString()));
+        assertEquals("motor", car.get("trigger").getAsString());
     }
 
     @Test
