@@ -29,11 +29,13 @@ import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmTimeActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.car.JCarTypeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.pet.JPetVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.vgline.JVGLineVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
 import com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView;
 import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
 import com.zennetra.picamera.codec.jcp.JcpParser;
+import foundation.data.app.alarm.util.RectCodec;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
@@ -383,16 +385,34 @@ public class NvrSettingsTest {
     }
 
     @Test
-    public void theCarAlarmsTriggerIsPickedOnItsTypeScreen() throws Exception {
-        World.get().device(NVR + "-ch1").abilities.put("car_detection", "1");
-        JsonObject car = JsonParser.parseString("{\"enable\": 1, \"trigger\": \"vehicle\"}").getAsJsonObject();
-        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_OBJECTDETECT", car);
-        JCarTypeActivity type = open(alarmWith(R.id.view_car_detect_type), R.id.view_car_detect_type);
-        View vehicle = type.findViewById(R.id.view_vehicle);
+    public void theCarAlarmsTriggerIsPickedAndThePetAreaSaved() throws Exception {
+        World.Device channel = World.get().device(NVR + "-ch1");
+        channel.abilities.put("car_detection", "1");
+        channel.abilities.put("pet_detection", "1");
+        // the JSON settings controller reads the pet detection as JCP text (vgline), which the channel keeps
+        String petArea = RectCodec.encodeArea(2, 2, 10, 8);
+        channel.jcp.add("vgline", JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 50, \"mbdesc\": \"" + petArea + "\", "
+                + "\"outdoor\": 0, \"screenenable\": 0, \"timestrategy\": \"1111111\"}"));
+        JsonObject objects = JsonParser.parseString("{\"enable\": 1, \"trigger\": \"vehicle\"}").getAsJsonObject();
+        channel.settings.add("SK_SETTING_OBJECTDETECT", objects);
+        NvrSettingAlarmActivity alarm = alarmWith(R.id.view_car_detect_type);
+        JCarTypeActivity car = open(alarm, R.id.view_car_detect_type);
+        View vehicle = car.findViewById(R.id.view_vehicle);
         SignedIn.idleUntil(vehicle::isSelected);
-        type.findViewById(R.id.view_motor).performClick();
-        SignedIn.idleUntil(() -> "motor".equals(car.get("trigger").getAsString()));
-        assertEquals("motor", car.get("trigger").getAsString());
+        car.findViewById(R.id.view_motor).performClick();
+        SignedIn.idleUntil(() -> "motor".equals(objects.get("trigger").getAsString()));
+        assertEquals("motor", objects.get("trigger").getAsString());
+
+        View petAreaRow = alarm.findViewById(R.id.view_pet_detect_area);
+        SignedIn.idleUntil(petAreaRow::isShown);
+        JPetVideoActivity pet = open(alarm, R.id.view_pet_detect_area);
+        View save = pet.findViewById(R.id.view_save);
+        // saved as fetched, into the motion detection's grid; a save before the fetch lands sends an empty grid
+        SignedIn.idleUntil(() -> {
+            save.performClick();
+            return channel.settings.has("SK_SETTING_MOTIONDETECT") && petArea.equals(channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
+        });
+        assertEquals(petArea, channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
     }
 
     @Test
