@@ -37,6 +37,7 @@ import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
 import com.zennetra.picamera.codec.jcp.JcpParser;
 import foundation.data.app.alarm.util.RectCodec;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingsJobsTest;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
@@ -69,6 +70,8 @@ public class NvrSettingsTest {
 
     @Before
     public void freshWorld() throws Exception {
+        // texts() is SettingsJobsTest's, whose static block starts a cloud of its own: run it before this test's cloud
+        Class.forName(SettingsJobsTest.class.getName());
         NvrLiveViewTest.freshWorld();
     }
 
@@ -263,7 +266,7 @@ public class NvrSettingsTest {
 
     @Test
     public void theChannelsTakeTheNewFirmwareFromTheUpgradeList() throws Exception {
-        NvrSettingsActivity hub = hub();   // (the start restarts the cloud stand-in)
+        NvrSettingsActivity hub = hub();
         CloudServer.get().publishFirmware("2.2.0", "fixes", new byte[]{1});
         NVRSubDeviceUpgradeActivity upgrade = open(hub, R.id.view_sub_device_upgrade);
         RecyclerView list = upgrade.findViewById(R.id.view_device_list);
