@@ -256,7 +256,7 @@ public final class StandinCamera {
         List<String> tokens = tokens(command);
         if ("SKYWORTH2.0".equals(d.protocol) && (tokens.isEmpty() || !d.jcp.has(tokens.get(0)))) {
             // a device that speaks the JSON settings answers a JCP command it keeps no text configuration
-            // for with its protocol (the app switches); the ones it keeps (the JSON controller's ircfg) it answers
+            // for with its protocol (the app switches); the ones it keeps it answers (the JSON controller asks ircfg, vgline as text)
             return "[Error]protocol=" + d.protocol + "\r\nchannel=" + d.channel + "\r\n";
         }
         if (tokens.isEmpty()) {
