@@ -270,8 +270,9 @@ public final class StandinCamera {
     /** "<cmd> -act list" lists the command's configuration; "-act set -k v ..." stores it. */
     public static String jcp(World.Device d, String command) {
         List<String> tokens = tokens(command);
-        if ("SKYWORTH2.0".equals(d.protocol)) {
-            // a device that speaks the JSON settings answers a JCP command with its protocol (the app switches)
+        if ("SKYWORTH2.0".equals(d.protocol) && (tokens.isEmpty() || !d.jcp.has(tokens.get(0)))) {
+            // a device that speaks the JSON settings answers a JCP command it keeps no text configuration
+            // for with its protocol (the app switches); the ones it keeps it answers (the JSON controller asks ircfg, vgline as text)
             return "[Error]protocol=" + d.protocol + "\r\nchannel=" + d.channel + "\r\n";
         }
         if (tokens.isEmpty()) {
@@ -377,7 +378,7 @@ public final class StandinCamera {
 
     private static final String[] ENVELOPE = {"cmd_name", "cmd", "method", "channel", "ver", "service_type", "protocol", "requestId", "code", "msg"};
 
-    /** SK_SETTING_GET_X answers the stored X; SK_SETTING_SET_X stores the request's fields. */
+    /** SK_SETTING_GET_X answers the stored X; SK_SETTING_SET_X stores the request's fields (a newpassword as the password too). */
     public static JsonObject setting(World.Device d, String request) {
         JsonObject req;
         try {
@@ -409,6 +410,7 @@ public final class StandinCamera {
                 for (String skip : ENVELOPE) if (skip.equals(e.getKey())) continue outer;
                 target.add(e.getKey(), e.getValue());
             }
+            if (payload.has("newpassword")) target.add("password", payload.get("newpassword"));   // a set password is the one read
             d.settings.add(store, target);
             return status("0", "success", name);
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +27,25 @@ import com.google.gson.JsonParser;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.jco.JSettingInfraredActivity;
 import com.zennetra.picamera.devicesetting.jco.JSettingSensitivityActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.JSettingAlarmTimeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.car.JCarTypeActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.pet.JPetVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgline.JVGLineVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.alarm.vgrect.JVGRectVideoActivity;
+import com.zennetra.picamera.devicesetting.jco.view.AlarmTimeRectView;
+import com.evderix.jcoplus.ui.alarm.vgrect.VGRectView;
+import com.zennetra.picamera.codec.jcp.JcpParser;
+import foundation.data.app.alarm.util.RectCodec;
 import com.zennetra.picamera.devicesetting.sky.RenamedDeviceActivity;
+import com.zennetra.picamera.devicesetting.sky.SettingsJobsTest;
 import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.ProtocolUtils;
+import com.zennetra.picamera.view.SeekBarSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView;
 import com.zennetra.picamera.view.TurnOnOffSettingItemView2;
 
@@ -42,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.CloudServer;
@@ -54,6 +70,8 @@ public class NvrSettingsTest {
 
     @Before
     public void freshWorld() throws Exception {
+        // texts() is SettingsJobsTest's, whose static block starts a cloud of its own: run it before this test's cloud
+        Class.forName(SettingsJobsTest.class.getName());
         NvrLiveViewTest.freshWorld();
     }
 
@@ -176,7 +194,8 @@ public class NvrSettingsTest {
 
     @Test
     public void theChannelsFillLightAndNightVisionReachItsCamera() throws Exception {
-        NvrInfraredSettingActivity infrared = open(hub(), R.id.view_setting_infrared);
+        NvrSettingsActivity hub = hub();
+        NvrInfraredSettingActivity infrared = open(hub, R.id.view_setting_infrared);
         View night = infrared.findViewById(R.id.view_night_vision_mode);
         SignedIn.idleUntil(night::isEnabled);
         assertTrue(texts(night).contains(infrared.getString(R.string.infrared_auto_mode)));
@@ -194,18 +213,33 @@ public class NvrSettingsTest {
         blackAndWhite.performClick();
         SignedIn.idleUntil(() -> light.get("daynightmode").getAsInt() == 1);
         assertEquals(1, light.get("daynightmode").getAsInt());
+
+        NvrSettingInfraredActivity ir = open(hub, R.id.view_infrared_mode);   // the channel's ircfg: switch mode 1 at 100 lux is "on"
+        View on = ir.findViewById(R.id.view_infrared_on_switch);
+        SignedIn.idleUntil(on::isEnabled);
+        assertTrue(on.isSelected());
+        assertFalse(ir.findViewById(R.id.view_infrared_auto).isSelected());
     }
 
     @Test
-    public void theNvrsPasswordIsChangedByTheOldOne() throws Exception {
+    public void theNvrsPasswordIsChangedByTheOldOneAndReadBackAsTheOldOne() throws Exception {
         NvrSettingPasswordActivity password = open(hub(), R.id.view_setting_password);
-        UpdatePwdByOldActivity change = open(password, R.id.view_change_password_use_old_password);
-        ((EditText) change.findViewById(R.id.set1_old_password)).setText("admin123");
-        ((EditText) change.findViewById(R.id.set1_new_password)).setText("shop2027");
-        ((EditText) change.findViewById(R.id.set1_confirm_password)).setText("shop2027");
-        change.findViewById(R.id.view_confirm).performClick();
-        SignedIn.idleUntil(change::isFinishing);
-        assertEquals("shop2027", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+        // admin123 -> shop2027; then admin123 no longer passes as the old password, shop2027 does
+        String[][] typed = {{"admin123", "shop2027"}, {"admin123", "back2028"}, {"shop2027", "back2028"}};
+        for (String[] t : typed) {
+            UpdatePwdByOldActivity change = open(password, R.id.view_change_password_use_old_password);
+            ((EditText) change.findViewById(R.id.set1_old_password)).setText(t[0]);
+            ((EditText) change.findViewById(R.id.set1_new_password)).setText(t[1]);
+            ((EditText) change.findViewById(R.id.set1_confirm_password)).setText(t[1]);
+            int toasts = ShadowToast.shownToastCount();
+            change.findViewById(R.id.view_confirm).performClick();
+            SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+            boolean refused = t == typed[1];
+            assertEquals(change.getString(refused ? R.string.set1_old_password_wrong : R.string.modify_password_success),
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(!refused, change.isFinishing());
+        }
+        assertEquals("back2028", World.get().device(NVR).settings.getAsJsonObject("SK_SETTING_PASSWORD").get("password").getAsString());
     }
 
     /** The texts of a list, laid out anew. */
@@ -232,7 +266,7 @@ public class NvrSettingsTest {
 
     @Test
     public void theChannelsTakeTheNewFirmwareFromTheUpgradeList() throws Exception {
-        NvrSettingsActivity hub = hub();   // (the start restarts the cloud stand-in)
+        NvrSettingsActivity hub = hub();
         CloudServer.get().publishFirmware("2.2.0", "fixes", new byte[]{1});
         NVRSubDeviceUpgradeActivity upgrade = open(hub, R.id.view_sub_device_upgrade);
         RecyclerView list = upgrade.findViewById(R.id.view_device_list);
@@ -295,6 +329,95 @@ public class NvrSettingsTest {
         assertEquals(1, motion.get("thresh").getAsInt());
     }
 
+    /** The alarm screen of the first channel, once the row's detection reads on. */
+    private static NvrSettingAlarmActivity alarmWith(int row) throws Exception {
+        NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
+        View shown = alarm.findViewById(row);
+        SignedIn.idleUntil(shown::isShown);
+        return alarm;
+    }
+
+    @Test
+    public void theMotionAlarmsWeekIsClearedOnItsTimeScreen() throws Exception {
+        JsonObject motion = JsonParser.parseString("{\"enable\": 1, \"timestrategy\": \"1111111\"}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_MOTIONDETECT", motion);
+        JSettingAlarmTimeActivity week = open(alarmWith(R.id.view_motion_detect_time), R.id.view_motion_detect_time);
+        AlarmTimeRectView grid = week.findViewById(R.id.view_time_rect);
+        SignedIn.idleUntil(() -> grid.getWeekDaysAsIntBit()[6] == 0xFFFFFF);   // every hour, as the channel keeps it
+        week.findViewById(R.id.layout_clean).performClick();
+        week.findViewById(R.id.view_save).performClick();
+        String none = JcpParser.buildTimeStrategy(new int[7]);
+        SignedIn.idleUntil(() -> none.equals(motion.get("timestrategy").getAsString()));
+        assertEquals(none, motion.get("timestrategy").getAsString());
+    }
+
+    @Test
+    public void theChannelsAreaIsDrawnAndItsLineCleared() throws Exception {
+        JsonObject rect = JsonParser.parseString("{\"enable\": 1, \"x0\": 100, \"y0\": 100, \"x1\": 900, \"y1\": 100, "
+                + "\"x2\": 900, \"y2\": 900, \"x3\": 100, \"y3\": 900}").getAsJsonObject();
+        JsonObject line = JsonParser.parseString("{\"enable\": 1, \"x0\": 100, \"y0\": 500, \"x1\": 900, \"y1\": 500, "
+                + "\"x2\": 500, \"y2\": 400, \"x3\": 500, \"y3\": 600}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VGRECTDETECT", rect);
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VGLINEDETECT", line);
+        NvrSettingAlarmActivity alarm = alarmWith(R.id.view_area_detect_area);
+        JVGRectVideoActivity area = open(alarm, R.id.view_area_detect_area);
+        VGRectView drawing = area.findViewById(R.id.view_vgrect);
+        SignedIn.idleUntil(() -> drawing.getRectData() != null);   // the channel's area
+        drawing.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        drawing.layout(0, 0, 320, 180);
+        area.findViewById(R.id.view_clean).performClick();
+        for (int[] at : new int[][]{{40, 30}, {160, 30}, {160, 120}, {40, 120}}) {
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        }
+        List<Point> drawn = drawing.getRectData();
+        area.findViewById(R.id.view_save).performClick();
+        SignedIn.idleUntil(() -> rect.get("x1").getAsInt() == drawn.get(1).x);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(drawn.get(i).x, rect.get("x" + i).getAsInt());
+            assertEquals(drawn.get(i).y, rect.get("y" + i).getAsInt());
+        }
+
+        JVGLineVideoActivity crossing = open(alarm, R.id.view_cross_border_detect_area);
+        crossing.findViewById(R.id.view_clean).performClick();
+        crossing.findViewById(R.id.view_save).performClick();   // a cleared line is saved as no line
+        SignedIn.idleUntil(() -> line.get("x0").getAsInt() == 0);
+        for (String k : new String[]{"x0", "y0", "x1", "y1"}) {
+            assertEquals(k, 0, line.get(k).getAsInt());
+        }
+    }
+
+    @Test
+    public void theCarAlarmsTriggerIsPickedAndThePetAreaSaved() throws Exception {
+        World.Device channel = World.get().device(NVR + "-ch1");
+        channel.abilities.put("car_detection", "1");
+        channel.abilities.put("pet_detection", "1");
+        // the JSON settings controller reads the pet detection as JCP text (vgline), which the channel keeps
+        String petArea = RectCodec.encodeArea(2, 2, 10, 8);
+        channel.jcp.add("vgline", JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 50, \"mbdesc\": \"" + petArea + "\", "
+                + "\"outdoor\": 0, \"screenenable\": 0, \"timestrategy\": \"1111111\"}"));
+        JsonObject objects = JsonParser.parseString("{\"enable\": 1, \"trigger\": \"vehicle\"}").getAsJsonObject();
+        channel.settings.add("SK_SETTING_OBJECTDETECT", objects);
+        NvrSettingAlarmActivity alarm = alarmWith(R.id.view_car_detect_type);
+        JCarTypeActivity car = open(alarm, R.id.view_car_detect_type);
+        View vehicle = car.findViewById(R.id.view_vehicle);
+        SignedIn.idleUntil(vehicle::isSelected);
+        car.findViewById(R.id.view_motor).performClick();
+        SignedIn.idleUntil(() -> "motor".equals(objects.get("trigger").getAsString()));
+        assertEquals("motor", objects.get("trigger").getAsString());
+
+        View petAreaRow = alarm.findViewById(R.id.view_pet_detect_area);
+        SignedIn.idleUntil(petAreaRow::isShown);
+        JPetVideoActivity pet = open(alarm, R.id.view_pet_detect_area);
+        View save = pet.findViewById(R.id.view_save);
+        // saved as fetched, into the motion detection's grid; a save before the fetch lands sends an empty grid
+        SignedIn.idleUntil(() -> {
+            save.performClick();
+            return channel.settings.has("SK_SETTING_MOTIONDETECT") && petArea.equals(channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
+        });
+        assertEquals(petArea, channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
+    }
+
     @Test
     public void theFirstChannelsMotionAlarmIsSwitchedOn() throws Exception {
         NvrSettingAlarmActivity alarm = open(hub(), R.id.view_setting_alarm_switch);
@@ -319,5 +442,26 @@ public class NvrSettingsTest {
         assertEquals(ProtocolUtils.convertJcpFlipToSkyworth(2), image.get("flip").getAsInt());
         assertEquals(flip.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         assertTrue(rotate.isChecked());
+    }
+
+    @Test
+    public void theSkyNvrsImageNightVisionAndFirmwareScreensReadItsChannel() throws Exception {
+        NvrSettingsActivity hub = open(NvrLiveViewTest.openFromHome("iot-sky-nvr-01", 1), R.id.view_title_layout_setting_icon);
+        SkyNvrImageSettingActivity image = open(hub, R.id.view_setting_image);   // product type "03"
+        SeekBarSettingItemView brightness = image.findViewById(R.id.view_brightness);
+        SignedIn.idleUntil(brightness::isEnabled);
+        assertEquals(128, brightness.getProgress());
+        SkyNvrInfraredSettingActivity infrared = open(hub, R.id.view_setting_infrared);
+        SeekBarSettingItemView light = infrared.findViewById(R.id.view_light_brightness);
+        SignedIn.idleUntil(light::isEnabled);
+        assertEquals(40, light.getProgress());
+        CloudServer.get().publishFirmware("10100", "fixes", new byte[]{1});
+        NvrSettingDeviceInfoActivity info = open(hub, R.id.view_setting_name);
+        View firmware = info.findViewById(R.id.view_firmware_version);
+        SignedIn.idleUntil(firmware::hasOnClickListeners);   // a newer firmware is out: the row opens the upgrade
+        SkyNvrSettingUpgradeActivity upgrade = open(info, R.id.view_firmware_version);
+        View released = upgrade.findViewById(R.id.view_new_version);
+        SignedIn.idleUntil(released::isShown);
+        assertTrue(texts(released).contains("10100"));
     }
 }
