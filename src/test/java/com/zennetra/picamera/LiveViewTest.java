@@ -377,6 +377,17 @@ public class LiveViewTest {
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
     }
 
+    /** Calibrate: the camera is asked to calibrate its PTZ and comes back to its origin. */
+    @Test
+    public void calibrateSendsTheCameraToItsOrigin() throws Exception {
+        camera().properties.add("PTZLocation", new Gson().fromJson("{\"x\":40,\"y\":7}", JsonObject.class));
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        activity.findViewById(R.id.view_sky_control_panel).findViewById(R.id.view_ptz_calibrate).performClick();
+        SignedIn.idleUntil(() -> camera().serviceLog.toString().contains("PTZCalibrate"));
+        assertTrue(camera().serviceLog.toString().contains("PTZCalibrate"));
+        assertEquals(0, location().get("x").getAsInt());
+    }
+
     /** The JCO camera's panel shows its motion detection as the camera has it; the switch sets the camera's JCP configuration. */
     @Test
     public void jcoPanelSwitchesMotionDetection() throws Exception {
