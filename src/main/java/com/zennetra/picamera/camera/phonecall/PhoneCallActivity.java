@@ -67,6 +67,20 @@ public class PhoneCallActivity extends BaseActivity {
         player = new CameraLivePlayerHelper(cameraInfo);
         speakerHelper = new SpeakerHelper(cameraInfo);
         speakerHelper.init(player);
+        // The helper marks the talk ready, and so lets hang-up stop it, only for a host that listens.
+        speakerHelper.setSpeakerCallback(new SpeakerHelper.SpeakerCallback() {
+            @Override
+            public void onStart(int state) {
+            }
+
+            @Override
+            public void onReady(int state) {
+            }
+
+            @Override
+            public void onStop(int state) {
+            }
+        });
         setContentView(R.layout.activity_live_phone_call);
     }
 

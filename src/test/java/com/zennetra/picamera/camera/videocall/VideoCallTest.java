@@ -18,6 +18,8 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.camera.XP2PUtil;
+import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.push.MqttService;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -121,6 +123,40 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idle(50);
         assertFalse(XP2PUtil.isStarted());
+    }
+
+    /** A voice answer opens the voice call, which asks the camera to talk; hanging up stops it and closes. */
+    @Test
+    public void voiceAnswerTalksToTheCameraUntilHungUp() throws Exception {
+        callStatus(0);
+        VideoCallUIActivity ringing = ring();
+        ringing.findViewById(R.id.view_answer).performClick();
+        assertTrue(ringing.isFinishing());
+        Intent answer = shadowOf(ringing).getNextStartedActivity();
+        assertEquals(PhoneCallActivity.class.getName(), answer.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PhoneCallActivity call = Robolectric.buildActivity(PhoneCallActivity.class, answer).setup().get();
+        SignedIn.idleUntil(() -> World.get().device(CAMERA).serviceLog.toString().contains("StartIpcVoiceCall"));
+        assertTrue(World.get().device(CAMERA).serviceLog.toString().contains("StartIpcVoiceCall"));
+
+        call.findViewById(R.id.live_phone_call_hangup).performClick();
+        SignedIn.idleUntil(() -> World.get().device(CAMERA).serviceLog.toString().contains("StopIpcVoiceCall"));
+        assertTrue(World.get().device(CAMERA).serviceLog.toString().contains("StopIpcVoiceCall"));
+        assertTrue(call.isFinishing());
+    }
+
+    /** Hanging up while it rings closes the ringing screen, and its status poll stops. */
+    @Test
+    public void hangingUpTheRingClosesIt() throws Exception {
+        callStatus(0);
+        VideoCallUIActivity ringing = ring();
+        ringing.findViewById(R.id.view_hangup).performClick();
+        assertTrue(ringing.isFinishing());
+        // the camera's later hang-up is no longer polled: the hint stays
+        callStatus(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(20);
+        assertFalse(ringing.getString(R.string.caller_hangup).equals(((TextView) ringing.findViewById(R.id.view_invite_hint)).getText().toString()));
     }
 
     @Test
