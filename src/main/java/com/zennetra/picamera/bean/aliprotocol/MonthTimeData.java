@@ -35,7 +35,7 @@ public class MonthTimeData {
         return day >= 1 && day <= flagChars.length && flagChars[day - 1] == '1';
     }
 
-    /** Start of each day with recordings, in seconds since the epoch, in the given zone. */
+    /** Start of each day with recordings, in milliseconds since the epoch (as the calendars' days take it), in the given zone. */
     public long[] getTimes(TimeZone timeZone) {
         List<Long> list = new ArrayList<>();
         if (month != null && month.length() >= 6) {
@@ -46,7 +46,7 @@ public class MonthTimeData {
                 if (flagChars[i] == '1') {
                     c.clear();
                     c.set(year, mon - 1, i + 1, 0, 0, 0);
-                    list.add(c.getTimeInMillis() / 1000L);
+                    list.add(c.getTimeInMillis());
                 }
             }
         }
