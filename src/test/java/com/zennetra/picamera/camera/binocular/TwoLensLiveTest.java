@@ -1,6 +1,7 @@
 package com.zennetra.picamera.camera.binocular;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 
 
@@ -16,6 +18,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
+import com.zennetra.picamera.camera.view.ControlPlayerView;
 import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.pvr.binocular.BinocularCloudVideoActivity;
@@ -88,6 +91,30 @@ public class TwoLensLiveTest {
         }
         assertNotNull(live.getSupportFragmentManager().findFragmentByTag("cloud_storage_expire_fragment"));
         assertNull(shadowOf(live).getNextStartedActivity());
+    }
+
+    /** A lens's label shows it alone in the pager; its picture-in-picture floats the other lens over it; back lists both again. */
+    @Test
+    public void aLensShownAloneFloatsTheOtherAndBackListsBoth() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
+        ControlPlayerView second = live.getPlayerViews()[1];
+        second.findViewById(R.id.view_channel).performClick();
+        idle(5);
+        assertEquals(DisplayStyle.Style.SINGLE, live.getDisplayStyle().getStyle());
+        assertEquals(View.VISIBLE, live.getViewPager().getVisibility());
+        assertEquals(1, live.getDisplayStyle().getFocusIndex());
+
+        second.findViewById(R.id.view_pip).performClick();
+        idle(5);
+        assertTrue(live.getDisplayStyle().isFloat());
+        assertEquals(second, live.getDisplayStyle().getFirstView());
+        assertEquals(live.getPlayerViews()[0], live.getDisplayStyle().getSecondView());
+
+        live.onBackClick();
+        idle(5);
+        assertEquals(DisplayStyle.Style.LIST, live.getDisplayStyle().getStyle());
+        assertFalse(live.getDisplayStyle().isFloat());
+        assertFalse(live.isFinishing());
     }
 
     /** With paid cloud storage the cloud entry, tapped before the VIP state is known, opens the two-lens cloud video, which plays the lenses. */
