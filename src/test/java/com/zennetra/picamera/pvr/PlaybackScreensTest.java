@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.google.gson.Gson;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -193,6 +195,92 @@ public class PlaybackScreensTest {
         assertEquals(4.0f, player.getSpeed(), 0.0001f);
     }
 
+    /** The calendar marks the days the card has recordings on: picking one plays that day, a day without any is refused. */
+    @Test
+    public void calendarPlaysADayWithRecordings() throws Exception {
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, playbackFromTheLiveView(CAMERA, CameraActivity.class)).setup().get();
+        PvrPlayerHelper player = activity.getPlayerHelper();
+        long first = World.get().device(CAMERA).records.get(0).getAsJsonObject().get("BeginTime").getAsLong() * 1000;
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(first);
+        int y = day.get(java.util.Calendar.YEAR), m = day.get(java.util.Calendar.MONTH) + 1, d = day.get(java.util.Calendar.DAY_OF_MONTH);
+        activity.findViewById(R.id.view_open_calendar).performClick();
+        CalendarView calendar = (CalendarView) ((ViewGroup) activity.findViewById(R.id.layout_calendar)).getChildAt(0);
+        // the month of the recordings is shown (its flags are asked for)
+        calendar.scrollToCalendar(y, m, 1, false, true);
+        waitFor(() -> activity.isMonthLoaded(String.format(java.util.Locale.UK, "%04d%02d", y, m)));
+
+        calendar.performDayClick(y, m, d == 1 ? 2 : d - 1);
+        assertEquals(activity.getString(R.string.the_day_no_found_data), ShadowToast.getTextOfLatestToast());
+        calendar.performDayClick(y, m, d);
+        waitFor(() -> player.formatDayTime(first).equals(player.getSource()) && player.isPlaying());
+        assertEquals(first, player.getCurrentRecord().getStartTime());
+    }
+
+    /** A recording of the card's playback is saved in the phone's media folder, named by the camera, time and length. */
+    @Test
+    public void sdCardPlaybackRecordsToThePhone() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, playbackFromTheLiveView(CAMERA, CameraActivity.class)).setup().get();
+        PvrPlayerHelper player = activity.getPlayerHelper();
+        ViewGroup datePicker = activity.findViewById(R.id.view_date);
+        long first = World.get().device(CAMERA).records.get(0).getAsJsonObject().get("BeginTime").getAsLong() * 1000;
+        for (int i = 0; i < 60 && !player.formatDayTime(first).equals(player.getSource()); i++) {
+            datePicker.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(player::isPlaying);
+        View record = activity.findViewById(R.id.view_control_phone_video_record);
+        record.performClick();
+        assertTrue(player.isStreamRecording());
+        Thread.sleep(1200);   // clips of a second or less are dropped
+        record.performClick();
+        String[] saved = new java.io.File(new com.zennetra.picamera.utils.RecordingFileManager(activity).getMediaDirName())
+                .list((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].matches("Living room_\\d{2}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}_\\d{4,}\\.mp4"));
+    }
+
+    /** A recommendation the operator published for playback shows over the SD-card playback. */
+    @Test
+    public void publishedRecommendationShowsOnThePlayback() throws Exception {
+        CloudServer.get().publishPageBanner(com.zennetra.picamera.ads.AdPosition.PlaybackRecommend.getName(),
+                System.getProperty(ApiClient.CLOUD_URL_PROPERTY) + "files/recommend.png", 5);
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, playbackFromTheLiveView(CAMERA, CameraActivity.class)).setup().get();
+        View banner = activity.findViewById(R.id.view_camera_recommend);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+    }
+
+    /** Two fingers spread on the ruler zoom it in: a span of time takes more of its width. */
+    @Test
+    public void pinchingTheRulerZoomsIt() throws Exception {
+        PVRActivity activity = Robolectric.buildActivity(PVRActivity.class, playbackFromTheLiveView(CAMERA, CameraActivity.class)).setup().get();
+        PVRTimeRulerView ruler = activity.getSeekController().getTimeRulerView();
+        int before = ruler.timeLengthToPixels(300_000);
+        float mid = ruler.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mid - 20, 10, 0));
+        ruler.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mid - 20, mid + 20));
+        for (int i = 1; i <= 10; i++) {
+            ruler.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, mid - 20 - 20 * i, mid + 20 + 20 * i));
+        }
+        ruler.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), mid - 220, mid + 220));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, mid - 220, 10, 0));
+        assertTrue(ruler.timeLengthToPixels(300_000) > before);
+    }
+
+    private static MotionEvent pinch(long t, int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at[i].y = 10;
+        }
+        at[0].x = x0;
+        at[1].x = x1;
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** The live view's cloud entry: unpaid storage is offered the service; paid storage opens cloud video with the day's recordings. */
     @Test
     public void cloudVideoOpensFromTheLiveViewOnlyWithPaidStorage() throws Exception {
@@ -216,6 +304,23 @@ public class PlaybackScreensTest {
         paid.findViewById(R.id.view_control_open_pvr_video).performClick();
         assertEquals(PVRActivity.class.getName(), started(paid).getComponent().getClassName());
         assertTrue(paid.isFinishing());
+    }
+
+    /** Without a card in the camera, cloud video's SD-card entry says so and stays. */
+    @Test
+    public void cloudVideoWithoutACardKeepsToTheCloud() throws Exception {
+        HomeActivity home = SignedIn.home();
+        World.get().device(CAMERA).properties.addProperty("StorageStatus", 0);
+        CloudServer.get().setPaid(CAMERA, true);
+        CameraActivity live = liveView(home, CAMERA, CameraActivity.class);
+        live.findViewById(R.id.view_control_open_cloud_video).performClick();
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
+        CloudVideoActivity cloud = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        waitFor(() -> cloud.isDayVideosLoaded(cloud.getCurrentDateText()));
+        cloud.findViewById(R.id.view_control_open_pvr_video).performClick();
+        waitFor(() -> cloud.getSupportFragmentManager().findFragmentByTag("not_plugin_fragment") != null);
+        assertNull(shadowOf(cloud).getNextStartedActivity());
+        assertFalse(cloud.isFinishing());
     }
 
     /** At the end of a cloud recording the next one of the day plays after the countdown. */
