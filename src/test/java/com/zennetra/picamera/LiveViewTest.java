@@ -401,6 +401,20 @@ public class LiveViewTest {
         assertEquals("0", md.get("enable").getAsString());
     }
 
+    /** The JCO panel's favourite add: the camera is given a free preset number and the position is listed. */
+    @Test
+    public void jcoPanelAddsAFavouritePosition() throws Exception {
+        CameraActivity activity = openFromHome("iot-jco-ipc-01");
+        View panel = activity.findViewById(R.id.view_jco_control_panel);
+        panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView list = panel.findViewById(R.id.view_favorite_location_list);
+        int before = list.getAdapter().getItemCount();
+        item(list, before - 1).performClick();   // the add cell
+        SignedIn.idleUntil(() -> list.getAdapter().getItemCount() > before);
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        assertTrue(World.get().device("iot-jco-ipc-01").serviceLog.toString().contains("pelcod20ctrl -type 2 -cmd 1"));
+    }
+
     /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
     @Test
     public void snapshotIsSavedInTheMediaFolder() throws Exception {
