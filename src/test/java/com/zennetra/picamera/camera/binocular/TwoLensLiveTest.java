@@ -19,11 +19,13 @@ import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.view.ControlPlayerView;
+import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.pvr.binocular.BinocularCloudVideoActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudServer;
+import standin.World;
 
 /** From the start with a stored session: the two-lens camera of the list opens its live view, one player per lens. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoLensLiveTest {
     static {
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
+    }
+
+    /** Each test starts from the world as written (a test may change its cameras). */
+    @Before
+    public void freshWorld() {
+        World.reset();
     }
 
     private static void idle(int rounds) throws InterruptedException {
@@ -115,6 +124,15 @@ public class TwoLensLiveTest {
         assertEquals(DisplayStyle.Style.LIST, live.getDisplayStyle().getStyle());
         assertFalse(live.getDisplayStyle().isFloat());
         assertFalse(live.isFinishing());
+    }
+
+    /** A damaged card in the camera is reminded of when its live view opens. */
+    @Test
+    public void aDamagedCardIsRemindedOf() throws Exception {
+        World.get().device("iot-two-lens-01").properties.addProperty("StorageStatus", 84);
+        BinocularCameraActivity live = openFromTheList(false);
+        SignedIn.idleUntil(() -> live.getSupportFragmentManager().findFragmentByTag("sdcard_damage_dialog") != null);
+        assertNotNull(live.getSupportFragmentManager().findFragmentByTag("sdcard_damage_dialog"));
     }
 
     /** With paid cloud storage the cloud entry, tapped before the VIP state is known, opens the two-lens cloud video, which plays the lenses. */
