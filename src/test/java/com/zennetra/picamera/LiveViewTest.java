@@ -377,6 +377,17 @@ public class LiveViewTest {
         assertTrue(camera().serviceLog.toString().contains("StartCruise"));
     }
 
+    /** Calibrate: the camera is asked to calibrate its PTZ and comes back to its origin. */
+    @Test
+    public void calibrateSendsTheCameraToItsOrigin() throws Exception {
+        camera().properties.add("PTZLocation", new Gson().fromJson("{\"x\":40,\"y\":7}", JsonObject.class));
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        activity.findViewById(R.id.view_sky_control_panel).findViewById(R.id.view_ptz_calibrate).performClick();
+        SignedIn.idleUntil(() -> camera().serviceLog.toString().contains("PTZCalibrate"));
+        assertTrue(camera().serviceLog.toString().contains("PTZCalibrate"));
+        assertEquals(0, location().get("x").getAsInt());
+    }
+
     /** The JCO camera's panel shows its motion detection as the camera has it; the switch sets the camera's JCP configuration. */
     @Test
     public void jcoPanelSwitchesMotionDetection() throws Exception {
@@ -388,6 +399,20 @@ public class LiveViewTest {
         motion.performClick();
         settle();
         assertEquals("0", md.get("enable").getAsString());
+    }
+
+    /** The JCO panel's favourite add: the camera is given a free preset number and the position is listed. */
+    @Test
+    public void jcoPanelAddsAFavouritePosition() throws Exception {
+        CameraActivity activity = openFromHome("iot-jco-ipc-01");
+        View panel = activity.findViewById(R.id.view_jco_control_panel);
+        panel.findViewById(R.id.view_camera_detail_tab_location).performClick();
+        RecyclerView list = panel.findViewById(R.id.view_favorite_location_list);
+        int before = list.getAdapter().getItemCount();
+        item(list, before - 1).performClick();   // the add cell
+        SignedIn.idleUntil(() -> list.getAdapter().getItemCount() > before);
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        assertTrue(World.get().device("iot-jco-ipc-01").serviceLog.toString().contains("pelcod20ctrl -type 2 -cmd 1"));
     }
 
     /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
