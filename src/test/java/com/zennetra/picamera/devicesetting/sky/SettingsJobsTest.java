@@ -234,6 +234,21 @@ public class SettingsJobsTest {
         }
         assertEquals("abc123", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
         assertTrue(password.isFinishing());
+        // by the SMS code sent to the account's phone: a wrong code changes nothing
+        click(choice, R.id.view_change_password_use_phone_number);
+        Activity bySms = openStarted(choice);
+        String phone = World.get().getAccount().phone;
+        String before = CloudServer.get().lastCaptcha(phone);
+        click(bySms, R.id.set1_send_code);
+        idleUntil(() -> !java.util.Objects.equals(before, CloudServer.get().lastCaptcha(phone)));
+        ((EditText) bySms.findViewById(R.id.set1_new_password)).setText("sms456");
+        ((EditText) bySms.findViewById(R.id.set1_confirm_password)).setText("sms456");
+        for (String code : new String[]{"000000x", CloudServer.get().lastCaptcha(phone)}) {
+            assertEquals("abc123", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+            ((EditText) bySms.findViewById(R.id.set1_message_code)).setText(code);
+            click(bySms, R.id.view_confirm);
+        }
+        assertSoon("sms456", () -> World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
         // Wi-Fi: the camera joins the network typed in
         click(hub, R.id.view_setting_network);
         Activity network = openStarted(hub);
@@ -611,6 +626,41 @@ public class SettingsJobsTest {
         idleUntil(() -> again.getChildCount() == 2);
         assertEquals(View.VISIBLE, ((ViewGroup) again.getChildAt(0)).getChildAt(1).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) again.getChildAt(1)).getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void timedShutdownIsSwitchedOnAndPlanned() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_timing_setting);
+        Activity timing = openStarted(advanced);
+        click(timing, R.id.view_reboot);
+        Activity shutdown = openStarted(timing);
+        assertEquals(SettingShutdownActivity.class, shutdown.getClass());
+        click(shutdown, R.id.view_timing_shutdown);
+        assertSoon(1, () -> sky("ShutdownSwitch"));
+        // a period added with the picker: the whole plan is sent
+        click(shutdown, R.id.add_time_period_button);
+        Intent pick = shadowOf(shutdown).getNextStartedActivityForResult().intent;
+        Activity select = Robolectric.buildActivity(SelectTimePeriodActivity.class, pick).setup().get();
+        click(select, R.id.view_save);
+        shadowOf(shutdown).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        idleUntil(() -> World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan") != null);
+        assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan").getAsJsonArray().size());
+    }
+
+    @Test
+    public void deletingTheCameraUnbindsItAndGoesHome() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        androidx.fragment.app.FragmentActivity advanced = openStarted(hub);
+        click(advanced, R.id.view_delete_device);
+        advanced.getSupportFragmentManager().findFragmentByTag("deleteDialog").getView().findViewById(R.id.view_delete_confirm).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(advanced).getNextStartedActivity()) != null);
+        assertEquals(com.zennetra.picamera.home.HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(!World.get().boundTo(World.get().getAccount().userId).contains(World.get().device("iot-sky-ipc-01")));
     }
 
     static final String BASIC = "iot-sky-basic-01";
