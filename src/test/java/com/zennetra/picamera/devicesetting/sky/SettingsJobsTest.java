@@ -159,9 +159,12 @@ public class SettingsJobsTest {
         click(image, R.id.view_video_mirror);
         click(openStarted(image), R.id.view_video_mirror_horizontal);
         assertSoon(2, () -> sky("ImageFlipState"));
-        // the PTZ cruise: panorama
+        // the PTZ cruise: switched on, panorama
         click(hub, R.id.view_setting_cruise);
-        click(openStarted(hub), R.id.view_panorama_cruise);
+        Activity cruise = openStarted(hub);
+        click(cruise, R.id.view_cruise_auto);
+        assertSoon(1, () -> sky("CruisesSwitch"));
+        click(cruise, R.id.view_panorama_cruise);
         assertSoon(1, () -> sky("CruiseMode"));
     }
 
@@ -350,6 +353,9 @@ public class SettingsJobsTest {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         click(hub, R.id.view_setting_advance);
         Activity advanced = openStarted(hub);
+        // the status light, on in the world: turned off
+        click(advanced, R.id.view_status_light);
+        assertSoon(0, () -> sky("StatusLightSwitch"));
         // the cover: the first bundled picture, kept in the device's row
         click(advanced, R.id.view_setting_cover_picture);
         click(openStarted(advanced), R.id.view_custom_cover);
