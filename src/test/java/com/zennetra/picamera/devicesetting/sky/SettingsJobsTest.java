@@ -299,6 +299,15 @@ public class SettingsJobsTest {
         idleUntil(() -> !"1111111".equals(jcp("mdmbcfg").get("timestrategy").getAsString()));
         assertNotEquals("1111111", jcp("mdmbcfg").get("timestrategy").getAsString());
         assertEquals("[0, 0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(((AlarmTimeRectView) days.findViewById(R.id.view_time_rect)).getWeekDaysAsIntBit()));
+        // the motion area over the live view: the camera's area read, cleared and saved
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(0).performClick();
+        Activity area = openStarted(alarm);
+        com.evderix.jcoplus.ui.alarm.human.HumanView grid = area.findViewById(R.id.view_human);
+        idleUntil(() -> grid.getRectData() != null);
+        click(area, R.id.view_clean);
+        click(area, R.id.view_save);
+        idleUntil(() -> !"ffffffff".equals(jcp("mdmbcfg").get("mbdesc").getAsString()));
+        assertTrue(jcp("mdmbcfg").get("mbdesc").getAsString(), jcp("mdmbcfg").get("mbdesc").getAsString().matches("[0,]+"));
     }
 
     @Test
