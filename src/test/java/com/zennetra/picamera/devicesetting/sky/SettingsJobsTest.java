@@ -159,6 +159,15 @@ public class SettingsJobsTest {
         click(image, R.id.view_video_mirror);
         click(openStarted(image), R.id.view_video_mirror_horizontal);
         assertSoon(2, () -> sky("ImageFlipState"));
+        // the brightness slider, as the camera has it, dragged to 80: the others sent as they are
+        click(image, R.id.view_setting_image_param);
+        Activity params = openStarted(image);
+        android.widget.SeekBar brightness = (android.widget.SeekBar) ((ViewGroup) ((ViewGroup) params.findViewById(R.id.view_brightness)).getChildAt(1)).getChildAt(0);
+        assertEquals(50, brightness.getProgress());
+        brightness.setProgress(80);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertSoon(80, () -> World.get().getProperty("iot-sky-ipc-01", "Image").getAsJsonObject().get("brightness").getAsInt());
+        assertEquals(50, World.get().getProperty("iot-sky-ipc-01", "Image").getAsJsonObject().get("contrast").getAsInt());
         // the PTZ cruise: switched on, panorama
         click(hub, R.id.view_setting_cruise);
         Activity cruise = openStarted(hub);
