@@ -335,9 +335,26 @@ public class SettingsJobsTest {
         assertEquals(info.getString(R.string.reboot_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the clock set from the phone's
         hub.findViewById(R.id.view_setting_time_zone).performClick();
-        openStarted(hub).findViewById(R.id.view_setting_synchronize).performClick();
+        Activity clock = openStarted(hub);
+        clock.findViewById(R.id.view_setting_synchronize).performClick();
         idleUntil(() -> !"1797321600".equals(jcp("timecfg").get("time").getAsString()));
         assertNotEquals("1797321600", jcp("timecfg").get("time").getAsString());
+        // a zone picked from the list (the fourth, id 3)
+        click(clock, R.id.view_setting_select_timezone);
+        Activity zones = openStarted(clock);
+        ((ListView) zones.findViewById(R.id.view_list)).performItemClick(null, 3, 3);
+        idleUntil(zones::isFinishing);
+        assertEquals("3", jcp("timecfg").get("timezone").getAsString());
+        // the date and time set by hand: 2 January 2027, 12:30
+        click(clock, R.id.view_setting_device_time);
+        Activity picker = openStarted(clock);
+        ((android.widget.DatePicker) picker.findViewById(R.id.view_date_picker)).updateDate(2027, 0, 2);
+        ((android.widget.TimePicker) picker.findViewById(R.id.view_time_picker)).setCurrentHour(12);
+        ((android.widget.TimePicker) picker.findViewById(R.id.view_time_picker)).setCurrentMinute(30);
+        click(picker, R.id.view_save);
+        long minute = new java.util.GregorianCalendar(2027, 0, 2, 12, 30).getTimeInMillis() / 1000;
+        idleUntil(() -> jcp("timecfg").get("time").getAsLong() / 60 == minute / 60);
+        assertEquals(minute / 60, jcp("timecfg").get("time").getAsLong() / 60);
         // the device password: empty, short, unlike the repeat or not letters and digits is refused
         hub.findViewById(R.id.view_setting_password).performClick();
         Activity password = openStarted(hub);
