@@ -570,6 +570,27 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void jcoFillLightModeAndDelayReachTheNvrsChannel() throws Exception {
+        com.zennetra.picamera.nvr.NvrLiveViewTest.freshWorld();
+        Activity live = com.zennetra.picamera.nvr.NvrLiveViewTest.openFromHome();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        Activity hub = openStarted(live);
+        click(hub, R.id.view_setting_infrared);
+        Activity infrared = openStarted(hub);
+        View modeRow = infrared.findViewById(R.id.view_fill_light_mode);
+        idleUntil(modeRow::isEnabled);
+        click(infrared, R.id.view_fill_light_mode);
+        Activity mode = openStarted(infrared);
+        JsonObject light = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_FILLLIGHT");
+        click(mode, R.id.view_fill_light_infrared);
+        assertSoon(1, () -> light.get("filllightmode").getAsInt());
+        click(mode, R.id.view_fill_light_delay);
+        Activity delay = openStarted(mode);
+        ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);   // 20 s
+        assertSoon(20, () -> light.get("duration").getAsInt());
+    }
+
+    @Test
     public void volumesAndAudioModeReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera(BASIC));
         click(hub, R.id.view_setting_advance);
