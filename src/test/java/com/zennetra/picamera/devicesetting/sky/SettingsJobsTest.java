@@ -570,7 +570,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void jcoFillLightModeAndDelayReachTheNvrsChannel() throws Exception {
+    public void jcoFillLightAndAudioModeReachTheNvrsChannel() throws Exception {
         com.zennetra.picamera.nvr.NvrLiveViewTest.freshWorld();
         Activity live = com.zennetra.picamera.nvr.NvrLiveViewTest.openFromHome();
         live.findViewById(R.id.view_title_layout_setting_icon).performClick();
@@ -588,6 +588,16 @@ public class SettingsJobsTest {
         Activity delay = openStarted(mode);
         ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);   // 20 s
         assertSoon(20, () -> light.get("duration").getAsInt());
+        // the audio output: the outside speaker
+        JsonObject volume = com.google.gson.JsonParser.parseString("{\"micvolume\": 50, \"speakervolume\": 60, \"audioout\": \"0\", \"audiooutflag\": \"1\"}").getAsJsonObject();
+        World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_VOLUME", volume);
+        click(hub, R.id.view_setting_sound);
+        Activity sound = openStarted(hub);
+        View out = sound.findViewById(R.id.view_audio_out);
+        idleUntil(() -> out.getVisibility() == View.VISIBLE);
+        click(sound, R.id.view_audio_out);
+        click(openStarted(sound), R.id.view_output_outside);
+        assertSoon("1", () -> volume.get("audioout").getAsString());
     }
 
     @Test
