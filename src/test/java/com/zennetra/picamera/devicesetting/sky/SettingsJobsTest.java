@@ -290,6 +290,14 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void jcoAdvancedSettingsHideTheLanRowTheCameraDoesNotOffer() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        assertEquals(View.GONE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
+    }
+
+    @Test
     public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         hub.findViewById(R.id.view_setting_alarm_switch).performClick();
