@@ -99,7 +99,11 @@ final class Friends {
             return Util.ok(null);
         };
         m.put("/skyworthUser/v1/friend/disablePrivileges", disable);
-        m.put("/skyworthUser/v1/friend/disableDevicePrivileges", disable);
+        // a deleted device's privileges: every friend's share of it ends (the request names the device only)
+        m.put("/skyworthUser/v1/friend/disableDevicePrivileges", r -> {
+            shares(s).remove(r.q("iotId") != null ? r.q("iotId") : Util.str(r.json(), "iotId"));
+            return Util.ok(null);
+        });
         // IoT-style share paths of the request beans: who a device is shared with, and sharing
         // devices with a friend's identity ("identity-" + its userId)
         m.put("/uc/listShareByDev", r -> {
