@@ -325,6 +325,13 @@ public class SettingsJobsTest {
         click(area, R.id.view_save);
         idleUntil(() -> !"ffffffff".equals(jcp("mdmbcfg").get("mbdesc").getAsString()));
         assertTrue(jcp("mdmbcfg").get("mbdesc").getAsString(), jcp("mdmbcfg").get("mbdesc").getAsString().matches("[0,]+"));
+        // the alarm sound (the last row): a barking dog
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Activity sound = openStarted(alarm);
+        click(sound, R.id.view_dog);
+        assertSoon("2", () -> jcp("alarmaudio").get("alarm_type").getAsString());
+        assertTrue(sound.findViewById(R.id.view_dog).isSelected());
     }
 
     @Test
