@@ -386,6 +386,37 @@ public class SettingsJobsTest {
         assertEquals(JSettingNetworkActivity.class, openStarted(hub).getClass());
     }
 
+    @Test
+    public void jcoHumanAreaAndLineScreensReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        idleUntil(() -> rows.getChildCount() == 13);   // motion, human, area and line: area, sensitivity, time; the sound
+        // the human area's marking, on at the camera: turned off; the scenario: outdoors
+        rows.getChildAt(3).performClick();
+        Activity human = openStarted(alarm);
+        com.zennetra.picamera.view.TurnOnOffSettingItemView glint = human.findViewById(R.id.view_setting_glint);
+        idleUntil(glint::isChecked);
+        click(human, R.id.view_setting_glint);
+        assertSoon("0", () -> jcp("humandetectcfg").get("screenenable").getAsString());
+        click(human, R.id.view_setting_scenario_mode);
+        click(openStarted(human), R.id.view_scenario_outdoor_human);
+        assertSoon("1", () -> jcp("humandetectcfg").get("outdoor").getAsString());
+        // the area's blinking light: on
+        rows.getChildAt(6).performClick();
+        Activity rect = openStarted(alarm);
+        click(rect, R.id.view_setting_blink);
+        assertSoon("1", () -> jcp("vgrect").get("blink").getAsString());
+        // the line's trigger: from B to A
+        rows.getChildAt(9).performClick();
+        Activity line = openStarted(alarm);
+        click(line, R.id.view_setting_trigger_mode);
+        click(openStarted(line), R.id.view_detect_direction_b2a);
+        assertSoon("60", () -> jcp("vgline").get("dy0").getAsString());   // the arrow turned round
+        assertEquals("40", jcp("vgline").get("dy1").getAsString());
+    }
+
     private static JsonObject jcp(String command) {
         return World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject(command);
     }
