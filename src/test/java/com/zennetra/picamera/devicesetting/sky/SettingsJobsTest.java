@@ -387,12 +387,13 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void jcoHumanAreaAndLineScreensReachTheCamera() throws Exception {
+    public void jcoHumanAreaLineAndCarScreensReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         click(hub, R.id.view_setting_alarm_switch);
         Activity alarm = openStarted(hub);
         ViewGroup rows = alarm.findViewById(R.id.layout_content);
-        idleUntil(() -> rows.getChildCount() == 13);   // motion, human, area and line: area, sensitivity, time; the sound
+        // motion, human, area and line: area, sensitivity, time; car: area, type, mark, sensitivity, time; the sound
+        idleUntil(() -> rows.getChildCount() == 18);
         // the human area's marking, on at the camera: turned off; the scenario: outdoors
         rows.getChildAt(3).performClick();
         Activity human = openStarted(alarm);
@@ -415,6 +416,13 @@ public class SettingsJobsTest {
         click(openStarted(line), R.id.view_detect_direction_b2a);
         assertSoon("60", () -> jcp("vgline").get("dy0").getAsString());   // the arrow turned round
         assertEquals("40", jcp("vgline").get("dy1").getAsString());
+        // the car alarm: motor vehicles, marked
+        rows.getChildAt(13).performClick();
+        click(openStarted(alarm), R.id.view_motor);
+        assertSoon("motor", () -> jcp("objectdetect").get("trigger").getAsString());
+        rows.getChildAt(14).performClick();
+        click(openStarted(alarm), R.id.view_enable_mark);
+        assertSoon("1", () -> jcp("objectdetect").get("screenenable").getAsString());
     }
 
     private static JsonObject jcp(String command) {
