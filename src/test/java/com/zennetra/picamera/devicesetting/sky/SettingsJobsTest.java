@@ -674,6 +674,8 @@ public class SettingsJobsTest {
         click(sound, R.id.view_audio_out);
         click(openStarted(sound), R.id.view_output_outside);
         assertSoon(1, () -> basic("AudioOut"));
+        click(sound, R.id.view_phonecall_prompt_tone);   // the call's prompt tone: on
+        assertSoon(1, () -> basic("VoiceCallRingtone"));
         // read back: the sound screen opened again
         App.getInstance().getSessionHolder().clearCameras();
         hub = openHub(camera(BASIC));
