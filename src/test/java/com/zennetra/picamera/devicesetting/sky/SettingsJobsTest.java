@@ -131,6 +131,12 @@ public class SettingsJobsTest {
         assertEquals(SettingDeviceInfoActivity.class, info.getClass());
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("192.168.1.23") && shown.contains("SKY2023A0001"));
+        // reboot, confirmed: the camera takes its Reboot service
+        click(info, R.id.view_confirm);
+        ((androidx.fragment.app.FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_confirm).performClick();
+        java.util.List<JsonObject> services = World.get().device("iot-sky-ipc-01").serviceLog;
+        idleUntil(() -> !services.isEmpty() && "Reboot".equals(services.get(services.size() - 1).get("identifier").getAsString()));
+        assertEquals("Reboot", services.get(services.size() - 1).get("identifier").getAsString());
 
         // rename: the name rule refuses a '#', a valid name reaches the camera's binding
         info.findViewById(R.id.view_setting_name).performClick();
