@@ -616,7 +616,10 @@ public class SettingsJobsTest {
         click(infrared, R.id.view_light_auto);   // automatic brightness off: the slider instead
         assertSoon(1, () -> World.get().getProperty(BASIC, "Light").getAsJsonObject().get("brightnessmode").getAsInt());
         click(infrared, R.id.view_infrared_mode);
-        click(openStarted(infrared), R.id.view_infrared_on_switch);
+        Activity mode = openStarted(infrared);
+        click(mode, R.id.view_smart_full_color);   // offered in the automatic mode: smart full colour on
+        assertSoon(1, () -> World.get().getProperty(BASIC, "SmartWhiteLight").getAsJsonObject().get("enable").getAsInt());
+        click(mode, R.id.view_infrared_on_switch);
         assertSoon(1, () -> basic("DayNightMode"));
         click(infrared, R.id.view_infrared_fill_light_mode);
         Activity fill = openStarted(infrared);
