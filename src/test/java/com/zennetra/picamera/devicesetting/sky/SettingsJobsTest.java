@@ -131,6 +131,12 @@ public class SettingsJobsTest {
         assertEquals(SettingDeviceInfoActivity.class, info.getClass());
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("192.168.1.23") && shown.contains("SKY2023A0001"));
+        // reboot, confirmed: the camera takes its Reboot service
+        click(info, R.id.view_confirm);
+        ((androidx.fragment.app.FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("rebootDialog").getView().findViewById(R.id.view_confirm).performClick();
+        java.util.List<JsonObject> services = World.get().device("iot-sky-ipc-01").serviceLog;
+        idleUntil(() -> !services.isEmpty() && "Reboot".equals(services.get(services.size() - 1).get("identifier").getAsString()));
+        assertEquals("Reboot", services.get(services.size() - 1).get("identifier").getAsString());
 
         // rename: the name rule refuses a '#', a valid name reaches the camera's binding
         info.findViewById(R.id.view_setting_name).performClick();
@@ -159,9 +165,21 @@ public class SettingsJobsTest {
         click(image, R.id.view_video_mirror);
         click(openStarted(image), R.id.view_video_mirror_horizontal);
         assertSoon(2, () -> sky("ImageFlipState"));
-        // the PTZ cruise: panorama
+        // the brightness slider, as the camera has it, dragged to 80: the others sent as they are
+        click(image, R.id.view_setting_image_param);
+        Activity params = openStarted(image);
+        android.widget.SeekBar brightness = (android.widget.SeekBar) ((ViewGroup) ((ViewGroup) params.findViewById(R.id.view_brightness)).getChildAt(1)).getChildAt(0);
+        assertEquals(50, brightness.getProgress());
+        brightness.setProgress(80);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertSoon(80, () -> World.get().getProperty("iot-sky-ipc-01", "Image").getAsJsonObject().get("brightness").getAsInt());
+        assertEquals(50, World.get().getProperty("iot-sky-ipc-01", "Image").getAsJsonObject().get("contrast").getAsInt());
+        // the PTZ cruise: switched on, panorama
         click(hub, R.id.view_setting_cruise);
-        click(openStarted(hub), R.id.view_panorama_cruise);
+        Activity cruise = openStarted(hub);
+        click(cruise, R.id.view_cruise_auto);
+        assertSoon(1, () -> sky("CruisesSwitch"));
+        click(cruise, R.id.view_panorama_cruise);
         assertSoon(1, () -> sky("CruiseMode"));
     }
 
@@ -234,6 +252,21 @@ public class SettingsJobsTest {
         }
         assertEquals("abc123", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
         assertTrue(password.isFinishing());
+        // by the SMS code sent to the account's phone: a wrong code changes nothing
+        click(choice, R.id.view_change_password_use_phone_number);
+        Activity bySms = openStarted(choice);
+        String phone = World.get().getAccount().phone;
+        String before = CloudServer.get().lastCaptcha(phone);
+        click(bySms, R.id.set1_send_code);
+        idleUntil(() -> !java.util.Objects.equals(before, CloudServer.get().lastCaptcha(phone)));
+        ((EditText) bySms.findViewById(R.id.set1_new_password)).setText("sms456");
+        ((EditText) bySms.findViewById(R.id.set1_confirm_password)).setText("sms456");
+        for (String code : new String[]{"000000x", CloudServer.get().lastCaptcha(phone)}) {
+            assertEquals("abc123", World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
+            ((EditText) bySms.findViewById(R.id.set1_message_code)).setText(code);
+            click(bySms, R.id.view_confirm);
+        }
+        assertSoon("sms456", () -> World.get().device("iot-sky-ipc-01").settings.getAsJsonObject("SK_SETTING_PASSWORD").get("newpassword").getAsString());
         // Wi-Fi: the camera joins the network typed in
         click(hub, R.id.view_setting_network);
         Activity network = openStarted(hub);
@@ -263,6 +296,14 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void jcoAdvancedSettingsHideTheLanRowTheCameraDoesNotOffer() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        assertEquals(View.GONE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
+    }
+
+    @Test
     public void jcoMotionSensitivityIsWrittenAndReadBack() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         hub.findViewById(R.id.view_setting_alarm_switch).performClick();
@@ -281,6 +322,22 @@ public class SettingsJobsTest {
         idleUntil(() -> !"1111111".equals(jcp("mdmbcfg").get("timestrategy").getAsString()));
         assertNotEquals("1111111", jcp("mdmbcfg").get("timestrategy").getAsString());
         assertEquals("[0, 0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(((AlarmTimeRectView) days.findViewById(R.id.view_time_rect)).getWeekDaysAsIntBit()));
+        // the motion area over the live view: the camera's area read, cleared and saved
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(0).performClick();
+        Activity area = openStarted(alarm);
+        com.evderix.jcoplus.ui.alarm.human.HumanView grid = area.findViewById(R.id.view_human);
+        idleUntil(() -> grid.getRectData() != null);
+        click(area, R.id.view_clean);
+        click(area, R.id.view_save);
+        idleUntil(() -> !"ffffffff".equals(jcp("mdmbcfg").get("mbdesc").getAsString()));
+        assertTrue(jcp("mdmbcfg").get("mbdesc").getAsString(), jcp("mdmbcfg").get("mbdesc").getAsString().matches("[0,]+"));
+        // the alarm sound (the last row): a barking dog
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Activity sound = openStarted(alarm);
+        click(sound, R.id.view_dog);
+        assertSoon("2", () -> jcp("alarmaudio").get("alarm_type").getAsString());
+        assertTrue(sound.findViewById(R.id.view_dog).isSelected());
     }
 
     @Test
@@ -299,9 +356,26 @@ public class SettingsJobsTest {
         assertEquals(info.getString(R.string.reboot_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the clock set from the phone's
         hub.findViewById(R.id.view_setting_time_zone).performClick();
-        openStarted(hub).findViewById(R.id.view_setting_synchronize).performClick();
+        Activity clock = openStarted(hub);
+        clock.findViewById(R.id.view_setting_synchronize).performClick();
         idleUntil(() -> !"1797321600".equals(jcp("timecfg").get("time").getAsString()));
         assertNotEquals("1797321600", jcp("timecfg").get("time").getAsString());
+        // a zone picked from the list (the fourth, id 3)
+        click(clock, R.id.view_setting_select_timezone);
+        Activity zones = openStarted(clock);
+        ((ListView) zones.findViewById(R.id.view_list)).performItemClick(null, 3, 3);
+        idleUntil(zones::isFinishing);
+        assertEquals("3", jcp("timecfg").get("timezone").getAsString());
+        // the date and time set by hand: 2 January 2027, 12:30
+        click(clock, R.id.view_setting_device_time);
+        Activity picker = openStarted(clock);
+        ((android.widget.DatePicker) picker.findViewById(R.id.view_date_picker)).updateDate(2027, 0, 2);
+        ((android.widget.TimePicker) picker.findViewById(R.id.view_time_picker)).setCurrentHour(12);
+        ((android.widget.TimePicker) picker.findViewById(R.id.view_time_picker)).setCurrentMinute(30);
+        click(picker, R.id.view_save);
+        long minute = new java.util.GregorianCalendar(2027, 0, 2, 12, 30).getTimeInMillis() / 1000;
+        idleUntil(() -> jcp("timecfg").get("time").getAsLong() / 60 == minute / 60);
+        assertEquals(minute / 60, jcp("timecfg").get("time").getAsLong() / 60);
         // the device password: empty, short, unlike the repeat or not letters and digits is refused
         hub.findViewById(R.id.view_setting_password).performClick();
         Activity password = openStarted(hub);
@@ -316,6 +390,45 @@ public class SettingsJobsTest {
         assertTrue(password.isFinishing());
         hub.findViewById(R.id.view_setting_network).performClick();
         assertEquals(JSettingNetworkActivity.class, openStarted(hub).getClass());
+    }
+
+    @Test
+    public void jcoHumanAreaLineAndCarScreensReachTheCamera() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        // motion, human, area and line: area, sensitivity, time; car: area, type, mark, sensitivity, time; the sound
+        idleUntil(() -> rows.getChildCount() == 18);
+        // the human area's marking, on at the camera: turned off; the scenario: outdoors
+        rows.getChildAt(3).performClick();
+        Activity human = openStarted(alarm);
+        com.zennetra.picamera.view.TurnOnOffSettingItemView glint = human.findViewById(R.id.view_setting_glint);
+        idleUntil(glint::isChecked);
+        click(human, R.id.view_setting_glint);
+        assertSoon("0", () -> jcp("humandetectcfg").get("screenenable").getAsString());
+        click(human, R.id.view_setting_scenario_mode);
+        click(openStarted(human), R.id.view_scenario_outdoor_human);
+        assertSoon("1", () -> jcp("humandetectcfg").get("outdoor").getAsString());
+        // the area's blinking light: on
+        rows.getChildAt(6).performClick();
+        Activity rect = openStarted(alarm);
+        click(rect, R.id.view_setting_blink);
+        assertSoon("1", () -> jcp("vgrect").get("blink").getAsString());
+        // the line's trigger: from B to A
+        rows.getChildAt(9).performClick();
+        Activity line = openStarted(alarm);
+        click(line, R.id.view_setting_trigger_mode);
+        click(openStarted(line), R.id.view_detect_direction_b2a);
+        assertSoon("60", () -> jcp("vgline").get("dy0").getAsString());   // the arrow turned round
+        assertEquals("40", jcp("vgline").get("dy1").getAsString());
+        // the car alarm: motor vehicles, marked
+        rows.getChildAt(13).performClick();
+        click(openStarted(alarm), R.id.view_motor);
+        assertSoon("motor", () -> jcp("objectdetect").get("trigger").getAsString());
+        rows.getChildAt(14).performClick();
+        click(openStarted(alarm), R.id.view_enable_mark);
+        assertSoon("1", () -> jcp("objectdetect").get("screenenable").getAsString());
     }
 
     private static JsonObject jcp(String command) {
@@ -335,6 +448,9 @@ public class SettingsJobsTest {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         click(hub, R.id.view_setting_advance);
         Activity advanced = openStarted(hub);
+        // the status light, on in the world: turned off
+        click(advanced, R.id.view_status_light);
+        assertSoon(0, () -> sky("StatusLightSwitch"));
         // the cover: the first bundled picture, kept in the device's row
         click(advanced, R.id.view_setting_cover_picture);
         click(openStarted(advanced), R.id.view_custom_cover);
@@ -500,7 +616,10 @@ public class SettingsJobsTest {
         click(infrared, R.id.view_light_auto);   // automatic brightness off: the slider instead
         assertSoon(1, () -> World.get().getProperty(BASIC, "Light").getAsJsonObject().get("brightnessmode").getAsInt());
         click(infrared, R.id.view_infrared_mode);
-        click(openStarted(infrared), R.id.view_infrared_on_switch);
+        Activity mode = openStarted(infrared);
+        click(mode, R.id.view_smart_full_color);   // offered in the automatic mode: smart full colour on
+        assertSoon(1, () -> World.get().getProperty(BASIC, "SmartWhiteLight").getAsJsonObject().get("enable").getAsInt());
+        click(mode, R.id.view_infrared_on_switch);
         assertSoon(1, () -> basic("DayNightMode"));
         click(infrared, R.id.view_infrared_fill_light_mode);
         Activity fill = openStarted(infrared);
@@ -511,6 +630,37 @@ public class SettingsJobsTest {
         ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);
         idleUntil(() -> World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("duration").getAsInt() == 20);
         assertEquals(20, World.get().getProperty(BASIC, "FillLight").getAsJsonObject().get("duration").getAsInt());
+    }
+
+    @Test
+    public void jcoFillLightAndAudioModeReachTheNvrsChannel() throws Exception {
+        com.zennetra.picamera.nvr.NvrLiveViewTest.freshWorld();
+        Activity live = com.zennetra.picamera.nvr.NvrLiveViewTest.openFromHome();
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        Activity hub = openStarted(live);
+        click(hub, R.id.view_setting_infrared);
+        Activity infrared = openStarted(hub);
+        View modeRow = infrared.findViewById(R.id.view_fill_light_mode);
+        idleUntil(modeRow::isEnabled);
+        click(infrared, R.id.view_fill_light_mode);
+        Activity mode = openStarted(infrared);
+        JsonObject light = World.get().device("iot-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_FILLLIGHT");
+        click(mode, R.id.view_fill_light_infrared);
+        assertSoon(1, () -> light.get("filllightmode").getAsInt());
+        click(mode, R.id.view_fill_light_delay);
+        Activity delay = openStarted(mode);
+        ((ListView) delay.findViewById(R.id.view_light_delay_time_list)).performItemClick(null, 2, 2);   // 20 s
+        assertSoon(20, () -> light.get("duration").getAsInt());
+        // the audio output: the outside speaker
+        JsonObject volume = com.google.gson.JsonParser.parseString("{\"micvolume\": 50, \"speakervolume\": 60, \"audioout\": \"0\", \"audiooutflag\": \"1\"}").getAsJsonObject();
+        World.get().device("iot-nvr-01-ch1").settings.add("SK_SETTING_VOLUME", volume);
+        click(hub, R.id.view_setting_sound);
+        Activity sound = openStarted(hub);
+        View out = sound.findViewById(R.id.view_audio_out);
+        idleUntil(() -> out.getVisibility() == View.VISIBLE);
+        click(sound, R.id.view_audio_out);
+        click(openStarted(sound), R.id.view_output_outside);
+        assertSoon("1", () -> volume.get("audioout").getAsString());
     }
 
     @Test
@@ -533,6 +683,8 @@ public class SettingsJobsTest {
         click(sound, R.id.view_audio_out);
         click(openStarted(sound), R.id.view_output_outside);
         assertSoon(1, () -> basic("AudioOut"));
+        click(sound, R.id.view_phonecall_prompt_tone);   // the call's prompt tone: on
+        assertSoon(1, () -> basic("VoiceCallRingtone"));
         // read back: the sound screen opened again
         App.getInstance().getSessionHolder().clearCameras();
         hub = openHub(camera(BASIC));
@@ -611,6 +763,41 @@ public class SettingsJobsTest {
         idleUntil(() -> again.getChildCount() == 2);
         assertEquals(View.VISIBLE, ((ViewGroup) again.getChildAt(0)).getChildAt(1).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) again.getChildAt(1)).getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void timedShutdownIsSwitchedOnAndPlanned() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        Activity advanced = openStarted(hub);
+        click(advanced, R.id.view_timing_setting);
+        Activity timing = openStarted(advanced);
+        click(timing, R.id.view_reboot);
+        Activity shutdown = openStarted(timing);
+        assertEquals(SettingShutdownActivity.class, shutdown.getClass());
+        click(shutdown, R.id.view_timing_shutdown);
+        assertSoon(1, () -> sky("ShutdownSwitch"));
+        // a period added with the picker: the whole plan is sent
+        click(shutdown, R.id.add_time_period_button);
+        Intent pick = shadowOf(shutdown).getNextStartedActivityForResult().intent;
+        Activity select = Robolectric.buildActivity(SelectTimePeriodActivity.class, pick).setup().get();
+        click(select, R.id.view_save);
+        shadowOf(shutdown).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        idleUntil(() -> World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan") != null);
+        assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan").getAsJsonArray().size());
+    }
+
+    @Test
+    public void deletingTheCameraUnbindsItAndGoesHome() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_advance);
+        androidx.fragment.app.FragmentActivity advanced = openStarted(hub);
+        click(advanced, R.id.view_delete_device);
+        advanced.getSupportFragmentManager().findFragmentByTag("deleteDialog").getView().findViewById(R.id.view_delete_confirm).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(advanced).getNextStartedActivity()) != null);
+        assertEquals(com.zennetra.picamera.home.HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(!World.get().boundTo(World.get().getAccount().userId).contains(World.get().device("iot-sky-ipc-01")));
     }
 
     static final String BASIC = "iot-sky-basic-01";
