@@ -233,16 +233,22 @@ public class LanCameraJobsTest {
 
     /** A slider let go at a value. */
     private static void drag(SeekBarSettingItemView slider, int value) {
-        SeekBar bar = (SeekBar) ((android.view.ViewGroup) slider.getChildAt(1)).getChildAt(0);
+        SeekBar bar = seekBar(slider);
         bar.setProgress(value);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    private static SeekBar seekBar(SeekBarSettingItemView slider) {
+        return (SeekBar) ((android.view.ViewGroup) slider.getChildAt(1)).getChildAt(0);
     }
 
     @Test
     public void theImageScreenSetsBrightnessAndFlip() throws Exception {
         OnvifSettingImageActivity image = settingsScreen(R.id.view_setting_image, OnvifSettingImageActivity.class);
         SeekBarSettingItemView brightness = image.findViewById(R.id.view_brightness);
-        waitFor(() -> brightness.isEnabled() && brightness.getMax() == 255 && image.findViewById(R.id.view_video_mirror_vertical).isEnabled());
+        // the camera's settings have come (the bar shows its brightness), not only its limits
+        waitFor(() -> brightness.isEnabled() && brightness.getMax() == 255 && image.findViewById(R.id.view_video_mirror_vertical).isEnabled()
+                && seekBar(brightness).getProgress() == camera.getState().getAsJsonObject("imaging").get("Brightness").getAsInt());
         drag(brightness, 200);
         waitFor(() -> camera.getState().getAsJsonObject("imaging").get("Brightness").getAsFloat() == 200f);
         waitFor(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE);
