@@ -460,9 +460,9 @@ public class SettingsJobsTest {
         click(advanced, R.id.view_check_new_version);
         Activity upgrade = openStarted(advanced);
         assertEquals(SettingUpgradeNoBurnActivity.class, upgrade.getClass());
-        assertTrue(texts(upgrade.getWindow().getDecorView()).contains("fixes"));
         TextView confirm = upgrade.findViewById(R.id.view_confirm);
         idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));   // the upgrade waits for the confirm
+        assertTrue(texts(upgrade.getWindow().getDecorView()).contains("fixes"));
         click(upgrade, R.id.view_confirm);
         pollUntil(() -> "V9.0.0".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
         assertSoon(1, () -> sky("OtaStatus"));
