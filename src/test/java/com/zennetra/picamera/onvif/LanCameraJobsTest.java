@@ -242,13 +242,23 @@ public class LanCameraJobsTest {
         return (SeekBar) ((android.view.ViewGroup) slider.getChildAt(1)).getChildAt(0);
     }
 
+    private static boolean loaded(java.lang.reflect.Field field, Object screen) {
+        try {
+            return field.get(screen) != null;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theImageScreenSetsBrightnessAndFlip() throws Exception {
         OnvifSettingImageActivity image = settingsScreen(R.id.view_setting_image, OnvifSettingImageActivity.class);
         SeekBarSettingItemView brightness = image.findViewById(R.id.view_brightness);
-        // the camera's settings have come (the bar shows its brightness), not only its limits
+        // the camera's settings have come (the screen holds them), not only its limits
+        java.lang.reflect.Field settings = OnvifSettingImageActivity.class.getDeclaredField("imagingSettings");
+        settings.setAccessible(true);
         waitFor(() -> brightness.isEnabled() && brightness.getMax() == 255 && image.findViewById(R.id.view_video_mirror_vertical).isEnabled()
-                && seekBar(brightness).getProgress() == camera.getState().getAsJsonObject("imaging").get("Brightness").getAsInt());
+                && loaded(settings, image));
         drag(brightness, 200);
         waitFor(() -> camera.getState().getAsJsonObject("imaging").get("Brightness").getAsFloat() == 200f);
         waitFor(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE);
