@@ -297,9 +297,7 @@ public class SettingsJobsTest {
 
     @Test
     public void jcoAdvancedSettingsHideTheLanRowTheCameraDoesNotOffer() throws Exception {
-        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
-        click(hub, R.id.view_setting_advance);
-        Activity advanced = openStarted(hub);
+        Activity advanced = advancedSettings("iot-jco-ipc-01");
         assertEquals(View.GONE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
     }
 
@@ -445,9 +443,7 @@ public class SettingsJobsTest {
     @Test
     public void coverAndFirmwareUpgradeFromTheAdvancedSettings() throws Exception {
         CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
-        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        click(hub, R.id.view_setting_advance);
-        Activity advanced = openStarted(hub);
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
         // the status light, on in the world: turned off
         click(advanced, R.id.view_status_light);
         assertSoon(0, () -> sky("StatusLightSwitch"));
@@ -472,9 +468,7 @@ public class SettingsJobsTest {
     @Test
     public void lanAccessAndLocalPasswordReachTheCamera() throws Exception {
         com.zennetra.picamera.login.SignedIn.session();   // the security dialog sends its code to the user's phone
-        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        click(hub, R.id.view_setting_advance);
-        Activity advanced = openStarted(hub);
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
         assertEquals(View.VISIBLE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
         click(advanced, R.id.view_lan_setting);
         Activity lan = openStarted(advanced);
@@ -502,11 +496,16 @@ public class SettingsJobsTest {
         assertTrue(password.isFinishing());
     }
 
+    /** The advanced settings of a camera, opened from its settings hub. */
+    private static Activity advancedSettings(String deviceName) throws Exception {
+        CameraSettingsActivity hub = openHub(camera(deviceName));
+        click(hub, R.id.view_setting_advance);
+        return openStarted(hub);
+    }
+
     @Test
     public void deviceTransferMovesTheCameraAndIsLogged() throws Exception {
-        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        click(hub, R.id.view_setting_advance);
-        Activity advanced = openStarted(hub);
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
         click(advanced, R.id.view_device_transfer_setting);
         Activity transfer = openStarted(advanced);
         click(transfer, R.id.view_transfer_description_confirm);
@@ -767,9 +766,7 @@ public class SettingsJobsTest {
 
     @Test
     public void timedShutdownIsSwitchedOnAndPlanned() throws Exception {
-        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
-        click(hub, R.id.view_setting_advance);
-        Activity advanced = openStarted(hub);
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
         click(advanced, R.id.view_timing_setting);
         Activity timing = openStarted(advanced);
         click(timing, R.id.view_reboot);
