@@ -197,7 +197,8 @@ public class CameraActivity extends BaseActivity {
 
     /**
      * The camera pushes its power state (DeviceStatus 1 on, 2 shut down): once it is on again the
-     * stream starts, as it does when the page shows.
+     * stream starts, as it does when the page shows; once it is shut down the stream stops and the
+     * presenter on screen shows the shut-down state (each takes the name it knows).
      */
     private final ValueChangeListener<IntProperty> deviceStatusListener = new ValueChangeListener<IntProperty>() {
         @Override
@@ -210,6 +211,10 @@ public class CameraActivity extends BaseActivity {
                                    @Nullable IntProperty oldValue, @NonNull IntProperty newValue) {
             if (1 == newValue.getIntValue()) {
                 startLive();
+            } else if (2 == newValue.getIntValue()) {
+                player.stop();
+                currentPresenter.showPlayerError();
+                currentPresenter.onDevicePowerOff();
             }
         }
     };
