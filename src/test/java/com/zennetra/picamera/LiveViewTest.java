@@ -67,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.CloudServer;
 import standin.World;
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
  * The live view of one camera, opened the way the device list opens it (CameraActivity.start2):
@@ -200,6 +201,18 @@ public class LiveViewTest {
         SignedIn.idleUntil(() -> activity.getCurrentFrame() != null);
         assertNotNull(activity.getCurrentFrame());
         assertNotEquals(View.VISIBLE, root.findViewById(R.id.view_device_status).getVisibility());
+    }
+
+    /** The camera is shut down (its power service, from its timer or another phone) while the page plays: the stream stops and the shut-down overlay shows. */
+    @Test
+    public void cameraShutDownWhilePlayingShowsTheShutdown() throws Exception {
+        CameraActivity activity = openFromHome("iot-sky-ipc-01");
+        assertNotNull(activity.getCurrentFrame());
+        standin.StandinCamera.invokeService(camera(), "{\"identifier\": \"PowerControl\", \"args\": {\"switch\": 0}}");
+        View shutdown = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.sub_layout_shutdown);
+        SignedIn.idleUntil(shutdown::isShown);
+        assertTrue(shutdown.isShown());
+        assertNull(activity.getCurrentFrame());
     }
 
     /** A recommendation the operator published for the live page shows over the camera's view. */
@@ -415,7 +428,7 @@ public class LiveViewTest {
         assertTrue(World.get().device("iot-jco-ipc-01").serviceLog.toString().contains("pelcod20ctrl -type 2 -cmd 1"));
     }
 
-    /** A snapshot of the playing view is saved as a picture in the phone's media folder. */
+    /** A snapshot of the playing view is saved as a picture in the phone's media folder, and the gallery shows it. */
     @Test
     public void snapshotIsSavedInTheMediaFolder() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -430,9 +443,17 @@ public class LiveViewTest {
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         SignedIn.idleUntil(() -> pictures(dir) != before);
         assertEquals(before + 1, pictures(dir));
+
+        // the gallery (the settings tab's album) lists the picture, and a tap shows it
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ListView list = gallery.findViewById(R.id.live_gallery_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((String) list.getAdapter().getItem(0)).endsWith(".jpg"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.live_gallery_detail).getVisibility());
     }
 
-    /** A recording of the playing view is saved in the media folder named by camera, time and length, and the gallery lists it. */
+    /** A recording of the playing view is saved in the media folder named by camera, time and length, and the gallery lists and plays it. */
     @Test
     public void recordingIsSavedNamedByItsLengthAndListedInTheGallery() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -447,6 +468,10 @@ public class LiveViewTest {
 
         ListView gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.live_gallery_list);
         assertEquals(saved[0], gallery.getAdapter().getItem(0));
+        // a tap plays the recording
+        gallery.performItemClick(null, 0, 0);
+        SignedIn.idleUntil(() -> ((IjkVideoView) gallery.getRootView().findViewById(R.id.live_gallery_video)).isPlaying());
+        assertTrue(((IjkVideoView) gallery.getRootView().findViewById(R.id.live_gallery_video)).isPlaying());
     }
 
     private static Set<Thread> captureThreadsWaiting() {

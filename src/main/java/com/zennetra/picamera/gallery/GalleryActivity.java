@@ -3,6 +3,7 @@ package com.zennetra.picamera.gallery;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -15,13 +16,16 @@ import com.zennetra.picamera.utils.TimestampedCache;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
  * The snapshots and recordings saved on the phone. Opened with the action "photo.detail.directly"
  * and the key of a File put in TimestampedCache, it shows that one picture; opened plainly (from
- * the settings tab or search), it lists the files in RecordingFileManager's folder, and a tap shows
- * a picture.
+ * the settings tab or search), it lists the recordings of RecordingFileManager's folder and the
+ * snapshots saved beside them (ImageSaver), and a tap shows a picture or plays a recording.
  */
 public class GalleryActivity extends BaseActivity {
     public static final String ACTION_PHOTO_DETAIL = "photo.detail.directly";
@@ -29,6 +33,7 @@ public class GalleryActivity extends BaseActivity {
 
     private ImageView detailView = null;
     private ListView listView = null;
+    private IjkVideoView videoView = null;
     private final List<File> files = new ArrayList<>();
 
     public static void start(Context context, String action, String cacheKey) {
@@ -48,6 +53,8 @@ public class GalleryActivity extends BaseActivity {
     protected void initUI() {
         detailView = findViewById(R.id.live_gallery_detail);
         listView = findViewById(R.id.live_gallery_list);
+        videoView = findViewById(R.id.live_gallery_video);
+        videoView.setOnPreparedListener(mp -> videoView.start());
 
         Intent intent = getIntent();
         if (ACTION_PHOTO_DETAIL.equals(intent.getAction())) {
@@ -62,11 +69,16 @@ public class GalleryActivity extends BaseActivity {
 
     private void showList() {
         files.clear();
-        File[] mediaFiles = new RecordingFileManager(this).listMediaFiles();
+        RecordingFileManager fileManager = new RecordingFileManager(this);
+        File[] mediaFiles = fileManager.listMediaFiles();
         if (null != mediaFiles) {
             for (File file : mediaFiles) {
                 files.add(file);
             }
+        }
+        File[] snapshots = new File(fileManager.getMediaDirName()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        if (null != snapshots) {
+            Collections.addAll(files, snapshots);
         }
         List<String> names = new ArrayList<>();
         for (File file : files) {
@@ -76,18 +88,25 @@ public class GalleryActivity extends BaseActivity {
         listView.setOnItemClickListener((parent, view, position, id) -> showDetail(files.get(position)));
         listView.setVisibility(View.VISIBLE);
         detailView.setVisibility(View.GONE);
+        videoView.p0();
+        videoView.setVisibility(View.GONE);
     }
 
     private void showDetail(File file) {
-        detailView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-        detailView.setVisibility(View.VISIBLE);
+        if (file.getName().endsWith(".mp4")) {
+            videoView.setVideoURI(Uri.fromFile(file));
+            videoView.setVisibility(View.VISIBLE);
+        } else {
+            detailView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            detailView.setVisibility(View.VISIBLE);
+        }
         listView.setVisibility(View.GONE);
     }
 
     @Override
     public void onBackPressed() {
-        // From a picture opened out of the list, back returns to the list.
-        if (detailView.getVisibility() == View.VISIBLE && !files.isEmpty()) {
+        // From a picture or recording opened out of the list, back returns to the list.
+        if (listView.getVisibility() != View.VISIBLE && !files.isEmpty()) {
             showList();
             return;
         }
