@@ -344,6 +344,8 @@ public class HomeTest {
         MessageRecord first = shownMessages(tab).getRecord(0);
         title.getChildAt(3).performClick();
         assertEquals(View.VISIBLE, tab.requireView().findViewById(R.id.statistics_bar).getVisibility());
+        // the edit bar offers select all and delete; its unused mark-read view takes no tap
+        assertEquals(View.GONE, tab.requireView().findViewById(R.id.view_mark_read).getVisibility());
         holderAt(list, 0).performClick();
         tab.requireView().findViewById(R.id.view_delete).performClick();
         SignedIn.idleUntil(() -> shownMessages(tab).getRecord(0) != first);
