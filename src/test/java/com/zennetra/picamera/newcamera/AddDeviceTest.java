@@ -146,24 +146,33 @@ public class AddDeviceTest {
         return null;
     }
 
+    /** From Home's add button: a sound-wave camera, not yet on the network, hears the Wi-Fi, joins it and is bound by its time window. */
     @Test
     public void aSoundWaveCameraHearsTheWifiAndIsBound() throws Exception {
         // a product set up by sound wave; another camera of it (the app keeps the setup details by camera)
         World.Device camera = World.get().device("iot-new-cam-01");
         camera.deviceName = "SKYIPC0003";
+        camera.status = 3;
         for (World.Device d : World.get().getDevices()) {
             if (camera.productKey.equals(d.productKey)) {
                 d.networkConfigMode = "SoundWave";
             }
         }
-        Activity form = wifiForm(scanScreen(), camera.productKey, camera.deviceName);
-        ((EditText) form.findViewById(R.id.view_input_wifi)).setText("HomeWifi");
+        HomeActivity home = SignedIn.home();
+        grantLocation();
+        home.findViewById(R.id.add_device_button).performClick();
+        Activity form = wifiForm(next(home), camera.productKey, camera.deviceName);
+        ((EditText) form.findViewById(R.id.view_input_wifi)).setText("Birch House");
+        ((EditText) form.findViewById(R.id.view_input_password)).setText("otter-77");
         form.findViewById(R.id.view_confirm).performClick();
         Activity sound = next(form);
         assertEquals(AcousticSendActivity.class, sound.getClass());
         TextView button = sound.findViewById(R.id.view_button);
         button.performClick();
         SignedIn.idleUntil(() -> sound.getString(R.string.next_step).contentEquals(button.getText()));
+        assertEquals(sound.getString(R.string.next_step), button.getText().toString());
+        // the camera heard the tones and is on the network: the countdown binds it
+        camera.status = 1;
         button.performClick();
         Activity named = next(sound);
         assertEquals(NamedDeviceActivity.class, named.getClass());

@@ -20,6 +20,8 @@ import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.TimeoutFailedActivity;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import io.reactivex.Completable;
@@ -145,6 +147,9 @@ public class AcousticSendActivity extends FinalNodeActivity {
     }
 
     private void play(short[] pcm) {
+        // The track takes the 16-bit samples as bytes, in the platform's byte order.
+        ByteBuffer bytes = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.nativeOrder());
+        bytes.asShortBuffer().put(pcm);
         AudioTrack track = new AudioTrack.Builder()
                 .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
                 .setAudioFormat(new AudioFormat.Builder().setSampleRate(SAMPLE_RATE)
@@ -155,7 +160,7 @@ public class AcousticSendActivity extends FinalNodeActivity {
                 .build();
         audioTrack = track;
         try {
-            track.write(pcm, 0, pcm.length);
+            track.write(bytes.array(), 0, bytes.capacity());
             track.play();
             Thread.sleep(pcm.length * 1000L / SAMPLE_RATE);
         } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Aliyun device-center SDK's LAN discovery: reports the cameras of the stand-in
- * World that wait to be bound (with the token they announce) as found online on the LAN.
+ * World that wait to be bound and are online (with the token they announce) as found on the LAN;
+ * one offline (status 3) is not on the network yet.
  */
 package com.aliyun.alink.business.devicecenter.api.discovery;
 
@@ -32,6 +33,7 @@ public class LocalDeviceMgr {
         discovering = true;
         List<DeviceInfo> found = new ArrayList<>();
         for (World.Device d : World.get().unbound()) {
+            if (d.status != 1) continue;
             DeviceInfo info = new DeviceInfo();
             info.productKey = d.productKey;
             info.deviceName = d.deviceName;
