@@ -12,10 +12,6 @@ public class PetDetectConfig {
     private int detectMark;
     private int switchValue;
     private int duration;
-    private int flashStatus;
-    private int soundEnable;
-    private int petType;
-    private int markEnable;
     private int sensitivityValue;
 
     public int getSensitivityLevel() { return sensitivityLevel; }
@@ -42,9 +38,9 @@ public class PetDetectConfig {
     public void setDuration(int duration) { this.duration = duration; }
     /** The detection switch, which is the config's enable flag. */
     public int getDetectSwitch() { return enable; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnable() { return soundEnable; }
-    public int getPetType() { return petType; }
-    public int getMarkEnable() { return markEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnable() { return enable; }
+    public int getPetType() { return detectType; }
+    public int getMarkEnable() { return detectMark; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
 }

@@ -10,10 +10,6 @@ public class VehicleDetectConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int flashStatus;
-    private int soundEnable;
-    private int carType;
-    private int markEnable;
     private int sensitivityValue;
 
     public void setEnable(int enable) { this.enable = enable; }
@@ -36,10 +32,10 @@ public class VehicleDetectConfig {
     /** The detection switch, which is the config's enable flag. */
     public int getDetectSwitch() { return enable; }
     public void setDetectType(int detectType) { this.detectType = detectType; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnable() { return soundEnable; }
-    public int getCarType() { return carType; }
-    public int getMarkEnable() { return markEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnable() { return enable; }
+    public int getCarType() { return detectType; }
+    public int getMarkEnable() { return detectMark; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
     /** Puts back the detect type a failed write changed. */
     public void restoreDetectType(int detectType) { this.detectType = detectType; }

@@ -11,13 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The list of time periods of a plan (alarm notify, shutdown, cruise): one row "HH:mm - HH:mm"
  * per period, in seconds from midnight. A tap on a row reports its position and period. The
- * checks tell whether a period overlaps, or comes within a gap of, the other periods.
+ * checks tell whether a period overlaps (on a common day), or comes within a gap of, the other periods.
  */
 public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.PeriodHolder> {
 
@@ -77,15 +78,21 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
         return hasConflictAt(-1, period);
     }
 
-    /** As hasConflict, leaving out the row at index (the one being edited). */
+    /** As hasConflict, leaving out the row at index (the one being edited). Periods on no common day don't conflict. */
     public boolean hasConflictAt(int index, DayOfWeekTimeInfo period) {
         for (int i = 0; i < periods.size(); i++) {
             DayOfWeekTimeInfo other = periods.get(i);
-            if (i != index && period.getBeginTime() < other.getEndTime() && other.getBeginTime() < period.getEndTime()) {
+            if (i != index && !Collections.disjoint(days(period), days(other))
+                    && period.getBeginTime() < other.getEndTime() && other.getBeginTime() < period.getEndTime()) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The days of a period: its day list, or its one day when it has no list. */
+    private static List<Integer> days(DayOfWeekTimeInfo period) {
+        return period.getDaysOfWeek() != null ? period.getDaysOfWeek() : Collections.singletonList(period.getDayOfWeek());
     }
 
     /** True when period starts or ends less than gapSeconds away from another period (not index). */

@@ -66,6 +66,7 @@ public class NVRPortraitTitleLayout extends FrameLayout implements View.OnClickL
             listener.onSettingsClick();
             listener.onSettingClick();
             listener.onRightClick();
+            listener.onDetailClick();
         } else if (id == R.id.view_title_layout_share_icon) {
             listener.onShareClick();
         } else if (id == R.id.view_menu) {

@@ -102,6 +102,21 @@ public class TwoLensLiveTest {
         assertNull(shadowOf(live).getNextStartedActivity());
     }
 
+    /** The title's settings icon opens the camera's settings; their advanced page reads what the camera offers. */
+    @Test
+    public void settingsIconOpensTheSettingsAndTheirAdvancedPage() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
+        live.findViewById(R.id.layout_title).findViewById(R.id.view_title_layout_setting_icon).performClick();
+        android.app.Activity hub = SignedIn.openStarted(live);
+        assertEquals(com.zennetra.picamera.devicesetting.sky.CameraSettingsActivity.class, hub.getClass());
+        hub.findViewById(R.id.view_setting_advance).performClick();
+        android.app.Activity advanced = SignedIn.openStarted(hub);
+        World.Device camera = World.get().device("iot-two-lens-01");
+        SignedIn.idleUntil(() -> { synchronized (World.get()) { return camera.serviceLog.toString().contains("SK_SETTING_GET_CAPACITY"); } });
+        SignedIn.settled(advanced);
+        assertEquals(View.GONE, advanced.findViewById(R.id.view_lan_setting).getVisibility());   // no LAN access offered
+    }
+
     /** A lens's label shows it alone in the pager; its picture-in-picture floats the other lens over it; back lists both again. */
     @Test
     public void aLensShownAloneFloatsTheOtherAndBackListsBoth() throws Exception {

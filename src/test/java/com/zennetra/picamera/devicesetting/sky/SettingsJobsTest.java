@@ -420,6 +420,8 @@ public class SettingsJobsTest {
         click(openStarted(line), R.id.view_detect_direction_b2a);
         assertSoon("60", () -> jcp("vgline").get("dy0").getAsString());   // the arrow turned round
         assertEquals("40", jcp("vgline").get("dy1").getAsString());
+        click(line, R.id.view_setting_blink);   // the line's own blinking light
+        assertSoon("1", () -> jcp("vgline").get("blink").getAsString());
         // the car alarm: motor vehicles, marked
         rows.getChildAt(13).performClick();
         click(openStarted(alarm), R.id.view_motor);
@@ -442,7 +444,7 @@ public class SettingsJobsTest {
 
     @Test
     public void coverAndFirmwareUpgradeFromTheAdvancedSettings() throws Exception {
-        CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
+        CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
         Activity advanced = advancedSettings("iot-sky-ipc-01");
         // the status light, on in the world: turned off
         click(advanced, R.id.view_status_light);
@@ -458,11 +460,12 @@ public class SettingsJobsTest {
         assertEquals(SettingUpgradeNoBurnActivity.class, upgrade.getClass());
         TextView confirm = upgrade.findViewById(R.id.view_confirm);
         idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));   // the upgrade waits for the confirm
-        assertTrue(texts(upgrade.getWindow().getDecorView()).contains("fixes"));
+        String offered = texts(upgrade.getWindow().getDecorView());   // the versions read as versions
+        assertTrue(offered, offered.contains("fixes") && offered.contains("2.03.18") && offered.contains("9.00.00"));
         click(upgrade, R.id.view_confirm);
-        pollUntil(() -> "V9.0.0".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
+        pollUntil(() -> "90000".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
         assertSoon(1, () -> sky("OtaStatus"));
-        assertEquals("V9.0.0", World.get().device("iot-sky-ipc-01").firmwareVersion);
+        assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
     @Test
@@ -782,6 +785,15 @@ public class SettingsJobsTest {
         shadowOf(shutdown).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         idleUntil(() -> World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan") != null);
         assertEquals(1, World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan").getAsJsonArray().size());
+        // the same hours on Tuesday instead of Monday: no conflict, both periods sent
+        click(shutdown, R.id.add_time_period_button);
+        Intent again = shadowOf(shutdown).getNextStartedActivityForResult().intent;
+        Activity tuesday = Robolectric.buildActivity(SelectTimePeriodActivity.class, again).setup().get();
+        ((ViewGroup) tuesday.findViewById(R.id.view_week)).getChildAt(1).performClick();
+        ((ViewGroup) tuesday.findViewById(R.id.view_week)).getChildAt(0).performClick();
+        click(tuesday, R.id.view_save);
+        shadowOf(shutdown).receiveResult(again, shadowOf(tuesday).getResultCode(), shadowOf(tuesday).getResultIntent());
+        assertSoon(2, () -> World.get().getProperty("iot-sky-ipc-01", "ShutdownPlan").getAsJsonArray().size());
     }
 
     @Test

@@ -897,8 +897,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             petGroup = new ExtendedAlarmGroup(petDetectSwitch, petDetectSensitivity, petDetectTime, petDetectArea, petDetectSound, null,petUnattended,petDetectFlash);
             petGroup.setMarkView(petDetectMark);
+            petGroup.setTypeView(petDetectType);
 
-            // Car gets both a type row and a mark row.
+            // Car, like pet, gets both a type row and a mark row.
             carGroup = new ExtendedAlarmGroup(carDetectSwitch, carDetectSensitivity, carDetectTime, carDetectArea, carDetectSound, null, carUnattended,carDetectFlash);
             carGroup.setTypeView(carDetectType);
             carGroup.setMarkView(carDetectMark);

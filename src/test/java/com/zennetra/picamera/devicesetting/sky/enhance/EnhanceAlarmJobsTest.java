@@ -201,6 +201,13 @@ public class EnhanceAlarmJobsTest {
         assertEquals(1, property("PetDetect").get("detectMark").getAsInt());
         assertEquals(2, property("VehicleDetect").get("detectType").getAsInt());
         assertEquals(1, property("VehicleDetect").get("detectMark").getAsInt());
+        // The alarm screen opened again shows the chosen types and marks.
+        App.getInstance().getSessionHolder().clearCameras();
+        EnhanceSettingAlarmActivity again = openAlarm();
+        until(() -> shows(again.findViewById(R.id.view_pet_detect_type), again.getString(R.string.detect_type_dog)));
+        assertTrue(shows(again.findViewById(R.id.view_car_detect_type), again.getString(R.string.detect_type_non_motor)));
+        assertTrue(shows(again.findViewById(R.id.view_pet_detect_mark), again.getString(R.string.switch_on)));
+        assertTrue(shows(again.findViewById(R.id.view_car_detect_mark), again.getString(R.string.switch_on)));
     }
 
     @Test
