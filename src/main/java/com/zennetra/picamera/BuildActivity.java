@@ -62,7 +62,7 @@ public class BuildActivity extends BaseActivity {
         xlogSwitch = findViewById(R.id.view_xlog_enable);
         xlogSwitch.setChecked(PreferenceHelper.isXlogEnable(this));
         xlogSwitch.setOnClickListener(v -> {
-            Logger.enableXlog(App.getInstance(), xlogSwitch.toggleChecked());
+            Logger.enableXlog(App.getInstance(), xlogSwitch.isChecked());
             PreferenceHelper.setXlogEnable(this, xlogSwitch.isChecked());
         });
     }

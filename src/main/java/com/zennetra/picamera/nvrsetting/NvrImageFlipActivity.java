@@ -205,8 +205,6 @@ public class NvrImageFlipActivity extends BaseActivity implements PlayerEventLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_setting_rotate:
-                // The row's switch only shows the state: the tap turns it before the setting is sent.
-                rotateSwitch.toggleChecked();
                 applyRotateSetting();
                 break;
         }

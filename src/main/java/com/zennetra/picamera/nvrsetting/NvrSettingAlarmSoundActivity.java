@@ -611,7 +611,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
             case R.id.view_alarm_sound_switch: {
                 // The switch is flipped in the UI first, and its new state is then written to the
                 // device.
-                boolean isClose = switchView.toggleChecked();
+                boolean isClose = switchView.isChecked();
                 setAlarmEnabled(isClose);
             }
             break;

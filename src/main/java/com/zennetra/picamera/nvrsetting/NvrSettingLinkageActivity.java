@@ -416,11 +416,9 @@ public class NvrSettingLinkageActivity extends BaseNvrChannelSettingActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.view_linkage_alarm:
-                    alarmSwitch.toggleChecked();   // the row's switch only shows the state
                     sendLinkageChange(alarmSwitch);
                     break;
                 case R.id.view_linkage_tracking:
-                    trackingSwitch.toggleChecked();
                     sendLinkageChange(trackingSwitch);
                     break;
             }

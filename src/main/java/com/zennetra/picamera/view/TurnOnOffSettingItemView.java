@@ -9,8 +9,9 @@ import android.widget.Switch;
 import com.zennetra.picamera.R;
 
 /**
- * An on/off row: title (and hint line) and a switch. The switch only shows the state; a tap on
- * the row goes to the row's click listener, which decides and calls setChecked.
+ * An on/off row: title (and hint line) and a switch. A tap on the row flips the switch before the
+ * row's click listener runs, so the listener reads the new state (and puts the old one back with
+ * setChecked when the camera refuses).
  */
 public class TurnOnOffSettingItemView extends SettingItemBase {
     private Switch switchView;
@@ -45,9 +46,9 @@ public class TurnOnOffSettingItemView extends SettingItemBase {
         return switchView.isChecked();
     }
 
-    /** Flips the switch and returns its new state. */
-    public boolean toggleChecked() {
+    @Override
+    public boolean performClick() {
         setChecked(!isChecked());
-        return isChecked();
+        return super.performClick();
     }
 }

@@ -149,6 +149,9 @@ public class NvrSettingsTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();   // the default sound comes first
         SignedIn.idleUntil(() -> motion.get("alarm_type").getAsInt() == 1);
         assertEquals(1, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("alarm_type").getAsInt());
+        sound.findViewById(R.id.view_alarm_sound_switch).performClick();   // the sound, on, is turned off
+        SignedIn.idleUntil(() -> motion.get("alarm_enable").getAsInt() == 0);
+        assertEquals(0, World.get().device(NVR + "-ch1").settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("alarm_enable").getAsInt());
     }
 
     @Test

@@ -472,9 +472,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
             Logger.debug(TAG, "onImageFlipClick() device not brightcam");
             return;
         }
-        // The tap flips the switch (the row only shows it): 1 when it is now on, 0 otherwise. It is
-        // captured so the callback stores exactly the value that was sent.
-        final int valueToSet = (statusLight.toggleChecked() ? 1 : 0);
+        // The value is 1 when the switch reads checked and 0 otherwise. It is captured so the
+        // callback stores exactly the value that was sent.
+        final int valueToSet = (statusLight.isChecked() ? 1 : 0);
         ((CameraSettings) device).setStatusLightSwitch(valueToSet, new DeviceCallback() {
             @Override
             public boolean isSilent() {

@@ -674,13 +674,11 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                     // The tracked value is the inverse of the switch state at the moment of the
                     // click.
                     EventTracker.trackChildCryDetectSwitch(activity, !childCryDetectView.isChecked());
-                    childCryDetectView.toggleChecked();
                     onChildCryClick();
                     break;
 
                 case R.id.view_face_recognition:
                     EventTracker.trackFaceRecognitionSwitch(activity, !faceRecognitionView.isChecked());
-                    faceRecognitionView.toggleChecked();
                     onFaceRecognitionClick();
                     break;
 

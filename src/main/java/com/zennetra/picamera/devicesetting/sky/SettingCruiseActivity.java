@@ -654,9 +654,9 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.view_cruise_auto:
                 EventTracker.trackCruiseMode(SettingCruiseActivity.this, "auto");
-                // The tap flips the switch (the row only shows it) and its new state is sent. The
-                // response handler then redraws it from the cached property.
-                setCruiseSwitch(autoSwitch.toggleChecked() ? 1 : 0);
+                // Sends the switch's current checked state. The response handler then redraws it
+                // from the cached property.
+                setCruiseSwitch(autoSwitch.isChecked() ? 1 : 0);
                 break;
             default:
                 break;

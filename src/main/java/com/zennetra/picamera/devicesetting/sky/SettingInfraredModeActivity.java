@@ -542,9 +542,9 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
         private void setSmartWhiteLight() {
             loadingView.setVisibility(View.VISIBLE);
             final SmartWhiteLightConfig config = new SmartWhiteLightConfig();
-            // The tap flips the switch (the row only shows it) and its new state is sent. On
-            // failure it is flipped back, and on success the sent config is cached in ipcState.
-            config.setEnable(smartFullColorView.toggleChecked() ? 1 : 0);
+            // The switch's current checked state is sent. On failure it is flipped back, and on
+            // success the sent config is cached in ipcState.
+            config.setEnable(smartFullColorView.isChecked() ? 1 : 0);
             config.setLevel(15);
             outerActivity.iotDevice.setSmartWhiteLight(config, new DeviceCallback() {
                 @Override

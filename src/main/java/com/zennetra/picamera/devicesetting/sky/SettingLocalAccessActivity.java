@@ -388,7 +388,6 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
     public void onClick(View view) {
         // The LAN switch never saves directly; it first asks for confirmation.
         if (view.getId() == R.id.view_lan_switcher) {
-            lanSwitcher.toggleChecked();
             showSecurityDialog();
         } else if (view.getId() == R.id.view_origin_password) {
             requestOriginPassword();

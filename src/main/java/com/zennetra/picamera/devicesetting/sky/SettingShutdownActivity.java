@@ -332,8 +332,8 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
         }
         CameraSettings cameraSettings = (CameraSettings)iotDevice;
         loadingView.setVisibility(View.VISIBLE);
-        // The tap flips the switch (the row only shows it); the new state is sent, 1 on, 0 off.
-        final int newStatus = timingSwitch.toggleChecked() ? 1 : 0;
+        // The value sent is 1 if the switch reads on at click time, otherwise 0.
+        final int newStatus = timingSwitch.isChecked() ? 1 : 0;
         cameraSettings.setShutdownSwitch(newStatus, new DeviceCallback() {
             @Override
             public void onResponse(@NonNull DeviceResponse resp) {

@@ -552,7 +552,7 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         intelligentSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intelligentSwitch.toggleChecked();
+
                 // isChecked is taken as the state the user has just chosen: unchecked means
                 // turning smart switching off, which first needs confirmation. Turning it on is
                 // sent straight away.

@@ -218,9 +218,9 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        // The tap flips the switch (the row only shows it); its new state is sent as 1 or 0. It is
-        // written to the cache only after the device accepts it.
-        final int code = phoneCallToneView.toggleChecked() ? 1 : 0;
+        // The switch state is read at click time and sent as 1 or 0. It is written to the cache
+        // only after the device accepts it.
+        final int code = phoneCallToneView.isChecked() ? 1 : 0;
         deviceController.setVoiceCallRingtone(code, new DeviceCallback() {
             @Override
             public boolean isUiCallback() {

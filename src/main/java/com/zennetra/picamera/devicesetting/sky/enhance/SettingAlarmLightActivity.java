@@ -742,7 +742,7 @@ public class SettingAlarmLightActivity extends BaseActivity
                 // enable is the negation of the switch view's current checked state. changeSwitch
                 // inverts it again when writing the config, and its failure path toggles the view
                 // back.
-                boolean enable = !switchView.toggleChecked();
+                boolean enable = !switchView.isChecked();
                 changeSwitch(enable);
                 break;
             case R.id.view_flash_time:

@@ -229,7 +229,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                 Logger.debug(TAG, "offLineAlarmView.isCheck()=" + offlineAlarmSwitch.isChecked());
                 // The switch state at click time is sent as 1 or 0. The alarm time row only shows
                 // or hides after a successful update reloads the detail.
-                if (offlineAlarmSwitch.toggleChecked()) {
+                if (offlineAlarmSwitch.isChecked()) {
                     updateIntSetting("offLineRemindSwitch", 1);
                 } else {
                     updateIntSetting("offLineRemindSwitch", 0);
@@ -240,7 +240,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
             case R.id.view_setting_device_switch:
                 // Sent as a JSON boolean, unlike the offline alarm, which uses 1 or 0. This update
                 // does not reload the detail, so the switch keeps its local state.
-                if (deviceSwitch.toggleChecked()) {
+                if (deviceSwitch.isChecked()) {
                     updateBooleanSetting("reminderStatus", true);
                 } else {
                     updateBooleanSetting("reminderStatus", false);

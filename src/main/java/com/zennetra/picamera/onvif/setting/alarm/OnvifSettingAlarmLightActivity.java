@@ -69,8 +69,9 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         {
             case R.id.view_flash_switch:
             {
-                // The switch flips at the tap; the argument is its state before the click.
-                setDetectEnabled(!flashSwitchView.toggleChecked());
+                // The argument is the negation of the switch's checked state at the moment of the
+                // click.
+                setDetectEnabled(!flashSwitchView.isChecked());
                 break;
             }
 

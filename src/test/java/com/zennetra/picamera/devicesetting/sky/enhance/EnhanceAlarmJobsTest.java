@@ -425,6 +425,9 @@ public class EnhanceAlarmJobsTest {
         // sent in the codec's standard coordinates
         assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardX(400, 300), property("VGRectDetect").get("x1").getAsInt());
         assertEquals(foundation.data.app.alarm.util.RectCodec.toStandardY(300, 200), property("VGRectDetect").get("y2").getAsInt());
+        area.findViewById(R.id.view_setting_blink).performClick();   // the blink, off, is turned on
+        until(() -> value("VGRectDetect", "blink") == 1);
+        assertEquals(1, property("VGRectDetect").get("blink").getAsInt());
         tap(area, R.id.view_setting_trigger_mode).findViewById(R.id.view_detect_direction_exit).performClick();
         until(() -> value("VGRectDetect", "direction") == 1);
         int direction = property("VGRectDetect").get("direction").getAsInt();

@@ -230,7 +230,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                     }
                 }
             };
-            ((CommonDevice) iotDevice).setHumanDetectScreenEnable(glintSwitch.toggleChecked() ? 1 : 0, callback);   // the tap flips the switch
+            ((CommonDevice) iotDevice).setHumanDetectScreenEnable(glintSwitch.isChecked() ? 1 : 0, callback);
         }
 
         /**

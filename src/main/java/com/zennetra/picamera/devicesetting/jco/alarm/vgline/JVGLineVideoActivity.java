@@ -187,7 +187,7 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
         private void saveBlink() {
             loadingView.setVisibility(View.VISIBLE);
-            ((CommonDevice) iotDevice).setRectDetectBlink(blinkView.toggleChecked() ? 1 : 0, new SettingCallback() {   // the tap flips the switch
+            ((CommonDevice) iotDevice).setRectDetectBlink(blinkView.isChecked() ? 1 : 0, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

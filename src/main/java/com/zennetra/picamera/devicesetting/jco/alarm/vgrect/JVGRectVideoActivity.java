@@ -229,11 +229,11 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
         }
 
         /**
-         * The tap flips the switch (the row only shows it); sends 1 when it is now on and 0
-         * otherwise. No loading view is shown while waiting.
+         * Sends 1 when the switch reads checked and 0 otherwise, using the switch state at the
+         * time of the click. No loading view is shown while waiting.
          */
         private void saveBlink() {
-            ((CommonDevice)iotDevice).setRectDetectBlink(1 == (blinkView.toggleChecked() ? 1 : 0) ? 1 : 0, new SettingCallback() {
+            ((CommonDevice)iotDevice).setRectDetectBlink(1 == (blinkView.isChecked() ? 1 : 0) ? 1 : 0, new SettingCallback() {
                 @Override
                 public Class<?> getResponseClass() {
                     return SettingResponse.class;

@@ -56,8 +56,9 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
         }
         loadingView.setVisibility(View.VISIBLE);
         final int oldBlink = alarmInfo.getVgLineDetectResp().getBlink();
-        // The switch flips at the tap; its new state decides the value: 1 when checked, 0 otherwise.
-        final int blink = blinkSwitch.toggleChecked() ? 1 : 0;
+        // The switch state at the time the click is handled decides the value: 1 when checked, 0
+        // otherwise.
+        final int blink = blinkSwitch.isChecked() ? 1 : 0;
         alarmInfo.getVgLineDetectResp().setBlink(blink);
 
         String JSON = ProtocolUtils.buildJson("SK_SETTING_SET_VGLINEDETECT", alarmInfo.getVgLineDetectResp());
