@@ -271,6 +271,16 @@ public final class CloudServer {
         return i < 0 ? null : store.files.get(url.substring(i + 7));
     }
 
+    /** The user id of the account the cloud issued this IoT auth code to, or null. */
+    public synchronized String userIdOfAuthCode(String authCode) {
+        for (Account a : store.accountsByPhone.values()) {
+            if (authCode != null && authCode.equals(a.authCode)) {
+                return a.userId;
+            }
+        }
+        return null;
+    }
+
     /** A copy of the account's state as JSON (userId, phone, nickName, email, avatar). */
     public synchronized JsonObject account(String phone) {
         Account a = store.accountsByPhone.get(phone);
@@ -833,6 +843,7 @@ public final class CloudServer {
         a.phone = phone;
         a.password = Util.str(b, "password");
         a.nickName = phone;
+        a.authCode = "authcode-" + a.userId;
         store.accountsByPhone.put(phone, a);
         return Util.ok(null);
     }

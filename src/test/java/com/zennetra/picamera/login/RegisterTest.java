@@ -3,6 +3,7 @@ package com.zennetra.picamera.login;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.home.HomeActivity;
+import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 
@@ -29,8 +33,7 @@ import standin.World;
 public class RegisterTest {
     private static final String PHONE = "13900000001";
 
-    private CaptchaObtainActivity openSignUp() throws InterruptedException {
-        LoginActivity login = SignedIn.loginScreen();
+    private CaptchaObtainActivity openSignUp(LoginActivity login) {
         login.findViewById(R.id.acct_login_register).performClick();
         return Robolectric.buildActivity(CaptchaObtainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
@@ -41,7 +44,8 @@ public class RegisterTest {
 
     @Test
     public void signsUpWithAnSmsCodeAndThenSignsIn() throws Exception {
-        CaptchaObtainActivity captcha = openSignUp();
+        LoginActivity login = SignedIn.loginScreen();
+        CaptchaObtainActivity captcha = openSignUp(login);
         ((LoginPhoneInputView2) captcha.findViewById(R.id.view_phone_no_input)).setPhoneNo(PHONE);
         sendButton(captcha).performClick();
         SignedIn.idleUntil(() -> CloudServer.get().lastCaptcha(PHONE) != null);
@@ -67,12 +71,28 @@ public class RegisterTest {
         input.setText("abc12345");
         password.findViewById(R.id.acct_password_confirm).performClick();
         SignedIn.idleUntil(password::isFinishing);
-        assertNotNull(CloudServer.get().signIn(PHONE, "abc12345"));
+        ShadowToast.reset();   // "Password saved"
+        Intent home = SignedIn.submit(login, PHONE, "abc12345");   // the device service takes the new account's auth code
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        boolean[] listed = new boolean[1];   // the device service answers for the new account: no cameras
+        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
+            @Override
+            public void onLoadedSuccess() {
+                listed[0] = true;
+            }
+
+            @Override
+            public void onLoadedFailure() {
+            }
+        });
+        SignedIn.idleUntil(() -> listed[0]);
+        assertTrue(listed[0]);
+        assertEquals(0, App.getInstance().getSessionHolder().getCameraCount());
     }
 
     @Test
     public void asksForAnElevenDigitPhoneAndRefusesAnAccountThatExists() throws Exception {
-        CaptchaObtainActivity captcha = openSignUp();
+        CaptchaObtainActivity captcha = openSignUp(SignedIn.loginScreen());
         LoginPhoneInputView2 phone = captcha.findViewById(R.id.view_phone_no_input);
         phone.setPhoneNo("12345");
         sendButton(captcha).performClick();

@@ -74,7 +74,7 @@ public class IoTAPIClient {
         if ("iotAuth".equals(request.getAuthType()) && !LoginBusiness.isLogin()) {
             return result(401, null, "identity not signed in");
         }
-        String userId = world.getAccount().userId;
+        String userId = LoginBusiness.isLogin() ? LoginBusiness.getUserId() : world.getAccount().userId;
         String iotId = param(params, "iotId");
         World.Device device = iotId == null ? null : world.device(iotId);
         switch (path) {

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the Aliyun IoT login SDK (a sign-in service): signs in the account of the stand-in
- * World when given its auth code; any other code is refused. The session lives in memory.
+ * Stand-in for the Aliyun IoT login SDK (a sign-in service): signs in the account the cloud stand-in
+ * issued the given auth code to; any other code is refused. The session lives in memory.
  */
 package com.aliyun.iot.aep.sdk.login;
 
-import standin.World;
+import standin.CloudServer;
 
 public class LoginBusiness {
     private static volatile String userId;
@@ -18,12 +18,10 @@ public class LoginBusiness {
     }
 
     public static void authCodeLogin(String authCode, ILoginCallback callback) {
-        World.Account account = World.get().getAccount();
-        if (account != null && authCode != null && authCode.equals(account.authCode)) {
-            userId = account.userId;
+        userId = CloudServer.get().userIdOfAuthCode(authCode);
+        if (userId != null) {
             callback.onLoginSuccess();
         } else {
-            userId = null;
             callback.onLoginFailed(401, "auth code refused");
         }
     }
