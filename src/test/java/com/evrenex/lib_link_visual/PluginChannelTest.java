@@ -10,6 +10,7 @@ import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.evrenex.lib_link_visual.plugin.IotHubChannel;
 import com.evrenex.lib_link_visual.plugin.PlayerChannel;
 import com.evrenex.lib_link_visual.plugin.PluginCalls;
+import com.zennetra.picamera.BuildConfig;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,7 +47,7 @@ public class PluginChannelTest {
     }
 
     @Test
-    public void iotCallsAnswerThroughTheChannelsAndPushTheirResults() {
+    public void iotCallsAnswerThroughTheChannelsAndPushTheirResults() throws Exception {
         World.reset();
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         assertTrue(engine.getPlugins().has(Player.class));
@@ -66,6 +69,11 @@ public class PluginChannelTest {
         List<?> event = (List<?>) pushed.get(0);
         assertEquals(CAMERA, event.get(0));
         assertTrue(((AliIotHub.ApiResult) event.get(1)).getMessage().contains("\"AlarmSoundLevel\":{\"value\":2"));
+
+        assertEquals(BuildConfig.VERSION_NAME, call(dart, IotHubChannel.PREFIX + "getAppVersion").get(0));
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.txt");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        assertEquals(0L, call(dart, IotHubChannel.PREFIX + "copyFile", clip.getPath(), "/x/clips/clip.txt").get(0));   // 1: the copy failed
 
         // an unknown player is an error reply: [message, class, details]
         assertEquals(3, call(dart, PlayerChannel.PREFIX + "startVideo", "nobody").size());
