@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zennetra.picamera.App;
@@ -47,6 +48,8 @@ public class ProfileTest {
         CommonSettingItemView name = profile.findViewById(R.id.view_setting_name);
         SignedIn.idleUntil(() -> !name.getRightTitle().isEmpty());
         assertEquals(account.nickName, name.getRightTitle());
+        assertEquals(profile.getString(R.string.acct_nickname), name.getMainTitle());
+        assertEquals(View.GONE, profile.findViewById(R.id.view_loading).getVisibility());   // shown only while logging out
 
         name.performClick();
         ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
