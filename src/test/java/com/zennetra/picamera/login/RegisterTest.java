@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivity;
-import com.zennetra.picamera.home.tabcamera.CameraInfoConverter;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
 
@@ -74,19 +73,7 @@ public class RegisterTest {
         ShadowToast.reset();   // "Password saved"
         Intent home = SignedIn.submit(login, PHONE, "abc12345");   // the device service takes the new account's auth code
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        boolean[] listed = new boolean[1];   // the device service answers for the new account: no cameras
-        CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
-            @Override
-            public void onLoadedSuccess() {
-                listed[0] = true;
-            }
-
-            @Override
-            public void onLoadedFailure() {
-            }
-        });
-        SignedIn.idleUntil(() -> listed[0]);
-        assertTrue(listed[0]);
+        assertTrue(SignedIn.loadCameras());   // the device service answers for the new account: no cameras
         assertEquals(0, App.getInstance().getSessionHolder().getCameraCount());
     }
 

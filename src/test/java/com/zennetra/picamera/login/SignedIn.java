@@ -87,11 +87,18 @@ public final class SignedIn {
     /** Signed in, with the account's cameras loaded as Home loads them. */
     public static void withCameras() throws InterruptedException {
         session();
-        boolean[] done = new boolean[1];
+        loadCameras();
+        assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
+    }
+
+    /** Loads the signed-in account's cameras as Home loads them: whether the device list came. */
+    public static boolean loadCameras() throws InterruptedException {
+        boolean[] done = new boolean[2];   // answered, listed
         CameraInfoConverter.getInstance().requestDeviceList(new CameraInfoConverter.DeviceListCallback() {
             @Override
             public void onLoadedSuccess() {
                 done[0] = true;
+                done[1] = true;
             }
 
             @Override
@@ -100,7 +107,7 @@ public final class SignedIn {
             }
         });
         idleUntil(() -> done[0]);
-        assertTrue(App.getInstance().getSessionHolder().getCameraCount() > 0);
+        return done[1];
     }
 
     /** The app started with a stored session: Home, listing the account's cameras. */
