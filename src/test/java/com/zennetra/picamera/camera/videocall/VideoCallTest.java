@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.google.gson.JsonObject;
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.camera.XP2PUtil;
+import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
+import com.zennetra.picamera.contactperson.ContactPersonActivity;
+import com.zennetra.picamera.dialog.CenterChoicesDialog;
+import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.camera.phonecall.PhoneCallActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.home.HomeActivity;
@@ -76,6 +81,7 @@ public class VideoCallTest {
 
     @Before
     public void startSignedIn() throws Exception {
+        World.reset();
         // the ringtone plays as a one-second sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // the phone's front camera, which the video call films
@@ -123,6 +129,29 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idle(50);
         assertFalse(XP2PUtil.isStarted());
+    }
+
+    /** From Home, the camera's live page: its call button offers the video call, which the camera hears; its settings open its contacts. */
+    @Test
+    public void theLivePageCallsTheCameraByVideoAndItsSettingsOpenItsContacts() throws Exception {
+        CameraNavigator.getInstance().navigateToCamera(home, App.getInstance().getSessionHolder().getCameraById(CAMERA));
+        androidx.fragment.app.FragmentActivity live = SignedIn.openStarted(home);
+        SignedIn.idleUntil(() -> App.getInstance().getSessionHolder().getCameraById(CAMERA).getIotDevice() != null);   // its abilities came
+        ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getPhoneCallView().performClick();
+        idle(5);
+        CenterChoicesDialog choices = (CenterChoicesDialog) live.getSupportFragmentManager().findFragmentByTag("change_password_dialog");
+        assertEquals(live.getString(R.string.video_call), ((TextView) choices.getView().findViewById(R.id.view_choice_0)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        choices.getView().findViewById(R.id.layout_choice_0).performClick();
+        assertEquals(VideoCallActivity.class, SignedIn.openStarted(live).getClass());
+        SignedIn.idleUntil(() -> World.get().device(CAMERA).serviceLog.toString().contains("StartVideoCall"));
+        assertTrue(World.get().device(CAMERA).serviceLog.toString().contains("StartVideoCall"));
+
+        live.findViewById(R.id.view_title_layout_setting_icon).performClick();
+        Activity hub = SignedIn.openStarted(live);
+        assertEquals(android.view.View.VISIBLE, hub.findViewById(R.id.view_setting_contact_people).getVisibility());
+        hub.findViewById(R.id.view_setting_contact_people).performClick();
+        assertEquals(ContactPersonActivity.class, SignedIn.openStarted(hub).getClass());
     }
 
     /** A voice answer opens the voice call, which asks the camera to talk; hanging up stops it and closes. */
