@@ -27,9 +27,6 @@ public class AreaDetectConfig {
     private int point3X;
     private int point2X;
     private int point4X;
-    private int flashStatus;
-    private int soundEnterEnable;
-    private int soundLeaveEnable;
     private int sensitivityValue;
 
     public void setEnable(int enable) { this.enable = enable; }
@@ -88,8 +85,8 @@ public class AreaDetectConfig {
                 new Point(point3X, point3Y), new Point(point4X, point4Y)));
     }
     public void setDirection(int direction) { this.direction = direction; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnterEnable() { return soundEnterEnable; }
-    public int getSoundLeaveEnable() { return soundLeaveEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnterEnable() { return enterSwitch; }
+    public int getSoundLeaveEnable() { return leaveSwitch; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
 }

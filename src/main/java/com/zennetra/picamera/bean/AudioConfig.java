@@ -13,8 +13,6 @@ public class AudioConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int flashStatus;
-    private int soundEnable;
 
     public int getEnable() { return enable; }
     public void setEnable(int enable) { this.enable = enable; }
@@ -30,8 +28,8 @@ public class AudioConfig {
     public void setSwitch(int switchValue) { this.switchValue = switchValue; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnable() { return soundEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnable() { return enable; }
     /** The detection switch, which is the config's enable flag. */
     public int getDetectSwitch() { return enable; }
 }

@@ -22,9 +22,6 @@ public class DetectInfo {
     private int x3;
     private int y3;
     private int scenario;
-    private int flashStatus;
-    private int soundEnterEnable;
-    private int soundLeaveEnable;
     private int sensitivityValue;
 
     public void setEnable(int enable) { this.enable = enable; }
@@ -68,9 +65,9 @@ public class DetectInfo {
     public void setY2(int y2) { this.y2 = y2; }
     public void setX3(int x3) { this.x3 = x3; }
     public void setY3(int y3) { this.y3 = y3; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnterEnable() { return soundEnterEnable; }
-    public int getSoundLeaveEnable() { return soundLeaveEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnterEnable() { return enterEnable; }
+    public int getSoundLeaveEnable() { return leaveEnable; }
     public int getEnterAlarmType() { return enterAlarmType; }
     public int getLeaveAlarmType() { return leaveAlarmType; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }

@@ -9,8 +9,6 @@ public class DetectMotionConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int flashStatus;
-    private int soundEnable;
     private int sensitivityValue;
 
     public void setEnable(int enable) { this.enable = enable; }
@@ -31,7 +29,7 @@ public class DetectMotionConfig {
     public void setDuration(int duration) { this.duration = duration; }
     /** The detection switch, which is the config's enable flag. */
     public int getDetectSwitch() { return enable; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnable() { return soundEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnable() { return enable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
 }

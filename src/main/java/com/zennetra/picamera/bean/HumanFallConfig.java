@@ -8,8 +8,6 @@ public class HumanFallConfig {
     private String timeStrategy;
     private int switchValue;
     private int duration;
-    private int flashStatus;
-    private int soundEnable;
     private int sensitivityValue;
 
     public void setEnable(int enable) { this.enable = enable; }
@@ -28,7 +26,7 @@ public class HumanFallConfig {
     /** The detection switch, which is the config's enable flag. */
     public int getDetectSwitch() { return enable; }
     public String getMbDesc() { return mbDesc; }
-    public int getFlashStatus() { return flashStatus; }
-    public int getSoundEnable() { return soundEnable; }
+    public int getFlashStatus() { return switchValue; }
+    public int getSoundEnable() { return enable; }
     public void setSensitivityValue(int sensitivityValue) { this.sensitivityValue = sensitivityValue; }
 }

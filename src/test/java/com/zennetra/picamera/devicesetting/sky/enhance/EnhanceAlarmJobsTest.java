@@ -187,6 +187,27 @@ public class EnhanceAlarmJobsTest {
     }
 
     @Test
+    public void alarmLightAndSoundRowsReadBackWhatTheirScreensWrote() throws Exception {
+        enable("HumanDetect");
+        enable("VGRectDetect");
+        enable("VGLineDetect");
+        property("VGRectDetect").addProperty("leaveEnable", 1);   // as the sound screens store them
+        property("VGLineDetect").addProperty("enterSwitch", 1);
+        Activity light = tap(openAlarm(), R.id.view_face_recognition_flash);
+        light.findViewById(R.id.view_flash_switch).performClick();
+        until(() -> value("HumanDetect", "switchValue") == 1);
+        App.getInstance().getSessionHolder().clearCameras();
+        EnhanceSettingAlarmActivity again = openAlarm();
+        String on = again.getString(R.string.switch_on);
+        until(() -> shows(again.findViewById(R.id.view_face_recognition_flash), on));
+        assertTrue(shows(again.findViewById(R.id.view_face_recognition_flash), on));
+        assertTrue(shows(again.findViewById(R.id.view_face_recognition_sound), on));
+        assertTrue(shows(again.findViewById(R.id.view_area_detect_sound_leave), on));
+        assertTrue(shows(again.findViewById(R.id.view_cross_border_detect_sound_enter), on));
+        assertTrue(shows(again.findViewById(R.id.view_area_detect_sound_enter), again.getString(R.string.switch_off)));
+    }
+
+    @Test
     public void petAndCarTypesAndMarksReachTheCamera() throws Exception {
         enable("PetDetect");
         enable("VehicleDetect");
