@@ -57,12 +57,25 @@ public final class CapacityChecker {
         if (cameraInfo == null) {
             return false;
         }
+        // A two-lens camera's lenses are of its model (the session gives them no product facts of
+        // their own): each lens's capacity is loaded with the camera's, as the live panel reads the
+        // focused lens's.
+        SparseArray<CameraInfo> lenses = cameraInfo.getChildCameras();
+        if (lenses != null && cameraInfo.isBinocular()) {
+            for (int i = 0; i < lenses.size(); i++) {
+                loadCapacity(lenses.valueAt(i), cameraInfo.getProductInfo());
+            }
+        }
+        return loadCapacity(cameraInfo, cameraInfo.getProductInfo());
+    }
+
+    private static boolean loadCapacity(CameraInfo cameraInfo, DeviceProductInfo product) {
         IotDevice current = cameraInfo.getIotDevice();
         if (current != null && current.hasAbilityInfo()) {
             return true;
         }
         CommonDeviceCapacity capacity = new CommonDeviceCapacity(cameraInfo.getIotId());
-        AbilityInfo info = fetchCloudAbilities(cameraInfo);
+        AbilityInfo info = fetchCloudAbilities(product, cameraInfo.getDeviceInfo());
         if (info != null) {
             capacity.setAbilityInfo(info);
         } else {
@@ -72,7 +85,6 @@ public final class CapacityChecker {
                 capacity = (CommonDeviceCapacity) local;
             }
         }
-        DeviceProductInfo product = cameraInfo.getProductInfo();
         if (product != null) {
             capacity.setDeviceType(product.getDeviceType());
         }
@@ -80,9 +92,7 @@ public final class CapacityChecker {
         return capacity.hasAbilityInfo();
     }
 
-    private static AbilityInfo fetchCloudAbilities(CameraInfo cameraInfo) {
-        DeviceProductInfo product = cameraInfo.getProductInfo();
-        AliDeviceInfo device = cameraInfo.getDeviceInfo();
+    private static AbilityInfo fetchCloudAbilities(DeviceProductInfo product, AliDeviceInfo device) {
         if (product == null || product.getDeviceType() == null || product.getInsideModel() == null) {
             return null;
         }

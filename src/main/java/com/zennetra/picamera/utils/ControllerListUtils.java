@@ -41,6 +41,15 @@ public class ControllerListUtils {
         }
     }
 
+    /**
+     * The two-lens live view's one switch for its controls, given whether the focused lens plays:
+     * enabled and reachable (as setEnabled) and active (the player has started).
+     */
+    public static void setDelegatesEnabled(List<?> controls, boolean enabled) {
+        setEnabled(controls, enabled);
+        setActive(controls, enabled);
+    }
+
     /** Active (activatable toggles). */
     public static void setActive(List<?> controls, boolean active) {
         if (controls == null) {

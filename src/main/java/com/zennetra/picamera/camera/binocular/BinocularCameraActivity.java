@@ -1127,6 +1127,12 @@ public class BinocularCameraActivity extends BaseActivity implements
     }
 
     @Override
+    public void onFirstFrame() {
+        // the focused lens plays: the controls (the PTZ panel's too) take it
+        portraitPresenter.enableDelegates();
+    }
+
+    @Override
     public void onVolumeChanged() {
         // do nothing
     }

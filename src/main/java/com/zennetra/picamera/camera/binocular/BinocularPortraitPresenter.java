@@ -543,7 +543,7 @@ public class BinocularPortraitPresenter
 	private void bindChannel(BinocularPlayerController controller) {
 		cameraControlLayout.bindCameraInfo(controller.getCameraInfo(), activity.getDisplayStyle());
 		cameraControlLayout.setPtzControlDelegate(controller.getPtzController());
-		ControllerListUtils.setEnabled(delegates, controller.isPlayerPlaying());
+		ControllerListUtils.setDelegatesEnabled(delegates, controller.isPlayerPlaying());
 	}
 
 	private void loadBanner() {
@@ -897,7 +897,7 @@ public class BinocularPortraitPresenter
 	}
 
 	public void enableDelegates() {
-		ControllerListUtils.setEnabled(delegates, true);
+		ControllerListUtils.setDelegatesEnabled(delegates, true);
 	}
 
 	public SpeakerHelper.SpeakerCallback getTalkListener() {
@@ -1256,7 +1256,7 @@ public class BinocularPortraitPresenter
 		delegates.add(playerStartedState);
 		// All controls start disabled. enableDelegates or bindChannel turns them on later, based
 		// on the player state.
-		ControllerListUtils.setEnabled(delegates, false);
+		ControllerListUtils.setDelegatesEnabled(delegates, false);
 	}
 
 	private void updateSharedState() {

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 
 
+import com.google.gson.JsonObject;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.view.ControlPlayerView;
+import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.home.CameraNavigator;
 import com.zennetra.picamera.home.HomeActivity;
@@ -31,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.CloudServer;
 import standin.World;
@@ -163,5 +170,35 @@ public class TwoLensLiveTest {
         assertEquals(BinocularCloudVideoActivity.class.getName(), cloud.getComponent().getClassName());
         BinocularCloudVideoActivity video = Robolectric.buildActivity(BinocularCloudVideoActivity.class, cloud).setup().get();
         assertTrue(video.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f - 15, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The panel's rocker drives the focused lens: held up, then released, it moves that lens up and stops it. */
+    @Test
+    public void heldRockerMovesTheFocusedLensUpThenStops() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
+        RockerView rocker = live.findViewById(R.id.view_stub_sky_camera_control_v2).findViewById(R.id.view_rocker);
+        assertTrue(rocker.isEnabled());
+        rocker.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        rocker.layout(0, 0, 160, 160);
+        touch(rocker, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // held over half a second: the stop goes at once
+        touch(rocker, MotionEvent.ACTION_UP);
+        // the lens (_02) is asked on the PTZ thread: up (action 2), then the stop
+        World.Device lens = World.get().device("iot-two-lens-01-c2");
+        SignedIn.idleUntil(() -> { synchronized (World.get()) { return lens.serviceLog.toString().contains("StopPTZAction"); } });
+        synchronized (World.get()) {
+            JsonObject first = lens.serviceLog.get(0);
+            assertEquals("StartPTZAction", first.get("identifier").getAsString());
+            assertEquals(2, first.getAsJsonObject("args").get("ActionType").getAsInt());
+            assertTrue(lens.serviceLog.toString().contains("StopPTZAction"));
+        }
     }
 }
