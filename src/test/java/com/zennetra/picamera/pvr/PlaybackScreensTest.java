@@ -70,8 +70,17 @@ import standin.World;
 public class PlaybackScreensTest {
     private static final String CAMERA = "iot-sky-ipc-01";
 
+    /** The default zone before the test, put back after it. */
+    private TimeZone zone;
+
     @Before
     public void signIn() {
+        // the stand-ins date the alarms and cloud recordings from now: on a whole-hour zone where it is
+        // about midday, today holds an alarm and recordings at any hour, and the card's day stays one day
+        zone = TimeZone.getDefault();
+        long hours = Math.round((TimeUnit.HOURS.toMillis(12) - System.currentTimeMillis() % TimeUnit.DAYS.toMillis(1))
+                / (double) TimeUnit.HOURS.toMillis(1));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(java.util.Locale.ROOT, "GMT%+03d:00", hours)));
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
         World.reset();
         // the cloud account (messages, cloud records) and the IoT session (the camera)
@@ -95,6 +104,7 @@ public class PlaybackScreensTest {
         LoginBusiness2.getInstance().clearToken();
         LoginBusiness.logout(null);
         System.clearProperty(ApiClient.CLOUD_URL_PROPERTY);
+        TimeZone.setDefault(zone);
     }
 
     /** The world's camera as the device list hands it to the session. */
