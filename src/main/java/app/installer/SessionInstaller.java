@@ -106,13 +106,13 @@ public class SessionInstaller implements InstallerInterface {
             int sessionId = this.packageInstaller.createSession(params);
             session = this.packageInstaller.openSession(sessionId);
 
-            OutputStream out;
+            OutputStream out = null;
             {
                 in = new FileInputStream(file);
                 long sizeBytes = file.length();
-                // The whole file is written as one entry at offset 0 with its exact length.
-                out = session.openWrite("BeeInstallation", 0, sizeBytes);
                 try {
+                    // The whole file is written as one entry at offset 0 with its exact length.
+                    out = session.openWrite("BeeInstallation", 0, sizeBytes);
                     int c;
                     while ((c = in.read(buffer)) != -1) {
                         out.write(buffer, 0, c);
