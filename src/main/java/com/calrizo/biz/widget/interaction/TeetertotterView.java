@@ -384,6 +384,9 @@ public class TeetertotterView extends BaseInteractionView {
         if (progressAnimator != null && progressAnimator.getAnimatedValue() instanceof Float) {
             progressFrom = (float) progressAnimator.getAnimatedValue();
         }
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ObjectAnimator.ofFloat(progressContainer, View.ROTATION, progressFrom, progressRotation);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.setDuration(200);
@@ -393,6 +396,9 @@ public class TeetertotterView extends BaseInteractionView {
         if (circleTranslateAnimator != null && circleTranslateAnimator.getAnimatedValue() instanceof Float) {
             circleTranslateFrom = (float) circleTranslateAnimator.getAnimatedValue();
         }
+        if (circleTranslateAnimator != null) {
+            circleTranslateAnimator.cancel();
+        }
         circleTranslateAnimator = ObjectAnimator.ofFloat(circleView, View.TRANSLATION_X, circleTranslateFrom, distance);
         circleTranslateAnimator.setInterpolator(new LinearInterpolator());
         circleTranslateAnimator.setDuration(200);
@@ -401,6 +407,9 @@ public class TeetertotterView extends BaseInteractionView {
         float circleRotateFrom = 0f;
         if (circleRotateAnimator != null && circleRotateAnimator.getAnimatedValue() instanceof Float) {
             circleRotateFrom = (float) circleRotateAnimator.getAnimatedValue();
+        }
+        if (circleRotateAnimator != null) {
+            circleRotateAnimator.cancel();
         }
         circleRotateAnimator = ObjectAnimator.ofFloat(circleView, View.ROTATION, circleRotateFrom, circleRotation);
         circleRotateAnimator.setInterpolator(new LinearInterpolator());
