@@ -81,6 +81,7 @@ public class SlideAnimalView extends BaseInteractionView implements View.OnTouch
 
     public SlideAnimalView(Context context, int slideWidth, int slideType, int tipStringId, int bottomOffset, View slideTouchView, boolean showTip, SlideBean slideBean) {
         super(context, showTip);
+        this.slideBean = slideBean;
         computeWidth(slideWidth);
         // Must run before initView, because setPathAnimalSet reads the tipOffset this sets.
         setSlideType(slideType);
@@ -89,7 +90,6 @@ public class SlideAnimalView extends BaseInteractionView implements View.OnTouch
         setTitleText(tipStringId);
         this.bottomOffset = bottomOffset;
         this.slideTouchView = slideTouchView;
-        this.slideBean = slideBean;
         initView();
     }
 
@@ -185,6 +185,9 @@ public class SlideAnimalView extends BaseInteractionView implements View.OnTouch
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        if (touchCoords == null) {
+            return true;
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 float downX = event.getX();
@@ -217,7 +220,11 @@ public class SlideAnimalView extends BaseInteractionView implements View.OnTouch
                 if ((Math.abs(downX - event.getX()) <= 10) && (Math.abs(downY - event.getY()) <= 10)) { // 可以认为是点击事件
                     // A movement of 10 px or less counts as a tap. Inside the content bounds it
                     // becomes a click and no slide is reported.
-                    if (contentView != null && (event.getX() >= contentView.getLeft() && event.getX() <= contentView.getRight() && event.getY() >= contentView.getTop() && event.getY() <= contentView.getBottom())) {
+                    int[] contentLocation = new int[2];
+                    if (contentView != null) {
+                        contentView.getLocationOnScreen(contentLocation);
+                    }
+                    if (contentView != null && (event.getRawX() >= contentLocation[0] && event.getRawX() <= contentLocation[0] + contentView.getWidth() && event.getRawY() >= contentLocation[1] && event.getRawY() <= contentLocation[1] + contentView.getHeight())) {
                         if (clickView != null) {
                             TouchDispatcher.dispatchClick((int) downX, (int) downY, (int) event.getX(), (int) event.getY(), clickView, true);
                         } else {
