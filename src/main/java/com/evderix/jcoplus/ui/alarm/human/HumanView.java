@@ -115,6 +115,11 @@ public class HumanView extends View {
                 showMoveArea = true;
                 updateMoveArea(ev.getX(), ev.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                moveActive = false;
+                showMoveArea = false;
+                invalidate();
+                break;
             case MotionEvent.ACTION_POINTER_UP:
                 showMoveArea = false;
                 break;
@@ -145,12 +150,12 @@ public class HumanView extends View {
         // 19 horizontal and 23 vertical lines bound the 18 x 22 cells.
         for (int i = 0; i < 19; i++) {
             y = cellHeight * i;
-            y = y + (i > 0 ? (i - 1) * CELL_GAP : 0);
+            y = y + i * CELL_GAP;
             canvas.drawLine(0, y, viewWidth, y, gridPaint);
         }
         for (int i = 0; i < 23; i++) {
             x = cellWidth * i;
-            x = x + (i > 0 ? (i - 1) * CELL_GAP : 0);
+            x = x + i * CELL_GAP;
             canvas.drawLine(x, 0, x, viewHeight, gridPaint);
         }
     }
@@ -385,5 +390,6 @@ public class HumanView extends View {
             }
         }
         requestLayout();
+        invalidate();
     }
 }
