@@ -132,8 +132,10 @@ public class MotionAreaView extends View {
         // and hasArea are left unchanged.
         if (leftIndex == 0 && topIndex == 0 && rightIndex == 0 && bottomIndex == 0) {
             showHint = true;
+            invalidate();
         } else {
             hasArea = true;
+            rectPending = true;
             this.leftIndex = leftIndex;
             this.topIndex = topIndex;
             this.rightIndex = rightIndex;
@@ -496,14 +498,14 @@ public class MotionAreaView extends View {
      */
     private void drawGrid(Canvas canvas) {
         for (int i = 0; i < ROW_LINES; i++) {
-            // Line i sits at i cells plus (i - 1) earlier 1px lines. Example with a height of 379
-            // and cells of 20: the last line is at 360 + 17 = 377.
-            float startY = (i * cellHeight) + (i > 0 ? (i - 1) * GRID_LINE_WIDTH : 0);
+            // Line i sits at i cells plus i earlier 1px lines. Example with a height of 379
+            // and cells of 20: the last line is at 360 + 18 = 378.
+            float startY = i * (cellHeight + GRID_LINE_WIDTH);
             canvas.drawLine(0, startY, viewWidth, startY, gridPaint);
         }
 
         for (int j = 0; j < COLUMN_LINES; j++) {
-            float startX = (j * cellWidth) + (j > 0 ? (j - 1) * GRID_LINE_WIDTH : 0);
+            float startX = j * (cellWidth + GRID_LINE_WIDTH);
             canvas.drawLine(startX, 0, startX, viewHeight, gridPaint);
         }
     }
