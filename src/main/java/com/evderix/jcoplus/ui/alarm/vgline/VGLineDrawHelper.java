@@ -179,7 +179,7 @@ public class VGLineDrawHelper {
 			rotated = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		Canvas canvas = new Canvas(rotated);
-		canvas.rotate(180, bitmap.getWidth()/2, bitmap.getHeight()/2);
+		canvas.rotate(180, bitmap.getWidth()/2f, bitmap.getHeight()/2f);
 		canvas.drawBitmap(bitmap, 0f, 0f, bitmapPaint);
 		return rotated;
 	}
