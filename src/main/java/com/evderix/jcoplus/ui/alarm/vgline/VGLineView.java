@@ -227,14 +227,14 @@ public class VGLineView extends View {
 
 		float offset = 0;
 		for (int i = 0; i < ROWS; i++) {
-			offset = i > 0 ? (i - 1) * LINE_GAP : 0;
+			offset = i * LINE_GAP;
 			canvas.drawLine(0, i * cellHeight + offset, width, i * cellHeight
 					+ offset, gridPaint);
 		}
 
 		for (int i = 0; i < COLUMNS; i++) {
-			offset = i > 0 ? (i - 1) * LINE_GAP : 0;
-			canvas.drawLine(i * cellWidth + (i > 0 ? (i - 1) * LINE_GAP : 0),
+			offset = i * LINE_GAP;
+			canvas.drawLine(i * cellWidth + offset,
 					0, i * cellWidth + offset, height, gridPaint);
 		}
 	}
@@ -272,8 +272,7 @@ public class VGLineView extends View {
 					break;
 				}
 			}
-			// A press off both endpoints but inside their bounding box starts a whole-line drag
-			// only when moving is set.
+			// A press off both endpoints but inside their bounding box starts a whole-line drag.
 			if (selectedIndex == -1) {
 				int ix = (int) x;
 				int iy = (int) y;
@@ -282,6 +281,7 @@ public class VGLineView extends View {
 				
 				if (ix >= map.get("min_x") && ix <= map.get("max_x") &&
 						iy >= map.get("min_y") && iy <= map.get("max_y")){
+					moving = true;
 					if (moving) {
 						// 移动整个相框
 						dragStartX = x;
