@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
@@ -32,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This Flutter plugin links the IotHub and Player channels to the device bridge and to one
@@ -79,8 +81,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
         textureRegistry = binding.getTextureRegistry();
 
-        this.textures = new HashMap<>();
-        this.players = new HashMap<>();
+        this.textures = new ConcurrentHashMap<>();
+        this.players = new ConcurrentHashMap<>();
         this.context = binding.getApplicationContext();
         LinkVisualManager.getInstance().attach(context);
 
@@ -115,17 +117,23 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
                         FlutterLog.debug("P2pTextureWidget 【plugin】 initPlayer 【START】  iotId:%s,textureType:%s", iotId, config.getTextureType());
 
                         // This relies on initPlayer having put an entry for this iotId first; with
-                        // no entry, requireNonNull throws on the handler thread.
-                        final SurfaceTexture texture = Objects.requireNonNull(textures.get(iotId)).surfaceTexture();
+                        // no entry, the call is answered with an error.
+                        final TextureRegistry.SurfaceTextureEntry textureEntry = textures.get(iotId);
+                        if (textureEntry == null) {
+                            new Handler(Looper.getMainLooper()).post(() -> callback.error(new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放")));
+                            break;
+                        }
+                        final SurfaceTexture texture = textureEntry.surfaceTexture();
                         // Width and height are narrowed with intValue, so a fractional value is
                         // truncated: 720.9 becomes 720.
                         texture.setDefaultBufferSize(config.getWidth().intValue(), config.getHeight().intValue());
 
-                        long id = Objects.requireNonNull(textures.get(iotId)).id();
+                        long id = textureEntry.id();
 
                         // 若该设备下 player 已存在，则在重新初始化前，先将其释放
-                        if (players.containsKey(iotId)) {
-                            players.get(iotId).release();
+                        PlayerWrapper previous = players.remove(iotId);
+                        if (previous != null) {
+                            previous.release();
                         }
 
                         PlayerWrapper playerWrapper = new PlayerWrapper(context, activity, deviceBridge, texture, config);
@@ -133,7 +141,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
 
                         // The Flutter texture id is returned only after the wrapper is stored, so
                         // calls that look the player up by iotId succeed once this id has arrived.
-                        callback.success(id);
+                        new Handler(Looper.getMainLooper()).post(() -> callback.success(id));
 
                         FlutterLog.debug("P2pTextureWidget 【plugin】 initPlayer 【END】  iotId:%s,   id:%s ,textureType:%s", iotId, id, config.getTextureType());
                         break;
@@ -160,6 +168,12 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
 
         deviceBridge.dispose();
 
+        for (PlayerWrapper playerWrapper : players.values()) {
+            playerWrapper.release();
+        }
+        for (TextureRegistry.SurfaceTextureEntry textureEntry : textures.values()) {
+            textureEntry.release();
+        }
         textures.clear();
         players.clear();
         // After this, context and activity are null. A PlayerWrapper created later would receive
@@ -179,14 +193,16 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
 
     @Override
     public void onDetachedFromActivity() {
-        // Only logs. The activity reference is kept until the engine detaches, and is not handed
-        // to deviceBridge again on reattach.
+        // Only logs. The activity reference is kept until the engine detaches or another activity
+        // attaches.
         FlutterLog.debug("P2pTextureWidget 【plugin】 ACTIVITY onDetachedFromActivity");
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         FlutterLog.debug("P2pTextureWidget 【plugin】 ACTIVITY onReattachedToActivityForConfigChanges");
+        activity = binding.getActivity();
+        deviceBridge.setActivity(activity);
     }
 
     @Override
@@ -298,8 +314,10 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     public void initPlayer(@Nullable PluginCalls.PlaybackConfig arg, PluginCalls.ResultCallback<Long> result) {
         // The texture entry must be in the map before the message is sent, because the handler
         // thread looks it up by iotId and requireNonNull throws if it is absent. Creating it here,
-        // on the calling thread, is what lets the worker find it.
-        textures.put(arg.getIotId(), textureRegistry.createSurfaceTexture());
+        // on the calling thread (or keeping the one already there), is what lets the worker find it.
+        if (!textures.containsKey(arg.getIotId())) {
+            textures.put(arg.getIotId(), textureRegistry.createSurfaceTexture());
+        }
         Message msg = handler.obtainMessage();
         msg.what = MSG_INIT_PLAYER;
         msg.obj = result;
@@ -309,9 +327,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         bundle.putString("param", json);
         msg.setData(bundle);
 
-        // The result is not completed here. handleMessage completes it later on the
-        // LibLinkVisualPlugin thread, so the caller gets its texture id from that thread, not the
-        // one that called initPlayer.
+        // The result is not completed here. handleMessage completes it later, posting the reply
+        // back to the main thread.
         handler.sendMessage(msg);
     }
 
@@ -596,6 +613,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
                 }
             }
         }
+        result.success(null);
         FlutterLog.debug("P2pTextureWidget 【plugin】 disposePlayer  【END】 iotId: %s", arg);
     }
 
