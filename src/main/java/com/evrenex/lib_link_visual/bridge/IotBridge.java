@@ -58,7 +58,7 @@ public class IotBridge  {
      * and the file name of targetPath are used, so "/x/y/clips/a.mp4" ends up as
      * Downloads/clips/a.mp4. targetPath must contain '/', or the substring call throws
      * StringIndexOutOfBoundsException. The callback receives 0 on the normal path and 1 when the
-     * copy throws.
+     * move or copy fails.
      */
     public  void  copyFileToDownloads(@NonNull String sourcePath, @NonNull String targetPath, AliIotHub.ResultCallback<Long> callback) {
         long sizePath = 0;
@@ -75,11 +75,14 @@ public class IotBridge  {
             if (!targetDirectory.exists()) {
                 targetDirectory.mkdirs();
             }
-            // renameTo reports failure by returning false, not by throwing, and the result only
-            // drives a log line.
+            // renameTo reports failure by returning false, not by throwing; on failure the source
+            // is kept and 1 is reported.
             boolean result = sourceFile.renameTo(file);
             if(result) {
                 Log.d(TAG, "copyFile: 文件移动成功");
+            } else {
+                callback.success(1L);
+                return;
             }
         } else {
             ContentValues contentValues = new ContentValues();
@@ -88,13 +91,12 @@ public class IotBridge  {
                     Environment.DIRECTORY_DOWNLOADS + File.separatorChar + dirName);
             Uri external = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
             // The inserted Downloads entry is placed under Downloads/dirName through
-            // RELATIVE_PATH. When insert returns null, nothing is copied, but the source is still
-            // deleted below.
+            // RELATIVE_PATH. When insert returns null, nothing is copied, 1 is reported and the
+            // source is kept.
             Uri insertUri = context.getContentResolver().insert(external, contentValues);
             if (insertUri != null) {
-                try {
-                    FileInputStream is = new FileInputStream(sourceFile);
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri, "rw");
+                try (FileInputStream is = new FileInputStream(sourceFile);
+                     OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri, "rw")) {
                     if (outputStream != null) {
                         BufferedOutputStream os = new BufferedOutputStream(outputStream);
                         byte[] buffer = new byte[1024];
@@ -105,6 +107,9 @@ public class IotBridge  {
                             os.flush();
                         }
                         os.close();
+                    } else {
+                        callback.success(1L);
+                        return;
                     }
                     is.close();
                 } catch (Exception e) {
@@ -116,6 +121,9 @@ public class IotBridge  {
                     return;
                 }
 
+            } else {
+                callback.success(1L);
+                return;
             }
         }
 
@@ -210,7 +218,6 @@ public class IotBridge  {
             try {
                 if (!targetDirectory.exists()) {
                     targetDirectory.mkdirs();
-                    return;
                 }
                 file.createNewFile();
             } catch (Exception e) {
