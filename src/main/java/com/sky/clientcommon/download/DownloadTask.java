@@ -36,7 +36,7 @@ public class DownloadTask extends DownloadTaskBase implements Runnable {
     protected final int sleepMillis = ClientUtils.getIntProperty("skyworth.appstore.downloadsleep", -1);
     protected DownloadListener listener = null;
     protected int maxRetries = 3;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected boolean running = true;
     protected long startTime = System.currentTimeMillis();
     protected Object tag = null;
@@ -230,7 +230,7 @@ public class DownloadTask extends DownloadTaskBase implements Runnable {
             // download http failed.
             String failMessage = "download, download http failed. statusCode: " + statusCode + ", url: " + url;
             Logger.error(TAG, failMessage);
-            if (null != extendedDownloadListener) {
+            if (null != extendedDownloadListener && (416 != statusCode || totalSize <= 0)) {
                 extendedDownloadListener.onHttpError(this, url, statusCode, failMessage);
             }
 
