@@ -119,7 +119,7 @@ public class BeeInstaller
 	
 	public int install(String filePath)
 	{
-		if (false == jarExtracted && null == classLoader)
+		if (false == jarExtracted || null == classLoader)
 		{
 			return PlatformInstall.ERROR_UNKNOWN;
 		}
