@@ -14,7 +14,7 @@ public final class InstallErrors {
             case PlatformInstall.ERROR_EXISTING_PERMISSION: return "a permission it defines is already defined by another app";
             case -1: return "package already exists";
             case -2: return "invalid apk";
-            case -3: return "invalid install location";
+            case -3: return "invalid uri";
             case -4: return "insufficient storage";
             case -5: return "duplicate package";
             case -6: return "no shared user";
