@@ -148,6 +148,8 @@ public class InstallManager
         @Override
         public void run()
         {
+            try
+            {
             int resultStatus = doInstall(request.apkPath);
             String failMessage = "";
             if (PlatformInstall.INSTALL_SUCCESS != resultStatus)
@@ -157,8 +159,14 @@ public class InstallManager
 
             ArrayList<InstallCallback> callbacks = new ArrayList<InstallCallback>();
             // Builds a sorted snapshot with main-thread callbacks first. Weak callbacks already
-            // collected are left out.
-            request.collectCallbacks(callbacks);
+            // collected are left out. The request leaves the queue in the same step, so a later
+            // install of the same path and package starts a new request.
+            synchronized (pendingTasks)
+            {
+                request.collectCallbacks(callbacks);
+                request.clearCallbacks();
+                pendingTasks.remove(request);
+            }
             for (int index = 0; index < callbacks.size(); index++)
             {
                 InstallCallback callback = callbacks.get(index);
@@ -197,8 +205,7 @@ public class InstallManager
                 }
             }
 
-            // A callback added after the snapshot above but before the request leaves the queue is
-            // cleared here without being called.
+            // The request left the queue with the snapshot above, so no install call joins it here.
             request.clearCallbacks();
             callbacks.clear();
             
@@ -217,10 +224,13 @@ public class InstallManager
                 Log.w(TAG, "InstallTask install \"" + request.packageName + "\" failed, apkPath: \"" + request.apkPath + "\", resultCode: " + resultStatus + ", failMessage: " + failMessage);
             }
 
-            // The request stays queued until its callbacks have run and the APK is deleted. Until
-            // then, a repeat install of the same path and package joins this request instead of
-            // starting a new one.
-            pendingTasks.remove(request);
+            }
+            finally
+            {
+                // The request normally left the queue with the snapshot; this also drops it when
+                // the install throws.
+                pendingTasks.remove(request);
+            }
         }
     }
 
@@ -251,6 +261,8 @@ public class InstallManager
         }
         
         // 同路径&同包名的安装请求不重复添加
+        synchronized (pendingTasks)
+        {
         if ((null != callbacks) && TextUtils.equals(apkPath, getInstallingApkPath(packageName)))
         {
             Log.w(TAG, "install on installing. apkPath: " + apkPath + ", packageName: " + packageName);
@@ -260,6 +272,7 @@ public class InstallManager
             }
             
             return;
+        }
         }
 
         InstallRequest request = new InstallRequest(apkPath, packageName, callbacks);
