@@ -134,15 +134,17 @@ public class PlatformInstall
             synchronized (installObserver)
             {
             	// The loop guards against spurious wakeups. If the observer fired before this lock
-            	// was taken, finished is already true and no wait happens. Interrupts are
-            	// swallowed and there is no timeout, so a result that never arrives blocks this
-            	// thread forever.
+            	// was taken, finished is already true and no wait happens. An interrupt ends the
+            	// wait with ERROR_UNKNOWN. There is no timeout, so a result that never arrives
+            	// blocks this thread until it is interrupted.
             	while (!installObserver.finished)
             	{
             		try {
             			installObserver.wait();
             		} catch (InterruptedException e) {
             			e.printStackTrace();
+            			Thread.currentThread().interrupt();
+            			return ERROR_UNKNOWN;
             		}
             	}
             	
@@ -175,7 +177,7 @@ public class PlatformInstall
             
             // Without INSTALL_PACKAGES the platform throws with the permission name in its
             // message. That case is mapped to ERROR_PERMISSION_DENIED (10086).
-            if (e.getCause().getLocalizedMessage().contains("android.permission.INSTALL_PACKAGES"))
+            if (String.valueOf(e.getCause().getLocalizedMessage()).contains("android.permission.INSTALL_PACKAGES"))
             {
             	return ERROR_PERMISSION_DENIED;
             }
