@@ -102,8 +102,8 @@ public class App extends AApplication implements d_2 {
                         "regionInfo");
                 // 之前存了数据的
                 if (rstList != null && !rstList.isEmpty()) {
-                    // Only the first cached row is read. If its JSON fails to parse, null is
-                    // stored and the default region is not used.
+                    // Only the first cached row is read. If its JSON fails to parse, the
+                    // default region is used instead.
                     ContentCache contentCache = rstList.get(0);
                     String json = contentCache.getContent();
                     Gson g = new Gson();
@@ -111,6 +111,7 @@ public class App extends AApplication implements d_2 {
                         regionInfo = g.fromJson(json, RegionInfo.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        regionInfo = PushUtils.getDefaultRegionInfo();
                     }
                 } else {
                     regionInfo = PushUtils.getDefaultRegionInfo();
@@ -222,8 +223,7 @@ public class App extends AApplication implements d_2 {
         }
 
         instance = this;
-        // Sets FeatureSwitch, which changes what getPackageName returns for every later call,
-        // including the check inside initDatabase.
+        // Sets FeatureSwitch, which changes what getPackageName returns for every later call.
         initAdSdkCapacity();
         initDeviceManager();
         initWatchLog();
@@ -335,7 +335,7 @@ public class App extends AApplication implements d_2 {
 
     private void initDatabase() {
         // 非主进程不加载数据库
-        if (!this.getPackageName().equals(ThreadTools.getProcessName(this, android.os.Process.myPid()))) {
+        if (!super.getPackageName().equals(ThreadTools.getProcessName(this, android.os.Process.myPid()))) {
             return;
         }
         SQLiteDatabase db = new CameraDbHelper(this, "camera.db").getWritableDatabase();
