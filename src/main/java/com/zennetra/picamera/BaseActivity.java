@@ -617,13 +617,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             final TypedArray ta = obtainStyledAttributes(styleableRes);
 
-            Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+            try {
+                Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
 
-            m.setAccessible(true);
+                m.setAccessible(true);
 
-            isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+                isTranslucentOrFloating = (boolean) m.invoke(null, ta);
 
-            m.setAccessible(false);
+                m.setAccessible(false);
+            } finally {
+                ta.recycle();
+            }
 
         } catch (Exception e) {
 
