@@ -30,7 +30,7 @@ public class BuildActivity extends BaseActivity {
 
     private void showBuildConfig() {
         try {
-            Class<?> onClass = Class.forName(getPackageName() + ".BuildConfig");
+            Class<?> onClass = Class.forName(R.class.getPackage().getName() + ".BuildConfig");
             StringBuilder builder = new StringBuilder();
             Field[] fields = onClass.getFields();
             for (int i = 0; i < fields.length; ++i) {
