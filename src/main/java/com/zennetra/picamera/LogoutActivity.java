@@ -56,6 +56,8 @@ public abstract class LogoutActivity extends BaseActivity {
                 e.printStackTrace();
                 setLoadingVisibility(View.GONE);
                 LoginHelper.startLoginActivity(LogoutActivity.this);
+                DeviceLogUtils.log(getString(R.string.log_logout));
+                FriendManager.getInstance().clear();
                 if (!isFinishing()) finish();
             }
         };
