@@ -90,6 +90,9 @@ public abstract class MultipleChannelActivity extends BaseActivity implements Vi
             @Override
             public void onClick(View v) {
                 // Track is the channel with the second-smallest key.
+                if (channels.size() < 2) {
+                    return;
+                }
                 CameraInfo trackChannel = channels.get(channels.keyAt(1));
                 if (trackChannel == currentChannel) {
                     return;
