@@ -267,8 +267,8 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         // Counts as a shown ad even if nothing appeared. recordAdShown ignores it
                         // if a close or skip already recorded one.
                         recordAdShown(AdPosition.SPLASH);
-                        // Passes false here, not the skipToCamera field that the close paths use.
-                        setLoading(false);
+                        // Passes the skipToCamera field, like the close paths.
+                        setLoading(skipToCamera);
                     }
                 });
     }
