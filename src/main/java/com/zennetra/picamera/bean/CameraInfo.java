@@ -597,7 +597,7 @@ public class CameraInfo {
      * deviceInfo is assigned unconditionally, so unlike the copied object fields, a null there
      * does replace this one.
      */
-    public void updateFrom(CameraInfo newInfo) {
+    public synchronized void updateFrom(CameraInfo newInfo) {
         autoAssignFrom(newInfo);
         deviceInfo = newInfo.deviceInfo;
     }
