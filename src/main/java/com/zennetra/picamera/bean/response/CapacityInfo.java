@@ -12,10 +12,10 @@ public class CapacityInfo extends BaseResponse{
     private Map<String, String> capacity;
 
     /**
-     * True only when the value is exactly "1". Callers must ensure capacity is non-null.
+     * True only when the value is exactly "1". Returns false when capacity is absent.
      */
     public boolean supports(String key){
-        if(!capacity.isEmpty() && capacity.containsKey(key)){
+        if(capacity != null && !capacity.isEmpty() && capacity.containsKey(key)){
             return TextUtils.equals("1", capacity.get(key));
         }
         return false;
