@@ -125,7 +125,7 @@ public class VideoEncoderOptions {
     }
 
     /**
-     * Reads min and max as shorts. A missing key leaves that bound at the OptionRange default.
+     * Reads min and max as ints. A missing key leaves that bound at the OptionRange default.
      */
     private OptionRange parseRange(JsonElement jsonElement) {
         if (jsonElement == null || !jsonElement.isJsonObject()) {
@@ -136,10 +136,10 @@ public class VideoEncoderOptions {
         OptionRange range = new OptionRange();
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         if (jsonObject.get("min") != null) {
-            range.setMin(jsonObject.get("min").getAsShort());
+            range.setMin(jsonObject.get("min").getAsInt());
         }
         if (jsonObject.get("max") != null) {
-            range.setMax(jsonObject.get("max").getAsShort());
+            range.setMax(jsonObject.get("max").getAsInt());
         }
         return range;
     }
