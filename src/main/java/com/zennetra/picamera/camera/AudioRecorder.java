@@ -81,7 +81,7 @@ public class AudioRecorder implements Runnable {
                 audioBuffer.write(buffer, 0, readSize);
                 // The same buffer is refilled by the next read, so callers must copy what they
                 // keep.
-                callback.onAudioData(this, buffer, 0, readSize, sampleRate, 16, 2);
+                callback.onAudioData(this, buffer, 0, readSize, sampleRate, 16, 1);
             } else if(readSize < 0) {
                 Logger.debug(TAG, "error. error code: " + readSize);
                 break;
@@ -94,6 +94,7 @@ public class AudioRecorder implements Runnable {
         }
         // Reached on stop or on a read error. Everything captured so far goes to onRecordFinished.
         audioRecord.stop();
+        audioRecord.release();
         synchronized (lock) {
             running = false;
         }
