@@ -918,7 +918,7 @@ public class LandscapeCameraView implements
             return;
         }
 
-        ControllerListUtils.setActive(controlList, false);
+        ControllerListUtils.setActive(controlList, cameraController.isPlaying());
     }
 
     private void refreshResolutionState() {
@@ -1094,6 +1094,10 @@ public class LandscapeCameraView implements
     private void startStreaming() {
         final CameraInfo cameraInfo = cameraController.getCameraInfo();
         CameraSettings setting = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
+        if (setting == null) {
+            playerLayout.onDeleteStart();
+            return;
+        }
         setting.queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
             @Override
             public void onFailed() {
@@ -1347,7 +1351,7 @@ public class LandscapeCameraView implements
         } else {
             int permission = PermissionUtils.requestPermission(activity, Manifest.permission.RECORD_AUDIO);
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                phonecallManager.setVolume(permission);
+                cameraController.setSessionId(permission);
                 return;
             }
 
