@@ -152,6 +152,11 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
                             savedPath = filePath;
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.error(TAG, "saveBitmap failed: " + throwable);
+                    }
                 });
     }
 
@@ -249,19 +254,21 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 
         if (this.callback == null) {
             Logger.error(TAG, "CapturePictureTask run() callback is null");
+            synchronized (this.lock) {
+                this.capturing = false;
+            }
             return;
         }
 
         // A surface that is already available will not trigger the listener again, so check it
         // directly.
-        this.surfaceReady = this.textureView.isAvailable();
+        synchronized (this.lock) {
+            this.surfaceReady = this.textureView.isAvailable();
 
-        // Waits until onSurfaceTextureAvailable sets the flag and notifies. An interrupt only
-        // logs, and the loop waits again.
-        while (!this.surfaceReady) {
-            synchronized (this.lock) {
+            // Waits until onSurfaceTextureAvailable sets the flag and notifies. An interrupt only
+            // logs, and the loop waits again.
+            while (!this.surfaceReady) {
                 try {
-                    this.surfaceReady = false;
                     this.lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -283,6 +290,9 @@ public class PictureCaptureTask implements Runnable, TextureView.SurfaceTextureL
 
         if (bitmap == null) {
             Log.w(TAG, "CapturePictureTask run(). getCaptureBitmap is null.");
+            synchronized (this.lock) {
+                this.capturing = false;
+            }
             return;
         }
 
