@@ -211,7 +211,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
      */
     private void queryDeviceOnlineState() {
         CameraInfo cameraInfo = cameraPlayer.getCameraInfo();
-        IotDeviceFactory.createDevice(cameraInfo).queryDeviceStatus(new CameraSettings.SettingsCallback() {
+        BaseIOTDevice device = IotDeviceFactory.createDevice(cameraInfo);
+        if (device == null) {
+            return;
+        }
+        device.queryDeviceStatus(new CameraSettings.SettingsCallback() {
             @Override
             public void onFailed() {
                 if (!started) {
@@ -1169,9 +1173,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             cameraSettings.setLensCover(enable ? 1 : 0, new DeviceCallback() {
                 @Override
                 public boolean isMainThreadCallback() {
-                    // false here means the result may arrive off the main thread. Only the state
-                    // object is touched in the handler.
-                    return false;
+                    // true keeps the result on the main thread, because the handler updates the
+                    // lens cover state and its view.
+                    return true;
                 }
 
                 @Override
@@ -2093,6 +2097,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     public void onDestroy() {
         if (skyControlLayout != null) {
             skyControlLayout.onDestroy();
+        }
+        if (skyControlLayoutV2 != null) {
+            skyControlLayoutV2.onDestroy();
         }
     }
 
