@@ -149,16 +149,18 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
                 }
                 DeviceProperties deviceSettings = (DeviceProperties) deviceProperty;
                 DataHolder<PtzLocationInfo> ptzLocation = deviceSettings.getPtzCurrentLocation();
-                if (ptzLocation != null) {
-                    PtzLocationInfo info = ptzLocation.getValue();
-                    if (info != null) {
-                        position.x = info.getX();
-                        position.y = info.getY();
+                synchronized (lock) {
+                    if (ptzLocation != null) {
+                        PtzLocationInfo info = ptzLocation.getValue();
+                        if (info != null) {
+                            position.x = info.getX();
+                            position.y = info.getY();
+                        }
                     }
-                }
-                IntProperty imageFlipProperty = deviceSettings.getImageFlipState();
-                if (imageFlipProperty != null) {
-                    imageFlipState = imageFlipProperty.getIntValue();
+                    IntProperty imageFlipProperty = deviceSettings.getImageFlipState();
+                    if (imageFlipProperty != null) {
+                        imageFlipState = imageFlipProperty.getIntValue();
+                    }
                 }
             }
 
@@ -429,6 +431,7 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
         // a tap.
         if (isRockerDown) {
             sendTapMessage(direction, DEFAULT_FLAG);
+            isPressing = false;
         } else {
             long pressTimeInterval = SystemClock.uptimeMillis() - pressTime;
             // Presses held over 500 ms stop at once; shorter ones stop 100 ms later.
