@@ -89,8 +89,8 @@ public class SpeakerHelper {
             if(state == STATE_PHONE_CALL){
                 startDeviceTalk();
             }
+            speakPrepared = true;
             if(speakerCallback != null) {
-                speakPrepared = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -169,12 +169,17 @@ public class SpeakerHelper {
         resetTalkTime();
 
         Logger.info(LOG_TAG, "invoke liveIntercom.stop()");
+        intercom.stop();
+        if (state == STATE_SPEAKING && recorder != null) {
+            recorder.endMuteTemporarily();
+        }
 
         if (speakerCallback != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    speakerCallback.onError2(mode, -1, errorMessages.get(error.getCode()));
+                    Integer message = errorMessages.get(error.getCode());
+                    speakerCallback.onError2(mode, -1, message != null ? message : R.string.live_intercom_request_failed);
                 }
             });
         }
