@@ -60,6 +60,8 @@ public class XP2PUtil {
             int code = XP2P.setParamsForXp2pInfo(config.getDeviceId(), "", "", infoData);
             if (code == 0) {
                 initialized = true;
+            } else {
+                stopService(config.getDeviceId());
             }
             // A return of 0 means both steps succeeded.
             return code;
