@@ -202,7 +202,7 @@ public class BinocularCameraActivity extends BaseActivity implements
                 // reversed. With two children and no reversal, slot 0 takes keyAt(1) and slot 1
                 // takes keyAt(0). The list click handler and syncSubDeviceSelection apply the same
                 // mirror, so all three must change together.
-                CameraInfo info = list.get(isOrderReversed(reverseOrderMap, cameraInfo.getDeviceName()) ? list.keyAt(i) : list.keyAt(count - 1 - i));
+                CameraInfo info = list.get(isOrderReversed(reverseOrderMap, cameraInfo.getDeviceName()) ? list.keyAt(i) : list.keyAt(list.size() - 1 - i));
                 if (info != null) {
                     playerPresenters[i] = new BinocularPlayerController(this, this);
                     playerPresenters[i].setPosition(i);
@@ -735,7 +735,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         super.onPause();
         Logger.debug(TAG, "onPause");
         unregisterOrientationSensor();
-        // Pending capacity requests are dropped on pause, and onResume does not re-issue them.
+        // Pending capacity requests are dropped on pause, and onResume re-issues them.
         compositeDisposable.clear();
         currentPresenter.onPause();
 
@@ -761,6 +761,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         // the stored value is read and written as a whole.
         refreshCloudVipExpireInfo();
         currentPresenter.onResume();
+        requestDeviceCapacity();
     }
 
     @Override
