@@ -312,7 +312,7 @@ public class BinocularPlayerController implements PlayerControlListener,
     public boolean onTouchTap(ZoomableTextureView zoomableTextureView, MotionEvent event) {
         // Returning true consumes the gesture. Without a listener the gesture is passed on.
         if (this.touchListener != null) {
-            this.touchListener.onViewLongClick(this.playerView, this.position);
+            this.touchListener.onViewClick(this.playerView, this.position);
             return true;
         } else {
             return false;
@@ -323,7 +323,7 @@ public class BinocularPlayerController implements PlayerControlListener,
     public boolean onTouchLongPress(ZoomableTextureView zoomableTextureView, MotionEvent event) {
         if (this.touchListener != null) {
             // The listener receives the texture view's parent, not the texture view itself.
-            this.touchListener.onViewClick((View) zoomableTextureView.getParent(), this.position);
+            this.touchListener.onViewLongClick((View) zoomableTextureView.getParent(), this.position);
             return true;
         }
         return false;
@@ -417,7 +417,7 @@ public class BinocularPlayerController implements PlayerControlListener,
 
     public boolean isVideoLoaded() {
         if (player != null) {
-            return player.isStreamRecording();
+            return player.isFirstFrameRendered();
         }
         return false;
     }
