@@ -222,7 +222,9 @@ public class BinocularPortraitPresenter
 		@Override
 		public void onError(int arg0, int arg1, int arg2) {
 			Logger.debug(TAG, "onError:" + arg0 + ", what:" + arg1 + ",extra:" + arg2);
-			ToastUtil.show(activity.getResources().getString(arg2));
+			if (arg2 != -1) {
+				ToastUtil.show(activity.getResources().getString(arg2));
+			}
 			// Any arg0 other than 1 resets the call view and stops the timer.
 			if (1 == arg0) {
 				activity.exitFullScreenOrientation();
