@@ -391,6 +391,10 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     private void requestDeviceState() {
         final CameraInfo cameraInfo = this.controller.getCameraInfo();
         CameraSettings settings = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
+        if (null == settings) {
+            Logger.warn(TAG, "requestDeviceState createDevice returned null");
+            return;
+        }
         CameraSettings.ExtendedSettingsCallback callback = new CameraSettings.ExtendedSettingsCallback() {
             @Override
             public void onFailed() {
