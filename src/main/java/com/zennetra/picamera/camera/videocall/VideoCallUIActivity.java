@@ -134,7 +134,7 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
 
     /**
      * Reads device properties on an io thread and delivers the result on the main thread, so
-     * callbacks may touch views. The callback always gets a non-null status: -1 when there is no
+     * callbacks may touch views. On success the callback gets a non-null status: -1 when there is no
      * device or the device reports no call status. Every subscription goes into disposables, so
      * onDestroy cancels the ones still pending.
      */
@@ -178,6 +178,13 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
                     public void accept(CallStatus status) throws Exception
                     {
                         statusCallback.onCallStatus(status);
+                    }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception
+                    {
+                        Logger.error(TAG, "query call status failed: " + throwable);
                     }
                 });
 
@@ -373,14 +380,14 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
                 1000,  // vibrate length
                 2000  // sleep length
         };
-        // repeat the pattern from index 2
+        // repeat the pattern from index 0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            vibrator.vibrate(VibrationEffect.createWaveform(pattern, 2));
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
         }
         else
         {
-            vibrator.vibrate(pattern, 2);
+            vibrator.vibrate(pattern, 0);
         }
 
     }
@@ -505,7 +512,10 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
                     handler.removeMessages(MSG_FINISH_ACTIVITY);
                     answered = true;
                     stopRinging();
-                    PhoneCallActivity.start(VideoCallUIActivity.this, cameraInfo.getIotId(), true, true);
+                    if (cameraInfo != null)
+                    {
+                        PhoneCallActivity.start(VideoCallUIActivity.this, cameraInfo.getIotId(), true, true);
+                    }
                     VideoCallUIActivity.this.finish();
                 }
             });
@@ -515,7 +525,10 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
                 public void onClick(View v)
                 {
                     stopRinging();
-                    VideoCallActivity.start(VideoCallUIActivity.this, cameraInfo);
+                    if (cameraInfo != null)
+                    {
+                        VideoCallActivity.start(VideoCallUIActivity.this, cameraInfo);
+                    }
                     VideoCallUIActivity.this.finish();
                 }
             });
@@ -639,6 +652,10 @@ public class VideoCallUIActivity extends BaseActivity implements MessageHandler.
         Logger.info(TAG, "onDestroy");
 
         stopRinging();
+        handler.removeMessages(MSG_REQUEST_CALL_STATE);
+        handler.removeMessages(MSG_HANGUP_CHECK);
+        handler.removeMessages(MSG_FINISH_ACTIVITY);
+        handler.removeMessages(MSG_RESTART_PLAYER);
         if(!disposables.isDisposed()){
             disposables.dispose();
         }
