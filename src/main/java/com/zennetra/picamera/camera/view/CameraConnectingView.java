@@ -40,6 +40,7 @@ public class CameraConnectingView extends ConstraintLayout implements CameraPlay
 
     private ImageView coverView = null;
     private CameraInfo cameraInfo = null;
+    private CustomTarget<Bitmap> coverTarget = null;
 
     public CameraConnectingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,6 +64,10 @@ public class CameraConnectingView extends ConstraintLayout implements CameraPlay
      * the cover is hidden. INVISIBLE keeps the cover's space in the layout.
      */
     private void updateCoverImage() {
+        if (coverTarget != null) {
+            Glide.with(coverView).clear(coverTarget);
+            coverTarget = null;
+        }
         if (cameraInfo == null) {
             coverView.setVisibility(INVISIBLE);
             return;
@@ -84,7 +89,7 @@ public class CameraConnectingView extends ConstraintLayout implements CameraPlay
             coverView.setVisibility(VISIBLE);
             // Glide delivers the bitmap later on the main thread. Until then the cover stays
             // visible with whatever image it showed before.
-            Glide.with(coverView).asBitmap().load(coverUri).into(new CustomTarget<Bitmap>() {
+            coverTarget = Glide.with(coverView).asBitmap().load(coverUri).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     coverView.setImageBitmap(BlurUtils.blurBitmapTwice(getContext(), resource));
