@@ -18,6 +18,7 @@ public class CameraLoadingView extends ConstraintLayout {
 
     private ObjectAnimator loadingAnimator = null;
     private ImageView iconView = null;
+    private boolean restartOnAttach = false;
 
     public CameraLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +39,22 @@ public class CameraLoadingView extends ConstraintLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach && getVisibility() == VISIBLE) {
+            loadingAnimator.start();
+        }
+        restartOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        restartOnAttach = loadingAnimator.isStarted();
+        loadingAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
