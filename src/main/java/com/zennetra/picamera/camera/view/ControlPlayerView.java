@@ -624,7 +624,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
         public void onSuccess(PlaybackInfo playback) {
             Logger.info(LOG_TAG, "request resolutions success, iotId:" + iotId + ", camera:" + (cameraInfo != null ? cameraInfo.getIotId() : "null"));
             List<Resolution> resolutions = ResolutionParser.parse(playback);
-            if (cameraInfo != null) {
+            if (cameraInfo != null && TextUtils.equals(iotId, cameraInfo.getIotId())) {
                 cameraInfo.setItems(resolutions);
             }
             if (cameraInfo != null && TextUtils.equals(iotId, cameraInfo.getIotId())
@@ -1644,8 +1644,10 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             DeviceProperties properties = (DeviceProperties) property;
             if (properties != null) {
                 DataHolder<ZoomInfo> zoomInfo = properties.getZoom();
-                zoomFocalController.setMuted(zoomInfo.getValue().getOpticalMax() > 0);
-                zoomDoublingController.setMuted(zoomInfo.getValue().getDigitalMax() > 0);
+                if (zoomInfo != null && zoomInfo.getValue() != null) {
+                    zoomFocalController.setMuted(zoomInfo.getValue().getOpticalMax() > 0);
+                    zoomDoublingController.setMuted(zoomInfo.getValue().getDigitalMax() > 0);
+                }
                 return;
             }
         }
@@ -1653,7 +1655,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             @Override
             public void onPropertySuccess(@NonNull DeviceProperty deviceProperty) {
                 Logger.debug(LOG_TAG, "refreshPropertyValue, onSuccess");
-                if (deviceProperty instanceof DeviceProperties) {
+                if (deviceProperty instanceof DeviceProperties && ((DeviceProperties) deviceProperty).getZoom() != null) {
                     ZoomInfo value = ((DeviceProperties) deviceProperty).getZoom().getValue();
                     if (value != null) {
                         Logger.debug(LOG_TAG, "refreshPropertyValue, value.getDigitalMax() : " + value.getDigitalMax());
@@ -2205,14 +2207,14 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                     float newY = getY() + dy;
                     float newX = getX() + dx;
                     if (floatMode) {
-                        if (getX() + newX < 0.0F) {
-                            newX = -getX();
+                        if (newX < 0.0F) {
+                            newX = 0.0F;
                         }
                         if (getWidth() + newX > getScreenWidth()) {
                             newX = getScreenWidth() - getWidth();
                         }
-                        if (getY() + newY < 0.0F) {
-                            newY = -getY();
+                        if (newY < 0.0F) {
+                            newY = 0.0F;
                         }
                         if (getHeight() + newY > getParentHeight()) {
                             newY = getParentHeight() - getHeight();
@@ -2273,7 +2275,13 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
      */
     @Override
     public void setCameraInfo(CameraInfo cameraInfo) {
+        if (isAttachedToWindow() && this.cameraInfo != null) {
+            DevicePushManager.getInstance().unregister(this.cameraInfo.getIotId(), "StreamVideoQuality", streamQualityListener);
+        }
         this.cameraInfo = cameraInfo;
+        if (isAttachedToWindow() && cameraInfo != null) {
+            DevicePushManager.getInstance().register(cameraInfo.getIotId(), "StreamVideoQuality", streamQualityListener);
+        }
         playerLayout.setCameraInfo(cameraInfo);
         hideControlView();
         titleView.setText(cameraInfo == null ? "" : cameraInfo.getDisplayName());
