@@ -553,7 +553,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                 if (parentCamera != null) {
                     Logger.d(TAG, "hasPtzControlPrivilege(), get parent privilege");
                     FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(parentCamera.getIotId());
-                    return  friendInfo.hasPtzPrivilege();
+                    return  friendInfo != null && friendInfo.hasPtzPrivilege();
                 } else {
                     FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(device.getDeviceId());
                     if (friendInfo != null) {
@@ -644,8 +644,8 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
                     entryViewDelegation = new EntryViewDelegation(entity.getView());
                 }
                 entity.setStreamInfo(entryViewDelegation);
+                delegationList.add(entryViewDelegation);
             }
-            delegationList.add(entryViewDelegation);
 
             // Hidden entries never get a view. isFeatureSelected then reports false for them, and
             // setFeatureSelected only logs.
@@ -1502,6 +1502,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         initCapacityUI();
         // Cancels a calibration reset still pending from the previous device.
         removeCallbacks(calibrateTimeoutTask);
+        ptzCalibrateView.setSelected(false);
 
         if (zoomFocalControl != null) {
             zoomFocalControl.setDevice(device);
