@@ -896,7 +896,8 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Logger.warn(TAG, "requestUnattendedMode onError: " + e.getMessage());
+                        ToastUtil.show(getResources().getString(R.string.setting_failed));
                     }
 
                     @Override
@@ -1143,15 +1144,13 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
     }
 
     /**
-     * Reuses alertDialog when one exists and replaces its listener on every call, so confirm runs
-     * this call's runnable.
+     * Creates a fresh alertDialog on every call and sets its listener, so confirm runs this call's
+     * runnable.
      */
     private void showCloseAlarmReminder(Runnable runnable) {
-        if (alertDialog == null) {
-            alertDialog = new CenterDialog().setHintText(getResources().getString(R.string.close_alarm_switch_reminder))
-                    .setLeftText(getResources().getString(R.string.cancel), true)
-                    .setRightText(getResources().getString(R.string.confirm), false);
-        }
+        alertDialog = new CenterDialog().setHintText(getResources().getString(R.string.close_alarm_switch_reminder))
+                .setLeftText(getResources().getString(R.string.cancel), true)
+                .setRightText(getResources().getString(R.string.confirm), false);
         alertDialog.setListener(new CenterDialog.ButtonListener() {
             @Override
             public void onLeftClick(CenterDialog dialog) {
@@ -1177,9 +1176,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * request.
      */
     private void deleteFavoriteLocation(final GuardPositionInfo guardPositionInfo, final CruisePointInfo pointInfo) {
-        // The point leaves cruisePoints before the request, and the shortened list is what gets
-        // sent.
-        boolean result = cruisePoints.remove(pointInfo);
+        // A copy without the point is sent; cruisePoints loses the point only after success.
+        List<CruisePointInfo> remainingPoints = new ArrayList<>(cruisePoints);
+        boolean result = remainingPoints.remove(pointInfo);
         Logger.info(TAG, "deleteLocation:" + result);
 
         if (iotDevice != null) {
@@ -1195,6 +1194,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                     Logger.info(TAG, "response:" + response.toString());
                     if (response.isSuccess()) {
                         ToastUtil.show(getResources().getString(R.string.delete_success));
+                        cruisePoints.remove(pointInfo);
                         PresetImageStore.delete(PresetImageStore.getFileName(iotDevice.getDeviceId(), pointInfo.getX(), pointInfo.getY()));
                         favoriteAdapter.removeItem(pointInfo);
                         // Editing is switched off once the adapter reports a single item.
@@ -1218,10 +1218,10 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 GuardPositionInfo newGuardPositionInfo = new GuardPositionInfo(guardPositionInfo);
                 newGuardPositionInfo.setEnabled(0);
                 Gson gson = new Gson();
-                iotDevice.setCruisePathWithGuard(cruisePoints, gson.toJsonTree(newGuardPositionInfo), deviceCallback);
+                iotDevice.setCruisePathWithGuard(remainingPoints, gson.toJsonTree(newGuardPositionInfo), deviceCallback);
                 favoriteAdapter.setGuardPosition(newGuardPositionInfo);
             } else {
-                iotDevice.setCruisePath(cruisePoints, deviceCallback);
+                iotDevice.setCruisePath(remainingPoints, deviceCallback);
             }
         } else {
             Logger.warn(TAG, "deleteLocation iotDevice is null");
@@ -1582,9 +1582,9 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                     streamInfoDelegation = new EntryViewDelegation(previewHolder.getView());
                 }
                 previewHolder.setStreamInfo(streamInfoDelegation);
+                delegationList.add(streamInfoDelegation);
             }
 
-            delegationList.add(streamInfoDelegation);
 
             // Hidden holders take no grid cell, so visible entries pack without gaps.
             if (!previewHolder.isVisible()) {
@@ -2216,7 +2216,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
 
     @Override
     public void onDestroy() {
-
+        timer.cancel();
     }
 
     /**
@@ -2371,7 +2371,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
             DeviceProperty deviceProperty = cameraInfo.getIpcState();
             if ((deviceProperty instanceof DeviceProperties)) {
                 DeviceProperties skyPropertyValue = (DeviceProperties) deviceProperty;
-                if (skyPropertyValue != null) {
+                if (skyPropertyValue != null && skyPropertyValue.getZoom() != null) {
                     ZoomInfo zoomInfo = skyPropertyValue.getZoom().getValue();
                     isSupportedDigital = zoomInfo.getDigitalMax() > 0;
                     isSupportedOptical = zoomInfo.getOpticalMax() > 0;
