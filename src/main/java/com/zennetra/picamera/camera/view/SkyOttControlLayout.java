@@ -112,7 +112,8 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
                                         errMsg = getResources().getString(R.string.call_error);
                                     }
                                 } else {
-                                    errMsg = callRoomResp.getMessage();
+                                    errMsg = callRoomResp != null ? callRoomResp.getMessage()
+                                            : getResources().getString(R.string.call_error);
                                 }
                             } else {
                                 errMsg = callRoomRespResponse.message();
@@ -178,6 +179,7 @@ public class SkyOttControlLayout extends ConstraintLayout implements View.OnClic
                 // execute() blocks until the HTTP reply arrives, so this must run off the main
                 // thread. An exception it throws reaches onError through Observable.create.
                 emitter.onNext(ApiClient.getShareService().createRoom(requestBody).execute());
+                emitter.onComplete();
             }
         });
     }
