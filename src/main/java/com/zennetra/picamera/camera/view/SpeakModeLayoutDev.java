@@ -81,7 +81,7 @@ public class SpeakModeLayoutDev extends SwitcherLayoutBase implements
                 if (selectedIndex == 0) {
                     touchArea.set(rightAnchor - itemWidth / 2 - secondRect,
                             getPaddingTop(),
-                            rightAnchor + itemWidth - secondRect / 2,
+                            rightAnchor + itemWidth / 2 + secondRect,
                             getHeight() - getPaddingBottom());
                 } else {
                     touchArea.set(leftAnchor - itemWidth / 2 - secondRect,
@@ -209,7 +209,7 @@ public class SpeakModeLayoutDev extends SwitcherLayoutBase implements
             if (selectedIndex == 0) {
                 touchArea.set(rightAnchor - itemWidth / 2 - secondRect,
                         getPaddingTop(),
-                        rightAnchor + itemWidth - secondRect / 2,
+                        rightAnchor + itemWidth / 2 + secondRect,
                         getHeight() - getPaddingBottom());
                 Logger.debug(TAG, "tempRect: " + touchArea.toShortString() + ", "
                         + "x: " + touchX + ", y: " + touchY);
@@ -474,7 +474,7 @@ public class SpeakModeLayoutDev extends SwitcherLayoutBase implements
                     ObjectAnimator.ofFloat(posView, "x", posX,
                             leftAnchor - itemSelectedWidth / 2),
                     ObjectAnimator.ofFloat(posView, "scaleX",
-                            posView.getScaleX(), minScaleY),
+                            posView.getScaleX(), minScaleX),
                     ObjectAnimator.ofFloat(posView, "scaleY",
                             posView.getScaleY(), minScaleY),
                     ObjectAnimator.ofFloat(posView, "alpha", posView.getAlpha(), SECONDARY_ALPHA));
