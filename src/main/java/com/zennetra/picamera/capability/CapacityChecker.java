@@ -168,7 +168,11 @@ public final class CapacityChecker {
                 return response;
             }
             for (int i = 0; i < children.size(); i++) {
-                loadCapacity(children.valueAt(i));
+                if (parent.isBinocular()) {
+                    loadCapacity(children.valueAt(i), parent.getProductInfo());
+                } else {
+                    loadCapacity(children.valueAt(i));
+                }
             }
             response.setCode(200);
             response.setSuccess(true);
