@@ -153,7 +153,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             // logged, not corrected.
             if (state == LVPlayerState.STATE_READY && !startTimeInfo.isIdle()) {
                 if (startTimeInfo.isDrag()) {
-                    long playerTimeMillSec = player.getCurrentPositionMs() + limitMinPlayTime;
+                    long playerTimeMillSec = player.getCurrentPositionMs() + curTimeItem.getStartTime();
                     if (Math.abs(playerTimeMillSec - startTimeInfo.getTime()) > 10000L) {
                         Logger.info(TAG, "onPlayerStateChange unexpected player position, state: STATE_READY, , player.getCurrentPosition(): "
                                 + player.getCurrentPositionMs() + ", playerTimeMillSec: " + playerTimeMillSec + ", actually startTime: " + startTimeInfo.getTime());
@@ -840,7 +840,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return;
         }
 
-        if (INVALID_POSITION != getRestorePosition() && TextUtils.equals(this.calendarTime, calendarTime)) {
+        if (INVALID_POSITION != getRestorePosition() && !TextUtils.equals(this.calendarTime, calendarTime)) {
             setRestorePosition(INVALID_POSITION);
         }
 
@@ -917,8 +917,8 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             response.setMessage(curTimeItemsPage.getMessage());
             response.setId(curTimeItemsPage.getId());
 
-            if (null != curTimeItemsPage.getData()) {
-                pageData = curTimeItemsPage.getData();
+            pageData = curTimeItemsPage.getData();
+            if (null != pageData) {
                 if (null != pageData.getRecords()) {
                     for (CloudRecordInfo oneCloudRecord : pageData.getRecords()) {
                         listedItems.add(new CloudRecordFileItem(oneCloudRecord));
