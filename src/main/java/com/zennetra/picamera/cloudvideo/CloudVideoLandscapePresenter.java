@@ -269,7 +269,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
             // resume.
             if (activity.getNextPlayCountdown() > 0) {
                 nextVideoTipView.setVisibility(View.VISIBLE);
-                nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, activity.getNextPlayCountdown()));
+                nextVideoTipView.setText(activity.getString(R.string.play_next_video_down_count, activity.getNextPlayCountdown() / 1000));
                 countdownTimer.start(activity.getNextPlayCountdown());
             } else {
                 nextVideoTipView.setVisibility(View.INVISIBLE);
