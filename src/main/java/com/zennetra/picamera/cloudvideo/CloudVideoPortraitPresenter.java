@@ -534,7 +534,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             // A countdown left over from before the pause is resumed here.
             if(activity.getNextPlayCountdown() > 0){
                 nextVideoTipText.setVisibility(View.VISIBLE);
-                nextVideoTipText.setText(activity.getString(R.string.play_next_video_down_count, activity.getNextPlayCountdown()));
+                nextVideoTipText.setText(activity.getString(R.string.play_next_video_down_count, activity.getNextPlayCountdown() / 1000));
                 countdownTimer.start(activity.getNextPlayCountdown());
             }else{
                 nextVideoTipText.setVisibility(View.INVISIBLE);
@@ -937,6 +937,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             @Override
             public void onDateChanged(long oldDateMillis, long newDateMillis){
                 showControls();
+                date.setTime(newDateMillis);
                 showToast(format.format(date), 3);
             }
         });
@@ -1470,7 +1471,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
                 return;
             }
             DayMessageList.DayMessageInfo dayMessageInfo = activity.getCurrentDayMessageInfo();
-            if(dateText == null){
+            if(dayMessageInfo == null){
                 dayMessageInfo = new DayMessageList.DayMessageInfo(dateText);
                 activity.getDayMessageCache().put(dateText, dayMessageInfo);
             }
@@ -1527,7 +1528,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             messageAdapter.notifyDataSetChanged();
         }else if(messageRecords.size() > oldListSize){
             int count = messageRecords.size() - oldListSize;
-            messageAdapter.notifyItemRangeChanged(oldListSize, count);
+            messageAdapter.notifyItemRangeInserted(oldListSize, count);
         }
         MessageRecord record = activity.getInitMessage();
         if(record != null && !messageAdapter.getDayMessageInfo().getMessages().isEmpty()){
