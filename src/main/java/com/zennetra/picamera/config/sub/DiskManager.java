@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.sky.clientcommon.Logger;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Holds disk info keyed by index string, plus a map from order number to index. The two lookups
@@ -56,8 +57,12 @@ public class DiskManager {
     }
 
     public int getOrderByIndex(String index){
-        int indexOfValue = orderIndexMap.indexOfValue(index);
-        return orderIndexMap.keyAt(indexOfValue);
+        for (int i = 0; i < orderIndexMap.size(); i++) {
+            if (Objects.equals(orderIndexMap.valueAt(i), index)) {
+                return orderIndexMap.keyAt(i);
+            }
+        }
+        return -1;
     }
 
     // Parses entries of the form "disk_count=N;disk_index_<order>=<index>;..."
