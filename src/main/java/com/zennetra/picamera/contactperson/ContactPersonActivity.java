@@ -92,7 +92,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
                     .subscribe(new Observer<BaseResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            addDisposable(d);
                         }
 
                         @Override
@@ -136,7 +136,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new Observer<ApiResponse<List<ContactPersonInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        addDisposable(d);
                     }
 
                     @Override
