@@ -27,8 +27,8 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
     private List<String> groupTitles;
     private ItemActionListener listener;
     /**
-     * Swipe state is shared by all rows, not kept per row. opened reflects the last row that was
-     * released.
+     * Swipe state is shared by all rows, not kept per row. opened is read from the touched row's
+     * scroll on each down.
      */
     private float touchStartX;
     private float touchLastX;
@@ -85,6 +85,7 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
         // onTouch consumes every event, so taps reach the click listener below only through
         // callOnClick.
         convertView.setOnTouchListener(this);
+        convertView.setScrollX(0);
 
         ImageView avatarImage = convertView.findViewById(R.id.view_avatar);
         TextView nickNameView = convertView.findViewById(R.id.view_nick_name);
@@ -186,6 +187,7 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
                 view.getParent().requestDisallowInterceptTouchEvent(true);
                 touchStartX = event.getX();
                 moved = false;
+                opened = view.getScrollX() > 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int offset;
@@ -218,14 +220,16 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Without movement the gesture is treated as a tap.
+                // Without movement a released gesture is treated as a tap.
                 if (!moved) {
-                    view.callOnClick();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        view.callOnClick();
+                    }
                     return true;
                 }
 
                 touchLastX = event.getX();
-                float moveX = touchStartX - touchLastX;
+                float moveX = touchStartX - touchLastX + (opened ? deleteWidth : 0);
                 // The row snaps open past half the width, e.g. more than 60 of 120 px (integer
                 // division). Otherwise it snaps shut. CANCEL snaps the same way as UP.
                 if (moveX > deleteWidth / 2) {
