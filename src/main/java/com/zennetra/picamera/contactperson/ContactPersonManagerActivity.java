@@ -207,7 +207,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                 .subscribe(new Observer<com.zennetra.picamera.skyhttp.BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -497,6 +497,11 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Logger.error(TAG, e.toString());
+                        if (!isStartedState()) {
+                            return;
+                        }
+                        loadingView.setVisibility(View.GONE);
+                        ToastUtil.showToastMessage(getString(R.string.network_error));
                     }
 
                     @Override
@@ -529,7 +534,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                 .subscribe(new Observer<com.zennetra.picamera.skyhttp.BaseResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -626,7 +631,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                 .subscribe(new Observer<ApiResponse<List<ContactPersonInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -647,6 +652,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                     @Override
                     public void onError(Throwable e) {
                         Logger.info(TAG, "onError");
+                        ToastUtil.showToast(R.string.network_error);
                     }
 
                     @Override
@@ -945,7 +951,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                 .subscribe(new Observer<ApiResponse<ContactPersonFile>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        compositeDisposable.add(d);
                     }
 
                     @Override
