@@ -79,7 +79,10 @@ public class JMonitorAlarmSoundSelectActivity extends BaseActivity implements Pl
                 return;
             }
 
-            // Only the matching item is marked selected; the other two are not changed here.
+            // Only the matching item is marked selected; the other two are cleared.
+            activity.warningItem.setSelected(false);
+            activity.dogItem.setSelected(false);
+            activity.noPromptItem.setSelected(false);
             view.setSelected(true);
         }
 
