@@ -102,10 +102,8 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
                         // The switch value maps the same way as the input type: 0 selects inside,
                         // 1 selects outside, and any other value selects neither.
                         int inputType = response.getResult().getEnable();
-                        if (inputType == 0)
-                            insideItemView.setSelected(true);
-                        else if (inputType == 1)
-                            outsideItemView.setSelected(true);
+                        insideItemView.setSelected(inputType == 0);
+                        outsideItemView.setSelected(inputType == 1);
                     }
                 }
             });
@@ -132,11 +130,8 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
                     // info could not be read.
                     if (response.hasData() && response.isSuccess()) {
                         AudioConfig audioConfig = response.getResult();
-                        if (audioConfig.getInputType() == 0) {
-                            insideItemView.setSelected(true);
-                        } else if (audioConfig.getInputType() == 1) {
-                            outsideItemView.setSelected(true);
-                        }
+                        insideItemView.setSelected(audioConfig.getInputType() == 0);
+                        outsideItemView.setSelected(audioConfig.getInputType() == 1);
                     } else {
                         ToastUtil.show(getString(R.string.error_request_device_info));
                         Logger.error(TAG, "requestAudioConfig: getAudioConfig failure:" + response);
@@ -164,12 +159,14 @@ public class JSettingAudioModeActivity extends BaseActivity implements View.OnCl
         if (v.getId() == outsideItemView.getId()) {
             if (!outsideItemView.isSelected()) {
                 outsideItemView.setSelected(true);
+                insideItemView.setSelected(false);
                 // 1 means outside and 0 means inside, for both input and output mode.
                 setAudioMode(1);
             }
         } else if (v.getId() == insideItemView.getId()) {
             if (!insideItemView.isSelected()) {
                 insideItemView.setSelected(true);
+                outsideItemView.setSelected(false);
                 setAudioMode(0);
             }
         }
