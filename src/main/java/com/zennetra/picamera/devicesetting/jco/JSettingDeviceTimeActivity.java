@@ -301,9 +301,8 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
             Single.create(new SingleOnSubscribe<List<TimeZoneItem>>() {
                 @Override
                 public void subscribe(SingleEmitter<List<TimeZoneItem>> emitter) throws Exception {
-                    try {
-                        InputStream is = getAssets().open("timezone/JGTimeZone.json");
-                        Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8);
+                    try (InputStream is = getAssets().open("timezone/JGTimeZone.json");
+                         Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8)) {
                         Gson gson = new Gson();
                         emitter.onSuccess(gson.fromJson(reader, new TypeToken<List<TimeZoneItem>>(){}.getType()));
                     } catch (IOException e) {
