@@ -214,13 +214,19 @@ public class JSettingFillLightModeActivity extends BaseActivity implements Playe
             switch (shineMode) {
                 case 0:
                     fullColorItem.setSelected(true);
+                    infraredItem.setSelected(false);
+                    autoItem.setSelected(false);
                     delayItem.setVisibility(View.GONE);
                     break;
                 case 1:
+                    fullColorItem.setSelected(false);
                     infraredItem.setSelected(true);
+                    autoItem.setSelected(false);
                     delayItem.setVisibility(View.GONE);
                     break;
                 case 2:
+                    fullColorItem.setSelected(false);
+                    infraredItem.setSelected(false);
                     autoItem.setSelected(true);
                     delayItem.setVisibility(View.VISIBLE);
                     break;
