@@ -188,7 +188,11 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
             int shineMode = toShineMode(lightConfig);
             // The period row is hidden first and shown again only for the timed mode.
             enableTimeView.setVisibility(View.GONE);
-            // Only the matching item is set selected here, and the others are not cleared.
+            // All items are cleared first, then only the matching item is set selected.
+            switchView.setSelected(false);
+            onSwitchView.setSelected(false);
+            autoView.setSelected(false);
+            enableOnTimeView.setSelected(false);
             switch (shineMode) {
                 case 0:
                     switchView.setSelected(true);
@@ -249,6 +253,10 @@ public class JSettingInfraredActivity extends BaseActivity implements PlayerEven
                         // Otherwise only a toast is shown and the selection stays unchanged.
                         if (data != null && data.isSuccess()) {
                             enableTimeView.setVisibility(View.GONE);
+                            switchView.setSelected(false);
+                            onSwitchView.setSelected(false);
+                            autoView.setSelected(false);
+                            enableOnTimeView.setSelected(false);
                             if (mode == 0) {
                                 switchView.setSelected(true);
                             } else if (mode == 1) {
