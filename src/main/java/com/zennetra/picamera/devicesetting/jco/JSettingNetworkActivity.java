@@ -63,6 +63,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
     private String password;
     private CameraInfo deviceInfo;
     private BaseIOTDevice device;
+    private boolean locationPermissionRequested;
     private ValueChangeListener<DataHolder<String>> wifiSsidListener = new ValueChangeListener<DataHolder<String>>() {
         @Override
         public boolean isEnabled() {
@@ -78,6 +79,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
             if (!TextUtils.isEmpty(currentSsid) && TextUtils.equals(currentSsid, newProperty.getValue())) {
                 ToastUtil.show(getString(R.string.wifi_change_success));
                 dismissPromptDialog();
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -88,6 +90,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                 }, 3000);
             } else if (!TextUtils.isEmpty(currentSsid) && !TextUtils.equals(currentSsid, newProperty.getValue())) {
                 dismissPromptDialog();
+                handler.removeMessages(MSG_CONNECT_TIMEOUT);
                 ToastUtil.show(getString(R.string.wifi_connect_failed));
             }
         }
@@ -272,6 +275,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
                     // ms (3 minute) timeout start. MSG_CONNECT_TIMEOUT is a message id, not a
                     // duration.
                     if (!response.isSuccess() || response.getCode() != 200) {
+                        dismissPromptDialog();
                         ToastUtil.show(getString(R.string.change_wifi_fail));
                         Logger.debug(TAG, "onResponse: " + response.getMessage());
                     } else {
@@ -305,7 +309,10 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         // path.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                PermissionUtils.requestPermissionsWithCode(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                if (!locationPermissionRequested) {
+                    locationPermissionRequested = true;
+                    PermissionUtils.requestPermissionsWithCode(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                }
             } else {
                 updateSsid();
             }
@@ -313,7 +320,10 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionUtils.requestPermissionsWithCode(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                    if (!locationPermissionRequested) {
+                        locationPermissionRequested = true;
+                        PermissionUtils.requestPermissionsWithCode(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                    }
                 } else {
                     updateSsid();
                 }
@@ -326,8 +336,16 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_LOCATION_PERMISSION:
-                // updateSsid runs whatever the grant results are.
-                updateSsid();
+                // updateSsid runs only when every requested permission is granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
+                    }
+                }
+                if (granted) {
+                    updateSsid();
+                }
                 break;
             default:
                 break;
@@ -394,5 +412,11 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
     protected void onStop() {
         super.onStop();
         DevicePushManager.getInstance().unregister(deviceInfo.getIotId(), "WifiSSID", wifiSsidListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_CONNECT_TIMEOUT);
+        super.onDestroy();
     }
 }
