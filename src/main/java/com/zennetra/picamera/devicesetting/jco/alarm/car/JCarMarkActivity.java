@@ -162,8 +162,8 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
         detectController = createController(controller);
         detectController.refreshMarkView();
         detectController.attachListeners();
-        detectController.startRefresh();
         loadingView.setVisibility(View.INVISIBLE);
+        detectController.startRefresh();
     }
 
     private DetectMarkController createController(CommonDeviceCapacity controller) {
@@ -349,6 +349,8 @@ public class JCarMarkActivity extends BaseActivity implements PlayerEventListene
                     return;
 
             }
+            enableMarkView.setSelected(false);
+            disableMarkView.setSelected(false);
             view.setSelected(true);
 
         }
