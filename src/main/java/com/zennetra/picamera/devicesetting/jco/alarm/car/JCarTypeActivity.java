@@ -319,8 +319,15 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
                 return;
             }
 
-            String detectType = alarmConfigDataHolder.getValue().getTrigger();
+            AlarmConfig alarmConfig = alarmConfigDataHolder.getValue();
+            if (alarmConfig == null || alarmConfig.getTrigger() == null) {
+                return;
+            }
+            String detectType = alarmConfig.getTrigger();
             CheckSettingItemView2 view = null;
+            vehicleView.setSelected(false);
+            motorView.setSelected(false);
+            nonMotorView.setSelected(false);
             switch (detectType) {
                 case "vehicle":
                     view = vehicleView;
