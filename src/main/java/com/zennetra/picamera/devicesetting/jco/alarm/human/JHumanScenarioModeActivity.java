@@ -51,6 +51,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
 
     private ScenarioModePresenter presenter = null;
 
+    private boolean capacityRequestCancelled = false;
+
     /**
      * Created only after the capacity request succeeds, so it may assume cameraInfo has a device
      * behind it. Until then the activity drops clicks.
@@ -113,8 +115,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
 
         private void setScenarioMode(final int mode) {
 
-            // The loading view stays up until the device answers. It is hidden only if the page is
-            // still started then.
+            // The loading view stays up until the device answers. It is hidden when the answer
+            // arrives.
             JHumanScenarioModeActivity.this.loadingView.setVisibility(View.VISIBLE);
 
             device.setHumanDetectOutdoor(mode, new SettingCallback() {
@@ -134,19 +136,20 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
                     // behind the started check.
                     if (200 != response.getCode()) {
                         Log.w(TAG, "setScenarioMode onResponse failed. ");
-                    }
-                    // Once the page is stopped, the views and the cached config are left as they
-                    // are, even on success, and no toast is shown.
-                    if (!activity.isStartedState()) {
-                        return;
-                    }
-                    JHumanScenarioModeActivity.this.loadingView.setVisibility(View.INVISIBLE);
-                    if (200 != response.getCode()) {
-                        ToastUtil.show(activity.getString(R.string.setting_failed));
-                    } else {
+                    } else if (settingData != null) {
                         // The local config takes the new mode only after the device answers 200.
                         // The page therefore shows only a mode the device accepted.
                         settingData.setOutdoor(mode);
+                    }
+                    JHumanScenarioModeActivity.this.loadingView.setVisibility(View.INVISIBLE);
+                    // Once the page is stopped, the views are left for onStart to refresh and no
+                    // toast is shown.
+                    if (!activity.isStartedState()) {
+                        return;
+                    }
+                    if (200 != response.getCode()) {
+                        ToastUtil.show(activity.getString(R.string.setting_failed));
+                    } else {
                         updateScenarioViews(mode);
                     }
                 }
@@ -174,6 +177,9 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
                     return;
             }
 
+            indoorHumanView.setSelected(false);
+            outdoorHumanView.setSelected(false);
+            outdoorHumanAndCarView.setSelected(false);
             targetView.setSelected(true);
         }
 
@@ -210,8 +216,8 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // If the page stopped meanwhile, no presenter is created, so later clicks
-                        // stay ignored.
+                        // If the page stopped meanwhile, no presenter is created here; onStart
+                        // issues the request again.
                         if (!isStartedState()) {
                             return;
                         }
@@ -273,15 +279,19 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
 
         if (presenter != null) {
             presenter.onStart2();
+        } else if (capacityRequestCancelled) {
+            capacityRequestCancelled = false;
+            requestDeviceCapacity();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels a pending capacity request. That request is issued only from onCreate, so a
-        // later onStart does not send it again.
+        // Cancels a pending capacity request. A later onStart sends it again while no presenter
+        // exists.
         compositeDisposable.clear();
+        capacityRequestCancelled = presenter == null;
     }
 
     @Override
