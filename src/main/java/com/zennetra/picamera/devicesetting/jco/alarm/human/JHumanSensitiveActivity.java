@@ -51,6 +51,8 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
 
     private SensitivityPresenter presenter = null;
 
+    private boolean capacityRequestCancelled = false;
+
     /**
      * Created only after the capacity request succeeds. Unlike the scenario page, it builds a new
      * device object for each level change.
@@ -104,8 +106,8 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
 
         private void setSensitivityLevel(final int level) {
 
-            // The loading view stays up until the device answers. It is hidden only if the page is
-            // still started.
+            // The loading view stays up until the device answers. It is hidden when the answer
+            // arrives.
             activity.loadingView.setVisibility(View.VISIBLE);
 
             // A device object is built from cameraInfo on every request and not kept.
@@ -128,14 +130,13 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
                     if (200 != response.getCode()) {
                         Log.w(TAG, "setSensitivityLevel onResponse failed. ");
                     }
-                    // Once the page is stopped, the loading view, the cached config and the
-                    // selection are all left unchanged, even on success.
-                    if (!activity.isStartedState()) {
-                        return;
-                    }
+                    // Once the page is stopped, only the failure toast is skipped; the loading
+                    // view, the cached config and the selection are still updated.
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     if (200 != response.getCode()) {
-                        ToastUtil.show(activity.getString(R.string.setting_failed));
+                        if (activity.isStartedState()) {
+                            ToastUtil.show(activity.getString(R.string.setting_failed));
+                        }
                     } else {
                         // The config is updated only on a 200 answer. The selection is then drawn
                         // from the stored level.
@@ -154,6 +155,10 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
      */
     private void updateSelection(int level) {
         CheckSettingItemView2 targetView;
+        highView.setSelected(false);
+        mediumView.setSelected(false);
+        lowView.setSelected(false);
+        closeView.setSelected(false);
         switch (level) {
             case 0:
                 targetView = closeView;
@@ -202,8 +207,8 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        // If the page stopped meanwhile, no presenter is created, so later clicks
-                        // stay ignored.
+                        // If the page stopped meanwhile, no presenter is created until the request
+                        // is sent again on start.
                         if (!isStartedState()) {
                             return;
                         }
@@ -260,9 +265,18 @@ public class JHumanSensitiveActivity extends BaseActivity implements PlayerEvent
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels a pending capacity request. It is issued only from onCreate and is not re-sent
-        // when the page starts again.
+        // Cancels a pending capacity request. It is sent again when the page starts again.
+        capacityRequestCancelled = presenter == null && loadingView.getVisibility() == View.VISIBLE;
         compositeDisposable.clear();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityRequestCancelled) {
+            capacityRequestCancelled = false;
+            requestDeviceCapacity();
+        }
     }
 
     @Override
