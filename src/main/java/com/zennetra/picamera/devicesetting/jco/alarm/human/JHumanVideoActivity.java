@@ -227,6 +227,8 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                         ToastUtil.show(getString(R.string.setting_failed));
                         // revert the switch to the state before the click
                         glintSwitch.setChecked(!glintSwitch.isChecked());
+                    } else {
+                        requestDetectInfo();
                     }
                 }
             };
@@ -257,8 +259,8 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
         }
 
         /**
-         * On failure, or when the screen is not resumed, detectInfo stays null, so the next
-         * onStart asks the device again.
+         * On failure, or when the screen is not resumed, detectInfo is left as it was, so with
+         * none cached the next onStart asks the device again.
          */
         private void requestDetectInfo() {
             ResponseCallback<HumanDetectConfig> callback = new ResponseCallback<HumanDetectConfig>() {
@@ -338,6 +340,7 @@ public class JHumanVideoActivity extends JBaseAlarmVideoActivity implements Play
                         ToastUtil.show(getString(R.string.setting_failed));
                     } else {
                         ToastUtil.show(getString(R.string.setting_success));
+                        requestDetectInfo();
                     }
                 }
             };
