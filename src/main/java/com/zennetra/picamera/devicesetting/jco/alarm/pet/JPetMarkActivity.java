@@ -104,8 +104,8 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
         controller = createController(cap);
         controller.refreshMarkView();
         controller.bindClickListeners();
-        controller.requestData();
         loadingView.setVisibility(View.INVISIBLE);
+        controller.requestData();
     }
 
     @Override
@@ -191,6 +191,10 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
          * there rather than from the response.
          */
         private void fetchMarkState() {
+            if (!(device instanceof SkyworthDevice)) {
+                Logger.debug(LOG_TAG, "fetchMarkState() device not skyworth SSC335");
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
             ((SkyworthDevice) device).requestAlarmConfig(new ResponseCallback<AlarmConfig>() {
                 @Override
@@ -246,9 +250,11 @@ public class JPetMarkActivity extends BaseActivity implements PlayerEventListene
             switch (screenenable) {
                 case 0:
                     disableMarkView.setSelected(true);
+                    enableMarkView.setSelected(false);
                     break;
                 case 1:
                     enableMarkView.setSelected(true);
+                    disableMarkView.setSelected(false);
                     break;
                 default:
                     Logger.warn(LOG_TAG, String.format("refreshDetectMark: invalid DetectMark: %d, please check!", screenenable));
