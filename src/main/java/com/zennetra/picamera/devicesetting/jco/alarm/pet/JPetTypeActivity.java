@@ -223,7 +223,13 @@ public class JPetTypeActivity extends BaseActivity implements PlayerEventListene
                 return;
             }
             AlarmConfig alarmConfig = alarmConfigDataHolder.getValue();
+            if (alarmConfig == null || alarmConfig.getTrigger() == null) {
+                return;
+            }
             String detectType = alarmConfig.getTrigger();
+            vehicleView.setSelected(false);
+            motorView.setSelected(false);
+            nonMotorView.setSelected(false);
             switch (detectType) {
                 case "vehicle":
                     vehicleView.setSelected(true);
