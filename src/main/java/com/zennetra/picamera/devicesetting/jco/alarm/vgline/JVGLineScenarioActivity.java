@@ -43,6 +43,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
     private CameraInfo cameraInfo = null;
     private ScenarioPresenter presenter = null;
     private DetectRegionConfig scenarioData = null;
+    private Disposable capacityDisposable = null;
 
     private CommonDevice device = null;
 
@@ -127,6 +128,9 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
         // foreground redraws the selection from scenarioData.
         if (presenter != null) {
             presenter.onResume();
+        } else if (capacityDisposable != null && capacityDisposable.isDisposed()) {
+            // The capacity request was disposed in onStop or ended without a presenter; ask again.
+            requestCapacity();
         }
     }
 
@@ -179,6 +183,7 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
             }
         });
 
+        capacityDisposable = d;
         if (d != null) {
             compositeDisposable.add(d);
         }
@@ -219,6 +224,8 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
             break;
         }
 
+        outdoorView.setSelected(false);
+        indoorView.setSelected(false);
         if (selectedView != null) {
             selectedView.setSelected(true);
         }
@@ -264,19 +271,20 @@ public class JVGLineScenarioActivity extends BaseActivity implements PlayerEvent
                     // so a failure is logged even after the page stops.
                     if (200 != response2.getCode()) {
                         Logger.w(TAG, "setCrossBorderIndoor onResponse failed. response: " + response2);
-                    }
-
-                    // When the page is not started, both the loading view and scenarioData are
-                    // left as they were.
-                    if (!activity.isStartedState()) {
-                        return;
+                    } else if (scenarioData != null) {
+                        //设置成功同步到本地
+                        scenarioData.setIndoor(indoor);
                     }
 
                     activity.loadingView.setVisibility(View.INVISIBLE);
 
+                    // When the page is not started, the item views are left as they were and
+                    // onStart redraws them from scenarioData.
+                    if (!activity.isStartedState()) {
+                        return;
+                    }
+
                     if (200 == response2.getCode()) {
-                        //设置成功同步到本地
-                        scenarioData.setIndoor(indoor);
                         updateIndoorViews(indoor);
                     } else {
                         ToastUtil.show(getString(R.string.setting_failed));
