@@ -128,6 +128,9 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         // foreground redraws the selection from settingData.
         if (presenter != null) {
             presenter.onResume();
+        } else if (compositeDisposable.size() == 0) {
+            // A capacity request cleared in onStop is sent again here.
+            requestCapacity();
         }
     }
 
@@ -224,6 +227,9 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         }
 
         if (selectedView != null) {
+            a2bView.setSelected(false);
+            b2aView.setSelected(false);
+            bothView.setSelected(false);
             selectedView.setSelected(true);
         }
     }
@@ -250,11 +256,16 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
         }
 
         private void setDetectDirection(int direction) {
+            if (settingData == null) {
+                ToastUtil.show(getString(R.string.setting_failed));
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
 
             // The mode is written into settingData before sending because the whole config object
             // is what goes to the device. settingData therefore already holds the new mode when
-            // the response arrives, whatever its outcome.
+            // the response arrives, and the old mode is put back if the request fails.
+            final int oldMode = settingData.getMode();
             settingData.setMode(direction);
             device.setLineDetectRegion(settingData, new SettingCallback() {
 
@@ -275,17 +286,17 @@ public class JVGLineTriggerModeActivity extends BaseActivity implements PlayerEv
                     // dropped.
                     if (!response2.isSuccess()) {
                         Logger.w(TAG, "setDetectDirection onResponse failed. response: " + response2);
-                    }
-
-                    // This check needs the resumed state, not just started. A response that
-                    // arrives while the page is paused is dropped, and the loading view stays
-                    // visible.
-                    if (!activity.isResumedState()) {
-                        Logger.w(TAG, "setDetectDirection onResponse ignore, activit is not resume");
-                        return;
+                        settingData.setMode(oldMode);
                     }
 
                     activity.loadingView.setVisibility(View.INVISIBLE);
+
+                    // This check needs the started state. A response that arrives while the
+                    // page is stopped is dropped, and onStart redraws from settingData.
+                    if (!activity.isStartedState()) {
+                        Logger.w(TAG, "setDetectDirection onResponse ignore, activity is not started");
+                        return;
+                    }
 
                     if (response2.isSuccess()) {
                         //设置成功同步到本地
