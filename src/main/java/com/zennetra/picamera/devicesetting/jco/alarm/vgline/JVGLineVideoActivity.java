@@ -212,6 +212,8 @@ public class JVGLineVideoActivity extends JBaseAlarmVideoActivity implements Pla
                         // On failure the switch is flipped back, undoing the value that was sent.
                         blinkView.setChecked(!blinkView.isChecked());
                         ToastUtil.show(owner.getString(R.string.setting_failed));
+                    } else if (null != detectInfo) {
+                        detectInfo.setBlink(blinkView.isChecked() ? 1 : 0);
                     }
                 }
             });
