@@ -51,6 +51,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
     private CommonDevice deviceService = null;
     private ScenarioPresenter presenter = null;
     private MotionConfig scenarioSettings = null;
+    private Disposable capacityRequest = null;
 
     private class ScenarioPresenter implements ConfirmListener, View.OnClickListener {
         final JVGRectScenarioActivity owner = JVGRectScenarioActivity.this;
@@ -124,19 +125,20 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
                     // Success is judged by response code 200 alone.
                     if (200 != response.getCode()) {
                         Logger.warn(TAG, "setAreaIndoor onResponse failed. ");
-                    }
-                    // Once the activity is no longer started the response is dropped, and the
-                    // loading view is left as it is.
-                    if (!owner.isStartedState()) {
-                        return;
-                    }
-                    loadingView.setVisibility(View.INVISIBLE);
-                    if (200 != response.getCode()) {
-                        ToastUtil.show(owner.getString(R.string.setting_failed));
-                    } else {
+                    } else if (null != scenarioSettings) {
                         // The cached settings change only after the device accepts the value, so a
                         // failed request keeps the old selection.
                         scenarioSettings.setIndoor(indoor);
+                    }
+                    loadingView.setVisibility(View.INVISIBLE);
+                    // Once the activity is no longer started the views are left as they are, and
+                    // onStart redraws them from scenarioSettings.
+                    if (!owner.isStartedState()) {
+                        return;
+                    }
+                    if (200 != response.getCode()) {
+                        ToastUtil.show(owner.getString(R.string.setting_failed));
+                    } else {
                         updateIndoorViews(indoor);
                     }
                 }
@@ -166,6 +168,8 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
                 ToastUtil.show(getString(R.string.unknow_vgline_indoor));
                 return;
         }
+        indoorView.setSelected(false);
+        outdoorView.setSelected(false);
         currentSelected.setSelected(true);
     }
 
@@ -233,6 +237,8 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
         super.onStart();
         if (null != presenter) {
             presenter.refreshScenario();
+        } else if (null != capacityRequest && capacityRequest.isDisposed()) {
+            requestDeviceCapacity();
         }
     }
 
@@ -270,7 +276,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
 
     /**
      * The presenter is created only after capacity is confirmed. Until then clicks are ignored and
-     * onStart refreshes nothing.
+     * onStart reissues the request if it was disposed.
      */
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
@@ -296,6 +302,7 @@ public class JVGRectScenarioActivity extends BaseActivity implements PlayerEvent
                 })
                 ;
         if (null != subscribe) {
+            capacityRequest = subscribe;
             this.compositeDisposable.add(subscribe);
         }
     }
