@@ -142,6 +142,9 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
         // the capacity request has succeeded.
         if (presenter != null) {
             presenter.refresh();
+        } else if (compositeDisposable.size() == 0) {
+            // A capacity request cleared in onStop is sent again here.
+            requestDeviceCapacity();
         }
     }
 
@@ -220,6 +223,9 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
         }
 
         if (dirView != null) {
+            entryView.setSelected(false);
+            exitView.setSelected(false);
+            entryAndExitView.setSelected(false);
             dirView.setSelected(true);
         }
     }
@@ -297,24 +303,25 @@ public class JVGRectTriggerModeActivity extends BaseActivity implements PlayerEv
                 public void onResponse(Response2<SettingResponse> setResult) {
                     if (200 != setResult.getCode()) {
                         Logger.warn(TAG, "setDetectDirection onResponse failed. ");
-                    }
-
-                    // A reply for a screen that is no longer started is only logged, and the
-                    // loading view is left as it is.
-                    if (!host.isStartedState()) {
-                        return;
+                    } else if (detectInfo != null) {
+                        // The local config changes only after the device answers with code 200, so
+                        // the screen never shows a direction the device rejected.
+                        detectInfo.setDirection(directionValue);
                     }
 
                     host.loadingView.setVisibility(View.INVISIBLE);
+
+                    // A reply for a screen that is no longer started changes no view; onStart
+                    // redraws the direction from detectInfo.
+                    if (!host.isStartedState()) {
+                        return;
+                    }
 
                     if (200 != setResult.getCode()) {
                         ToastUtil.show(host.getString(R.string.setting_failed));
                         return;
                     }
 
-                    // The local config changes only after the device answers with code 200, so the
-                    // screen never shows a direction the device rejected.
-                    detectInfo.setDirection(directionValue);
                     updateDirectionViews(directionValue);
                 }
             });
