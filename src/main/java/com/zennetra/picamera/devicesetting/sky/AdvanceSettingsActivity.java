@@ -105,6 +105,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
     private LoadingView loadingView = null;
 
     private DevicePresenter devicePresenter = null;
+    private boolean capacityPending = false;
 
     private void requestUpgradeInfo() {
         // Upgrade info is fetched only for single-channel devices. For the others the upgrade row
@@ -295,6 +296,10 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                                             HomeActivity.startWithBannerDefault(AdvanceSettingsActivity.this, true);
                                         }
                                     });
+                        } else {
+                            ToastUtil.show(getString(R.string.unbind_failure));
+                            loadingView.setHint(getString(R.string.loading));
+                            loadingView.setVisibility(View.GONE);
                         }
                     }
 
@@ -397,6 +402,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -467,11 +473,11 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
     }
 
     private void onImageFlipClick2() {
-        loadingView.setVisibility(View.VISIBLE);
         if (!(device instanceof CameraSettings)) {
             Logger.debug(TAG, "onImageFlipClick() device not brightcam");
             return;
         }
+        loadingView.setVisibility(View.VISIBLE);
         // The value is 1 when the switch reads checked and 0 otherwise. It is captured so the
         // callback stores exactly the value that was sent.
         final int valueToSet = (statusLight.isChecked() ? 1 : 0);
@@ -737,6 +743,10 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            requestDeviceCapacity();
+        }
         // This runs on every resume, so the red dot and the switch states are re-evaluated each
         // time the screen returns to the front.
         requestUpgradeInfo();
