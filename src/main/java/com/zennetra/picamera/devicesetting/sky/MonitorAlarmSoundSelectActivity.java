@@ -55,6 +55,7 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
     private CameraInfo deviceInfo;
     private CheckSettingItemView2 noPromptItemView;
     private AlarmSoundController soundController = null;
+    private boolean capacityPending = false;
 
     private AlarmSoundController createController(CommonDeviceCapacity deviceHandle){
         return  new AlarmSoundController(deviceHandle);
@@ -79,9 +80,10 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
                             );
                         }
 
-                        // Once the screen has stopped, the result is dropped and no view is
-                        // touched.
+                        // Once the screen has stopped, the result is dropped, no view is touched
+                        // and the request is repeated on resume.
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -150,6 +152,15 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
         setContentView(R.layout.activity_monitor_alarm_sound_select);
 
         getData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            loadDeviceCapacity();
+        }
     }
 
 
@@ -257,13 +268,16 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
 
         /**
          * Only the item matching the stored level is set selected here; the other two items are
-         * not touched.
+         * deselected.
          */
         private void refreshSelection() {
             DeviceProperties properties = (DeviceProperties) activity.deviceInfo.getIpcState();
             IntProperty property = properties.getAlarmSoundLevel();
             if (property != null) {
                 int currentLevel = property.getValue();
+                activity.noPromptItemView.setSelected(false);
+                activity.promptItemView.setSelected(false);
+                activity.warningItemView.setSelected(false);
                 switch (currentLevel) {
                     case VALUE_NO_PROMPT:
                         activity.noPromptItemView.setSelected(true);
@@ -274,7 +288,7 @@ public class MonitorAlarmSoundSelectActivity extends BaseActivity implements Pla
                     case VALUE_WARNING:
                         activity.warningItemView.setSelected(true);
                         break;
-                    // Stored values outside 0..2 are logged and leave every item as it is.
+                    // Stored values outside 0..2 are logged and leave every item deselected.
                     default:
                         Logger.error(LOG_TAG, "refreshSkyUI: The alarm setting is set to an unknown value");
                         break;
