@@ -143,7 +143,7 @@ public class MtuSettingActivity extends BaseActivity implements View.OnClickList
         DevicePropertyLoader.getInstance().loadProperties(deviceInfo, new DevicePropertyLoader.PropertyCallback() {
             @Override
             public void onSuccess(@NonNull DeviceProperty properties) {
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
 
@@ -153,7 +153,7 @@ public class MtuSettingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailed() {
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
 
