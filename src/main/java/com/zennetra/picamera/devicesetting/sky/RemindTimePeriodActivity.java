@@ -62,6 +62,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
     private BaseIOTDevice iotDevice;
 
     private RemindTimePeriodActivity.Controller controller = null;
+    private boolean capacityPending = false;
 
     private void addEnabledPeriods(DayOfWeekTimeInfo[] data) {
         if (data == null || data.length == 0) {
@@ -94,8 +95,9 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
                             Logger.w(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // Skips all view work and the controller start once the activity is no
-                        // longer started.
+                        // longer started; the request is then repeated on resume.
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -240,6 +242,10 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            requestDeviceCapacity();
+        }
     }
 
     @Override
@@ -264,8 +270,8 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
             DevicePropertyLoader.getInstance().load(activity.cameraInfo, new DevicePropertyLoader.PropertyCallback() {
                 @Override
                 public void onSuccess(@NonNull DeviceProperty deviceProperty) {
-                    // Property results that arrive after the activity has stopped are dropped.
-                    if (!activity.isStartedState()) {
+                    // Property results that arrive after the activity is destroyed are dropped.
+                    if (activity.isDestroyed()) {
                         return;
                     }
 
@@ -274,6 +280,11 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
 
                 @Override
                 public void onFailed() {
+                    Logger.w(TAG, "load device properties failed. cameraInfo: " + activity.cameraInfo.toDebugString());
+                    if (!activity.isStartedState()) {
+                        return;
+                    }
+                    ToastUtil.show(activity.getString(R.string.error_request_device_info));
                 }
             });
         }
