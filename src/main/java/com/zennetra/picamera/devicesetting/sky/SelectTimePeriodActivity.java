@@ -129,11 +129,11 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
 
     private boolean hasChanged() {
         // The week views are not copied into this period; that happens only in setResultData. So
-        // this comparison covers only what the picker returns.
+        // the week selection is compared separately against the mask recorded on start.
         DayOfWeekTimeInfo modify = timePicker.getTimePeriod();
         Logger.log(TAG, "hasChanged: 1 " + modify);
         Logger.log(TAG, "hasChanged: 2 " + originalPeriod);
-        if (modify.equals(originalPeriod)) {
+        if (modify.equals(originalPeriod) && buildWeekMask() == originalWeekMask) {
             return false;
         }
 
@@ -231,6 +231,8 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
     }
 
     private DayOfWeekTimeInfo originalPeriod;
+
+    private int originalWeekMask = 0;
 
     private View.OnClickListener weekClickListener = new View.OnClickListener() {
         @Override
@@ -340,6 +342,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         }
 
         applyWeekSelection();
+        originalWeekMask = buildWeekMask();
 
         initData();
     }
