@@ -65,6 +65,10 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
 
     private int sensitivityLevel = 0;
 
+    private boolean capacityResultMissed = false;
+
+    private boolean propertiesLoaded = false;
+
     /**
      * Skyworth products get the SkyAlarmPresenter; every other product gets the base presenter,
      * whose refresh and click hooks are empty, so it only wires listeners and sets which switches
@@ -99,6 +103,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                         // not touch views. In that case the loading view is left as it is and no
                         // presenter is created.
                         if (!isStartedState()) {
+                            capacityResultMissed = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -122,7 +127,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
         DevicePropertyLoader.getInstance().loadProperties(cameraInfo, new DevicePropertyLoader.PropertyCallback() {
             @Override
             public void onSuccess(@NonNull DeviceProperty property) {
-                if (!isStartedState()) {
+                propertiesLoaded = true;
+                if (isDestroyed()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -131,7 +137,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
 
             @Override
             public void onFailed() {
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -239,8 +245,11 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
     protected void onResume() {
         super.onResume();
 
-        if (presenter != null) {
+        if (presenter != null && propertiesLoaded) {
             presenter.refresh();
+        } else if (presenter == null && capacityResultMissed) {
+            capacityResultMissed = false;
+            checkDeviceCapacity();
         }
     }
 
@@ -328,6 +337,9 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
             Logger.debug(TAG, "refreshSwitchSensitivity: sensitivityLevel = " + SettingAlarmActivity.this.sensitivityLevel);
 
             // Values other than 4, 3 and 2 select none of the three views.
+            highView.setSelected(false);
+            middleView.setSelected(false);
+            lowView.setSelected(false);
             switch (SettingAlarmActivity.this.sensitivityLevel) {
                 case 4:
                     highView.setSelected(true);
@@ -438,6 +450,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
             }
 
             loadingView.setVisibility(View.VISIBLE);
+            final int finalSensitivity = sensitivity;
             ((CameraSettings)iotDevice).setInfantCryDetectSensitivity(sensitivity, new DeviceCallback() {
                 @Override
                 public boolean callbackOnUiThread() {
@@ -448,9 +461,8 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
                 public void onResult(@NonNull DeviceResponse response) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (response.isSuccess() && response.getCode() == 200) {
-                        // The cached value is set from the shared level field, not from the
-                        // sensitivity that was sent.
-                        deviceProperties.getInfantCryDetectSensitivity().setValue(sensitivityLevel);
+                        // The cached value is set from the sensitivity that was sent.
+                        deviceProperties.getInfantCryDetectSensitivity().setValue(finalSensitivity);
                     } else {
                         ToastUtil.show(getString(R.string.setting_failed));
                         // On failure the views are redrawn from the unchanged cache, which puts
