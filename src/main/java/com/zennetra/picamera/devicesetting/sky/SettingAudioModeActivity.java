@@ -52,11 +52,8 @@ public class SettingAudioModeActivity extends BaseActivity implements View.OnCli
             mode = property.getValue();
         }
         // 0: inside, 1: outside
-        if(mode == 0){
-            insideItemView.setSelected(true);
-        } else if(mode == 1){
-            outsideItemView.setSelected(true);
-        }
+        insideItemView.setSelected(mode == 0);
+        outsideItemView.setSelected(mode == 1);
     }
 
     private void setMode(int mode) {
@@ -160,11 +157,13 @@ public class SettingAudioModeActivity extends BaseActivity implements View.OnCli
             // already selected sends nothing.
             if(!outsideItemView.isSelected()) {
                 outsideItemView.setSelected(true);
+                insideItemView.setSelected(false);
                 setMode(1);
             }
         } else if (v.getId() == insideItemView.getId()) {
             if(!insideItemView.isSelected()) {
                 insideItemView.setSelected(true);
+                outsideItemView.setSelected(false);
                 setMode(0);
             }
         }
