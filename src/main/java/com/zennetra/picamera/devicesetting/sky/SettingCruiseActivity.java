@@ -70,6 +70,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     private String[] intervalNames;
     private int[] stayValues;
     private String[] stayNames;
+    private boolean capacityPending = false;
     private int requestCode;
     /**
      * Replaced by the device capacity when that request succeeds.
@@ -118,7 +119,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         Logger.info(TAG, "refreshUI: " + cruisePlan );
         // Only the first plan entry is ever shown. A missing or empty plan leaves the list empty
         // after the clear above.
-        if (cruisePlan == null || cruisePlan.getValue().length == 0) {
+        if (cruisePlan == null || cruisePlan.getValue() == null || cruisePlan.getValue().length == 0) {
             Logger.info(TAG, "refreshUI: cruisePlan is null");
         } else {
             DayOfWeekTimeInfo[] infos = cruisePlan.getValue();
@@ -203,7 +204,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         DataHolder<DayOfWeekTimeInfo[]> cruisePlan = deviceProperties.getCruisePlan();
         // A default period is uploaded only when the device reports no plan. The upload callback
         // stores the plan and redraws the list.
-        if (cruisePlan == null || cruisePlan.getValue().length == 0) {
+        if (cruisePlan == null || cruisePlan.getValue() == null || cruisePlan.getValue().length == 0) {
             List<DayOfWeekTimeInfo> uploadPeriod = new ArrayList<>();
             DayOfWeekTimeInfo timeInfo = createDefaultTimePeriod();
             uploadPeriod.add(timeInfo);
@@ -358,8 +359,9 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                                     + cameraInfo.toDebugString());
                         }
                         // Returns before touching views when the activity is no longer started.
-                        // The loading view then stays as it was.
+                        // The request is then repeated on resume.
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -615,6 +617,10 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            loadDeviceCapacity();
+        }
     }
 
     @Override
