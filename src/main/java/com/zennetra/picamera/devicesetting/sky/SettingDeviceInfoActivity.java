@@ -94,6 +94,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
     private TextView netDiagnoseView;
     private TextView confirmButton;
     private SettingDeviceInfoActivity.DeviceInfoHelper deviceInfoHelper = null;
+    private boolean capacityPending = false;
     private LoadingView loadingView = null;
 
 
@@ -433,6 +434,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
                         }
                         // 不可见状态，直接返回
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
 
@@ -499,7 +501,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(@NonNull DeviceProperty deviceProperty) {
 
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
 
@@ -512,7 +514,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailed() {
 
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
 
@@ -618,6 +620,10 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            requestDeviceCapacity();
+        }
         // initData runs again on every resume. This refreshes the name after a rename, rebuilds
         // both dialogs, and refetches model info.
         initData();
@@ -713,7 +719,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
             public void onConfirm(BaseDialogFragment fragment) {
                 // Reboot goes through the helper, which initDeviceInfo creates after the capacity
                 // request.
-                deviceInfoHelper.rebootDevice();
+                (deviceInfoHelper != null ? deviceInfoHelper : createHelper(null)).rebootDevice();
                 fragment.dismiss();
             }
         });
