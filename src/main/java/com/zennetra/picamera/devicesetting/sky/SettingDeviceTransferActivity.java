@@ -296,9 +296,8 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
 
                 Logger.debug(TAG, "checkCaptcha, subscribe");
                 Call<ApiResponse> call = ApiClient.getUserApi().checkCaptcha(messageCode, phoneNo);
-                // A failed call or an empty body still emits this fresh ApiResponse. onNext
-                // therefore runs and the loading view is hidden. onError is reached only for
-                // exceptions other than IOException.
+                // An empty body still emits this fresh ApiResponse. onNext therefore runs and
+                // the loading view is hidden. A network failure is passed on to onError.
                 ApiResponse baseResponseInfo = new ApiResponse();
                 ApiResponse response = null;
                 try {
@@ -306,6 +305,10 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     response = res.body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!emiter.isDisposed()) {
+                        emiter.onError(e);
+                    }
+                    return;
                 }
                 // Skips emitting if the observer was disposed while the blocking call ran.
                 if (emiter.isDisposed()) {
