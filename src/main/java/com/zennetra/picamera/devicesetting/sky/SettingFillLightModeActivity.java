@@ -52,6 +52,7 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     private IotDeviceControl deviceControl;
 
     private FillLightPresenter presenter = null;
+    private boolean capacityPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,10 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            requestDeviceCapacity();
+        }
     }
 
     /**
@@ -138,9 +143,10 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
                     // 不终止配置
                     Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                 }
-                // A result can arrive after the screen has stopped; it is then only logged, and
-                // neither the loading view nor the presenter is touched.
+                // A result can arrive after the screen has stopped; it is then dropped and the
+                // request is repeated on resume.
                 if (!isStartedState()) {
+                    capacityPending = true;
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -229,6 +235,12 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             // before the device answers; the failure branch undoes both.
             view.setSelected(true);
             RecordConfig recordConfig = ((DeviceProperties) cameraInfo.getIpcState()).getFillLight().getValue();
+            if (recordConfig == null) {
+                loadingView.setVisibility(View.INVISIBLE);
+                view.setSelected(false);
+                ToastUtil.show(getString(R.string.setting_failed));
+                return;
+            }
             // The previous mode is kept so that the same config object can be restored if the
             // device rejects the change.
             final int backupMode = recordConfig.getMode();
@@ -272,16 +284,22 @@ public class SettingFillLightModeActivity extends BaseActivity implements Player
             switch (infraredMode) {
                 case 0: {
                     fullColorView.setSelected(true);
+                    infraredView.setSelected(false);
+                    autoView.setSelected(false);
                     delayView.setVisibility(View.GONE);
                     break;
                 }
                 case 1: {
                     infraredView.setSelected(true);
+                    fullColorView.setSelected(false);
+                    autoView.setSelected(false);
                     delayView.setVisibility(View.GONE);
                     break;
                 }
                 case 2: {
                     autoView.setSelected(true);
+                    fullColorView.setSelected(false);
+                    infraredView.setSelected(false);
                     delayView.setVisibility(View.VISIBLE);
                     break;
                 }
