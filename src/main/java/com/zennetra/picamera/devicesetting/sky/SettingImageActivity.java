@@ -55,6 +55,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
     private CommonSettingItemView2 infraredView;//红外设置
     private CommonSettingItemView2 imageParamView;//图像参数
     private LoadingView loadingView;
+    private boolean capacityPending = false;
 
 
     @Override
@@ -153,9 +154,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                             Logger.warn(TAG,"request device capacity failed. cameraInfo: "+cameraInfo.toDebugString());
                         }
                         // The capacity result is still logged when the activity is no longer
-                        // started. It is then dropped, leaving the loading view visible and the
-                        // presenter null, so onResume skips refreshView.
+                        // started. It is then dropped, and onResume requests it again.
                         if(!isStartedState()){
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -209,8 +210,10 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
             DevicePropertyLoader.getInstance().load(cameraInfo, new DevicePropertyLoader.PropertyCallback() {
                 @Override
                 public void onLoaded(@NonNull DeviceProperty dp) {
-                    // Only reached from a click handler, so presenter has been created by then.
-                    presenter.refreshView();
+                    // Reached from a click handler, which may run before presenter is created.
+                    if(presenter!=null){
+                        presenter.refreshView();
+                    }
                 }
 
                 @Override
@@ -308,12 +311,8 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
             @Override
             public void onResult(@NonNull DeviceResponse response) {
-                // A result that arrives while the activity is not resumed is ignored entirely. The
-                // loading view stays up, no rollback happens, and the cached property keeps
-                // newValue.
-                if(!isResumedState()){
-                    return;
-                }
+                // A result that arrives while the activity is not resumed still hides the loading
+                // view and rolls back; only the toast is skipped.
                 Logger.info(TAG, "onImageFlipClick:" + response);
                 loadingView.setVisibility(View.INVISIBLE);
                 // Any code other than 200 counts as failure, including other 2xx codes.
@@ -322,7 +321,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                     // The rollback inverts the switch's current checked state instead of setting
                     // it from oldValue.
                     imageFlipView.setChecked(!imageFlipView.isChecked());
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if(isResumedState()){
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                 }
             }
         });
@@ -331,6 +332,10 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
     @Override
     protected void onResume(){
         super.onResume();
+        if(capacityPending){
+            capacityPending = false;
+            requestDeviceCapacity();
+        }
         // presenter is null until the capacity request succeeds, so returning to this screen only
         // refreshes once capacities are known.
         if(presenter!=null){
@@ -551,15 +556,14 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
                 @Override
                 public void onResult(@NonNull DeviceResponse response) {
-                    if(!isResumedState()){
-                        return;
-                    }
                     Logger.info(TAG, "onWDRSwitchClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (200 != response.getCode()) {
                         properties.getWdrSwitch().setValue(oldValue);
                         wideDynamicView.setChecked(!wideDynamicView.isChecked());
-                        ToastUtil.show(getString(R.string.setting_failed));
+                        if(isResumedState()){
+                            ToastUtil.show(getString(R.string.setting_failed));
+                        }
                     }
                 }
             });
@@ -611,15 +615,16 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
                 @Override
                 public void onResult(@NonNull DeviceResponse response) {
-                    if(!isResumedState()){
-                        return;
-                    }
                     Logger.info(TAG, "onFaceFrameSwitchClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (200 != response.getCode()) {
-                        properties.getFaceFrameSwitch().setValue(finalOldValue);
+                        if (faceFrameProperty != null) {
+                            faceFrameProperty.setValue(finalOldValue);
+                        }
                         markFaceView.setChecked(!markFaceView.isChecked());
-                        ToastUtil.show(getString(R.string.setting_failed));
+                        if(isResumedState()){
+                            ToastUtil.show(getString(R.string.setting_failed));
+                        }
                     }
                 }
             };
@@ -635,7 +640,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                     // Cancelling hides the loading view with GONE, whereas a device result hides
                     // it with INVISIBLE.
                     loadingView.setVisibility(View.GONE);
-                    properties.getFaceFrameSwitch().setValue(finalOldValue);
+                    if (faceFrameProperty != null) {
+                        faceFrameProperty.setValue(finalOldValue);
+                    }
                     markFaceView.setChecked(!markFaceView.isChecked());
                 }
 
@@ -649,7 +656,9 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
                 public void onCancel() {
 
                     loadingView.setVisibility(View.GONE);
-                    properties.getFaceFrameSwitch().setValue(finalOldValue);
+                    if (faceFrameProperty != null) {
+                        faceFrameProperty.setValue(finalOldValue);
+                    }
                     markFaceView.setChecked(!markFaceView.isChecked());
                 }
             });
