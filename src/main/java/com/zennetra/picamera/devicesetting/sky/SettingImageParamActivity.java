@@ -127,6 +127,9 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
             jsonObject.remove("flip");
             jsonObject.remove("whitebalance");
         }
+        // The cache of the device the request was sent to is updated, even if another camera is
+        // selected before the response arrives.
+        final CameraInfo targetDevice = deviceInfo;
         ((CameraSettings) iotDevice).setImageConfig(jsonObject, new DeviceCallback() {
             @Override
             public boolean callbackOnMainThread() {
@@ -141,7 +144,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                     return;
                 }
                 if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
-                    DeviceProperties deviceProperties = (DeviceProperties) deviceInfo.getIpcState();
+                    DeviceProperties deviceProperties = (DeviceProperties) targetDevice.getIpcState();
                     if (deviceProperties != null && deviceProperties.getImage() != null && deviceProperties.getImage().getValue() != null) {
                         ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
                         if (paramType == ImageParamType.brightness) {
@@ -209,6 +212,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
             jsonObject.addProperty("contrast", value);
             jsonObject.addProperty("saturation", value);
             jsonObject.addProperty("sharpness", value);
+            final CameraInfo targetDevice = deviceInfo;
             ((CameraSettings) iotDevice).setImageConfig(jsonObject, new DeviceCallback() {
                 @Override
                 public boolean callbackOnMainThread() {
@@ -221,7 +225,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                         return;
                     }
                     if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
-                        DeviceProperties deviceProperties = (DeviceProperties) deviceInfo.getIpcState();
+                        DeviceProperties deviceProperties = (DeviceProperties) targetDevice.getIpcState();
                         if (deviceProperties != null && deviceProperties.getImage() != null && deviceProperties.getImage().getValue() != null) {
                             ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
                             imageSettings.setBrightness(value);
