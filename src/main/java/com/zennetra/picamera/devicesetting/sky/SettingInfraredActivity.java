@@ -66,6 +66,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
     private CameraSettings deviceApi;
     //摄像机属性控制对象
     private InfraredController controller = null;
+    private boolean capacityPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,9 +138,10 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
                         if (!result) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // The loading view is not hidden for a result that arrives after the
-                        // screen stops.
+                        // A result that arrives after the screen stops is dropped and requested
+                        // again on resume.
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -188,14 +190,13 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
-                if (!isResumedState()) {
-                    return;
-                }
                 loadingView.setVisibility(View.GONE);
                 if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
                     light.setBrightnessMode(tmpMode);
                 } else {
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                     // revert the optimistic mode switch
                     if (light.getBrightnessMode() == 0) {
                         light.setBrightnessMode(1);
@@ -228,14 +229,13 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
-                if (!isResumedState()) {
-                    return;
-                }
                 loadingView.setVisibility(View.GONE);
                 if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
                     light.setBrightness(brightness);
                 } else {
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                     // The slider already shows the rejected value. Redrawing from the cache puts
                     // it back to the confirmed brightness.
                     refreshFillLightInfo();
@@ -311,6 +311,10 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            queryDeviceCapacity();
+        }
         // Properties are reloaded on every resume so that changes made on the mode screens opened
         // from here are shown.
         if (controller != null) {
@@ -390,7 +394,8 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
                 }
             }
 
-            if (owner.deviceApi instanceof IotDeviceControl) {
+            if (owner.deviceApi instanceof IotDeviceControl && ipcState.getFillLight() != null
+                    && ipcState.getFillLight().getValue() != null) {
                 // The night-vision text is drawn only when the device object is an
                 // IotDeviceControl.
                 refreshNightVisionText(((RecordConfig) ipcState.getFillLight().getValue()).getMode());
