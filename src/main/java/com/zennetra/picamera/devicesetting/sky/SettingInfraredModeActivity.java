@@ -61,6 +61,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
     private TurnOnOffSettingItemView smartFullColorView; // 智能全彩模式
 
     private InfraredModeController controller = null;
+    private boolean capacityRetryPending = false;
 
     public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, SettingInfraredModeActivity.class);
@@ -78,6 +79,10 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
     @Override
     protected void onResume() {
         super.onResume();
+        if (capacityRetryPending) {
+            capacityRetryPending = false;
+            checkDeviceCapacity();
+        }
     }
 
     @Override
@@ -159,7 +164,10 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
 
                         // The failure is logged even when the screen has stopped. The loading view
                         // and the toast are skipped then.
-                        if (!isStartedState()) return;
+                        if (!isStartedState()) {
+                            capacityRetryPending = true;
+                            return;
+                        }
                         loadingView.setVisibility(View.INVISIBLE);
 
                         if (isSuccess) {
@@ -282,8 +290,8 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
                         @Override
                         public void onSuccess(@NonNull DeviceProperty property) {
                             // Callbacks can arrive after the screen has stopped. Views are only
-                            // touched while it is started.
-                            if (!activity.isStartedState()) {
+                            // touched until it is destroyed.
+                            if (activity.isDestroyed()) {
                                 return;
                             }
 
@@ -312,7 +320,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
 
                         @Override
                         public void onFailed() {
-                            if (!activity.isStartedState()) {
+                            if (activity.isDestroyed()) {
                                 return;
                             }
                             refreshSwitchState();
@@ -355,6 +363,10 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
             } else {
                 int value = model.getValue();
                 activity.enableTimeView.setVisibility(View.GONE);
+                activity.infraredSwitch.setSelected(false);
+                activity.infraredAuto.setSelected(false);
+                activity.infraredOnSwitch.setSelected(false);
+                activity.enableOnTimeView.setSelected(false);
                 // Mode codes match onClick: 0 off, 1 on, 2 auto, 3 timed. The time row is hidden
                 // first and shown only for mode 3.
                 switch (value) {
@@ -480,17 +492,20 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
                     if (!response.isSuccess() || response.getCode() != 200) {
                         ToastUtil.showToast(getString(R.string.setting_failed));
                     } else {
-                        // On success the cached mode in ipcState is updated, or created if absent.
+                        // On success the cached mode in ipcState, when loaded, is updated, or
+                        // created if absent.
                         // That lets refreshSwitchState show the new mode without reloading
                         // properties from the device.
                         DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
-                        IntProperty property = properties.getDayNightMode();
-                        if (property != null) {
-                            property.setValue(mode);
-                        } else {
-                            property = new IntProperty();
-                            property.setValue(mode);
-                            properties.setDayNightMode(property);
+                        if (properties != null) {
+                            IntProperty property = properties.getDayNightMode();
+                            if (property != null) {
+                                property.setValue(mode);
+                            } else {
+                                property = new IntProperty();
+                                property.setValue(mode);
+                                properties.setDayNightMode(property);
+                            }
                         }
                         // Called for every mode, not only 0, so leaving mode 0 hides the smart
                         // full color row again.
