@@ -58,6 +58,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
     private TextView trackTitleView;
     private View optionsLayout;
     private TrackingPresenter trackingPresenter = null;
+    private boolean capacityPending = false;
 
     public static void start(Context context, CameraInfo cameraInfo) {
         final Intent intent = new Intent(context, SettingIntelligentTrackActivity.class);
@@ -150,6 +151,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -223,14 +225,13 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
             @Override
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
                 Logger.info(TAG, "petTrackingViewOnClick, response:" + deviceResponse);
-                if (!isResumedState()) {
-                    return;
-                }
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
                     ((ZoomInfo)deviceProperties.getZoom().getValue()).setIntelligent(intelligent);
                     intelligentZoomView.setChecked(!intelligentZoomView.isChecked());
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                 } else {
                     refreshTrackingStates();
                 }
@@ -277,18 +278,17 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
             @Override
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
                 Logger.info(TAG, "movingTrackingViewOnClick, response:" + deviceResponse);
-                // When the activity is not resumed, the response is ignored completely. Neither
-                // the loading view nor the rolled-back value is touched.
-                if (!isResumedState()) {
-                    return;
-                }
+                // When the activity is not resumed, the loading view and the rolled-back value
+                // are still handled; only the toast is skipped.
                 loadingView.setVisibility(View.INVISIBLE);
                 // Any code other than 200 counts as failure. The local value is rolled back to
                 // currentValue and the switch is flipped back, so both match the device again.
                 if (200 != deviceResponse.getCode()) {
                     deviceProperties.getMovingObjectTracking().setValue(currentValue);
                     movingTrackView.setChecked(!movingTrackView.isChecked());
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                 } else {
                     refreshTrackingStates();
                 }
@@ -381,14 +381,13 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
             @Override
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
                 Logger.info(TAG, "petTrackingViewOnClick, response:" + deviceResponse);
-                if (!isResumedState()) {
-                    return;
-                }
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
                     deviceProperties.getPetTrackingSwitch().setValue(currentValue);
                     petTrackView.setChecked(!petTrackView.isChecked());
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                 } else {
                     refreshTrackingStates();
                 }
@@ -460,14 +459,13 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
             @Override
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
                 Logger.info(TAG, "petTrackingViewOnClick, response:" + deviceResponse);
-                if (!isResumedState()) {
-                    return;
-                }
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
                     deviceProperties.getVehicleTrackingSwitch().setValue(currentValue);
                     vehicleTrackView.setChecked(!vehicleTrackView.isChecked());
-                    ToastUtil.show(getString(R.string.setting_failed));
+                    if (isResumedState()) {
+                        ToastUtil.show(getString(R.string.setting_failed));
+                    }
                 } else {
                     refreshTrackingStates();
                 }
@@ -482,7 +480,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                         dialog.dismiss();
                         loadingView.setVisibility(View.GONE);
                         deviceProperties.getVehicleTrackingSwitch().setValue(currentValue);
-                        onTrackingToggled(movingTrackView);
+                        onTrackingToggled(vehicleTrackView);
                     }
 
                     @Override
@@ -497,7 +495,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                     public void onCancel() {
                         loadingView.setVisibility(View.GONE);
                         deviceProperties.getVehicleTrackingSwitch().setValue(currentValue);
-                        onTrackingToggled(movingTrackView);
+                        onTrackingToggled(vehicleTrackView);
                     }
                 });
 
@@ -653,6 +651,15 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
         // getData leads to requestDeviceCapacity, which shows the loading view from this layout,
         // so setContentView must come first.
         getData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            requestDeviceCapacity();
+        }
     }
 
     /**
