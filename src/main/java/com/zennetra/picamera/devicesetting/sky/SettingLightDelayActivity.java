@@ -52,6 +52,7 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
     private ListView delayListView;
     private CameraInfo cameraInfo;
     private DelayPresenter presenter = null;
+    private boolean capacityPending = false;
     /**
      * A row position maps straight to seconds. There are 11 entries from 10 to 60 in steps of 5,
      * so position 3 is 25 s.
@@ -173,6 +174,12 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
             // h is the record held in the cached state. Its duration changes before the request
             // goes out, and d keeps the old value so it can be put back if the device refuses.
             final RecordConfig h = ((DeviceProperties)cameraInfo.getIpcState()).getFillLight().getValue();
+            if (h == null) {
+                loadingView.setVisibility(View.INVISIBLE);
+                Logger.warn(TAG, "setDelayTime: fill-light record is null");
+                ToastUtil.show(getString(R.string.setting_failed));
+                return;
+            }
             int d = h.getDuration();
             h.setDuration(delayTimes.get(position));
             iotDevice.setFillLightConfig(h, new DeviceCallback() {
@@ -277,8 +284,9 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
                         // A result that arrives after the activity has left the started state is
-                        // dropped without touching any view.
+                        // dropped without touching any view, and requested again on resume.
                         if (!isStartedState()) {
+                            capacityPending = true;
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -307,5 +315,14 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_camera_setting_light_delay);
         getData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            loadData();
+        }
     }
 }
