@@ -122,9 +122,9 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
                     if(!result) {
                         LogUtil.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                     }
-                        // Skip all UI work if the activity has left the started state. The failure
+                        // Skip all UI work if the activity has been destroyed. The failure
                         // warning above is logged either way.
-                        if (!isStartedState()) {
+                        if (isDestroyed()) {
                             return;
                         }
 
@@ -239,6 +239,9 @@ public class SettingLocalAccessActivity extends BaseActivity implements PlayerEv
         iotDevice.invokeSkService(cmd, new ResponseCallback<PasswordConfig>() {
             @Override
             public void onResponse(Response2<PasswordConfig> response) {
+                if(isDestroyed()) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 String password = null;
                 // The dialog opens only when the reply arrived, the call succeeded and the payload
