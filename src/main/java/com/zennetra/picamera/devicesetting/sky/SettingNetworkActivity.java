@@ -171,7 +171,9 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        Logger.error(TAG, "check task error: " + e);
+                        dismissConnectingDialog();
+                        ToastUtil.show(getString(R.string.wifi_connect_failed));
                     }
 
 
@@ -261,7 +263,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
 
-                        if (!isStartedState()) {
+                        if (isDestroyed()) {
                             //页面已经被销毁
                             return;
                         }
@@ -447,6 +449,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                     //wait
                     startCheckTask(ssid);
                 } else {
+                    dismissConnectingDialog();
                     ToastUtil.show(getString(R.string.change_wifi_fail));
                     Logger.info(TAG, "onResponse: " + response.getMessage());
                 }
@@ -520,9 +523,15 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // fillCurrentSsid runs whether or not the permission was granted.
+        // fillCurrentSsid runs only when every requested permission was granted.
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            fillCurrentSsid();
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
+                fillCurrentSsid();
+            }
         }
     }
 
