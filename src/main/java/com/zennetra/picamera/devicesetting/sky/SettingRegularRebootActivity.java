@@ -138,11 +138,13 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
             Logger.warn(TAG, "onRegularRebootSwitchClick() device not skyworth");
             return;
         }
-        loadingView.setVisibility(View.VISIBLE);
-
         final int enable = rebootSwitch.isChecked()?1:0;
 
         DeviceProperties ipcState = (DeviceProperties) device.getIpcState();
+        if (ipcState == null) {
+            Log.d(TAG, "onRegularRebootSwitchClick: ipcState is null");
+            return;
+        }
         DataHolder<RebootPlanInfo> dataHolder = ipcState.getRebootPlan();
         if (dataHolder == null) {
             Log.d(TAG, "onRegularRebootSwitchClick: rebootPlan is null");
@@ -153,6 +155,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
             Log.d(TAG, "onRegularRebootSwitchClick: RebootPlanInfo is null");
             return;
         }
+        loadingView.setVisibility(View.VISIBLE);
 
         // Kept so a failed request can undo the change made to the shared plan object.
         final int preValue = plan.getEnable();
@@ -190,8 +193,8 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
     }
 
     /**
-     * Reloads device properties. Callbacks arriving after the activity has left the started state
-     * are dropped, so views are not touched then. Success and failure both redraw from the cached
+     * Reloads device properties. Callbacks arriving after the activity has been destroyed are
+     * dropped, so views are not touched then. Success and failure both redraw from the cached
      * state.
      */
     private void loadRebootPlan() {
@@ -199,7 +202,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         DevicePropertyLoader.getInstance().loadProperties(device, new DevicePropertyLoader.PropertyCallback() {
             @Override
             public void onLoaded(@NonNull DeviceProperty property) {
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -208,7 +211,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
             @Override
             public void onFailed() {
-                if (!isStartedState()) {
+                if (isDestroyed()) {
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -340,7 +343,7 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
 
     /**
      * Needs at least one selected day and shows a toast otherwise. Writes enable, week and time
-     * into the cached plan, or into a new plan when no holder exists. After a success the plan is
+     * into the cached plan, or into a new plan when none is cached. After a success the plan is
      * stored back, and a holder is created if needed.
      */
     private void onSaveClick() {
@@ -356,11 +359,12 @@ public class SettingRegularRebootActivity extends BaseActivity implements Player
         }
         loadingView.setVisibility(View.VISIBLE);
         DeviceProperties ipcState = (DeviceProperties) device.getIpcState();
-        DataHolder<RebootPlanInfo> dataHolder = ipcState.getRebootPlan();
+        DataHolder<RebootPlanInfo> dataHolder = ipcState == null ? null : ipcState.getRebootPlan();
         RebootPlanInfo plan = null;
         if (dataHolder != null) {
             plan = dataHolder.getValue();
-        } else {
+        }
+        if (plan == null) {
             plan = new RebootPlanInfo();
         }
         // An effectively final alias so the callback can store the plan.
