@@ -303,6 +303,11 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         // current time is used instead, so only a device update stamped later than now counts as
         // completion.
         final long oldLastModified = validProperty ? propertyValue.getTime() : System.currentTimeMillis();
+        if (iotDevice == null) {
+            ToastUtil.show(getString(R.string.switch_sim_failed));
+            loadingView.setVisibility(View.GONE);
+            return;
+        }
         ((CameraSettings) iotDevice).setSimCardSelected(simInfo.getSimIndex(), new DeviceCallback() {
             @Override
             public boolean shouldNotify() {
@@ -311,6 +316,10 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
 
             @Override
             public void onResult(@NonNull DeviceResponse response) {
+                // An answer after onDestroy must not start a poll that nothing disposes.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (response.isSuccess() && response.getCode() == 200) {
                     // 切卡操作被接受
                     pollSwitchResult(simInfo.getSimIndex(), simInfo.getIccid(), oldLastModified);
@@ -457,8 +466,8 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
             confirmDialog = new ConfirmDialog();
             confirmDialog.setTitleText(getString(R.string.reminder))
                     .setHintText(getString(R.string.switching_sim))
-                    .setConfirmText(getString(R.string.cancel_switch))
-                    .setCancelText(getString(R.string.go_on_switch))
+                    .setConfirmText(getString(R.string.go_on_switch))
+                    .setCancelText(getString(R.string.cancel_switch))
                     .setHintGravity(Gravity.CENTER);
         }
         // The dialog is built once, but the listener is replaced on every call so onConfirm
@@ -574,5 +583,13 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         getData();
         // Runs after getData, because that is where device is assigned.
         DataFlowUtils.refreshFlow(device);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (switchDisposable != null && !switchDisposable.isDisposed()) {
+            switchDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
