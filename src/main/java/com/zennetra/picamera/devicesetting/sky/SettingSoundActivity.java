@@ -162,8 +162,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
 
     /**
      * The request runs on the io scheduler and its result is handled on the main thread. A failure
-     * is logged even when the screen is no longer started, but the views are touched only while it
-     * is started, so the loading view stays up otherwise.
+     * is logged even when the screen is destroyed, but the views are touched only while it is not.
      */
     private void loadDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
@@ -176,7 +175,7 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                         if (!c) {
                             Logger.w(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        if (!isStartedState()) {
+                        if (isDestroyed()) {
                             return;
                         }
                         loadingView.setVisibility(View.INVISIBLE);
@@ -405,6 +404,10 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 // the cache matches what the device accepted.
                 if (response.isSuccess() && response.getCode() == 200) {
                     DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getIpcState();
+                    if (propertyValue == null) {
+                        Logger.w(TAG, "propertyValue is null");
+                        return;
+                    }
                     IntProperty prop = propertyValue.getMicVolume();
                     if (prop != null) {
                         prop.setValue(volume);
@@ -433,6 +436,10 @@ public class SettingSoundActivity extends BaseActivity implements PlayerEventLis
                 // the speaker.
                 if (response.isSuccess() && response.getCode() == 200) {
                     DeviceProperties propertyValue = (DeviceProperties) cameraInfo.getIpcState();
+                    if (propertyValue == null) {
+                        Logger.w(TAG, "propertyValue is null");
+                        return;
+                    }
                     IntProperty prop = propertyValue.getSpeakerVolume();
                     if (prop != null) {
                         prop.setValue(volume);
