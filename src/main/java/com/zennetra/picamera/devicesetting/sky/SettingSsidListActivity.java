@@ -59,16 +59,19 @@ public class SettingSsidListActivity extends BaseActivity {
     }
 
     /**
-     * From M onward, coarse location must be granted before scan results are read. Without it the
+     * From M onward, location must be granted before scan results are read (coarse before Q, fine
+     * from Q onward). Without it the
      * request is made and this returns; the list is then filled in onRequestPermissionsResult.
      */
     private void refreshSsidList() {
         //检查系统版本
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //检查权限
-            int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            String locationPermission = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+                    ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+            int hasFineLocationPermission = checkSelfPermission(locationPermission);
             if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
-                PermissionUtils.requestPermissionsWithCode(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                PermissionUtils.requestPermissionsWithCode(this, new String[]{locationPermission}, REQUEST_LOCATION_PERMISSION);
                 return;
             }
         }
