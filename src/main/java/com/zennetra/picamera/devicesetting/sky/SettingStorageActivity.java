@@ -738,8 +738,8 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setHintText(getString(R.string.hint_format_sdcard));
         confirmDialog.setTitleText(getString(R.string.format_sdcard));
-        confirmDialog.setCancelText(getString(R.string.confirm));
-        confirmDialog.setConfirmText(getString(R.string.cancel));
+        confirmDialog.setCancelText(getString(R.string.cancel));
+        confirmDialog.setConfirmText(getString(R.string.confirm));
 
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
