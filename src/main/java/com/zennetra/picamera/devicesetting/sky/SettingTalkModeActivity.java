@@ -41,11 +41,13 @@ public class SettingTalkModeActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.view_intercom_mode:
-                // Only the clicked row is set selected; the other row is not changed here.
+                // The clicked row is set selected and the other row is cleared.
                 intercomModeView.setSelected(true);
+                talkingModeView.setSelected(false);
                 break;
             case R.id.view_talking_mode:
                 talkingModeView.setSelected(true);
+                intercomModeView.setSelected(false);
                 break;
         }
     }
