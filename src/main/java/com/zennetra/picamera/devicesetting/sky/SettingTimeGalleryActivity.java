@@ -69,11 +69,17 @@ public class SettingTimeGalleryActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.view_one_year:
                 oneYearView.setSelected(true);
+                oneMonthView.setSelected(false);
+                oneWeekView.setSelected(false);
                 break;
             case R.id.view_one_month:
+                oneYearView.setSelected(false);
                 oneMonthView.setSelected(true);
+                oneWeekView.setSelected(false);
                 break;
             case R.id.view_one_week:
+                oneYearView.setSelected(false);
+                oneMonthView.setSelected(false);
                 oneWeekView.setSelected(true);
                 break;
             case R.id.view_switcher:
