@@ -170,11 +170,10 @@ public class SettingTimeZoneActivity extends BaseActivity
     public ArrayList<LocalTimeZone> loadTimeZones()
     {
         ArrayList<LocalTimeZone> timeZones = new ArrayList<LocalTimeZone>();
-        try
+        try (InputStream inputstream = getAssets().open("timezone/timezone.json");
+             InputStreamReader streamReader =
+                    new InputStreamReader(inputstream, StandardCharsets.UTF_8))
         {
-            InputStream inputstream = getAssets().open("timezone/timezone.json");
-            InputStreamReader streamReader =
-                    new InputStreamReader(inputstream, StandardCharsets.UTF_8);
             timeZones = new Gson().fromJson(streamReader, new TypeToken<List<LocalTimeZone>>()
             {
             }.getType());
