@@ -133,8 +133,8 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
 
     /**
      * Second step of an upgrade, run only after the device accepted OTA status 1 in sendOtaUpdate.
-     * Only a 200 answer starts polling. Any other answer, timeout or failure is just logged, and
-     * no poll is scheduled.
+     * Only a 200 answer starts polling. Any other answer, timeout or failure is logged and returns
+     * to STATE_WAIT_CONFIRM so the user can retry, and no poll is scheduled.
      */
     private void startUpgrade() {
         Logger.d(TAG, "confirmUpgrade: ");
@@ -163,17 +163,29 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                             messageHandler.sendEmptyMessageDelayed(MSG_POLL_UPGRADE_STATE, 1000);
                         } else {
                             Logger.w(TAG, "onResponse: code = " + response.getCode() + ", msg = " + response.getMessage());
+                            state = STATE_WAIT_CONFIRM;
+                            updateConfirmButton();
                         }
                     }
 
                     @Override
                     public void onTimeout(RequestTask<ConfirmUpgradeRequest> task) {
                         Logger.w(TAG, "onResponse: Timeout ");
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        state = STATE_WAIT_CONFIRM;
+                        updateConfirmButton();
                     }
 
                     @Override
                     public void onFailed(RequestTask<ConfirmUpgradeRequest> task, Exception e) {
                         Log.e(TAG, "onFailed: ", e);
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        state = STATE_WAIT_CONFIRM;
+                        updateConfirmButton();
                     }
 
                     @Override
@@ -571,6 +583,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
         // already sent still call back, which is why the callbacks check isDestroyed.
         compositeDisposable.clear();
         messageHandler.removeCallbacksAndMessages(null);
+        timer.cancel();
     }
 
     @Override
