@@ -110,6 +110,10 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
         if (props.getVideo() != null && props.getVideo().isValid()) {
             videoEncoders = (VideoEncoderOptions[]) props.getVideo().getValue();
         }
+        if (videoEncoders == null || videoEncoders.length < 2) {
+            Logger.warn(TAG, "videoEncoders:" + videoEncoders);
+            return;
+        }
         mainFragment.setVideoEncoder(videoEncoders[0]);
         mainFragment.setEncoderOptions(mainEncoderOptions);
 
