@@ -103,9 +103,9 @@ public class TimePeriodPicker extends LinearLayout {
         int begin = period.getBeginTime() % DAY_SECONDS;
         int end = period.getEndTime() % DAY_SECONDS;
         beginHour.setCurrentItem(begin / 3600);
-        beginMinute.setCurrentItem(begin % 3600 / 60);
+        beginMinute.setCurrentItem(beginMinute.getVisibility() == GONE ? 0 : begin % 3600 / 60);
         endHour.setCurrentItem(end / 3600);
-        endMinute.setCurrentItem(end % 3600 / 60);
+        endMinute.setCurrentItem(endMinute.getVisibility() == GONE ? 0 : end % 3600 / 60);
     }
 
     /** A copy of the period set before, with the begin and end the wheels show. */
