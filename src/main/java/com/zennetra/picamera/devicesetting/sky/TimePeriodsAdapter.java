@@ -42,6 +42,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
     /** Hidden rows are not listed (the count is 0) but are kept. */
     public void setItemsVisible(boolean visible) {
         itemsVisible = visible;
+        notifyDataSetChanged();
     }
 
     public void addPeriod(DayOfWeekTimeInfo period) {
@@ -63,6 +64,7 @@ public class TimePeriodsAdapter extends RecyclerView.Adapter<TimePeriodsAdapter.
 
     public void clearPeriods() {
         periods.clear();
+        notifyDataSetChanged();
     }
 
     public List<DayOfWeekTimeInfo> getPeriods() {
