@@ -41,8 +41,11 @@ public class CustomDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         int count = parent.getChildCount();
-        for (int i = 0; i < count - 1; i++) {
+        for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
             if (orientation == RecyclerView.VERTICAL) {
                 int top = child.getBottom();
                 int size = divider.getIntrinsicHeight() > 0 ? divider.getIntrinsicHeight() : 1;
