@@ -172,6 +172,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
      * Stays null until capacity loads successfully.
      */
     private AlarmPresenter presenter = null;
+    private boolean capacityDropped = false;
 
     /**
      * This is true only when the page was opened from device setup; it controls the finish link.
@@ -202,8 +203,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                                 }
 
                                 // Views are no longer touched once the page has left the started
-                                // state. Loading then stays as it was.
+                                // state. Loading then stays as it was until onResume asks again.
                                 if (!isStartedState()) {
+                                    capacityDropped = true;
                                     return;
                                 }
 
@@ -475,6 +477,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
      */
     @Override
     public void onCameraSelected(CameraInfo cameraInfo) {
+        cancelRefreshTask();
         this.cameraInfo = cameraInfo;
         getData();
     }
@@ -571,6 +574,9 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
         // every resume so they show the latest time settings after returning from another screen.
         if (presenter != null) {
             presenter.refresh();
+        } else if (capacityDropped) {
+            capacityDropped = false;
+            loadDeviceCapacity();
         }
 
         // 更新无人值守时间
@@ -584,6 +590,19 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
         fireUnattended.setOptionText(SettingAlarmTimeActivity.buildTitle(getApplicationContext(), MessageType.FIRE.getValue()));
         fallDownUnattended.setOptionText(SettingAlarmTimeActivity.buildTitle(getApplicationContext(), MessageType.FALLDOWN.getValue()));
         noiseRecognitionUnattended.setOptionText(SettingAlarmTimeActivity.buildTitle(getApplicationContext(), MessageType.NOISE.getValue()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelRefreshTask();
+        super.onDestroy();
+    }
+
+    private void cancelRefreshTask() {
+        if (presenter != null && presenter.refreshTask != null) {
+            presenter.refreshTask.cancel();
+            presenter.refreshTask = null;
+        }
     }
 
     @Override
@@ -1031,17 +1050,19 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
         }
 
         /**
-         * The prompt is built only when none is held. Its listener is replaced on every call, so
+         * Any held prompt is dismissed and a new one is built. Its listener is replaced on every call, so
          * confirm runs the Runnable from the latest call. Cancel only closes, because the toggle
          * returned before flipping the switch or writing anything.
          */
         private void confirmCloseAlarm(final Runnable r) {
-            if (outerActivity.promptDialog == null) {
-                outerActivity.promptDialog = new CenterDialog()
-                        .setHintText(outerActivity.getString(R.string.close_alarm_switch_reminder))
-                        .setLeftText(outerActivity.getString(R.string.cancel), true)
-                        .setRightText(outerActivity.getString(R.string.confirm), false);
+            if (outerActivity.promptDialog != null) {
+                outerActivity.promptDialog.dismiss();
+                outerActivity.promptDialog = null;
             }
+            outerActivity.promptDialog = new CenterDialog()
+                    .setHintText(outerActivity.getString(R.string.close_alarm_switch_reminder))
+                    .setLeftText(outerActivity.getString(R.string.cancel), true)
+                    .setRightText(outerActivity.getString(R.string.confirm), false);
 
             outerActivity.promptDialog.setListener(new CenterDialog.ButtonListener() {
                 @Override
