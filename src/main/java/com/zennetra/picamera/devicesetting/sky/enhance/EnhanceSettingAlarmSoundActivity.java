@@ -160,6 +160,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
     }
 
     @Override
+    protected void onDestroy() {
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initUI() {
         findViews();
         initSoundList();
@@ -1474,7 +1483,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void selectVoiceById(String voiceId) {
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient.getApi().selectVoiceById(voiceId, device.getIotId())
+        Disposable disposable = ApiClient.getApi().selectVoiceById(voiceId, device.getIotId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AlarmSoundResp>() {
@@ -1502,6 +1511,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                                 ToastUtil.show(getString(R.string.setting_failed));
                             }
                         });
+        addDisposable(disposable);
     }
 
     /**
