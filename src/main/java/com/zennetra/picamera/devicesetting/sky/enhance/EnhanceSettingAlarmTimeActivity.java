@@ -294,7 +294,7 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
     /**
      * This checks the stored device config read through the strategy, not the grid on screen.
      * Clearing the grid without saving does not change the result, and a null read counts as
-     * cleared. The read is synchronous on the calling thread.
+     * not cleared. The read is synchronous on the calling thread.
      */
     public boolean isAllCleared() {
         int[] weekDays = strategy.getWeekDays();
@@ -304,16 +304,15 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
                 // The constant is an int literal, so it logs as -2147483648.
                 Logger.d(TAG, i + ":" + weekDays[i] + ", " + 0x80000000);
 
-                // 0x80000000 is Integer.MIN_VALUE. Every int except MIN_VALUE is greater, so this
-                // returns false at the first such entry. True comes back only for a null or empty
-                // array, or when all entries equal MIN_VALUE.
-                if (weekDays[i] > 0x80000000) {
+                // Any non-zero entry holds a selected period, so this returns false at the first
+                // such entry. True comes back only for an empty array or when all entries are zero.
+                if (weekDays[i] != 0) {
                     return false;
                 }
             }
         }
 
-        return true;
+        return null != weekDays;
     }
 
     @Override
