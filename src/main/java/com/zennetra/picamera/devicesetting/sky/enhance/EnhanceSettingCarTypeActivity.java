@@ -50,6 +50,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
     private int alarmType;
 
     private DetectTypeController detectController = null;
+    private boolean capacityDropped = false;
 
     private DetectTypeController createController(CommonDeviceCapacity capability) {
         return new DetectTypeController(capability);
@@ -72,6 +73,15 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
         setContentView(R.layout.activity_jco_camera_setting_car_detect_type);
 
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestData();
+        }
     }
 
     /**
@@ -128,6 +138,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
                         // result arrives after the screen has left the started state. In that case
                         // no view is touched and the loading view stays visible.
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
 
@@ -204,6 +215,9 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
             Logger.debug(TAG, "refreshSensitivity: detectType = " + detectType);
             // Values 0, 1 and 2 map to vehicle, motor and non-motor, the same values onClick
             // sends. Any other value only logs and selects nothing.
+            vehicleView.setSelected(false);
+            motorView.setSelected(false);
+            nonMotorView.setSelected(false);
             switch (detectType) {
                 case 0:
                     vehicleView.setSelected(true);
