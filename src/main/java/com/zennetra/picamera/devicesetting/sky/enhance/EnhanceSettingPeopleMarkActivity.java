@@ -128,9 +128,11 @@ public class EnhanceSettingPeopleMarkActivity extends BaseActivity {
                 switch (detectMark) {
                     case 0:
                         disableMarkView.setSelected(true);
+                        enableMarkView.setSelected(false);
                         break;
                     case 1:
                         enableMarkView.setSelected(true);
+                        disableMarkView.setSelected(false);
                         break;
                     default:
                         Logger.warn(TAG, String.format("refreshDetectMark: invalid DetectMark: %d, please check!", detectMark));
