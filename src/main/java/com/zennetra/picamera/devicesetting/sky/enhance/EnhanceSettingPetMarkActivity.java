@@ -50,6 +50,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
     private int alarmType;
 
     private EnhanceSettingPetMarkActivity.PetMarkController controller = null;
+    private boolean capacityDropped = false;
 
     private EnhanceSettingPetMarkActivity.PetMarkController createController(CommonDeviceCapacity capability) {
         return new EnhanceSettingPetMarkActivity.PetMarkController(capability);
@@ -91,6 +92,15 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
         setContentView(R.layout.activity_jco_camera_setting_car_detect_mark);
 
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestData();
+        }
     }
 
     private void applyDeviceInfo(CommonDeviceCapacity capability) {
@@ -147,6 +157,7 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
                         // state. In that case no view is updated and the loading view stays
                         // visible.
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
 
@@ -221,9 +232,11 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
             switch (detectMark) {
                 case 0:
                     disableMarkView.setSelected(true);
+                    enableMarkView.setSelected(false);
                     break;
                 case 1:
                     enableMarkView.setSelected(true);
+                    disableMarkView.setSelected(false);
                     break;
                 default:
                     Logger.warn(TAG, String.format("refreshDetectMark: invalid DetectMark: %d, please check!", detectMark));
