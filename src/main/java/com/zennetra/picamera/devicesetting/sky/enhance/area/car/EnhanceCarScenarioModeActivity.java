@@ -48,6 +48,8 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
 
     private ScenarioModeHandler presenter = null;
 
+    private boolean restartCapacityRequest = false;
+
     @Override
     protected void getData() {
         super.getData();
@@ -109,6 +111,9 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
         // nothing. After that, each start redraws from scenarioData.
         if (this.presenter != null) {
             this.presenter.refresh();
+        } else if (this.restartCapacityRequest) {
+            this.restartCapacityRequest = false;
+            this.requestCapacity();
         }
     }
 
@@ -117,6 +122,7 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
         super.onStop();
         // Clearing disposes a pending capacity request, so its callback cannot touch views after
         // stop.
+        this.restartCapacityRequest = this.presenter == null && loadingView.getVisibility() == View.VISIBLE;
         compositeDisposable.clear();
     }
 
@@ -242,6 +248,10 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
          * sent. previous is kept to undo that write.
          */
         private void setScenarioMode(final int type) {
+            if (this.activity.scenarioData == null) {
+                Logger.warn(TAG, "setScenarioMode ignore, scenarioData is null");
+                return;
+            }
             this.activity.loadingView.setVisibility(View.VISIBLE);
             final int previous = this.activity.scenarioData.getScenarioMode();
             this.activity.scenarioData.setScenarioMode(type);
@@ -258,11 +268,13 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
 
                     activity.loadingView.setVisibility(View.INVISIBLE);
 
-                    // A reply that arrives after the activity leaves the resumed state restores
-                    // the previous mode and skips the view update.
+                    // A reply that arrives after the activity leaves the resumed state skips the
+                    // view update and restores the previous mode only on failure.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setScenarioMode onResponse ignore, activity is not resume");
-                        activity.scenarioData.setScenarioMode(previous);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            activity.scenarioData.setScenarioMode(previous);
+                        }
                         return;
                     }
 
@@ -294,6 +306,8 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
                 return;
             }
 
+            activity.indoorView.setSelected(false);
+            activity.outdoorView.setSelected(false);
             view.setSelected(true);
         }
     }
