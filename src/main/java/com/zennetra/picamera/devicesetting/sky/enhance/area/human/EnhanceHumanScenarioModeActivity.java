@@ -52,6 +52,10 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
 
     private ScenarioModePresenter presenter = null;
 
+    private boolean capacityPending = false;
+
+    private boolean capacityDropped = false;
+
     // region lifecycle
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,14 +71,18 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         // then re-selects the stored mode.
         if (presenter != null) {
             presenter.onStart3();
+        } else if (capacityDropped) {
+            capacityDropped = false;
+            requestDeviceCapacity();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Clearing the subscriptions drops a capacity request still in flight. onStart does not
-        // request it again.
+        // Clearing the subscriptions drops a capacity request still in flight. onStart requests
+        // it again.
+        capacityDropped = capacityPending;
         compositeDisposable.clear();
     }
     // endregion
@@ -87,16 +95,18 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
 
     private void requestDeviceCapacity() {
         loadingView.setVisibility(View.VISIBLE);
+        capacityPending = true;
         Disposable d = CapacityChecker.requestCapacity(deviceInfo)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean deviceCapacity) throws Exception {
+                        capacityPending = false;
                         if (!deviceCapacity) {
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + deviceInfo.toDebugString());
                         }
                         // The failure is logged even when stopped. After a stop the result is
-                        // dropped, so the presenter stays null and later clicks are ignored.
+                        // dropped, and onStart requests it again.
                         if (!isStartedState()) {
                             return;
                         }
@@ -229,10 +239,17 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
                     return;
             }
 
+            activity.indoorHumanView.setSelected(false);
+            activity.outdoorHumanView.setSelected(false);
+            activity.outdoorHumanAndCarView.setSelected(false);
             view.setSelected(true);
         }
 
         private void applyScenarioMode(int scenarioMode) {
+            if (activity.detectHumanConfig == null) {
+                Logger.warn(TAG, "applyScenarioMode ignore, detectHumanConfig is null");
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
             int oldValue = activity.detectHumanConfig.getScenarioMode();
             activity.detectHumanConfig.setScenarioMode(scenarioMode);
@@ -248,11 +265,13 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
                 public void onResponse(@NonNull DeviceResponse response) {
                     Logger.debug(TAG, "setScenarioMode:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
-                    // If the activity is no longer resumed, the local config goes back to the old
-                    // mode and the views are left as they are, whatever the device answered.
+                    // If the activity is no longer resumed, the views are left as they are and the
+                    // local config goes back to the old mode unless the device accepted it.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setScenarioMode onResponse ignore, activity is not resume");
-                        activity.detectHumanConfig.setScenarioMode(oldValue);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            activity.detectHumanConfig.setScenarioMode(oldValue);
+                        }
                         return;
                     }
                     // Success needs both isSuccess() and code 200. Anything else rolls the mode
