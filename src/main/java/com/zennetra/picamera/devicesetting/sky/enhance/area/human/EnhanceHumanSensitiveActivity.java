@@ -51,6 +51,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     private CameraInfo deviceInfo = null;
 
     private SensitivityPresenter presenter = null;
+    private boolean capacityDropped = false;
 
     // region lifecycle
     @Override
@@ -61,9 +62,19 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestDeviceCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Clearing drops a pending capacity request. No onStart here asks for it again.
+        // Clearing drops a pending capacity request. onStart asks for it again.
+        capacityDropped = presenter == null;
         compositeDisposable.clear();
     }
     // endregion
@@ -85,7 +96,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                             Logger.warn(TAG, "request device capacity failed. cameraInfo: " + deviceInfo.toDebugString());
                         }
                         // When the activity is not started the result is dropped after logging,
-                        // and the presenter is never created.
+                        // and onStart requests it again.
                         if (!isStartedState()) {
                             return;
                         }
@@ -143,6 +154,10 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                 Log.e(TAG, "initAliConfigUI() invalid level: " + detectHumanConfig.getSensitivityLevel());
                 return;
         }
+        closeView.setSelected(false);
+        lowView.setSelected(false);
+        mediumView.setSelected(false);
+        highView.setSelected(false);
         view.setSelected(true);
     }
 
@@ -244,11 +259,15 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
                 public void onResponse(@NonNull DeviceResponse response) {
                     Logger.debug(TAG, "setSensitivityLevel:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
-                    // If the activity has left the resumed state, the level is restored locally
-                    // and the views are not updated, even when the device reported success.
+                    // If the activity has left the resumed state, no toast is shown; the level is
+                    // kept when the device reported success and restored otherwise.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setSensitivityLevel onResponse ignore, activity is not resume");
-                        activity.detectHumanConfig.setSensitivityLevel(oldValue);
+                        if (response.isSuccess() && response.getCode() == 200) {
+                            showSensitivityLevel(activity.detectHumanConfig.getSensitivityLevel());
+                        } else {
+                            activity.detectHumanConfig.setSensitivityLevel(oldValue);
+                        }
                         return;
                     }
                     // Both isSuccess() and code 200 are required. Otherwise the old level comes
