@@ -151,8 +151,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
     @Override
     protected void onStart() {
         super.onStart();
-        // Regions are reloaded on every start, so returning to the screen shows the cached or
-        // newly loaded description. The null check covers starts before getData has run.
+        // Regions are reloaded on every start, so returning to the screen shows the newly loaded
+        // description. The null check covers starts before getData has run.
         if (regionHandler != null)
             regionHandler.refreshRegions();
         // Hiding the loading view here means a save still pending when the screen stopped does not
@@ -256,12 +256,9 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         //************************************** Data **************************************//
 
         private void refreshRegions() {
-            // mbDesc is read from the device state only while it is still null. Once a value has
-            // been loaded, later onStart calls render that cached string without reading the
-            // config again.
-            if (mbDesc == null){
-                loadDetectDesc();
-            }
+            // mbDesc is read from the device state on every call, so later onStart calls render
+            // the current config.
+            loadDetectDesc();
             renderRegions();
         }
 
@@ -336,10 +333,11 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         // after a response.
                         loadingView.setVisibility(View.INVISIBLE);
                         // A reply that arrives after the activity has left the resumed state
-                        // restores oldDesc and shows no toast.
+                        // shows no toast and restores oldDesc only if the save failed.
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         // A save counts as successful only when isSuccess() is true and the code
@@ -368,7 +366,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         loadingView.setVisibility(View.INVISIBLE);
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         if (!response.isSuccess() || response.getCode() != 200) {
@@ -395,7 +394,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         loadingView.setVisibility(View.INVISIBLE);
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         if (!response.isSuccess() || response.getCode() != 200) {
@@ -422,7 +422,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         loadingView.setVisibility(View.INVISIBLE);
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         if (!response.isSuccess() || response.getCode() != 200) {
@@ -449,7 +450,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         loadingView.setVisibility(View.INVISIBLE);
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         if (!response.isSuccess() || response.getCode() != 200) {
@@ -476,7 +478,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         loadingView.setVisibility(View.INVISIBLE);
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         if (!response.isSuccess() || response.getCode() != 200) {
@@ -505,7 +508,8 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                         loadingView.setVisibility(View.INVISIBLE);
                         if (!isResumedState()) {
                             Logger.warn(TAG, "saveHumanDetectMbdesc onResponse ignore, activity is not resume");
-                            config.setMbDesc(oldDesc);
+                            if (!response.isSuccess() || response.getCode() != 200)
+                                config.setMbDesc(oldDesc);
                             return;
                         }
                         if (!response.isSuccess() || response.getCode() != 200) {
@@ -551,13 +555,12 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
      * 查看画面中区域是否自定义 如果已经自定义则不提示，否则提示
      */
     public boolean isRegionUnselected(){
-        // Only the human-detection config is read here, whatever alarmType is. If the state is not
+        // The config matching alarmType is read here. If the state is not
         // DeviceProperties, the region counts as selected and back is allowed.
         if (!(this.cameraInfo.getIpcState() instanceof DeviceProperties))
             return false;
-        DeviceProperties props = (DeviceProperties) this.cameraInfo.getIpcState();
-        DetectHumanConfig config = (DetectHumanConfig) props.getHumanDetect().getValue();
-        String mbdesc = config.getMbDesc();
+        regionHandler.loadDetectDesc();
+        String mbdesc = mbDesc;
         Logger.debug(TAG, "mbdesc:" + mbdesc);
         // A null description, or one with no '1' character anywhere, counts as no region drawn, so
         // the user is prompted and kept on the screen.
