@@ -47,6 +47,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
     private PetDetectConfig scenarioConfig = null;
     private CameraInfo cameraInfo = null;
     private ScenarioModePresenter presenter = null;
+    private boolean capacityLoadStopped = false;
 
     /**
      * Created only after the device capacity has loaded. Until then, the activity's onClick drops
@@ -65,6 +66,10 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
         }
 
         private void setScenario(int scenario) {
+            if (activity.scenarioConfig == null) {
+                Logger.warn(TAG, "setScenario ignore, scenarioConfig is null");
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
             // Saved so the config can be put back if the change is not confirmed.
             final int previousScenario = activity.scenarioConfig.getScenarioMode();
@@ -80,10 +85,12 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
                     Logger.debug(TAG, "setScenarioMode:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // A late response after the screen left the resumed state is not shown, and
-                    // the value is rolled back.
+                    // the value is rolled back unless the device accepted it.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setScenarioMode onResponse ignore, activity is not resume");
-                        activity.scenarioConfig.setScenarioMode(previousScenario);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            activity.scenarioConfig.setScenarioMode(previousScenario);
+                        }
                         return;
                     }
                     // The views change only when the success flag and code 200 are both present;
@@ -104,9 +111,11 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
             switch (scenario) {
                 case 0:
                     activity.indoorView.setSelected(true);
+                    activity.outdoorView.setSelected(false);
                     break;
                 case 1:
                     activity.outdoorView.setSelected(true);
+                    activity.indoorView.setSelected(false);
                     break;
                 default: {
                     Logger.warn(TAG, "updateScenarioViews not match outdoor: " + scenario);
@@ -271,6 +280,10 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
         // reapplied from the config.
         if (presenter != null) {
             presenter.refreshViews();
+        } else if (capacityLoadStopped) {
+            // The capacity request was cleared by onStop, so it is made again.
+            capacityLoadStopped = false;
+            loadDeviceCapacity();
         }
     }
 
@@ -278,6 +291,7 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         compositeDisposable.clear();
+        capacityLoadStopped = presenter == null;
     }
 
     @Override
