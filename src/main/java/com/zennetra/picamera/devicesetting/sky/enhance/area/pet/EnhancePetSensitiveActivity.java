@@ -49,6 +49,7 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
     private PetDetectConfig sensitivityConfig = null;
     private CameraInfo cameraInfo = null;
     private SensitivityPresenter presenter = null;
+    private boolean reloadCapacityOnStart = false;
 
     /**
      * Bound only after the device capacity loads. Until then, the activity's onClick ignores taps.
@@ -85,10 +86,14 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
                     Logger.debug(TAG, "setSensitivityLevel:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // A response after the screen stopped being resumed is not shown, and the
-                    // level is restored because it was never confirmed.
+                    // level is restored only if the device did not accept it.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setSensitivityLevel onResponse ignore, activity is not resume");
-                        activity.sensitivityConfig.setSensitivityLevel(previousLevel);
+                        if (response.isSuccess() && response.getCode() == 200) {
+                            updateLevelViews(activity.sensitivityConfig.getSensitivityLevel());
+                        } else {
+                            activity.sensitivityConfig.setSensitivityLevel(previousLevel);
+                        }
                         return;
                     }
                     if (response.isSuccess() && response.getCode() == 200) {
@@ -198,6 +203,12 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
      * is left unchanged.
      */
     private void updateLevelViews(int level) {
+        if (level >= 0 && level <= 3) {
+            closeView.setSelected(false);
+            lowView.setSelected(false);
+            mediumView.setSelected(false);
+            highView.setSelected(false);
+        }
         switch (level) {
             case 0:
                 closeView.setSelected(true);
@@ -280,9 +291,19 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (reloadCapacityOnStart) {
+            reloadCapacityOnStart = false;
+            loadDeviceCapacity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         compositeDisposable.clear();
+        reloadCapacityOnStart = presenter == null;
     }
 
     @Override
