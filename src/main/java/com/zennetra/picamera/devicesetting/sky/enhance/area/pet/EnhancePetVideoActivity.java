@@ -117,11 +117,13 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity
                 public void onResponse(@NonNull DeviceResponse deviceResponse) {
                     Logger.d(TAG, "savePetDetectAreaOnClick:" + deviceResponse);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // If the screen is no longer resumed, the cached area is rolled back whatever
-                    // the device answered, and no toast is shown.
+                    // If the screen is no longer resumed, the cached area is rolled back only when
+                    // the device did not accept it, and no toast is shown.
                     if (!isResumedState()) {
                         Logger.w(TAG, "savePetDetectAreaOnClick onResponse ignore, activity is not resume");
-                        petConfig.setArea(oldArea);
+                        if (!(deviceResponse.isSuccess() && deviceResponse.getCode() == 200)) {
+                            petConfig.setArea(oldArea);
+                        }
                         return;
                     }
 
