@@ -101,6 +101,10 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
          * request can restore it.
          */
         private void setIndoorMode(int indoor) {
+            if (activity.setting == null) {
+                Logger.w(TAG, "setIndoorMode ignore, setting is null");
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
             int oldIndoor = activity.setting.getIndoor();
             activity.setting.setIndoor(indoor);
@@ -140,6 +144,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     private ScenarioPresenter presenter = null;
     private AreaDetectConfig setting = null;
     private CameraSettings deviceWrapper = null;
+    private Disposable capacityDisposable = null;
+    private boolean capacityCancelled = false;
 
     private ScenarioPresenter createPresenter(CommonDeviceCapacity capability) {
         return new ScenarioPresenter(capability);
@@ -175,6 +181,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
                 });
         if (disposable != null) {
             // Tracked so that onStop can cancel a capacity request that is still pending.
+            capacityDisposable = disposable;
             compositeDisposable.add(disposable);
         }
     }
@@ -197,7 +204,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     }
 
     /**
-     * Only the matching item is set selected; the other item is left as it is. An unknown value is
+     * The matching item is set selected and the other item is deselected. An unknown value is
      * logged and shown as a toast.
      */
     private void updateIndoorViews(int indoor) {
@@ -218,7 +225,8 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
             }
         }
         if (item != null) {
-            item.setSelected(true);
+            outdoorItem.setSelected(item == outdoorItem);
+            indoorItem.setSelected(item == indoorItem);
         }
     }
 
@@ -293,6 +301,10 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     @Override
     protected void onStart() {
         super.onStart();
+        if (capacityCancelled) {
+            capacityCancelled = false;
+            fetchCapacity();
+        }
         if (presenter != null) {
             // Re-applies the selection when the screen returns to the foreground, but only once
             // the capacity fetch has created the presenter.
@@ -303,6 +315,7 @@ public class EnhanceVGLineScenarioActivity extends BaseActivity implements Playe
     @Override
     protected void onStop() {
         super.onStop();
+        capacityCancelled = capacityDisposable != null && !capacityDisposable.isDisposed();
         compositeDisposable.clear();
     }
 
