@@ -829,6 +829,9 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 		final CameraInfo cameraInfo = this.cameraSession.getCameraInfo();
 
 		CameraSettings cameraSettings = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
+		if (cameraSettings == null) {
+			return;
+		}
 		cameraSettings.queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
 
 			@Override
