@@ -106,6 +106,10 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
          * old value is kept, so the object keeps the new direction whatever the device answers.
          */
         private void setDetectDirection(int direction) {
+            if (activity.setting == null) {
+                Logger.w(TAG, "setDetectDirection ignore, setting is null");
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
             activity.setting.setDirection(direction);
             ((IotDeviceControl)activity.deviceWrapper).setCrossBorderConfig(activity.setting, new DeviceCallback() {
@@ -146,6 +150,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     private CameraSettings deviceWrapper = null;
     private TriggerModePresenter presenter = null;
     private AreaDetectConfig setting = null;
+    private Disposable capacityDisposable = null;
+    private boolean capacityCancelled = false;
 
     private TriggerModePresenter createPresenter(CommonDeviceCapacity capability) {
         return new TriggerModePresenter(capability);
@@ -181,6 +187,7 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
                 });
         if (disposable != null) {
             // Tracked so that onStop can cancel a capacity request that is still pending.
+            capacityDisposable = disposable;
             compositeDisposable.add(disposable);
         }
     }
@@ -203,8 +210,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     }
 
     /**
-     * Only the matching item is set selected; the other items are left as they are. An unknown
-     * value is only logged, with no toast.
+     * The matching item is set selected and the other items are deselected. An unknown value is
+     * only logged, with no toast.
      */
     private void updateDirectionViews(int direction) {
         CheckSettingItemView2 item = null;
@@ -227,7 +234,9 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
             }
         }
         if (item != null) {
-            item.setSelected(true);
+            a2bItem.setSelected(item == a2bItem);
+            b2aItem.setSelected(item == b2aItem);
+            bothItem.setSelected(item == bothItem);
         }
     }
 
@@ -304,6 +313,10 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     @Override
     protected void onStart() {
         super.onStart();
+        if (capacityCancelled) {
+            capacityCancelled = false;
+            fetchCapacity();
+        }
         if (presenter != null) {
             // Re-applies the direction selection when the screen returns to the foreground, once
             // the presenter exists.
@@ -315,7 +328,8 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
     protected void onStop() {
         super.onStop();
         // Cancels a pending capacity request, so a result arriving after the screen stops is
-        // dropped.
+        // dropped. onStart requests it again.
+        capacityCancelled = capacityDisposable != null && !capacityDisposable.isDisposed();
         compositeDisposable.clear();
     }
 
