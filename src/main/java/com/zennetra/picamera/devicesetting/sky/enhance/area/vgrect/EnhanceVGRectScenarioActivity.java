@@ -46,6 +46,7 @@ public  class EnhanceVGRectScenarioActivity extends BaseActivity implements Play
 
     private VGRectScenarioPresenter presenter = null;
     private DetectInfo scenarioInfo = null;
+    private boolean capacityCancelled = false;
 
 
     /**
@@ -138,16 +139,20 @@ public  class EnhanceVGRectScenarioActivity extends BaseActivity implements Play
         super.onStart();
         if(presenter != null){
             presenter.refresh();
+        } else if (capacityCancelled) {
+            capacityCancelled = false;
+            requestDeviceCapacity();
         }
     }
 
     /**
      * clear() disposes the pending capacity request but leaves the container usable for later
-     * requests.
+     * requests; onStart makes it again.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        capacityCancelled = presenter == null;
         compositeDisposable.clear();
     }
 
@@ -205,9 +210,11 @@ public  class EnhanceVGRectScenarioActivity extends BaseActivity implements Play
         switch (indoor){
             case 0:
                 outdoorView.setSelected(true);
+                indoorView.setSelected(false);
                 break;
             case 1:
                 indoorView.setSelected(true);
+                outdoorView.setSelected(false);
                 break;
             default:
                 Logger.warn(TAG, "updateIndoorViews not match indoor: " + indoor);
@@ -234,6 +241,10 @@ public  class EnhanceVGRectScenarioActivity extends BaseActivity implements Play
          * skips the view update.
          */
         private void setAreaIndoor(final int indoor) {
+            if (scenarioInfo == null) {
+                Logger.warn(TAG, "setAreaIndoor ignore, scenarioInfo is null");
+                return;
+            }
 
             loadingView.setVisibility(View.VISIBLE);
             final int originValue =  scenarioInfo.getIndoor();
