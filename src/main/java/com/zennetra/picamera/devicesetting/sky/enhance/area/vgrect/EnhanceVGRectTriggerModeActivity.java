@@ -48,6 +48,7 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
     private CameraInfo cameraInfo = null;
     private CameraSettings iotDevice = null;
     private DirectionPresenter presenter = null;
+    private boolean capacityCancelled = false;
 
     private DetectInfo detectInfo = null;
 
@@ -67,13 +68,18 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
         // selection only on later starts.
         if (null != presenter) {
             presenter.onActivityStart();
+        } else if (capacityCancelled) {
+            capacityCancelled = false;
+            requestDeviceCapacity();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels a capacity check still in flight so its result never reaches a stopped screen.
+        // Cancels a capacity check still in flight so its result never reaches a stopped screen;
+        // onStart makes it again.
+        capacityCancelled = null == presenter;
         compositeDisposable.clear();
     }
 
@@ -204,6 +210,10 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
         }
 
         private void setDetectDirection(final int direction) {
+            if (null == detectInfo) {
+                Logger.warn(TAG, "setDetectDirection ignore, detectInfo is null");
+                return;
+            }
             activity.loadingView.setVisibility(View.VISIBLE);
 
             // The whole detectInfo is sent, so the new direction is set on it first. The old value
@@ -216,10 +226,12 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
                     Logger.debug(TAG, "setDetectDirection:" + response);
                     activity.loadingView.setVisibility(View.INVISIBLE);
                     // A reply that arrives after the screen left the resumed state rolls the local
-                    // value back, even if the device accepted it.
+                    // value back, unless the device accepted it.
                     if (!activity.isResumedState()) {
                         Logger.warn(TAG, "setDetectDirection onResponse ignore, activity is not resume");
-                        detectInfo.setDirection(oldDirection);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            detectInfo.setDirection(oldDirection);
+                        }
                         return;
                     }
 
@@ -315,6 +327,9 @@ public class EnhanceVGRectTriggerModeActivity extends BaseActivity implements Pl
                 return;
         }
 
+        entryView.setSelected(false);
+        exitView.setSelected(false);
+        entryAndExitView.setSelected(false);
         selectView.setSelected(true);
     }
 }
