@@ -86,7 +86,10 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
                     return;
                 }
             }
-            // This only marks the matching item as selected. The other items are not changed here.
+            // This marks the matching item as selected and clears the other items.
+            viewAny.setSelected(false);
+            viewCat.setSelected(false);
+            viewDog.setSelected(false);
             curSelection.setSelected(true);
         }
 
@@ -170,6 +173,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
     private CommonIPCDevice device;
 
     private DetectTypeController controller = null;
+    private boolean capacityDropped = false;
 
     private CheckSettingItemView2 viewAny;
     private CheckSettingItemView2 viewCat;
@@ -240,6 +244,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
                 // longer started, the UI is not touched. The failure has already been logged
                 // above.
                 if (!isStartedState()) {
+                    capacityDropped = true;
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -275,6 +280,15 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jco_camera_setting_pet_detect_type);
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestData();
+        }
     }
 
     @Override
