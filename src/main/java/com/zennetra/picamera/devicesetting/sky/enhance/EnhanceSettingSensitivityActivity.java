@@ -51,6 +51,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
     private CommonIPCDevice device;
 
     private SensitivityPresenter presenter = null;
+    private boolean capacityDropped = false;
     private int alarmType;
     private CheckSettingItemView2 lowView;
     private CheckSettingItemView2 mediumView;
@@ -128,6 +129,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                         // The result can arrive after the activity has stopped. Views are left
                         // alone then, and the loading view stays as it was.
                         if (!isStartedState()) {
+                            capacityDropped = true;
                             return;
                         }
 
@@ -169,6 +171,15 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
         // The layout is set before getData because requestData shows loadingView straight away.
         setContentView(R.layout.activity_jco_camera_setting_sensitivity);
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (capacityDropped) {
+            capacityDropped = false;
+            requestData();
+        }
     }
 
     /**
@@ -246,8 +257,10 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     Logger.warn(TAG, String.format("refreshSensitivity: invalid sensitivity level: %s, please check!", sensitivityLevel));
                     return;
             }
-            // This only sets the target view to selected. The other two views are not touched
-            // here.
+            // This sets the target view to selected and clears the other two views.
+            lowView.setSelected(false);
+            mediumView.setSelected(false);
+            highView.setSelected(false);
             targetView.setSelected(true);
         }
 
