@@ -102,12 +102,14 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
                     Logger.debug(TAG, "saveMotionDetectAreaOnClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // A response that arrives after the screen is no longer resumed is not shown
-                    // to the user. The cached value is put back because the change was never
-                    // confirmed.
+                    // to the user. The cached value is put back unless the device accepted the
+                    // change.
                     if (!isResumedState()) {
                         Logger.warn(TAG, "saveMotionDetectAreaOnClick onResponse ignore, activity is not resume");
                         // 还原回来
-                        motionDetect.setDetectArea(oldValue);
+                        if (!(response.isSuccess() && response.getCode() == 200)) {
+                            motionDetect.setDetectArea(oldValue);
+                        }
                         return;
                     }
                     // Only the success flag together with code 200 counts as saved; any other
