@@ -206,10 +206,13 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
                 public void onResponse(@NonNull DeviceResponse response) {
                     Logger.debug(TAG, "blinkOnClick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A late reply after leaving the resumed state reverts the local value only.
+                    // A late reply after leaving the resumed state reverts the local value only,
+                    // and only when the device did not accept it.
                     if (!isResumedState()) {
                         Logger.warn(TAG, "blinkOnClick onResponse ignore, activity is not resume");
-                        detectInfo.setBlink(oldBlinkValue);
+                        if (!response.isSuccess() || response.getCode() != 200) {
+                            detectInfo.setBlink(oldBlinkValue);
+                        }
                         return;
                     }
 
