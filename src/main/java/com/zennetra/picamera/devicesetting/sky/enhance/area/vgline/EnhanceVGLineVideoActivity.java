@@ -236,11 +236,14 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
                 public void onResponse(@NonNull DeviceResponse deviceResponse) {
                     Logger.debug(TAG, "blinkOnClick:" + deviceResponse);
                     loadingView.setVisibility(View.INVISIBLE);
-                    // A response that arrives while not resumed rolls the flag back whatever the
-                    // device reported. The next refreshOnIdle reloads it from ipc state.
+                    // A response that arrives while not resumed rolls the flag back unless the
+                    // device accepted it. The next refreshOnIdle reloads it from ipc state.
                     if (!isResumedState()) {
                         Logger.warn(TAG, "blinkOnClick onResponse ignore, activity is not resume");
-                        detectInfo.setBlink(defenceValue); // restore value
+                        if (!(deviceResponse.isSuccess() &&
+                                deviceResponse.getCode() == 200)) {
+                            detectInfo.setBlink(defenceValue); // restore value
+                        }
                         return;
                     }
                     // Success needs both isSuccess() and code 200. Anything else rolls the flag
