@@ -2399,7 +2399,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             if (dayMessageInfo.getMessages().size() > lastSize) {
                 int increaseCount = dayMessageInfo.getMessages().size() - lastSize;
 
-                messageAdapter.notifyItemRangeChanged(lastSize, increaseCount);
+                messageAdapter.notifyItemRangeInserted(lastSize, increaseCount);
             }
         }
 
