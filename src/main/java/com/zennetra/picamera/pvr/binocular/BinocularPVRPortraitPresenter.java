@@ -1473,10 +1473,10 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
             messageAdapter.setDayMessageInfo(dayMessageInfo);
             messageAdapter.notifyDataSetChanged();
         } else if (dayMessageInfo.getMessages().size() > oldListSize) {
-            // For example, 20 old rows and 35 now gives notifyItemRangeChanged(20, 15). If the
+            // For example, 20 old rows and 35 now gives notifyItemRangeInserted(20, 15). If the
             // list did not grow, nothing is notified.
             int count = dayMessageInfo.getMessages().size() - oldListSize;
-            messageAdapter.notifyItemRangeChanged(oldListSize, count);
+            messageAdapter.notifyItemRangeInserted(oldListSize, count);
         }
         MessageRecord messageRecord = activity.getMessageInfo();
         if (messageRecord != null && !messageAdapter.getDayMessageInfo().getMessages().isEmpty()) {
