@@ -1086,7 +1086,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             return;
         }
 
-        if (-1 != getRestorePosition() && TextUtils.equals(this.calendarTime, calendarTime)) {
+        if (-1 != getRestorePosition() && !TextUtils.equals(this.calendarTime, calendarTime)) {
             setRestorePosition(-1);
         }
 
