@@ -119,6 +119,22 @@ public class AlarmAreaViewsTest {
     }
 
     @Test
+    public void lineViewDraggedBetweenItsEndsMovesAsAWhole() {
+        activity.vglineTitleViewOnClick(null);
+        VGLineView view = activity.findViewById(R.id.view_vgline);
+        int w = view.getWidth(), h = view.getHeight();
+        int y0 = (int) (h * 0.4f), y1 = (int) (h * 0.6f);
+        tap(view, w * 0.2f, y0);
+        tap(view, w * 0.8f, y1);
+        int x0 = view.getRectPointList().get(0).x;
+        drag(view, w * 0.5f, h * 0.5f, w * 0.5f, h * 0.5f + 20);
+        List<Point> points = view.getRectPointList();
+        assertEquals(RectCodec.toStandardY(h, y0 + 20), points.get(0).y);
+        assertEquals(RectCodec.toStandardY(h, y1 + 20), points.get(1).y);
+        assertEquals(x0, points.get(0).x);
+    }
+
+    @Test
     public void regionViewTakesFourTapsThenMovesTheGrabbedCorner() {
         activity.vgrectTitleViewOnClick(null);
         VGRectView view = activity.findViewById(R.id.view_vgrect);

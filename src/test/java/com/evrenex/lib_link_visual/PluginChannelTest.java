@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.evrenex.lib_link_visual.plugin.IotHubChannel;
@@ -97,17 +98,24 @@ public class PluginChannelTest {
         config.setScalingMode(0L);
         final CountDownLatch ready = new CountDownLatch(1);
         final Object[] texture = new Object[1];
+        final boolean[] onMain = new boolean[1];
         dart.send(PlayerChannel.PREFIX + "initPlayer", new ArrayList<>(Collections.singletonList(config)), reply -> {
             texture[0] = ((List<?>) reply).get(0);
+            onMain[0] = Looper.myLooper() == Looper.getMainLooper();
             ready.countDown();
         });
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        // the texture id is answered on the main thread, where Flutter takes replies
+        for (int i = 0; i < 1000 && !ready.await(10, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, ready.getCount());
+        assertTrue(onMain[0]);
         assertEquals(texture[0], call(dart, PlayerChannel.PREFIX + "getTextureId", CAMERA).get(0));
         assertEquals(0L, call(dart, PlayerChannel.PREFIX + "startVideo", CAMERA).get(0));
         ShadowLooper.idleMainLooper();
         // live streams have no duration
         assertEquals(-1L, call(dart, PlayerChannel.PREFIX + "getDurationMs", CAMERA).get(0));
-        call(dart, PlayerChannel.PREFIX + "disposePlayer", CAMERA);
+        assertEquals(Collections.singletonList(null), call(dart, PlayerChannel.PREFIX + "disposePlayer", CAMERA));   // the dispose is answered
         assertEquals(-1L, call(dart, PlayerChannel.PREFIX + "getTextureId", CAMERA).get(0));
     }
 }

@@ -260,6 +260,18 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_landscape_presenter_root).getVisibility());
     }
 
+    /** Turned to full screen while it plays, the landscape layer's snapshot button is usable. */
+    @Test
+    public void fullscreenOfThePlayingViewKeepsItsSnapshotUsable() throws Exception {
+        CameraActivity activity = open(listed("iot-sky-ipc-01"));
+        touch(activity.findViewById(R.id.view_open_fullscreen), MotionEvent.ACTION_UP);
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        View landscape = activity.findViewById(R.id.layout_landscape_presenter_root);
+        assertTrue(landscape.findViewById(R.id.view_control_snap_picture).isEnabled());
+    }
+
     /** The camera reports a digital zoom: the panel takes its zoom layout, and its keys zoom the camera in and out. */
     @Test
     public void zoomKeysZoomTheCamera() throws Exception {

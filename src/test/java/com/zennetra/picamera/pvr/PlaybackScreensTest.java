@@ -355,6 +355,25 @@ public class PlaybackScreensTest {
         assertEquals(day.get(index + 1), activity.getPlayerHelper().getCurrentRecord());
     }
 
+    /** Cloud video's back arrow turns it to the day before, whose recordings are then listed. */
+    @Test
+    public void cloudVideoDateArrowTurnsToTheDayBefore() throws Exception {
+        CloudServer.get().setPaid(CAMERA, true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudVideoActivity.start(live, camera(CAMERA));
+        CloudVideoActivity activity = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get();
+        String today = activity.getCurrentDateText();
+        waitFor(() -> activity.isDayVideosLoaded(today) && activity.getPendingPlayItem() == null);
+
+        ViewGroup datePicker = activity.findViewById(R.id.view_date);
+        datePicker.getChildAt(0).performClick();
+        String dayBefore = activity.getPlayerHelper().formatDate(activity.getPlayerHelper().parseDate(today) - TimeUnit.HOURS.toMillis(12));
+        assertEquals(dayBefore, activity.getPlayerHelper().getSource());
+        assertEquals(dayBefore, activity.getCurrentDateText());
+        waitFor(() -> activity.isDayVideosLoaded(dayBefore));
+        assertFalse(activity.getDayVideos(dayBefore).isEmpty());
+    }
+
     /** A speed chosen from the speed row while the recording shows is the player's speed. */
     @Test
     public void cloudVideoPlaysAtTheChosenSpeed() throws Exception {

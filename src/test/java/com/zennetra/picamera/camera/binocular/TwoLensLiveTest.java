@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,8 @@ import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.view.ControlPlayerView;
+import com.zennetra.picamera.camera.view.PortraitPhoneCallView;
+import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.camera.view.RockerView;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.home.CameraNavigator;
@@ -148,6 +151,23 @@ public class TwoLensLiveTest {
         assertFalse(live.isFinishing());
     }
 
+    /** The floating lens dragged past the screen's top left corner stops at the corner. */
+    @Test
+    public void theFloatingLensStopsAtTheTopLeftCorner() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
+        ControlPlayerView second = live.getPlayerViews()[1];
+        second.findViewById(R.id.view_channel).performClick();
+        idle(5);
+        second.findViewById(R.id.view_pip).performClick();
+        idle(5);
+        View floating = live.getDisplayStyle().getSecondView();
+        long t = SystemClock.uptimeMillis();
+        floating.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        floating.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, -3000, -3000, 0));
+        assertEquals(0f, floating.getX(), 0f);
+        assertEquals(0f, floating.getY(), 0f);
+    }
+
     /** A damaged card in the camera is reminded of when its live view opens. */
     @Test
     public void aDamagedCardIsRemindedOf() throws Exception {
@@ -170,6 +190,23 @@ public class TwoLensLiveTest {
         assertEquals(BinocularCloudVideoActivity.class.getName(), cloud.getComponent().getClassName());
         BinocularCloudVideoActivity video = Robolectric.buildActivity(BinocularCloudVideoActivity.class, cloud).setup().get();
         assertTrue(video.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
+    }
+
+    /** Both lenses stopped with their play buttons: the call button finds no lens to talk through and the call view stays idle. */
+    @Test
+    public void callWithBothLensesStoppedStaysIdle() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
+        for (ControlPlayerView lens : live.getPlayerViews()) {
+            lens.findViewById(R.id.view_player_start).performClick();
+        }
+        idle(5);
+        assertFalse(live.isPlaying());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PortraitPhoneCallView call = ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getPhoneCallView();
+        call.performClick();
+        idle(5);
+        assertEquals(PortraitPhoneCallView.STATE_IDLE, call.getState());
+        assertFalse(live.isFinishing());
     }
 
     private static void touch(View view, int action) {

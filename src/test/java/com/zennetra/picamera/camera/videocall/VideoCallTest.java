@@ -2,6 +2,7 @@ package com.zennetra.picamera.camera.videocall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +99,12 @@ public class VideoCallTest {
     }
 
     private VideoCallUIActivity ring() throws InterruptedException {
+        return ring("SKYIPC0001");
+    }
+
+    private VideoCallUIActivity ring(String deviceKey) throws InterruptedException {
         MobileChannel.getInstance().send(MqttService.TOPIC_SYSTEM_MESSAGE, "{\"messageType\": 4, \"messageBody\": "
-                + "\"{\\\"deviceKey\\\": \\\"SKYIPC0001\\\", \\\"callEndTime\\\": \\\"" + (System.currentTimeMillis() + 60000) + "\\\"}\"}");
+                + "\"{\\\"deviceKey\\\": \\\"" + deviceKey + "\\\", \\\"callEndTime\\\": \\\"" + (System.currentTimeMillis() + 60000) + "\\\"}\"}");
         Intent call = nextStarted(home);
         assertEquals(VideoCallUIActivity.class.getName(), call.getComponent().getClassName());
         return Robolectric.buildActivity(VideoCallUIActivity.class, call).setup().get();
@@ -172,6 +177,20 @@ public class VideoCallTest {
         SignedIn.idleUntil(() -> World.get().device(CAMERA).serviceLog.toString().contains("StopIpcVoiceCall"));
         assertTrue(World.get().device(CAMERA).serviceLog.toString().contains("StopIpcVoiceCall"));
         assertTrue(call.isFinishing());
+    }
+
+    /** A call pushed for a camera this account doesn't list (another user's) rings; answering it, by voice or video, only closes the ring. */
+    @Test
+    public void answeringACallOfACameraNotListedClosesTheRing() throws Exception {
+        VideoCallUIActivity voice = ring("SKYIPC0009");
+        voice.findViewById(R.id.view_answer).performClick();
+        assertTrue(voice.isFinishing());
+        assertNull(shadowOf(voice).getNextStartedActivity());
+
+        VideoCallUIActivity video = ring("SKYIPC0009");
+        video.findViewById(R.id.view_video_answer).performClick();
+        assertTrue(video.isFinishing());
+        assertNull(shadowOf(video).getNextStartedActivity());
     }
 
     /** Hanging up while it rings closes the ringing screen, and its status poll stops. */

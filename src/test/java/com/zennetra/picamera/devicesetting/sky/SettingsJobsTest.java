@@ -203,6 +203,21 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, card.findViewById(R.id.view_format).getVisibility());
     }
 
+    /** The format dialog's button labelled cancel only closes it: the card is not formatted. */
+    @Test
+    public void theFormatDialogsCancelButtonKeepsTheCard() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        hub.findViewById(R.id.view_setting_storage).performClick();
+        SettingStorageActivity storage = openStarted(hub);
+        double free = World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble();
+        click(storage, R.id.view_sdcard_format);
+        TextView cancel = storage.findViewById(R.id.view_cancel);
+        TextView confirm = storage.findViewById(R.id.view_confirm);
+        (storage.getString(R.string.cancel).contentEquals(cancel.getText()) ? cancel : confirm).performClick();
+        idleUntil(() -> World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble() != free);
+        assertEquals(free, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
+    }
+
     @Test
     public void advancedSettingsTimeZoneAndMtuReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
@@ -298,6 +313,13 @@ public class SettingsJobsTest {
     @Test
     public void jcoAdvancedSettingsHideTheLanRowTheCameraDoesNotOffer() throws Exception {
         Activity advanced = advancedSettings("iot-jco-ipc-01");
+        assertEquals(View.GONE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
+    }
+
+    @Test
+    public void advancedSettingsHideTheLanRowWhenTheCameraReportsNoCapacities() throws Exception {
+        World.get().device("iot-sky-ipc-01").settings.remove("SK_SETTING_CAPACITY");   // answers without a capacity map
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
         assertEquals(View.GONE, advanced.findViewById(R.id.view_lan_setting).getVisibility());
     }
 
@@ -429,6 +451,33 @@ public class SettingsJobsTest {
         rows.getChildAt(14).performClick();
         click(openStarted(alarm), R.id.view_enable_mark);
         assertSoon("1", () -> jcp("objectdetect").get("screenenable").getAsString());
+    }
+
+    @Test
+    public void jcoCarTypeShowsTheCamerasTriggerWhenFirstOpened() throws Exception {
+        jcp("objectdetect").addProperty("trigger", "non-motor");
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        idleUntil(() -> rows.getChildCount() == 18);
+        rows.getChildAt(13).performClick();   // the car type, before anything of the car alarm was read
+        View nonMotor = openStarted(alarm).findViewById(R.id.view_non_motor);
+        idleUntil(nonMotor::isSelected);
+        assertTrue(nonMotor.isSelected());
+    }
+
+    @Test
+    public void jcoPetMarkOfACameraOfItsOwnIsNotLeftLoading() throws Exception {
+        World.get().device("iot-jco-ipc-01").abilities.put("pet_detection", "1");
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        idleUntil(() -> rows.getChildCount() == 23);   // the pet's five rows after the line's
+        rows.getChildAt(14).performClick();   // the pet mark
+        Activity mark = openStarted(alarm);
+        assertEquals(View.INVISIBLE, mark.findViewById(R.id.view_loading).getVisibility());
     }
 
     private static JsonObject jcp(String command) {
@@ -605,6 +654,37 @@ public class SettingsJobsTest {
         com.google.gson.JsonArray plan = World.get().getProperty(BASIC, "AlarmNotifyPlan").getAsJsonArray();
         assertEquals(1, plan.size());
         assertEquals("[1,3]", plan.get(0).getAsJsonObject().get("DaysOfWeek").toString());
+    }
+
+    @Test
+    public void childCryDetectionSwitchedOffStaysOffWhenTheLevelChanges() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        click(alarm, R.id.view_child_cry_detect);
+        assertSoon(3, () -> basic("InfantCryDetectSensitivity"));
+        click(alarm, R.id.view_child_cry_detect);
+        assertSoon(0, () -> basic("InfantCryDetectSensitivity"));
+        click(alarm, R.id.view_high);   // only face recognition is on now: only it takes the level
+        assertSoon(4, () -> basic("FaceDetectSensitivity"));
+        assertEquals(0, basic("InfantCryDetectSensitivity"));
+    }
+
+    @Test
+    public void alarmScreenStoppedBeforeItsCapacityArrivesWorksWhenBack() throws Exception {
+        CameraSettingsActivity hub = openHub(camera(BASIC));
+        click(hub, R.id.view_setting_alarm_switch);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        // created but not started, as when the user has left before the capacity answer comes
+        org.robolectric.android.controller.ActivityController<SettingAlarmActivity> screen =
+                Robolectric.buildActivity(SettingAlarmActivity.class, next).create();
+        int[] turns = new int[1];
+        idleUntil(() -> ++turns[0] > 10);
+        SettingAlarmActivity alarm = screen.start().resume().visible().get();
+        settled(alarm);
+        assertEquals(View.INVISIBLE, alarm.findViewById(R.id.view_loading).getVisibility());
+        click(alarm, R.id.view_child_cry_detect);
+        assertSoon(3, () -> basic("InfantCryDetectSensitivity"));
     }
 
     @Test

@@ -3,11 +3,20 @@ package com.zennetra.picamera.devicesetting.sky;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,5 +51,28 @@ public class TimePeriodsAdapterTest {
         adapter.removePeriod(1);
         adapter.setItemsVisible(true);
         assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void clearedRowsLeaveTheListAndATapOnOneIsIgnored() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        TimePeriodsAdapter adapter = new TimePeriodsAdapter();
+        list.setAdapter(adapter);
+        screen.setContentView(list);
+        adapter.addPeriod(period(8, 10));
+        adapter.addPeriod(period(20, 22));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        int[] taps = new int[1];
+        adapter.setOnItemClickListener((position, period) -> taps[0]++);
+        View row = list.getChildAt(0);
+
+        adapter.clearPeriods();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, taps[0]);
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -91,6 +91,18 @@ public class AlarmAreaScreensTest {
         assertArrayEquals(drawn, ((HumanView) reopen(R.id.view_motion_detect_area).findViewById(R.id.view_human)).getRectData());
     }
 
+    /** Back leaves a detection's grid once that detection holds a region, whatever the human detection holds. */
+    @Test
+    public void backLeavesTheMotionGridWhenMotionDetectHasARegion() throws Exception {
+        enable("MotionDetect");
+        char[][] region = RectCodec.decode(null);
+        region[3][4] = '1';
+        property("MotionDetect").addProperty("mbDesc", RectCodec.encode(region));
+        Activity screen = tap(openAlarm(), R.id.view_motion_detect_area);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void petScenarioAndSensitivityFromItsAreaScreenReachTheCameraAndReadBack() throws Exception {
         enable("PetDetect");

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting.sky.enhance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -435,6 +436,17 @@ public class EnhanceAlarmJobsTest {
             assertEquals(0b111 << 8, shown[1]);
             assertEquals(0, shown[0]);
         }
+    }
+
+    @Test
+    public void backOnAnEmptyAlarmScheduleAsksForATimeFirst() throws Exception {
+        enable("MotionDetect");   // no time strategy stored: no hour of the week is selected
+        EnhanceSettingAlarmTimeActivity time = tap(openAlarm(), R.id.view_motion_detect_time);
+        time.onBackPressed();
+        settle(time);
+        assertFalse(time.isFinishing());
+        assertTrue(time.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getTag() != null && f.getTag().startsWith("showUnselectPrompt")));
     }
 
     @Test
