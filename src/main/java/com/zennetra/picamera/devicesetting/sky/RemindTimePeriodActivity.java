@@ -126,8 +126,8 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
 
     private void refreshUI(DayOfWeekTimeInfo[] data) {
         adapter.clearPeriods();
-        // Null or empty data only clears the rows. Neither selection view is changed and no change
-        // notification is sent.
+        // Null or empty data only clears the rows (clearPeriods notifies the list). Neither
+        // selection view is changed.
         if (data == null || data.length == 0) {
             Logger.d(TAG, "refreshUI: data = " + Arrays.toString(data));
         } else {
@@ -135,7 +135,6 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
             // In all-day mode the rows are cleared and hidden, and all-day is marked selected.
             if (DayOfWeekTimeInfo.isAllDay(data)) {
                 adapter.setItemsVisible(false);
-                adapter.notifyDataSetChanged();
                 allDayView.setSelected(true);
                 specificTimeView.setSelected(false);
             } else {
@@ -144,7 +143,6 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
                 // Only enabled, non-null periods become rows.
                 addEnabledPeriods(data);
                 adapter.setItemsVisible(true);
-                adapter.notifyDataSetChanged();
             }
         }
 

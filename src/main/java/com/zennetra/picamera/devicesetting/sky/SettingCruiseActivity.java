@@ -113,7 +113,6 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
 
     private void refreshUI() {
         timePeriodsAdapter.clearPeriods();
-        timePeriodsAdapter.notifyDataSetChanged();
         DeviceProperties deviceProperties = (DeviceProperties)cameraInfo.getIpcState();
         DataHolder<DayOfWeekTimeInfo[]> cruisePlan = deviceProperties.getCruisePlan();
         Logger.info(TAG, "refreshUI: " + cruisePlan );
