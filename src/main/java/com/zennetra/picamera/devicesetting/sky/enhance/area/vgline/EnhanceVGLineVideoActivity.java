@@ -218,6 +218,10 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
          * been loaded by refreshOnIdle first.
          */
         private void blinkOnClick() {
+            if (detectInfo == null) {
+                ToastUtil.show(activity.getString(R.string.illegal_state));
+                return;
+            }
 
             loadingView.setVisibility(View.VISIBLE);
 
@@ -251,6 +255,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
                     if (!(deviceResponse.isSuccess() &&
                             deviceResponse.getCode() == 200)){
                         detectInfo.setBlink(defenceValue); // restore value
+                        blinkView.setChecked(defenceValue == 1);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }
