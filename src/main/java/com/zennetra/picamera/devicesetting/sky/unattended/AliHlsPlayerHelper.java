@@ -457,7 +457,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             return;
         }
         if (-1 != getPendingSeek() &&
-                TextUtils.equals(this.calendarTime, timeStamp)) {
+                !TextUtils.equals(this.calendarTime, timeStamp)) {
             setPendingSeek(-1);
         }
         this.calendarTime = timeStamp;
@@ -808,7 +808,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         if (player == null) {
             return false;
         }
-        if (LVPlayerState.STATE_READY == player.getPlayerState()) {
+        if (LVPlayerState.STATE_READY != player.getPlayerState()) {
             return false;
         }
         return player.isMute();
