@@ -63,7 +63,7 @@ public class OpenPhoneActivity extends BaseActivity implements View.OnClickListe
 
         // The reply is handled on the main thread. accept uses listView, so initUI must have run
         // by the time it arrives.
-        ApiClient.getCameraApi().getOfficialTelephoneList()
+        compositeDisposable.add(ApiClient.getCameraApi().getOfficialTelephoneList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse<List<TemplateInfo>>>() {
@@ -92,7 +92,7 @@ public class OpenPhoneActivity extends BaseActivity implements View.OnClickListe
                         throwable.printStackTrace();
                         ToastUtil.show(getResources().getString(R.string.get_info_failed));
                     }
-                });
+                }));
     }
 
     @Override
