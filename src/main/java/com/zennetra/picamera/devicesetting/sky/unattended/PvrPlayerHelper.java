@@ -265,6 +265,9 @@ public class PvrPlayerHelper implements PvrPlayer {
         long endTime = beginTime + 24 * 3600 * 1000;
         Logger.log(TAG,"dateTimeText: "+dayText+", beginTime: " + beginTime + ", endTime: " + endTime);
         BaseIOTDevice iotDevice = IotDeviceFactory.createDevice(cameraInfo);
+        if (null == iotDevice) {
+            return apiResponse;
+        }
         ApiResponse<RecordListResult> records = iotDevice.queryPvrRecordListSync(beginTime, endTime, timeout);
         apiResponse.setCode(records.getCode());
         apiResponse.setMessage(records.getMessage());
@@ -484,7 +487,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         if (TextUtils.equals(this.calendarTime, source)) {
             return;
         }
-        if ((-1 != this.getPositionOverride()) && TextUtils.equals(this.calendarTime, source)) {
+        if ((-1 != this.getPositionOverride()) && !TextUtils.equals(this.calendarTime, source)) {
             this.setPositionOverride(-1);
         }
         this.calendarTime = source;
@@ -571,6 +574,8 @@ public class PvrPlayerHelper implements PvrPlayer {
 
         playing = true;
         this.currentPosition = item.getStartTime();
+        this.minTimeMs = item.getStartTime();
+        this.maxTimeMs = item.getEndTime();
 
         player.setPlayerListener(playerListener);
         player.setVodCompletionListener(vodCompletionListener);
@@ -714,8 +719,8 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     /**
-     * position is an absolute time in ms and is passed straight to the player. Negative values are
-     * rejected.
+     * position is an absolute time in ms and is passed to the player as an offset from minTimeMs.
+     * Negative values are rejected.
      */
     @Override
     public boolean seekTo(long position) {
@@ -729,7 +734,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         setPositionOverride(position);
         currentPosition = position;
 
-        player.seekTo(position);
+        player.seekTo(position - minTimeMs);
         return true;
     }
 
@@ -755,6 +760,8 @@ public class PvrPlayerHelper implements PvrPlayer {
         playing = true;
         currentPosition = position;
         setPositionOverride(position);
+        minTimeMs = position;
+        maxTimeMs = position + (24 * 3600 * 1000);
 
         player.setPlayerListener(playerListener);
         player.setVodCompletionListener(vodCompletionListener);
