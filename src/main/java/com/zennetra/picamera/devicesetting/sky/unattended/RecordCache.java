@@ -58,7 +58,7 @@ public class RecordCache
 
     public synchronized boolean hasVideos(long key)
     {
-        return videosByKey.containsKey(key);
+        return videosByKey.containsKey(String.valueOf(key));
     }
 
     public synchronized boolean hasTimestamps(String key)
