@@ -116,6 +116,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                                 timeSetting = response.getData();
                                 updateViews();
                             } else {
+                                loadingView.setVisibility(View.GONE);
                                 ToastUtil.show(getResources().getString(R.string.get_info_failed));
                             }
                         }
@@ -123,6 +124,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void accept(Throwable e) throws Exception {
                             e.printStackTrace();
+                            loadingView.setVisibility(View.GONE);
                             ToastUtil.show(getResources().getString(R.string.get_info_failed));
                         }
                     });
@@ -248,7 +250,9 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                 userEditTimeItem.setVisibility(View.GONE);
                 // 08:00 to 21:00. The offset sent is 46800, which updateViews recognises as the
                 // day preset.
-                submitTimePeriod(28800, 75600);
+                beginTime = 28800;
+                endTime = 75600;
+                submitTimePeriod(beginTime, endTime);
                 saveAlarmType(this,alarmType, getResources().getString(R.string.daynight));
                 break;
             case R.id.view_night:
@@ -259,7 +263,9 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                 userEditTimeItem.setVisibility(View.GONE);
                 // 21:00 to 32:00, that is 08:00 the next day. The end is kept above 86400 so the
                 // offset (39600) stays positive.
-                submitTimePeriod(75600, 115200);
+                beginTime = 75600;
+                endTime = 115200;
+                submitTimePeriod(beginTime, endTime);
                 saveAlarmType(this,alarmType, getResources().getString(R.string.night));
                 break;
             case R.id.view_all_day_long:
@@ -268,7 +274,9 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                 allDayItem.setSelected(true);
                 userEditItem.setSelected(false);
                 userEditTimeItem.setVisibility(View.GONE);
-                submitTimePeriod(0, 86400);
+                beginTime = 0;
+                endTime = 86400;
+                submitTimePeriod(beginTime, endTime);
                 saveAlarmType(this,alarmType, getResources().getString(R.string.all_day_long));
                 break;
             case R.id.view_user_edit:
@@ -277,8 +285,8 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                 allDayItem.setSelected(false);
                 userEditItem.setSelected(true);
                 userEditTimeItem.setVisibility(View.VISIBLE);
-                // Resubmits the last period loaded from the server or chosen in the picker. Before
-                // any load both are 0, so submitTimePeriod rejects it as equal times.
+                // Resubmits the last period loaded from the server, chosen in the picker or set by a
+                // preset. Before any load both are 0, so submitTimePeriod rejects it as equal times.
                 submitTimePeriod(beginTime, endTime);
                 saveAlarmType(this,alarmType, getResources().getString(R.string.user_edit_time));
                 break;
@@ -472,11 +480,10 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         Logger.debug(TAG, "requestChangePhone: " + JsonUtils.toJson(baseResponse));
-                        // The loading view is hidden only on code 200. Otherwise the server
-                        // message is shown as a toast.
-                        if (200 == baseResponse.getCode()) {
-                            loadingView.setVisibility(View.GONE);
-                        } else {
+                        // The loading view is hidden in every case. On a code other than 200 the
+                        // server message is shown as a toast.
+                        loadingView.setVisibility(View.GONE);
+                        if (200 != baseResponse.getCode()) {
                             ToastUtil.show(baseResponse.getMessage());
                         }
                     }
@@ -494,6 +501,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingView.setVisibility(View.GONE);
                         compositeDisposable.remove(disposable);
                     }
                 });
