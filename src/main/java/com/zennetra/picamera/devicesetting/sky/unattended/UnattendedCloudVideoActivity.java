@@ -40,7 +40,6 @@ import com.zennetra.picamera.view.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,6 +99,8 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
         @Override
         public void onFailure(String requestId, int dataSeq, int what, String errorMsg) {
             Logger.d(TAG, "errorMsg =" + errorMsg);
+            connectingView.stopIconAnimation();
+            connectingView.setLoadingTips(getString(R.string.str_no_videotape));
         }
     };
     private VideoTimeItemRequestHelper<TimeItem> videoLoader = new VideoTimeItemRequestHelper<>(new VideoTimeItemRequestHelper.TimeItemDataSource<TimeItem>() {
@@ -107,10 +108,11 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
         public ApiResponse<List<TimeItem>> loadTimeItems(String requestId, int dataSeq) {
             // Loads run on the executor and can finish after onDestroy has set player to null. An
             // empty response is returned in that case instead of calling into a released player.
-            if(player == null) {
+            final AliHlsPlayerHelper currentPlayer = player;
+            if(currentPlayer == null) {
                 return new ApiResponse<>();
             }
-            ApiResponse<List<CloudRecordFileItem>> apiResponse = player.queryCloudVideos(requestId, dataSeq);
+            ApiResponse<List<CloudRecordFileItem>> apiResponse = currentPlayer.queryCloudVideos(requestId, dataSeq);
             // 转换为TimeItem
             List<TimeItem> timeItems = new ArrayList<>();
             // Each cloud file becomes one TimeItem with the same begin and end times, and the file
@@ -353,8 +355,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
                 // Negative durations are shown as 0. The value is in seconds, for example 75 gives
                 // "01:15".
                 int duration = (messageInfo.getDuration() <= 0 ? 0 : messageInfo.getDuration());
-                SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-                callTime = format.format(new Date(duration * 1000));
+                callTime = String.format("%02d:%02d", duration / 60, duration % 60);
                 break;
             case 2:
                 callTime = getResources().getString(R.string.hungup);
@@ -401,6 +402,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
         // Setting player to null after release makes pending loader work return an empty response.
         player.releasePlayer();
         player = null;
+        executor.shutdown();
     }
 
     @Override
