@@ -193,11 +193,13 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
             // These entries read the loaded detail, which stays null until the first successful
             // load.
             case R.id.view_setting_main_contact:
+                if (detail == null) break;
                 ChangePhoneNumberActivity.start(this,
                         getResources().getString(R.string.change_main_phone), detail.getAnswerPhone(), device);
                 break;
 
             case R.id.view_setting_other_contact:
+                if (detail == null) break;
                 ChangePhoneNumberActivity.start(this,
                         getResources().getString(R.string.change_other_phone), detail.getSparePhone(), device);
                 break;
@@ -212,6 +214,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                 break;
 
             case R.id.view_setting_device_call_time: {
+                if (detail == null) break;
                 // The current value uses the same format as the options, e.g. 20 becomes "20" plus
                 // the minute string.
                 String curTime = detail.getCallInterval() + this.getResources().getString(R.string.minute);
@@ -239,7 +242,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
             case R.id.view_setting_device_switch:
                 // Sent as a JSON boolean, unlike the offline alarm, which uses 1 or 0. This update
-                // does not reload the detail, so the switch keeps its local state.
+                // reloads the detail only on failure, so on success the switch keeps its local state.
                 if (deviceSwitch.isChecked()) {
                     updateBooleanSetting("reminderStatus", true);
                 } else {
@@ -263,13 +266,13 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
     /**
      * Fetches the unattended detail for the device key and applies it on the main thread. The
-     * loading view is hidden only when the response has code 200 and data. Other responses and
-     * errors show a toast.
+     * loading view is hidden once the request ends. Responses other than code 200 with data, and
+     * errors, show a toast.
      */
     private void loadDeviceDetail(String devKey) {
         loadingView.setVisibility(View.VISIBLE);
 
-        ApiClient.getInstance().getUnattendedDeviceDetail(devKey)
+        compositeDisposable.add(ApiClient.getInstance().getUnattendedDeviceDetail(devKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse<CallPackageInfo>>() {
@@ -283,6 +286,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                             detail = callPackageInfoApiResponse.getData();
                             updateViews();
                         } else {
+                            loadingView.setVisibility(View.GONE);
                             ToastUtil.show(getResources().getString(R.string.get_info_failed));
                         }
                     }
@@ -291,11 +295,12 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
+                                loadingView.setVisibility(View.GONE);
 
                                 ToastUtil.show(getResources().getString(R.string.get_info_failed));
                             }
                         }
-                    );
+                    ));
     }
 
     /**
@@ -409,7 +414,7 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
                 });
     }
 
-    // Sends one boolean config field of the device; the result is only logged
+    // Sends one boolean config field of the device; on failure the detail is reloaded
     private void updateBooleanSetting(final String key, boolean value) {
         Logger.debug(TAG, "requestTimeInfo:" + value);
 
@@ -455,13 +460,18 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
                     @Override
                     public void onNext(BaseResponse phoneResponse) {
-                        // The response code is not checked here. The switch stays as the user set
-                        // it whatever the outcome.
+                        // Any code other than 200 shows the response message and reloads the
+                        // detail, so the switch returns to the stored state.
                         Logger.debug(TAG, "requestChangePhone: " + JsonUtils.toJson(phoneResponse));
+                        if (200 != phoneResponse.getCode()) {
+                            ToastUtil.show(phoneResponse.getMessage());
+                            loadDeviceDetail(device.getRootCamera().getDeviceName());
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        loadDeviceDetail(device.getRootCamera().getDeviceName());
                         UnattendedDeviceSettingsActivity.this.compositeDisposable.remove(disposable);
                     }
 
