@@ -94,7 +94,7 @@ public class UnattendedMessageGroupItemDecoration extends  RecyclerView.ItemDeco
 
     /**
      * Returns the "today" text, the "yesterday" text, or yyyy-MM-dd for any other day. Days are
-     * compared by day-of-month and month.
+     * compared by day-of-month, month and year.
      */
     private String  formatDateLabel(long time)
     {
@@ -102,7 +102,8 @@ public class UnattendedMessageGroupItemDecoration extends  RecyclerView.ItemDeco
         itemCalendar.setTimeInMillis(time);
 
         if (todayCalendar.get(Calendar.DATE) == itemCalendar.get(Calendar.DATE)
-                && todayCalendar.get(Calendar.MONTH) == itemCalendar.get(Calendar.MONTH))
+                && todayCalendar.get(Calendar.MONTH) == itemCalendar.get(Calendar.MONTH)
+                && todayCalendar.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR))
         {
             return todayText;
         }
@@ -111,7 +112,8 @@ public class UnattendedMessageGroupItemDecoration extends  RecyclerView.ItemDeco
         // day of February. So the yesterday test also works at a month boundary.
         todayCalendar.add(Calendar.DATE, -1);
         if (todayCalendar.get(Calendar.DATE) == itemCalendar.get(Calendar.DATE)
-                && todayCalendar.get(Calendar.MONTH) == itemCalendar.get(Calendar.MONTH))
+                && todayCalendar.get(Calendar.MONTH) == itemCalendar.get(Calendar.MONTH)
+                && todayCalendar.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR))
         {
             return yesterdayText;
         }
@@ -224,7 +226,7 @@ public class UnattendedMessageGroupItemDecoration extends  RecyclerView.ItemDeco
         for(int i=0; i<count; i++)
         {
             childView = parent.getChildAt(i);
-            c.drawLine(0, childView.getBottom() - dividerHeight, childView.getRight(), childView.getBottom(), backgroundPaint);
+            c.drawRect(0, childView.getBottom() - dividerHeight, childView.getRight(), childView.getBottom(), backgroundPaint);
         }
     }
 
