@@ -62,6 +62,7 @@ public class UnattendedMessageItemView extends DraggableItemView implements View
                 time = dateFormat.parse(viewData.getCreateTime()).getTime();
                 timeView.setText(timeFormat.format(time));
             } catch (ParseException e) {
+                timeView.setText(null);
                 e.printStackTrace();
             }
 
