@@ -34,8 +34,6 @@ import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.view.PlayerView;
 import com.zennetra.picamera.view.ToastUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -245,10 +243,9 @@ public class UnattendedPVRVideoActivity extends BaseActivity implements MessageH
                 callTime = getResources().getString(R.string.not_get_call);
                 break;
             case 1:
-                // Duration is in seconds. Negative values are clamped to 0 before conversion to
-                // milliseconds.
+                // Duration is in seconds. Negative values are clamped to 0 before formatting.
                 final int length = messageInfo.getDuration() > 0 ? messageInfo.getDuration() : 0 ;
-                callTime =  new SimpleDateFormat("mm:ss").format(new Date(length * 1000));
+                callTime =  String.format("%02d:%02d", length / 60, length % 60);
                 break;
             case 2:
                 callTime = getResources().getString(R.string.hungup);
