@@ -123,22 +123,25 @@ public class CenterChoicesDialog extends DialogFragment implements View.OnClickL
     public void onStart() {
         super.onStart();
 
-        // TextUtils.isEmpty treats null as empty, so a null or "" choice text hides its view. No
-        // branch here makes a hidden view visible again.
+        // TextUtils.isEmpty treats null as empty, so a null or "" choice text hides its view. A
+        // supplied value makes a previously hidden view visible again.
         if (!TextUtils.isEmpty(choice0Text)) {
             choice0View.setText(choice0Text);
+            choice0View.setVisibility(View.VISIBLE);
         } else {
             choice0View.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(choice1Text)) {
             choice1View.setText(choice1Text);
+            choice1View.setVisibility(View.VISIBLE);
         } else {
             choice1View.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(choice2Text)) {
             choice2View.setText(choice2Text);
+            choice2View.setVisibility(View.VISIBLE);
         } else {
             choice2View.setVisibility(View.GONE);
         }
@@ -146,18 +149,21 @@ public class CenterChoicesDialog extends DialogFragment implements View.OnClickL
         // A null drawable hides that choice's icon.
         if (choice0Drawable != null) {
             choice0Image.setImageDrawable(choice0Drawable);
+            choice0Image.setVisibility(View.VISIBLE);
         } else {
             choice0Image.setVisibility(View.GONE);
         }
 
         if (choice1Drawable != null) {
             choice1Image.setImageDrawable(choice1Drawable);
+            choice1Image.setVisibility(View.VISIBLE);
         } else {
             choice1Image.setVisibility(View.GONE);
         }
 
         if (choice2Drawable != null) {
             choice2Image.setImageDrawable(choice2Drawable);
+            choice2Image.setVisibility(View.VISIBLE);
         } else {
             choice2Image.setVisibility(View.GONE);
         }
@@ -166,10 +172,14 @@ public class CenterChoicesDialog extends DialogFragment implements View.OnClickL
         // way when choice 1 is empty.
         if ((choice2Drawable == null) && TextUtils.isEmpty(choice2Text)) {
             divider1.setVisibility(View.GONE);
+        } else {
+            divider1.setVisibility(View.VISIBLE);
         }
 
         if ((choice1Drawable == null) && TextUtils.isEmpty(choice1Text)) {
             divider0.setVisibility(View.GONE);
+        } else {
+            divider0.setVisibility(View.VISIBLE);
         }
     }
 
