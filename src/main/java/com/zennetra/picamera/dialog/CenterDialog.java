@@ -210,6 +210,9 @@ public class CenterDialog extends DialogFragment implements View.OnClickListener
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (leftEnabled) {
+						return;
+					}
 					// With setLeftEnabled(false), the box gates the left button: checked enables
 					// it with black text, unchecked disables it in grey.
 					leftView.setEnabled(!leftEnabled && isChecked);
