@@ -272,6 +272,9 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (leftEnabled) {
+                        return;
+                    }
                     leftButton.setEnabled(!leftEnabled && isChecked);
                     leftButton.setTextColor((!leftEnabled && isChecked) ? Color.BLACK : getResources().getColor(R.color.gray));
                 }
