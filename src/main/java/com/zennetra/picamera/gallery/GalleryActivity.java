@@ -35,6 +35,7 @@ public class GalleryActivity extends BaseActivity {
     private ListView listView = null;
     private IjkVideoView videoView = null;
     private final List<File> files = new ArrayList<>();
+    private boolean resumeVideo = false;
 
     public static void start(Context context, String action, String cacheKey) {
         Intent intent = new Intent(context, GalleryActivity.class);
@@ -101,6 +102,32 @@ public class GalleryActivity extends BaseActivity {
             detailView.setVisibility(View.VISIBLE);
         }
         listView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (null != videoView) {
+            resumeVideo = videoView.isPlaying();
+            videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (null != videoView && resumeVideo) {
+            resumeVideo = false;
+            videoView.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != videoView) {
+            videoView.g0(true);
+        }
+        super.onDestroy();
     }
 
     @Override
