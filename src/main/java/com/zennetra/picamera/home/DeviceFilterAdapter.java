@@ -108,7 +108,7 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                 } else {
 
                     node.setExpanded(!node.isExpanded());
-                    DeviceFilterAdapter.this.notifyItemChanged(position);
+                    DeviceFilterAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                     // Assumes items.get(0) is the "all" row and recomputes its check after each
                     // single toggle.
                     items.get(0).setExpanded(isAllSelected());
@@ -152,14 +152,14 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
 
                 if (node.isSelected()) {
                     node.setSelected(false);
-                    DeviceFilterAdapter.this.notifyItemChanged(position);
+                    DeviceFilterAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                     // Collapsing removes as many rows as the title has children, starting just
                     // after the title. This relies on those children still sitting there in order.
                     removeRange(holder.getAdapterPosition() + 1, node.getChildren().size());
                 } else {
                     // expand
                     node.setSelected(true);
-                    DeviceFilterAdapter.this.notifyItemChanged(position);
+                    DeviceFilterAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                     // Inserts the same child node objects, so a check on a visible row is also
                     // seen through its title's child list.
                     items.addAll(holder.getAdapterPosition() + 1, node.getChildren());
@@ -348,8 +348,9 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
             }
         } else {
             for (String iotId : selected) {
-                // Only rows now in items are searched, so a child's id matches only while its
-                // title is expanded. A matching title checks all of its children.
+                // Rows now in items and the children of titles are searched, so a child's id
+                // matches whether or not its title is expanded. A matching title checks all of its
+                // children.
                 for (TreeNode<CameraInfo> node : items) {
                     if (node.getData() != null && TextUtils.equals(iotId, node.getData().getIotId())) {
                         node.setExpanded(true);
@@ -359,6 +360,13 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                             }
                         }
                         break;
+                    }
+                    if (node.getLevel() == VIEW_TYPE_TITLE && node.getChildren() != null) {
+                        for (TreeNode<CameraInfo> node1 : node.getChildren()) {
+                            if (node1.getData() != null && TextUtils.equals(iotId, node1.getData().getIotId())) {
+                                node1.setExpanded(true);
+                            }
+                        }
                     }
                 }
             }
