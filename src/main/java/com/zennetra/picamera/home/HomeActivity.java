@@ -176,8 +176,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
         ft.commitAllowingStateLoss();
 
         // Hidden fragments keep their own lifecycle state, so the activity tells the visible one
-        // directly. onResume and onPause forward only to currentFragment.
-        currentFragment.onPageStart();
+        // directly from onResume and onPause, which forward only to currentFragment.
     }
 
     /**
@@ -223,7 +222,7 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             clearLogFiles();
             emitter.onComplete();
 
-        }).observeOn(Schedulers.io()).subscribe(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
         }, err -> {
         });
     }
@@ -374,6 +373,9 @@ public class HomeActivity extends AgreeProtocolActivity implements BezierTabView
             }
         }
 
+        if (currentFragment != null) {
+            currentFragment.onPageEnd();
+        }
         currentFragment = fragment;
         // The fragment is notified before the transaction is committed, so it cannot yet rely on
         // being visible.
