@@ -217,12 +217,12 @@ public class RecyItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @SuppressWarnings("unchecked")
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        // Removal uses the adapter position directly as the list index. The adapter is notified
-        // before the list entry is removed.
+        // Removal maps the adapter position to the list index, minus one when a header is shown.
+        // The adapter is notified before the list entry is removed.
         int position = viewHolder.getAdapterPosition();
         if (this.adapter instanceof DraggableAdapter) {
             this.adapter.notifyItemRemoved(position);
-            ((DraggableAdapter) this.adapter).getItems().remove(position);
+            ((DraggableAdapter) this.adapter).getItems().remove(((DraggableAdapter) this.adapter).getHeaderView() != null ? position - 1 : position);
             ((DraggableAdapter) this.adapter).notifyDataChanged();
         } else {
             Logger.error(TAG, "mAdapter not implement CameraInterface：" + this.adapter);
