@@ -321,8 +321,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Null and hidden cameras are skipped. Display names match regardless of case; device names
-     * are compared as stored against the upper-cased keyword.
+     * Null and hidden cameras are skipped. Display names and device names match regardless of
+     * case.
      */
     private void filterDevices(String keyword) {
         List<CameraInfo> datas = App.getInstance().getSessionHolder().getCameras();
@@ -341,7 +341,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 if (cameraInfo == null || cameraInfo.isHidden()) {
                     continue;
                 }
-                if (cameraInfo.getDisplayName().toUpperCase().contains(keyword) || cameraInfo.getDeviceName().contains(keyword)) {
+                if (cameraInfo.getDisplayName().toUpperCase().contains(keyword) || cameraInfo.getDeviceName().toUpperCase().contains(keyword)) {
                     resultList.add(cameraInfo);
                 }
             }
@@ -454,7 +454,8 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
                 clearSearchHistory();
                 break;
             case R.id.view_finish:
-                // Leaves the header buttons only; tags keep their current edit state.
+                // Leaves delete mode for both the header buttons and the tags.
+                setHistoryEditMode(false);
                 setDeleteButtonsVisible(false);
                 break;
             default:
