@@ -282,13 +282,14 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
         if (isOnline && cameraInfo.getIpcStatus() == 1) {
             leftIcon.setImageResource(getStatusIcon(true));
             lineStateText.setText(R.string.online);
+            lineStateText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             // Only the online branch reloads both child posters. The offline branch leaves them as
             // they are.
             onDestroy();
         } else {
             leftIcon.setImageResource(getStatusIcon(false));
             lineStateText.setText(R.string.offline);
-            // Only this branch sets a compound drawable, and the online branch never resets it.
+            // Only this branch sets the offline compound drawable, and the online branch clears it.
             lineStateText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.index_icon_singlegroup_offline), null, null, null);
         }
         offlineView.updateStatus(cameraInfo);
