@@ -245,6 +245,11 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Logger.info(TAG, "onAttachedToWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
+        if (cameraInfo != null) {
+            DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
+            DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
+            DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
+        }
     }
 
     @Override
@@ -283,6 +288,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Logger.info(TAG, "onDetachedFromWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
+        unregisterListeners(cameraInfo);
     }
 
     @Override
