@@ -135,6 +135,7 @@ public class CameraItemView extends ConstraintLayout implements TabCameraView, V
             snapshot = cameraInfo.getSnapshot();
             snapshotUri = cameraInfo.getSnapshotUri();
         }
+        Glide.with(this).clear(posterView);
         if (snapshot != null) {
             posterView.setImageBitmap(snapshot);
         } else if (snapshotUri != null) {
