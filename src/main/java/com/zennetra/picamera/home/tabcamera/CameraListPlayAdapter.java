@@ -142,12 +142,13 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
     }
 
     /**
-     * displayedList now shares the cameraList instance, so the next updateList diffs against that
-     * list object rather than a copy.
+     * displayedList takes a copy of cameraList, so the next updateList diffs against this snapshot
+     * even if the live list is changed in place.
      */
     @Override
     public void notifyDataChanged() {
-        displayedList = cameraList;
+        List<CameraInfo> copyList = copyCameraList(cameraList);
+        displayedList = copyList == null ? new ArrayList<CameraInfo>() : copyList;
     }
 
     @Override
