@@ -357,7 +357,9 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                     .subscribe(
                             new SingleObserver<Boolean>() {
                                 @Override
-                                public void onSubscribe(Disposable d) {}
+                                public void onSubscribe(Disposable d) {
+                                    addDisposable(d);
+                                }
 
                                 @Override
                                 public void onSuccess(Boolean ret) {
@@ -438,7 +440,9 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                 .subscribe(
                         new SingleObserver<RxResponse<NetworkConfig>>() {
                             @Override
-                            public void onSubscribe(Disposable d) {}
+                            public void onSubscribe(Disposable d) {
+                                addDisposable(d);
+                            }
 
                             @Override
                             public void onSuccess(RxResponse<NetworkConfig> networkConfigResponse) {
@@ -474,6 +478,9 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
+                                if (isStartedState()) {
+                                    gotoWifiDeviceInit(null);
+                                }
                             }
                         });
     }
