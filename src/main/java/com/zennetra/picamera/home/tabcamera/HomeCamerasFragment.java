@@ -256,6 +256,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // clear() cancels pending banner and VIP requests but keeps the container usable, so
         // requests started after the next onStart can still be added.
         disposables2.clear();
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -392,23 +393,22 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     Logger.info(TAG3, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + obj.toString());
                     // A result that arrives after the fragment left the resumed state is discarded
                     // without being cached or acted on.
+                    loadingView.setVisibility(View.GONE);
                     if (!isResumed()) {
                         return;
                     }
 
                     saveCloudVipExpireInfo(camera.getIotId(), obj);
-                    loadingView.setVisibility(View.GONE);
                     onCloudVipInfo(camera, obj);
                 }
 
                 @Override
                 public void onFailed(int errorCode, String msg) {
                     Logger.info(TAG3, "refreshCloudVipExpireInfo, onFailed(), msg : " + msg);
+                    loadingView.setVisibility(View.GONE);
                     if (!isResumed()) {
                         return;
                     }
-
-                    loadingView.setVisibility(View.GONE);
 
                     // When the VIP query fails, playback falls back to the device's SD-card
                     // recording.
@@ -602,7 +602,8 @@ public class HomeCamerasFragment extends HomeBaseFragment
         }
 
         // When cloud service is disabled, the bundled images replace whatever list was passed in.
-        if (!CloudServiceUtil.isCloudServiceEnabled()) {
+        final boolean cloudServiceEnabled = CloudServiceUtil.isCloudServiceEnabled();
+        if (!cloudServiceEnabled) {
             imageUrls = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.banner)));
         }
 
@@ -617,7 +618,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 // Bundled images have no banner list behind them, so their clicks are only
                 // tracked. For remote lists, positions line up with getBanners() because imageUrls
                 // was built from it in the same order.
-                if (bannerList == null) {
+                if (bannerList == null || !cloudServiceEnabled) {
                     return;
                 }
 
