@@ -385,9 +385,9 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     @Override
     public void setCameraInfo(CameraInfo cameraInfo) {
         this.cameraInfo = cameraInfo;
-        // A null camera, or one without a linked binocular, calls onRetry on the layout directly.
+        // A null camera, or one without a linked binocular, calls onRetry, which forwards to the layout.
         if (null == cameraInfo || !cameraInfo.isLinkedBinocular()) {
-            actionListener.onRetry();
+            onRetry();
         }
         if (null != channelNumberView) {
             // The channel index is shown only for sub-devices. Otherwise the text is cleared and
