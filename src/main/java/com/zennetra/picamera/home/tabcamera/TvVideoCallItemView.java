@@ -117,6 +117,11 @@ public class TvVideoCallItemView extends ConstraintLayout implements TabCameraVi
                             .getParentCamera()
                             .getIotId();
                 }
+                if (null == cameraInfo.getRoomInfo()) {
+                    ToastUtil.show(getContext().getString(R.string.param_invalid));
+                    Logger.error(TAG, "Room info is null");
+                    break;
+                }
                 TvVideoCallSettingActivity.start(getContext(), cameraInfo.getRoomName(), cameraInfo
                         .getRoomInfo().getClientType(), isBoundCamera);
                 break;
