@@ -1,5 +1,6 @@
 package com.zennetra.picamera.home.tabmessage;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -898,6 +899,10 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
+        Context context = getContext();
+        if (receiver != null && context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 
@@ -1036,9 +1041,13 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
                         }
                         Logger.i(TAG, "onResponse: " + schemeMap);
                         // schemeMap is filled in the callback, but the calendar view is only
-                        // touched on the UI thread. requireActivity() throws if the fragment is no
+                        // touched on the UI thread. Nothing is applied if the fragment is no
                         // longer attached when the response arrives.
-                        requireActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 calendarView.setSchemeDate(schemeMap);
