@@ -1178,7 +1178,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
 
                 Logger.d(TAG, "onResponse, getCode: " + response.getCode() + ", message: " + response.getMessage());
                 if (HttpURLConnection.HTTP_OK == response.getCode()) {
-                    if (response.getData().getRecords() != null) {
+                    if (response.getData() != null && response.getData().getRecords() != null) {
                         Logger.d(TAG, "list size: " + response.getData().getRecords().size());
                     }
                 }
