@@ -53,6 +53,7 @@ public class Response2<T> {
         rawData = other.rawData;
         success = other.success;
         valid = other.valid;
+        completed = other.completed;
         requestId = other.requestId;
         requestTag = other.requestTag;
         sourceId = other.sourceId;
