@@ -88,7 +88,7 @@ import java.util.Set;
  */
 public class CommonDeviceXpt202 implements DeviceCommands {
     private static final String TAG = "CommonDevice_XPT20";
-    protected Gson gson;
+    protected Gson gson = new Gson();
     private DeviceChannel device;
 
     /**
@@ -218,8 +218,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
         if (params != null) {
             map.putAll(params);
         }
-        // This relies on the gson field, which is only read in the code shown here and is never
-        // assigned.
+        // This relies on the gson field, which is created together with this object.
         String ret = gson.toJson(map);
         return ret;
     }
