@@ -70,6 +70,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
 
@@ -95,9 +96,10 @@ public class JcpDeviceController implements DeviceCommands {
     private boolean sendCommandSucceeded(String cmd) {
         // Blocks the calling thread until onResponse below fills blockingResult. If the first
         // await yields null, the result is reset and awaited exactly once more. A second null is
-        // reported as false. Only a DeviceResponse whose code is 200 counts as success, so any
-        // other code, or no reply at all, gives false.
+        // reported as false unless onResponse has already recorded a reply. Only a DeviceResponse
+        // whose code is 200 counts as success, so any other code, or no reply at all, gives false.
         final BlockingResult blockingResult = new BlockingResult<>();
+        final AtomicReference<Response2<?>> reply = new AtomicReference<>();
         device.sendCommand(cmd, new SettingCallback() {
             @Override
             public boolean isSilent() {
@@ -108,6 +110,7 @@ public class JcpDeviceController implements DeviceCommands {
             public void onResponse(Response2<SettingResponse> response) {
                 // The result and the done flag are stored before signal(), which wakes the thread
                 // waiting in await() below.
+                reply.set(response);
                 blockingResult.setResult(response);
                 blockingResult.setDone(true);
                 blockingResult.signal();
@@ -118,6 +121,9 @@ public class JcpDeviceController implements DeviceCommands {
         if (response == null) {
             blockingResult.reset();
             response = (Response2<?>) blockingResult.await();
+            if (response == null) {
+                response = reply.get();
+            }
         }
         return response != null && response.getCode() == 200;
     }
