@@ -174,6 +174,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         ToastUtil.show(getString(R.string.check_failure));
+                        loadingView.setVisibility(View.GONE);
                         compositeDisposable.remove(disposable);
                     }
 
@@ -249,6 +250,7 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable t) throws Exception {
                         t.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastUtil.show(getString(R.string.check_account_failed));
                     }
                 });
@@ -259,9 +261,9 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
      */
     private void checkAccountThenSendCode(String phone) {
         loadingView.setVisibility(View.VISIBLE);
-        // Success means the server answered with a body. Data is true only when that body's code
-        // is 200, so any other code counts as unregistered.
-        Single.create(new SingleOnSubscribe<RxResponse<Boolean>>() {
+        // Success means the server answered with a body whose code is 200 (registered) or 400
+        // (unregistered). Data is true only when that body's code is 200.
+        compositeDisposable.add(Single.create(new SingleOnSubscribe<RxResponse<Boolean>>() {
 
             @Override
             public void subscribe(SingleEmitter<RxResponse<Boolean>> emitter) throws Exception {
@@ -271,9 +273,13 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                 resp.setSuccess(false);
                 if (null != response && null != response.body()) {
                     BaseResponse baseResponse = response.body();
-                    resp.setSuccess(true);
                     if (200 == baseResponse.getCode()) {
+                        resp.setSuccess(true);
                         resp.setData(true);
+                    } else if (400 == baseResponse.getCode()) {
+                        resp.setSuccess(true);
+                    } else {
+                        resp.setMessage(CaptchaObtainActivity.this.getString(R.string.check_account_failed));
                     }
                 } else {
                     resp.setMessage(CaptchaObtainActivity.this.getString(R.string.check_account_failed));
@@ -286,9 +292,9 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void accept(RxResponse<Boolean> result) throws Exception {
+                        loadingView.setVisibility(View.GONE);
                         if (result.isSuccess()) {
                             boolean isRegistered = result.getData();
-                            loadingView.setVisibility(View.GONE);
                             // Registered with type 2, or unregistered with type 1, is the only
                             // case that sends a code. The countdown starts first, and
                             // sendMessageCode stops it on any failure.
@@ -311,9 +317,10 @@ public class CaptchaObtainActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void accept(Throwable t) throws Exception {
                         t.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         ToastUtil.show(CaptchaObtainActivity.this.getString(R.string.check_account_failed));
                     }
-                });
+                }));
     }
 
     private void readActivityType() {
