@@ -43,15 +43,17 @@ public class MessageRecord {
 
     /** The time of the event (ms); the creation time when the event time is missing. */
     public long getGmtCreate() {
-        return message.getGmtCreate() != 0 ? message.getGmtCreate() : message.getEventTime();
+        return message.getEventTime() != 0 ? message.getEventTime() : message.getGmtCreate();
     }
 
     public void setGmtCreateTime(long time) {
         message.setGmtCreate(time);
+        dateText = null;
     }
 
     public void setTime(long time) {
         message.setGmtCreate(time);
+        dateText = null;
     }
 
     public String getMessageDate() {
