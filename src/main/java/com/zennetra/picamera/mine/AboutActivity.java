@@ -209,10 +209,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         processCheckVersionResponse(retrofitResponse, verbose);
                     }
 
-                    // Failures thrown by execute() end here with no log or toast, even when
+                    // Failures thrown by execute() end here. They are logged, and toasted when
                     // verbose.
                     @Override
                     public void onError(Throwable e) {
+                        Logger.error(TAG, "requestApkVersionInfo request apk update version failed. error: " + e);
+                        if (verbose && isStartedState()) {
+                            ToastUtil.show(getString(R.string.request_apk_version_failed));
+                        }
                     }
 
                     @Override
