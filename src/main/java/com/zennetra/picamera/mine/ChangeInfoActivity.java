@@ -147,7 +147,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         if (EMAIL_TYPE.equals(valueType)) {
-            if (!input.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
+            if (!input.matches("^[a-zA-Z0-9._+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
                 ToastUtil.show(getString(R.string.format_error_email));
                 return false;
             }
