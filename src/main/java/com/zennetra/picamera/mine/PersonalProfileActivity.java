@@ -142,6 +142,9 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
     }
 
     private void editName() {
+        if (user == null) {
+            return;
+        }
         CommonSettingItemView itemView = findViewById(R.id.view_setting_name);
         Intent intent = new Intent(this, ChangeInfoActivity.class);
         nameRequestCode = genRequestCode();
@@ -265,16 +268,20 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
             }
             CommonSettingItemView itemView = findViewById(R.id.view_setting_email);
             // saveUser updates the whole row from user, so the in-memory field is set first.
-            user.setUserEmail(newValue);
-            saveUser();
+            if (user != null) {
+                user.setUserEmail(newValue);
+                saveUser();
+            }
             itemView.setValueText(newValue);
         } else if (requestCode == phoneRequestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 return;
             }
             CommonSettingItemView itemView = findViewById(R.id.view_setting_phone);
-            user.setMobile(newValue);
-            saveUser();
+            if (user != null) {
+                user.setMobile(newValue);
+                saveUser();
+            }
             itemView.setValueText(newValue);
         } else if (requestCode == nameRequestCode) {
             if (Activity.RESULT_OK != resultCode) {
