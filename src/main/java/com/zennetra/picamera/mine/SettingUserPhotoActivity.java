@@ -389,10 +389,19 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
             Uri uri = data.getData();
             String[] projection = new String[]{MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
-            startCrop(path);
+            try {
+                int index = cursor.getColumnIndex(projection[0]);
+                if (index >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(index);
+                }
+            } finally {
+                cursor.close();
+            }
+            if (path != null) {
+                startCrop(path);
+            } else {
+                Logger.error(TAG, "onActivityResult, no file path for uri: " + uri);
+            }
         } else if (requestCode == cropRequestCode) {
             Logger.info(TAG, "onActivityResult: path:" + croppedImagePath);
             if (mode == MODE_LOCAL) {
