@@ -2,6 +2,8 @@ package com.zennetra.picamera.mine.cloud;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.sky.clientcommon.Logger;
+import com.zennetra.picamera.AppConfig;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivity;
@@ -35,6 +38,19 @@ public class TitleH5Activity extends BaseActivity {
     private ViewGroup layoutContainer;
     private WebView webView;
     private JsBridge jsBridge;
+    private volatile String currentPageUrl;
+
+    private boolean isTrustedPage() {
+        String url = currentPageUrl;
+        if (url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        String host = page.getHost();
+        return "https".equalsIgnoreCase(page.getScheme()) && host != null
+                && (host.equalsIgnoreCase(Uri.parse(COUPON_URL).getHost())
+                || host.equalsIgnoreCase(Uri.parse(AppConfig.webAppUrl).getHost()));
+    }
 
     private void configureWebSettings() {
         WebSettings webSettings = webView.getSettings();
@@ -79,6 +95,7 @@ public class TitleH5Activity extends BaseActivity {
         webView.setWebChromeClient(new ChromeClient());
 
         String url = getIntent().getStringExtra(EXTRA_URL);
+        currentPageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -124,7 +141,7 @@ public class TitleH5Activity extends BaseActivity {
         public String getNewToken() {
             Logger.info(TAG, "refreshToken: thread:" + Thread.currentThread().getName());
             LoginBusiness2 bussiness = LoginBusiness2.getInstance();
-            if (bussiness.isLoggedIn()) {
+            if (isTrustedPage() && bussiness.isLoggedIn()) {
                 RefreshToken refreshToken = bussiness.getRefreshToken();
                 if (refreshToken != null) {
                     return refreshToken.getAccessToken();
@@ -138,7 +155,7 @@ public class TitleH5Activity extends BaseActivity {
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.setTenantId("YOUR_TENANT_ID");
             RefreshToken refreshToken = LoginBusiness2.getInstance().getRefreshToken();
-            if (refreshToken != null) {
+            if (refreshToken != null && isTrustedPage()) {
                 accountInfo.setToken(refreshToken.getAccessToken());
             }
             return new Gson().toJson(accountInfo);
@@ -152,7 +169,13 @@ public class TitleH5Activity extends BaseActivity {
         }
     }
 
-    private static class WebClient extends WebViewClient {
+    private class WebClient extends WebViewClient {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentPageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Nullable
         @Override
