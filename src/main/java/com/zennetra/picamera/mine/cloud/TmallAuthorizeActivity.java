@@ -189,10 +189,10 @@ public class TmallAuthorizeActivity extends BaseActivity {
             if (!url.contains("code=")) {
                 return false;
             } else {//找出auth_code
-                String[] arr = url.split("code=");
+                String[] arr = url.split("[?&]code=");
                 if (arr.length > 1) {
                     arr = arr[1].split("&");
-                    if (arr.length > 1) {
+                    if (arr.length > 0 && !TextUtils.isEmpty(arr[0])) {
                         authCode = arr[0];
                         return true;
                     }
@@ -215,7 +215,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
                 return true;
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
