@@ -155,7 +155,7 @@ public class NetConnectivityMonitorP28 implements NetworkMonitor {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         NetworkRequest request = builder.build();
-        connectivityManager.requestNetwork(request, networkCallback);
+        connectivityManager.registerNetworkCallback(request, networkCallback);
     }
 
     @Override
