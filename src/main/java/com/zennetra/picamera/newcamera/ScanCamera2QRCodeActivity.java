@@ -90,7 +90,7 @@ public class ScanCamera2QRCodeActivity extends BaseActivity implements View.OnCl
                 deviceName = json.has("dn") ? json.get("dn").getAsString()
                         : json.has("deviceName") ? json.get("deviceName").getAsString() : null;
             } else {
-                Uri uri = Uri.parse(code.contains("?") ? code : "code:?" + code);
+                Uri uri = Uri.parse(code.contains("?") ? code : "code:/?" + code);
                 productKey = uri.getQueryParameter("pk");
                 deviceName = uri.getQueryParameter("dn");
             }
