@@ -294,7 +294,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
 
             @Override
             public void onFailure(RequestTask<BindTimeWindowRequest> task, Exception e) {
-                handler.sendEmptyMessageDelayed(5,1000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY_BIND,1000);
             }
 
             @Override
