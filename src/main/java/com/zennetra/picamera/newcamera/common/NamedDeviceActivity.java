@@ -64,6 +64,8 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
     private String iotId;
     private String[] recommendNames;
     private boolean nameUpdateFailed = false;
+    // Released once the default rename batch started in onCreate has ended.
+    private final CountDownLatch defaultNameDone = new CountDownLatch(1);
 
 
     /**
@@ -125,6 +127,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Logger.d(TAG, "updateDeviceName:" + nameUpdateFailed);
+                        defaultNameDone.countDown();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -132,6 +135,7 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                         Logger.d(TAG, "updateDeviceName, onError:");
                         throwable.printStackTrace();
                         loadingView.setVisibility(View.GONE);
+                        defaultNameDone.countDown();
                     }
                 });
     }
@@ -164,6 +168,8 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
             public Boolean apply(List<DeviceInfo2> list) throws Exception {
                 // one rename request for the device itself plus one per related device
                 CountDownLatch latch = new CountDownLatch(list.size() + 1);
+                // Waits for the default batch so both batches never run at the same time.
+                defaultNameDone.await();
                 nameUpdateFailed = false;
                 sendRenameRequest(iotId, newNmae, new RenameCallback(iotId, newNmae, latch));
                 for (DeviceInfo2 deviceInfo : list) {
@@ -203,6 +209,8 @@ public class NamedDeviceActivity extends BaseActivity implements View.OnClickLis
                         Logger.d(TAG, "updateDeviceName, onError:");
                         throwable.printStackTrace();
                         loadingView.setVisibility(View.GONE);
+                        emptyHint.setText(R.string.setting_failed);
+                        emptyHint.setVisibility(View.VISIBLE);
                     }
                 });
     }
