@@ -27,6 +27,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -51,6 +52,7 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
     private Button nextButton;
     private TextView hintText;
     private Disposable timerDisposable;
+    private final CompositeDisposable fetchDisposables = new CompositeDisposable();
 
     private static final String TAG = "AcousticSendFragment";
 
@@ -88,17 +90,11 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
                     // so the image is never loaded.
                     deviceDetail.fetchNetworkConfig().subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnSuccess(new Consumer<RxResponse<NetworkConfig>>() {
-                                @Override
-                                public void accept(RxResponse<NetworkConfig> networkConfigRxResponse) throws Exception {
-                                    loadStatusImage();
-                                }
-                            })
                             .retry(3)
                             .subscribe(new SingleObserver<RxResponse<NetworkConfig>>() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
-
+                                    fetchDisposables.add(disposable);
                                 }
 
                                 @Override
@@ -122,7 +118,9 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
                         .retry(3)
                         .subscribe(new SingleObserver<RxResponse<DeviceDetail>>() {
                             @Override
-                            public void onSubscribe(Disposable d) { }
+                            public void onSubscribe(Disposable d) {
+                                fetchDisposables.add(d);
+                            }
 
                             @Override
                             public void onSuccess(RxResponse<DeviceDetail> deviceDetailRxResponse) {
@@ -205,6 +203,12 @@ public class AcousticSendFragment extends Fragment implements View.OnClickListen
         // Leaving the screen cancels the pending 5-second enable and enables the button at once,
         // so it is usable on return.
         nextButton.setEnabled(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        fetchDisposables.clear();
+        super.onDestroyView();
     }
 
     public void initViews(View root) {
