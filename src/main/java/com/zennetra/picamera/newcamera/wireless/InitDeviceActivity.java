@@ -97,7 +97,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
                             .subscribe(new SingleObserver<RxResponse<NetworkConfig>>() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
-
+                                    addDisposable(disposable);
                                 }
 
                                 @Override
@@ -119,7 +119,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
                         .retry(3)
                         .subscribe(new SingleObserver<RxResponse<DeviceDetail>>() {
                             @Override
-                            public void onSubscribe(Disposable d) { }
+                            public void onSubscribe(Disposable d) { addDisposable(d); }
 
                             @Override
                             public void onSuccess(RxResponse<DeviceDetail> deviceDetailRxResponse) {
@@ -196,7 +196,7 @@ public class InitDeviceActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_init_device);
 
         //进入页面1秒后：播放音频
-        Completable.timer(1, TimeUnit.SECONDS).subscribe(new CompletableObserver() {
+        Completable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 timerDisposable = d;
