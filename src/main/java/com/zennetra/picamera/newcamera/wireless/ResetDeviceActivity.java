@@ -19,6 +19,7 @@ import com.zennetra.picamera.utils.SoundPlayer;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
@@ -109,7 +110,7 @@ public class ResetDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_device);
 
         //进入页面1秒后：播放音频
-        Completable.timer(1, TimeUnit.SECONDS).subscribe(new CompletableObserver() {
+        Completable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 timerDisposable = d;
@@ -138,7 +139,7 @@ public class ResetDeviceActivity extends BaseActivity {
         if (timerDisposable != null) {
             timerDisposable.dispose();
         }
-        if (soundStreamId == 0) {
+        if (soundStreamId != 0) {
             SoundPlayer.getInstance().stop(soundStreamId);
             soundStreamId = 0;
         } else {
