@@ -117,8 +117,8 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean netwrok = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean getps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // The dialog only warns. Reading the Wi-Fi info below still goes ahead with both location
-        // providers off.
+        // The dialog only warns. The live connection below is not read while both location
+        // providers are off.
         if (!netwrok && !getps) {
             showGpsDialog();
         }
@@ -129,7 +129,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
         if (setupInfo != null && !TextUtils.isEmpty(setupInfo.getSsid())) {
             ssidInput.setText(setupInfo.getSsid());
             passwordInput.setText(setupInfo.getPassword());
-        } else {
+        } else if (netwrok || getps) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             ssid = wifiInfo.getSSID();
@@ -137,8 +137,10 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
             Logger.info(TAG, "gainCurrentWifi: " + Build.VERSION.SDK_INT);
             if (ssid != null && !TextUtils.isEmpty(ssid)) {
                 // The platform wraps a UTF-8 SSID in double quotes, e.g. "\"Home\"" becomes
-                // "Home". Every quote is removed, including any inside the name.
-                ssid = ssid.replace("\"", "");
+                // "Home". Only the wrapping pair is removed; quotes inside the name stay.
+                if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                    ssid = ssid.substring(1, ssid.length() - 1);
+                }
                 ssidInput.setText(ssid);
                 passwordInput.requestFocus();
             }
@@ -223,7 +225,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
             for (int granted : grantResults) {
                 checkResult = checkResult & (granted == PackageManager.PERMISSION_GRANTED);
             }
-            if (checkResult) {
+            if (checkResult && isResumedState()) {
                 gainCurrentWifi();
             }
             // This records that a request was already made, whether or not it was granted. Later
