@@ -189,6 +189,14 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (setupInfo != null && setupInfo.getIotId() != null) {
+            DevicePushManager.getInstance().unregister(setupInfo.getIotId(), this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onDeviceFound2(DeviceInfo deviceInfo) {
         Logger.info(TAG, "onFoundDevice: :" + deviceInfo);
         // For the "setup network" task, found devices are not bound. Completion comes through
