@@ -53,6 +53,7 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
     private ImageView qrCodeView;
     private TextView confirmButton;
     private Disposable timerDisposable;
+    private Disposable qrCodeDisposable;
     private String qrCodePath;
 
     public static WifiInfoQrCodeFragment newInstance() {
@@ -105,6 +106,9 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
         // The timer is disposed only when the fragment is destroyed.
         if (timerDisposable != null) {
             timerDisposable.dispose();
+        }
+        if (qrCodeDisposable != null) {
+            qrCodeDisposable.dispose();
         }
     }
 
@@ -179,6 +183,7 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
                     emitter.onComplete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
 
             }
@@ -187,7 +192,7 @@ public class WifiInfoQrCodeFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        qrCodeDisposable = d;
                     }
 
                     @Override
