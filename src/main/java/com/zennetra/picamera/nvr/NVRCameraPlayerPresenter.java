@@ -184,15 +184,16 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
 
     private void ensureDevicePropertyValue() {
         if ((cameraInfo != null) && cameraInfo.isLinkedBinocular()) {
+            final CameraInfo info = cameraInfo;
             // This reads the camera from the player, which setCameraInfo has already pointed at
             // the same camera.
             DevicePropertyLoader.getInstance().loadProperties(player.getCameraInfo(), new DevicePropertyLoader.PropertyCallback() {
                 @Override
                 public void onSuccess(@NonNull DeviceProperty property) {
                     Logger.info(TAG, "ensureDevicePropertyValue getPropertiesSync(): success");
-                    // The result is ignored only when the tile has been cleared. A switch to
-                    // another camera is not detected here.
-                    if (cameraInfo == null) {
+                    // The result is ignored when the tile has been cleared or switched to
+                    // another camera.
+                    if (cameraInfo == null || !info.getIotId().equals(cameraInfo.getIotId())) {
                         return;
                     }
                     hideLoadingView();
@@ -384,7 +385,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     @Override
     public boolean onTextureLongPress(ZoomableTextureView view, MotionEvent motionEvent) {
         if (gestureListener != null) {
-            gestureListener.onViewClick((View) view.getParent(), position);
+            gestureListener.onViewLongClick((View) view.getParent(), position);
             return true;
         }
         return false;
@@ -393,7 +394,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     @Override
     public boolean onTextureTouch(ZoomableTextureView view, MotionEvent motionEvent) {
         if (gestureListener != null) {
-            gestureListener.onViewLongClick(playerView, position);
+            gestureListener.onViewClick(playerView, position);
             return true;
         }
         return false;
