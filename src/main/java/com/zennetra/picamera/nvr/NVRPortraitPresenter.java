@@ -394,13 +394,13 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
                 break;
             }
 
-            // When the stream is playing: ready gives state 1 and leaves the timer alone; not
-            // ready gives state 2 and starts the timer.
+            // When the stream is playing: ready gives state 2 and starts the timer; not ready
+            // gives state 1 and leaves the timer alone.
             if (p.isStreamReady()) {
-                phoneCallView.setState(1);
-            } else {
                 phoneCallView.setState(2);
                 phoneCallTimer.start(Integer.MAX_VALUE);
+            } else {
+                phoneCallView.setState(1);
             }
         } while (false);
     }
