@@ -127,6 +127,11 @@ public class NVRFourPlayerLayout extends ConstraintLayout {
                     postDelayed(autoHide, AUTO_HIDE_MS);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (controlsShown) {
+                    postDelayed(autoHide, AUTO_HIDE_MS);
+                }
+                break;
             default:
                 break;
         }
