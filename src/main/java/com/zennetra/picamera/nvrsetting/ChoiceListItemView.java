@@ -49,8 +49,8 @@ public class ChoiceListItemView extends ConstraintLayout implements Checkable {
 
     @Override
     public void toggle() {
-        // Unlike setChecked, this flips only the state and leaves the background unchanged.
-        checkBox.toggle();
+        // Goes through setChecked so the background follows the state.
+        setChecked(!isChecked());
     }
 
     public void setText(String title) {
