@@ -103,8 +103,8 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
         checker.setListener(this);
 
         // State 0 or 1 shows the version, 2 shows available with a red dot, 4 shows upgrading, 6
-        // shows done, and 5 shows failed with a red dot. Any other state leaves the holder as it
-        // was, which for a recycled holder is the previous item's appearance.
+        // shows done, and 5 shows failed with a red dot. Any other state shows the version with no
+        // red dot.
         if (checker.getState() == 0
                 || checker.getState() == 1) {
             holder.upgradeLayout.setVersion(checker.getVersion());
@@ -121,6 +121,9 @@ public class ItemDeviceAdapter extends RecyclerView.Adapter<ItemDeviceAdapter.Lo
         } else if (checker.getState() == 5) {
             holder.upgradeLayout.showUpgradeFailed();
             holder.redDotView.setVisibility(View.VISIBLE);
+        } else {
+            holder.upgradeLayout.setVersion(checker.getVersion());
+            holder.redDotView.setVisibility(View.GONE);
         }
 
         // Replaced on every bind so that a recycled row clicks through to the current device's
