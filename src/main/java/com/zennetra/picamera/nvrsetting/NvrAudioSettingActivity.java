@@ -102,7 +102,8 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
      * Codec type 1 selects the G711A row; any other value selects the G711U row.
      */
     private void updateAudioModeSelection(int audioMode) {
-        (audioMode == 1 ? g711aView : g711uView).setSelected(true);
+        g711aView.setSelected(audioMode == 1);
+        g711uView.setSelected(audioMode != 1);
     }
 
     private void refreshUIStatus(@NonNull AudioConfig audioConfig) {
@@ -222,7 +223,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                     loadingView.setVisibility(View.GONE);
                     // getData is read only after the transport reported success, and both levels
                     // must report success.
-                    final boolean success = response.isSuccess() && response.getData().isSuccess();
+                    final boolean success = response.isSuccess() && response.hasData() && response.getData().isSuccess();
 
                     if (!success) {
                         ToastUtil.show(getString(R.string.setting_failed));
@@ -276,7 +277,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
                         return;
                     }
                     loadingView.setVisibility(View.GONE);
-                    final boolean success = response.isSuccess() && response.getData().isSuccess();
+                    final boolean success = response.isSuccess() && response.hasData() && response.getData().isSuccess();
                     // On failure the slider that was dragged goes back to where the drag started.
                     if (!success) {
                         ToastUtil.show(getString(R.string.setting_failed));
@@ -407,7 +408,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
         // The tapped codec row is selected before the device answers; setAudioCodec reselects the
         // old row if the change fails.
         if (currentView != null) {
-            currentView.setSelected(true);
+            updateAudioModeSelection(currentView == g711aView ? 1 : 2);
         }
     }
 
