@@ -270,10 +270,10 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
     protected void onStart() {
         super.onStart();
 
-        // Playback resumes only when the player exists and a camera has already been selected.
-        // Before that, onCameraSelected starts it.
+        // Playback resumes only when the player exists and a camera that gets a live stream has
+        // already been selected. Before that, onCameraSelected starts it.
         if (player != null) {
-            if (cameraInfo != null) {
+            if (cameraInfo != null && cameraInfo.isLinkedBinocular()) {
                 resetPlayer();
             }
         }
@@ -621,6 +621,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
                 if (response.isSuccess() && response.hasData()) {
                     SettingResponse settingResponse = response.getData();
                     if (settingResponse != null && settingResponse.isSuccess()) {
+                        imageSettings.setReverse(flip);
                         refreshImageFlipStatus(flip);
                         return;
                     }
