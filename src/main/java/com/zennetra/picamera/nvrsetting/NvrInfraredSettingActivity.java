@@ -144,6 +144,8 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastUtil.show(getString(R.string.setting_failed));
                     Logger.w(TAG, "setFillLightInfo failure onResponse: " + response);
+                    refreshBrightness(fillLightInfo);
+                    return;
                 }
                 fillLightInfo.setAutoLighten(switchStatus);
                 refreshBrightness(fillLightInfo);
@@ -294,6 +296,8 @@ public class NvrInfraredSettingActivity extends BaseNvrChannelSettingActivity im
                 if (!response.isSuccess() || response.getData() == null || !response.getData().isSuccess()) {
                     ToastUtil.show(getString(R.string.setting_failed));
                     Logger.w(TAG, "setFillLightInfo failure onResponse: " + response);
+                    refreshBrightness(fillLightInfo);
+                    return;
                 }
                 fillLightInfo.setLightGrade(brightness);
                 refreshBrightness(fillLightInfo);
