@@ -357,11 +357,24 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Starts again a first load that onStop cancelled before any presenter existed.
+        if (presenter == null) {
+            if (selectedCameraInfo == null) {
+                loadSubDeviceInfo();
+            } else {
+                loadDeviceCapacity();
+            }
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Cancels the capacity and sub-device requests. Device callbacks are not cancelled and
-        // check isStartedState themselves. If a capacity load is cancelled here, the loading view
-        // stays visible, since onResume only refreshes an existing presenter.
+        // check isStartedState themselves. If a load is cancelled here before a presenter exists,
+        // onRestart starts it again.
         compositeDisposable.clear();
     }
 
@@ -832,7 +845,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             loadingView.setVisibility(View.VISIBLE);
 
             // Flips the check before sending, so the request carries the new state. Every path
-            // below either reloads the settings or clears the check.
+            // below either reloads the settings or restores the check.
             faceRecognitionCheck.setSelected(!faceRecognitionCheck.isSelected());
             int enable = faceRecognitionCheck.isSelected() ? 1 : 0;
             SettingRequest request = new SettingRequest();
@@ -864,7 +877,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
 
                         // Any failure code other than 6300 flips the check back. Code 6300 keeps
                         // it and shows the not-supported toast. In both cases the lines at the end
-                        // of this method then clear it.
+                        // of this method then restore its state from before the click.
                         if (response.getCode() != 6300) {
                             faceRecognitionCheck.setSelected(!faceRecognitionCheck.isSelected());
                         } else {
@@ -898,9 +911,9 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     }
 
                     // Reached on every path except a successful setting. It hides the loading view
-                    // and shows the detection as off, whatever the check showed before.
+                    // and restores the check to its state from before the click.
                     loadingView.setVisibility(View.INVISIBLE);
-                    faceRecognitionCheck.setSelected(false);
+                    faceRecognitionCheck.setSelected(enable == 0);
                 }
             });
         }
@@ -910,7 +923,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             loadingView.setVisibility(View.VISIBLE);
 
             // Same sequence as toggleFaceDetect: optimistic flip, then revert or reload, and every
-            // failure path ends with the check cleared.
+            // failure path ends with the check restored.
             motionCheck.setSelected(!motionCheck.isSelected());
             int enable = motionCheck.isSelected() ? 1 : 0;
             SettingRequest request = new SettingRequest();
@@ -968,7 +981,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     }
 
                     loadingView.setVisibility(View.INVISIBLE);
-                    motionCheck.setSelected(false);
+                    motionCheck.setSelected(enable == 0);
                 }
             });
         }
@@ -978,7 +991,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             loadingView.setVisibility(View.VISIBLE);
 
             // Same sequence as toggleFaceDetect: optimistic flip, then revert or reload, and every
-            // failure path ends with the check cleared.
+            // failure path ends with the check restored.
             crossBorderCheck.setSelected(!crossBorderCheck.isSelected());
             int enable = crossBorderCheck.isSelected() ? 1 : 0;
             SettingRequest request = new SettingRequest();
@@ -1035,7 +1048,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     }
 
                     loadingView.setVisibility(View.INVISIBLE);
-                    crossBorderCheck.setSelected(false);
+                    crossBorderCheck.setSelected(enable == 0);
                 }
             });
         }
@@ -1045,7 +1058,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             loadingView.setVisibility(View.VISIBLE);
 
             // Same sequence as toggleFaceDetect: optimistic flip, then revert or reload, and every
-            // failure path ends with the check cleared.
+            // failure path ends with the check restored.
             areaDetectCheck.setSelected(!areaDetectCheck.isSelected());
             int enable = areaDetectCheck.isSelected() ? 1 : 0;
             SettingRequest request = new SettingRequest();
@@ -1101,7 +1114,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     }
 
                     loadingView.setVisibility(View.INVISIBLE);
-                    areaDetectCheck.setSelected(false);
+                    areaDetectCheck.setSelected(enable == 0);
                 }
             });
         }
@@ -1111,7 +1124,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
             loadingView.setVisibility(View.VISIBLE);
 
             // Same sequence as toggleFaceDetect: optimistic flip, then revert or reload, and every
-            // failure path ends with the check cleared.
+            // failure path ends with the check restored.
             petDetectCheck.setSelected(!petDetectCheck.isSelected());
             int enable = petDetectCheck.isSelected() ? 1 : 0;
             SettingRequest request = new SettingRequest();
@@ -1169,7 +1182,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     }
 
                     loadingView.setVisibility(View.INVISIBLE);
-                    petDetectCheck.setSelected(false);
+                    petDetectCheck.setSelected(enable == 0);
                 }
             });
         }
@@ -1236,7 +1249,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
                     }
 
                     loadingView.setVisibility(View.INVISIBLE);
-                    carDetectCheck.setSelected(false);
+                    carDetectCheck.setSelected(enable == 0);
                 }
             });
         }
@@ -1480,7 +1493,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
 
                 @Override
                 public boolean callbackOnMainThread() {
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1501,7 +1514,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
 
                 @Override
                 public boolean callbackOnMainThread() {
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1521,7 +1534,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
 
                 @Override
                 public boolean callbackOnMainThread() {
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1541,7 +1554,7 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
 
                 @Override
                 public boolean callbackOnMainThread() {
-                    return false;
+                    return true;
                 }
 
                 @Override
