@@ -175,7 +175,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
                 }
             });
         } else if (this.alarmType == 5) {
-
+            loadingView.setVisibility(View.INVISIBLE);
         } else if (this.alarmType == 6) {
             SettingRequest request = new SettingRequest();
             request.put("alarm_type", soundTypeIndex);
@@ -275,7 +275,7 @@ public class NvrSettingAlarmSoundActivity extends BaseActivity implements Player
                 }
             });
         } else if (this.alarmType == 5) {
-
+            loadingView.setVisibility(View.INVISIBLE);
         } else if (this.alarmType == 6) {
             SettingRequest request = new SettingRequest();
             request.put("alarm_enable", isClose ? 1 : 0);
