@@ -174,6 +174,7 @@ public class NvrSettingLinkageActivity extends BaseNvrChannelSettingActivity {
     protected void onChannelSelected(CameraInfo cameraInfo) {
         camera = cameraInfo;
         linkageDevice = IotDeviceFactory.createDevice(camera);
+        linkageController = null;
         setSwitchesEnabled(false);
         requestDeviceInfo();
     }
@@ -351,7 +352,11 @@ public class NvrSettingLinkageActivity extends BaseNvrChannelSettingActivity {
 
                 @Override
                 public void onResponse(Response2<LinkageResp> response) {
-                    // The loading view is hidden on every reply, before the result is checked.
+                    // Replies for a controller that is no longer current are ignored.
+                    if (linkageController != ChannelLinkageController.this) {
+                        return;
+                    }
+                    // The loading view is hidden on every current reply, before the result is checked.
                     loadingView.setVisibility(View.GONE);
                     // Values are applied only when the code is 200 and the response reports
                     // success.
