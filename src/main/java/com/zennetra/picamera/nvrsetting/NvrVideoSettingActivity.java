@@ -256,6 +256,10 @@ public class NvrVideoSettingActivity extends BaseNvrChannelSettingActivity imple
      * check.
      */
     private boolean validateParams() {
+        if (mainOptions == null || subOptions == null) {
+            ToastUtil.show(getString(R.string.save_failed_no_data));
+            return false;
+        }
         StreamConfig encoderConfig = mainStreamFragment.getEncoderConfig();
         if (encoderConfig == null) {
             Logger.debug(TAG,"mainEncoder is null");
