@@ -240,7 +240,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                             requestImageSettingInfo(cameraInfo);
                             return;
                         }else{
-                            Logger.error(TAG,"requestImageOptions failed:"+(imageResponse==null?"response is null": imageResponse.getMsg()));
+                            Logger.error(TAG,"requestImageOptions failed:"+(response==null?"response is null": response.getMsg()));
                         }
                     }
                     setControlsEnabled(false);
@@ -248,9 +248,6 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
                 }
             });
         }
-        // This settings read is issued whatever the options outcome, including when no device
-        // client was created here.
-        requestImageSettingInfo(cameraInfo);
     }
 
     /**
