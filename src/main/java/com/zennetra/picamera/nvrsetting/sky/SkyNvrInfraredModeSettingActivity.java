@@ -114,6 +114,10 @@ public class SkyNvrInfraredModeSettingActivity extends BaseActivity implements V
 
         // Hidden first, so the row stays visible only when the switch below reaches mode 3.
         enableTimeView.setVisibility(View.GONE);
+        infraredSwitchView.setSelected(false);
+        infraredOnSwitchView.setSelected(false);
+        infraredAutoView.setSelected(false);
+        enableOnTimeView.setSelected(false);
 
         switch (mode) {
             case 0:
