@@ -287,6 +287,10 @@ public class SkyNvrInfraredSettingActivity extends BaseNvrChannelSettingActivity
                     if (isDestroyed()) {
                         return;
                     }
+                    if (cameraInfo != SkyNvrInfraredSettingActivity.this.cameraInfo) {
+                        Logger.warn(TAG, "requestFillLightInfo: channel changed, response ignored");
+                        return;
+                    }
 
                     loadingView.setVisibility(View.GONE);
 
