@@ -123,6 +123,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SCAN_MESSAGE);
         wifiApHelper.release();
         unregisterWifiReceiver();
     }
@@ -359,8 +360,8 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
     public void handleMessage(Message msg) {
         if (msg.what == SCAN_MESSAGE) {
             // Posted again before scanning, so the scan repeats every scanIntervalms (3000 ms). It
-            // stops only when startScan, onApItemClick, onConnectSuccess or onConnectTimeout
-            // removes SCAN_MESSAGE.
+            // stops only when startScan, onApItemClick, onConnectSuccess, onConnectTimeout or
+            // onDestroy removes SCAN_MESSAGE.
             handler.sendEmptyMessageDelayed(SCAN_MESSAGE, scanIntervalMs);
             boolean isSuccess = wifiApHelper.startScan();
             Logger.debug(TAG, "startScan result:" + isSuccess);
@@ -545,6 +546,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
             return;
         }
         Logger.debug(TAG, "acquire lock");
+        releaseMulticastLock();
         multicastLock = wifiManager.createMulticastLock("onvif");
         multicastLock.acquire();
     }
