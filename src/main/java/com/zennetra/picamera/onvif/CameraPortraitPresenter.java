@@ -654,6 +654,7 @@ public class CameraPortraitPresenter
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
