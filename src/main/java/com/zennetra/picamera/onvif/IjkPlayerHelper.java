@@ -243,6 +243,7 @@ public class IjkPlayerHelper {
         videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer player) {
+                completionListener.onCompletion(player);
             }
         });
         String finalUrl;
@@ -257,13 +258,15 @@ public class IjkPlayerHelper {
         // Both an empty string and the literal text "null" count as missing. This error goes
         // straight to cameraListener and bypasses the helper, so there is no retry.
         if (TextUtils.isEmpty(finalUrl) || TextUtils.equals(finalUrl,"null")) {
-            cameraListener.onPlayerError(new PlayerException(-1, "url is empty"));
+            if (cameraListener != null) {
+                cameraListener.onPlayerError(new PlayerException(-1, "url is empty"));
+            }
             return false;
         }
         if (finalUrl.startsWith("rtsp")) {
             videoView.setVideoURI(Uri.parse(finalUrl));
         } else {
-            videoView.setVideoPath(url);
+            videoView.setVideoPath(finalUrl);
         }
         return true;
     }
