@@ -119,7 +119,7 @@ public class PlayerErrorHelper implements OnErrorListener {
         }
     }
 
-    private static String LOG_TAG = "AliPlayerOnErrorHelper";
+    private String LOG_TAG = "AliPlayerOnErrorHelper";
     public long errorWindowMs = 3000;
     // 错误重试次数
     private int errorCount;
@@ -133,6 +133,7 @@ public class PlayerErrorHelper implements OnErrorListener {
     private ErrorHistory errorHistory = new ErrorHistory();
 
     public PlayerErrorHelper(String logTag) {
+        LOG_TAG = logTag;
     }
 
     @Override
