@@ -123,10 +123,11 @@ public class PtzControlDelegate extends CameraDelegate {
 
     @Override
     public void stop() {
-        // Pending messages are removed before the thread quits. After stop, rocker events find a
-        // null handler and are dropped with a warning.
+        // Pending messages are replaced by a single stop before the thread quits. After stop,
+        // rocker events find a null handler and are dropped with a warning.
         if (handler != null ) {
             handler.removeCallbacksAndMessages(null);
+            handler.sendEmptyMessage(MSG_PTZ_STOP);
             handler = null;
         }
         if (handlerThread != null) {
