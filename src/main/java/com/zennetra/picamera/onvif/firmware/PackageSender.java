@@ -36,11 +36,11 @@ public class PackageSender {
         byte[] buffer;
         int len;
         try {
-            // A missing or hash-mismatched package returns normally without sending anything, so
-            // callers see no exception.
+            // A missing or hash-mismatched package is reported to the caller as an exception
+            // before anything is sent.
             if (!FirmwarePackages.isPackageValid(packageName)) {
                 Logger.w(TAG, "run: start upgrade task, but local package is lost!!!");
-                return;
+                throw new Exception("Local firmware package is missing or invalid: " + packageName);
             }
             File file = getPackageFile(packageName);
             fileIn = new FileInputStream(file);
