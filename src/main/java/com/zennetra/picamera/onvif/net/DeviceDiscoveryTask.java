@@ -189,6 +189,7 @@ public class DeviceDiscoveryTask implements Runnable {
             Logger.info(TAG, "data:" + data);
             if (!TextUtils.isEmpty(data)) {
                 payload = data.getBytes();
+                boolean receiving = false;
                 try {
                     // Bound to LOCAL_PORT, the port advertised in the message, so replies sent
                     // there reach this socket.
@@ -200,6 +201,7 @@ public class DeviceDiscoveryTask implements Runnable {
                     // run() returns right after the two sends and does not wait for replies; only
                     // the receiver thread sees them.
                     startReceiver();
+                    receiving = true;
                     Logger.info(TAG, "jcp discovery, send multicast");
                     // The same payload goes to the group and then to the limited broadcast
                     // address, both on PORT. A device that hears both may answer twice and be
@@ -212,6 +214,10 @@ public class DeviceDiscoveryTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.info(TAG, "exception:" + e.toString());
+                    if (!receiving && socket != null) {
+                        socket.close();
+                        socket = null;
+                    }
                 }
                 return;
             } else {
