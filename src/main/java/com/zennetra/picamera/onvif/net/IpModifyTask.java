@@ -120,6 +120,10 @@ public class IpModifyTask implements Runnable {
             socket.setBroadcast(true);
             for (String deviceId : targetIds) {
                 String newIp = findIdleIp(baseIp);
+                if (newIp == null) {
+                    Logger.d(TAG, "not found idle ip for:" + deviceId);
+                    break;
+                }
                 payload = String.format(COMMAND_TEMPLATE, deviceId, newIp, netmask,
                         gateway).getBytes();
                 DatagramPacket packet = new DatagramPacket(payload, payload.length, groupAddress, PORT);
