@@ -55,14 +55,20 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
         switch (shineMode) {
             case 0:
                 fullColorView.setSelected(true);
+                infraredView.setSelected(false);
+                autoView.setSelected(false);
                 delayView.setVisibility(View.GONE);
                 break;
             case 1:
                 infraredView.setSelected(true);
+                fullColorView.setSelected(false);
+                autoView.setSelected(false);
                 delayView.setVisibility(View.GONE);
                 break;
             case 2:
                 autoView.setSelected(true);
+                fullColorView.setSelected(false);
+                infraredView.setSelected(false);
                 delayView.setVisibility(View.VISIBLE);
                 break;
             default:
