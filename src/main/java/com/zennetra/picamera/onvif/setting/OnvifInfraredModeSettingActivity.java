@@ -102,6 +102,10 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
         }
         int mode = fillLightResponse.getDayNightMode();
         enableTimeView.setVisibility(View.GONE);
+        switchView.setSelected(false);
+        onSwitchView.setSelected(false);
+        autoView.setSelected(false);
+        enableOnTimeView.setSelected(false);
         switch (mode) {
             case 0:
                 switchView.setSelected(true);
