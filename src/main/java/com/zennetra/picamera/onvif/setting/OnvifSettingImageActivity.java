@@ -109,6 +109,9 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
      * stopPlayer.
      */
     private void initPlayer() {
+        if (player != null) {
+            player.release();
+        }
         player = new IjkPlayerHelper(this, playerView, onvifDevice);
         player.setOnPreparedListener(this);
         player.setOnRenderedFirstFrameListener(this);
@@ -203,6 +206,8 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    loadingView.setVisibility(View.GONE);
+                    ToastUtil.show(getString(R.string.setting_failed));
                 }
 
                 @Override
@@ -257,6 +262,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -323,6 +329,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         setPublicSettingsEnabled(false);
                     }
 
@@ -373,6 +380,9 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                 .subscribe(new Observer<ImageSettings>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        if (d != null) {
+                            compositeDisposable.add(d);
+                        }
                     }
 
                     @Override
@@ -383,6 +393,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                         setPrivateSettingsEnabled(false);
                     }
 
@@ -422,8 +433,8 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
             return;
         }
 
-        // Captured before the refetch replaces imagePrivateSettings, so a failed write can restore
-        // the flip the UI showed before the click.
+        // Captured before the write, so a failed write can restore the flip the UI showed before
+        // the click.
         final int previousFlip = imagePrivateSettings.getFlip();
         loadingView.setVisibility(View.VISIBLE);
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
@@ -431,17 +442,17 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
             public void subscribe(ObservableEmitter<BaseResponse> emitter) throws Exception {
                 String getRequest = ProtocolUtils.buildDefaultSettingRequestText("SK_SETTING_GET_IMAGE");
                 String response = OnvifUtils.callSkySystemData(onvifDevice, getRequest);
-                imagePrivateSettings = new Gson().fromJson(response, ImageSettings.class);
-                if (imagePrivateSettings == null) {
+                ImageSettings settings = new Gson().fromJson(response, ImageSettings.class);
+                if (settings == null) {
                     Logger.w(TAG, "setImageFlip GetImageResponse is null, onComplete");
                     emitter.onComplete();
                     return;
                 }
 
-                imagePrivateSettings.setFlip(flip);
-                imagePrivateSettings.setDefaultFlag(0);
+                settings.setFlip(flip);
+                settings.setDefaultFlag(0);
 
-                String setRequest = ProtocolUtils.toProtocolJson("SK_SETTING_SET_IMAGE", imagePrivateSettings);
+                String setRequest = ProtocolUtils.toProtocolJson("SK_SETTING_SET_IMAGE", settings);
                 String jsonStr = OnvifUtils.callSkySystemData(onvifDevice, setRequest);
 
                 BaseResponse setImageResponse = new Gson().fromJson(jsonStr, BaseResponse.class);
@@ -458,7 +469,9 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                 private BaseResponse response;
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    if (d != null) {
+                        compositeDisposable.add(d);
+                    }
                 }
 
                 @Override
@@ -504,6 +517,8 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                     // A missing response counts as failure, the same as an unsuccessful one.
                     if (response == null || !response.isSuccess()) {
                         revertFlipSelection();
+                    } else {
+                        imagePrivateSettings.setFlip(flip);
                     }
                 }
             });
