@@ -85,8 +85,8 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements
         confirmDialog = new ConfirmDialog();
         confirmDialog.setHintText(getString(R.string.hint_format_sdcard));
         confirmDialog.setTitleText(getString(R.string.format_sdcard));
-        confirmDialog.setCancelText(getString(R.string.confirm));
-        confirmDialog.setConfirmText(getString(R.string.cancel));
+        confirmDialog.setCancelText(getString(R.string.cancel));
+        confirmDialog.setConfirmText(getString(R.string.confirm));
         confirmDialog.setListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onConfirm(BaseDialogFragment dialog) {
@@ -151,15 +151,18 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements
             // selected.
             default:
                 pictureChangeView.setSelected(true);
+                recordAllDayView.setSelected(false);
                 Logger.debug(TAG, "refreshUI: RECORD_MODE_CLOSE");
                 break;
 
             case RECORD_MODE_PICTURE:
                 pictureChangeView.setSelected(true);
+                recordAllDayView.setSelected(false);
                 break;
 
             case RECORD_MODE_ALL_DAY:
                 recordAllDayView.setSelected(true);
+                pictureChangeView.setSelected(false);
                 break;
         }
     }
@@ -394,7 +397,7 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements
         long usedSpace = totalSpace - remainSpace;
         String used = DeviceUtils.formatSize(usedSpace * 1024);
         capacityView.setProgressText(getString(R.string.camera_settings_storage_space_format, used, capacity));
-        capacityView.setMaxValue(Math.round(remainSpace));
+        capacityView.setMaxValue(Math.round(totalSpace));
         capacityView.setProgress((int) Math.ceil(usedSpace));
     }
 
@@ -465,11 +468,13 @@ public class OnvifStorageSettingActivity extends OnvifBaseActivity implements
                 // The view is selected before the request is sent. setRecordMode puts back the
                 // stored mode if the request fails.
                 pictureChangeView.setSelected(true);
+                recordAllDayView.setSelected(false);
                 setRecordMode(RECORD_MODE_PICTURE);
                 break;
 
             case R.id.view_record_all_day:
                 recordAllDayView.setSelected(true);
+                pictureChangeView.setSelected(false);
                 setRecordMode(RECORD_MODE_ALL_DAY);
                 break;
         }
