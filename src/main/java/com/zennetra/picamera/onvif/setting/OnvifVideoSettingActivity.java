@@ -202,6 +202,7 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
     private void loadMainEncoderOptions() {
         if (null == mainEncoder) {
             Logger.error(TAG,"getMainEncoderOptions, mainEncoder is null");
+            loadingView.setVisibility(View.GONE);
             ToastUtil.show(getString(R.string.request_fail));
             return;
         }
@@ -334,6 +335,7 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error(TAG, throwable.toString());
+                        loadingView.setVisibility(View.GONE);
                         ToastUtil.show(getString(R.string.request_fail));
                     }
                 });
