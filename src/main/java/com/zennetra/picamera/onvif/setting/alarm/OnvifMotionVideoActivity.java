@@ -141,6 +141,7 @@ public class OnvifMotionVideoActivity extends OnvifBaseVideoActivity implements 
             }
         }, error -> {
             error.printStackTrace();
+            loadingView.setVisibility(View.GONE);
             // Restore the old area here as well when the request itself fails.
             response.setMbdesc(oldDescValue);
             ToastUtil.show(getString(R.string.setting_failed));
