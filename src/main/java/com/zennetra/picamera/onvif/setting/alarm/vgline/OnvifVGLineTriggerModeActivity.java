@@ -72,7 +72,7 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
     /**
      * Maps the stored direction to a view: 0 is A to B, 1 is B to A and 2 is both. Other values
      * are only logged, with no toast, and no view is selected. Only the matching view is set
-     * selected; the others are not touched here.
+     * selected; the others are deselected.
      */
     private void updateDirectionViews(int dir) {
         CheckSettingItemView2 matchTopView = null;
@@ -91,6 +91,9 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
                 return;
 
         }
+        a2bView.setSelected(false);
+        b2aView.setSelected(false);
+        bothView.setSelected(false);
         matchTopView.setSelected(true);
     }
 
@@ -109,6 +112,9 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
         if (intent != null) {
             String cacheKey = getIntent().getStringExtra("extra_data_key_2");
             alarmInfo = (AlarmSettingInfo) TimestampedCache.getInstance().pop(cacheKey);
+            if (alarmInfo != null) {
+                intent.putExtra("extra_data_key_2", TimestampedCache.getInstance().put(alarmInfo));
+            }
 
             // Order matters here. alarmInfo is assigned above before initPresenter because the
             // presenter's start() dereferences it at once. If the cache entry is missing,
