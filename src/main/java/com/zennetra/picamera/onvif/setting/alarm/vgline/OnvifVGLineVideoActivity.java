@@ -270,7 +270,7 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
                 saveCrossBorderLine();
                 break;
             case R.id.view_setting_scenario_mode:
-                if (alarmInfo != null && alarmInfo.getVgLineDetectResp() == null) {
+                if (alarmInfo != null && alarmInfo.getVgLineDetectResp() != null) {
                     OnvifVGLineScenarioActivity.launch(this, onvifDevice, alarmInfo);
                 } else {
                     ToastUtil.show(getString(R.string.illegal_state));
