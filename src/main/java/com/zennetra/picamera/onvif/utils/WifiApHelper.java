@@ -101,6 +101,7 @@ public class WifiApHelper {
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
+                release();
                 listener.onConnectTimeout(ssid);
             }
         };
