@@ -230,7 +230,7 @@ public class TouchSeekTimeHelper extends BaseTouchSeekTimeHelper {
         reportSeek(presenter);
 
         // The formatted text is used as the day key, and the month key is derived from it.
-        final String dateText = presenter.formatTime(seekTime);
+        final String dateText = presenter.formatDate(seekTime);
         String monthText = DateUtils2.getMonthText(dateText);
         // 选中新的日期，当前日期就变了
         presenter.setCurrentDate(dateText);
