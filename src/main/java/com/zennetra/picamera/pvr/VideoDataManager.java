@@ -53,8 +53,9 @@ public class VideoDataManager<T extends TimeItem> {
             synchronized (items) {
                 List<T> tmp = new ArrayList<T>(items);
                 Collections.sort(tmp, comparator);
-                items.clear();
-                items.addAll(tmp);
+                for (int i = 0; i < tmp.size(); i++) {
+                    items.set(i, tmp.get(i));
+                }
             }
         }
     }
@@ -84,7 +85,9 @@ public class VideoDataManager<T extends TimeItem> {
         }
 
         while (!toAddItems.isEmpty()) {
-            allItems.add(toAddItems.pop());
+            T item = toAddItems.pop();
+            int index = Collections.binarySearch(allItems, item, TimeItem.COMPARATOR);
+            allItems.add(index < 0 ? -index - 1 : index, item);
         }
 
         sortItems(allItems, TimeItem.COMPARATOR);
