@@ -315,6 +315,9 @@ public class VideoTimeItemRequestHelper<T extends TimeItem> {
         synchronized (pendingRequests) {
             RequestTask existRequest = null;
             for(RequestTask request : pendingRequests) {
+                if (request.isFinished()) {
+                    continue;
+                }
                 QueryKey key = request.getKey();
                 if (TextUtils.equals(key.getDateText(), dateText) &&
                         key.getType() == type) {
