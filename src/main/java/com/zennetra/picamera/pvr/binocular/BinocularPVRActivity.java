@@ -1621,8 +1621,8 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
                     @Override
                     public void run() throws Exception {
                         Logger.d(TAG, tag + " callback");
-                        // Results arriving after destroy are dropped.
-                        if (isDestroyed()) {
+                        // Results arriving after stop or destroy are dropped.
+                        if (isDestroyed() || !isStartedState()) {
                             return;
                         }
                         if (callback != null) {
@@ -1687,7 +1687,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
                     if (isDualChannel()) {
                         subDeviceInfo = subDevice.get(subDevice.keyAt(i));
                     } else {
-                        subDeviceInfo = subDevice.get(subDevice.keyAt(count - 1 - i));
+                        subDeviceInfo = subDevice.get(subDevice.keyAt(subDevice.size() - 1 - i));
                     }
                     if (subDeviceInfo != null) {
                         subPresenters[i] = new BinocularPVRPresenter(this, cloudMode, this);
