@@ -1296,6 +1296,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         player.release();
         messageListCache.release();
         networkMonitor.removeListener(networkListener);
+        executor.shutdown();
     }
 
     public void clearTimeItemRequest() {
@@ -1489,7 +1490,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
     }
 
     public void setAudioEnabled(boolean enabled) {
-        player.setMute(enabled);
+        player.setMute(!enabled);
     }
 
     @Override
@@ -1725,7 +1726,6 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             try {
                 if (!activity.isStartedState()) {
                     Log.i(TAG, "PVRTimeItemRequestResponseCallback::onSuccess isStartedState: false. , dateText: " + dateText + ", type: " + code2);
-                    notifyLatchCountDown();
                     return;
                 }
                 // A newer request has replaced this strategy, so this result is stale. The finally
@@ -1766,6 +1766,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 }
                 if (strategy != requestManager.getCurrentStrategy()) {
                     //当前异步请求结束不是上一个请求,返回
+                    notifyLatchCountDown();
                     return;
                 }
                 Logger.info(TAG, "onFailed() dateText: " + dateText + ", type: " + code + ", errorCode: " + code2 + ", errorMsg: " + msg);
@@ -1870,7 +1871,6 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
             try {
                 if (!activity.isStartedState()) {
                     Log.i(TAG, "CloudRecordFileTimeItemRequestResponseCallback::onSuccess isStartedState: false. , dateText: " + dateText + ", type: " + code);
-                    notifyLatchCountDown();
                     return;
                 }
                 if (strategy != requestManager.getCurrentStrategy()) {
@@ -1908,6 +1908,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
                 }
                 if (strategy != requestManager.getCurrentStrategy()) {
                     //当前异步请求结束不是上一个请求,返回
+                    notifyLatchCountDown();
                     return;
                 }
                 if (isRetryable(strategy)) {
