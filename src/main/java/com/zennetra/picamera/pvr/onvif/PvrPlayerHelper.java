@@ -233,6 +233,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             switch (what) {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     info = "MEDIA_INFO_VIDEO_RENDERING_START:";
+                    innerFirstFrameListener.onRenderedFirstFrame();
                     break;
                 // A seek's first rendered frame counts as a first frame, so first-frame listeners
                 // fire again after each seek.
@@ -342,6 +343,12 @@ public class PvrPlayerHelper implements PvrPlayer {
         videoView.setOnPreparedListener(innerPreparedListener);
         videoView.setOnErrorListener(innerErrorListener);
         videoView.setOnInfoListener(innerInfoListener);
+        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer iMediaPlayer) {
+                innerCompletionListener.onCompletion();
+            }
+        });
 
         String finalUrl = device.getPlayUrl(lookBackUrl);
         Logger.debug(TAG, "finalUrl:"+finalUrl);
@@ -795,7 +802,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         if (-1 != getPlayPosition()
-            && TextUtils.equals(this.calendarTime, calendarTime)) {
+            && !TextUtils.equals(this.calendarTime, calendarTime)) {
             setPlayPosition(-1);
         }
         this.calendarTime = calendarTime;
@@ -992,7 +999,9 @@ public class PvrPlayerHelper implements PvrPlayer {
         logDataSource(device.getUuid(), timeMillSec, "start()");
 
         if (!videoView.isPlaying()) {
-            prepareSource();
+            if (!prepareSource()) {
+                return false;
+            }
         }
         videoView.j0(lastPosition);
         timeItemCache.setCurrentItem(timeItem);
@@ -1220,7 +1229,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             return start(position);
         } else if (!curTimeItem.contains(position)) {
             final TimeItem newTimeItem = TimeItem.findAtOrAfter(timeItems, position);
-            if (null == newTimeItem) {
+            if (null == newTimeItem || !newTimeItem.contains(position)) {
                 Log.w(TAG, "seekTo failed. Invalid position: "
                         + position + " which is not contain in item["
                         + curTimeItem.getStartTime() + ", " + curTimeItem.getEndTime() + "]");
@@ -1233,11 +1242,10 @@ public class PvrPlayerHelper implements PvrPlayer {
                     + "], new pvrTimeItem["
                     + newTimeItem.getStartTime() + ", " + newTimeItem.getEndTime()
                     + "],  seekTo new Position and set currTimeItem to newPVRTimeItem");
-            timeItemCache.setCurrentItem(newTimeItem);
             if (limitUpdated) {
-                start(position);
-                return true;
+                return start(position);
             }
+            timeItemCache.setCurrentItem(newTimeItem);
             lastPosition = position;
             positionHelper.setFixedTime(position);
             videoView.j0(position);
