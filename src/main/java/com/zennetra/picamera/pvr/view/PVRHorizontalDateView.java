@@ -51,7 +51,10 @@ public class PVRHorizontalDateView extends RecyclerView {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         setAdapter(adapter);
-        fillDays(todayStart() - (DAY_COUNT - 1) * DAY_MILLIS);
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(todayStart());
+        first.add(Calendar.DAY_OF_MONTH, -(DAY_COUNT - 1));
+        fillDays(first.getTimeInMillis());
         select(days.size() - 1);
     }
 
