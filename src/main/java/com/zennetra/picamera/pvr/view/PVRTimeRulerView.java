@@ -218,8 +218,9 @@ public class PVRTimeRulerView extends TimeRulerView {
         // Both lists come from listPool and must be returned at the end of this method.
         List<TimeItem> preItems = listPool.obtain();
         List<TimeItem> realItems = listPool.obtain();
-        if (null != items) {
-            TimeItem.collectInRange(items, timeLeft, timeRight, preItems);
+        List<? extends TimeItem> baseItems = (drawPosition == 1) ? items : dualItems;
+        if (null != baseItems) {
+            TimeItem.collectInRange(baseItems, timeLeft, timeRight, preItems);
         }
         TimeItem.collectInRange(sourceItems, timeLeft, timeRight, realItems);
 
@@ -341,6 +342,7 @@ public class PVRTimeRulerView extends TimeRulerView {
                 * (rightMark.getX() - leftMark.getX())
                 / (rightMark.getTimeMillSec() - leftMark.getTimeMillSec()));
         canvas.drawRect(rect, tickPaint);
+        rectPool.recycle(rect);
     }
 
     private String getTickLabel(TickMark tm) {
@@ -445,7 +447,7 @@ public class PVRTimeRulerView extends TimeRulerView {
         lastTouchX = event.getX();
         if (1 == scaleMode) {
             // After the accumulated drag passes touchSlop, the scale focus follows the finger.
-            if (dragDistance > touchSlop) {
+            if (Math.abs(dragDistance) > touchSlop) {
                 scaleFocus.setX(event.getX());
                 scaleFocus.setTimeMillSec(getTimeAt(event.getX()));
             }
@@ -476,7 +478,7 @@ public class PVRTimeRulerView extends TimeRulerView {
         }
         for (TickMark tm : tickMarkList) {
             // 如果是零点，就绘制日期。
-            if (0 == (tm.getTimeMillSec() + timeZone.getRawOffset()) % 86400000L) {
+            if (0 == (tm.getTimeMillSec() + timeZone.getOffset(tm.getTimeMillSec())) % 86400000L) {
                 drawMidnightLabel(canvas, tm);
             }
         }
@@ -508,6 +510,7 @@ public class PVRTimeRulerView extends TimeRulerView {
             canvas.drawText(str, right.getX() - rect.width() / 2, dateOfLast, dateLabelPaint);
             tickMarkPool.recycle(right);
         }
+        rectPool.recycle(rect);
     }
 
     /**
@@ -678,6 +681,7 @@ public class PVRTimeRulerView extends TimeRulerView {
                 tickMarkPool.recycle(current);
             }
             if (tpLeft >= tmRight) {
+                rectPool.recycle(bounds);
                 return tp;
             }
             current = tp;
@@ -704,6 +708,7 @@ public class PVRTimeRulerView extends TimeRulerView {
                 tickMarkPool.recycle(sl);
             }
             if (tpRight <= tmRight) {
+                rectPool.recycle(bounds);
                 return tp;
             }
             sl = tp;
@@ -802,16 +807,17 @@ public class PVRTimeRulerView extends TimeRulerView {
                 String value1 = getTickLabel(left);
                 tickTextPaint.getTextBounds(value1, 0, value1.length(), bounds);
                 canvas.drawText(value1, left.getX() - bounds.width() / 2, TMN, tickTextPaint);
-                tickMarkPool.recycle(left);
             }
+            tickMarkPool.recycle(left);
             TickMark right = findRightLabel(rightTickMark);
             if (isInLimit(right.getTimeMillSec())) {
                 String value2 = getTickLabel(right);
                 tickTextPaint.getTextBounds(value2, 0, value2.length(), bounds);
                 canvas.drawText(value2, right.getX() - bounds.width() / 2, TMN, tickTextPaint);
-                tickMarkPool.recycle(right);
             }
+            tickMarkPool.recycle(right);
         }
+        rectPool.recycle(bounds);
     }
 
     public void setDualItemLists(List<? extends TimeItem> itemList, List<? extends TimeItem> dualItemList) {
