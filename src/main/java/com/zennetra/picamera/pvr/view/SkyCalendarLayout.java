@@ -68,6 +68,7 @@ public class SkyCalendarLayout extends FrameLayout {
                 if (isClick && touchCallback != null) {
                     touchCallback.onTouchChange(false);
                     touchCallback.onCalendarClick(calendarView);
+                    touchCallback.onCalendarTouch(false);
                 }
             }
         });
