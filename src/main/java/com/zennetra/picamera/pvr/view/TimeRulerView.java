@@ -422,7 +422,8 @@ public class TimeRulerView extends View {
         for (TickMark tm : tickMarkList) {
             int height = tm.getLevel() == 1 ? largestMarkHeight : tm.getLevel() == 2 ? middleMarkHeight : smallestMarkHeight;
             float top = (getHeight() - height) / 2f;
-            canvas.drawLine(tm.getX(), top, tm.getX(), top + height, largestMarkPaint);
+            Paint paint = tm.getLevel() == 1 ? largestMarkPaint : tm.getLevel() == 2 ? middleMarkPaint : smallestMarkPaint;
+            canvas.drawLine(tm.getX(), top, tm.getX(), top + height, paint);
         }
     }
 
@@ -494,6 +495,9 @@ public class TimeRulerView extends View {
         } else {
             scrollState = SCROLL_IDLE;
             scrollStopListener.onStop(stopPosition);
+            if (seekListener != null) {
+                seekListener.onTouchUp();
+            }
             onFlingFinished();
             invalidate();
         }
@@ -556,6 +560,12 @@ public class TimeRulerView extends View {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
                 scroller.forceFinished(true);
+                if (scrollState == SCROLL_FLING) {
+                    scrollStopListener.onStop(stopPosition);
+                    if (seekListener != null) {
+                        seekListener.onTouchUp();
+                    }
+                }
                 touching = true;
                 seeking = true;
                 isNewTouch = true;
