@@ -170,7 +170,11 @@ public class RequestTask<Req> {
         into.setRawData(reply.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         JsonElement data = reply.get("data");
         if (data != null && !data.isJsonNull()) {
-            into.setData(dataClass != null ? GSON.fromJson(data, dataClass) : (Resp) GSON.fromJson(data, Object.class));
+            try {
+                into.setData(dataClass != null ? GSON.fromJson(data, dataClass) : (Resp) GSON.fromJson(data, Object.class));
+            } catch (JsonParseException e) {
+                // data of another shape (e.g. an error text) is left unset
+            }
         }
         return into;
     }
@@ -192,6 +196,9 @@ public class RequestTask<Req> {
             client.callTimeout(timeout, TimeUnit.MILLISECONDS);
         }
         call = client.build().newCall(http.build());
+        if (cancelled) {
+            call.cancel();
+        }
         try (Response response = call.execute()) {
             if (response.code() != 200 || response.body() == null) {
                 // the server answered, so this is a failure but not a network error
