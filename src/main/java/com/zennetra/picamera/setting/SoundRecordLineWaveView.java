@@ -58,7 +58,7 @@ public class SoundRecordLineWaveView extends View {
      * 根据录音振幅更新柱高
      * @param amplitude 录音振幅，按 8096 为满幅换算
      */
-    public void updateAmplitude(final int amplitude) {
+    public synchronized void updateAmplitude(final int amplitude) {
         // The previous centre bar moves into history before the new height is computed, which
         // keeps the list at 12.
         amplitudes.addFirst(barHeight);
@@ -74,7 +74,7 @@ public class SoundRecordLineWaveView extends View {
 
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int height = getHeight();
         int width = getWidth();
