@@ -242,6 +242,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
                                         @Override
                                         public void onError(Throwable e) {
                                             e.printStackTrace();
+                                            ToastUtil.show(getString(R.string.unbind_failure));
                                         }
 
                                         @Override
