@@ -91,6 +91,7 @@ public class RefreshTokenInterceptor implements Interceptor {
         }
         // 重新发起请求
         Log.i(TAG, "intercept() try request again.");
+        response.close();
         // The same request object is resent; a new token header can only come from interceptors
         // running after this one.
         return chain.proceed(chain.request());
