@@ -65,14 +65,18 @@ public class LoginBusiness2
         }
         synchronized (this)
         {
+            if(loggedIn) {
+                return;
+            }
             mainHandler = new Handler(Looper.getMainLooper());
-            loggedIn = true;
             String accountPhone = PreferenceHelper.getLoginPhoneNumber(App.getInstance());
             if (TextUtils.isEmpty(accountPhone))
             {
+                loggedIn = true;
                 return;
             }
             refreshToken = queryByPhone(accountPhone);
+            loggedIn = true;
         }
     }
 
