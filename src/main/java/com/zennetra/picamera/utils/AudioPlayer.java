@@ -40,8 +40,22 @@ public final class AudioPlayer {
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, PCM_RATE, AudioFormat.CHANNEL_OUT_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, Math.max(data.length, 2), AudioTrack.MODE_STATIC);
                 audioTrack.write(data, 0, data.length);
+                int frames = data.length / 2;
+                if (listener != null && frames > 0) {
+                    audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+                        @Override
+                        public void onMarkerReached(AudioTrack track) {
+                            listener.onCompletion(path);
+                        }
+
+                        @Override
+                        public void onPeriodicNotification(AudioTrack track) {
+                        }
+                    });
+                    audioTrack.setNotificationMarkerPosition(frames);
+                }
                 audioTrack.play();
-                if (listener != null) {
+                if (listener != null && frames == 0) {
                     listener.onCompletion(path);
                 }
             } else {
