@@ -71,6 +71,11 @@ public class BlurUtils {
 
         allocationOutput.copyTo(outputBitmap);
 
+        allocationInput.destroy();
+        allocationOutput.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
+
         return outputBitmap;
     }
 
