@@ -109,19 +109,18 @@ public class CameraInfoManager {
             homeList.add(cameraInfo);
         }
 
-        // homeList and homeCameras are the same object from here on. The TV devices inserted below
-        // are therefore part of the list that sortCameraList sorts.
-        homeCameras = homeList;
-
+        // homeList is published as homeCameras only after the TV devices are inserted and the
+        // list is sorted.
         List<CameraInfo> tvDevices = loadTvDevices();
         // TV devices are added after the filter loop, so they never pass the product-info,
         // sub-device or hidden checks. They are placed first, ahead of the sort.
-        homeCameras.addAll(0, tvDevices);
+        homeList.addAll(0, tvDevices);
         cameras.addAll(tvDevices);
         // This must run after the TV devices are in cameras. It then resolves monitors by device
         // name through getCameraByDn.
         contactTvDevicesToMonitors(tvDevices);
         sortCameraList(homeList);
+        homeCameras = homeList;
 
         Logger.info(LOG_TAG, "updateHomeCameraInfoList: homeList size:" + homeCameras.size());
     }
