@@ -43,14 +43,14 @@ public class CloudVideoRecordManager {
     private SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
     protected CompositeDisposable disposables = new CompositeDisposable();
 
-    private String currentMonth() {
+    private synchronized String currentMonth() {
         return monthFormat.format(new Date());
     }
 
     /**
      * Calendar rolls the year back as well, so January gives December of the year before.
      */
-    private String lastMonth() {
+    private synchronized String lastMonth() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.add(Calendar.MONTH, -1);
@@ -182,6 +182,8 @@ public class CloudVideoRecordManager {
                                 CameraInfo child = childCameras.get(childCameras.keyAt(i));
                                 queryMonthFlags(child, countDownLatch);
                             }
+                        } else {
+                            countDownLatch = new CountDownLatch(0);
                         }
                     } else {
                         queryMonthFlags(camera, countDownLatch);
