@@ -38,14 +38,16 @@ public class FriendManager {
 
     /** Replaces the privilege list with the one the cloud sent. */
     public void setPrivileges(List<FriendInfo> privileges) {
-        byDevice.clear();
+        ConcurrentHashMap<String, FriendInfo> fresh = new ConcurrentHashMap<>();
         if (privileges != null) {
             for (FriendInfo info : privileges) {
                 if (info != null && info.getIotId() != null) {
-                    byDevice.put(info.getIotId(), info);
+                    fresh.put(info.getIotId(), info);
                 }
             }
         }
+        byDevice.putAll(fresh);
+        byDevice.keySet().retainAll(fresh.keySet());
         loadedAt = System.currentTimeMillis();
     }
 
