@@ -46,10 +46,12 @@ public class ImageSaver {
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                file.delete();
                 return null;
             }
             return file.getAbsolutePath();
         } catch (IOException e) {
+            file.delete();
             return null;
         }
     }
