@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 public class LockManager {
-    private static LockManager instance;
+    private static volatile LockManager instance;
 
     private Map<String, Object> locks = new ArrayMap<>();
 
