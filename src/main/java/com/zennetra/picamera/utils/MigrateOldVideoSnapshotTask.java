@@ -29,6 +29,9 @@ public class MigrateOldVideoSnapshotTask implements Runnable {
 
     private static File getSnapshotDir(Context context) {
         File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return null;
+        }
         // The old snapshot folder "SnapPicture" sits beside the external cache directory.
         return new File(cacheDir.getParentFile(), "SnapPicture");
     }
@@ -94,7 +97,7 @@ public class MigrateOldVideoSnapshotTask implements Runnable {
                 continue;
             }
             // 判断文件大小, 避免已迁移文件重复迁移
-            if (destFile.length() == file.length()) {
+            if (destFile.exists() && destFile.length() == file.length()) {
                 file.delete();
                 continue;
             }
