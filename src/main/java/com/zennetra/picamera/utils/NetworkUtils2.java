@@ -127,6 +127,9 @@ public class NetworkUtils2 {
             return 0;
         }
         String[] arr = subMask.split("\\.");
+        if (arr.length == 1) {
+            return Integer.parseInt(subMask);
+        }
         String binStr;
         int totalSubMask = 0;
         for (int i = 0; i < arr.length; i++) {
