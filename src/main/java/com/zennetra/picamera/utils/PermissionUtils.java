@@ -13,6 +13,9 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -159,13 +162,23 @@ public class PermissionUtils {
 	}
 
 	/**
-	 * Requests every ungranted permission in turn under the same code, and returns that code even
+	 * Requests every ungranted permission together under the same code, and returns that code even
 	 * if all were already granted. A null or empty array gives 0.
 	 */
 	public static int requestPermissionsWithCode(@NonNull Activity activity, @NonNull String[] permissions, int requestCode) {
 		if (null != permissions && 0 != permissions.length) {
+			List<String> pending = new ArrayList<>();
 			for (String permissionName : permissions) {
-				requestPermissionWithCode(activity, permissionName, requestCode);
+				Logger.debug(TAG,"requestPermissions, permissionName : " + permissionName);
+				if (!hasPermission(activity, permissionName)) {
+					pending.add(permissionName);
+					if (activity instanceof BaseActivity){
+						((BaseActivity)activity).showPermissionDialog(Permission.fromName(permissionName));
+					}
+				}
+			}
+			if (!pending.isEmpty()) {
+				ActivityCompat.requestPermissions(activity, pending.toArray(new String[0]), requestCode);
 			}
 			return requestCode;
 		} else {
