@@ -19,7 +19,7 @@ public class TimestampedCache {
 
     private static final String TAG = "q";
 
-    private static TimestampedCache instance;
+    private static volatile TimestampedCache instance;
     private static Object lock = new Object();
 
     private SimpleDateFormat dateFormat;
