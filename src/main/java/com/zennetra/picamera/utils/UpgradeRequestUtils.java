@@ -108,8 +108,7 @@ public class UpgradeRequestUtils {
 
             @Override
             public void onResponse(Response2<SystemInfo> response) {
-                // A successful response with null data is only logged; the callback hears nothing
-                // in that case.
+                // A successful response with null data is logged and reported as failure.
                 if (response.isSuccess()) {
                     SystemInfo configInfo = response.getData();
                     if (configInfo != null) {
@@ -119,6 +118,7 @@ public class UpgradeRequestUtils {
                         uploadOtaConfig(configInfo, callback);
                     } else {
                         Logger.warn(TAG, "onResponse: JCPOtaInfoConfig data is null");
+                        callback.onFailure();
                     }
                 } else {
                     Logger.debug(TAG, "onResponse: parse failed");
@@ -152,16 +152,18 @@ public class UpgradeRequestUtils {
                     public void onNext(ApiResponse<UpgradeInfo> response) {
                         // Only code 200 reaches onResult, with hasUpdate meaning a non-empty
                         // upgrade URL and only configInfo set. Other codes and errors call
-                        // nothing.
+                        // onFailure.
                         if (response.getCode() == 200) {
                             UpgradeInfo info = response.getData();
                             callback.onResult(!TextUtils.isEmpty(info.getUpgradeUrl()), null, null, info);
+                        } else {
+                            callback.onFailure();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onFailure();
                     }
 
                     @Override
