@@ -18,7 +18,7 @@ public class Banner extends RecyclerView {
         @Override
         public void run() {
             if (getAdapter() != null && getAdapter().getItemCount() > 1 && getLayoutManager() != null) {
-                page++;
+                page = getCurrentPage() + 1;
                 getLayoutManager().scrollToPosition(page);
             }
             postDelayed(this, interval);
