@@ -816,10 +816,11 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
         while ( i < count ) {
             View v = stateViews.get(i);
             if (containsId(exceptIds, v.getId())) {
-
+                if (v.getVisibility() != View.VISIBLE) {
+                    hiddenStateViews.add(v);
+                }
             } else {
                 v.setVisibility(View.VISIBLE);
-                hiddenStateViews.add(v);
             }
 
             i++;
