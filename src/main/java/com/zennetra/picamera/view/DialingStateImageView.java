@@ -211,6 +211,20 @@ public class DialingStateImageView extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dialing && mAnimatorSet != null && !mAnimatorSet.isStarted()) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelAnimation();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected int[] onCreateDrawableState(int extraSpace) {
         // One extra slot is reserved so mergeDrawableStates has room for the single custom state.
         // Dialing is checked first; the setters keep at most one of the two flags true.
