@@ -49,7 +49,7 @@ public class HorizontalSpreadLayout extends FrameLayout {
         //空隙总宽度按子项个数平分
         int spaceWidth = hSpace / count;
         int left, top, right, bottom;
-        left = l + spaceWidth / 2;
+        left = spaceWidth / 2;
         int child_w, child_h;
 
         for (int i = 0; i < count; i++) {
