@@ -51,7 +51,7 @@ public class NavDotIndicator extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int w = getWidth();
-        int h = getBottom();
+        int h = getHeight();
 
         if (count > 0) {
             // Example: radius 8, count 3, dotSpan 20 gives 48 + 40 = 88. With w 200, the first
@@ -74,7 +74,7 @@ public class NavDotIndicator extends View {
      * The position wraps with the modulo, so 5 with 3 dots selects index 2.
      */
     public void setSelectedPosition(int position) {
-        this.selectedPosition = position % count;
+        this.selectedPosition = count > 0 ? position % count : position;
         postInvalidate();
     }
 
