@@ -57,7 +57,7 @@ public class SpreadLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int cellWidth = width / columns;
+        int cellWidth = (width - getPaddingLeft() - getPaddingRight()) / columns;
         int cellHeight = itemHeightPx;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -76,7 +76,7 @@ public class SpreadLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l;
+        int width = r - l - getPaddingLeft() - getPaddingRight();
         int cellWidth = width / columns;
         int cellHeight = itemHeightPx;
         if (cellHeight == 0) {
@@ -94,7 +94,7 @@ public class SpreadLayout extends ViewGroup {
             }
             int col = index % columns;
             int row = index / columns;
-            int left = col * cellWidth + (cellWidth - child.getMeasuredWidth()) / 2;
+            int left = getPaddingLeft() + col * cellWidth + (cellWidth - child.getMeasuredWidth()) / 2;
             int top = getPaddingTop() + row * cellHeight + (cellHeight - child.getMeasuredHeight()) / 2;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             index++;
