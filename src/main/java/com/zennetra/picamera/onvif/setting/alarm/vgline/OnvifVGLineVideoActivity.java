@@ -70,11 +70,11 @@ public class OnvifVGLineVideoActivity extends OnvifBaseVideoActivity implements 
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                // On failure only the config is restored. The switch keeps its state until the
-                // next refreshDetectViews, run after onResume, sets it from the config again.
+                // On failure the config and the switch are both restored.
                 if (!aBoolean) {
                     // recover alarmInfo blink value on failed
                     alarmInfo.getVgLineDetectResp().setBlink(oldBlink);
+                    blinkSwitch.setChecked(oldBlink == 1);
                     ToastUtil.show(getString(R.string.setting_failed));
                 }
             }
