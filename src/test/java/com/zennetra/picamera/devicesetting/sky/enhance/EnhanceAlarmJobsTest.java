@@ -561,6 +561,24 @@ public class EnhanceAlarmJobsTest {
     }
 
     @Test
+    public void unattendedPresetTimeStaysWhenAWeekDayIsChanged() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennetra.picamera.devicesetting.sky.unattended.UnattendedDeviceSettingsActivity.start(host, camera(CAMERA), false);
+        Activity settings = openStarted(host);
+        com.zennetra.picamera.view.TurnOnOffSettingItemView offline = settings.findViewById(R.id.view_setting_device_offline_alarm);
+        if (!offline.isChecked()) {
+            offline.performClick();   // the alarm time row shows only with the offline alarm on
+        }
+        Activity time = tap(settings, R.id.view_setting_device_alarm_time);
+        time.findViewById(R.id.view_day).performClick();
+        settle(time);
+        ((android.view.ViewGroup) time.findViewById(R.id.view_week)).getChildAt(1).performClick();   // a second day
+        settle(time);
+        // Opened again, the screen shows the day period kept with the days.
+        assertTrue(tap(settings, R.id.view_setting_device_alarm_time).findViewById(R.id.view_day).isSelected());
+    }
+
+    @Test
     public void crossingLineIsDrawnSentAndDrawnAgain() throws Exception {
         enable("VGLineDetect");
         Activity area = tap(openAlarm(), R.id.view_cross_border_detect_area);
