@@ -70,7 +70,7 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
     /**
      * Maps the stored scenario mode to a view: 0 is outdoor and 1 is indoor. Any other value logs,
      * shows a toast and selects nothing. Only the matching view is set selected; the other view is
-     * not touched here.
+     * deselected.
      */
     private void updateIndoorViews(int indoor) {
         CheckSettingItemView2 matchTopView = null;
@@ -87,6 +87,8 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
                 return;
 
         }
+        outdoorView.setSelected(false);
+        indoorView.setSelected(false);
         matchTopView.setSelected(true);
     }
 
@@ -104,6 +106,9 @@ public class OnvifVGLineScenarioActivity extends OnvifBaseActivity implements Pl
         if (intent != null) {
             String cacheKey = getIntent().getStringExtra("extra_data_key_2");
             alarmInfo = (AlarmSettingInfo) TimestampedCache.getInstance().pop(cacheKey);
+            if (alarmInfo != null) {
+                intent.putExtra("extra_data_key_2", TimestampedCache.getInstance().put(alarmInfo));
+            }
 
             // Order matters here. alarmInfo is assigned above before initPresenter because the
             // presenter's start() dereferences it at once. If the cache entry is missing,
