@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -386,6 +387,27 @@ public class LanCameraJobsTest {
         storage.findViewById(R.id.view_record_all_day).performClick();
         waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("STORAGE").getAsJsonArray("storage")
                 .get(0).getAsJsonObject().get("recordmode").getAsInt() == OnvifStorageSettingActivity.RECORD_MODE_ALL_DAY);
+    }
+
+    @Test
+    public void theCancelButtonOfTheFormatDialogLeavesTheCardAsItIs() throws Exception {
+        OnvifStorageSettingActivity storage = settingsScreen(R.id.view_setting_storage, OnvifStorageSettingActivity.class);
+        waitFor(() -> storage.findViewById(R.id.view_picture_change).isSelected());
+        JsonObject card = camera.getState().getAsJsonObject("sky").getAsJsonObject("STORAGE").getAsJsonArray("storage").get(0).getAsJsonObject();
+        long remain = card.get("remaincapacity").getAsLong();
+        storage.findViewById(R.id.view_format).performClick();
+        waitFor(() -> storage.getSupportFragmentManager().findFragmentByTag("confirmDialog") != null
+                && storage.getSupportFragmentManager().findFragmentByTag("confirmDialog").getView() != null);
+        View dialog = storage.getSupportFragmentManager().findFragmentByTag("confirmDialog").getView();
+        TextView cancel = dialog.findViewById(R.id.view_cancel);
+        // the button labelled Cancel, whichever of the two it is
+        TextView button = storage.getString(R.string.cancel).equals(cancel.getText().toString()) ? cancel : dialog.findViewById(R.id.view_confirm);
+        assertEquals(storage.getString(R.string.cancel), button.getText().toString());
+        button.performClick();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(remain, camera.getState().getAsJsonObject("sky").getAsJsonObject("STORAGE").getAsJsonArray("storage")
+                .get(0).getAsJsonObject().get("remaincapacity").getAsLong());
     }
 
     @Test
