@@ -38,6 +38,7 @@ import com.zennetra.picamera.onvif.fragment.AccountFragment;
 import com.zennetra.picamera.onvif.setting.CameraOnvifSettingsActivity;
 import com.zennetra.picamera.onvif.setting.OnvifFillLightModeSettingActivity;
 import com.zennetra.picamera.onvif.setting.alarm.OnvifMotionVideoActivity;
+import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineScenarioActivity;
 import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineTriggerModeActivity;
 import com.zennetra.picamera.onvif.setting.alarm.vgline.OnvifVGLineVideoActivity;
 import com.evderix.jcoplus.ui.alarm.vgline.VGLineView;
@@ -367,6 +368,12 @@ public class LanCameraJobsTest {
         OnvifVGLineTriggerModeActivity trigger = open(vgline, R.id.view_setting_trigger_mode, OnvifVGLineTriggerModeActivity.class);
         trigger.findViewById(R.id.view_detect_direction_b2a).performClick();
         waitFor(() -> sky("VGLINEDETECT").get("direction").getAsInt() == 1);
+    }
+
+    @Test
+    public void theLineCrossingScreenOpensItsScenarioMode() throws Exception {
+        OnvifVGLineVideoActivity vgline = settingsScreen(R.id.view_vgline, OnvifVGLineVideoActivity.class);
+        open(vgline, R.id.view_setting_scenario_mode, OnvifVGLineScenarioActivity.class);
     }
 
     @Test
