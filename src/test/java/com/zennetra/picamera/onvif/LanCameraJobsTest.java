@@ -377,6 +377,17 @@ public class LanCameraJobsTest {
     }
 
     @Test
+    public void theLineCrossingTriggerAndScenarioScreensSurviveBeingRecreated() throws Exception {
+        OnvifVGLineVideoActivity vgline = settingsScreen(R.id.view_vgline, OnvifVGLineVideoActivity.class);
+        vgline.findViewById(R.id.view_setting_trigger_mode).performClick();
+        Robolectric.buildActivity(OnvifVGLineTriggerModeActivity.class, shadowOf(vgline).getNextStartedActivity())
+                .setup().recreate();   // as on turning the phone
+        vgline.findViewById(R.id.view_setting_scenario_mode).performClick();
+        Robolectric.buildActivity(OnvifVGLineScenarioActivity.class, shadowOf(vgline).getNextStartedActivity())
+                .setup().recreate();
+    }
+
+    @Test
     public void theResolutionPickedIsShown() throws Exception {
         CameraOnvifActivity live = liveView();
         CameraResolutionView resolution = live.findViewById(R.id.view_resolution);
