@@ -145,4 +145,40 @@ public class ApiClientTest {
         assertTrue(down.hooks.toString(), down.hooks.contains("failed") && down.hooks.contains("connect"));
         assertFalse(down.hooks.contains("response"));
     }
+
+    /** A reply bean whose data is an object. */
+    public static class Named {
+        String name;
+    }
+
+    @Test
+    public void aReplyWhoseDataIsATextStillReachesACallbackThatExpectsAnObject() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"code\":500,\"msg\":\"busy\",\"data\":\"try again later\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        Recorder<UnknownRequest> named = new Recorder<UnknownRequest>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Class<Object> getResponseClass() {
+                return (Class<Object>) (Class<?>) Named.class;
+            }
+        };
+        try {
+            System.setProperty(ApiClient.CLOUD_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            new RequestBuilder2<UnknownRequest, Object>().setRequest(new UnknownRequest()).execute(named);
+            for (int i = 0; i < 250 && named.hooks.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[response]", named.hooks.toString());
+        assertEquals(500, named.code);
+    }
 }
