@@ -145,7 +145,17 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                 return;
         }
 
-        checkImageFlip.setSelected(true);
+        selectFlipView(checkImageFlip);
+    }
+
+    /**
+     * Selects the given flip item and deselects the other three.
+     */
+    private void selectFlipView(CheckSettingItemView2 view) {
+        normalMirrorView.setSelected(view == normalMirrorView);
+        verticalMirrorView.setSelected(view == verticalMirrorView);
+        horizontalMirrorView.setSelected(view == horizontalMirrorView);
+        diagonalMirrorView.setSelected(view == diagonalMirrorView);
     }
 
     private void refreshImageStatus(ImageSettings imageSettings) {
@@ -507,7 +517,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
                         return;
                     }
 
-                    view.setSelected(true);
+                    selectFlipView(view);
                 }
 
                 @Override
@@ -841,19 +851,19 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
             case R.id.view_video_mirror_normal:
                 // The item is selected before the device confirms the change. setImageFlip reverts
                 // the selection if the write errors, returns no response, or reports failure.
-                normalMirrorView.setSelected(true);
+                selectFlipView(normalMirrorView);
                 setImageFlip(0);
                 break;
             case R.id.view_video_mirror_vertical:
-                verticalMirrorView.setSelected(true);
+                selectFlipView(verticalMirrorView);
                 setImageFlip(3);
                 break;
             case R.id.view_video_mirror_horizontal:
-                horizontalMirrorView.setSelected(true);
+                selectFlipView(horizontalMirrorView);
                 setImageFlip(2);
                 break;
             case R.id.view_video_mirror_diagonal:
-                diagonalMirrorView.setSelected(true);
+                selectFlipView(diagonalMirrorView);
                 setImageFlip(1);
                 break;
             case R.id.view_setting_image_auto:
