@@ -412,6 +412,16 @@ public class SettingsJobsTest {
         assertEquals(JSettingNetworkActivity.class, openStarted(hub).getClass());
     }
 
+    /** Without location access, the JCO camera's network screen asks for both location permissions in one request. */
+    @Test
+    public void jcoNetworkScreenAsksForBothLocationPermissionsAtOnce() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_network).performClick();
+        Activity network = openStarted(hub);
+        assertEquals(java.util.Arrays.asList(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION),
+                java.util.Arrays.asList(shadowOf(network).getLastRequestedPermission().requestedPermissions));
+    }
+
     @Test
     public void jcoHumanAreaLineAndCarScreensReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
