@@ -244,6 +244,22 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cameraInfo != null) {
+            DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
+            DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
+            DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        unregisterListeners(cameraInfo);
+    }
+
+    @Override
     public void refresh() {
         titleText.setText(cameraInfo.getDisplayName());
     }
