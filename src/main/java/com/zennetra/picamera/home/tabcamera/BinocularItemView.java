@@ -372,6 +372,7 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
      */
     public void loadPoster(CameraInfo cameraInfo, ImageView imageView) {
         if (cameraInfo != null) {
+            Glide.with(this).clear(imageView);
             Uri posterUri;
             Bitmap posterBitmap;
             // The URI and bitmap are read under the camera's lock so both come from the same
