@@ -393,6 +393,24 @@ public class HomeTest {
     }
 
     @Test
+    public void aHistoryTagTappedAfterFinishingDeleteModeSearchesAgain() throws Exception {
+        home.findViewById(R.id.view_search_device).performClick();
+        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, nextStarted(home)).setup().get();
+        EditText input = search.findViewById(R.id.view_search);
+        input.setText("porch");
+        holderAt(search.findViewById(R.id.view_device_list), 0).performClick();
+        SignedIn.idleUntil(() -> App.getInstance().getDaoSession().getTbSearchHistoryDao().count() == 1);
+        input.setText("");
+        ViewGroup history = search.findViewById(R.id.view_flex_history);
+        SignedIn.idleUntil(() -> history.getChildCount() == 1);
+        search.findViewById(R.id.view_delete).performClick();
+        search.findViewById(R.id.view_finish).performClick();
+        history.getChildAt(0).performClick();
+        assertEquals("porch", input.getText().toString());
+        assertEquals(1, ((RecyclerView) search.findViewById(R.id.view_device_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void listPlayShowsTheDevicesOfTheDevicesTab() throws Exception {
         home.findViewById(R.id.view_list_play_icon).performClick();
         CameraListPlayActivity play = Robolectric.buildActivity(CameraListPlayActivity.class, nextStarted(home)).setup().get();
