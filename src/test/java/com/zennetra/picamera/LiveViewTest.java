@@ -486,6 +486,25 @@ public class LiveViewTest {
         assertTrue(((IjkVideoView) gallery.getRootView().findViewById(R.id.live_gallery_video)).isPlaying());
     }
 
+    /** A recording playing in the gallery pauses while the gallery is left and plays on when it is back. */
+    @Test
+    public void theGalleryPausesARecordingWhileLeftAndPlaysItOnReturn() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View record = open(listed("iot-sky-ipc-01")).findViewById(R.id.view_control_phone_video_record);
+        record.performClick();
+        Thread.sleep(1200);
+        record.performClick();
+
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+        ((ListView) gallery.get().findViewById(R.id.live_gallery_list)).performItemClick(null, 0, 0);
+        IjkVideoView video = gallery.get().findViewById(R.id.live_gallery_video);
+        SignedIn.idleUntil(video::isPlaying);
+        gallery.pause().stop();
+        assertFalse(video.isPlaying());
+        gallery.start().resume();
+        assertTrue(video.isPlaying());
+    }
+
     private static Set<Thread> captureThreadsWaiting() {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> "CapturePictureTask".equals(t.getName()) && t.getState() == Thread.State.WAITING)
