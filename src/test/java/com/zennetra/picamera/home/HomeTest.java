@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
@@ -334,6 +335,27 @@ public class HomeTest {
         schemes.setAccessible(true);
         assertTrue(((java.util.Map<?, ?>) schemes.get(calendar)).containsKey(String.format(java.util.Locale.US, "%04d%02d%02d",
                 day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1, day.get(java.util.Calendar.DAY_OF_MONTH))));
+    }
+
+    @Test
+    public void aDeviceTappedBelowAnOpenedTitleShowsItsCheck() throws Exception {
+        HomeMessageFragment tab = messagesTab();
+        ((ViewGroup) tab.requireView().findViewById(R.id.view_title)).getChildAt(0).performClick();
+        RecyclerView tree = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.recyclerview_filter_device);
+        // all devices are picked at first: the first title is opened, then a camera listed below it is dropped
+        List<TreeNode<CameraInfo>> rows = ((DeviceFilterAdapter) tree.getAdapter()).getItems();
+        int below = 0;
+        while (rows.get(below).getLevel() != DeviceFilterAdapter.VIEW_TYPE_TITLE) {
+            below++;
+        }
+        holderAt(tree, below).performClick();
+        while (rows.get(below).getLevel() != DeviceFilterAdapter.VIEW_TYPE_FIRST_ITEM_ALT) {
+            below++;
+        }
+        holderAt(tree, below).performClick();
+        ImageView check = holderAt(tree, below).findViewById(R.id.view_right_icon);
+        assertEquals(R.drawable.news_list_choose02_normal, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 
     @Test
