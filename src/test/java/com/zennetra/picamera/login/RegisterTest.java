@@ -17,6 +17,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.login.view.LoginMessageCodeInputView;
 import com.zennetra.picamera.login.view.LoginPhoneInputView2;
+import com.zennetra.picamera.skyhttp.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,33 @@ public class RegisterTest {
         sendButton(captcha).performClick();
         SignedIn.idleUntil(() -> captcha.getString(R.string.account_exist).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(captcha.getString(R.string.account_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the network down, both account checks (sending a code, confirming) say so and hide the loading overlay. */
+    @Test
+    public void aFailedAccountCheckLeavesTheScreenUsable() throws Exception {
+        CaptchaObtainActivity captcha = openSignUp(SignedIn.loginScreen());
+        ((LoginPhoneInputView2) captcha.findViewById(R.id.view_phone_no_input)).setPhoneNo(PHONE);
+        View loading = captcha.findViewById(R.id.view_loading);
+        String failed = captcha.getString(R.string.check_account_failed);
+        String cloud = System.getProperty(ApiClient.CLOUD_URL_PROPERTY);
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, "http://127.0.0.1:1/");   // nothing listens there
+        try {
+            sendButton(captcha).performClick();
+            SignedIn.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, loading.getVisibility());
+
+            ShadowToast.reset();
+            ((LoginMessageCodeInputView) captcha.findViewById(R.id.view_message_code_input)).setMessageCode("123456");
+            ((CheckBox) ((ViewGroup) captcha.findViewById(R.id.view_user_protocol)).getChildAt(0)).setChecked(true);
+            captcha.findViewById(R.id.view_confirm).performClick();
+            SignedIn.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, loading.getVisibility());
+        } finally {
+            System.setProperty(ApiClient.CLOUD_URL_PROPERTY, cloud);
+        }
     }
 
     @Test
