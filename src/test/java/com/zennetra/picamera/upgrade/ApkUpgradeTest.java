@@ -8,6 +8,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.mine.AboutActivity;
 import com.zennetra.picamera.mine.ProtocolActivity;
+import com.zennetra.picamera.skyhttp.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,20 @@ public class ApkUpgradeTest {
 
         about.findViewById(R.id.view_service_term).performClick();
         assertEquals(ProtocolActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionRowSaysWhenTheStoreCannotBeReached() throws Exception {
+        SignedIn.session();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String cloud = System.getProperty(ApiClient.CLOUD_URL_PROPERTY);
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, "http://127.0.0.1:1/");   // nothing listens there
+        try {
+            about.findViewById(R.id.view_version_number).performClick();
+            SignedIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(about.getString(R.string.request_apk_version_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty(ApiClient.CLOUD_URL_PROPERTY, cloud);
+        }
     }
 }
