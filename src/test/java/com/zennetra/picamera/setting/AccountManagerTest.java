@@ -103,4 +103,16 @@ public class AccountManagerTest {
         assertFalse(LoginBusiness2.getInstance().isLoggedIn());
         assertNull(CloudServer.get().signIn(World.get().getAccount().phone, World.get().getAccount().password));
     }
+
+    @Test
+    public void linksTaobaoWhenTheCodeIsTheRedirectsLastParameter() throws Exception {
+        SignedIn.session();
+        AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        manager.findViewById(R.id.view_tmall_authorize).performClick();
+        TmallAuthorizeActivity auth = Robolectric.buildActivity(TmallAuthorizeActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        WebView web = SignedIn.webView(auth.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.cameravendor.example/?code=tb-code-2");
+        SignedIn.idleUntil(auth::isFinishing);
+        assertEquals(auth.getString(R.string.authorize_success), ShadowToast.getTextOfLatestToast());
+    }
 }
