@@ -80,6 +80,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void savesAnEmailWithADotAndAPlusBeforeTheAt() throws Exception {
+        SignedIn.session();
+        World.Account account = World.get().getAccount();
+        PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+        profile.findViewById(R.id.view_setting_email).performClick();
+        ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((CommonInputView) change.findViewById(R.id.view_editor)).setInputText("first.last+cam@example.com");
+        change.findViewById(R.id.tv_confirm_change_info).performClick();
+        SignedIn.idleUntil(change::isFinishing);
+        assertEquals("first.last+cam@example.com", CloudServer.get().account(account.phone).get("userEmail").getAsString());
+    }
+
+    @Test
     public void movesTheAccountToANewPhoneWithBothCodes() throws Exception {
         SignedIn.session();
         World.Account account = World.get().getAccount();
