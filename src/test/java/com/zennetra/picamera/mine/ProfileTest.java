@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,23 @@ public class ProfileTest {
         okhttp3.Request ask = new okhttp3.Request.Builder().url(CloudServer.get().getBaseUrl() + "skyworthNorthbound/v1/checkToken/checkTokenTime")
                 .header("Blade-Auth", "bearer " + token).build();
         assertTrue(new okhttp3.OkHttpClient().newCall(ask).execute().body().string().contains("\"code\":401"));   // the cloud ended the session
+    }
+
+    /** With no stored user row, the name is not offered for editing and an edited email still shows. */
+    @Test
+    public void worksWithoutAStoredUserRow() throws Exception {
+        SignedIn.session();
+        App.getInstance().getDaoSession().getTbUserDao().deleteAll();
+        PersonalProfileActivity profile = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+        SignedIn.settled(profile);
+        profile.findViewById(R.id.view_setting_name).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        CommonSettingItemView email = profile.findViewById(R.id.view_setting_email);
+        email.performClick();
+        Intent editor = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("extra_new_value", "a@example.com"));
+        assertEquals("a@example.com", email.getRightTitle());
     }
 
     @Test
