@@ -579,6 +579,9 @@ public class PVRTimeRulerView extends TimeRulerView {
                 // and the view redraws once.
                 scrollState = 0;
                 scrollStopListener.onStop(stopPosition);
+                if (getOnTouchSeekTimeListener() != null) {
+                    getOnTouchSeekTimeListener().onTouchUp();
+                }
                 onFlingFinished();
                 invalidate();
             }
