@@ -1179,8 +1179,8 @@ public class PvrPlayerHelper implements PvrPlayer {
             response.setLocalizedMsg(res.getLocalizedMsg());
             response.setMessage(res.getMessage());
 
-            if (res.getData() != null) {
-                recordPage = res.getData();
+            recordPage = res.getData();
+            if (recordPage != null) {
                 if (recordPage.getRecordList() != null) {
                     for (CloudRecordInfo item : recordPage.getRecordList()) {
                         timeItemList.add(new CloudRecordFileItem(item));
