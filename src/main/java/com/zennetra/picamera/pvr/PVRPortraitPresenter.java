@@ -1026,7 +1026,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
                 }
 
                 DayMessageList.DayMessageInfo dayMessageInfo = activity.getDayMessageInfo();
-                if (null == dayWhenResultDontContainsData) {
+                if (null == dayMessageInfo) {
                     dayMessageInfo = new DayMessageList.DayMessageInfo(dayWhenResultDontContainsData);
                     activity.getDayMessageCache().put(dayWhenResultDontContainsData, dayMessageInfo);
                 }
@@ -2021,6 +2021,10 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
     private void requestDevicePlayback() {
         final CameraInfo cameraInfo = playbackController.getCurrentItem();
+        if (IotDeviceFactory.createDevice(cameraInfo) == null) {
+            playerLayout.onDeleteStart();
+            return;
+        }
         IotDeviceFactory.createDevice(cameraInfo).queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
 
             @Override
@@ -2325,10 +2329,10 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
                     Logger.debug(TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + info.toString());
                     saveCloudVipInfo(cameraInfo, info);
 
+                    loadingView.setVisibility(View.GONE);
                     if (!resumed) {
                         return;
                     }
-                    loadingView.setVisibility(View.GONE);
                     processCloudVipInfo(info);
                 }
 
