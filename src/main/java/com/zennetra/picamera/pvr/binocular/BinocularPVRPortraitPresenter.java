@@ -118,7 +118,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     private HorizontalListView speedList = null;
     private PVRTimeRulerView timeRulerView = null;
     /**
-     * Formats in the default time zone and is used from the ruler listener on the UI thread.
+     * Formats in the player's time zone and is used from the ruler listener on the UI thread.
      */
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private TextView timeText = null;
@@ -276,8 +276,8 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
                     // The result is cached even when the page is no longer resumed, but the dialog
                     // or navigation only follows while resumed.
                     saveVipInfo(deviceInfo, vipExpireInfo);
-                    if (!resumed) return;
                     loadingView.setVisibility(View.GONE);
+                    if (!resumed) return;
                     processOpenCloudVideo(vipExpireInfo);
                 }
 
@@ -1354,6 +1354,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
             // back, so no new Date is made per tick.
             Date time = activity.getMessageQueue().obtain();
             time.setTime(currentTimeSec);
+            timeFormat.setTimeZone(pvrPlayerHelper.getTimeZone());
             timeText.setText(timeFormat.format(time));
             activity.getMessageQueue().recycle(time);
             String dateText = pvrPlayerHelper.formatDayTime(currentTimeSec);
