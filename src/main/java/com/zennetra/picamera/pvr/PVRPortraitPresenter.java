@@ -2141,6 +2141,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             // The activity's seek-time Date is changed in place and then set back on the activity.
             Date seekTime = activity.getSeekTime().getDate();
             seekTime.setTime(varCurrentTimeMillSec);
+            timeFormat.setTimeZone(playbackController.getTimeZone());
             timeView.setText(timeFormat.format(seekTime));
 
             activity.getSeekTime().setDate(seekTime);
