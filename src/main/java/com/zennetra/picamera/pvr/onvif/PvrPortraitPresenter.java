@@ -401,6 +401,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
             // new time.
             Date date = activity.getCurrentDateHolder().getDate();
             date.setTime(currentTimeMillSec);
+            timeFormat.setTimeZone(playbackController.getTimeZone());
             timeText.setText(timeFormat.format(date));
             activity.getCurrentDateHolder().setDate(date);
         }
