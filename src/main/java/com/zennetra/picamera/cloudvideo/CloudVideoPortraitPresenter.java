@@ -201,6 +201,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             // reader of that Date sees the new time at once.
             Date date = activity.getTimeHolder().getDate();
             date.setTime(timeMillSec);
+            timeFormat.setTimeZone(model.getTimeZone());
             timeText.setText(timeFormat.format(date));
             activity.getTimeHolder().setDate(date);
             String newDate = model.formatDateTime(timeMillSec);
