@@ -791,6 +791,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                     return;
                 }
                 date.setTime(time);
+                timeFormat.setTimeZone(playbackController.getTimeZone());
                 timeText.setText(timeFormat.format(date));
                 String dateText = playbackController.formatDate(time);
                 // Scrolling across midnight switches the selected date and loads that day's
