@@ -693,6 +693,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
                     return; // ignore scrolling
                 }
                 selectedDate.setTime(millis);
+                timeFormat.setTimeZone(player.getTimeZone());
                 timeText.setText(timeFormat.format(selectedDate));
                 player.formatDayTime(millis);
             }
