@@ -102,14 +102,15 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
         }
 
         /**
-         * Writes the new direction into the shared config object before the request is sent. No
-         * old value is kept, so the object keeps the new direction whatever the device answers.
+         * Writes the new direction into the shared config object before the request is sent. The
+         * old value is kept and put back if the device does not accept the request.
          */
         private void setDetectDirection(int direction) {
             if (activity.setting == null) {
                 Logger.w(TAG, "setDetectDirection ignore, setting is null");
                 return;
             }
+            final int oldDirection = activity.setting.getDirection();
             activity.loadingView.setVisibility(View.VISIBLE);
             activity.setting.setDirection(direction);
             ((IotDeviceControl)activity.deviceWrapper).setCrossBorderConfig(activity.setting, new DeviceCallback() {
@@ -122,6 +123,9 @@ public class EnhanceVGLineTriggerModeActivity extends BaseActivity implements Pl
                 public void onResponse(@NonNull DeviceResponse deviceResponse) {
                     Logger.d(TAG, "setDetectDirection:" + deviceResponse);
                     activity.loadingView.setVisibility(View.INVISIBLE);
+                    if (!deviceResponse.isSuccess() || deviceResponse.getCode() != 200) {
+                        activity.setting.setDirection(oldDirection);
+                    }
                     // If the response comes after the screen has left the resumed state, the views
                     // and toasts are skipped.
                     if (!activity.isResumedState()) {
