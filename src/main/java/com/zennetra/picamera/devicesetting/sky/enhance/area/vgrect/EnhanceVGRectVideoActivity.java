@@ -194,6 +194,10 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
         }
 
         private void toggleBlink() {
+            if (null == detectInfo) {
+                ToastUtil.show(getString(R.string.illegal_state));
+                return;
+            }
             loadingView.setVisibility(View.VISIBLE);
 
             // The value sent follows the switch's current state: 1 when on, 0 when off.
@@ -218,6 +222,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
 
                     if (!response.isSuccess() || response.getCode() != 200) {
                         detectInfo.setBlink(oldBlinkValue);
+                        blinkView.setChecked(oldBlinkValue == 1);
                         ToastUtil.show(activity.getString(R.string.setting_failed));
                     }
                 }
@@ -283,6 +288,11 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
             if (null == pointList) {
                 Logger.warn(TAG, "saveAreaDetectPointsOnClick failed. pointList: null");
                 ToastUtil.show(activity.getString(R.string.please_select_four_point));
+                return;
+            }
+
+            if (null == detectInfo) {
+                ToastUtil.show(activity.getString(R.string.illegal_state));
                 return;
             }
 
