@@ -453,4 +453,21 @@ public class PlaybackScreensTest {
         waitFor(() -> shadowOf(paid).peekNextStartedActivity() != null);
         assertEquals(CloudVideoActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Left while its cloud entry looks the storage plan up, the SD-card playback shows no loading view when it comes back. */
+    @Test
+    public void sdCardPlaybackDropsTheCloudEntrysLoadingWhenItComesBack() throws Exception {
+        camera(CAMERA);
+        CloudServer.get().setPaid(CAMERA, true);
+        ActivityController<PVRActivity> controller = Robolectric.buildActivity(PVRActivity.class,
+                new Intent().putExtra("extra_iot_id", CAMERA)).setup();
+        PVRActivity activity = controller.get();
+        View loading = activity.findViewById(R.id.view_loading);
+        activity.findViewById(R.id.view_control_open_cloud_video).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        controller.pause();
+        waitFor(() -> activity.getCloudVipInfo() != null);
+        controller.resume();
+        assertEquals(View.GONE, loading.getVisibility());
+    }
 }
