@@ -71,6 +71,7 @@ public class OnvifPlaybackTest {
         OnvifPVRActivity playback = Robolectric.buildActivity(OnvifPVRActivity.class, pvr).setup().get();
         PvrPlayerHelper player = playback.getPlayerHelper();
         SignedIn.idleUntil(() -> player.isFirstFrameRendered());
+        assertTrue(player.isFirstFrameRendered());
         assertTrue(player.isPlaying());
         assertEquals(2, playback.getDayTimeItems(player.getSource()).size());
         assertEquals(first, player.getCurrentRecord().getStartTime());
