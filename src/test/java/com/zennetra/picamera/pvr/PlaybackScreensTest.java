@@ -430,6 +430,18 @@ public class PlaybackScreensTest {
         assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);
     }
 
+    /** A two-lens camera of which the session knows one lens: its playback opens with that lens first. */
+    @Test
+    public void twoLensPlaybackWithOneKnownLensOpensOnIt() throws Exception {
+        SignedIn.home();
+        CameraInfo camera = App.getInstance().getSessionHolder().getCameraById("iot-two-lens-01");
+        waitFor(() -> camera.getChildCameras() != null && camera.getChildCameras().size() == 2);
+        camera.getChildCameras().removeAt(1);
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class,
+                new Intent().putExtra("extra_iot_id", "iot-two-lens-01")).setup().get();
+        assertEquals(camera.getChildCameras().valueAt(0), activity.getCurrentPlayer().getCameraInfo());
+    }
+
     /** The SD-card playback's cloud entry opens cloud video only for paid cloud storage. */
     @Test
     public void sdCardPlaybackOpensCloudVideoOnlyWithPaidStorage() throws Exception {
