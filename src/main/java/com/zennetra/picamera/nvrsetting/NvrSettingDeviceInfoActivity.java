@@ -463,7 +463,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
                     // Both the transport result and the device's own SettingResponse must report
                     // success before the page returns to home.
                     if (response.isSuccess()
-                            && response.getData().isSuccess()) {
+                            && response.hasData() && response.getData().isSuccess()) {
                         // 设置成功
                         ToastUtil.show(getString(R.string.setting_success));
                         HomeActivity.startWithBannerDefault(NvrSettingDeviceInfoActivity.this, false);
