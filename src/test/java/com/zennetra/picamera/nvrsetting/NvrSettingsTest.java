@@ -155,6 +155,21 @@ public class NvrSettingsTest {
     }
 
     @Test
+    public void thePetAlarmsSoundScreenIsFreeAgainAfterARowIsTapped() throws Exception {
+        World.Device channel = World.get().device(NVR + "-ch1");
+        channel.abilities.put("pet_detection", "1");
+        channel.jcp.add("vgline", JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 50, \"timestrategy\": \"1111111\"}"));
+        NvrSettingAlarmSoundActivity sound = open(alarmWith(R.id.view_pet_detect_sound_enter), R.id.view_pet_detect_sound_enter);
+        RecyclerView list = sound.findViewById(R.id.view_sound_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        NvrLiveViewTest.idle();
+        assertFalse(sound.findViewById(R.id.view_loading).isShown());   // the pet's sounds are not sent, and nothing blocks the screen
+    }
+
+    @Test
     public void theChannelsSpeakerVolumeAndCodecReachItsCamera() throws Exception {
         JsonObject volume = JsonParser.parseString("{\"micvolume\": 50, \"speakervolume\": 60, \"encode_ext\": \"1\", \"audioin\": \"0\"}").getAsJsonObject();
         World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VOLUME", volume);
