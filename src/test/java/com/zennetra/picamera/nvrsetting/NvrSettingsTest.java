@@ -191,6 +191,19 @@ public class NvrSettingsTest {
     }
 
     @Test
+    public void theChannelsCodecRowsShowOnlyThePickedCodec() throws Exception {
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VOLUME",
+                JsonParser.parseString("{\"micvolume\": 50, \"speakervolume\": 60, \"encode_ext\": \"1\", \"audioin\": \"0\"}"));
+        NvrAudioSettingActivity audio = open(hub(), R.id.view_setting_sound);
+        View g711a = audio.findViewById(R.id.view_audio_g711a);
+        View g711u = audio.findViewById(R.id.view_audio_g711u);
+        SignedIn.idleUntil(g711a::isEnabled);
+        g711a.performClick();
+        assertTrue(g711a.isSelected());
+        assertFalse(g711u.isSelected());   // the codec picked before is no longer marked
+    }
+
+    @Test
     public void theChannelsMainStreamIsSavedOnItsCamera() throws Exception {
         NvrVideoSettingActivity video = open(hub(), R.id.view_setting_video);
         EditText fps = video.findViewById(R.id.onvif_stream_fps);   // the main stream's tab
