@@ -339,11 +339,14 @@ public class NvrSettingsTest {
         SignedIn.idleUntil(row::isEnabled);
         SeekBar brightness = (SeekBar) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
         assertEquals(128, brightness.getProgress());
+        screen.findViewById(R.id.view_video_mirror_horizontal).performClick();
+        SignedIn.idleUntil(() -> !screen.findViewById(R.id.view_loading).isShown());   // the camera took the flip
         brightness.setProgress(200);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         SignedIn.idleUntil(() -> image.get("brightness").getAsInt() == 200);
         assertEquals(200, image.get("brightness").getAsInt());
         assertEquals(120, image.get("contrast").getAsInt());   // the others as they were
+        assertEquals(1, image.get("flip").getAsInt());   // and the flip picked before
     }
 
     @Test
