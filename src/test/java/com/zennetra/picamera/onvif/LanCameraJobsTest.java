@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -435,7 +436,7 @@ public class LanCameraJobsTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), image);
         String hash = FileHashUtils.getFileHash(file);
-        new PackageSender(LanCamera.HOST, "x").sendFile();   // a name that is not its hash: nothing is sent
+        assertThrows(Exception.class, () -> new PackageSender(LanCamera.HOST, "x").sendFile());   // a name that is not its hash: nothing is sent
         assertNull(camera.getLastFirmware());
         assertTrue(file.renameTo(new File(FirmwarePackages.getPackagePath(hash))));
         new PackageSender(LanCamera.HOST, hash).sendFile();
