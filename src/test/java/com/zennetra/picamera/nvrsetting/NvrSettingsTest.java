@@ -42,6 +42,7 @@ import com.zennetra.picamera.devicesetting.sky.UpdatePwdByOldActivity;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.nvr.NvrLiveViewTest;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrImageSettingActivity;
+import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredModeSettingActivity;
 import com.zennetra.picamera.nvrsetting.sky.SkyNvrInfraredSettingActivity;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 import com.zennetra.picamera.utils.ProtocolUtils;
@@ -497,5 +498,23 @@ public class NvrSettingsTest {
         View released = upgrade.findViewById(R.id.view_new_version);
         SignedIn.idleUntil(released::isShown);
         assertTrue(texts(released).contains("10100"));
+    }
+
+    @Test
+    public void theSkyNvrsNightVisionShowsOnlyTheModePicked() throws Exception {
+        NvrSettingsActivity hub = open(NvrLiveViewTest.openFromHome("iot-sky-nvr-01", 1), R.id.view_title_layout_setting_icon);
+        SkyNvrInfraredSettingActivity infrared = open(hub, R.id.view_setting_infrared);
+        View night = infrared.findViewById(R.id.view_night_vision_mode);
+        SignedIn.idleUntil(night::isEnabled);
+        SkyNvrInfraredModeSettingActivity mode = open(infrared, R.id.view_night_vision_mode);   // the channel's mode 2: auto
+        View auto = mode.findViewById(R.id.view_infrared_auto);
+        View on = mode.findViewById(R.id.view_infrared_on_switch);
+        assertTrue(auto.isSelected());
+        on.performClick();
+        JsonObject light = World.get().device("iot-sky-nvr-01-ch1").settings.getAsJsonObject("SK_SETTING_FILLLIGHT");
+        SignedIn.idleUntil(() -> light.get("daynightmode").getAsInt() == 1);
+        SignedIn.settled(mode);
+        assertTrue(on.isSelected());
+        assertFalse(auto.isSelected());   // the mode picked before is no longer marked
     }
 }
