@@ -15,7 +15,7 @@ import java.util.List;
  * failure.
  */
 public class PlayerErrorHandler implements OnErrorListener {
-    private static String TAG = "AliPlayerOnErrorHelper";
+    private String TAG = "AliPlayerOnErrorHelper";
 
     /**
      * Used only for code 8, subcode 1100; every other retry uses a fixed delay.
@@ -33,10 +33,11 @@ public class PlayerErrorHandler implements OnErrorListener {
 
 
     public PlayerErrorHandler(String channelName){
-
+        TAG = channelName;
     }
 
     public PlayerErrorHandler(String channelName, int maxRetries) {
+        TAG = channelName;
         this.maxRetries = maxRetries;
     }
 
