@@ -231,7 +231,7 @@ public class AddDeviceTest {
     @Test
     public void thePhonesWifiFillsTheFormAndA5GHzOneIsWarned() throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"Home_5G\"");
+        shadowOf(wifi).setSSID("Home_5G");   // the platform hands it out quoted
         shadowOf(wifi).setFrequency(5180);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         World.Device camera = World.get().device("iot-new-cam-01");
