@@ -30,6 +30,7 @@ import com.zennetra.picamera.view.ToastUtil;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
@@ -66,9 +67,9 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
         getData();
         setContentView(R.layout.activity_wifi_info_qr_code);
 
-        // Completable.timer emits on RxJava's computation scheduler, so the prompt sound starts
-        // off the main thread after 1 s. The disposable goes into compositeDisposable.
-        Completable.timer(1, TimeUnit.SECONDS).subscribe(new CompletableObserver() {
+        // Completable.timer emits on RxJava's computation scheduler; the prompt sound starts on
+        // the main thread after 1 s. The disposable goes into compositeDisposable.
+        Completable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.add(d);
