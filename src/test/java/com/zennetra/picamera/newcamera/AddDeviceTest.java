@@ -28,8 +28,10 @@ import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.newcamera.common.BindFailedActivity;
 import com.zennetra.picamera.newcamera.common.NamedDeviceActivity;
+import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.TimeoutFailedActivity;
 import com.zennetra.picamera.newcamera.wireless.AcousticSendActivity;
+import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.newcamera.wireless.ResetDeviceActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 
@@ -202,6 +204,19 @@ public class AddDeviceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(TimeoutFailedActivity.class, next(qr).getClass());
+    }
+
+    /** A code given as a bare query (pk=...&dn=...) opens the setup of its camera, as its JSON form does. */
+    @Test
+    public void aCodeGivenAsABareQueryOpensTheSetup() throws Exception {
+        World.Device camera = World.get().device("iot-new-cam-01");
+        Activity scan = scanScreen();
+        ((EditText) scan.findViewById(R.id.homeui_scan_code))
+                .setText("pk=" + camera.productKey + "&dn=" + camera.deviceName);
+        scan.findViewById(R.id.homeui_scan_next).performClick();
+        Activity init = next(scan);
+        assertEquals(InitDeviceActivity.class, init.getClass());
+        assertEquals(camera.deviceName, ((SetupInfo) init.getIntent().getParcelableExtra("extra_setup_info")).getDeviceName());
     }
 
     @Test
