@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.CloudServer;
@@ -204,6 +205,31 @@ public class AddDeviceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(TimeoutFailedActivity.class, next(qr).getClass());
+    }
+
+    /** A bind poll that can't reach the cloud is tried again: the camera is bound once the cloud answers. */
+    @Test
+    public void aBindPollThatCantReachTheCloudIsTriedAgain() throws Exception {
+        World.Device camera = World.get().device("iot-new-cam-01");
+        camera.status = 3;   // not on the network yet: not found on the LAN, its bind window not open
+        Activity qr = qrScreen(scanScreen(), camera.productKey, camera.deviceName);
+        String cloud = System.getProperty(ApiClient.CLOUD_URL_PROPERTY);
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        System.setProperty(ApiClient.CLOUD_URL_PROPERTY, "http://127.0.0.1:" + closed);
+        try {
+            qr.findViewById(R.id.view_button).performClick();   // the countdown polls the bind
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);   // the poll is refused
+        } finally {
+            System.setProperty(ApiClient.CLOUD_URL_PROPERTY, cloud);
+        }
+        camera.status = 1;   // the camera read the code and is on the network
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(NamedDeviceActivity.class, next(qr).getClass());
+        assertEquals(World.get().getAccount().userId, camera.owner);
     }
 
     /** A code given as a bare query (pk=...&dn=...) opens the setup of its camera, as its JSON form does. */
