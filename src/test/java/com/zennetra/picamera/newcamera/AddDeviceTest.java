@@ -34,6 +34,7 @@ import com.zennetra.picamera.newcamera.wireless.AcousticSendActivity;
 import com.zennetra.picamera.newcamera.wireless.InitDeviceActivity;
 import com.zennetra.picamera.newcamera.wireless.ResetDeviceActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.utils.DeviceInfoRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -243,6 +248,43 @@ public class AddDeviceTest {
         Activity init = next(scan);
         assertEquals(InitDeviceActivity.class, init.getClass());
         assertEquals(camera.deviceName, ((SetupInfo) init.getIntent().getParcelableExtra("extra_setup_info")).getDeviceName());
+    }
+
+    /**
+     * Opens the screen for a new camera whose product details the app has not loaded yet, leaves it at once (as
+     * leave does) and lets the details arrive: what reached the main thread uncaught, which ends the app.
+     */
+    private static <T extends Activity> List<Throwable> leftWhileItsPictureLoads(Class<T> screen, String deviceName,
+            Consumer<T> leave) throws Exception {
+        Start.storeSession();
+        SetupInfo setup = new SetupInfo();
+        setup.setProductKey(World.get().device("iot-new-cam-01").productKey);
+        setup.setDeviceName(deviceName);
+        setup.setTask(SetupInfo.BIND_DEVICE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("extra_setup_info", setup);
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, open).create().start().resume();
+            leave.accept(controller.get());
+            controller.pause().stop().destroy();
+            SignedIn.idleUntil(() -> DeviceInfoRepository.getInstance().getDeviceDetail(deviceName) != null);
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        return uncaught;
+    }
+
+    @Test
+    public void theLightScreenLeftByNextStepWhileItsPictureLoads() throws Exception {
+        assertEquals(Collections.emptyList(), leftWhileItsPictureLoads(InitDeviceActivity.class, "SKYIPC0090",
+                init -> init.findViewById(R.id.view_next_step).performClick()));
     }
 
     @Test
