@@ -288,6 +288,12 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void theSoundScreenLeftWhileItsPictureLoads() throws Exception {
+        assertEquals(Collections.emptyList(), leftWhileItsPictureLoads(AcousticSendActivity.class, "SKYIPC0091",
+                AcousticSendActivity::onBackPressed));
+    }
+
+    @Test
     public void theResetHelpAndTheWifiFormChecks() throws Exception {
         World.Device camera = World.get().device("iot-new-cam-01");
         Activity scan = scanScreen();
