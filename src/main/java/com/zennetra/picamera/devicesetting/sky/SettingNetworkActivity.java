@@ -209,8 +209,8 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * Shows the phone's current SSID. Android returns the name wrapped in double quotes, so the
-     * quotes are stripped before display.
+     * Shows the phone's current SSID. Android returns the name wrapped in double quotes, so that
+     * pair is stripped before display; quotes inside the name stay.
      */
     private void fillCurrentSsid() {
         WifiManager wifiManager = (WifiManager) getApplicationContext()
@@ -218,7 +218,8 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ssid = wifiInfo.getSSID();
         if (!TextUtils.isEmpty(ssid)) {
-            String curr = ssid.replace("\"", "");
+            String curr = ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")
+                    ? ssid.substring(1, ssid.length() - 1) : ssid;
             ssidView.setText(curr);
             // currentSsid is null until the first confirm. Before that the password is never
             // cleared. Afterwards it is cleared and currentSsid updated only when the phone's SSID
