@@ -215,9 +215,10 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         String ssid = wifiManager.getConnectionInfo().getSSID();
         if (!TextUtils.isEmpty(ssid)) {
-            // WifiManager reports a UTF-8 SSID wrapped in double quotes, so the quotes are
-            // stripped before display. For example, "\"Home\"" becomes Home.
-            String newSsid = ssid.replace("\"", "");
+            // WifiManager reports a UTF-8 SSID wrapped in double quotes, so that pair is stripped
+            // before display; quotes inside the name stay. For example, "\"Home\"" becomes Home.
+            String newSsid = ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")
+                    ? ssid.substring(1, ssid.length() - 1) : ssid;
             ssidView.setText(newSsid);
             // The password is cleared only when a network had already been confirmed and the phone
             // has since moved to a different one. Before the first Confirm, currentSsid is null
