@@ -27,6 +27,7 @@ import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.camera.SpeakerHelper;
 import com.zennetra.picamera.device.DeviceInfo2;
 import com.zennetra.picamera.camera.view.CameraResolutionView;
+import com.zennetra.picamera.camera.view.PortraitPhoneCallView;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.camera.view.PortraitSpeakingView;
 import com.zennetra.picamera.home.HomeActivity;
@@ -192,6 +193,22 @@ public class NvrLiveViewTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
         assertEquals(SpeakerHelper.STATE_IDLE, session.getState());
+    }
+
+    /** A portrait call that is up is still shown in call when the window mode changes. */
+    @Test
+    public void aPortraitCallThatIsUpStaysInCallWhenTheWindowModeChanges() throws Exception {
+        NVRActivity live = openFromHome();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the panel's controls wake a second after the channel plays
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        PortraitPhoneCallView call = ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getPhoneCallView();
+        PlaybackSession session = live.getPlayerPresenter().getPlaybackSession();
+        call.performClick();
+        SignedIn.idleUntil(session::isPrepared);   // the intercom reported the call ready
+        assertEquals(PortraitPhoneCallView.STATE_CALLING, call.getState());
+        live.findViewById(R.id.view_multi_channel).performClick();
+        assertEquals(SpeakerHelper.STATE_PHONE_CALL, session.getState());
+        assertEquals(PortraitPhoneCallView.STATE_CALLING, call.getState());
     }
 
     @Test
