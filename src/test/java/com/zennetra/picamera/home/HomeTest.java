@@ -193,9 +193,10 @@ public class HomeTest {
         CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
         CloudServer.get().publishBanner("android.resource://com.zennetra.picamera/drawable/my_setting_banner", 2, "https://pages.example/offer");
         ((SmartRefreshLayout) home.findViewById(R.id.devicelist_refreshlayout)).autoRefresh();
-        // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service; the card's
-        // red point comes once every camera has answered
-        SignedIn.idleUntil(() -> ((RedPointImageView) card("iot-jco-ipc-01").findViewById(R.id.view_icon_setting)).isUnread());
+        // the JCP camera's firmware check asks the camera's sysinfo, then the OTA service; the renamed
+        // card is redrawn with the list, so its red point may come before the other cameras answer
+        SignedIn.idleUntil(() -> ((RedPointImageView) card("iot-jco-ipc-01").findViewById(R.id.view_icon_setting)).isUnread()
+                && UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         assertTrue(UpgradeManager.getInstance().isUpgradeAvailable("iot-two-lens-01"));
         View card = card("iot-jco-ipc-01");
         assertEquals("Back door", ((TextView) card.findViewById(R.id.view_title_text)).getText().toString());
