@@ -12,6 +12,15 @@ public class NetworkUtils2 {
     private final static String TAG = "NetworkUtils";
 
     /**
+     * The platform wraps a UTF-8 SSID in double quotes; only that pair is taken off, so quotes
+     * inside the name stay. For example, "\"Home\"" becomes Home.
+     */
+    public static String unquoteSsid(String ssid) {
+        return ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")
+                ? ssid.substring(1, ssid.length() - 1) : ssid;
+    }
+
+    /**
      * subnet_mask is a prefix length, e.g. 24 gives mask 0xFFFFFF00. Java shifts modulo 32, so 0
      * keeps all 32 bits. Any "/n" on subnet is stripped and ignored. Any parse error returns
      * false.

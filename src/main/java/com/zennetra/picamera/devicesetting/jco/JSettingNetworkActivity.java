@@ -40,6 +40,7 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.push.DevicePushManager;
 import com.zennetra.picamera.push.ErrorInfo;
 import com.zennetra.picamera.utils.DialogUtils;
+import com.zennetra.picamera.utils.NetworkUtils2;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.ToastUtil;
 
@@ -217,8 +218,7 @@ public class JSettingNetworkActivity extends BaseActivity implements View.OnClic
         if (!TextUtils.isEmpty(ssid)) {
             // WifiManager reports a UTF-8 SSID wrapped in double quotes, so that pair is stripped
             // before display; quotes inside the name stay. For example, "\"Home\"" becomes Home.
-            String newSsid = ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")
-                    ? ssid.substring(1, ssid.length() - 1) : ssid;
+            String newSsid = NetworkUtils2.unquoteSsid(ssid);
             ssidView.setText(newSsid);
             // The password is cleared only when a network had already been confirmed and the phone
             // has since moved to a different one. Before the first Confirm, currentSsid is null

@@ -41,6 +41,7 @@ import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
 import com.zennetra.picamera.iotdevice.xpt20.CommonDeviceCapacity;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.utils.DialogUtils;
+import com.zennetra.picamera.utils.NetworkUtils2;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.LoadingView;
 import com.zennetra.picamera.view.ToastUtil;
@@ -218,8 +219,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ssid = wifiInfo.getSSID();
         if (!TextUtils.isEmpty(ssid)) {
-            String curr = ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")
-                    ? ssid.substring(1, ssid.length() - 1) : ssid;
+            String curr = NetworkUtils2.unquoteSsid(ssid);
             ssidView.setText(curr);
             // currentSsid is null until the first confirm. Before that the password is never
             // cleared. Afterwards it is cleared and currentSsid updated only when the phone's SSID

@@ -29,6 +29,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.newcamera.common.SetupInfo;
 import com.zennetra.picamera.newcamera.common.SetupMethod;
 import com.zennetra.picamera.utils.DialogUtils;
+import com.zennetra.picamera.utils.NetworkUtils2;
 import com.zennetra.picamera.utils.PermissionUtils;
 import com.zennetra.picamera.view.CommonTitleView;
 import com.zennetra.picamera.view.ToastUtil;
@@ -138,9 +139,7 @@ public class WifiInfoInputActivity extends BaseActivity implements View.OnClickL
             if (ssid != null && !TextUtils.isEmpty(ssid)) {
                 // The platform wraps a UTF-8 SSID in double quotes, e.g. "\"Home\"" becomes
                 // "Home". Only the wrapping pair is removed; quotes inside the name stay.
-                if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-                    ssid = ssid.substring(1, ssid.length() - 1);
-                }
+                ssid = NetworkUtils2.unquoteSsid(ssid);
                 ssidInput.setText(ssid);
                 passwordInput.requestFocus();
             }
