@@ -243,14 +243,20 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
         DevicePropertyLoader.getInstance().removePropertyListener(this);
     }
 
+    /** Registers the three listeners that unregisterListeners removes. Null registers nothing. */
+    private void registerListeners(CameraInfo cameraInfo) {
+        if (cameraInfo == null) {
+            return;
+        }
+        DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
+        DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
+        DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (cameraInfo != null) {
-            DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
-            DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
-            DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
-        }
+        registerListeners(cameraInfo);
     }
 
     @Override
@@ -347,9 +353,7 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
         device = IotDeviceFactory.createDevice(cameraInfo);
         // All three registrations use the new info. Any path that replaces cameraInfo must go
         // through here, or listeners stay tied to the old iotId.
-        DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
-        DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
-        DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
+        registerListeners(cameraInfo);
 
         refresh();
         offlineView.bindCameraInfo(cameraInfo);

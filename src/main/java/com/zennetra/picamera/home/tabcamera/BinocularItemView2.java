@@ -168,6 +168,16 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
         DevicePropertyLoader.getInstance().removePropertyListener(this);
     }
 
+    /** Registers the three listeners that unregisterListeners removes. Null registers nothing. */
+    private void registerListeners(CameraInfo cameraInfo) {
+        if (cameraInfo == null) {
+            return;
+        }
+        DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
+        DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
+        DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
+    }
+
     public void updateTitle() {
         titleText.setText(cameraInfo.getDisplayName());
     }
@@ -245,11 +255,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Logger.info(TAG, "onAttachedToWindow:" + (cameraInfo != null ? cameraInfo.getDisplayName() : ""));
-        if (cameraInfo != null) {
-            DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
-            DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
-            DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
-        }
+        registerListeners(cameraInfo);
     }
 
     @Override
@@ -317,9 +323,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
         Logger.info(TAG, "setData:" + newCameraInfo.getDisplayName());
 
         device = IotDeviceFactory.createDevice(cameraInfo);
-        DevicePropertyLoader.getInstance().addPropertyListener(cameraInfo, this);
-        DevicePushManager.getInstance().addPropertyListener(cameraInfo.getIotId(), this);
-        DevicePushManager.getInstance().addEventListener(cameraInfo.getIotId(), "DeviceStatus", this);
+        registerListeners(cameraInfo);
 
         updateTitle();
         offlineView.bindCameraInfo(cameraInfo);
