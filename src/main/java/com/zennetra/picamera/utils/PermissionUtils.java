@@ -79,26 +79,7 @@ public class PermissionUtils {
 	 * unlike requestPermissionLimited, which returns 0 in that case.
 	 */
 	public static int requestPermissionWithCode(@NonNull Activity activity, @NonNull String permissionName, int requestCode) {
-		Logger.debug(TAG,"requestPermissions, permissionName : " + permissionName);
-		int ret = ContextCompat.checkSelfPermission(activity, permissionName);
-		if (ret != PackageManager.PERMISSION_GRANTED) {
-			// Only BaseActivity hosts get the in-app explanation dialog; other activities go
-			// straight to the system request.
-			if (activity instanceof BaseActivity){
-				((BaseActivity)activity).showPermissionDialog(Permission.fromName(permissionName));
-			}
-
-			// Both branches request the permission the same way.
-			if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
-					permissionName)) {
-				ActivityCompat.requestPermissions(activity, new String[]{permissionName},
-						requestCode);
-			} else {
-				ActivityCompat.requestPermissions(activity, new String[]{permissionName},
-						requestCode);
-			}
-		}
-		return requestCode;
+		return requestPermissionsWithCode(activity, new String[]{permissionName}, requestCode);
 	}
 
 	/**
@@ -172,6 +153,8 @@ public class PermissionUtils {
 				Logger.debug(TAG,"requestPermissions, permissionName : " + permissionName);
 				if (!hasPermission(activity, permissionName)) {
 					pending.add(permissionName);
+					// Only BaseActivity hosts get the in-app explanation dialog; other activities go
+					// straight to the system request.
 					if (activity instanceof BaseActivity){
 						((BaseActivity)activity).showPermissionDialog(Permission.fromName(permissionName));
 					}
