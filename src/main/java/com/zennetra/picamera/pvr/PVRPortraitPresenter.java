@@ -54,6 +54,7 @@ import com.zennetra.picamera.dialog.CenterDialog;
 import com.zennetra.picamera.friend.model.FriendInfo;
 import com.zennetra.picamera.gallery.GalleryActivity;
 import com.zennetra.picamera.home.tabcamera.CameraOfflineHelpActivity;
+import com.zennetra.picamera.iotdevice.BaseIOTDevice;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
 import com.zennetra.picamera.iotdevice.DeviceResponse;
 import com.zennetra.picamera.iotdevice.xpt20.CameraSettings;
@@ -2021,11 +2022,12 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
     private void requestDevicePlayback() {
         final CameraInfo cameraInfo = playbackController.getCurrentItem();
-        if (IotDeviceFactory.createDevice(cameraInfo) == null) {
+        final BaseIOTDevice device = IotDeviceFactory.createDevice(cameraInfo);
+        if (device == null) {
             playerLayout.onDeleteStart();
             return;
         }
-        IotDeviceFactory.createDevice(cameraInfo).queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
+        device.queryDeviceStatus(new CameraSettings.ExtendedSettingsCallback() {
 
             @Override
             public void onFailed() {
