@@ -1,7 +1,7 @@
 package com.zennetra.picamera.utils;
 
 import com.zennetra.picamera.App;
-import com.zennetra.picamera.h0.VersionCheckTask;
+import com.zennetra.picamera.versionupgrade.VersionCheckTask;
 
 /**
  * Start-up work that App hands off its main thread: the first-launch version check.

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.h0;
+package com.zennetra.picamera.versionupgrade;
 
 /**
  * Does nothing. Used on a first run, when there is no earlier data to upgrade.

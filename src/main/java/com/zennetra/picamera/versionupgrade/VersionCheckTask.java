@@ -1,4 +1,4 @@
-package com.zennetra.picamera.h0;
+package com.zennetra.picamera.versionupgrade;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.h0;
+package com.zennetra.picamera.versionupgrade;
 
 /**
  * A step of the version upgrade, run by {@link VersionCheckTask}.
