@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.BuildConfig;
 
 public class VersionCheckTask implements Runnable {
 
@@ -28,7 +29,7 @@ public class VersionCheckTask implements Runnable {
         }
 
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("versionCode", 10001);
+        editor.putInt("versionCode", BuildConfig.VERSION_CODE);
         // apply() saves asynchronously, so a read straight after may still see the old value.
         editor.apply();
     }
