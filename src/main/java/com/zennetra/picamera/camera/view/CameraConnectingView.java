@@ -21,8 +21,8 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.camera.p.CameraPlaybackView;
-import com.zennetra.picamera.camera.p.SmallScreenAdaptable;
+import com.zennetra.picamera.camera.overlay.CameraPlaybackView;
+import com.zennetra.picamera.camera.overlay.SmallScreenAdaptable;
 import com.zennetra.picamera.utils.BlurUtils;
 import com.zennetra.picamera.utils.AppConstants;
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.camera.p.SmallScreenAdaptable;
+import com.zennetra.picamera.camera.overlay.SmallScreenAdaptable;
 import com.zennetra.picamera.utils.AppConstants;
 
 /**

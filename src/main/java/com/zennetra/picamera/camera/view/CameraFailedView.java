@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.camera.p.SmallScreenAdaptable;
+import com.zennetra.picamera.camera.overlay.SmallScreenAdaptable;
 
 /**
  * Overlay for a failed or not-yet-started stream. Both modes share one button, and taps on it go

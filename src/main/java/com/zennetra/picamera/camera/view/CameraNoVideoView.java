@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.camera.p.SmallScreenAdaptable;
+import com.zennetra.picamera.camera.overlay.SmallScreenAdaptable;
 import com.zennetra.picamera.cloudvideo.AliHlsPlayerHelper;
 import com.zennetra.picamera.pvr.PvrPlayerHelper;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zennetra.picamera.R;
-import com.zennetra.picamera.camera.p.SmallScreenAdaptable;
+import com.zennetra.picamera.camera.overlay.SmallScreenAdaptable;
 import com.zennetra.picamera.utils.AppConstants;
 
 public class SeekLoadingView extends FrameLayout implements SmallScreenAdaptable {

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.camera.p;
+package com.zennetra.picamera.camera.overlay;
 
 /** A player overlay that lays itself out smaller when the player is shown small. */
 public interface SmallScreenAdaptable {

@@ -1,4 +1,4 @@
-package com.zennetra.picamera.camera.p;
+package com.zennetra.picamera.camera.overlay;
 
 import com.zennetra.picamera.bean.CameraInfo;
 
