@@ -89,7 +89,7 @@ public class GalleryActivity extends BaseActivity {
         listView.setOnItemClickListener((parent, view, position, id) -> showDetail(files.get(position)));
         listView.setVisibility(View.VISIBLE);
         detailView.setVisibility(View.GONE);
-        videoView.p0();
+        videoView.stopPlayback();
         videoView.setVisibility(View.GONE);
     }
 
@@ -125,7 +125,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (null != videoView) {
-            videoView.g0(true);
+            videoView.release(true);
         }
         super.onDestroy();
     }

@@ -149,7 +149,7 @@ public class IjkPlayerHelper {
     }
 
     public void release() {
-        videoView.g0(true);
+        videoView.release(true);
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -168,7 +168,7 @@ public class IjkPlayerHelper {
         if (!isPlaying()) {
             videoView.start();
         }
-        videoView.j0(duration);
+        videoView.seekTo(duration);
     }
 
     public void setAutoStart(boolean auto) {
@@ -176,7 +176,7 @@ public class IjkPlayerHelper {
     }
 
     public void setMuted(boolean mute) {
-        boolean success = videoView.l0(mute);
+        boolean success = videoView.setMute(mute);
         Logger.info(LOG_TAG, "set mute:"+mute+"success:"+success);
         // muted changes only when the call reports success, so isMuted reflects the last change
         // that took effect.
@@ -287,7 +287,7 @@ public class IjkPlayerHelper {
      */
     public void stopPlayback() {
         Logger.info(LOG_TAG, "stop()");
-        videoView.p0();
+        videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
         videoView.setOnInfoListener(null);

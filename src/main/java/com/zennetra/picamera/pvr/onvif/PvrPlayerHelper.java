@@ -856,7 +856,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     public void release() {
-        videoView.g0(true);
+        videoView.release(true);
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -888,11 +888,11 @@ public class PvrPlayerHelper implements PvrPlayer {
      * start() does.
      */
     public void restart4() {
-        videoView.p0();
+        videoView.stopPlayback();
 
         setPlayPosition(lastPosition);
         logDataSource(device.getUuid(), lastPosition, "restart()");
-        videoView.j0(lastPosition);
+        videoView.seekTo(lastPosition);
         videoView.start();
 
         timeItemCache.markStarted();
@@ -988,7 +988,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         // A running stream is stopped and its item timing halted before the new source is set, so
         // timing from the old item does not carry over.
         if (videoView.isPlaying()) {
-            videoView.p0();
+            videoView.stopPlayback();
             timeItemCache.markStopped();
             setFirstFrameRendered(false);
         }
@@ -1003,7 +1003,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                 return false;
             }
         }
-        videoView.j0(lastPosition);
+        videoView.seekTo(lastPosition);
         timeItemCache.setCurrentItem(timeItem);
         timeItemCache.markStarted();
         positionHelper.setDragTime(lastPosition);
@@ -1020,7 +1020,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         Logger.debug(TAG, "stop()");
         // All listeners are detached so callbacks from the stopped player no longer reach this
         // helper.
-        this.videoView.p0();
+        this.videoView.stopPlayback();
         this.videoView.setOnPreparedListener(null);
         this.videoView.setOnErrorListener(null);
         this.videoView.setOnInfoListener(null);
@@ -1143,7 +1143,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     public void setMute(boolean mute) {
-        boolean result = this.videoView.l0(mute);
+        boolean result = this.videoView.setMute(mute);
         Logger.debug(TAG, "set mute:"+mute+", success:"+result);
         // The muted flag changes only when the player reports success, so it always matches the
         // last applied state.
@@ -1248,7 +1248,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             timeItemCache.setCurrentItem(newTimeItem);
             lastPosition = position;
             positionHelper.setFixedTime(position);
-            videoView.j0(position);
+            videoView.seekTo(position);
             return true;
         }
 
@@ -1257,7 +1257,7 @@ public class PvrPlayerHelper implements PvrPlayer {
                 +", limitMaxPlayTime: "+limitMax+" offset: "+(position - limitMin));
         lastPosition = position;
         positionHelper.setFixedTime(position);
-        videoView.j0(position);
+        videoView.seekTo(position);
         // Only a seek inside the current item resets playbackStart. A seek into another item
         // leaves it unchanged.
         setPlaybackStart(-1);

@@ -14,8 +14,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * A video view that plays nothing: a set URI is "prepared" on the main looper, start reports
- * rendering start, and its clock runs from the seek position while playing. g0 releases, j0
- * seeks, l0 mutes, p0 stops (the names the app calls).
+ * rendering start, and its clock runs from the seek position while playing.
  */
 public class IjkVideoView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -102,18 +101,18 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /** Seek. */
-    public void j0(long positionMs) {
+    public void seekTo(long positionMs) {
         basePosition = Math.max(0, positionMs);
         baseUptime = SystemClock.uptimeMillis();
     }
 
     /** Mute; reports whether it took effect (only with a stream open). */
-    public boolean l0(boolean mute) {
+    public boolean setMute(boolean mute) {
         return prepared;
     }
 
     /** Stop playback. */
-    public void p0() {
+    public void stopPlayback() {
         handler.removeCallbacksAndMessages(null);
         playing = false;
         prepared = false;
@@ -121,7 +120,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /** Release the player. */
-    public void g0(boolean clearTargetState) {
-        p0();
+    public void release(boolean clearTargetState) {
+        stopPlayback();
     }
 }
