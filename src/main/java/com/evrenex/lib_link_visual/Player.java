@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.evrenex.lib_link_visual.bridge.IotBridge;
 import com.evrenex.lib_link_visual.bridge.PlayerWrapper;
-import com.evrenex.lib_link_visual.h.FlutterLog;
+import com.evrenex.lib_link_visual.log.FlutterLog;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.evrenex.lib_link_visual.plugin.IotHubChannel;
 import com.evrenex.lib_link_visual.plugin.PlayerChannel;

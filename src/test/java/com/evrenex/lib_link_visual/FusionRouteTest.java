@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.evrenex.lib_link_visual.f.FlutterChannelHelper;
+import com.evrenex.lib_link_visual.flutter.FlutterChannelHelper;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.gtbluesky.fusion.container.b;
 

@@ -25,7 +25,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
-import com.evrenex.lib_link_visual.e.PanelDeviceHelper;
+import com.evrenex.lib_link_visual.device.PanelDeviceHelper;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.evrenex.lib_link_visual.plugin.PluginCalls;
 import com.google.gson.Gson;

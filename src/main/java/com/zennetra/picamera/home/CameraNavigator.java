@@ -3,7 +3,7 @@ package com.zennetra.picamera.home;
 import android.content.Context;
 
 import com.evrenex.lib_link_visual.LinkVisualManager;
-import com.evrenex.lib_link_visual.f.FlutterChannelHelper;
+import com.evrenex.lib_link_visual.flutter.FlutterChannelHelper;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.google.gson.Gson;
 import com.sky.clientcommon.Logger;

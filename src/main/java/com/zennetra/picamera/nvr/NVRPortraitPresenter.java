@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 
-import com.evrenex.lib_link_visual.f.FlutterChannelHelper;
+import com.evrenex.lib_link_visual.flutter.FlutterChannelHelper;
 import com.sky.clientcommon.Logger;
 import com.sky.clientcommon.MessageHandler;
 import com.zennetra.picamera.R;

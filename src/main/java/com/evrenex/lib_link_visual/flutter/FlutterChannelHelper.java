@@ -1,4 +1,4 @@
-package com.evrenex.lib_link_visual.f;
+package com.evrenex.lib_link_visual.flutter;
 
 import android.app.Application;
 import android.content.Context;

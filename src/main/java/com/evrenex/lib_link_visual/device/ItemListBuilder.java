@@ -1,4 +1,4 @@
-package com.evrenex.lib_link_visual.e;
+package com.evrenex.lib_link_visual.device;
 
 import androidx.annotation.NonNull;
 

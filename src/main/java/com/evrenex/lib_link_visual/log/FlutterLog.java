@@ -1,4 +1,4 @@
-package com.evrenex.lib_link_visual.h;
+package com.evrenex.lib_link_visual.log;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.evrenex.lib_link_visual.f;
+package com.evrenex.lib_link_visual.flutter;
 
 /**
  * Constant names are lowercase, so name() returns "main" and "pai".
