@@ -22,6 +22,6 @@ public class FusionActivity extends AppCompatActivity {
     }
 
     public String getRouteName() {
-        return getIntent().getStringExtra(b.EXTRA_ROUTE_NAME);
+        return getIntent().getStringExtra(FusionContainers.EXTRA_ROUTE_NAME);
     }
 }

@@ -9,11 +9,11 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 public class FusionFragment extends FlutterFragment {
     public String getRouteName() {
-        return getArguments() == null ? null : getArguments().getString(b.EXTRA_ROUTE_NAME);
+        return getArguments() == null ? null : getArguments().getString(FusionContainers.EXTRA_ROUTE_NAME);
     }
 
     @Override
     public FlutterEngine provideFlutterEngine(Context context) {
-        return com.gtbluesky.fusion.a_2.a.c();
+        return com.gtbluesky.fusion.Fusion.getEngine();
     }
 }

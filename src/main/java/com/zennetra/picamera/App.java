@@ -14,10 +14,10 @@ import cn.beevideo.WatchLog;
 
 import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.evrenex.lib_link_visual.f.FlutterChannelHelper;
+import com.evrenex.lib_link_visual.flutter.FlutterChannelHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.gtbluesky.fusion.d_2;
+import com.gtbluesky.fusion.FusionRouteDelegate;
 import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.agreement.AgreementReporter;
 import com.zennetra.picamera.bean.BooleanSetting;
@@ -62,10 +62,10 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
- * Process-wide Application. It also implements d_2, and getFusionRouter hands out this same
+ * Process-wide Application. It also implements FusionRouteDelegate, and getFusionRouter hands out this same
  * instance.
  */
-public class App extends AApplication implements d_2 {
+public class App extends AApplication implements FusionRouteDelegate {
     public static final boolean DEBUG = true;
 
     private static final String TAG = App.class.getSimpleName();
@@ -410,14 +410,14 @@ public class App extends AApplication implements d_2 {
     }
 
     @Override
-    public void a(@androidx.annotation.NonNull String routeName, @androidx.annotation.Nullable Map<String, ?> params) {
+    public void pushFlutterRoute(@androidx.annotation.NonNull String routeName, @androidx.annotation.Nullable Map<String, ?> params) {
         Log.d(TAG, "pushFlutterRoute: name " + routeName);
         FlutterChannelHelper.openActivity(this, routeName, params);
 
     }
 
     @Override
-    public void b(@androidx.annotation.NonNull String routeName, @androidx.annotation.Nullable Map<String, ?> params) {
+    public void pushNativeRoute(@androidx.annotation.NonNull String routeName, @androidx.annotation.Nullable Map<String, ?> params) {
         Log.d(TAG, "\u3010FUSION\u3011pushNativeRoute: name " + routeName);
         FlutterChannelHelper.handleShare(this, routeName, params);
     }
@@ -452,7 +452,7 @@ public class App extends AApplication implements d_2 {
         return cachedExecutor;
     }
 
-    public d_2 getFusionRouter() {
+    public FusionRouteDelegate getFusionRouter() {
         return this;
     }
 

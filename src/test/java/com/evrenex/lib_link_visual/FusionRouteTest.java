@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.evrenex.lib_link_visual.flutter.FlutterChannelHelper;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
-import com.gtbluesky.fusion.container.b;
+import com.gtbluesky.fusion.container.FusionContainers;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -31,9 +31,9 @@ public class FusionRouteTest {
     @Test
     public void openPageSendsTheRouteToTheContainerAndNativeRoutesToTheApp() {
         Application app = RuntimeEnvironment.getApplication();
-        // App installed the fusion stack with itself as the router (App.a / App.b): Flutter routes
+        // App installed the fusion stack with itself as the router (App.pushFlutterRoute / App.pushNativeRoute): Flutter routes
         // go to a container, native ones to the app's own screens.
-        BinaryMessenger messenger = com.gtbluesky.fusion.a_2.a.c().getDartExecutor();
+        BinaryMessenger messenger = com.gtbluesky.fusion.Fusion.getEngine().getDartExecutor();
         final MethodCall[] received = new MethodCall[1];
         new MethodChannel(messenger, "CzfFlutterChannel").setMethodCallHandler((call, result) -> received[0] = call);
 
@@ -47,15 +47,15 @@ public class FusionRouteTest {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomFusionActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("/setting", started.getStringExtra(b.EXTRA_ROUTE_NAME));
-        Map<?, ?> args = (Map<?, ?>) started.getSerializableExtra(b.EXTRA_ROUTE_ARGS);
+        assertEquals("/setting", started.getStringExtra(FusionContainers.EXTRA_ROUTE_NAME));
+        Map<?, ?> args = (Map<?, ?>) started.getSerializableExtra(FusionContainers.EXTRA_ROUTE_ARGS);
         assertTrue(String.valueOf(args.get("list")).contains("dev-1"));
         assertEquals(null, received[0]);   // no asset images, nothing sent ahead
 
         Map<String, Object> share = new HashMap<>();
         share.put("action", "com.example.SHARE");
         share.put("extra_iot_id", "dev-1");
-        com.gtbluesky.fusion.a_2.a.d().b("deviceShare", share);
+        com.gtbluesky.fusion.Fusion.getRouteDelegate().pushNativeRoute("deviceShare", share);
         Intent native_ = shadowOf(app).getNextStartedActivity();
         assertNotNull(native_);
         assertEquals("com.example.SHARE", native_.getAction());

@@ -9,8 +9,11 @@ import android.graphics.BitmapFactory;
 import com.evrenex.lib_link_visual.CustomFusionActivity;
 import com.evrenex.lib_link_visual.plugin.AliIotHub;
 import com.google.gson.Gson;
+import com.gtbluesky.fusion.Fusion;
+import com.gtbluesky.fusion.FusionNavigator;
+import com.gtbluesky.fusion.FusionRouteDelegate;
+import com.gtbluesky.fusion.container.FusionContainers;
 import com.gtbluesky.fusion.container.FusionFragment;
-import com.gtbluesky.fusion.d_2;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -46,7 +49,7 @@ public class FlutterChannelHelper {
 
     // 创建 fragment
     public static FusionFragment createFusionFragment(String pageRoute, Map<String, ?> arguments) {
-        return com.gtbluesky.fusion.container.b.b(FusionFragment.class, pageRoute, arguments);
+        return FusionContainers.buildFusionFragment(FusionFragment.class, pageRoute, arguments);
     }
 
     // 打开 flutter 页面
@@ -85,12 +88,12 @@ public class FlutterChannelHelper {
             args.put("ori", context.getResources().getConfiguration().orientation);
         }
 
-        com.gtbluesky.fusion.h.a_2.e(pageRoute, args);
+        FusionNavigator.push(pageRoute, args);
     }
 
     // 打开 activity
     public static void openActivity(Context context, String pageRoute, Map<String, ?> arguments) {
-        Intent intent = com.gtbluesky.fusion.container.b.g(context, CustomFusionActivity.class, pageRoute, arguments);
+        Intent intent = FusionContainers.buildFusionIntent(context, CustomFusionActivity.class, pageRoute, arguments);
         // Needed because context may not be an Activity, and starting an activity from a
         // non-Activity context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -116,11 +119,11 @@ public class FlutterChannelHelper {
     }
 
     // 初始化
-    public static void init(Application application, d_2 router) {
+    public static void init(Application application, FusionRouteDelegate router) {
         // 1.init fusion
-        com.gtbluesky.fusion.a_2.a.g(application, router);
+        Fusion.install(application, router);
         // 2.bind channels
-        BinaryMessenger messenger = com.gtbluesky.fusion.a_2.a.c().getDartExecutor().getBinaryMessenger();
+        BinaryMessenger messenger = Fusion.getEngine().getDartExecutor().getBinaryMessenger();
 
         // 3.创建与 flutter 通信的 channel
         channel = new MethodChannel(messenger, "CzfFlutterChannel");
@@ -132,6 +135,6 @@ public class FlutterChannelHelper {
         channel.setMethodCallHandler(null);
         channel = null;
 
-        com.gtbluesky.fusion.a_2.a.h();
+        Fusion.uninstall();
     }
 }

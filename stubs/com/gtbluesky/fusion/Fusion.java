@@ -1,36 +1,34 @@
-// Stand-in for the fusion library's entry point (com.gtbluesky.fusion): g installs it for the
+// Stand-in for the fusion library's entry point (com.gtbluesky.fusion): install sets it up for the
 // app (creates the shared engine stand-in, which registers the host's plugins, and keeps the
-// host's route delegate), c returns that engine, h tears it down.
-package com.gtbluesky.fusion.a_2;
+// host's route delegate), getEngine returns that engine, uninstall tears it down.
+package com.gtbluesky.fusion;
 
 import android.app.Application;
 
-import com.gtbluesky.fusion.d_2;
-
 import io.flutter.embedding.engine.FlutterEngine;
 
-public final class a {
+public final class Fusion {
     private static FlutterEngine engine;
-    private static d_2 router;
+    private static FusionRouteDelegate router;
 
-    private a() {
+    private Fusion() {
     }
 
-    public static void g(Application application, d_2 delegate) {
+    public static void install(Application application, FusionRouteDelegate delegate) {
         router = delegate;
         if (engine == null) engine = new FlutterEngine(application);
     }
 
-    public static FlutterEngine c() {
+    public static FlutterEngine getEngine() {
         return engine;
     }
 
     /** The host's route delegate, as installed. */
-    public static d_2 d() {
+    public static FusionRouteDelegate getRouteDelegate() {
         return router;
     }
 
-    public static void h() {
+    public static void uninstall() {
         if (engine != null) engine.destroy();
         engine = null;
         router = null;
