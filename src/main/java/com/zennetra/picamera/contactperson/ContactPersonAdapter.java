@@ -58,9 +58,9 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
      * Stores the given lists by reference. groupTitles must have one entry per group, or null only
      * when there are no groups.
      */
-    public void updateData(List<List<ContactPersonInfo>> wrappers, List<String> groupTitles) {
+    public void updateData(List<List<ContactPersonInfo>> groups, List<String> groupTitles) {
         this.groupTitles = groupTitles;
-        this.groups = wrappers;
+        this.groups = groups;
 
         notifyDataSetChanged();
     }
@@ -71,8 +71,8 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ContactPersonAdapter extends BaseExpandableListAdapter implements V
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
