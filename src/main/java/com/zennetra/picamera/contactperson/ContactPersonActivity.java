@@ -34,7 +34,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
     private TextView optionText;
     private ExpandableListView expandList;
     private ContactPersonAdapter adapter;
-    private CameraInfo iotDevice;
+    private CameraInfo cameraInfo;
     private List<ContactPersonInfo> contactPersons;
     private TextView addView;
     private List<String> groupTitles = new ArrayList<>();
@@ -125,12 +125,12 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Needs iotDevice from getData. This runs on every resume, so the list reloads after returning
+     * Needs cameraInfo from getData. This runs on every resume, so the list reloads after returning
      * from the add or edit screen.
      */
     private void requestContactPersons() {
         Logger.log(TAG, "requestContactPerson");
-        ApiClient.getInstance().getDeviceContactList(iotDevice.getProductKey(), iotDevice.getDeviceName(), iotDevice.getIotId())
+        ApiClient.getInstance().getDeviceContactList(cameraInfo.getProductKey(), cameraInfo.getDeviceName(), cameraInfo.getIotId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<List<ContactPersonInfo>>>() {
@@ -195,9 +195,9 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
      * Only the iot id travels in the intent. getData looks the device up again in the session
      * holder.
      */
-    public static void start(Context context, CameraInfo iotDevice) {
+    public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, ContactPersonActivity.class);
-        intent.putExtra("extra_iot_id", iotDevice.getIotId());
+        intent.putExtra("extra_iot_id", cameraInfo.getIotId());
         context.startActivity(intent);
     }
 
@@ -221,7 +221,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
                 public void onEdit(View view, ContactPersonInfo contactPersonInfo) {
                     // The contact is handed to the edit screen as Gson JSON, not as an object.
                     String dataJson = new Gson().toJson(contactPersonInfo);
-                    ContactPersonManagerActivity.startEdit(ContactPersonActivity.this, iotDevice, dataJson);
+                    ContactPersonManagerActivity.startEdit(ContactPersonActivity.this, cameraInfo, dataJson);
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
     protected void getData() {
         if (getIntent() != null) {
             String iotId = getIntent().getStringExtra("extra_iot_id");
-            iotDevice = App.getInstance().getSessionHolder().getCameraById(iotId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         }
     }
 
@@ -264,7 +264,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // getData runs before the layout is set, so iotDevice is ready before any view code uses
+        // getData runs before the layout is set, so cameraInfo is ready before any view code uses
         // it.
         getData();
         setContentView(R.layout.activity_contact_person);
@@ -300,7 +300,7 @@ public class ContactPersonActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.view_add:
             case R.id.view_option_text:
-                ContactPersonManagerActivity.startAdd(ContactPersonActivity.this, iotDevice);
+                ContactPersonManagerActivity.startAdd(ContactPersonActivity.this, cameraInfo);
         }
     }
 }
