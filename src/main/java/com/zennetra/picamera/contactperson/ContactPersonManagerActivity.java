@@ -589,7 +589,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                     addFriendResponse = new BaseResponse();
                     addFriendResponse.setMessage(getString(R.string.add_friend_fail));
                 } else {
-                    addFriendResponse = (BaseResponse) response.body();
+                    addFriendResponse = response.body();
                 }
                 emitter.onSuccess(addFriendResponse);
             }
