@@ -704,8 +704,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
 
                 bodyMap.addProperty("deviceName", cameraInfo.getDisplayName());
 
-                Response<com.zennetra.picamera.friend.model.FriendPrivilegeResponse> execute = ApiClient.getService().setFriendPrivilege(RequestBodies.create(bodyMap)).execute();
-                com.zennetra.picamera.friend.model.FriendPrivilegeResponse body = execute.body();
+                com.zennetra.picamera.friend.model.FriendPrivilegeResponse body = ApiClient.getService().setFriendPrivilege(RequestBodies.create(bodyMap)).execute().body();
                 if (body != null) {
                     emitter.onNext(body);
                 } else {
@@ -959,8 +958,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
                         // The stored file is read later by addContactPerson or editContactPerson,
                         // which onComplete starts after this.
                         if (contactPersonFileApiResponse != null && contactPersonFileApiResponse.isSuccess()) {
-                            ContactPersonFile fileInfo = contactPersonFileApiResponse.getData();
-                            uploadedFile = fileInfo;
+                            uploadedFile = contactPersonFileApiResponse.getData();
                         }
                     }
 
