@@ -989,9 +989,9 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
     protected void getData() {
         if (this.getIntent() != null) {
             Intent intent = getIntent();
-            String mId = intent.getStringExtra("extra_iot_id");
+            String iotId = intent.getStringExtra("extra_iot_id");
             // Can be null if no camera with this id is held in the session.
-            cameraInfo = App.getInstance().getSessionHolder().getCameraById(mId);
+            cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
 
             mode = intent.getIntExtra("extra_mode", MODE_ADD);
             String contactPersonInfoJson = intent.getStringExtra("contact_person_info");
