@@ -876,7 +876,7 @@ public class ContactPersonManagerActivity extends BaseActivity implements View.O
 
     private void openAvatarPicker() {
         Intent intent = new Intent(this, SettingUserPhotoActivity.class);
-        intent.putExtra("extra_mode", 1);
+        intent.putExtra("extra_mode", SettingUserPhotoActivity.MODE_LOCAL);
         intent.putExtra("crop_size", 100);
         // The generated code is kept so onActivityResult can tell this result from others.
         startActivityForResult(intent, (avatarRequestCode = genRequestCode()));
