@@ -177,13 +177,13 @@ public class LoginBusiness2
      * loaded token counts as usable until a refresh fails.
      */
     private RefreshToken queryByPhone(final String accountPhone) {
-        List<RefreshToken>List=App.getInstance().
+        List<RefreshToken>tokens=App.getInstance().
                 getDaoSession().getTbRefreshTokenDao()
                 .queryBuilder().where(TbRefreshTokenDao.Properties.Phone.eq(accountPhone))
                 .list();
-        if (List != null&&List.size()>0)
+        if (tokens != null&&tokens.size()>0)
         {
-            RefreshToken refreshToken=List.get(List.size()-1);
+            RefreshToken refreshToken=tokens.get(tokens.size()-1);
             refreshToken.setBadLoginState(false);
             return refreshToken;
         }else
@@ -435,9 +435,9 @@ public class LoginBusiness2
             try
             {
                 SkyService skyService = ApiClient.getSkyService();
-                Call<BaseResponse> response = skyService.logout();
+                Call<BaseResponse> call = skyService.logout();
 
-                Response<BaseResponse> responseInfo = response.execute();
+                Response<BaseResponse> responseInfo = call.execute();
                 if(HttpURLConnection.HTTP_OK != responseInfo.code()) {
                     postFailure(LogoutCallback.CODE_HTTP_FAILED, "logoutNimbusAccount failed. http request failed. http response  code: "
                             + responseInfo.code(), callback);
