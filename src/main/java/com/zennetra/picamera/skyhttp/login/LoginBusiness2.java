@@ -49,7 +49,7 @@ public class LoginBusiness2
      * Marks that the stored token has been loaded, not that a user is signed in. It stays true
      * even when no phone is saved. It is volatile for the unlocked fast check in loadRefreshToken.
      */
-    private volatile boolean loggedIn = false;
+    private volatile boolean tokenLoaded = false;
 
     private RefreshToken refreshToken = null;
 
@@ -57,26 +57,26 @@ public class LoginBusiness2
 
     /**
      * Reads the token for the saved phone number once. Later calls return early until clearToken
-     * resets loggedIn. An empty phone leaves refreshToken null.
+     * resets tokenLoaded. An empty phone leaves refreshToken null.
      */
     private void loadRefreshToken() {
-        if(loggedIn) {
+        if(tokenLoaded) {
             return;
         }
         synchronized (this)
         {
-            if(loggedIn) {
+            if(tokenLoaded) {
                 return;
             }
             mainHandler = new Handler(Looper.getMainLooper());
             String accountPhone = PreferenceHelper.getLoginPhoneNumber(App.getInstance());
             if (TextUtils.isEmpty(accountPhone))
             {
-                loggedIn = true;
+                tokenLoaded = true;
                 return;
             }
             refreshToken = queryByPhone(accountPhone);
-            loggedIn = true;
+            tokenLoaded = true;
         }
     }
 
@@ -137,7 +137,7 @@ public class LoginBusiness2
      * "" until something else loads the token.
      */
     public synchronized String getAccessToken() {
-        if(loggedIn) {
+        if(tokenLoaded) {
             if(refreshToken != null) {
                 return refreshToken.getAccessToken();
             }
@@ -146,7 +146,7 @@ public class LoginBusiness2
     }
 
     public synchronized String getIdToken() {
-        if(loggedIn) {
+        if(tokenLoaded) {
             if(refreshToken != null) {
                 return refreshToken.getPhone();
             }
@@ -224,7 +224,7 @@ public class LoginBusiness2
 
     /**
      * Loads the token first if needed, so the delete can target its user id. Every row for that
-     * user is removed. Resetting loggedIn makes the next access reload from the database.
+     * user is removed. Resetting tokenLoaded makes the next access reload from the database.
      */
     public void clearToken() {
         synchronized (this) {
@@ -244,7 +244,7 @@ public class LoginBusiness2
                        .executeDeleteWithoutDetachingEntities();
            }
             refreshToken = null;
-            loggedIn = false;
+            tokenLoaded = false;
         }
     }
 
@@ -347,7 +347,7 @@ public class LoginBusiness2
 
     /**
      * Saves the phone so loadRefreshToken can find this token later. Old rows for the same user id
-     * are deleted first, leaving one row per user. Setting loggedIn keeps a later load from
+     * are deleted first, leaving one row per user. Setting tokenLoaded keeps a later load from
      * replacing this token.
      */
     public void saveRefreshToken(RefreshToken refreshInfo) {
@@ -364,7 +364,7 @@ public class LoginBusiness2
                         .executeDeleteWithoutDetachingEntities();
             }
             abstractDao.insert(refreshInfo);
-            loggedIn = true;
+            tokenLoaded = true;
             refreshToken = refreshInfo;
         }
     }
