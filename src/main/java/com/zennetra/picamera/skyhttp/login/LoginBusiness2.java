@@ -317,7 +317,7 @@ public class LoginBusiness2
      * Appends one line per call to a per-day file (the yyyyMMdd pattern) under the external cache
      * directory "nimbustoken". It returns silently if that directory cannot be created.
      */
-    public void writeLog( String tip,Object o, Class<?> clazz){
+    public void writeLog( String tip,Object data, Class<?> clazz){
         Gson gson=new GsonBuilder().serializeNulls().create();
         String fileName="token"+dayFormat.format(Calendar.getInstance().getTime())+".log";
         File file = new File(App.getInstance().getExternalCacheDir(), "nimbustoken");
@@ -335,9 +335,9 @@ public class LoginBusiness2
                 dest.createNewFile();
             }
             Logger.debug(TAG,"file path: "+dest.getAbsolutePath());
-            String str=tip+timeFormat.format(Calendar.getInstance().getTime())
-                    +" --> "+gson.toJson(o,clazz)+"\n";
-            FileUtils.writeStringToFile(dest,str, Charset.forName("utf-8"),true);
+            String line=tip+timeFormat.format(Calendar.getInstance().getTime())
+                    +" --> "+gson.toJson(data,clazz)+"\n";
+            FileUtils.writeStringToFile(dest,line, Charset.forName("utf-8"),true);
         } catch (IOException e)
         {
             e.printStackTrace();
