@@ -345,7 +345,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
 
         optionalAvatarView.setItemSelectedListener(new PictureSelectorRecyclerView.ItemSelectedListener() {
             @Override
-            public void onItemSelected(int position, boolean item) {
+            public void onItemSelected(int position, boolean selected) {
 
                 String path = optionalAdapter.getItemAt(position).getSubtitle();
 
@@ -492,9 +492,9 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
                     outRect.bottom = 25;
                 }
                 outRect.top = 25;
-                int left = adapterPosition % spanCount + 1;
-                outRect.left = 50 * (left - 1) / spanCount;
-                outRect.right = 50 * (spanCount - left) / spanCount;
+                int column = adapterPosition % spanCount + 1;
+                outRect.left = 50 * (column - 1) / spanCount;
+                outRect.right = 50 * (spanCount - column) / spanCount;
             }
         }
     }
