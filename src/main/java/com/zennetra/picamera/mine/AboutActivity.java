@@ -47,8 +47,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private CommonSettingItemView3 versionItemView;
     private ImageView logoView;
 
-    public static void start(Context c) {
-        c.startActivity(new Intent(c, AboutActivity.class));
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, AboutActivity.class));
     }
     
     @Override
@@ -86,9 +86,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         int radius = getResources().getDimensionPixelSize(R.dimen.lazydimen_40);
         // All four corners are rounded with the lazydimen_40 radius and a zero margin.
-        RoundedCornersTransform t = new RoundedCornersTransform(radius, 0, RoundedCornersTransform.CornerType.ALL);
+        RoundedCornersTransform transform = new RoundedCornersTransform(radius, 0, RoundedCornersTransform.CornerType.ALL);
         Glide
-                .with(this).applyDefaultRequestOptions(RequestOptions.bitmapTransform(t))
+                .with(this).applyDefaultRequestOptions(RequestOptions.bitmapTransform(transform))
                 .load(Integer.valueOf(R.mipmap.ic_launcher))
                 .into(logoView);
         // Restricted builds hide the terms, privacy and hotline rows. The version row stays

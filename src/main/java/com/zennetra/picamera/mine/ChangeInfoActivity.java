@@ -175,9 +175,9 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> e) throws Exception {
-                JsonObject jo = new JsonObject();
-                jo.addProperty(EMAIL_TYPE.equals(valueType) ? "userEmail" : "nickName", value);
-                RequestBody requestBody = RequestBodies.create(jo);
+                JsonObject bodyJson = new JsonObject();
+                bodyJson.addProperty(EMAIL_TYPE.equals(valueType) ? "userEmail" : "nickName", value);
+                RequestBody requestBody = RequestBodies.create(bodyJson);
                 Call<BaseResponse> call = ApiClient.getService().updateAppUser(requestBody);
                 // An IOException leaves this default in place, and a null body is replaced below,
                 // so onNext never receives null.

@@ -170,7 +170,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
         Intent intent = new Intent(this, ChangeInfoActivity.class);
         emailRequestCode = genRequestCode();
         // returns the new value as result instead of a plain finish
-        InterceptEventManager.EventCallback cb = new InterceptEventManager.EventCallback() {
+        InterceptEventManager.EventCallback interceptCallback = new InterceptEventManager.EventCallback() {
             @Override
             public void onIntercept(Activity activity, String newValue) {
                 Intent intent = new Intent();
@@ -179,7 +179,7 @@ public class PersonalProfileActivity extends LogoutActivity implements View.OnCl
                 activity.finish();
             }
         };
-        InterceptEventManager.getInstance().register("333", cb);
+        InterceptEventManager.getInstance().register("333", interceptCallback);
         // This must match the key registered above.
         intent.putExtra("extra_intercept_finish_event_key", "333");
         intent.putExtra("extra_old_value", itemView.getRightTitle());

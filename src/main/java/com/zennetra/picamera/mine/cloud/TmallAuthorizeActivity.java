@@ -189,11 +189,11 @@ public class TmallAuthorizeActivity extends BaseActivity {
             if (!url.contains("code=")) {
                 return false;
             } else {//找出auth_code
-                String[] arr = url.split("[?&]code=");
-                if (arr.length > 1) {
-                    arr = arr[1].split("&");
-                    if (arr.length > 0 && !TextUtils.isEmpty(arr[0])) {
-                        authCode = arr[0];
+                String[] parts = url.split("[?&]code=");
+                if (parts.length > 1) {
+                    parts = parts[1].split("&");
+                    if (parts.length > 0 && !TextUtils.isEmpty(parts[0])) {
+                        authCode = parts[0];
                         return true;
                     }
                 }
