@@ -36,10 +36,10 @@ public class DeviceInfoLoader
                 CloudStorageVipApi cloudStorageVipApi = ApiClient.getCloudStorageVipApi();
                 // Code 200 means success and 0 means failure; onNext below branches on exactly
                 // that, so keep the two in step.
-                RxResponse<VipInfo> scrollPageRxResponse = new RxResponse<>();
-                scrollPageRxResponse.setCode(200);
-                scrollPageRxResponse.setSuccess(true);
-                scrollPageRxResponse.setMessage("success");
+                RxResponse<VipInfo> vipResponse = new RxResponse<>();
+                vipResponse.setCode(200);
+                vipResponse.setSuccess(true);
+                vipResponse.setMessage("success");
                 VipInfo info = null;
                 // A binocular camera queries every child IoT id and folds the list into one
                 // VipInfo. Any other camera queries its own IoT id.
@@ -68,9 +68,9 @@ public class DeviceInfoLoader
                             }
                         }
                     } else {
-                        scrollPageRxResponse.setCode(0);
-                        scrollPageRxResponse.setSuccess(false);
-                        scrollPageRxResponse.setMessage(response.message());
+                        vipResponse.setCode(0);
+                        vipResponse.setSuccess(false);
+                        vipResponse.setMessage(response.message());
                     }
 
                 } else {
@@ -78,14 +78,14 @@ public class DeviceInfoLoader
                     if(response.body() != null && response.body().getData() != null) {
                         info = response.body().getData();
                     } else {
-                        scrollPageRxResponse.setCode(0);
-                        scrollPageRxResponse.setSuccess(false);
-                        scrollPageRxResponse.setMessage(response.message());
+                        vipResponse.setCode(0);
+                        vipResponse.setSuccess(false);
+                        vipResponse.setMessage(response.message());
                     }
                 }
                 // On the success path info is never null here, so onResult never gets null data.
-                scrollPageRxResponse.setData(info);
-                emitter.onNext(scrollPageRxResponse);
+                vipResponse.setData(info);
+                emitter.onNext(vipResponse);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RxResponse<VipInfo>>()

@@ -20,7 +20,7 @@ public class RefreshTokenInterceptor implements Interceptor {
     /**
      * 判断服务器返回的响应体是否需要刷新access_token
      */
-    private boolean isNeedRefreshToken2(Integer code) {
+    private boolean isNeedRefreshToken(Integer code) {
         if (code == null) {
             Log.d(TAG, "isNeedRefreshToken code: null");
             return false;
@@ -68,7 +68,7 @@ public class RefreshTokenInterceptor implements Interceptor {
             LoginBusiness2.getInstance().notifyTokenInvalid(); //通知外面刷新token
             return response;
         }
-        if (!isNeedRefreshToken2(code)) { // 不需要刷新token直接返回
+        if (!isNeedRefreshToken(code)) { // 不需要刷新token直接返回
             Log.i(TAG, "intercept, isNeedRefreshToken(): false");
             return response;
         }

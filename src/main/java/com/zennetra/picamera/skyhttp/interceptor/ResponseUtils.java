@@ -36,10 +36,10 @@ public class ResponseUtils {
         try {
             parsed = parser.parse(content);
             if (parsed.isJsonObject()) {
-                JsonObject jobj = parsed.getAsJsonObject();
-                JsonElement e = jobj.get("code");
-                if (e != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
-                    return e.getAsInt();
+                JsonObject root = parsed.getAsJsonObject();
+                JsonElement codeElement = root.get("code");
+                if (codeElement != null && codeElement.isJsonPrimitive() && codeElement.getAsJsonPrimitive().isNumber()) {
+                    return codeElement.getAsInt();
                 }
             }
         } catch (JsonSyntaxException jsonSyntaxException) {
