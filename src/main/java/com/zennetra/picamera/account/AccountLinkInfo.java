@@ -28,15 +28,15 @@ public class AccountLinkInfo {
         return this.linkIdentityIds;
     }
 
-    public void setAccountId(String accountId2) {
-        this.accountId = accountId2;
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
     }
 
-    public void setAccountType(String accountType2) {
-        this.accountType = accountType2;
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
     }
 
-    public void setLinkIdentityIds(List<String> linkIdentityIds2) {
-        this.linkIdentityIds = linkIdentityIds2;
+    public void setLinkIdentityIds(List<String> linkIdentityIds) {
+        this.linkIdentityIds = linkIdentityIds;
     }
 }

@@ -69,39 +69,39 @@ public class FirmwareInfo {
         return this.version;
     }
 
-    public void setCurrentTimestamp(String currentTimestamp2) {
-        this.currentTimestamp = currentTimestamp2;
+    public void setCurrentTimestamp(String currentTimestamp) {
+        this.currentTimestamp = currentTimestamp;
     }
 
-    public void setCurrentVersion(String currentVersion2) {
-        this.currentVersion = currentVersion2;
+    public void setCurrentVersion(String currentVersion) {
+        this.currentVersion = currentVersion;
     }
 
-    public void setDescription(String description2) {
-        this.description = description2;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setMd5(String md52) {
-        this.md5 = md52;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setSize(String size2) {
-        this.size = size2;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public void setTimestamp(String timestamp2) {
-        this.timestamp = timestamp2;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setUrl(String url2) {
-        this.url = url2;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setVersion(String version2) {
-        this.version = version2;
+    public void setVersion(String version) {
+        this.version = version;
     }
 }

@@ -25,15 +25,15 @@ public class UpgradeDeviceInfo {
         return this.deviceId;
     }
 
-    public void setDeviceName(String deviceName2) {
-        this.deviceName = deviceName2;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public void setImage(String image2) {
-        this.image = image2;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 }

@@ -57,27 +57,27 @@ public class UpgradeTask {
         return this.success;
     }
 
-    public void setDescription(String description2) {
-        this.description = description2;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setNeedConfirm(boolean needConfirm2) {
-        this.needConfirm = needConfirm2;
+    public void setNeedConfirm(boolean needConfirm) {
+        this.needConfirm = needConfirm;
     }
 
-    public void setStep(int step2) {
-        this.step = step2;
+    public void setStep(int step) {
+        this.step = step;
     }
 
-    public void setSuccess(boolean success2) {
-        this.success = success2;
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 
-    public void setUpgradeStatus(int upgradeStatus2) {
-        this.upgradeStatus = upgradeStatus2;
+    public void setUpgradeStatus(int upgradeStatus) {
+        this.upgradeStatus = upgradeStatus;
     }
 }
