@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class DeviceInfo2 {
 
     @SerializedName("iotId")
-    private String cell;
+    private String iotId;
     @SerializedName("nickName")
     private String nickName;
     @SerializedName("deviceId")
@@ -15,7 +15,7 @@ public class DeviceInfo2 {
     @SerializedName("productCode")
     private String productCode;
     @SerializedName("cell")
-    private String cell2;
+    private String cell;
     @SerializedName("owned")
     private int owned;
     @SerializedName("deviceCoverUri")
@@ -24,7 +24,7 @@ public class DeviceInfo2 {
     private String productMorphology;
 
     public String getCell() {
-        return cell2;
+        return cell;
     }
 
     public String getDeviceCoverUri() {
@@ -36,7 +36,7 @@ public class DeviceInfo2 {
     }
 
     public String getIotId() {
-        return cell;
+        return iotId;
     }
 
     public String getModel() {
@@ -60,7 +60,7 @@ public class DeviceInfo2 {
     }
 
     public void setCell(String cell) {
-        this.cell2 = cell;
+        this.cell = cell;
     }
 
     public void setDeviceCoverUri(String deviceCoverUri) {
@@ -72,7 +72,7 @@ public class DeviceInfo2 {
     }
 
     public void setIotId(String iotId) {
-        this.cell = iotId;
+        this.iotId = iotId;
     }
 
     public void setModel(String model) {
@@ -98,12 +98,12 @@ public class DeviceInfo2 {
     @Override
     public String toString() {
         return "H5DeviceInfo{" +
-                "iotId='" + cell + '\'' +
+                "iotId='" + iotId + '\'' +
                 ", nickName='" + nickName + '\'' +
                 ", deviceId='" + deviceId + '\'' +
                 ", model='" + model + '\'' +
                 ", productCode='" + productCode + '\'' +
-                ", cell='" + cell2 + '\'' +
+                ", cell='" + cell + '\'' +
                 ", owned=" + owned +
                 ", deviceCoverUri='" + deviceCoverUri + '\'' +
                 ", productMorphology='" + productMorphology + '\'' +
