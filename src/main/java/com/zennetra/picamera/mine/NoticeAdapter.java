@@ -19,14 +19,14 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_notice,
                 viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        Notice notice = items.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        Notice notice = items.get(position);
         viewHolder.dateView.setText(DateFormatUtils.format(notice.getCreateTime()));
         viewHolder.descriptionView.setText(notice.getDescription());
         // Reset all three first because view holders are recycled; otherwise a row could keep the

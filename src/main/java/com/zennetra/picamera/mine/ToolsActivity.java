@@ -37,10 +37,10 @@ public class ToolsActivity extends BaseActivity implements View.OnClickListener 
         playChoiceView.setAdapter(arrayAdapter);
         playChoiceView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
                 // ArrayAdapter item ids equal positions, so the stored value is the index 0 or 1
                 // in playOptions.
-                PreferenceHelper.setLocalPlayer(ToolsActivity.this, ((int) l));
+                PreferenceHelper.setLocalPlayer(ToolsActivity.this, ((int) id));
             }
 
             @Override
