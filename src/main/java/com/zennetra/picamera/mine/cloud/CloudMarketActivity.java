@@ -23,17 +23,17 @@ public class CloudMarketActivity extends TitleH5Activity {
 
     /** The mall page for a device (iotId and deviceName may be null: no device chosen). */
     static String marketUrl(String page, String iotId, String deviceName, String iccid) {
-        Uri.Builder b = Uri.parse(AppConfig.webAppUrl + "/webapp/#/" + page).buildUpon();
+        Uri.Builder builder = Uri.parse(AppConfig.webAppUrl + "/webapp/#/" + page).buildUpon();
         if (iotId != null) {
-            b.appendQueryParameter("iotId", iotId);
+            builder.appendQueryParameter("iotId", iotId);
         }
         if (deviceName != null) {
-            b.appendQueryParameter("deviceName", deviceName);
+            builder.appendQueryParameter("deviceName", deviceName);
         }
         if (iccid != null) {
-            b.appendQueryParameter("iccid", iccid);
+            builder.appendQueryParameter("iccid", iccid);
         }
-        return b.build().toString();
+        return builder.build().toString();
     }
 
     private static void open(Context context, String page, String iotId, String deviceName, String iccid) {
