@@ -13,6 +13,7 @@ import com.sky.clientcommon.Logger;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.BuildActivity;
+import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.upgrade.ApkDownloadTasks;
 import com.zennetra.picamera.upgrade.ApkInstaller;
@@ -308,7 +309,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
             // The server versionCode must be strictly greater: 10001 counts as up to date, while
             // 10002 continues to the upgrade steps.
-            int curVersionCode = 10001;
+            int curVersionCode = BuildConfig.VERSION_CODE;
             if (appVersionInfo.getVersionCode() <= curVersionCode) {
                 if (verbose) {
                     ToastUtil.show(getString(R.string.hint_version_is_new));

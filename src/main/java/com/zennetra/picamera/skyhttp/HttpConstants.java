@@ -2,6 +2,8 @@ package com.zennetra.picamera.skyhttp;
 
 import android.os.Build;
 
+import com.zennetra.picamera.BuildConfig;
+
 /**
  * Values the HeaderInterceptor sends with every cloud request.
  */
@@ -12,6 +14,6 @@ public class HttpConstants {
 
     /** The app identity and version, "package:versionCode". */
     public static String getAppInfo() {
-        return "com.xpt.picamera:" + 10001;
+        return "com.xpt.picamera:" + BuildConfig.VERSION_CODE;
     }
 }

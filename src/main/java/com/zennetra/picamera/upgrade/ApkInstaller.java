@@ -7,6 +7,7 @@ import android.util.Log;
 import com.sky.clientcommon.download.DownloadObserver;
 import com.sky.clientcommon.install.InstallCallback;
 import com.sky.clientcommon.install.InstallManager;
+import com.zennetra.picamera.BuildConfig;
 
 /**
  * Compares the store's newest version with this build and upgrades: downloads the package and
@@ -17,7 +18,7 @@ public class ApkInstaller {
     private static final String TAG = "ApkInstaller";
 
     /** This build's version code. */
-    public static final int CURRENT_VERSION_CODE = 10001;
+    public static final int CURRENT_VERSION_CODE = BuildConfig.VERSION_CODE;
 
     private static InstallManager installManager;
 

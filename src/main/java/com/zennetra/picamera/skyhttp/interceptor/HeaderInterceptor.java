@@ -7,6 +7,7 @@ import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 
 import com.zennetra.picamera.App;
+import com.zennetra.picamera.BuildConfig;
 import com.zennetra.picamera.skyhttp.HttpConstants;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class HeaderInterceptor implements Interceptor {
                 .addHeader("clientType", "androidPhone")
                 .addHeader("androidSdkLevel", String.valueOf(Build.VERSION.SDK_INT))
                 .addHeader("appIdentity", "com.xpt.picamera")
-                .addHeader("appVersion", String.valueOf(10001))
+                .addHeader("appVersion", String.valueOf(BuildConfig.VERSION_CODE))
                 .addHeader("deviceInfo", HttpConstants.deviceInfo)
                 .addHeader("preClientId", HttpConstants.getAppInfo())
                 .build();
