@@ -337,8 +337,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void refreshUpdateState() {
-        ApkVersionManager avm = ApkVersionManager.getInstance();
-        ApkVersionInfo apkInfo = avm.getApkVersionInfo();
+        ApkVersionInfo apkInfo = ApkVersionManager.getInstance().getApkVersionInfo();
         if (apkInfo != null) {
             versionItemView.setShowRedDot(ApkInstaller.hasNewVersion(apkInfo));
         } else {

@@ -548,8 +548,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                     if (response.code() == 200 && response.body() != null && response.body().isSuccess()) {
                         emitter.onComplete();
                     } else {
-                        String error = response.toString();
-                        emitter.onError(new IOException(error));
+                        emitter.onError(new IOException(response.toString()));
                     }
                 } catch (IOException ioException) {
                     // Once the subscriber has disposed, onError is not emitted, because RxJava

@@ -189,8 +189,7 @@ public class TvVideoCallSettingActivity extends BaseActivity implements View.OnC
      */
     public void showDeleteConfirmDialog() {
         CenterDialog dialog = new CenterDialog();
-        String tipsString = getString(R.string.confirm_delete);
-        dialog.setTitleText(getString(R.string.reminder)).setHintText(tipsString)
+        dialog.setTitleText(getString(R.string.reminder)).setHintText(getString(R.string.confirm_delete))
                 .setLeftText(getString(R.string.give_up), false)
                 .setRightText(getString(R.string.confirm), false)
                 .setListener(new CenterDialog.ButtonListener() {

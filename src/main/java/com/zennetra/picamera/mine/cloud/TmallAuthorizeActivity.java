@@ -143,8 +143,7 @@ public class TmallAuthorizeActivity extends BaseActivity {
         urlBuilder.append("redirect_uri=").append("https://app.cameravendor.example");
         urlBuilder.append("&view=wap");
 
-        String url = urlBuilder.toString();
-        webView.loadUrl(url);
+        webView.loadUrl(urlBuilder.toString());
     }
 
     @Override
