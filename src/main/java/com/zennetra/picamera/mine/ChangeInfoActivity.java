@@ -171,12 +171,11 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitChangeInfo(String newValue) {
-        final String value = newValue;
         Observable.create(new ObservableOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<BaseResponse> e) throws Exception {
                 JsonObject bodyJson = new JsonObject();
-                bodyJson.addProperty(EMAIL_TYPE.equals(valueType) ? "userEmail" : "nickName", value);
+                bodyJson.addProperty(EMAIL_TYPE.equals(valueType) ? "userEmail" : "nickName", newValue);
                 RequestBody requestBody = RequestBodies.create(bodyJson);
                 Call<BaseResponse> call = ApiClient.getService().updateAppUser(requestBody);
                 // An IOException leaves this default in place, and a null body is replaced below,
@@ -219,10 +218,10 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                         // finishing.
                         if (200 == response.getCode()) {
                             if (interceptCallback != null) {
-                                interceptCallback.onIntercept(ChangeInfoActivity.this, value);
+                                interceptCallback.onIntercept(ChangeInfoActivity.this, newValue);
                             } else {
                                 Intent intent = new Intent();
-                                intent.putExtra(EXTRA_NEW_VALUE, value);
+                                intent.putExtra(EXTRA_NEW_VALUE, newValue);
                                 setResult(RESULT_OK, intent);
                                 ChangeInfoActivity.this.finish();
                             }

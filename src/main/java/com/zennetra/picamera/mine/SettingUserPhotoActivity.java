@@ -202,8 +202,7 @@ public class SettingUserPhotoActivity extends BaseActivity implements View.OnCli
         startActivityForResult(intent, requestCode);
     }
 
-    private void uploadAvatar(String path, boolean reserve) {
-        final String uri = path;
+    private void uploadAvatar(String uri, boolean reserve) {
         Logger.debug(TAG, "uploadSelectedAvatar: uri:" + uri);
         if (TextUtils.isEmpty(uri)) return;
 
