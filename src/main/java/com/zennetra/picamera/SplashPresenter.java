@@ -67,8 +67,8 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
         // the user.
         LoginBusiness.logout(new ILogoutCallback() {
             @Override
-            public void onLogoutFailed(int i, String s) {
-                Logger.debug(TAG, "onLogoutFailed: code = " + i + " msg = " + s);
+            public void onLogoutFailed(int code, String message) {
+                Logger.debug(TAG, "onLogoutFailed: code = " + code + " msg = " + message);
                 resetAndGotoLogin();
             }
 
@@ -157,7 +157,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
             boolean isTokenExpired = ioTCredentialManage.isIoTRefreshTokenExpired();
             Logger.debug(TAG, "isIoTRefreshTokenExpired：" + isTokenExpired);
             if (isTokenExpired) {
-                BlockingResult<Boolean> result0 = new BlockingResult<>();
+                BlockingResult<Boolean> refreshResult = new BlockingResult<>();
                 ioTCredentialManage.asyncRefreshIoTCredential(new IoTCredentialListener() {
                     @Override
                     public void onRefreshIoTCredentialFailed(IoTCredentialManageError ioTCredentialManageError) {
@@ -170,29 +170,29 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
                         //网络正常时，才可判断是否失败，
                         if ((networkInfo != null) && networkInfo.isConnected()){
                             Logger.debug(TAG, "onRefreshIoTCredentialFailed: network is connected.");
-                            result0.setResult(false);
+                            refreshResult.setResult(false);
                         } else {
                             Logger.debug(TAG, "onRefreshIoTCredentialFailed: net is not connectivity.");
-                            result0.setResult(true);
+                            refreshResult.setResult(true);
                         }
-                        result0.setDone(true);
-                        result0.signal();
+                        refreshResult.setDone(true);
+                        refreshResult.signal();
 
                     }
 
                     @Override
                     public void onRefreshIoTCredentialSuccess(IoTCredentialData ioTCredentialData) {
                         Logger.debug(TAG, "onRefreshIoTCredentialSuccess");
-                        result0.setResult(true);
-                        result0.setDone(true);
-                        result0.signal();
+                        refreshResult.setResult(true);
+                        refreshResult.setDone(true);
+                        refreshResult.signal();
                     }
                 });
                 // The wait is skipped when the callback already set the result.
-                if (result0.getResult() == null) {
-                    result0.await();
+                if (refreshResult.getResult() == null) {
+                    refreshResult.await();
                 }
-                result = result0.getResult();
+                result = refreshResult.getResult();
             }
         }
         return result;
@@ -346,8 +346,8 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
         LoginBusiness.authCodeLogin(authCode, new ILoginCallback() {
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                Log.e(TAG, "authorize2Ali onLoginFailed code: " + i + ", failed: " + s);
+            public void onLoginFailed(int code, String message) {
+                Log.e(TAG, "authorize2Ali onLoginFailed code: " + code + ", failed: " + message);
                 result.setResult(false);
                 result.setDone(true);
                 result.signal();
