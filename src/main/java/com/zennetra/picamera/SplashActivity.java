@@ -454,7 +454,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
             }
 
             @Override
-            public void onAdError(AdErrorInfo arg0) {
+            public void onAdError(AdErrorInfo errorInfo) {
                 Log.d(TAG, "Meishu onAdError");
                 // A Meishu error switches to the in-house ad.
                 loadSkyworthFallback();
