@@ -27,18 +27,18 @@ public class NetworkUtils2 {
      */
     public static boolean isSameSubnet(String ip_address, String subnet, int subnet_mask) {
         try {
-            String[] ip1Split = ip_address.split("\\.");
-            int ip1 = Integer.parseInt(ip1Split[0]) << 24
-                    | Integer.parseInt(ip1Split[1]) << 16
-                    | Integer.parseInt(ip1Split[2]) << 8
-                    | Integer.parseInt(ip1Split[3]);
-            int ip2 = 0xFFFFFFFF << (32 - subnet_mask);
-            String[] ip3Split = subnet.replaceAll("/.*", "").split("\\.");
-            int ip3 = Integer.parseInt(ip3Split[0]) << 24
-                    | Integer.parseInt(ip3Split[1]) << 16
-                    | Integer.parseInt(ip3Split[2]) << 8
-                    | Integer.parseInt(ip3Split[3]);
-            if ((ip1 & ip2) == (ip3 & ip2)) {
+            String[] addressParts = ip_address.split("\\.");
+            int address = Integer.parseInt(addressParts[0]) << 24
+                    | Integer.parseInt(addressParts[1]) << 16
+                    | Integer.parseInt(addressParts[2]) << 8
+                    | Integer.parseInt(addressParts[3]);
+            int mask = 0xFFFFFFFF << (32 - subnet_mask);
+            String[] subnetParts = subnet.replaceAll("/.*", "").split("\\.");
+            int subnetAddress = Integer.parseInt(subnetParts[0]) << 24
+                    | Integer.parseInt(subnetParts[1]) << 16
+                    | Integer.parseInt(subnetParts[2]) << 8
+                    | Integer.parseInt(subnetParts[3]);
+            if ((address & mask) == (subnetAddress & mask)) {
                 return true;
             } else {
                 return false;
@@ -72,33 +72,33 @@ public class NetworkUtils2 {
         //循环遍历取出每一个子网掩码
         for (String str : maskS) {
             //将每一个子网掩码转化为二进制
-            int mask2;
+            int octet;
             try {
-                mask2 = Integer.parseInt(str);
+                octet = Integer.parseInt(str);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return false;
             }
             //定义一个集合来保存二进制数据
-            ArrayList<Integer> l = new ArrayList<Integer>();
+            ArrayList<Integer> bits = new ArrayList<Integer>();
             //循环二进制  进制转换
-            while (mask2 != 0) {
-                l.add(mask2 % 2);
-                mask2 = mask2 / 2;
+            while (octet != 0) {
+                bits.add(octet % 2);
+                octet = octet / 2;
             }
             //二进制数的位数并不一定都是八位   所以 根据判断整个集合的大小来将缺少的位数补0
-            if (l.size() != 8) {
-                int a = l.size();
-                for (int b = 0; b < (8 - a); b++) {
-                    l.add(0);
+            if (bits.size() != 8) {
+                int bitCount = bits.size();
+                for (int b = 0; b < (8 - bitCount); b++) {
+                    bits.add(0);
                 }
             }
             //转化结束以后调用集合中的反转方法让整个数据的顺序排列正确
-            Collections.reverse(l);
+            Collections.reverse(bits);
             // Prints each octet's bits to standard output.
-            System.out.println(l.toString());
+            System.out.println(bits.toString());
             //将得到的二进制集合的数据保存到另一个集合中
-            list.add(l);
+            list.add(bits);
         }
 
         //定义一个StringBuilder 来保存0 和1的数组
