@@ -28,7 +28,7 @@ public class RecordingFileManager extends CameraMediaSource {
      * Zero-length array, returned when the directory is missing and used as the toArray type hint.
      * toArray allocates a new array whenever files are found.
      */
-    private File[] files = new File[0];
+    private File[] noFiles = new File[0];
     private DateFormat dateFormat = new SimpleDateFormat("yy-MM-dd_HH-mm-ss");
 
     private Map<String, List<RecordFile>> recordsByDay = new ArrayMap<>();
@@ -42,17 +42,17 @@ public class RecordingFileManager extends CameraMediaSource {
     public File[] listMediaFiles() {
         File dir = new File(getMediaDirName());
         if (!dir.exists()) {
-            return files;
+            return noFiles;
         }
 
         if (!dir.isDirectory()) {
-            return files;
+            return noFiles;
         }
         String[] extensions = {"mp4"};
         // Recursive search matching the mp4 extension.
         Collection<File> files = FileUtils.listFiles(dir, extensions, true);
 
-        File[] fileArray = this.files;
+        File[] fileArray = noFiles;
         return files.toArray(fileArray);
     }
 
