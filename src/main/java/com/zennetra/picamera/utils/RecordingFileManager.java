@@ -52,8 +52,7 @@ public class RecordingFileManager extends CameraMediaSource {
         // Recursive search matching the mp4 extension.
         Collection<File> files = FileUtils.listFiles(dir, extensions, true);
 
-        File[] fileArray = noFiles;
-        return files.toArray(fileArray);
+        return files.toArray(noFiles);
     }
 
     @Override
