@@ -52,10 +52,10 @@ public class ZoomableTextureView extends TextureView {
                 if (listener == null) {
                     return false;
                 }
-                boolean a = listener.onSingleTap(ZoomableTextureView.this, e);
-                boolean b = listener.onTouchTap(ZoomableTextureView.this, e);
-                boolean c = listener.onTextureTouch(ZoomableTextureView.this, e);
-                return a || b || c;
+                boolean singleTapHandled = listener.onSingleTap(ZoomableTextureView.this, e);
+                boolean touchTapHandled = listener.onTouchTap(ZoomableTextureView.this, e);
+                boolean textureTouchHandled = listener.onTextureTouch(ZoomableTextureView.this, e);
+                return singleTapHandled || touchTapHandled || textureTouchHandled;
             }
 
             @Override
