@@ -62,11 +62,11 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                         .subscribeOn(Schedulers.io()),
                 new BiFunction<AgreementResponse, AgreementResponse, AgreementResult>() {
                     @Override
-                    public @NonNull AgreementResult apply(@NonNull AgreementResponse agreementResponse,
-                                                          @NonNull AgreementResponse agreementResponse2) throws Exception {
+                    public @NonNull AgreementResult apply(@NonNull AgreementResponse privacyResponse,
+                                                          @NonNull AgreementResponse userAgreementResponse) throws Exception {
                         // zip calls this only when both requests succeed; if either fails, the
                         // error consumer logs and no dialog appears.
-                        Logger.i(TAG, "agreementResponse:" + agreementResponse + ", agreementResponse2：" + agreementResponse2);
+                        Logger.i(TAG, "agreementResponse:" + privacyResponse + ", agreementResponse2：" + userAgreementResponse);
                         // TextUtils.equals treats two nulls as equal, so a never-stored version
                         // differs from any non-null server version.
                         String agreedPrivacyProtocol =  PreferenceHelper.getPrivateProtocol(getApplicationContext());
@@ -76,8 +76,8 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                         AgreementResult result = new AgreementResult();
                         // A response without an agreement version leaves that version unset in the
                         // result and cannot trigger an update.
-                        if (agreementResponse.getAgreementVersion() != null) {
-                            String serverPrivateVersion = agreementResponse.getAgreementVersion().getVersion();
+                        if (privacyResponse.getAgreementVersion() != null) {
+                            String serverPrivateVersion = privacyResponse.getAgreementVersion().getVersion();
                             result.setPrivateVersion(serverPrivateVersion);
                             if (!TextUtils.equals(agreedPrivacyProtocol, serverPrivateVersion)) {
                                 Logger.i(TAG, "PrivateProtocol update:" + serverPrivateVersion);
@@ -88,8 +88,8 @@ public abstract class AgreeProtocolActivity extends LogoutActivity {
                                 update = true;
                             }
                         }
-                        if (agreementResponse2.getAgreementVersion() != null) {
-                            String serverUserAgreementVersion = agreementResponse2.getAgreementVersion().getVersion();
+                        if (userAgreementResponse.getAgreementVersion() != null) {
+                            String serverUserAgreementVersion = userAgreementResponse.getAgreementVersion().getVersion();
                             result.setUserAgreementVersion(serverUserAgreementVersion);
                             if (!TextUtils.equals(userAgreedAgreement, serverUserAgreementVersion)) {
                                 Logger.i(TAG, "userAgreementVersion update:" + serverUserAgreementVersion);
