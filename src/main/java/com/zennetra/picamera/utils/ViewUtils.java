@@ -63,8 +63,8 @@ public class ViewUtils {
                     if (type == int.class && isPublicStaticFinal(access)) {
                         field.setAccessible(true);
                         // getInt(null) works because only static fields reach this point.
-                        Integer fieldValue1 = field.getInt(null);
-                        if (fieldValue1 == fieldValue) {
+                        Integer constantValue = field.getInt(null);
+                        if (constantValue == fieldValue) {
                             return field.getName();
                         }
                     }
