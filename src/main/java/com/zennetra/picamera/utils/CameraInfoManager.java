@@ -440,14 +440,14 @@ public class CameraInfoManager {
     }
 
     private void initNickName(String iotId, String nickName) {
-        RequestBuilder2<DeviceNameParam, Object> rb2 = new RequestBuilder2<>();
+        RequestBuilder2<DeviceNameParam, Object> builder = new RequestBuilder2<>();
         DeviceNameParam param = new DeviceNameParam();
         param.setIotId(iotId);
         param.setNickName(nickName);
-        rb2.setRequest(param);
+        builder.setRequest(param);
         // The callbacks only log. shouldRetry returns false, so a failed rename is not repeated
         // here.
-        rb2.setCallback(new RequestCallback<DeviceNameParam, Object>() {
+        builder.setCallback(new RequestCallback<DeviceNameParam, Object>() {
             @Override
             public Class<Object> getResponseClass() {
                 return Object.class;
