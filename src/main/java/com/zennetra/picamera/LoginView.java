@@ -15,7 +15,7 @@ public interface LoginView {
 
     void gotoLoginPage();
 
-    void setLoginButtonEnabled(boolean enable);
+    void setSkipToCamera(boolean skipToCamera);
 
-    void setLoading(boolean loading);
+    void gotoHomePage(boolean skipToCamera);
 }

@@ -92,7 +92,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Splash screen. It checks the login state, loads the ad configuration, shows at most one vendor's
  * splash ad and then leaves for the home page or the login page. Every route out goes through
- * setLoading or gotoLoginPage. Both check isFinishing, so when several callbacks fire, only the
+ * gotoHomePage or gotoLoginPage. Both check isFinishing, so when several callbacks fire, only the
  * first one starts the next page.
  */
 public class SplashActivity extends BaseActivity implements LoginView {
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
     private static final int REQUEST_CODE_PERMISSIONS = 7722;
     private List<String> pendingPermissions = new ArrayList<>();
     /**
-     * Set only through setLoginButtonEnabled. It is volatile because ad SDK callbacks may read it
+     * Set only through setSkipToCamera. It is volatile because ad SDK callbacks may read it
      * from threads other than the main thread.
      */
     private volatile boolean skipToCamera = false;
@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
             //本次无需加载splash广告
             Log.d(TAG, "checkPrivacyPolicy: skip Ads");
             // No ad this time, so go straight on with the current skipToCamera value.
-            setLoading(skipToCamera);
+            gotoHomePage(skipToCamera);
         }
     }
 
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
     private void initAdTimeoutSkipStrategy() {
         // A fixed 12 s from the start of the third-party load, not from ad display. When it fires,
         // the show is recorded and the activity leaves even if an ad is still on screen. If the
-        // activity already left, setLoading does nothing because of its isFinishing check.
+        // activity already left, gotoHomePage does nothing because of its isFinishing check.
         Observable.timer(12L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         // if a close or skip already recorded one.
                         recordAdShown(AdPosition.SPLASH);
                         // Passes the skipToCamera field, like the close paths.
-                        setLoading(skipToCamera);
+                        gotoHomePage(skipToCamera);
                     }
                 });
     }
@@ -470,8 +470,8 @@ public class SplashActivity extends BaseActivity implements LoginView {
                 Log.d(TAG, "Meishu onAdSkip");
                 // Unlike close, skip navigates at once without the canJump handshake.
                 recordAdShown(AdPosition.SPLASH);
-                setLoading(skipToCamera);
-                // setLoading already finishes when not finishing. This call also ends the activity
+                gotoHomePage(skipToCamera);
+                // gotoHomePage already finishes when not finishing. This call also ends the activity
                 // when it was already finishing.
                 finish();
             }
@@ -522,7 +522,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         // 关闭后与出错、无广告一样进入下一页
                     case AD_ERROR:
                     case NO_AD:
-                        setLoading(skipToCamera);
+                        gotoHomePage(skipToCamera);
                         break;
                     case AD_CLICKED:
                         ReportUtils.reportAd(SplashActivity.this,
@@ -599,14 +599,14 @@ public class SplashActivity extends BaseActivity implements LoginView {
                 recordAdShown(AdPosition.SPLASH);
                 // Navigates directly without the canJump handshake that the other vendors' close
                 // callbacks use.
-                setLoading(skipToCamera);
+                gotoHomePage(skipToCamera);
             }
 
             @Override
             public void onAdSkip(ADSuyiAdInfo adSuyiAdInfo) {
                 Log.d(TAG, "广告跳过回调，不一定准确，埋点数据仅供参考... ");
                 recordAdShown(AdPosition.SPLASH);
-                setLoading(skipToCamera);
+                gotoHomePage(skipToCamera);
             }
 
             @Override
@@ -819,7 +819,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
     private void goNextIfReady() {
         Log.d(TAG, "next: ");
         if (canJump) {
-            setLoading(skipToCamera);
+            gotoHomePage(skipToCamera);
         } else {
             canJump = true;
         }
@@ -919,7 +919,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
      * repeated calls start the home page only once.
      */
     @Override
-    public void setLoading(boolean skipToCamera) {
+    public void gotoHomePage(boolean skipToCamera) {
         Logger.d(TAG, "gotoCameraListPage");
         if (!isFinishing()) {
             HomeActivity.startWithBanner(SplashActivity.this, (!skipToCamera), null);
@@ -1119,7 +1119,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
 
 
     @Override
-    public void setLoginButtonEnabled(boolean enabled) {
+    public void setSkipToCamera(boolean enabled) {
         skipToCamera = enabled;
     }
 

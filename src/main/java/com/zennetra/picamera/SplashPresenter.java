@@ -134,7 +134,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
                         return;
                     }
                     showNoNetworkToast();
-                    view.setLoading(false);
+                    view.gotoHomePage(false);
                 });
 
     }
@@ -285,7 +285,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
             @Override
             public void onLoadedSuccess() {
                 Logger.info(TAG, "onLoadedSuccess");
-                view.setLoginButtonEnabled(true);
+                view.setSkipToCamera(true);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class SplashPresenter implements Lifecycle, LifecycleObserver {
                     Logger.info(TAG, "loadDeviceList: activity is destroyed");
                     return;
                 }
-                view.setLoginButtonEnabled(false);
+                view.setSkipToCamera(false);
             }
         });
     }
