@@ -829,12 +829,12 @@ public class SplashActivity extends BaseActivity implements LoginView {
     /**
      * Records at most once per activity. Later calls only log.
      */
-    private void recordAdShown(@NonNull AdPosition name) {
+    private void recordAdShown(@NonNull AdPosition position) {
         if (adShowRecorded) {
-            Logger.w(TAG, "had record ad show info:" + name);
+            Logger.w(TAG, "had record ad show info:" + position);
             return;
         }
-        recordAdsShownInfo(name);
+        recordAdsShownInfo(position);
         adShowRecorded = true;
     }
 
@@ -855,38 +855,38 @@ public class SplashActivity extends BaseActivity implements LoginView {
                 if (adShowRecords != null) {
                     recordList.addAll(Arrays.asList(adShowRecords));
                 }
-                AdShowRecord splashRecord = null;
+                AdShowRecord positionRecord = null;
                 for (AdShowRecord record : recordList) {
                     // No break, so with duplicate records for the same position, the last one is
                     // updated.
                     if (TextUtils.equals(record.getType(), position.getName())) {
-                        splashRecord = record;
+                        positionRecord = record;
                     }
                 }
-                if (splashRecord == null) {
+                if (positionRecord == null) {
                     Logger.w(TAG, "record IS NULL");
-                    splashRecord = new AdShowRecord();
-                    splashRecord.setType(position.getName());
-                    splashRecord.setTimes(1);
-                    splashRecord.setTotalTimes(1);
-                    splashRecord.setLastShowTime(System.currentTimeMillis());
-                    recordList.add(splashRecord);
+                    positionRecord = new AdShowRecord();
+                    positionRecord.setType(position.getName());
+                    positionRecord.setTimes(1);
+                    positionRecord.setTotalTimes(1);
+                    positionRecord.setLastShowTime(System.currentTimeMillis());
+                    recordList.add(positionRecord);
                 } else {
                     // The daily count restarts when the last show was not today; the total always
                     // grows. For example, times 4, total 10, last shown yesterday gives times 1,
                     // total 11.
-                    if (DateUtils.isToday(splashRecord.getLastShowTime())) {
+                    if (DateUtils.isToday(positionRecord.getLastShowTime())) {
                         Logger.w(TAG, "isToday");
-                        splashRecord.incrementTimes();
+                        positionRecord.incrementTimes();
                     } else {
                         Logger.w(TAG, "setTimes 1");
-                        splashRecord.setTimes(1);
+                        positionRecord.setTimes(1);
                     }
-                    splashRecord.incrementTotalTimes();
-                    splashRecord.setLastShowTime(System.currentTimeMillis());
+                    positionRecord.incrementTotalTimes();
+                    positionRecord.setLastShowTime(System.currentTimeMillis());
                 }
 
-                Logger.d(TAG, "splash ad show times:" + splashRecord.getTimes()+ ", total time:" + splashRecord.getTotalTimes());
+                Logger.d(TAG, "splash ad show times:" + positionRecord.getTimes()+ ", total time:" + positionRecord.getTotalTimes());
                 adShowInfos = gson.toJson(recordList);
                 PreferenceHelper.setAdvertiserShowInfo(App.getInstance(), adShowInfos);
                 emitter.onComplete();
