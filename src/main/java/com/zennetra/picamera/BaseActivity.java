@@ -481,7 +481,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             return;
         }
 
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
 
         rootView.setFitsSystemWindows(true);  //让布局顶部显示出来

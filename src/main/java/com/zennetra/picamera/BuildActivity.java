@@ -57,7 +57,7 @@ public class BuildActivity extends BaseActivity {
 
     @Override
     protected void initUI() {
-        buildInfoView = (TextView) findViewById(R.id.view_build);
+        buildInfoView = findViewById(R.id.view_build);
 
         xlogSwitch = findViewById(R.id.view_xlog_enable);
         xlogSwitch.setChecked(PreferenceHelper.isXlogEnable(this));

@@ -974,7 +974,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
     @Override
     protected void initUI() {
         Log.d(TAG, "initUI: ");
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
     }
 
     @Override
