@@ -349,7 +349,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         // here and for every vendor.
                         ReportUtils.reportAd(SplashActivity.this,
                                 2,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.beizi.getName(), adSize);
                     }
 
@@ -359,7 +359,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         Log.i(TAG, "Beizi onAdShown");
                         ReportUtils.reportAd(SplashActivity.this,
                                 1,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.beizi.getName(), adSize);
                     }
 
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         Log.d(TAG, "DEMO ADEVENT " + new Throwable().getStackTrace()[0].getMethodName());
                         ReportUtils.reportAd(SplashActivity.this,
                                 2,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.meishu.getName(), adSize);
                     }
 
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         Log.d(TAG, "Meishu onAdExposure");
                         ReportUtils.reportAd(SplashActivity.this,
                                 1,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.meishu.getName(), adSize);
                     }
 
@@ -527,7 +527,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                     case AD_CLICKED:
                         ReportUtils.reportAd(SplashActivity.this,
                                 2,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.skyworth.getName(), "");
                         break;
                     default:
@@ -580,7 +580,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                 Log.d(TAG, "广告展示回调，有展示回调不一定是有效曝光，如网络等情况导致上报失败");
                 ReportUtils.reportAd(SplashActivity.this,
                         1,
-                        AdPosition.SPLASH.getName(), 1,
+                        AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                         AdVendor.admobile.getName(), adSize);
             }
 
@@ -589,7 +589,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                 Log.d(TAG, "广告点击回调，有点击回调不一定是有效点击，如网络等情况导致上报失败");
                 ReportUtils.reportAd(SplashActivity.this,
                         2,
-                        AdPosition.SPLASH.getName(), 1,
+                        AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                         AdVendor.admobile.getName(), adSize);
             }
 
@@ -681,7 +681,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         Log.i(TAG,"TopOn onAdClick---------:" + entity.toString());
                         ReportUtils.reportAd(SplashActivity.this,
                                 2,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.topon.getName(), adSize);
                     }
 
@@ -734,7 +734,7 @@ public class SplashActivity extends BaseActivity implements LoginView {
                         Log.i(TAG,"TopOn onAdShow---------:" + entity.toString());
                         ReportUtils.reportAd(SplashActivity.this,
                                 1,
-                                AdPosition.SPLASH.getName(), 1,
+                                AdPosition.SPLASH.getName(), ReportUtils.ADVERTISING_TYPE_BOOT,
                                 AdVendor.topon.getName(), adSize);
                     }
 
