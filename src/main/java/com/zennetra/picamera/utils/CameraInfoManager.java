@@ -194,25 +194,25 @@ public class CameraInfoManager {
             // Sub cameras are found by the parent's device name plus a suffix. For example, parent
             // "ABC" gives "ABC_01" (key 1, guard) and "ABC_02" (key 2, track). A missing sub
             // camera leaves its key absent from the array.
-            CameraInfo cg = getCameraByDn(parent.getDeviceName() + "_01");
-            if (cg != null) {
-                cg.setParent(parent);
+            CameraInfo guardCamera = getCameraByDn(parent.getDeviceName() + "_01");
+            if (guardCamera != null) {
+                guardCamera.setParent(parent);
                 // The assigned product info ("03", "IPC") passes isValidDevice. It also keeps the
                 // sub camera visible to getCameraById, which returns null for cameras without
                 // product info.
-                cg.setProductInfo(createIpcProductInfo(cg));
-                cg.setCustomName(App.getInstance().getString(R.string.binocular_camera_guard));
-                cameraSparseArray.put(1, cg);
+                guardCamera.setProductInfo(createIpcProductInfo(guardCamera));
+                guardCamera.setCustomName(App.getInstance().getString(R.string.binocular_camera_guard));
+                cameraSparseArray.put(1, guardCamera);
             } else {
                 Logger.warn(LOG_TAG, "Binocular sub camera1 is null:" + parent.getDeviceName());
             }
 
-            CameraInfo ct = getCameraByDn(parent.getDeviceName() + "_02");
-            if (ct != null) {
-                ct.setParent(parent);
-                ct.setProductInfo(createIpcProductInfo(ct));
-                ct.setCustomName(App.getInstance().getString(R.string.binocular_camera_track));
-                cameraSparseArray.put(2, ct);
+            CameraInfo trackCamera = getCameraByDn(parent.getDeviceName() + "_02");
+            if (trackCamera != null) {
+                trackCamera.setParent(parent);
+                trackCamera.setProductInfo(createIpcProductInfo(trackCamera));
+                trackCamera.setCustomName(App.getInstance().getString(R.string.binocular_camera_track));
+                cameraSparseArray.put(2, trackCamera);
             } else {
                 Logger.warn(LOG_TAG, "Binocular sub camera2 is null:" + parent.getDeviceName());
             }
