@@ -752,8 +752,8 @@ public class CameraInfoManager {
         return com.aliyun.iot.aep.sdk.login.LoginBusiness.getUserId();
     }
 
-    public CameraInfo getTvDeviceById(String deviceId, String roomId) {
-        Logger.debug(LOG_TAG, "getTvDeviceById:" + deviceId + ", clientType:" + roomId);
+    public CameraInfo getTvDeviceById(String deviceId, String clientType) {
+        Logger.debug(LOG_TAG, "getTvDeviceById:" + deviceId + ", clientType:" + clientType);
         if (TextUtils.isEmpty(deviceId)) {
             return null;
         }
@@ -763,9 +763,9 @@ public class CameraInfoManager {
                 continue;
             }
 
-            // roomId is compared with the room's client type. Only the home list is searched, so
+            // clientType is compared with the room's client type. Only the home list is searched, so
             // TV devices are found only after updateHomeCameraList has run.
-            if (TextUtils.equals(deviceId, info.getRoomName()) && TextUtils.equals(roomId, info.getRoomInfo().getClientType())) {
+            if (TextUtils.equals(deviceId, info.getRoomName()) && TextUtils.equals(clientType, info.getRoomInfo().getClientType())) {
                 return info;
             }
         }
