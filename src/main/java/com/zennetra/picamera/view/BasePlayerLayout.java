@@ -47,7 +47,7 @@ public abstract class BasePlayerLayout extends ConstraintLayout {
             // viewType is read from index 0 of the BasePlayerLayout_Layout styleable. A missing
             // attribute leaves the child as VIEW_TYPE_DEFAULT, so it is not registered.
             TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.BasePlayerLayout_Layout);
-            viewType = ta.getInt(0, VIEW_TYPE_DEFAULT);
+            viewType = ta.getInt(R.styleable.BasePlayerLayout_Layout_layout_playerViewType, VIEW_TYPE_DEFAULT);
             ta.recycle();
         }
 

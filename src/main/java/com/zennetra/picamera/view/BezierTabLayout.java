@@ -41,14 +41,14 @@ public class BezierTabLayout extends ConstraintLayout {
 
         // Without these attributes, tabHeight and tabMaxHeight stay 0.
         if (ta.hasValue(1)) {
-            tabHeight = ta.getDimensionPixelSize(1, 0);
+            tabHeight = ta.getDimensionPixelSize(R.styleable.BezierTabLayout_bezier1TabHeight, 0);
         }
 
         if (ta.hasValue(2)) {
-            tabMaxHeight = ta.getDimensionPixelSize(2, 0);
+            tabMaxHeight = ta.getDimensionPixelSize(R.styleable.BezierTabLayout_bezier2TabMaxHeight, 0);
         }
 
-        tabColor = ta.getColor(0, Color.WHITE);
+        tabColor = ta.getColor(R.styleable.BezierTabLayout_bezier0TabColor, Color.WHITE);
         ta.recycle();
 
 

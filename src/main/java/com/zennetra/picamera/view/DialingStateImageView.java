@@ -97,15 +97,13 @@ public class DialingStateImageView extends ViewGroup {
         LayoutInflater.from(context).inflate(R.layout.view_dialing_state_image, this, true);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DialingStateImageView);
 
-        // TypedArray indices are positions in R.styleable.DialingStateImageView, so these numbers
-        // must follow that styleable's entry order.
-        maxScale = array.getFloat(4, DEFAULT_MAX_SCALE);
-        fixedSize = array.getDimension(2, DEFAULT_UNSET);
-        scaleMode = array.getInt(3, MODE_PRESSED);
+        maxScale = array.getFloat(R.styleable.DialingStateImageView_dialing4MaxScale, DEFAULT_MAX_SCALE);
+        fixedSize = array.getDimension(R.styleable.DialingStateImageView_dialing2FixedSize, DEFAULT_UNSET);
+        scaleMode = array.getInt(R.styleable.DialingStateImageView_dialing3ScaleMode, MODE_PRESSED);
 
         // -1 marks an unset attribute; the drawable from the inflated layout is then kept.
-        backgroundResId = array.getResourceId(0, -1);
-        centerResId = array.getResourceId(1, -1);
+        backgroundResId = array.getResourceId(R.styleable.DialingStateImageView_dialing0Background, -1);
+        centerResId = array.getResourceId(R.styleable.DialingStateImageView_dialing1Center, -1);
 
         array.recycle();
 

@@ -59,16 +59,16 @@ public class DraggableItemView extends ConstraintLayout implements MessageHandle
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DraggableItemView);
         // Index 0 holds the button background. When it is unset the button falls back to red;
         // indices follow the styleable's entry order.
-        Drawable buttonBkg = typedArray.getDrawable(0);
+        Drawable buttonBkg = typedArray.getDrawable(R.styleable.DraggableItemView_drag0ButtonBackground);
         if (buttonBkg == null) {
-            int color = typedArray.getColor(0, Color.RED);
+            int color = typedArray.getColor(R.styleable.DraggableItemView_drag0ButtonBackground, Color.RED);
             rightButton.setBackgroundColor(color);
         } else {
             rightButton.setBackground(buttonBkg);
         }
         // When no width is given, the button wraps its text.
-        int rightWidth = typedArray.getDimensionPixelSize(2, LayoutParams.WRAP_CONTENT);
-        int rightTxColor = typedArray.getColor(1, Color.WHITE);
+        int rightWidth = typedArray.getDimensionPixelSize(R.styleable.DraggableItemView_drag2RightWidth, LayoutParams.WRAP_CONTENT);
+        int rightTxColor = typedArray.getColor(R.styleable.DraggableItemView_drag1RightTextColor, Color.WHITE);
         rightButton.setLayoutParams(new LayoutParams(rightWidth, LayoutParams.MATCH_PARENT));
         rightButton.setTextColor(rightTxColor);
         typedArray.recycle();

@@ -36,10 +36,10 @@ public class SoundSettingItemView extends ConstraintLayout implements SeekBar.On
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SoundSettingItemView);
         // The styleable entries are read by position, not by named constant. These indices must
         // change if the attribute set changes.
-        String titleStr = ta.getString(2);
-        Drawable iconSrc = ta.getDrawable(0);
+        String titleStr = ta.getString(R.styleable.SoundSettingItemView_sound2Title);
+        Drawable iconSrc = ta.getDrawable(R.styleable.SoundSettingItemView_sound0Icon);
         // If max is not set in XML, it is 10.
-        int maxValue = ta.getInt(1, 10);
+        int maxValue = ta.getInt(R.styleable.SoundSettingItemView_sound1Max, 10);
         ta.recycle();
 
         title.setText(titleStr);

@@ -28,7 +28,7 @@ public class SpinnerSettingItemView extends ConstraintLayout {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSettingItemView);
         // There is no default layout. If the attribute is missing, construction throws.
-        int layoutResId = ta.getResourceId(1, -1);
+        int layoutResId = ta.getResourceId(R.styleable.SpinnerSettingItemView_spinnerA1Layout, -1);
         if (-1 == layoutResId) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
         }
@@ -38,7 +38,7 @@ public class SpinnerSettingItemView extends ConstraintLayout {
         optionSpinner = findViewById(R.id.view_option);
         ViewUtils.checkViewId(optionSpinner, R.layout.class, layoutResId, "view_option");
         // The label is read from styleable index 0 before the TypedArray is recycled.
-        labelView.setText(ta.getString(0));
+        labelView.setText(ta.getString(R.styleable.SpinnerSettingItemView_spinnerA0Label));
         ta.recycle();
     }
 

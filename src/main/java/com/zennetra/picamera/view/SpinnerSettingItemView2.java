@@ -30,7 +30,7 @@ public class SpinnerSettingItemView2 extends ConstraintLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSettingItemView2);
         // The layout comes from styleable index 1. If it is absent, construction throws instead of
         // falling back to a default.
-        int layoutResId = ta.getResourceId(1, -1);
+        int layoutResId = ta.getResourceId(R.styleable.SpinnerSettingItemView2_spinnerB1Layout, -1);
         if (-1 == layoutResId) {
             throw new IllegalArgumentException("MUST be setup setting_layout properties");
         }
@@ -43,8 +43,8 @@ public class SpinnerSettingItemView2 extends ConstraintLayout {
         ViewUtils.checkViewId(optionSpinner, R.layout.class, layoutResId, "view_option");
         // Index 2 supplies the main title and index 0 the hint title. Both are read before
         // recycle.
-        String mainTitle = ta.getString(2);
-        String hintTitle = ta.getString(0);
+        String mainTitle = ta.getString(R.styleable.SpinnerSettingItemView2_spinnerB2MainTitle);
+        String hintTitle = ta.getString(R.styleable.SpinnerSettingItemView2_spinnerB0HintTitle);
         mainTitleView.setText(mainTitle);
         hintTitleView.setText(hintTitle);
         ta.recycle();

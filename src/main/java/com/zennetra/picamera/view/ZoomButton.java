@@ -47,8 +47,8 @@ public class ZoomButton extends ConstraintLayout implements View.OnTouchListener
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ZoomButton);
         // Attributes are read by index into R.styleable.ZoomButton. The mode picks which layout is
         // inflated, so the child views below only exist after inflate.
-        int mode = ta.getInt(4, MODE_HORIZONTAL);
-        int bgStyle = ta.getInt(8, 0);
+        int mode = ta.getInt(R.styleable.ZoomButton_zoom4Mode, MODE_HORIZONTAL);
+        int bgStyle = ta.getInt(R.styleable.ZoomButton_zoom8BackgroundStyle, 0);
         if (mode == MODE_HORIZONTAL) {
             inflate(getContext(), R.layout.layout_zoom_button_horizontal_v2, this);
             if (bgStyle == 1) {
@@ -61,15 +61,15 @@ public class ZoomButton extends ConstraintLayout implements View.OnTouchListener
         focalTitleView = findViewById(R.id.view_zoom_focal_title);
         zoomOutView = findViewById(R.id.view_zoom_out);
         zoomInView = findViewById(R.id.view_zoom_in);
-        String focalTitle = ta.getString(5);
+        String focalTitle = ta.getString(R.styleable.ZoomButton_zoom5FocalTitle);
         // Default title size is 30 px, applied with COMPLEX_UNIT_PX below.
-        float titleSize = ta.getDimension(7, 30);
+        float titleSize = ta.getDimension(R.styleable.ZoomButton_zoom7TitleSize, 30);
         // -1 marks "no colour given", so the title keeps the layout's colour.
-        int focalTitleColor = ta.getResourceId(6, -1);
-        Drawable zoomOutBg = ta.getDrawable(1);
-        Drawable zoomInBg = ta.getDrawable(2);
-        Drawable zoomInBgAlt = ta.getDrawable(3);
-        Drawable zoomOutBgAlt = ta.getDrawable(0);
+        int focalTitleColor = ta.getResourceId(R.styleable.ZoomButton_zoom6FocalTitleColor, -1);
+        Drawable zoomOutBg = ta.getDrawable(R.styleable.ZoomButton_zoom1OutBackground);
+        Drawable zoomInBg = ta.getDrawable(R.styleable.ZoomButton_zoom2InBackground);
+        Drawable zoomInBgAlt = ta.getDrawable(R.styleable.ZoomButton_zoom3InBackgroundAlt);
+        Drawable zoomOutBgAlt = ta.getDrawable(R.styleable.ZoomButton_zoom0OutBackgroundAlt);
 
         if (zoomOutBg != null) {
             zoomOutView.setBackgroundDrawable(zoomOutBg);
