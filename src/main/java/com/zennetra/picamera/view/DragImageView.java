@@ -86,12 +86,12 @@ public class DragImageView extends AppCompatImageView {
      * result, 950, is clamped to 900.
      */
     private void updateTransPosition() {
-        ViewGroup mRootView = (ViewGroup) getParent();
-        if (mRootView != null) {
+        ViewGroup parentView = (ViewGroup) getParent();
+        if (parentView != null) {
             int[] location = new int[2];
-            mRootView.getLocationInWindow(location);
-            parentHeight = mRootView.getMeasuredHeight();
-            parentWidth = mRootView.getMeasuredWidth();
+            parentView.getLocationInWindow(location);
+            parentHeight = parentView.getMeasuredHeight();
+            parentWidth = parentView.getMeasuredWidth();
             parentTop = location[1];
         }
         float transX = (float) percentX * parentWidth / 100 - getWidth() / 2;
@@ -191,14 +191,14 @@ public class DragImageView extends AppCompatImageView {
                     lastRawX = currentX;
                     lastRawY = currentY;
                     removeCallbacks(hideRunnable);
-                    ViewGroup mRootView = (ViewGroup) getParent();
+                    ViewGroup parentView = (ViewGroup) getParent();
                     // Parent size and top are refreshed on every press, so the move bounds match
                     // the current layout.
-                    if (mRootView != null) {
+                    if (parentView != null) {
                         int[] location = new int[2];
-                        mRootView.getLocationInWindow(location);
-                        parentHeight = mRootView.getMeasuredHeight();
-                        parentWidth = mRootView.getMeasuredWidth();
+                        parentView.getLocationInWindow(location);
+                        parentHeight = parentView.getMeasuredHeight();
+                        parentWidth = parentView.getMeasuredWidth();
                         parentTop = location[1];
                     }
                     break;
