@@ -243,15 +243,15 @@ public class CameraInfoManager {
             return;
         }
 
-        String result = cc.getContent();
-        if (TextUtils.isEmpty(result)) {
+        String relationJson = cc.getContent();
+        if (TextUtils.isEmpty(relationJson)) {
             Logger.debug(LOG_TAG, "result is empty");
             return;
         }
 
-        Logger.info(LOG_TAG, "result:" + result);
+        Logger.info(LOG_TAG, "result:" + relationJson);
         Gson gson = new Gson();
-        RelationEntry[] entries = gson.fromJson(result, RelationEntry[].class);
+        RelationEntry[] entries = gson.fromJson(relationJson, RelationEntry[].class);
         Map<String, String> map = new HashMap<>();
         if (entries != null) {
             for (RelationEntry entry : entries) {
