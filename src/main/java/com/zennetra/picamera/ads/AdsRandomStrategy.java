@@ -43,9 +43,9 @@ public class AdsRandomStrategy implements AdvertiserStrategy {
         List<AdvertiserConfig> ads = getAvailableAdvertisers(type);
         Log.d(TAG, "choiceAdvertiser: filtered size = " + ads.size());
 
-        // nextInt(MAX_VALUE) yields 0 to MAX_VALUE-1, never negative, so after the modulo hash
+        // nextInt(MAX_VALUE) yields 0 to MAX_VALUE-1, never negative, so after the modulo pick
         // falls in 0 to totalWeight-1.
-        int hash = random.nextInt(Integer.MAX_VALUE);
+        int pick = random.nextInt(Integer.MAX_VALUE);
         int totalWeight = 0;
         for (AdvertiserConfig advertiser : ads) {
             totalWeight += advertiser.getWeight();
@@ -55,16 +55,16 @@ public class AdsRandomStrategy implements AdvertiserStrategy {
         if (totalWeight == 0) {
             return null;
         }
-        hash = hash % (totalWeight);
+        pick = pick % (totalWeight);
 
-        Log.d(TAG, "choiceAdvertiser: total weight = " + totalWeight + ",hash = " + hash);
+        Log.d(TAG, "choiceAdvertiser: total weight = " + totalWeight + ",hash = " + pick);
 
         totalWeight = 0;
         // Walks the list in the same order as the sum, so each advertiser owns the range [start,
         // start+weight); a weight of 0 owns nothing.
         for (AdvertiserConfig advertiser : ads) {
             int weight = advertiser.getWeight();
-            if (totalWeight <= hash && hash < totalWeight + weight) {
+            if (totalWeight <= pick && pick < totalWeight + weight) {
                 return advertiser;
             }
             totalWeight += weight;
@@ -172,12 +172,12 @@ public class AdsRandomStrategy implements AdvertiserStrategy {
         if (!DateUtils.isToday(lastShow)) {
             typeRecord.setTimes(0);
         }
-        int Limit = switchInfo.getDayFrequency();
+        int dailyLimit = switchInfo.getDayFrequency();
 
-        Log.d(TAG, "Daily frequency control:" + typeRecord.getTimes() + " < " + Limit);
+        Log.d(TAG, "Daily frequency control:" + typeRecord.getTimes() + " < " + dailyLimit);
 
         // A dayFrequency of 0 skips every show once a record exists.
-        if (typeRecord.getTimes() >= Limit) {
+        if (typeRecord.getTimes() >= dailyLimit) {
             return true;
         } else {
             return false;
