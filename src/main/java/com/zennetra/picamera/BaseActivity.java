@@ -643,9 +643,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             field.setAccessible(true);
 
-            ActivityInfo o = (ActivityInfo) field.get(this);
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
 
-            o.screenOrientation = -1;
+            activityInfo.screenOrientation = -1;
 
             field.setAccessible(false);
             return true;
