@@ -645,7 +645,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
             ActivityInfo activityInfo = (ActivityInfo) field.get(this);
 
-            activityInfo.screenOrientation = -1;
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
             field.setAccessible(false);
             return true;
