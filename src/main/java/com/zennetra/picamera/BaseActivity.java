@@ -544,7 +544,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
         final int height = new SystemBarInfo(activity).measure().getNavigationBarHeight();
         Logger.info(TAG, "NavigationBarHeight:" + height);
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             return;
         }
 
@@ -573,7 +573,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         View liveRoot = decor.findViewById(R.id.layout_portrait_presenter_root);
 
         if (dark) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 if (liveRoot != null) {
                     liveRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
