@@ -15,18 +15,18 @@ public class PlayerChannel {
     public static final String PREFIX = AliIotHub.PREFIX + "VideoHost.";
 
     public static void setup(BinaryMessenger messenger, @Nullable PluginCalls.VideoHost host) {
-        bind(messenger, "getTextureId", host, (a, r, reply) -> host.getTextureId(id(a), new LongReplyA(r, reply)));
-        bind(messenger, "initPlayer", host, (a, r, reply) -> host.initPlayer((PluginCalls.PlaybackConfig) a.get(0), new LongReplyB(r, reply)));
-        bind(messenger, "startVideo", host, (a, r, reply) -> host.startVideo(id(a), new LongReplyC(r, reply)));
-        bind(messenger, "pauseVideo", host, (a, r, reply) -> host.pauseVideo(id(a), new LongReplyD(r, reply)));
-        bind(messenger, "resumeVideo", host, (a, r, reply) -> host.resumeVideo(id(a), new LongReplyE(r, reply)));
-        bind(messenger, "stopVideo", host, (a, r, reply) -> host.stopVideo(id(a), new LongReplyF(r, reply)));
-        bind(messenger, "getPlayerState", host, (a, r, reply) -> host.getPlayerState(id(a), new LongReplyH(r, reply)));
-        bind(messenger, "getDurationMs", host, (a, r, reply) -> host.getDurationMs(id(a), new LongReplyI(r, reply)));
+        bind(messenger, "getTextureId", host, (a, r, reply) -> host.getTextureId(id(a), new TextureIdReply(r, reply)));
+        bind(messenger, "initPlayer", host, (a, r, reply) -> host.initPlayer((PluginCalls.PlaybackConfig) a.get(0), new InitPlayerReply(r, reply)));
+        bind(messenger, "startVideo", host, (a, r, reply) -> host.startVideo(id(a), new StartVideoReply(r, reply)));
+        bind(messenger, "pauseVideo", host, (a, r, reply) -> host.pauseVideo(id(a), new PauseVideoReply(r, reply)));
+        bind(messenger, "resumeVideo", host, (a, r, reply) -> host.resumeVideo(id(a), new ResumeVideoReply(r, reply)));
+        bind(messenger, "stopVideo", host, (a, r, reply) -> host.stopVideo(id(a), new StopVideoReply(r, reply)));
+        bind(messenger, "getPlayerState", host, (a, r, reply) -> host.getPlayerState(id(a), new PlayerStateReply(r, reply)));
+        bind(messenger, "getDurationMs", host, (a, r, reply) -> host.getDurationMs(id(a), new DurationMsReply(r, reply)));
         bind(messenger, "getVideoWH", host, (a, r, reply) -> host.getVideoWH(id(a), new LongListReply(r, reply)));
-        bind(messenger, "setVodSpeed", host, (a, r, reply) -> host.setVodSpeed(id(a), ((Number) a.get(1)).doubleValue(), new LongReplyK(r, reply)));
-        bind(messenger, "seekTo2", host, (a, r, reply) -> host.seekTo2(id(a), ((Number) a.get(1)).longValue(), new LongReplyL(r, reply)));
-        bind(messenger, "getCurrentPosition", host, (a, r, reply) -> host.getCurrentPosition(id(a), new LongReplyM(r, reply)));
+        bind(messenger, "setVodSpeed", host, (a, r, reply) -> host.setVodSpeed(id(a), ((Number) a.get(1)).doubleValue(), new VodSpeedReply(r, reply)));
+        bind(messenger, "seekTo2", host, (a, r, reply) -> host.seekTo2(id(a), ((Number) a.get(1)).longValue(), new SeekReply(r, reply)));
+        bind(messenger, "getCurrentPosition", host, (a, r, reply) -> host.getCurrentPosition(id(a), new CurrentPositionReply(r, reply)));
         bind(messenger, "startRecord", host, (a, r, reply) -> host.startRecord(id(a), (String) a.get(1), new LongReplyW(r, reply)));
         bind(messenger, "stopRecord", host, (a, r, reply) -> host.stopRecord(id(a), (String) a.get(1), new LongReplyW(r, reply)));
         bind(messenger, "getCurrentRecordingContentDurationInMs", host, (a, r, reply) -> host.getCurrentRecordingContentDurationInMs(id(a), new LongReplyW(r, reply)));

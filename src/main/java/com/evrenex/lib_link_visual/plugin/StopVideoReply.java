@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Flutter reply adapter: the Long becomes element 0 of results, which is changed in place before
- * being sent.
+ * results is modified in place: success prepends the value, and error replies with
+ * PluginCalls.wrapError's list.
  */
-class LongReplyC implements PluginCalls.ResultCallback<Long> {
+class StopVideoReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyC(ArrayList results, BasicMessageChannel.Reply reply) {
+    StopVideoReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Success answers with results after inserting the Long at position 0. Error answers with
- * PluginCalls.wrapError(error).
+ * Passes a Long result back to Flutter as the first element of results. Errors go through
+ * PluginCalls.wrapError.
  */
-class LongReplyL implements PluginCalls.ResultCallback<Long> {
+class PlayerStateReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyL(ArrayList results, BasicMessageChannel.Reply reply) {
+    PlayerStateReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Passes a Long result back to Flutter as the first element of results. Errors go through
- * PluginCalls.wrapError.
+ * Inserting at 0 shifts any entries already in results one place right before the list is sent as
+ * the reply.
  */
-class LongReplyH implements PluginCalls.ResultCallback<Long> {
+class CurrentPositionReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyH(ArrayList results, BasicMessageChannel.Reply reply) {
+    CurrentPositionReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Sends results over the Flutter reply with the Long inserted at index 0. Failures send
- * PluginCalls.wrapError output instead.
+ * Success puts the value first in the shared results list, shifting earlier entries. Error replies
+ * leave results out entirely.
  */
-class LongReplyA implements PluginCalls.ResultCallback<Long> {
+class InitPlayerReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyA(ArrayList results, BasicMessageChannel.Reply reply) {
+    InitPlayerReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Inserting at 0 shifts any entries already in results one place right before the list is sent as
- * the reply.
+ * The value is added at index 0 of results, not appended, before the whole list is sent as the
+ * reply.
  */
-class LongReplyM implements PluginCalls.ResultCallback<Long> {
+class DurationMsReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyM(ArrayList results, BasicMessageChannel.Reply reply) {
+    DurationMsReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Prepends the Long to results and replies with that list. An error replies with the wrapped error
- * list instead of results.
+ * Success answers with results after inserting the Long at position 0. Error answers with
+ * PluginCalls.wrapError(error).
  */
-class LongReplyK implements PluginCalls.ResultCallback<Long> {
+class SeekReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyK(ArrayList results, BasicMessageChannel.Reply reply) {
+    SeekReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

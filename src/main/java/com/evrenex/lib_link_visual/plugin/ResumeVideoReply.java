@@ -5,14 +5,13 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * results is modified in place: success prepends the value, and error replies with
- * PluginCalls.wrapError's list.
+ * A null Long is still inserted at index 0, so the reply keeps its shape either way.
  */
-class LongReplyF implements PluginCalls.ResultCallback<Long> {
+class ResumeVideoReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyF(ArrayList results, BasicMessageChannel.Reply reply) {
+    ResumeVideoReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,13 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * A null Long is still inserted at index 0, so the reply keeps its shape either way.
+ * Sends results over the Flutter reply with the Long inserted at index 0. Failures send
+ * PluginCalls.wrapError output instead.
  */
-class LongReplyE implements PluginCalls.ResultCallback<Long> {
+class TextureIdReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyE(ArrayList results, BasicMessageChannel.Reply reply) {
+    TextureIdReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

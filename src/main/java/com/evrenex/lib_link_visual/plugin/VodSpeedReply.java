@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Success puts the value first in the shared results list, shifting earlier entries. Error replies
- * leave results out entirely.
+ * Prepends the Long to results and replies with that list. An error replies with the wrapped error
+ * list instead of results.
  */
-class LongReplyB implements PluginCalls.ResultCallback<Long> {
+class VodSpeedReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyB(ArrayList results, BasicMessageChannel.Reply reply) {
+    VodSpeedReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

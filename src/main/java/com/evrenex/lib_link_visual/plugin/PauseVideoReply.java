@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * Either branch answers the message: results with the value at index 0, or the wrapped error list.
  */
-class LongReplyD implements PluginCalls.ResultCallback<Long> {
+class PauseVideoReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyD(ArrayList results, BasicMessageChannel.Reply reply) {
+    PauseVideoReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * The value is added at index 0 of results, not appended, before the whole list is sent as the
- * reply.
+ * Flutter reply adapter: the Long becomes element 0 of results, which is changed in place before
+ * being sent.
  */
-class LongReplyI implements PluginCalls.ResultCallback<Long> {
+class StartVideoReply implements PluginCalls.ResultCallback<Long> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    LongReplyI(ArrayList results, BasicMessageChannel.Reply reply) {
+    StartVideoReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
