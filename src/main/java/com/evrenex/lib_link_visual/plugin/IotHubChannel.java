@@ -20,18 +20,18 @@ public class IotHubChannel {
     }
 
     public static void setup(BinaryMessenger messenger, @Nullable AliIotHub.IotApi api) {
-        bind(messenger, "getSdkVersion", api, (a, r, reply) -> api.getSdkVersion(new IotStringReplyA(r, reply)));
-        bind(messenger, "getAppVersion", api, (a, r, reply) -> api.getAppVersion(new IotStringReplyB(r, reply)));
-        bind(messenger, "getStatus", api, (a, r, reply) -> api.getStatus((String) a.get(0), new IotVoidReplyA(r, reply)));
-        bind(messenger, "getDeviceProperty", api, (a, r, reply) -> api.getDeviceProperty((String) a.get(0), new IotVoidReplyB(r, reply)));
+        bind(messenger, "getSdkVersion", api, (a, r, reply) -> api.getSdkVersion(new IotSdkVersionReply(r, reply)));
+        bind(messenger, "getAppVersion", api, (a, r, reply) -> api.getAppVersion(new IotAppVersionReply(r, reply)));
+        bind(messenger, "getStatus", api, (a, r, reply) -> api.getStatus((String) a.get(0), new IotStatusReply(r, reply)));
+        bind(messenger, "getDeviceProperty", api, (a, r, reply) -> api.getDeviceProperty((String) a.get(0), new IotDevicePropertyReply(r, reply)));
         bind(messenger, "getDeviceList", api, (a, r, reply) -> api.getDeviceList(new IotDeviceListReply(r, reply)));
         bind(messenger, "ioTApiProxy", api, (a, r, reply) -> api.ioTApiProxy((String) a.get(0), (String) a.get(1),
-                (String) a.get(2), (Boolean) a.get(3), new IotProductReplyA(r, reply)));
-        bind(messenger, "invokeService", api, (a, r, reply) -> api.invokeService((String) a.get(0), (String) a.get(1), new IotProductReplyB(r, reply)));
-        bind(messenger, "setDeviceProperty", api, (a, r, reply) -> api.setDeviceProperty((String) a.get(0), (String) a.get(1), new IotProductReplyC(r, reply)));
+                (String) a.get(2), (Boolean) a.get(3), new IotApiProxyReply(r, reply)));
+        bind(messenger, "invokeService", api, (a, r, reply) -> api.invokeService((String) a.get(0), (String) a.get(1), new IotInvokeServiceReply(r, reply)));
+        bind(messenger, "setDeviceProperty", api, (a, r, reply) -> api.setDeviceProperty((String) a.get(0), (String) a.get(1), new IotSetDevicePropertyReply(r, reply)));
         bind(messenger, "copyFile", api, (a, r, reply) -> api.copyFile((String) a.get(0), (String) a.get(1), new IotLongReply(r, reply)));
         bind(messenger, "jumpToOrigin", api, (a, r, reply) -> api.jumpToOrigin((String) a.get(0), (String) a.get(1),
-                (String) a.get(2), new IotProductReplyD(r, reply)));
+                (String) a.get(2), new IotJumpToOriginReply(r, reply)));
     }
 
     @SuppressWarnings("unchecked")

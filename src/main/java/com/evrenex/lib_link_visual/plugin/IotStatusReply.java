@@ -5,21 +5,21 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * The String result is prepended to the shared results list, which is then sent whole. Errors use
+ * Void has no value, so null is inserted at index 0 to keep the reply layout. Errors use
  * AliIotHub.wrapError.
  */
-class IotStringReplyB implements AliIotHub.ResultCallback<String> {
+class IotStatusReply implements AliIotHub.ResultCallback<Void> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotStringReplyB(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotStatusReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(String result) {
-        this.results.add(0, result);
+    public void success(Void result) {
+        this.results.add(0, null);
         this.reply.reply(this.results);
     }
 

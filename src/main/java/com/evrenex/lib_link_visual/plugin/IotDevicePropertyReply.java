@@ -5,21 +5,21 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Each callback sends one reply: results with the ApiResult prepended, or the AliIotHub.wrapError
- * list on failure.
+ * Success always replies with null at index 0 of results. Failures reply with
+ * AliIotHub.wrapError's list.
  */
-class IotProductReplyD implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
+class IotDevicePropertyReply implements AliIotHub.ResultCallback<Void> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotProductReplyD(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotDevicePropertyReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(AliIotHub.ApiResult result) {
-        this.results.add(0, result);
+    public void success(Void result) {
+        this.results.add(0, null);
         this.reply.reply(this.results);
     }
 

@@ -5,20 +5,20 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * The ApiResult object is inserted at index 0 of results and sent. Failures reply with
- * AliIotHub.wrapError output.
+ * The String, null included, becomes element 0 of results. Errors reply with AliIotHub.wrapError's
+ * list.
  */
-class IotProductReplyA implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
+class IotSdkVersionReply implements AliIotHub.ResultCallback<String> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotProductReplyA(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotSdkVersionReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(AliIotHub.ApiResult result) {
+    public void success(String result) {
         this.results.add(0, result);
         this.reply.reply(this.results);
     }

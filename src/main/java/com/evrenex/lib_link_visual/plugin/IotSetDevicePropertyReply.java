@@ -5,21 +5,21 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Void has no value, so null is inserted at index 0 to keep the reply layout. Errors use
- * AliIotHub.wrapError.
+ * The ApiResult goes at index 0 of results, which is changed in place. Errors reply with
+ * AliIotHub.wrapError(error).
  */
-class IotVoidReplyA implements AliIotHub.ResultCallback<Void> {
+class IotSetDevicePropertyReply implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotVoidReplyA(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotSetDevicePropertyReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(Void result) {
-        this.results.add(0, null);
+    public void success(AliIotHub.ApiResult result) {
+        this.results.add(0, result);
         this.reply.reply(this.results);
     }
 

@@ -5,21 +5,21 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Success always replies with null at index 0 of results. Failures reply with
- * AliIotHub.wrapError's list.
+ * The ApiResult object is inserted at index 0 of results and sent. Failures reply with
+ * AliIotHub.wrapError output.
  */
-class IotVoidReplyB implements AliIotHub.ResultCallback<Void> {
+class IotApiProxyReply implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotVoidReplyB(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotApiProxyReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(Void result) {
-        this.results.add(0, null);
+    public void success(AliIotHub.ApiResult result) {
+        this.results.add(0, result);
         this.reply.reply(this.results);
     }
 

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * The ApiResult goes at index 0 of results, which is changed in place. Errors reply with
- * AliIotHub.wrapError(error).
+ * Sends results with the ApiResult first. The error path ignores results and replies with
+ * AliIotHub.wrapError.
  */
-class IotProductReplyC implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
+class IotInvokeServiceReply implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotProductReplyC(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotInvokeServiceReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }

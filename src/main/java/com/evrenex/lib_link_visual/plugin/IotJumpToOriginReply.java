@@ -5,20 +5,20 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * The String, null included, becomes element 0 of results. Errors reply with AliIotHub.wrapError's
- * list.
+ * Each callback sends one reply: results with the ApiResult prepended, or the AliIotHub.wrapError
+ * list on failure.
  */
-class IotStringReplyA implements AliIotHub.ResultCallback<String> {
+class IotJumpToOriginReply implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotStringReplyA(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotJumpToOriginReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(String result) {
+    public void success(AliIotHub.ApiResult result) {
         this.results.add(0, result);
         this.reply.reply(this.results);
     }

@@ -5,20 +5,20 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Sends results with the ApiResult first. The error path ignores results and replies with
+ * The String result is prepended to the shared results list, which is then sent whole. Errors use
  * AliIotHub.wrapError.
  */
-class IotProductReplyB implements AliIotHub.ResultCallback<AliIotHub.ApiResult> {
+class IotAppVersionReply implements AliIotHub.ResultCallback<String> {
     final ArrayList results;
     final BasicMessageChannel.Reply reply;
 
-    IotProductReplyB(ArrayList results, BasicMessageChannel.Reply reply) {
+    IotAppVersionReply(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
 
     @Override
-    public void success(AliIotHub.ApiResult result) {
+    public void success(String result) {
         this.results.add(0, result);
         this.reply.reply(this.results);
     }
