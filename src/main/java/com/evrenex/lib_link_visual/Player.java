@@ -229,23 +229,21 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void getStatus(@NonNull String arg, AliIotHub.ResultCallback<Void> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getStatus  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void getStatus(@NonNull String iotId, AliIotHub.ResultCallback<Void> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getStatus  【START】 iotId: %s", iotId);
         // Success with no payload is sent as soon as the bridge call returns, whatever the bridge
         // later reports.
         deviceBridge.queryStatus(iotId);
         result.success(null);
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getStatus  【END】 iotId: %s", arg);
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getStatus  【END】 iotId: %s", iotId);
     }
 
     @Override
-    public void getDeviceProperty(@NonNull String arg, AliIotHub.ResultCallback<Void> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceProperty  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void getDeviceProperty(@NonNull String iotId, AliIotHub.ResultCallback<Void> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceProperty  【START】 iotId: %s", iotId);
         deviceBridge.queryProperties(iotId);
         result.success(null);
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceProperty  【END】 iotId: %s", arg);
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceProperty  【END】 iotId: %s", iotId);
     }
 
     @Override
@@ -267,18 +265,18 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void invokeService(@NonNull String arg, @NonNull String param, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
+    public void invokeService(@NonNull String iotId, @NonNull String param, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
         // Calls whose param contains TI_GET_TEMPDATA are never logged, neither at start nor at
         // end. The service call itself still runs.
         if (!param.contains("TI_GET_TEMPDATA")) {
-            FlutterLog.debug("P2pTextureWidget 【plugin】 invokeService  【START】 iotId: %s, param:%s", arg, param);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 invokeService  【START】 iotId: %s, param:%s", iotId, param);
         }
 
         // result is passed into the bridge, which completes it. This method does not call it.
-        deviceBridge.invokeDeviceService(arg, param, result);
+        deviceBridge.invokeDeviceService(iotId, param, result);
 
         if (!param.contains("TI_GET_TEMPDATA")) {
-            FlutterLog.debug("P2pTextureWidget 【plugin】 invokeService  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 invokeService  【END】 iotId: %s", iotId);
         }
     }
 
@@ -290,9 +288,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
 
 
     @Override
-    public void getTextureId(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getTextureId  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void getTextureId(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getTextureId  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             // Unlike the other player calls, a missing player is reported as a success carrying
@@ -306,24 +303,24 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             // instead of reporting an error.
             long id = Objects.requireNonNull(textures.get(iotId)).id();
             result.success(id);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 getTextureId  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 getTextureId  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void initPlayer(@Nullable PluginCalls.PlaybackConfig arg, PluginCalls.ResultCallback<Long> result) {
+    public void initPlayer(@Nullable PluginCalls.PlaybackConfig config, PluginCalls.ResultCallback<Long> result) {
         // The texture entry must be in the map before the message is sent, because the handler
         // thread looks it up by iotId and requireNonNull throws if it is absent. Creating it here,
         // on the calling thread (or keeping the one already there), is what lets the worker find it.
-        if (!textures.containsKey(arg.getIotId())) {
-            textures.put(arg.getIotId(), textureRegistry.createSurfaceTexture());
+        if (!textures.containsKey(config.getIotId())) {
+            textures.put(config.getIotId(), textureRegistry.createSurfaceTexture());
         }
         Message msg = handler.obtainMessage();
         msg.what = MSG_INIT_PLAYER;
         msg.obj = result;
         Bundle bundle = new Bundle();
         Gson gson = new Gson();
-        String json = gson.toJson(arg);
+        String json = gson.toJson(config);
         bundle.putString("param", json);
         msg.setData(bundle);
 
@@ -333,9 +330,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void startVideo(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 startVideo  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void startVideo(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 startVideo  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -346,15 +342,14 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             // to the inner player from getPlayer.
             long errCode = playerWrapper.start().getValue();
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 startVideo  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 startVideo  【END】 iotId: %s", iotId);
         }
     }
 
 
     @Override
-    public void pauseVideo(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 pauseVideo  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void pauseVideo(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 pauseVideo  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -363,14 +358,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long errCode = playerWrapper.getPlayer().pause().getValue();
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 pauseVideo  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 pauseVideo  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void resumeVideo(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 resumeVideo  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void resumeVideo(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 resumeVideo  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -379,14 +373,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long errCode = playerWrapper.getPlayer().resume().getValue();
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 resumeVideo  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 resumeVideo  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void stopVideo(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 stopVideo  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void stopVideo(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 stopVideo  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -395,14 +388,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long errCode = playerWrapper.stop().getValue();
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 stopVideo  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 stopVideo  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void getPlayerState(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getPlayerState  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void getPlayerState(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getPlayerState  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -411,14 +403,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long errCode = playerWrapper.getPlayer().getPlayerState2().getValue();
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 getPlayerState  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 getPlayerState  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void getDurationMs(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getDurationMs  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void getDurationMs(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getDurationMs  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -427,14 +418,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long durationMs = playerWrapper.getPlayer().getDuration();
             result.success(durationMs);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 getDurationMs  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 getDurationMs  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void getVideoWH(@NonNull String arg, PluginCalls.ResultCallback<List<Long>> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getVideoWH  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void getVideoWH(@NonNull String iotId, PluginCalls.ResultCallback<List<Long>> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getVideoWH  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -449,15 +439,14 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             ans.add((long) wh[0]);
             ans.add((long) wh[1]);
             result.success(ans);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 getVideoWH  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 getVideoWH  【END】 iotId: %s", iotId);
         }
     }
 
 
     @Override
-    public void setVodSpeed(@NonNull String arg, @NonNull Double speed, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 setVodSpeed  【START】 iotId: %s，speed:%s", arg, speed);
-        String iotId = arg;
+    public void setVodSpeed(@NonNull String iotId, @NonNull Double speed, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 setVodSpeed  【START】 iotId: %s，speed:%s", iotId, speed);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -466,15 +455,14 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long errCode = playerWrapper.getPlayer().setSpeed(speed.floatValue()).getValue();
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 setVodSpeed  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 setVodSpeed  【END】 iotId: %s", iotId);
         }
     }
 
 
     @Override
-    public void seekTo2(@NonNull String arg, @NonNull Long ms, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 seekTo  【START】 iotId: %s, ms:%s", arg, ms);
-        String iotId = arg;
+    public void seekTo2(@NonNull String iotId, @NonNull Long ms, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 seekTo  【START】 iotId: %s, ms:%s", iotId, ms);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -485,14 +473,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             // callback.
             int errCode = playerWrapper.getPlayer().seekTo(ms).getValue();
             result.success((long) errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 seekTo  【END】 iotId: %s ,result:%s", arg, errCode);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 seekTo  【END】 iotId: %s ,result:%s", iotId, errCode);
         }
     }
 
     @Override
-    public void getCurrentPosition(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
+    public void getCurrentPosition(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
         // Unlike its neighbours, this writes no log lines.
-        String iotId = arg;
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -504,9 +491,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void startRecord(@NonNull String arg, @NonNull String path, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 startRecord  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void startRecord(@NonNull String iotId, @NonNull String path, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 startRecord  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -518,14 +504,13 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             deviceBridge.prepareTrendDirectory(1, path);
             long errCode = playerWrapper.startRecording(path);
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 startRecord  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 startRecord  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void stopRecord(@NonNull String arg, @NonNull String path, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 stopRecord  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void stopRecord(@NonNull String iotId, @NonNull String path, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 stopRecord  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -534,13 +519,12 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
         } else {
             long errCode = playerWrapper.stopRecording(path);
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 stopRecord  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 stopRecord  【END】 iotId: %s", iotId);
         }
     }
 
     @Override
-    public void getCurrentRecordingContentDurationInMs(@NonNull String arg, PluginCalls.ResultCallback<Long> result) {
-        String iotId = arg;
+    public void getCurrentRecordingContentDurationInMs(@NonNull String iotId, PluginCalls.ResultCallback<Long> result) {
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -554,9 +538,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void captureImage(@NonNull String arg, @NonNull String path, PluginCalls.ResultCallback<Long> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 captureImage  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void captureImage(@NonNull String iotId, @NonNull String path, PluginCalls.ResultCallback<Long> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 captureImage  【START】 iotId: %s", iotId);
         final PlayerWrapper playerWrapper = players.get(iotId);
         if (playerWrapper == null) {
             Throwable throwable = new Throwable("该设备 " + iotId + " 对应的线程 Texture 已被释放");
@@ -567,7 +550,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             deviceBridge.prepareTrendDirectory(0, path);
             long errCode = playerWrapper.snapshotToFile(path);
             result.success(errCode);
-            FlutterLog.debug("P2pTextureWidget 【plugin】 captureImage  【END】 iotId: %s", arg);
+            FlutterLog.debug("P2pTextureWidget 【plugin】 captureImage  【END】 iotId: %s", iotId);
         }
     }
 
@@ -579,9 +562,8 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void disposePlayer(@NonNull String arg, PluginCalls.ResultCallback<Void> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 disposePlayer  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void disposePlayer(@NonNull String iotId, PluginCalls.ResultCallback<Void> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 disposePlayer  【START】 iotId: %s", iotId);
 
 
         {
@@ -614,15 +596,14 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             }
         }
         result.success(null);
-        FlutterLog.debug("P2pTextureWidget 【plugin】 disposePlayer  【END】 iotId: %s", arg);
+        FlutterLog.debug("P2pTextureWidget 【plugin】 disposePlayer  【END】 iotId: %s", iotId);
     }
 
     @Override
-    public void setDeviceProperty(@NonNull String arg, @NonNull String properties, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 setDeviceProperty  【START】 iotId: %s", arg);
-        String iotId = arg;
+    public void setDeviceProperty(@NonNull String iotId, @NonNull String properties, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 setDeviceProperty  【START】 iotId: %s", iotId);
         deviceBridge.setDeviceProperties(iotId, properties, result);
-        FlutterLog.debug("P2pTextureWidget 【plugin】 setDeviceProperty  【END】 iotId: %s", arg);
+        FlutterLog.debug("P2pTextureWidget 【plugin】 setDeviceProperty  【END】 iotId: %s", iotId);
     }
 
     @Override
