@@ -607,12 +607,9 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     }
 
     @Override
-    public void jumpToOrigin(@NonNull String identity, @NonNull String arg1, @NonNull String arg2, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
-        FlutterLog.debug("P2pTextureWidget 【plugin】 jumpToOrigin  【START】 iotId: %s  method:%s  params:%s", identity, arg1, arg2);
-        String iotId = identity;
-        String method = arg1;
-        String params = arg2;
-        deviceBridge.handleAction(iotId, method, params, result);
+    public void jumpToOrigin(@NonNull String iotId, @NonNull String action, @NonNull String params, AliIotHub.ResultCallback<AliIotHub.ApiResult> result) {
+        FlutterLog.debug("P2pTextureWidget 【plugin】 jumpToOrigin  【START】 iotId: %s  method:%s  params:%s", iotId, action, params);
+        deviceBridge.handleAction(iotId, action, params, result);
         FlutterLog.debug("P2pTextureWidget 【plugin】 jumpToOrigin  【END】 iotId: %s", iotId);
     }
 }
