@@ -250,9 +250,9 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
     public void getDeviceList(AliIotHub.ResultCallback<List<AliIotHub.AliDeviceInfo>> result) {
         FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceList  【START】");
         // The list from IotSdkManager is passed to Dart unchanged, and the same list is logged.
-        List<AliIotHub.AliDeviceInfo> iotId = LinkVisualManager.getInstance().getDeviceList();
-        result.success(iotId);
-        FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceList  【END】 iotId: %s", iotId);
+        List<AliIotHub.AliDeviceInfo> devices = LinkVisualManager.getInstance().getDeviceList();
+        result.success(devices);
+        FlutterLog.debug("P2pTextureWidget 【plugin】 getDeviceList  【END】 iotId: %s", devices);
     }
 
     @Override
