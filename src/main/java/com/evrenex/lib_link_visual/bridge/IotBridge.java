@@ -61,7 +61,7 @@ public class IotBridge  {
      * move or copy fails.
      */
     public  void  copyFileToDownloads(@NonNull String sourcePath, @NonNull String targetPath, AliIotHub.ResultCallback<Long> callback) {
-        long sizePath = 0;
+        long resultCode = 0;
         String directory = targetPath.substring(0, targetPath.lastIndexOf('/'));
         String dirName = directory.substring(directory.lastIndexOf('/') + 1);
         String fileName = targetPath.substring(targetPath.lastIndexOf('/') + 1);
@@ -115,9 +115,9 @@ public class IotBridge  {
                 } catch (Exception e) {
                     // A failed copy is reported through success with the value 1, and the method
                     // returns before the source file is deleted.
-                    sizePath = 1;
+                    resultCode = 1;
                     e.printStackTrace();
-                    callback.success(sizePath);
+                    callback.success(resultCode);
                     return;
                 }
 
@@ -134,7 +134,7 @@ public class IotBridge  {
         if(deleteResult) {
             Log.d(TAG, "copyFile: 旧文件删除成功");
         }
-        callback.success(sizePath);
+        callback.success(resultCode);
     }
 
     /**
