@@ -143,14 +143,14 @@ public class IotBridge  {
      */
     private final IMobileDownstreamListener downstreamListener = new IMobileDownstreamListener() {
         @Override
-        public boolean shouldHandle(String s) {
+        public boolean shouldHandle(String topic) {
             return true;
         }
 
         @Override
-        public void onCommand(String topic, String s1) {
-            Log.d(TAG, "【onMqttChannel】 接收到Topic = " + topic + ", data=" + s1);
-            getEventSink().emitCommand(topic, s1, PlayerWrapper.noOpEventCallback);
+        public void onCommand(String topic, String payload) {
+            Log.d(TAG, "【onMqttChannel】 接收到Topic = " + topic + ", data=" + payload);
+            getEventSink().emitCommand(topic, payload, PlayerWrapper.noOpEventCallback);
         }
     };
 
@@ -505,8 +505,8 @@ public class IotBridge  {
         PanelDeviceHelper deviceHelper = getOrCreateDevice(deviceId);
         deviceHelper.setProperties(params, new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, @Nullable Object o) {
-                Log.d(TAG, "属性设置的结果： b: " + b + ", o --> " + o);
+            public void onComplete(boolean success, @Nullable Object o) {
+                Log.d(TAG, "属性设置的结果： b: " + success + ", o --> " + o);
                 String json = "";
                 if (o instanceof AError) {
                     json = new Gson().toJson(o);
@@ -514,7 +514,7 @@ public class IotBridge  {
                     json = (String) o;
                 }
                 AliIotHub.ApiResult result = new AliIotHub.ApiResult();
-                result.setSuccess(b);
+                result.setSuccess(success);
                 result.setMessage(json);
                 callback.success(result);
             }
