@@ -111,30 +111,30 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
 
 
             @Override
-            public void onSeiInfoUpdate(byte[] bytes, int i, long l) {
+            public void onSeiInfoUpdate(byte[] data, int offset, long pts) {
 
             }
 
             @Override
-            public void onStandardSeiInfoUpdate(byte[] bytes, int i, long l) {
+            public void onStandardSeiInfoUpdate(byte[] data, int offset, long pts) {
                 // Every listener callback is posted to the UI thread, because the Flutter property
                 // channel is used from there.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        iotBridge.getPropertySink().onSeiInfoUpdate(deviceId, bytes, (long) i, l, PlayerWrapper.noOpCallback);
+                        iotBridge.getPropertySink().onSeiInfoUpdate(deviceId, data, (long) offset, pts, PlayerWrapper.noOpCallback);
                     }
                 });
 
             }
 
             @Override
-            public void onRenderedFirstFrame(int i) {
+            public void onRenderedFirstFrame(int elapsedMs) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        iotBridge.getPropertySink().onRenderedFirstFrame(deviceId, (long) i, PlayerWrapper.noOpCallback);
+                        iotBridge.getPropertySink().onRenderedFirstFrame(deviceId, (long) elapsedMs, PlayerWrapper.noOpCallback);
 
                     }
                 });
@@ -156,7 +156,7 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
 
 
             }

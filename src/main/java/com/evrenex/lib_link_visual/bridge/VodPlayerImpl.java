@@ -146,8 +146,8 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
             }
 
             @Override
-            public void onRenderedFirstFrame(int i) {
-                activity.runOnUiThread(() -> bridge.getPropertySink().onRenderedFirstFrame(source, (long) i, PlayerWrapper.noOpCallback));
+            public void onRenderedFirstFrame(int elapsedMs) {
+                activity.runOnUiThread(() -> bridge.getPropertySink().onRenderedFirstFrame(source, (long) elapsedMs, PlayerWrapper.noOpCallback));
             }
 
             @Override
@@ -163,7 +163,7 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
 
             }
 
