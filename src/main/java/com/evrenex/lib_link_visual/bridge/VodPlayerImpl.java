@@ -60,9 +60,9 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
         // player is null and every getPlayer call throws.
         getPlayer().stop();
         LVVodPlayer.native_unset_window(getPlayer().lvdo);
-        LVPlayerCode release = getPlayer().release();
+        LVPlayerCode code = getPlayer().release();
         player = null;
-        return release;
+        return code;
     }
 
     @Override
@@ -93,9 +93,9 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
     @SuppressWarnings("DataFlowIssue")
     @Override
     public void startPlayback(Context context, Activity activity, IotBridge bridge, SurfaceTexture texture, PluginCalls.PlaybackConfig config) {
-        final Long hub_playback_type = config.getPlaybackType();
+        final Long playbackType = config.getPlaybackType();
         // only support tf card and cloud
-        if (hub_playback_type == null || hub_playback_type != 1 && hub_playback_type != 2) {
+        if (playbackType == null || playbackType != 1 && playbackType != 2) {
             throw new IllegalArgumentException("只有TF卡回放和云端回放可以进到此处");
         }
 
@@ -104,10 +104,10 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
         source = config.getSource();
         bindSurface(texture);
 
-        Long tmpPosition = config.getStartPosition();
+        Long startPosition = config.getStartPosition();
         // A missing start position starts playback at 0.
-        final long position = tmpPosition == null ? 0L : (long) tmpPosition;
-        if (hub_playback_type == 1) {
+        final long position = startPosition == null ? 0L : (long) startPosition;
+        if (playbackType == 1) {
             // tf card playback
             String fileName = config.getFileName();
             // Pair<int64, int64>
@@ -233,7 +233,7 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
     }
 
     @Override
-    public long stopRecording(String uuid) {
+    public long stopRecording(String path) {
         if (getPlayer().getPlayerState() == LVPlayerState.STATE_READY) {
             // Duration is read before stopRecordingContent. A return of -1 means the player was
             // not READY.
