@@ -42,15 +42,15 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
 
     private  void  saveFirstFrame() {
         String path = "/storage/emulated/0/Android/data/" + context.getPackageName() + "/trend/" + deviceId;
-        File file = new File(path);
-        if (!file.exists()) {
-            file.mkdirs();
+        File directory = new File(path);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
         String fileName = "/first.jpg";
-        File file2 = new File(path, fileName);
+        File imageFile = new File(path, fileName);
 
         try {
-            FileOutputStream fos = new FileOutputStream(file2);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             firstFrame.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -219,9 +219,9 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
         // The recording duration is taken before stopping and is what the caller receives. Returns
         // -1 when the player is not ready.
         if (getPlayer().getPlayerState() == LVPlayerState.STATE_READY) {
-            final long endTs = getPlayer().getCurrentRecordingContentDurationInMs();
+            final long durationMs = getPlayer().getCurrentRecordingContentDurationInMs();
             getPlayer().stopRecordingContent();
-            return endTs;
+            return durationMs;
         }
         return -1;
     }
