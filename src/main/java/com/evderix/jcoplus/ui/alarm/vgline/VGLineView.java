@@ -424,11 +424,11 @@ public class VGLineView extends View {
 	 * taps are ignored.
 	 */
 	private void addPoint(float x, float y) {
-		boolean var = false;
-		Player obj = null;
+		boolean accepted = false;
+		Player rectLine = null;
 		if (pointCount != 2) {
 			if (pointCount == 0) {
-				var = true;
+				accepted = true;
 			} else if (pointCount == 1) {
 				int newx = (int) x;
 				int newy = (int) y;
@@ -437,37 +437,37 @@ public class VGLineView extends View {
 						points.get(0), cellHeight * 3)) {
 					// 距离太近
 				} else {
-					Player obj2 = RectCodec.createRectLine(
+					Player candidate = RectCodec.createRectLine(
 							points.get(0), new Point(newx, newy), 1080, 1920);
-					if (obj2 != null) {
-						obj = obj2;
-						var = true;
+					if (candidate != null) {
+						rectLine = candidate;
+						accepted = true;
 					}
 				}
 			}
 		}
 		
-		if (var) {
+		if (accepted) {
 			points.add(new Point((int) x, (int) y));
 			
 			pointCount++;
 			
 			// Slots 2 and 3 are ordered by the current direction. With both arrows, A fills both
 			// slots.
-			if (pointCount == 2 && obj != null) {
+			if (pointCount == 2 && rectLine != null) {
 				switch (direction) {
 				case DIRECTION_ARROW_A:
-					points.add(obj.getPointA());
-					points.add(obj.getPointB());
+					points.add(rectLine.getPointA());
+					points.add(rectLine.getPointB());
 					break;
 				case DIRECTION_ARROW_B:
-					points.add(obj.getPointB());
-					points.add(obj.getPointA());
+					points.add(rectLine.getPointB());
+					points.add(rectLine.getPointA());
 					break;
 
 				case DIRECTION_ARROW_BOTH:
-					points.add(obj.getPointA());
-					points.add(obj.getPointA());
+					points.add(rectLine.getPointA());
+					points.add(rectLine.getPointA());
 					break;
 				}
 			}
@@ -697,8 +697,8 @@ public class VGLineView extends View {
 	/**
 	 * All drawing is gated on this flag, so redraw to show or hide everything at once.
 	 */
-	public void setVideoPlaying(boolean b) {
-		videoPlaying = b;
+	public void setVideoPlaying(boolean playing) {
+		videoPlaying = playing;
 		invalidate();
 	}
 }
