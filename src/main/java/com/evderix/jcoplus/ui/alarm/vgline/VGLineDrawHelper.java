@@ -147,7 +147,7 @@ public class VGLineDrawHelper {
 		m.setRotate(angle, bitmap.getWidth()/2f, bitmap.getHeight()/2f);
 		// postTranslate applies after the rotation, so the pivot stays the bitmap centre and that
 		// centre lands on (px, py).
-		m.postTranslate((float)px - bitmap.getWidth()/2, py - bitmap.getHeight()/2);
+		m.postTranslate(px - bitmap.getWidth()/2, py - bitmap.getHeight()/2);
 		canvas.drawBitmap(bitmap, m, bitmapPaint);
 	}
 	
@@ -195,7 +195,7 @@ public class VGLineDrawHelper {
 		// spacing, so the circles clear the arrow. For example, 107 and 52 give 159 / 2 = 79 px
 		// (integer division) plus the spacing.
 		final float gap = ((arrowBitmap.getHeight() + bgBitmap.getHeight()) / 2 + view.getResources().getDimension(R.dimen.lazydimen_9));
-		final Player reqVO = computeRectLine(p1, p2, (int) view.getWidth(), (int) view.getHeight(), (int)gap);
+		final Player reqVO = computeRectLine(p1, p2, view.getWidth(), view.getHeight(), (int)gap);
 		if (reqVO == null) {
 			return;
 		}
