@@ -48,16 +48,16 @@ public class MotionAreaView extends View {
     private float touchY = 0;
     private float deltaX = 0;
     private float deltaY = 0;
-    private final int CORNER_LEFT_TOP = 1;
-    private final int CORNER_RIGHT_TOP = 2;
-    private final int CORNER_LEFT_BOTTOM = 3;
-    private final int CORNER_RIGHT_BOTTOM = 4;
+    private final int DRAG_ONE_POINTER = 1;
+    private final int DRAG_SECOND_POINTER_DOWN = 2;
+    private final int DRAG_MULTI_POINTER = 3;
+    private final int DRAG_ENDED = 4;
     /**
-     * Despite the names, dragState only counts pointers: CORNER_LEFT_TOP means one finger,
-     * CORNER_RIGHT_TOP and CORNER_LEFT_BOTTOM mean multi-touch, and CORNER_RIGHT_BOTTOM marks a
+     * dragState counts pointers: DRAG_ONE_POINTER means one finger,
+     * DRAG_SECOND_POINTER_DOWN and DRAG_MULTI_POINTER mean multi-touch, and DRAG_ENDED marks a
      * finished drag that the next draw turns into indices.
      */
-    private int dragState = CORNER_LEFT_TOP;
+    private int dragState = DRAG_ONE_POINTER;
     private final int EDGE_LEFT_TOP = 1;
     private final int EDGE_RIGHT_TOP = 2;
     private final int EDGE_LEFT_BOTTOM = 3;
@@ -188,17 +188,17 @@ public class MotionAreaView extends View {
         // With a second finger down, moves are ignored. Going back to one finger resets the touch
         // origin, so the next move does not jump by the distance the fingers travelled.
         if (event.getPointerCount() > 1) {
-            if (dragState == CORNER_LEFT_TOP) {
-                dragState = CORNER_RIGHT_TOP;
-            } else if (dragState == CORNER_RIGHT_TOP) {
-                dragState = CORNER_LEFT_BOTTOM;
+            if (dragState == DRAG_ONE_POINTER) {
+                dragState = DRAG_SECOND_POINTER_DOWN;
+            } else if (dragState == DRAG_SECOND_POINTER_DOWN) {
+                dragState = DRAG_MULTI_POINTER;
             }
         } else {
-            if (dragState == CORNER_RIGHT_TOP || dragState == CORNER_LEFT_BOTTOM) {
+            if (dragState == DRAG_SECOND_POINTER_DOWN || dragState == DRAG_MULTI_POINTER) {
                 touchX = event.getX();
                 touchY = event.getY();
             }
-            dragState = CORNER_LEFT_TOP;
+            dragState = DRAG_ONE_POINTER;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -211,7 +211,7 @@ public class MotionAreaView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int x = 0, y = 0;
-                if (dragState == CORNER_LEFT_TOP) {
+                if (dragState == DRAG_ONE_POINTER) {
                     // Deltas are truncated to int but the origin always advances, so sub-pixel
                     // movement is dropped rather than accumulated.
                     x = (int) (event.getX() - touchX);
@@ -259,7 +259,7 @@ public class MotionAreaView extends View {
             case MotionEvent.ACTION_UP:
                 // Set after the single-pointer reset above. The redraw from snapAreaToGrid sees
                 // this state, recomputes the indices and notifies the listener.
-                dragState = CORNER_RIGHT_BOTTOM;
+                dragState = DRAG_ENDED;
                 snapAreaToGrid();
                 break;
             // getAction() is not masked here, so this matches only when pointer index 0 lifts.
@@ -369,8 +369,8 @@ public class MotionAreaView extends View {
 
             areaRect.set(areaRect.left, areaRect.top, areaRect.right, areaRect.bottom);
 
-            if (dragState == CORNER_RIGHT_BOTTOM) {
-                dragState = CORNER_LEFT_TOP;
+            if (dragState == DRAG_ENDED) {
+                dragState = DRAG_ONE_POINTER;
                 // Each edge is rounded to the nearest grid line. Right and bottom subtract 1
                 // because they sit at the end of their cell. Example with a step of 21: right =
                 // 126 gives 126 / 21 + 0.5, which is 6, so index 5.
