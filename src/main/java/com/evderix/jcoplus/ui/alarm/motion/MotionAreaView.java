@@ -210,37 +210,37 @@ public class MotionAreaView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                int x = 0, y = 0;
+                int dx = 0, dy = 0;
                 if (dragState == DRAG_ONE_POINTER) {
                     // Deltas are truncated to int but the origin always advances, so sub-pixel
                     // movement is dropped rather than accumulated.
-                    x = (int) (event.getX() - touchX);
-                    y = (int) (event.getY() - touchY);
+                    dx = (int) (event.getX() - touchX);
+                    dy = (int) (event.getY() - touchY);
                     deltaX = event.getX() - touchX;
                     deltaY = event.getY() - touchY;
                     touchX = event.getX();
                     touchY = event.getY();
-                    if (x == 0 && y == 0) {
+                    if (dx == 0 && dy == 0) {
                         break;
                     }
                     switch (currentEdge) {
                         case EDGE_LEFT_TOP:
-                            areaRect.set(areaRect.left + x, areaRect.top + y, areaRect.right, areaRect.bottom);
+                            areaRect.set(areaRect.left + dx, areaRect.top + dy, areaRect.right, areaRect.bottom);
                             break;
                         case EDGE_RIGHT_TOP:
-                            areaRect.set(areaRect.left, areaRect.top + y, areaRect.right + x, areaRect.bottom);
+                            areaRect.set(areaRect.left, areaRect.top + dy, areaRect.right + dx, areaRect.bottom);
                             break;
                         case EDGE_LEFT_BOTTOM:
-                            areaRect.set(areaRect.left + x, areaRect.top, areaRect.right, areaRect.bottom + y);
+                            areaRect.set(areaRect.left + dx, areaRect.top, areaRect.right, areaRect.bottom + dy);
                             break;
                         case EDGE_RIGHT_BOTTOM:
-                            areaRect.set(areaRect.left, areaRect.top, areaRect.right + x, areaRect.bottom + y);
+                            areaRect.set(areaRect.left, areaRect.top, areaRect.right + dx, areaRect.bottom + dy);
                             break;
                         case EDGE_INSIDE:
                             // The whole area moves only while the finger is still inside it.
                             insideArea = areaRect.contains((int) event.getX(), (int) event.getY());
                             if (insideArea) {
-                                areaRect.offset(x, y);
+                                areaRect.offset(dx, dy);
                             }
                             break;
                         case EDGE_OUTSIDE:
