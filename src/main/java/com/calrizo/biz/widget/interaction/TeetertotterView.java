@@ -3,6 +3,7 @@ package com.calrizo.biz.widget.interaction;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -208,8 +209,8 @@ public class TeetertotterView extends BaseInteractionView {
             sensorManager = (SensorManager) getContext().getSystemService(getContext().SENSOR_SERVICE);
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission no vibrator is fetched.
-        boolean isVibratorPermissionGranted = getContext().checkCallingOrSelfPermission("android.permission.VIBRATE") == 0;
+        // Without the permission no vibrator is fetched.
+        boolean isVibratorPermissionGranted = getContext().checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED;
         if (isVibratorPermissionGranted && vibrator == null) {
             vibrator = (Vibrator) getContext().getSystemService(getContext().VIBRATOR_SERVICE);
         }
@@ -231,7 +232,7 @@ public class TeetertotterView extends BaseInteractionView {
         if (handler != null) {
             suspended = true;
             handler.sendEmptyMessageDelayed(2, 100L);
-            boolean isVibratorPermissionGranted = getContext().checkCallingOrSelfPermission("android.permission.VIBRATE") == 0;
+            boolean isVibratorPermissionGranted = getContext().checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED;
             if (isVibratorPermissionGranted && vibrator != null && handler != null && suspended) {
                 // Pattern: wait 200 ms, vibrate 300 ms. -1 means no repeat.
                 vibrator.vibrate(new long[]{200, 300}, -1);
