@@ -87,10 +87,9 @@ public class DownloadTask extends DownloadTaskBase implements Runnable {
         }
 
         final File tempFile = getTempFile();
-        final BufferedSink tempSink = null;
         Response response = null;
         final boolean downloadResumable = totalSize > 0;
-        BufferedSink bufferedSink = tempSink;
+        BufferedSink bufferedSink = null;
         try {
             //resumable download support
             Map<String, String> headerMap = new ArrayMap<String, String>();
@@ -186,7 +185,7 @@ public class DownloadTask extends DownloadTaskBase implements Runnable {
                 }
 
                 ClientUtils.closeQuietly(bufferedSink);
-                bufferedSink = tempSink;
+                bufferedSink = null;
                 if (ignoreMd5sum || checkMd5(tempFile)) {
                     File dstFile = new File(filePath);
                     //if dst file exist,delete it
