@@ -160,7 +160,7 @@ public class DownloadTask extends DownloadTaskBase implements Runnable {
                 }
                 bufferedSink.flush();
                 this.downloadedSize = tempFile.length();
-                long downloadedSizeBytes = 0;
+                long bytesSinceProgress = 0;
                 long updateStartTime = System.currentTimeMillis();
                 long updateThreshold = totalSize / 200;
                 byte[] buffer = new byte[1024 * 16];
@@ -174,12 +174,12 @@ public class DownloadTask extends DownloadTaskBase implements Runnable {
                         return false;
                     }
 
-                    downloadedSizeBytes += readLen;
+                    bytesSinceProgress += readLen;
                     //report progress at most once a second or every 1/200 of the file
-                    if (System.currentTimeMillis() - updateStartTime >= 1 * 1000 || downloadedSizeBytes >= updateThreshold) {
+                    if (System.currentTimeMillis() - updateStartTime >= 1 * 1000 || bytesSinceProgress >= updateThreshold) {
                         updateStartTime = System.currentTimeMillis();
                         listener.onProgress(this, url, this.downloadedSize, totalSize);
-                        downloadedSizeBytes = 0;
+                        bytesSinceProgress = 0;
                     }
                     sleepBetweenChunks();
                 }
