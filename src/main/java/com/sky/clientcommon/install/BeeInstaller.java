@@ -59,11 +59,11 @@ public class BeeInstaller
 			inputStream = appContext.getResources().openRawResource(R.raw.beeinstall_v7);
 			// Overwrites any cached copy instead of appending to it.
 			saveStream = new FileOutputStream(saveFile, false);
-			byte[] buut = new byte[1024 * 16];
+			byte[] buffer = new byte[1024 * 16];
 			int readSize = 0;
-			while (-1 != (readSize = inputStream.read(buut)))
+			while (-1 != (readSize = inputStream.read(buffer)))
 			{
-				saveStream.write(buut, 0, readSize);
+				saveStream.write(buffer, 0, readSize);
 				saveStream.flush();
 			}
 			// Set only after the whole copy succeeds. After an IOException it stays false, so the
@@ -124,13 +124,13 @@ public class BeeInstaller
 			return PlatformInstall.ERROR_UNKNOWN;
 		}
 		
-		Class<?> loadClass = null;
+		Class<?> installerClass = null;
 		try {
-			loadClass = classLoader.loadClass(INSTALLER_CLASS_NAME);
-			Constructor<?> constructor = loadClass.getConstructor(Context.class);
+			installerClass = classLoader.loadClass(INSTALLER_CLASS_NAME);
+			Constructor<?> constructor = installerClass.getConstructor(Context.class);
 			// Each call makes a new instance constructed with the application context.
 			Object instance = constructor.newInstance(appContext);
-			Method entryMethod = loadClass.getMethod("install", String.class);
+			Method entryMethod = installerClass.getMethod("install", String.class);
 			Boolean result = (Boolean) entryMethod.invoke(instance, filePath);
 			
 			// A null or false result, like any reflection failure, maps to ERROR_UNKNOWN.

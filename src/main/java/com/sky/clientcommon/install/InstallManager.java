@@ -470,11 +470,11 @@ public class InstallManager
 
                     for (int i = 0; i < weakCallbacks.size(); i++)
                     {
-                        final WeakReference<InstallCallback> call = weakCallbacks.get(i);
+                        final WeakReference<InstallCallback> reference = weakCallbacks.get(i);
 
                         // Matches by identity. Cleared references stay in the list until
                         // clearCallbacks runs.
-                        if (call.get() == callback)
+                        if (reference.get() == callback)
                         {
                             contains = true;
                             break;
@@ -527,9 +527,9 @@ public class InstallManager
 
                 for (int i = 0; i < weakCallbacks.size(); i++)
                 {
-                    final WeakReference<InstallCallback> call = weakCallbacks.get(i);
+                    final WeakReference<InstallCallback> reference = weakCallbacks.get(i);
 
-                    if (call.get() == callback)
+                    if (reference.get() == callback)
                     {
                         indexOf = i;
                         break;
