@@ -106,7 +106,7 @@ public class InstallManager
         // On API 24 and up, any platform failure falls back to BeeInstaller. If that also fails
         // the result is ERROR_UNKNOWN and the platform code is lost. On API 21 to 23 there is no
         // fallback. Below 14 nothing runs and 0 is returned.
-        if (apiLevel >= 24)
+        if (apiLevel >= Build.VERSION_CODES.N)
         {
         	resultStatus = PlatformInstall.install(appContext, filePath);
         	
@@ -115,11 +115,11 @@ public class InstallManager
         		resultStatus = installWithBee(filePath) ? PlatformInstall.INSTALL_SUCCESS : PlatformInstall.ERROR_UNKNOWN;
         	}
         }
-    	else if (apiLevel >= 21)
+    	else if (apiLevel >= Build.VERSION_CODES.LOLLIPOP)
         {
             resultStatus = PlatformInstall.install(appContext, filePath);
         }
-        else if (apiLevel >= 14)
+        else if (apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             resultStatus = PlatformInstall.installByReflection(appContext, filePath);
         }
