@@ -148,8 +148,7 @@ public class PlatformInstall
             		}
             	}
             	
-            	boolean bResult = (installObserver.result == INSTALL_SUCCESS) ? true :false;
-                if (!bResult) {
+                if (installObserver.result != INSTALL_SUCCESS) {
 
                     Log.e(TAG, "installPackageIce install failed. file: " + filePath + " resultCode: " + installObserver.result);
                 }
