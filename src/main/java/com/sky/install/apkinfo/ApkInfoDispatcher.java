@@ -19,13 +19,13 @@ public class ApkInfoDispatcher {
      * implementation; below 19 this only logs and returns null.
      */
     public static ApplicationInfo getApplicationInfo(File apkFile) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ApkInfoApi24.getApplicationInfo(apkFile);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ApkInfoApi23.getApplicationInfo(apkFile);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ApkInfoApi21.getApplicationInfo(apkFile);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return ApkInfoApi19.getApplicationInfo(apkFile);
         } else {
             Log.d(TAG, "getApplicationInfo not support android level less than 19, current sdk level: " +Build.VERSION.SDK_INT);
@@ -38,13 +38,13 @@ public class ApkInfoDispatcher {
      * getVersionCode and getVersionName.
      */
     public static Object getPackageInfo(File apkFile) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ApkInfoApi24.getPackageInfo(apkFile);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ApkInfoApi23.getPackageInfo(apkFile);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ApkInfoApi21.getPackageInfo(apkFile);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return ApkInfoApi19.getPackageInfo(apkFile);
         } else {
             Log.d(TAG, "getPackageInfo not support android level less than 19, current sdk level: " + Build.VERSION.SDK_INT);
