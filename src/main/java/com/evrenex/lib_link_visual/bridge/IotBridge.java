@@ -71,7 +71,7 @@ public class IotBridge  {
         File sourceFile = new File(sourcePath);
         // Below API 29 the file is moved with a plain rename into public storage. From API 29 on,
         // the copy goes through MediaStore so scoped-storage rules are respected.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!targetDirectory.exists()) {
                 targetDirectory.mkdirs();
             }
@@ -198,7 +198,7 @@ public class IotBridge  {
         if (targetDirectory.exists() && file.exists()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Downloads.RELATIVE_PATH,

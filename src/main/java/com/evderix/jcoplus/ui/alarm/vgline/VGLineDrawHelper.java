@@ -159,7 +159,7 @@ public class VGLineDrawHelper {
 		matrix.setScale((float)width/bitmap.getWidth(), (float)height/bitmap.getHeight());
 		Bitmap scaled = null;
 		// The hasAlpha overload exists only from API 26.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888, true);
 		}else {
 			scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -173,7 +173,7 @@ public class VGLineDrawHelper {
 	//旋转180度
 	private Bitmap rotate180(Bitmap bitmap) {
 		Bitmap rotated = null;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			rotated = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888, true);
 		}else {
 			rotated = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
