@@ -113,16 +113,16 @@ public class SessionInstaller implements InstallerInterface {
                 try {
                     // The whole file is written as one entry at offset 0 with its exact length.
                     out = session.openWrite("BeeInstallation", 0, sizeBytes);
-                    int c;
-                    while ((c = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, c);
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
 
                         if (sizeBytes > 0) {
                             // Each chunk reports its share of the file, so the fractions add up to
                             // 1. For example, a 131072-byte file read as two 65536-byte chunks
                             // adds 0.5 twice. An empty file is skipped so no fraction is divided
                             // by zero.
-                            float fraction = ((float) c / (float) sizeBytes);
+                            float fraction = ((float) count / (float) sizeBytes);
                             session.addProgress(fraction);
                         }
                     }
