@@ -98,7 +98,6 @@ public class SessionInstaller implements InstallerInterface {
         }
         byte[] buffer = new byte[65536];
         InputStream in;
-        String inString;
         try
         {
             // Any IOException from here on becomes the result message, and the session is closed
@@ -154,8 +153,7 @@ public class SessionInstaller implements InstallerInterface {
             }
         }catch (IOException e)
         {
-            inString = e.getClass().getSimpleName() + " message: " + e.getMessage();
-            installResult.setMessage(inString);
+            installResult.setMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
             e.printStackTrace();
         } finally {
             Player.close(session);
@@ -192,7 +190,7 @@ public class SessionInstaller implements InstallerInterface {
             try {
                 // Waits indefinitely. An interrupt surfaces as a RuntimeException, which install2
                 // does not catch.
-                return (Intent)this.queue.take();
+                return this.queue.take();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
