@@ -139,9 +139,9 @@ public class SessionInstaller implements InstallerInterface {
                 // The key and values match PackageInstaller EXTRA_STATUS, STATUS_SUCCESS (0) and
                 // STATUS_FAILURE (1). A missing status counts as failure, and so does any other
                 // value, including a pending-user-action status.
-                int status = result.getIntExtra("android.content.pm.extra.STATUS", 1);
+                int status = result.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
                 installResult.setStatus(status);
-                installResult.setSuccess(status == 0);
+                installResult.setSuccess(status == PackageInstaller.STATUS_SUCCESS);
                 if (installResult.isSuccess()) {
                     LogUtil.log(TAG, "install succeed.");
                 } else {
