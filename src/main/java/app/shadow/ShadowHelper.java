@@ -16,9 +16,9 @@ public class ShadowHelper {
     private final static String TAG = "b";
 
     // @see Integer.MIN_VALUE
-    private final static int UNSET_INT = -2147483648;
+    private final static int UNSET_INT = Integer.MIN_VALUE;
     // @see Float.MIN_VALUE
-    private final static float UNSET_FLOAT = 1e-45f;
+    private final static float UNSET_FLOAT = Float.MIN_VALUE;
 
     private View view = null;
 
