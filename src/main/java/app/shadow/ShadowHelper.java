@@ -51,8 +51,7 @@ public class ShadowHelper {
         try {
             Field field = clazz.getDeclaredField(name);
             field.setAccessible(true);
-            int resId = field.getInt(null);
-            return resId;
+            return field.getInt(null);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
