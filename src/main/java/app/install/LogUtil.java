@@ -14,13 +14,13 @@ public class LogUtil {
         }
 
         StackTraceElement[] crumbs = Thread.currentThread().getStackTrace();
-        int i = getActivityCrumb(crumbs);
+        int logUtilFrame = findLogUtilFrame(crumbs);
 
         String method = "";
         // The frame just past the first LogUtil frame names the calling method. When that frame is
         // missing, the message is logged with no prefix.
-        if (-1 != i && i + 1 < crumbs.length) {
-            method = crumbs[i + 1].getMethodName() + "  ";
+        if (-1 != logUtilFrame && logUtilFrame + 1 < crumbs.length) {
+            method = crumbs[logUtilFrame + 1].getMethodName() + "  ";
         }
         Log.d(tag, method + log);
     }
@@ -29,7 +29,7 @@ public class LogUtil {
      * Returns the index of the first stack frame whose class is LogUtil, or -1 when there is none
      * or the trace is null.
      */
-    private static int getActivityCrumb(StackTraceElement[] crumbs) {
+    private static int findLogUtilFrame(StackTraceElement[] crumbs) {
         if (crumbs != null) {
             for (int i = 0; i < crumbs.length; i++) {
                 StackTraceElement crumb = crumbs[i];

@@ -70,8 +70,8 @@ public class ShadowHelper {
      * The TypedArray is recycled after reading, so applyTypedArray must not keep a reference to
      * it.
      */
-    public void applyAttributes(String attrPrefix, AttributeSet paramAttrs, @StyleableRes int[] styleable) {
-        TypedArray a = view.getContext().obtainStyledAttributes(paramAttrs, styleable);
+    public void applyAttributes(String attrPrefix, AttributeSet attrs, @StyleableRes int[] styleable) {
+        TypedArray a = view.getContext().obtainStyledAttributes(attrs, styleable);
         applyTypedArray(attrPrefix, a);
         a.recycle();
     }
