@@ -302,14 +302,14 @@ public class IotBridge  {
 
         deviceHelper.invokeService(params, new IPanelCallback() {
             @Override
-            public void onComplete(boolean success, @Nullable Object o) {
+            public void onComplete(boolean success, @Nullable Object data) {
                 // The message is an AError serialized as JSON, a String result unchanged, or empty
                 // for a null or any other result.
                 String json = "";
-                if (o instanceof AError) {
-                    json = new Gson().toJson(o);
-                } else if (o instanceof String) {
-                    json = (String) o;
+                if (data instanceof AError) {
+                    json = new Gson().toJson(data);
+                } else if (data instanceof String) {
+                    json = (String) data;
                 }
 
                 if(!params.contains("TI_GET_TEMPDATA")) {
@@ -414,14 +414,14 @@ public class IotBridge  {
 
         deviceHelper.getProperties(new IPanelCallback() {
             @Override
-            public void onComplete(boolean success, @Nullable Object o) {
+            public void onComplete(boolean success, @Nullable Object data) {
 
-                Log.d(TAG, "属性查询的结果 b: " + success + ", o --> " + o);
+                Log.d(TAG, "属性查询的结果 b: " + success + ", o --> " + data);
                 String json = "";
-                if (o instanceof AError) {
-                    json = new Gson().toJson(o);
-                } else if (o instanceof String) {
-                    json = (String) o;
+                if (data instanceof AError) {
+                    json = new Gson().toJson(data);
+                } else if (data instanceof String) {
+                    json = (String) data;
                 }
 
                 AliIotHub.ApiResult result = new AliIotHub.ApiResult();
@@ -443,14 +443,14 @@ public class IotBridge  {
 
         deviceHelper.getStatus(new IPanelCallback() {
             @Override
-            public void onComplete(boolean success, @Nullable Object o) {
+            public void onComplete(boolean success, @Nullable Object data) {
 
-                Log.d(TAG, "状态查询的结果： b: " + success + ", o --> " + o);
+                Log.d(TAG, "状态查询的结果： b: " + success + ", o --> " + data);
                 String json = "";
-                if (o instanceof AError) {
-                    json = new Gson().toJson(o);
-                } else if (o instanceof String) {
-                    json = (String) o;
+                if (data instanceof AError) {
+                    json = new Gson().toJson(data);
+                } else if (data instanceof String) {
+                    json = (String) data;
                 }
 
                 AliIotHub.ApiResult result = new AliIotHub.ApiResult();
@@ -505,13 +505,13 @@ public class IotBridge  {
         PanelDeviceHelper deviceHelper = getOrCreateDevice(deviceId);
         deviceHelper.setProperties(params, new IPanelCallback() {
             @Override
-            public void onComplete(boolean success, @Nullable Object o) {
-                Log.d(TAG, "属性设置的结果： b: " + success + ", o --> " + o);
+            public void onComplete(boolean success, @Nullable Object data) {
+                Log.d(TAG, "属性设置的结果： b: " + success + ", o --> " + data);
                 String json = "";
-                if (o instanceof AError) {
-                    json = new Gson().toJson(o);
-                } else if (o instanceof String) {
-                    json = (String) o;
+                if (data instanceof AError) {
+                    json = new Gson().toJson(data);
+                } else if (data instanceof String) {
+                    json = (String) data;
                 }
                 AliIotHub.ApiResult result = new AliIotHub.ApiResult();
                 result.setSuccess(success);
