@@ -2,7 +2,7 @@ package foundation.data.app.alarm.util;
 
 import android.graphics.Point;
 
-import foundation.data.app.alarm.model.Player;
+import foundation.data.app.alarm.model.RectLine;
 import foundation.data.app.alarm.model.RectPoints;
 
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public final class RectCodec {
      * axes), B on the right, each min(width, height) / 12 from the midpoint. Null when the points
      * coincide or a label point would leave the width x height frame.
      */
-    public static Player createRectLine(Point p1, Point p2, int width, int height) {
+    public static RectLine createRectLine(Point p1, Point p2, int width, int height) {
         if (p1 == null || p2 == null || p1.equals(p2.x, p2.y)) {
             return null;
         }
@@ -164,7 +164,7 @@ public final class RectCodec {
         if (!inside(a, width, height) || !inside(b, width, height)) {
             return null;
         }
-        Player line = new Player();
+        RectLine line = new RectLine();
         line.setAngle(angle);
         line.setLength(getDistance(p1, p2));
         line.setPointA(a);
@@ -174,7 +174,7 @@ public final class RectCodec {
 
     /** The label points of createRectLine as a pair (A first), or null. */
     public static RectPoints fitRect(Point p1, Point p2, int width, int height) {
-        Player line = createRectLine(p1, p2, width, height);
+        RectLine line = createRectLine(p1, p2, width, height);
         return line == null ? null : new RectPoints(line.getPointA(), line.getPointB());
     }
 

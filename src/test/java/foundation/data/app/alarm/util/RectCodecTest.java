@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Point;
 
-import foundation.data.app.alarm.model.Player;
+import foundation.data.app.alarm.model.RectLine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +52,7 @@ public class RectCodecTest {
     @Test
     public void lineLabelsGiveTheTriggerDirection() {
         Point p1 = new Point(100, 500), p2 = new Point(900, 500);
-        Player line = RectCodec.createRectLine(p1, p2, 1920, 1080);
+        RectLine line = RectCodec.createRectLine(p1, p2, 1920, 1080);
         assertEquals(800, line.getLength(), 0.001);
         assertEquals(new Point(500, 410), line.getPointA());
         assertEquals(0, RectCodec.orientation(p1, p2, line.getPointA(), line.getPointB()));

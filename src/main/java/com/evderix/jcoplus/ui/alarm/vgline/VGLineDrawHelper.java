@@ -14,7 +14,7 @@ import android.os.Build;
 import com.zennetra.picamera.utils.RectPool;
 import com.xpt.picamera.R;
 
-import foundation.data.app.alarm.model.Player;
+import foundation.data.app.alarm.model.RectLine;
 import foundation.data.app.alarm.util.RectCodec;
 
 /**
@@ -71,7 +71,7 @@ public class VGLineDrawHelper {
 		accentPaint.setColor(Color.YELLOW);
 	}
 	
-	private void drawEndpointLabels(Canvas canvas, Player reqVO) {
+	private void drawEndpointLabels(Canvas canvas, RectLine reqVO) {
 		Point pClose = reqVO.getPointA();
 		Point pFar = reqVO.getPointB();
 		
@@ -195,7 +195,7 @@ public class VGLineDrawHelper {
 		// spacing, so the circles clear the arrow. For example, 107 and 52 give 159 / 2 = 79 px
 		// (integer division) plus the spacing.
 		final float gap = ((arrowBitmap.getHeight() + bgBitmap.getHeight()) / 2 + view.getResources().getDimension(R.dimen.lazydimen_9));
-		final Player reqVO = computeRectLine(p1, p2, view.getWidth(), view.getHeight(), (int)gap);
+		final RectLine reqVO = computeRectLine(p1, p2, view.getWidth(), view.getHeight(), (int)gap);
 		if (reqVO == null) {
 			return;
 		}
@@ -204,7 +204,7 @@ public class VGLineDrawHelper {
 		drawArrowBitmap(canvas, p1, p2, direction);
 	}
 
-	public Player computeRectLine(Point p1, Point p2, int mstdWith, int mstdHeight, int height) {
+	public RectLine computeRectLine(Point p1, Point p2, int mstdWith, int mstdHeight, int height) {
 		// Each label point is the far corner of a right triangle with legs diagonal/2 and height,
 		// reached from p1 at thetaA either side of the line angle. For example, diagonal 200 and
 		// height 100 give hypotenuse 141.4 and thetaA 45 degrees. If p1 equals p2 and height is
@@ -222,7 +222,7 @@ public class VGLineDrawHelper {
 		final double yTmp2 = p1.y + Math.sin(angle + thetaA) * fullTriangleLength;
 		final double xTmp2 = p1.x + Math.cos(angle + thetaA) * fullTriangleLength;
 		
-		final Player reqVO = new Player();
+		final RectLine reqVO = new RectLine();
 		reqVO.setAngle(angle);
 		
 		reqVO.setLength(diagonal);

@@ -13,7 +13,7 @@ import android.view.View;
 import com.xpt.picamera.R;
 
 import foundation.data.app.alarm.model.CollectionHelper;
-import foundation.data.app.alarm.model.Player;
+import foundation.data.app.alarm.model.RectLine;
 import foundation.data.app.alarm.util.RectCodec;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class VGLineView extends View {
 			return;
 		}
 
-		Player reqVO = RectCodec.createRectLine(
+		RectLine reqVO = RectCodec.createRectLine(
 				points.get(0), points.get(1), 1080, 1920);
 		if (reqVO != null) {
 			canvas.drawText("A", reqVO.getPointA().x, reqVO.getPointA().y, this.labelPaint);
@@ -354,7 +354,7 @@ public class VGLineView extends View {
 			
 			// Label points are computed against a fixed 1080 x 1920 frame. A null result rejects
 			// the whole move.
-			Player reqVO = null;
+			RectLine reqVO = null;
 			if (selectedIndex == 0) {
 				if (points.size() == 1) {
 					reqVO = RectCodec.createRectLine(
@@ -425,7 +425,7 @@ public class VGLineView extends View {
 	 */
 	private void addPoint(float x, float y) {
 		boolean accepted = false;
-		Player rectLine = null;
+		RectLine rectLine = null;
 		if (pointCount != 2) {
 			if (pointCount == 0) {
 				accepted = true;
@@ -437,7 +437,7 @@ public class VGLineView extends View {
 						points.get(0), cellHeight * 3)) {
 					// 距离太近
 				} else {
-					Player candidate = RectCodec.createRectLine(
+					RectLine candidate = RectCodec.createRectLine(
 							points.get(0), new Point(newx, newy), 1080, 1920);
 					if (candidate != null) {
 						rectLine = candidate;
@@ -492,7 +492,7 @@ public class VGLineView extends View {
 		return displayWidth;
 	}
 	
-	public Player getRectLineVO() {
+	public RectLine getRectLineVO() {
 		// Null until both endpoints and both label slots exist.
 		if (pointCount == 2 && points != null &&
 				points.size() == 4) {
@@ -510,7 +510,7 @@ public class VGLineView extends View {
 		if (pointCount == 2 && points != null &&
 				points.size() == 4) {
 			// 当箭头指向B时，动态换位
-			Player reqVO =  getRectLineVO();
+			RectLine reqVO =  getRectLineVO();
 			// Rewrites slots 2 and 3 in place as a side effect. With both arrows they are left
 			// unchanged.
 			if (reqVO != null) {

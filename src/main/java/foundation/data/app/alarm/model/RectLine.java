@@ -6,7 +6,7 @@ import android.graphics.Point;
  * A detection line as drawn: its angle (radians, screen axes), its length, and the two label
  * points A and B that stand on either side of it.
  */
-public class Player {
+public class RectLine {
     private Point pointA;
     private Point pointB;
     private double angle;
