@@ -1,6 +1,6 @@
 package app.install;
 
-import app.installer.Player;
+import app.installer.Closeables;
 
 import android.content.pm.dex.DexMetadataHelper;
 import android.content.pm.parsing.PackageLite;
@@ -30,7 +30,7 @@ public class PackageSizeCalculator {
             }
             return computeSize(packageLite, handle, abiOverride);
         } finally {
-            Player.close(handle);
+            Closeables.close(handle);
         }
 
     }

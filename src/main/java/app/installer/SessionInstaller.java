@@ -129,8 +129,8 @@ public class SessionInstaller implements InstallerInterface {
                     // committed.
                     session.fsync(out);
                 } finally {
-                    Player.close(in);
-                    Player.close(out);
+                    Closeables.close(in);
+                    Closeables.close(out);
                 }
                 StatusWaiter statusWaiter = new StatusWaiter();
                 session.commit(statusWaiter.getIntentSender());
@@ -156,7 +156,7 @@ public class SessionInstaller implements InstallerInterface {
             installResult.setMessage(e.getClass().getSimpleName() + " message: " + e.getMessage());
             e.printStackTrace();
         } finally {
-            Player.close(session);
+            Closeables.close(session);
         }
         return installResult;
     }

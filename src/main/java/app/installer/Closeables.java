@@ -1,8 +1,8 @@
 package app.installer;
 
 /** Closes what the installers open (streams, sessions, native-library handles), ignoring errors. */
-public final class Player {
-    private Player() {
+public final class Closeables {
+    private Closeables() {
     }
 
     public static void close(AutoCloseable closeable) {
