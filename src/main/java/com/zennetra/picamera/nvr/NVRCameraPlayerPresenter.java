@@ -359,11 +359,11 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     }
 
     @Override
-    public void onScrollStep(int i) {
-        playerView.scrollStep(i);
+    public void onScrollStep(int step) {
+        playerView.scrollStep(step);
         if (isActivePosition()) {
             if (parentCallback != null) {
-                parentCallback.onScrollStep(i);
+                parentCallback.onScrollStep(step);
             }
         }
     }
@@ -374,10 +374,10 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     }
 
     @Override
-    public void onTimeChanged(long l) {
+    public void onTimeChanged(long current) {
         if (isActivePosition()) {
             if (parentCallback != null) {
-                parentCallback.onTimeChanged(l);
+                parentCallback.onTimeChanged(current);
             }
         }
     }
@@ -524,9 +524,9 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
     private OnPlayerStateChangedListener playerStateListener = new OnPlayerStateChangedListener() {
 
         @Override
-        public void onPlayerStateChange(int i) {
+        public void onPlayerStateChange(int state) {
             // Of all player states, only READY is acted on.
-            if (i == LVPlayerState.STATE_READY.getValue()) {
+            if (state == LVPlayerState.STATE_READY.getValue()) {
                 onVideoReady();
             }
         }

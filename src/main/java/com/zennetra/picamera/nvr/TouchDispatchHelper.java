@@ -20,9 +20,9 @@ public class TouchDispatchHelper {
         if (isMultiWindow || zoomableTextureView == null) {
             return false;
         }
-        boolean b = zoomableTextureView.canScrollLeft();
-        Logger.verbose(TAG, "canDragLeft:" + b);
-        return b;
+        boolean canScroll = zoomableTextureView.canScrollLeft();
+        Logger.verbose(TAG, "canDragLeft:" + canScroll);
+        return canScroll;
     }
 
     public boolean canDragRight() {
@@ -31,9 +31,9 @@ public class TouchDispatchHelper {
         if (isMultiWindow || zoomableTextureView == null) {
             return false;
         }
-        boolean b = zoomableTextureView.canScrollRight();
-        Logger.verbose(TAG, "canDragRight:" + b);
-        return b;
+        boolean canScroll = zoomableTextureView.canScrollRight();
+        Logger.verbose(TAG, "canDragRight:" + canScroll);
+        return canScroll;
     }
 
     public void setMultiWindow(boolean multiWindow) {

@@ -474,18 +474,18 @@ public class NvrSettingAlarmActivity extends BaseActivity implements PlayerEvent
         nvrChannelItem.setOptionText(nvrChannelString);
         subDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 subDeviceListLayout.setVisibility(View.GONE);
                 // Clicking the current channel only closes the list, with no reload.
-                if (subDeviceAdapter.getSelectedPosition() == i) {
+                if (subDeviceAdapter.getSelectedPosition() == position) {
                     Logger.d(TAG, "click item is select item, return");
                     return;
                 }
                 // change data and refresh ui
-                selectedChannel = i;
-                subDeviceAdapter.setSelectedPosition(i);
-                nvrChannelItem.setOptionText(subDeviceAdapter.getChannelName(i));
-                selectedCameraInfo = subDeviceAdapter.getItem(i);
+                selectedChannel = position;
+                subDeviceAdapter.setSelectedPosition(position);
+                nvrChannelItem.setOptionText(subDeviceAdapter.getChannelName(position));
+                selectedCameraInfo = subDeviceAdapter.getItem(position);
                 iotDevice = (CommonDevice) IotDeviceFactory.createDevice(selectedCameraInfo);
                 loadDeviceCapacity();
             }

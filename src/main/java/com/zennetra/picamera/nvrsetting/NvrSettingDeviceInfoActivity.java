@@ -219,16 +219,16 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         }
         DevNetDetectManager.getInstance().checkDevNetDetectSupport(cameraInfo.getIotId(), new DevNetDetectManager.DevSupportCallback() {
             @Override
-            public void onFail(int i, String s) {
-                Logger.error(TAG,"checkDevNetDetectSupport faile:"+s + ", i:" + i);
+            public void onFail(int code, String message) {
+                Logger.error(TAG,"checkDevNetDetectSupport faile:"+message + ", i:" + code);
             }
 
             @Override
-            public void onSuccess(boolean b) {
-                Logger.info(TAG,"checkDevNetDetectSupport:"+b + ", camera is online:" + cameraInfo.isSharedDevice());
+            public void onSuccess(boolean supported) {
+                Logger.info(TAG,"checkDevNetDetectSupport:"+supported + ", camera is online:" + cameraInfo.isSharedDevice());
                 // The diagnose entry appears only when detection is supported and isSharedDevice()
                 // is true. The view change is posted to the UI thread.
-                if (b && cameraInfo.isSharedDevice()) {
+                if (supported && cameraInfo.isSharedDevice()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

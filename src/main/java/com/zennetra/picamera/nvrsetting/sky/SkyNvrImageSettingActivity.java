@@ -729,7 +729,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     }
 
     @Override
-    public void onPlayerStateChange(int i) {
+    public void onPlayerStateChange(int state) {
     }
 
     @Override
