@@ -163,7 +163,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
 
     private void onDeviceInfoReady(final CommonDeviceCapacity capacity) {
         applyDeviceInfo(capacity);
-        initDevicePropertyValue4();
+        initDevicePropertyValue();
     }
 
     private void applyDeviceInfo(final CommonDeviceCapacity capacity) {
@@ -178,7 +178,7 @@ public class NvrImageSettingActivity extends BaseNvrChannelSettingActivity imple
         player.setTextureView(playerView);
     }
 
-    private void initDevicePropertyValue4() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         // The loading view stays up until one of the two callbacks hides it. On failure the user
         // also gets a toast.

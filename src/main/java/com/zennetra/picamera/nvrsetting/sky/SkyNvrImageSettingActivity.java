@@ -123,7 +123,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
     /**
      * Only the loading indicator is driven here; the loaded property is not used.
      */
-    private void initDevicePropertyValue5() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyLoader.getInstance().loadProperties(cameraInfo,
                 new DevicePropertyLoader.PropertyCallback() {
@@ -552,7 +552,7 @@ public class SkyNvrImageSettingActivity extends BaseNvrChannelSettingActivity im
 
     private void onDeviceReady(CommonDeviceCapacity capacity) {
         handleDeviceInfo(capacity);
-        initDevicePropertyValue5();
+        initDevicePropertyValue();
     }
     @Override
     public void onPlayerError(PlayerException error) {
