@@ -581,9 +581,9 @@ public class CameraPortraitPresenter
             Log.e(TAG, "relayoutPlayerView split dimensionRatio failed. dimensionRatio: " + "[" + dimension + "]");
             return;
         }
-        int ratioWidth2 = Integer.parseInt(values[0]);
-        int ratioHeight2 = Integer.parseInt(values[1]);
-        if (ratioWidth2 == 0 || ratioHeight2 == 0) {
+        int layoutRatioWidth = Integer.parseInt(values[0]);
+        int layoutRatioHeight = Integer.parseInt(values[1]);
+        if (layoutRatioWidth == 0 || layoutRatioHeight == 0) {
             Log.e(TAG, "relayoutPlayerView parse ratio failed. dimensionRatio: " + "[" + dimension + "]");
             return;
         }
@@ -591,13 +591,13 @@ public class CameraPortraitPresenter
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
         int playerLayoutWidth = metrics.widthPixels;
-        int playerLayoutHeight = playerLayoutWidth * ratioHeight2 / ratioWidth2;
+        int playerLayoutHeight = playerLayoutWidth * layoutRatioHeight / layoutRatioWidth;
 
         FrameLayout playerContainer = activity.getPlayerContainer();
         ViewGroup.MarginLayoutParams playerParams = (ViewGroup.MarginLayoutParams) playerContainer.getLayoutParams();
         // The container starts below the title bar.
         playerParams.topMargin = titleLayout.getLayoutParams().height;
-        if (ratioWidth == ratioWidth2 && ratioHeight == ratioHeight2) {
+        if (ratioWidth == layoutRatioWidth && ratioHeight == layoutRatioHeight) {
             playerParams.width = playerLayoutWidth;
             playerParams.height = playerLayoutHeight;
             playerParams.rightMargin = 0;
@@ -609,7 +609,7 @@ public class CameraPortraitPresenter
             playerParams.rightMargin = playerParams.leftMargin;
         }
 
-        Logger.info(TAG, "ratioWidth: " + ratioWidth2 + ", ratioHeight: " + ratioHeight2
+        Logger.info(TAG, "ratioWidth: " + layoutRatioWidth + ", ratioHeight: " + layoutRatioHeight
                 + ", playerLayoutWidth: " + playerLayoutWidth + ", playerLayoutHeight: " + playerLayoutHeight
                 + ", params.width: " + playerParams.width + ", params.height: " + playerParams.height);
         playerContainer.setLayoutParams(playerParams);

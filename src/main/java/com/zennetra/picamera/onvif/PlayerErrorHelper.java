@@ -52,12 +52,12 @@ public class PlayerErrorHelper implements OnErrorListener {
         public int countByCode(int code, long windowTimeMs) {
             // Records with time >= now - window are counted. For example, with now = 100,000 and a
             // 60,000 window, records from 40,000 on count.
-            long plannedRestoreTime = System.currentTimeMillis() - windowTimeMs;
+            long windowStart = System.currentTimeMillis() - windowTimeMs;
             int count = 0;
             for (int i = 0; i < errors.size(); i++) {
                 DataHolder<PlayerException> record = errors.get(i);
                 // stop at records older than the window
-                if (record.getTime() < plannedRestoreTime) {
+                if (record.getTime() < windowStart) {
                     break;
                 }
 
@@ -77,12 +77,12 @@ public class PlayerErrorHelper implements OnErrorListener {
          * @return the filter count result.
          */
         public int countByCodeAndSubCode(int code, int subCode, long windowTimeMs) {
-            long plannedRestoreTime = System.currentTimeMillis() - windowTimeMs;
+            long windowStart = System.currentTimeMillis() - windowTimeMs;
             int count = 0;
             for (int i = 0; i < errors.size(); i++) {
                 DataHolder<PlayerException> record = errors.get(i);
                 // stop at records older than the window
-                if (record.getTime() < plannedRestoreTime) {
+                if (record.getTime() < windowStart) {
                     break;
                 }
 
@@ -97,16 +97,16 @@ public class PlayerErrorHelper implements OnErrorListener {
         /**
          * Return play error count after the  given timeMs does not matter its error code.
          *
-         * @param crossTime  The criteria time to return after count.
+         * @param windowTimeMs  The criteria time to return after count.
          * @return the filter count result.
          */
-        public int countWithin(long crossTime) {
+        public int countWithin(long windowTimeMs) {
             // Same window rule as countByCode, but every record in the window counts whatever its
             // code.
-            long plannedRestoreTime = System.currentTimeMillis() - crossTime;
+            long windowStart = System.currentTimeMillis() - windowTimeMs;
             int count = 0;
             for (int i = 0; i < errors.size(); i++) {
-                if (errors.get(i).getTime() < plannedRestoreTime) {
+                if (errors.get(i).getTime() < windowStart) {
                     break;
                 }
                 ++count;

@@ -84,7 +84,7 @@ public final class DeviceUpgrader {
     private void checkNewVersion(){
         FirmwarePackages.checkFirmware(device, new UpgradeRequestUtils.UpgradeCallback() {
             @Override
-            public void onResult(boolean hasNew, FirmwareInfo firmwareInfo, UpgradeInfo upgradeInfo, com.zennetra.picamera.ota.model.UpgradeInfo upgradeInfo2) {
+            public void onResult(boolean hasNew, FirmwareInfo firmwareInfo, UpgradeInfo upgradeInfo, com.zennetra.picamera.ota.model.UpgradeInfo otaInfo) {
                 Logger.d(TAG, "onSuccess: hasNew:" + hasNew);
                 if (hasNew) {
                     // Stored before the status change because checkLocalPackage and sendPackage
@@ -132,7 +132,7 @@ public final class DeviceUpgrader {
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                boolean resultTemp;
+                boolean downloaded;
                 // Runs on the io thread and relies on upgradeInfo set by checkNewVersion. The
                 // package hash doubles as the local file name.
                 String packageName = upgradeInfo.getData().getMd5();
@@ -153,8 +153,8 @@ public final class DeviceUpgrader {
                 }
 
                 // Blocking download; allowed here only because this runs on Schedulers.io().
-                resultTemp = FirmwarePackages.downloadPackage(url, packageName);
-                emitter.onSuccess(resultTemp);
+                downloaded = FirmwarePackages.downloadPackage(url, packageName);
+                emitter.onSuccess(downloaded);
 
 
             }
