@@ -103,12 +103,12 @@ public class NVRSubDeviceInfoActivity extends BaseNvrChannelSettingActivity impl
             return protocol;
         }
         try {
-            int index1 = protocol.indexOf("_");
-            int index2 = protocol.indexOf("_", index1 + 1);
-            if (index1 >= 0 && index2 >= 0) {
-                protocol = protocol.substring(index1+1, index2);
-            } else if (index2 < 0) {
-                protocol = protocol.substring(index1);
+            int firstUnderscore = protocol.indexOf("_");
+            int secondUnderscore = protocol.indexOf("_", firstUnderscore + 1);
+            if (firstUnderscore >= 0 && secondUnderscore >= 0) {
+                protocol = protocol.substring(firstUnderscore+1, secondUnderscore);
+            } else if (secondUnderscore < 0) {
+                protocol = protocol.substring(firstUnderscore);
             }
         } catch (Exception e) {
             e.printStackTrace();

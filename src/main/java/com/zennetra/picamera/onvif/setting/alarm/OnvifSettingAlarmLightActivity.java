@@ -518,10 +518,10 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
             // A missing extra gives -1, which matches no branch. For -1, refreshUI treats the
             // switch as off, and neither setter builds or sends a command.
             alarmType = intent.getIntExtra("extra_alarm_type", -1);
-            String key2 = intent.getStringExtra("extra_data_key_2");
+            String alarmInfoKey = intent.getStringExtra("extra_data_key_2");
             // The settings object is taken from TimestampedCache under the key that start stored
             // in extra_data_key_2.
-            alarmSettingInfo = (AlarmSettingInfo)TimestampedCache.getInstance().pop(key2);
+            alarmSettingInfo = (AlarmSettingInfo)TimestampedCache.getInstance().pop(alarmInfoKey);
             initParams();
             initData();
             loadData();

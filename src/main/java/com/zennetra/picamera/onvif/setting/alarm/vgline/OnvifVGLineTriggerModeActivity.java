@@ -62,10 +62,10 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
      */
     public static void launch(Context context, OnvifDevice device, AlarmSettingInfo alarmInfo) {
         Intent intent = new Intent(context, OnvifVGLineTriggerModeActivity.class);
-        String cacheKey1 = TimestampedCache.getInstance().put((device));
-        intent.putExtra("extra_data_key", cacheKey1);
-        String cacheKey2 = TimestampedCache.getInstance().put(alarmInfo);
-        intent.putExtra("extra_data_key_2", cacheKey2);
+        String deviceKey = TimestampedCache.getInstance().put((device));
+        intent.putExtra("extra_data_key", deviceKey);
+        String alarmInfoKey = TimestampedCache.getInstance().put(alarmInfo);
+        intent.putExtra("extra_data_key_2", alarmInfoKey);
         context.startActivity(intent);
     }
 
