@@ -204,7 +204,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
             loadingView.setVisibility(View.VISIBLE);
             SettingRequest request = new SettingRequest();
             request.put("codetype", codecType);
-            ((CommonDevice) commonDevice).setAudioConfig(request, new SettingCallback() {
+            commonDevice.setAudioConfig(request, new SettingCallback() {
                 @Override
                 public Class<?> getDataClass() {
                     return SettingResponse.class;
@@ -260,7 +260,7 @@ public class NvrAudioSettingActivity extends BaseNvrChannelSettingActivity imple
             SettingRequest request = new SettingRequest();
             // A slider value of 7 goes out as 70.
             request.put(volumeType, volume);
-            ((CommonDevice) commonDevice).setAudioConfig(request, new SettingCallback() {
+            commonDevice.setAudioConfig(request, new SettingCallback() {
                 @Override
                 public Class<?> getDataClass() {
                     return SettingResponse.class;

@@ -287,7 +287,7 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
                 // A null reply is turned into a failed list so the subscriber always gets a
                 // response to check with isSuccess(). The cast assumes the call returns an
                 // OnvifVideoEncoderList.
-                OnvifResponse onvifResponse = (OnvifResponse) OnvifUtils.getVideoEncoderConfigurations(onvifDevice);
+                OnvifResponse onvifResponse = OnvifUtils.getVideoEncoderConfigurations(onvifDevice);
                 if (null == onvifResponse) {
                     onvifResponse = new OnvifVideoEncoderList();
                     onvifResponse.setSuccess(false);
@@ -365,7 +365,7 @@ public class OnvifVideoSettingActivity extends OnvifBaseActivity  implements Vie
      * onSuccess and would route it to the error consumer instead.
      */
     public OnvifVideoEncoderOptions fetchEncoderOptions(String encoderToken) {
-        OnvifVideoEncoderOptions onvifResponse = (OnvifVideoEncoderOptions) OnvifUtils.getVideoEncoderConfigurationOptions(onvifDevice, encoderToken);
+        OnvifVideoEncoderOptions onvifResponse = OnvifUtils.getVideoEncoderConfigurationOptions(onvifDevice, encoderToken);
         if (null == onvifResponse) {
             onvifResponse = new OnvifVideoEncoderOptions();
             onvifResponse.setSuccess(false);
