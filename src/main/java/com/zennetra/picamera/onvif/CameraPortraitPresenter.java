@@ -1,6 +1,7 @@
 package com.zennetra.picamera.onvif;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -220,7 +221,7 @@ public class CameraPortraitPresenter
      */
     private void takeSnapshot() {
         int permission = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         playerLayout.hideControllers();

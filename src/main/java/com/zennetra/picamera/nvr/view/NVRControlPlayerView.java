@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -377,7 +378,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         } else {
             int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
             // The code treats 0 as granted. Any other result is passed to the session to handle.
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 speaker.onPermissionResult(result);
                 return;
             }
@@ -399,7 +400,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
             int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // As elsewhere, a result of 0 means the storage permission is granted. Otherwise the
             // helper receives the result and recording is not started.
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 startRecord();
             } else {
                 playerHelper.onPermissionDenied(result);
@@ -451,7 +452,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
                     speakHintView.setText(R.string.please_speak);
 
                     int result = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
-                    if (result == 0) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
                         speaker.startTalk();
                     } else {
                         PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
