@@ -96,16 +96,16 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
      * Sends the full detection config for alarmType with only its white-light flag changed. The
      * loading view stays visible until one of the callbacks runs.
      */
-    private void setDetectEnabled(final boolean enable)
+    private void setDetectEnabled(final boolean turnOff)
     {
         loadingView.setVisibility(View.VISIBLE);
         if(alarmType == 0)
         {
             final MotionDetectResponse response = alarmSettingInfo.getMotionDetectResp();
-            // The flag written is the inverse of enable. True stores 0 (off) and false stores 1
+            // The flag written is the inverse of turnOff. True stores 0 (off) and false stores 1
             // (on). The success branch below follows the same rule and hides the duration row when
-            // enable is true.
-            response.setWhiteLight(enable ? 0 : 1);//开关状态 0:关  1:开
+            // turnOff is true.
+            response.setWhiteLight(turnOff ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_MOTIONDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -121,8 +121,8 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     if(isSuccess)
                     {
                         // The duration row changes visibility only on success. It is hidden
-                        // whenever enable is true, that is, whenever 0 was written.
-                        flashTimeView.setVisibility(enable ? View.GONE : View.VISIBLE);
+                        // whenever turnOff is true, that is, whenever 0 was written.
+                        flashTimeView.setVisibility(turnOff ? View.GONE : View.VISIBLE);
                     }
                     else
                     {
@@ -154,7 +154,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         else if(alarmType == 1)
         {
             final HumanDetectResponse response = alarmSettingInfo.getHumanDetectResp();
-            response.setWhiteLight(enable ? 0 : 1);//开关状态 0:关  1:开
+            response.setWhiteLight(turnOff ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_HUMANDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -166,7 +166,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(isSuccess)
                     {
-                        flashTimeView.setVisibility(enable ? View.GONE : View.VISIBLE);
+                        flashTimeView.setVisibility(turnOff ? View.GONE : View.VISIBLE);
                     }
                     else
                     {
@@ -193,7 +193,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         else if(alarmType == 2)
         {
             final VgRectDetectConfig vgRectDetectResponse = alarmSettingInfo.getVgRectDetectResp();
-            vgRectDetectResponse.setWhiteLightEnable(enable ? 0 : 1);//开关状态 0:关  1:开
+            vgRectDetectResponse.setWhiteLightEnable(turnOff ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_VGRECTDETECT", vgRectDetectResponse);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -206,7 +206,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(isSuccess)
                     {
-                        flashTimeView.setVisibility(enable ? View.GONE : View.VISIBLE);
+                        flashTimeView.setVisibility(turnOff ? View.GONE : View.VISIBLE);
                     }
                     else
                     {
@@ -232,7 +232,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         else if(alarmType == 3)
         {
             final VgLineDetectConfig response = alarmSettingInfo.getVgLineDetectResp();
-            response.setWhiteLightEnable(enable ? 0 : 1);//开关状态 0:关  1:开
+            response.setWhiteLightEnable(turnOff ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_VGLINEDETECT", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -244,7 +244,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(isSuccess)
                     {
-                        flashTimeView.setVisibility(enable ? View.GONE : View.VISIBLE);
+                        flashTimeView.setVisibility(turnOff ? View.GONE : View.VISIBLE);
                     }
                     else
                     {
@@ -270,7 +270,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
         else if(alarmType == 4)
         {
             final ShelterDetectResponse response = alarmSettingInfo.getShelterDetectResp();
-            response.setWhiteLight(enable ? 0 : 1);//开关状态 0:关  1:开
+            response.setWhiteLight(turnOff ? 0 : 1);//开关状态 0:关  1:开
             String xml = ProtocolUtils.buildCommand("SK_SETTING_SET_OCCLUSION", response);
             Consumer<Boolean> successConsumer = new Consumer<Boolean>() {
                 @Override
@@ -283,7 +283,7 @@ public class OnvifSettingAlarmLightActivity extends OnvifBaseActivity implements
                     loadingView.setVisibility(View.GONE);
                     if(isSuccess)
                     {
-                        flashTimeView.setVisibility(enable ? View.GONE : View.VISIBLE);
+                        flashTimeView.setVisibility(turnOff ? View.GONE : View.VISIBLE);
                     }
                     else
                     {
