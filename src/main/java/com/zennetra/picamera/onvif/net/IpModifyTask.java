@@ -51,26 +51,26 @@ public class IpModifyTask implements Runnable {
      * does not. Returns null once the search would pass .254. Every busy address costs one ping.
      */
     private String findIdleIp(String baseIps) {
-        String temp = baseIps;
+        String candidateIp = baseIps;
         int i = 0;
         while (true) {
-            temp = offsetIp(baseIps, i);
-            if (temp == null) {
+            candidateIp = offsetIp(baseIps, i);
+            if (candidateIp == null) {
                 // 未找到空闲ip
                 Logger.d(TAG, "not found idle ip:" + baseIps);
                 return null;
             }
 
-            if (NetUtils.ping(temp, 3, 4L)) {
+            if (NetUtils.ping(candidateIp, 3, 4L)) {
                 i++;
                 continue;
             }
 
-            Logger.d(TAG, "find idle ip:" + temp);
+            Logger.d(TAG, "find idle ip:" + candidateIp);
             break;
         }
 
-        return temp;
+        return candidateIp;
 
     }
 
@@ -84,21 +84,21 @@ public class IpModifyTask implements Runnable {
         if (offset == 0) {
             return baseIp;
         }
-        int ipOffset = baseIp.lastIndexOf(".");
-        if (ipOffset < 0) {
+        int lastDot = baseIp.lastIndexOf(".");
+        if (lastDot < 0) {
             return null;
         }
 
         try {
-            String mask = baseIp.substring(0, ipOffset);
-            String num = baseIp.substring(ipOffset + 1);
-            int ip = Integer.valueOf(num);
-            ip += offset;
-            if (ip > 254) {
+            String prefix = baseIp.substring(0, lastDot);
+            String lastOctetText = baseIp.substring(lastDot + 1);
+            int lastOctet = Integer.valueOf(lastOctetText);
+            lastOctet += offset;
+            if (lastOctet > 254) {
                 return null;
             }
 
-            return mask + "." + ip;
+            return prefix + "." + lastOctet;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
