@@ -94,7 +94,7 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
 
         loadingView.setVisibility(View.VISIBLE);
         final String requestJson = ProtocolUtils.toProtocolJson("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
-        Disposable bc = Single.create(new SingleOnSubscribe<BaseResponse>() {
+        Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
                 // Runs on the io scheduler. If the reply string is null, Gson returns null, and
@@ -133,8 +133,8 @@ public class OnvifFillLightModeSettingActivity extends OnvifBaseActivity impleme
                         refreshUI();
                     }
                 });
-        if (bc != null) {
-            compositeDisposable.add(bc);
+        if (disposable != null) {
+            compositeDisposable.add(disposable);
         }
     }
 

@@ -160,7 +160,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
         loadingView.setVisibility(View.VISIBLE);
         fillLightResponse.setDayNightMode(mode);
         final String requestJson = ProtocolUtils.toProtocolJson("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
-        Disposable b = Single.create(new SingleOnSubscribe<BaseResponse>() {
+        Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
                 String value = OnvifUtils.callSkySystemData(onvifDevice, requestJson);
@@ -191,8 +191,8 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                         refreshUI();
                     }
                 });
-        if (b != null) {
-            compositeDisposable.add(b);
+        if (disposable != null) {
+            compositeDisposable.add(disposable);
         }
     }
 
@@ -205,7 +205,7 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
         fillLightResponse.setBeginTime(periodInfo.getBeginTime());
         fillLightResponse.setEndTime(periodInfo.getEndTime());
         final String requestJson = ProtocolUtils.toProtocolJson("SK_SETTING_SET_FILLLIGHT", fillLightResponse);
-        Disposable b = Single.create(new SingleOnSubscribe<BaseResponse>() {
+        Disposable disposable = Single.create(new SingleOnSubscribe<BaseResponse>() {
             @Override
             public void subscribe(SingleEmitter<BaseResponse> emitter) throws Exception {
                 String ret = OnvifUtils.callSkySystemData(onvifDevice, requestJson);
@@ -240,8 +240,8 @@ public class OnvifInfraredModeSettingActivity extends OnvifBaseActivity implemen
                         refreshUI();
                     }
                 });
-        if (b != null) {
-            compositeDisposable.add(b);
+        if (disposable != null) {
+            compositeDisposable.add(disposable);
         }
     }
 
