@@ -546,12 +546,12 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     }
 
     private void updatePrivileges(String parentId) {
-        FriendInfo fi = FriendManager.getInstance().getFriendInfo(parentId);
-        boolean privilege = fi.hasPlaybackPrivilege();
+        FriendInfo friendInfo = FriendManager.getInstance().getFriendInfo(parentId);
+        boolean privilege = friendInfo.hasPlaybackPrivilege();
         Logger.info(TAG, "hasPlaybackVideoPrivilege:" + privilege);
         playbackPresenter.setFocused(privilege);
 
-        privilege = fi.hasIntercomPrivilege();
+        privilege = friendInfo.hasIntercomPrivilege();
         voiceIntercomPresenter.setFocused(privilege);
 
         controlLayout.setCurrentFriend(cameraInfo.getIotId());

@@ -190,9 +190,9 @@ public final class DeviceUpgrader {
                 String host = extractHost(device.getAddress());
                 String packageName = upgradeInfo.getData().getMd5();
 
-                PackageSender sengder = new PackageSender(host, packageName);
+                PackageSender sender = new PackageSender(host, packageName);
                 // I/O failures throw and reach onError, which sets STATUS_FAILED.
-                sengder.sendFile();
+                sender.sendFile();
                 // This callback runs on the io thread, not the main thread.
                 if (listener != null) {
                     listener.onPackageSent(device);

@@ -107,8 +107,8 @@ public class DeviceInfoTask implements Runnable {
      * 获取APP登录方式
      */
     private void loadLoginMode() {
-        JsonElement erequest = ProtocolUtils.buildDefaultSettingRequest("SK_SETTING_GET_LOGINMODE");
-        String response = OnvifUtils.callSkySystemData(device, erequest.toString());
+        JsonElement request = ProtocolUtils.buildDefaultSettingRequest("SK_SETTING_GET_LOGINMODE");
+        String response = OnvifUtils.callSkySystemData(device, request.toString());
         Gson gson = new Gson();
         try {
             // A response that parses to null or reports failure leaves the device unchanged. Only
@@ -124,8 +124,8 @@ public class DeviceInfoTask implements Runnable {
                 return;
             }
 
-            erequest = ProtocolUtils.buildDefaultSettingRequest("SK_SETTING_GET_PASSWORD");
-            response = OnvifUtils.callSkySystemData(device, erequest.toString());
+            request = ProtocolUtils.buildDefaultSettingRequest("SK_SETTING_GET_PASSWORD");
+            response = OnvifUtils.callSkySystemData(device, request.toString());
             PasswordConfig pwdResponse = gson.fromJson(response, PasswordConfig.class);
             if (pwdResponse == null || !pwdResponse.isSuccess()) {
                 return;
