@@ -157,16 +157,16 @@ public class PlayerErrorHelper implements OnErrorListener {
      */
     private void handleUnexpectedError(PlayerException e) {
         // 60秒内同类错误少于5次则重试，否则上报错误
-        int occurance = errorHistory.countByCodeAndSubCode(
+        int errorCount = errorHistory.countByCodeAndSubCode(
                 e.getCode(),
                 e.getSubCode(), 60000);
 
         Log.w(LOG_TAG, "processUnexpectedError() unhandle code: " + e.getCode()
                 + ", extra:" + e.getSubCode()
-                + ", errorCount: " + occurance);
+                + ", errorCount: " + errorCount);
         // The count includes the error just recorded. So the first four matching errors within 60
         // s retry after 500 ms, and the fifth is reported.
-        if (occurance < 5) {
+        if (errorCount < 5) {
             notifyRetry(e, 500);
         } else {
             reportError(e);

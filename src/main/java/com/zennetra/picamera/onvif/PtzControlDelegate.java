@@ -172,24 +172,24 @@ public class PtzControlDelegate extends CameraDelegate {
                 case MSG_PTZ_LEFT:
                     // Each move uses speed 0.5 on one axis. Negative x is left and positive y is
                     // up, as the cases below show.
-                    boolean mRet = OnvifUtils.startPtzMove(device, getProfileToken(), -0.5f, 0.0f);
-                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_LEFT: SUCCESS = " + mRet);
+                    boolean success = OnvifUtils.startPtzMove(device, getProfileToken(), -0.5f, 0.0f);
+                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_LEFT: SUCCESS = " + success);
                     break;
                 case MSG_PTZ_RIGHT:
-                    mRet = OnvifUtils.startPtzMove(device, getProfileToken(), 0.5f, 0.0f);
-                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_RIGHT: SUCCESS = " + mRet);
+                    success = OnvifUtils.startPtzMove(device, getProfileToken(), 0.5f, 0.0f);
+                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_RIGHT: SUCCESS = " + success);
                     break;
                 case MSG_PTZ_UP:
-                    mRet = OnvifUtils.startPtzMove(device, getProfileToken(), 0.0f, 0.5f);
-                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_UP: SUCCESS = " + mRet);
+                    success = OnvifUtils.startPtzMove(device, getProfileToken(), 0.0f, 0.5f);
+                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_UP: SUCCESS = " + success);
                     break;
                 case MSG_PTZ_DOWN:
-                    mRet = OnvifUtils.startPtzMove(device, getProfileToken(), 0.0f, -0.5f);
-                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_DOWN: SUCCESS = " + mRet);
+                    success = OnvifUtils.startPtzMove(device, getProfileToken(), 0.0f, -0.5f);
+                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_DOWN: SUCCESS = " + success);
                     break;
                 case MSG_PTZ_STOP:
-                    mRet = OnvifUtils.stopPtzMove(device, getProfileToken());
-                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_STOP: SUCCESS = " + mRet);
+                    success = OnvifUtils.stopPtzMove(device, getProfileToken());
+                    Logger.info(LOG_TAG, "handleMessage MSG_PTZ_STOP: SUCCESS = " + success);
                     break;
                 default:
                     break;

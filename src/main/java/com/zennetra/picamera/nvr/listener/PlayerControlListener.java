@@ -22,7 +22,7 @@ public interface PlayerControlListener {
     default void onPanoramaClick() {
     }
 
-    default void onSeekPosition(int secendsOfDay) {
+    default void onSeekPosition(int secondsOfDay) {
     }
     default void onTimeChanged(long current) {
     }

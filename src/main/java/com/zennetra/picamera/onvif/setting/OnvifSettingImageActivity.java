@@ -920,7 +920,7 @@ public class OnvifSettingImageActivity extends OnvifBaseActivity implements View
     }
 
     @Override
-    public void onPlayerErrorRetry(PlayerException error, long remain_ms) {
+    public void onPlayerErrorRetry(PlayerException error, long delayMillTime) {
 
     }
 
