@@ -220,13 +220,13 @@ public class BinocularPortraitPresenter
 		}
 
 		@Override
-		public void onError(int arg0, int arg1, int arg2) {
-			Logger.debug(TAG, "onError:" + arg0 + ", what:" + arg1 + ",extra:" + arg2);
-			if (arg2 != -1) {
-				ToastUtil.show(activity.getResources().getString(arg2));
+		public void onError(int mode, int errorDefineId, int errorStringId) {
+			Logger.debug(TAG, "onError:" + mode + ", what:" + errorDefineId + ",extra:" + errorStringId);
+			if (errorStringId != -1) {
+				ToastUtil.show(activity.getResources().getString(errorStringId));
 			}
-			// Any arg0 other than 1 resets the call view and stops the timer.
-			if (1 == arg0) {
+			// Any mode other than 1 resets the call view and stops the timer.
+			if (1 == mode) {
 				activity.exitFullScreenOrientation();
 				speakingView.setState(0);
 			} else {
