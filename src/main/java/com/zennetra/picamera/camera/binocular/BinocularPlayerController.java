@@ -605,36 +605,36 @@ public class BinocularPlayerController implements PlayerControlListener,
 
     private SpeakerHelper.SpeakerCallback speakStateListener = new SpeakerHelper.SpeakerCallback() {
         @Override
-        public void onStop(int errorCode) {
-            Logger.d(TAG, "onStop:" + errorCode);
+        public void onStop(int state) {
+            Logger.d(TAG, "onStop:" + state);
             // Speaker events are forwarded only when player settings exist. Otherwise they are
             // dropped.
             if (activity.getPlayerSettings() != null) {
-                activity.getPlayerSettings().onStop(errorCode);
+                activity.getPlayerSettings().onStop(state);
             }
         }
 
         @Override
-        public void onReady(int errorCode) {
-            Logger.d(TAG, "onPrepared:" + errorCode);
+        public void onReady(int state) {
+            Logger.d(TAG, "onPrepared:" + state);
             if (activity.getPlayerSettings() != null) {
-                activity.getPlayerSettings().onReady(errorCode);
+                activity.getPlayerSettings().onReady(state);
             }
         }
 
         @Override
-        public void onError2(int errorCode, int i, int i1) {
-            Logger.info(TAG, "onError:" + errorCode);
+        public void onError2(int state, int errCode, int errStrId) {
+            Logger.info(TAG, "onError:" + state);
             if (activity.getPlayerSettings() != null) {
-                activity.getPlayerSettings().onError2(errorCode, i, i1);
+                activity.getPlayerSettings().onError2(state, errCode, errStrId);
             }
         }
 
         @Override
-        public void onStart(int errorCode) {
-            Logger.d(TAG, "onStart:" + errorCode);
+        public void onStart(int state) {
+            Logger.d(TAG, "onStart:" + state);
             if (activity.getPlayerSettings() != null) {
-                activity.getPlayerSettings().onStart(errorCode);
+                activity.getPlayerSettings().onStart(state);
             }
         }
     };
