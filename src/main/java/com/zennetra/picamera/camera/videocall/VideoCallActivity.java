@@ -636,27 +636,27 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         DevicePropertyLoader.getInstance().loadDeviceSettings(cameraInfo, new DevicePropertyLoader.DeviceSettingsCallback() {
 
             @Override public void onSuccess(@NonNull DeviceProperty property) {
-                DataHolder d2 = ((DeviceProperties)property).getVoiceCallStatus();
-                if (d2 != null) {
-                    Logger.debug(TAG, "requestProperty, onSuccess ,callStatus : " +((CallStatus)d2.getValue()).getStatus());
+                DataHolder voiceCallStatus = ((DeviceProperties)property).getVoiceCallStatus();
+                if (voiceCallStatus != null) {
+                    Logger.debug(TAG, "requestProperty, onSuccess ,callStatus : " +((CallStatus)voiceCallStatus.getValue()).getStatus());
                     // Status 0 or 2 while idle starts the call and switches to polling. Status 3
                     // while idle shows video_on_call and stops polling. Other values are ignored.
                     if (videoCallState == STATE_IDLE) {
-                        if (((CallStatus)d2.getValue()).getStatus() == 0 || ((CallStatus)d2.getValue()).getStatus() == 2) {
+                        if (((CallStatus)voiceCallStatus.getValue()).getStatus() == 0 || ((CallStatus)voiceCallStatus.getValue()).getStatus() == 2) {
                             if (iotDevice != null) {
                                 String refreshToken = LoginBusiness2.getInstance().getRefreshToken().getRefreshToken();
                                 iotDevice.startVideoCall(refreshToken);
                                 videoCallState = STATE_REQUESTING;
                                 startRequestTimer();
                             }
-                        } else if (((CallStatus)d2.getValue()).getStatus() == 3) {
+                        } else if (((CallStatus)voiceCallStatus.getValue()).getStatus() == 3) {
                             runOnUiThread(() -> ToastUtil.showToast(R.string.video_on_call));
                             if (requestTimer != null) {
                                 requestTimer.cancel();
                             }
                         }
                     } else if (videoCallState == STATE_REQUESTING) {
-                        if (((CallStatus)d2.getValue()).getStatus() == 3) {
+                        if (((CallStatus)voiceCallStatus.getValue()).getStatus() == 3) {
                             videoCallState = STATE_PROPERTY_ACCEPTED;
                             if (requestTimer != null) {
                                 requestTimer.cancel();
