@@ -206,9 +206,9 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onVideoSizeChanged(int i, int i1) {
+        public void onVideoSizeChanged(int width, int height) {
             if (null != videoSizeListener) {
-                videoSizeListener.onVideoSizeChanged(i, i1);
+                videoSizeListener.onVideoSizeChanged(width, height);
             }
         }
 

@@ -130,10 +130,10 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onVideoSizeChanged(int m, int i1) {
-            Logger.info(tag, "onVideoSizeChanged:" + m + ", height:" + i1);
+        public void onVideoSizeChanged(int width, int height) {
+            Logger.info(tag, "onVideoSizeChanged:" + width + ", height:" + height);
             if (videoSizeListener != null) {
-                videoSizeListener.onVideoSizeChanged(m, i1);
+                videoSizeListener.onVideoSizeChanged(width, height);
             }
         }
 
