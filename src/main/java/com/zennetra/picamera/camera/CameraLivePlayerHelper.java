@@ -303,7 +303,7 @@ public class CameraLivePlayerHelper {
         }
 
         @Override
-        public void onStandardSeiInfoUpdate(byte[] bytes, int i, long l) {
+        public void onStandardSeiInfoUpdate(byte[] data, int length, long timestamp) {
 
         }
     };

@@ -196,12 +196,12 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onSeiInfoUpdate(byte[] bytes, int i, long l) {
+        public void onSeiInfoUpdate(byte[] data, int length, long timestamp) {
 
         }
 
         @Override
-        public void onStandardSeiInfoUpdate(byte[] bytes, int i, long l) {
+        public void onStandardSeiInfoUpdate(byte[] data, int length, long timestamp) {
 
         }
 
@@ -213,7 +213,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onRenderedFirstFrame(int i) {
+        public void onRenderedFirstFrame(int elapsedMs) {
             Logger.debug(TAG, "onRenderedFirstFrame");
             setVideoImageLoadComplete(true);
             if (null != renderedFirstFrameListener) {

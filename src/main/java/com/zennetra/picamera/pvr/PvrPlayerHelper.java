@@ -120,12 +120,12 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onSeiInfoUpdate(byte[] bytes, int i, long l) {
+        public void onSeiInfoUpdate(byte[] data, int length, long timestamp) {
 
         }
 
         @Override
-        public void onStandardSeiInfoUpdate(byte[] bytes, int i, long l) {
+        public void onStandardSeiInfoUpdate(byte[] data, int length, long timestamp) {
 
         }
 
@@ -138,7 +138,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onRenderedFirstFrame(int i) {
+        public void onRenderedFirstFrame(int elapsedMs) {
             Logger.debug(tag, cameraName + " onRenderedFirstFrame");
             setVideoImageLoaded(true);
             if (renderedFirstFrameListener != null) {
