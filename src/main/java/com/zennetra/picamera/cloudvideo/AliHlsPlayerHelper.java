@@ -279,10 +279,10 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onPlayerErrorRetry(PlayerException playerException, long l) {
+        public void onPlayerErrorRetry(PlayerException playerException, long retryDelay) {
             setVideoImageLoadComplete(false);
             if (null != playerEventListener) {
-                playerEventListener.onPlayerErrorRetry(playerException, l);
+                playerEventListener.onPlayerErrorRetry(playerException, retryDelay);
             }
         }
     };

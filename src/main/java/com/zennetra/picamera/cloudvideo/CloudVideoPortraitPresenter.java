@@ -152,15 +152,15 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
 
     private CountdownTimer countdownTimer = new CountdownTimer(1000, TimeUnit.MILLISECONDS, new CountdownTimer.CountdownCallback(){
         @Override
-        public void onTick(CountdownTimer timer, long l){
+        public void onTick(CountdownTimer timer, long millisUntilFinished){
             // Ticks that arrive while paused or hidden are dropped, because isFullscreen() returns
             // the resumed flag.
             if(!isFullscreen()){
                 return;
             }
-            activity.setNextPlayCountdown((int)l);
-            // The remaining time l is in milliseconds. With l = 2000 the tip shows 2.
-            nextVideoTipText.setText(activity.getString(R.string.play_next_video_down_count, l / 1000L));
+            activity.setNextPlayCountdown((int)millisUntilFinished);
+            // millisUntilFinished is the remaining time in milliseconds. With millisUntilFinished = 2000 the tip shows 2.
+            nextVideoTipText.setText(activity.getString(R.string.play_next_video_down_count, millisUntilFinished / 1000L));
         }
 
         @Override

@@ -296,8 +296,8 @@ public class PvrPlayerHelper implements PvrPlayer {
         this.streamRecording = streamRecording;
     }
 
-    private void setVideoImageLoaded(boolean b) {
-        videoImageLoaded = b;
+    private void setVideoImageLoaded(boolean loaded) {
+        videoImageLoaded = loaded;
     }
 
     // 指定时间播放(时间戳，单位毫秒)

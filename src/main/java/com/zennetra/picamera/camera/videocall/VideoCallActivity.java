@@ -1216,8 +1216,8 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     }
 
     @Override
-    public void fail(String s, int i) {
-        Logger.error(TAG, "fail : msg : " + s + ", errorCode : " + i);
+    public void fail(String msg, int errorCode) {
+        Logger.error(TAG, "fail : msg : " + msg + ", errorCode : " + errorCode);
     }
 
     @Override

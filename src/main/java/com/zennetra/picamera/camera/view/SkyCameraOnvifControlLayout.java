@@ -150,8 +150,8 @@ public class SkyCameraOnvifControlLayout extends ConstraintLayout implements Vie
         Logger.info(E, "initCapacityUI");
     }
 
-    public void updateFriend(String s) {
-        FriendManager.getInstance().update(s);
+    public void updateFriend(String json) {
+        FriendManager.getInstance().update(json);
     }
 
     @Override

@@ -581,10 +581,10 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
         setQuickAccessViewsEnable(player.isPlaying());
     }
 
-    private void setQuickAccessViewsEnable(boolean s) {
-        recordView.setEnabled(s);
-        snapPictureView.setEnabled(s);
-        speedTextView.setEnabled(s);
+    private void setQuickAccessViewsEnable(boolean enabled) {
+        recordView.setEnabled(enabled);
+        snapPictureView.setEnabled(enabled);
+        speedTextView.setEnabled(enabled);
     }
 
     /**
