@@ -41,8 +41,8 @@ public final class NeverRemindManager {
      * pair then gives false. A null version for an unseen device gives false.
      */
     public boolean shouldRemind(String deviceId, String versionName) {
-        String v = getVersion(deviceId);
-        if (TextUtils.equals(v, versionName)) {
+        String storedVersion = getVersion(deviceId);
+        if (TextUtils.equals(storedVersion, versionName)) {
             Logger.debug(TAG, "isNeverRemind: same version.");
             return false;
         }

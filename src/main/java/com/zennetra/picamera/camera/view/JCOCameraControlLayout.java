@@ -517,9 +517,9 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private int findFreePresetId(List<RoiPointConfig> list) {
         if (list == null || list.isEmpty()) {
-            int i = 1;
-            Logger.d(TAG, "preset list is empty, return the min presetId：" + i);
-            return i;
+            int minPresetId = 1;
+            Logger.d(TAG, "preset list is empty, return the min presetId：" + minPresetId);
+            return minPresetId;
         }
         for (int k = 1; k <= 6; k++) {
             boolean exist = false;

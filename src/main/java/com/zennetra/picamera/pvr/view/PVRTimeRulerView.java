@@ -497,17 +497,17 @@ public class PVRTimeRulerView extends TimeRulerView {
         TickMark left = findLeftLabel(tm);
         if (left != null) {
             tempDate.setTime(left.getTimeMillSec());
-            String str = dateFormat.format(tempDate);
-            dateLabelPaint.getTextBounds(str, 0, str.length(), rect);
-            canvas.drawText(str, left.getX() - rect.width() / 2, dateOfLast, dateLabelPaint);
+            String label = dateFormat.format(tempDate);
+            dateLabelPaint.getTextBounds(label, 0, label.length(), rect);
+            canvas.drawText(label, left.getX() - rect.width() / 2, dateOfLast, dateLabelPaint);
             tickMarkPool.recycle(left);
         }
         TickMark right = findRightLabel(tm);
         if (right != null) {
             tempDate.setTime(right.getTimeMillSec());
-            String str = dateFormat.format(tempDate);
-            dateLabelPaint.getTextBounds(str, 0, str.length(), rect);
-            canvas.drawText(str, right.getX() - rect.width() / 2, dateOfLast, dateLabelPaint);
+            String label = dateFormat.format(tempDate);
+            dateLabelPaint.getTextBounds(label, 0, label.length(), rect);
+            canvas.drawText(label, right.getX() - rect.width() / 2, dateOfLast, dateLabelPaint);
             tickMarkPool.recycle(right);
         }
         rectPool.recycle(rect);
