@@ -512,8 +512,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     private int getParentHeight() {
         if (getParent() != null && getParent() instanceof View) {
             View parentView = (View) getParent();
-            int h1 = parentView.getMeasuredHeight();
-            return h1;
+            return parentView.getMeasuredHeight();
         }
         return getResources().getDisplayMetrics().heightPixels;
     }
@@ -524,8 +523,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     private int getScreenWidth() {
         if (getParent() != null && getParent() instanceof View) {
             View parentView = (View) getParent();
-            int w = parentView.getMeasuredWidth();
-            return w;
+            return parentView.getMeasuredWidth();
         }
         return getResources().getDisplayMetrics().widthPixels;
     }

@@ -68,8 +68,7 @@ public class ResponseStrategyHelper {
     }
 
     public PlaybackStrategy createPlayback() {
-        PlaybackStrategy result = new PlaybackStrategy();
-        return result;
+        return new PlaybackStrategy();
     }
 
     /**

@@ -1364,8 +1364,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
     }
 
     private void initDateViews() {
-        View v = rootView.findViewById(R.id.view_open_calendar);
-        v.setOnClickListener(this);
+        rootView.findViewById(R.id.view_open_calendar).setOnClickListener(this);
         dateListView = (PVRHorizontalDateView) rootView.findViewById(R.id.view_horizontal_date_list);
         dateListView.selectDate(playbackController.formatTimeAlt(System.currentTimeMillis()));
         dateListView.setOnDateChangedListener(new PVRHorizontalDateView.DateChangedListener() {

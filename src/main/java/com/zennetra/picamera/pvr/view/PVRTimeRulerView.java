@@ -351,8 +351,7 @@ public class PVRTimeRulerView extends TimeRulerView {
             // labelled 11:59.
             if (tm.getTimeMillSec() == maxLimitTime) {
                 tempDate.setTime(tm.getTimeMillSec() - 10000);
-                String r = timeFormat.format(tempDate);
-                return r;
+                return timeFormat.format(tempDate);
             }
         }
         return tm.getLabel();
