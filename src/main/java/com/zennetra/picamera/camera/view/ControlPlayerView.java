@@ -1064,7 +1064,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             @Override
             public void onClickPosition(int XPercentage, int YPercentage) {
                 Logger.debug(LOG_TAG, "updateClickPosition, XPercentage: " + XPercentage + ", YPercentage: " + YPercentage);
-                ClickPosition position = (ClickPosition) ((DeviceProperties) cameraInfo.getIpcState()).getClickPosition().getValue();
+                ClickPosition position = ((DeviceProperties) cameraInfo.getIpcState()).getClickPosition().getValue();
                 position.setXPercentage(XPercentage);
                 position.setYPercentage(YPercentage);
                 ((CameraSettings) IotDeviceFactory.createDevice(cameraInfo)).setClickPosition(position, new DeviceCallback() {
@@ -1706,7 +1706,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
         if (bullseyeView != null && channelText.getText().toString().equals(getResources().getString(R.string.binocular_camera_guard))) {
             // This cast expects the state to be DeviceProperties as well.
-            ClickPosition position = (ClickPosition) ((DeviceProperties) deviceProperty).getClickPosition().getValue();
+            ClickPosition position = ((DeviceProperties) deviceProperty).getClickPosition().getValue();
             bullseyeView.setPercentPosition(position.getXPercentage(), position.getYPercentage());
         }
     }
