@@ -1611,9 +1611,9 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             cameraPlayer.setMute(false);
             if (speakingController.isSpeakPrepared()) {
                 phoneCallView.setState(2);
-                // 2147483647 is Integer.MAX_VALUE. The timer was built with a 1000 ms tick, and
-                // each tick advances the talk time shown on the call view.
-                countDownTimer.start(2147483647L);
+                // The timer was built with a 1000 ms tick, and each tick advances the talk time
+                // shown on the call view.
+                countDownTimer.start(Integer.MAX_VALUE);
             } else {
                 phoneCallView.setState(1);
             }
@@ -1700,7 +1700,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         public void onReady(int mode) {
             if (2 == mode) {
                 phoneCallView.setState(2);
-                countDownTimer.start(2147483647L);
+                countDownTimer.start(Integer.MAX_VALUE);
             }
         }
 
