@@ -1,6 +1,7 @@
 package com.zennetra.picamera.cloudvideo;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -413,7 +414,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         // A non-zero response skips recording and is passed to setChannel. Only 0 goes on to start
         // recording.
         int response = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (response != 0) {
+        if (response != PackageManager.PERMISSION_GRANTED) {
             playbackController.setChannel(response);
         } else {
             if (playbackController.startRecord3(activity)) {
@@ -843,7 +844,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     private void takeSnapshot() {
         // Any non-zero permission response aborts the snapshot before a task is created.
-        if (PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.zennetra.picamera.pvr;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -1355,7 +1356,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      * nothing is captured. A capture still running is cancelled before a new task replaces it.
      */
     private void takeSnapshot() {
-        if (PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -1511,7 +1512,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
         // A nonzero result means the storage permission is missing, and recording is not started.
         int index = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (index != 0) {
+        if (index != PackageManager.PERMISSION_GRANTED) {
             playbackController.setChannelIndex(index);
             return;
         }

@@ -1,5 +1,6 @@
 package com.zennetra.picamera.camera.binocular;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
@@ -268,7 +269,7 @@ public class BinocularPortraitPresenter
 
 	private void startPhoneCalling() {
 		// Any non-zero result returns here, and the call is not attempted.
-		if (PermissionUtils.requestPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+		if (PermissionUtils.requestPermission(activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 

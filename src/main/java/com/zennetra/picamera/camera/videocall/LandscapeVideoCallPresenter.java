@@ -1,6 +1,7 @@
 package com.zennetra.picamera.camera.videocall;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -450,7 +451,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     private void startRecordPermissionCheck() {
         int sessionId = PermissionUtils.requestPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (sessionId != 0) {
+        if (sessionId != PackageManager.PERMISSION_GRANTED) {
             this.controller.setSessionId(sessionId);
         } else if (this.controller.startRecord(this.activity)) {
             this.callPresenterListener.onRecordStart();
@@ -1134,7 +1135,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     private void takeScreenshot() {
         int permRet = PermissionUtils.requestPermission(this.activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permRet != 0) {
+        if (permRet != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (null != this.screenshotTask) {

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -1557,7 +1558,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
             stopRecord();
         } else {
             int resultCode = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (resultCode == 0) {
+            if (resultCode == PackageManager.PERMISSION_GRANTED) {
                 startRecord();
             } else {
                 player.setSessionId(resultCode);
@@ -1585,7 +1586,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
 
                     // A result of 0 lets speaking start. Otherwise the permission is requested,
                     // and this press does not speak.
-                    if (PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO) == 0) {
+                    if (PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         speaker.startSpeaking();
                     } else {
                         PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
@@ -1617,7 +1618,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
                 endPhoneCall();
             } else {
                 int ret = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.RECORD_AUDIO);
-                if (ret == 0) {
+                if (ret == PackageManager.PERMISSION_GRANTED) {
                     if (!speaker.isActive()) {
                         startPhoneCall();
                     } else {

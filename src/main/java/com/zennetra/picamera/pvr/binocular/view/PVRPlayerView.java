@@ -3,6 +3,7 @@ package com.zennetra.picamera.pvr.binocular.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -1209,10 +1210,10 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
     }
 
     public void takeSnapshot() {
-        // The cast requires an Activity context. Any result other than 0 stops here, and the
-        // snapshot is not retried later.
+        // The cast requires an Activity context. Any result other than PERMISSION_GRANTED stops
+        // here, and the snapshot is not retried later.
         int permission = PermissionUtils.requestPermission((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
