@@ -411,11 +411,11 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
 
     private void startPhoneRecord() {
         Analytics.trackRecord(activity);
-        // A non-zero response skips recording and is passed to setChannel. Only 0 goes on to start
+        // A non-zero requestCode skips recording and is passed to setChannel. Only 0 goes on to start
         // recording.
-        int response = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (response != PackageManager.PERMISSION_GRANTED) {
-            playbackController.setChannel(response);
+        int requestCode = PermissionUtils.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (requestCode != PackageManager.PERMISSION_GRANTED) {
+            playbackController.setChannel(requestCode);
         } else {
             if (playbackController.startRecord3(activity)) {
                 playerListener.onRecordStart();

@@ -1511,9 +1511,9 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         PVRReporter.reportRecord(activity);
 
         // A nonzero result means the storage permission is missing, and recording is not started.
-        int index = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (index != PackageManager.PERMISSION_GRANTED) {
-            playbackController.setChannelIndex(index);
+        int requestCode = PermissionUtils.requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (requestCode != PackageManager.PERMISSION_GRANTED) {
+            playbackController.setChannelIndex(requestCode);
             return;
         }
 

@@ -569,11 +569,11 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
     private void startRecording() {
         PVRReporter.reportRecord(activity);
 
-        int granted = PermissionUtils.requestPermission(activity
+        int requestCode = PermissionUtils.requestPermission(activity
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
-        if (granted != PackageManager.PERMISSION_GRANTED) {
-            playbackController.setMode(granted);
+        if (requestCode != PackageManager.PERMISSION_GRANTED) {
+            playbackController.setMode(requestCode);
             return;
         }
 
@@ -1076,10 +1076,10 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
      * running is cancelled before its task is replaced.
      */
     private void takeSnapshot() {
-        int granted = PermissionUtils.requestPermission(activity
+        int requestCode = PermissionUtils.requestPermission(activity
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
         );
-        if (granted != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
