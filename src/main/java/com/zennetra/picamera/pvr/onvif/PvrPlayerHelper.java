@@ -1138,8 +1138,8 @@ public class PvrPlayerHelper implements PvrPlayer {
         return recordFile;
     }
 
-    public void setMode(int mode1) {
-        this.mode = mode1;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void setMute(boolean mute) {
