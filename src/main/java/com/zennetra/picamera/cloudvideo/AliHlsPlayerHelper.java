@@ -610,7 +610,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
      * streamRecording false and recordFile null. The file is named after the camera's display
      * name.
      */
-    public boolean startRecord3(Context context) {
+    public boolean startRecord(Context context) {
         Logger.debug(TAG, "startRecord()");
         if (isStreamRecording()) {
             Log.e(TAG, "startRecord() start record failed. conflict state: isStreamRecording: " + isStreamRecording());

@@ -417,7 +417,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
         if (requestCode != PackageManager.PERMISSION_GRANTED) {
             playbackController.setChannel(requestCode);
         } else {
-            if (playbackController.startRecord3(activity)) {
+            if (playbackController.startRecord(activity)) {
                 playerListener.onRecordStart();
             } else {
                 ToastUtil.show(activity.getString(R.string.record_failed));

@@ -833,7 +833,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             model.setChannel(result);
             return;
         }
-        if(model.startRecord3(activity)){
+        if(model.startRecord(activity)){
             recordListener.onRecordStart();
         }else{
             ToastUtil.show(activity.getString(R.string.record_failed));
