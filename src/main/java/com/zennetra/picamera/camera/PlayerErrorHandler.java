@@ -51,7 +51,7 @@ public class PlayerErrorHandler implements OnErrorListener {
         resetErrors();
     }
 
-    private void processRenderError2(PlayerException error) {
+    private void processRenderError(PlayerException error) {
         // The count includes the current error, because onError records it before dispatch. With
         // maxRetries 3, the 1st and 2nd errors within 60 s retry and the 3rd reports.
         int errorCount = this.errorHistory.countByCodeAndSubCode(error.getCode(),error.getSubCode(), 60 * 1000);
@@ -72,7 +72,7 @@ public class PlayerErrorHandler implements OnErrorListener {
         }
     }
 
-    private void processSourceError2(PlayerException error) {
+    private void processSourceError(PlayerException error) {
         switch (error.getSubCode()){
             // 1008, 1007 and 1101 report at once, without retrying.
             case 1008:
@@ -117,7 +117,7 @@ public class PlayerErrorHandler implements OnErrorListener {
         }
     }
 
-    private void processUnexpectedError2(PlayerException error) {
+    private void processUnexpectedError(PlayerException error) {
         int errorCount = this.errorHistory.countByCodeAndSubCode(error.getCode(),error.getSubCode(), 60 * 1000);
         Log.w(TAG, "processUnexpectedError() subCode: " + error.getSubCode() + ", errorCount: " + errorCount);
         switch (error.getSubCode()){
@@ -177,13 +177,13 @@ public class PlayerErrorHandler implements OnErrorListener {
         this.errorHistory.addRecord(error);
         switch (error.getCode()) {
             case 6:
-                processSourceError2(error);
+                processSourceError(error);
                 break;
             case 7:
-                processRenderError2(error);
+                processRenderError(error);
                 break;
             case 8:
-                processUnexpectedError2(error);
+                processUnexpectedError(error);
                 break;
             default:
                 Log.w(TAG, "onError process code: " + error.getCode());
