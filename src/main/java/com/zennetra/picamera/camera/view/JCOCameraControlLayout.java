@@ -543,7 +543,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      * privileges of its parent camera, and otherwise the device's own friend entry decides. There
      * is no device, or no friend entry, returns false.
      */
-    private boolean hasPtzControlPrivilege2() {
+    private boolean hasPtzControlPrivilege() {
         if (device!= null) {
             CameraInfo cameraInfo = App.getInstance().getSessionHolder().getCameraById(device.getDeviceId());
             if (cameraInfo.isSingleChannel()) {
@@ -570,7 +570,7 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
      */
     private boolean hasPtzPrivilegeAndCapacity() {
         if (getCapacity() != null && getCapacity().hasPtzType()) {
-            if (hasPtzControlPrivilege2()) {
+            if (hasPtzControlPrivilege()) {
                 return true;
             } else {
                 Logger.e(TAG, "hasPtzPrivilegeAndCapacity, has not ptz privilege");
@@ -1354,10 +1354,10 @@ public class JCOCameraControlLayout extends ConstraintLayout implements View.OnC
         zoomDoublingDelegation.setFocused((currentFriend.hasPtzPrivilege()));
         calibrateDelegation.setFocused((currentFriend.hasPtzPrivilege()));
 
-        boolean hasPtzPrivilege = hasPtzControlPrivilege2();
+        boolean hasPtzPrivilege = hasPtzControlPrivilege();
         int visibility = hasPtzPrivilege ? VISIBLE : INVISIBLE;
         favoriteRecyclerView.setVisibility(visibility);
-        if (presetAdapter != null && presetAdapter.getItemCount() > 0 && hasPtzControlPrivilege2()) {
+        if (presetAdapter != null && presetAdapter.getItemCount() > 0 && hasPtzControlPrivilege()) {
             editFavoritesView.setVisibility(VISIBLE);
         } else {
             editFavoritesView.setVisibility(INVISIBLE);
