@@ -268,7 +268,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * 1, switching off first asks for confirmation when no other detection would stay enabled. The
      * confirmed retry passes false so the prompt is not shown a second time.
      */
-    private void onAreaDetectClick2(boolean removeStorage) {
+    private void onAreaDetectClick(boolean removeStorage) {
         if (!(iotDevice instanceof IotDeviceControl)) {
             Logger.debug(TAG, "onAreaDetectClick() device not skyworth");
             return;
@@ -299,7 +299,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 showCloseAlarmReminder(new Runnable() {
                     @Override
                     public void run() {
-                        onAreaDetectClick2(false);
+                        onAreaDetectClick(false);
                     }
                 });
                 return;
@@ -340,7 +340,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * Same flow as area detection, applied to cross-border detection. A success polls the
      * properties 5 times.
      */
-    private void onCrossBorderDetectClick2(boolean deleteStorage) {
+    private void onCrossBorderDetectClick(boolean deleteStorage) {
         if (!(iotDevice instanceof IotDeviceControl)) {
             Logger.debug(TAG, "onCrossBorderDetectClick() device not skyworth");
             return;
@@ -365,7 +365,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 showCloseAlarmReminder(new Runnable() {
                     @Override
                     public void run() {
-                        onCrossBorderDetectClick2(false);
+                        onCrossBorderDetectClick(false);
                     }
                 });
                 return;
@@ -1836,7 +1836,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * Same flow as area detection, applied to human detection. A success polls the properties 3
      * times.
      */
-    protected void onHumanShapeClick2(boolean deleteStorage) {
+    protected void onHumanShapeClick(boolean deleteStorage) {
         if (!(iotDevice instanceof IotDeviceControl)) {
             Logger.debug(TAG, "onHumanShapeClick() device not skyworth");
             return;
@@ -1862,7 +1862,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                 showCloseAlarmReminder(new Runnable() {
                     @Override
                     public void run() {
-                        onHumanShapeClick2(false);
+                        onHumanShapeClick(false);
                     }
                 });
                 return;
@@ -1898,7 +1898,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
      * Same flow as area detection, applied to motion detection. A success polls the properties 2
      * times.
      */
-    protected void onMotionDetectClick2(boolean deleteStorage) {
+    protected void onMotionDetectClick(boolean deleteStorage) {
         if (!(iotDevice instanceof IotDeviceControl)) {
             Logger.debug(TAG, "onMotionDetectClick() device not skyworth");
             return;
@@ -1923,7 +1923,7 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
                     showCloseAlarmReminder(new Runnable() {
                         @Override
                         public void run() {
-                            onMotionDetectClick2(false);
+                            onMotionDetectClick(false);
                         }
                     });
                     return;
@@ -2178,13 +2178,13 @@ public class SkyCameraControlLayoutV2 extends ConstraintLayout implements View.O
         } else if (viewId == CameraFeature.MARK_HUMAN.getViewId()) {
             this.onFaceMarkSwitchClick();
         } else if (viewId == CameraFeature.HUMAN_DETECT.getViewId()) {
-            this.onHumanShapeClick2(true);
+            this.onHumanShapeClick(true);
         } else if (viewId == CameraFeature.MOTION_DETECT.getViewId()) {
-            this.onMotionDetectClick2(true);
+            this.onMotionDetectClick(true);
         } else if (viewId == CameraFeature.AREA_DETECT.getViewId()) {
-            this.onAreaDetectClick2(true);
+            this.onAreaDetectClick(true);
         } else if (viewId == CameraFeature.CROSS_DETECT.getViewId()) {
-            this.onCrossBorderDetectClick2(true);
+            this.onCrossBorderDetectClick(true);
         } else if (viewId == CameraFeature.FACE_ENHANCE.getViewId()) {
             ToastUtil.show(this.getContext().getString(R.string.setting_no_support_device));
         } else if (viewId == CameraFeature.WDR.getViewId()) {
