@@ -415,7 +415,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
     }
 
     @Deprecated
-    private boolean restartToFixWrongPosition2() {
+    private boolean restartToFixWrongPosition() {
         long seekTimeSeconds = startTimeInfo.getTime();
         long timeMillSec = seekTimeSeconds;
 
@@ -870,7 +870,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
     }
 
     /**
-     * The position is saved before pausing, so restore2() can start again from it if the player
+     * The position is saved before pausing, so restore() can start again from it if the player
      * has left READY.
      */
     public void pause() {
@@ -1035,7 +1035,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
     /**
      * Reloads the current item from its first millisecond. The current item must be non-null.
      */
-    public void restart2() {
+    public void restart() {
         player.reset();
         CloudRecordFileItem timeItem = timeItemPlayInfo.getCurrentItem();
         long timeMillSec = timeItem.getStartTime();
@@ -1056,7 +1056,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
      * getRestorePlayPosition(). Otherwise a paused player is resumed, but only if a current item
      * exists.
      */
-    public void restore2() {
+    public void restore() {
         Logger.debug(TAG, "restore()");
 
         LVPlayerState playerState = player.getPlayerState();

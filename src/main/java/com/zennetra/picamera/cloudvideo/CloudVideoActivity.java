@@ -479,7 +479,7 @@ public class CloudVideoActivity extends BaseActivity {
             @Override
             public void onPlayerErrorRetry(PlayerException error, long reconnectDelayMillis) {
                 presenter.startPlayback();
-                handler.postDelayed(() -> model.restart2(), reconnectDelayMillis);
+                handler.postDelayed(() -> model.restart(), reconnectDelayMillis);
             }
         });
     }

@@ -147,7 +147,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
                     // the no-video state is shown and the button is disabled until playback
                     // reports again.
                     if (playbackController.getRestorePlayPosition() > 0) {
-                        playbackController.restore2();
+                        playbackController.restore();
                         syncControlsWithPlay();
                         playStartView.setImageResource(R.drawable.ic_player_pause);
                     } else {

@@ -387,7 +387,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
                 playEntry.setTitle(R.string.play);
             }else{
                 if(model.getRestorePlayPosition() > 0){
-                    model.restore2();
+                    model.restore();
                     enableControlsByPlaying();
                     playEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
                     playEntry.setTitle(R.string.pause);
