@@ -317,7 +317,7 @@ public class OnvifPVRActivity extends BaseActivity {
             @Override
             public void onPlayerErrorRetry(PlayerException error, long reconnectDelayMillis) {
                 presenter.onEditEnd();
-                handler.postDelayed(() -> playerHelper.restart4(), reconnectDelayMillis);
+                handler.postDelayed(() -> playerHelper.restart(), reconnectDelayMillis);
             }
         });
     }

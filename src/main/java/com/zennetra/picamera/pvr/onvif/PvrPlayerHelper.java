@@ -82,7 +82,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     private File recordFile = null;
 
     /**
-     * Set whenever the limits change and cleared by start() and restart4().
+     * Set whenever the limits change and cleared by start() and restart().
      */
     private boolean limitUpdated = false;
     /**
@@ -863,7 +863,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     /**
      * Priority: a saved play position first, then the current item's begin clamped into the
      * limits, then the first known item's begin raised to at least limitMin. Returns -1 when none
-     * exists, and restore4 treats any value of 0 or less as a failure.
+     * exists, and restore treats any value of 0 or less as a failure.
      */
     public long getRestorePosition() {
         if (playPosition > 0) {
@@ -887,7 +887,7 @@ public class PvrPlayerHelper implements PvrPlayer {
      * Replays from lastPosition without preparing the source again, and clears limitUpdated as
      * start() does.
      */
-    public void restart4() {
+    public void restart() {
         videoView.stopPlayback();
 
         setPlayPosition(lastPosition);
@@ -906,7 +906,7 @@ public class PvrPlayerHelper implements PvrPlayer {
      * When the player is idle this does a full start at the restore position. Otherwise it resumes
      * the player and the item timing, but only if an item is current.
      */
-    public void restore4() {
+    public void restore() {
         Logger.debug(TAG, "restore()");
         Logger.info(TAG, "restore player start. isPlaying: "+isPlaying());
         if (!isPlaying()) {
@@ -1040,7 +1040,7 @@ public class PvrPlayerHelper implements PvrPlayer {
 
     /**
      * Returns the later of the seek-state time and the player's reported time, or -1 without a
-     * player or a current item. As a side effect it updates lastPosition, which restart4 replays
+     * player or a current item. As a side effect it updates lastPosition, which restart replays
      * from.
      */
     public long getCurrentPosition() {

@@ -859,7 +859,7 @@ public class PvrPortraitPresenter implements PlayerControlView, View.OnClickList
                 // play/pause report.
                 long restorePosition = playbackController.getRestorePosition();
                 if (restorePosition > 0) {
-                    playbackController.restore4();
+                    playbackController.restore();
                     updatePausedControls();
 
                     playerEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
