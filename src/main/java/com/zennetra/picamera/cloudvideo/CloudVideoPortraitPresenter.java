@@ -591,7 +591,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
 
     private void updateRefreshState(){
         // Load-more follows whether the adapter reports more pages.
-        if(messageAdapter.hasMore2()){
+        if(messageAdapter.hasMore()){
             refreshLayout.setEnableLoadMore(true);
         }else{
             refreshLayout.setEnableLoadMore(false);

@@ -51,7 +51,7 @@ public class PVRMessageAdapter extends RecyclerView.Adapter<PVRMessageAdapter.Lo
         return dayMessageInfo;
     }
 
-    public boolean hasMore2() {
+    public boolean hasMore() {
         if(null == dayMessageInfo) {
             Log.w(TAG, "hasMore() dayMessageInfo: " + dayMessageInfo);
             return false;

@@ -1133,11 +1133,11 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     }
 
     /**
-     * Load-more follows the adapter's hasMore2. Pull-to-refresh is allowed only when the selected
+     * Load-more follows the adapter's hasMore. Pull-to-refresh is allowed only when the selected
      * day equals today in the controller's alternate day format.
      */
     private void updateRefreshState() {
-        if (messageAdapter.hasMore2()) {
+        if (messageAdapter.hasMore()) {
             refreshLayout.setEnableLoadMore(true);
         } else {
             refreshLayout.setEnableLoadMore(false);

@@ -438,11 +438,11 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     }
 
     /**
-     * Load-more follows the adapter's hasMore2(). Pull-to-refresh is allowed only when the shown
+     * Load-more follows the adapter's hasMore(). Pull-to-refresh is allowed only when the shown
      * date is today, and it is left unchanged while no playback helper is set.
      */
     private void updateRefreshState() {
-        if (messageAdapter.hasMore2()) {
+        if (messageAdapter.hasMore()) {
             refreshLayout.setEnableLoadMore(true);
         } else {
             refreshLayout.setEnableLoadMore(false);
