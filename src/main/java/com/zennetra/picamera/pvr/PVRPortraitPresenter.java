@@ -2119,7 +2119,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
     private TimeRulerView.OnTimeChangeListener timeChangeListener = new TimeRulerView.OnTimeChangeListener() {
         @Override
-        public void onTimeChanged(long varCurrentTimeMillSec) {
+        public void onTimeChanged(long timeMillSec) {
             // isFullscreen returns the resumed flag, so ruler time changes are ignored while the
             // page is paused or detached.
             if(!isFullscreen()){
@@ -2137,13 +2137,13 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             // Epoch milliseconds divided by 86,400,000 give a whole-day count in UTC, independent
             // of the controller's time zone; 90,000,000 ms gives day 1. The date list is reset
             // only when that count differs from its current value.
-            if (null != dateListView && dateListView.getCurrentTime() != varCurrentTimeMillSec / (24 * 60 * 60 * 1000L)) {
-                dateListView.setCurrentDate(playbackController.formatDayTime(varCurrentTimeMillSec));
+            if (null != dateListView && dateListView.getCurrentTime() != timeMillSec / (24 * 60 * 60 * 1000L)) {
+                dateListView.setCurrentDate(playbackController.formatDayTime(timeMillSec));
             }
 
             // The activity's seek-time Date is changed in place and then set back on the activity.
             Date seekTime = activity.getSeekTime().getDate();
-            seekTime.setTime(varCurrentTimeMillSec);
+            seekTime.setTime(timeMillSec);
             timeFormat.setTimeZone(playbackController.getTimeZone());
             timeView.setText(timeFormat.format(seekTime));
 
@@ -2151,7 +2151,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
             // Moving the ruler across a day boundary requests that day's messages and then stores
             // it as the selected day.
-            String dayText = playbackController.formatDayTime(varCurrentTimeMillSec);
+            String dayText = playbackController.formatDayTime(timeMillSec);
             if (!TextUtils.equals(activity.getSelectedDay(), dayText)) {
                 activity.requestDayMessages(dayText);
                 activity.setSelectedDay(dayText);
