@@ -953,7 +953,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             Logger.info(TAG, "property.getHumanDetect():" + property.getHumanDetect());
             // Only a value reported as valid is acted on.
             if (property.getHumanDetect().isValid()) {
-                DetectHumanConfig detectHumanConfig = (DetectHumanConfig) property.getHumanDetect().getValue();
+                DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
                 if (detectHumanConfig.getEnable() == 0) {
                     ((CameraSettings)outerActivity.device3).disableFaceAndTracking(new DeviceCallback() {
                         @Override
@@ -1224,7 +1224,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getMotionDetect() != null &&
                     property.getMotionDetect().getValue() != null) {
-                DetectMotionConfig detectMotionConfig = (DetectMotionConfig)property.getMotionDetect().getValue();
+                DetectMotionConfig detectMotionConfig = property.getMotionDetect().getValue();
                 int enable = detectMotionConfig.getEnable();
                 int sensitivityLevel = detectMotionConfig.getSensitivityLevel();
 
@@ -1244,7 +1244,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getVGRectDetect() != null
                     && property.getVGRectDetect().getValue() != null) {
-                DetectInfo detectInfo = (DetectInfo) property.getVGRectDetect().getValue();
+                DetectInfo detectInfo = property.getVGRectDetect().getValue();
                 int enable = detectInfo.getEnable();
                 int sensitivityLevel = detectInfo.getSensitivityLevel();
 
@@ -1264,7 +1264,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if(property.getVGLineDetect() != null
                     && property.getVGLineDetect().getValue() != null) {
-                AreaDetectConfig detectCrossBorderConfig = (AreaDetectConfig) property.getVGLineDetect().getValue();
+                AreaDetectConfig detectCrossBorderConfig = property.getVGLineDetect().getValue();
                 int enable = detectCrossBorderConfig.getEnable();
                 int sensitivityLevel = detectCrossBorderConfig.getSensitivityLevel();
 
@@ -1283,7 +1283,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getHumanDetect() != null
                     && property.getHumanDetect().getValue() != null) {
-                DetectHumanConfig detectHumanConfig = (DetectHumanConfig) property.getHumanDetect().getValue();
+                DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
                 int enable = detectHumanConfig.getEnable();
                 int sensitivityLevel = detectHumanConfig.getSensitivityLevel();
 
@@ -1310,7 +1310,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getOcclusionDetect() != null
                     && property.getOcclusionDetect().getValue() != null) {
-                CrossBorderConfig cameraOccultationConfig = (CrossBorderConfig) property.getOcclusionDetect().getValue();
+                CrossBorderConfig cameraOccultationConfig = property.getOcclusionDetect().getValue();
                 int enable = cameraOccultationConfig.getEnable();
                 int sensitivityLevel = cameraOccultationConfig.getSensitivityLevel();
 
@@ -1329,7 +1329,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getPetDetect() != null &&
                     property.getPetDetect().getValue() != null) {
-                PetDetectConfig detectPetConfig = (PetDetectConfig) property.getPetDetect().getValue();
+                PetDetectConfig detectPetConfig = property.getPetDetect().getValue();
                 int enable = detectPetConfig.getEnable();
                 int sensitivityLevel = detectPetConfig.getSensitivityLevel();
 
@@ -1350,7 +1350,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getVehicleDetect() != null &&
                     property.getVehicleDetect().getValue() != null) {
-                VehicleDetectConfig detectCarConfig = (VehicleDetectConfig) property.getVehicleDetect().getValue();
+                VehicleDetectConfig detectCarConfig = property.getVehicleDetect().getValue();
                 int enable = detectCarConfig.getEnable();
                 int sensitivityLevel = detectCarConfig.getSensitivityLevel();
 
@@ -1371,7 +1371,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getHumanFallDetect() != null
                     && property.getHumanFallDetect().getValue() != null) {
-                HumanFallConfig detectHumanConfig = (HumanFallConfig) property.getHumanFallDetect().getValue();
+                HumanFallConfig detectHumanConfig = property.getHumanFallDetect().getValue();
                 int enable = detectHumanConfig.getEnable();
                 int sensitivityLevel = detectHumanConfig.getSensitivityLevel();
 
@@ -1390,7 +1390,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
             if (property.getAudioEventDetect() != null
                     && property.getAudioEventDetect().getValue() != null) {
-                AudioConfig detectNoiseConfig = (AudioConfig) property.getAudioEventDetect().getValue();
+                AudioConfig detectNoiseConfig = property.getAudioEventDetect().getValue();
                 int enable = detectNoiseConfig.getEnable();
                 int sensitivityLevel = detectNoiseConfig.getSensitivityLevel();
 
@@ -1408,7 +1408,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
             if (property.getFireDetect() != null
                     && property.getFireDetect().getValue() != null) {
-                FireDetectConfig detectFireConfig = (FireDetectConfig)property.getFireDetect().getValue();
+                FireDetectConfig detectFireConfig = property.getFireDetect().getValue();
                 int enable = detectFireConfig.getEnable();
                 int sensitivityLevel = detectFireConfig.getSensitivityLevel();
 
@@ -1701,7 +1701,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 return;
             }
 
-            final DetectInfo config = (DetectInfo)property.getVGRectDetect().getValue();
+            final DetectInfo config = property.getVGRectDetect().getValue();
             boolean enable = outerActivity.areaDetectSwitch.isSelected();
             // Only a click that turns a selected switch off while storage record mode is 1 can be
             // held up here. If no detection would stay enabled with this one off, the user must
@@ -1788,7 +1788,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean enable = outerActivity.carDetectSwitch.isSelected();
-            final VehicleDetectConfig config = (VehicleDetectConfig)property.getVehicleDetect().getValue();
+            final VehicleDetectConfig config = property.getVehicleDetect().getValue();
             // Same confirm gate as toggleAreaDetect, checked against the car config. A click
             // passes true; the confirm replay passes false.
             if(ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1 ) {
@@ -1858,7 +1858,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 return;
             }
 
-            final AreaDetectConfig config = (AreaDetectConfig)property.getVGLineDetect().getValue();
+            final AreaDetectConfig config = property.getVGLineDetect().getValue();
             boolean enable = outerActivity.crossBorderDetectSwitch.isSelected();
             // Same confirm gate for cross-border detection. It applies only when the switch is
             // selected and storage record mode is 1.
@@ -1933,7 +1933,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean enable = outerActivity.fallDownRecognitionSwitch.isSelected();
-            final HumanFallConfig config = (HumanFallConfig)property.getHumanFallDetect().getValue();
+            final HumanFallConfig config = property.getHumanFallDetect().getValue();
             // Same confirm gate for fall-down detection. The lambda replays this method with false
             // to skip the prompt.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
@@ -2001,7 +2001,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean enable = outerActivity.fireRecognitionSwitch.isSelected();
-            final FireDetectConfig config = (FireDetectConfig)property.getFireDetect().getValue();
+            final FireDetectConfig config = property.getFireDetect().getValue();
             // Same confirm gate for fire detection. The fire rows are hidden after the capacity
             // check in start, but the gate still runs if this method is called.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
@@ -2069,7 +2069,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean enable = outerActivity.motionDetectSwitch.isSelected();
-            final DetectMotionConfig config = (DetectMotionConfig)property.getMotionDetect().getValue();
+            final DetectMotionConfig config = property.getMotionDetect().getValue();
             // Same confirm gate for motion detection. It only runs on a click, and only when the
             // switch is currently selected.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
@@ -2142,7 +2142,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean enable = outerActivity.noiseRecognitionSwitch.isSelected();
-            final AudioConfig config = (AudioConfig)property.getAudioEventDetect().getValue();
+            final AudioConfig config = property.getAudioEventDetect().getValue();
             // Same confirm gate for noise detection. The lambda replays this method with false.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
                 // Enable is set to 0 only for the check, then back to 1.
@@ -2209,7 +2209,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean humanEnable = outerActivity.faceRecognitionSwitch.isSelected();
-            final DetectHumanConfig config = (DetectHumanConfig)property.getHumanDetect().getValue();
+            final DetectHumanConfig config = property.getHumanDetect().getValue();
             // Same confirm gate for human detection, keyed on the face recognition switch.
             if (ignoreMessage && humanEnable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
                 // Enable is set to 0 only for the check, then back to 1.
@@ -2283,7 +2283,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             }
 
             boolean enable = outerActivity.petDetectSwitch.isSelected();
-            final PetDetectConfig config = (PetDetectConfig)property.getPetDetect().getValue();
+            final PetDetectConfig config = property.getPetDetect().getValue();
             // Same confirm gate for pet detection.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
                 // Enable is set to 0 only for the check, then back to 1.
@@ -2353,7 +2353,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 return;
             }
 
-            final CrossBorderConfig config = (CrossBorderConfig)property.getOcclusionDetect().getValue();
+            final CrossBorderConfig config = property.getOcclusionDetect().getValue();
             boolean enable = outerActivity.videoShelterSwitch.isSelected();
             // Same confirm gate for video shelter detection.
             if (ignoreMessage && enable && property.getStorageRecordMode() != null && property.getStorageRecordMode().getIntValue() == 1) {
