@@ -206,35 +206,35 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             // pet, 6 vehicle, 7 fire, 8 human fall and 9 audio. It must stay in step with
             // setDetectionLevel2.
             if (alarmType == 1) {
-                DetectHumanConfig humanState = (DetectHumanConfig) ((DeviceProperties) deviceProperties).getHumanDetect().getValue();
+                DetectHumanConfig humanState = deviceProperties.getHumanDetect().getValue();
                 sensitivityLevel = humanState.getSensitivityLevel();
             } else if (alarmType == 0) {
-                DetectMotionConfig motionState = (DetectMotionConfig) ((DeviceProperties) deviceProperties).getMotionDetect().getValue();
+                DetectMotionConfig motionState = deviceProperties.getMotionDetect().getValue();
                 sensitivityLevel = motionState.getSensitivityLevel();
             } else if (alarmType == 3) {
-                AreaDetectConfig vgLineState = (AreaDetectConfig) ((DeviceProperties) deviceProperties).getVGLineDetect().getValue();
+                AreaDetectConfig vgLineState = deviceProperties.getVGLineDetect().getValue();
                 sensitivityLevel = vgLineState.getSensitivityLevel();
 
             } else if (alarmType == 2) {
-                DetectInfo jcoAlertState = (DetectInfo) ((DeviceProperties) deviceProperties).getVGRectDetect().getValue();
+                DetectInfo jcoAlertState = deviceProperties.getVGRectDetect().getValue();
                 sensitivityLevel = jcoAlertState.getSensitivityLevel();
             } else if (alarmType == 4) {
-                CrossBorderConfig tamperState = (CrossBorderConfig) ((DeviceProperties) deviceProperties).getOcclusionDetect().getValue();
+                CrossBorderConfig tamperState = deviceProperties.getOcclusionDetect().getValue();
                 sensitivityLevel = tamperState.getSensitivityLevel();
             } else if (alarmType == 5) {
-                PetDetectConfig faceState = (PetDetectConfig) ((DeviceProperties) deviceProperties).getPetDetect().getValue();
+                PetDetectConfig faceState = deviceProperties.getPetDetect().getValue();
                 sensitivityLevel = faceState.getSensitivityLevel();
             } else if (alarmType == 6) {
-                VehicleDetectConfig lightAlarmState = (VehicleDetectConfig) ((DeviceProperties) deviceProperties).getVehicleDetect().getValue();
+                VehicleDetectConfig lightAlarmState = deviceProperties.getVehicleDetect().getValue();
                 sensitivityLevel = lightAlarmState.getSensitivityLevel();
             } else if (alarmType == 7) {
-                FireDetectConfig smokeDetectState = (FireDetectConfig) ((DeviceProperties) deviceProperties).getFireDetect().getValue();
+                FireDetectConfig smokeDetectState = deviceProperties.getFireDetect().getValue();
                 sensitivityLevel = smokeDetectState.getSensitivityLevel();
             } else if (alarmType == 8) {
-                HumanFallConfig nightModeState = (HumanFallConfig) ((DeviceProperties) deviceProperties).getHumanFallDetect().getValue();
+                HumanFallConfig nightModeState = deviceProperties.getHumanFallDetect().getValue();
                 sensitivityLevel = nightModeState.getSensitivityLevel();
             } else if (alarmType == 9) {
-                AudioConfig voiceState = (AudioConfig) ((DeviceProperties) deviceProperties).getAudioEventDetect().getValue();
+                AudioConfig voiceState = deviceProperties.getAudioEventDetect().getValue();
                 sensitivityLevel = voiceState.getSensitivityLevel();
             }
             Logger.debug(TAG, "refreshSensitivity: sensitivityLevel = " + sensitivityLevel);
@@ -285,7 +285,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            VehicleDetectConfig sensitivity1 = (VehicleDetectConfig) ((DeviceProperties) deviceProperties).getVehicleDetect().getValue();
+            VehicleDetectConfig sensitivity1 = deviceProperties.getVehicleDetect().getValue();
 
             // Kept so the cached level can be put back if the device rejects the change.
             int previousLevel = sensitivity1.getSensitivityLevel();
@@ -325,7 +325,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            AreaDetectConfig vGLineState = (AreaDetectConfig) ((DeviceProperties) deviceProperties).getVGLineDetect().getValue();
+            AreaDetectConfig vGLineState = deviceProperties.getVGLineDetect().getValue();
 
             int previousLevel = vGLineState.getSensitivityLevel();
             vGLineState.setSensitivityLevel(level);
@@ -395,7 +395,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectInfo jcoAlertState = (DetectInfo) ((DeviceProperties) deviceProperties).getVGRectDetect().getValue();
+            DetectInfo jcoAlertState = deviceProperties.getVGRectDetect().getValue();
             int previousSensitivityLevel = jcoAlertState.getSensitivityLevel();
             jcoAlertState.setSensitivityLevel(level);
             jcoAlertState.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
@@ -428,7 +428,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            PetDetectConfig faceDeteect = (PetDetectConfig) ((DeviceProperties) deviceProperties).getPetDetect().getValue();
+            PetDetectConfig faceDeteect = deviceProperties.getPetDetect().getValue();
 
             int previousLevel = faceDeteect.getSensitivityLevel();
             faceDeteect.setSensitivityLevel(level);
@@ -461,7 +461,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            HumanFallConfig nightModeDeteect = (HumanFallConfig) ((DeviceProperties) deviceProperties).getHumanFallDetect().getValue();
+            HumanFallConfig nightModeDeteect = deviceProperties.getHumanFallDetect().getValue();
             int previousLevel = nightModeDeteect.getSensitivityLevel();
             nightModeDeteect.setSensitivityLevel(level);
             nightModeDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
@@ -493,7 +493,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            AudioConfig voiceDeteect = (AudioConfig) ((DeviceProperties) deviceProperties).getAudioEventDetect().getValue();
+            AudioConfig voiceDeteect = deviceProperties.getAudioEventDetect().getValue();
             int previousLevel = voiceDeteect.getSensitivityLevel();
             voiceDeteect.setSensitivityLevel(level);
             voiceDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
@@ -525,7 +525,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            CrossBorderConfig occulusionDeteect = (CrossBorderConfig) ((DeviceProperties) deviceProperties).getOcclusionDetect().getValue();
+            CrossBorderConfig occulusionDeteect = deviceProperties.getOcclusionDetect().getValue();
             int previousLevel = occulusionDeteect.getSensitivityLevel();
             occulusionDeteect.setSensitivityLevel(level);
             occulusionDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
@@ -557,7 +557,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectHumanConfig humanDeteect = (DetectHumanConfig) ((DeviceProperties) deviceProperties).getHumanDetect().getValue();
+            DetectHumanConfig humanDeteect = deviceProperties.getHumanDetect().getValue();
             int previousLevel = humanDeteect.getSensitivityLevel();
             humanDeteect.setSensitivityLevel(level);
             humanDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
@@ -589,7 +589,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectMotionConfig motionDeteect = (DetectMotionConfig) ((DeviceProperties) deviceProperties).getMotionDetect().getValue();
+            DetectMotionConfig motionDeteect = deviceProperties.getMotionDetect().getValue();
             int previousLevel = motionDeteect.getSensitivityLevel();
             motionDeteect.setSensitivityLevel(level);
             motionDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
@@ -621,7 +621,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            FireDetectConfig smokeDeteect = (FireDetectConfig) ((DeviceProperties) deviceProperties).getFireDetect().getValue();
+            FireDetectConfig smokeDeteect = deviceProperties.getFireDetect().getValue();
             int previousLevel = smokeDeteect.getSensitivityLevel();
             smokeDeteect.setSensitivityLevel(level);
             smokeDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
