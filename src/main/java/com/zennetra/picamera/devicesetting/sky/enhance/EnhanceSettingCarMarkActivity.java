@@ -35,16 +35,16 @@ public class EnhanceSettingCarMarkActivity extends EnhanceSettingPetMarkActivity
 
     @Override
     protected int readDetectMark(DeviceProperties properties) {
-        return ((VehicleDetectConfig) properties.getVehicleDetect().getValue()).getDetectMark();
+        return properties.getVehicleDetect().getValue().getDetectMark();
     }
 
     @Override
     protected void storeDetectMark(DeviceProperties properties, int detectMark) {
-        ((VehicleDetectConfig) properties.getVehicleDetect().getValue()).setDetectMark(detectMark);
+        properties.getVehicleDetect().getValue().setDetectMark(detectMark);
     }
 
     @Override
     protected void writeDetectConfig(IotDeviceControl device, DeviceProperties properties, DeviceCallback callback) {
-        device.setVehicleDetect((VehicleDetectConfig) properties.getVehicleDetect().getValue(), callback);
+        device.setVehicleDetect(properties.getVehicleDetect().getValue(), callback);
     }
 }

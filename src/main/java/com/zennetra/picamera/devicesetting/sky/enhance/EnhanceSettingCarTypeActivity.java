@@ -210,7 +210,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
             if (alarmType == 6) {
                 // Requires the IPC state to be DeviceProperties that hold a vehicle-detect value.
                 // If that value is null, this line throws.
-                detectType = ((VehicleDetectConfig) deviceProperties.getVehicleDetect().getValue()).getDetectType();
+                detectType = deviceProperties.getVehicleDetect().getValue().getDetectType();
             }
             Logger.debug(TAG, "refreshSensitivity: detectType = " + detectType);
             // Values 0, 1 and 2 map to vehicle, motor and non-motor, the same values onClick
@@ -244,7 +244,7 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            VehicleDetectConfig vehicleDetectConfig = (VehicleDetectConfig) deviceProperties.getVehicleDetect().getValue();
+            VehicleDetectConfig vehicleDetectConfig = deviceProperties.getVehicleDetect().getValue();
             final int oldDetectType = vehicleDetectConfig.getDetectType();
             vehicleDetectConfig.setDetectType(detectType);
 

@@ -66,15 +66,15 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
     }
 
     protected int readDetectMark(DeviceProperties properties) {
-        return ((PetDetectConfig) properties.getPetDetect().getValue()).getDetectMark();
+        return properties.getPetDetect().getValue().getDetectMark();
     }
 
     protected void storeDetectMark(DeviceProperties properties, int detectMark) {
-        ((PetDetectConfig) properties.getPetDetect().getValue()).setDetectMark(detectMark);
+        properties.getPetDetect().getValue().setDetectMark(detectMark);
     }
 
     protected void writeDetectConfig(IotDeviceControl device, DeviceProperties properties, DeviceCallback callback) {
-        device.setPetDetect((PetDetectConfig) properties.getPetDetect().getValue(), callback);
+        device.setPetDetect(properties.getPetDetect().getValue(), callback);
     }
 
     public static void launch(Context context, CameraInfo cameraInfo, int alarmType) {

@@ -59,7 +59,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
             DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             int detectType = 0;
             if (alarmType == 5) {
-                PetDetectConfig config = (PetDetectConfig) properties.getPetDetect().getValue();
+                PetDetectConfig config = properties.getPetDetect().getValue();
                 detectType = config.getDetectType();
             }
             Logger.debug(TAG, "refreshSensitivity: detectType = " + detectType);
@@ -114,7 +114,7 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
             // refreshSelection() on success reads the new value. On failure the old value is
             // written back so that the local state matches the device again.
             DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
-            PetDetectConfig config = (PetDetectConfig) properties.getPetDetect().getValue();
+            PetDetectConfig config = properties.getPetDetect().getValue();
             int curDetectType = config.getDetectType();
             config.setDetectType(detectType);
 
