@@ -281,20 +281,20 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
         private void loadDetectDesc() {
             DeviceProperties props = (DeviceProperties) (cameraInfo.getIpcState());
             if(alarmType == 8){
-                mbDesc =((HumanFallConfig)props.getHumanFallDetect().getValue()).getMbDesc();
+                mbDesc =props.getHumanFallDetect().getValue().getMbDesc();
             }else if(alarmType == 7){
-                mbDesc=((FireDetectConfig)props.getFireDetect().getValue()).getMbDesc();
+                mbDesc=props.getFireDetect().getValue().getMbDesc();
             }else if(alarmType == 0){
-                mbDesc=((DetectMotionConfig)props.getMotionDetect().getValue()).getMbDesc();
+                mbDesc=props.getMotionDetect().getValue().getMbDesc();
             }else if (alarmType == 6){
-                mbDesc=((VehicleDetectConfig)props.getVehicleDetect().getValue()).getMbDesc();
+                mbDesc=props.getVehicleDetect().getValue().getMbDesc();
             }else if(alarmType == 5){
-                mbDesc=((PetDetectConfig)props.getPetDetect().getValue()).getMbDesc();
+                mbDesc=props.getPetDetect().getValue().getMbDesc();
             }else if (alarmType == 4){
-                mbDesc=((CrossBorderConfig)props.getOcclusionDetect().getValue()).getMbDesc();
+                mbDesc=props.getOcclusionDetect().getValue().getMbDesc();
             }
             else{
-                mbDesc=((DetectHumanConfig)props.getHumanDetect().getValue()).getMbDesc();
+                mbDesc=props.getHumanDetect().getValue().getMbDesc();
             }
         }
 
@@ -313,7 +313,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             // the one they were loaded from. Any alarmType not listed, including the default 1,
             // falls to the human-detection branch.
             if(alarmType == 8){
-                HumanFallConfig config = (HumanFallConfig) (((DeviceProperties) (cameraInfo.getIpcState())).getHumanFallDetect().getValue());
+                HumanFallConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getHumanFallDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 // The shared config object is changed before the device replies. Every failure
                 // path below must restore oldDesc, or the in-memory state will differ from the
@@ -351,7 +351,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     }
                 });
             }else if(alarmType == 7){
-                FireDetectConfig config = (FireDetectConfig)((DeviceProperties) (cameraInfo.getIpcState())).getFireDetect().getValue();
+                FireDetectConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getFireDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
                 ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setFireDetect(config, new DeviceCallback() {
@@ -379,7 +379,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     }
                 });
             }else  if(alarmType == 0){
-                DetectMotionConfig config = (DetectMotionConfig)((DeviceProperties) (cameraInfo.getIpcState())).getMotionDetect().getValue();
+                DetectMotionConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getMotionDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
                 ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setMotionDetect(config, new DeviceCallback() {
@@ -407,7 +407,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     }
                 });
             }else if (alarmType == 6) {
-                VehicleDetectConfig config = (VehicleDetectConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getVehicleDetect().getValue();
+                VehicleDetectConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getVehicleDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
                 ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setVehicleDetect(config, new DeviceCallback() {
@@ -435,7 +435,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     }
                 });
             }else if (alarmType == 5) {
-                PetDetectConfig config = (PetDetectConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getPetDetect().getValue();
+                PetDetectConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getPetDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
                 ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setPetDetect(config, new DeviceCallback() {
@@ -463,7 +463,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                     }
                 });
             }else if (alarmType == 4) {
-                CrossBorderConfig config = (CrossBorderConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getOcclusionDetect().getValue();
+                CrossBorderConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getOcclusionDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
                 ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setCrossBorderDetect(config, new DeviceCallback() {
@@ -493,7 +493,7 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
             }
 
             else {
-                DetectHumanConfig config = (DetectHumanConfig) ((DeviceProperties) (cameraInfo.getIpcState())).getHumanDetect().getValue();
+                DetectHumanConfig config = ((DeviceProperties) (cameraInfo.getIpcState())).getHumanDetect().getValue();
                 String oldDesc = config.getMbDesc();
                 config.setMbDesc(desc);
                 ((IotDeviceControl) EnhanceHumanVideoActivity.this.device).setHumanDetect(config, new DeviceCallback() {
@@ -534,19 +534,19 @@ public class EnhanceHumanVideoActivity extends EnhanceBaseAlarmVideoActivity imp
                 humanView.clearAll();
             } else if (id == R.id.view_setting_scenario_mode && alarmType == 6) {
                 EnhanceCarScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
-                        (VehicleDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getVehicleDetect().getValue());
+                        ((DeviceProperties) cameraInfo.getIpcState()).getVehicleDetect().getValue());
             } else if (id == R.id.view_setting_scenario_mode && alarmType == 5) {
                 EnhancePetScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
-                        (PetDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
+                        ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
             } else if (id == R.id.view_setting_sensitivity && alarmType == 5) {
                 EnhancePetSensitiveActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
-                        (PetDetectConfig) ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
+                        ((DeviceProperties) cameraInfo.getIpcState()).getPetDetect().getValue());
             } else if (id == R.id.view_setting_scenario_mode) {
                 EnhanceHumanScenarioModeActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
-                        (DetectHumanConfig) ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());
+                        ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());
             } else if (id == R.id.view_setting_sensitivity) {
                 EnhanceHumanSensitiveActivity.start(EnhanceHumanVideoActivity.this, cameraInfo,
-                        (DetectHumanConfig) ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());
+                        ((DeviceProperties) cameraInfo.getIpcState()).getHumanDetect().getValue());
             }
         }
     }

@@ -65,8 +65,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
          * value is unboxed to an int.
          */
         private void syncAreaFromConfig() {
-            String areaStr = ((DetectMotionConfig) ((DeviceProperties) cameraInfo.getIpcState()).getMotionDetect()
-                    .getValue()).getDetectArea();
+            String areaStr = ((DeviceProperties) cameraInfo.getIpcState()).getMotionDetect()
+                    .getValue().getDetectArea();
             Map<String, Integer> areaMap = RectCodec.decodeArea(areaStr);
             // left, top, right, bottom
             area[0] = areaMap.get("leftIndex");
@@ -86,7 +86,7 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
         private void saveArea() {
             loadingView.setVisibility(View.VISIBLE);
             final String areaStr = RectCodec.encodeArea(area[0], area[1], area[2], area[3]);
-            final DetectMotionConfig motionDetect = (DetectMotionConfig) ((DeviceProperties) cameraInfo.getIpcState())
+            final DetectMotionConfig motionDetect = ((DeviceProperties) cameraInfo.getIpcState())
                     .getMotionDetect().getValue();
             // Captured before setDetectArea overwrites it, for rollback.
             String oldValue = motionDetect.getDetectArea();

@@ -83,7 +83,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity
          * each Integer is unboxed into the int array.
          */
         private void restoreArea() {
-            PetDetectConfig petConfig = (PetDetectConfig) ((DeviceProperties)cameraInfo.getIpcState()).getPetDetect().getValue();
+            PetDetectConfig petConfig = ((DeviceProperties)cameraInfo.getIpcState()).getPetDetect().getValue();
             Map<String, Integer> areaVertexes = RectCodec.decodeArea(petConfig.getArea());
             // Mirror the decoded values into areaPoints so that saving without dragging re-sends
             // the same rectangle.
@@ -102,7 +102,7 @@ public class EnhancePetVideoActivity extends EnhanceBaseAlarmVideoActivity
         private void saveArea() {
             loadingView.setVisibility(View.VISIBLE);
             String area = RectCodec.encodeArea(areaPoints[0], areaPoints[1], areaPoints[2], areaPoints[3]);
-            PetDetectConfig petConfig = (PetDetectConfig) ((DeviceProperties)cameraInfo.getIpcState()).getPetDetect().getValue();
+            PetDetectConfig petConfig = ((DeviceProperties)cameraInfo.getIpcState()).getPetDetect().getValue();
             String oldArea = petConfig.getArea();
             // The config object from the device state is changed in place before the request goes
             // out. oldArea is kept so the change can be undone.

@@ -297,7 +297,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
             // Both casts assume the ipc state is DeviceProperties and the VGLine value is an
             // AreaDetectConfig. A mismatch throws ClassCastException.
             DeviceProperties ipcState = (DeviceProperties) activity.cameraInfo.getIpcState();
-            detectInfo = (AreaDetectConfig) ipcState.getVGLineDetect().getValue();
+            detectInfo = ipcState.getVGLineDetect().getValue();
         }
 
 
@@ -306,7 +306,7 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
          * detectInfo field, which this local variable shadows.
          */
         private void saveDetectLine() {
-            final AreaDetectConfig detectInfo = (AreaDetectConfig) ((DeviceProperties) activity.cameraInfo.getIpcState()).getVGLineDetect().getValue();
+            final AreaDetectConfig detectInfo = ((DeviceProperties) activity.cameraInfo.getIpcState()).getVGLineDetect().getValue();
             List<Point> pointList = vgLineView.getRectPointList();
             if (pointList == null || pointList.size() < 4) { // 越界如果发现只有3点啊
                 Logger.info(TAG, "saveCrossBorderDetectLineAndDirection pointList from vgLineView not satisfy. pointList " + (pointList != null? "size: " + pointList.size() + " < 4": "is null"));

@@ -256,7 +256,7 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
             // DetectInfo.
             DeviceProperties deviceProperties = (DeviceProperties)cameraInfo.getIpcState();
 
-            detectInfo = (DetectInfo)deviceProperties.getVGRectDetect().getValue();
+            detectInfo = deviceProperties.getVGRectDetect().getValue();
         }
 
         private void refreshDetectViews() {
