@@ -167,7 +167,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
     /**
      * Created in getData. The toggles write only when it is an IotDeviceControl.
      */
-    private BaseIOTDevice device3;
+    private BaseIOTDevice iotDevice;
     /**
      * Stays null until capacity loads successfully.
      */
@@ -456,11 +456,11 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
     }
 
     /**
-     * device3 must exist before any toggle, since every toggle checks it first.
+     * iotDevice must exist before any toggle, since every toggle checks it first.
      */
     @Override
     protected void getData() {
-        device3 = IotDeviceFactory.createDevice(cameraInfo);
+        iotDevice = IotDeviceFactory.createDevice(cameraInfo);
         loadRemoteData();
         loadLocalData();
         loadDeviceData();
@@ -472,7 +472,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
     }
 
     /**
-     * Each load replaces cameraInfo and runs getData again, which creates a new device3 and a new
+     * Each load replaces cameraInfo and runs getData again, which creates a new iotDevice and a new
      * capacity request.
      */
     @Override
@@ -936,7 +936,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
          * properties are marked 0 locally so later redraws show them off.
          */
         private void disableHumanFeatures() {
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "onHumanShapeClick() device not skyworth");
                 return;
             }
@@ -955,7 +955,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             if (property.getHumanDetect().isValid()) {
                 DetectHumanConfig detectHumanConfig = property.getHumanDetect().getValue();
                 if (detectHumanConfig.getEnable() == 0) {
-                    ((CameraSettings)outerActivity.device3).disableFaceAndTracking(new DeviceCallback() {
+                    ((CameraSettings)outerActivity.iotDevice).disableFaceAndTracking(new DeviceCallback() {
                         @Override
                         public boolean isUiCallback() {
                             return true;
@@ -988,7 +988,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
             // Loading stays visible until onError or onFinish hides it. onRefreshed alone does not
             // hide it.
             outerActivity.loadingView.setVisibility(View.VISIBLE);
-            refreshTask = new PropertyRefreshTask(outerActivity.device3.getDeviceId(), type, new PropertyRefreshTask.Callback() {
+            refreshTask = new PropertyRefreshTask(outerActivity.iotDevice.getDeviceId(), type, new PropertyRefreshTask.Callback() {
                 @Override
                 public void onRefreshed(boolean success) {
                     Logger.info(TAG, "refresh:" + success);
@@ -1687,7 +1687,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
         protected void toggleAreaDetect(boolean ignoreMessage) {
             // Only IotDeviceControl devices can be written. For others, the tap is logged and the
             // switch is left alone.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "togglePeopleDetectionSwitch() device not skyworth");
                 return;
             }
@@ -1742,7 +1742,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 config.setSensitivityLevel(1);
             }
 
-            ((IotDeviceControl) device3).setAreaDetect(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setAreaDetect(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -1773,7 +1773,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleCarDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "toggleCarDetectSwitch() device not skyworth");
                 return;
             }
@@ -1818,7 +1818,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     && config.getSensitivityLevel() <= 1) {
                 config.setSensitivityLevel(1);
             }
-            ((IotDeviceControl) device3).setCarDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setCarDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -1845,7 +1845,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleCrossBorderDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "togglePeopleDetectionSwitch() device not skyworth");
                 return;
             }
@@ -1892,7 +1892,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 config.setSensitivityLevel(1);
             }
 
-            ((IotDeviceControl) device3).setCrossBorderDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setCrossBorderDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -1919,7 +1919,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleFallDownDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "toggleFallDownDetectionSwitch() device not skyworth");
                 return;
             }
@@ -1960,7 +1960,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     && config.getSensitivityLevel() <= 1) {
                 config.setSensitivityLevel(1);
             }
-            ((IotDeviceControl) device3).setFallDownDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setFallDownDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -1987,7 +1987,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleFireDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "toggleFireDetectionSwitch() device not skyworth");
                 return;
             }
@@ -2028,7 +2028,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     && config.getSensitivityLevel() <= 1) {
                 config.setSensitivityLevel(1);
             }
-            ((IotDeviceControl) device3).setFireDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setFireDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -2055,7 +2055,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleMotionDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "togglePeopleDetectionSwitch() device not skyworth");
                 return;
             }
@@ -2101,7 +2101,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 config.setSensitivityLevel(1);
             }
 
-            ((IotDeviceControl) device3).setMotionDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setMotionDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -2128,7 +2128,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleNoiseDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "toggleNoiseDetectionSwitch() device not skyworth");
                 return;
             }
@@ -2168,7 +2168,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     && config.getSensitivityLevel() <= 1) {
                 config.setSensitivityLevel(1);
             }
-            ((IotDeviceControl) device3).setNoiseDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setNoiseDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -2195,7 +2195,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleHumanDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "togglePeopleDetectionSwitch() device not skyworth");
                 return;
             }
@@ -2240,7 +2240,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                     && config.getSensitivityLevel() <= 1) {
                 config.setSensitivityLevel(1);
             }
-            ((IotDeviceControl) device3).setHumanDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setHumanDetectConfig(config, new DeviceCallback() {
 
                 @Override
                 public boolean isUiCallback() {
@@ -2269,7 +2269,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void togglePetDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "togglePetDetectSwitch() device not skyworth");
                 return;
             }
@@ -2313,7 +2313,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 config.setSensitivityLevel(1);
             }
 
-            ((IotDeviceControl) device3).setPetDetectConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setPetDetectConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
@@ -2340,7 +2340,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
 
         protected void toggleVideoShelterDetect(boolean ignoreMessage) {
             // A device that is not IotDeviceControl is only logged.
-            if (!(device3 instanceof IotDeviceControl)) {
+            if (!(iotDevice instanceof IotDeviceControl)) {
                 Logger.info(TAG, "togglePeopleDetectionSwitch() device not skyworth");
                 return;
             }
@@ -2385,7 +2385,7 @@ public class EnhanceSettingAlarmActivity extends MultipleChannelActivity
                 config.setSensitivityLevel(2);
             }
 
-            ((IotDeviceControl) device3).setVideoShelterConfig(config, new DeviceCallback() {
+            ((IotDeviceControl) iotDevice).setVideoShelterConfig(config, new DeviceCallback() {
                 @Override
                 public boolean isUiCallback() {
                     return true;
