@@ -89,7 +89,7 @@ public class LightAlarmTimeDialog extends Dialog implements AdapterView.OnItemCl
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         // The dialog is dismissed before the listener runs, so the listener may open another
         // dialog.
         dismiss();
@@ -132,8 +132,8 @@ public class LightAlarmTimeDialog extends Dialog implements AdapterView.OnItemCl
         }
 
         @Override
-        public Integer getItem(int i) {
-            return values.get(i);
+        public Integer getItem(int position) {
+            return values.get(position);
         }
 
         @Override
@@ -142,8 +142,8 @@ public class LightAlarmTimeDialog extends Dialog implements AdapterView.OnItemCl
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

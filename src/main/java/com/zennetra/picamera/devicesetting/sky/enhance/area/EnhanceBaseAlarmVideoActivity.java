@@ -136,5 +136,5 @@ public abstract class EnhanceBaseAlarmVideoActivity extends BaseActivity impleme
     }
 
     @Override
-    public void onPlayerErrorRetry(PlayerException e, long l) { }
+    public void onPlayerErrorRetry(PlayerException e, long reconnectDelayMillis) { }
 }

@@ -186,8 +186,8 @@ public class EnhanceVGLineVideoActivity extends EnhanceBaseAlarmVideoActivity im
     }
 
     @Override
-    public void onPlayerErrorRetry(PlayerException e, long l) {
-        super.onPlayerErrorRetry(e, l);
+    public void onPlayerErrorRetry(PlayerException e, long reconnectDelayMillis) {
+        super.onPlayerErrorRetry(e, reconnectDelayMillis);
     }
 
     private VGLineDetectPresenter createPresenter(CommonDeviceCapacity capacity) {
