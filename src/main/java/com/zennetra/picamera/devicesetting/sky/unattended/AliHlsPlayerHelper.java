@@ -145,7 +145,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onRenderedFirstFrame(int i) {
+        public void onRenderedFirstFrame(int elapsedMs) {
             if (firstFrameListener != null) {
                 firstFrameListener.onRenderedFirstFrame();
             }

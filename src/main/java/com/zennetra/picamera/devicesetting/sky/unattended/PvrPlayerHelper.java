@@ -130,7 +130,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         }
 
         @Override
-        public void onStandardSeiInfoUpdate(byte[] bytes, int i, long l)
+        public void onStandardSeiInfoUpdate(byte[] data, int length, long timestamp)
         {
 
         }
