@@ -70,7 +70,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
         // The presenter exists only after a successful capacity result. Coming back to the screen
         // then re-selects the stored mode.
         if (presenter != null) {
-            presenter.onStart3();
+            presenter.onActivityStart();
         } else if (capacityDropped) {
             capacityDropped = false;
             requestDeviceCapacity();
@@ -155,7 +155,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
     protected void getData() {
         super.getData();
         String cameraInfoKey = getIntent().getStringExtra("extra_data_key");
-        // The popped config may be null. refresh and onStart3 check for that before reading the
+        // The popped config may be null. refresh and onActivityStart check for that before reading the
         // mode.
         detectHumanConfig = (DetectHumanConfig) TimestampedCache.getInstance().pop(cameraInfoKey);
         String iotId = getIntent().getStringExtra("extra_iot_id");
@@ -298,7 +298,7 @@ public class EnhanceHumanScenarioModeActivity extends BaseActivity implements Pl
             }
         }
 
-        public void onStart3() {
+        public void onActivityStart() {
             if (activity.detectHumanConfig != null) {
                 updateScenarioViews(activity.detectHumanConfig.getScenarioMode());
             }
