@@ -266,14 +266,14 @@ public class EnhanceVGRectVideoActivity extends EnhanceBaseAlarmVideoActivity im
             }
 
             // The corners are read in order 0 to 3, the same order savePoints writes them back.
-            Point ip_0 = new Point(detectInfo.getX0(), detectInfo.getY0());
-            Point ip_1 = new Point(detectInfo.getX1(), detectInfo.getY1());
-            Point ip_2 = new Point(detectInfo.getX2(), detectInfo.getY2());
-            Point ip_3 = new Point(detectInfo.getX3(), detectInfo.getY3());
+            Point corner0 = new Point(detectInfo.getX0(), detectInfo.getY0());
+            Point corner1 = new Point(detectInfo.getX1(), detectInfo.getY1());
+            Point corner2 = new Point(detectInfo.getX2(), detectInfo.getY2());
+            Point corner3 = new Point(detectInfo.getX3(), detectInfo.getY3());
 
-            Logger.debug(TAG, "ip0: " + ip_0 + ", p1: " + ip_1 + ", p2: " + ip_2 + ", p3: " + ip_3);
+            Logger.debug(TAG, "ip0: " + corner0 + ", p1: " + corner1 + ", p2: " + corner2 + ", p3: " + corner3);
 
-            vgRectView.setPoints(ip_0, ip_1, ip_2, ip_3);
+            vgRectView.setPoints(corner0, corner1, corner2, corner3);
             blinkView.setChecked(detectInfo.getBlink() == 1);
             // The scenario and direction codes are shown as option labels.
             scenarioModeView.setOptionText(OptionTexts.ScenarioModeText.getText(getBaseContext(), detectInfo.getScenario()));
