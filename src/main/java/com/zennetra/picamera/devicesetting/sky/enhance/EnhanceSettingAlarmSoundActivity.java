@@ -195,10 +195,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
 
     @Override
     public void findViews() {
-        titleView = (CommonTitleView) findViewById(R.id.view_title);
-        alarmSoundSwitch = (TurnOnOffSettingItemView2) findViewById(R.id.view_alarm_sound_switch);
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
-        soundList = (RecyclerView) findViewById(R.id.view_sound_list);
+        titleView = findViewById(R.id.view_title);
+        alarmSoundSwitch = findViewById(R.id.view_alarm_sound_switch);
+        loadingView = findViewById(R.id.view_loading);
+        soundList = findViewById(R.id.view_sound_list);
         soundList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         CustomDecoration decoration = new CustomDecoration(this, RecyclerView.VERTICAL, R.drawable.inset_recyclerview_divider, 0);
         soundList.addItemDecoration(decoration);

@@ -76,10 +76,10 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
 
     @Override
     public void findViews() {
-        highView = (CheckSettingItemView2) findViewById(R.id.view_sensitivity_level_high);
-        mediumView = (CheckSettingItemView2) findViewById(R.id.view_sensitivity_level_medium);
-        lowView = (CheckSettingItemView2) findViewById(R.id.view_sensitivity_level_low);
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
+        highView = findViewById(R.id.view_sensitivity_level_high);
+        mediumView = findViewById(R.id.view_sensitivity_level_medium);
+        lowView = findViewById(R.id.view_sensitivity_level_low);
+        loadingView = findViewById(R.id.view_loading);
     }
 
     /**
