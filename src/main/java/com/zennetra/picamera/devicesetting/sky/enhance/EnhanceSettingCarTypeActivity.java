@@ -98,11 +98,11 @@ public class EnhanceSettingCarTypeActivity extends BaseActivity implements Playe
 
     @Override
     public void initViews() {
-        vehicleView = (CheckSettingItemView2) findViewById(R.id.view_vehicle);
-        motorView = (CheckSettingItemView2) findViewById(R.id.view_motor);
-        nonMotorView = (CheckSettingItemView2) findViewById(R.id.view_non_motor);
+        vehicleView = findViewById(R.id.view_vehicle);
+        motorView = findViewById(R.id.view_motor);
+        nonMotorView = findViewById(R.id.view_non_motor);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
+        loadingView = findViewById(R.id.view_loading);
     }
 
     @Override

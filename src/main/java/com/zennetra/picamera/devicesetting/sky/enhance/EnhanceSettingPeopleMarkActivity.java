@@ -88,10 +88,10 @@ public class EnhanceSettingPeopleMarkActivity extends BaseActivity {
 
     @Override
     protected void initUI() {
-        enableMarkView = (CheckSettingItemView2) findViewById(R.id.view_enable_mark);
-        disableMarkView = (CheckSettingItemView2) findViewById(R.id.view_disable_mark);
+        enableMarkView = findViewById(R.id.view_enable_mark);
+        disableMarkView = findViewById(R.id.view_disable_mark);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
+        loadingView = findViewById(R.id.view_loading);
     }
 
     private class MarkController implements ConfirmListener, View.OnClickListener {

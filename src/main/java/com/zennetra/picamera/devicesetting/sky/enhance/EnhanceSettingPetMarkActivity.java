@@ -113,15 +113,15 @@ public class EnhanceSettingPetMarkActivity extends BaseActivity implements Playe
 
     @Override
     public void initViews() {
-        CommonTitleView titleView = (CommonTitleView) findViewById(R.id.view_title);
+        CommonTitleView titleView = findViewById(R.id.view_title);
         // The title is set in code because the layout resource used here is the car-detect-mark
         // one.
         titleView.setTitle(getMarkTitle());
 
-        enableMarkView = (CheckSettingItemView2) findViewById(R.id.view_enable_mark);
-        disableMarkView = (CheckSettingItemView2) findViewById(R.id.view_disable_mark);
+        enableMarkView = findViewById(R.id.view_enable_mark);
+        disableMarkView = findViewById(R.id.view_disable_mark);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
+        loadingView = findViewById(R.id.view_loading);
     }
 
     @Override

@@ -204,11 +204,11 @@ public class EnhanceSettingPetTypeActivity extends BaseActivity implements Playe
 
     @Override
     public void findViews() {
-        viewAny = (CheckSettingItemView2) findViewById(R.id.view_any);
-        viewCat = (CheckSettingItemView2) findViewById(R.id.view_cat);
-        viewDog = (CheckSettingItemView2) findViewById(R.id.view_dog);
+        viewAny = findViewById(R.id.view_any);
+        viewCat = findViewById(R.id.view_cat);
+        viewDog = findViewById(R.id.view_dog);
 
-        loadingView = (LoadingView) findViewById(R.id.view_loading);
+        loadingView = findViewById(R.id.view_loading);
     }
 
     @Override
