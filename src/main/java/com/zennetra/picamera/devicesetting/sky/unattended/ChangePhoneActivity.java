@@ -65,8 +65,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     protected void initUI() {
-        titleView = (CommonTitleView) findViewById(R.id.view_title);
-        inputView = (CommonInputView) findViewById(R.id.view_editor);
+        titleView = findViewById(R.id.view_title);
+        inputView = findViewById(R.id.view_editor);
         findViewById(R.id.tv_confirm_change_info).setOnClickListener(this);
     }
 

@@ -118,7 +118,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
     protected void initUI() {
         // Must come first, because setTitle and setText below use the title and phone it sets.
         getData();
-        titleView = (CommonTitleView) findViewById(R.id.view_title);
+        titleView = findViewById(R.id.view_title);
         titleView.setTitle(title);
         oldPhoneInput = findViewById(R.id.view_old_phone);
         oldPhoneInput.setText(phone);

@@ -49,7 +49,7 @@ public class OpenPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initUI() {
-        listView = (RecyclerView) findViewById(R.id.view_list);
+        listView = findViewById(R.id.view_list);
         listView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
 
         //间隔线

@@ -306,18 +306,18 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
 
     @Override
     protected void initUI() {
-        playerView = (PlayerView) findViewById(R.id.view_player);
-        deviceNameView = (TextView) findViewById(R.id.device_name);
-        eventTypeView = (TextView) findViewById(R.id.event_type);
-        eventTimeView = (TextView) findViewById(R.id.event_time);
-        callPhoneView = (TextView) findViewById(R.id.call_phone);
-        beCalledPhoneView = (TextView) findViewById(R.id.be_called_phone);
-        callTimeView = (TextView) findViewById(R.id.call_time);
-        snView = (TextView) findViewById(R.id.sn);
-        copyButton = (TextView) findViewById(R.id.copy);
-        gotoVideoButton = (TextView) findViewById(R.id.goto_video_page);
+        playerView = findViewById(R.id.view_player);
+        deviceNameView = findViewById(R.id.device_name);
+        eventTypeView = findViewById(R.id.event_type);
+        eventTimeView = findViewById(R.id.event_time);
+        callPhoneView = findViewById(R.id.call_phone);
+        beCalledPhoneView = findViewById(R.id.be_called_phone);
+        callTimeView = findViewById(R.id.call_time);
+        snView = findViewById(R.id.sn);
+        copyButton = findViewById(R.id.copy);
+        gotoVideoButton = findViewById(R.id.goto_video_page);
 
-        connectingView = (CameraConnectingView) findViewById(R.id.view_connecting);
+        connectingView = findViewById(R.id.view_connecting);
     }
 
     @Override
