@@ -1647,7 +1647,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             // dismiss it on older Android versions.
             ColorDrawable dw = new ColorDrawable(0x00000000);
             menuPopupWindow.setBackgroundDrawable(dw);
-            addAliasView = (TextView) contentView.findViewById(R.id.view_add_alias);
+            addAliasView = contentView.findViewById(R.id.view_add_alias);
             deleteView = contentView.findViewById(R.id.view_delete);
         }
         menuPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
