@@ -3,6 +3,7 @@ package com.zennetra.picamera.devicesetting.sky.enhance;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1645,7 +1646,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             menuPopupWindow.setFocusable(false);
             // Transparent background. PopupWindow needs a background drawable for outside taps to
             // dismiss it on older Android versions.
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             menuPopupWindow.setBackgroundDrawable(dw);
             addAliasView = contentView.findViewById(R.id.view_add_alias);
             deleteView = contentView.findViewById(R.id.view_delete);
