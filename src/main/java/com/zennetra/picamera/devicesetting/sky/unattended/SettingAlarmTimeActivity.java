@@ -335,7 +335,7 @@ public class SettingAlarmTimeActivity extends BaseActivity implements View.OnCli
      * stored earlier for that alarm type.
      */
     public static void saveAlarmType(Context context, String ruleId, String alarmTypeStr){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("UnattendType", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("UnattendType", Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(ruleId,alarmTypeStr).apply();
     }
 
