@@ -121,8 +121,7 @@ public class AlarmSoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Unknown view types fall back to the sound row layout.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_alarm_sound, parent, false);
-        NormalViewHolder holder = new NormalViewHolder(view);
-        return holder;
+        return new NormalViewHolder(view);
     }
 
     public interface OnSoundActionListener {
