@@ -726,8 +726,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         long lastMin = (lastTimeMs % (60 * 60 * 1000)) / (60 * 1000);
         long lastSecond = (lastTimeMs % (60 * 60 * 1000) % (60 * 1000)) / 1000;
 
-        String timeTxt = String.format("%02d:%02d:%02d", lastHour, lastMin, lastSecond);
-        return timeTxt;
+        return String.format("%02d:%02d:%02d", lastHour, lastMin, lastSecond);
     }
 
     public long getPendingSeek() {

@@ -236,8 +236,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     public RecordListResult queryDayRecord(String dayText, int timeout)
     {
         ApiResponse<RecordListResult> apiResponse = new ApiResponse<>();
-         long offset = parseLocalDayMillis(dayText);
-        long beginTime = offset;
+        long beginTime = parseLocalDayMillis(dayText);
         // The window is a fixed 24 h, which is 86,400,000 ms and still fits in int. Because
         // timeZone has no DST rules, every day really is 24 h long.
         long endTime = beginTime + 24 * 3600 * 1000;
@@ -260,8 +259,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     public ApiResponse<List<TimeItem>> queryDayItems(String dayText, int timeout)
     {
         ApiResponse<List<TimeItem>> apiResponse = new ApiResponse<>();
-        long offset = parseLocalDayMillis(dayText);
-        long beginTime = offset;
+        long beginTime = parseLocalDayMillis(dayText);
         long endTime = beginTime + 24 * 3600 * 1000;
         Logger.log(TAG,"dateTimeText: "+dayText+", beginTime: " + beginTime + ", endTime: " + endTime);
         BaseIOTDevice iotDevice = IotDeviceFactory.createDevice(cameraInfo);
@@ -634,8 +632,7 @@ public class PvrPlayerHelper implements PvrPlayer {
         long hour = duration / (60 * 60 * 1000);
         long min = duration % (60 * 60 * 1000) / (60 * 1000);
         long s = duration % (60 * 1000) / (1000);
-        String dateTime = String.format("%02d:%02d:%02d", hour, min, s);
-        return dateTime;
+        return String.format("%02d:%02d:%02d", hour, min, s);
     }
 
     public int getBitRate()
