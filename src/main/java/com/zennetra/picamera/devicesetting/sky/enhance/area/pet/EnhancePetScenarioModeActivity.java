@@ -57,10 +57,10 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
         final EnhancePetScenarioModeActivity activity = EnhancePetScenarioModeActivity.this;
         protected final EnhancePetScenarioModeActivity activityAlias = activity;
         protected final IotDeviceControl device;
-        private CommonDeviceCapacity config = null;
+        private CommonDeviceCapacity capacity = null;
 
-        public ScenarioModePresenter(CommonDeviceCapacity config) {
-            this.config = config;
+        public ScenarioModePresenter(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
             // One device control per presenter, reused for every scenario change.
             device = (IotDeviceControl) IotDeviceFactory.createDevice(cameraInfo);
         }
@@ -198,8 +198,8 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
         }
     }
 
-    private ScenarioModePresenter createPresenter(CommonDeviceCapacity config) {
-        return new ScenarioModePresenter(config);
+    private ScenarioModePresenter createPresenter(CommonDeviceCapacity capacity) {
+        return new ScenarioModePresenter(capacity);
     }
 
     public static void start(Context context, CameraInfo cameraInfo, PetDetectConfig scenarioConfig) {
@@ -211,8 +211,8 @@ public class EnhancePetScenarioModeActivity extends BaseActivity implements
         context.startActivity(intent);
     }
 
-    private void bindPresenter(CommonDeviceCapacity config) {
-        presenter = createPresenter(config);
+    private void bindPresenter(CommonDeviceCapacity capacity) {
+        presenter = createPresenter(capacity);
         presenter.attach();
         presenter.onUpdate();
     }

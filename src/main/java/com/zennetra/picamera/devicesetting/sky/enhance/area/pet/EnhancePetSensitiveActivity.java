@@ -58,9 +58,9 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
             View.OnClickListener {
         final EnhancePetSensitiveActivity activity = EnhancePetSensitiveActivity.this;
         protected EnhancePetSensitiveActivity activityAlias = activity;
-        private CommonDeviceCapacity config;
-        public SensitivityPresenter(CommonDeviceCapacity config) {
-            this.config = config;
+        private CommonDeviceCapacity capacity;
+        public SensitivityPresenter(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         private void setSensitivityLevel(int level) {
@@ -178,8 +178,8 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
         }
     }
 
-    private SensitivityPresenter createPresenter(CommonDeviceCapacity config) {
-        return new SensitivityPresenter(config);
+    private SensitivityPresenter createPresenter(CommonDeviceCapacity capacity) {
+        return new SensitivityPresenter(capacity);
     }
 
     /**
@@ -192,8 +192,8 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
         context.startActivity(intent);
     }
 
-    private void bindPresenter(CommonDeviceCapacity config) {
-        presenter = createPresenter(config);
+    private void bindPresenter(CommonDeviceCapacity capacity) {
+        presenter = createPresenter(capacity);
         presenter.attach();
         presenter.onUpdate();
     }
