@@ -199,10 +199,10 @@ public class EnhanceCarScenarioModeActivity extends BaseActivity implements Play
         final EnhanceCarScenarioModeActivity activity = EnhanceCarScenarioModeActivity.this;
         protected final EnhanceCarScenarioModeActivity host = activity;
         protected final IotDeviceControl sender = (IotDeviceControl) IotDeviceFactory.createDevice(cameraInfo);
-        private CommonDeviceCapacity command;
+        private CommonDeviceCapacity capacity;
 
-        public ScenarioModeHandler(CommonDeviceCapacity command) {
-            this.command = command;
+        public ScenarioModeHandler(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         @Override

@@ -49,10 +49,10 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
      */
     private class MotionAreaPresenter implements ConfirmListener, View.OnClickListener {
         private EnhanceMotionVideoActivity activity = null;
-        private CommonDeviceCapacity config = null;
+        private CommonDeviceCapacity capacity = null;
 
-        public MotionAreaPresenter(CommonDeviceCapacity config) {
-            this.config = config;
+        public MotionAreaPresenter(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         private void onActivityStart() {
@@ -142,8 +142,8 @@ public class EnhanceMotionVideoActivity extends EnhanceBaseAlarmVideoActivity im
         }
     }
 
-    private MotionAreaPresenter createPresenter(CommonDeviceCapacity config) {
-        return new MotionAreaPresenter(config);
+    private MotionAreaPresenter createPresenter(CommonDeviceCapacity capacity) {
+        return new MotionAreaPresenter(capacity);
     }
 
     public static void start(Context context, CameraInfo cameraInfo) {
