@@ -59,8 +59,8 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
     private CameraInfo cameraInfo;
     private LoadingView loadingView;
 
-    private SensitivityPresenter createPresenter(CommonDeviceCapacity deviceProperties) {
-        return new SensitivityPresenter(deviceProperties);
+    private SensitivityPresenter createPresenter(CommonDeviceCapacity capacity) {
+        return new SensitivityPresenter(capacity);
     }
 
 
@@ -87,10 +87,10 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
      * session holder, so the camera must already be held there.
      */
     public static void start(Context context, CameraInfo cameraInfo, int alarmType) {
-        Intent i = new Intent(context, EnhanceSettingSensitivityActivity.class);
-        i.putExtra("extra_iot_id", cameraInfo.getIotId());
-        i.putExtra("extra_alarm_type", alarmType);
-        context.startActivity(i);
+        Intent intent = new Intent(context, EnhanceSettingSensitivityActivity.class);
+        intent.putExtra("extra_iot_id", cameraInfo.getIotId());
+        intent.putExtra("extra_alarm_type", alarmType);
+        context.startActivity(intent);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                 });
     }
 
-    private void bindPresenter(CommonDeviceCapacity source) {
-        this.presenter = createPresenter(source);
+    private void bindPresenter(CommonDeviceCapacity capacity) {
+        this.presenter = createPresenter(capacity);
         this.presenter.bindViews();
         this.presenter.refresh();
         loadingView.setVisibility(View.INVISIBLE);
@@ -187,10 +187,10 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
      * alarmType.
      */
     private class SensitivityPresenter implements ConfirmListener, View.OnClickListener {
-        private CommonDeviceCapacity source;
+        private CommonDeviceCapacity capacity;
 
-        public SensitivityPresenter(CommonDeviceCapacity deviceprop) {
-            this.source = deviceprop;
+        public SensitivityPresenter(CommonDeviceCapacity capacity) {
+            this.capacity = capacity;
         }
 
         /**
