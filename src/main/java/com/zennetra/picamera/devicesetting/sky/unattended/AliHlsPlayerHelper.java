@@ -521,10 +521,10 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         synchronized (dayFormat) {
             // The pooled Date is taken and returned under the format's lock. A Date is reused
             // between calls and is never handed out.
-            Date item = datePool.obtain();
-            item.setTime(millis);
-            String result = dayFormat.format(item);
-            datePool.recycle(item);
+            Date date = datePool.obtain();
+            date.setTime(millis);
+            String result = dayFormat.format(date);
+            datePool.recycle(date);
             return result;
         }
     }
@@ -544,10 +544,10 @@ public class AliHlsPlayerHelper implements PvrPlayer {
 
     public String formatDayMillisAlt(long millis) {
         synchronized (dayFormatCopy) {
-            Date item = datePool.obtain();
-            item.setTime(millis);
-            String result = dayFormatCopy.format(item);
-            datePool.recycle(item);
+            Date date = datePool.obtain();
+            date.setTime(millis);
+            String result = dayFormatCopy.format(date);
+            datePool.recycle(date);
             return result;
         }
     }

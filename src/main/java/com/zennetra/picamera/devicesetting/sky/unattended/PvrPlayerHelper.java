@@ -681,7 +681,7 @@ public class PvrPlayerHelper implements PvrPlayer {
      */
     public boolean checkPlayable()
     {
-        boolean flag = false;
+        boolean playable = false;
         if (isPlaying())
         {
             Logger.log(TAG, "isPlaying: " + isPlaying());
@@ -699,7 +699,7 @@ public class PvrPlayerHelper implements PvrPlayer {
             Logger.log(TAG, "cameraInfo.isOnline(): " + cameraInfo.isSharedDevice());
         }
 
-        return flag;
+        return playable;
     }
 
     public void setErrorCallback(PlayerCallback errorCallback) {
