@@ -457,7 +457,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         loadingView.setVisibility(View.VISIBLE);
         // In every branch the config is changed before the request. On failure the field is
         // flipped back, the switch is reverted and a toast is shown.
-        if (alarmType == 3) {//绊线检测
+        if (alarmType == ALARM_TYPE_LINE_DETECT) {//绊线检测
             AreaDetectConfig areaConfig = ((DeviceProperties) device.getIpcState()).getVGLineDetect().getValue();
             // Only directions 2 and 3 change a field. Any other direction sends the line config
             // unchanged.
@@ -495,7 +495,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 2) {//区域入侵
+        } else if (alarmType == ALARM_TYPE_RECT_DETECT) {//区域入侵
             DetectInfo detectInfo = ((DeviceProperties) device.getIpcState()).getVGRectDetect().getValue();
             // Only directions 0 and 1 change a field. Any other direction sends the region config
             // unchanged.
@@ -545,7 +545,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 1) {//人形检测
+        } else if (alarmType == ALARM_TYPE_HUMAN) {//人形检测
             DetectHumanConfig detectHumanConfig = ((DeviceProperties) device.getIpcState()).getHumanDetect().getValue();
             detectHumanConfig.getEnable();
             detectHumanConfig.setEnable(newStatusOpen ? 0 : 1);
@@ -569,7 +569,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 0) {//移动侦测
+        } else if (alarmType == ALARM_TYPE_MOTION) {//移动侦测
             DetectMotionConfig config = ((DeviceProperties) device.getIpcState()).getMotionDetect().getValue();
             config.setEnable(newStatusOpen ? 0 : 1);
             ((IotDeviceControl) iotDevice).updateMotionSwitch(config, new DeviceCallback() {
@@ -591,7 +591,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 4) {//遮挡报警
+        } else if (alarmType == ALARM_TYPE_OCCLUSION) {//遮挡报警
             CrossBorderConfig crossBorderConfig = ((DeviceProperties) device.getIpcState()).getOcclusionDetect().getValue();
             crossBorderConfig.setEnable(newStatusOpen ? 0 : 1);
             ((IotDeviceControl) iotDevice).updateCrossBorderSwitch(crossBorderConfig, new DeviceCallback() {
@@ -741,7 +741,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private void applyAlarmType(int triggerType, AlarmVoiceInfo sound) {
         loadingView.setVisibility(View.VISIBLE);
-        if (alarmType == 2) {//区域入侵
+        if (alarmType == ALARM_TYPE_RECT_DETECT) {//区域入侵
             DeviceProperties ipcProperties = (DeviceProperties) device.getIpcState();
             final DetectInfo detectInfo = ipcProperties.getVGRectDetect().getValue();
             // Both old values are kept, because which one is restored depends on the direction.
@@ -777,7 +777,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 }
             });
 
-        } else if (alarmType == 3) {//绊线检测
+        } else if (alarmType == ALARM_TYPE_LINE_DETECT) {//绊线检测
             DeviceProperties ipcProperties = (DeviceProperties) device.getIpcState();
             AreaDetectConfig areaConfig = ipcProperties.getVGLineDetect().getValue();
             int oldSoundType;
@@ -811,7 +811,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 1) {//人形检测
+        } else if (alarmType == ALARM_TYPE_HUMAN) {//人形检测
             DeviceProperties ipcProperties = (DeviceProperties) device.getIpcState();
             DetectHumanConfig detectHumanConfig = ipcProperties.getHumanDetect().getValue();
             int oldSoundType = detectHumanConfig.getAlarmType();
@@ -877,7 +877,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 0) {//移动侦测
+        } else if (alarmType == ALARM_TYPE_MOTION) {//移动侦测
             DeviceProperties ipcProperties = (DeviceProperties) device.getIpcState();
             DetectMotionConfig detectMotionConfig = ipcProperties.getMotionDetect().getValue();
             int oldSoundType = detectMotionConfig.getAlarmType();
@@ -899,7 +899,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                     }
                 }
             });
-        } else if (alarmType == 4) {//遮挡侦测
+        } else if (alarmType == ALARM_TYPE_OCCLUSION) {//遮挡侦测
             DeviceProperties ipcProperties = (DeviceProperties) device.getIpcState();
             CrossBorderConfig crossBorderConfig = ipcProperties.getOcclusionDetect().getValue();
             int oldSoundType = crossBorderConfig.getAlarmType();
@@ -1076,7 +1076,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             DeviceProperties propertyGroup = (DeviceProperties) device.getIpcState();
             // Region intrusion reads the enter or leave fields for direction 0 or 1. Line crossing
             // reads them for 2 or 3. The other types ignore direction.
-            if (alarmType == 2) {//区域入侵
+            if (alarmType == ALARM_TYPE_RECT_DETECT) {//区域入侵
                 if (triggerOrientation == 0) {
                     refreshSwitchStatusUi(propertyGroup.getVGRectDetect().getValue().getEnterEnable());
                     refreshSelectedSound(propertyGroup.getVGRectDetect().getValue().getEnterAlarmType(), false);
@@ -1086,7 +1086,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 } else {
                     Logger.warn(logTag, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
-            } else if (alarmType == 3) {
+            } else if (alarmType == ALARM_TYPE_LINE_DETECT) {
                 if (triggerOrientation == 2) {
                     refreshSwitchStatusUi(propertyGroup.getVGLineDetect().getValue().getEnterSwitch());
                     refreshSelectedSound(propertyGroup.getVGLineDetect().getValue().getEnterAlarmType(), false);
@@ -1096,7 +1096,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
                 } else {
                     Logger.warn(logTag, String.format("initPropertyUI: invalid alarm trigger orientation:%s,please check!!", triggerOrientation));
                 }
-            } else if (alarmType == 1) {
+            } else if (alarmType == ALARM_TYPE_HUMAN) {
                 refreshSwitchStatusUi(propertyGroup.getHumanDetect().getValue().getEnable());
                 refreshSelectedSound(propertyGroup.getHumanDetect().getValue().getAlarmType(), false);
             } else if (alarmType == 5) {
@@ -1105,10 +1105,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             } else if (alarmType == 6) {
                 refreshSwitchStatusUi(propertyGroup.getVehicleDetect().getValue().getEnable());
                 refreshSelectedSound(propertyGroup.getVehicleDetect().getValue().getAlarmType(), false);
-            } else if (alarmType == 0) {
+            } else if (alarmType == ALARM_TYPE_MOTION) {
                 refreshSwitchStatusUi(propertyGroup.getMotionDetect().getValue().getEnable());
                 refreshSelectedSound(propertyGroup.getMotionDetect().getValue().getAlarmType(), false);
-            } else if (alarmType == 4) {
+            } else if (alarmType == ALARM_TYPE_OCCLUSION) {
                 refreshSwitchStatusUi(propertyGroup.getOcclusionDetect().getValue().getEnable());
                 refreshSelectedSound(propertyGroup.getOcclusionDetect().getValue().getAlarmType(), false);
             } else if (alarmType == 8) {
