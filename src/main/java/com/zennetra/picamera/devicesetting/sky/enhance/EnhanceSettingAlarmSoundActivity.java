@@ -362,7 +362,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      * 2. Every other direction gets the "O" variant, e.g. type 3 with direction 3 gives "VGLO".
      * Unknown types fall back to "HD", the same code as human detection.
      */
-    public static String getAlarmTypeCode(int alarmType, int triggerOrientation1) {
+    public static String getAlarmTypeCode(int alarmType, int triggerOrientation) {
         String typeCode = "HD";//default
         switch (alarmType) {
             case ALARM_TYPE_MOTION: {
@@ -370,7 +370,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
             break;
             case ALARM_TYPE_RECT_DETECT: {
-                if (triggerOrientation1 == 0) {
+                if (triggerOrientation == 0) {
                     typeCode = "VGR";//区域入侵,进入
                 } else {
                     typeCode = "VGRO";//区域入侵,其他方向
@@ -378,7 +378,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             }
             break;
             case ALARM_TYPE_LINE_DETECT: {
-                if (triggerOrientation1 == 2) {
+                if (triggerOrientation == 2) {
                     typeCode = "VGL";//绊线入侵
                 } else {
                     typeCode = "VGLO";//绊线入侵,其他方向
