@@ -189,14 +189,14 @@ public class EnhanceSettingAlarmTimeActivity extends BaseActivity implements Pla
 
     @Override
     public void loadData() {
-        initTimeStrategy2();
+        initTimeStrategy();
     }
 
     /**
      * The stored config is read on an io thread and applied to the grid on the main thread. The
      * Disposable is not kept, so the load always runs to its end.
      */
-    private void initTimeStrategy2() {
+    private void initTimeStrategy() {
         Observable.create(new ObservableOnSubscribe<int[]>() {
             @Override
             public void subscribe(ObservableEmitter<int[]> emitter) throws Exception {
