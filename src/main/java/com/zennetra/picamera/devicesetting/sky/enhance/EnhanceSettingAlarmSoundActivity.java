@@ -433,14 +433,14 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         }
         AlarmSoundItem noticeItem = new AlarmSoundItem();
         noticeItem.setName(getString(R.string.remind_sound));
-        noticeItem.setType(1);//分组标题
+        noticeItem.setType(AlarmSoundItem.TYPE_TITLE);//分组标题
         items.add(noticeItem);
 
         int index = 0;
         for (String name : alarmSoundArray) {
             AlarmSoundItem item = new AlarmSoundItem();
             item.setName(name);
-            item.setType(2);//内置声音
+            item.setType(AlarmSoundItem.TYPE_SOUND);//内置声音
             item.setValue(index);
             items.add(item);
             ++index;
@@ -1155,12 +1155,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             if (selectedVoice.getStatus() != 0) {
                 List<AlarmSoundItem> items = soundAdapter.getItems();
                 AlarmSoundItem item = new AlarmSoundItem();
-                item.setType(1);//分组标题
+                item.setType(AlarmSoundItem.TYPE_TITLE);//分组标题
                 item.setName(getString(R.string.custom_alarm_sound));
                 items.add(item);
 
                 AlarmSoundItem customItem = new AlarmSoundItem();
-                customItem.setType(3);//自定义声音
+                customItem.setType(AlarmSoundItem.TYPE_SOUND_EDITABLE);//自定义声音
                 customItem.setSound(new AlarmVoiceInfo(selectedVoice));
                 items.add(customItem);
                 soundAdapter.notifyDataSetChanged();
@@ -1179,10 +1179,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         List<AlarmSoundItem> items = soundAdapter.getItems();
         for (AlarmSoundItem item : items) {
             //自定义声音和添加按钮
-            if (item.getType() == 3 || item.getType() == 4) {
+            if (item.getType() == AlarmSoundItem.TYPE_SOUND_EDITABLE || item.getType() == AlarmSoundItem.TYPE_ADD) {
                 toRemoved.add(item);
             }
-            if (item.getType() == 1) {
+            if (item.getType() == AlarmSoundItem.TYPE_TITLE) {
                 if (TextUtils.equals(item.getLabel(), getString(R.string.custom_alarm_sound))) {
                     toRemoved.add(item);
                 }
@@ -1258,26 +1258,26 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             removeCustomItems();
             List<AlarmSoundItem> items = soundAdapter.getItems();
             AlarmSoundItem item = new AlarmSoundItem();
-            item.setType(4);//添加按钮
+            item.setType(AlarmSoundItem.TYPE_ADD);//添加按钮
             items.add(item);
         } else {
             removeCustomItems();
             List<AlarmSoundItem> items = soundAdapter.getItems();
 
             AlarmSoundItem item = new AlarmSoundItem();
-            item.setType(1);//分组标题
+            item.setType(AlarmSoundItem.TYPE_TITLE);//分组标题
             item.setName(getString(R.string.custom_alarm_sound));
             items.add(item);
             for (AlarmVoiceInfo sound : dataList) {
                 AlarmSoundItem soundItem = new AlarmSoundItem();
-                soundItem.setType(3);//自定义声音
+                soundItem.setType(AlarmSoundItem.TYPE_SOUND_EDITABLE);//自定义声音
                 soundItem.setValue(1023);
                 soundItem.setSound(sound);
                 items.add(soundItem);
             }
             if (dataList.size() < MAX_CUSTOM_SOUND_COUNT) {
                 AlarmSoundItem addItem = new AlarmSoundItem();
-                addItem.setType(4);//添加按钮
+                addItem.setType(AlarmSoundItem.TYPE_ADD);//添加按钮
                 items.add(addItem);
             }
         }
@@ -1456,12 +1456,12 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         boolean lastItemIsAdd = false;
         int customAlarmCount = 0;
         for (AlarmSoundItem item : items) {
-            if (item.getType() == 3) {
+            if (item.getType() == AlarmSoundItem.TYPE_SOUND_EDITABLE) {
                 ++customAlarmCount;
             }
         }
         AlarmSoundItem bottomItem = items.get(items.size() - 1);
-        if (bottomItem != null && bottomItem.getType() == 4) {
+        if (bottomItem != null && bottomItem.getType() == AlarmSoundItem.TYPE_ADD) {
             lastItemIsAdd = true;
         }
         if (customAlarmCount >= MAX_CUSTOM_SOUND_COUNT) {
@@ -1471,7 +1471,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         } else {
             if (!lastItemIsAdd) {
                 AlarmSoundItem addItem = new AlarmSoundItem();
-                addItem.setType(4);//添加按钮
+                addItem.setType(AlarmSoundItem.TYPE_ADD);//添加按钮
                 items.add(addItem);
             }
         }
