@@ -53,7 +53,7 @@ import retrofit2.Call;
 public class UnattendedDeviceSettingsActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = UnattendedDeviceSettingsActivity.class.getSimpleName();
     /**
-     * Request code for the call interval picker. onActivityResult compares it with its resultCode
+     * Request code for the call interval picker. onActivityResult compares it with its requestCode
      * argument.
      */
     private static final int REQUEST_CODE_CALL_INTERVAL = 200;
@@ -170,18 +170,18 @@ public class UnattendedDeviceSettingsActivity extends BaseActivity implements Vi
 
 
     @Override
-    public void onActivityResult(BaseActivity activity, int resultCode, int resultStatus, Intent data) {
-        Logger.debug(TAG, "onActivityResult:" + resultCode + ", " + resultStatus);
+    public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
+        Logger.debug(TAG, "onActivityResult:" + requestCode + ", " + resultCode);
 
-        // In this override resultCode carries the request code and resultStatus the child's
+        // In this override requestCode carries the request code and resultCode the child's
         // result. The label shows the pick before the update is sent, so it shows the pick even if
         // the update fails.
-        if (resultStatus == RESULT_OK && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             String result = data.getStringExtra("extra_result");
             callTimeItem.setValueText( result);
             Logger.debug(TAG, "onActivityResult:" + result );
             // The picked option is shown as "<number><minute unit>"; strip the unit to get the interval
-            if (resultCode == REQUEST_CODE_CALL_INTERVAL && result != null) {
+            if (requestCode == REQUEST_CODE_CALL_INTERVAL && result != null) {
                 updateIntSetting("callInterval", Integer.parseInt(result.replace(this.getResources().getString(R.string.minute), "")));
             }
         }
