@@ -136,14 +136,14 @@ public class OpenPhoneActivity extends BaseActivity implements View.OnClickListe
 
                     // Opens the system contact insert screen prefilled with name, company and this
                     // number. The user still confirms there.
-                    Intent it = new Intent(Intent.ACTION_INSERT,
+                    Intent intent = new Intent(Intent.ACTION_INSERT,
                             ContactsContract.Contacts.CONTENT_URI);
-                    it.putExtra(ContactsContract.Intents.Insert.NAME,
+                    intent.putExtra(ContactsContract.Intents.Insert.NAME,
                             getResources().getString(R.string.unattended_name));
-                    it.putExtra(ContactsContract.Intents.Insert.COMPANY,
+                    intent.putExtra(ContactsContract.Intents.Insert.COMPANY,
                             getResources().getString(R.string.skyworth_smart_camera));
-                    it.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
-                    startActivity(it);
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
+                    startActivity(intent);
                 }
             });
         }
