@@ -216,23 +216,23 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                 sensitivityLevel = vgLineState.getSensitivityLevel();
 
             } else if (alarmType == 2) {
-                DetectInfo jcoAlertState = deviceProperties.getVGRectDetect().getValue();
-                sensitivityLevel = jcoAlertState.getSensitivityLevel();
+                DetectInfo areaState = deviceProperties.getVGRectDetect().getValue();
+                sensitivityLevel = areaState.getSensitivityLevel();
             } else if (alarmType == 4) {
                 CrossBorderConfig tamperState = deviceProperties.getOcclusionDetect().getValue();
                 sensitivityLevel = tamperState.getSensitivityLevel();
             } else if (alarmType == 5) {
-                PetDetectConfig faceState = deviceProperties.getPetDetect().getValue();
-                sensitivityLevel = faceState.getSensitivityLevel();
+                PetDetectConfig petState = deviceProperties.getPetDetect().getValue();
+                sensitivityLevel = petState.getSensitivityLevel();
             } else if (alarmType == 6) {
-                VehicleDetectConfig lightAlarmState = deviceProperties.getVehicleDetect().getValue();
-                sensitivityLevel = lightAlarmState.getSensitivityLevel();
+                VehicleDetectConfig vehicleState = deviceProperties.getVehicleDetect().getValue();
+                sensitivityLevel = vehicleState.getSensitivityLevel();
             } else if (alarmType == 7) {
                 FireDetectConfig smokeDetectState = deviceProperties.getFireDetect().getValue();
                 sensitivityLevel = smokeDetectState.getSensitivityLevel();
             } else if (alarmType == 8) {
-                HumanFallConfig nightModeState = deviceProperties.getHumanFallDetect().getValue();
-                sensitivityLevel = nightModeState.getSensitivityLevel();
+                HumanFallConfig fallState = deviceProperties.getHumanFallDetect().getValue();
+                sensitivityLevel = fallState.getSensitivityLevel();
             } else if (alarmType == 9) {
                 AudioConfig voiceState = deviceProperties.getAudioEventDetect().getValue();
                 sensitivityLevel = voiceState.getSensitivityLevel();
@@ -285,15 +285,15 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            VehicleDetectConfig sensitivity1 = deviceProperties.getVehicleDetect().getValue();
+            VehicleDetectConfig vehicleDetect = deviceProperties.getVehicleDetect().getValue();
 
             // Kept so the cached level can be put back if the device rejects the change.
-            int previousLevel = sensitivity1.getSensitivityLevel();
-            sensitivity1.setSensitivityLevel(level);
+            int previousLevel = vehicleDetect.getSensitivityLevel();
+            vehicleDetect.setSensitivityLevel(level);
             // Each level maps to a sensitivity value sent with it: 3 gives 100, 2 gives 50, and
             // anything else, including 1, gives 1.
-            sensitivity1.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
-            ((IotDeviceControl) device).setVehicleDetect(sensitivity1, new DeviceCallback() {
+            vehicleDetect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
+            ((IotDeviceControl) device).setVehicleDetect(vehicleDetect, new DeviceCallback() {
                 @Override
                 public boolean isMainThreadCallback() {
                     return true;
@@ -305,7 +305,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     // The call counts as failed unless isSuccess is true and the code is exactly
                     // 200. On failure only the level is restored.
                     if (!deviceResponse.isSuccess() || deviceResponse.getCode() != 200) {
-                        sensitivity1.setSensitivityLevel(previousLevel);
+                        vehicleDetect.setSensitivityLevel(previousLevel);
                         ToastUtil.show(getString(R.string.setting_failed));
                     } else {
                         // Re-reads the cached config, which now holds the new level, to mark the
@@ -395,12 +395,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            DetectInfo jcoAlertState = deviceProperties.getVGRectDetect().getValue();
-            int previousSensitivityLevel = jcoAlertState.getSensitivityLevel();
-            jcoAlertState.setSensitivityLevel(level);
-            jcoAlertState.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
+            DetectInfo areaState = deviceProperties.getVGRectDetect().getValue();
+            int previousSensitivityLevel = areaState.getSensitivityLevel();
+            areaState.setSensitivityLevel(level);
+            areaState.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
 
-            ((IotDeviceControl) device).setDetectInfo(jcoAlertState, new DeviceCallback() {
+            ((IotDeviceControl) device).setDetectInfo(areaState, new DeviceCallback() {
                 @Override
                 public boolean isMainThreadCallback() {
                     return true;
@@ -410,7 +410,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                 public void onResult(@NonNull DeviceResponse deviceResponse) {
                     loadingView.setVisibility(View.INVISIBLE);
                     if (!deviceResponse.isSuccess() || deviceResponse.getCode() != 200) {
-                        jcoAlertState.setSensitivityLevel(previousSensitivityLevel);
+                        areaState.setSensitivityLevel(previousSensitivityLevel);
                         ToastUtil.show(getString(R.string.setting_failed));
                     } else {
                         refreshSensitivity();
@@ -428,13 +428,13 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            PetDetectConfig faceDeteect = deviceProperties.getPetDetect().getValue();
+            PetDetectConfig petDetect = deviceProperties.getPetDetect().getValue();
 
-            int previousLevel = faceDeteect.getSensitivityLevel();
-            faceDeteect.setSensitivityLevel(level);
-            faceDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
+            int previousLevel = petDetect.getSensitivityLevel();
+            petDetect.setSensitivityLevel(level);
+            petDetect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
 
-            ((IotDeviceControl) device).setPetDetect(faceDeteect, new DeviceCallback() {
+            ((IotDeviceControl) device).setPetDetect(petDetect, new DeviceCallback() {
                 @Override
                 public boolean isMainThreadCallback() {
                     return true;
@@ -446,7 +446,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
                         refreshSensitivity();
                     } else {
-                        faceDeteect.setSensitivityLevel(previousLevel);
+                        petDetect.setSensitivityLevel(previousLevel);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }
@@ -461,12 +461,12 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             loadingView.setVisibility(View.VISIBLE);
 
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
-            HumanFallConfig nightModeDeteect = deviceProperties.getHumanFallDetect().getValue();
-            int previousLevel = nightModeDeteect.getSensitivityLevel();
-            nightModeDeteect.setSensitivityLevel(level);
-            nightModeDeteect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
+            HumanFallConfig fallDetect = deviceProperties.getHumanFallDetect().getValue();
+            int previousLevel = fallDetect.getSensitivityLevel();
+            fallDetect.setSensitivityLevel(level);
+            fallDetect.setSensitivityValue(level == 3 ? 100 : (level == 2 ? 50 : 1));
 
-            ((IotDeviceControl) device).setHumanFallDetect(nightModeDeteect, new DeviceCallback() {
+            ((IotDeviceControl) device).setHumanFallDetect(fallDetect, new DeviceCallback() {
                 @Override
                 public boolean isMainThreadCallback() {
                     return true;
@@ -478,7 +478,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
                         refreshSensitivity();
                     } else {
-                        nightModeDeteect.setSensitivityLevel(previousLevel);
+                        fallDetect.setSensitivityLevel(previousLevel);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }
