@@ -401,7 +401,7 @@ public class Player implements FlutterPlugin, ActivityAware, AliIotHub.IotApi, P
             result.error(throwable);
             FlutterLog.error("P2pTextureWidget 【plugin】 getPlayerState  【END】 iotId: " + iotId, throwable);
         } else {
-            long errCode = playerWrapper.getPlayer().getPlayerState2().getValue();
+            long errCode = playerWrapper.getPlayer().getPlayerState().getValue();
             result.success(errCode);
             FlutterLog.debug("P2pTextureWidget 【plugin】 getPlayerState  【END】 iotId: %s", iotId);
         }

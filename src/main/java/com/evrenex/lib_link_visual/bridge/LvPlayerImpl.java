@@ -65,7 +65,7 @@ public class LvPlayerImpl implements PlayerBackend<LVLivePlayer> {
     }
 
     @Override
-    public LVPlayerState getPlayerState2() {
+    public LVPlayerState getPlayerState() {
         return getPlayer().getPlayerState();
     }
 

@@ -14,7 +14,7 @@ import com.evrenex.lib_link_visual.plugin.PluginCalls;
  */
 public interface PlayerBackend<T> {
     long  getDuration();
-    LVPlayerState getPlayerState2();
+    LVPlayerState getPlayerState();
     int[]  getVideoSize();
     T  getPlayer();
 

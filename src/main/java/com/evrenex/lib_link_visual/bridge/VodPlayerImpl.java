@@ -193,7 +193,7 @@ public class VodPlayerImpl implements PlayerBackend<LVVodPlayer> {
     }
 
     @Override
-    public LVPlayerState getPlayerState2() {
+    public LVPlayerState getPlayerState() {
         return getPlayer().getPlayerState();
     }
 

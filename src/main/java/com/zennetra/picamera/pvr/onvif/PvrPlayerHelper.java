@@ -1052,13 +1052,13 @@ public class PvrPlayerHelper implements PvrPlayer {
             return -1;
         }
 
-        final long playerPosition = videoView.getCurrentPosition2();
+        final long playerPosition = videoView.getCurrentPosition();
         long currentPosition;
         currentPosition = Math.max(
                 positionHelper.getTime(), playerPosition);
 
         lastPosition = currentPosition;
-        Logger.debug(TAG, "player.getCurrentPosition(): "+videoView.getCurrentPosition2()
+        Logger.debug(TAG, "player.getCurrentPosition(): "+videoView.getCurrentPosition()
                 +", playerTimeMillSec: "+playerPosition
                 +", currentPosition: "+currentPosition);
         return currentPosition;

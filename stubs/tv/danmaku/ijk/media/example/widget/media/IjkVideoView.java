@@ -88,7 +88,7 @@ public class IjkVideoView extends FrameLayout {
 
     public void pause() {
         if (!playing) return;
-        basePosition = getCurrentPosition2();
+        basePosition = getCurrentPosition();
         playing = false;
     }
 
@@ -96,7 +96,7 @@ public class IjkVideoView extends FrameLayout {
         return playing;
     }
 
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         return playing ? basePosition + SystemClock.uptimeMillis() - baseUptime : basePosition;
     }
 
