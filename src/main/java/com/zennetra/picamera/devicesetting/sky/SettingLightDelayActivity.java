@@ -171,36 +171,37 @@ public class SettingLightDelayActivity extends BaseActivity implements PlayerEve
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
-            // h is the record held in the cached state. Its duration changes before the request
-            // goes out, and d keeps the old value so it can be put back if the device refuses.
-            final RecordConfig h = ((DeviceProperties)cameraInfo.getIpcState()).getFillLight().getValue();
-            if (h == null) {
+            // record is the one held in the cached state. Its duration changes before the request
+            // goes out, and previousDuration keeps the old value so it can be put back if the
+            // device refuses.
+            final RecordConfig record = ((DeviceProperties)cameraInfo.getIpcState()).getFillLight().getValue();
+            if (record == null) {
                 loadingView.setVisibility(View.INVISIBLE);
                 Logger.warn(TAG, "setDelayTime: fill-light record is null");
                 ToastUtil.show(getString(R.string.setting_failed));
                 return;
             }
-            int d = h.getDuration();
-            h.setDuration(delayTimes.get(position));
-            iotDevice.setFillLightConfig(h, new DeviceCallback() {
+            int previousDuration = record.getDuration();
+            record.setDuration(delayTimes.get(position));
+            iotDevice.setFillLightConfig(record, new DeviceCallback() {
                 @Override
                 public boolean callbackOnMainThread() {
                     return true;
                 }
 
                 @Override
-                public void onResponse(@NonNull DeviceResponse j1) {
-                    Logger.debug(TAG, "setDelayTime:" + j1);
+                public void onResponse(@NonNull DeviceResponse response) {
+                    Logger.debug(TAG, "setDelayTime:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // Success needs both the success flag and code 200. Any other response counts
                     // as a rejection.
-                    if (j1.isSuccess() && j1.getCode() == 200) {
+                    if (response.isSuccess() && response.getCode() == 200) {
                         DelayAdapter adapter = (DelayAdapter) delayListView.getAdapter();
                         adapter.setSelectedPosition(position);
                     } else {
                         // restore the previous duration when the device rejects the change
-                        h.setDuration(d);
-                        Logger.warn(TAG, "setDelayTime onResponse: " + j1);
+                        record.setDuration(previousDuration);
+                        Logger.warn(TAG, "setDelayTime onResponse: " + response);
                         ToastUtil.show(getString(R.string.setting_failed));
                     }
                 }

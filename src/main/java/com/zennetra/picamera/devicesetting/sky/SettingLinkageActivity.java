@@ -80,16 +80,16 @@ public class SettingLinkageActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onResponse(@NonNull DeviceResponse j1) {
+                public void onResponse(@NonNull DeviceResponse response) {
                     // Responses are dropped unless the activity is resumed.
                     if (!isResumedState()) {
                         return;
                     }
-                    Logger.info(logTag, "onLinkageTrackOnclick:" + j1);
+                    Logger.info(logTag, "onLinkageTrackOnclick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
                     // Only the response code is checked here, not isSuccess. Any code other than
                     // 200 reverts both the cache and the switch.
-                    if (200 != j1.getCode()) {
+                    if (200 != response.getCode()) {
                         ls.setAlarm(oldAlarmValue);
                         alarmSwitch.setChecked(oldAlarmValue == 1);
                         ToastUtil.show(getString(R.string.setting_failed));
@@ -115,13 +115,13 @@ public class SettingLinkageActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onResponse(@NonNull DeviceResponse j1) {
+                public void onResponse(@NonNull DeviceResponse response) {
                     if (!isResumedState()) {
                         return;
                     }
-                    Logger.info(logTag, "onLinkageTrackOnclick:" + j1);
+                    Logger.info(logTag, "onLinkageTrackOnclick:" + response);
                     loadingView.setVisibility(View.INVISIBLE);
-                    if (200 != j1.getCode()) {
+                    if (200 != response.getCode()) {
                         ls.setTracking(oldTrackingValue);
                         trackingSwitch.setChecked(oldTrackingValue == 1);
                         ToastUtil.show(getString(R.string.setting_failed));
