@@ -499,10 +499,10 @@ public class SettingShutdownActivity extends BaseActivity implements PlayerEvent
         }
 
         // shutdown switch
-        IntProperty shutdown2 = propertyValue.getShutdownSwitch();
-        if (shutdown2 != null) {
+        IntProperty shutdownSwitch = propertyValue.getShutdownSwitch();
+        if (shutdownSwitch != null) {
 
-            int switchValue = shutdown2.getValue();
+            int switchValue = shutdownSwitch.getValue();
             // Only the value 1 counts as on and shows the period section. Any other value hides
             // the title, add button and list.
             boolean on = (switchValue == 1);

@@ -50,7 +50,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
 
     private CameraSettings deviceControl;
     private VideoEncoderOptions[] videoEncoders;
-    private CameraInfo device2;
+    private CameraInfo cameraInfo;
 
     private TextView saveButton;
     private TabLayout tabLayout;
@@ -72,7 +72,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
      */
     private void loadDeviceProperties() {
         loadingView.setVisibility(View.VISIBLE);
-        DevicePropertyLoader.getInstance().requestProperties(device2, new DevicePropertyLoader.PropertyCallback() {
+        DevicePropertyLoader.getInstance().requestProperties(cameraInfo, new DevicePropertyLoader.PropertyCallback() {
             @Override
             public void onSuccess(@NonNull DeviceProperty property) {
                 if (isDestroyed()) return;
@@ -105,7 +105,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
         }
         // Set-default is enabled only once both option sets exist. initUI starts it disabled.
         setDefaultButton.setEnabled(true);
-        DeviceProperties props = (DeviceProperties) device2.getIpcState();
+        DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
         // When the video property has no data, videoEncoders keeps whatever it held before.
         if (props.getVideo() != null && props.getVideo().isValid()) {
             videoEncoders = (VideoEncoderOptions[]) props.getVideo().getValue();
@@ -127,7 +127,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
      * fields keep their previous values.
      */
     private void loadEncoderOptions() {
-        DeviceProperties props = (DeviceProperties) device2.getIpcState();
+        DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
         if (props.getVideoOption() != null && props.getVideoOption().isValid()) {
             P2PVideoEncoderOptions[] result = (P2PVideoEncoderOptions[]) props.getVideoOption().getValue();
             if (result != null && result.length >= 2) {
@@ -293,9 +293,9 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
     protected void getData() {
         super.getData();
 
-        // Runs from initData after device2 is set, since both the control object and the property
+        // Runs from initData after cameraInfo is set, since both the control object and the property
         // request need it.
-        deviceControl = (CameraSettings) IotDeviceFactory.createDevice(device2);
+        deviceControl = (CameraSettings) IotDeviceFactory.createDevice(cameraInfo);
         loadDeviceProperties();
     }
 
@@ -350,7 +350,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
 
     @Override
     public void initData(@NonNull CameraInfo device) {
-        this.device2 = device;
+        this.cameraInfo = device;
         getData();
     }
 

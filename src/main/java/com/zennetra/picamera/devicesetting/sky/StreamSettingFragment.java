@@ -260,11 +260,11 @@ public class StreamSettingFragment extends Fragment implements View.OnClickListe
                 options = encoderOptions.getResolutionOption().getValues();
                 break;
             case R.id.view_rate_control:
-                List<String> options2 = new ArrayList<>();
+                List<String> displayOptions = new ArrayList<>();
                 for (String s: encoderOptions.getRateControlOption().getValues()) {
-                    options2.add(EncoderValueMapper.toDisplayText(s));
+                    displayOptions.add(EncoderValueMapper.toDisplayText(s));
                 }
-                CommonListActivity.startForResult(this, rateControlItem.getMainTitle(), rateControlItem.getOptionText(), options2, REQUEST_RATE_CONTROL);
+                CommonListActivity.startForResult(this, rateControlItem.getMainTitle(), rateControlItem.getOptionText(), displayOptions, REQUEST_RATE_CONTROL);
                 return;
             default:
                 return;

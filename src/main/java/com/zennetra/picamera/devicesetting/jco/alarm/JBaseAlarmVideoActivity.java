@@ -59,7 +59,7 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
     }
 
     protected void startPlayer() {
-        // Listeners are set before start3 so callbacks fired during startup are not missed.
+        // Listeners are set before player.start() so callbacks fired during startup are not missed.
         player.setPreparedListener(this);
         player.setFirstFrameListener(this);
         player.setPlayerStateListener(this);
