@@ -637,10 +637,10 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
          * null here.
          */
         private void refreshSwitchSensitivity() {
-            // v stays -1 when the stored sensitivity is -1 or lower, or when alarmType is not one
-            // of the six types, and that falls through to the warning. For example, 30 gives low,
-            // 31 to 69 give medium, and 70 or more give high.
-            int v = -1;
+            // sensitivityLevel stays -1 when the stored sensitivity is -1 or lower, or when
+            // alarmType is not one of the six types, and that falls through to the warning. For
+            // example, 30 gives low, 31 to 69 give medium, and 70 or more give high.
+            int sensitivityLevel = -1;
             int humanSensitivity = -1;
             if (alarmType == ALARM_TYPE_PEOPLE) {
                 humanSensitivity = cameraInfo.getSessionCache().getPeopleDetectInfo().getValue().getHumanDistance();
@@ -658,16 +658,16 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
 
             // Map the raw sensitivity value onto low (1), medium (2) or high (3)
             if (humanSensitivity > -1 && humanSensitivity <= 30) {
-                v = 1;
+                sensitivityLevel = 1;
             } else if (humanSensitivity >= 70) {
-                v = 3;
+                sensitivityLevel = 3;
             } else if (humanSensitivity > -1) {
-                v = 2;
+                sensitivityLevel = 2;
             }
 
-            Logger.d(TAG, "refreshSwitchSensitivity: sensitivityLevel = " + v);
+            Logger.d(TAG, "refreshSwitchSensitivity: sensitivityLevel = " + sensitivityLevel);
             // Only the matching level view gets marked selected here.
-            switch (v) {
+            switch (sensitivityLevel) {
                 case 3:
                     highLevelView.setSelected(true);
                     break;
@@ -679,7 +679,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                     break;
                 default:
                     Logger.w(TAG, String.format("refreshSwitchSensitivity: invalid jco sensitivity " +
-                            "level: %s, humanSensitivity: %s, please check!", v, humanSensitivity));
+                            "level: %s, humanSensitivity: %s, please check!", sensitivityLevel, humanSensitivity));
             }
         }
     }

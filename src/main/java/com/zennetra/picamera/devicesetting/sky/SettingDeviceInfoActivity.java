@@ -108,8 +108,8 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         }
         DevNetDetectManager.getInstance().checkDevNetDetectSupport(getNetDiagnoseIotId(), new DevNetDetectManager.DevSupportCallback() {
             @Override
-            public void onFail(int i, String s) {
-                Logger.e(TAG, "checkDevNetDetectSupport faile:" +s + ", i:" + i);
+            public void onFail(int code, String message) {
+                Logger.e(TAG, "checkDevNetDetectSupport faile:" +message + ", i:" + code);
             }
 
             @Override

@@ -512,13 +512,13 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
      * Transfer to the account already logged in is refused with a tip. The comparison is exact
      * text against the id token.
      */
-    private void deviceTransfer(String val) {
-        Logger.debug(TAG, "deviceTransfer, targetAccount : " + val);
-        if (TextUtils.equals(val, LoginBusiness2.getInstance().getIdToken())) {
+    private void deviceTransfer(String targetAccount) {
+        Logger.debug(TAG, "deviceTransfer, targetAccount : " + targetAccount);
+        if (TextUtils.equals(targetAccount, LoginBusiness2.getInstance().getIdToken())) {
             targetTipLayout.setVisibility(View.VISIBLE);
             targetTipText.setText(R.string.transfer_error_tip_same_id);
         } else {
-            startTransfer(val);
+            startTransfer(targetAccount);
         }
     }
 

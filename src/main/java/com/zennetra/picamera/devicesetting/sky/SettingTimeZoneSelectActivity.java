@@ -146,10 +146,10 @@ public class SettingTimeZoneSelectActivity extends BaseActivity
             }
 
             @Override
-            public void onResult(@NonNull DeviceResponse r)
+            public void onResult(@NonNull DeviceResponse response)
             {
                 Logger.info(TAG,
-                        "setTimeZone, isSuccess:" + r.isSuccess() + ",code:" + r.getCode());
+                        "setTimeZone, isSuccess:" + response.isSuccess() + ",code:" + response.getCode());
                 // A result arriving after the screen has stopped is dropped, and the loading view
                 // is left as it is.
                 if (!isStartedState())
@@ -159,7 +159,7 @@ public class SettingTimeZoneSelectActivity extends BaseActivity
 
                 loadingView.setVisibility(View.INVISIBLE);
                 // Success is decided by code 200 alone. isSuccess() is only logged.
-                if (r.getCode() == 200)
+                if (response.getCode() == 200)
                 {
                     selectedIndex = selectIndex;
                     adapter.setSelectedIndex(selectedIndex);
