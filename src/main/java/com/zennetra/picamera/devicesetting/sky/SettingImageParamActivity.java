@@ -98,7 +98,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
         // The bars are shown whenever the image property exists. If its value is null, each bar
         // keeps whatever progress it had before.
         if (deviceProperties != null && deviceProperties.getImage() != null) {
-            ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
+            ImageSettings imageSettings = deviceProperties.getImage().getValue();
             brightnessView.setVisibility(View.VISIBLE);
             contrastView.setVisibility(View.VISIBLE);
             saturationView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                 if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
                     DeviceProperties deviceProperties = (DeviceProperties) targetDevice.getIpcState();
                     if (deviceProperties != null && deviceProperties.getImage() != null && deviceProperties.getImage().getValue() != null) {
-                        ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
+                        ImageSettings imageSettings = deviceProperties.getImage().getValue();
                         if (paramType == ImageParamType.brightness) {
                             imageSettings.setBrightness(progress);
                         } else if (paramType == ImageParamType.contrast) {
@@ -174,7 +174,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
     private void setImageParam(ImageParamType paramType, int value) {
         DeviceProperties deviceProperties = (DeviceProperties) deviceInfo.getIpcState();
         if (deviceProperties != null && deviceProperties.getImage() != null && deviceProperties.getImage().getValue() != null) {
-            ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
+            ImageSettings imageSettings = deviceProperties.getImage().getValue();
             // The whole current setting is serialized and one field is overridden, so each request
             // carries all four values. For example, a brightness change to 90 sends brightness 90
             // together with the cached contrast, saturation and sharpness.
@@ -203,7 +203,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
     private void resetToDefaults() {
         DeviceProperties deviceProperties = (DeviceProperties) deviceInfo.getIpcState();
         if (deviceProperties != null && deviceProperties.getImage() != null && deviceProperties.getImage().getValue() != null) {
-            ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
+            ImageSettings imageSettings = deviceProperties.getImage().getValue();
             JsonObject jsonObject = new Gson().toJsonTree(imageSettings).getAsJsonObject();
             // The same value, 125, is used for all four parameters. The callback captures it, so
             // it must stay effectively final.
@@ -227,7 +227,7 @@ public class SettingImageParamActivity extends JBaseAlarmVideoActivity implement
                     if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
                         DeviceProperties deviceProperties = (DeviceProperties) targetDevice.getIpcState();
                         if (deviceProperties != null && deviceProperties.getImage() != null && deviceProperties.getImage().getValue() != null) {
-                            ImageSettings imageSettings = (ImageSettings) deviceProperties.getImage().getValue();
+                            ImageSettings imageSettings = deviceProperties.getImage().getValue();
                             imageSettings.setBrightness(value);
                             imageSettings.setContrast(value);
                             imageSettings.setSaturation(value);

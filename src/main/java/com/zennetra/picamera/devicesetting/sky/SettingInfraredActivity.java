@@ -18,7 +18,6 @@ import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
 import com.zennetra.picamera.bean.LightBrightnessInfo;
-import com.zennetra.picamera.bean.RecordConfig;
 import com.zennetra.picamera.bean.aliprotocol.DayOfWeekTimeInfo;
 import com.zennetra.picamera.capability.CapacityChecker;
 import com.zennetra.picamera.iotdevice.DeviceCallback;
@@ -165,7 +164,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
             return;
         }
         final int tmpMode;
-        final LightBrightnessInfo light = (LightBrightnessInfo) ipcState.getLight().getValue();
+        final LightBrightnessInfo light = ipcState.getLight().getValue();
         JsonObject json = new Gson().toJsonTree(light).getAsJsonObject();
         // Brightness mode 0 is treated as automatic (switch checked, slider hidden), and any other
         // value as manual. Clicking the switch moves between 0 and 1.
@@ -182,7 +181,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
         refreshFillLightInfo();
         loadingView.setVisibility(View.VISIBLE);
 
-        ((CameraSettings) deviceApi).setLight(json, new DeviceCallback() {
+        deviceApi.setLight(json, new DeviceCallback() {
             @Override
             public boolean callbackOnMainThread() {
                 return true;
@@ -217,11 +216,11 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
             return;
         }
         // Unlike the auto toggle, the cached brightness changes only on success.
-        final LightBrightnessInfo light = (LightBrightnessInfo) ipcState.getLight().getValue();
+        final LightBrightnessInfo light = ipcState.getLight().getValue();
         JsonObject json = new Gson().toJsonTree(light).getAsJsonObject();
         json.addProperty("brightness", brightness);
         loadingView.setVisibility(View.VISIBLE);
-        ((CameraSettings) deviceApi).setLight(json, new DeviceCallback() {
+        deviceApi.setLight(json, new DeviceCallback() {
             @Override
             public boolean callbackOnMainThread() {
                 return true;
@@ -254,7 +253,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
         if (ipcState.getFillLight() == null || ipcState.getFillLight().getValue() == null) {
             Logger.warn(TAG, "FillLightInfo is null");
         } else {
-            int mode = ((RecordConfig) ipcState.getFillLight().getValue()).getMode();
+            int mode = ipcState.getFillLight().getValue().getMode();
             if (mode != 0 && mode != 2) {
                 lightSettingTitle.setVisibility(View.GONE);
                 lightSettingLayout.setVisibility(View.GONE);
@@ -267,8 +266,8 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
         if (ipcState.getLight() == null || !ipcState.getLight().isValid()) {
             Logger.debug(TAG, "auto light property is null");
         } else {
-            int brightnessMode = ((LightBrightnessInfo) ipcState.getLight().getValue()).getBrightnessMode();
-            int brightnessProgress = ((LightBrightnessInfo) ipcState.getLight().getValue()).getBrightness();
+            int brightnessMode = ipcState.getLight().getValue().getBrightnessMode();
+            int brightnessProgress = ipcState.getLight().getValue().getBrightness();
             if (brightnessMode == 0) {
                 autoLightView.setChecked(true);
                 lightBrightnessView.setVisibility(View.GONE);
@@ -398,7 +397,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
                     && ipcState.getFillLight().getValue() != null) {
                 // The night-vision text is drawn only when the device object is an
                 // IotDeviceControl.
-                refreshNightVisionText(((RecordConfig) ipcState.getFillLight().getValue()).getMode());
+                refreshNightVisionText(ipcState.getFillLight().getValue().getMode());
             }
 
             // The light section is shown first. refreshFillLightInfo may then hide it again

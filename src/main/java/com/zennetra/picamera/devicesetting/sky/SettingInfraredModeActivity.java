@@ -298,7 +298,7 @@ public class SettingInfraredModeActivity extends BaseActivity implements PlayerE
                             if (property instanceof DeviceProperties) {
                                 DeviceProperties propertyValue = ((DeviceProperties) property);
                                 if (propertyValue.getNightModePlan() != null) {
-                                    DayOfWeekTimeInfo[] dayOfWeekTimeInfos = (DayOfWeekTimeInfo[]) propertyValue.getNightModePlan().getValue();
+                                    DayOfWeekTimeInfo[] dayOfWeekTimeInfos = propertyValue.getNightModePlan().getValue();
                                     // Only the first entry of the device plan is displayed. This
                                     // local shadows the field, but showPeriod stores it in the
                                     // field anyway.
