@@ -799,7 +799,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             // Needs at least two children. Otherwise binocularCamera stays null, its updates and
             // requests are skipped, and getCamera() falls back to the root.
             if (cameraInfo.isBinocular() && cameraInfo.getChildCameras() != null && cameraInfo.getChildCameras().size() > 1) {
-                binocularCamera = (CameraInfo) cameraInfo.getChildCameras().get(cameraInfo.getChildCameras().keyAt(1));
+                binocularCamera = cameraInfo.getChildCameras().get(cameraInfo.getChildCameras().keyAt(1));
             } else {
                 Logger.e(TAG, "constructor BinocularCapacityPresenter, ptzCamera is null");
             }

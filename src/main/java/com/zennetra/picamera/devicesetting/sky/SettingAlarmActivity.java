@@ -359,7 +359,7 @@ public class SettingAlarmActivity extends BaseActivity implements PlayerEventLis
         protected void refreshTimePeriodSummary() {
             DeviceProperties deviceProperties = (DeviceProperties) cameraInfo.getIpcState();
             // The summary shows either "all day" or "custom". No time-of-day text is built here.
-            DayOfWeekTimeInfo[] timeInfos = (DayOfWeekTimeInfo[]) deviceProperties.getAlarmNotifyPlan().getValue();
+            DayOfWeekTimeInfo[] timeInfos = deviceProperties.getAlarmNotifyPlan().getValue();
             if (DayOfWeekTimeInfo.isAllDay(timeInfos)) {
                 timePeriodsView.setOptionText(getString(R.string.all_day_long));
             } else {

@@ -227,7 +227,7 @@ public class SettingIntelligentTrackActivity extends BaseActivity implements Pla
                 Logger.info(TAG, "petTrackingViewOnClick, response:" + deviceResponse);
                 loadingView.setVisibility(View.INVISIBLE);
                 if (200 != deviceResponse.getCode()) {
-                    ((ZoomInfo)deviceProperties.getZoom().getValue()).setIntelligent(intelligent);
+                    deviceProperties.getZoom().getValue().setIntelligent(intelligent);
                     intelligentZoomView.setChecked(!intelligentZoomView.isChecked());
                     if (isResumedState()) {
                         ToastUtil.show(getString(R.string.setting_failed));

@@ -236,7 +236,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
 
     private String getSsidFromDevice(DeviceProperties deviceProperties) {
         if (deviceProperties != null && deviceProperties.getWifiSsid() != null) {
-            return (String) deviceProperties.getWifiSsid().getValue();
+            return deviceProperties.getWifiSsid().getValue();
         }
         // Returns "" rather than null, so a device with no SSID never matches a non-empty SSID.
         return "";

@@ -108,7 +108,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
         DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
         // When the video property has no data, videoEncoders keeps whatever it held before.
         if (props.getVideo() != null && props.getVideo().isValid()) {
-            videoEncoders = (VideoEncoderOptions[]) props.getVideo().getValue();
+            videoEncoders = props.getVideo().getValue();
         }
         if (videoEncoders == null || videoEncoders.length < 2) {
             Logger.warn(TAG, "videoEncoders:" + videoEncoders);
@@ -129,7 +129,7 @@ public class SettingVideoEncoderActivity extends MultipleChannelActivity impleme
     private void loadEncoderOptions() {
         DeviceProperties props = (DeviceProperties) cameraInfo.getIpcState();
         if (props.getVideoOption() != null && props.getVideoOption().isValid()) {
-            P2PVideoEncoderOptions[] result = (P2PVideoEncoderOptions[]) props.getVideoOption().getValue();
+            P2PVideoEncoderOptions[] result = props.getVideoOption().getValue();
             if (result != null && result.length >= 2) {
                 mainEncoderOptions = new EncoderOptions(result[0]);
                 subEncoderOptions = new EncoderOptions(result[1]);
