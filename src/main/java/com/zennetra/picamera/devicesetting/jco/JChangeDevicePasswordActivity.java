@@ -182,8 +182,8 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
 
             // The whole value must be ASCII letters and digits. "abc123" passes and "abc_12"
             // fails; a digits-only or letters-only value also matches.
-            boolean isContainNumber = newPassword.matches("[0-9a-zA-Z]+");
-            if (!isContainNumber) {
+            boolean isAlphanumeric = newPassword.matches("[0-9a-zA-Z]+");
+            if (!isAlphanumeric) {
                 errorId = R.string.password_alpha_and_number;
                 break;
             }

@@ -163,21 +163,21 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
             ToastUtil.show(getString(R.string.fetch_info_failed));
             return;
         }
-        final int tmpMode;
+        final int newMode;
         final LightBrightnessInfo light = ipcState.getLight().getValue();
         JsonObject json = new Gson().toJsonTree(light).getAsJsonObject();
         // Brightness mode 0 is treated as automatic (switch checked, slider hidden), and any other
         // value as manual. Clicking the switch moves between 0 and 1.
         if (light.getBrightnessMode() == 0) {
-            tmpMode = 1;
+            newMode = 1;
         } else {
-            tmpMode = 0;
+            newMode = 0;
         }
         // The cached light is switched before the request is sent, so refreshFillLightInfo already
         // shows the new mode. The JSON was serialized beforehand, so the new mode is added
         // explicitly.
-        light.setBrightnessMode(tmpMode);
-        json.addProperty("brightnessmode", tmpMode);
+        light.setBrightnessMode(newMode);
+        json.addProperty("brightnessmode", newMode);
         refreshFillLightInfo();
         loadingView.setVisibility(View.VISIBLE);
 
@@ -191,7 +191,7 @@ public class SettingInfraredActivity extends BaseActivity implements View.OnClic
             public void onResponse(@NonNull DeviceResponse deviceResponse) {
                 loadingView.setVisibility(View.GONE);
                 if (deviceResponse.isSuccess() && deviceResponse.getCode() == 200) {
-                    light.setBrightnessMode(tmpMode);
+                    light.setBrightnessMode(newMode);
                 } else {
                     if (isResumedState()) {
                         ToastUtil.show(getString(R.string.setting_failed));

@@ -309,12 +309,12 @@ public class JCarTypeActivity extends BaseActivity implements PlayerEventListene
          * is missing. An unknown trigger is logged and selects nothing.
          */
         private void refreshTypeView() {
-            DeviceSettings tempSetting = cameraInfo.getSessionCache();
-            if ((tempSetting == null)) {
+            DeviceSettings sessionCache = cameraInfo.getSessionCache();
+            if ((sessionCache == null)) {
                 return;
             }
 
-            DataHolder<AlarmConfig> alarmConfigDataHolder = tempSetting.getAlarmConfigHolder();
+            DataHolder<AlarmConfig> alarmConfigDataHolder = sessionCache.getAlarmConfigHolder();
             if ((alarmConfigDataHolder == null)) {
                 return;
             }
