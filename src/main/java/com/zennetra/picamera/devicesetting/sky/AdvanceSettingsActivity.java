@@ -377,15 +377,14 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
      * Capacity-driven visibility is applied first. Property values are then loaded, and the
      * presenter's onPropertyLoaded re-evaluates the rows that depend on them.
      */
-    private void initDevicePresenter(CommonDeviceCapacity d) {
-        devicePresenter = createPresenter(d);
+    private void initDevicePresenter(CommonDeviceCapacity deviceCapacity) {
+        devicePresenter = createPresenter(deviceCapacity);
         devicePresenter.onCapacityLoaded();
         initDevicePropertyValue2();
     }
 
-    private DevicePresenter createPresenter(CommonDeviceCapacity d) {
-        DevicePresenter p = new DevicePresenter(d);
-        return p;
+    private DevicePresenter createPresenter(CommonDeviceCapacity deviceCapacity) {
+        return new DevicePresenter(deviceCapacity);
     }
 
     private void requestDeviceCapacity() {
@@ -869,9 +868,9 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
         protected AdvanceSettingsActivity activityRef;
         private CommonDeviceCapacity device;
 
-        public DevicePresenter(CommonDeviceCapacity d) {
+        public DevicePresenter(CommonDeviceCapacity deviceCapacity) {
             activityRef = AdvanceSettingsActivity.this;
-            device = d;
+            device = deviceCapacity;
         }
 
         /**
