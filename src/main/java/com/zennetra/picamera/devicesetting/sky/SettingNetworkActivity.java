@@ -274,8 +274,8 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                         if (result) {
                             // Assumes the iot device is a CommonDeviceCapacity once the capacity
                             // request has succeeded.
-                            CommonDeviceCapacity iot = (CommonDeviceCapacity) cameraInfo.getIotDevice();
-                            hasFiveGCapability = iot.hasWifi5G();
+                            CommonDeviceCapacity capacity = (CommonDeviceCapacity) cameraInfo.getIotDevice();
+                            hasFiveGCapability = capacity.hasWifi5G();
                             if (hasFiveGCapability) {
                                 hintView.setVisibility(View.GONE);
                             }

@@ -450,8 +450,8 @@ public class SettingSimManageActivity extends BaseActivity implements SimCardVie
         }
         DeviceProperty property = device.getIpcState();
         if (property instanceof DeviceProperties) {
-            DeviceProperties valuesItem = (DeviceProperties) property;
-            return valuesItem.getSimCardSelected();
+            DeviceProperties properties = (DeviceProperties) property;
+            return properties.getSimCardSelected();
         }
         return null;
     }

@@ -36,8 +36,8 @@ public abstract class JBaseAlarmVideoActivity extends MultipleChannelActivity im
     @Override
     protected void getData() {
         super.getData();
-        String extra_id = getIntent().getStringExtra("extra_iot_id");
-        deviceInfo = App.getInstance().getSessionHolder().getCameraById(extra_id);
+        String iotId = getIntent().getStringExtra("extra_iot_id");
+        deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
         iotDevice = IotDeviceFactory.createDevice(deviceInfo);
         player = new CameraLivePlayerHelper(deviceInfo);
         player.setTextureView(playerView);

@@ -217,8 +217,8 @@ public class JMotionVideoActivity extends JBaseAlarmVideoActivity implements Pla
                     }
 
                     // Only the area string is used from the motion config.
-                    String Str = response.getResult().getMbDesc();
-                    char[][] mbdesc = RectCodec.decode(Str);
+                    String encodedArea = response.getResult().getMbDesc();
+                    char[][] mbdesc = RectCodec.decode(encodedArea);
                     humanView.setRectData(mbdesc);
                 }
             };
