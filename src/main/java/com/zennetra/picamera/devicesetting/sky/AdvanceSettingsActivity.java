@@ -380,7 +380,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
     private void initDevicePresenter(CommonDeviceCapacity deviceCapacity) {
         devicePresenter = createPresenter(deviceCapacity);
         devicePresenter.onCapacityLoaded();
-        initDevicePropertyValue2();
+        initDevicePropertyValue();
     }
 
     private DevicePresenter createPresenter(CommonDeviceCapacity deviceCapacity) {
@@ -416,7 +416,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 });
     }
 
-    private void initDevicePropertyValue2() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         Completable.create(new CompletableOnSubscribe() {
             @Override
@@ -471,7 +471,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 && cameraInfo.getChildCameras().size() > 1;
     }
 
-    private void onImageFlipClick2() {
+    private void onImageFlipClick() {
         if (!(device instanceof CameraSettings)) {
             Logger.debug(TAG, "onImageFlipClick() device not brightcam");
             return;
@@ -671,7 +671,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 FriendShareActivity.start(this, cameraInfo);
                 break;
             case R.id.view_status_light:
-                onImageFlipClick2();
+                onImageFlipClick();
                 break;
             case R.id.view_setting_cover_picture:
                 EventTracker.trackCoverSetting(this);

@@ -171,7 +171,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         return (period.getEndTime() - period.getBeginTime()) > second;
     }
 
-    private void saveResult2() {
+    private void saveResult() {
         if (!timePicker.isAllowZeroEnd()) {
             final DayOfWeekTimeInfo dayOfWeekTimeInfo = timePicker.getTimePeriod();
             Logger.d(TAG, String.format("saveResult() beginTime:%s,endTime:%s", dayOfWeekTimeInfo.getBeginTime(), dayOfWeekTimeInfo.getEndTime()));
@@ -381,7 +381,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
         findViewById(R.id.view_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveResult2();
+                saveResult();
             }
         });
 
@@ -401,7 +401,7 @@ public class SelectTimePeriodActivity extends BaseActivity implements PlayerEven
 
             @Override
             public void onConfirm(BaseDialogFragment fragment) {
-                saveResult2();
+                saveResult();
             }
         });
     }

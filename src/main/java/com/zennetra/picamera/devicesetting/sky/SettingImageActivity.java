@@ -142,7 +142,7 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
 
     private void requestDeviceCapacity() {
         // Stays visible until the capacity request ends with the activity started;
-        // initDevicePropertyValue3 then shows it again while the properties load.
+        // initDevicePropertyValue then shows it again while the properties load.
         loadingView.setVisibility(View.VISIBLE);
         CapacityChecker.requestCapacity(cameraInfo)
                 .subscribeOn(Schedulers.io())
@@ -177,11 +177,11 @@ public class SettingImageActivity extends BaseActivity implements PlayerEventLis
     private void initPresenter(CommonDeviceCapacity capacity) {
         presenter = createPresenter(capacity);
         presenter.initView();
-        initDevicePropertyValue3();
+        initDevicePropertyValue();
     }
 
 
-    private void initDevicePropertyValue3() {
+    private void initDevicePropertyValue() {
         loadingView.setVisibility(View.VISIBLE);
         DevicePropertyLoader.getInstance().load(cameraInfo, new DevicePropertyLoader.PropertyCallback() {
             @Override
