@@ -357,7 +357,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onRightClick(CenterDialog dialog) {
                         dialog.dismiss();
-                        changeWifi2(ssid, password);
+                        changeWifi(ssid, password);
                     }
                 });
 
@@ -424,7 +424,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
      * Only CameraSettings devices can change Wi-Fi. Any other device returns without feedback. The
      * connecting dialog is shown before the request is sent.
      */
-    public void changeWifi2(final String ssid, final String password) {
+    public void changeWifi(final String ssid, final String password) {
         if (iotDevice == null) {
             return;
         }
@@ -495,7 +495,7 @@ public class SettingNetworkActivity extends BaseActivity implements View.OnClick
                         showFiveGWarningDialog(currentSsid, password);
                         return;
                     } else {//开始执行配网
-                        changeWifi2(currentSsid, password);
+                        changeWifi(currentSsid, password);
                         return;
                     }
                 } else {

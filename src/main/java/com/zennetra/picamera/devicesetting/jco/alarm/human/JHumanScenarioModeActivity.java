@@ -87,7 +87,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
          * Runs from the activity's onStart to re-apply the stored mode when the page comes back to
          * the front.
          */
-        public void onStart2() {
+        public void onStart() {
             if (settingData != null) {
                 updateScenarioViews(settingData.getOutdoor());
             }
@@ -278,7 +278,7 @@ public class JHumanScenarioModeActivity extends BaseActivity implements PlayerEv
         super.onStart();
 
         if (presenter != null) {
-            presenter.onStart2();
+            presenter.onStart();
         } else if (capacityRequestCancelled) {
             capacityRequestCancelled = false;
             requestDeviceCapacity();

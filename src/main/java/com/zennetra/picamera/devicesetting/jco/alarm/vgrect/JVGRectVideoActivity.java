@@ -273,7 +273,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             if (detectInfo != null) {
                 refreshDetectViews();
             } else {
-                requestAreaDetectInfo2();
+                requestAreaDetectInfo();
             }
         }
 
@@ -300,7 +300,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
         /**
          * A failed query leaves detectInfo null, so the next onStart queries again.
          */
-        private void requestAreaDetectInfo2() {
+        private void requestAreaDetectInfo() {
             ((CommonDevice)iotDevice).queryRectDetectConfig(new ResponseCallback<MotionConfig>() {
 
                 @Override
