@@ -285,12 +285,12 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
             // The region is stored as four corner pairs, X0/Y0 through X3/Y3, and passed to the
             // overlay in that order.
-            Point ip0 = new Point(detectInfo.getRegionX0(), detectInfo.getRegionY0());
+            Point p0 = new Point(detectInfo.getRegionX0(), detectInfo.getRegionY0());
             Point p1 = new Point(detectInfo.getRegionX1(), detectInfo.getRegionY1());
             Point p2 = new Point(detectInfo.getRegionX2(), detectInfo.getRegionY2());
             Point p3 = new Point(detectInfo.getRegionX3(), detectInfo.getRegionY3());
-            Logger.info(TAG, "ip0: " + ip0 + ", p1: " + p1 + ", p2: " + p2 + ", p3: " + p3);
-            vgRectView.setPoints(ip0, p1, p2, p3);
+            Logger.info(TAG, "ip0: " + p0 + ", p1: " + p1 + ", p2: " + p2 + ", p3: " + p3);
+            vgRectView.setPoints(p0, p1, p2, p3);
             // Only a blink value of exactly 1 counts as on.
             blinkView.setChecked(detectInfo.getBlink() == 1);
             scenarioModeView.setOptionText(ScenarioModeText.getText(getBaseContext(), detectInfo.getIndoor()));
