@@ -2,7 +2,6 @@ package com.zennetra.picamera.devicesetting.sky;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -296,8 +295,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
                         Logger.debug(TAG, "onResponse: cruisePlan is null");
                         cruisePlan = new DataHolder<>();
                     }
-                    DayOfWeekTimeInfo[] pals = new DayOfWeekTimeInfo[periods.size()];
-                    cruisePlan.setValue(periods.toArray(pals));
+                    cruisePlan.setValue(periods.toArray(new DayOfWeekTimeInfo[periods.size()]));
                     deviceProperties.setCruisePlan(cruisePlan);
                 } else {
                     ToastUtil.showToast(getString(R.string.setting_failed));
@@ -443,8 +441,7 @@ public class SettingCruiseActivity extends BaseActivity implements View.OnClickL
         RecyclerView.LayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         timePeriodList.setLayoutManager(manager);
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable d = getResources().getDrawable(R.drawable.inset_recyclerview_divider);
-        divider.setDrawable(d);
+        divider.setDrawable(getResources().getDrawable(R.drawable.inset_recyclerview_divider));
         timePeriodList.addItemDecoration(divider);
     }
 

@@ -301,8 +301,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                 ApiResponse baseResponseInfo = new ApiResponse();
                 ApiResponse response = null;
                 try {
-                    retrofit2.Response<ApiResponse> res = call.execute();
-                    response = res.body();
+                    response = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (!emiter.isDisposed()) {
