@@ -641,27 +641,27 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             // alarmType is not one of the six types, and that falls through to the warning. For
             // example, 30 gives low, 31 to 69 give medium, and 70 or more give high.
             int sensitivityLevel = -1;
-            int humanSensitivity = -1;
+            int storedSensitivity = -1;
             if (alarmType == ALARM_TYPE_PEOPLE) {
-                humanSensitivity = cameraInfo.getSessionCache().getPeopleDetectInfo().getValue().getHumanDistance();
+                storedSensitivity = cameraInfo.getSessionCache().getPeopleDetectInfo().getValue().getHumanDistance();
             } else if (alarmType == ALARM_TYPE_MOTION) {
-                humanSensitivity = cameraInfo.getSessionCache().getMotionDetectInfo().getValue().getThresh();
+                storedSensitivity = cameraInfo.getSessionCache().getMotionDetectInfo().getValue().getThresh();
             } else if (alarmType == ALARM_TYPE_TRIPWIRE) {
-                humanSensitivity = cameraInfo.getSessionCache().getTripwireDetectInfo().getValue().getThresh();
+                storedSensitivity = cameraInfo.getSessionCache().getTripwireDetectInfo().getValue().getThresh();
             } else if (alarmType == ALARM_TYPE_AREA) {
-                humanSensitivity = cameraInfo.getSessionCache().getAreaDetectInfo().getValue().getThreshold();
+                storedSensitivity = cameraInfo.getSessionCache().getAreaDetectInfo().getValue().getThreshold();
             } else if (alarmType == ALARM_TYPE_LOITER) {
-                humanSensitivity = cameraInfo.getSessionCache().getLoiterDetectInfo().getValue().getThresh();
+                storedSensitivity = cameraInfo.getSessionCache().getLoiterDetectInfo().getValue().getThresh();
             } else if (alarmType == ALARM_TYPE_PERIMETER) {
-                humanSensitivity = cameraInfo.getSessionCache().getCrossBorderDetectInfo().getValue().getThreshold();
+                storedSensitivity = cameraInfo.getSessionCache().getCrossBorderDetectInfo().getValue().getThreshold();
             }
 
             // Map the raw sensitivity value onto low (1), medium (2) or high (3)
-            if (humanSensitivity > -1 && humanSensitivity <= 30) {
+            if (storedSensitivity > -1 && storedSensitivity <= 30) {
                 sensitivityLevel = 1;
-            } else if (humanSensitivity >= 70) {
+            } else if (storedSensitivity >= 70) {
                 sensitivityLevel = 3;
-            } else if (humanSensitivity > -1) {
+            } else if (storedSensitivity > -1) {
                 sensitivityLevel = 2;
             }
 
@@ -679,7 +679,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                     break;
                 default:
                     Logger.w(TAG, String.format("refreshSwitchSensitivity: invalid jco sensitivity " +
-                            "level: %s, humanSensitivity: %s, please check!", sensitivityLevel, humanSensitivity));
+                            "level: %s, humanSensitivity: %s, please check!", sensitivityLevel, storedSensitivity));
             }
         }
     }
