@@ -227,7 +227,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             refreshSensitivityLevel();
         }
 
-        private void fetchMotionDetect() {
+        private void fetchAreaDetect() {
             deviceApi.queryRectDetectConfig(new ResponseCallback<MotionConfig>() {
                 @Override
                 public Class<MotionConfig> getResponseClass() {
@@ -309,7 +309,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             });
         }
 
-        private void fetchPeopleDetect() {
+        private void fetchMotionDetect() {
             deviceApi.queryMotionDetectConfig(new ResponseCallback<MotionDetectConfig>() {
                 @Override
                 public Class<MotionDetectConfig> getResponseClass() {
@@ -335,7 +335,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             });
         }
 
-        private void fetchAreaDetect() {
+        private void fetchPeopleDetect() {
             deviceApi.queryHumanDetectConfig(new ResponseCallback<HumanDetectConfig>() {
                 @Override
                 public Class<HumanDetectConfig> getResponseClass() {
@@ -361,7 +361,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             });
         }
 
-        private void fetchPerimeterDetect() {
+        private void fetchLoiterDetect() {
             deviceApi.queryLineDetectSettings(new ResponseCallback<HumanDetectSettings>() {
                 @Override
                 public Class<HumanDetectSettings> getResponseClass() {
@@ -388,28 +388,27 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
         }
 
         /**
-         * Each case calls a fetch method whose name differs from its alarm type, but each fetch
-         * stores its result in the very cache entry that refreshSwitchSensitivity reads for that
-         * same type. Changing one pairing without the other makes the read-back use a different
-         * entry. For example, ALARM_TYPE_PEOPLE goes through fetchAreaDetect, which fills
-         * getPeopleDetectInfo().
+         * Each fetch stores its result in the very cache entry that refreshSwitchSensitivity reads
+         * for that same type. Changing one pairing without the other makes the read-back use a
+         * different entry. For example, ALARM_TYPE_PEOPLE goes through fetchPeopleDetect, which
+         * fills getPeopleDetectInfo().
          */
         private void refreshSensitivityLevel() {
             switch (alarmType) {
                 case ALARM_TYPE_MOTION:
-                    fetchPeopleDetect();
+                    fetchMotionDetect();
                     break;
                 case ALARM_TYPE_AREA:
-                    fetchMotionDetect();
+                    fetchAreaDetect();
                     break;
                 case ALARM_TYPE_TRIPWIRE:
                     fetchTripwireDetect();
                     break;
                 case ALARM_TYPE_PEOPLE:
-                    fetchAreaDetect();
+                    fetchPeopleDetect();
                     break;
                 case ALARM_TYPE_LOITER:
-                    fetchPerimeterDetect();
+                    fetchLoiterDetect();
                     break;
                 case ALARM_TYPE_PERIMETER:
                     fetchCrossBorderDetect();
