@@ -319,7 +319,7 @@ public class RemindTimePeriodActivity extends BaseActivity implements PlayerEven
             // Renders from the cached alarm-notify plan in the IPC state, not from the adapter, so
             // the screen shows the last confirmed plan.
             DataHolder<DayOfWeekTimeInfo[]> planLoopInfos = ((DeviceProperties)activity.cameraInfo.getIpcState()).getAlarmNotifyPlan();
-            owner.refreshUI((DayOfWeekTimeInfo[]) planLoopInfos.getValue());
+            owner.refreshUI(planLoopInfos.getValue());
         }
 
         // An empty selection is uploaded as the all-day plan.

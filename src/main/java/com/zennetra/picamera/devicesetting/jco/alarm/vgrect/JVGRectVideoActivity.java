@@ -321,7 +321,7 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
 
                     // This is assigned only on success. refreshDetectViews then fills the overlay
                     // and all three settings.
-                    detectInfo = (MotionConfig) getResult.getData();
+                    detectInfo = getResult.getData();
                     refreshDetectViews();
                 }
 
