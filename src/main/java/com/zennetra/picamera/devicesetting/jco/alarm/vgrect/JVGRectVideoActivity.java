@@ -304,10 +304,10 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
             ((CommonDevice)iotDevice).queryRectDetectConfig(new ResponseCallback<MotionConfig>() {
 
                 @Override
-                public void onResponse(Response2<MotionConfig> getResult) {
+                public void onResponse(Response2<MotionConfig> response) {
 
-                    if (!getResult.isSuccess()) {
-                        Logger.debug(TAG, "requestAreaDetectInfo() onNext, response: " + getResult.isSuccess());
+                    if (!response.isSuccess()) {
+                        Logger.debug(TAG, "requestAreaDetectInfo() onNext, response: " + response.isSuccess());
                     }
 
                     if (!isResumedState()) {
@@ -315,13 +315,13 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                         return;
                     }
 
-                    if (!getResult.isSuccess()) {
+                    if (!response.isSuccess()) {
                         return;
                     }
 
                     // This is assigned only on success. refreshDetectViews then fills the overlay
                     // and all three settings.
-                    detectInfo = getResult.getData();
+                    detectInfo = response.getData();
                     refreshDetectViews();
                 }
 
