@@ -381,13 +381,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * Sets the fill light brightness
      *
      * @param i
-     * @param objectDetectCb
+     * @param callback
      */
     @Override
-    public void setLightGrade(int i, SettingCallback objectDetectCb) {
+    public void setLightGrade(int i, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         object.addProperty("brightness", i);
-        device.sendSettingJson(object.toString(), objectDetectCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
@@ -806,23 +806,23 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * Sets motion detection switch
      *
      * @param alarmEnable
-     * @param objectDetectCb
+     * @param callback
      */
     @Override
-    public void setMotionDetectSound(int alarmEnable, SettingCallback objectDetectCb) {
+    public void setMotionDetectSound(int alarmEnable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         object.addProperty("alarm_enable", alarmEnable);
-        device.sendSettingJson(object.toString(), objectDetectCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
      * Sets linkage options
      *
      * @param
-     * @param moveDetectCb
+     * @param callback
      */
     @Override
-    public void setMapCommand(Map<String, Integer> linkageconfigs, SettingCallback moveDetectCb) {
+    public void setMapCommand(Map<String, Integer> linkageconfigs, SettingCallback callback) {
         // A null or empty map sends nothing to the device. The callback instead gets the local
         // error response with message "param error".
         if (linkageconfigs != null && !linkageconfigs.isEmpty()) {
@@ -836,11 +836,11 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                 // that text.
                 object.addProperty(key, "" + String.valueOf(linkageconfigs.get(key)));
             }
-            device.sendSettingJson(object.toString(), moveDetectCb);
+            device.sendSettingJson(object.toString(), callback);
         } else {
             // This error is posted through the device's postResponse, the same path used for
             // device answers, so callers handle it like any other failed reply.
-            device.postResponse(moveDetectCb, errorResponse("param error"));
+            device.postResponse(callback, errorResponse("param error"));
         }
     }
 
@@ -1007,10 +1007,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setObjectDetectConfig(@NonNull SettingRequest para, SettingCallback objectDetectCb) {
+    public void setObjectDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
         ProtocolUtils.putMapProperties(object, para.getParams());
-        device.sendSettingJson(object.toString(), objectDetectCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
@@ -1113,10 +1113,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * Sets image parameters
      *
      * @param object  image config
-     * @param safetyDisplayCb
+     * @param callback
      */
     @Override
-    public void setImageConfig(ImageConfig object, SettingCallback safetyDisplayCb) {
+    public void setImageConfig(ImageConfig object, SettingCallback callback) {
         JsonObject jsonObject = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_IMAGE");
         jsonObject.addProperty("brightness", object.getBright());
         jsonObject.addProperty("contrast", object.getContrast());
@@ -1125,7 +1125,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
         // Flip is converted with convertJcpFlipToSkyworth before sending. setFlip uses the same
         // conversion, so both paths put the same encoding on the wire.
         jsonObject.addProperty("flip", ProtocolUtils.convertJcpFlipToSkyworth(object.getReverse()));
-        device.sendSettingJson(jsonObject.toString(), safetyDisplayCb);
+        device.sendSettingJson(jsonObject.toString(), callback);
     }
 
     @Override
@@ -1172,17 +1172,17 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void updateMotionDetectDesc(String str, SettingCallback moveDetectCb) {
+    public void updateMotionDetectDesc(String str, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         object.addProperty("mbdesc", str);
-        device.sendSettingJson(object.toString(), moveDetectCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setAlarmAudioType(int alarmEnable, SettingCallback safetyDisplayCb) {
+    public void setAlarmAudioType(int alarmEnable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
         object.addProperty("alarm_enable", alarmEnable);
-        device.sendSettingJson(object.toString(), safetyDisplayCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
@@ -1227,10 +1227,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setHumanDetectConfig(@NonNull SettingRequest para, SettingCallback moveDetectCb) {
+    public void setHumanDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         ProtocolUtils.putMapProperties(object, para.getParams());
-        device.sendSettingJson(object.toString(), moveDetectCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
@@ -1278,10 +1278,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets OSD config
      *  @param osdConfig
-     * @param osdSettingCb
+     * @param callback
      */
     @Override
-    public void setOsdConfig(OsdConfig osdConfig, SettingCallback osdSettingCb) {
+    public void setOsdConfig(OsdConfig osdConfig, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OSD");
         JsonObject osd = new JsonObject();
         // All four OSD values are sent as strings. A null name becomes the text "null" because of
@@ -1293,7 +1293,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
         // The OSD fields are nested under "osd" instead of sitting at the top level of the
         // request.
         object.add("osd", osd);
-        device.sendSettingJson(object.toString(), osdSettingCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
@@ -1476,16 +1476,16 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets the reboot plan
      *  @param rebootPlan
-     * @param osdSettingCb
+     * @param callback
      */
     @Override
-    public void setRebootPlan(ScheduleConfig rebootPlan, SettingCallback osdSettingCb) {
+    public void setRebootPlan(ScheduleConfig rebootPlan, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_REBOOTPLAN");
         // Enable, time and repeat are copied from the plan as they are. The plan must be non-null.
         object.addProperty("enable", rebootPlan.getEnable());
         object.addProperty("time", rebootPlan.getTime());
         object.addProperty("repeat", rebootPlan.getRepeat());
-        device.sendSettingJson(object.toString(), osdSettingCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
@@ -1567,13 +1567,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets device time
      *  @param param
-     * @param osdSettingCb
+     * @param callback
      */
     @Override
-    public void setTime(long param,SettingCallback osdSettingCb) {
+    public void setTime(long param,SettingCallback callback) {
         // Only the time is set. The timezone is left as it is.
         String str = String.format("timecfg -act set -time %s", param);
-        this.device.sendJcpCommand(str, osdSettingCb);
+        this.device.sendJcpCommand(str, callback);
     }
 
     /**
@@ -1658,21 +1658,21 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets wide dynamic range
      *  @param enable
-     * @param sysQueryCb
+     * @param callback
      */
     @Override
-    public void setStrengthEnabled(boolean enable, SettingCallback sysQueryCb) {
+    public void setStrengthEnabled(boolean enable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
         // true is sent as 1 and false as 0. wdr travels in the fill light request.
         object.addProperty("wdr", (enable) ? 1 : 0);
-        device.sendSettingJson(object.toString(), sysQueryCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void runSysCtrlCommandZero(SettingCallback osdSettingCb) {
+    public void runSysCtrlCommandZero(SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_SYSCTRL");
         object.addProperty("cmd", "reboot");
-        device.sendSettingJson(object.toString(), osdSettingCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
@@ -1686,10 +1686,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setRectDetectDirection(int i, SettingCallback osdSettingCb) {
+    public void setRectDetectDirection(int i, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
         object.addProperty("dir", i);
-        device.sendSettingJson(object.toString(), osdSettingCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
@@ -1822,30 +1822,30 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setRectDetectSoundConfig(@NonNull SettingRequest request, SettingCallback osdSettingCb) {
+    public void setRectDetectSoundConfig(@NonNull SettingRequest request, SettingCallback callback) {
         // The request's command arguments are appended to the ca2vgrectcfg set command as they
-        // are. osdSettingCb must be non-null, because the wrapper calls it directly.
+        // are. callback must be non-null, because the wrapper calls it directly.
         final String command = String.format("ca2vgrectcfg -act set %s", request.toCommandArgs());
 
         SettingCallback cb = new SettingCallback() {
             @Override
             public void onResponse(Response2<SettingResponse> response) {
-                osdSettingCb.onResponse(response);
+                callback.onResponse(response);
             }
 
             @Override
             public boolean isSilent() {
-                return osdSettingCb.isSilent();
+                return callback.isSilent();
             }
         };
         this.device.sendJcpCommand(command, cb);
     }
 
     @Override
-    public void setHumanDetectScreenEnable(int screenEnable, SettingCallback alarmConfig) {
+    public void setHumanDetectScreenEnable(int screenEnable, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
         object.addProperty("screenenable", screenEnable);
-        device.sendSettingJson(object.toString(), alarmConfig);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
@@ -1886,19 +1886,19 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setAudioConfig(@NonNull SettingRequest request, SettingCallback safetyDisplayCb) {
+    public void setAudioConfig(@NonNull SettingRequest request, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VOLUME");
         // This uses putConfigParams, while the other parameter setters use putMapProperties. The
         // two helpers are not interchangeable.
         ProtocolUtils.putConfigParams(object, request.getParams());
-        device.sendSettingJson(object.toString(), safetyDisplayCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setLineDetectConfig(@NonNull SettingRequest request, SettingCallback osdSettingCb) {
+    public void setLineDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
         ProtocolUtils.putMapProperties(object, request.getParams());
-        device.sendSettingJson(object.toString(), osdSettingCb);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
@@ -1943,12 +1943,12 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setImageReverse(int flip, SettingCallback alarmConfig) {
+    public void setImageReverse(int flip, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_IMAGE");
         // This uses the same flip conversion as setImageConfig. Only "flip" is sent, and the other
         // image fields are left out of the request.
         object.addProperty("flip", ProtocolUtils.convertJcpFlipToSkyworth(flip));
-        device.sendSettingJson(object.toString(), alarmConfig);
+        device.sendSettingJson(object.toString(), callback);
     }
 
     /**
