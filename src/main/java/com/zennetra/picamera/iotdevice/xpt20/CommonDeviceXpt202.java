@@ -380,13 +380,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets the fill light brightness
      *
-     * @param i
+     * @param brightness
      * @param callback
      */
     @Override
-    public void setLightGrade(int i, SettingCallback callback) {
+    public void setLightGrade(int brightness, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_FILLLIGHT");
-        object.addProperty("brightness", i);
+        object.addProperty("brightness", brightness);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -412,14 +412,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets the admin password
      *
-     * @param str
+     * @param password
      * @param callback
      */
     @Override
-    public void queryByNameAsync(String str, final ResponseCallback<SettingResponse> callback) {
+    public void queryByNameAsync(String password, final ResponseCallback<SettingResponse> callback) {
         // The password is inserted into the command text as given. The user is always admin and
         // the group is always 0.
-        final String cmd = String.format("userpasswd -act set -user admin -password %s -group 0", str);
+        final String cmd = String.format("userpasswd -act set -user admin -password %s -group 0", password);
         this.device.sendJcpCommand(cmd, new SettingCallback() {
             @Override
             public void onResponse(Response2<SettingResponse> response) {
@@ -435,13 +435,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
     /**
      * Sets the object detection area
-     *  @param str
+     *  @param area
      * @param callback
      */
     @Override
-    public void setObjectDetectDesc(String str, SettingCallback callback) {
+    public void setObjectDetectDesc(String area, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
-        object.addProperty("mbdesc", str);
+        object.addProperty("mbdesc", area);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -777,13 +777,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * setup motion detection area
      *
-     * @param str
+     * @param area
      * @param callback
      */
     @Override
-    public void setMotionDetectDesc(String str, SettingCallback callback) {
+    public void setMotionDetectDesc(String area, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
-        object.addProperty("mbdesc", str);
+        object.addProperty("mbdesc", area);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1172,9 +1172,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void updateMotionDetectDesc(String str, SettingCallback callback) {
+    public void updateMotionDetectDesc(String area, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
-        object.addProperty("mbdesc", str);
+        object.addProperty("mbdesc", area);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1686,9 +1686,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setRectDetectDirection(int i, SettingCallback callback) {
+    public void setRectDetectDirection(int direction, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
-        object.addProperty("dir", i);
+        object.addProperty("dir", direction);
         device.sendSettingJson(object.toString(), callback);
     }
 
