@@ -232,7 +232,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void setEnabledAsync(boolean enable, final ResponseCallback<SettingResponse> callback) {
         // true is sent as "-mode 1" and false as "-mode 0".
-        String str = String.format("authmode -act set -mode %s", (enable) ? 1 : 0);
+        String command = String.format("authmode -act set -mode %s", (enable) ? 1 : 0);
         // This wrapper only forwards the response and the silent flag, so callback must be
         // non-null.
         SettingCallback cb = new SettingCallback() {
@@ -246,7 +246,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                 return callback.isSilent();
             }
         };
-        this.device.sendJcpCommand(str, cb);
+        this.device.sendJcpCommand(command, cb);
     }
 
     /**
@@ -398,8 +398,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void queryStatusAsync(final ResponseCallback<CarDetectResponse> callback) {
 
-        String str = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_OBJECTDETECT");
-        device.requestSetting(str,callback);
+        String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_OBJECTDETECT");
+        device.requestSetting(request,callback);
     }
 
     @Override
@@ -499,8 +499,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     public void setLongCommand(int param, long time, SettingCallback callback) {
         // Timezone and time are sent together in a single timecfg command. setTimeZone and setTime
         // each send only one of the two.
-        String str = String.format("timecfg -act set -timezone %s -time %s", param, time);
-        this.device.sendJcpCommand(str, callback);
+        String command = String.format("timecfg -act set -timezone %s -time %s", param, time);
+        this.device.sendJcpCommand(command, callback);
     }
 
     /**
@@ -510,7 +510,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      */
     @Override
     public void queryVersionInfo(final ResponseCallback<DeviceInfo2> callback) {
-        String str = "version -act list";
+        String command = "version -act list";
         SettingCallback cb = new SettingCallback() {
             /**
              * parse device info
@@ -549,7 +549,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
                 return false;
             }
         };
-        this.device.sendJcpCommand(str, cb);
+        this.device.sendJcpCommand(command, cb);
     }
 
     @Override
@@ -633,8 +633,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             public boolean isSilent() { return false; }
         };
 
-        String str = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_OBJECTDETECT");
-        device.requestSetting(str, cb);
+        String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_OBJECTDETECT");
+        device.requestSetting(request, cb);
     }
 
     /**
@@ -1105,8 +1105,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
     @Override
     public void queryVideoEncoderOptions(final ResponseCallback<VideoSpecs> callback) {
-        String str =  ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VIDEO_OPTION");
-        device.requestSetting(str,callback);
+        String request =  ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_VIDEO_OPTION");
+        device.requestSetting(request,callback);
     }
 
     /**
@@ -1191,7 +1191,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      */
     @Override
     public void queryNightFaceConfig(final ResponseCallback<NightFaceConfig> callback) {
-        String str = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_IMAGE");
+        String request = ProtocolUtils.buildSettingRequestText(getChannelId(), "SK_SETTING_GET_IMAGE");
         ResponseCallback<ImageSettings> cb = new ResponseCallback<ImageSettings>() {
             @Override
             public void onResponse(Response2<ImageSettings> imagePushResult) {
@@ -1223,7 +1223,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             }
 
         };
-        device.requestSetting(str, cb);
+        device.requestSetting(request, cb);
     }
 
     @Override
@@ -1572,8 +1572,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void setTime(long param,SettingCallback callback) {
         // Only the time is set. The timezone is left as it is.
-        String str = String.format("timecfg -act set -time %s", param);
-        this.device.sendJcpCommand(str, callback);
+        String command = String.format("timecfg -act set -time %s", param);
+        this.device.sendJcpCommand(command, callback);
     }
 
     /**
@@ -1583,8 +1583,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void queryStringAsync(final ResponseCallback<String> callback) {
         // The capability list is handed to the callback as raw text. No parsing happens here.
-        String str = "skycap -act list";
-        this.device.sendJcpRawCommand(str, callback);
+        String command = "skycap -act list";
+        this.device.sendJcpRawCommand(command, callback);
     }
 
     @Override
@@ -1699,7 +1699,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      */
     @Override
     public void queryAlarmAudio(final ResponseCallback<AlarmSchedule> callback) {
-        final String str = "alarmaudio -act list";
+        final String command = "alarmaudio -act list";
 
         SettingCallback scb = new SettingCallback() {
 
@@ -1734,7 +1734,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             }
 
         };
-        device.sendJcpCommand(str, scb);
+        device.sendJcpCommand(command, scb);
 
     }
 
@@ -2011,7 +2011,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
     @Override
     public void queryLineDetectSoundState(final ResponseCallback<SoundSwitchState> callback) {
-        String str = "ca2vglinecfg -act list";
+        String command = "ca2vglinecfg -act list";
         SettingCallback cb = new SettingCallback() {
 
             private SoundSwitchState parseSoundSwitchState(SettingResponse res) {
@@ -2046,7 +2046,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             }
 
         };
-        this.device.sendJcpCommand(str, cb);
+        this.device.sendJcpCommand(command, cb);
     }
 
     @Override
@@ -2155,8 +2155,8 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     @Override
     public void setTimezone(int timeZone, SettingCallback callback) {
         // Only the timezone is set. Device time is left as it is.
-        String str = String.format("timecfg -act set -timezone %s", timeZone);
-        device.sendJcpCommand(str, callback);
+        String command = String.format("timecfg -act set -timezone %s", timeZone);
+        device.sendJcpCommand(command, callback);
     }
 
     @Override
