@@ -197,9 +197,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setHumanDetectLevel(int indoor, SettingCallback callback) {
+    public void setHumanDetectLevel(int level, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        data.addProperty("level", indoor);
+        data.addProperty("level", level);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -375,9 +375,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setObjectDetectDesc(final String zOrder, SettingCallback callback) {
+    public void setObjectDetectDesc(final String area, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
-        data.addProperty("mbdesc", zOrder);
+        data.addProperty("mbdesc", area);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -628,13 +628,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置移动侦测区域
      *
-     * @param zOrder   区域描述
+     * @param area   区域描述
      * @param callback 回调
      */
     @Override
-    public void setMotionDetectDesc(final String zOrder, SettingCallback callback) {
+    public void setMotionDetectDesc(final String area, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
-        data.addProperty("mbdesc", zOrder);
+        data.addProperty("mbdesc", area);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -803,13 +803,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置人形侦测的时间策略
      *
-     * @param zOrder   时间策略
+     * @param strategy   时间策略
      * @param callback 回调
      */
     @Override
-    public void setHumanDetectTimeStrategy(final String zOrder, SettingCallback callback) {
+    public void setHumanDetectTimeStrategy(final String strategy, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        data.addProperty("timestrategy", zOrder);
+        data.addProperty("timestrategy", strategy);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -997,16 +997,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置越线侦测的线段坐标
      */
     @Override
-    public void setLineDetectRegion(final DetectRegionConfig zOrder, SettingCallback callback) {
+    public void setLineDetectRegion(final DetectRegionConfig region, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
-        data.addProperty("x0", zOrder.getX0());
-        data.addProperty("y0", zOrder.getY0());
-        data.addProperty("x1", zOrder.getX1());
-        data.addProperty("y1", zOrder.getY1());
-        data.addProperty("dx0", zOrder.getDx0());
-        data.addProperty("dy0", zOrder.getDy0());
-        data.addProperty("dx1", zOrder.getDx1());
-        data.addProperty("dy1", zOrder.getDy1());
+        data.addProperty("x0", region.getX0());
+        data.addProperty("y0", region.getY0());
+        data.addProperty("x1", region.getX1());
+        data.addProperty("y1", region.getY1());
+        data.addProperty("dx0", region.getDx0());
+        data.addProperty("dy0", region.getDy0());
+        data.addProperty("dx1", region.getDx1());
+        data.addProperty("dy1", region.getDy1());
 
         invokeXptCommand(data.toString(), callback);
     }
@@ -1014,13 +1014,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置物体侦测的时间策略
      *
-     * @param zOrder   时间策略
+     * @param strategy   时间策略
      * @param callback 回调
      */
     @Override
-    public void setObjectDetectTimeStrategy(final String zOrder, SettingCallback callback) {
+    public void setObjectDetectTimeStrategy(final String strategy, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
-        data.addProperty("timestrategy", zOrder);
+        data.addProperty("timestrategy", strategy);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1043,9 +1043,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setHumanDetectDesc(@NonNull final String str, SettingCallback callback) {
+    public void setHumanDetectDesc(@NonNull final String area, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        data.addProperty("mbdesc", str);
+        data.addProperty("mbdesc", area);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1899,13 +1899,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置移动侦测的时间策略
      *
-     * @param zOrder   时间策略
+     * @param strategy   时间策略
      * @param callback 回调
      */
     @Override
-    public void setMotionDetectTimeStrategy(final String zOrder, SettingCallback callback) {
+    public void setMotionDetectTimeStrategy(final String strategy, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
-        data.addProperty("timestrategy", zOrder);
+        data.addProperty("timestrategy", strategy);
         invokeXptCommand(data.toString(), callback);
     }
 
