@@ -970,13 +970,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置越线侦测的参数
      *
-     * @param payload_new 要写入请求的参数
+     * @param settingRequest 要写入请求的参数
      * @param callback    回调
      */
     @Override
-    public void setLineDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setLineDetectConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
-        ProtocolUtils.putMapProperties(request, payload_new.getParams());
+        ProtocolUtils.putMapProperties(request, settingRequest.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
@@ -984,11 +984,11 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置主副码流编码参数
      */
     @Override
-    public void setStreamConfigs(StreamConfig obj1, StreamConfig obj2, SettingCallback callback) {
+    public void setStreamConfigs(StreamConfig mainStream, StreamConfig subStream, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VIDEO");
         JsonArray videoJsonArray = new JsonArray(2);
-        videoJsonArray.add(buildVideoEncoderJson(obj1));
-        videoJsonArray.add(buildVideoEncoderJson(obj2));
+        videoJsonArray.add(buildVideoEncoderJson(mainStream));
+        videoJsonArray.add(buildVideoEncoderJson(subStream));
         request.add("video", videoJsonArray);
         invokeXptCommand(request.toString(), callback);
     }
@@ -1024,11 +1024,11 @@ public class CommonDeviceXpt20 extends CommonDevice {
         invokeXptCommand(data.toString(), callback);
     }
 
-    public String buildRequestJson(String cmd_name, Map<String, Object> params) {
+    public String buildRequestJson(String cmdName, Map<String, Object> params) {
         Map<String, Object> command = new HashMap<>();
         command.put("service_type", "setting");
         command.put("ver", "1.0");
-        command.put("cmd_name", cmd_name);
+        command.put("cmd_name", cmdName);
         if (params != null) {
             command.putAll(params);
         }
@@ -1106,9 +1106,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setObjectDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setObjectDetectConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
-        ProtocolUtils.putMapProperties(request, payload_new.getParams());
+        ProtocolUtils.putMapProperties(request, settingRequest.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
@@ -1139,9 +1139,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置音量参数
      */
     @Override
-    public void setAudioConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setAudioConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VOLUME");
-        ProtocolUtils.putConfigParams(request, payload_new.getParams());
+        ProtocolUtils.putConfigParams(request, settingRequest.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
@@ -1279,8 +1279,8 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setRectDetectConfigAsync(@NonNull final SettingRequest payload_new, final ResponseCallback<SettingResponse> callback) {
-        String command = String.format("vgrect -act set %s", payload_new.toCommandArgs());
+    public void setRectDetectConfigAsync(@NonNull final SettingRequest settingRequest, final ResponseCallback<SettingResponse> callback) {
+        String command = String.format("vgrect -act set %s", settingRequest.toCommandArgs());
         invokeJcpCommand(command, new SettingCallback() {
             @Override
             public boolean runOnMainThread() {
@@ -1489,9 +1489,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setRectDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setRectDetectConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        ProtocolUtils.putMapProperties(request, payload_new.getParams());
+        ProtocolUtils.putMapProperties(request, settingRequest.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
@@ -1616,9 +1616,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setHumanDetectConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
+    public void setHumanDetectConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        ProtocolUtils.putMapProperties(request, payload_new.getParams());
+        ProtocolUtils.putMapProperties(request, settingRequest.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
@@ -1941,8 +1941,8 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setRectDetectSoundConfig(@NonNull final SettingRequest payload_new, SettingCallback callback) {
-        String command = String.format("ca2vgrectcfg -act set %s", payload_new.toCommandArgs());
+    public void setRectDetectSoundConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
+        String command = String.format("ca2vgrectcfg -act set %s", settingRequest.toCommandArgs());
         invokeJcpCommand(command, new SettingCallback() {
             @Override
             public boolean runOnMainThread() {
