@@ -160,8 +160,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands, Jcp
     }
 
     @Override
-    public void setTimezone(int arg0, SettingCallback callback) {
-        protocol.setTimezone(arg0, callback);
+    public void setTimezone(int timezone, SettingCallback callback) {
+        protocol.setTimezone(timezone, callback);
     }
 
     @Override

@@ -89,7 +89,7 @@ public interface DeviceCommands {
 
     void setStrengthEnabled(boolean value, SettingCallback callback);
 
-    void setTimezone(int arg0, SettingCallback callback);
+    void setTimezone(int timezone, SettingCallback callback);
 
     void setRectDetectDirection(int value, SettingCallback callback);
 
