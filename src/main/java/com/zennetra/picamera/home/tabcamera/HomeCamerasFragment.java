@@ -970,7 +970,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             public void onClick(View v) {
                 clNewTips.setVisibility(View.GONE);
                 ((HomeActivity)activity).updateTabVisibility(View.VISIBLE);
-                PreferenceHelper.setNewTipsVersion(getContext(), REQUEST_CODE_SCAN);
+                PreferenceHelper.setNewTipsVersion(getContext(), NEW_TIPS_VERSION);
             }
         });
     }
@@ -1021,7 +1021,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         });
     }
 
-    private static final int REQUEST_CODE_SCAN = 21402;
+    private static final int NEW_TIPS_VERSION = 21402;
 
     private void startPvrOpen(CameraInfo camera) {
         PvrOpenCallback callback = new PvrOpenCallback() {
