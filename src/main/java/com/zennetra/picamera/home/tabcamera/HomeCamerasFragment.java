@@ -112,7 +112,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         MessageUnreadManager.MessageUnreadCallback,
         UpgradeManager.UpgradeCallback {
 
-    private static final String TAG3 = HomeCamerasFragment.class.getSimpleName();
+    private static final String TAG = HomeCamerasFragment.class.getSimpleName();
 
     ImageButton addDevicesButton = null;
     ImageButton searchDeviceButton = null;
@@ -156,7 +156,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         int posX = location[0] + addDevicesButton.getWidth() - plusMenuWidth - locateRightMargin;
         int posY = location[1] + addDevicesButton.getHeight() + locateTopMargin;
 
-        Logger.info(TAG3, "location[1]: " + location[1] + ", addDevicesView.getHeight: " + addDevicesButton.getHeight());
+        Logger.info(TAG, "location[1]: " + location[1] + ", addDevicesView.getHeight: " + addDevicesButton.getHeight());
         return new int[] {posX, posY};
     }
 
@@ -164,7 +164,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.debug(TAG3, "onReceive action: " + intent.getAction());
+            Logger.debug(TAG, "onReceive action: " + intent.getAction());
 
             // Actions are matched ignoring case.
             if ("com.zennetra.picamera.ACTION_GOT_CHILD_DEVICES_PRODUCT_INFO"
@@ -209,7 +209,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     @Override
     public void onHiddenChanged(boolean isHidden) {
         super.onHiddenChanged(isHidden);
-        Logger.info(TAG3, "onHiddenChanged:" + isHidden);
+        Logger.info(TAG, "onHiddenChanged:" + isHidden);
         if (!isHidden) {
             // The device status is refreshed each time the tab is shown again.
             refreshDeviceStatus();
@@ -223,7 +223,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // An empty adapter means nothing has been shown yet. NVR channels and unread/upgrade
         // status are requested now rather than waiting for the load callbacks.
         if (adapter.getDeviceList() == null || adapter.getDeviceList().isEmpty()) {
-            Logger.debug(TAG3, "onResume refreshDeviceListView");
+            Logger.debug(TAG, "onResume refreshDeviceListView");
             requestNvrChannelInfo();
             refreshDeviceStatus();
         }
@@ -233,7 +233,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // The extra defaults to true, so a missing extra means load. A false value skips exactly
         // one load and is reset to true, so the next resume loads again.
         final boolean needLoadCamera = getActivity().getIntent().getBooleanExtra("extra_need_load_camera", true);
-        Logger.info(TAG3, "onResume:" + needLoadCamera);
+        Logger.info(TAG, "onResume:" + needLoadCamera);
         if (needLoadCamera) {
             loadDeviceList(true);
         } else {
@@ -313,7 +313,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
     @Override
     public void handleMessage(Message msg) {
-        Logger.debug(TAG3, "handleMessage:" + msg);
+        Logger.debug(TAG, "handleMessage:" + msg);
 
         // Messages that arrive while the fragment is not resumed are dropped, not requeued.
         // onResume reloads the list and status instead, so nothing here has to catch up.
@@ -375,7 +375,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             // A cached VIP record skips the network request and goes straight to choosing cloud or
             // SD-card playback.
             VipInfo cloudVipExpireInfo = getCloudVipExpireInfo(iotId);
-            Logger.debug(TAG3, "cloudVipExpireInfo:" + cloudVipExpireInfo);
+            Logger.debug(TAG, "cloudVipExpireInfo:" + cloudVipExpireInfo);
             if (cloudVipExpireInfo != null) {
                 onCloudVipInfo(camera, cloudVipExpireInfo);
                 return;
@@ -390,7 +390,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
                 @Override
                 public void onResult(VipInfo obj) {
-                    Logger.info(TAG3, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + obj.toString());
+                    Logger.info(TAG, "refreshCloudVipExpireInfo, queryVipExpire(), info : " + obj.toString());
                     // A result that arrives after the fragment left the resumed state is discarded
                     // without being cached or acted on.
                     loadingView.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
                 @Override
                 public void onFailed(int errorCode, String msg) {
-                    Logger.info(TAG3, "refreshCloudVipExpireInfo, onFailed(), msg : " + msg);
+                    Logger.info(TAG, "refreshCloudVipExpireInfo, onFailed(), msg : " + msg);
                     loadingView.setVisibility(View.GONE);
                     if (!isResumed()) {
                         return;
@@ -468,7 +468,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                Logger.debug(TAG3, "onScrollStateChanged， newState：" + newState);
+                Logger.debug(TAG, "onScrollStateChanged， newState：" + newState);
                 // Visible rows refresh their properties only once scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     handler.sendEmptyMessage(MSG_PROPERTY);
@@ -542,12 +542,12 @@ public class HomeCamerasFragment extends HomeBaseFragment
                         // Responses are ignored when the fragment is detached or the activity is
                         // not started.
                         if (!isAdded() || isDetached()) {
-                            Logger.debug(TAG3, "tryUpdateBannerWithRemote onSuccess. fragment is detach");
+                            Logger.debug(TAG, "tryUpdateBannerWithRemote onSuccess. fragment is detach");
                             return;
                         }
 
                         if (getActivity() == null || !((BaseActivity) getActivity()).isStartedState()) {
-                            Logger.debug(TAG3, "tryUpdateBannerWithRemote onSuccess. activity is null. or activity is stop");
+                            Logger.debug(TAG, "tryUpdateBannerWithRemote onSuccess. activity is null. or activity is stop");
                             return;
                         }
 
@@ -592,7 +592,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             imageUrls = new ArrayList<>();
 
             for (Banner2 data : backendBannerList) {
-                Logger.verbose(TAG3, "refreshBannerViewData: url:" + data.getImageUrl());
+                Logger.verbose(TAG, "refreshBannerViewData: url:" + data.getImageUrl());
                 imageUrls.add(data.getImageUrl());
             }
 
@@ -630,7 +630,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
                 BannerAction bannerAction = data.get(position);
 
-                Logger.debug(TAG3, "onClick: action type:" + bannerAction.getActionType());
+                Logger.debug(TAG, "onClick: action type:" + bannerAction.getActionType());
 
                 AdBannerHelper.handleAction(getActivity(), bannerAction);
             }
@@ -655,13 +655,13 @@ public class HomeCamerasFragment extends HomeBaseFragment
             @Override
             public void onFirstLoadLocalSuccess() {
                 //初始时获取到本地数据显示在界面上
-                Logger.debug(TAG3, "onFirstLoadLocalSuccess:"
+                Logger.debug(TAG, "onFirstLoadLocalSuccess:"
                         + (adapter.getDeviceList() == null
                         ? -1 : adapter.getDeviceList().size()));
                 // The local snapshot fills the list only when it is still empty, so it never
                 // overwrites a list that is already showing.
                 if (adapter.getDeviceList() == null || adapter.getDeviceList().isEmpty()) {
-                    Logger.debug(TAG3, "requestDeviceList onLoadLocalSuccess, refreshDeviceListView");
+                    Logger.debug(TAG, "requestDeviceList onLoadLocalSuccess, refreshDeviceListView");
                     // UI work goes through the handler so it runs on the handler's looper,
                     // whatever thread the loader calls back on.
                     handler.post(new Runnable() {
@@ -678,7 +678,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             @Override
             public void onLoadedSuccess() {
-                Logger.debug(TAG3, "onLoadedSuccess");
+                Logger.debug(TAG, "onLoadedSuccess");
                 if (!isAdded() || isDetached()) {
                     return;
                 }
@@ -706,9 +706,9 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             @Override
             public void onLoadedFailure() {
-                Logger.warn(TAG3, "onLoadedFailure");
+                Logger.warn(TAG, "onLoadedFailure");
                 if (!isAdded() || isDetached()) {
-                    Logger.debug(TAG3, "onLoadedFailure, return");
+                    Logger.debug(TAG, "onLoadedFailure, return");
                     return;
                 }
 
@@ -726,7 +726,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void notifyAdapterRefresh(String msgSource) {
-        Logger.debug(TAG3, "notifyAdapterRefresh:" + msgSource + ", getScrollState:" + verticalRecyclerView.getScrollState());
+        Logger.debug(TAG, "notifyAdapterRefresh:" + msgSource + ", getScrollState:" + verticalRecyclerView.getScrollState());
         RecyclerView.LayoutManager layoutManager = verticalRecyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearManager = (LinearLayoutManager)layoutManager;
@@ -734,7 +734,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             int first = linearManager.findFirstVisibleItemPosition();
             int last = linearManager.findLastVisibleItemPosition();
 
-            Logger.debug(TAG3, "first:" + first + ", last:" + last);
+            Logger.debug(TAG, "first:" + first + ", last:" + last);
 
             // 如果存在banner, 则第一项一定是banner。需要先排除它
             int offset = adapter.getBannerView() == null? 0 : 1;
@@ -747,7 +747,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             if (first == -1 || last == -1 || last < first) {
                 // invalid. item is not visible now.
-                Logger.debug(TAG3, "invalid visible, after correct, first:" + first + ", last:" + last);
+                Logger.debug(TAG, "invalid visible, after correct, first:" + first + ", last:" + last);
                 return;
             }
 
@@ -764,14 +764,14 @@ public class HomeCamerasFragment extends HomeBaseFragment
     }
 
     private void refreshDeviceListView() {
-        Logger.info(TAG3, "refreshDeviceListView");
+        Logger.info(TAG, "refreshDeviceListView");
         if (!isAdded() || isDetached()) {
-            Logger.debug(TAG3, "refreshDeviceListView onSuccess. fragment is detach");
+            Logger.debug(TAG, "refreshDeviceListView onSuccess. fragment is detach");
             return;
         }
 
         if (getActivity() == null || !((BaseActivity) getActivity()).isStartedState()) {
-            Logger.debug(TAG3, "refreshDeviceListView onSuccess. activity is null. or activity is stop");
+            Logger.debug(TAG, "refreshDeviceListView onSuccess. activity is null. or activity is stop");
             return;
         }
 
@@ -808,7 +808,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             // The tab bar is shown again after each load, successful or not.
             homeActivity.updateTabVisibility(View.VISIBLE);
         } else {
-            Logger.warn(TAG3, "activity not HomeActivity, do no refresh tab layout");
+            Logger.warn(TAG, "activity not HomeActivity, do no refresh tab layout");
         }
     }
 
@@ -826,7 +826,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             // An NVR whose channel map is already filled is skipped, so each NVR is queried at
             // most until it has channels.
             if (d.getDeviceMap() != null && d.getDeviceMap().size() != 0) {
-                Logger.debug(TAG3, "channel info had obtained:" + d.getDeviceName());
+                Logger.debug(TAG, "channel info had obtained:" + d.getDeviceName());
                 continue;
             }
 
@@ -840,13 +840,13 @@ public class HomeCamerasFragment extends HomeBaseFragment
                         .subscribe(new Consumer<RxResponse<SparseArray<CameraInfo>>>() {
                             @Override
                             public void accept(RxResponse<SparseArray<CameraInfo>> info) throws Exception {
-                                Logger.info(TAG3, "requestNvrChannelInfo, nvr:" + d.getDeviceName()
+                                Logger.info(TAG, "requestNvrChannelInfo, nvr:" + d.getDeviceName()
                                         + ", result：" + info.isSuccess() + ", msg:" + info.getMessage());
                             }
                         });
 
             } else {
-                Logger.debug(TAG3, "NVR is offline:" + d.getDeviceName() + ", cancel request channel info");
+                Logger.debug(TAG, "NVR is offline:" + d.getDeviceName() + ", cancel request channel info");
             }
         }
     }
@@ -863,17 +863,17 @@ public class HomeCamerasFragment extends HomeBaseFragment
         FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity) {
 
-            Logger.debug(TAG3, "refreshSharePrivilege");
+            Logger.debug(TAG, "refreshSharePrivilege");
 
             HomeActivity homeActivity = (HomeActivity) activity;
             homeActivity.requestDevicePrivileges(true);
         } else {
-            Logger.warn(TAG3, "activity not HomeActivity, do no refresh Share Privilege");
+            Logger.warn(TAG, "activity not HomeActivity, do no refresh Share Privilege");
         }
     }
 
     private void showAddDeviceView() {
-        Logger.info(TAG3, "showAddDeviceView");
+        Logger.info(TAG, "showAddDeviceView");
         addDeviceText.setVisibility(View.VISIBLE);
         backgroundView.setVisibility(View.VISIBLE);
     }
@@ -885,11 +885,11 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
     private void showDeviceListView(List<CameraInfo> cameras) {
 
-        Logger.warn(TAG3, "showDeviceListView: size:" + (cameras == null ? -1 : cameras.size()));
+        Logger.warn(TAG, "showDeviceListView: size:" + (cameras == null ? -1 : cameras.size()));
         hideAddDeviceView();
 
         if (cameras == null) {
-            Logger.warn(TAG3, "showDeviceListView: should not be null, check please.");
+            Logger.warn(TAG, "showDeviceListView: should not be null, check please.");
             return;
         }
 
@@ -1045,10 +1045,10 @@ public class HomeCamerasFragment extends HomeBaseFragment
         // Devices that IotDeviceFactory builds as CommonDevice open SD-card playback through the
         // Jcp action. All others use the AliIot action.
         if (IotDeviceFactory.createDevice(camera) instanceof CommonDevice) {
-            Logger.info(TAG3, "JCPOpenPvrOnClickAction");
+            Logger.info(TAG, "JCPOpenPvrOnClickAction");
             action = new JcpPvrOpenAction(requireActivity(), camera, callback);
         } else {
-            Logger.info(TAG3, "AliIotOpenPvrOnClickAction");
+            Logger.info(TAG, "AliIotOpenPvrOnClickAction");
             action = new AliIotPvrOpenAction(requireActivity(), camera, callback);
         }
 
