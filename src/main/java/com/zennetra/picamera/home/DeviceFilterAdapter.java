@@ -260,8 +260,8 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
             for (TreeNode<CameraInfo> node : items) {
                 node.setExpanded(selected);
                 if (node.getChildren() != null) {
-                    for (TreeNode<CameraInfo> node1 : node.getChildren()) {
-                        node1.setExpanded(selected);
+                    for (TreeNode<CameraInfo> child : node.getChildren()) {
+                        child.setExpanded(selected);
                     }
                 }
             }
@@ -290,9 +290,9 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                 }
                 if (node.getLevel() == VIEW_TYPE_TITLE) {
                     if (node.getChildren() != null && !node.getChildren().isEmpty()) {
-                        for (TreeNode<CameraInfo> node1 : node.getChildren()) {
-                            if (node1.isExpanded()) {
-                                result.add(node1.getData().getIotId());
+                        for (TreeNode<CameraInfo> child : node.getChildren()) {
+                            if (child.isExpanded()) {
+                                result.add(child.getData().getIotId());
                             }
                         }
                     }
@@ -311,8 +311,8 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
             }
 
             if (node.getChildren() != null) {
-                for (TreeNode<CameraInfo> node1 : node.getChildren()) {
-                    if (isSelectable(node1) && !node1.isExpanded()) {
+                for (TreeNode<CameraInfo> child : node.getChildren()) {
+                    if (isSelectable(child) && !child.isExpanded()) {
                         return false;
                     }
                 }
@@ -337,11 +337,11 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                     if (node.getLevel() == VIEW_TYPE_FIRST_ITEM) {
                         continue;
                     }
-                    List<TreeNode<CameraInfo>> child = node.getChildren();
+                    List<TreeNode<CameraInfo>> children = node.getChildren();
                     node.setExpanded(true);
-                    if (child != null) {
-                        for (TreeNode<CameraInfo> node1 : node.getChildren()) {
-                            node1.setExpanded(true);
+                    if (children != null) {
+                        for (TreeNode<CameraInfo> child : node.getChildren()) {
+                            child.setExpanded(true);
                         }
                     }
                 }
@@ -355,16 +355,16 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
                     if (node.getData() != null && TextUtils.equals(iotId, node.getData().getIotId())) {
                         node.setExpanded(true);
                         if (node.getLevel() == VIEW_TYPE_TITLE && node.getChildren() != null) {
-                            for (TreeNode<CameraInfo> node1 : node.getChildren()) {
-                                node1.setExpanded(true);
+                            for (TreeNode<CameraInfo> child : node.getChildren()) {
+                                child.setExpanded(true);
                             }
                         }
                         break;
                     }
                     if (node.getLevel() == VIEW_TYPE_TITLE && node.getChildren() != null) {
-                        for (TreeNode<CameraInfo> node1 : node.getChildren()) {
-                            if (node1.getData() != null && TextUtils.equals(iotId, node1.getData().getIotId())) {
-                                node1.setExpanded(true);
+                        for (TreeNode<CameraInfo> child : node.getChildren()) {
+                            if (child.getData() != null && TextUtils.equals(iotId, child.getData().getIotId())) {
+                                child.setExpanded(true);
                             }
                         }
                     }
