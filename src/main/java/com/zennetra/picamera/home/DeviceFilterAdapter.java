@@ -272,7 +272,7 @@ public class DeviceFilterAdapter extends RecyclerView.Adapter<DeviceFilterAdapte
     /**
      * Returns the ids of all selected devices.
      */
-    public List<String> getSelectedNames() {
+    public List<String> getSelectedIds() {
         // Takes level-2 rows directly and level-1 titles through their children, so a child is
         // counted whether or not its title is expanded. Level-3 rows are skipped, so an expanded
         // child is not counted twice.

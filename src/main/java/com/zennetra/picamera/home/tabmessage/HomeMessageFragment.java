@@ -260,7 +260,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
         // popup, not by the checked rows. The list then reloads from scratch. Otherwise only the
         // individually checked records are removed through the data source.
         if (checkAllView.isSelected()) {
-            final List<String> deleteIds = filterAdapter.getSelectedNames();
+            final List<String> deleteIds = filterAdapter.getSelectedIds();
             messageAdapter.getDataSource().deleteMessages(deleteIds, new RequestCallback<DeviceMessageRequest, Object>() {
                 @Override
                 public void onTimeout(RequestTask<DeviceMessageRequest> task) {
@@ -594,7 +594,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
     }
 
     private void performFilter() {
-        List<String> filterList = filterAdapter.getSelectedNames();
+        List<String> filterList = filterAdapter.getSelectedIds();
         // An empty device selection does not filter. The toast only appears if the account has
         // cameras, and both popups are dismissed either way.
         if (filterList.isEmpty()) {
