@@ -55,7 +55,7 @@ public class TelecomCallManager {
         return true;
     }
 
-    private void registerPhoneAccount2(Context context) {
+    private void registerPhoneAccount(Context context) {
         if (!isSupportedVersion()) {
             return;
         }
@@ -139,7 +139,7 @@ public class TelecomCallManager {
             return;
         }
 
-        registerPhoneAccount2(this.context);
+        registerPhoneAccount(this.context);
         VoiceConnectionService.setPhoneAccountHandle(this.phoneAccountHandle);
         VoiceConnectionService.setAvailable(true);
     }
