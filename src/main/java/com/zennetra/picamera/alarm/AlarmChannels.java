@@ -50,7 +50,7 @@ public class AlarmChannels {
         return getChannel(1);
     }
 
-    public void setChannels(Map<Integer, StreamConfig> channels2) {
-        this.channels = channels2;
+    public void setChannels(Map<Integer, StreamConfig> channels) {
+        this.channels = channels;
     }
 }

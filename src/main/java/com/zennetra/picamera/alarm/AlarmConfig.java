@@ -154,77 +154,77 @@ public class AlarmConfig {
         return this.whiteLight;
     }
 
-    public void setAlarmEnabled(int alarmEnabled2) {
-        this.alarmEnabled = alarmEnabled2;
+    public void setAlarmEnabled(int alarmEnabled) {
+        this.alarmEnabled = alarmEnabled;
     }
 
-    public void setAlarmType(int alarmType2) {
-        this.alarmType = alarmType2;
+    public void setAlarmType(int alarmType) {
+        this.alarmType = alarmType;
     }
 
-    public void setBlink(int blink2) {
-        this.blink = blink2;
+    public void setBlink(int blink) {
+        this.blink = blink;
     }
 
-    public void setDistance(int distance2) {
-        this.distance = distance2;
+    public void setDistance(int distance) {
+        this.distance = distance;
     }
 
-    public void setDrag(int drag2) {
-        this.drag = drag2;
+    public void setDrag(int drag) {
+        this.drag = drag;
     }
 
-    public void setDuration(int duration2) {
-        this.duration = duration2;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public void setEnable(int enable2) {
-        this.enable = enable2;
+    public void setEnable(int enable) {
+        this.enable = enable;
     }
 
     /**
      * This does not recompute threshold; only the converting constructor derives it from level.
      * Set both if they must agree.
      */
-    public void setLevel(int level2) {
-        this.level = level2;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     /**
      * Stored as given, without the conversion the constructor applies to indoor.
      */
-    public void setOutdoor(int outdoor2) {
-        this.outdoor = outdoor2;
+    public void setOutdoor(int outdoor) {
+        this.outdoor = outdoor;
     }
 
-    public void setScreenEnabled(int screenEnabled2) {
-        this.screenEnabled = screenEnabled2;
+    public void setScreenEnabled(int screenEnabled) {
+        this.screenEnabled = screenEnabled;
     }
 
     /**
      * Overrides whatever the constructor derived from level.
      */
-    public void setThreshold(int threshold2) {
-        this.threshold = threshold2;
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
     }
 
-    public void setTimeStrategy(String timeStrategy2) {
-        this.timeStrategy = timeStrategy2;
+    public void setTimeStrategy(String timeStrategy) {
+        this.timeStrategy = timeStrategy;
     }
 
-    public void setTrigger(String trigger2) {
-        this.trigger = trigger2;
+    public void setTrigger(String trigger) {
+        this.trigger = trigger;
     }
 
-    public void setWhiteLight(int whiteLight2) {
-        this.whiteLight = whiteLight2;
+    public void setWhiteLight(int whiteLight) {
+        this.whiteLight = whiteLight;
     }
 
-    public void setDescription(String description2) {
-        this.description = description2;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setDetectedObject(String detectedObject2) {
-        this.detectedObject = detectedObject2;
+    public void setDetectedObject(String detectedObject) {
+        this.detectedObject = detectedObject;
     }
 }

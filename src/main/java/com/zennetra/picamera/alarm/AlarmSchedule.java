@@ -19,11 +19,11 @@ public class AlarmSchedule {
         return this.time;
     }
 
-    public void setAlarmType(int alarmType2) {
-        this.alarmType = alarmType2;
+    public void setAlarmType(int alarmType) {
+        this.alarmType = alarmType;
     }
 
-    public void setTime(int time2) {
-        this.time = time2;
+    public void setTime(int time) {
+        this.time = time;
     }
 }

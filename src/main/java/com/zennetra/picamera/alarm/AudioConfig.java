@@ -58,20 +58,20 @@ public class AudioConfig {
         return this.outVolume;
     }
 
-    public void setAudioType(int audioType2) {
-        this.audioType = audioType2;
+    public void setAudioType(int audioType) {
+        this.audioType = audioType;
     }
 
-    public void setInVolume(int inVolume2) {
-        this.inVolume = inVolume2;
+    public void setInVolume(int inVolume) {
+        this.inVolume = inVolume;
     }
 
-    public void setInputType(int inputType2) {
-        this.inputType = inputType2;
+    public void setInputType(int inputType) {
+        this.inputType = inputType;
     }
 
-    public void setOutVolume(int outVolume2) {
-        this.outVolume = outVolume2;
+    public void setOutVolume(int outVolume) {
+        this.outVolume = outVolume;
     }
 
     /**

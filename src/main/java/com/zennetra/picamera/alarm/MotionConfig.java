@@ -145,70 +145,70 @@ public class MotionConfig {
         return this.timeStrategy;
     }
 
-    public void setBlink(int blink2) {
-        this.blink = blink2;
+    public void setBlink(int blink) {
+        this.blink = blink;
     }
 
-    public void setDirection(int direction2) {
-        this.direction = direction2;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public void setEnable(int enable2) {
-        this.enable = enable2;
+    public void setEnable(int enable) {
+        this.enable = enable;
     }
 
-    public void setIndoor(int indoor2) {
-        this.indoor = indoor2;
+    public void setIndoor(int indoor) {
+        this.indoor = indoor;
     }
 
     /**
      * This does not recompute threshold; only the converting constructor derives it from level.
      * Set both if they must agree.
      */
-    public void setLevel(int level2) {
-        this.level = level2;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setRegionX0(int regionX02) {
-        this.regionX0 = regionX02;
+    public void setRegionX0(int regionX0) {
+        this.regionX0 = regionX0;
     }
 
-    public void setRegionX1(int regionX12) {
-        this.regionX1 = regionX12;
+    public void setRegionX1(int regionX1) {
+        this.regionX1 = regionX1;
     }
 
-    public void setRegionX2(int regionX22) {
-        this.regionX2 = regionX22;
+    public void setRegionX2(int regionX2) {
+        this.regionX2 = regionX2;
     }
 
-    public void setRegionX3(int regionX32) {
-        this.regionX3 = regionX32;
+    public void setRegionX3(int regionX3) {
+        this.regionX3 = regionX3;
     }
 
-    public void setRegionY0(int regionY02) {
-        this.regionY0 = regionY02;
+    public void setRegionY0(int regionY0) {
+        this.regionY0 = regionY0;
     }
 
-    public void setRegionY1(int regionY12) {
-        this.regionY1 = regionY12;
+    public void setRegionY1(int regionY1) {
+        this.regionY1 = regionY1;
     }
 
-    public void setRegionY2(int regionY22) {
-        this.regionY2 = regionY22;
+    public void setRegionY2(int regionY2) {
+        this.regionY2 = regionY2;
     }
 
-    public void setRegionY3(int regionY32) {
-        this.regionY3 = regionY32;
+    public void setRegionY3(int regionY3) {
+        this.regionY3 = regionY3;
     }
 
     /**
      * Overrides whatever the constructor derived from level.
      */
-    public void setThreshold(int threshold2) {
-        this.threshold = threshold2;
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
     }
 
-    public void setTimeStrategy(String timeStrategy2) {
-        this.timeStrategy = timeStrategy2;
+    public void setTimeStrategy(String timeStrategy) {
+        this.timeStrategy = timeStrategy;
     }
 }

@@ -13,7 +13,7 @@ public class SoundDetectSwitch {
         return this.soundEnabled;
     }
 
-    public void setSoundEnabled(int soundEnabled2) {
-        this.soundEnabled = soundEnabled2;
+    public void setSoundEnabled(int soundEnabled) {
+        this.soundEnabled = soundEnabled;
     }
 }

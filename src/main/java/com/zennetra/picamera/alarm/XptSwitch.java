@@ -28,11 +28,11 @@ public class XptSwitch {
         return this.xptEnable;
     }
 
-    public void setEnable(int enable2) {
-        this.enable = enable2;
+    public void setEnable(int enable) {
+        this.enable = enable;
     }
 
-    public void setXptEnable(int xptEnable2) {
-        this.xptEnable = xptEnable2;
+    public void setXptEnable(int xptEnable) {
+        this.xptEnable = xptEnable;
     }
 }

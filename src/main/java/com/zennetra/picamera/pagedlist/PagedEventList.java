@@ -35,19 +35,19 @@ public class PagedEventList {
         return this.total;
     }
 
-    public void setItems(List<DeviceInfo2> items2) {
-        this.items = items2;
+    public void setItems(List<DeviceInfo2> items) {
+        this.items = items;
     }
 
-    public void setPageNo(int pageNo2) {
-        this.pageNo = pageNo2;
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
     }
 
-    public void setPageSize(int pageSize2) {
-        this.pageSize = pageSize2;
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
-    public void setTotal(int total2) {
-        this.total = total2;
+    public void setTotal(int total) {
+        this.total = total;
     }
 }

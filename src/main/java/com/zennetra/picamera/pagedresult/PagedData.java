@@ -39,19 +39,19 @@ public class PagedData {
         return this.total;
     }
 
-    public void setPageNo(int pageNo2) {
-        this.pageNo = pageNo2;
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
     }
 
-    public void setPageSize(int pageSize2) {
-        this.pageSize = pageSize2;
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
-    public void setItems(List<PageItem> items2) {
-        this.items = items2;
+    public void setItems(List<PageItem> items) {
+        this.items = items;
     }
 
-    public void setTotal(int total2) {
-        this.total = total2;
+    public void setTotal(int total) {
+        this.total = total;
     }
 }
