@@ -327,7 +327,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
 
     }
 
-    public void startDiscovery2() {
+    public void startDiscovery() {
         int ret = 0;
         // From API 31, the BLUETOOTH_SCAN permission is required. Discovery starts only when the
         // request returns 0.
@@ -378,7 +378,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
         handler.sendEmptyMessage(MSG_COUNTDOWN);
     }
 
-    protected void stopDiscovery2() {
+    protected void stopDiscovery() {
         LocalDeviceMgr.getInstance().stopDiscovery();
         // Also drops subscriptions held in the inherited compositeDisposable.
         this.compositeDisposable.clear();

@@ -54,7 +54,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startDiscovery2();
+        startDiscovery();
         startCountdown(TIMEOUT_MS2);
         startBindByTimeWindow();
     }
@@ -62,7 +62,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        stopDiscovery2();
+        stopDiscovery();
     }
 
     @Override

@@ -81,14 +81,14 @@ public class AcousticSendActivity extends FinalNodeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startDiscovery2();
+        startDiscovery();
         startCountdown(TIMEOUT_MS2);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        stopDiscovery2();
+        stopDiscovery();
         AudioTrack track = audioTrack;
         if (track != null) {
             track.stop();

@@ -121,7 +121,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     public void startCountdown(int ms) {
         // Discovery starts before the countdown. onResume restarts both with the full 120 s, and
         // onPause stops discovery.
-        startDiscovery2();
+        startDiscovery();
         super.startCountdown(ms);
     }
 
@@ -179,7 +179,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     @Override
     protected void onPause() {
         super.onPause();
-        stopDiscovery2();
+        stopDiscovery();
         if (qrCodeSessionId != 0) {
             SoundPlayer.getInstance().stop(qrCodeSessionId);
             qrCodeSessionId = 0;
