@@ -349,7 +349,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
                                 // on again.
                                 if (TextUtils.equals(info.deviceName, setupInfo.getDeviceName())
                                         && TextUtils.equals(info.productKey, setupInfo.getProductKey())) {
-                                    onDeviceFound2(info);
+                                    onMatchingDeviceFound(info);
                                 }
                             }
                         }
@@ -357,7 +357,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
         }
     }
 
-    protected void onDeviceFound2(DeviceInfo deviceInfo) {
+    protected void onMatchingDeviceFound(DeviceInfo deviceInfo) {
 
     }
 

@@ -71,7 +71,7 @@ public class WiredDeviceBindActivity extends FinalNodeActivity {
     }
 
     @Override
-    protected void onDeviceFound2(DeviceInfo deviceInfo) {
+    protected void onMatchingDeviceFound(DeviceInfo deviceInfo) {
         Logger.info(TAG, "onDeviceFound2: " + deviceInfo);
         if (!TextUtils.equals(SetupInfo.SETUP_NETWORK, setupInfo.getTask())) {
             bindDevice(deviceInfo);

@@ -198,7 +198,7 @@ public class WifiInfoQrCodeActivity extends FinalNodeActivity implements EventLi
     }
 
     @Override
-    protected void onDeviceFound2(DeviceInfo deviceInfo) {
+    protected void onMatchingDeviceFound(DeviceInfo deviceInfo) {
         Logger.info(TAG, "onFoundDevice: :" + deviceInfo);
         // For the "setup network" task, found devices are not bound. Completion comes through
         // onEvent instead.
