@@ -272,7 +272,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
                                     cameraInfo.getIotId(),
                                     cameraInfo.getDeviceName());
                         } else {
-                            loadNetworkConfigInfo2();
+                            loadNetworkConfigInfo();
                         }
                     }
 
@@ -392,7 +392,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
     /**
      * Without a camera, gotoWifiDeviceInit logs and returns without leaving the page.
      */
-    public void loadNetworkConfigInfo2() {
+    public void loadNetworkConfigInfo() {
         if (cameraInfo == null) {
             gotoWifiDeviceInit(null);
             return;
