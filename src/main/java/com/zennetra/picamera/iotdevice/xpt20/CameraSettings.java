@@ -715,7 +715,7 @@ public class CameraSettings extends CommonIPCDevice {
      */
     public void setShutdownPlanFromRange(final int start, final int end, final int max, final DeviceCallback callback) {
         JsonArray array = new JsonArray();
-        final Gson gson1 = new GsonBuilder()
+        final Gson gson = new GsonBuilder()
                 .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.FINAL)
                 .setExclusionStrategies(new GsonExclusionStrategy())
                 .create();
@@ -726,7 +726,7 @@ public class CameraSettings extends CommonIPCDevice {
         DayOfWeekTimeInfo tempInfo = new DayOfWeekTimeInfo(start, end, 0);
         for (int i = 0; i < max; ++i) {
             tempInfo.setDayOfWeek(i);
-            JsonElement joE = gson1.toJsonTree(tempInfo, DayOfWeekTimeInfo.class);
+            JsonElement joE = gson.toJsonTree(tempInfo, DayOfWeekTimeInfo.class);
             array.add(joE);
         }
 
@@ -1218,7 +1218,7 @@ public class CameraSettings extends CommonIPCDevice {
      */
     public void setAlarmNotifyPlanRange(final int alarmPlan, final int dur, final int max, final DeviceCallback callback) {
         JsonArray array = new JsonArray();
-        final Gson gson1 = new GsonBuilder()
+        final Gson gson = new GsonBuilder()
                 .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.FINAL)
                 .setExclusionStrategies(new GsonExclusionStrategy())
                 .create();
@@ -1228,7 +1228,7 @@ public class CameraSettings extends CommonIPCDevice {
         DayOfWeekTimeInfo alarmNotifyPlanInfo = new DayOfWeekTimeInfo(alarmPlan, dur, 0);
         for (int i = 0; i < max; ++i) {
             alarmNotifyPlanInfo.setDayOfWeek(i);
-            JsonElement joE = gson1.toJsonTree(alarmNotifyPlanInfo, DayOfWeekTimeInfo.class);
+            JsonElement joE = gson.toJsonTree(alarmNotifyPlanInfo, DayOfWeekTimeInfo.class);
             array.add(joE);
         }
 
@@ -1720,7 +1720,7 @@ public class CameraSettings extends CommonIPCDevice {
      */
     public void setCruisePlan(final int startTime, final int duration, final int max, final DeviceCallback callback) {
         JsonArray array = new JsonArray();
-        final Gson gson1 = new GsonBuilder()
+        final Gson gson = new GsonBuilder()
                 .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.FINAL)
                 .setExclusionStrategies(new GsonExclusionStrategy())
                 .create();
@@ -1729,7 +1729,7 @@ public class CameraSettings extends CommonIPCDevice {
         DayOfWeekTimeInfo cruisePlanInfo = new DayOfWeekTimeInfo(startTime, duration, 0);
         for (int i = 0; i < max; ++i) {
             cruisePlanInfo.setDayOfWeek(i);
-            JsonElement joE = gson1.toJsonTree(cruisePlanInfo, DayOfWeekTimeInfo.class);
+            JsonElement joE = gson.toJsonTree(cruisePlanInfo, DayOfWeekTimeInfo.class);
             array.add(joE);
         }
 
