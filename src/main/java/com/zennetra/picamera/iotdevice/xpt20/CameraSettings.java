@@ -355,8 +355,7 @@ public class CameraSettings extends CommonIPCDevice {
         // list must not be null, because it is iterated directly. An empty list sends an empty
         // InfraredPlan array.
         for (DayOfWeekTimeInfo each : list) {
-            JsonElement joE = gson.toJsonTree(each, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(each, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -536,8 +535,7 @@ public class CameraSettings extends CommonIPCDevice {
 
         // list must not be null. An empty list sends an empty NightModePlan array.
         for (DayOfWeekTimeInfo each : list) {
-            JsonElement joE = gson.toJsonTree(each, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(each, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -726,8 +724,7 @@ public class CameraSettings extends CommonIPCDevice {
         DayOfWeekTimeInfo tempInfo = new DayOfWeekTimeInfo(start, end, 0);
         for (int i = 0; i < max; ++i) {
             tempInfo.setDayOfWeek(i);
-            JsonElement joE = gson.toJsonTree(tempInfo, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(tempInfo, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -774,8 +771,7 @@ public class CameraSettings extends CommonIPCDevice {
 
         // list must not be null. An empty list sends an empty ShutdownPlan array.
         for (DayOfWeekTimeInfo each : list) {
-            JsonElement joE = gson.toJsonTree(each, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(each, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -1228,8 +1224,7 @@ public class CameraSettings extends CommonIPCDevice {
         DayOfWeekTimeInfo alarmNotifyPlanInfo = new DayOfWeekTimeInfo(alarmPlan, dur, 0);
         for (int i = 0; i < max; ++i) {
             alarmNotifyPlanInfo.setDayOfWeek(i);
-            JsonElement joE = gson.toJsonTree(alarmNotifyPlanInfo, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(alarmNotifyPlanInfo, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -1262,8 +1257,7 @@ public class CameraSettings extends CommonIPCDevice {
 
         // list must not be null. An empty list sends an empty AlarmNotifyPlan array.
         for (DayOfWeekTimeInfo each : list) {
-            JsonElement joE = gson.toJsonTree(each, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(each, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -1729,8 +1723,7 @@ public class CameraSettings extends CommonIPCDevice {
         DayOfWeekTimeInfo cruisePlanInfo = new DayOfWeekTimeInfo(startTime, duration, 0);
         for (int i = 0; i < max; ++i) {
             cruisePlanInfo.setDayOfWeek(i);
-            JsonElement joE = gson.toJsonTree(cruisePlanInfo, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(cruisePlanInfo, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
@@ -1766,8 +1759,7 @@ public class CameraSettings extends CommonIPCDevice {
 
         // list must not be null. An empty list sends an empty CruisePlan array.
         for (DayOfWeekTimeInfo each : list) {
-            JsonElement joE = gson.toJsonTree(each, DayOfWeekTimeInfo.class);
-            array.add(joE);
+            array.add(gson.toJsonTree(each, DayOfWeekTimeInfo.class));
         }
 
         ActionBuilder actionBuilder = new ActionBuilder();
