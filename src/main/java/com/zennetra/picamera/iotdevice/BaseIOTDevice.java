@@ -1335,12 +1335,12 @@ public abstract class BaseIOTDevice implements DeviceChannel {
 
         // Code, message and success come from the last page fetched, while the data is replaced by
         // every record gathered.
-        final SyncResponse<RecordListResult> pvrRecordListResponse2 = new SyncResponse<>(pvrRecordListResponse);
+        final SyncResponse<RecordListResult> mergedResponse = new SyncResponse<>(pvrRecordListResponse);
         RecordListResult recordListResult = new RecordListResult();
         Logger.d(TAG, "##recordVideoInfoList size: " + recordVideoInfoList.size());
         recordListResult.setRecords(recordVideoInfoList);
-        pvrRecordListResponse2.setData(recordListResult);
-        return pvrRecordListResponse2;
+        mergedResponse.setData(recordListResult);
+        return mergedResponse;
     }
 
     /**
