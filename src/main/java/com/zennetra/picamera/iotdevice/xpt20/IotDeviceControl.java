@@ -91,7 +91,7 @@ public class IotDeviceControl extends CameraSettings {
         setObjectProperty("FillLight", config, callback);
     }
 
-    // ---- the enhanced alarm screens' writes (settings II) ----
+    // ---- the enhanced alarm screens' writes ----
     // set*Config / set*Detect write a detection's whole configuration; update*Config and
     // update*Switch write it after one field changed (switch, light, duration); update*(config,
     // voice, callback) writes it together with the custom alarm voice chosen for it, if any.
