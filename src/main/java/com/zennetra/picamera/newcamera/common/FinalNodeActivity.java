@@ -331,7 +331,7 @@ public abstract class FinalNodeActivity extends BaseActivity  implements Message
         int ret = 0;
         // From API 31, the BLUETOOTH_SCAN permission is required. Discovery starts only when the
         // request returns 0.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ret = PermissionUtils.requestPermission(FinalNodeActivity.this, "android.permission.BLUETOOTH_SCAN");
             Logger.info(TAG, "startDiscoveryDevice requestCode:" + ret);
         }
