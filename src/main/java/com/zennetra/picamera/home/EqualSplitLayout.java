@@ -43,11 +43,11 @@ public class EqualSplitLayout extends ViewGroup {
         // Integer division leaves the remainder empty on the right: 100 px across 3 children gives
         // 33 px each, with 1 px unused.
         childW = parentW / cnt;
-        int l = 0;
+        int childLeft = 0;
         for (int i = 0 ; i < cnt; i ++) {
             View view = getChildAt(i);
-            view.layout(l, 0, l + childW, childH);
-            l += childW;
+            view.layout(childLeft, 0, childLeft + childW, childH);
+            childLeft += childW;
         }
     }
 

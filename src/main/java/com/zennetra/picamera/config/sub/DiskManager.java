@@ -66,10 +66,10 @@ public class DiskManager {
     }
 
     // Parses entries of the form "disk_count=N;disk_index_<order>=<index>;..."
-    public void parseDiskConfig(String str){
+    public void parseDiskConfig(String configText){
         // Entries accumulate across calls, because nothing is cleared first.
-        if (str == null) return;
-        String[] configs = str.split(";");
+        if (configText == null) return;
+        String[] configs = configText.split(";");
         for (String config : configs) {
             int position = config.indexOf("=");
             if (position == -1){

@@ -1687,8 +1687,8 @@ public class JcpDeviceController implements DeviceCommands {
                     // Only a failed reply whose raw text contains "dev isn't exist!" marks the
                     // device as absent. Any other failed reply leaves deviceExist true, and no
                     // channel name is set.
-                    String s = data.getRaw();
-                    boolean isDeviceNotExists = !TextUtils.isEmpty(s) && s.contains("dev isn't exist!");
+                    String rawText = data.getRaw();
+                    boolean isDeviceNotExists = !TextUtils.isEmpty(rawText) && rawText.contains("dev isn't exist!");
                     if (isDeviceNotExists) {
                         info.setDeviceExist(false);
                         return info;
