@@ -219,8 +219,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
             map.putAll(params);
         }
         // This relies on the gson field, which is created together with this object.
-        String ret = gson.toJson(map);
-        return ret;
+        return gson.toJson(map);
     }
 
     /**
