@@ -181,8 +181,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
         if (resultHolder.getResult() == null) {
             resultHolder.await();
         }
-        DeviceProperty result = resultHolder.getResult();
-        return result;
+        return resultHolder.getResult();
     }
 
     /**
@@ -1199,8 +1198,7 @@ public abstract class BaseIOTDevice implements DeviceChannel {
         if (blocking.getResult() == null) {
             blocking.await();
         }
-        SyncResponse<CloudRecordPage> pageResponse = blocking.getResult();
-        return pageResponse;
+        return blocking.getResult();
 
     }
 

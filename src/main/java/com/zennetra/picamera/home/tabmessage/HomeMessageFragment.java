@@ -711,8 +711,7 @@ public class HomeMessageFragment extends HomeBaseFragment implements View.OnClic
 
     @Override
     protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        View root = inflater.inflate(R.layout.fragment_new_home_message, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_new_home_message, container, false);
     }
 
     @Override

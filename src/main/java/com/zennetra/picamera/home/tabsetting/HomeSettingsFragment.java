@@ -305,8 +305,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
 
     @Override
     protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_home_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_settings, container, false);
     }
 
     @Override
