@@ -491,14 +491,14 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * Sets time zone and time
      *
-     * @param param
+     * @param timezone
      * @param callback
      */
     @Override
-    public void setLongCommand(int param, long time, SettingCallback callback) {
+    public void setLongCommand(int timezone, long time, SettingCallback callback) {
         // Timezone and time are sent together in a single timecfg command. setTimeZone and setTime
         // each send only one of the two.
-        String command = String.format("timecfg -act set -timezone %s -time %s", param, time);
+        String command = String.format("timecfg -act set -timezone %s -time %s", timezone, time);
         this.device.sendJcpCommand(command, callback);
     }
 
@@ -789,15 +789,15 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     /**
      * move to a preset position
      *
-     * @param param preset id
+     * @param presetId preset id
      * @param callback
      */
     @Override
-    public void setPanSpeed(int param, SettingCallback callback) {
+    public void setPanSpeed(int presetId, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_PTZ_CONFIG_PRESET_GO");
         // presetId is sent exactly as given. Ids listed by queryListAsync are already one higher
         // than the device's own ids.
-        object.addProperty("presetId", param);
+        object.addProperty("presetId", presetId);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -997,18 +997,18 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setMotionDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
+    public void setMotionDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_MOTIONDETECT");
         // Every entry of the request's params map is copied into the motion detect request by
         // putMapProperties.
-        ProtocolUtils.putMapProperties(object, para.getParams());
+        ProtocolUtils.putMapProperties(object, request.getParams());
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setObjectDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
+    public void setObjectDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_OBJECTDETECT");
-        ProtocolUtils.putMapProperties(object, para.getParams());
+        ProtocolUtils.putMapProperties(object, request.getParams());
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1128,9 +1128,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setRectDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
+    public void setRectDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
-        ProtocolUtils.putMapProperties(object, para.getParams());
+        ProtocolUtils.putMapProperties(object, request.getParams());
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1226,9 +1226,9 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setHumanDetectConfig(@NonNull SettingRequest para, SettingCallback callback) {
+    public void setHumanDetectConfig(@NonNull SettingRequest request, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_HUMANDETECT");
-        ProtocolUtils.putMapProperties(object, para.getParams());
+        ProtocolUtils.putMapProperties(object, request.getParams());
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1400,16 +1400,16 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setLineDetectBlink(int para, SettingCallback callback) {
+    public void setLineDetectBlink(int blink, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
-        object.addProperty("blink", para);
+        object.addProperty("blink", blink);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setRectDetectBlink(int para, SettingCallback callback) {
+    public void setRectDetectBlink(int blink, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
-        object.addProperty("blink", para);
+        object.addProperty("blink", blink);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1451,24 +1451,24 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setNameCommand(String para, SettingCallback callback) {
+    public void setNameCommand(String strategy, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGLINEDETECT");
-        object.addProperty("timestrategy",para);
+        object.addProperty("timestrategy",strategy);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setAudioOutputEnable(int para, SettingCallback callback) {
+    public void setAudioOutputEnable(int volume, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VOLUME");
         // The volume is sent as a string, not a number.
-        object.addProperty("audioout", "" + para);
+        object.addProperty("audioout", "" + volume);
         device.sendSettingJson(object.toString(), callback);
     }
 
     @Override
-    public void setRectDetectIndoor(int para, SettingCallback callback) {
+    public void setRectDetectIndoor(int indoor, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VGRECTDETECT");
-        object.addProperty("indoor",para);
+        object.addProperty("indoor",indoor);
         device.sendSettingJson(object.toString(), callback);
     }
 
@@ -1565,13 +1565,13 @@ public class CommonDeviceXpt202 implements DeviceCommands {
 
     /**
      * Sets device time
-     *  @param param
+     *  @param time
      * @param callback
      */
     @Override
-    public void setTime(long param,SettingCallback callback) {
+    public void setTime(long time,SettingCallback callback) {
         // Only the time is set. The timezone is left as it is.
-        String command = String.format("timecfg -act set -time %s", param);
+        String command = String.format("timecfg -act set -time %s", time);
         this.device.sendJcpCommand(command, callback);
     }
 
@@ -2265,10 +2265,10 @@ public class CommonDeviceXpt202 implements DeviceCommands {
     }
 
     @Override
-    public void setAudioInputType(int para, SettingCallback callback) {
+    public void setAudioInputType(int volume, SettingCallback callback) {
         JsonObject object = ProtocolUtils.buildSettingRequest(getChannelId(), "SK_SETTING_SET_VOLUME");
         // The volume is sent as a string, matching setAudioOutVolume.
-        object.addProperty("audioin", "" + para);
+        object.addProperty("audioin", "" + volume);
         device.sendSettingJson(object.toString(), callback);
     }
 
