@@ -160,9 +160,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setNameCommand(String payload, SettingCallback callback) {
+    public void setNameCommand(String strategy, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
-        data.addProperty("timestrategy", payload);
+        data.addProperty("timestrategy", strategy);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -204,9 +204,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setHumanDetectSound(int payload, SettingCallback callback) {
+    public void setHumanDetectSound(int alarmEnable, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        data.addProperty("alarm_enable", payload);
+        data.addProperty("alarm_enable", alarmEnable);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -342,16 +342,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setLightShineMode(int payload, SettingCallback callback) {
+    public void setLightShineMode(int mode, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
-        data.addProperty("filllightmode", payload);
+        data.addProperty("filllightmode", mode);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setLineDetectIndoor(int payload, SettingCallback callback) {
+    public void setLineDetectIndoor(int indoor, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
-        data.addProperty("indoor", payload);
+        data.addProperty("indoor", indoor);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -370,8 +370,8 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setTimezone(int payload, SettingCallback callback) {
-        invokeJcpCommand(String.format("timecfg -act set -timezone %s", payload), callback);
+    public void setTimezone(int timezone, SettingCallback callback) {
+        invokeJcpCommand(String.format("timecfg -act set -timezone %s", timezone), callback);
     }
 
     @Override
@@ -641,16 +641,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置云台转到到预设位置
      *
-     * @param payload  预置点 id
+     * @param presetId  预置点 id
      * @param callback 结果回调
      */
     @Override
-    public void setPanSpeed(int payload, SettingCallback callback) {
+    public void setPanSpeed(int presetId, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_PTZ");
         data.addProperty("cmd", "move");
         data.addProperty("speed", "middle");
         JsonObject position = new JsonObject();
-        position.addProperty("id", payload);
+        position.addProperty("id", presetId);
         position.addProperty("speed", "middle");
         data.add("position", position);
         invokeXptCommand(data.toString(), callback);
@@ -701,16 +701,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setAudioOutputEnable(int payload, SettingCallback callback) {
+    public void setAudioOutputEnable(int volume, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VOLUME");
-        data.addProperty("audioout", "" + payload);
+        data.addProperty("audioout", "" + volume);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setMotionDetectConfig(@NonNull final SettingRequest payload, SettingCallback callback) {
+    public void setMotionDetectConfig(@NonNull final SettingRequest settingRequest, SettingCallback callback) {
         JsonObject request = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
-        ProtocolUtils.putMapProperties(request, payload.getParams());
+        ProtocolUtils.putMapProperties(request, settingRequest.getParams());
         invokeXptCommand(request.toString(), callback);
     }
 
@@ -761,9 +761,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setRectDetectDirection(int payload, SettingCallback callback) {
+    public void setRectDetectDirection(int direction, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        data.addProperty("dir", payload);
+        data.addProperty("dir", direction);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -960,9 +960,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setAudioInputType(int payload, SettingCallback callback) {
+    public void setAudioInputType(int volume, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VOLUME");
-        data.addProperty("audioin", "" + payload);
+        data.addProperty("audioin", "" + volume);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1036,9 +1036,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setRectDetectSound(int payload, SettingCallback callback) {
+    public void setRectDetectSound(int alarmEnable, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        data.addProperty("alarm_enable", payload);
+        data.addProperty("alarm_enable", alarmEnable);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1129,9 +1129,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置图像场景模式
      */
     @Override
-    public void setNightFaceMode(int payload, SettingCallback callback) {
+    public void setNightFaceMode(int scene, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_IMAGE");
-        data.addProperty("scene", payload);
+        data.addProperty("scene", scene);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1146,9 +1146,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setMotionDetectSound(int payload, SettingCallback callback) {
+    public void setMotionDetectSound(int alarmEnable, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
-        data.addProperty("alarm_enable", payload);
+        data.addProperty("alarm_enable", alarmEnable);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1160,9 +1160,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setRectDetectTimeStrategy(final String payload, SettingCallback callback) {
+    public void setRectDetectTimeStrategy(final String strategy, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        data.addProperty("timestrategy", payload);
+        data.addProperty("timestrategy", strategy);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1236,9 +1236,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
 
     @Override
-    public void setTrackerEnable(int payload, SettingCallback callback) {
+    public void setTrackerEnable(int tracking, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        data.addProperty("tracking", payload);
+        data.addProperty("tracking", tracking);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1296,16 +1296,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
 
     @Override
-    public void setLineDetectTimeStrategy(final String payload, SettingCallback callback) {
+    public void setLineDetectTimeStrategy(final String strategy, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
-        data.addProperty("timestrategy", payload);
+        data.addProperty("timestrategy", strategy);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setRectDetectIndoor(int payload, SettingCallback callback) {
+    public void setRectDetectIndoor(int indoor, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        data.addProperty("indoor", payload);
+        data.addProperty("indoor", indoor);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1359,9 +1359,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置区域侦测告警开关
      */
     @Override
-    public void setRectDetectSoundSwitch(int payload, SettingCallback callback) {
+    public void setRectDetectSoundSwitch(int alarmEnable, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        data.addProperty("alarm_enable", payload);
+        data.addProperty("alarm_enable", alarmEnable);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1409,14 +1409,14 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置日夜模式
      *
-     * @param payload            日夜模式
+     * @param daynightMode            日夜模式
      * @param dayOfWeekTimeInfo  时间段信息，可为 null
      * @param callback           回调函数
      */
     @Override
-    public void setScheduleCommand(int payload, DayOfWeekTimeInfo dayOfWeekTimeInfo, SettingCallback callback) {
+    public void setScheduleCommand(int daynightMode, DayOfWeekTimeInfo dayOfWeekTimeInfo, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
-        data.addProperty("daynightmode", payload);
+        data.addProperty("daynightmode", daynightMode);
         if (dayOfWeekTimeInfo != null) {
             data.addProperty("begintime", dayOfWeekTimeInfo.getBeginTime());
             data.addProperty("endtime", dayOfWeekTimeInfo.getEndTime());
@@ -1549,16 +1549,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置移动侦测区域
      */
     @Override
-    public void updateMotionDetectDesc(final String payload, SettingCallback callback) {
+    public void updateMotionDetectDesc(final String area, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_MOTIONDETECT");
-        data.addProperty("mbdesc", payload);
+        data.addProperty("mbdesc", area);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setAlarmAudioType(int payload, SettingCallback callback) {
+    public void setAlarmAudioType(int alarmEnable, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_OBJECTDETECT");
-        data.addProperty("alarm_enable", payload);
+        data.addProperty("alarm_enable", alarmEnable);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1673,9 +1673,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setAutoLightEnable(int payload, SettingCallback callback) {
+    public void setAutoLightEnable(int brightnessMode, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
-        data.addProperty("brightnessmode", ProtocolUtils.toggleBinaryFlag(payload));
+        data.addProperty("brightnessmode", ProtocolUtils.toggleBinaryFlag(brightnessMode));
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1752,16 +1752,16 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setLineDetectBlink(int payload, SettingCallback callback) {
+    public void setLineDetectBlink(int blink, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGLINEDETECT");
-        data.addProperty("blink", payload);
+        data.addProperty("blink", blink);
         invokeXptCommand(data.toString(), callback);
     }
 
     @Override
-    public void setRectDetectBlink(int payload, SettingCallback callback) {
+    public void setRectDetectBlink(int blink, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_VGRECTDETECT");
-        data.addProperty("blink", payload);
+        data.addProperty("blink", blink);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -1957,9 +1957,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setHumanDetectScreenEnable(int payload, SettingCallback callback) {
+    public void setHumanDetectScreenEnable(int screenEnable, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_HUMANDETECT");
-        data.addProperty("screenenable", payload);
+        data.addProperty("screenenable", screenEnable);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -2005,13 +2005,13 @@ public class CommonDeviceXpt20 extends CommonDevice {
     /**
      * 设置补光灯持续时间
      *
-     * @param payload  持续时间
+     * @param duration  持续时间
      * @param callback 回调函数
      */
     @Override
-    public void setWhiteLightTime(int payload, SettingCallback callback) {
+    public void setWhiteLightTime(int duration, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
-        data.addProperty("duration", payload);
+        data.addProperty("duration", duration);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -2072,9 +2072,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setLineDetectSound(int payload, SettingCallback callback) {
+    public void setLineDetectSound(int encodeExt, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_FILLLIGHT");
-        data.addProperty("encode_ext", payload);
+        data.addProperty("encode_ext", encodeExt);
         invokeXptCommand(data.toString(), callback);
     }
 
@@ -2082,9 +2082,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * 设置图像翻转
      */
     @Override
-    public void setImageReverse(int payload, SettingCallback callback) {
+    public void setImageReverse(int flip, SettingCallback callback) {
         JsonObject data = ProtocolUtils.buildSettingRequest(getChannel(), "SK_SETTING_SET_IMAGE");
-        data.addProperty("flip", ProtocolUtils.convertJcpFlipToSkyworth(payload));
+        data.addProperty("flip", ProtocolUtils.convertJcpFlipToSkyworth(flip));
         invokeXptCommand(data.toString(), callback);
     }
 
