@@ -139,7 +139,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
     MessageHandler handler = new MessageHandler(this);
 
-    private CompositeDisposable disposables2;
+    private CompositeDisposable requestDisposables;
     private CameraBroadcastReceiver receiver;
 
     /**
@@ -185,7 +185,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables2 = new CompositeDisposable();
+        requestDisposables = new CompositeDisposable();
 
         receiver = new CameraBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -255,7 +255,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
         // clear() cancels pending banner and VIP requests but keeps the container usable, so
         // requests started after the next onStart can still be added.
-        disposables2.clear();
+        requestDisposables.clear();
         loadingView.setVisibility(View.GONE);
     }
 
@@ -385,7 +385,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             DeviceInfoLoader.loadDeviceInfo(camera, new ResultCallback() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables2.add(d);
+                    requestDisposables.add(d);
                 }
 
                 @Override
@@ -534,7 +534,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 .subscribe(new Observer<BannerResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.add(d);
+                        requestDisposables.add(d);
                     }
 
                     @Override
@@ -832,7 +832,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
 
             // Only shared NVRs are queried. The result is only logged, and there is no observeOn,
             // so the consumer runs on the fixed executor. The subscription is not added to
-            // disposables2, so onStop does not cancel it.
+            // requestDisposables, so onStop does not cancel it.
             if (d.isSharedDevice()) {
                 // the nvr is online
                 CapacityChecker.queryNvrChannelInfo(d)
