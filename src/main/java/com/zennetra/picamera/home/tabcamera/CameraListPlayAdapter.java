@@ -175,9 +175,9 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
             Logger.d(TAG, "onBindViewHolder payloads is empty:" + position);
         } else {
             Logger.d(TAG, "payloads:" + payloads.size());
-            Object obj = payloads.get(0);
-            if(obj instanceof Bundle) {
-                Bundle bundle = (Bundle) obj;
+            Object payload = payloads.get(0);
+            if(payload instanceof Bundle) {
+                Bundle bundle = (Bundle) payload;
                 Logger.d(TAG, "bundle size:" + bundle.size() + "," + bundle);
                 // Every item view must be a TabCameraView or these casts throw ClassCastException.
                 // ONLINE_KEY and IPC_STATUS_KEY both call onShow, so it runs twice when both are
@@ -208,7 +208,7 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
                 return;
             } else {
 
-                Logger.d(TAG, "obj:" + obj + ", type:" + obj.getClass());
+                Logger.d(TAG, "obj:" + payload + ", type:" + payload.getClass());
             }
         }
         onBindViewHolder(holder, position);
