@@ -152,8 +152,8 @@ public class CameraListPlayActivity extends BaseActivity implements MessageHandl
         List<CameraInfo> list = new ArrayList<>(deviceList);
         Iterator<CameraInfo> iterator = list.iterator();
         while (iterator.hasNext()) {
-            CameraInfo temp = iterator.next();
-            if (temp != null && temp.isHidden()) {
+            CameraInfo camera = iterator.next();
+            if (camera != null && camera.isHidden()) {
                 iterator.remove();
             }
         }

@@ -53,9 +53,9 @@ public class CameraListPlayAdapter extends RecyclerView.Adapter<CameraListPlayAd
         List<CameraInfo> result = new ArrayList<>(src.size());
         for (CameraInfo cameraInfo : src) {
             AliDeviceInfo info = new AliDeviceInfo(cameraInfo.getDeviceInfo());
-            CameraInfo temp = new CameraInfo(info);
-            temp.updateFrom(cameraInfo);
-            result.add(temp);
+            CameraInfo copy = new CameraInfo(info);
+            copy.updateFrom(cameraInfo);
+            result.add(copy);
         }
 
         return result;

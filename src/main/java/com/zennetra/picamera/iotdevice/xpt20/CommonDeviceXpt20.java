@@ -154,9 +154,9 @@ public class CommonDeviceXpt20 extends CommonDevice {
 
     private IrScheduleConfig parseIrConfig(final SettingResponse result) {
         Map<String, String> items = result.getParams();
-        IrScheduleConfig tmp = new IrScheduleConfig();
-        boolean success = JcpParser.fillObject(tmp, IrScheduleConfig.class, items);
-        return success ? tmp : null;
+        IrScheduleConfig config = new IrScheduleConfig();
+        boolean success = JcpParser.fillObject(config, IrScheduleConfig.class, items);
+        return success ? config : null;
     }
 
     @Override

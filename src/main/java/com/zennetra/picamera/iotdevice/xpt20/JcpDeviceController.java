@@ -1510,9 +1510,9 @@ public class JcpDeviceController implements DeviceCommands {
                 if (cmds != null && cmds.length > 0) {
                     channels = new HashMap<>();
                     for (String cmd : cmds) {
-                        final SettingResponse tmp = new SettingResponse(cmd);
-                        tmp.setRaw(cmd);
-                        final Map<String, String> params = tmp.getParams();
+                        final SettingResponse segmentResponse = new SettingResponse(cmd);
+                        segmentResponse.setRaw(cmd);
+                        final Map<String, String> params = segmentResponse.getParams();
                         final StreamConfig element = new StreamConfig();
                         boolean filled = JcpParser.fillFields(element, StreamConfig.class, params);
                         if (filled) {
