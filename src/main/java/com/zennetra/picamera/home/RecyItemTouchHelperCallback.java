@@ -216,7 +216,7 @@ public class RecyItemTouchHelperCallback extends ItemTouchHelper.Callback {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // Removal maps the adapter position to the list index, minus one when a header is shown.
         // The adapter is notified before the list entry is removed.
         int position = viewHolder.getAdapterPosition();

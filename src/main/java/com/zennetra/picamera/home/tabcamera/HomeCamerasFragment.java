@@ -538,7 +538,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                     }
 
                     @Override
-                    public void onNext(BannerResponse o) {
+                    public void onNext(BannerResponse response) {
                         // Responses are ignored when the fragment is detached or the activity is
                         // not started.
                         if (!isAdded() || isDetached()) {
@@ -551,12 +551,12 @@ public class HomeCamerasFragment extends HomeBaseFragment
                             return;
                         }
 
-                        final int retCode = o.getCode();
+                        final int retCode = response.getCode();
 
                         // Only code 200 with a non-null data, result and banner list refreshes the
                         // banner. Anything else leaves the current banner in place.
                         if (200 == retCode) {
-                            RemoteBannerData res = o.getData();
+                            RemoteBannerData res = response.getData();
 
                             if (res != null) {
                                 if (res.getResult() != null) {
