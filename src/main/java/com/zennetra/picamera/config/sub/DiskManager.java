@@ -84,11 +84,11 @@ public class DiskManager {
                 // "disk_count=2;disk_index_1=a;disk_index_3=b" keeps only order 1.
                 this.count = Integer.parseInt(value);
             }else if (key.startsWith("disk_index_")) {
-                int i;
+                int order;
                 // 11 is the length of "disk_index_". A non-numeric count or order throws
                 // NumberFormatException out of the loop, and entries parsed so far stay in place.
-                if ((i = Integer.parseInt(key.substring(11))) <= count){
-                    orderIndexMap.put(i,value);
+                if ((order = Integer.parseInt(key.substring(11))) <= count){
+                    orderIndexMap.put(order,value);
                 }
             }
         }

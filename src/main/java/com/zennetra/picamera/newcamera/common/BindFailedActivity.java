@@ -88,8 +88,8 @@ public class BindFailedActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.view_re_add) {
+        int viewId = v.getId();
+        if (viewId == R.id.view_re_add) {
             retryBinding();
 
         } else {
