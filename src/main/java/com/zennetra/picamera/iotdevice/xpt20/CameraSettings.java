@@ -56,14 +56,14 @@ public class CameraSettings extends CommonIPCDevice {
      */
     private boolean sendPtzActionSync(int action) {
         final BlockingResult<DeviceResponse> result = new BlockingResult<>();
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("PTZActionControl");
-        cs.setDeviceId(deviceId);
-        cs.putInt("ActionType", action);
-        cs.putInt("Step", 1);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("PTZActionControl");
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putInt("ActionType", action);
+        serviceRequest.putInt("Step", 1);
         // The callback must run off the main thread. This method is blocked in await, so a
         // callback posted to the main thread could never fire while the caller holds that thread.
-        invokeService(cs.build(), new DeviceCallback() {
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             @Override
             public boolean isRunOnMainThread() {
@@ -122,14 +122,14 @@ public class CameraSettings extends CommonIPCDevice {
      * @param userId 用户的ID
      */
     public void stopVideoCall(final String userId) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("StopVideoCall");
-        cs.setDeviceId(deviceId);
-        cs.putString("UserID", userId);
-        cs.setCallType("async");
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("StopVideoCall");
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putString("UserID", userId);
+        serviceRequest.setCallType("async");
         // The call type is async and the response is ignored, so the caller gets no result or
         // error.
-        invokeService(cs.build(), new DeviceCallback() {
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             @Override
             public boolean isRunOnMainThread() {
@@ -177,11 +177,11 @@ public class CameraSettings extends CommonIPCDevice {
     public void setCustomVoice(String customedVoice, final DeviceCallback callback) {
         // This is a service call, not a property set. The value is sent under the lowercase key
         // customedvoice.
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("SetCustomedVoice");
-        cs.setDeviceId(deviceId);
-        cs.putString("customedvoice", customedVoice);
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("SetCustomedVoice");
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putString("customedvoice", customedVoice);
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -696,11 +696,11 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback  回调方法
      */
     public void activateAlarm(int alarmMode, final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.putInt("AlarmMode", alarmMode);
-        cs.setServiceName("ActivateAlarm");
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putInt("AlarmMode", alarmMode);
+        serviceRequest.setServiceName("ActivateAlarm");
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -747,13 +747,13 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback            回调方法
      */
     public void changeWifi(String wifiSSID, String wifiPassWordEncrypt, final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.putString("ssid", wifiSSID);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putString("ssid", wifiSSID);
         // The password string is sent as given, and no encryption is applied in this method.
-        cs.putString("password", wifiPassWordEncrypt);
-        cs.setServiceName("ChangeWiFiSSID");
-        invokeService(cs.build(), callback);
+        serviceRequest.putString("password", wifiPassWordEncrypt);
+        serviceRequest.setServiceName("ChangeWiFiSSID");
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -788,13 +788,13 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback    回调方法
      */
     public void setPowerControl(int powerSwitch, int timerEnable, final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.setServiceName("PowerControl");
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setServiceName("PowerControl");
         // Both values go in one PowerControl service call under lowercase keys.
-        cs.putInt("switch", powerSwitch);
-        cs.putInt("timerenable", timerEnable);
-        invokeService(cs.build(), callback);
+        serviceRequest.putInt("switch", powerSwitch);
+        serviceRequest.putInt("timerenable", timerEnable);
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -845,10 +845,10 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void formatStorageMedium(final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("FormatStorageMedium");
-        cs.setDeviceId(deviceId);
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("FormatStorageMedium");
+        serviceRequest.setDeviceId(deviceId);
+        invokeService(serviceRequest.build(), callback);
     }
 
     public void setSmartWhiteLight(SmartWhiteLightConfig config, final DeviceCallback callback) {
@@ -870,13 +870,13 @@ public class CameraSettings extends CommonIPCDevice {
     public boolean startPtzActionAsync(int actionType, int step) {
         // The call type is async, and the device response is received and dropped. The method
         // always returns true, even if the request later fails.
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("PTZActionControl");
-        cs.setDeviceId(deviceId);
-        cs.setCallType("async");
-        cs.putInt("ActionType", actionType);
-        cs.putInt("Step", step);
-        invokeService(cs.build(), new DeviceCallback() {
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("PTZActionControl");
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setCallType("async");
+        serviceRequest.putInt("ActionType", actionType);
+        serviceRequest.putInt("Step", step);
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             @Override
             public boolean isRunOnMainThread() {
@@ -908,10 +908,10 @@ public class CameraSettings extends CommonIPCDevice {
      * 查询PTZ的位移信息
      */
     public void queryPtzLocation(final ResponseCallback<CruisePointInfo> callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.setServiceName("QueryPTZLocation");
-        invokeService(cs.build(), new DeviceCallback() {
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setServiceName("QueryPTZLocation");
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             // Delivers the result once, either through mainHandler when the caller asks for the
             // main thread, or directly on the current thread.
@@ -993,11 +993,11 @@ public class CameraSettings extends CommonIPCDevice {
      * 获取连接的信号质量
      */
     public void queryWirelessQuality(int link_type, final ResponseCallback<SignalQuality> callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.setServiceName("QueryWirelessQuality");
-        cs.putInt("link_type", link_type);
-        invokeService(cs.build(), new DeviceCallback() {
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setServiceName("QueryWirelessQuality");
+        serviceRequest.putInt("link_type", link_type);
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             private void dispatch(final ResponseCallback<SignalQuality> cb,
                                   final Response2<SignalQuality> sr) {
@@ -1135,10 +1135,10 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void resetBinding(final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("ResetBindingRelationship");
-        cs.setDeviceId(deviceId);
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("ResetBindingRelationship");
+        serviceRequest.setDeviceId(deviceId);
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -1169,10 +1169,10 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void resetDevice(final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("Reset");
-        cs.setDeviceId(deviceId);
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("Reset");
+        serviceRequest.setDeviceId(deviceId);
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -1461,10 +1461,10 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void startCruise(final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("StartCruise");
-        cs.setDeviceId(deviceId);
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("StartCruise");
+        serviceRequest.setDeviceId(deviceId);
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -1490,10 +1490,10 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void startIpcVoiceCall(final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.setServiceName("StartIpcVoiceCall");
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setServiceName("StartIpcVoiceCall");
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -1514,13 +1514,13 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void moveToPtzLocation(int x, int y, final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("PTZMoveToLocation");
-        cs.setDeviceId(deviceId);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("PTZMoveToLocation");
+        serviceRequest.setDeviceId(deviceId);
         // Coordinates are passed through unchanged, with no range check in this method.
-        cs.putInt("x", x);
-        cs.putInt("y", y);
-        invokeService(cs.build(), callback);
+        serviceRequest.putInt("x", x);
+        serviceRequest.putInt("y", y);
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -1543,11 +1543,11 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback  回调方法
      */
     public void calibratePtz(final int direction, final ResponseCallback<Integer> callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.setServiceName("PTZCalibrate");
-        cs.putInt("Direction", direction);
-        invokeService(cs.build(), new DeviceCallback() {
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setServiceName("PTZCalibrate");
+        serviceRequest.putInt("Direction", direction);
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             private void dispatch(
                     final ResponseCallback<Integer> cb,
@@ -1627,12 +1627,12 @@ public class CameraSettings extends CommonIPCDevice {
         // returns true only for code 200, and a null response counts as failure. Do not call it
         // from the main thread.
         final BlockingResult<DeviceResponse> result = new BlockingResult<>();
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("StartPTZAction");
-        cs.setDeviceId(deviceId);
-        cs.putInt("ActionType", actionType);
-        cs.putInt("Speed", speed);
-        invokeService(cs.build(), new DeviceCallback() {
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("StartPTZAction");
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putInt("ActionType", actionType);
+        serviceRequest.putInt("Speed", speed);
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             @Override
             public boolean isRunOnMainThread() {
@@ -1685,13 +1685,13 @@ public class CameraSettings extends CommonIPCDevice {
      * @param userId 用户的ID
      */
     public void startVideoCall(final String userId) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("StartVideoCall");
-        cs.setDeviceId(deviceId);
-        cs.putString("UserID", userId);
-        cs.setCallType("async");
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("StartVideoCall");
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.putString("UserID", userId);
+        serviceRequest.setCallType("async");
         // The call type is async with an empty callback, so the outcome is never reported back.
-        this.invokeService(cs.build(), new DeviceCallback() {
+        this.invokeService(serviceRequest.build(), new DeviceCallback() {
 
             @Override
             public boolean isRunOnMainThread() {
@@ -1738,10 +1738,10 @@ public class CameraSettings extends CommonIPCDevice {
      * @param callback 回调方法
      */
     public void stopIpcVoiceCall(final DeviceCallback callback) {
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setDeviceId(deviceId);
-        cs.setServiceName("StopIpcVoiceCall");
-        invokeService(cs.build(), callback);
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setDeviceId(deviceId);
+        serviceRequest.setServiceName("StopIpcVoiceCall");
+        invokeService(serviceRequest.build(), callback);
     }
 
     /**
@@ -1772,10 +1772,10 @@ public class CameraSettings extends CommonIPCDevice {
         // Blocking stop request. stopPtz and stopPtzCommand both route here, so they share its
         // wait and its true-only-on-200 result.
         final BlockingResult<DeviceResponse> result = new BlockingResult<>();
-        RequestBuilder2 cs = new RequestBuilder2();
-        cs.setServiceName("StopPTZAction");
-        cs.setDeviceId(deviceId);
-        invokeService(cs.build(), new DeviceCallback() {
+        RequestBuilder2 serviceRequest = new RequestBuilder2();
+        serviceRequest.setServiceName("StopPTZAction");
+        serviceRequest.setDeviceId(deviceId);
+        invokeService(serviceRequest.build(), new DeviceCallback() {
 
             @Override
             public boolean isRunOnMainThread() {
