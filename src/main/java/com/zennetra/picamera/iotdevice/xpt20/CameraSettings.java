@@ -992,11 +992,11 @@ public class CameraSettings extends CommonIPCDevice {
     /**
      * 获取连接的信号质量
      */
-    public void queryWirelessQuality(int link_type, final ResponseCallback<SignalQuality> callback) {
+    public void queryWirelessQuality(int linkType, final ResponseCallback<SignalQuality> callback) {
         RequestBuilder2 serviceRequest = new RequestBuilder2();
         serviceRequest.setDeviceId(deviceId);
         serviceRequest.setServiceName("QueryWirelessQuality");
-        serviceRequest.putInt("link_type", link_type);
+        serviceRequest.putInt("link_type", linkType);
         invokeService(serviceRequest.build(), new DeviceCallback() {
 
             private void dispatch(final ResponseCallback<SignalQuality> cb,
