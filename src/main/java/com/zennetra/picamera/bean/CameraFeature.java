@@ -40,8 +40,8 @@ public enum CameraFeature {
 	/**
 	 * Looks up a string resource through the application instance.
 	 */
-	public static String resolveString(int int_id) {
-		return App.getInstance().getString(int_id);
+	public static String resolveString(int stringResId) {
+		return App.getInstance().getString(stringResId);
 	}
 
 	public int getIconId() {
