@@ -121,7 +121,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
 
             // The callback asks for main-thread delivery because it may finish the activity or
             // show a toast.
-            deviceApi.queryByNameAsync(password, new ResponseCallback<SettingResponse>() {
+            deviceApi.setAdminPasswordAsync(password, new ResponseCallback<SettingResponse>() {
                 @Override
                 public boolean isMainThread() {
                     return true;

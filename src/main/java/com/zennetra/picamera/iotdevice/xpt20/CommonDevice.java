@@ -404,8 +404,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands, Jcp
     }
 
     @Override
-    public void queryByNameAsync(String name, final ResponseCallback<SettingResponse> callback) {
-        protocol.queryByNameAsync(name, callback);
+    public void setAdminPasswordAsync(String password, final ResponseCallback<SettingResponse> callback) {
+        protocol.setAdminPasswordAsync(password, callback);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void queryByNameAsync(String password, final ResponseCallback<SettingResponse> callback) {
+    public void setAdminPasswordAsync(String password, final ResponseCallback<SettingResponse> callback) {
         String command = String.format("userpasswd -act set -user admin -password %s -group 0", password);
         invokeJcpCommand(command, new SettingCallback() {
             @Override

@@ -415,7 +415,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void queryByNameAsync(String password, final ResponseCallback<SettingResponse> callback) {
+    public void setAdminPasswordAsync(String password, final ResponseCallback<SettingResponse> callback) {
         // The password is inserted into the command text as given. The user is always admin and
         // the group is always 0.
         final String cmd = String.format("userpasswd -act set -user admin -password %s -group 0", password);

@@ -185,7 +185,7 @@ public interface DeviceCommands {
 
     void queryListAsync(final ResponseCallback<List<RoiPointConfig>> callback);
 
-    void queryByNameAsync(String name, final ResponseCallback<SettingResponse> callback);
+    void setAdminPasswordAsync(String password, final ResponseCallback<SettingResponse> callback);
 
     void setEnabledAsync(boolean enabled, final ResponseCallback<SettingResponse> callback);
 

@@ -251,7 +251,7 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void queryByNameAsync(String pwd, final ResponseCallback<SettingResponse> callback) {
+    public void setAdminPasswordAsync(String pwd, final ResponseCallback<SettingResponse> callback) {
         // Sends a userpasswd set, not a query. The user is fixed to admin with group 0, and pwd is
         // placed into the command text as given.
         String cmd = String.format("userpasswd -act set -user admin -password %s -group 0", pwd);
