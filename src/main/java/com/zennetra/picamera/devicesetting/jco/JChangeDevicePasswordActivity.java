@@ -199,7 +199,7 @@ public class JChangeDevicePasswordActivity extends BaseActivity implements Playe
     }
 
     private void changePassword() {
-        deviceApi.setEnabledAsync(true, new ResponseCallback<SettingResponse>() {
+        deviceApi.setAuthModeAsync(true, new ResponseCallback<SettingResponse>() {
 
             @Override
             public boolean isMainThread() {

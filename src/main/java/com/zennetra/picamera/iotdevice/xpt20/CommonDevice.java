@@ -409,8 +409,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands, Jcp
     }
 
     @Override
-    public void setEnabledAsync(boolean enabled, final ResponseCallback<SettingResponse> callback) {
-        protocol.setEnabledAsync(enabled, callback);
+    public void setAuthModeAsync(boolean enabled, final ResponseCallback<SettingResponse> callback) {
+        protocol.setAuthModeAsync(enabled, callback);
     }
 
     @Override

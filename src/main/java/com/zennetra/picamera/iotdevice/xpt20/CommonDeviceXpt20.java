@@ -173,7 +173,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
      * @param callback 回调函数
      */
     @Override
-    public void setEnabledAsync(boolean enabled, final ResponseCallback<SettingResponse> callback) {
+    public void setAuthModeAsync(boolean enabled, final ResponseCallback<SettingResponse> callback) {
         String command = String.format("authmode -act set -mode %s",
                 enabled ? 1 : 0);
         invokeJcpCommand(command, new SettingCallback() {

@@ -229,7 +229,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback response call back
      */
     @Override
-    public void setEnabledAsync(boolean enable, final ResponseCallback<SettingResponse> callback) {
+    public void setAuthModeAsync(boolean enable, final ResponseCallback<SettingResponse> callback) {
         // true is sent as "-mode 1" and false as "-mode 0".
         String command = String.format("authmode -act set -mode %s", (enable) ? 1 : 0);
         // This wrapper only forwards the response and the silent flag, so callback must be

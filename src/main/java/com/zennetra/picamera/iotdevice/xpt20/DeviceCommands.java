@@ -187,7 +187,7 @@ public interface DeviceCommands {
 
     void setAdminPasswordAsync(String password, final ResponseCallback<SettingResponse> callback);
 
-    void setEnabledAsync(boolean enabled, final ResponseCallback<SettingResponse> callback);
+    void setAuthModeAsync(boolean enabled, final ResponseCallback<SettingResponse> callback);
 
     void setRectDetectConfig(@NonNull SettingRequest value, SettingCallback callback);
 

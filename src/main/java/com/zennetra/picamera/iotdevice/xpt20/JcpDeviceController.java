@@ -201,7 +201,7 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setEnabledAsync(boolean enabled, final ResponseCallback<SettingResponse> callback) {
+    public void setAuthModeAsync(boolean enabled, final ResponseCallback<SettingResponse> callback) {
         // true is sent as mode 1 and false as mode 0.
         String cmd = String.format("authmode -act set -mode %s", enabled ? 1 : 0);
         device.sendCommand(cmd, new SettingCallback() {
