@@ -228,7 +228,7 @@ public class JSettingDeviceTimeActivity extends BaseActivity implements PlayerEv
             }
             // Seconds since the epoch. For example, 1,700,000,000,123 ms becomes 1,700,000,000.
             long time = calendar.getTimeInMillis() / 1000;
-            deviceController.setLongCommand(selectedTimezoneId, time, new SettingCallback() {
+            deviceController.setTimezoneAndTime(selectedTimezoneId, time, new SettingCallback() {
                 @Override
                 public boolean isSilent() {
                     return true;

@@ -102,7 +102,7 @@ public class JSettingTimeZoneSelectActivity extends BaseActivity {
 
     private void selectZone(TimeZoneItem zone) {
         long time = System.currentTimeMillis() / 1000;
-        deviceController.setLongCommand(zone.getId(), time, new SettingCallback() {
+        deviceController.setTimezoneAndTime(zone.getId(), time, new SettingCallback() {
             @Override
             public boolean isMainThread() {
                 return true;

@@ -413,7 +413,7 @@ public class CommonDeviceXpt20 extends CommonDevice {
     }
 
     @Override
-    public void setLongCommand(int timezone, long time, SettingCallback callback) {
+    public void setTimezoneAndTime(int timezone, long time, SettingCallback callback) {
         invokeJcpCommand(String.format("timecfg -act set -timezone %s -time %s", timezone, time), callback);
     }
 

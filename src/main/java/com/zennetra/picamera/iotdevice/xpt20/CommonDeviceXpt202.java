@@ -495,7 +495,7 @@ public class CommonDeviceXpt202 implements DeviceCommands {
      * @param callback
      */
     @Override
-    public void setLongCommand(int timezone, long time, SettingCallback callback) {
+    public void setTimezoneAndTime(int timezone, long time, SettingCallback callback) {
         // Timezone and time are sent together in a single timecfg command. setTimeZone and setTime
         // each send only one of the two.
         String command = String.format("timecfg -act set -timezone %s -time %s", timezone, time);

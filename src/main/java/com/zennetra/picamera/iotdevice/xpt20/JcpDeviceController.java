@@ -491,7 +491,7 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setLongCommand(int timezone, long time, SettingCallback callback) {
+    public void setTimezoneAndTime(int timezone, long time, SettingCallback callback) {
         // Sets timezone and time in one command, whereas setTimezone and setTime each send one of
         // them.
         String cmd = String.format("timecfg -act set -timezone %s -time %s", timezone, time);
