@@ -300,8 +300,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands, Jcp
     }
 
     @Override
-    public void setTimezoneAndTime(int enabled, long runAt, SettingCallback callback) {
-        protocol.setTimezoneAndTime(enabled, runAt, callback);
+    public void setTimezoneAndTime(int timezone, long time, SettingCallback callback) {
+        protocol.setTimezoneAndTime(timezone, time, callback);
     }
 
     @Override

@@ -145,7 +145,7 @@ public interface DeviceCommands {
 
     void setRectDetectIndoor(int value, SettingCallback callback);
 
-    void setTimezoneAndTime(int enabled, long runAt, SettingCallback callback);
+    void setTimezoneAndTime(int timezone, long time, SettingCallback callback);
 
     void setRectDetectSoundSwitch(int value, SettingCallback callback);
 
