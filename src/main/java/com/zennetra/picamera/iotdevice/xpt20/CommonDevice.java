@@ -215,8 +215,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands, Jcp
     }
 
     @Override
-    public void setHumanDetectDesc(@NonNull String httpUrl, SettingCallback callback) {
-        protocol.setHumanDetectDesc(httpUrl, callback);
+    public void setHumanDetectDesc(@NonNull String area, SettingCallback callback) {
+        protocol.setHumanDetectDesc(area, callback);
     }
 
     @Override
@@ -350,8 +350,8 @@ public class CommonDevice extends CommonIPCDevice implements DeviceCommands, Jcp
     }
 
     @Override
-    public void setScheduleCommand(int channel, DayOfWeekTimeInfo value, SettingCallback callback) {
-        protocol.setScheduleCommand(channel, value, callback);
+    public void setScheduleCommand(int daynightMode, DayOfWeekTimeInfo timeInfo, SettingCallback callback) {
+        protocol.setScheduleCommand(daynightMode, timeInfo, callback);
     }
 
     @Override

@@ -111,7 +111,7 @@ public interface DeviceCommands {
 
     void setMotionDetectTimeStrategy(String value, SettingCallback callback);
 
-    void setHumanDetectDesc(@NonNull String httpUrl, SettingCallback callback);
+    void setHumanDetectDesc(@NonNull String area, SettingCallback callback);
 
     void setObjectDetectTimeStrategy(String value, SettingCallback callback);
 
@@ -165,7 +165,7 @@ public interface DeviceCommands {
 
     void setRectDetectTimeStrategy(String value, SettingCallback callback);
 
-    void setScheduleCommand(int channel, DayOfWeekTimeInfo value, SettingCallback callback);
+    void setScheduleCommand(int daynightMode, DayOfWeekTimeInfo timeInfo, SettingCallback callback);
 
     void setHumanDetectTimeStrategy(String value, SettingCallback callback);
 
