@@ -48,13 +48,13 @@ public class VideoConfig {
      * value converted to JCP form. The other six fields stay 0, and a null argument leaves all
      * eleven at 0.
      */
-    public VideoConfig(ImageSettings mInitImageSettings) {
-        if (mInitImageSettings == null) return;
-        this.bright = mInitImageSettings.getBrightness();
-        this.contrast = mInitImageSettings.getContrast();
-        this.saturation = mInitImageSettings.getSaturation();
-        this.sharpness = mInitImageSettings.getSharpness();
-        this.reverse = ProtocolUtils.convertFlipToJcp(mInitImageSettings.getFlip());
+    public VideoConfig(ImageSettings imageSettings) {
+        if (imageSettings == null) return;
+        this.bright = imageSettings.getBrightness();
+        this.contrast = imageSettings.getContrast();
+        this.saturation = imageSettings.getSaturation();
+        this.sharpness = imageSettings.getSharpness();
+        this.reverse = ProtocolUtils.convertFlipToJcp(imageSettings.getFlip());
     }
 
     public int getBright() {
