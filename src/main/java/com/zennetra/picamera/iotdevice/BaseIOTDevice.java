@@ -190,19 +190,19 @@ public abstract class BaseIOTDevice implements DeviceChannel {
      */
     class PropertiesRunnable implements Runnable {
 
-        private boolean bSuc;
+        private boolean success;
         private Object data;
         private BlockingResult<DeviceProperty> resultHolder;
 
-        public PropertiesRunnable(boolean bSuc, Object data, BlockingResult<DeviceProperty> resultHolder) {
-            this.bSuc = bSuc;
+        public PropertiesRunnable(boolean success, Object data, BlockingResult<DeviceProperty> resultHolder) {
+            this.success = success;
             this.data = data;
             this.resultHolder = resultHolder;
         }
 
         @Override
         public void run() {
-            if (bSuc) {
+            if (success) {
                 if (data != null) {
                     String json = "";
                     if (data instanceof String) {
