@@ -442,8 +442,8 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setObjectDetectDesc(String group, final SettingCallback callback) {
-        String cmd = String.format("objectdetect -act set -mbdesc %s", group);
+    public void setObjectDetectDesc(String area, final SettingCallback callback) {
+        String cmd = String.format("objectdetect -act set -mbdesc %s", area);
         device.sendCommand(cmd, new SettingCallback() {
             @Override
             public boolean isSilent() {
@@ -705,10 +705,10 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setMotionDetectDesc(String group, SettingCallback callback) {
+    public void setMotionDetectDesc(String area, SettingCallback callback) {
         // Sends the same command as updateMotionDetectDesc, which wraps the callback instead of
         // passing it on.
-        String cmd = String.format("mdmbcfg -act set -mbdesc %s", group);
+        String cmd = String.format("mdmbcfg -act set -mbdesc %s", area);
         device.sendCommand(cmd, callback);
     }
 
@@ -1098,8 +1098,8 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setRectDetectTimeStrategy(String eTime, final SettingCallback callback) {
-        String cmd = String.format("vgrect -act set -timestrategy %s", eTime);
+    public void setRectDetectTimeStrategy(String strategy, final SettingCallback callback) {
+        String cmd = String.format("vgrect -act set -timestrategy %s", strategy);
         device.sendCommand(cmd, new SettingCallback() {
             @Override
             public boolean isSilent() {
@@ -1231,8 +1231,8 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setLineDetectTimeStrategy(String eTime, SettingCallback callback) {
-        String cmd = String.format("vgline -act set -timestrategy %s", eTime);
+    public void setLineDetectTimeStrategy(String strategy, SettingCallback callback) {
+        String cmd = String.format("vgline -act set -timestrategy %s", strategy);
         device.sendCommand(cmd, callback);
     }
 
@@ -1531,8 +1531,8 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void updateMotionDetectDesc(String eTime, SettingCallback callback) {
-        String cmd = String.format("mdmbcfg -act set -mbdesc %s", eTime);
+    public void updateMotionDetectDesc(String area, SettingCallback callback) {
+        String cmd = String.format("mdmbcfg -act set -mbdesc %s", area);
         device.sendCommand(cmd, new SettingCallback() {
             @Override
             public boolean isSilent() {
@@ -1851,8 +1851,8 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setMotionDetectTimeStrategy(String eTime, SettingCallback callback) {
-        String cmd = String.format("mdmbcfg -act set -timestrategy %s", eTime);
+    public void setMotionDetectTimeStrategy(String strategy, SettingCallback callback) {
+        String cmd = String.format("mdmbcfg -act set -timestrategy %s", strategy);
         device.sendCommand(cmd, callback);
     }
 
@@ -1973,8 +1973,8 @@ public class JcpDeviceController implements DeviceCommands {
     }
 
     @Override
-    public void setAlarmAudioType(int alarm_type, final SettingCallback callback) {
-        String cmd = String.format("alarmaudio -act set -alarm_type %d", alarm_type);
+    public void setAlarmAudioType(int alarmType, final SettingCallback callback) {
+        String cmd = String.format("alarmaudio -act set -alarm_type %d", alarmType);
         device.sendCommand(cmd, new SettingCallback() {
             @Override
             public boolean isSilent() {
