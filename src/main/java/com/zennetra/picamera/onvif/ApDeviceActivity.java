@@ -622,7 +622,7 @@ public class ApDeviceActivity extends BaseActivity implements MessageHandler.Han
      * NEW_TASK allows starting from a non-activity context. CLEAR_TOP reuses an existing instance
      * by finishing the activities above it.
      */
-    public static void start8(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, ApDeviceActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

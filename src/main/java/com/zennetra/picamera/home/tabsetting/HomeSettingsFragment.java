@@ -230,7 +230,7 @@ public class HomeSettingsFragment extends HomeBaseFragment implements View.OnCli
                 return;
 
             case R.id.view_soft_ap_device:
-                ApDeviceActivity.start8(context);
+                ApDeviceActivity.start(context);
                 return;
 
             case R.id.view_lan_onvif_device:
