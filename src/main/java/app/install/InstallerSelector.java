@@ -25,6 +25,6 @@ public class InstallerSelector {
     }
 
     public ApkInstallResult install(String apkPath) {
-        return installer.install2(apkPath);
+        return installer.install(apkPath);
     }
 }

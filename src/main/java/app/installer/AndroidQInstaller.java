@@ -18,7 +18,7 @@ public class AndroidQInstaller {
     }
 
     public ApkInstallResult install(String apkPath) {
-        return installer.install2(apkPath);
+        return installer.install(apkPath);
     }
 
 }

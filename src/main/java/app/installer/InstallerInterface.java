@@ -4,5 +4,5 @@ package app.installer;
  * One APK install by file path, with the outcome reported in an ApkInstallResult.
  */
 public interface InstallerInterface {
-    ApkInstallResult install2(String apkPath);
+    ApkInstallResult install(String apkPath);
 }

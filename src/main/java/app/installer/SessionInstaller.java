@@ -62,7 +62,7 @@ public class SessionInstaller implements InstallerInterface {
 
 
     @Override
-    public ApkInstallResult install2(String apkPath) {
+    public ApkInstallResult install(String apkPath) {
         LogUtil.log(TAG, "apkPath: " + apkPath);
         ApkInstallResult installResult = new ApkInstallResult();
         // A null, empty or blank path returns a result with only a message set, and no session is
@@ -188,7 +188,7 @@ public class SessionInstaller implements InstallerInterface {
 
         public Intent awaitResult() {
             try {
-                // Waits indefinitely. An interrupt surfaces as a RuntimeException, which install2
+                // Waits indefinitely. An interrupt surfaces as a RuntimeException, which install
                 // does not catch.
                 return this.queue.take();
             } catch (InterruptedException e) {
