@@ -193,7 +193,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         }
 
         @Override
-        public void onSuccess2(RequestTask<UnbindRequest> task, HttpResponse<Object> response) {
+        public void onSuccess(RequestTask<UnbindRequest> task, HttpResponse<Object> response) {
             Logger.info(TAG, "response:" + response);
             latch.countDown();
         }
@@ -570,7 +570,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onSuccess2(RequestTask<UnbindRequest> task, HttpResponse<Object> response) {
+                    public void onSuccess(RequestTask<UnbindRequest> task, HttpResponse<Object> response) {
                         // Only code 200 leads back to home. Any other code just hides the loading
                         // view.
                         if (response.getCode() == 200) {

@@ -106,7 +106,7 @@ public interface RequestCallback<Req, Resp> {
     default void onSuccess(RequestTask<Req> task, RequestResponse<Resp> response) {
     }
 
-    default void onSuccess2(RequestTask<Req> task, HttpResponse<Resp> response) {
+    default void onSuccess(RequestTask<Req> task, HttpResponse<Resp> response) {
     }
 
     // Failure: the request could not be sent or its reply not read.

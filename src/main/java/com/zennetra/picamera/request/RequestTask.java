@@ -131,7 +131,7 @@ public class RequestTask<Req> {
         cb.onResponse(this, read(reply, new RequestResponse<Resp>(), dataClass));
         cb.onSuccess(this, read(reply, new RequestResult<Resp>(), dataClass));
         cb.onSuccess(this, read(reply, new RequestResponse<Resp>(), dataClass));
-        cb.onSuccess2(this, read(reply, new HttpResponse<Resp>(), dataClass));
+        cb.onSuccess(this, read(reply, new HttpResponse<Resp>(), dataClass));
     }
 
     private void failure(RequestCallback<Req, ?> cb, Exception e) {
