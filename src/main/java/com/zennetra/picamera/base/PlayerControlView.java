@@ -171,7 +171,7 @@ public interface PlayerControlView extends PlayerBase, ActivityLifecycleListener
     default void onPrepared() {
     }
 
-    default void onRefresh2() {
+    default void onDeviceCapacityUpdated() {
     }
 
     default void onRetry() {

@@ -722,7 +722,7 @@ public class NVRPortraitPresenter implements NVRPortraitView, ModeListener, View
     }
 
     @Override
-    public void onRefresh2() {
+    public void onDeviceCapacityUpdated() {
         Logger.debug(TAG, "notifyDeviceCapacityInfoUpdate");
         updateCapacityUi();
     }

@@ -870,7 +870,7 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     }
 
     @Override
-    public void onRefresh2() {
+    public void onDeviceCapacityUpdated() {
         refreshCapacityUI();
     }
 

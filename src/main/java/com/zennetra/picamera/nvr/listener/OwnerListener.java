@@ -6,7 +6,7 @@ package com.zennetra.picamera.nvr.listener;
 public interface OwnerListener {
     void setDeviceOwner(boolean isOwner);
 
-    void onRefresh2();
+    void onDeviceCapacityUpdated();
 
     void onDeviceNameChanged(String newName);
 }

@@ -372,7 +372,7 @@ public abstract class BaseNVRPlayerView extends ConstraintLayout {
     public void onOwnerPause() {
     }
 
-    public void onRefresh2() {
+    public void onDeviceCapacityUpdated() {
     }
 
     public void onChildViewsChanged(android.view.View view, int... ids) {

@@ -711,7 +711,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     }
 
     @Override
-    public void onRefresh2() {
+    public void onDeviceCapacityUpdated() {
         initCapacityUi();
     }
 

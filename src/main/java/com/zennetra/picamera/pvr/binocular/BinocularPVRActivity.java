@@ -1831,7 +1831,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
                                 subPresenter.onPropertyValueUpdate();
                             }
                         }
-                        portraitPresenter.onRefresh2();
+                        portraitPresenter.onDeviceCapacityUpdated();
                     }
                 });
         compositeDisposable.add(disposable);

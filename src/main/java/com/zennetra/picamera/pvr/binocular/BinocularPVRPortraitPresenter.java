@@ -577,7 +577,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
 
     /**
      * Asked for at most once per presenter. It is skipped in cloud mode, once a banner is held, or
-     * while the cloud entry is disabled, so updateCloudButton must run first, as onRefresh2 does.
+     * while the cloud entry is disabled, so updateCloudButton must run first, as onDeviceCapacityUpdated does.
      * Status 2 marks the cellular top-up case, and 1 everything else.
      */
     private void retrieveBanner() {
@@ -1141,7 +1141,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     }
 
     @Override
-    public void onRefresh2() {
+    public void onDeviceCapacityUpdated() {
         updateCloudButton();
         retrieveBanner();
     }

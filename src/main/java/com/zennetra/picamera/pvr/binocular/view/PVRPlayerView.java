@@ -953,7 +953,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
     }
 
     @Override
-    public void onRefresh2() {
+    public void onDeviceCapacityUpdated() {
 
     }
 
