@@ -579,7 +579,7 @@ public class CloudVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess3(String dateText, int recordType, List<CloudRecordFileItem> items) {
+            public void onSuccess(String dateText, int recordType, List<CloudRecordFileItem> items) {
                 loadingDays.remove(day);
                 if (isFinishing()) {
                     return;

@@ -548,7 +548,7 @@ public class PVRActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess3(String dateText, int totalCount, List<TimeItem> timeItemList) {
+            public void onSuccess(String dateText, int totalCount, List<TimeItem> timeItemList) {
                 loadingDays.remove(day);
                 if (isFinishing()) {
                     return;

@@ -61,7 +61,7 @@ public class TimeRulerUpdateTask {
                 }
 
                 @Override
-                public void onSuccess3(String dateText, int totalCount
+                public void onSuccess(String dateText, int totalCount
                         , List<TimeItem> timeItemList) {
                     if (!dataSource.isAttached()) {
                         return;

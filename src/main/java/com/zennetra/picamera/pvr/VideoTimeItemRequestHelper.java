@@ -41,7 +41,7 @@ public class VideoTimeItemRequestHelper<T extends TimeItem> {
     }
 
     public interface TimeItemCallback<T extends TimeItem> {
-        void onSuccess3(String dateText, int recordType, List<T> tiItems);
+        void onSuccess(String dateText, int recordType, List<T> tiItems);
         void onFailure(String dateText, int recordType, int errorCode, String message);
         boolean isPostToMainThread();
     }
@@ -106,7 +106,7 @@ public class VideoTimeItemRequestHelper<T extends TimeItem> {
         @Override
         public void run() {
             if (200 == result.getCode()) {
-                callback.onSuccess3(key.getDateText(), key.getType(), result.getData());
+                callback.onSuccess(key.getDateText(), key.getType(), result.getData());
             } else {
                 callback.onFailure(key.getDateText(), key.getType(), result.getCode(), result.getMessage());
             }

@@ -1715,7 +1715,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
 
         @Override
-        public void onSuccess3(String dateText, int code2, List<TimeItem> itemList) {
+        public void onSuccess(String dateText, int code2, List<TimeItem> itemList) {
             // A Disposable2 strategy whose isValid() returns true is treated as already recycled.
             // The latch is released so no waiter hangs, and the result is ignored.
             if (strategy instanceof Disposable2 && ((Disposable2) strategy).isValid()) {
@@ -1860,7 +1860,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         }
 
         @Override
-        public void onSuccess3(String dateText, int code, List<CloudRecordFileItem> cloudItemList) {
+        public void onSuccess(String dateText, int code, List<CloudRecordFileItem> cloudItemList) {
             if (strategy instanceof Disposable2) {
                 if (((Disposable2) strategy).isValid()) {
                     Log.i(TAG, "onSuccess strategy already recycled. We should be return now.");

@@ -70,7 +70,7 @@ public class UnattendedCloudVideoActivity extends BaseActivity implements Messag
         }
 
         @Override
-        public void onSuccess3(String requestId, int dataSeq, List<TimeItem> result) {
+        public void onSuccess(String requestId, int dataSeq, List<TimeItem> result) {
             if(result != null && result.size() > 0) {
                 videoList = result;
                 // 找到要立刻播放的片头
