@@ -224,7 +224,7 @@ public class CameraActivity extends BaseActivity {
         super.onStart();
         if (null != cameraDelegate) {
             // The PTZ commands go out on their own thread while the page is visible.
-            cameraDelegate.start4();
+            cameraDelegate.start();
         }
         if (null != currentPresenter) {
             currentPresenter.onStart();

@@ -31,7 +31,7 @@ public abstract class CameraDelegate implements RockerView.OnRockChangeListener 
     public void setRockerListener(RockerView.DirectionCallback callback) {
     }
 
-    public void start4() {
+    public void start() {
     }
 
     public void stop() {

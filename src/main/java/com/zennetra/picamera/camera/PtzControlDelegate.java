@@ -35,7 +35,7 @@ import com.sky.clientcommon.Logger;
 
 /**
  * Drives pan/tilt from rocker events. Every device call runs on the "ptz-control" handler thread
- * made in start4; while the handler is null (before start4 or after stop), rocker events are
+ * made in start; while the handler is null (before start or after stop), rocker events are
  * dropped.
  */
 public class PtzControlDelegate extends CameraDelegate implements ValueChangeListener, ActiveToggle {
@@ -556,7 +556,7 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
      * is alive, and a handler only if none exists.
      */
     @Override
-    public void start4() {
+    public void start() {
         if (device == null) {
             return;
         }
@@ -574,7 +574,7 @@ public class PtzControlDelegate extends CameraDelegate implements ValueChangeLis
     @Override
     public void stop() {
         if (handler != null) {
-            // Pending messages, including a delayed finish, are discarded. A later start4 builds a
+            // Pending messages, including a delayed finish, are discarded. A later start builds a
             // new thread and handler.
             handler.removeCallbacksAndMessages(null);
             handler = null;

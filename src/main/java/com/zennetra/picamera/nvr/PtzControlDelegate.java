@@ -15,7 +15,7 @@ import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 /**
  * PTZ of an NVR channel camera from the rocker: pressing or turning the rocker starts the move in
  * that direction (0 left, 1 right, 2 up, 3 down), releasing or tapping stops it. The commands go
- * to the channel's device on a thread of their own (init/start4 starts it, stop ends it).
+ * to the channel's device on a thread of their own (init/start starts it, stop ends it).
  */
 public class PtzControlDelegate extends CameraDelegate {
     private static final String TAG = "NvrPtzControlDelegate";
@@ -112,7 +112,7 @@ public class PtzControlDelegate extends CameraDelegate {
     }
 
     @Override
-    public void start4() {
+    public void start() {
         init();
     }
 

@@ -97,7 +97,7 @@ public class CameraOnvifActivity extends BaseActivity implements PlayerCallback,
     @Override
     protected void onStart() {
         super.onStart();
-        ptzControlDelegate.start4();
+        ptzControlDelegate.start();
         presenter.onStart();
         player.openStream();
     }

@@ -109,7 +109,7 @@ public class PtzControlDelegate extends CameraDelegate {
     }
 
     @Override
-    public void start4() {
+    public void start() {
         // Safe to call repeatedly. A new thread is made only when none exists or the old one has
         // ended.
         if (handlerThread == null || !handlerThread.isAlive()) {

@@ -778,7 +778,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         Logger.debug(TAG, "onStart()");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ptzDelegate.start4();
+        ptzDelegate.start();
         currentPresenter.onStart();
         // onStart calls pausePlayback on both controllers. Playback resumes once
         // requestDeviceCapacity succeeds and marks the players ready.

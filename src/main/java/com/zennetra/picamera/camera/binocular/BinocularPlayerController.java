@@ -71,7 +71,7 @@ public class BinocularPlayerController implements PlayerControlListener,
         // first frame.
         this.player.setFirstFrameRendered(false);
         ptzController.setCameraInfo(cameraInfo);
-        ptzController.start4();
+        ptzController.start();
         // The speaker is replaced before it is handed to the view, so the view never holds the
         // previous camera's speaker.
         resetSpeaker(cameraInfo);

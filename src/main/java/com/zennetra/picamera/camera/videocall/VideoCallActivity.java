@@ -928,7 +928,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         Logger.debug(TAG, "onStart");
         // Long.MAX_VALUE keeps the timer running until onStop cancels it.
         recordingTimer.start(Long.MAX_VALUE);
-        ptzDelegate.start4();
+        ptzDelegate.start();
         registerPlayerListeners();
         resumePlayer();
         registerSensor();
