@@ -1636,7 +1636,7 @@ public class LandscapeCameraView implements
         }
 
         @Override
-        public void onError2(int mode, int errCode, int errStrId) {
+        public void notifyError(int mode, int errCode, int errStrId) {
             // The error toast is shown for every mode. Only mode 2 also resets the dialing UI.
             ToastUtil.show(activity.getResources().getString(errStrId));
 

@@ -179,7 +179,7 @@ public class SpeakerHelper {
                 @Override
                 public void run() {
                     Integer message = errorMessages.get(error.getCode());
-                    speakerCallback.onError2(mode, -1, message != null ? message : R.string.live_intercom_request_failed);
+                    speakerCallback.notifyError(mode, -1, message != null ? message : R.string.live_intercom_request_failed);
                 }
             });
         }
@@ -194,7 +194,7 @@ public class SpeakerHelper {
     }
 
     /**
-     * Maps intercom error codes to string resource ids for onError2.
+     * Maps intercom error codes to string resource ids for notifyError.
      */
     private void initErrorMessages(){
         this.errorMessages.put(2, R.string.live_intercom_request_failed);
@@ -341,7 +341,7 @@ public class SpeakerHelper {
     public void onPermissionDenied(int requestCode) {
         Logger.info(LOG_TAG, "onPermissionDenied, requestCode:" + requestCode);
         if (speakerCallback != null) {
-            speakerCallback.onError2(mode, requestCode, R.string.permission_description_record_audio);
+            speakerCallback.notifyError(mode, requestCode, R.string.permission_description_record_audio);
         }
     }
 
@@ -359,8 +359,8 @@ public class SpeakerHelper {
     public interface SpeakerCallback{
         void onStart(int state);
         void onReady(int state);
-        // Implementers take the error under either name; onError2 is what the helper calls.
-        default void onError2(int state, int msg, int error) {
+        // Implementers take the error under either name; notifyError is what the helper calls.
+        default void notifyError(int state, int msg, int error) {
             onError(state, msg, error);
         }
 

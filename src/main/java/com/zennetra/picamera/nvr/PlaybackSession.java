@@ -59,10 +59,10 @@ public class PlaybackSession extends SpeakerHelper {
         }
 
         @Override
-        public void onError2(int state, int msg, int error) {
+        public void notifyError(int state, int msg, int error) {
             readyAt = 0;
             if (speakerCallback != null) {
-                speakerCallback.onError2(state, msg, error);
+                speakerCallback.notifyError(state, msg, error);
             }
             if (sessionListener != null) {
                 sessionListener.onError(state, msg, error);
@@ -203,7 +203,7 @@ public class PlaybackSession extends SpeakerHelper {
      * for it ends with an error.
      */
     public void onPermissionResult(int result) {
-        fanOut.onError2(getState(), 0, result);
+        fanOut.notifyError(getState(), 0, result);
         stop();
     }
 

@@ -623,10 +623,10 @@ public class BinocularPlayerController implements PlayerControlListener,
         }
 
         @Override
-        public void onError2(int state, int errCode, int errStrId) {
+        public void notifyError(int state, int errCode, int errStrId) {
             Logger.info(TAG, "onError:" + state);
             if (activity.getPlayerSettings() != null) {
-                activity.getPlayerSettings().onError2(state, errCode, errStrId);
+                activity.getPlayerSettings().notifyError(state, errCode, errStrId);
             }
         }
 
