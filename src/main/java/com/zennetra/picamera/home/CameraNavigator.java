@@ -65,7 +65,7 @@ public class CameraNavigator {
         // Order matters: a device matching several type checks takes the first branch, with NVR
         // checked before the others.
         if (cameraInfo.isNvrType()) {
-            NVRActivity.start2(context, cameraInfo);
+            NVRActivity.start(context, cameraInfo);
         } else if (cameraInfo.isProductSeven()) {
            openDeviceRoute(context, cameraInfo, "/detail");
         } else if (cameraInfo.isBinocular()) {

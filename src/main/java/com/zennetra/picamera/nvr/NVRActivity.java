@@ -47,7 +47,7 @@ public class NVRActivity extends BaseActivity implements MessageHandler.HandlerC
     private View drawerView;
     private NvrSubDeviceAdapter channelAdapter;
 
-    public static void start2(Context context, CameraInfo cameraInfo) {
+    public static void start(Context context, CameraInfo cameraInfo) {
         Intent intent = new Intent(context, NVRActivity.class);
         intent.putExtra(EXTRA_IOT_ID, cameraInfo.getIotId());
         if (!(context instanceof android.app.Activity)) {
