@@ -70,7 +70,7 @@ import standin.World;
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
 /**
- * The live view of one camera, opened the way the device list opens it (CameraActivity.start2):
+ * The live view of one camera, opened the way the device list opens it (CameraActivity.startFromDeviceList):
  * the stream plays, and the control panel's rocker turns the stand-in camera.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class LiveViewTest {
 
     private static CameraActivity open(CameraInfo camera) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.start2(list, camera);
+        CameraActivity.startFromDeviceList(list, camera);
         Intent intent = shadowOf(list).getNextStartedActivity();
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         settle();

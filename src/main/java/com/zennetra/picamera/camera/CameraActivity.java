@@ -78,7 +78,7 @@ public class CameraActivity extends BaseActivity {
     /**
      * Same as start; opening from the device list also lands in the portrait layout first.
      */
-    public static void start2(Context context, CameraInfo cameraInfo) {
+    public static void startFromDeviceList(Context context, CameraInfo cameraInfo) {
         start(context, cameraInfo);
     }
 

@@ -71,7 +71,7 @@ public class CameraNavigator {
         } else if (cameraInfo.isBinocular()) {
             BinocularCameraActivity.start2(context, cameraInfo);
         } else {
-            CameraActivity.start2(context, cameraInfo);
+            CameraActivity.startFromDeviceList(context, cameraInfo);
         }
     }
 

@@ -110,7 +110,7 @@ public class SettingsJobsTest {
     /** The settings hub of a camera, opened by its live view's settings button. */
     static CameraSettingsActivity openHub(CameraInfo camera) throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.start2(list, camera);
+        CameraActivity.startFromDeviceList(list, camera);
         Activity live = openStarted(list);
         live.findViewById(R.id.view_title_layout_setting_icon).performClick();
         return openStarted(live);
