@@ -69,7 +69,7 @@ public class CameraNavigator {
         } else if (cameraInfo.isProductSeven()) {
            openDeviceRoute(context, cameraInfo, "/detail");
         } else if (cameraInfo.isBinocular()) {
-            BinocularCameraActivity.start2(context, cameraInfo);
+            BinocularCameraActivity.startFromDeviceList(context, cameraInfo);
         } else {
             CameraActivity.startFromDeviceList(context, cameraInfo);
         }

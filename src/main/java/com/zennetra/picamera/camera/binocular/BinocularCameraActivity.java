@@ -499,7 +499,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         }
     }
 
-    public static void start2(Context ctx, CameraInfo cameraInfo) {
+    public static void startFromDeviceList(Context ctx, CameraInfo cameraInfo) {
         Intent intent = new Intent(ctx, BinocularCameraActivity.class);
         intent.putExtra("extra_iot_id", cameraInfo.getIotId());
         ctx.startActivity(intent);

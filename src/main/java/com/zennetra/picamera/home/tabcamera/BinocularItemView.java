@@ -421,7 +421,7 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
         // Only the four views registered in the constructor reach here. Any other id throws.
         switch (v.getId()) {
             case R.id.view_player_binocular:
-                BinocularCameraActivity.start2(getContext(), cameraInfo);
+                BinocularCameraActivity.startFromDeviceList(getContext(), cameraInfo);
                 break;
             case R.id.view_icon_video:
                 // The click is tracked even when no listener is set.

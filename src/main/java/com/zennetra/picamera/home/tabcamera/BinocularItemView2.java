@@ -264,7 +264,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
         switch (v.getId()) {
             case R.id.view_binocular_play1:
             case R.id.view_binocular_play2:
-                BinocularCameraActivity.start2(getContext(), cameraInfo);
+                BinocularCameraActivity.startFromDeviceList(getContext(), cameraInfo);
                 break;
 
             case R.id.view_setting:
