@@ -55,7 +55,7 @@ public interface PlayerOverlayView extends PlayerBase {
     default void startPlayback() {
     }
 
-    default void onConfigurationChangedForInit2() {
+    default void showPresenter() {
     }
 
     default void refreshOpenPvrState() {

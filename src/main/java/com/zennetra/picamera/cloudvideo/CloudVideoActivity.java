@@ -447,7 +447,7 @@ public class CloudVideoActivity extends BaseActivity {
                 playerView.resetLayout();
             }
             presenter = next;
-            next.onConfigurationChangedForInit2();
+            next.showPresenter();
         }
     }
 

@@ -912,7 +912,7 @@ public class CloudVideoLandscapePresenter implements PlayerOverlayView, View.OnT
     }
 
     @Override
-    public void onConfigurationChangedForInit2() {
+    public void showPresenter() {
         // Entering the foreground repeats onCreate's setup, then starts and resumes the presenter.
         enterFullScreen();
         rootView.setVisibility(View.VISIBLE);

@@ -663,7 +663,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)playerView.getLayoutParams();
                 // The top margin is taken from the title height. adjustTitleHeight must therefore
                 // run before this method, as it does in onCreate and
-                // onConfigurationChangedForInit2.
+                // showPresenter.
                 params.topMargin = titleLayout.getLayoutParams().height;
 
                 if(16 == ratioWidth && 9 == ratioHeight){
@@ -1301,7 +1301,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
     }
 
     @Override
-    public void onConfigurationChangedForInit2(){
+    public void showPresenter(){
         Logger.info(TAG, "onConfigurationChangedForInit()");
         // This repeats onCreate's layout steps, then runs onStart and onResume so the presenter is
         // fully active afterwards.
