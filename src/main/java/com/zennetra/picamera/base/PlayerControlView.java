@@ -108,7 +108,7 @@ public interface PlayerControlView extends PlayerBase, ActivityLifecycleListener
     default void onConfigurationChanged() {
     }
 
-    default void onConfigurationChangedForInit3() {
+    default void onPageAttached() {
     }
 
     default void onDataReady() {

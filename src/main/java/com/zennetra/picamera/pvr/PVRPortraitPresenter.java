@@ -672,7 +672,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      * flags, the listener and the views are restored in one call.
      */
     @Override
-    public void onConfigurationChangedForInit3() {
+    public void onPageAttached() {
         Logger.debug(TAG, "onConfigurationChangedForInit()");
 
         setupFullscreenWindow();
