@@ -166,12 +166,12 @@ public class BinocularPlayerController implements PlayerControlListener,
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.info(TAG, "notifyFailed position:" + position + " dn:" + (cameraInfo != null ? cameraInfo.getDeviceInfo().getDeviceName() : "null"));
         playerView.hideControllers();
         if (this.isFocusChannel()) {
             if (this.callback != null) {
-                this.callback.onFailed2();
+                this.callback.onFailed();
             }
         }
     }

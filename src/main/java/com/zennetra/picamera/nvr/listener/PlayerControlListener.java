@@ -128,7 +128,7 @@ public interface PlayerControlListener {
     }
     default void onPlayReady() {
     }
-    default void onFailed2() {
+    default void onFailed() {
     }
     default void onStopped() {
     }
