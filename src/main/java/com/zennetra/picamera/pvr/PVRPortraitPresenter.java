@@ -1154,7 +1154,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == playerLayout.getFailedView()) {
-            resumePlayback2();
+            retryPlayback();
             return;
         }
 
@@ -1975,7 +1975,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
      * method. Otherwise playback restarts at the ruler's time, requesting the month or day list
      * when it is not loaded.
      */
-    private void resumePlayback2() {
+    private void retryPlayback() {
         if (playbackController.isPlaying()) {
             return;
         }
@@ -2050,7 +2050,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
                 if (cameraInfo.isSharedDevice()) {
                     if (!playbackController.isPlaying()) {
-                        resumePlayback2();
+                        retryPlayback();
                     }
                 } else {
                     playerLayout.onShowMenu();
