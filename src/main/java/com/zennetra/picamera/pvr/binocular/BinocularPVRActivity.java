@@ -595,7 +595,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
         PVRTimeRulerView timeRulerView = portraitPresenter.getTimeRulerView();
         if (null == timeRulerView) {
             Logger.e(TAG, "present time ruler view is null");
-            timeRulerView = subPresenters[0].getTimeRulerView2();
+            timeRulerView = subPresenters[0].getTimeRulerView();
         }
         return timeRulerView;
     }

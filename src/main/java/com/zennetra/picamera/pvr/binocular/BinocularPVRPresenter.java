@@ -523,7 +523,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
      */
     private void showMessageList(DayMessageList.DayMessageInfo messageInfo, int nextToken) {
         List<TimeItem> messageItemList = messageListManager.toTimeItems(messageInfo.getMessages());
-        getTimeRulerView2().setMessageItemList(messageItemList);
+        getTimeRulerView().setMessageItemList(messageItemList);
         boolean fullScreen = activity.getViewState().getStyle() == DisplayStyle.Style.LIST;
         if (fullScreen) {
             activity.getTimeRulerView().setOverlayItems(messageItemList, position);
@@ -798,7 +798,7 @@ public class BinocularPVRPresenter implements PlayerControlListener, ZoomableTex
         notifyPreparing();
     }
 
-    public PVRTimeRulerView getTimeRulerView2() {
+    public PVRTimeRulerView getTimeRulerView() {
         return playerView.getTimeRulerView();
     }
 
