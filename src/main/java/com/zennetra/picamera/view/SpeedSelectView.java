@@ -103,7 +103,7 @@ public class SpeedSelectView extends ConstraintLayout {
      * This does not update the selection, the scroll or the arrows. Call setSelectText afterwards.
      */
     public void setSpeedInfoList(List<TextIconItem> speedInfoList) {
-        adapter.setSpeedInfoList2(speedInfoList);
+        adapter.setSpeedInfoList(speedInfoList);
     }
 
     /**
@@ -213,7 +213,7 @@ public class SpeedSelectView extends ConstraintLayout {
             });
         }
 
-        public void setSpeedInfoList2(List<TextIconItem> speedList) {
+        public void setSpeedInfoList(List<TextIconItem> speedList) {
             // The list is kept by reference. Later changes to it show up only after a notify call.
             this.speedList = speedList;
             notifyDataSetChanged();
