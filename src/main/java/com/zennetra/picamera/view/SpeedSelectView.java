@@ -112,7 +112,7 @@ public class SpeedSelectView extends ConstraintLayout {
      * which can still be the previous one.
      */
     public void setSelectText(String selText) {
-        adapter.setSelectText2(selText);
+        adapter.setSelectText(selText);
         adapter.notifyDataSetChanged();
         updateArrows();
     }
@@ -219,7 +219,7 @@ public class SpeedSelectView extends ConstraintLayout {
             notifyDataSetChanged();
         }
 
-        public void setSelectText2(String selectedText) {
+        public void setSelectText(String selectedText) {
             this.selectedText = selectedText;
             refreshFocus(this.selectedText);
         }
