@@ -126,7 +126,7 @@ public class SpeedSelectView extends ConstraintLayout {
     }
 
     public void setOnItemClickListener(OnSpeedClickListener listener) {
-        adapter.setOnItemClickListener2(listener);
+        adapter.setOnItemClickListener(listener);
     }
 
     private class SpeedSelectAdapter extends RecyclerView.Adapter<SpeedSelectAdapter.ViewHolder> {
@@ -144,7 +144,7 @@ public class SpeedSelectView extends ConstraintLayout {
             }
         }
 
-        public void setOnItemClickListener2(OnSpeedClickListener listener) {
+        public void setOnItemClickListener(OnSpeedClickListener listener) {
             this.listener = listener;
         }
 
