@@ -204,7 +204,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
             int sensitivityLevel = -1;
             // The alarmType mapping is 0 motion, 1 human, 2 detect info, 3 VG line, 4 occlusion, 5
             // pet, 6 vehicle, 7 fire, 8 human fall and 9 audio. It must stay in step with
-            // setDetectionLevel2.
+            // setDetectionLevel.
             if (alarmType == 1) {
                 DetectHumanConfig humanState = deviceProperties.getHumanDetect().getValue();
                 sensitivityLevel = humanState.getSensitivityLevel();
@@ -354,7 +354,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
          * The entry point for a tap. Nothing is sent, and no loading view is shown, unless the
          * device implements IotDeviceControl. This is checked before the setters cast to it.
          */
-        protected void setDetectionLevel2(int level) {
+        protected void setDetectionLevel(int level) {
             if (!(device instanceof IotDeviceControl)) {
                 Logger.info(TAG, "setDetectionLevel() device not skyworth SSC335");
                 return;
@@ -664,7 +664,7 @@ public class EnhanceSettingSensitivityActivity extends BaseActivity implements P
                     return;
             }
 
-            setDetectionLevel2(level);
+            setDetectionLevel(level);
         }
     }
 }
