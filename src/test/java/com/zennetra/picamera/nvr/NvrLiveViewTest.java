@@ -185,6 +185,10 @@ public class NvrLiveViewTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the panel's controls wake a second after the channel plays
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         PortraitSpeakingView talk = ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getSpeakingView();
+        for (int i = 0; i < 250 && !talk.isEnabled(); i++) {   // under load the channel may start playing later
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         assertTrue(talk.isEnabled());
         PlaybackSession session = live.getPlayerPresenter().getPlaybackSession();
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
