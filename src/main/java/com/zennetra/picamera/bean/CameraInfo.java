@@ -482,11 +482,11 @@ public class CameraInfo {
         }
     }
 
-    public boolean isSharedDevice() {
+    public boolean isStatusOnline() {
         if (deviceInfo == null) {
             return false;
         }
-        return deviceInfo.isShared();
+        return deviceInfo.isStatusOnline();
     }
 
     public String getIotId() {

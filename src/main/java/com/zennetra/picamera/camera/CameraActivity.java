@@ -184,7 +184,7 @@ public class CameraActivity extends BaseActivity {
      * why instead.
      */
     private void startLive() {
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             currentPresenter.onPlayerNotReady();
             currentPresenter.onDeviceUnavailable();
             return;

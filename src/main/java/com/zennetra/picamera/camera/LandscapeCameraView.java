@@ -200,7 +200,7 @@ public class LandscapeCameraView implements
     private void refreshRecordPrivilege() {
         // Control enabling follows the shared-device flag. This runs last in onResume and
         // initViews, so it overrides earlier enabling there.
-        boolean sharedDevice = cameraController.getCameraInfo().isSharedDevice();
+        boolean sharedDevice = cameraController.getCameraInfo().isStatusOnline();
         ControllerListUtils.setEnabled(controlList, sharedDevice);
     }
 
@@ -238,14 +238,14 @@ public class LandscapeCameraView implements
     @Override
     public void onPlayFailed() {
         playerLayout.onDeleteStart();
-        ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
+        ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isStatusOnline());
         ControllerListUtils.reset(controlList);
     }
 
     @Override
     public void onPlayError() {
         playerLayout.onDeleteStart();
-        ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isSharedDevice());
+        ControllerListUtils.setEnabled(controlList, cameraController.getCameraInfo().isStatusOnline());
         ControllerListUtils.reset(controlList);
     }
 
@@ -871,7 +871,7 @@ public class LandscapeCameraView implements
         ControllerListUtils.setActive(controlList, cameraController.isOnMakingPanorama());
         // A device that is not shared shows only the unavailable state. The play button is left as
         // it was.
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             onDeviceUnavailable();
             return;
         }
@@ -1006,7 +1006,7 @@ public class LandscapeCameraView implements
     private void retryPlayback() {
         // For a device that is not shared, the device status is queried first instead of starting
         // playback directly.
-        if (!cameraController.getCameraInfo().isSharedDevice()) {
+        if (!cameraController.getCameraInfo().isStatusOnline()) {
             startStreaming();
             return;
         }
@@ -1116,11 +1116,11 @@ public class LandscapeCameraView implements
                     return;
                 }
 
-                // The queried status is stored before isSharedDevice is read, so the check below
+                // The queried status is stored before isStatusOnline is read, so the check below
                 // sees the fresh value.
                 cameraInfo.getDeviceInfo().setStatus(status);
 
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isStatusOnline()) {
                     if (!cameraController.isPlaying()) {
                         cameraController.start();
                     }

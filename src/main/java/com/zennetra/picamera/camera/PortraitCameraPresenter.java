@@ -221,7 +221,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 if (!started) {
                     return;
                 }
-                boolean isSharedDevice = cameraInfo.isSharedDevice();
+                boolean isSharedDevice = cameraInfo.isStatusOnline();
                 ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
                 playerLayout.hideStateViews();
             }
@@ -233,7 +233,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 }
                 //更新在线状态
                 cameraInfo.getDeviceInfo().setStatus(deviceStatus);
-                boolean isSharedDevice = cameraInfo.isSharedDevice();
+                boolean isSharedDevice = cameraInfo.isStatusOnline();
                 ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
 
                 // On the shared-device path, playback starts only if it is not already running.
@@ -751,7 +751,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void refreshSoundState() {
-        boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
+        boolean isSharedDevice = cameraPlayer.getCameraInfo().isStatusOnline();
         ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
     }
 
@@ -1505,7 +1505,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             playerLayout.onScrollEnd();
         }
 
-        boolean isShareDevice = cameraPlayer.getCameraInfo().isSharedDevice();
+        boolean isShareDevice = cameraPlayer.getCameraInfo().isStatusOnline();
         if (isShareDevice) {
             int deviceStatus = cameraPlayer.getCameraInfo().getIpcStatus();
             if (1 != deviceStatus) {
@@ -1540,7 +1540,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             // expired view is shown.
             playerStartState.setActive(false);
             ControllerListUtils.setPlaying(controlDelegates, false);
-            if (!cameraPlayer.getCameraInfo().isSharedDevice()) {
+            if (!cameraPlayer.getCameraInfo().isStatusOnline()) {
                 onPlayerNotReady();
             }
         }
@@ -1633,10 +1633,10 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
         }
 
         // Only Sky devices report storage here. A card state of 1 marks storage ready with the
-        // isSharedDevice() value. Other values leave the state unchanged.
+        // isStatusOnline() value. Other values leave the state unchanged.
         DeviceProperties ipcState = (DeviceProperties) cameraPlayer.getCameraInfo().getIpcState();
         if (ipcState != null && ipcState.getStorageStatus() != null && ipcState.getStorageStatus().getValue() == 1) {
-            pvrState.setStorageReady(cameraPlayer.getCameraInfo().isSharedDevice());
+            pvrState.setStorageReady(cameraPlayer.getCameraInfo().isStatusOnline());
         }
     }
 
@@ -1831,11 +1831,11 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     /**
-     * When isSharedDevice() is false, the device state is queried again instead of starting
+     * When isStatusOnline() is false, the device state is queried again instead of starting
      * playback. A stream that is already playing is just re-shown as prepared.
      */
     private void onPlayerStartClick() {
-        if (!cameraPlayer.getCameraInfo().isSharedDevice()) {
+        if (!cameraPlayer.getCameraInfo().isStatusOnline()) {
             queryDeviceOnlineState();
             return;
         }
@@ -2181,8 +2181,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerReady() {
         playerLayout.hideStateViews();
-        boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
-        // The online flag passed to the delegates is isSharedDevice(), followed by a refresh of
+        boolean isSharedDevice = cameraPlayer.getCameraInfo().isStatusOnline();
+        // The online flag passed to the delegates is isStatusOnline(), followed by a refresh of
         // all delegates.
         ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
         ControllerListUtils.reset(controlDelegates);
@@ -2228,7 +2228,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerRetry() {
         playerLayout.hideStateViews();
-        boolean isSharedDevice = cameraPlayer.getCameraInfo().isSharedDevice();
+        boolean isSharedDevice = cameraPlayer.getCameraInfo().isStatusOnline();
         ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
         ControllerListUtils.reset(controlDelegates);
     }

@@ -733,11 +733,11 @@ public class AliHlsPlayerHelper implements PvrPlayer {
         }
 
         if (playerOnErrorHelper.hasPendingError()) {
-            if (cameraInfo.isSharedDevice()) {
+            if (cameraInfo.isStatusOnline()) {
                 return true;
             }
 
-            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isSharedDevice());
+            Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " + cameraInfo.isStatusOnline());
             return false;
         }
 

@@ -1257,7 +1257,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         snapshotEntry.setEnabled(false);
         // During an item's start phase, play stays usable only for shared devices. The other
         // controls are off.
-        playEntry.setEnabled(model.getCurrentItem().isSharedDevice());
+        playEntry.setEnabled(model.getCurrentItem().isStatusOnline());
     }
 
     private void enableControlsByPlaying(){
@@ -1266,7 +1266,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         recordEntry.setEnabled(enabled);
         snapshotEntry.setEnabled(enabled);
         // The play entry follows the shared-device flag here too, not the playing state.
-        playEntry.setEnabled(model.getCurrentItem().isSharedDevice());
+        playEntry.setEnabled(model.getCurrentItem().isStatusOnline());
     }
 
     @Override

@@ -83,8 +83,8 @@ public class AliDeviceInfo {
     public boolean isSubDevice() { return "SUB".equals(nodeType); }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    /** What CameraInfo.isSharedDevice() asks, which its callers read as "the device is online": status 1. */
-    public boolean isShared() { return status == 1; }
+    /** What CameraInfo.isStatusOnline() asks, which its callers read as "the device is online": status 1. */
+    public boolean isStatusOnline() { return status == 1; }
     public int getOwned() { return owned; }
     public void setOwned(int owned) { this.owned = owned; }
     public String getIdentityId() { return identityId; }

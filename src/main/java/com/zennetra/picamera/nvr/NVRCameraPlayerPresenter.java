@@ -481,7 +481,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
             Logger.info(TAG, "onFatalError：" + ex.toString());
             // A shared device reports a fatal error. Any other device is treated as finished
             // playback.
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 onPlayerFatalError();
             } else {
                 onPlayFinished();
@@ -495,7 +495,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
 
             // For shared devices the player is restarted after 1000 ms, posted through the view.
             // Other devices are again treated as finished.
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 playerView.showReconnecting();
                 playerView.postDelayed(stopPlayRunnable, 1000L);
                 onRetryPlayback();

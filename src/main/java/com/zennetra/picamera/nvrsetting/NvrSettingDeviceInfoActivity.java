@@ -225,10 +225,10 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
 
             @Override
             public void onSuccess(boolean supported) {
-                Logger.info(TAG,"checkDevNetDetectSupport:"+supported + ", camera is online:" + cameraInfo.isSharedDevice());
-                // The diagnose entry appears only when detection is supported and isSharedDevice()
+                Logger.info(TAG,"checkDevNetDetectSupport:"+supported + ", camera is online:" + cameraInfo.isStatusOnline());
+                // The diagnose entry appears only when detection is supported and isStatusOnline()
                 // is true. The view change is posted to the UI thread.
-                if (supported && cameraInfo.isSharedDevice()) {
+                if (supported && cameraInfo.isStatusOnline()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -273,7 +273,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         confirmButton = (TextView) findViewById(R.id.view_confirm);
         confirmButton.setOnClickListener(this);
         // This visibility is final only in part: initListeners() runs afterwards and makes the
-        // button INVISIBLE when isSharedDevice() is false.
+        // button INVISIBLE when isStatusOnline() is false.
         if (cameraInfo.isSingleChannel()) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {
@@ -369,7 +369,7 @@ public class NvrSettingDeviceInfoActivity extends BaseActivity
         netDiagnoseView = findViewById(R.id.view_net_diagnose);
         netDiagnoseView.setOnClickListener( this::onClick);
         // INVISIBLE rather than GONE, so the button keeps its layout space while hidden.
-        if(!cameraInfo.isSharedDevice()){
+        if(!cameraInfo.isStatusOnline()){
             confirmButton.setVisibility(View.INVISIBLE);
         }
         initModelView();

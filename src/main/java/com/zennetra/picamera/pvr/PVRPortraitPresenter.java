@@ -1050,7 +1050,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     }
 
     /**
-     * For a device that isSharedDevice and is not ready to play, ipcStatus 1, 2 and 3 each select
+     * For a device that isStatusOnline and is not ready to play, ipcStatus 1, 2 and 3 each select
      * a player state. Any other value is logged and handled like 1.
      */
     private void refreshPlayerLayoutUIState() {
@@ -1086,7 +1086,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             playerStartEntry.setIcon(R.drawable.pvr_portrait_play_selector);
             playerStartEntry.setTitle(R.string.play);
 
-            if (playbackController.getCurrentItem().isSharedDevice()) {
+            if (playbackController.getCurrentItem().isStatusOnline()) {
                 int deviceStatus = playbackController.getCurrentItem().getIpcStatus();
                 if (1 == deviceStatus) {
                     if (activity.getPlayRequest() == null) {
@@ -1385,7 +1385,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
     }
 
     /**
-     * The play entry follows isSharedDevice rather than the playing state.
+     * The play entry follows isStatusOnline rather than the playing state.
      */
     private void updateControlsEnabled() {
         boolean isPlaying = playbackController.isPlaying();
@@ -1393,20 +1393,20 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
         phoneRecordEntry.setEnabled(isPlaying);
         snapPictureEntry.setEnabled(isPlaying);
 
-        playerStartEntry.setEnabled(playbackController.getCurrentItem().isSharedDevice());
+        playerStartEntry.setEnabled(playbackController.getCurrentItem().isStatusOnline());
         openPvrEntry.setEnabled(isPlaying);
     }
 
     /**
      * Works like setControlsEnabled(false), except the play entry stays enabled when the device
-     * isSharedDevice.
+     * isStatusOnline.
      */
     private void disableControls() {
         openPvrEntry.setEnabled(false);
         phoneRecordEntry.setEnabled(false);
         snapPictureEntry.setEnabled(false);
 
-        playerStartEntry.setEnabled(playbackController.getCurrentItem().isSharedDevice());
+        playerStartEntry.setEnabled(playbackController.getCurrentItem().isStatusOnline());
     }
 
     /**
@@ -1971,7 +1971,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
     /**
      * Retries from the failed view and does nothing while playing. A device that is not
-     * isSharedDevice first has its status queried, and a successful query may call back into this
+     * isStatusOnline first has its status queried, and a successful query may call back into this
      * method. Otherwise playback restarts at the ruler's time, requesting the month or day list
      * when it is not loaded.
      */
@@ -1980,7 +1980,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
             return;
         }
 
-        if (!playbackController.getCurrentItem().isSharedDevice()) {
+        if (!playbackController.getCurrentItem().isStatusOnline()) {
             requestDevicePlayback();
             return;
         }
@@ -2048,7 +2048,7 @@ public class PVRPortraitPresenter implements PlayerControlView, View.OnClickList
 
                 cameraInfo.getDeviceInfo().setStatus(value);
 
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isStatusOnline()) {
                     if (!playbackController.isPlaying()) {
                         retryPlayback();
                     }

@@ -375,7 +375,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     private void remindFormatSdcard() {
         // A device that is not shared skips the SD card reminder entirely.
         if (null != cameraInfo) {
-            if (!cameraInfo.isSharedDevice()) {
+            if (!cameraInfo.isStatusOnline()) {
                 Logger.info(TAG, "device is offline!");
                 return;
             }
@@ -510,7 +510,7 @@ public class BinocularCameraActivity extends BaseActivity implements
         // Every early exit still moves on to the SD card reminder, so that reminder is never
         // skipped just because the OTA check did not run.
         if (!cameraInfo.isSingleChannel() || DeviceUtils.isOtaCheckSkipped()
-                || !cameraInfo.isSharedDevice()) {
+                || !cameraInfo.isStatusOnline()) {
             Logger.info(TAG, "checkOtaUpgrade: not owner.");
             remindFormatSdcard();
             return;

@@ -542,7 +542,7 @@ public class BinocularPlayerController implements PlayerControlListener,
             Logger.d(TAG, "tryRestartPlayer：" + retryCount);
             // Shared devices clear the view, schedule a restart after 1000 ms and report a retry.
             // Other devices go straight to the offline state.
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 playerView.onPlayerRetry();
                 // Each retry posts one more delayed restart.
                 playerView.postDelayed(restartRunnable, 1000);
@@ -561,7 +561,7 @@ public class BinocularPlayerController implements PlayerControlListener,
         public void onPlayerError(PlayerException exception) {
             Logger.info(TAG, "onFatalError：" + exception.toString());
             // Shared devices report a fatal error. Other devices show the offline hint instead.
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 BinocularPlayerController.this.onFatalError();
             } else {
                 BinocularPlayerController.this.onStopped();

@@ -443,7 +443,7 @@ public class BinocularPortraitPresenter
 	}
 
 	private void syncRecordState() {
-		cameraInfo.isSharedDevice();
+		cameraInfo.isStatusOnline();
 	}
 
 	private void updatePlayingState() {
@@ -466,7 +466,7 @@ public class BinocularPortraitPresenter
 		// The playback delegate is updated only when the storage status value is exactly 1.
 		// Otherwise it keeps its previous state.
 		if (ipcState != null && ipcState.getStorageStatus() != null && ipcState.getStorageStatus().getValue() == 1) {
-			pvrDelegate.setStorageReady(cameraInfo.isSharedDevice());
+			pvrDelegate.setStorageReady(cameraInfo.isStatusOnline());
 		}
 	}
 
@@ -1263,7 +1263,7 @@ public class BinocularPortraitPresenter
 	}
 
 	private void updateSharedState() {
-		boolean shared = cameraInfo.isSharedDevice();
+		boolean shared = cameraInfo.isStatusOnline();
 		ControllerListUtils.setOwner(delegates, !shared);
 	}
 

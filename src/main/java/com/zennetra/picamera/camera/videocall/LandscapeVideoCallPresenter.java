@@ -139,7 +139,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
         CameraInfo cameraInfo = this.controller.getCameraInfo();
         this.playerLayout.hideStateViews();
         ControllerListUtils.setEnabled(this.controlList, this.controller.isFirstFrameRendered());
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isStatusOnline()) {
             int state = controller.getCameraInfo().getIpcStatus();
             if (1 == state) {
                 // nothing to change for this status
@@ -339,7 +339,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      */
     private void handleFailedViewClick() {
         CameraInfo cameraInfo = this.controller.getCameraInfo();
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             this.requestDeviceState();
         } else if (this.controller.isPlaying()) {
             this.onStartPreview();
@@ -412,7 +412,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
                 }
                 cameraInfo.getDeviceInfo()
                         .setStatus(state);
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isStatusOnline()) {
                     if (!controller.isPlaying()) {
                         controller.start();
                     }
@@ -552,7 +552,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
      * All controls are shown only for a shared device.
      */
     private void refreshRecordPrivilege() {
-        boolean enabled = this.controller.getCameraInfo().isSharedDevice();
+        boolean enabled = this.controller.getCameraInfo().isStatusOnline();
         ControllerListUtils.setVisible(this.controlList, enabled);
     }
 
@@ -918,7 +918,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     @Override
     public void onDisable() {
         this.playerLayout.onShowMenu();
-        ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isSharedDevice());
+        ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isStatusOnline());
         ControllerListUtils.reset(this.controlList);
     }
 
@@ -942,7 +942,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     @Override
     public void onRefresh() {
         this.playerLayout.onShowMenu();
-        ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isSharedDevice());
+        ControllerListUtils.setVisible(this.controlList, this.controller.getCameraInfo().isStatusOnline());
         ControllerListUtils.reset(this.controlList);
     }
 

@@ -496,7 +496,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     private void startPlayback() {
         // Despite its name, this only picks a status screen. Not shared means offline, ipcStatus 2
         // means in use, 3 means upgrading, and anything else is unknown.
-        if (player == null || player.getCameraInfo() == null || !player.getCameraInfo().isSharedDevice()) {
+        if (player == null || player.getCameraInfo() == null || !player.getCameraInfo().isStatusOnline()) {
             currentController.showDeviceOffline();
             return;
         }
@@ -575,7 +575,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
                         ThingInfo data = result.getData();
                         player.getCameraInfo().getDeviceInfo().setStatus(data.getStatus());
                         Logger.debug(TAG, "updateThingInfo status: " + data.getStatus());
-                        if (!player.getCameraInfo().isSharedDevice()) {
+                        if (!player.getCameraInfo().isStatusOnline()) {
                             player.stop();
                             player.stopRecord();
                         } else {
@@ -595,7 +595,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
 
         @Override
         public void onPlayerErrorRetry(PlayerException error, long delayTimeMillSec) {
-            Logger.debug(TAG, "CameraInfo isOnline: " + player.getCameraInfo().isSharedDevice() + ", delayTimeMillSec: " + delayTimeMillSec);
+            Logger.debug(TAG, "CameraInfo isOnline: " + player.getCameraInfo().isStatusOnline() + ", delayTimeMillSec: " + delayTimeMillSec);
             if (player.isStreamRecording()) {
                 player.stopRecord();
                 currentController.getRecordCallback().onPauseRecord();

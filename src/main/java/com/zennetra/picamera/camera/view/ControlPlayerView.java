@@ -1808,13 +1808,13 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     }
 
     /**
-     * A camera for which isSharedDevice() is false shows the offline hint. With no camera, the
+     * A camera for which isStatusOnline() is false shows the offline hint. With no camera, the
      * buffering state is shown. A device status of 2 shows the offline text.
      */
     @Override
     public void updateOfflineState() {
         offlineStateText.setVisibility(View.GONE);
-        if (cameraInfo != null && !cameraInfo.isSharedDevice()) {
+        if (cameraInfo != null && !cameraInfo.isStatusOnline()) {
             showOfflineHint();
             return;
         }
@@ -1997,14 +1997,14 @@ public class ControlPlayerView extends BaseNVRPlayerView implements View.OnClick
     }
 
     /**
-     * Controls are hidden before start3. When isSharedDevice() is false, the offline hint shows
+     * Controls are hidden before start3. When isStatusOnline() is false, the offline hint shows
      * instead of playing.
      */
     @Override
     public void startPlay() {
         CameraLivePlayerHelper helper = player;
         if (helper != null && helper.getCameraInfo() != null) {
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 onPlayPrepared();
                 player.start();
             } else {

@@ -255,7 +255,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         });
         // This runs after findViews and again on each resume, so it overrides the visibility set
         // there.
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             confirmButton.setVisibility(View.INVISIBLE);
         }
 

@@ -550,7 +550,7 @@ public class AdvanceSettingsActivity extends BaseActivity implements PlayerEvent
                 statusLight.setChecked(false);
             }
         }
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             findViewById(R.id.layout_options).setEnabled(false);
         }
     }

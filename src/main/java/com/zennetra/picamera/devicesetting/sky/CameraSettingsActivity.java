@@ -632,11 +632,11 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         }
 
         /**
-         * Rows are disabled only when isSharedDevice() is false. When it is true, nothing here
+         * Rows are disabled only when isStatusOnline() is false. When it is true, nothing here
          * changes their enabled state.
          */
         protected void updateDisabledStates(CameraInfo cameraInfo) {
-            if (!cameraInfo.isSharedDevice()) {
+            if (!cameraInfo.isStatusOnline()) {
                 activity.alarmSwitchView.setEnabled(false);
                 activity.linkageSwitchView.setEnabled(false);
                 activity.cruiseView.setEnabled(false);
@@ -681,7 +681,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             // Enabled only when the camera is shared, matching the rule in updateDisabledStates.
             if (capHuman || capPet || capCar || hasZoom) {  //执行点位不为空才显示设置项
                 activity.intelligentTrackView.setVisibility(View.VISIBLE);
-                if (cameraInfo != null && cameraInfo.isSharedDevice()) {
+                if (cameraInfo != null && cameraInfo.isStatusOnline()) {
                     activity.intelligentTrackView.setEnabled(true);
                 } else {
                     activity.intelligentTrackView.setEnabled(false);
@@ -707,7 +707,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         protected void updateNetworkUI(CameraInfo cameraInfo) {
             DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             IntProperty networkType = properties.getNetworkType();
-            if (!activity.cameraInfo.isSharedDevice() || networkType == null) {
+            if (!activity.cameraInfo.isStatusOnline() || networkType == null) {
                 activity.networkView.setClickable(true);
                 activity.networkView.setValueText(activity.getString(R.string.offline));
                 return;

@@ -114,12 +114,12 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onSuccess(boolean isSuport) {
-                Logger.d(TAG, "checkDevNetDetectSupport:"+ isSuport + ", camera is online:"+cameraInfo.isSharedDevice());
-                // The row appears only when the feature is supported and isSharedDevice() is true;
+                Logger.d(TAG, "checkDevNetDetectSupport:"+ isSuport + ", camera is online:"+cameraInfo.isStatusOnline());
+                // The row appears only when the feature is supported and isStatusOnline() is true;
                 // otherwise it stays in its layout state. The visibility change is posted to the
                 // UI thread because this callback is not assumed to arrive on it. cameraInfo was
                 // non-null when the check started.
-                if (isSuport && cameraInfo.isSharedDevice()) {
+                if (isSuport && cameraInfo.isStatusOnline()) {
                     //有网络诊断功能并且设备在线
                     runOnUiThread(new Runnable() {
                         @Override
@@ -317,10 +317,10 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
 
             final IntProperty nwHolder = property.getNetworkType();
 
-            // Signal rows are hidden for devices where isSharedDevice() is false, or when the
+            // Signal rows are hidden for devices where isStatusOnline() is false, or when the
             // network type is unknown. Network types other than 1 or 2 start no refresh and leave
             // the rows untouched.
-            if (!activity.cameraInfo.isSharedDevice() || nwHolder == null) {
+            if (!activity.cameraInfo.isStatusOnline() || nwHolder == null) {
                 activity.wifiSignalView.setVisibility(View.GONE);
                 activity.cellularSignalView.setVisibility(View.GONE);
             } else {
@@ -673,8 +673,8 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
         confirmButton = findViewById(R.id.view_confirm);
         confirmButton.setOnClickListener(this);
 
-        // initData runs after this and hides the reboot button again when isSharedDevice() is
-        // false. The final rule is: visible only for single-channel devices where isSharedDevice()
+        // initData runs after this and hides the reboot button again when isStatusOnline() is
+        // false. The final rule is: visible only for single-channel devices where isStatusOnline()
         // is true.
         if (cameraInfo.isSingleChannel()) {
             confirmButton.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class SettingDeviceInfoActivity extends BaseActivity implements View.OnCl
 
         // This must run after initView has set the single-channel visibility, or that setting
         // would override it.
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             confirmButton.setVisibility(View.GONE);
         }
         initModelView();

@@ -598,7 +598,7 @@ public class SettingDeviceTransferActivity extends BaseActivity implements View.
                     }
                     // Bulk candidates are owned, top-level, transfer-capable cameras, each listed
                     // once. Sub-devices travel with their parent in the request instead.
-                    if (!cameraInfo.isSharedDevice() && !deviceList.contains(cameraInfo) && !cameraInfo.isSubDevice() && cameraInfo.isTransferSupported()) {
+                    if (!cameraInfo.isStatusOnline() && !deviceList.contains(cameraInfo) && !cameraInfo.isSubDevice() && cameraInfo.isTransferSupported()) {
                         deviceList.add(cameraInfo);
                     }
                 }

@@ -249,7 +249,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
             case STATE_CONFIRM: // "确认更新"
                 state = STATE_UPGRADING;
                 // State is already UPGRADING at this point, whichever branch runs.
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isStatusOnline()) {
                     resetProgress();
                     refreshUpgradeButton();
                     worker.startOtaUpdate();

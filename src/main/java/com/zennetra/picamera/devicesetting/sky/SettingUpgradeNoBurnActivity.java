@@ -638,7 +638,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                 // The state moves to STATE_UPGRADING before sendOtaUpdate. A status poll arriving
                 // meanwhile then sees that state and does not start a second progress counter.
                 state = STATE_UPGRADING;
-                if (cameraInfo.isSharedDevice()) {
+                if (cameraInfo.isStatusOnline()) {
                     resetProgress();
                     updateConfirmButton();
                     upgradeController.sendOtaUpdate();

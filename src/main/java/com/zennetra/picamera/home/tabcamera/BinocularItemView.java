@@ -186,7 +186,7 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
      * device that is not shared gets the offline help.
      */
     private void startDevice() {
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isStatusOnline()) {
             if (cameraInfo.getIpcStatus() == 2) {
                 // Only CameraSettings devices accept the power command; any other device is left
                 // alone.
@@ -295,9 +295,9 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
 
     @Override
     public void onShow() {
-        // The online flag comes from isSharedDevice(). The online branch also needs ipcStatus 1;
+        // The online flag comes from isStatusOnline(). The online branch also needs ipcStatus 1;
         // every other combination draws the offline state.
-        boolean isOnline = cameraInfo.isSharedDevice();
+        boolean isOnline = cameraInfo.isStatusOnline();
         Logger.debug(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s",
                 cameraInfo.getDisplayName(), isOnline, cameraInfo.getIpcStatus()));
         //如果icon是在线就显示在线的图片

@@ -123,7 +123,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
      * device that is not shared gets the offline help. No friend permission check is done here.
      */
     private void toggleDevice() {
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isStatusOnline()) {
             if (cameraInfo.getIpcStatus() == 2) {
                 // Only CameraSettings devices accept the power command.
                 if (!(device instanceof CameraSettings)) {
@@ -206,7 +206,7 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
 
     public void refreshStatus() {
         // isOnline is only logged here. The visible state is left to the offline view.
-        boolean isOnline = cameraInfo.isSharedDevice();
+        boolean isOnline = cameraInfo.isStatusOnline();
         Logger.debug(TAG, String.format("changeViewStatus: nickname:%s, isOnline:%s, deviceStatus:%s",
                 cameraInfo.getDisplayName(), isOnline, cameraInfo.getIpcStatus()));
         offlineView.updateStatus(cameraInfo);

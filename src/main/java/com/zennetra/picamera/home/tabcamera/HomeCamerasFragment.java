@@ -833,7 +833,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
             // Only shared NVRs are queried. The result is only logged, and there is no observeOn,
             // so the consumer runs on the fixed executor. The subscription is not added to
             // requestDisposables, so onStop does not cancel it.
-            if (d.isSharedDevice()) {
+            if (d.isStatusOnline()) {
                 // the nvr is online
                 CapacityChecker.queryNvrChannelInfo(d)
                         .subscribeOn(Schedulers.from(App.getInstance().getFixedExecutor(), true))

@@ -159,7 +159,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
         @Override
         public void onPlayerError(PlayerException e) {
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 int ipcStatus = player.getCameraInfo().getIpcStatus();
 
                 if (2 == ipcStatus) {
@@ -177,12 +177,12 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
         @Override
         public void onPlayerErrorRetry(PlayerException e, long delayTimeMillSec) {
-            Logger.info(TAG, "CameraInfo isOnline: " + player.getCameraInfo().isSharedDevice() + ", " +
+            Logger.info(TAG, "CameraInfo isOnline: " + player.getCameraInfo().isStatusOnline() + ", " +
                     "delayTimeMillSec: " + delayTimeMillSec);
             // Any pending retry is cleared first, so repeated errors reschedule one retry instead
             // of stacking several.
             removeCallbacks(retryTask);
-            if (player.getCameraInfo().isSharedDevice()) {
+            if (player.getCameraInfo().isStatusOnline()) {
                 int ipcStatus = player.getCameraInfo().getIpcStatus();
 
                 if (2 == ipcStatus) {
@@ -237,7 +237,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
                         Logger.info(TAG, "updateThingInfo status: " + infoData.getStatus());
                         // Not shared: stop playing and recording. Shared but idle: restart.
                         // Already playing: return without notifying the layout.
-                        if (!player.getCameraInfo().isSharedDevice()) {
+                        if (!player.getCameraInfo().isStatusOnline()) {
                             player.stop();
                             player.stopRecord();
                         } else if (!player.isPlaying()) {
@@ -275,7 +275,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
      * notified.
      */
     private void onPlayClick() {
-        if (!player.getCameraInfo().isSharedDevice()) {
+        if (!player.getCameraInfo().isStatusOnline()) {
             return;
         }
         if (player.isPlaying()) {
@@ -316,7 +316,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             Logger.debug(TAG, "startPlayer, camera is null");
             return;
         }
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             Logger.debug(TAG, "camera is offline:" + cameraInfo.getDisplayName());
             onShowMenu();
             return;
@@ -594,7 +594,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
             Logger.debug(TAG, "startPlayer, camera is null");
             return;
         }
-        if (!cameraInfo.isSharedDevice()) {
+        if (!cameraInfo.isStatusOnline()) {
             Logger.debug(TAG, "camera is offline:" + cameraInfo.getDisplayName());
             onShowMenu();
             return;

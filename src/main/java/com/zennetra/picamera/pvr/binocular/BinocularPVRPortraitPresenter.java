@@ -213,7 +213,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         openPvrEntry.setEnabled(false);
         recordEntry.setEnabled(false);
         snapPictureEntry.setEnabled(false);
-        boolean enable = deviceInfo.isSharedDevice();
+        boolean enable = deviceInfo.isStatusOnline();
         playerStartEntry.setEnabled(enable);
     }
 
@@ -221,7 +221,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
         boolean isPlaying = pvrPlayerHelper.isPlaying();
         recordEntry.setEnabled(isPlaying);
         snapPictureEntry.setEnabled(isPlaying);
-        playerStartEntry.setEnabled(deviceInfo.isSharedDevice());
+        playerStartEntry.setEnabled(deviceInfo.isStatusOnline());
         openPvrEntry.setEnabled(isPlaying);
     }
 

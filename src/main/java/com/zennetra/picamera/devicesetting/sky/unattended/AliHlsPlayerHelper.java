@@ -228,10 +228,10 @@ public class AliHlsPlayerHelper implements PvrPlayer {
             Log.i(TAG, "isOnRestartState, playerOnErrorHelper.isOnRestartState(): " + playerErrorHelper.hasPendingError());
             return false;
         }
-        if (cameraInfo.isSharedDevice()) {
+        if (cameraInfo.isStatusOnline()) {
             return true;
         }
-        Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " +  cameraInfo.isSharedDevice());
+        Log.i(TAG, "isOnRestartState, cameraInfo.isOnline: " +  cameraInfo.isStatusOnline());
         return false;
     }
 

@@ -676,7 +676,7 @@ public class PvrPlayerHelper implements PvrPlayer {
     }
 
     /**
-     * Returns true only when not playing, an error is pending, and cameraInfo.isSharedDevice() is
+     * Returns true only when not playing, an error is pending, and cameraInfo.isStatusOnline() is
      * true. Every other path returns false.
      */
     public boolean checkPlayable()
@@ -690,13 +690,13 @@ public class PvrPlayerHelper implements PvrPlayer {
         {
             Logger.log(TAG, "playerOnErrorHelper.isOnRestartState(): " + playerErrorHelper.hasPendingError());
         }
-        else if (cameraInfo.isSharedDevice())
+        else if (cameraInfo.isStatusOnline())
         {
             return true;
         }
         else
         {
-            Logger.log(TAG, "cameraInfo.isOnline(): " + cameraInfo.isSharedDevice());
+            Logger.log(TAG, "cameraInfo.isOnline(): " + cameraInfo.isStatusOnline());
         }
 
         return playable;
