@@ -200,8 +200,8 @@ public class LandscapeCameraView implements
     private void refreshRecordPrivilege() {
         // Control enabling follows the shared-device flag. This runs last in onResume and
         // initViews, so it overrides earlier enabling there.
-        boolean sharedDevice = cameraController.getCameraInfo().isStatusOnline();
-        ControllerListUtils.setEnabled(controlList, sharedDevice);
+        boolean online = cameraController.getCameraInfo().isStatusOnline();
+        ControllerListUtils.setEnabled(controlList, online);
     }
 
     private void refreshSpeakPrivilege() {

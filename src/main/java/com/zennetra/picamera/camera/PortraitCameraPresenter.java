@@ -221,8 +221,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 if (!started) {
                     return;
                 }
-                boolean isSharedDevice = cameraInfo.isStatusOnline();
-                ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+                boolean isOnline = cameraInfo.isStatusOnline();
+                ControllerListUtils.setEnabled(controlDelegates, isOnline);
                 playerLayout.hideStateViews();
             }
 
@@ -233,12 +233,12 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 }
                 //更新在线状态
                 cameraInfo.getDeviceInfo().setStatus(deviceStatus);
-                boolean isSharedDevice = cameraInfo.isStatusOnline();
-                ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+                boolean isOnline = cameraInfo.isStatusOnline();
+                ControllerListUtils.setEnabled(controlDelegates, isOnline);
 
                 // On the shared-device path, playback starts only if it is not already running.
                 // The other path shows the offline or expired view.
-                if (isSharedDevice) {
+                if (isOnline) {
                     if (!cameraPlayer.isPlaying()) {
                         cameraPlayer.start();
                         playerLayout.onSwipe();
@@ -751,8 +751,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     private void refreshSoundState() {
-        boolean isSharedDevice = cameraPlayer.getCameraInfo().isStatusOnline();
-        ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+        boolean isOnline = cameraPlayer.getCameraInfo().isStatusOnline();
+        ControllerListUtils.setEnabled(controlDelegates, isOnline);
     }
 
     private void stopSpeaking() {
@@ -1505,8 +1505,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
             playerLayout.onScrollEnd();
         }
 
-        boolean isShareDevice = cameraPlayer.getCameraInfo().isStatusOnline();
-        if (isShareDevice) {
+        boolean isOnline = cameraPlayer.getCameraInfo().isStatusOnline();
+        if (isOnline) {
             int deviceStatus = cameraPlayer.getCameraInfo().getIpcStatus();
             if (1 != deviceStatus) {
                 if (2 == deviceStatus) {
@@ -2181,10 +2181,10 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerReady() {
         playerLayout.hideStateViews();
-        boolean isSharedDevice = cameraPlayer.getCameraInfo().isStatusOnline();
+        boolean isOnline = cameraPlayer.getCameraInfo().isStatusOnline();
         // The online flag passed to the delegates is isStatusOnline(), followed by a refresh of
         // all delegates.
-        ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+        ControllerListUtils.setEnabled(controlDelegates, isOnline);
         ControllerListUtils.reset(controlDelegates);
     }
 
@@ -2228,8 +2228,8 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     @Override
     public void onPlayerRetry() {
         playerLayout.hideStateViews();
-        boolean isSharedDevice = cameraPlayer.getCameraInfo().isStatusOnline();
-        ControllerListUtils.setEnabled(controlDelegates, isSharedDevice);
+        boolean isOnline = cameraPlayer.getCameraInfo().isStatusOnline();
+        ControllerListUtils.setEnabled(controlDelegates, isOnline);
         ControllerListUtils.reset(controlDelegates);
     }
 

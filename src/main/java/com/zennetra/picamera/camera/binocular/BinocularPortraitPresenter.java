@@ -1263,8 +1263,8 @@ public class BinocularPortraitPresenter
 	}
 
 	private void updateSharedState() {
-		boolean shared = cameraInfo.isStatusOnline();
-		ControllerListUtils.setOwner(delegates, !shared);
+		boolean online = cameraInfo.isStatusOnline();
+		ControllerListUtils.setOwner(delegates, !online);
 	}
 
 	private void refreshPermissions() {
