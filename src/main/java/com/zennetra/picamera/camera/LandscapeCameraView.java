@@ -198,7 +198,7 @@ public class LandscapeCameraView implements
      * 刷新控制列表
      */
     private void refreshRecordPrivilege() {
-        // Control enabling follows the shared-device flag. This runs last in onResume and
+        // Control enabling follows the online flag. This runs last in onResume and
         // initViews, so it overrides earlier enabling there.
         boolean online = cameraController.getCameraInfo().isStatusOnline();
         ControllerListUtils.setEnabled(controlList, online);
@@ -869,7 +869,7 @@ public class LandscapeCameraView implements
         // The active state follows panorama-making. It is overwritten below when the player turns
         // out to be playing.
         ControllerListUtils.setActive(controlList, cameraController.isOnMakingPanorama());
-        // A device that is not shared shows only the unavailable state. The play button is left as
+        // An offline device shows only the unavailable state. The play button is left as
         // it was.
         if (!cameraInfo.isStatusOnline()) {
             onDeviceUnavailable();
@@ -1004,7 +1004,7 @@ public class LandscapeCameraView implements
      * 重新开始视频播放
      */
     private void retryPlayback() {
-        // For a device that is not shared, the device status is queried first instead of starting
+        // For an offline device, the device status is queried first instead of starting
         // playback directly.
         if (!cameraController.getCameraInfo().isStatusOnline()) {
             startStreaming();

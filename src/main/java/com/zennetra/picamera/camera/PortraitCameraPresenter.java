@@ -236,7 +236,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
                 boolean isOnline = cameraInfo.isStatusOnline();
                 ControllerListUtils.setEnabled(controlDelegates, isOnline);
 
-                // On the shared-device path, playback starts only if it is not already running.
+                // On the online path, playback starts only if it is not already running.
                 // The other path shows the offline or expired view.
                 if (isOnline) {
                     if (!cameraPlayer.isPlaying()) {
@@ -1495,7 +1495,7 @@ public class PortraitCameraPresenter implements PlayerBase, View.OnClickListener
     }
 
     /**
-     * Shared devices: status 2 shows switch-off, status 3 shows loading, other values except 1 are
+     * Online devices: status 2 shows switch-off, status 3 shows loading, other values except 1 are
      * only logged. Playing or buffering restores the live controls. A player that was never
      * started shows the pause overlay. Otherwise the overlay is hidden.
      */

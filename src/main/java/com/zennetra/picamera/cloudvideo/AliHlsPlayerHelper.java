@@ -724,7 +724,7 @@ public class AliHlsPlayerHelper implements PvrPlayer {
     }
 
     /**
-     * True only when not playing, an error is pending, and the camera is a shared device.
+     * True only when not playing, an error is pending, and the camera is online.
      */
     public boolean isOnRestartState() {
         if (isPlaying()) {

@@ -1255,7 +1255,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         speedEntry.setEnabled(false);
         recordEntry.setEnabled(false);
         snapshotEntry.setEnabled(false);
-        // During an item's start phase, play stays usable only for shared devices. The other
+        // During an item's start phase, play stays usable only for online devices. The other
         // controls are off.
         playEntry.setEnabled(model.getCurrentItem().isStatusOnline());
     }
@@ -1265,7 +1265,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
         speedEntry.setEnabled(enabled);
         recordEntry.setEnabled(enabled);
         snapshotEntry.setEnabled(enabled);
-        // The play entry follows the shared-device flag here too, not the playing state.
+        // The play entry follows the online flag here too, not the playing state.
         playEntry.setEnabled(model.getCurrentItem().isStatusOnline());
     }
 

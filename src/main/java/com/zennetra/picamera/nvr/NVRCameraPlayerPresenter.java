@@ -479,7 +479,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
         @Override
         public void onPlayerError(PlayerException ex) {
             Logger.info(TAG, "onFatalError：" + ex.toString());
-            // A shared device reports a fatal error. Any other device is treated as finished
+            // An online device reports a fatal error. Any other device is treated as finished
             // playback.
             if (player.getCameraInfo().isStatusOnline()) {
                 onPlayerFatalError();
@@ -493,7 +493,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
             Logger.debug(TAG, "tryRestartPlayer：" + ex.toString());
             Logger.debug(TAG, "tryRestartPlayer：" + position);
 
-            // For shared devices the player is restarted after 1000 ms, posted through the view.
+            // For online devices the player is restarted after 1000 ms, posted through the view.
             // Other devices are again treated as finished.
             if (player.getCameraInfo().isStatusOnline()) {
                 playerView.showReconnecting();

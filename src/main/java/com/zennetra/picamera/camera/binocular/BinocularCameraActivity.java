@@ -373,7 +373,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     }
 
     private void remindFormatSdcard() {
-        // A device that is not shared skips the SD card reminder entirely.
+        // An offline device skips the SD card reminder entirely.
         if (null != cameraInfo) {
             if (!cameraInfo.isStatusOnline()) {
                 Logger.info(TAG, "device is offline!");

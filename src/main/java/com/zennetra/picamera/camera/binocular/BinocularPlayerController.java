@@ -540,7 +540,7 @@ public class BinocularPlayerController implements PlayerControlListener,
         public void onPlayerErrorRetry(PlayerException exception, long retryCount) {
             Logger.d(TAG, "tryRestartPlayer：" + exception.toString());
             Logger.d(TAG, "tryRestartPlayer：" + retryCount);
-            // Shared devices clear the view, schedule a restart after 1000 ms and report a retry.
+            // Online devices clear the view, schedule a restart after 1000 ms and report a retry.
             // Other devices go straight to the offline state.
             if (player.getCameraInfo().isStatusOnline()) {
                 playerView.onPlayerRetry();
@@ -560,7 +560,7 @@ public class BinocularPlayerController implements PlayerControlListener,
         @Override
         public void onPlayerError(PlayerException exception) {
             Logger.info(TAG, "onFatalError：" + exception.toString());
-            // Shared devices report a fatal error. Other devices show the offline hint instead.
+            // Online devices report a fatal error. Other devices show the offline hint instead.
             if (player.getCameraInfo().isStatusOnline()) {
                 BinocularPlayerController.this.onFatalError();
             } else {

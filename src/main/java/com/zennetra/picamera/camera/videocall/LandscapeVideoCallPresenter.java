@@ -131,8 +131,8 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
 
     /**
      * This rebuilds the player overlay from the controller state. Controls are enabled only after
-     * the first frame. For a shared device, IPC status 2 shows shutdown, 3 shows starting up, 1
-     * leaves the layout as is, and any other value is logged. A device that is not shared is shown
+     * the first frame. For an online device, IPC status 2 shows shutdown, 3 shows starting up, 1
+     * leaves the layout as is, and any other value is logged. A device that is offline is shown
      * as disconnected, with all controls hidden.
      */
     private void refreshPlayerState() {
@@ -334,7 +334,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     }
 
     /**
-     * If the device is not shared, its power state is queried. A shared device that is already
+     * If the device is offline, its power state is queried. An online device that is already
      * playing just gets its controls back. Otherwise playback is restarted and speak mode is left.
      */
     private void handleFailedViewClick() {
@@ -386,7 +386,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
 
     /**
      * Both callbacks are ignored after onStop, so a late reply does not touch the layout. On
-     * success the power state is stored first. A shared device then starts playback unless it is
+     * success the power state is stored first. An online device then starts playback unless it is
      * already playing; any other device shows the disconnected state.
      */
     private void requestDeviceState() {
@@ -549,7 +549,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     }
 
     /**
-     * All controls are shown only for a shared device.
+     * All controls are shown only for an online device.
      */
     private void refreshRecordPrivilege() {
         boolean enabled = this.controller.getCameraInfo().isStatusOnline();
@@ -912,7 +912,7 @@ public class LandscapeVideoCallPresenter implements PlayerBase, View.OnClickList
     }
 
     /**
-     * Shows offline, with controls visible only for a shared device, and resets every toggle
+     * Shows offline, with controls visible only for an online device, and resets every toggle
      * state.
      */
     @Override

@@ -494,7 +494,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     }
 
     private void startPlayback() {
-        // Despite its name, this only picks a status screen. Not shared means offline, ipcStatus 2
+        // Despite its name, this only picks a status screen. Not online means offline, ipcStatus 2
         // means in use, 3 means upgrading, and anything else is unknown.
         if (player == null || player.getCameraInfo() == null || !player.getCameraInfo().isStatusOnline()) {
             currentController.showDeviceOffline();
@@ -546,7 +546,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             startPlayback();
         }
 
-        // Re-reads the device's thing info after playback stops. A device that is no longer shared
+        // Re-reads the device's thing info after playback stops. A device that is no longer online
         // is stopped; otherwise playback restarts unless it is already playing.
         @Override
         public void onPlaybackStopped() {

@@ -145,7 +145,7 @@ public class JSettingDeviceInfoActivity extends BaseActivity implements View.OnC
         confirmButton.setOnClickListener(this);
 
         // The reboot button shows only for single-channel cameras. bindData later makes it
-        // INVISIBLE when the camera is not a shared device.
+        // INVISIBLE when the camera is offline.
         if (cameraInfo.isSingleChannel()) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {

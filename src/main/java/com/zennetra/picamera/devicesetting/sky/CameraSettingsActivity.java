@@ -542,7 +542,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
             activity.storageView.setOnClickListener(this);
             activity.intelligentTrackView.setOnClickListener(this);
             activity.passwordView.setOnClickListener(this);
-            // Enabled here unconditionally. refreshAll later sets it to match the sharing state or
+            // Enabled here unconditionally. refreshAll later sets it to match the online state or
             // hides it.
             activity.intelligentTrackView.setEnabled(true);
             // Reruns visibility now that the capacity is known.
@@ -678,7 +678,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
 
             }
 
-            // Enabled only when the camera is shared, matching the rule in updateDisabledStates.
+            // Enabled only when the camera is online, matching the rule in updateDisabledStates.
             if (capHuman || capPet || capCar || hasZoom) {  //执行点位不为空才显示设置项
                 activity.intelligentTrackView.setVisibility(View.VISIBLE);
                 if (cameraInfo != null && cameraInfo.isStatusOnline()) {
@@ -701,7 +701,7 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
         }
 
         /**
-         * The sharing state is read from the activity's camera, not from the argument. An unshared
+         * The online state is read from the activity's camera, not from the argument. An offline
          * camera or a missing network type shows offline.
          */
         protected void updateNetworkUI(CameraInfo cameraInfo) {

@@ -182,8 +182,8 @@ public class BinocularItemView extends ConstraintLayout implements View.OnClickL
     }
 
     /**
-     * Acts only for a shared device. Status 2 sends power-on, and any other status does nothing. A
-     * device that is not shared gets the offline help.
+     * Acts only for an online device. Status 2 sends power-on, and any other status does nothing. A
+     * device that is offline gets the offline help.
      */
     private void startDevice() {
         if (cameraInfo.isStatusOnline()) {

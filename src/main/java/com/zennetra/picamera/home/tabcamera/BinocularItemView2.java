@@ -119,8 +119,8 @@ public class BinocularItemView2 extends ConstraintLayout implements View.OnClick
     }
 
     /**
-     * Acts only for a shared device. Status 2 sends power-on, and any other status does nothing. A
-     * device that is not shared gets the offline help. No friend permission check is done here.
+     * Acts only for an online device. Status 2 sends power-on, and any other status does nothing. A
+     * device that is offline gets the offline help. No friend permission check is done here.
      */
     private void toggleDevice() {
         if (cameraInfo.isStatusOnline()) {

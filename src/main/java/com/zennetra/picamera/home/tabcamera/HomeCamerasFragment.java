@@ -830,7 +830,7 @@ public class HomeCamerasFragment extends HomeBaseFragment
                 continue;
             }
 
-            // Only shared NVRs are queried. The result is only logged, and there is no observeOn,
+            // Only online NVRs are queried. The result is only logged, and there is no observeOn,
             // so the consumer runs on the fixed executor. The subscription is not added to
             // requestDisposables, so onStop does not cancel it.
             if (d.isStatusOnline()) {

@@ -152,7 +152,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     };
 
     /**
-     * Non-shared devices always go to the offline state. Shared devices branch on ipcStatus: 2
+     * Offline devices always go to the offline state. Online devices branch on ipcStatus: 2
      * refreshes, 3 ends loading, and anything else shows the error state.
      */
     private PlayerCallback playerCallback = new PlayerCallback() {
@@ -235,7 +235,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
 
                         player.getCameraInfo().getDeviceInfo().setStatus(infoData.getStatus());
                         Logger.info(TAG, "updateThingInfo status: " + infoData.getStatus());
-                        // Not shared: stop playing and recording. Shared but idle: restart.
+                        // Offline: stop playing and recording. Online but idle: restart.
                         // Already playing: return without notifying the layout.
                         if (!player.getCameraInfo().isStatusOnline()) {
                             player.stop();
@@ -271,7 +271,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     };
 
     /**
-     * Ignored for non-shared devices. If the stream is already playing, only the layout is
+     * Ignored for offline devices. If the stream is already playing, only the layout is
      * notified.
      */
     private void onPlayClick() {
@@ -305,7 +305,7 @@ public class SimplePlayView extends ConstraintLayout implements View.OnClickList
     }
 
     /**
-     * Checks run in this order: no camera does nothing, not shared shows the offline menu, and a
+     * Checks run in this order: no camera does nothing, offline shows the offline menu, and a
      * sub-device without a linked binocular triggers retry. Buffering or already playing only
      * notifies the layout. Otherwise listeners are bound before startPlay so early callbacks reach
      * this view, and playback always starts muted.

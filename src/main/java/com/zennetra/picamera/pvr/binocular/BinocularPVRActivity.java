@@ -1880,7 +1880,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
     }
 
     private void remindFormatSdcard() {
-        // Returns early for a device that is not shared. A null device passes this check.
+        // Returns early for a device that is offline. A null device passes this check.
         if (null != device && !device.isStatusOnline()) {
             Logger.d(TAG, "device is offline!");
             return;

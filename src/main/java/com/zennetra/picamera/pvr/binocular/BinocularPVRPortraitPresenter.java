@@ -206,7 +206,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     }
 
     /**
-     * The playback-dependent entries go off, and the play button stays usable only for shared
+     * The playback-dependent entries go off, and the play button stays usable only for online
      * devices.
      */
     private void disableControls() {
