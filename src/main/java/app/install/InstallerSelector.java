@@ -12,7 +12,8 @@ public class InstallerSelector {
     private InstallerInterface installer = null;
 
     /**
-     * A SessionInstaller is created only on API 31 and above. Below that, installer remains null.
+     * A SessionInstaller is created only on API 31 and above. Below that, installer remains null
+     * and install returns a failed result.
      */
     public InstallerSelector(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -25,6 +26,11 @@ public class InstallerSelector {
     }
 
     public ApkInstallResult install(String apkPath) {
+        if (installer == null) {
+            ApkInstallResult installResult = new ApkInstallResult();
+            installResult.setMessage("install(), no installer below api level 31. apkPath: " + apkPath);
+            return installResult;
+        }
         return installer.install(apkPath);
     }
 }

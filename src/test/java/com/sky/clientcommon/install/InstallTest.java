@@ -91,6 +91,20 @@ public class InstallTest {
         assertFalse("the APK is deleted after the install", apk.exists());
     }
 
+    @Test
+    public void belowApi31TheSelectorAnswersAFailedResult() throws Exception {
+        File apk = tmp.newFile("b.apk");
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 30);
+        app.install.InstallerSelector selector;
+        try {
+            selector = new app.install.InstallerSelector(RuntimeEnvironment.getApplication());
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(selector.install(apk.getPath()).isSuccess());
+    }
+
     /** Waits for the committed session, checks it holds the whole APK, answers its status and ends it. */
     private static void answer(PackageInstaller installer, int status, byte[] expected) throws Exception {
         for (int i = 0; i < 200; i++) {
