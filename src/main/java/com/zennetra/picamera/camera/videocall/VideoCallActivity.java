@@ -127,7 +127,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
     private BooleanSetting deviceInfo;
     private PlayerView playerView;
     private boolean isRecording = false;
-    private boolean isMuted = false;
+    private volatile boolean isMuted = false;
     private XP2PConfig xp2pInfo;
     private DeviceLicense videoCallInfo;
     private AudioEncoder audioEncoder = null;
@@ -1280,6 +1280,10 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
 
     @Override
     public void onAudioEncoded(byte[] data, long timestamp, long sizeType) {
+        // While the microphone is muted its frames are dropped, so the camera hears nothing.
+        if (isMuted) {
+            return;
+        }
         encodeExecutor.execute(() -> {
             if (flvPacker == null) {
                 flvPacker = new FLVPacker(flvListener, true, true);
@@ -1309,6 +1313,10 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         } else {
             finish();
         }
+    }
+
+    public void setMicrophoneMuted(boolean muted) {
+        isMuted = muted;
     }
 
     public SurfaceView getPreviewSurface() {

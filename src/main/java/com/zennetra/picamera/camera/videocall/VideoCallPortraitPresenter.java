@@ -875,6 +875,7 @@ public class VideoCallPortraitPresenter implements PlayerBase, RockerView.Direct
 
     public void toggleMicrophone() {
 		setMicrophoneState(!this.microphoneEnabled);
+		this.activity.setMicrophoneMuted(!this.microphoneEnabled);
 	}
 
     public void setMicrophoneState (boolean microphoneEnabled){
