@@ -282,15 +282,15 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
             // Only session type 2 drives the call timer and call hints. Other session types are
             // ignored by these callbacks apart from the error toast.
             if (2 == sessionType) {
-                NVRFourPlayerView.this.hidePhoneCallTimer();
+                NVRFourPlayerView.this.showPhoneCallTimer();
+                NVRFourPlayerView.this.speakHintText.setVisibility(INVISIBLE);
             }
         }
 
         @Override
         public void onSessionEnded(int sessionType) {
             if (2 == sessionType) {
-                NVRFourPlayerView.this.showPhoneCallTimer();
-                NVRFourPlayerView.this.speakHintText.setVisibility(INVISIBLE);
+                NVRFourPlayerView.this.hidePhoneCallTimer();
             }
         }
 
