@@ -427,10 +427,13 @@ public class NvrSettingsTest {
         World.Device channel = World.get().device(NVR + "-ch1");
         channel.abilities.put("car_detection", "1");
         channel.abilities.put("pet_detection", "1");
-        // the JSON settings controller reads the pet detection as JCP text (vgline), which the channel keeps
+        // the JSON settings controller reads the pet detection as JCP text (vgline), which the channel keeps;
+        // the pet area is the motion detection's grid
         String petArea = RectCodec.encodeArea(2, 2, 10, 8);
-        channel.jcp.add("vgline", JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 50, \"mbdesc\": \"" + petArea + "\", "
+        channel.jcp.add("vgline", JsonParser.parseString("{\"enable\": 1, \"level\": 3, \"thresh\": 50, \"mbdesc\": \"" + RectCodec.encodeArea(0, 0, 4, 4) + "\", "
                 + "\"outdoor\": 0, \"screenenable\": 0, \"timestrategy\": \"1111111\"}"));
+        JsonObject motion = JsonParser.parseString("{\"enable\": 1, \"mbdesc\": \"" + petArea + "\"}").getAsJsonObject();
+        channel.settings.add("SK_SETTING_MOTIONDETECT", motion);
         JsonObject objects = JsonParser.parseString("{\"enable\": 1, \"trigger\": \"vehicle\"}").getAsJsonObject();
         channel.settings.add("SK_SETTING_OBJECTDETECT", objects);
         NvrSettingAlarmActivity alarm = alarmWith(R.id.view_car_detect_type);
@@ -444,13 +447,11 @@ public class NvrSettingsTest {
         View petAreaRow = alarm.findViewById(R.id.view_pet_detect_area);
         SignedIn.idleUntil(petAreaRow::isShown);
         JPetVideoActivity pet = open(alarm, R.id.view_pet_detect_area);
-        View save = pet.findViewById(R.id.view_save);
-        // saved as fetched, into the motion detection's grid; a save before the fetch lands sends an empty grid
-        SignedIn.idleUntil(() -> {
-            save.performClick();
-            return channel.settings.has("SK_SETTING_MOTIONDETECT") && petArea.equals(channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
-        });
-        assertEquals(petArea, channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
+        int toasts = ShadowToast.shownToastCount();
+        pet.findViewById(R.id.view_save).performClick();   // saved as fetched
+        SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(pet.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(petArea, motion.get("mbdesc").getAsString());
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.ConfirmListener;
 import com.zennetra.picamera.base.PlayerEventListener;
 import com.zennetra.picamera.bean.CameraInfo;
-import com.zennetra.picamera.alarm.HumanDetectSettings;
+import com.zennetra.picamera.alarm.MotionDetectConfig;
 import com.zennetra.picamera.codec.setting.SettingCallback;
 import com.zennetra.picamera.codec.setting.SettingResponse;
 import com.zennetra.picamera.devicesetting.jco.alarm.JBaseAlarmVideoActivity;
@@ -226,10 +226,10 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
         }
 
         private void fetchMotionArea() {
-            ((CommonDevice) iotDevice).queryLineDetectSettings(new ResponseCallback<HumanDetectSettings>() {
+            ((CommonDevice) iotDevice).queryMotionDetectConfig(new ResponseCallback<MotionDetectConfig>() {
                 @Override
                 public Class<?> getResponseClass() {
-                    return HumanDetectSettings.class;
+                    return MotionDetectConfig.class;
                 }
 
                 @Override
@@ -238,7 +238,7 @@ public class JPetVideoActivity extends JBaseAlarmVideoActivity implements Player
                 }
 
                 @Override
-                public void onResponse(Response2<HumanDetectSettings> resp) {
+                public void onResponse(Response2<MotionDetectConfig> resp) {
                     if (!resp.isSuccess()) {
                         Logger.debug(LOG_TAG, "requestMotionDetectInfo() onNext, response: false");
                     }
