@@ -54,7 +54,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -420,6 +422,35 @@ public class NvrSettingsTest {
         for (String k : new String[]{"x0", "y0", "x1", "y1"}) {
             assertEquals(k, 0, line.get(k).getAsInt());
         }
+    }
+
+    @Test
+    public void theChannelsAreaAndBlinkSavedStayShownWhenTheScreenComesBack() throws Exception {
+        JsonObject rect = JsonParser.parseString("{\"enable\": 1, \"blink\": 0, \"x0\": 100, \"y0\": 100, \"x1\": 900, \"y1\": 100, "
+                + "\"x2\": 900, \"y2\": 900, \"x3\": 100, \"y3\": 900}").getAsJsonObject();
+        World.get().device(NVR + "-ch1").settings.add("SK_SETTING_VGRECTDETECT", rect);
+        NvrSettingAlarmActivity alarm = alarmWith(R.id.view_area_detect_area);
+        alarm.findViewById(R.id.view_area_detect_area).performClick();
+        ActivityController<JVGRectVideoActivity> screen = Robolectric.buildActivity(JVGRectVideoActivity.class,
+                shadowOf(alarm).getNextStartedActivity()).setup();
+        JVGRectVideoActivity area = screen.get();
+        VGRectView drawing = area.findViewById(R.id.view_vgrect);
+        TurnOnOffSettingItemView2 blink = area.findViewById(R.id.view_setting_blink);
+        SignedIn.idleUntil(() -> drawing.getRectData() != null);
+        drawing.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        drawing.layout(0, 0, 320, 180);
+        area.findViewById(R.id.view_clean).performClick();
+        for (int[] at : new int[][]{{40, 30}, {160, 30}, {160, 120}, {40, 120}}) {
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        }
+        List<Point> drawn = drawing.getRectData();
+        area.findViewById(R.id.view_save).performClick();
+        blink.performClick();
+        SignedIn.idleUntil(() -> rect.get("blink").getAsInt() == 1 && !area.findViewById(R.id.view_loading).isShown());
+        screen.pause().stop().restart().start().resume();   // away (the scenario screen, say) and back
+        assertTrue(blink.isChecked());
+        assertEquals(drawn, drawing.getRectData());
     }
 
     @Test

@@ -263,6 +263,10 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                         blinkView.setChecked(!blinkView.isChecked());
                         return;
                     }
+                    // The accepted value goes into detectInfo, which onStart redraws from.
+                    if (detectInfo != null) {
+                        detectInfo.setBlink(blinkView.isChecked() ? 1 : 0);
+                    }
                 }
             });
         }
@@ -370,6 +374,17 @@ public class JVGRectVideoActivity extends JBaseAlarmVideoActivity implements Pla
                         return;
                     }
 
+                    // The accepted region goes into detectInfo, which onStart redraws from.
+                    if (detectInfo != null) {
+                        detectInfo.setRegionX0(pointList.get(0).x);
+                        detectInfo.setRegionY0(pointList.get(0).y);
+                        detectInfo.setRegionX1(pointList.get(1).x);
+                        detectInfo.setRegionY1(pointList.get(1).y);
+                        detectInfo.setRegionX2(pointList.get(2).x);
+                        detectInfo.setRegionY2(pointList.get(2).y);
+                        detectInfo.setRegionX3(pointList.get(3).x);
+                        detectInfo.setRegionY3(pointList.get(3).y);
+                    }
                     ToastUtil.show(getString(R.string.setting_success));
                 }
 
