@@ -655,12 +655,12 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
 
         /**
          * The row appears if the device reports any tracking capability or a zoom whose maximum is
-         * above 0. properties must be non-null here, and a zoom holder must carry a value.
+         * above 0; properties not loaded count as no zoom. A zoom holder must carry a value.
          */
         protected void updateIntelligentTrackUI(CameraInfo cameraInfo) {
             DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
             boolean hasZoom = false;
-            DataHolder<ZoomInfo> holder = properties.getZoom();
+            DataHolder<ZoomInfo> holder = properties == null ? null : properties.getZoom();
             if (holder != null) {
                 ZoomInfo zoomInfo = holder.getValue();
                 if (zoomInfo.getDigitalMax() > 0) {
@@ -702,11 +702,11 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
 
         /**
          * The online state is read from the activity's camera, not from the argument. An offline
-         * camera or a missing network type shows offline.
+         * camera or a missing network type (or properties not loaded) shows offline.
          */
         protected void updateNetworkUI(CameraInfo cameraInfo) {
             DeviceProperties properties = (DeviceProperties) cameraInfo.getIpcState();
-            IntProperty networkType = properties.getNetworkType();
+            IntProperty networkType = properties == null ? null : properties.getNetworkType();
             if (!activity.cameraInfo.isStatusOnline() || networkType == null) {
                 activity.networkView.setClickable(true);
                 activity.networkView.setValueText(activity.getString(R.string.offline));

@@ -681,6 +681,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void hubWhosePropertiesFailedComesBackFromARow() throws Exception {
+        CameraInfo camera = camera("iot-sky-ipc-01");
+        World.get().devices.remove(World.get().device("iot-sky-ipc-01"));   // gone from the cloud: its properties can't be read
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraSettingsActivity.start(list, camera);
+        org.robolectric.android.controller.ActivityController<CameraSettingsActivity> screen =
+                Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        CameraSettingsActivity hub = screen.get();
+        idleUntil(() -> hub.getString(R.string.error_request_device_info).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        click(hub, R.id.view_setting_name);
+        assertEquals(SettingDeviceInfoActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().restart().start().resume();   // back from the device info
+        assertEquals(hub.getString(R.string.offline), ((com.zennetra.picamera.view.CommonSettingItemView) hub.findViewById(R.id.view_setting_network)).getRightTitle());
+    }
+
+    @Test
     public void alarmScreenStoppedBeforeItsCapacityArrivesWorksWhenBack() throws Exception {
         CameraSettingsActivity hub = openHub(camera(BASIC));
         click(hub, R.id.view_setting_alarm_switch);
