@@ -277,9 +277,11 @@ public class SettingLinkageActivity extends BaseActivity{
 
         @Override
         public void onClick(View view) {
-            // Both switch ids share one upload path.
+            // Both switch ids share one upload path; a refusal turns back the switch clicked.
             switch (view.getId()) {
                 case R.id.view_linkage_alarm:
+                    uploadSwitchState(alarmSwitch);
+                    break;
                 case R.id.view_linkage_tracking:
                     uploadSwitchState(trackingSwitch);
                     break;

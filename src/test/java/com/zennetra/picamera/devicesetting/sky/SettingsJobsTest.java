@@ -823,6 +823,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void linkageAlarmRefusedByTheCameraTurnsTheAlarmSwitchBack() throws Exception {
+        World.get().device("iot-two-lens-01").protocol = "SKYWORTH2.0";   // the linkage goes as one JSON setting
+        CameraSettingsActivity hub = openHub(camera("iot-two-lens-01"));
+        click(hub, R.id.view_setting_linkage_switch);
+        Activity linkage = openStarted(hub);
+        com.zennetra.picamera.view.TurnOnOffSettingItemView alarm = linkage.findViewById(R.id.view_linkage_alarm);
+        com.zennetra.picamera.view.TurnOnOffSettingItemView tracking = linkage.findViewById(R.id.view_linkage_tracking);
+        World.get().device("iot-two-lens-01").status = 3;   // gone offline: the switch is refused
+        click(linkage, R.id.view_linkage_alarm);
+        idleUntil(() -> linkage.findViewById(R.id.view_loading).getVisibility() != View.VISIBLE);
+        assertEquals(false, alarm.isChecked());
+        assertEquals(false, tracking.isChecked());
+    }
+
+    @Test
     public void videoEncoderIsChosenFromTheListAndSaved() throws Exception {
         CameraSettingsActivity hub = openHub(camera(BASIC));
         // the gates: encoder settings, two SIMs, no PTZ
