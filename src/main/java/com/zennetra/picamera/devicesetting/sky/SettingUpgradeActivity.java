@@ -198,7 +198,8 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
         switch (state) {
             case STATE_IDLE:
                 confirmButton.setText(R.string.check_upgrade);
-                confirmButton.setEnabled(true);
+                // The check runs on the worker, which the capacity answer brings.
+                confirmButton.setEnabled(worker != null);
                 break;
             case STATE_CHECKING:
                 confirmButton.setText(R.string.upgrade_checking);
@@ -294,6 +295,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
      */
     private void startUpgradeWorker(CommonDeviceCapacity device) {
         worker = createWorker(device);
+        refreshUpgradeButton();
         worker.start();
         requestDeviceProperty();
     }
