@@ -720,7 +720,8 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
         switch (state) {
             case STATE_IDLE:
                 confirmButton.setText(R.string.check_upgrade);
-                confirmButton.setEnabled(true);
+                // The check runs on the controller, which the capacity answer brings.
+                confirmButton.setEnabled(upgradeController != null);
                 break;
             case STATE_CHECKING:
                 confirmButton.setText(R.string.upgrade_checking);
@@ -869,6 +870,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
     private void startUpgradeFlow(CommonDeviceCapacity deviceCapacity) {
 
         upgradeController = createController(deviceCapacity);
+        updateConfirmButton();
         upgradeController.start();
 
         // The OTA status load runs alongside the controller's firmware request; neither waits for
