@@ -643,6 +643,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                     updateConfirmButton();
                     upgradeController.sendOtaUpdate();
                 } else {
+                    state = STATE_WAIT_CONFIRM;
                     ToastUtil.show(getString(R.string.device_offline));
                 }
                 break;

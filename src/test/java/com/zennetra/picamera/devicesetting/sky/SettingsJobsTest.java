@@ -528,6 +528,23 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void firmwareUpgradeRefusedWhileOfflineIsConfirmedOnceTheCameraIsBack() throws Exception {
+        CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
+        click(advanced, R.id.view_check_new_version);
+        Activity upgrade = openStarted(advanced);
+        TextView confirm = upgrade.findViewById(R.id.view_confirm);
+        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));
+        AliDeviceInfo status = App.getInstance().getSessionHolder().getCameraById("iot-sky-ipc-01").getDeviceInfo();
+        status.setStatus(3);   // offline: the confirm is refused
+        click(upgrade, R.id.view_confirm);
+        status.setStatus(1);   // back online: confirmed again
+        click(upgrade, R.id.view_confirm);
+        pollUntil(() -> "90000".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
+        assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
+    }
+
+    @Test
     public void lanAccessAndLocalPasswordReachTheCamera() throws Exception {
         com.zennetra.picamera.login.SignedIn.session();   // the security dialog sends its code to the user's phone
         Activity advanced = advancedSettings("iot-sky-ipc-01");
