@@ -249,12 +249,13 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                 break;
             case STATE_CONFIRM: // "确认更新"
                 state = STATE_UPGRADING;
-                // State is already UPGRADING at this point, whichever branch runs.
+                // An offline camera puts the state back, so the confirm can be tapped again.
                 if (cameraInfo.isStatusOnline()) {
                     resetProgress();
                     refreshUpgradeButton();
                     worker.startOtaUpdate();
                 } else {
+                    state = STATE_CONFIRM;
                     ToastUtil.show(getString(R.string.device_offline));
                 }
                 break;
