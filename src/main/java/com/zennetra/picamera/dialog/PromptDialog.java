@@ -82,7 +82,11 @@ public class PromptDialog extends DialogFragment implements View.OnClickListener
             if (dismissListener != null) {
                 // The listener is attached in onStart, so setDismissListener must be called before
                 // the dialog starts.
-                getDialog().setOnDismissListener(dismissListener);
+                getDialog().setOnDismissListener(dialog -> {
+                    // The fragment's own dismiss handling runs too, so the fragment is removed.
+                    onDismiss(dialog);
+                    dismissListener.onDismiss(dialog);
+                });
             }
         }
     }

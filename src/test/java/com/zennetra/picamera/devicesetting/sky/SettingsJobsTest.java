@@ -1,6 +1,7 @@
 package com.zennetra.picamera.devicesetting.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,6 +290,22 @@ public class SettingsJobsTest {
         ((EditText) network.findViewById(R.id.view_input_password)).setText("secret123");
         click(network, R.id.view_confirm);
         assertSoon("Office", () -> World.get().getProperty("iot-sky-ipc-01", "WifiSSID").getAsString());
+    }
+
+    /** The Wi-Fi connecting dialog closed with back: its fragment is removed with it. */
+    @Test
+    public void theWifiConnectingDialogClosedWithBackIsRemoved() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_network);
+        SettingNetworkActivity network = openStarted(hub);
+        ((TextView) network.findViewById(R.id.view_input_wifi)).setText("Office");
+        ((EditText) network.findViewById(R.id.view_input_password)).setText("secret123");
+        click(network, R.id.view_confirm);
+        androidx.fragment.app.Fragment connecting = network.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.zennetra.picamera.dialog.PromptDialog).findFirst().get();
+        ((com.zennetra.picamera.dialog.PromptDialog) connecting).getDialog().onBackPressed();
+        settled(network);
+        assertFalse(network.getSupportFragmentManager().getFragments().contains(connecting));
     }
 
     @Test
