@@ -30,6 +30,9 @@ public class SimpleMessageDialog extends DialogFragment {
 
 
 
+    public SimpleMessageDialog() {
+    }
+
     public SimpleMessageDialog(CharSequence title, CharSequence message){
         this.title = title;
         this.message = message;
@@ -40,6 +43,11 @@ public class SimpleMessageDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_simple_message, container, false);
+        // A re-created dialog gets its title and message back from the saved state.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getCharSequence("title");
+            message = savedInstanceState.getCharSequence("message");
+        }
         bindViews(view);
 
         return view;
@@ -65,5 +73,12 @@ public class SimpleMessageDialog extends DialogFragment {
 
         titleView.setText(title);
         messageView.setText(message);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", title);
+        outState.putCharSequence("message", message);
     }
 }

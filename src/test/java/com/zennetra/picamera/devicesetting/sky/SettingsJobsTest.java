@@ -308,6 +308,22 @@ public class SettingsJobsTest {
         assertFalse(network.getSupportFragmentManager().getFragments().contains(connecting));
     }
 
+    /** The network screen turned while it explains the location request: it comes back with the explanation. */
+    @Test
+    public void theLocationExplanationOutlivesATurnOfTheNetworkScreen() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
+        click(hub, R.id.view_setting_network);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(hub).getNextStartedActivity()) != null);
+        org.robolectric.android.controller.ActivityController<SettingNetworkActivity> network = Robolectric.buildActivity(SettingNetworkActivity.class, next[0]).setup();
+        settled(network.get());
+        String shown = texts(network.get().getSupportFragmentManager().findFragmentByTag("permissionDescription").requireView());
+        network.recreate();
+        settled(network.get());
+        // the first is the re-created one (the turned screen asks again and shows a second)
+        assertEquals(shown, texts(network.get().getSupportFragmentManager().getFragments().get(0).requireView()));
+    }
+
     @Test
     public void jcoFirmwareUpgradeIsCheckedConfirmedAndDone() throws Exception {
         CloudServer.get().publishFirmware("V9.0.0", "fixes", new byte[]{1});
