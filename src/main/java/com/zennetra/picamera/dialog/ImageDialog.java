@@ -28,6 +28,9 @@ public class ImageDialog extends DialogFragment {
 	private String imageUrl;
 	private View.OnClickListener clickListener;
 
+	public ImageDialog() {
+	}
+
 	public ImageDialog(int width, int height, String imgUrl) {
 		this.height = height;
 		this.width = width;
@@ -86,6 +89,20 @@ public class ImageDialog extends DialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A re-created dialog gets its size and image back from the saved state.
+		if (savedInstanceState != null) {
+			width = savedInstanceState.getInt("width");
+			height = savedInstanceState.getInt("height");
+			imageUrl = savedInstanceState.getString("imageUrl");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("width", width);
+		outState.putInt("height", height);
+		outState.putString("imageUrl", imageUrl);
 	}
 
 	@Nullable

@@ -75,6 +75,7 @@ public class HomeTest {
         System.setProperty(ApiClient.CLOUD_URL_PROPERTY, CloudServer.start());
     }
 
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     @org.junit.After
@@ -92,7 +93,8 @@ public class HomeTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        home = homeController.get();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -526,6 +528,23 @@ public class HomeTest {
         Intent storage = nextStarted(home);
         assertEquals(SettingStorageActivity.class.getName(), storage.getComponent().getClassName());
         assertEquals("iot-sky-ipc-01", storage.getStringExtra("extra_iot_id"));
+    }
+
+    /** A pushed image, shown while Home is turned: it comes back at its size. */
+    @Test
+    public void aPushedImageOutlivesATurnOfTheScreen() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        MobileChannel.getInstance().send(MqttService.TOPIC_SYSTEM_MESSAGE,
+                "{\"messageType\": 2, \"fileName\": \"https://pages.example/offer.png\", \"imgWidthAndHight\": \"640*320\"}");
+        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("imageDialog") != null);
+        ViewGroup.LayoutParams shown = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("imageDialog")).requireView()
+                .findViewById(R.id.view_image).getLayoutParams();
+        homeController.recreate();
+        home = homeController.get();
+        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("imageDialog") != null);
+        ViewGroup.LayoutParams again = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("imageDialog")).requireView()
+                .findViewById(R.id.view_image).getLayoutParams();
+        assertEquals(shown.width + "x" + shown.height, again.width + "x" + again.height);
     }
 
     /** A password changed on another phone: the pushed dialog's button signs this one out, back to the login screen. */
