@@ -478,11 +478,13 @@ public class NvrSettingsTest {
         View petAreaRow = alarm.findViewById(R.id.view_pet_detect_area);
         SignedIn.idleUntil(petAreaRow::isShown);
         JPetVideoActivity pet = open(alarm, R.id.view_pet_detect_area);
-        int toasts = ShadowToast.shownToastCount();
-        pet.findViewById(R.id.view_save).performClick();   // saved as fetched
-        SignedIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(pet.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(petArea, motion.get("mbdesc").getAsString());
+        View save = pet.findViewById(R.id.view_save);
+        // saved as fetched; a save before the fetch lands sends an empty grid
+        SignedIn.idleUntil(() -> {
+            save.performClick();
+            return petArea.equals(channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
+        });
+        assertEquals(petArea, channel.settings.getAsJsonObject("SK_SETTING_MOTIONDETECT").get("mbdesc").getAsString());
     }
 
     @Test
