@@ -473,6 +473,7 @@ public class NVRCameraPlayerPresenter implements PlayerControlListener, Zoomable
 
     public void releasePlayer() {
         player.release();
+        networkMonitor.removeListener(networkListener);
     }
 
     private PlayerCallback playerErrorListener = new PlayerCallback() {

@@ -34,6 +34,7 @@ import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.login.SignedIn;
+import com.zennetra.picamera.monitor.NetworkMonitor2;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -251,6 +252,18 @@ public class NvrLiveViewTest {
         assertEquals(SpeakerHelper.STATE_IDLE, session.getState());
         assertEquals(View.INVISIBLE, timer.getVisibility());
         assertTrue(asked("StopIpcVoiceCall"));
+    }
+
+    /** A closed live view leaves none of its tiles with the app's network monitor. */
+    @Test
+    public void closingTheLiveViewLetsGoOfTheNetworkMonitor() throws Exception {
+        NVRCameraPlayerPresenter tile = openFromHome().getPlayerPresenter();
+        screen.pause().stop().destroy();
+        Field held = NetworkMonitor2.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        Field listener = NVRCameraPlayerPresenter.class.getDeclaredField("networkListener");
+        listener.setAccessible(true);
+        assertFalse(((List<?>) held.get(App.getInstance().getDeviceManager())).contains(listener.get(tile)));
     }
 
     @Test
