@@ -665,15 +665,22 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
             }
 
             Logger.d(TAG, "refreshSwitchSensitivity: sensitivityLevel = " + sensitivityLevel);
-            // Only the matching level view gets marked selected here.
+            // The matching level view gets marked selected and the other two cleared; an invalid
+            // level leaves the selection as it was.
             switch (sensitivityLevel) {
                 case 3:
                     highLevelView.setSelected(true);
+                    mediumLevelView.setSelected(false);
+                    lowLevelView.setSelected(false);
                     break;
                 case 2:
+                    highLevelView.setSelected(false);
                     mediumLevelView.setSelected(true);
+                    lowLevelView.setSelected(false);
                     break;
                 case 1:
+                    highLevelView.setSelected(false);
+                    mediumLevelView.setSelected(false);
                     lowLevelView.setSelected(true);
                     break;
                 default:

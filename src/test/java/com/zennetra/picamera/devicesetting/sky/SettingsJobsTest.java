@@ -394,6 +394,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void jcoSensitivityMarksOnlyTheLevelJustSet() throws Exception {
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        hub.findViewById(R.id.view_setting_alarm_switch).performClick();
+        Activity alarm = openStarted(hub);
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
+        JSettingSensitivityActivity screen = openStarted(alarm);
+        View medium = screen.findViewById(R.id.view_sensitivity_level_medium);
+        idleUntil(medium::isSelected);   // the camera's thresh 50
+        screen.findViewById(R.id.view_sensitivity_level_high).performClick();
+        idleUntil(() -> screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        assertFalse(medium.isSelected());
+    }
+
+    @Test
     public void jcoRowsOpenTheJcoScreens() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         hub.findViewById(R.id.view_setting_name).performClick();
