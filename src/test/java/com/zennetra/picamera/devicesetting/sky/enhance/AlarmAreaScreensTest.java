@@ -3,12 +3,14 @@ package com.zennetra.picamera.devicesetting.sky.enhance;
 import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.enable;
 import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.openAlarm;
 import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.property;
+import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.settle;
 import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.tap;
 import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.until;
 import static com.zennetra.picamera.devicesetting.sky.enhance.EnhanceAlarmJobsTest.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import android.view.View;
 import com.evderix.jcoplus.ui.alarm.human.HumanView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.human.EnhanceHumanSensitiveActivity;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 
 import foundation.data.app.alarm.util.RectCodec;
@@ -26,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.World;
 
@@ -123,6 +128,18 @@ public class AlarmAreaScreensTest {
         Activity again = reopen(R.id.view_face_recognition_area);
         assertTrue(tap(again, R.id.view_setting_scenario_mode).findViewById(R.id.view_scenario_outdoor_human).isSelected());
         assertTrue(tap(again, R.id.view_setting_sensitivity).findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
+    @Test
+    public void humanSensitivityScreenRecreatedShowsItsLevelAgain() throws Exception {
+        enable("HumanDetect");
+        Activity screen = tap(openAlarm(), R.id.view_face_recognition_area);
+        screen.findViewById(R.id.view_setting_sensitivity).performClick();
+        ActivityController<EnhanceHumanSensitiveActivity> sensitivity = Robolectric.buildActivity(
+                EnhanceHumanSensitiveActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        settle(sensitivity.get());
+        choose(sensitivity.get(), R.id.view_sensitivity_level_high, "HumanDetect", "sensitivityLevel", 3);
+        assertTrue(sensitivity.recreate().get().findViewById(R.id.view_sensitivity_level_high).isSelected());   // as on turning the phone
     }
 
     @Test

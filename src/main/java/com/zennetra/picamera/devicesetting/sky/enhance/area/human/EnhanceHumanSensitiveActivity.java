@@ -174,8 +174,15 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
     protected void getData() {
         super.getData();
         String cameraInfoKey = getIntent().getStringExtra("extra_data_key");
-        // The config is looked up by the key start put into the Intent.
+        // The config is looked up by the key start put into the Intent, and put back under a new
+        // key there, so the screen recreated (e.g. on rotation) finds it again. After a restart of
+        // the app the cache holds nothing, and the screen closes.
         detectHumanConfig = (DetectHumanConfig) TimestampedCache.getInstance().pop(cameraInfoKey);
+        if (detectHumanConfig == null) {
+            finish();
+            return;
+        }
+        getIntent().putExtra("extra_data_key", TimestampedCache.getInstance().put(detectHumanConfig));
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
         deviceInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
@@ -187,8 +194,7 @@ public class EnhanceHumanSensitiveActivity extends BaseActivity implements Playe
 
     @Override
     public void refreshViews() {
-        // This runs from getData before the capacity result arrives. It reads detectHumanConfig
-        // without a null check, so the config must be in the cache.
+        // This runs from getData before the capacity result arrives, once the config was found.
         showSensitivityLevel(detectHumanConfig.getSensitivityLevel());
     }
 
