@@ -21,6 +21,7 @@ import com.evderix.jcoplus.ui.alarm.human.HumanView;
 import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.devicesetting.sky.enhance.area.human.EnhanceHumanSensitiveActivity;
+import com.zennetra.picamera.devicesetting.sky.enhance.area.pet.EnhancePetSensitiveActivity;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
 
 import foundation.data.app.alarm.util.RectCodec;
@@ -128,6 +129,18 @@ public class AlarmAreaScreensTest {
         Activity again = reopen(R.id.view_face_recognition_area);
         assertTrue(tap(again, R.id.view_setting_scenario_mode).findViewById(R.id.view_scenario_outdoor_human).isSelected());
         assertTrue(tap(again, R.id.view_setting_sensitivity).findViewById(R.id.view_sensitivity_level_high).isSelected());
+    }
+
+    @Test
+    public void petSensitivityScreenRecreatedShowsItsLevelAgain() throws Exception {
+        enable("PetDetect");
+        Activity screen = tap(openAlarm(), R.id.view_pet_detect_area);
+        screen.findViewById(R.id.view_setting_sensitivity).performClick();
+        ActivityController<EnhancePetSensitiveActivity> sensitivity = Robolectric.buildActivity(
+                EnhancePetSensitiveActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        settle(sensitivity.get());
+        choose(sensitivity.get(), R.id.view_sensitivity_level_high, "PetDetect", "sensitivityLevel", 3);
+        assertTrue(sensitivity.recreate().get().findViewById(R.id.view_sensitivity_level_high).isSelected());   // as on turning the phone
     }
 
     @Test

@@ -183,7 +183,8 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
     }
 
     /**
-     * Only the cache key travels in the intent; getData pops the config by that key.
+     * Only the cache key travels in the intent; getData pops the config by that key and puts it
+     * back under a new one.
      */
     public static void start(Context context, CameraInfo cameraInfo, @NonNull PetDetectConfig config) {
         Intent intent = new Intent(context, EnhancePetSensitiveActivity.class);
@@ -240,9 +241,15 @@ public class EnhancePetSensitiveActivity extends BaseActivity implements PlayerE
     protected void getData() {
         super.getData();
         String dataKey = getIntent().getStringExtra("extra_data_key");
-        // Popped once during onCreate. updateViews reads it right afterwards, still inside
-        // getData.
+        // Popped during onCreate and put back under a new key in the Intent, so the screen
+        // recreated (e.g. on rotation) finds it again. After a restart of the app the cache holds
+        // nothing, and the screen closes. updateViews reads it right afterwards, inside getData.
         sensitivityConfig = (PetDetectConfig) TimestampedCache.getInstance().pop(dataKey);
+        if (sensitivityConfig == null) {
+            finish();
+            return;
+        }
+        getIntent().putExtra("extra_data_key", TimestampedCache.getInstance().put(sensitivityConfig));
         String iotId = getIntent().getStringExtra("extra_iot_id");
         Logger.debug(TAG, "iotId: " + iotId);
         cameraInfo = App.getInstance().getSessionHolder().getCameraById(iotId);
