@@ -53,6 +53,7 @@ import com.zennetra.picamera.onvif.setting.OnvifSettingImageActivity;
 import com.zennetra.picamera.onvif.setting.OnvifStorageSettingActivity;
 import com.zennetra.picamera.onvif.setting.OnvifVideoSettingActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.utils.TimestampedCache;
 import com.zennetra.picamera.view.CommonSettingItemView2;
 import com.zennetra.picamera.view.SeekBarSettingItemView;
 
@@ -386,6 +387,16 @@ public class LanCameraJobsTest {
         vgline.findViewById(R.id.view_setting_scenario_mode).performClick();
         Robolectric.buildActivity(OnvifVGLineScenarioActivity.class, shadowOf(vgline).getNextStartedActivity())
                 .setup().recreate();
+    }
+
+    @Test
+    public void theLineCrossingScenarioScreenClosesWhenTheAppRestartedUnderIt() throws Exception {
+        OnvifVGLineVideoActivity vgline = settingsScreen(R.id.view_vgline, OnvifVGLineVideoActivity.class);
+        vgline.findViewById(R.id.view_setting_scenario_mode).performClick();
+        Intent scenario = shadowOf(vgline).getNextStartedActivity();
+        TimestampedCache.getInstance().pop(scenario.getStringExtra("extra_data_key"));   // a restart empties the cache
+        TimestampedCache.getInstance().pop(scenario.getStringExtra("extra_data_key_2"));
+        assertTrue(Robolectric.buildActivity(OnvifVGLineScenarioActivity.class, scenario).setup().get().isFinishing());
     }
 
     @Test
