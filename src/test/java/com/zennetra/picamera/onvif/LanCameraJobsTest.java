@@ -390,13 +390,18 @@ public class LanCameraJobsTest {
     }
 
     @Test
-    public void theLineCrossingScenarioScreenClosesWhenTheAppRestartedUnderIt() throws Exception {
+    public void theLineCrossingScenarioAndTriggerScreensCloseWhenTheAppRestartedUnderThem() throws Exception {
         OnvifVGLineVideoActivity vgline = settingsScreen(R.id.view_vgline, OnvifVGLineVideoActivity.class);
         vgline.findViewById(R.id.view_setting_scenario_mode).performClick();
         Intent scenario = shadowOf(vgline).getNextStartedActivity();
         TimestampedCache.getInstance().pop(scenario.getStringExtra("extra_data_key"));   // a restart empties the cache
         TimestampedCache.getInstance().pop(scenario.getStringExtra("extra_data_key_2"));
         assertTrue(Robolectric.buildActivity(OnvifVGLineScenarioActivity.class, scenario).setup().get().isFinishing());
+        vgline.findViewById(R.id.view_setting_trigger_mode).performClick();
+        Intent trigger = shadowOf(vgline).getNextStartedActivity();
+        TimestampedCache.getInstance().pop(trigger.getStringExtra("extra_data_key"));
+        TimestampedCache.getInstance().pop(trigger.getStringExtra("extra_data_key_2"));
+        assertTrue(Robolectric.buildActivity(OnvifVGLineTriggerModeActivity.class, trigger).setup().get().isFinishing());
     }
 
     @Test

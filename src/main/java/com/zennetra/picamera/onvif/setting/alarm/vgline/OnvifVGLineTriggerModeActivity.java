@@ -114,11 +114,14 @@ public class OnvifVGLineTriggerModeActivity extends OnvifBaseActivity implements
             alarmInfo = (AlarmSettingInfo) TimestampedCache.getInstance().pop(cacheKey);
             if (alarmInfo != null) {
                 intent.putExtra("extra_data_key_2", TimestampedCache.getInstance().put(alarmInfo));
+            } else {
+                // After a restart of the app the cache holds nothing: the screen closes.
+                finish();
+                return;
             }
 
             // Order matters here. alarmInfo is assigned above before initPresenter because the
-            // presenter's start() dereferences it at once. If the cache entry is missing,
-            // alarmInfo is null and start() throws a NullPointerException.
+            // presenter's start() dereferences it at once.
             initParams();
             initPresenter();
             loadData();
