@@ -74,10 +74,14 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
     }
 
     /**
-     * Only marks the matching item selected; it does not clear the other items. An unknown mode is
-     * logged and selects nothing.
+     * Clears every item, then marks the matching one selected. An unknown mode is logged and
+     * selects nothing.
      */
     private void refreshMirrorSelection(int mode) {
+        normalItem.setSelected(false);
+        diagonalItem.setSelected(false);
+        horizontalItem.setSelected(false);
+        verticalItem.setSelected(false);
         CheckSettingItemView2 item = null;
         switch (mode) {
             case 0:

@@ -185,6 +185,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aMirrorModeChosenAfterAnotherIsTheOnlyOneMarked() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingVideoMirrorActivity.launch(list, camera("iot-sky-ipc-01"));
+        Activity mirror = openStarted(list);   // the camera's mode is normal
+        click(mirror, R.id.view_video_mirror_horizontal);
+        assertSoon(2, () -> sky("ImageFlipState"));
+        assertTrue(mirror.findViewById(R.id.view_video_mirror_horizontal).isSelected());
+        assertFalse(mirror.findViewById(R.id.view_video_mirror_normal).isSelected());
+    }
+
+    @Test
     public void storageShowsTheCardFormatsItAndSetsTheRecordMode() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         hub.findViewById(R.id.view_setting_storage).performClick();
