@@ -551,6 +551,12 @@ public class SettingStorageActivity extends BaseActivity implements View.OnClick
         if (recordMode != null) {
             int modeValue = recordMode.getValue();
             Logger.debug(TAG, "refreshStorageRecordModeUI, value: " + modeValue + ", recordEvent: " + recordEvent);
+            CheckSettingItemView[] row = recordEvent == RECORD_EVENT_TRACK
+                    ? new CheckSettingItemView[]{pictureChangeView2, recordAllDayView2, timeFirstView2, intelligentView2}
+                    : new CheckSettingItemView[]{pictureChangeView, recordAllDayView, timeFirstView, intelligentView};
+            for (CheckSettingItemView itemView : row) {
+                itemView.setSelected(false);
+            }
             switch (modeValue) {
                 case RECORD_MODE_PICTURE_CHANGE: {
                     // TRACK updates the second row of views; GUARD and DEFAULT update the first.

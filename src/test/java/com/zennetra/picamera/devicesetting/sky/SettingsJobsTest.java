@@ -207,6 +207,7 @@ public class SettingsJobsTest {
         assertEquals(30436.0, World.get().getProperty("iot-sky-ipc-01", "StorageRemainCapacity").getAsDouble(), 0.1);
         click(storage, R.id.view_record_intelligent);
         assertSoon(SettingStorageActivity.RECORD_MODE_INTELLIGENT, () -> sky("StorageRecordMode"));
+        assertFalse(storage.findViewById(R.id.view_record_all_day).isSelected());   // the camera's mode before
         // a camera reporting no card: the state shown, the format and record rows hidden
         World.get().device("iot-sky-ipc-01").properties.addProperty("StorageStatus", 0);
         click(hub, R.id.view_setting_storage);
