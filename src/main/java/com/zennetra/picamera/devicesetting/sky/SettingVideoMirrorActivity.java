@@ -118,9 +118,9 @@ public class SettingVideoMirrorActivity extends BaseActivity implements PlayerEv
             @Override
             public void onResponse(@NonNull DeviceResponse response) {
                 Logger.info(TAG, "setVideoReverse:" + response);
-                // A response that arrives while the activity is not resumed is dropped, including
-                // the cached-state update below, and the loading view is left as it is.
-                if (!isResumedState()) {
+                // A response that arrives once the activity is destroyed is dropped, including the
+                // cached-state update below, and the loading view is left as it is.
+                if (isDestroyed()) {
                     return;
                 }
                 Logger.info(TAG, "setVideoReverse:" + response);

@@ -196,6 +196,23 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aMirrorModeAnsweredWhileAwayIsShownOnReturn() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingVideoMirrorActivity.launch(list, camera("iot-sky-ipc-01"));
+        org.robolectric.android.controller.ActivityController<SettingVideoMirrorActivity> screen =
+                Robolectric.buildActivity(SettingVideoMirrorActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        SettingVideoMirrorActivity mirror = screen.get();
+        settled(mirror);
+        mirror.findViewById(R.id.view_video_mirror_horizontal).performClick();
+        screen.pause().stop();   // left before the camera answers
+        assertSoon(2, () -> sky("ImageFlipState"));
+        settled(mirror);
+        screen.restart().start().resume();
+        assertEquals(View.INVISIBLE, mirror.findViewById(R.id.view_loading).getVisibility());
+        assertTrue(mirror.findViewById(R.id.view_video_mirror_horizontal).isSelected());
+    }
+
+    @Test
     public void storageShowsTheCardFormatsItAndSetsTheRecordMode() throws Exception {
         CameraSettingsActivity hub = openHub(camera("iot-sky-ipc-01"));
         hub.findViewById(R.id.view_setting_storage).performClick();
