@@ -145,9 +145,9 @@ public class CameraSettingsActivity extends BaseActivity implements PlayerEventL
                         if (!success) {
                             Logger.w(TAG, "request device capacity failed. cameraInfo: " + cameraInfo.toDebugString());
                         }
-                        // A result that arrives while the screen is not started is dropped. The
+                        // A result that arrives once the screen is destroyed is dropped. The
                         // loading view then stays visible and no presenter is created.
-                        if (!isStartedState()) return;
+                        if (isDestroyed()) return;
                         loadingView.setVisibility(View.INVISIBLE);
                         if (success) {
                             startPresenter((CommonDeviceCapacity) cameraInfo.getIotDevice());

@@ -791,6 +791,23 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void hubStoppedBeforeItsCapacityArrivesWorksWhenBack() throws Exception {
+        CameraInfo camera = camera("iot-sky-ipc-01");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraSettingsActivity.start(list, camera);
+        // created but not started, as when the user has left before the capacity answer comes
+        org.robolectric.android.controller.ActivityController<CameraSettingsActivity> screen =
+                Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(list).getNextStartedActivity()).create();
+        int[] turns = new int[1];
+        idleUntil(() -> ++turns[0] > 10);
+        CameraSettingsActivity hub = screen.start().resume().visible().get();
+        settled(hub);
+        assertNotEquals(View.VISIBLE, hub.findViewById(R.id.view_loading).getVisibility());
+        click(hub, R.id.view_setting_storage);
+        assertEquals(SettingStorageActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void alarmScreenStoppedBeforeItsCapacityArrivesWorksWhenBack() throws Exception {
         CameraSettingsActivity hub = openHub(camera(BASIC));
         click(hub, R.id.view_setting_alarm_switch);
