@@ -40,6 +40,7 @@ public class SettingTimingActivity extends BaseActivity implements View.OnClickL
     private CommonSettingItemView2 ptzCorrectItem;
     private LoadingView loadingView;
     private CommonDeviceCapacity capability;
+    private boolean capacityPending = false;
 
     public static void launch(Context context, CameraInfo device)
     {
@@ -54,6 +55,16 @@ public class SettingTimingActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timing_settings);
         getData();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (capacityPending) {
+            capacityPending = false;
+            checkDeviceCapability();
+        }
     }
 
     @Override
@@ -93,7 +104,10 @@ public class SettingTimingActivity extends BaseActivity implements View.OnClickL
                         Logger.warn(TAG, "request device capacity failed. cameraInfo: " + device.toDebugString() );
                     }
 
+                    // A result that arrives after the screen has stopped is dropped and requested
+                    // again on resume.
                     if(!isStartedState()) {
+                        capacityPending = true;
                         return;
                     }
 

@@ -825,6 +825,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void timingScreenStoppedBeforeItsCapacityArrivesLoadsWhenBack() throws Exception {
+        Activity advanced = advancedSettings("iot-sky-ipc-01");
+        click(advanced, R.id.view_timing_setting);
+        Intent next = shadowOf(advanced).getNextStartedActivity();
+        // created but not started, as when the user has left before the capacity answer comes
+        org.robolectric.android.controller.ActivityController<SettingTimingActivity> screen =
+                Robolectric.buildActivity(SettingTimingActivity.class, next).create();
+        int[] turns = new int[1];
+        idleUntil(() -> ++turns[0] > 10);
+        SettingTimingActivity timing = screen.start().resume().visible().get();
+        idleUntil(() -> timing.findViewById(R.id.view_loading).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, timing.findViewById(R.id.view_loading).getVisibility());
+    }
+
+    @Test
     public void nightVisionFillLightAndLightDelayReachTheCamera() throws Exception {
         CameraSettingsActivity hub = openHub(camera(BASIC));
         click(hub, R.id.view_setting_image);
