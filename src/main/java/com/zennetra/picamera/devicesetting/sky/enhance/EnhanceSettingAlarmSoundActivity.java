@@ -130,6 +130,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
      */
     private int triggerOrientation = -1;
     private PropertyUiUpdater propertyUpdater;
+    private boolean propertyLoadDropped = false;
     private int alarmType;
     private LoadingView loadingView = null;
     private VoiceRefreshTask refreshTask;
@@ -158,6 +159,15 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         // getData calls initTitle and loadProperties, which use titleView and loadingView. The
         // views must therefore be found before it runs.
         getData();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (propertyLoadDropped) {
+            propertyLoadDropped = false;
+            loadAlarmConfig();
+        }
     }
 
     @Override
@@ -1009,8 +1019,10 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
         DevicePropertyLoader.getInstance().load(device, new DevicePropertyLoader.PropertyCallback() {
             @Override
             public void onSuccess(@NonNull DeviceProperty property) {
-                // Results that arrive after the screen has left the started state are dropped.
+                // Results that arrive after the screen has left the started state are dropped, and
+                // the load is made again on start.
                 if (!isStartedState()) {
+                    propertyLoadDropped = true;
                     return;
                 }
                 loadingView.setVisibility(View.INVISIBLE);
@@ -1020,6 +1032,7 @@ public class EnhanceSettingAlarmSoundActivity extends BaseActivity implements Pl
             @Override
             public void onFailed() {
                 if (!isStartedState()) {
+                    propertyLoadDropped = true;
                     return;
                 }
                 // On failure the switch, selection and custom items keep their initial state.

@@ -168,6 +168,21 @@ public class EnhanceAlarmJobsTest {
     }
 
     @Test
+    public void alarmSoundScreenStoppedBeforeItsPropertiesArriveLoadsWhenBack() throws Exception {
+        enable("MotionDetect");
+        EnhanceSettingAlarmActivity alarm = openAlarm();
+        alarm.findViewById(R.id.view_motion_detect_sound).performClick();
+        // created but not started, as when the user has left before the properties come
+        org.robolectric.android.controller.ActivityController<EnhanceSettingAlarmSoundActivity> screen =
+                Robolectric.buildActivity(EnhanceSettingAlarmSoundActivity.class, shadowOf(alarm).getNextStartedActivity()).create();
+        int[] turns = new int[1];
+        until(() -> ++turns[0] > 10);
+        EnhanceSettingAlarmSoundActivity sounds = screen.start().resume().visible().get();
+        until(() -> sounds.findViewById(R.id.view_loading).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, sounds.findViewById(R.id.view_loading).getVisibility());
+    }
+
+    @Test
     public void alarmLightSwitchAndDelayReachTheCamera() throws Exception {
         enable("MotionDetect");
         Activity light = tap(openAlarm(), R.id.view_motion_detect_flash);
