@@ -1166,8 +1166,9 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
         super.onStop();
         Logger.debug(TAG, "onStop");
         releaseCamera();
-        // Teardown runs only for a call in progress. STATE_STOPPED is set before hangup() so that
+        // Call teardown runs only for a call in progress. STATE_STOPPED is set before hangup() so that
         // hangup leaves the activity open. A call already in HANGING_UP is not hung up twice.
+        // What onStart started is released in every state.
         if (videoCallState != STATE_ENDED && videoCallState != STATE_IDLE) {
             if (videoCallState != STATE_HANGING_UP) {
                 videoCallState = STATE_STOPPED;
@@ -1182,11 +1183,11 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             // A successful end report sets STATE_ENDED, so the next onResume finishes the activity
             // instead of resuming the call.
             reportEnd();
-            ptzDelegate.stop();
-            unregisterSensor();
-            clearPlayerListeners();
-            recordingTimer.cancel();
         }
+        ptzDelegate.stop();
+        unregisterSensor();
+        clearPlayerListeners();
+        recordingTimer.cancel();
     }
 
     @Override

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -134,6 +136,14 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idle(50);
         assertFalse(XP2PUtil.isStarted());
+    }
+
+    /** Left before its call starts (no camera permission yet), the call screen lets go of the phone's sensor. */
+    @Test
+    public void leftBeforeTheCallStartsItReleasesTheSensor() throws Exception {
+        Intent open = new Intent(home, VideoCallActivity.class).putExtra("extra_iot_id", CAMERA);
+        Robolectric.buildActivity(VideoCallActivity.class, open).setup().pause().stop();
+        assertTrue(shadowOf((SensorManager) home.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     /** From Home, the camera's live page: its call button offers the video call, which the camera hears; its settings open its contacts. */
