@@ -1174,7 +1174,6 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
                 videoCallState = STATE_STOPPED;
                 hangup();
             }
-            stopPlayer();
             stopRecord();
             if (encodeExecutor != null) {
                 encodeExecutor.shutdown();
@@ -1184,6 +1183,7 @@ public class VideoCallActivity extends BaseActivity implements XP2PCallback, Lif
             // instead of resuming the call.
             reportEnd();
         }
+        stopPlayer();
         ptzDelegate.stop();
         unregisterSensor();
         clearPlayerListeners();

@@ -21,6 +21,7 @@ import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.SplashActivity;
 import com.zennetra.picamera.Start;
+import com.zennetra.picamera.camera.CameraLivePlayerHelper;
 import com.zennetra.picamera.camera.XP2PUtil;
 import com.zennetra.picamera.camera.view.PortraitPhoneTalkLayout;
 import com.zennetra.picamera.contactperson.ContactPersonActivity;
@@ -38,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -138,12 +141,16 @@ public class VideoCallTest {
         assertFalse(XP2PUtil.isStarted());
     }
 
-    /** Left before its call starts (no camera permission yet), the call screen lets go of the phone's sensor. */
+    /** Left before its call starts (no camera permission yet), the call screen lets go of the phone's sensor and stops the camera's live view. */
     @Test
-    public void leftBeforeTheCallStartsItReleasesTheSensor() throws Exception {
+    public void leftBeforeTheCallStartsItReleasesTheSensorAndStopsTheLiveView() throws Exception {
         Intent open = new Intent(home, VideoCallActivity.class).putExtra("extra_iot_id", CAMERA);
-        Robolectric.buildActivity(VideoCallActivity.class, open).setup().pause().stop();
+        ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class, open).setup();
+        CameraLivePlayerHelper live = ReflectionHelpers.getField(call.get(), "player");
+        SignedIn.idleUntil(live::isPlaying);
+        call.pause().stop();
         assertTrue(shadowOf((SensorManager) home.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+        assertFalse(live.isPlaying());
     }
 
     /** From Home, the camera's live page: its call button offers the video call, which the camera hears; its settings open its contacts. */
