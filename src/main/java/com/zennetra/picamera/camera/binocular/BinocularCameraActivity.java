@@ -1235,7 +1235,7 @@ public class BinocularCameraActivity extends BaseActivity implements
     }
 
     public void onBackClick() {
-        // Back first closes the sub device list. While talking it finishes the activity. In
+        // Back first closes the sub device list. While talking it is ignored. In
         // landscape it leaves full screen. In portrait it returns to LIST style before finishing.
         if (subDeviceLayout.getVisibility() == View.VISIBLE) {
             Logger.info(TAG, "sub device list order change:");
@@ -1244,7 +1244,6 @@ public class BinocularCameraActivity extends BaseActivity implements
         }
         if (isSpeaking()) {
             Logger.warn(TAG, "onBackClick current is speaking ignore back click.");
-            finish();
             return;
         }
 

@@ -209,6 +209,18 @@ public class TwoLensLiveTest {
         assertFalse(live.isFinishing());
     }
 
+    /** Back while a lens is talking is ignored: the live view stays open. */
+    @Test
+    public void backWhileTalkingKeepsTheCall() throws Exception {
+        BinocularCameraActivity live = openFromTheList(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getPhoneCallView().performClick();
+        idle(5);
+        assertTrue(live.isSpeaking());
+        live.onBackClick();
+        assertFalse(live.isFinishing());
+    }
+
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f - 15, 0);
