@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.zennetra.calendarview.CalendarView;
 import com.zennetra.picamera.App;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -279,6 +281,12 @@ public class PlaybackScreensTest {
         assertTrue(ruler.timeLengthToPixels(300_000) > before);
     }
 
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     private static MotionEvent pinch(long t, int action, float x0, float x1) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -428,6 +436,25 @@ public class PlaybackScreensTest {
         // the players play the camera (a lens of it once the session knows its lenses)
         assertTrue(activity.getCurrentPlayer().getCameraInfo().getIotId().startsWith("iot-two-lens-01"));
         assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);
+    }
+
+    /** In landscape the two-lens player's start button stops the lenses, and a second tap plays them again. */
+    @Test
+    public void twoLensPlaybackStartButtonStopsAndPlaysAgain() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (String lens : new String[] {"iot-two-lens-01-c1", "iot-two-lens-01-c2"}) {
+            World.get().device(lens).records.add(JsonParser.parseString("{\"FileName\": \"rec.mp4\", \"BeginTime\": "
+                    + (now - 3600) + ", \"EndTime\": " + (now + 3600) + ", \"Size\": 1048576, \"Type\": 0}"));
+        }
+        Intent playback = playbackFromTheLiveView("iot-two-lens-01", BinocularCameraActivity.class);
+        RuntimeEnvironment.setQualifiers("+land");   // the player's own start button is a landscape control
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class, playback).setup().get();
+        waitFor(activity::isPlaying);
+        View start = activity.getPlayerViews()[0].findViewById(R.id.view_control_player_start);
+        touch(start);
+        assertFalse(activity.isPlaying());
+        touch(start);
+        waitFor(activity::isPlaying);
     }
 
     /** A two-lens camera of which the session knows one lens: its playback opens with that lens first. */

@@ -953,6 +953,7 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
 
     @Override
     public void resume() {
+        startPlayback();
     }
 
     /**
@@ -1360,9 +1361,9 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
 
     @Override
     public boolean isStopped() {
-        boolean isStopped = false;
+        boolean isStopped = true;
         for (BinocularPVRPresenter presenter : subPresenters) {
-            isStopped |= presenter.isPlayerStreaming();
+            isStopped &= !presenter.isPlayerStreaming();
         }
         return isStopped;
     }

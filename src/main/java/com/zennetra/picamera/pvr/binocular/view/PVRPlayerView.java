@@ -396,7 +396,7 @@ public class PVRPlayerView extends ConstraintLayout implements View.OnClickListe
                 return false;
             }
             if (playControlPresenter.isStopped()) {
-                playControlPresenter.release();
+                playControlPresenter.resume();
                 enableQuickAccessViews();
                 startPauseView.setImageResource(R.drawable.ic_player_pause);
             } else {
