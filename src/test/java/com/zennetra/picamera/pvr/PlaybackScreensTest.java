@@ -438,14 +438,33 @@ public class PlaybackScreensTest {
         assertEquals(activity.getCurrentPlayer().getPlayerView(), activity.getPlayerViews()[0]);
     }
 
-    /** In landscape the two-lens player's start button stops the lenses, and a second tap plays them again. */
-    @Test
-    public void twoLensPlaybackStartButtonStopsAndPlaysAgain() throws Exception {
+    /** Gives each lens's card a recording from an hour ago to an hour ahead. */
+    private static void recordAroundNow(String... lenses) {
         long now = System.currentTimeMillis() / 1000;
-        for (String lens : new String[] {"iot-two-lens-01-c1", "iot-two-lens-01-c2"}) {
+        for (String lens : lenses) {
             World.get().device(lens).records.add(JsonParser.parseString("{\"FileName\": \"rec.mp4\", \"BeginTime\": "
                     + (now - 3600) + ", \"EndTime\": " + (now + 3600) + ", \"Size\": 1048576, \"Type\": 0}"));
         }
+    }
+
+    /** In portrait the two-lens playback's play entry stops the lenses, and a second tap plays them again. */
+    @Test
+    public void twoLensPlaybackPlayEntryStopsAndPlaysAgain() throws Exception {
+        recordAroundNow("iot-two-lens-01-c1", "iot-two-lens-01-c2");
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class,
+                playbackFromTheLiveView("iot-two-lens-01", BinocularCameraActivity.class)).setup().get();
+        waitFor(activity::isPlaying);
+        View play = activity.findViewById(R.id.layout_portrait_presenter_root).findViewById(R.id.view_control_player_start);
+        play.performClick();
+        assertFalse(activity.isPlaying());
+        play.performClick();
+        waitFor(activity::isPlaying);
+    }
+
+    /** In landscape the two-lens player's start button stops the lenses, and a second tap plays them again. */
+    @Test
+    public void twoLensPlaybackStartButtonStopsAndPlaysAgain() throws Exception {
+        recordAroundNow("iot-two-lens-01-c1", "iot-two-lens-01-c2");
         Intent playback = playbackFromTheLiveView("iot-two-lens-01", BinocularCameraActivity.class);
         RuntimeEnvironment.setQualifiers("+land");   // the player's own start button is a landscape control
         BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class, playback).setup().get();

@@ -777,7 +777,7 @@ public class BinocularPVRPortraitPresenter implements PlayerControlView, View.On
     }
 
     private void togglePlayPause() {
-        if (!activity.isResumedState()) {
+        if (!activity.isPlaying()) {
             activity.startPlayback();
             updatePlayControls();
             playerStartEntry.setIcon(R.drawable.pvr_portrait_pause_selector);
