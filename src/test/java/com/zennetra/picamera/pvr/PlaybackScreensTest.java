@@ -37,6 +37,7 @@ import com.zennetra.picamera.cloudvideo.CloudRecordFileItem;
 import com.zennetra.picamera.cloudvideo.CloudVideoActivity;
 import com.zennetra.picamera.config.DeviceProductInfo;
 import com.zennetra.picamera.pvr.binocular.BinocularPVRActivity;
+import com.zennetra.picamera.pvr.binocular.BinocularPVRController;
 import com.zennetra.picamera.pvr.view.PVRTimeRulerView;
 import com.zennetra.picamera.config.RefreshToken;
 import com.zennetra.picamera.device.AliDeviceInfo;
@@ -474,6 +475,19 @@ public class PlaybackScreensTest {
         assertFalse(activity.isPlaying());
         touch(start);
         waitFor(activity::isPlaying);
+    }
+
+    /** A seek controller made from a lens's player and the screen reaches the ruler and that lens's presenter. */
+    @Test
+    public void twoLensSeekControllerOfAPlayerSeeks() throws Exception {
+        BinocularPVRActivity activity = Robolectric.buildActivity(BinocularPVRActivity.class,
+                playbackFromTheLiveView("iot-two-lens-01", BinocularCameraActivity.class)).setup().get();
+        BinocularPVRController controller = new BinocularPVRController(activity.getCurrentPvrManager(), activity);
+        long now = System.currentTimeMillis();
+        controller.updateRulerTime(now);
+        controller.setPendingDate(activity.getCurrentPvrManager().formatDayTime(now));
+        controller.onSeekNotReady();
+        controller.restoreState();
     }
 
     /** A two-lens camera of which the session knows one lens: its playback opens with that lens first. */

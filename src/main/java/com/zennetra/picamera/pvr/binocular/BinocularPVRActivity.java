@@ -38,6 +38,7 @@ import com.zennetra.picamera.BaseActivity;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.base.ActivityLifecycleListener;
 import com.zennetra.picamera.base.PipModeListener;
+import com.zennetra.picamera.base.PlayerControlView;
 import com.zennetra.picamera.base.PlayerCore;
 import com.zennetra.picamera.base.ValueChangeListener;
 import com.zennetra.picamera.bean.BooleanSetting;
@@ -478,6 +479,22 @@ public class BinocularPVRActivity extends BaseActivity implements ControlPlayerV
 
     public PvrPlayerHelper getCurrentPvrManager() {
         return getCurrentPlayer().getPlayer();
+    }
+
+    /**
+     * The presenter that plays the given player, or null for a player of neither channel.
+     */
+    public BinocularPVRPresenter getPresenterOf(PvrPlayerHelper player) {
+        for (BinocularPVRPresenter presenter : subPresenters) {
+            if (presenter.getPlayer() == player) {
+                return presenter;
+            }
+        }
+        return null;
+    }
+
+    public PlayerControlView getPortraitPresenter() {
+        return portraitPresenter;
     }
 
     public void setDateForAllPlayers(String date) {

@@ -30,13 +30,14 @@ public class BinocularPVRController implements TouchSeekTimeHelper.SeekPresenter
     }
 
     /**
-     * This constructor leaves binocularHelper and timeRulerHelper null. updateRulerTime,
-     * setPendingDate, stopRecord, onSeekNotReady, startPlayback and restoreState then throw
-     * NullPointerException.
+     * This constructor takes the presenter of the player and the portrait controls as the ruler
+     * from the activity.
      */
     public BinocularPVRController(PvrPlayerHelper bridge, BinocularPVRActivity wrapper) {
+        this.binocularHelper = wrapper.getPresenterOf(bridge);
         this.player = bridge;
         this.activity = wrapper;
+        this.timeRulerHelper = wrapper.getPortraitPresenter();
     }
 
     @Override
