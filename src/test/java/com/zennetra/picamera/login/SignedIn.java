@@ -144,6 +144,17 @@ public final class SignedIn {
         return screen;
     }
 
+    /**
+     * The screen next asks for, created and left stopped for ten turns of the main looper, as when
+     * the user has left before its first answer comes, then started, resumed and shown.
+     */
+    public static <T extends Activity> T startedLate(Class<T> type, Intent next) throws InterruptedException {
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).create();
+        int[] turns = new int[1];
+        idleUntil(() -> ++turns[0] > 10);
+        return screen.start().resume().visible().get();
+    }
+
     /** Lets a screen's work run until its loading view (if it has one) has stayed hidden for a few turns of the main looper. */
     public static void settled(Activity screen) throws InterruptedException {
         View loading = screen.findViewById(R.id.view_loading);

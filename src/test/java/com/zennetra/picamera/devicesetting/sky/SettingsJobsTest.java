@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static com.zennetra.picamera.login.SignedIn.idleUntil;
 import static com.zennetra.picamera.login.SignedIn.openStarted;
 import static com.zennetra.picamera.login.SignedIn.settled;
+import static com.zennetra.picamera.login.SignedIn.startedLate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -795,12 +796,7 @@ public class SettingsJobsTest {
         CameraInfo camera = camera("iot-sky-ipc-01");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         CameraSettingsActivity.start(list, camera);
-        // created but not started, as when the user has left before the capacity answer comes
-        org.robolectric.android.controller.ActivityController<CameraSettingsActivity> screen =
-                Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(list).getNextStartedActivity()).create();
-        int[] turns = new int[1];
-        idleUntil(() -> ++turns[0] > 10);
-        CameraSettingsActivity hub = screen.start().resume().visible().get();
+        CameraSettingsActivity hub = startedLate(CameraSettingsActivity.class, shadowOf(list).getNextStartedActivity());
         settled(hub);
         assertNotEquals(View.VISIBLE, hub.findViewById(R.id.view_loading).getVisibility());
         click(hub, R.id.view_setting_storage);
@@ -812,12 +808,7 @@ public class SettingsJobsTest {
         CameraSettingsActivity hub = openHub(camera(BASIC));
         click(hub, R.id.view_setting_alarm_switch);
         Intent next = shadowOf(hub).getNextStartedActivity();
-        // created but not started, as when the user has left before the capacity answer comes
-        org.robolectric.android.controller.ActivityController<SettingAlarmActivity> screen =
-                Robolectric.buildActivity(SettingAlarmActivity.class, next).create();
-        int[] turns = new int[1];
-        idleUntil(() -> ++turns[0] > 10);
-        SettingAlarmActivity alarm = screen.start().resume().visible().get();
+        SettingAlarmActivity alarm = startedLate(SettingAlarmActivity.class, next);
         settled(alarm);
         assertEquals(View.INVISIBLE, alarm.findViewById(R.id.view_loading).getVisibility());
         click(alarm, R.id.view_child_cry_detect);
@@ -829,12 +820,7 @@ public class SettingsJobsTest {
         Activity advanced = advancedSettings("iot-sky-ipc-01");
         click(advanced, R.id.view_timing_setting);
         Intent next = shadowOf(advanced).getNextStartedActivity();
-        // created but not started, as when the user has left before the capacity answer comes
-        org.robolectric.android.controller.ActivityController<SettingTimingActivity> screen =
-                Robolectric.buildActivity(SettingTimingActivity.class, next).create();
-        int[] turns = new int[1];
-        idleUntil(() -> ++turns[0] > 10);
-        SettingTimingActivity timing = screen.start().resume().visible().get();
+        SettingTimingActivity timing = startedLate(SettingTimingActivity.class, next);
         idleUntil(() -> timing.findViewById(R.id.view_loading).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, timing.findViewById(R.id.view_loading).getVisibility());
     }

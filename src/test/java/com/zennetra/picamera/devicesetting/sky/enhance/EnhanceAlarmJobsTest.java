@@ -172,12 +172,7 @@ public class EnhanceAlarmJobsTest {
         enable("MotionDetect");
         EnhanceSettingAlarmActivity alarm = openAlarm();
         alarm.findViewById(R.id.view_motion_detect_sound).performClick();
-        // created but not started, as when the user has left before the properties come
-        org.robolectric.android.controller.ActivityController<EnhanceSettingAlarmSoundActivity> screen =
-                Robolectric.buildActivity(EnhanceSettingAlarmSoundActivity.class, shadowOf(alarm).getNextStartedActivity()).create();
-        int[] turns = new int[1];
-        until(() -> ++turns[0] > 10);
-        EnhanceSettingAlarmSoundActivity sounds = screen.start().resume().visible().get();
+        EnhanceSettingAlarmSoundActivity sounds = SignedIn.startedLate(EnhanceSettingAlarmSoundActivity.class, shadowOf(alarm).getNextStartedActivity());
         until(() -> sounds.findViewById(R.id.view_loading).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, sounds.findViewById(R.id.view_loading).getVisibility());
     }
