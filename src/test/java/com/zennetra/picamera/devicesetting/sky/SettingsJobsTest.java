@@ -393,10 +393,13 @@ public class SettingsJobsTest {
         Activity alarm = openStarted(hub);
         ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
         JSettingSensitivityActivity screen = openStarted(alarm);
+        View medium = screen.findViewById(R.id.view_sensitivity_level_medium);
+        idleUntil(medium::isSelected);   // the camera's thresh 50
         screen.findViewById(R.id.view_sensitivity_level_high).performClick();
         idleUntil(() -> screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
         assertEquals("100", World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject("mdmbcfg").get("thresh").getAsString());
         assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
+        assertFalse(medium.isSelected());   // only the level just set stays marked
         // the motion alarm's days: all cleared, saved, and read back
         ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(2).performClick();
         Activity days = openStarted(alarm);
@@ -421,21 +424,6 @@ public class SettingsJobsTest {
         click(sound, R.id.view_dog);
         assertSoon("2", () -> jcp("alarmaudio").get("alarm_type").getAsString());
         assertTrue(sound.findViewById(R.id.view_dog).isSelected());
-    }
-
-    @Test
-    public void jcoSensitivityMarksOnlyTheLevelJustSet() throws Exception {
-        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
-        hub.findViewById(R.id.view_setting_alarm_switch).performClick();
-        Activity alarm = openStarted(hub);
-        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(1).performClick();   // motion sensitivity
-        JSettingSensitivityActivity screen = openStarted(alarm);
-        View medium = screen.findViewById(R.id.view_sensitivity_level_medium);
-        idleUntil(medium::isSelected);   // the camera's thresh 50
-        screen.findViewById(R.id.view_sensitivity_level_high).performClick();
-        idleUntil(() -> screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
-        assertTrue(screen.findViewById(R.id.view_sensitivity_level_high).isSelected());
-        assertFalse(medium.isSelected());
     }
 
     @Test
