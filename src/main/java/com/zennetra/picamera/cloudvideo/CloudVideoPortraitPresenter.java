@@ -1248,7 +1248,7 @@ public class CloudVideoPortraitPresenter implements PlayerOverlayView, View.OnTo
             public boolean isSilent(){
                 return true;
             }
-        });
+        }).execute();
     }
 
     private void disableControls(){

@@ -397,6 +397,26 @@ public class PlaybackScreensTest {
         assertEquals(2.0f, activity.getPlayerHelper().getPlaybackSpeed(), 0.0001f);
     }
 
+    /** A message tapped in cloud video's list is read at the cloud too: opened again, the screen lists it read. */
+    @Test
+    public void cloudVideoTappedMessageIsReadWhenOpenedAgain() throws Exception {
+        CloudServer.get().setPaid(CAMERA, true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraInfo camera = camera(CAMERA);
+        RecyclerView[] list = new RecyclerView[1];
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {   // the first screen's message is tapped, then the screen is opened again
+                list[0].measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                list[0].layout(0, 0, 320, 400);
+                list[0].getChildAt(0).performClick();
+            }
+            CloudVideoActivity.start(live, camera);
+            list[0] = Robolectric.buildActivity(CloudVideoActivity.class, started(live)).setup().get().findViewById(R.id.view_message_list);
+            waitFor(() -> list[0].getAdapter().getItemCount() == 1);
+            assertEquals(i, ((PVRMessageAdapter) list[0].getAdapter()).getMessageAt(0).getReadStatus());
+        }
+    }
+
     /** The fullscreen button turns cloud video to its landscape layer over the player, and back. */
     @Test
     public void cloudVideoTurnsToItsLandscapeLayerAndBack() throws Exception {
