@@ -30,6 +30,7 @@ public class VideoCallingActivity extends AppCompatActivity {
 
     public static void start(Context context, CallRoomInfo room, boolean outgoing) {
         Intent intent = new Intent(context, VideoCallingActivity.class);
+        intent.putExtra(EXTRA_ROOM, room.getRoomId());
         intent.putExtra(EXTRA_OUTGOING, outgoing);
         context.startActivity(intent);
     }

@@ -6,22 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zennetra.picamera.App;
 import com.zennetra.picamera.R;
 import com.zennetra.picamera.Start;
+import com.zennetra.picamera.camera.view.SkyOttControlLayout;
 import com.zennetra.picamera.home.HomeActivity;
 import com.zennetra.picamera.home.tabcamera.TvVideoCallItemView;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.newcamera.common.TvNamedDeviceActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
+import com.zennetra.picamera.tvtelephonecall.VideoCallingActivity;
 import com.zennetra.picamera.utils.AppConstants;
 import com.zennetra.picamera.view.CommonSettingItemView;
 
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.CloudServer;
 import standin.World;
 
 /** The TVs (call rooms) on Home: the account's own, which its settings rename and unbind, and a friend's, which they delete. */
@@ -100,6 +106,21 @@ public class TvVideoCallSettingTest {
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(ApiClient.getInstance().getUserPrivileges().execute().body().getPrivileges().isEmpty());
         assertEquals(tv.owner, World.get().otherOwners.get(0).userId);   // still the neighbour's
+    }
+
+    /** The OTT panel's call button opens the calling screen on the room the cloud created for the call. */
+    @Test
+    public void ottCallButtonOpensTheCallingScreenOnItsRoom() throws Exception {
+        SignedIn.withCameras();
+        CloudServer.get().setPaid("callMinutes", true);
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        SkyOttControlLayout panel = new SkyOttControlLayout(live, null);
+        panel.setPhoneCallCamera(App.getInstance().getSessionHolder().getCameraById("iot-tv-01"));
+        panel.findViewById(R.id.view_phone_call_btn).performClick();
+        Intent[] next = new Intent[1];
+        SignedIn.idleUntil(() -> (next[0] = shadowOf(live).getNextStartedActivity()) != null);
+        ViewGroup calling = Robolectric.buildActivity(VideoCallingActivity.class, next[0]).setup().get().findViewById(android.R.id.content);
+        assertTrue(((TextView) ((ViewGroup) calling.getChildAt(0)).getChildAt(0)).getText().toString().contains("room-"));
     }
 
     /** The TV row of Home's device list, once the list shows it. */
