@@ -268,6 +268,7 @@ public class LanCameraJobsTest {
         waitFor(() -> image.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         image.findViewById(R.id.view_video_mirror_vertical).performClick();
         waitFor(() -> camera.getState().getAsJsonObject("sky").getAsJsonObject("IMAGE").get("flip").getAsInt() == 3);
+        assertTrue(image.findViewById(R.id.view_video_mirror_vertical).isSelected() && !image.findViewById(R.id.view_video_mirror_normal).isSelected());
     }
 
     @Test
