@@ -35,6 +35,7 @@ import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.monitor.NetworkMonitor2;
+import com.zennetra.picamera.nvr.view.NVRFourPlayerView;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
 import com.zennetra.picamera.skyhttp.login.LoginBusiness2;
@@ -252,6 +253,17 @@ public class NvrLiveViewTest {
         assertEquals(SpeakerHelper.STATE_IDLE, session.getState());
         assertEquals(View.INVISIBLE, timer.getVisibility());
         assertTrue(asked("StopIpcVoiceCall"));
+    }
+
+    /** Four windows on an NVR opened before its channels came: the call button (in call mode from the start) finds no call. */
+    @Test
+    public void theFourWindowCallButtonWithoutAChannelDoesNothing() throws Exception {
+        SignedIn.withCameras();   // the NVR listed, its channels not yet matched
+        NVRActivity.start(RuntimeEnvironment.getApplication(), App.getInstance().getSessionHolder().getCameraById(NVR));
+        NVRActivity live = SignedIn.openStarted(null);
+        NVRFourPlayerView four = new NVRFourPlayerView(live, null);
+        four.findViewById(R.id.view_nvr_phonecall_mode).performClick();
+        assertEquals(live.getString(R.string.click_call), ((TextView) four.findViewById(R.id.view_nvr_hint_phonecall)).getText().toString());
     }
 
     /** A closed live view leaves none of its tiles with the app's network monitor. */

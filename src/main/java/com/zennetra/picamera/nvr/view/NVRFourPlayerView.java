@@ -816,8 +816,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         if (!phoneCallActive) {
             startPhoneCall();
         } else {
-            // Unlike getSpeaker(), this reads the presenter without a null check.
-            PlaybackSession speaker = activity.getPlayerPresenter().getPlaybackSession();
+            PlaybackSession speaker = getSpeaker();
             if (null == speaker) {
                 Logger.error(TAG, "onPhoneCallClick speaker is null");
             } else {
