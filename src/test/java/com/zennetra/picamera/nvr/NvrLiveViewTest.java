@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.zennetra.picamera.home.tabcamera.CameraListAdapter;
 import com.zennetra.picamera.iotdevice.xpt20.IotDeviceFactory;
 import com.zennetra.picamera.login.SignedIn;
 import com.zennetra.picamera.monitor.NetworkMonitor2;
+import com.zennetra.picamera.nvr.view.NVRControlPlayerView;
 import com.zennetra.picamera.nvr.view.NVRFourPlayerView;
 import com.zennetra.picamera.pvr.PVRActivity;
 import com.zennetra.picamera.skyhttp.ApiClient;
@@ -264,6 +266,36 @@ public class NvrLiveViewTest {
         NVRFourPlayerView four = new NVRFourPlayerView(live, null);
         four.findViewById(R.id.view_nvr_phonecall_mode).performClick();
         assertEquals(live.getString(R.string.click_call), ((TextView) four.findViewById(R.id.view_nvr_hint_phonecall)).getText().toString());
+    }
+
+    /** The four-window view, shown in landscape during a call, counts the call until it is taken away. */
+    @Test
+    public void theFourWindowCallTimerStopsWhenTheViewIsTakenAway() throws Exception {
+        NVRActivity live = openFromHome();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the panel's controls wake a second after the channel plays
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        PlaybackSession session = live.getPlayerPresenter().getPlaybackSession();
+        ((PortraitPhoneTalkLayout) live.findViewById(R.id.view_open_speak_panel)).getPhoneCallView().performClick();
+        SignedIn.idleUntil(session::isPrepared);   // the intercom reported the call ready
+        Configuration land = new Configuration(live.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(land);
+        ViewGroup content = live.findViewById(android.R.id.content);
+        NVRFourPlayerView four = new NVRFourPlayerView(live, null);
+        for (NVRControlPlayerView tile : four.getPlayerViews()) {
+            new NVRCameraPlayerPresenter(live, live).bindPlayerView(tile);   // as the live view binds its tiles
+        }
+        content.addView(four);
+        TextView timer = four.findViewById(R.id.view_nvr_phonecall_timer);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(DeviceUtils.formatDuration(session.getDuration()), timer.getText().toString());
+        content.removeView(four);
+        String shown = timer.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown, timer.getText().toString());
+        content.addView(four);   // shown again during the call, it counts on
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(DeviceUtils.formatDuration(session.getDuration()), timer.getText().toString());
     }
 
     /** A closed live view leaves none of its tiles with the app's network monitor. */

@@ -403,7 +403,7 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
     /**
      * Returns without doing anything if the timer views are not bound. Cancelling before start
      * makes a repeated call restart the count. With ticks every 1000 ms and Integer.MAX_VALUE
-     * passed to start, the timer keeps ticking until hidePhoneCallTimer cancels it.
+     * passed to start, the timer keeps ticking until hidePhoneCallTimer or a detach cancels it.
      */
     private void showPhoneCallTimer() {
         if (null == durationHintText || null == phoneCallTimerText) {
@@ -725,6 +725,16 @@ public class NVRFourPlayerView extends ConstraintLayout implements View.OnClickL
         updateLandscapeStatus(landscape);
         setBackgroundImage(landscape);
         refreshLandscapeUi();
+    }
+
+    /**
+     * A view taken away stops counting the call; shown again in landscape during the call,
+     * refreshLandscapeUi starts the count again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        callTimer.cancel();
     }
 
     /**
