@@ -255,6 +255,14 @@ public class NvrLiveViewTest {
         assertEquals(SpeakerHelper.STATE_IDLE, session.getState());
         assertEquals(View.INVISIBLE, timer.getVisibility());
         assertTrue(asked("StopIpcVoiceCall"));
+
+        tile.findViewById(R.id.view_phonecall_mode).performClick();   // dials again, and the screen closes during the call
+        SignedIn.idleUntil(session::isPrepared);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.pause().stop().destroy();
+        String shown = timer.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown, timer.getText().toString());   // the closed screen's tile counts no more
     }
 
     /** Four windows on an NVR opened before its channels came: the call button (in call mode from the start) finds no call. */

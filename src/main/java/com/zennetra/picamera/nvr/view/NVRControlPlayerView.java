@@ -1479,6 +1479,7 @@ public class NVRControlPlayerView extends BaseNVRPlayerView implements View.OnCl
         Logger.debug(TAG, "onDetachedFromWindow:" + channelCenterView.getText());
 
         unregisterSpeakerCallback();
+        phoneCallTimer.stop();
         onRecordStopped();
 
         if(null != cameraInfo) {
