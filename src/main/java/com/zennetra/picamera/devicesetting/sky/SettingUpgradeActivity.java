@@ -482,10 +482,17 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                 }
 
                 @Override
-                public void onTimeout(RequestTask<UpgradeStateRequest> requestTask) {}
+                public void onTimeout(RequestTask<UpgradeStateRequest> requestTask) {
+                    onFailed(requestTask, null);
+                }
 
                 @Override
-                public void onFailed(RequestTask<UpgradeStateRequest> requestTask, Exception e) {}
+                public void onFailed(RequestTask<UpgradeStateRequest> requestTask, Exception e) {
+                    // A lost answer is asked for again, so the page keeps following the upgrade.
+                    if(isStartedState()) {
+                        handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 1500);
+                    }
+                }
 
                 @Override
                 public void onResponse(RequestTask<UpgradeStateRequest> requestTask, ApiResponse<UpgradeTask> rsp) {

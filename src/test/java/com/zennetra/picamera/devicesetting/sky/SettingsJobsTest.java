@@ -610,6 +610,33 @@ public class SettingsJobsTest {
         assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
+    /** An upgrade screen opened for a camera as its settings open it. */
+    private static Activity upgradeScreen(Class<? extends Activity> type, String iotId) throws Exception {
+        Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("extra_iot_id", camera(iotId).getIotId())).setup().get();
+        settled(screen);
+        return screen;
+    }
+
+    @Test
+    public void upgradeIsFollowedPastAStatusPollThatFails() throws Exception {
+        CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
+        Activity upgrade = upgradeScreen(SettingUpgradeActivity.class, "iot-sky-ipc-01");
+        TextView confirm = upgrade.findViewById(R.id.view_confirm);
+        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));
+        click(upgrade, R.id.view_confirm);
+        idleUntil(() -> upgrade.findViewById(R.id.view_upgrade_state_hint).getVisibility() == View.VISIBLE);   // confirmed: the first poll is due
+        String cloud = System.getProperty("picamera.cloud.url");
+        System.setProperty("picamera.cloud.url", "http://127.0.0.1:1/");   // nothing listens there: the poll fails
+        try {
+            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settled(upgrade);
+        } finally {
+            System.setProperty("picamera.cloud.url", cloud);
+        }
+        pollUntil(() -> "90000".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
+        assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
+    }
+
     @Test
     public void lanAccessAndLocalPasswordReachTheCamera() throws Exception {
         com.zennetra.picamera.login.SignedIn.session();   // the security dialog sends its code to the user's phone
