@@ -405,8 +405,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                             if (activity.isDestroyed()) {
                                 return;
                             }
-                            // A non-200 answer, a timeout or a failure schedules no further poll,
-                            // so polling stops there.
+                            // A non-200 answer schedules no further poll, so polling stops there.
                             if (response.getCode() == 200) {
                                 UpgradeTask upgradeTask = response.getData();
                                 int upgradeStatus = upgradeTask.getUpgradeStatus();
@@ -504,10 +503,15 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
 
                         @Override
                         public void onTimeout(RequestTask<UpgradeStateRequest> task) {
+                            onFailed(task, null);
                         }
 
                         @Override
                         public void onFailed(RequestTask<UpgradeStateRequest> task, Exception e) {
+                            // A lost answer is asked for again, so the upgrade is still followed.
+                            if (!activity.isDestroyed()) {
+                                messageHandler.sendEmptyMessageDelayed(MSG_POLL_UPGRADE_STATE, 1500);
+                            }
                         }
 
                         @Override

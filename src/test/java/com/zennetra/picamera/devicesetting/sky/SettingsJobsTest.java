@@ -620,21 +620,24 @@ public class SettingsJobsTest {
     @Test
     public void upgradeIsFollowedPastAStatusPollThatFails() throws Exception {
         CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
-        Activity upgrade = upgradeScreen(SettingUpgradeActivity.class, "iot-sky-ipc-01");
-        TextView confirm = upgrade.findViewById(R.id.view_confirm);
-        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));
-        click(upgrade, R.id.view_confirm);
-        idleUntil(() -> upgrade.findViewById(R.id.view_upgrade_state_hint).getVisibility() == View.VISIBLE);   // confirmed: the first poll is due
-        String cloud = System.getProperty("picamera.cloud.url");
-        System.setProperty("picamera.cloud.url", "http://127.0.0.1:1/");   // nothing listens there: the poll fails
-        try {
-            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            settled(upgrade);
-        } finally {
-            System.setProperty("picamera.cloud.url", cloud);
+        for (Class<? extends Activity> type : java.util.Arrays.asList(SettingUpgradeActivity.class, SettingUpgradeNoBurnActivity.class)) {
+            String iotId = type == SettingUpgradeActivity.class ? "iot-sky-ipc-01" : BASIC;
+            Activity upgrade = upgradeScreen(type, iotId);
+            TextView confirm = upgrade.findViewById(R.id.view_confirm);
+            idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));
+            click(upgrade, R.id.view_confirm);
+            idleUntil(() -> upgrade.findViewById(R.id.view_upgrade_state_hint).getVisibility() == View.VISIBLE);   // confirmed: the first poll is due
+            String cloud = System.getProperty("picamera.cloud.url");
+            System.setProperty("picamera.cloud.url", "http://127.0.0.1:1/");   // nothing listens there: the poll fails
+            try {
+                ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                settled(upgrade);
+            } finally {
+                System.setProperty("picamera.cloud.url", cloud);
+            }
+            pollUntil(() -> "90000".equals(World.get().device(iotId).firmwareVersion));
+            assertEquals(type.getSimpleName(), "90000", World.get().device(iotId).firmwareVersion);
         }
-        pollUntil(() -> "90000".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
-        assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
     @Test
