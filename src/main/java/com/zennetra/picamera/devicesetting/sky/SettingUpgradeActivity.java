@@ -632,8 +632,9 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
     }
 
     /**
-     * Timeouts, failures and non-200 codes are only logged here, and state and button are left as
-     * they are. On 200 the retry budget is armed and the first status poll runs after 1 s.
+     * Timeouts, failures and non-200 codes are logged and return the page to the confirm step, so
+     * the user can tap again. On 200 the retry budget is armed and the first status poll runs after
+     * 1 s.
      */
     private void confirmUpgrade() {
         Logger.info(TAG, "confirmUpgrade: ");
@@ -650,11 +651,15 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
             @Override
             public void onTimeout(RequestTask<ConfirmUpgradeRequest> requestTask) {
                 Logger.warn(TAG, "onResponse: Timeout ");
+                state = STATE_CONFIRM;
+                refreshUpgradeButton();
             }
 
             @Override
             public void onFailed(RequestTask<ConfirmUpgradeRequest> requestTask, Exception e) {
                 Log.e(TAG, "onFailed: ", e);
+                state = STATE_CONFIRM;
+                refreshUpgradeButton();
             }
 
             @Override
@@ -670,6 +675,8 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                     handler.sendEmptyMessageDelayed(MSG_POLL_STATUS, 1000);
                 } else {
                     Logger.warn(TAG, "onResponse: code = " + rsp.getCode() + ", msg = " + rsp.getMessage());
+                    state = STATE_CONFIRM;
+                    refreshUpgradeButton();
                 }
             }
 

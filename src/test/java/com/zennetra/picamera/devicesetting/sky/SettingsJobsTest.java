@@ -641,6 +641,25 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void upgradeConfirmThatFailsCanBeSentAgain() throws Exception {
+        CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
+        Activity upgrade = upgradeScreen(SettingUpgradeActivity.class, "iot-sky-ipc-01");
+        TextView confirm = upgrade.findViewById(R.id.view_confirm);
+        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(confirm.getText().toString()));
+        String cloud = System.getProperty("picamera.cloud.url");
+        System.setProperty("picamera.cloud.url", "http://127.0.0.1:1/");   // nothing listens there: the confirm fails
+        try {
+            click(upgrade, R.id.view_confirm);
+            idleUntil(() -> confirm.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("picamera.cloud.url", cloud);
+        }
+        click(upgrade, R.id.view_confirm);
+        pollUntil(() -> "90000".equals(World.get().device("iot-sky-ipc-01").firmwareVersion));
+        assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
+    }
+
+    @Test
     public void lanAccessAndLocalPasswordReachTheCamera() throws Exception {
         com.zennetra.picamera.login.SignedIn.session();   // the security dialog sends its code to the user's phone
         Activity advanced = advancedSettings("iot-sky-ipc-01");
