@@ -404,12 +404,13 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
 
                 @Override
                 public void onTimeout(RequestTask<UpgradeInfoRequest> requestInfoRequestTask) {
+                    onFailed(requestInfoRequestTask, null);
                 }
 
                 @Override
                 public void onFailed(RequestTask<UpgradeInfoRequest> requestInfoRequestTask, Exception e) {
-                    // Moving to STATE_DONE turns the button into "recheck", so a failed check can
-                    // be retried.
+                    // Moving to STATE_DONE turns the button into "recheck", so a failed or timed-out
+                    // check can be retried.
                     owner.state = STATE_DONE;
                     refreshUpgradeButton();
                 }
