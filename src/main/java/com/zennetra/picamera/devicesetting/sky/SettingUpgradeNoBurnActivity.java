@@ -369,11 +369,13 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
 
                         @Override
                         public void onTimeout(RequestTask<UpgradeInfoRequest> task) {
+                            onFailed(task, null);
                         }
 
                         @Override
                         public void onFailed(RequestTask<UpgradeInfoRequest> task, Exception e) {
-                            // A failed request allows a recheck, just as a non-200 answer does.
+                            // A failed or timed-out request allows a recheck, just as a non-200
+                            // answer does.
                             state = STATE_CHECKED;
                             updateConfirmButton();
                         }

@@ -662,20 +662,22 @@ public class SettingsJobsTest {
     @Test
     public void upgradeCheckThatTimesOutCanBeRepeated() throws Exception {
         CloudServer.get().publishFirmware("20318", "", new byte[]{1});   // the camera runs the newest
-        Activity upgrade = upgradeScreen(SettingUpgradeActivity.class, "iot-sky-ipc-01");
-        TextView check = upgrade.findViewById(R.id.view_confirm);
-        String recheck = upgrade.getString(R.string.recheck_upgrade);
-        idleUntil(() -> recheck.equals(check.getText().toString()));
-        String cloud = System.getProperty("picamera.cloud.url");
-        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {   // takes the request, never answers
-            System.setProperty("picamera.cloud.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
-            click(upgrade, R.id.view_confirm);
-            idleUntil(() -> false);   // the check times out after 10 s
+        for (Class<? extends Activity> type : java.util.Arrays.asList(SettingUpgradeActivity.class, SettingUpgradeNoBurnActivity.class)) {
+            Activity upgrade = upgradeScreen(type, "iot-sky-ipc-01");
+            TextView check = upgrade.findViewById(R.id.view_confirm);
+            String recheck = upgrade.getString(R.string.recheck_upgrade);
             idleUntil(() -> recheck.equals(check.getText().toString()));
-        } finally {
-            System.setProperty("picamera.cloud.url", cloud);
+            String cloud = System.getProperty("picamera.cloud.url");
+            try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {   // takes the request, never answers
+                System.setProperty("picamera.cloud.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+                click(upgrade, R.id.view_confirm);
+                idleUntil(() -> false);   // the check times out after 10 s
+                idleUntil(() -> recheck.equals(check.getText().toString()));
+            } finally {
+                System.setProperty("picamera.cloud.url", cloud);
+            }
+            assertTrue(type.getSimpleName(), check.isEnabled() && recheck.equals(check.getText().toString()));
         }
-        assertTrue(check.isEnabled() && recheck.equals(check.getText().toString()));
     }
 
     @Test
