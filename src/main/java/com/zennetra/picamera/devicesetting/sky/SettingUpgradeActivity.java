@@ -429,7 +429,7 @@ public class SettingUpgradeActivity extends BaseActivity implements MessageHandl
                         owner.currentVersion = info.getCurrentVersion();
                         owner.currentVersionView.setRightTitle(formatVersion(owner.currentVersion));
                         // 判断当前版本是否为最新版本，相等，则是最新版本，不相等，则需要升级
-                        if(TextUtils.equals(owner.newVersion, info.getNewVersion())) {
+                        if(TextUtils.isEmpty(info.getNewVersion())) {
                             newVersionView.setVisibility(View.GONE);
                             owner.state = STATE_DONE;
                             layoutHintNewest.setVisibility(View.VISIBLE);

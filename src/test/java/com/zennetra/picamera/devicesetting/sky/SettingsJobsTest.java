@@ -610,11 +610,22 @@ public class SettingsJobsTest {
         assertEquals("90000", World.get().device("iot-sky-ipc-01").firmwareVersion);
     }
 
-    /** An upgrade screen opened for a camera as its settings open it. */
-    private static Activity upgradeScreen(Class<? extends Activity> type, String iotId) throws Exception {
-        Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("extra_iot_id", camera(iotId).getIotId())).setup().get();
-        settled(screen);
-        return screen;
+    /** An upgrade screen opened for a camera as its settings open it: its first check is yet to come. */
+    private static Activity upgradeScreen(Class<? extends Activity> type, String iotId) {
+        return Robolectric.buildActivity(type, new Intent().putExtra("extra_iot_id", camera(iotId).getIotId())).setup().get();
+    }
+
+    @Test
+    public void upgradeCheckTappedDuringTheFirstOneStillOffersTheFirmware() throws Exception {
+        CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
+        Activity upgrade = upgradeScreen(SettingUpgradeActivity.class, "iot-sky-ipc-01");
+        TextView check = upgrade.findViewById(R.id.view_confirm);
+        idleUntil(check::isEnabled);   // the first check is under way
+        check.performClick();
+        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(check.getText().toString()));
+        settled(upgrade);   // both checks answered
+        assertEquals(View.VISIBLE, upgrade.findViewById(R.id.view_new_version).getVisibility());
+        assertEquals(upgrade.getString(R.string.confirm_upgrade), check.getText().toString());
     }
 
     @Test
