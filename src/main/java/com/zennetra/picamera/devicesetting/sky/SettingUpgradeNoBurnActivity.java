@@ -120,7 +120,7 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
     private String currentVersion;
     /**
      * Last new version reported by the server. It is kept across checks and sent with each status
-     * poll. requestUpgradeInfo treats a report equal to it as already installed.
+     * poll.
      */
     private String newVersion;
     private LoadingView loadingView = null;
@@ -326,11 +326,8 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                                 UpgradeInfo upgradeInfo = response.getData();
                                 currentVersion = upgradeInfo.getCurrentVersion();
                                 currentVersionItem.setRightTitle(formatVersion(currentVersion));
-                                // A reported new version equal to the one already held ends the
-                                // check as up to date, without comparing it against the current
-                                // version. On the first check newVersion is null, so only a null
-                                // report takes this path.
-                                if (TextUtils.equals(newVersion, upgradeInfo.getNewVersion())) {
+                                // A report without a new version ends the check as up to date.
+                                if (TextUtils.isEmpty(upgradeInfo.getNewVersion())) {
                                     newVersionItem.setVisibility(View.GONE);
                                     state = STATE_CHECKED;
                                     newestHintLayout.setVisibility(View.VISIBLE);
@@ -474,9 +471,8 @@ public class SettingUpgradeNoBurnActivity extends BaseActivity implements Messag
                                         upgradeStatusView.setVisibility(View.GONE);
                                         newVersionItem.setVisibility(View.GONE);
                                         newestHintLayout.setVisibility(View.VISIBLE);
-                                        // Re-check after success. newVersion still holds the
-                                        // installed version, so a matching report ends the check
-                                        // as up to date.
+                                        // Re-check after success, so the current version
+                                        // shown is the installed one.
                                         activity.upgradeController.requestUpgradeInfo();
                                         updateConfirmButton();
                                         break;

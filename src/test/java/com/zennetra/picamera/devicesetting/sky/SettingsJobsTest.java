@@ -618,14 +618,16 @@ public class SettingsJobsTest {
     @Test
     public void upgradeCheckTappedDuringTheFirstOneStillOffersTheFirmware() throws Exception {
         CloudServer.get().publishFirmware("90000", "fixes", new byte[]{1});
-        Activity upgrade = upgradeScreen(SettingUpgradeActivity.class, "iot-sky-ipc-01");
-        TextView check = upgrade.findViewById(R.id.view_confirm);
-        idleUntil(check::isEnabled);   // the first check is under way
-        check.performClick();
-        idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(check.getText().toString()));
-        settled(upgrade);   // both checks answered
-        assertEquals(View.VISIBLE, upgrade.findViewById(R.id.view_new_version).getVisibility());
-        assertEquals(upgrade.getString(R.string.confirm_upgrade), check.getText().toString());
+        for (Class<? extends Activity> type : java.util.Arrays.asList(SettingUpgradeActivity.class, SettingUpgradeNoBurnActivity.class)) {
+            Activity upgrade = upgradeScreen(type, "iot-sky-ipc-01");
+            TextView check = upgrade.findViewById(R.id.view_confirm);
+            idleUntil(check::isEnabled);   // the first check is under way
+            check.performClick();
+            idleUntil(() -> upgrade.getString(R.string.confirm_upgrade).equals(check.getText().toString()));
+            settled(upgrade);   // both checks answered
+            assertEquals(type.getSimpleName(), View.VISIBLE, upgrade.findViewById(R.id.view_new_version).getVisibility());
+            assertEquals(upgrade.getString(R.string.confirm_upgrade), check.getText().toString());
+        }
     }
 
     @Test
