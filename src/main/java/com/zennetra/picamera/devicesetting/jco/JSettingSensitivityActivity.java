@@ -552,7 +552,7 @@ public class JSettingSensitivityActivity extends BaseActivity implements PlayerE
                 });
             } else if (alarmType == ALARM_TYPE_LOITER) {
                 settingRequest.put("thresh", switchSensitivity);
-                deviceApi.setRectDetectConfigAsync(settingRequest, new ResponseCallback<SettingResponse>() {
+                deviceApi.setLineDetectConfig(settingRequest, new SettingCallback() {
                     @Override
                     public Class<SettingResponse> getResponseClass() {
                         return SettingResponse.class;

@@ -556,6 +556,23 @@ public class SettingsJobsTest {
         assertEquals(View.INVISIBLE, mark.findViewById(R.id.view_loading).getVisibility());
     }
 
+    @Test
+    public void jcoPetSensitivityIsWrittenToTheLineConfigItIsReadFrom() throws Exception {
+        World.get().device("iot-jco-ipc-01").abilities.put("pet_detection", "1");
+        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
+        click(hub, R.id.view_setting_alarm_switch);
+        Activity alarm = openStarted(hub);
+        ViewGroup rows = alarm.findViewById(R.id.layout_content);
+        idleUntil(() -> rows.getChildCount() == 23);
+        rows.getChildAt(15).performClick();   // the pet sensitivity
+        Activity levels = openStarted(alarm);
+        idleUntil(levels.findViewById(R.id.view_sensitivity_level_medium)::isSelected);   // vgline's thresh 50
+        click(levels, R.id.view_sensitivity_level_high);
+        idleUntil(levels.findViewById(R.id.view_sensitivity_level_high)::isSelected);
+        assertEquals("100", jcp("vgline").get("thresh").getAsString());
+        assertEquals("50", jcp("vgrect").get("thresh").getAsString());   // the area's untouched
+    }
+
     private static JsonObject jcp(String command) {
         return World.get().device("iot-jco-ipc-01").jcp.getAsJsonObject(command);
     }
