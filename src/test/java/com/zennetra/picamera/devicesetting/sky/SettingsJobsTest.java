@@ -557,7 +557,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void jcoPetSensitivityIsWrittenToTheLineConfigItIsReadFrom() throws Exception {
+    public void jcoPetSensitivityAndDaysAreWrittenToTheLineConfigTheyAreReadFrom() throws Exception {
         World.get().device("iot-jco-ipc-01").abilities.put("pet_detection", "1");
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         click(hub, R.id.view_setting_alarm_switch);
@@ -571,6 +571,13 @@ public class SettingsJobsTest {
         idleUntil(levels.findViewById(R.id.view_sensitivity_level_high)::isSelected);
         assertEquals("100", jcp("vgline").get("thresh").getAsString());
         assertEquals("50", jcp("vgrect").get("thresh").getAsString());   // the area's untouched
+        rows.getChildAt(16).performClick();   // the pet's days, cleared and saved
+        Activity days = openStarted(alarm);
+        click(days, R.id.layout_clean);
+        click(days, R.id.view_save);
+        idleUntil(() -> !"1111111".equals(jcp("vgline").get("timestrategy").getAsString()));
+        assertNotEquals("1111111", jcp("vgline").get("timestrategy").getAsString());
+        assertEquals("1111111", jcp("vgrect").get("timestrategy").getAsString());
     }
 
     private static JsonObject jcp(String command) {

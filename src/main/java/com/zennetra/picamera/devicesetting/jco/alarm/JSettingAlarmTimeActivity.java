@@ -156,7 +156,7 @@ public class JSettingAlarmTimeActivity extends BaseActivity {
                 deviceApi.setLineDetectConfig(request, callback);
                 break;
             case 5:
-                deviceApi.setRectDetectConfigAsync(request, callback);
+                deviceApi.setLineDetectConfig(request, callback);
                 break;
             default:
                 deviceApi.setObjectDetectConfig(request, callback);
