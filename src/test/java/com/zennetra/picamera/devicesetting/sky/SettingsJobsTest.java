@@ -545,25 +545,27 @@ public class SettingsJobsTest {
 
     @Test
     public void jcoPetMarkOfACameraOfItsOwnIsNotLeftLoading() throws Exception {
+        Activity alarm = jcoAlarmWithPet();
+        ((ViewGroup) alarm.findViewById(R.id.layout_content)).getChildAt(14).performClick();   // the pet mark
+        Activity mark = openStarted(alarm);
+        assertEquals(View.INVISIBLE, mark.findViewById(R.id.view_loading).getVisibility());
+    }
+
+    /** The jco camera's alarm screen, with pet detection on and its rows shown. */
+    private static Activity jcoAlarmWithPet() throws Exception {
         World.get().device("iot-jco-ipc-01").abilities.put("pet_detection", "1");
         CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
         click(hub, R.id.view_setting_alarm_switch);
         Activity alarm = openStarted(hub);
         ViewGroup rows = alarm.findViewById(R.id.layout_content);
         idleUntil(() -> rows.getChildCount() == 23);   // the pet's five rows after the line's
-        rows.getChildAt(14).performClick();   // the pet mark
-        Activity mark = openStarted(alarm);
-        assertEquals(View.INVISIBLE, mark.findViewById(R.id.view_loading).getVisibility());
+        return alarm;
     }
 
     @Test
     public void jcoPetSensitivityAndDaysAreWrittenToTheLineConfigTheyAreReadFrom() throws Exception {
-        World.get().device("iot-jco-ipc-01").abilities.put("pet_detection", "1");
-        CameraSettingsActivity hub = openHub(camera("iot-jco-ipc-01"));
-        click(hub, R.id.view_setting_alarm_switch);
-        Activity alarm = openStarted(hub);
+        Activity alarm = jcoAlarmWithPet();
         ViewGroup rows = alarm.findViewById(R.id.layout_content);
-        idleUntil(() -> rows.getChildCount() == 23);
         rows.getChildAt(15).performClick();   // the pet sensitivity
         Activity levels = openStarted(alarm);
         idleUntil(levels.findViewById(R.id.view_sensitivity_level_medium)::isSelected);   // vgline's thresh 50
