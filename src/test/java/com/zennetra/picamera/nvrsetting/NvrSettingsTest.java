@@ -400,14 +400,7 @@ public class NvrSettingsTest {
         JVGRectVideoActivity area = open(alarm, R.id.view_area_detect_area);
         VGRectView drawing = area.findViewById(R.id.view_vgrect);
         SignedIn.idleUntil(() -> drawing.getRectData() != null);   // the channel's area
-        drawing.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
-        drawing.layout(0, 0, 320, 180);
-        area.findViewById(R.id.view_clean).performClick();
-        for (int[] at : new int[][]{{40, 30}, {160, 30}, {160, 120}, {40, 120}}) {
-            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        }
-        List<Point> drawn = drawing.getRectData();
+        List<Point> drawn = drawSquare(area, drawing);
         area.findViewById(R.id.view_save).performClick();
         SignedIn.idleUntil(() -> rect.get("x1").getAsInt() == drawn.get(1).x);
         for (int i = 0; i < 4; i++) {
@@ -424,6 +417,18 @@ public class NvrSettingsTest {
         }
     }
 
+    /** Clears the area screen's region and taps a new square into it; returns the points drawn. */
+    private static List<Point> drawSquare(JVGRectVideoActivity area, VGRectView drawing) {
+        drawing.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        drawing.layout(0, 0, 320, 180);
+        area.findViewById(R.id.view_clean).performClick();
+        for (int[] at : new int[][]{{40, 30}, {160, 30}, {160, 120}, {40, 120}}) {
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        }
+        return drawing.getRectData();
+    }
+
     @Test
     public void theChannelsAreaAndBlinkSavedStayShownWhenTheScreenComesBack() throws Exception {
         JsonObject rect = JsonParser.parseString("{\"enable\": 1, \"blink\": 0, \"x0\": 100, \"y0\": 100, \"x1\": 900, \"y1\": 100, "
@@ -437,14 +442,7 @@ public class NvrSettingsTest {
         VGRectView drawing = area.findViewById(R.id.view_vgrect);
         TurnOnOffSettingItemView2 blink = area.findViewById(R.id.view_setting_blink);
         SignedIn.idleUntil(() -> drawing.getRectData() != null);
-        drawing.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
-        drawing.layout(0, 0, 320, 180);
-        area.findViewById(R.id.view_clean).performClick();
-        for (int[] at : new int[][]{{40, 30}, {160, 30}, {160, 120}, {40, 120}}) {
-            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        }
-        List<Point> drawn = drawing.getRectData();
+        List<Point> drawn = drawSquare(area, drawing);
         area.findViewById(R.id.view_save).performClick();
         blink.performClick();
         SignedIn.idleUntil(() -> rect.get("blink").getAsInt() == 1 && !area.findViewById(R.id.view_loading).isShown());
